@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Job that saves the Access Accounts data to disk.
+ */
+public final class AccessAccountsSaveJob extends QueuedJob {
+
+	/**
+	 * The name of this job as it appears in the JobQueue.
+	 */
+	private final String jobName = "jobQueueDataBrowserUserAccountXmlWrite";
+
+	/**
+	 * Constructs an AccessAccountsSaveJob.
+	 */
+	public AccessAccountsSaveJob() {
+		super(JobLabels.savingAccountsLabel(), 0);
+		this.setDescription(JobLabels.savingUserAccountInfoLabel());
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public boolean performJob() {
+        // The job always reports success; saveAccessAccounts gives no result to check.
+        ReportSession.saveAccessAccounts();
+		
+		this.setResultStatus(true);
+		this.setResultDescription("Successfully saved Access Accounts data to disk");
+		
+		return true;
+	}
+}

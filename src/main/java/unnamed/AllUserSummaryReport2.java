@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Summary report over all users. Its counters start at zero before initFields and initLists run.
+ */
+public class AllUserSummaryReport2 extends StatsXmlMaster {
+
+  static private String xmlTag = "statsXmlAllUserSummary" ;
+
+  public AllUserSummaryReport2( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+    super(   reportJob,
+             record,
+             request );
+
+   // do any init for stats objects
+    totalCount = 0;
+    cachedCount = 0;
+    errorCount = 0;
+
+    initFields();
+    initLists();
+  }
+
+}

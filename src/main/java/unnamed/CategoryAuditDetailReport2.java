@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Category audit detail report. Its counters are reset to zero before the field and list setup.
+ */
+public class CategoryAuditDetailReport2 extends UserAuditMasterTask {
+
+  static private String xmlTag = "statsXmlCategoryAuditDetail" ;
+
+  public CategoryAuditDetailReport2( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+    super(   reportJob,
+             record,
+             request );
+
+    // do any init for stats objects
+    totalCount = 0;
+    cachedCount = 0;
+    errorCount = 0;
+
+    initFields();
+    initLists();
+  }
+}

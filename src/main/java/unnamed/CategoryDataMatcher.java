@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface CategoryDataMatcher {
+	
+	/**
+	 * Returns the matching entry for the URL, or null when there is none.
+	 */
+	CategoryEntry getCategoryDataMatch(ListUrl listUrl);
+
+}

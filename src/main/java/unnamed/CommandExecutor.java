@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import wc.utils.logging.logging;
+
+/**
+ * Runs one external command and keeps its output in static buffers, so all instances and threads
+ * share the latest result.
+ */
+public class CommandExecutor {
+
+    private static final String logCategory = "utilExecute";
+    private static final boolean VERBOSE_OFF = false;
+    private static final boolean VERBOSE_ON = true;
+    private static StringBuffer output = null;
+    private static StringBuffer stdout = null;
+    private static StringBuffer stderr = null;
+
+    public CommandExecutor() {
+    }
+
+    public void reset() {
+    }
+
+    public boolean execute(String command) {
+        return executeCommand(command, VERBOSE_OFF);
+    }
+
+    public boolean executeVerbose(String command) {
+        return executeCommand(command, VERBOSE_ON);
+    }
+
+    public boolean executeLogged(String command) {
+        return executeCommand(command, VERBOSE_ON);
+    }
+
+    private boolean executeCommand(String command, boolean verbose) {
+        boolean execOK = true;
+
+        // Fresh buffers on every run; getters called before any run throw NullPointerException
+        // because the buffers start null.
+        output = new StringBuffer();
+        stdout = new StringBuffer();
+        stderr = new StringBuffer();
+
+        if (logging.getInstance().pminReady()) logging.getInstance().pmin(logCategory, "executeSystemCommand", "command(" + command + ")");
+
+        try {
+            // exec splits the command on whitespace; no shell runs, so pipes and redirects are not
+            // interpreted.
+            Process p = Runtime.getRuntime().exec(command);
+            InputStreamReader isr = new InputStreamReader(p.getInputStream());
+            BufferedReader stdoutReader = new BufferedReader(isr);
+
+            isr = new InputStreamReader(p.getErrorStream());
+            BufferedReader stderrReader = new BufferedReader(isr);
+
+            output.append("stdout(");
+            String s = null;
+            // stdout is drained fully before stderr is read, so a child that fills its stderr pipe
+            // can block both sides.
+            while ((s = stdoutReader.readLine()) != null) {
+                output.append(s).append("\n");
+                stdout.append(s).append("\n");
+            }
+
+            output.append("),");
+
+            output.append("stderr(");
+            s = null;
+            while ((s = stderrReader.readLine()) != null) {
+                output.append(s).append("\n");
+                stderr.append(s).append("\n");
+            }
+            output.append(")");
+
+            stdoutReader.close();
+            stderrReader.close();
+            // The exit code is not checked; execOK is false only when an exception is thrown.
+            p.waitFor();
+        } catch (IOException ioe) {
+            execOK = false;
+            if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(logCategory, "executeSystemCommand", ioe);
+        } catch (Exception ex) {
+            execOK = false;
+            if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(logCategory, "executeSystemCommand", ex);
+        }
+
+        if (verbose) {
+            if (logging.getInstance().pminReady()) logging.getInstance().pmin(logCategory, "executeSystemCommand", "stdout(" + stdout.toString() + ")");
+            if (logging.getInstance().pminReady()) logging.getInstance().pmin(logCategory, "executeSystemCommand", "stderr(" + stderr.toString() + ")");
+        }
+
+        return execOK;
+    }
+
+
+    public String getOutput() {
+        return output.toString();
+    }
+
+    public String getStdout() {
+        return stdout.toString();
+    }
+
+    public String getStderr() {
+        return stderr.toString();
+    }
+}

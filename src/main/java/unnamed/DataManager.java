@@ -1,0 +1,366 @@
+package unnamed;
+
+import java.util.Vector;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsJobRequestData;
+import wc.utils.logging.logging;
+import wc.utils.logging.loggingEvent;
+import wc.utils.utilProductPaths;
+
+/**
+Holds data that is shared between parts of the server.
+*/
+public class DataManager {
+
+  private static final String logTag = "cfsData";
+
+  public static cfsJobRequestData jobRequestData = null;
+  public static JobProgress scheduler = null;
+  public static ReportRequestThread jobWorker = null;
+  public static Thread workerThread = null;
+  public static cfsCfgMaster config = null;
+
+  public static String languageSetting = "";
+
+  public static String categorySetting = "";
+  public static String extensionSetting = "";
+  public static String contentSetting = "";
+
+  private boolean schedulerActive = false;
+
+  /*==========================================================================*/
+
+  public DataManager() {
+    scheduler = new JobProgress();
+
+  } // end constructor method
+
+  /*==========================================================================*/
+
+  /**
+  Method that shuts everything down.
+  
+  */
+  private static void shutdownApp() {
+    final String methodName = "shutdown";
+
+    if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, cfsCfgMaster.licenseFeatures.getProductName() + " Stopped."); }
+    loggingEvent.system("Stopped");
+
+    System.exit(1);
+  }
+
+  /*==========================================================================*/
+
+  public boolean applyChanges() {
+    final String methodName = "applyChanges";
+    final int profile = 3;
+
+    boolean success = true;
+
+    try {
+      boolean saveOK = config.putConfiguration(profile);
+      if (!saveOK) {
+        success = false;
+        if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, methodName, "ERROR:Unable to save changes."); }
+      }
+      else {
+        if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "Changes saved OK"); }
+      }
+    }
+    catch (Exception e) {
+      success = false;
+      if (logging.getInstance().perrReady()) { logging.getInstance().perrStackTrace(logTag, methodName, e); }
+      if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, methodName, "ERROR:Unable to save changes."); }
+    }
+    return success;
+  }
+
+  /*==========================================================================*/
+
+  public boolean applyChangesAndReloadList() {
+    final String methodName = "applyChangesAndReloadList";
+
+    final int profile = 2;
+
+    boolean success = true;
+
+    try {
+      boolean saveOK = config.putConfiguration(profile);
+      if (!saveOK) {
+        success = false;
+        if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, methodName, "ERROR:Unable to save changes."); }
+      }
+      else {
+        if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "Changes saved OK"); }
+        config.setProfiling(Integer.valueOf(2)); //forcing a reload of the list
+        if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "reloaded the list"); }
+
+      } // else save ok
+
+    }
+    catch (Exception e) {
+      success = false;
+      if (logging.getInstance().perrReady()) { logging.getInstance().perrStackTrace(logTag, methodName, e); }
+      if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, methodName, "ERROR:Unable to save changes and reload the list."); }
+    }
+
+    return success;
+
+  } // end applyChangesAndReloadList method
+
+  /*==========================================================================*/
+
+  /**
+  Save the stringified vector of blocked extenstion selections
+  to the file extensions.cfg.
+  */
+  public boolean applyBlockExtensions(final Vector selectedExtensions) {
+    final FileUtils fu = new FileUtils();
+    final String outputFile = utilProductPaths.createDbPath("extensions.cfg");
+
+    StringBuffer fileContent = new StringBuffer();
+
+    boolean success = true;
+
+    try {
+      if (selectedExtensions.isEmpty()) {
+        fileContent.append("#No extensions are currently being blocked");
+      }
+      else {
+        fileContent.append("COUNT=");
+        fileContent.append(selectedExtensions.size());
+        fileContent.append("\n#Please do not edit");
+
+        for (int i = 0; i < selectedExtensions.size(); i++) {
+          fileContent.append("\n").append(selectedExtensions.elementAt(i));
+        }
+
+      }
+
+      //write the file
+      boolean createOK = fu.putFile(outputFile, fileContent.toString(), true);
+      if (!createOK) {
+        success = false;
+        if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, "applyBlockExtensions", "ERROR: Could not write (" + fileContent.toString() + ")" + " to file(" + "extensions.cfg" + ")" + " with putFile"); }
+      }
+      else {
+        if (config.isFilterProxyOrAppliance()) {
+          // no further action
+        }
+      } // else success
+    }
+    catch (Exception e) {
+      success = false;
+      if (logging.getInstance().perrReady()) { logging.getInstance().perrStackTrace(logTag, "applyBlockExtensions", e); }
+      if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, "applyBlockExtensions", "ERROR:Unable to save Blocked Extensions configuration."); }
+    }
+
+    return success;
+
+  } // end applyBlockExtensions method
+
+  /*==========================================================================*/
+
+  /**
+  Save the block content to the file.
+  */
+  public boolean applyBlockContent() {
+    final String methodName = "applyBlockContent";
+
+    boolean success = true;
+
+    final FileUtils fu = new FileUtils();
+    final String outputFile = utilProductPaths.createDbPath("content.xml");
+
+    if (cfsCfgMaster.licenseFeatures.isContentBlockingEnabled()) {
+      try {
+        boolean createOK = fu.putFile(outputFile, cfsCfgMaster.listHolder.getContentXml(), true);
+        if (!createOK) {
+          success = false;
+          if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, methodName, "ERROR: Could not write object(" + cfsCfgMaster.listHolder + ")" + " to file(" + "content.xml" + ")" + " with putFile"); }
+        } // output failed
+
+      }
+      catch (Exception e) {
+        success = false;
+        if (logging.getInstance().perrReady()) { logging.getInstance().perrStackTrace(logTag, methodName, e); }
+        if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, methodName, "ERROR:Unable to save Blocked Content configuration."); }
+      }
+
+    } // if content blocking enabled
+
+    return success;
+
+  } // end applyBlockContent method
+
+  /*==========================================================================*/
+
+  /**
+  Save the default block content to the file.
+  */
+  public boolean applyDefaultBlockContent() {
+    final String methodName = "applyDefaultBlockContent";
+
+    boolean success = true;
+
+    final FileUtils fu = new FileUtils();
+    final String outputFile = utilProductPaths.createDbPath("content.xml");
+
+    if (cfsCfgMaster.licenseFeatures.isContentBlockingEnabled()) {
+      try {
+        boolean createOK = fu.putFile(outputFile, cfsCfgMaster.listHolder.getDefaultContentXml(), true);
+        if (!createOK) {
+          success = false;
+          if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, methodName, "ERROR: Could not write default (" + cfsCfgMaster.listHolder + ")" + " to file(" + "content.xml" + ")" + " with putFile"); }
+        } // output failed
+
+      }
+      catch (Exception e) {
+        success = false;
+        if (logging.getInstance().perrReady()) { logging.getInstance().perrStackTrace(logTag, methodName, e); }
+        if (logging.getInstance().perrReady()) { logging.getInstance().perr(logTag, methodName, "ERROR:Unable to save Blocked Content configuration."); }
+      }
+
+    } // if content blocking enabled
+
+    return success;
+
+  } // end applyDefaultBlockContent method
+
+  /*==========================================================================*/
+
+  public String getTypeOfCategorization() {
+    final String methodName = "getTypeOfCategorization";
+
+    String selectedListName = "";
+
+    try {
+
+      selectedListName = config.getTypeOfCategoriesForReport();
+
+    }
+    catch (Exception e) {
+      if (logging.getInstance().perrReady()) { logging.getInstance().perrStackTrace(logTag, methodName, e); }
+      selectedListName = "";
+    }
+
+    return selectedListName;
+
+  } // end getTypeOfCategorization method
+
+  /*==========================================================================*/
+
+  /**
+  Change report Language List.
+  
+  @param newLanguage the new language acronym
+  @return true if successful (and false otherwise).
+  */
+  public boolean changeLanguage(String newLanguage) {
+    final String methodName = "changeLanguage";
+
+    boolean success = true;
+
+    //if same as before then nothing to do
+    if (config.getReportLanguage().equals(newLanguage)) {
+      if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "Report Language not changed."); }
+    }
+    else {
+      success = config.setLanguage(newLanguage);
+      if (success) {
+        config.applyLanguage();
+        if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "Report Language changed to \"" + config.getReportLanguage() + "\""); }
+
+        if (config.isFilterPluginInstalled2()) {
+          config.auditHandler.sendCommand(
+              "category_names");
+        }
+
+      } // if success
+    } // else changed
+
+    return success;
+
+  } // end changeLanguage method
+
+  /*==========================================================================*/
+
+  /* Scheduler methods *****/
+
+  /**
+  * Sets the current state of the scheduling process.
+  * If false, then scheduling is inactive, true otherwise.
+  */
+  public synchronized void setSchedulerActive(final boolean state) {
+    String methodName = "schedulerActiveSet";
+    if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "setting schedulerActive to \"" + state + "\""); }
+
+    schedulerActive = state;
+
+  } // end setSchedulerActive method
+
+
+  /*==========================================================================*/
+
+  public synchronized boolean getSchedulerActive() {
+    String methodName = "schedulerActiveGet";
+
+    if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "getting schedulerActive, currently \"" + schedulerActive + "\""); }
+    return schedulerActive;
+
+  } // end getSchedulerActive method
+
+
+  /*==========================================================================*/
+
+  /**
+  * Activates the scheduler.
+  */
+  public final void startScheduler() {
+    setSchedulerActive(true);
+  }
+
+
+  /*==========================================================================*/
+
+  /**
+  * Deactivates the scheduler.
+  */
+  public final void stopScheduler() {
+    setSchedulerActive(false);
+  }
+
+
+  /*==========================================================================*/
+
+  /**
+  * Returns true if the scheduler is active.
+  */
+  public final boolean isSchedulerActive() {
+    return getSchedulerActive();
+  }
+
+
+  /*==========================================================================*/
+
+  /**
+  * Returns true if the scheduler is inactive.
+  */
+  public final boolean isSchedulerInactive() {
+    return !getSchedulerActive();
+  }
+
+
+  /*==========================================================================*/
+
+  /** Exit the application. */
+  public final void shutdown() {
+    shutdownApp();
+  }
+
+
+  /*==========================================================================*/
+
+}

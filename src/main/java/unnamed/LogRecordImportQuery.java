@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.sql.SQLException;
+
+import wc.utils.list.listhackInterface;
+import wc.utils.logging.logging;
+
+public class LogRecordImportQuery extends RecordProcessor {
+
+    private static final String LOG_TAG = "LogRecordHackImportStatter";
+    private RecordWriter recordWriter;
+    private long recordId;
+    private LogfileImporter buffer;
+    private SessionContext queue;
+
+    public LogRecordImportQuery(ConnectionInfo aCI, long startDate, long dailyLogMaxAge, LogfileImporter aBuffer, boolean overwriteLogs, LogParser.ParserAction overwrite) {
+        super(aCI, startDate, dailyLogMaxAge, overwriteLogs, overwrite);
+        this.recordId = -1;
+        this.buffer = aBuffer;
+        this.recordWriter = null;
+        this.queue = aBuffer.getSessionContext();
+    }
+
+    public final void setRecordWriter(RecordWriter aRecordWriter) {
+        this.recordWriter = aRecordWriter;
+    }
+
+    public final void setRecordId(Long anId) {
+        this.recordId = anId.longValue();
+    }
+
+    @Override
+    public int updateQueryData(LogRecord3 aRecord) {
+        String tag = "updateQueryData";
+        int iReturn = 1;
+        iReturn = super.updateQueryData(aRecord);
+        if (iReturn > 0) {
+            boolean baseTimeChanged = false;
+            if (super.request.isBaseDateTimeChanged()) {
+                if (logging.getInstance().pmedReady()) {
+                    logging.getInstance().pmed(LOG_TAG, tag, "FLUSHING:to high level buffer.");
+                }
+                if (!this.buffer.updateDiskBufferHigh()) {
+                    if (logging.getInstance().perrReady()) {
+                        logging.getInstance().perr(LOG_TAG, tag, "ERROR:FLUSHED:to high level buffer.");
+                    }
+                } else {
+                    if (logging.getInstance().pmedReady()) {
+                        logging.getInstance().pmed(LOG_TAG, tag, "FLUSHED:to high level buffer.");
+                    }
+                }
+
+                if (logging.getInstance().pmedReady()) {
+                    logging.getInstance().pmed(LOG_TAG, tag, "FLUSHING:to low level buffer.");
+                }
+                if (!this.buffer.updateDiskBufferLow()) {
+                    if (logging.getInstance().perrReady()) {
+                        logging.getInstance().perr(LOG_TAG, tag, "ERROR:FLUSHED:to low level buffer.");
+                    }
+                } else {
+                    if (logging.getInstance().pmedReady()) {
+                        logging.getInstance().pmed(LOG_TAG, tag, "FLUSHED:to low level buffer.");
+                    }
+                }
+                this.queue.reset();
+                baseTimeChanged = true;
+            }
+
+            long savePort = AppManager.config.httpProxyPort();
+            // Proxy port is cleared while the record is processed and restored afterwards
+            AppManager.config.setHttpProxyPort(-1L);
+            try {
+                if (queue.reportEngine.isDataAvailable()) {
+                    this.buffer.isSupported();
+
+                    if (recordWriter != null) {
+                        LogRecord2 aRecord2 = new LogRecord2();
+                        String userName = super.request.getLoginName();
+                        if (userName != null && !userName.equals("-")) {
+                            aRecord2.setUser(userName);
+                        } else {
+                            aRecord2.setUser(super.request.getIpAddress());
+                        }
+                        aRecord2.setDuration(Long.valueOf(this.recordId));
+                        aRecord2.setBytes(Long.valueOf(ListMatcher.getGroupIdOfUser(aRecord2.getUser())));
+                        aRecord2.setCachedBytes(new Double(super.request.getKilobytesIn()).longValue());
+                        aRecord2.setHits(super.request.getCategoryIndex());
+
+                        aRecord2.setDenied(listhackInterface.getInstance().getCategoryId(aRecord2.getHits()));
+                        String path = super.request.getDomainName();
+                        path = StringUtils.getHostName(path);
+                        aRecord2.setPath(path);
+                        aRecord2.setSecure(super.request.isPlainRecord());
+                        aRecord2.setTimestamp(super.request.getDateTime());
+                        aRecord2.setCached(super.request.isBlocked());
+                        if (aRecord2.getBytes().longValue() != ListMatcher.getVipId()) {
+                            try {
+                                this.recordWriter.write(aRecord2);
+                            } catch (SQLException sqle) {
+                                if (logging.getInstance().perrReady()) {
+                                    logging.getInstance().perrStackTrace(LOG_TAG, tag, sqle);
+                                }
+                                // Drop the writer after an error
+                                this.recordWriter = null;
+                            }
+                        }
+                    }
+
+                    if (baseTimeChanged) {
+                        super.request.setBaseTime(super.request.getDateTime());
+                    }
+                    iReturn = 1;
+                } else {
+                    iReturn = 0;
+                }
+            } finally {
+                AppManager.config.setHttpProxyPort(savePort);
+            }
+        }
+        return iReturn;
+    }
+}

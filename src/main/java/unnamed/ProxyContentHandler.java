@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import wc.proxy.proxyConfiguration;
+import wc.utils.logging.logging;
+
+public abstract class ProxyContentHandler
+{
+	public final String logTag = "proxyContentHandler";
+	public ByteBuffer buffer;
+	public int dataLength = 0;
+	public HttpHeader2 header;
+	public SelectorManager worker;
+	public ProxyChannelWrapper sourceChannel;
+	public ProxyChannelWrapper targetChannel;
+	public ProxyConnection sourceConnection;
+	public ProxyConnection targetConnection;
+	public String logId = "-";
+	public int extraCount1 = 0;
+	public int extraCount2 = 0;
+
+	public abstract void appendData(ByteBuffer data);
+
+	public abstract boolean transferBody() throws IOException;
+
+	public abstract int getPort();
+
+	public abstract boolean isFinished();
+
+	public final ByteBuffer getBuffer()
+	{
+		return this.buffer;
+	}
+
+	public final void appendBytes(byte[] payload)
+	{
+		this.dataLength = payload.length;
+		if(this.dataLength > this.buffer.capacity()) this.growBuffer(this.dataLength);
+
+		this.buffer.put(payload);
+	}
+
+	public void setup(ProxyConnection sourceConn, ProxyConnection targetConn, SelectorManager selector)
+	{
+		this.sourceConnection = sourceConn;
+		this.sourceChannel = sourceConn.getChannel();
+		this.allocateBuffer(sourceConn.getChannel().identity(this.buffer.capacity()));
+		this.targetConnection = targetConn;
+		if(targetConn != null) this.targetChannel = targetConn.getChannel();
+		else this.targetChannel = null;
+
+		this.worker = selector;
+	}
+
+	private void allocateBuffer(int size)
+	{
+		String SetSizeBufferOP = "setBufferSize";
+		if(this.buffer == null || this.buffer.capacity() < size)
+		{
+			if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(this.logId, "proxyContentHandler", SetSizeBufferOP, "Upping buffer memory from (" + this.buffer.capacity() + ") to (" + size + ")");
+
+			if(this.buffer != null && this.buffer.position() != 0)
+			{
+				if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(this.logId, "proxyContentHandler", SetSizeBufferOP, "Data exists in this buffer");
+
+				ByteBuffer newBuffer = ByteBuffer.allocate(size);
+				this.buffer.flip();
+				newBuffer.put(this.buffer);
+				this.buffer.clear();
+				this.buffer = newBuffer;
+			}
+			else this.buffer = ByteBuffer.allocate(size);
+		}
+	}
+
+	public final void growBuffer(int size)
+	{
+		this.allocateBuffer(size + MathUtil.parseInt(2048, proxyConfiguration.getInstance().getParameter("bufferSize")));
+	}
+
+	public final void reset()
+	{
+		this.targetConnection = null;
+		this.targetChannel = null;
+		this.sourceConnection = null;
+		this.sourceChannel = null;
+		this.buffer.clear();
+		this.header = null;
+		this.worker = null;
+	}
+}

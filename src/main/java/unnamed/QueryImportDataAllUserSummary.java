@@ -1,0 +1,15 @@
+package unnamed;
+
+import wc.cf.server.cfsCfgMaster;
+
+/**
+ * All-user summary import query that only keeps its configuration.
+ */
+public class QueryImportDataAllUserSummary extends ImportDataQuery {
+	public static final String queryName = "queryImportDataAllUserSummary";
+
+	public QueryImportDataAllUserSummary(cfsCfgMaster config) {
+		super();
+		this.config = config;
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import wc.cf.server.cfsCfgMaster;
+
+/**
+ * Custom-category import query that only keeps its configuration.
+ */
+public class QueryImportDataCustomCategories
+  extends ImportDataQuery
+{
+  public static final String queryName = "queryImportDataCustomCategories";
+  
+  public QueryImportDataCustomCategories(cfsCfgMaster config)
+  {
+    this.config = config;
+  }
+}

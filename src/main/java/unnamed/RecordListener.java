@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives each parsed log record in the order the parser reads it.
+ */
+public interface RecordListener {
+	void onRecord(LogRecord3 logRecord);
+}

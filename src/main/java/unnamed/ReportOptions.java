@@ -1,0 +1,276 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ReportOptions
+{
+	//--------------------------------------------------------------------------
+	// constants
+	private static String		logTag =			"utilReceiveReports";
+	private static String		waitOption =		"Wait For Report";
+	private static String		emailGroupsOption =	"Email Report(s) to Group(s) Recipient(s)";
+	private static String		emailUsersOption =	"Email Report(s) to Individual User(s)";
+	private static String		emailOtherOption =	"Enter Other Email to Receive Report(s)";
+	private static String		saveGroupsOption =	"Save Report(s) to Groups(s) Directory(s)";
+	private static String		saveOtherOption =	"Select Other Directory to Save Report(s)";
+
+	public static int			typeWait =			1;
+	public static int			typeEmailGroups =	2;
+	public static int			typeEmailOther =	3;
+	public static int			typeSaveGroups =	4;
+	public static int			typeSaveOther =		5;
+	public static int			typeEmailUsers =	6;
+	
+	//--------------------------------------------------------------------------
+	// methods -static
+	public static int fromLabel( String text )
+	{
+		// unknown labels count as wait
+		int value = ReportOptions.typeWait;
+
+		if ( text.equals( ReportOptions.getEmailGroupsLabel() ) )
+		{
+			value = ReportOptions.typeEmailGroups;
+		}//end if
+		else if ( text.equals( ReportOptions.getEmailUsersLabel() ) ) 
+		{
+			value = ReportOptions.typeEmailUsers;
+		}//end if
+		else if ( text.equals( ReportOptions.getEmailOtherLabel() ) ) 
+		{
+			value = ReportOptions.typeEmailOther;
+		}//end if
+		else if ( text.equals( ReportOptions.getSaveGroupsLabel() ) ) 
+		{
+			value = ReportOptions.typeSaveGroups;
+		}//end if
+		else if ( text.equals( ReportOptions.getSaveOtherLabel() ) ) 
+		{
+			value = ReportOptions.typeSaveOther;
+		}//end if
+		
+		return value;
+		
+	}//end method
+	
+	//--------------------------------------------------------------------------
+	// methods - static
+	public static String toLabel( int option )
+	{
+		// unknown types map to the wait label
+		String result = ReportOptions.getWaitLabel();
+
+		if ( option == ReportOptions.typeEmailGroups )
+		{
+			result = ReportOptions.getEmailGroupsLabel();
+		}//end if
+		else if ( option == ReportOptions.typeEmailUsers ) 
+		{
+			result = ReportOptions.getEmailUsersLabel();
+		}//end if
+		else if ( option == ReportOptions.typeEmailOther ) 
+		{
+			result = ReportOptions.getEmailOtherLabel();
+		}//end if
+		else if ( option == ReportOptions.typeSaveGroups ) 
+		{
+			result = ReportOptions.getSaveGroupsLabel();
+		}//end if
+		else if ( option == ReportOptions.typeSaveOther ) 
+		{
+			result = ReportOptions.getSaveOtherLabel();
+		}//end if
+		
+		return result;
+		
+	}//end method
+
+	public static String	getWaitLabel()			{return waitOption;}
+	public static String	getEmailGroupsLabel()	{return emailGroupsOption;}
+	public static String	getEmailUsersLabel()	{return emailUsersOption;}
+	public static String	getEmailOtherLabel()	{return emailOtherOption;}
+	public static String	getSaveGroupsLabel()	{return saveGroupsOption;}
+	public static String	getSaveOtherLabel()		{return saveOtherOption;}
+	
+	public static Vector getAllLabels()
+	{
+		Vector values = new Vector();
+		values.addElement( ReportOptions.getWaitLabel() );
+		values.addElement( ReportOptions.getEmailGroupsLabel() );
+		values.addElement( ReportOptions.getEmailOtherLabel() );
+		values.addElement( ReportOptions.getSaveGroupsLabel() );
+		values.addElement( ReportOptions.getSaveOtherLabel() );
+		
+		return values;
+		
+	}//end method
+	
+	public static boolean isEmailGroupsLabel( String text )			
+	{
+		boolean result = false;
+		
+		if ( text.equals( ReportOptions.getEmailGroupsLabel() ) ) 	{result = true;}
+
+		return result;
+		
+	}//end method
+	
+	public static boolean isEmailOtherLabel( String text )	
+	{
+		boolean result = false;
+		
+		if ( text.equals( ReportOptions.getEmailOtherLabel() ) ) 	{result = true;}
+
+		return result;
+		
+	}//end method
+	
+	public static boolean isEmailLabel( String text )	
+	{
+		boolean result = false;
+		
+		if ( ReportOptions.isEmailGroupsLabel( text ) )
+		{
+			result = true;
+		}//end else
+		else if ( ReportOptions.isEmailOtherLabel( text ) )
+		{
+			result = true;
+		}//end else
+		
+		return result;
+		
+	}//end method
+	
+	public static boolean isWaitLabel( String text )	
+	{
+		boolean result = false;
+		
+		if ( text.equals( ReportOptions.getWaitLabel() ) ) 			{result = true;}
+
+		return result;
+		
+	}//end method
+	
+	public static boolean isSaveGroupsLabel( String text )	
+	{
+		boolean result = false;
+		
+		if ( text.equals( ReportOptions.getSaveGroupsLabel() ) ) 	{result = true;}
+
+		return result;
+		
+	}//end method
+	
+	public static boolean isSaveOtherLabel( String text )	
+	{
+		boolean result = false;
+		
+		if ( text.equals( ReportOptions.getSaveOtherLabel() ) ) 	{result = true;}
+
+		return result;
+		
+	}//end method
+
+	public static boolean isSaveLabel( String text )	
+	{
+		boolean result = false;
+		
+		if ( ReportOptions.isSaveGroupsLabel( text ) )
+		{
+			result = true;
+		}//end else
+		else if ( ReportOptions.isSaveOtherLabel( text ) )
+		{
+			result = true;
+		}//end else
+		
+		return result;
+		
+	}//end method
+
+	public static boolean isEmailGroupsType( int option )
+	{
+		boolean result = false;
+		
+		if ( option == ReportOptions.typeEmailGroups )	{result = true;}
+
+		return result;
+		
+	}//end method
+
+	public static boolean isEmailOtherType( int option )
+	{
+		boolean result = false;
+		
+		if ( option == ReportOptions.typeEmailOther )	{result = true;}
+
+		return result;
+		
+	}//end method
+
+	public static boolean isEmailType( int option )
+	{
+		boolean result = false;
+		
+		if ( ReportOptions.isEmailGroupsType( option ) )
+		{
+			result = true;
+		}//end else
+		else if ( ReportOptions.isEmailOtherType( option ) )
+		{
+			result = true;
+		}//end else
+		
+		return result;
+		
+	}//end method
+
+	public static boolean isWaitType( int option )
+	{
+		boolean result = false;
+		
+		if ( option == ReportOptions.typeWait )			{result = true;}
+
+		return result;
+		
+	}//end method
+
+	public static boolean isSaveGroupsType( int option )
+	{
+		boolean result = false;
+		
+		if ( option == ReportOptions.typeSaveGroups )	{result = true;}
+
+		return result;
+		
+	}//end method
+
+	public static boolean isSaveOtherType( int option )
+	{
+		boolean result = false;
+		
+		if ( option == ReportOptions.typeSaveOther )	{result = true;}
+
+		return result;
+		
+	}//end method
+
+	public static boolean isSaveType( int option )
+	{
+		boolean result = false;
+		
+		if ( ReportOptions.isSaveGroupsType( option ) )
+		{
+			result = true;
+		}//end else
+		else if ( ReportOptions.isSaveOtherType( option ) )
+		{
+			result = true;
+		}//end else
+		
+		return result;
+		
+	}//end method
+
+}// end class

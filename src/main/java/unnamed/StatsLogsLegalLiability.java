@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Only the constructor is defined here. The counters are zeroed before setup and resetState run.
+ */
+public class StatsLogsLegalLiability extends StatsLogsMaster {
+
+    private static String logTag = "statsLogsLegalLiability";
+
+    public StatsLogsLegalLiability(ReportJob jh, QueryRecord qr,
+                                   ReportRequest tc) {
+        super(jh, qr, tc);
+        ipAddressCount = 0;
+        recordCount = 0;
+        recordCountSkipped = 0;
+        setup();
+        resetState();
+    }
+
+}

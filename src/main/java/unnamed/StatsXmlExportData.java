@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Only the constructor is defined here. The counters are zeroed before setup and resetState run.
+ */
+public class StatsXmlExportData extends StatsXmlMaster {
+
+    private static String logTag = "statsXmlExportData";
+
+    public StatsXmlExportData(ReportJob jh, QueryRecord qr, ReportRequest tc) {
+        super(jh, qr, tc);
+        ipAddressCount = 0;
+        recordCount = 0;
+        recordCountSkipped = 0;
+        setup();
+        resetState();
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Only the constructor is defined here. The counters are zeroed before setup and resetState run.
+ */
+public class StatsXmlSiteAuditDetail extends UserAuditMasterTask {
+
+    private static String logTag = "statsXmlSiteAuditDetail";
+
+    public StatsXmlSiteAuditDetail(ReportJob jh, QueryRecord qr,
+                                   ReportRequest tc) {
+        super(jh, qr, tc);
+        ipAddressCount = 0;
+        recordCount = 0;
+        recordCountSkipped = 0;
+        setup();
+        resetState();
+    }
+
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import wc.utils.logging.logging;
+import wc.utils.logging.loggingEvent;
+import wc.utils.utilBase64;
+import wc.utils.utilProperties;
+
+public class SupportUploadTask extends FtpUploadTask implements Runnable
+{
+	private static final String logTag = "utilUploadToWavecrest";
+	private static final String pathPattern = "/pub/SUPPORT/{0}";
+
+	private String url2 = null;
+	private String localPath2 = null;
+	private String remotePath;
+	private String ftpHost = null;
+	private String downloadHost = null;
+	private static final String DEFAULT_FTP_HOST = "ftp.support.example";
+	private static final String DEFAULT_DOWNLOAD_HOST = "downloads.support.example";
+
+	/* Initialization */
+	public SupportUploadTask ( String seed )
+	{
+		ftpHost = DEFAULT_FTP_HOST;
+		downloadHost = DEFAULT_DOWNLOAD_HOST;
+		remotePath = utilProperties.format ( pathPattern, new Object[] { utilBase64.encode ( seed + DateTimeUtils.nowMillis ( ) ) + ".zip" } );
+		url2 = "http://" + downloadHost + remotePath;
+	}
+
+	public SupportUploadTask ( )
+	{
+		ftpHost = DEFAULT_FTP_HOST;
+		downloadHost = DEFAULT_DOWNLOAD_HOST;
+		remotePath = utilProperties.format ( pathPattern, new Object[] { utilBase64.encode ( "" + DateTimeUtils.nowMillis ( ) ) + ".zip" } );
+		url2 = "http://" + downloadHost + remotePath;
+	}
+
+	/* Threadable execution context */
+	@Override
+	public void run ( )
+	{
+		String threadNumber = StringUtils.getTokenIndex ( Thread.currentThread ( ).getName ( ), "-", 2 );
+		Thread.currentThread ( ).setName ( "autolist-" + threadNumber );
+		uploadToSupport ( );
+	}
+
+	/* Primary interface */
+	public boolean uploadToSupport ( )
+	{
+		boolean result = false;
+
+		if ( logging.getInstance ( ).pminReady ( ) )
+		{
+			logging.getInstance ( ).pmin ( logTag, "send", "BEGIN..." );
+		}
+
+		String[] configs = new String[]
+		{
+				"Manual", ftpHost, null, "7995", "<ftp-user>", "<ftp-password>", "PASSIVE", localPath2, remotePath, "Upload to Support"
+		};
+		SupportUploadTask download = new SupportUploadTask ( );
+		download.configure ( configs );
+		download.reportStatusUpdate ( "Uploading " + configs[7] );
+		if ( download.upload ( ) == false )
+		{
+			if ( logging.getInstance ( ).perrReady ( ) )
+			{
+				logging.getInstance ( ).perr ( logTag, "send", "ERROR:upload failed" );
+			}
+			loggingEvent.systemError ( "upload failed(" + url2 + ")" );
+		} else
+		{
+			result = true;
+			if ( logging.getInstance ( ).pminReady ( ) )
+			{
+				logging.getInstance ( ).pmin ( logTag, "send", "OK:upload successful(" + url2 + ")" );
+			}
+			loggingEvent.system ( "for technical support(" + url2 + ")" );
+		}
+		if ( logging.getInstance ( ).pminReady ( ) )
+		{
+			logging.getInstance ( ).pmin (  logTag, "send", "END." );
+		}
+		return result;
+	}
+
+	public String getUrl2 ( )
+	{
+		return url2;
+	}
+
+	public String getLocalPath2 ( )
+	{
+		return localPath2;
+	}
+
+	public void setUrl2 ( String url2 )
+	{
+		this.url2 = url2;
+	}
+
+	public void setLocalPath2 ( String localPath2 )
+	{
+		this.localPath2 = localPath2;
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.utils.logging.logging;
+
+public class SymantecFirewallLogParser extends BaseFirewallLogParser
+{
+	public static String logName="logsSymantecEnterpriseFirewall";
+
+public SymantecFirewallLogParser(cfsCfgMaster m,int type)
+{
+	super(m,type);
+
+	String methodName="contructor";
+
+	if (logging.getInstance().pminReady())
+		logging.getInstance().pmin(logName,methodName,"BEGIN...");
+
+	// Use the current year
+	logfileDescription=DateTimeUtils.expandTwoDigitYear(MathUtil.longToString("ERROR",DateTimeUtils.yearOf(DateTimeUtils.nowMillis())));
+
+	if (logging.getInstance().pminReady())
+		logging.getInstance().pmin(logName,methodName,"END.");
+}
+
+}

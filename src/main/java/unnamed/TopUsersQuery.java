@@ -1,0 +1,17 @@
+package unnamed;
+
+import wc.cf.server.cfsCfgMaster;
+
+/**
+ * Query for top users; it only adds a name.
+ */
+public class TopUsersQuery extends LogQueryMaster {
+
+  public final static String topUsersQueryName  = "queryLogsTopUsers";
+
+  public TopUsersQuery(cfsCfgMaster pcfgMaster) {
+      super();
+      this.cfgMaster = pcfgMaster;
+  }
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.utils.logging.logging;
+
+/**
+ * Parser for tab-delimited logs whose field positions are fixed in onReset.
+ */
+public class WatchGuardPostgreSqlParser extends BaseLogParser
+{
+  /**
+   * Name used as the log source and as the logs class name in the parse config.
+   */
+  public static String sourceName = "logsWatchGuardPostgreSQL";
+
+  public WatchGuardPostgreSqlParser(cfsCfgMaster _cfg, int _myLogType)
+  {
+    super(_cfg,_myLogType);
+  }
+
+  @Override
+  public void initialize(boolean _resetFlag)
+  {
+    setupResultCodes(_resetFlag);
+  }
+
+  @Override
+  public boolean isLogfileAccepted(LogRecord3 inRec)
+  {
+    boolean retval = true;
+    setCurrentLogfile(inRec);
+    // Once tokens are set, the layout is kept for later files and onReset is not run again.
+    if (parseConfig.tokensSet)
+    {
+      if (logging.getInstance().pmedReady())
+        logging.getInstance().pmed(sourceName, "setLogfileParseData", "The Logfile Parse Data has already been set for(" + inRec.getFullName() + ")");
+    }
+    else {
+      onReset();
+      if (logging.getInstance().pmedReady()) logging.getInstance().pmed(sourceName, "setLogfileParseData", "The Logfile Parse Data is now set for(" + inRec.getFullName() + ")");
+    }
+    return retval; }
+
+  @Override
+  public void onReset() {
+    // resetAll clears earlier settings first, so every setter below must come after it.
+    parseConfig.resetAll();
+    parseConfig.setTokenDelimiter("TAB");
+    parseConfig.setLogsClassname(sourceName);
+    parseConfig.setLoginType(1);
+    parseConfig.setIpType(1); parseConfig.setDateType(1); parseConfig.setTimeType(-1); parseConfig.setProtocolType(-1);
+    parseConfig.setUrlType(1); parseConfig.setUrlAlt1Type(-1); parseConfig.setUrlAlt2Type(-1); parseConfig.setRcType(1); parseConfig.setBytesType(1);
+    // Time type is -1 because the date token carries both date and time, read with the pattern set
+    // below.
+    parseConfig.setLoginIndex(2); parseConfig.setIpIndex(3); parseConfig.setDateIndex(1); parseConfig.setUrlIndex(6); parseConfig.setRcIndex(7); parseConfig.setBytesIndex(4);
+    parseConfig.setSimpleDateFormatString("yyyy-MM-dd HH:mm:ss");
+  }
+
+  @Override
+  public long getDateTimeLong(String _line) {
+    return DateUtil.parseWithFormat(parseConfig.getDateFormat(), _line);
+  }
+}

@@ -1,0 +1,138 @@
+package wc.browser.reports.manual;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+import unnamed.UserIdentity;
+import unnamed.WebApplication;
+
+import wc.browser.reports.browserReportsMaster;
+import wc.utils.list.listhackInterface;
+
+/**
+ * Screen definition for a band report on the users visits constrained
+ * by C2 categories.
+ */
+public class browserCustomCategories extends browserReportsMaster {
+
+    //----------------
+    // constants
+    //----------------
+
+    /** classname used for logging */
+    private static final String className = "browserCustomCategories";
+
+    //--------------
+    // constructors
+    //--------------
+
+    /** default no-arg constructor */
+    public browserCustomCategories() {
+
+    }
+
+    /** standard constructor preferred. */
+    public browserCustomCategories(WebApplication webApplication) {
+
+        // allow the parent to construct
+        super(webApplication);
+    }
+
+    //------------------
+    // public interface
+    //------------------
+
+    /** builds page */
+    @Override
+    public String getContent() {
+
+        // allocate
+        StringBuffer html = new StringBuffer();
+
+        // add the default page
+        html.append(buildDefault());
+
+        // return results
+        return html.toString();
+    }
+
+    /** builds the default page. */
+    public String buildDefault() {
+
+        // log
+        final String methodName = "buildDefault";
+
+        // retrieve the header
+        showSimpleMessage(WebApplication.sessionCache.customCategoriesTitle);
+
+        // set title
+        showNewReport();
+
+        // begin section
+        beginSettingsSection();
+
+        // add delivery radio buttons
+        buildDeliveryDefault();
+
+        // add the report type
+        buildReportTypeSection();
+
+        // add the id type
+        buildIdTypeSection();
+
+        // add the anonymous option
+        buildAnonymousSection();
+
+        // add the threshold
+        buildThresholdSection();
+
+        // add the logfile selector
+        buildLogfileSection();
+
+        // add the language selector
+        addLanguageSectionToForm();
+
+        // add the frequency selector
+        buildFrequencySection();
+
+        // set the gai selector
+        buildGaiSection();
+
+        // set the default gai selector
+        buildGaiSelected();
+
+        // add the gai selector
+        addGaiSectionToForm();
+
+        // retrieve a hashSet of all categories
+        HashSet categories = new HashSet();
+
+        // iterate over all entries
+        Iterator loop =
+           listhackInterface.getInstance().getCategorySet().iterator();
+
+        // allocate
+        UserIdentity entry = null;
+
+        // loop
+        while (loop.hasNext()) {
+            // retrieve the entry
+            entry = (UserIdentity) loop.next();
+
+            // if (entry is C2)
+            if (entry.isCustom2()) {
+                // save
+                categories.add(entry.getName());
+            }
+        }
+
+        // make them the default
+        buildCategoryList(categories);
+
+        // make any final additions, finish page
+        finishPage();
+
+        // return results
+        return this.page.build();
+    }
+}

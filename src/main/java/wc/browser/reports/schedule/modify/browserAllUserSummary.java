@@ -1,0 +1,117 @@
+package wc.browser.reports.schedule.modify;
+
+import java.util.ArrayList;
+
+import unnamed.ScheduleUtils;
+import unnamed.CategoryConstants;
+import unnamed.ReportOptions;
+import unnamed.DateFormatter2;
+import unnamed.StringUtils;
+import unnamed.WebApplication;
+
+import wc.browser.reports.browserReportsMaster;
+
+/**
+ * Builds the page for changing a stored All User Summary schedule; unlike Acceptable Visits it
+ * shows no threshold list.
+ */
+public class browserAllUserSummary extends browserReportsMaster {
+	private static final String logTag = "browserAllUserSummary";
+
+	private int    reportId         = -1;
+	private String sortOrder        = null;
+	private String startDate        = null;
+	private String endDate          = null;
+	private String domain           = null;
+	private boolean includeAll      = false;
+	private String grouping         = null;
+	private String limit            = null;
+	private String periodType       = null;
+	private String periodLength     = null;
+	private String frequency        = null;
+	private String pendingFilter    = null;
+	private String startTime        = null;
+	private String endTime          = null;
+	private String recipient        = null;
+	private String groupName        = null;
+	private String reportTitle      = null;
+	private String outputFormat     = null;
+	private String timeRange        = null;
+	private ArrayList userList      = null;
+	private ArrayList categoryList  = null;
+
+	public browserAllUserSummary() { }
+	public browserAllUserSummary(WebApplication context) { super(context); }
+
+	private void loadMessages() {
+		// The report id is the second "="-separated token of the raw query string; a missing or
+		// non-numeric value parses to 0.
+		reportId         = DateFormatter2.parseInt(0, StringUtils.getTokenIndex(context.threadData.getRequest().getQueryString(), "=", 2));
+		startDate        = ScheduleUtils.getIdValueAt(reportId);
+		endDate          = ScheduleUtils.getCategoryNameAt(reportId);
+		// An unparsable delivery index falls back to 2 before it is turned into a label.
+		sortOrder        = ReportOptions.toLabel(DateFormatter2.parseInt(2, ScheduleUtils.getReportDeliveryIndexAt(reportId)));
+		domain           = ScheduleUtils.getInteractiveAt(reportId);
+		includeAll       = ScheduleUtils.isInteractiveAt(reportId);
+		// Only the upper bound is checked; an id-type index at or past the table length falls back
+		// to the first entry.
+		if(DateFormatter2.parseInt(0, ScheduleUtils.getIdTypeIndexAt(reportId)) < CategoryConstants.idTypes.length) {
+			grouping        = CategoryConstants.idTypes[DateFormatter2.parseInt(0, ScheduleUtils.getIdTypeIndexAt(reportId))];
+		} else {
+			grouping        = CategoryConstants.idTypes[0];
+		}		limit = "0";
+		if(ScheduleUtils.getIdPresentationAt(reportId) != null) {
+			limit = ScheduleUtils.getIdPresentationAt(reportId);
+		}
+		periodType       = ScheduleUtils.getThresholdingAt(reportId);
+		periodLength     = ScheduleUtils.getLogfileConfigurationAt(reportId);
+		frequency        = CategoryConstants.getVisitType(DateFormatter2.parseInt(1, ScheduleUtils.getHitsOrVisitsIndexAt(reportId)));
+		groupName        = ScheduleUtils.getStartTime(reportId);
+		reportTitle      = ScheduleUtils.getStopTime(reportId);
+		{
+			// The stored hour holds start and end time separated by a space, for example "8 17"
+			// gives "8" and "17".
+			String s2 = ScheduleUtils.getHourAt(reportId);
+			startTime        = StringUtils.getTokenIndex(s2, " ", 1);
+			endTime          = StringUtils.getTokenIndex(s2, " ", 2);
+		}
+		recipient        = ScheduleUtils.getFrequencyAt(reportId);
+		outputFormat     = ScheduleUtils.getWeeklyDayAt(reportId);
+		timeRange        = ScheduleUtils.getMonthlyDayAt(reportId);
+		userList         = ScheduleUtils.getIdentityGroupsAt(reportId);
+		categoryList     = ScheduleUtils.getIdentityIdsAt(reportId);
+	}
+
+	@Override
+	public String getContent() {
+		final String nameOfMethod = "build";
+
+		// Fields must be loaded before any form part is built, since every builder below reads
+		// them.
+		loadMessages();
+
+		showTitledMessage(context.sessionCache.modifyScheduleTitle, context.sessionCache.allUserSummaryName);
+		buildReportPage(reportId);
+
+		beginSettingsSection();
+		buildAliasField(startDate);
+		buildDeliverySettings(sortOrder, endDate);
+		buildReportTypeList(domain);
+		buildIdTypeList(grouping);
+		buildAnonymousCheckbox(limit, includeAll);
+		// Threshold is loaded but not shown for this report; the logfile list follows the
+		// anonymity checkbox directly.
+		buildLogfileList(periodLength);
+		addLanguageSectionToForm();
+		buildTimeframeSection(reportId, recipient);
+		buildRunSection();
+		buildRunTimes(startTime, endTime, outputFormat, timeRange);
+		addRunSectionToForm();
+			// Build, fill, then attach the identity section, in that order.
+			buildGaiSection();
+			buildGaiSelected();
+		addGaiSectionToForm();
+		finishPage();
+		return page.build();
+	}
+}

@@ -1,0 +1,244 @@
+package wc.utils.ad;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import unnamed.ActiveDirectoryLookup;
+import unnamed.Defaults;
+import unnamed.GaiImportTextfileManager;
+import unnamed.GroupsReloadJob;
+import unnamed.ImportOperation;
+import unnamed.Job;
+import unnamed.JobLabels;
+import unnamed.MathUtil;
+import unnamed.ServerGlobals;
+import unnamed.XmlCommandBuilder;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.utils.array.array;
+import wc.utils.gai.gaiImportTextfileData;
+import wc.utils.logging.logging;
+
+/**
+ * Job that imports users and groups from the configured Active Directory servers and the current
+ * GAI textfile, reloads groups from the resulting plan, and emails a per-server summary when
+ * configured to. A null owner is recorded as "System".
+ */
+public class jobQueueDataAd extends Job
+{
+	//
+	//constants
+	public final String CURRENT_CLASS_NAME = "jobQueueDataAd";
+
+	//
+	//members
+	private boolean done;
+
+	///////////////////////////////////////////////////////////////////////////////////Constructors
+	public jobQueueDataAd(String pOwner)
+	{
+		super(JobLabels.gaiLabel(), 0);
+		//
+		setDescription("Importing Users");
+		//
+		if(pOwner==null)
+			setOwner("System");
+		else
+			setOwner(pOwner);
+		//
+		done=false;
+	}//jobQueueDataAd
+
+	/////////////////////////////////////////////////////////////////////////////////////////Methods
+	//
+	@Override
+	public boolean performJob()
+	{
+		// done is cleared at the start so doneGet reports false while a run is in progress. It is
+		// set true only on the two return paths.
+		done=false;
+		StringBuffer buf = new StringBuffer();
+		HashMap results=null;
+		boolean status = true;
+		//
+		//secondaries do not import ids or groups from AD
+		if(array.getInstance().isSecondary())
+		{
+			// A secondary finishes here with a successful result. It does no import, no group
+			// reload and sends no email.
+			done=true;
+			//
+			setResultStatus(true);
+			setResultDescription("Secondaries do not import Groups and IDs from AD");
+			//
+			return true;
+		}//if
+		//
+		ImportOperation results2 = new ImportOperation();
+		//
+		// perform the importing
+		try
+		{
+			// Preview mode follows the adManager onlyAddNew setting. results2 gathers the plan
+			// from both the AD lookup and the textfile import.
+			results2.setPreviewOnly(adManager.getInstance().onlyAddNewGet());
+			//
+			//active directory import
+			results = ActiveDirectoryLookup.lookupUsersByServer(adManager.getInstance().configsGet().values(), results2);
+			//
+			gaiImportTextfileData current = GaiImportTextfileManager.getInstance().getCurrent();
+			//
+			if(current != null)
+			{
+				// The textfile import runs only when a current textfile exists. It runs after the
+				// AD lookup, adds to the same plan, and is then saved to disk.
+				current.importTextfile(results2);
+				//
+				GaiImportTextfileManager.getInstance().saveToDisk();
+			}//if
+		}//try
+		catch(Exception e)
+		{
+			// An exception marks status false and adds a note to the email body. The plan logging
+			// and group reload below still run with whatever results2 holds.
+			status = false;
+			if(logging.getInstance().perrReady())
+				logging.getInstance().perr(CURRENT_CLASS_NAME, "performJob", e.toString());
+			//
+			if(logging.getInstance().perrReady())
+				logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "performJob", e);
+			//
+			buf.append("\n");
+			buf.append("Active Directory import had an exception ").append(e).append(" and importing did not occur.").append("\n");
+		}//catch
+		//
+		results2.logImportPlan();
+		//
+		GroupsReloadJob job = new GroupsReloadJob(results2);
+		// The reload runs even after a failed import. The cache manager is attached only when the
+		// filter plugin is installed.
+		if(ServerGlobals.config.isFilterPluginInstalled2())
+			job.setCacheManager(ServerGlobals.config.auditHandler);
+		job.performJob();
+		//
+		//
+		if(results != null)
+		{
+			// results maps each server name to a Boolean. buf1 lists the failed servers and buf2
+			// the successful ones, and any failure sets status false.
+			StringBuffer buf1 = new StringBuffer();
+			StringBuffer buf2 = new StringBuffer();
+			//
+			Set fields = results.entrySet();
+			Iterator i = fields.iterator();
+			while(i.hasNext())
+			{
+				Map.Entry me = (Map.Entry)i.next();
+				String server = (String)me.getKey();
+				boolean b = ((Boolean)me.getValue()).booleanValue();
+				if(!b)
+				{
+					buf1.append("\t").append(server).append("\n");
+					if(logging.getInstance().perrReady())
+						logging.getInstance().perr(CURRENT_CLASS_NAME, "performJob", "ERROR("+server+")");
+					//
+					status = false;
+				}//if
+				else
+				{
+					buf2.append("\t").append(server).append("\n");
+					if(logging.getInstance().pdebugReady())
+						logging.getInstance().pdebug(CURRENT_CLASS_NAME, "performJob", "ok("+server+")");
+				}//else
+			}//while
+			//
+			if(buf1.length() > 0)
+			{
+				buf.append("\n");
+				buf.append("The following active directory server(s) failed to import any groups or ids:").append("\n\n");
+				buf.append(buf1).append("\n");
+			}//if
+			//
+			if(buf2.length() > 0)
+			{
+				buf.append("\n");
+				buf.append("The following active directory server(s) successfuly imported groups or ids:").append("\n\n");
+				buf.append(buf2).append("\n");
+			}//if
+		}//if
+		//
+		//email the results?
+		if(adManager.getInstance().isEmailAlways() || (adManager.getInstance().isEmailOnErrors() && (status!=true)))
+		{
+			// Mail goes out either always or only when status is false. status affects nothing but
+			// this decision.
+			final StringBuffer emailSubject = new StringBuffer();
+			//
+			//server name
+			if(ServerGlobals.config.getEmailServerName()==true && (!ServerGlobals.config.getServerAliasName().equals(cfsCfgMaster.instance.aliasPrefixGet() + " " + cfsCfgMaster.instance.aliasSuffixGet())))
+			{
+				// The alias is prefixed only when enabled and when it differs from the default
+				// alias of prefix, a space, then suffix.
+				emailSubject.append(ServerGlobals.config.getServerAliasName()).append(": ");
+			}//if
+			//
+			//subject label
+			emailSubject.append(cfsCfgMaster.instance.labelGet());
+			emailSubject.append(" : GAI Import Confirmation");
+			//
+			Defaults smtp = new Defaults(MathUtil.parseInt(25, ServerGlobals.config.getEmailServerPort()));
+			// A username or password of "NOT_SET" is passed as null. A send failure is only
+			// logged.
+			if(smtp.send(ServerGlobals.config.getEmailServer(), ServerGlobals.config.getEmailAddressAdministratorFrom(),
+							ServerGlobals.config.getEmailAddressAdministratorTo(), emailSubject.toString(), "", 
+							buf.toString(), ServerGlobals.config.getEmailUsername().equals("NOT_SET") ? null : ServerGlobals.config.getEmailUsername(),
+							ServerGlobals.config.getEmailPassword().equals("NOT_SET") ? null : ServerGlobals.config.getEmailPassword()) != true)
+			{
+				if(logging.getInstance().pminReady())
+					logging.getInstance().pmin(CURRENT_CLASS_NAME, "performJob", "ERROR sending("+smtp.lastResponse.toString()+")");
+			}//if
+			else
+				if(logging.getInstance().pminReady())
+					logging.getInstance().pmin(CURRENT_CLASS_NAME, "performJob", "OK sent("+smtp.lastResponse.toString()+")");
+		}//if
+		//
+		setResultStatus(true);
+		// The job result is always reported as successful here. Per-server failures appear only in
+		// the log and the email.
+		setResultDescription("Completed Active Directory import of Groups and IDs");
+		//
+		done=true;
+		//
+		return true;
+	}//performJob
+
+	////////////////////////////////////////////////////////////////////////////////XmlScriptMethods
+	//
+	@Override
+	public final String toXmlScript(String pTabs)
+	{
+		StringBuilder buf = new StringBuilder();
+		//
+		buf.append(pTabs).append("<object class=\"").append(getClass().getName()).append("\">").append("\n");
+		//
+		java.util.ArrayList fields = new java.util.ArrayList();
+		//params to constructor: (String)
+		fields.add(getOwner());
+		// The owner is the only constructor parameter, so replaying the script recreates the job
+		// with the same owner.
+		buf.append(XmlCommandBuilder.buildXmlParams(fields, pTabs));
+		//
+		buf.append(pTabs).append("</object>").append("\n");
+		//
+		return buf.toString();
+	}//toXmlScript
+
+	/////////////////////////////////////////////////////////////////////////////GettersandSetters
+	//
+	public boolean doneGet()
+	{
+		return done;
+	}//doneGet
+}//jobQueueDataAd

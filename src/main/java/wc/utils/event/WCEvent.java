@@ -1,0 +1,7 @@
+package wc.utils.event;
+
+/**
+ * A generic event.
+ */
+public interface WCEvent {
+}

@@ -1,0 +1,53 @@
+package wc.utils.policy;
+
+import unnamed.UserIdentity;
+
+import wc.utils.list.listhackInterface;
+
+/**
+ * Only categories switched off are stored, so a missing key means the category is displayed.
+ */
+public final class policyDataDisplayCategories
+   extends policyData
+{
+   public policyDataDisplayCategories()
+   {
+      super(
+         "Default",
+         "DISPLAY_CATEGORIES",
+         "Display Categories Policy"
+      );
+   }
+
+   public boolean isCategoryDisplayOn(int pCategory)
+   {
+      // Any stored value counts as "off", not just "1".
+      boolean b = super.fieldsGet().get(pCategory + "") == null;
+      return b;
+   }
+
+   public void setCategoryDisplayOff(int pCategory)
+   {
+      super.setField(pCategory + "=1");
+   }
+
+   public void setDefaultValues()
+   {
+      super.fieldsReset();
+
+      UserIdentity[] categories = listhackInterface.getInstance().getCategorySet();
+
+      for (int i = 0; i < categories.length; i++)
+      {
+         UserIdentity categoryUI = categories[i];
+         // Defaults store only the categories whose display is off by default.
+         if (!categoryUI.isDefaultDisplayCategoryOn())
+         {
+            int cat = listhackInterface.getInstance().getIndex(categoryUI);
+            super.setField(cat + "=1");
+         }
+      }
+   }
+
+   private static final String CURRENT_CLASS_NAME = "policyDataDisplayCategories";
+}

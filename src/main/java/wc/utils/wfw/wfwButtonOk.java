@@ -1,0 +1,46 @@
+package wc.utils.wfw;
+
+import unnamed.LabeledButton;
+
+import wc.utils.utilProperties;
+
+public class wfwButtonOk extends LabeledButton {
+
+	private static final String	CURRENT_CLASS_NAME	= "wfwButtonOk";
+
+	@Override
+	public void htmlSetup() {
+		String methodName = "htmlSetup";
+		synchronized (wfwButtonOk.class) {
+			if (wfwButton.htmlInputHeader == null) {
+				wfwButton.htmlInputHeader = new StringBuffer();
+				String propValue = utilProperties
+						.getPropValue(
+								propFileGet(),
+								"buttonOkHeader",
+								"<INPUT TYPE=button VALUE=\"{1}\"{0} onClick=\"javascript:window.parent.close();\"");
+				wfwButton.htmlInputHeader.append(propValue);
+			}
+			if (wfwButton.htmlInputFooter == null) {
+				wfwButton.htmlInputFooter = new StringBuffer();
+				String propValue = utilProperties.getPropValue(
+						propFileGet(), "buttonOkFooter", ">");
+				wfwButton.htmlInputFooter.append(propValue);
+			}
+		}
+	}
+
+	@Override
+	public void set() {
+		nameSet(wfwButton.TYPE_SUBMIT);
+		valueSet(getButtonLabel());
+		styleSet("buttonM");
+		onclickSet(wfwButton.ONCLICK_NONE);
+		buttonTypeSet(wfwButton.TYPE_SUBMIT);
+	}
+
+	public String getButtonLabel() {
+		return okLabelGet();
+	}
+
+}
