@@ -86,7 +86,7 @@ public class AccessAccountsCommand
 
 		/* Only interested in syncing admin password */
 		parameters.add(AccountManager.getInstance().getAccount("admin").passwordStringGet());
-		sBuffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities",
+		sBuffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities",
 			"setAdminPassword", parameters));
 
 		queueRequest(sBuffer.toString(), resultKeys, adminAccountsList, "Updating Admin Access Account");

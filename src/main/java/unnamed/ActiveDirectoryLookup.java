@@ -544,9 +544,9 @@ public final class ActiveDirectoryLookup {
 			currentDN = currentDN.replace("\\,", "");
 			String[] tempString = currentDN.split(",");
 			for (int i = 0; i < tempString.length; i++) {
-				String prop = TokenUtil.getTokenIndex(tempString[i], "=", 1);
+				String prop = StringUtil.getTokenIndex(tempString[i], "=", 1);
 				if (prop != null && prop.toLowerCase().equals("ou")) {
-					String value = TokenUtil.getTokenIndex(tempString[i], "=", 2);
+					String value = StringUtil.getTokenIndex(tempString[i], "=", 2);
 					if (value != null) {
 						tokenList.add(value);
 					}
@@ -645,9 +645,9 @@ public final class ActiveDirectoryLookup {
 			// later CN becomes the parent of the one before it, e.g. "CN=Sub,CN=Top,DC=x" maps
 			// target->Sub and Sub->Top.
 			for (int i = 0; i < parentSplit.length; i++) {
-				String prop = TokenUtil.getTokenIndex(parentSplit[i], "=", 1);
+				String prop = StringUtil.getTokenIndex(parentSplit[i], "=", 1);
 				if (prop != null && prop.equalsIgnoreCase("cn")) {
-					String value = TokenUtil.getTokenIndex(parentSplit[i], "=", 2);
+					String value = StringUtil.getTokenIndex(parentSplit[i], "=", 2);
 					//parent is good as long as its not ignored and not null
 					if(value == null || ignoreGroups.contains(value)) {
 						continue;

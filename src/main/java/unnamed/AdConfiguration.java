@@ -80,15 +80,15 @@ public class AdConfiguration extends ConfigCommandBase {
         buffer.append("<top>");
 
         this.parameters.add(adManager.getInstance().schedTimeGet());
-        buffer.append(RemoteCaller.buildXmlCommand(adManager.getInstance(), "schedTimeSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(adManager.getInstance(), "schedTimeSet", this.parameters));
 
         this.parameters.clear();
         this.parameters.add(adManager.getInstance().emailConfirmationGet());
-        buffer.append(RemoteCaller.buildXmlCommand(adManager.getInstance(), "emailConfirmationSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(adManager.getInstance(), "emailConfirmationSet", this.parameters));
 
         // Send Ad to secondary
         this.parameters.clear();
-        buffer.append(RemoteCaller.buildXmlCommand(adManager.getInstance(), "putConfiguration", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(adManager.getInstance(), "putConfiguration", this.parameters));
 
         buffer.append("</top>");
 

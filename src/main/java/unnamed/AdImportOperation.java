@@ -46,7 +46,7 @@ public class AdImportOperation implements ResultHandler {
 		importedCount = 0;
 		groupIdMap = null;
 		subGroupMap = null;
-		blockedGroups = PolicyManager.getInstance().getPoliciesSet("BLOCK");
+		blockedGroups = PolicyRegistry.getInstance().getPoliciesSet("BLOCK");
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class AdImportOperation implements ResultHandler {
 			if (logging.getInstance().pmedReady()) {
 				logging.getInstance().pmed(logTag, "add", "Unselected user(" + account + ") added to ungrouped IDs");
 			}
-			result.setParent1(GaiDirectInterface.getUngroupedName());
+			result.setParent1(ListMatcher.getUngroupedName());
 		}
 		
 		if (result.getParent1() != null) 

@@ -264,7 +264,7 @@ public class ArraySyncTask extends ConfigCommandBase
 		filesToTransfer.addAll(GaiFiles.getInstance().getFilePaths());
 
 		// Notifications
-		filesToTransfer.add(PolicyManager.getInstance().getPoliciesFilePath());
+		filesToTransfer.add(PolicyRegistry.getInstance().getPoliciesFilePath());
 		filesToTransfer.add(NotificationManager.getInstance().getFilePath());
 
 		// auth data
@@ -355,8 +355,8 @@ public class ArraySyncTask extends ConfigCommandBase
 		if (cfsCfgMaster.licenseFeatures.isProxyLicensed())
 		{
 			// The range spans 1980 through 2037 so every stored log timeframe is included.
-			long startTime = DateTimeUtils.parseColonTimestamp("01:Jan:1980:12:00:00:" + DateTimeUtils.amLabel);
-			long endTime = DateTimeUtils.parseColonTimestamp("31:Dec:2037:11:59:59:" + DateTimeUtils.pmLabel);
+			long startTime = DateUtil.parseColonTimestamp("01:Jan:1980:12:00:00:" + DateUtil.amLabel);
+			long endTime = DateUtil.parseColonTimestamp("31:Dec:2037:11:59:59:" + DateUtil.pmLabel);
             
 			LogfileData[] xmlData = cfsCfgMaster.xmgr.getXmlForTimeframe(startTime, endTime);
 

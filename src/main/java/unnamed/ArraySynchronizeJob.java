@@ -44,7 +44,7 @@ public class ArraySynchronizeJob extends Job
 	 */
 	public ArraySynchronizeJob(cfsCfgMaster master, String seedValue)
 	{
-		super(JobQueueLabels.arrayLabel(), 0);
+		super(JobLabels.arrayLabel(), 0);
 		
 		this.master = master;
 		
@@ -178,58 +178,58 @@ public class ArraySynchronizeJob extends Job
 				/* serial number */
 				params.clear();
 		    	params.add(master.getSerialNumber() + "");
-				commands += RemoteCaller.buildXmlCommand(master, "serialNumberSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "serialNumberSet", params);
 				
 				/* organization name */
 				params.clear();
 				params.add(master.getOrganizationName());
-				commands += RemoteCaller.buildXmlCommand(master, "organizationNameSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "organizationNameSet", params);
 				
 				/* key file */
 				params.clear();
-				commands += RemoteCaller.buildXmlCommand(master, "setKeyObject", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "setKeyObject", params);
 
 				/* key */
 				params.clear();
 		    	params.add(master.getCurrentKey());
-				commands += RemoteCaller.buildXmlCommand(master, "currentKeySet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "currentKeySet", params);
 				
 				/* administrator eMail address */
 				params.clear();
 				params.add(master.getEmailAddressAdministratorTo());
-				commands += RemoteCaller.buildXmlCommand(master, "emailAddressAdministratorToSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "emailAddressAdministratorToSet", params);
 				
 				/* SMTP server */
 				params.clear();
 				params.add(master.getEmailServer());
-				commands += RemoteCaller.buildXmlCommand(master, "emailServerSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "emailServerSet", params);
 				
 					/* SMTP server name */
 				params.clear();
 		    	params.add(master.getEmailServerName() + "");
-				commands += RemoteCaller.buildXmlCommand(master, "emailServerNameSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "emailServerNameSet", params);
 				
 				/* SMTP server port */
 				params.clear();
 				params.add(master.getEmailServerPort());
-				commands += RemoteCaller.buildXmlCommand(master, "emailServerPortSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "emailServerPortSet", params);
 				
 				/* LDAP auto start */
 				params.clear();
 				params.add(master.isLdapAuto());
-				commands += RemoteCaller.buildXmlCommand(master, "ldapAutoSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "ldapAutoSet", params);
 				
 				/* Auto start delay */
 				params.clear();
 				params.add(master.getLdapTime() + "");
-				commands += RemoteCaller.buildXmlCommand(master, "ldapTimeSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "ldapTimeSet", params);
 				
 				/* blocking messages file */
 
 				if(master.licenseFeatures.hasBlockingMessagesFeature()) {
 					params.clear();
 					params.add(master.getFilterBlockingMessageFile());
-					commands += RemoteCaller.buildXmlCommand(master, "filterBlockingMessageFileSetFromArray", params);	
+					commands += XmlCommandBuilder.buildXmlCommand(master, "filterBlockingMessageFileSetFromArray", params);	
 					// URLs are sent as a setting only. Local paths are also transferred as files.
 					if(!master.getFilterBlockingMessageFile().startsWith("http://")) {
 						files.add(master.getFilterBlockingMessageFile());
@@ -241,7 +241,7 @@ public class ArraySynchronizeJob extends Job
 					params.clear();
 					params.add(master.getImportStorageLocation());
 					commands +=
-						RemoteCaller.buildXmlCommand(master, "importStorageLocationSet", params);	
+						XmlCommandBuilder.buildXmlCommand(master, "importStorageLocationSet", params);	
 					files.add(master.xmgr.storageFileGet());
 					
 				}
@@ -249,29 +249,29 @@ public class ArraySynchronizeJob extends Job
 				/* DownLoadManger AutomaticUpdate */
 				params.clear();
 				params.add(master.getDlAutomaticUpdate() + "");
-				commands += RemoteCaller.buildXmlCommand(master, "dlAutomaticUpdateSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "dlAutomaticUpdateSet", params);
 				
 				/* DownLoadManger Hour of the update's */
 				params.clear();
 				params.add(master.getDlHour());
-				commands += RemoteCaller.buildXmlCommand(master, "dlHourSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "dlHourSet", params);
 				
 				/* DownLoadManger AmPm of the update's */
 				params.clear();
 				params.add(master.getDlHourAmPm());
-				commands += RemoteCaller.buildXmlCommand(master, "dlHourAmPmSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "dlHourAmPmSet", params);
 				
 				/* DownLoadManger Email confirmation update's */
 				params.clear();
 				params.add(master.getDlEmailConfirmation() + "");
-				commands += RemoteCaller.buildXmlCommand(master, "dlEmailConfirmationSet", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "dlEmailConfirmationSet", params);
 				
 				/* Upload the config */
 				params.clear();
 				// The meaning of 3 is defined by the receiving putConfiguration.
 				params.add(3);
 				
-				commands += RemoteCaller.buildXmlCommand(master, "putConfiguration", params);
+				commands += XmlCommandBuilder.buildXmlCommand(master, "putConfiguration", params);
 
 				/* LDAP */
 				files.add(adManager.getInstance().fileGet());
@@ -330,11 +330,11 @@ public class ArraySynchronizeJob extends Job
 				params.add(array.getInstance().localGet().uniqueNameGet());
 				params.add(master);
 				params.add(0);
-				commands +=	RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayUtilities", "transferFile", params);
+				commands +=	XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayUtilities", "transferFile", params);
 				
 				/* restart service */
 				params.clear();
-				commands +=	RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayUtilities", "restartService", params);
+				commands +=	XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayUtilities", "restartService", params);
 				commands += "</TOP>";
 	
 				if(logging.getInstance().pdebugReady())

@@ -76,7 +76,7 @@ public class BackupThread implements Runnable {
         } // for each logfile configuration
         if (notReady) {
           if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "Logfile configuration not ready, wait..."); }
-          SystemUtils.sleepAndLog(10000L);
+          ServerList.sleepAndLog(10000L);
         }
       } // end while 5 tries or notReady
     } // if not Appliance
@@ -99,7 +99,7 @@ public class BackupThread implements Runnable {
     String threadName = null;
 
     /* THREAD NAME CODE */
-    String id = StringTools.getTokenIndex(Thread.currentThread().getName(),"-",2);
+    String id = StringUtil.getTokenIndex(Thread.currentThread().getName(),"-",2);
     // Keeps the third "-" separated token of the pool-assigned name so threads stay
     // distinguishable in logs.
     threadName = "backup" + "-" + id;
@@ -187,7 +187,7 @@ public class BackupThread implements Runnable {
 
     // "undo" keeps its name; other names are left-padded with zeros to two characters.
     if (!(fileName.equals("undo"))) {
-      fileName = StringTools.padAligned(fileName, "0", 2, "__RIGHT");
+      fileName = StringUtil.padAligned(fileName, "0", 2, "__RIGHT");
     } // if not undo file
     final ZipArchive zip = new ZipArchive();
     zip.setZipPath(utilProductPaths.createDbPath("restore" + utilProductPaths.getFileSeparator() + fileName + ".zip")); // Fullpath
@@ -209,7 +209,7 @@ public class BackupThread implements Runnable {
     FileUtils fu = new FileUtils();
     String outputFile = utilProductPaths.createDbPath("restore" + utilProductPaths.getFileSeparator() + "info.txt");
     // info.txt records the backup time in epoch milliseconds.
-    String fileContent = DateTimeUtils.nowMillis() + "";
+    String fileContent = DateUtil.nowMillis() + "";
     // A failed info.txt only drops that file from the archive; the zip is still created from the
     // remaining files.
     if (!fu.putFile(outputFile, fileContent, true)) {
@@ -254,20 +254,20 @@ public class BackupThread implements Runnable {
       Calendar now = Calendar.getInstance();
 
       //current timestamp in milliseconds
-      long currentTime = DateTimeUtils.nowMillis();
+      long currentTime = DateUtil.nowMillis();
 
       //currentTime milliseconds plus one hour
-      long oneHourFromNow = currentTime + DateTimeUtils.millisPerHour;
+      long oneHourFromNow = currentTime + DateUtil.millisPerHour;
 
       //set the calendar to the start of the hour one hour from currentTime
       now.clear();
       // Calendar months are 0-based, hence the -1. Minutes and seconds are zero, so this is the
       // start of the hour after now.
       now.set(
-              DateTimeUtils.yearOf(oneHourFromNow),
-              DateTimeUtils.monthIndex(oneHourFromNow)-1, // 0, 1, ... 11
-              DateTimeUtils.dayOfMonth(oneHourFromNow),
-              DateTimeUtils.hourOfDay(oneHourFromNow),
+              DateUtil.yearOf(oneHourFromNow),
+              DateUtil.monthIndex(oneHourFromNow)-1, // 0, 1, ... 11
+              DateUtil.dayOfMonth(oneHourFromNow),
+              DateUtil.hourOfDay(oneHourFromNow),
               0,
               0
               );
@@ -279,14 +279,14 @@ public class BackupThread implements Runnable {
       // at 11:00:05.
       long calculatedSleep = timeToNextHour + 5000;
 
-      if (logging.getInstance().pmedReady()) { logging.getInstance().pmed(logTag, methodName, DateTimeUtils.nowMillis() + ":" + DateTimeUtils.formatDefaultLocaleDateTime(DateTimeUtils.nowMillis()) + ":" + "sleep(" + calculatedSleep + " ms)" + ","
+      if (logging.getInstance().pmedReady()) { logging.getInstance().pmed(logTag, methodName, DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis()) + ":" + "sleep(" + calculatedSleep + " ms)" + ","
           + "current+sleep(" + (currentTime + calculatedSleep) + " ms)" + ","
-          + "current+sleep(" + DateTimeUtils.formatDefaultLocaleDateTime(currentTime+calculatedSleep) + ")"); }
+          + "current+sleep(" + DateUtil.formatDefaultLocaleDateTime(currentTime+calculatedSleep) + ")"); }
 
-      SystemUtils.sleepAndLog(calculatedSleep);
+      ServerList.sleepAndLog(calculatedSleep);
 
       if (logging.getInstance().pmedReady()) {
-        logging.getInstance().pmed(logTag, methodName, DateTimeUtils.nowMillis() + ":" + DateTimeUtils.formatDefaultLocaleDateTime(DateTimeUtils.nowMillis()) + ":" + "Waking Up->" + DateTimeUtils.formatLongWithAmPm(DateTimeUtils.nowMillis()));
+        logging.getInstance().pmed(logTag, methodName, DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis()) + ":" + "Waking Up->" + DateUtil.formatLongWithAmPm(DateUtil.nowMillis()));
       }
 
     } // try
@@ -308,7 +308,7 @@ public class BackupThread implements Runnable {
     calendar.clear();
     calendar.setTime(new Date());
 
-    h = DateTimeUtils.hourOfDay(calendar.getTime().getTime());
+    h = DateUtil.hourOfDay(calendar.getTime().getTime());
 
     return h;
   }
@@ -323,7 +323,7 @@ public class BackupThread implements Runnable {
     calendar.clear();
     calendar.setTime(new Date());
 
-    day = DateTimeUtils.dayOfMonth(calendar.getTime().getTime());
+    day = DateUtil.dayOfMonth(calendar.getTime().getTime());
 
     return day;
   }

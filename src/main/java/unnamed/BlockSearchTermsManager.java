@@ -248,12 +248,12 @@ public class BlockSearchTermsManager {
 
 			pw.println("<top>");
 			pw.println("\t<command>");
-			pw.println(RemoteCaller.buildXmlObject("enabled=" + this.enabled, "\t\t"));
+			pw.println(XmlCommandBuilder.buildXmlObject("enabled=" + this.enabled, "\t\t"));
 			pw.println("\t</command>");
 
 			for (final HashSet hs : this.blockedTermSets) {
 				pw.println("\t<command>");
-				pw.println(RemoteCaller.buildXmlObject(hs, "\t"));
+				pw.println(XmlCommandBuilder.buildXmlObject(hs, "\t"));
 				pw.println("\t</command>");
 			}
 

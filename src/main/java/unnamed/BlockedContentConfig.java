@@ -173,7 +173,7 @@ public class BlockedContentConfig extends XmlObjectReader
 
 		// Load the Startup Policy so we can populate it
 
-		policyDataBlockContent startupPolicy = (policyDataBlockContent) PolicyManager.getInstance().getStartupPolicy("Default", "BLOCK_CONTENT");
+		policyDataBlockContent startupPolicy = (policyDataBlockContent) PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK_CONTENT");
 		if(startupPolicy != null) {
 
 			//
@@ -206,7 +206,7 @@ public class BlockedContentConfig extends XmlObjectReader
 
 				// Split the config's
 
-				parsedStrings = TextUtils.tokenize(inputText, "\n");
+				parsedStrings = StringUtil.tokenize(inputText, "\n");
 				if (parsedStrings != null) {
 
 					Iterator iter = parsedStrings.iterator();
@@ -243,7 +243,7 @@ public class BlockedContentConfig extends XmlObjectReader
 
 			// Both the policy and this config are saved even when the text file could not be read
 			// or was empty.
-			PolicyManager.getInstance().save();
+			PolicyRegistry.getInstance().save();
 
 			this.save();
 		}
@@ -256,7 +256,7 @@ public class BlockedContentConfig extends XmlObjectReader
 	 * set is null.
 	 */
 	public void addBlockedContent(TreeSet contentTypes  ) {
-		policyDataBlockContent startupPolicy = (policyDataBlockContent) PolicyManager.getInstance().getStartupPolicy("Default", "BLOCK_CONTENT");
+		policyDataBlockContent startupPolicy = (policyDataBlockContent) PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK_CONTENT");
 		if (contentTypes != null && startupPolicy != null) {
 			Iterator iter = contentTypes.iterator();
 
@@ -280,7 +280,7 @@ public class BlockedContentConfig extends XmlObjectReader
 
 		}
 
-		PolicyManager.getInstance().save();
+		PolicyRegistry.getInstance().save();
 
 		this.save();
 

@@ -262,7 +262,7 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
       int nHeaderOffset = 1;
       int nIndex = 1;
       // Header tokens are numbered from 1.
-      String sToken = TextUtils.getTokenIndex(line, parseConfig.getTokenHeaderDelimiter(), nIndex);
+      String sToken = StringUtil.getTokenIndex(line, parseConfig.getTokenHeaderDelimiter(), nIndex);
       while (sToken != null)
       {
         // Only the first keyword match in this chain counts for each token. Tokens that match
@@ -315,7 +315,7 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
 
         // The first call uses getTokenHeaderDelimiter() and this one reads the field directly;
         // both must name the same delimiter.
-        sToken = TextUtils.getTokenIndex(line, parseConfig.tokenHeaderDelimiter, ++nIndex);
+        sToken = StringUtil.getTokenIndex(line, parseConfig.tokenHeaderDelimiter, ++nIndex);
       }
     }
 
@@ -372,10 +372,10 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     // The format is detected from the first date seen and then kept for later records, so all
     // records must use one date layout.
     if (parseConfig.getDateFormat() == null)
-      parseConfig.setDateFormat(DateTimeUtils.findMatchingFormat(sDateToFind));
+      parseConfig.setDateFormat(DateUtil.findMatchingFormat(sDateToFind));
 
     if (parseConfig.getDateFormat() != null)
-      nTime = DateTimeUtils.parseWithFormat(parseConfig.getDateFormat(), sDateToFind);
+      nTime = DateUtil.parseWithFormat(parseConfig.getDateFormat(), sDateToFind);
 
     // Returns 0 when no date format matches.
     return nTime;

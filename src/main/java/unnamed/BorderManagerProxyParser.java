@@ -37,7 +37,7 @@ public class BorderManagerProxyParser extends LogsMasterWithConfiguration
       if (sLogin.indexOf(".") > -1)
       {
         // For example, "jsmith.sales.corp" becomes "jsmith" unless full login names are kept.
-        sLogin = TextUtils.getTokenIndex(sLogin, ".", 1);
+        sLogin = StringUtil.getTokenIndex(sLogin, ".", 1);
       }
     }
 

@@ -66,7 +66,7 @@ public class BorderwareFirewallParser extends SquidProxyLogParser
 
       // The fourth space-separated token tells the two layouts apart. A null record also yields
       // null here, and that case is handled below.
-      String sWordFour = TextUtils.getTokenIndex(sFirstRecord, " ", 4);
+      String sWordFour = StringUtil.getTokenIndex(sFirstRecord, " ", 4);
 
       if (sWordFour == null)
       {

@@ -45,7 +45,7 @@ public class BrowserCgiData {
     };
 
     /** Arbitrary parameter value hashmap */
-    public ObjectHashMap cgiParameters = null;
+    public SummaryTable cgiParameters = null;
 
     /** Transact unique parameter keys */
     private static String filenameLabel = null;
@@ -952,17 +952,17 @@ public class BrowserCgiData {
         clearParameterTable();
 
         // Split & decode the query string into parameter values.
-        argsList = TextUtil.unpackProtocolToArray(paramString, getSeparator());
+        argsList = StringUtil.unpackProtocolToArray(paramString, getSeparator());
 
         // Make sure that there is something to split.
         if (argsList.length <= 0) {
             // A query string with no arguments still gets a new, empty hashmap, so lookups after
             // parsing never see a null map.
-            cgiParameters = new ObjectHashMap();
+            cgiParameters = new SummaryTable();
         } else {
             // The map is sized at twice the argument count. For example, 10 arguments give an
             // initial capacity of 20.
-            cgiParameters = new ObjectHashMap(argsList.length * 2);
+            cgiParameters = new SummaryTable(argsList.length * 2);
         }
 
         // Loop through the parameters, add them to the hashmap
@@ -982,8 +982,8 @@ public class BrowserCgiData {
             // everything after the first '=', so "a=b=c" gives key "a" and value "b=c".
             if (equalsCharPos > 0) {
                 // Get the keyword value
-                nextKeyword = TextUtil.decodeUtf8Url(argsList[i].substring(0, equalsCharPos));
-                nextValue = TextUtil.decodeUtf8Url(argsList[i].substring(equalsCharPos + 1, argsList[i].length()));
+                nextKeyword = StringUtil.decodeUtf8Url(argsList[i].substring(0, equalsCharPos));
+                nextValue = StringUtil.decodeUtf8Url(argsList[i].substring(equalsCharPos + 1, argsList[i].length()));
             }
             // A decoded key or value that is an empty string is replaced by the EMPTY marker. So
             // "name=" reads back as EMPTY_VALUE, the same as a missing field.
@@ -3967,7 +3967,7 @@ public class BrowserCgiData {
         } else {
             // Also accept the numbered labels
             for (int i = 0; !isKnown & i < 72; i++) {
-                if (inputLabel.equals(MathUtil.intToString("-1", i))) {
+                if (inputLabel.equals(DateFormatter2.intToString("-1", i))) {
                     isKnown = true;
                 }
             }
@@ -3991,9 +3991,9 @@ public class BrowserCgiData {
         // Crack the date and parts out of the date string
         // ================================================================
         String currentDate = getStartDateValue();
-        String selMonth = TextUtil.getTokenIndex(currentDate, " ", 1);
-        String selDay = TextUtil.getTokenIndex(currentDate, " ", 2);
-        String selYear = TextUtil.getTokenIndex(currentDate, " ", 3);
+        String selMonth = StringUtil.getTokenIndex(currentDate, " ", 1);
+        String selDay = StringUtil.getTokenIndex(currentDate, " ", 2);
+        String selYear = StringUtil.getTokenIndex(currentDate, " ", 3);
 
         String currentHour = getStartHourValue();
         String currentAmPm = getStartAmPmValue();
@@ -4004,11 +4004,11 @@ public class BrowserCgiData {
         if (inputLabel.equals(getStartDate())) {
             // The Date
             currentDate = getStartDateValue();
-            selMonth = TextUtil.getTokenIndex(currentDate, " ", 1);
+            selMonth = StringUtil.getTokenIndex(currentDate, " ", 1);
             // The day is the second space-separated token with everything after the first comma
             // removed. For example, "Mar 5, 2008" gives "5".
-            selDay = TextUtil.getTokenIndex(TextUtil.getTokenIndex(currentDate, " ", 2), ",", 1);
-            selYear = TextUtil.getTokenIndex(currentDate, " ", 3);
+            selDay = StringUtil.getTokenIndex(StringUtil.getTokenIndex(currentDate, " ", 2), ",", 1);
+            selYear = StringUtil.getTokenIndex(currentDate, " ", 3);
 
             // The hour
             currentHour = getStartHourValue();
@@ -4020,21 +4020,21 @@ public class BrowserCgiData {
             // becomes the first hour label, and the am/pm becomes the first am/pm label.
             if ((selMonth == null) | (selDay == null) | (selYear == null)
                     | (currentHour == null) | (currentAmPm == null)) {
-                long nowTm = DateTimeUtils.nowMillis();
+                long nowTm = DateUtil.nowMillis();
                 // monthIndex is 1-based here, so 1 is subtracted to index monthShortNames.
-                selMonth = DateTimeUtils.monthShortNames[DateTimeUtils.monthIndex(nowTm)-1];
-                selDay = MathUtil.longToString("01", DateTimeUtils.dayOfMonth(nowTm));
+                selMonth = DateUtil.monthShortNames[DateUtil.monthIndex(nowTm)-1];
+                selDay = DateFormatter2.longToString("01", DateUtil.dayOfMonth(nowTm));
                 // This is the fallback text passed to MathUtil.longToString, not a fixed year.
-                selYear = MathUtil.longToString("2007", DateTimeUtils.yearOf(nowTm));
-                currentHour = DateTimeUtils.hourLabels[0];
-                currentAmPm = DateTimeUtils.amPmLabels[0];
+                selYear = DateFormatter2.longToString("2007", DateUtil.yearOf(nowTm));
+                currentHour = DateUtil.hourLabels[0];
+                currentAmPm = DateUtil.amPmLabels[0];
             }
         } else {
             // The Date
             currentDate = getStopDateValue();
-            selMonth = TextUtil.getTokenIndex(currentDate, " ", 1);
-            selDay = TextUtil.getTokenIndex(TextUtil.getTokenIndex(currentDate, " ", 2), ",", 1);
-            selYear = TextUtil.getTokenIndex(currentDate, " ", 3);
+            selMonth = StringUtil.getTokenIndex(currentDate, " ", 1);
+            selDay = StringUtil.getTokenIndex(StringUtil.getTokenIndex(currentDate, " ", 2), ",", 1);
+            selYear = StringUtil.getTokenIndex(currentDate, " ", 3);
 
             // The hour
             currentHour = getStopHourValue();
@@ -4044,14 +4044,14 @@ public class BrowserCgiData {
 
             if ((selMonth == null) | (selDay == null) | (selYear == null)
                     | (currentHour == null) | (currentAmPm == null)) {
-                long nowTm = DateTimeUtils.nowMillis();
-                selMonth = DateTimeUtils.monthShortNames[DateTimeUtils.monthIndex(nowTm)-1];
-                selDay = MathUtil.longToString("01", DateTimeUtils.dayOfMonth(nowTm));
-                selYear = MathUtil.longToString("2007", DateTimeUtils.yearOf(nowTm));
+                long nowTm = DateUtil.nowMillis();
+                selMonth = DateUtil.monthShortNames[DateUtil.monthIndex(nowTm)-1];
+                selDay = DateFormatter2.longToString("01", DateUtil.dayOfMonth(nowTm));
+                selYear = DateFormatter2.longToString("2007", DateUtil.yearOf(nowTm));
                 // A missing stop time uses the last hour label and amPmLabels[1], so the default
                 // range runs from the start of today to its end.
-                currentHour = DateTimeUtils.hourLabels[DateTimeUtils.hourLabels.length-1];
-                currentAmPm = DateTimeUtils.amPmLabels[1];
+                currentHour = DateUtil.hourLabels[DateUtil.hourLabels.length-1];
+                currentAmPm = DateUtil.amPmLabels[1];
             }
         }
 
@@ -4084,7 +4084,7 @@ public class BrowserCgiData {
         String timeString = getTimeframe(inputLabel);
 
         // Do the conversion to milis
-        return (DateTimeUtils.parseColonTimestamp(timeString));
+        return (DateUtil.parseColonTimestamp(timeString));
     }
 
     /** Set the selected group and id arrays. 
@@ -4104,9 +4104,9 @@ public class BrowserCgiData {
             throw new BrowserRequestException(2, new Object[0]);
         }
 
-        ArrayList selectedGroupsNames = TextUtil.getTokenArrayList(getSelectedGroupsValue(), "\r\n");
-        ArrayList selectedGroupsIdentities = TextUtil.getTokenArrayList(getSelectedGroupsIdentityValue(), "\r\n");
-        ArrayList preSelectedIds = TextUtil.getTokenArrayList(getSelectedIdsValue(), "\r\n");
+        ArrayList selectedGroupsNames = StringUtil.getTokenArrayList(getSelectedGroupsValue(), "\r\n");
+        ArrayList selectedGroupsIdentities = StringUtil.getTokenArrayList(getSelectedGroupsIdentityValue(), "\r\n");
+        ArrayList preSelectedIds = StringUtil.getTokenArrayList(getSelectedIdsValue(), "\r\n");
 
         selectedGroups = new ArrayList();
         invalidGroups = new ArrayList();
@@ -4123,7 +4123,7 @@ public class BrowserCgiData {
             groupIter = selectedGroupsIdentities.iterator();
             while (groupIter.hasNext()) {
                 String uid = (String) groupIter.next();
-                currentGroupKey = GaiDirectInterface.getGroupName(MathUtil.parseLong(-1L, uid));
+                currentGroupKey = ListMatcher.getGroupName(DateFormatter2.parseLong(-1L, uid));
                 if (selectedGroupsNames.contains(currentGroupKey)) {
                     selectedGroupsNames.remove(currentGroupKey);
                 } else {
@@ -4141,7 +4141,7 @@ public class BrowserCgiData {
             // Process the rest as explicit names from anyone.
             while (groupIter.hasNext()) {
                 currentGroupKey = (String) groupIter.next();
-                groupUid = GaiDirectInterface.getGroupIdByKey(currentGroupKey);
+                groupUid = ListMatcher.getGroupIdByKey(currentGroupKey);
                 // A zero uid sends the name on as an id, a positive uid becomes a group identity,
                 // and a negative uid marks the group as invalid.
                 if (groupUid == 0L) {
@@ -4158,7 +4158,7 @@ public class BrowserCgiData {
         groupIter = selectedGroupsIdentities.iterator();
         // Make sure that they are all valid and readable groups.
         while (groupIter.hasNext()) { // Now verify that each of them are valid...
-            long uid = MathUtil.parseLong(-1L, (String) groupIter.next());
+            long uid = DateFormatter2.parseLong(-1L, (String) groupIter.next());
             // Any identity that does not parse to a uid of at least 1 is reported as invalid and
             // dropped. A parse failure gives -1, so it falls in this branch too.
             if (uid < 1L) { // ERROR, INVALID DIRECTORY NAME
@@ -4167,10 +4167,10 @@ public class BrowserCgiData {
                             .perr(LOG_SOURCE, "setSelectedGroupsAndIdsArray",
                                     "ERROR:(" + uid + ") NOT VALID GROUP UID!");
                 }
-                invalidGroups.add(GaiDirectInterface.getGroupName(uid));
+                invalidGroups.add(ListMatcher.getGroupName(uid));
                 groupIter.remove();
             } else if (!user.isAdmin() && !user.allowedGaiGet().isGroupAllowed(uid)) { // Check group 'visibility'
-                deniedEntries.add(GaiDirectInterface.getGroupName(uid));
+                deniedEntries.add(ListMatcher.getGroupName(uid));
                 groupIter.remove();
             } else {
                 // Group uids are stored as decimal strings, not as Long.
@@ -4189,7 +4189,7 @@ public class BrowserCgiData {
 
             // If it passed muster
             if (!testKey.equalsIgnoreCase(BrowserCgiData.EMPTY_VALUE)) {
-                long groupId = GaiDirectInterface.getGroupIdOfUser(testKey);
+                long groupId = ListMatcher.getGroupIdOfUser(testKey);
                 // An id's visibility is judged by the group that holds the user, not by the id
                 // itself.
                 if (user.isAdmin() || user.allowedGaiGet().isGroupAllowed(groupId)) { // Check group 'visibility'
@@ -4243,9 +4243,9 @@ public class BrowserCgiData {
         // means a name posted twice appears once.
         Object retObjects[] = new Object[2];
 
-        ArrayList groupNames = TextUtil.getTokenArrayList(getSelectedGroupsValue(), "\r\n");
-        ArrayList groupGaiUids = TextUtil.getTokenArrayList(getSelectedGroupsIdentityValue(), "\r\n");
-        ArrayList idPaths = TextUtil.getTokenArrayList(getSelectedIdsValue(), "\r\n");
+        ArrayList groupNames = StringUtil.getTokenArrayList(getSelectedGroupsValue(), "\r\n");
+        ArrayList groupGaiUids = StringUtil.getTokenArrayList(getSelectedGroupsIdentityValue(), "\r\n");
+        ArrayList idPaths = StringUtil.getTokenArrayList(getSelectedIdsValue(), "\r\n");
 
         HashSet groups = new HashSet();
         HashSet ids = new HashSet();
@@ -4257,7 +4257,7 @@ public class BrowserCgiData {
         groupIter = groupGaiUids.iterator();
         while (groupIter.hasNext()) {
             String uid = (String) groupIter.next();
-            currentGroupKey = GaiDirectInterface.getGroupName(MathUtil.parseLong(-1L, uid));
+            currentGroupKey = ListMatcher.getGroupName(DateFormatter2.parseLong(-1L, uid));
             if (groupNames.contains(currentGroupKey)) {
                 groupNames.remove(currentGroupKey);
             } else {
@@ -4269,7 +4269,7 @@ public class BrowserCgiData {
         // Process the rest as explicit names from anyone.
         while (groupIter.hasNext()) {
             currentGroupKey = (String) groupIter.next();
-            groupUid = GaiDirectInterface.getGroupIdByKey(currentGroupKey);
+            groupUid = ListMatcher.getGroupIdByKey(currentGroupKey);
             // Names that resolve to a negative uid are silently skipped here, unlike the
             // invalidGroups list in the throwing variant.
             if (groupUid == 0L) {
@@ -4284,7 +4284,7 @@ public class BrowserCgiData {
         groupIter = groupGaiUids.iterator();
         // Keep only positive group uids.
         while (groupIter.hasNext()) {
-            long uid = MathUtil.parseLong(-1L, (String) groupIter.next());
+            long uid = DateFormatter2.parseLong(-1L, (String) groupIter.next());
             // Only positive uids are kept. An unparsable identity gives -1 and is dropped.
             if (uid > 0L) {
                 groups.add(new Long(uid));
@@ -4297,7 +4297,7 @@ public class BrowserCgiData {
             String pid = (String) idIter.next();
             // When validate is false, every posted id is returned unchecked. When it is true, an
             // id must already have an entry in GaiDirectInterface.
-            if (!validate || GaiDirectInterface.hasEntry(pid)) { // Optionally keep only known ids
+            if (!validate || ListMatcher.hasEntry(pid)) { // Optionally keep only known ids
                 ids.add(pid);
             }
         }
@@ -4323,7 +4323,7 @@ public class BrowserCgiData {
         selectedGroups = new ArrayList();
         // The selection becomes only the enterprise identity text, and the ids are cleared. New
         // lists are made so that lists handed out earlier are not changed.
-        selectedGroups.add(GaiDirectInterface.getEnterpriseIdText());
+        selectedGroups.add(ListMatcher.getEnterpriseIdText());
         // We need a new list instead of the one that comes with this already populated.
         selectedIds = new ArrayList();
     }

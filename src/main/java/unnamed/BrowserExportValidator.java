@@ -55,7 +55,7 @@ public class BrowserExportValidator
         }
 
         //check for valid timeframe
-        if (!DateTimeUtils.isLaterThan(server.cgiParser.getTimeframe(server.cgiParser.getStartTime()), server.cgiParser.getTimeframe(server.cgiParser.getStopTime())))
+        if (!DateUtil.isLaterThan(server.cgiParser.getTimeframe(server.cgiParser.getStartTime()), server.cgiParser.getTimeframe(server.cgiParser.getStopTime())))
         {
             //specified custom timeframe filter is invalid
             Object[] objs = new Object[0];
@@ -93,7 +93,7 @@ public class BrowserExportValidator
         browserReportDetailsData savedDetails = server.threadData.getSession().getReportDetails();
 
         /** * read the id type parameter ************************/
-        int idType = MathUtil.parseInt(-1, server.cgiParser.getIdType());
+        int idType = DateFormatter2.parseInt(-1, server.cgiParser.getIdType());
         if (idType >= 0)
         {
             details.idTypeSet(idType);
@@ -128,7 +128,7 @@ public class BrowserExportValidator
         }
         else
         {
-            savedDetails.categoriesSet(StringUtils.getTokenHashSet(server.cgiParser.getCategories(), "\n"));
+            savedDetails.categoriesSet(StringUtil.getTokenHashSet(server.cgiParser.getCategories(), "\n"));
         }
 
         details.categoriesSet(savedDetails.categoriesGet());

@@ -82,7 +82,7 @@ public class BrowserRequestValidator {
 		
 			// Exactly one "@" is required; "a@b@c" and an address without "@" both fail with code
 			// 7 and carry the offending address.
-			if (StringTools.numberOfOccurrances(
+			if (StringUtil.numberOfOccurrances(
 					"@",
 					 t.cgiParser.getOtherEmail())!=1){
 			
@@ -302,7 +302,7 @@ public class BrowserRequestValidator {
 				(!urlString.equals(
 						"Please enter Web site(s) here. Simply enter the domain, such as www.sample.example."))){
 			
-				urls = StringTools.getTokenHashSet(urlString,",\r\n");
+				urls = StringUtil.getTokenHashSet(urlString,",\r\n");
 				
 				Iterator<String> cleanUp = urls.iterator();
 				// Tokens are split on commas and line breaks; blank or whitespace-only tokens,
@@ -523,7 +523,7 @@ public class BrowserRequestValidator {
 			 */
 			if (!(t.cgiParser.getCategories()).equals("EMPTY")){
 
-				rd.categoriesSet (StringTools.getTokenHashSet (
+				rd.categoriesSet (StringUtil.getTokenHashSet (
 						t.cgiParser.getCategories(),
 						"\n"));
 				

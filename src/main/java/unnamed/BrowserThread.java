@@ -35,7 +35,7 @@ public class BrowserThread implements Runnable
     private static String productName = "BROWSER";
     private static String productType = "NONE";
     public static cfsCfgMaster config = null;
-    public static WebServer sessionManager = null;
+    public static ProxyServer sessionManager = null;
     public static WebMenuBuilder sessionCache = null;
     public static wfwPopupBrowse popupBrowser = null;
 
@@ -55,14 +55,14 @@ public class BrowserThread implements Runnable
      * @param p_keepAlive boolean  A keep alive flag for persistent connections (HTTP 1.1 w/ Keep-Alive)
      * @param p_sessionManager WebServer  The web server.
      */
-    public void handleConnection(Socket p_connection, boolean p_keepAlive, WebServer p_sessionManager)
+    public void handleConnection(Socket p_connection, boolean p_keepAlive, ProxyServer p_sessionManager)
     {
         this.threadData.reset(p_connection);
         this.keepAlive = p_keepAlive;
         if (jobQueue.getInstance().isRunning()) setQueued();
 
         BrowserThread.sessionManager = p_sessionManager;
-        BrowserThread.config = WebServer.config;
+        BrowserThread.config = ProxyServer.config;
         BrowserThread.productName = cfsCfgMaster.licenseFeatures.getProductName();
         BrowserThread.productType = cfsCfgMaster.licenseFeatures.getProductType();
 
@@ -184,7 +184,7 @@ public class BrowserThread implements Runnable
                                     "remote connection from ("+this.threadData.getClientRequest().getMasterValue()+")");
                             }
                             session.setRemote(true);
-                            session.setDeletionMark(System.currentTimeMillis() + DateTimeUtils.REMOTE_SESSION_LIFETIME);
+                            session.setDeletionMark(System.currentTimeMillis() + DateUtil.REMOTE_SESSION_LIFETIME);
                         }
                     }
                     // set the session in the thread data
@@ -575,7 +575,7 @@ public class BrowserThread implements Runnable
                 sb.append("-"); // no user
             }
             sb.append(" ");
-            sb.append(DateTimeUtils.formatApacheLog(DateTimeUtils.nowMillis())); // timestamp
+            sb.append(DateUtil.formatApacheLog(DateUtil.nowMillis())); // timestamp
             sb.append(" -0000]");
             sb.append(" ");
             sb.append("\""); // "
@@ -645,7 +645,7 @@ public class BrowserThread implements Runnable
 		BrowserThread.productName = p_productName;
 	}
 
-    public void setSessionManager(WebServer p_sessionManager)
+    public void setSessionManager(ProxyServer p_sessionManager)
     {
         BrowserThread.sessionManager = p_sessionManager;
     }
@@ -702,7 +702,7 @@ public class BrowserThread implements Runnable
 		return BrowserThread.productName;
 	}
 
-    public WebServer getSessionManager()
+    public ProxyServer getSessionManager()
     {
         return BrowserThread.sessionManager;
     }

@@ -258,6 +258,6 @@ public class BufferingOutputStream extends OutputStream
 	 */
 	public final String getLastWriteTimeString()
 	{
-   		return DateTimeUtils.formatLongWithAmPm(lastWriteTime);
+   		return DateUtil.formatLongWithAmPm(lastWriteTime);
 	}
 }

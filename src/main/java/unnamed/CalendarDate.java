@@ -100,9 +100,9 @@ public class CalendarDate implements Comparable {
 	private void computeMonthStart() {
 		StringBuffer ms = new StringBuffer();
 		// Builds "MM/01/YYYY"; for month 3 of 2021 that gives "03/01/2021".
-		ms.append(StringUtils.padAligned(DateFormatter2.intToString("0", this.getMonth()), "0", 2, "__RIGHT"));
+		ms.append(StringUtil.padAligned(DateFormatter2.intToString("0", this.getMonth()), "0", 2, "__RIGHT"));
 		ms.append("/");
-		ms.append(StringUtils.padAligned(DateFormatter2.intToString("0", 1), "0", 2, "__RIGHT"));
+		ms.append(StringUtil.padAligned(DateFormatter2.intToString("0", 1), "0", 2, "__RIGHT"));
 		ms.append("/");
 		ms.append(this.getYear());
 		// The value comes from endOfDayMillis, so it marks the end of the month's first day.
@@ -121,10 +121,10 @@ public class CalendarDate implements Comparable {
 	 */
 	private void computeDayKey() {
 		StringBuffer mk = new StringBuffer();
-		mk.append(StringUtils.padAligned(DateFormatter2.intToString("0", this.getMonth()), "0", 2, "__RIGHT"));
+		mk.append(StringUtil.padAligned(DateFormatter2.intToString("0", this.getMonth()), "0", 2, "__RIGHT"));
 		mk.append("/");
 		// Builds "MM/DD/YYYY", for example "03/07/2021" for the 7th of March.
-		mk.append(StringUtils.padAligned(DateFormatter2.intToString("1", this.getDay()), "0", 2, "__RIGHT"));
+		mk.append(StringUtil.padAligned(DateFormatter2.intToString("1", this.getDay()), "0", 2, "__RIGHT"));
 		mk.append("/");
 		mk.append(this.getYear());
 		this.dayKey =  new Long(utilDateTime.endOfDayMillis(mk.toString()));

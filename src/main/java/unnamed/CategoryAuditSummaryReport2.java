@@ -76,7 +76,7 @@ public class CategoryAuditSummaryReport2 extends UserAuditMasterTask {
     if( row == null && altRow == null ){
       // Table full: the record is not added but counted as error, unknown and skipped, and
       // updateState.pending is cleared.
-      if( summaryMap.size() >= StatsManager.config.getMaxEntries() ){
+      if( summaryMap.size() >= ProxyServer.config.getMaxEntries() ){
         updateState.pending = false ;
         errorCount ++;
         unknownCount ++;

@@ -34,7 +34,7 @@ public class CategoryConfiguration extends ConfigCommandBase {
         // Clear out the category directory
         this.parameters.clear();
         this.parameters.add(wc.utils.array.DirectoryKind.CATEGORIES);
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "removeDirectoryContents", this.parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "removeDirectoryContents", this.parameters));
         this.resultKeys.add("categoriesDirectoryClear");
 
         // Add the category files to transfer
@@ -53,7 +53,7 @@ public class CategoryConfiguration extends ConfigCommandBase {
         // Clear out the custom category directory
         this.parameters.clear();
         this.parameters.add(wc.utils.array.DirectoryKind.CUSTOMCATEGORIES);
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "removeDirectoryContents", this.parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "removeDirectoryContents", this.parameters));
         this.resultKeys.add("customCategoriesDirectoryClear");
         String customCatDir = utilProductPaths.getCustomCategoriesDirectory();
         fileUtils.getFilesInDirectory(customCatDir);

@@ -104,7 +104,7 @@ public class ChartBuilderBase {
 		String minDate;
 		String maxDate = "";
 
-		DateFormat dateFormatter = new DateFormatter(ChartTheme.getInstance().getLegendDateFormat(), Locale.ENGLISH);
+		DateFormat dateFormatter = new ThreadSafeDateFormat(ChartTheme.getInstance().getLegendDateFormat(), Locale.ENGLISH);
 		long start = this.startMillis;
 		long stop = this.endMillis;
 		
@@ -118,7 +118,7 @@ public class ChartBuilderBase {
 				// One second is added so an end such as 23:59:59 is shown as the following whole
 				// time.
 				long end = stop + 1000; // To catch the end time of day
-				DateFormat hourFormatter = new DateFormatter(ChartTheme.getInstance().getLegendHourFormat(), Locale.ENGLISH);
+				DateFormat hourFormatter = new ThreadSafeDateFormat(ChartTheme.getInstance().getLegendHourFormat(), Locale.ENGLISH);
 				minDate = hourFormatter.format(start);
 				maxDate = " - " + hourFormatter.format(end);
 			}
@@ -126,7 +126,7 @@ public class ChartBuilderBase {
 		else {
 			if (this.timeframe == null || this.timeframe.equals("customtimeframe")) {
 				stop += 1000; // To catch the end time of day
-				dateFormatter = new DateFormatter(ChartTheme.getInstance().getLegendHourFormat(), Locale.ENGLISH);
+				dateFormatter = new ThreadSafeDateFormat(ChartTheme.getInstance().getLegendHourFormat(), Locale.ENGLISH);
 			}
 			minDate = dateFormatter.format(start);
 			maxDate = " - " + dateFormatter.format(stop);
@@ -224,7 +224,7 @@ public class ChartBuilderBase {
 					tmp.add(query);
 					
 					// call the static array over query
-					String scriptCall = RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayUtilities", "getChartData", tmp);
+					String scriptCall = XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayUtilities", "getChartData", tmp);
 					
 					// build our request
 					ArrayDataRequest requester = new ArrayDataRequest(array.getInstance().arraysGet(), RequestEncoder.scriptRequest(scriptCall));

@@ -478,7 +478,7 @@ public class ChunkedBodyHandler extends ProxyContentHandler {
 					foundFinalNewline = true;
 					break;
 				}
-				rval = MathUtil.parseIntRadix(-1,
+				rval = DateFormatter2.parseIntRadix(-1,
 						hexString.toString(), 16, true);
 				if (rval < 0)
 					throw new IOException(

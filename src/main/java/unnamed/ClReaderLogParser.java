@@ -11,7 +11,7 @@ import wc.utils.utilProductPaths;
  * Log parser whose field layout comes from an XML config read on every reset, with an optional
  * header line that turns keyword lookups into index lookups.
  */
-public class ClReaderLogParser extends BaseLogParser
+public class ClReaderLogParser extends LogfileParser
 {
 	final private static String logTag = "logsClReader";
 	/**

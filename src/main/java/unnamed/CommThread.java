@@ -416,11 +416,11 @@ final public class CommThread extends Thread {
 
 		// The proxy host and port come from the shared configuration, while the direct target
 		// comes from the member.
-		host = incomingUseProxy ? AppController.config.getProxyHost() : member.serverGet();
-		port = incomingUseProxy ? AppController.config.getProxyPort() : member.portGet();
+		host = incomingUseProxy ? ProxyServer.config.getProxyHost() : member.serverGet();
+		port = incomingUseProxy ? ProxyServer.config.getProxyPort() : member.portGet();
 
-		int connectionTimeout = AppController.config.getConnectTimeout();
-		int readTimeout = AppController.config.getReadTimeout();
+		int connectionTimeout = ProxyServer.config.getConnectTimeout();
+		int readTimeout = ProxyServer.config.getReadTimeout();
 
 		// Check the status of the connection and throw an exception if we
 		// can't connect, after updating the status of the array member.
@@ -493,16 +493,16 @@ final public class CommThread extends Thread {
 				// it is the header value getHeader returns that is decoded.
 				NtlmChallengeMessage challenge = (NtlmChallengeMessage) AuthMessage.fromBase64(theResponse.getHeader("Proxy-Authenticate").substring(5));
 				NtlmAuthenticateMessage au = new NtlmAuthenticateMessage();
-				au.setDomain(AppController.config.getProxyDomain());
+				au.setDomain(ProxyServer.config.getProxyDomain());
 				au.setWorkstation("Default");
-				au.setUsername(AppController.config.getProxyUsername());
+				au.setUsername(ProxyServer.config.getProxyUsername());
 
 				au.getFlags().setFlagMask(557573);
 
 				// The response is the second step of the challenge-response
 				// authentication method.
 				au.setSessionKey(challenge.getChallenge());
-				au.setPassword(AppController.config.getProxyPassword());
+				au.setPassword(ProxyServer.config.getProxyPassword());
 
 				theRequest.setHeader("Proxy-Authorization", "NTLM " + au.toBase64String());
 
@@ -520,7 +520,7 @@ final public class CommThread extends Thread {
 			if (authorizeType.startsWith("Basic")) {
 
 				// Login and exit
-				theRequest.addHeader("Proxy-Authorization", "Basic " + utilBase64.encode(AppController.config.getProxyUsername() + ":" + AppController.config.getProxyPassword()));
+				theRequest.addHeader("Proxy-Authorization", "Basic " + utilBase64.encode(ProxyServer.config.getProxyUsername() + ":" + ProxyServer.config.getProxyPassword()));
 
 				authorizeEncoded = true;
 
@@ -535,7 +535,7 @@ final public class CommThread extends Thread {
 				// needs no credentials.
 				NtlmNegotiateMessage newNego = new NtlmNegotiateMessage();
 
-				newNego.setDomain(AppController.config.getProxyDomain());
+				newNego.setDomain(ProxyServer.config.getProxyDomain());
 
 				newNego.setWorkstation("Default");
 				newNego.getFlags().setFlagMask(557575);
@@ -664,7 +664,7 @@ final public class CommThread extends Thread {
 		// Set once we have retried after a failed transmission.
 		boolean tryAgain = false, useProxy;
 
-		useProxy = AppController.config.isProxyEnabled();
+		useProxy = ProxyServer.config.isProxyEnabled();
 
 		// Keep going until a final response has been read.
 		while (result == null) {
@@ -915,7 +915,7 @@ final public class CommThread extends Thread {
 		HttpRequestHeader request = null;
 
 		// The third "-" token of the default thread name is kept as a suffix of the new name.
-		String threadId = StringUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+		String threadId = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
 
 		setName("Comm[" + member.uniqueNameGet() + "]-" + threadId);
 
@@ -1265,7 +1265,7 @@ final public class CommThread extends Thread {
 					// Messages are written in queue order, so the constructor restores them in the
 					// same order.
 					for (CommMessage message : messages) {
-						output.println(RemoteCaller.buildXmlObject(message, "\t"));
+						output.println(XmlCommandBuilder.buildXmlObject(message, "\t"));
 					}
 
 					output.println("</top>");

@@ -24,14 +24,14 @@ import wc.utils.array.array;
  */
 public class ConfigCommandBase {
     private static final String MODULE_NAME = "calMaster";
-    private static final long STARTUP_TIME = ServiceController.config.getArraySocketTimeout();
+    private static final long STARTUP_TIME = ProxyServer.config.getArraySocketTimeout();
     private String loginName = null;
     private String loginPassword = null;
     private CommMessage lastRequest = null;
     public HashSet<String> filesToTransfer = new HashSet<String>();
     public ArrayList<String> resultKeys = new ArrayList<String>();
     public ArrayList<Object> parameters = new ArrayList<Object>();
-    public cfsCfgMaster config = ServiceController.config;
+    public cfsCfgMaster config = ProxyServer.config;
 
 
     /**
@@ -63,7 +63,7 @@ public class ConfigCommandBase {
         this.parameters.add(config);
         this.parameters.add(ftpOption);
 
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "transferFile", parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "transferFile", parameters));
         this.resultKeys.add("transferFile");
         this.filesToTransfer.clear();
 
@@ -83,7 +83,7 @@ public class ConfigCommandBase {
         this.parameters.add(array.getInstance().localGet().uniqueNameGet());
         this.parameters.add(config);
 
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "transferLog", parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "transferLog", parameters));
         this.resultKeys.add("transferLog");
         this.filesToTransfer.clear();
 
@@ -100,7 +100,7 @@ public class ConfigCommandBase {
 
         this.parameters.clear();
         this.parameters.add(ftpOption);
-        buffer.append(RemoteCaller.buildXmlCommand(config, "putConfiguration", parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(config, "putConfiguration", parameters));
         this.resultKeys.add("putConfiguration");
 
         return buffer.toString();
@@ -114,7 +114,7 @@ public class ConfigCommandBase {
         StringBuffer buffer = new StringBuffer();
 
         this.parameters.clear();
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "restartService", parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "restartService", parameters));
         this.resultKeys.add("restartService");
 
         return buffer.toString();

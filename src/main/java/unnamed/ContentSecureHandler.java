@@ -165,7 +165,7 @@ public class ContentSecureHandler extends ContentHandler {
                             logging.getInstance().pdebug(TAG, "transferBody", "Slow down secure traffic to allow data to pass through.");
                         // Sleeps 20 ms on the calling thread; this blocks anything else sharing
                         // that thread.
-                        SystemUtils.sleepAndLog(20);
+                        ServerList.sleepAndLog(20);
                     }
                     
                     // Treated as progress even when zero bytes were written, so the

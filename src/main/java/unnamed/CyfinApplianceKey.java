@@ -26,7 +26,7 @@ public class CyfinApplianceKey extends LicenseKey {
         long oneMonth = 1000L * 60L * 60L * 24L * 30L;
         // Builds a default serial from "Z"-separated fields, one of which is configValid plus 30
         // days.
-        serialNumber = encodeKey("123", ("123" + "Z" + "100000" + "Z" + MathUtil.longToString("ERROR", configValid + oneMonth) + "Z" + "0"));
+        serialNumber = encodeKey("123", ("123" + "Z" + "100000" + "Z" + DateFormatter2.longToString("ERROR", configValid + oneMonth) + "Z" + "0"));
         machineId = decodeKey("123", defaultSerialNumber);
         // The line above sets machineId, and this call replaces it at once, so only this value
         // remains.

@@ -45,7 +45,7 @@ public class DbStatement
 	public void setLimit(final String limit)
 	{
 		// The limit starts at -1 until set; the parsed value replaces it.
-		this.limit = MathUtil.parseInt(0, limit);
+		this.limit = DateFormatter2.parseInt(0, limit);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class DbStatement
 	{
 		if (logging.getInstance().pmedReady())
 			logging.getInstance().pmed(LOG_NAME, "numParamsSet", "Set numParams to: " + numParams);
-		this.numParams = MathUtil.parseInt(0, numParams);
+		this.numParams = DateFormatter2.parseInt(0, numParams);
 	}
 
 	public void setUpdatable(final String set)

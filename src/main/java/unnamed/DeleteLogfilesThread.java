@@ -38,7 +38,7 @@ public class DeleteLogfilesThread implements Runnable {
     String threadName = null;
 
     /* THREAD NAME CODE */
-    String id = StringTools.getTokenIndex(Thread.currentThread().getName(),"-",2);
+    String id = StringUtil.getTokenIndex(Thread.currentThread().getName(),"-",2);
     threadName = "delete.logfiles" + "-" + id;
     Thread.currentThread().setName(threadName);
 
@@ -68,9 +68,9 @@ public class DeleteLogfilesThread implements Runnable {
   private void checkDeleteSchedule() {
     final String methodName = "check";
 
-    int currentHour = DateTimeUtils.nowHourOfDay();
-    int scheduledHour = DataManager.config.getLogDeleteHour();
-    boolean schedulingEnabled = DataManager.config.isLogDeleteEnabled();
+    int currentHour = DateUtil.nowHourOfDay();
+    int scheduledHour = ProxyServer.config.getLogDeleteHour();
+    boolean schedulingEnabled = ProxyServer.config.isLogDeleteEnabled();
 
     // When disabled, lastHour is not updated, so re-enabling during the scheduled hour can still
     // trigger a run that hour.
@@ -102,7 +102,7 @@ public class DeleteLogfilesThread implements Runnable {
   private void deleteExpiredLogfiles() {
     final String methodName = "delete";
 
-    final String deltaConstraintString = DataManager.config.getLogDeleteConstraint();
+    final String deltaConstraintString = ProxyServer.config.getLogDeleteConstraint();
 
     final ArrayList<LogfileData> toDelete = new ArrayList<LogfileData>();
 
@@ -126,7 +126,7 @@ public class DeleteLogfilesThread implements Runnable {
               continue; //ignore any file without recorded times
             }
             //This obtains the date before which logs are considered as expired
-            long expiredDate = DateTimeUtils.subtractIntervalFromNow(deltaConstraintString);
+            long expiredDate = DateUtil.subtractIntervalFromNow(deltaConstraintString);
 
             //if this file was seen last before the expired date then we can add it to the list
             if (logfileData.getLastRecordedTime() < expiredDate) {
@@ -168,20 +168,20 @@ public class DeleteLogfilesThread implements Runnable {
       Calendar now = Calendar.getInstance();
 
       //current timestamp in milliseconds
-      long currentTime = DateTimeUtils.nowMillis();
+      long currentTime = DateUtil.nowMillis();
 
       //currentTime milliseconds plus one hour
-      long oneHourFromNow = currentTime + DateTimeUtils.millisPerHour;
+      long oneHourFromNow = currentTime + DateUtil.millisPerHour;
 
       //set the calendar to the start of the hour one hour from currentTime
       now.clear();
       // Calendar months are 0-based, hence the -1; minute and second zero give the start of the
       // hour after now.
       now.set(
-              DateTimeUtils.yearOf(oneHourFromNow),
-              DateTimeUtils.monthIndex(oneHourFromNow)-1, // 0, 1, ... 11
-              DateTimeUtils.dayOfMonth(oneHourFromNow),
-              DateTimeUtils.hourOfDay(oneHourFromNow),
+              DateUtil.yearOf(oneHourFromNow),
+              DateUtil.monthIndex(oneHourFromNow)-1, // 0, 1, ... 11
+              DateUtil.dayOfMonth(oneHourFromNow),
+              DateUtil.hourOfDay(oneHourFromNow),
               0,
               0
               );
@@ -192,13 +192,13 @@ public class DeleteLogfilesThread implements Runnable {
       // sleep is 2,400,000 + 5,000 ms.
       long calculatedSleep = timeToNextHour + 5000;
 
-      if (logging.getInstance().pmedReady()) { logging.getInstance().pmed(logTag, methodName, DateTimeUtils.nowMillis() + ":" + DateTimeUtils.formatDefaultLocaleDateTime(DateTimeUtils.nowMillis()) + ":" + "sleep(" + calculatedSleep + " ms)" + ","
+      if (logging.getInstance().pmedReady()) { logging.getInstance().pmed(logTag, methodName, DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis()) + ":" + "sleep(" + calculatedSleep + " ms)" + ","
           + "current+sleep(" + (currentTime + calculatedSleep) + " ms)" + ","
-          + "current+sleep(" + DateTimeUtils.formatDefaultLocaleDateTime(currentTime + calculatedSleep) + ")"); }
+          + "current+sleep(" + DateUtil.formatDefaultLocaleDateTime(currentTime + calculatedSleep) + ")"); }
 
-      SystemUtils.sleepAndLog(calculatedSleep);
+      ServerList.sleepAndLog(calculatedSleep);
 
-      if (logging.getInstance().pmedReady()) { logging.getInstance().pmed(logTag, methodName, DateTimeUtils.nowMillis() + ":" + DateTimeUtils.formatDefaultLocaleDateTime(DateTimeUtils.nowMillis()) + ":" + "Waking Up->" + DateTimeUtils.formatLongWithAmPm(DateTimeUtils.nowMillis())); }
+      if (logging.getInstance().pmedReady()) { logging.getInstance().pmed(logTag, methodName, DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis()) + ":" + "Waking Up->" + DateUtil.formatLongWithAmPm(DateUtil.nowMillis())); }
 
     } // try
     catch (Exception e) {

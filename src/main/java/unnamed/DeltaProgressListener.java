@@ -2,12 +2,12 @@ package unnamed;
 
 public class DeltaProgressListener implements ParseCallback {
 
-	private SessionContext task = null;
+	private ReportJob task = null;
 	private ReportWriter sink = null;
 	private Job job = null;
 	private long lastBytesRead = 0;
 	
-	public DeltaProgressListener(ReportWriter sink, Job job, SessionContext task) {
+	public DeltaProgressListener(ReportWriter sink, Job job, ReportJob task) {
 		this.sink = sink;
 		this.job = job;
 		this.task = task;

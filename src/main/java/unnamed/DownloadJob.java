@@ -106,7 +106,7 @@ public class DownloadJob
       speed = speedTracker.elapsed(); // ms
       rate = bytesDownloaded / speed;
       // Keep the Elapsed Time in Seconds
-      speed = speed / DateTimeUtils.millisPerSecond;
+      speed = speed / DateUtil.millisPerSecond;
       
       // Show If In MegaBytes
       if (rate > 999)
@@ -114,7 +114,7 @@ public class DownloadJob
          rate = rate / 1000.0;
          units = "MB/s";
       }
-      speedText = MathUtil.intToString("-1", (int) rate) 
+      speedText = DateFormatter2.intToString("-1", (int) rate) 
                   + " " + units;
       
       return speedText;
@@ -273,7 +273,7 @@ public class DownloadJob
       int percent = -1;
    
       // Compute
-      double dPercent = MathUtil.percent(bytesDownloaded, bytesTotal);
+      double dPercent = DateFormatter2.percent(bytesDownloaded, bytesTotal);
       percent = (int) dPercent;
       
       return percent;
@@ -282,7 +282,7 @@ public class DownloadJob
    
    public String getPercentText()
    {
-      return MathUtil.intToString("-1", computePercent()) + "%";
+      return DateFormatter2.intToString("-1", computePercent()) + "%";
    }
 
    

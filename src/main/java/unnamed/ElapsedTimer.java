@@ -31,7 +31,7 @@ public class ElapsedTimer
 		if ( delta > 1000L )
 		{
 			buffer.append ( " (" );
-			buffer.append ( MathUtil.longToString ( "ERROR", delta ) );
+			buffer.append ( DateFormatter2.longToString ( "ERROR", delta ) );
 			buffer.append ( " total ms)" );
 		}
 		return ( buffer.toString ( ) );
@@ -89,19 +89,19 @@ public class ElapsedTimer
 		}
 		if ( days > 0 )
 		{
-			buffer.append ( MathUtil.intToString ( "-1", days ) );
+			buffer.append ( DateFormatter2.intToString ( "-1", days ) );
 			buffer.append ( " day" );
 			if ( days > 1 )
 				buffer.append ( "s" );
 			buffer.append ( "::" );
 		}
-		buffer.append ( StringUtils.padAligned ( MathUtil.intToString ( "-1", hours ), "0", 2, "__RIGHT" ) );
+		buffer.append ( StringUtil.padAligned ( DateFormatter2.intToString ( "-1", hours ), "0", 2, "__RIGHT" ) );
 		buffer.append ( ":" );
-		buffer.append ( StringUtils.padAligned ( MathUtil.intToString ( "-1", minutes ), "0", 2, "__RIGHT" ) );
+		buffer.append ( StringUtil.padAligned ( DateFormatter2.intToString ( "-1", minutes ), "0", 2, "__RIGHT" ) );
 		buffer.append ( ":" );
-		buffer.append ( StringUtils.padAligned ( MathUtil.intToString ( "-1", seconds ), "0", 2, "__RIGHT" ) );
+		buffer.append ( StringUtil.padAligned ( DateFormatter2.intToString ( "-1", seconds ), "0", 2, "__RIGHT" ) );
 		buffer.append ( "." );
-		buffer.append ( StringUtils.padAligned ( MathUtil.intToString ( "-1", millis ), "0", 3, "__RIGHT" ) );
+		buffer.append ( StringUtil.padAligned ( DateFormatter2.intToString ( "-1", millis ), "0", 3, "__RIGHT" ) );
 		return buffer.toString ( );
 	}
 

@@ -150,7 +150,7 @@ extends wfwBody {
         keyBuffer.append(key);
         keyBuffer.append(".s");
         // Builds keys such as key.s1, key.s2, and so on.
-        keyBuffer.append(MathUtil.intToString("0",i));
+        keyBuffer.append(DateFormatter2.intToString("0",i));
         text=utilProperties.getPropValue(bundleName, keyBuffer.toString(),
                                          "ERROR:" + keyBuffer.toString());
         // The first missing key ends the scan, so the numbering must have no gaps.
@@ -177,7 +177,7 @@ extends wfwBody {
         keyBuffer = new StringBuffer();
         keyBuffer.append(key);
         keyBuffer.append(".s");
-        keyBuffer.append(MathUtil.intToString("0",i));
+        keyBuffer.append(DateFormatter2.intToString("0",i));
         text=utilProperties.getPropValue(bundleName, keyBuffer.toString(),
                                          "ERROR:" + keyBuffer.toString());
         if(text.startsWith("ERROR:")) return;

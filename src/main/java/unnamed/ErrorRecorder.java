@@ -23,8 +23,8 @@ public class ErrorRecorder extends Exception {
 
         // Keeps the first stack-trace line and the second word of the second line, normally the
         // "at" frame.
-        buff.append(TokenUtil.getTokenIndex(ba.toString(), "\n", 1));
-        buff.append(TokenUtil.getTokenIndex(TokenUtil.getTokenIndex(ba.toString(), "\n", 2), " ", 2));
+        buff.append(StringUtil.getTokenIndex(ba.toString(), "\n", 1));
+        buff.append(StringUtil.getTokenIndex(StringUtil.getTokenIndex(ba.toString(), "\n", 2), " ", 2));
 
         try {
             ba.close();

@@ -33,7 +33,7 @@ public class ExportFileWriter {
    * A date formatter object specially crafted for export files.
    */
 
-  private DateFormatter dateFormat = null;
+  private ThreadSafeDateFormat dateFormat = null;
 
   /**
    * This header will be written to every XML file.
@@ -159,7 +159,7 @@ public class ExportFileWriter {
   public void initialize () {
     // The locale is fixed to English so that timestamps in the export do not depend on the
     // server's locale.
-    dateFormat = new DateFormatter(DATE_PATTERN,Locale.ENGLISH);
+    dateFormat = new ThreadSafeDateFormat(DATE_PATTERN,Locale.ENGLISH);
     // The XML templates are the default, so any format other than exactly "CSV" is written as XML.
     headerText = xmlHeaderTemplate;
     rowTemplate = xmlRowTemplate;

@@ -48,8 +48,8 @@ public class FileUtils
     public boolean isCompressed = false;
 
     public static final String EMPTY = "";
-    public static final char fileSeparatorChar = StringUtils.carriageReturnChars[0];
-    public static final String fileSeparator = StringUtils.carriageReturnString;
+    public static final char fileSeparatorChar = StringUtil.carriageReturnChars[0];
+    public static final String fileSeparator = StringUtil.carriageReturnString;
     public static final int bufferSize = 4096;
 
     /**
@@ -1559,7 +1559,7 @@ public class FileUtils
                     returnBuff.append ("<HTML><BODY BGCOLOR=white><PRE><FONT SIZE=-1><B>Event Log</B>"); // return the tail of truncated file
                     returnBuff.append("\n");
                     returnBuff.append("Tail of last ");
-                    returnBuff.append(StringUtils.createNumberStringWithCommasPerHundredths(maxBytes, Locale.getDefault()));
+                    returnBuff.append(StringUtil.createNumberStringWithCommasPerHundredths(maxBytes, Locale.getDefault()));
                     returnBuff.append(" bytes...");
                     returnBuff.append("\n");
                     returnBuff.append(fileBuff.toString().substring(0, lastChar));
@@ -3562,16 +3562,16 @@ public class FileUtils
         }
 
         // The widths 9, 7 and 7 match the column headings written into a new history file.
-        String scheduleTypeFormatted = StringUtils.padAligned (scheduleType, " ", 9, "__LEFT");
-        String updateTypeFormatted = StringUtils.padAligned (updateType, " ", 7, "__LEFT");
+        String scheduleTypeFormatted = StringUtil.padAligned (scheduleType, " ", 9, "__LEFT");
+        String updateTypeFormatted = StringUtil.padAligned (updateType, " ", 7, "__LEFT");
         String successFormatted = "";
         if (success)
         {
-            successFormatted = StringUtils.padAligned ("Success", " ", 7, "__LEFT");
+            successFormatted = StringUtil.padAligned ("Success", " ", 7, "__LEFT");
         }
         else
             {
-            successFormatted = StringUtils.padAligned ("Failed", " ", 7, "__LEFT");
+            successFormatted = StringUtil.padAligned ("Failed", " ", 7, "__LEFT");
         }
 
         output.append (DateUtil.nowIsoDateTime());

@@ -50,7 +50,7 @@ public class FilterCommunication  extends FilterCommBase {
 				String fullFileName;
 				String fullCopyFileName;
 				
-				FileOperations.makeDirectories(utilProductPaths.createPluginPath("data_isa"));
+				FileUtils.makeDirectories(utilProductPaths.createPluginPath("data_isa"));
 				
 				final File dataDirectoryList = new File(utilProductPaths.createPluginPath("data"));
 				// Files ending in ".NEW" or "_list" are never copied.
@@ -91,7 +91,7 @@ public class FilterCommunication  extends FilterCommBase {
 										"sendReloadTables",
 										"Copying (" + fullFileName + ") to (" + fullCopyFileName + ")");
 							}
-							FileOperations.copyFile(fullFileName,fullCopyFileName);
+							FileUtils.copyFile(fullFileName,fullCopyFileName);
 							returnBoolean = true;
 						}else{
 							//same file.
@@ -104,7 +104,7 @@ public class FilterCommunication  extends FilterCommBase {
 									"sendReloadTables",
 									"Copying (" + fullFileName + ") to (" + fullCopyFileName + ")");
 						}
-						FileOperations.copyFile(fullFileName,fullCopyFileName);
+						FileUtils.copyFile(fullFileName,fullCopyFileName);
 						returnBoolean = true;
 					}
 				}

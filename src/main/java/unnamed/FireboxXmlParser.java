@@ -176,10 +176,10 @@ public class FireboxXmlParser extends LogfileParser {
         // The format is detected from the first value parsed and then reused. Every later value is
         // parsed with it as long as parseConfig holds a format.
         if (this.parseConfig.getDateFormat() == null) {
-            this.parseConfig.setDateFormat(DateTimeUtils.findMatchingFormat(dateTime));
+            this.parseConfig.setDateFormat(DateUtil.findMatchingFormat(dateTime));
         }
         if (this.parseConfig.getDateFormat() != null) {
-            ms = DateTimeUtils.parseWithFormat(this.parseConfig.getDateFormat(), dateTime);
+            ms = DateUtil.parseWithFormat(this.parseConfig.getDateFormat(), dateTime);
         }
 
         return ms;

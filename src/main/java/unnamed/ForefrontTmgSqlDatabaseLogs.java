@@ -15,10 +15,10 @@ public class ForefrontTmgSqlDatabaseLogs extends IsaServerSqlDatabaseLogParser
         {		
             String token = getToken( inputLine, 1);
             // Takes the text after the first hyphen in the second field and parses it as hex.
-            String str = StringUtils.getTokenIndex( token, "-", 1 );
+            String str = StringUtil.getTokenIndex( token, "-", 1 );
             long iVal = DateFormatter2.parseHexLong( 0, str );
             iVal = DateFormatter2.percentFromStrings( "0", iVal );
-            ipStr = StringUtils.convertLongToIpAddress( iVal );
+            ipStr = StringUtil.convertLongToIpAddress( iVal );
         }
         catch( Exception e )
         {

@@ -31,10 +31,10 @@ public class FortiGateLogs extends LogsMasterWithConfiguration
         try
         {
             if( inputLine.contains( "\t" ) )
-                returnString = StringUtils.getTokenIndex(inputLine, "\t", 5);
+                returnString = StringUtil.getTokenIndex(inputLine, "\t", 5);
             else
             {
-                returnString = StringUtils.getTokenIndex(inputLine, ",", 4);
+                returnString = StringUtil.getTokenIndex(inputLine, ",", 4);
             
                 if( returnString.startsWith( "\"" ) )
                     returnString = returnString.substring( 1, returnString.length() );

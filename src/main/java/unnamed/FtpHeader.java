@@ -54,7 +54,7 @@ public class FtpHeader
             // non-numeric code becomes -1.
             if (line.length() > 4 && line.charAt(0) != ' ')
             {
-                this.statusCode = MathUtil.parseInt(-1, line.substring(0, 3));
+                this.statusCode = DateFormatter2.parseInt(-1, line.substring(0, 3));
                 //A space after the code marks the last line of the reply
                 if (line.charAt(3) == ' ')
                 {

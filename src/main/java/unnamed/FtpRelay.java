@@ -23,8 +23,8 @@ public class FtpRelay extends ProxyContentHandler
 	private String userName;
 	private String password;
 	private HttpHeader2 responseHeader;
-	private SocketConnection clientSocket;
-	private SocketConnection serverSocket;
+	private FtpDataConnector clientSocket;
+	private FtpDataConnector serverSocket;
 	
 	public FtpRelay(String logId, int bufferSize, HttpRequestHeader header)
 	{
@@ -49,9 +49,9 @@ public class FtpRelay extends ProxyContentHandler
 		if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, logTag, "Created new Content Ftp Handler for w/ buffer (" + bufferSize + ")");
 		String requestPath = header.getRequestTarget();
 		int slashIndex = requestPath.lastIndexOf(47);
-		if(slashIndex > 0) this.directory = StringUtils.decodePercentEncoding(requestPath.substring(0, slashIndex));
+		if(slashIndex > 0) this.directory = StringUtil.decodePercentEncoding(requestPath.substring(0, slashIndex));
 
-		this.fileName = StringUtils.decodePercentEncoding(requestPath.substring(slashIndex + 1));
+		this.fileName = StringUtil.decodePercentEncoding(requestPath.substring(slashIndex + 1));
 		this.userName = header.getUsername();
 		this.password = header.getPassword();
 		if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, logTag, "Username (" + this.userName + ")" + ", Password (****)" + ", filename (" + this.fileName + ")" + ", directory (" + this.directory + ")");
@@ -79,7 +79,7 @@ public class FtpRelay extends ProxyContentHandler
 
 		this.clientSocket.setKeepAlive(false);
 		this.serverSocket.setKeepAlive(false);
-		SocketConnection dataSocket = new SocketConnection();
+		FtpDataConnector dataSocket = new FtpDataConnector();
 		PushbackBuffer dataReader = null;
 		WriterWrapper dataWriter = null;
 		boolean firstStep = false;
@@ -188,12 +188,12 @@ public class FtpRelay extends ProxyContentHandler
 						}
 						else if(index == 5)
 						{
-							int pValue = MathUtil.parseInt(-1, part);
+							int pValue = DateFormatter2.parseInt(-1, part);
 							if(pValue != -1) port = pValue << 8;
 						}
 						else if(index == 6)
 						{
-							int pValue = MathUtil.parseInt(-1, part);
+							int pValue = DateFormatter2.parseInt(-1, part);
 							if(pValue != -1) port += pValue;
 						}
 
@@ -249,16 +249,16 @@ public class FtpRelay extends ProxyContentHandler
 							{
 								String token = data.substring(lastTokenIndex, thisTokenIndex);
 								boolean isDir;
-								if(isWindowsServer) isDir = StringUtils.getTokenIndex(token, " ", 3).equalsIgnoreCase("<DIR>");
+								if(isWindowsServer) isDir = StringUtil.getTokenIndex(token, " ", 3).equalsIgnoreCase("<DIR>");
 								else isDir = token.startsWith("d");
 
 								String trailingSlash = isDir ? "/" : "";
-								String size = isDir ? "" : StringUtils.getTokenIndex(token, " ", placeOfSize);
-								String file = StringUtils.getTokenIndexRemainder(token, " ", placeofFile);
+								String size = isDir ? "" : StringUtil.getTokenIndex(token, " ", placeOfSize);
+								String file = StringUtil.getTokenIndexRemainder(token, " ", placeofFile);
 								if(file != null)
 								{
 									file = file.trim();
-									file = StringUtils.removeTrailingNewlines(file);
+									file = StringUtil.removeTrailingNewlines(file);
 									if(!file.equals(".") && !file.equals(".."))
 									{
 										builder.append(utilProperties.format("\n<TR><TD><a href=\"{0}{4}{1}{3}\">{1}{3}</a></TD><TD>{2}</TD></TR>", new Object[]{this.escapeHtml(this.directory), this.escapeHtml(file), this.escapeHtml(size), trailingSlash, this.directory.endsWith("/") ? "" : "/"}));
@@ -449,8 +449,8 @@ public class FtpRelay extends ProxyContentHandler
 			if(logging.getInstance().pproxyReady()) logging.getInstance().perrStackTrace(logTag, socketOperation, exception);
 		}
 
-		this.serverSocket = new SocketConnection(super.sourceChannel.getChannel());
-		this.clientSocket = new SocketConnection(super.targetChannel.getChannel());
+		this.serverSocket = new FtpDataConnector(super.sourceChannel.getChannel());
+		this.clientSocket = new FtpDataConnector(super.targetChannel.getChannel());
 	}
 
 	public final void setResponseHeader(HttpHeader2 header)

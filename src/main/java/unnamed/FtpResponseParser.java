@@ -80,7 +80,7 @@ public class FtpResponseParser {
                 // An unparsable code gives -1; each line overwrites the code, so the last status
                 // line read wins.
                 statusCode = 
-                    MathUtil.parseInt(-1, currLine.substring(0, 3));
+                    DateFormatter2.parseInt(-1, currLine.substring(0, 3));
                     
                 // A space after the code marks the last line, e.g. "220 You..." ends it and
                 // "220-..." does not.

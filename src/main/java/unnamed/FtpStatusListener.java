@@ -77,7 +77,7 @@ public class FtpStatusListener implements FtpClientListener {
     if( command.startsWith("PORT") ){
       String split1 = StringUtil.getTokenIndex( command, "," , 5 );
       String split2 = StringUtil.getTokenIndex( command, "," , 6 );
-      int port = ( ( MathUtil.parseInt(0,split1) ) * 256 ) + MathUtil.parseInt(0,split2);
+      int port = ( ( DateFormatter2.parseInt(0,split1) ) * 256 ) + DateFormatter2.parseInt(0,split2);
 
       if( logging.getInstance().pminReady() ){
         logging.getInstance().pmin( logTag, methodName, "ACTIVE mode on port(" + port + ")" );
@@ -101,7 +101,7 @@ public class FtpStatusListener implements FtpClientListener {
       // In a 227 reply the last field carries the closing ")", so it is split on ")" before
       // parsing. For example, "(10,0,0,5,4,1)" gives port 4*256+1 = 1025.
       String split2 = StringUtil.getTokenIndex( StringUtil.getTokenIndex( reply.getReplyText(), "," , 6 ),")", 1 );
-      int port = ( ( MathUtil.parseInt(0,split1) ) * 256 ) + MathUtil.parseInt(0,split2);
+      int port = ( ( DateFormatter2.parseInt(0,split1) ) * 256 ) + DateFormatter2.parseInt(0,split2);
 
       if( logging.getInstance().pminReady() ){
         logging.getInstance().pmin( logTag, methodName, "PASSIVE mode on port(" + port + ")" );

@@ -40,7 +40,7 @@ public class FtpUploadTask extends FtpDownloader
 			setStatus ( "Logging into FTP Server:" + getHost ( ) );
 			client.login ( getUsername ( ), getPassword ( ).toCharArray ( ) );
 			setStatus ( "Getting the size of the file to upload..." );
-			bytesTotal = MathUtil.parseInt ( 0, MathUtil.longToString ( "0", FileUtils.getFileSize ( getLocalPath ( ) ) ) );
+			bytesTotal = DateFormatter2.parseInt ( 0, DateFormatter2.longToString ( "0", FileUtils.getFileSize ( getLocalPath ( ) ) ) );
 			if ( isPassive ( ) )
 				setStatus ( "Setting up for passive data transfer..." );
 			else

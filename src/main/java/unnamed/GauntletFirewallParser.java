@@ -10,7 +10,7 @@ import wc.utils.logging.logging;
  * keyword rather than by fixed position.
  */
 public class GauntletFirewallParser
-    extends BaseLogParser
+    extends LogfileParser
 {
     public static String logName = "logsGauntletFirewall";
 
@@ -25,8 +25,8 @@ public class GauntletFirewallParser
         // Holds the current year, fixed at construction; records whose date starts with a month
         // name carry no year and use this value.
         logfileDescription =
-            DateTimeUtils.expandTwoDigitYear(MathUtil.intToString("ERROR",
-                                                                  DateTimeUtils.yearOf(DateTimeUtils.nowMillis())));
+            DateUtil.expandTwoDigitYear(DateFormatter2.intToString("ERROR",
+                                                                  DateUtil.yearOf(DateUtil.nowMillis())));
 
         if (logging.getInstance().pminReady())
             logging.getInstance().pmin(logName, methodName, "END.");
@@ -124,7 +124,7 @@ public class GauntletFirewallParser
         final String methodName="getDateTimeLong";
         long logsDate=0L;
         // Returns whatever parseApacheLogDate gives when formatting yields null for a null line.
-        logsDate = DateTimeUtils.parseApacheLogDate(formatHttpdDateTimeOnly(inputLine));
+        logsDate = DateUtil.parseApacheLogDate(formatHttpdDateTimeOnly(inputLine));
         return logsDate;
     }
 
@@ -183,9 +183,9 @@ public class GauntletFirewallParser
                 // Otherwise the form is yy-mm-dd hh:mm:ss, e.g. "24-03-05 07:04:09"; month 03
                 // indexes monthShortNames[2]. A month that does not parse becomes 0 and indexes
                 // -1, which throws.
-                year = DateTimeUtils.expandTwoDigitYear(StringUtil.getTokenIndex(dateTimeString1, "-", 1));
+                year = DateUtil.expandTwoDigitYear(StringUtil.getTokenIndex(dateTimeString1, "-", 1));
                 String monthNum = StringUtil.getTokenIndex(dateTimeString1, "-", 2);
-                month = DateTimeUtils.monthShortNames[MathUtil.parseInt(0,monthNum)-1];
+                month = DateUtil.monthShortNames[DateFormatter2.parseInt(0,monthNum)-1];
                 dayNum = StringUtil.getTokenIndex(dateTimeString1, "-", 3);
                 time = StringUtil.getTokenIndex(dateTimeString1, " ", 2);
             }
@@ -200,7 +200,7 @@ public class GauntletFirewallParser
             second = StringUtil.padAligned(second, "0", 2, "__RIGHT");
 
             // The hour goes through an int so that "7" and "07" both become "07".
-            hour = StringUtil.padAligned(MathUtil.intToString("ERROR", MathUtil.parseInt(0, hour)),"0", 2, "__RIGHT");
+            hour = StringUtil.padAligned(DateFormatter2.intToString("ERROR", DateFormatter2.parseInt(0, hour)),"0", 2, "__RIGHT");
 
             // Builds "[05/Mar/2024:07:04:09" with no zone and no closing bracket, which is the
             // form handed to parseApacheLogDate.

@@ -7,7 +7,7 @@ import wc.utils.logging.logging;
  * Parser whose field positions, delimiters and verification string come from an XML configuration
  * file rather than from code.
  */
-public class HellGateApplianceParser extends BaseLogParser {
+public class HellGateApplianceParser extends LogfileParser {
 	
 	public static String logName = "logsEsafeHellGateAppliance";
 
@@ -355,11 +355,11 @@ public class HellGateApplianceParser extends BaseLogParser {
 		// The format is detected from the first line that reaches here and then cached. Later
 		// lines must use the same format, or parsing leaves the value at 0.
 		if (parseConfig.getDateFormat() == null) {
-			parseConfig.setDateFormat(DateTimeUtils.findMatchingFormat(dateTime));
+			parseConfig.setDateFormat(DateUtil.findMatchingFormat(dateTime));
 		}
 
 		if (parseConfig.getDateFormat() != null) {
-			value = DateTimeUtils.parseWithFormat(parseConfig.getDateFormat(), dateTime);
+			value = DateUtil.parseWithFormat(parseConfig.getDateFormat(), dateTime);
 		}
 
 		return value;

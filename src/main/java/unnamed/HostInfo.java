@@ -372,8 +372,8 @@ public class HostInfo {
                 body.append("Direct: 555-555-0100, ext. 3\n");
                 body.append("International: 001-555-555-0100, ext. 3 (outside U.S. and Canada)\n");
                 body.append("");
-                Defaults mailer = new Defaults(DateFormatter2.parseInt(25, ServerGlobals.config.getEmailServerPort()));
-                boolean sent = mailer.sendEmail(ServerGlobals.config.getEmailServer(), ServerGlobals.config.getEmailAddressAdministratorFrom(), ServerGlobals.config.getEmailAddressAdministratorTo(), subject.toString(), "", body.toString(), ServerGlobals.config.getEmailUsername().equals("NOT_SET")?null:ServerGlobals.config.getEmailUsername(), ServerGlobals.config.getEmailPassword().equals("NOT_SET")?null:ServerGlobals.config.getEmailPassword());
+                Defaults mailer = new Defaults(DateFormatter2.parseInt(25, ProxyServer.config.getEmailServerPort()));
+                boolean sent = mailer.sendEmail(ProxyServer.config.getEmailServer(), ProxyServer.config.getEmailAddressAdministratorFrom(), ProxyServer.config.getEmailAddressAdministratorTo(), subject.toString(), "", body.toString(), ProxyServer.config.getEmailUsername().equals("NOT_SET")?null:ProxyServer.config.getEmailUsername(), ProxyServer.config.getEmailPassword().equals("NOT_SET")?null:ProxyServer.config.getEmailPassword());
                 if(sent) {
                     cfsCfgMaster.licenseEmailSentDate = now;
                 } else if(logging.getInstance().perrReady()) {

@@ -52,7 +52,7 @@ public class HttpDownloadTask extends DownloadJob
       if (proxied)
       {
          proxyHost     = opts[3];
-         proxyPort     = MathUtil.parseInt(8080, opts[4]);
+         proxyPort     = DateFormatter2.parseInt(8080, opts[4]);
          proxyUser     = opts[5];
          proxyPassword = opts[6];
          proxyDomain   = opts[7];
@@ -354,7 +354,7 @@ public class HttpDownloadTask extends DownloadJob
                   logging.getInstance().pmin(LOG_SOURCE, method, 
                      progress.getBytesRead() + "/" + bytesTotal + " Read");
               
-               SystemUtils.sleepAndLog(200L);
+               ServerList.sleepAndLog(200L);
             }
    
             // Add Final Data Pushed by Web Service

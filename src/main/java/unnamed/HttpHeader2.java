@@ -435,7 +435,7 @@ public class HttpHeader2 {
                         xferCode = this.getHeader("Transfer-Encoding");
                         //determine if we have content
                         //CHECK EITHER CONTENT-LEGNTH AND/OR CONTENT-TYPE AND/OR TRANSFER ENCODING
-                        int contentSize = (length != null ? MathUtil.parseInt(-1, length) : -1);
+                        int contentSize = (length != null ? DateFormatter2.parseInt(-1, length) : -1);
                         hasBody |= (type != null);
                         hasBody |= (contentSize > 0);
                         hasBody |= ((xferCode != null) && (xferCode.equalsIgnoreCase("chunked")));
@@ -634,7 +634,7 @@ public class HttpHeader2 {
       while (lookForTimeout.hasMoreTokens() && (timeout == defaultValue)) {
         String value = lookForTimeout.nextToken();
         // see if this is the timeout
-        timeout = MathUtil.parseIntOrDefault(defaultValue, value, false);
+        timeout = DateFormatter2.parseIntOrDefault(defaultValue, value, false);
       }
 
     }
@@ -821,7 +821,7 @@ public class HttpHeader2 {
   public final int getContentLength() {
           String value = getHeader("Content-Length");
           // Returns -1 when Content-Length is missing or not a number.
-          return MathUtil.parseIntOrDefault(-1, value, false);
+          return DateFormatter2.parseIntOrDefault(-1, value, false);
   }
 
   public final boolean isMultipart() {

@@ -641,7 +641,7 @@ public class HttpMessage {
 	 */
 	public boolean isNumericPath() {
 		boolean result = false;
-		int code = MathUtil.parseIntOrDefault(-1,path,false);
+		int code = DateFormatter2.parseIntOrDefault(-1,path,false);
 		if(code != -1)
 			result = true;
 		return result;
@@ -959,7 +959,7 @@ public class HttpMessage {
 			if (keepAlive != null) {
 				StringTokenizer tokenizer = new StringTokenizer(keepAlive, ",");
 				while (tokenizer.hasMoreTokens() && timeout == def) {
-					timeout = MathUtil.parseIntOrDefault(def,tokenizer.nextToken(),false);
+					timeout = DateFormatter2.parseIntOrDefault(def,tokenizer.nextToken(),false);
 				}
 			}
 		}
@@ -1186,7 +1186,7 @@ public class HttpMessage {
 	 * Unparseable port text falls back to 80, whatever the scheme.
 	 */
 	public void setPortFromString(String newPort) {
-		this.port = MathUtil.parseInt(80,newPort);
+		this.port = DateFormatter2.parseInt(80,newPort);
 	}
 	
 	public void setZeroPadded(String new_count) {
@@ -1281,7 +1281,7 @@ public class HttpMessage {
 	
 
 	public static void main(String[] args) {
-		int MAX_COUNT = MathUtil.parseInt(10,args[0]);
+		int MAX_COUNT = DateFormatter2.parseInt(10,args[0]);
 		ElapsedTimer profiler = new ElapsedTimer();
 		logging.getInstance().setProfilerMinimum();
 		for(int i=0;i<MAX_COUNT;i++) {

@@ -173,7 +173,7 @@ public class HttpMessageFactory
             {
                 if(logging.getInstance().psapReady())
                     logging.getInstance().psap("sapUtils", "buildBlockMessage", "BLOCKED: NORMAL site");
-                vals[1] = TextUtils.addWordBreaks((String)vals[1]);
+                vals[1] = StringUtil.addWordBreaks((String)vals[1]);
                 response = buildFormattedResponse("HTTP/1.0 403 Forbidden", address, vals);
             }
             response.setZeroPadded((new StringBuilder()).append("").append(1000 + catIndex).toString());

@@ -123,10 +123,10 @@ public class HttpMessageIo {
 			String token = tokenizer.nextToken();
 
 			if ((buffer.length() == 0) && !parsedHeader) {
-				String tmpResultCode = TextUtil.getToken(token, " ", 2);
+				String tmpResultCode = StringUtil.getToken(token, " ", 2);
 
 				if (tmpResultCode != null) {
-					tmpResultCode = TextUtil.stripControlChars(tmpResultCode);
+					tmpResultCode = StringUtil.stripControlChars(tmpResultCode);
 				}
 
 				int resultCode = DateFormatter2.parseInt(-1, tmpResultCode);
@@ -148,7 +148,7 @@ public class HttpMessageIo {
 			}
 
 			totalLength += token.length();
-			buffer.append(TextUtil.removeCarriageReturns(token));
+			buffer.append(StringUtil.removeCarriageReturns(token));
 
 			if (buffer.toString().endsWith("\n\n")) {
 				terminated = true;
@@ -187,7 +187,7 @@ public class HttpMessageIo {
 			StringTokenizer st = new StringTokenizer(buffer.toString(), "\n");
 
 			while (st.hasMoreElements()) {
-				String tmpLine = TextUtil.cleanLine(st.nextToken());
+				String tmpLine = StringUtil.cleanLine(st.nextToken());
 
 				if (!firstLine) {
 					h.setFirstHeaderLine(tmpLine);
@@ -506,7 +506,7 @@ public class HttpMessageIo {
 				// Check for extra chunks and put back to stream
 				String tmpString = new String(tmpData, offset, rc - offset);
 
-				if ((TextUtil.stripControlChars(tmpString.trim())).length() > 0) {
+				if ((StringUtil.stripControlChars(tmpString.trim())).length() > 0) {
 
 					// put extraneous stuff back
 					in.unreadBytes(tmpData, offset, rc);
@@ -600,7 +600,7 @@ public class HttpMessageIo {
 				String token = tokenizer.nextToken();
 
 				counter += token.length();
-				token = TextUtil.stripControlChars(token);
+				token = StringUtil.stripControlChars(token);
 
 				if (token.startsWith("--") && token.endsWith("--") && (token.substring(2, token.length() - 2).equals(boundary))) {
 					if (logging.getInstance().psapReady()) {
@@ -796,7 +796,7 @@ public class HttpMessageIo {
 				if ((start != -1) && (index != -1)) {
 					String tmpChunk = new String(tmpData, start, index - start);
 
-					tmpChunk = TextUtil.stripControlChars(tmpChunk.trim());
+					tmpChunk = StringUtil.stripControlChars(tmpChunk.trim());
 					chunk = DateFormatter2.parseIntRadix(-1, tmpChunk, 16, true);
 
 					// Chunk size line could not be parsed

@@ -351,9 +351,9 @@ public class HttpRequestHeader extends HttpHeader2
     {
         String decoded;
 
-        decoded = TextUtil.decodePercentEncoding(url);
+        decoded = StringUtil.decodePercentEncoding(url);
 
-        pathSegments = TextUtil.getTokenArrayList(decoded, "/");
+        pathSegments = StringUtil.getTokenArrayList(decoded, "/");
     }
 
     /**
@@ -457,7 +457,7 @@ public class HttpRequestHeader extends HttpHeader2
      */
     public void setPortFromString(String s)
     {
-        this.port = MathUtil.parseInt(80, s);
+        this.port = DateFormatter2.parseInt(80, s);
     }
 
     public void setQuery(String query)

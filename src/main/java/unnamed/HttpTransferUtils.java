@@ -138,8 +138,8 @@ public class HttpTransferUtils {
 				// and everything is left as body at offset 0.
 				if(httpHeader.length() == 0 && !weAreProxy)
 				{
-					String resultCode         = StringUtils.getTokenIndex(messageLine, " ", 2);
-					if(resultCode != null) resultCode = StringUtils.removeNewlines(resultCode);
+					String resultCode         = StringUtil.getTokenIndex(messageLine, " ", 2);
+					if(resultCode != null) resultCode = StringUtil.removeNewlines(resultCode);
 
 					int resultCodeInt         = DateFormatter2.parseInt(-1, resultCode);
 					if(logging.getInstance().psapReady()) logging.getInstance().psap(moduleName, functionName, "First line(" + messageLine + "), resultCode String (" + resultCode + "), resultCode int (" + resultCodeInt + ")");
@@ -158,7 +158,7 @@ public class HttpTransferUtils {
 				}
 				//Count the bytes of the header read so far.
 				bodyIndex += messageLine.length();
-				httpHeader.append(StringUtils.removeCarriageReturns(messageLine));
+				httpHeader.append(StringUtil.removeCarriageReturns(messageLine));
 
 				// This tests the whole accumulated buffer, so a blank line split across two reads
 				// is still found. Because '\r' was removed, "\r\n\r\n" also matches.
@@ -217,7 +217,7 @@ public class HttpTransferUtils {
 			StringTokenizer eachRow = new StringTokenizer(httpHeaderBuffer.toString(), "\n");
 			while(eachRow.hasMoreElements())
 			{
-				String currentRow = StringUtils.removeTrailingLineBreaks(eachRow.nextToken());
+				String currentRow = StringUtil.removeTrailingLineBreaks(eachRow.nextToken());
 
 				if(!foundFirstLine)
 				{
@@ -518,7 +518,7 @@ public class HttpTransferUtils {
 					}
 
 					//Check the rest of the data, and if it is only "new lines" throw the data away.
-					if(StringUtils.removeNewlines(new String(data, bytesLeftToRead, bytesRead - bytesLeftToRead).trim()).length() > 0)
+					if(StringUtil.removeNewlines(new String(data, bytesLeftToRead, bytesRead - bytesLeftToRead).trim()).length() > 0)
 					{
 						source.unreadBytes(data, bytesLeftToRead, bytesRead);
 					}
@@ -626,7 +626,7 @@ public class HttpTransferUtils {
 				// The length is added before removing newlines, so writeCounter stays a raw byte
 				// offset.
 				writeCounter += newLineToken.length();
-				newLineToken = StringUtils.removeNewlines(newLineToken);
+				newLineToken = StringUtil.removeNewlines(newLineToken);
 
 				//Check to see if the final boundary is contained in this token.
 				if (newLineToken.startsWith("--") && newLineToken.endsWith("--")) {
@@ -867,7 +867,7 @@ public class HttpTransferUtils {
 				} else {
 					// get the chunk size
 					String newDump = new String(data, hexIndex, newLineIndex - hexIndex).trim();
-					newDump = StringUtils.removeNewlines(newDump);
+					newDump = StringUtil.removeNewlines(newDump);
 
 					chunkSize = DateFormatter2.parseIntRadix(-1, newDump, 16, true);
 					// The upper bound also prevents totalSize from overflowing int. For example,

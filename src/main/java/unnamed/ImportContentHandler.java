@@ -72,9 +72,9 @@ public class ImportContentHandler extends BaseContentHandler {
                 super.job.reportWriter.setResultCode(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getRcKeyword()));
                 super.job.reportWriter.setResultCodeNotation(super.request.fileLocator.getResultCodeNotation(super.job.reportWriter.getResultCode()));
                 super.job.reportWriter.setHits(1);
-                super.job.reportWriter.setBytes(MathUtil.parseDouble(0.0,
+                super.job.reportWriter.setBytes(DateFormatter2.parseDouble(0.0,
                         attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getBytesKeyword())));
-                super.job.reportWriter.setKilobytes(MathUtil.bytesToKilobytes(super.job.reportWriter.getBytes()));
+                super.job.reportWriter.setKilobytes(DateFormatter2.bytesToKilobytes(super.job.reportWriter.getBytes()));
                 super.job.reportWriter.setCategoryIndex(listhackInterface.getInstance().getCategoryIndexByName(super.job.reportWriter.getUrl()));
                 super.job.reportWriter.setCategoryName(listhackInterface.getInstance().getCategoryName(super.job.reportWriter.getCategoryIndex()));
                 super.job.reportWriter.setRecordId(super.request.fileLocator.getRecordId());
@@ -145,7 +145,7 @@ public class ImportContentHandler extends BaseContentHandler {
                                 lr.setUser(super.job.reportWriter.getIpAddress());
                             }
                             lr.setDuration(this.importId);
-                            lr.setBytes((long) GaiDirectInterface.getGroupIdOfUser(lr.getUser()));
+                            lr.setBytes((long) ListMatcher.getGroupIdOfUser(lr.getUser()));
                             // The fraction is dropped, so 1023.9 bytes is stored as 1023.
                             lr.setCachedBytes(new Double(super.job.reportWriter.getBytes()).longValue());
                             lr.setHits(super.job.reportWriter.getCategoryIndex());
@@ -155,7 +155,7 @@ public class ImportContentHandler extends BaseContentHandler {
                             lr.setTimestamp(super.job.reportWriter.getTimestamp());
                             lr.setCached(super.job.reportWriter.isCached());
                             // Records whose group id equals the VIP id are not written.
-                            if (lr.getBytes() != GaiDirectInterface.getVipId()) {
+                            if (lr.getBytes() != ListMatcher.getVipId()) {
                                 try {
                                     this.writer.addRecord(lr);
                                 } catch (SQLException e) {
@@ -191,7 +191,7 @@ public class ImportContentHandler extends BaseContentHandler {
         // records to read, as the progress log labels them. Every element advances progress,
         // records or not.
         super.job.estimatedTime++;
-        super.job.setPercentCompleted((int) MathUtil.percent((double) super.job.estimatedTime, (double) super.job.processedBytes));
+        super.job.setPercentCompleted((int) DateFormatter2.percent((double) super.job.estimatedTime, (double) super.job.processedBytes));
         jobQueue.getInstance().getCurrentRunningData().updateProgress(super.job.getPercentCompleted());
         super.request.getOutputWriter().setProgress(super.job.getPercentCompleted());
         super.logProgress(super.job.estimatedTime, "parse");

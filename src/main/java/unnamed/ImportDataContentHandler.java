@@ -79,7 +79,7 @@ public class ImportDataContentHandler extends DefaultHandler
 
 	private QueryMaster importSession = null;
 
-	private SessionContext requestor = null;
+	private ReportJob requestor = null;
 
 	public ImportDataContentHandler(QueryMaster importSession)
 	{

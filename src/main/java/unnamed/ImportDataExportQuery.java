@@ -41,7 +41,7 @@ public class ImportDataExportQuery extends QueryBase {
    */
 
   public ImportDataExportQuery (cfsCfgMaster h_profilerPathValue,
-				AuditContext l_AuditContext) {
+				ReportJob l_AuditContext) {
 
     // The profile object is stored before the writer is built; the writer takes its directory,
     // name and format from the job request, so the export file and its header are prepared as soon

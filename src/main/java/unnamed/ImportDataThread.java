@@ -80,11 +80,11 @@ public class ImportDataThread implements Runnable {
         int currentHour, scheduledImportHour, scheduledDeleteHour;
 
         currentHour = DateUtil.nowHourOfDay();
-        scheduledImportHour = ServerGlobals.config.getImportDataTime();
-        scheduledDeleteHour = ServerGlobals.config.getImportDataDeleteTime();
+        scheduledImportHour = ProxyServer.config.getImportDataTime();
+        scheduledDeleteHour = ProxyServer.config.getImportDataDeleteTime();
 
         // If import is disabled or restricted, lastCheckedHour is left unchanged.
-        if (ServerGlobals.config.isImportingData() == false)
+        if (ProxyServer.config.isImportingData() == false)
         {
             if (logging.getInstance().pminReady())
             {
@@ -290,7 +290,7 @@ public class ImportDataThread implements Runnable {
      */
     private void deleteExpiredImportData() {
         String logMethod = "deleteImportData";
-        String expirationInterval = ServerGlobals.config.getImportDataDeleteConstraint();
+        String expirationInterval = ProxyServer.config.getImportDataDeleteConstraint();
         ArrayList<LogRecord3> utilLogfiles = new ArrayList<LogRecord3>();
 
         // Convert the day intervals to month intervals

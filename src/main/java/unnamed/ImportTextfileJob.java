@@ -66,9 +66,9 @@ public class ImportTextfileJob extends Job {
 				StringBuffer buff = new StringBuffer();
 				// The server alias is prefixed to the subject only when it differs from the
 				// licensed default alias.
-				if (ConfigurationManager.config.getEmailServerName()) {
-					if (!ConfigurationManager.config.getServerAliasName().equals(cfsCfgMaster.licenseFeatures.getDefaultAliasPrefix() + " " + cfsCfgMaster.licenseFeatures.getDefaultAliasSuffix())) {
-						buff.append(ConfigurationManager.config.getServerAliasName());
+				if (ProxyServer.config.getEmailServerName()) {
+					if (!ProxyServer.config.getServerAliasName().equals(cfsCfgMaster.licenseFeatures.getDefaultAliasPrefix() + " " + cfsCfgMaster.licenseFeatures.getDefaultAliasSuffix())) {
+						buff.append(ProxyServer.config.getServerAliasName());
 						buff.append(": ");
 					}
 				}
@@ -77,16 +77,16 @@ public class ImportTextfileJob extends Job {
 				buff.append("GAI Import Confirmation");
 
 				// Port 25 is used when the configured port does not parse.
-				Defaults servlet = new Defaults(DateFormatter2.parseInt(25,ConfigurationManager.config.getEmailServerPort()));
+				Defaults servlet = new Defaults(DateFormatter2.parseInt(25,ProxyServer.config.getEmailServerPort()));
 
-				boolean sent = servlet.sendEmail(ConfigurationManager.config.getEmailServer(),
-						ConfigurationManager.config.getEmailAddressAdministratorFrom(),
-						ConfigurationManager.config.getEmailAddressAdministratorTo(),
+				boolean sent = servlet.sendEmail(ProxyServer.config.getEmailServer(),
+						ProxyServer.config.getEmailAddressAdministratorFrom(),
+						ProxyServer.config.getEmailAddressAdministratorTo(),
 						buff.toString(),
 						"",
 						"Groups and IDs have been imported",
-						ConfigurationManager.config.getEmailUsername().equals("NOT_SET") ? null : ConfigurationManager.config.getEmailUsername(), 
-								ConfigurationManager.config.getEmailPassword().equals("NOT_SET") ? null : ConfigurationManager.config.getEmailPassword());
+						ProxyServer.config.getEmailUsername().equals("NOT_SET") ? null : ProxyServer.config.getEmailUsername(), 
+								ProxyServer.config.getEmailPassword().equals("NOT_SET") ? null : ProxyServer.config.getEmailPassword());
 
 				if (!sent) {
 					if (logging.getInstance().pminReady()) logging.getInstance().pmin(jobName, "performJob", "ERROR sending(" + servlet.response.toString() + ")");

@@ -8,7 +8,7 @@ import wc.utils.logging.logging;
  * fields.
  */
 public class InterlockFirewallParser
-    extends BaseLogParser
+    extends LogfileParser
 {
     public static String logName = "logsInterlockFirewall";
     /**
@@ -127,7 +127,7 @@ public class InterlockFirewallParser
     {
         final String methodName="getDateTimeLong";
         long logsDate=0L;
-        logsDate = DateTimeUtils.parseApacheLogDate(formatHttpdDateTimeOnly(inputLine));
+        logsDate = DateUtil.parseApacheLogDate(formatHttpdDateTimeOnly(inputLine));
         return logsDate;
     }
 
@@ -190,7 +190,7 @@ public class InterlockFirewallParser
         }
         else
         {
-            retval = MathUtil.parseDouble(0.0,volumeTest);
+            retval = DateFormatter2.parseDouble(0.0,volumeTest);
         }
 
         return retval;
@@ -260,7 +260,7 @@ public class InterlockFirewallParser
             String time = StringUtil.getTokenIndex(dateTimeString1, " ", 3);
             // The year is always the current year, so records from a previous year get the wrong
             // year.
-            String year = DateTimeUtils.expandTwoDigitYear(MathUtil.intToString("ERROR",DateTimeUtils.yearOf(DateTimeUtils.nowMillis())));
+            String year = DateUtil.expandTwoDigitYear(DateFormatter2.intToString("ERROR",DateUtil.yearOf(DateUtil.nowMillis())));
 
             String hour = StringUtil.getTokenIndex(time, ":", 1);
             String minute = StringUtil.getTokenIndex(time, ":", 2);
@@ -271,7 +271,7 @@ public class InterlockFirewallParser
             minute = StringUtil.padAligned(minute, "0", 2, "__RIGHT");
             second = StringUtil.padAligned(second, "0", 2, "__RIGHT");
 
-            hour = StringUtil.padAligned(MathUtil.intToString("ERROR", MathUtil.parseInt(0, hour)),"0", 2, "__RIGHT");
+            hour = StringUtil.padAligned(DateFormatter2.intToString("ERROR", DateFormatter2.parseInt(0, hour)),"0", 2, "__RIGHT");
 
             // Produces "[dd/Mon/yyyy:hh:mm:ss" with no zone; tokens 1 to 3 must be month, day and
             // time.

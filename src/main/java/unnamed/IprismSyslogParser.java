@@ -5,7 +5,7 @@ import java.util.Date;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class IprismSyslogParser extends BaseLogParser
+public class IprismSyslogParser extends LogfileParser
 {
 	private static String logName="logsStBernardIprismSyslog";
 

@@ -58,7 +58,7 @@ public abstract class IsaDatabase implements LogValueSource
    /**
     * Date formatter for the log time strings.
     */
-   public static DateFormatter dateFormat = null;
+   public static ThreadSafeDateFormat dateFormat = null;
 
    /**
     * Configure the email log files for database errors.
@@ -473,7 +473,7 @@ public abstract class IsaDatabase implements LogValueSource
          {
             // Created lazily and shared across all instances through a static field, with no
             // locking.
-            dateFormat = new DateFormatter( "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH );
+            dateFormat = new ThreadSafeDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH );
          }
 
          // parse the date

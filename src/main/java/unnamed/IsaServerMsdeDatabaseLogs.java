@@ -16,10 +16,10 @@ public class IsaServerMsdeDatabaseLogs extends MsdeDatabaseLog
         {
         	String token = getToken( inputLine, 1 );
         	// Reads hex text after the first hyphen of the second field.
-        	String str = StringUtils.getTokenIndex( token, "-", 1 );
+        	String str = StringUtil.getTokenIndex( token, "-", 1 );
         	long iVal = DateFormatter2.parseHexLong( 0, str );
         	iVal = DateFormatter2.percentFromStrings( "0", iVal );
-        	ipStr = StringUtils.convertLongToIpAddress( iVal );
+        	ipStr = StringUtil.convertLongToIpAddress( iVal );
         }
         catch( Exception e )
         {

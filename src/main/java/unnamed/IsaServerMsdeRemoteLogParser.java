@@ -10,7 +10,7 @@ import wc.utils.utilProductPaths;
  * Parser for pipe-delimited logs whose first usable line names the columns; column positions come
  * from that header.
  */
-public class IsaServerMsdeRemoteLogParser extends BaseLogParser {
+public class IsaServerMsdeRemoteLogParser extends LogfileParser {
 
     private static String logCategory = "logsMicrosoftIsaServerMsdeFormatRemoteServer";
 
@@ -43,7 +43,7 @@ public class IsaServerMsdeRemoteLogParser extends BaseLogParser {
                 // e.g. "ClientIP|ClientUserName|logTime" gives the login field index 2.
                 int indexShift = 0;
                 int index = 1;
-                String token = TextUtil.getTokenIndex(headerRecord, parseConfig.getTokenHeaderDelimiter(), index);
+                String token = StringUtil.getTokenIndex(headerRecord, parseConfig.getTokenHeaderDelimiter(), index);
                 // Header names not listed below are skipped but still advance index, so later
                 // columns keep their true positions.
                 while (token != null) {
@@ -80,7 +80,7 @@ public class IsaServerMsdeRemoteLogParser extends BaseLogParser {
                         parseConfig.setBytesIndex(index - indexShift);
                     }
                     index++;
-                    token = TextUtil.getTokenIndex(headerRecord, parseConfig.tokenHeaderDelimiter, index);
+                    token = StringUtil.getTokenIndex(headerRecord, parseConfig.tokenHeaderDelimiter, index);
                 }
             }
             if (logging.getInstance().pmedReady()) {
@@ -126,7 +126,7 @@ public class IsaServerMsdeRemoteLogParser extends BaseLogParser {
         final int LINES = 4;
         // The temporary name includes the current time in milliseconds, so repeated calls get
         // distinct working files.
-        FileInfo fi = new FileInfo(logfilePath, masterConfig.getUncompressLocation() + utilProductPaths.getFileSeparator() + "temp" + DateTimeUtils.nowMillis());
+        FileInfo fi = new FileInfo(logfilePath, masterConfig.getUncompressLocation() + utilProductPaths.getFileSeparator() + "temp" + DateUtil.nowMillis());
         if (!fileHandler.openFile(true, fi)) {
             if (logging.getInstance().perrReady()) {
                 logging.getInstance().perr(this.logCategory, "getHeaderRecord", "ERROR:Unable to open logfile for reading (" + logfilePath + ")");
@@ -175,7 +175,7 @@ public class IsaServerMsdeRemoteLogParser extends BaseLogParser {
     @Override
     public String getIpAddress(String record) {
         // Field 1 holds the client address as a number that is converted to dotted form.
-        return TextUtil.convertLongToIpAddress(getToken(record, 1));
+        return StringUtil.convertLongToIpAddress(getToken(record, 1));
     }
 
     /**

@@ -127,11 +127,11 @@ public class IsaServerSqlDatabaseLogParser extends IsaServerMsdeRemoteLogParser 
         String value = null;
         value = getToken(record, 2);
         if (parseConfig.getDateFormat() == null) {
-            parseConfig.setDateFormat(DateTimeUtils.findMatchingFormat(value));
+            parseConfig.setDateFormat(DateUtil.findMatchingFormat(value));
         }
         if (parseConfig.getDateFormat() != null) {
             // Returns 0 when no known format matches the value.
-            returnTime = DateTimeUtils.parseWithFormat(parseConfig.getDateFormat(), value);
+            returnTime = DateUtil.parseWithFormat(parseConfig.getDateFormat(), value);
         }
         return returnTime;
     }

@@ -49,7 +49,7 @@ public class JettyArraySynchronizeJob extends Job
 	 */
 	public JettyArraySynchronizeJob(cfsCfgMaster master, String seedValue)
 	{
-		super(JobQueueLabels.arrayLabel(), 0);
+		super(JobLabels.arrayLabel(), 0);
 		
 		this.master = master;
 		

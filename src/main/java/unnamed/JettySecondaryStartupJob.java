@@ -14,7 +14,7 @@ public class JettySecondaryStartupJob
 
 	public JettySecondaryStartupJob()
 	{
-		super(JobQueueLabels.arrayLabel(), 0);
+		super(JobLabels.arrayLabel(), 0);
 	}	
 
 	@Override

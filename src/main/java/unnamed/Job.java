@@ -71,11 +71,11 @@ public abstract class Job
 
         buffer = new StringBuffer();
         buffer.append(String.valueOf(priority));
-        buffer.append(TextUtil.STX_STRING);
+        buffer.append(StringUtil.STX_STRING);
         buffer.append(String.valueOf(type));
-        buffer.append(TextUtil.STX_STRING);
+        buffer.append(StringUtil.STX_STRING);
         buffer.append(String.valueOf(description));
-        buffer.append(TextUtil.STX_STRING);
+        buffer.append(StringUtil.STX_STRING);
         buffer.append(String.valueOf(percentComplete));
 
         return buffer.toString();
@@ -155,7 +155,7 @@ public abstract class Job
     {
         String encodedString;
 
-        encodedString = TextUtil.encodeUrlSpecialChars("ERROR: NOT YET IMPLEMENTED JOB FOR SECONDARY");
+        encodedString = StringUtil.encodeUrlSpecialChars("ERROR: NOT YET IMPLEMENTED JOB FOR SECONDARY");
 
         return encodedString;
     }
@@ -169,15 +169,15 @@ public abstract class Job
         StringBuffer buffer;
 
         buffer = new StringBuffer();
-		buffer.append(TextUtil.encodeUrlSpecialChars(ARRAY_MEMBER_KEY));
+		buffer.append(StringUtil.encodeUrlSpecialChars(ARRAY_MEMBER_KEY));
 		buffer.append("=");
-        buffer.append(TextUtil.encodeUrlSpecialChars(array.getInstance().localGet().uniqueNameGet()));
+        buffer.append(StringUtil.encodeUrlSpecialChars(array.getInstance().localGet().uniqueNameGet()));
         buffer.append("&");
         for (Map.Entry<String, String> entry : results.entrySet())
         {
-            buffer.append(TextUtil.encodeUrlSpecialChars(entry.getKey()));
+            buffer.append(StringUtil.encodeUrlSpecialChars(entry.getKey()));
             buffer.append("=");
-            buffer.append(TextUtil.encodeUrlSpecialChars(entry.getValue()));
+            buffer.append(StringUtil.encodeUrlSpecialChars(entry.getValue()));
             buffer.append("&");
         }
 

@@ -70,7 +70,7 @@ public final class JobFilters {
       
       if(job != null && job instanceof cfsJobRequestData) {
     	  cfsJobRequestData cjrd = (cfsJobRequestData) job;
-    	  result = cjrd.getType().equals(JobTypes.importDataLabel())
+    	  result = cjrd.getType().equals(JobLabels.importDataLabel())
     			  && cjrd.utilLogfileDataGet().nameGet().equals(logfileName);
       }
       
@@ -94,7 +94,7 @@ public final class JobFilters {
 			if(job != null && job instanceof cfsJobRequestData)
 			{
 				cfsJobRequestData nextCfsDataJob = (cfsJobRequestData) job;
-				result = nextCfsDataJob.getType().equals(JobTypes.importDataLabel())
+				result = nextCfsDataJob.getType().equals(JobLabels.importDataLabel())
 						&& logfileNames.contains(nextCfsDataJob.utilLogfileDataGet().nameGet());
 				
 				//A matched name is consumed so it matches only once

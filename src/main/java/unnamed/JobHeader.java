@@ -11,7 +11,7 @@ import wc.utils.logging.logging;
 /**
  * The job header information.
  */
-public class JobHeader extends SessionContext
+public class JobHeader extends ReportJob
 {
 
   /**

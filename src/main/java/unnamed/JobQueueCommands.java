@@ -28,7 +28,7 @@ public class JobQueueCommands extends ConfigCommandBase {
 
         this.parameters.clear();
         this.parameters.add(properties);
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "notifyOfJobCompleted", this.parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "notifyOfJobCompleted", this.parameters));
         this.resultKeys.add("success");
 
         buffer.append("</top>");
@@ -46,13 +46,13 @@ public class JobQueueCommands extends ConfigCommandBase {
 
         resetLists();
         buffer.append("<top>");
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "isServerInErrorCondition", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "isServerInErrorCondition", this.parameters));
         this.resultKeys.add("isError");
 
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "serverStatusShortGet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "serverStatusShortGet", this.parameters));
         this.resultKeys.add("statusMessage");
 
-        buffer.append(RemoteCaller.buildXmlCommand(jobQueue.getInstance(), "totalJobs", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(jobQueue.getInstance(), "totalJobs", this.parameters));
         this.resultKeys.add("numberOfJobs");
 
         buffer.append("</top>");
@@ -84,7 +84,7 @@ public class JobQueueCommands extends ConfigCommandBase {
         this.parameters.clear();
         this.parameters.add(logFileNames);
         this.parameters.add(array.getInstance().localGet().uniqueNameGet());
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "generateImportdata", this.parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "generateImportdata", this.parameters));
 
         this.resultKeys.add("queueResult");
 
@@ -109,7 +109,7 @@ public class JobQueueCommands extends ConfigCommandBase {
 
         this.parameters.add(logFileNames);
         this.parameters.add(array.getInstance().localGet().uniqueNameGet());
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "deleteImportdata", this.parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "deleteImportdata", this.parameters));
 
         this.resultKeys.add("queueResult");
 
@@ -140,7 +140,7 @@ public class JobQueueCommands extends ConfigCommandBase {
 
         resetLists();
         buffer.append("<top>");
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.jetty.jal.jalJobqueue", "getJobqueueData", this.parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.jetty.jal.jalJobqueue", "getJobqueueData", this.parameters));
         buffer.append("</top>");
         this.resultKeys.add("jobqueue");
 
@@ -166,7 +166,7 @@ public class JobQueueCommands extends ConfigCommandBase {
 
         this.parameters.clear();
         this.parameters.add(idArray);
-        buffer.append(RemoteCaller.buildXmlCommand(jobQueue.getInstance(), "removeJobs", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(jobQueue.getInstance(), "removeJobs", this.parameters));
 
         buffer.append("</top>");
 
@@ -190,7 +190,7 @@ public class JobQueueCommands extends ConfigCommandBase {
 
         this.parameters.add(job);
         this.parameters.add(true);
-        buffer.append(RemoteCaller.buildXmlCommand(jobQueue.getInstance(), "enqueue", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(jobQueue.getInstance(), "enqueue", this.parameters));
         this.resultKeys.add("queueResult");
 
         buffer.append("</top>");

@@ -16,7 +16,7 @@ public class JobQueueDataMemory extends Job {
 			ProductVersion myService){
 
         super(
-        		JobQueueLabels.memoryLabel(),
+        		JobLabels.memoryLabel(),
         		0);
         
         service = myService;
@@ -27,7 +27,7 @@ public class JobQueueDataMemory extends Job {
         super.setQueued(false);
         super.setReportable(true);
         super.setDescription(
-        		JobQueueLabels.changingMemorySettingsLabel());
+        		JobLabels.changingMemorySettingsLabel());
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public class JobQueueLocation {
 
         // Only a reporter sends import-data jobs to secondaries.
         if (version.isReporter()) {
-            locationTypes.put(JobQueueLabels.importDataLabel(), JobQueueLocation.secondaryType());
+            locationTypes.put(JobLabels.importDataLabel(), JobQueueLocation.secondaryType());
         }
 
         if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug(LOG_NAME, "set", "END");

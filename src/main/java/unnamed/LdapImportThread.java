@@ -33,7 +33,7 @@ public class LdapImportThread implements Runnable {
     @Override
     public void run() {
         // Keeps the third "-" token of the existing thread name and prefixes it with "ldap-".
-        String threadName = TextUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+        String threadName = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
         Thread.currentThread().setName("ldap-" + threadName);                
         while (true) {
             try {

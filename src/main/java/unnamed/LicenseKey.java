@@ -46,7 +46,7 @@ public String oldKeyText = null;
 
 // Activation key fields.
 public Date startDate = new Date();
-public long startTime = DateTimeUtils.nowMillis();
+public long startTime = DateUtil.nowMillis();
 public int daysRemaining = 0;
 public boolean usable = false;
 public boolean evaluation = false;
@@ -155,9 +155,9 @@ long number = 0;
 long serialTotal = 0;
 
 
-    number = MathUtil.parseLong(1L, value);
+    number = DateFormatter2.parseLong(1L, value);
 
-    serialTotal = MathUtil.parseLong(1L, serial);
+    serialTotal = DateFormatter2.parseLong(1L, serial);
 
     // Always allow an extra user.
     valueEncoded = Long.toHexString(
@@ -212,9 +212,9 @@ double dNumber = 0.0;
 long serialTotal = 0;
 
 
-    dNumber = MathUtil.parseDouble(0.0, daysFromNow);
+    dNumber = DateFormatter2.parseDouble(0.0, daysFromNow);
 
-    serialTotal = MathUtil.parseLong(1L, serial);
+    serialTotal = DateFormatter2.parseLong(1L, serial);
 
 
     valueEncoded = Long.toHexString((new Double(dNumber / serialTotal)).longValue());
@@ -251,9 +251,9 @@ value = zeroKey;
      if (oldKey == false)
      {
       // Change the "dated" value into the expiration time.
-      number = MathUtil.parseLongRadix(1L, key, 16) * MathUtil.parseLong(1L, serial);
+      number = DateFormatter2.parseLongRadix(1L, key, 16) * DateFormatter2.parseLong(1L, serial);
 
-      value = MathUtil.longToString("ERROR",number).toUpperCase();
+      value = DateFormatter2.longToString("ERROR",number).toUpperCase();
 
       // Save the calculated numeric value of the expiration date
       // and the alphanumeric value of it.
@@ -268,9 +268,9 @@ value = zeroKey;
    } //catch (Exception ex)
 
   if (logging.getInstance().pmedReady())
-    logging.getInstance().pmed(loggerComponent, method, "Key Expires(" + DateTimeUtils.formatDefaultLocaleDateTime(number) + ")");
+    logging.getInstance().pmed(loggerComponent, method, "Key Expires(" + DateUtil.formatDefaultLocaleDateTime(number) + ")");
 
-  startTime = DateTimeUtils.nowMillis();
+  startTime = DateUtil.nowMillis();
 
   // Number of whole days between now and the expiration of the key.
   daysRemaining = millisToDays(number - startTime);
@@ -315,11 +315,11 @@ String method = "currentKeyDaysRemainingMsgSet";
 
    if (evaluation == true)
    {
-     statusMessage = UtilPulldowns.keyTypes[0] + " is OK.";
+     statusMessage = CategoryConstants.keyTypes[0] + " is OK.";
    } // if
    else
    {
-     statusMessage = UtilPulldowns.keyTypes[1] + " is OK.";
+     statusMessage = CategoryConstants.keyTypes[1] + " is OK.";
    } // else
 
    fullMessage = statusMessage;
@@ -375,7 +375,7 @@ String method = "currentKeyDaysRemainingMsgSet";
            if (logging.getInstance().perrReady())
              logging.getInstance().perr(loggerComponent, method, "ERROR:EXPIRED:EVALUATION");
 
-           expiryMessage = "Expired on \"" + DateTimeUtils.formatLocaleDate(currentKeyExpiry) + "\"";
+           expiryMessage = "Expired on \"" + DateUtil.formatLocaleDate(currentKeyExpiry) + "\"";
 
            statusMessage = utilProperties.getPropValue("propsErrors", "error.key.expired.evaluation", "The 30 Day Evaluation has Expired!");
 
@@ -394,11 +394,11 @@ String method = "currentKeyDaysRemainingMsgSet";
            if (logging.getInstance().perrReady())
              logging.getInstance().perr(loggerComponent, method, "ERROR:EXPIRED:ACTIVATION");
 
-           expiryMessage = "Expired on \"" + DateTimeUtils.formatLocaleDate(currentKeyExpiry) + "\"";
+           expiryMessage = "Expired on \"" + DateUtil.formatLocaleDate(currentKeyExpiry) + "\"";
 
            args = new Object[2];
            args[0] = serial;
-           args[1] = DateTimeUtils.formatLongWithAmPm(currentKeyExpiry);
+           args[1] = DateUtil.formatLongWithAmPm(currentKeyExpiry);
 
            statusMessage = utilProperties.getPropValue("propsErrors", "error.key.blocked.serialNumber.short", "Subscription Has Expired");
 
@@ -431,9 +431,9 @@ String method = "currentKeyDaysRemainingMsgSet";
          status = statusWarning;
          args = new Object[2];
          args[0] = serial;
-         args[1] = DateTimeUtils.formatLongWithAmPm(currentKeyExpiry);
+         args[1] = DateUtil.formatLongWithAmPm(currentKeyExpiry);
 
-         expiryMessage = "Less than 1 Day, until \"" + DateTimeUtils.formatLocaleDate(currentKeyExpiry) + "\"";
+         expiryMessage = "Less than 1 Day, until \"" + DateUtil.formatLocaleDate(currentKeyExpiry) + "\"";
 
          statusMessage = expiryMessage;
 
@@ -463,15 +463,15 @@ String method = "currentKeyDaysRemainingMsgSet";
 
          Object args[] = null;
 
-         expiryMessage = MathUtil.intToString("Unknown", daysRemaining) + " Day(s), until \"" + DateTimeUtils.formatLocaleDate(currentKeyExpiry) + "\"";
+         expiryMessage = DateFormatter2.intToString("Unknown", daysRemaining) + " Day(s), until \"" + DateUtil.formatLocaleDate(currentKeyExpiry) + "\"";
 
          usable = true;
 
          status = statusWarning;
          args = new Object[3];
          args[0] = serial;
-         args[1] = DateTimeUtils.formatLongWithAmPm(currentKeyExpiry);
-         args[2] = MathUtil.intToString("Unknown", daysRemaining);
+         args[1] = DateUtil.formatLongWithAmPm(currentKeyExpiry);
+         args[2] = DateFormatter2.intToString("Unknown", daysRemaining);
 
          if (evaluation == true)
          {
@@ -512,14 +512,14 @@ String method = "currentKeyDaysRemainingMsgSet";
            logging.getInstance().pmin(loggerComponent, method, "WARNING:CLOSE TO EXPIRED");
 
          Object args[] = null;
-         expiryMessage = MathUtil.intToString("Unknown", daysRemaining) + " Day(s), until \"" + DateTimeUtils.formatLocaleDate(currentKeyExpiry) + "\"";
+         expiryMessage = DateFormatter2.intToString("Unknown", daysRemaining) + " Day(s), until \"" + DateUtil.formatLocaleDate(currentKeyExpiry) + "\"";
 
          usable = true;
 
          args = new Object[3];
          args[0] = serial;
-         args[1] = DateTimeUtils.formatLongWithAmPm(currentKeyExpiry);
-         args[2] = MathUtil.intToString("Unknown", daysRemaining);
+         args[1] = DateUtil.formatLongWithAmPm(currentKeyExpiry);
+         args[2] = DateFormatter2.intToString("Unknown", daysRemaining);
          if (evaluation == true)
          {
            if (logging.getInstance().pminReady())
@@ -593,7 +593,7 @@ String method = "currentKeyDaysRemainingMsgSet";
              logging.getInstance().pmed(loggerComponent, method, "KEY IS OK!");
 
            usable = true;
-           expiryMessage = MathUtil.intToString("Unknown", daysRemaining) + " Day(s), until \"" + DateTimeUtils.formatLocaleDate(currentKeyExpiry) + "\"";
+           expiryMessage = DateFormatter2.intToString("Unknown", daysRemaining) + " Day(s), until \"" + DateUtil.formatLocaleDate(currentKeyExpiry) + "\"";
 
            statusMessage = expiryMessage;
 
@@ -690,8 +690,8 @@ long value = 0;
 String value2 = null;
 
     // Convert the key to the date value for the expiration date
-    value = MathUtil.parseLong(0L, decodeDatedKey(serial, key));
-    value2 = DateTimeUtils.formatLongWithAmPm(value);
+    value = DateFormatter2.parseLong(0L, decodeDatedKey(serial, key));
+    value2 = DateUtil.formatLongWithAmPm(value);
 
 
 
@@ -721,7 +721,7 @@ if (key.equals(zeroKey) == true)
 {
   if(returnUnlimitedUsers == true)
   {
-    value = MathUtil.intToString("0", unlimitedUsers);
+    value = DateFormatter2.intToString("0", unlimitedUsers);
   } // if
   else
   {
@@ -732,8 +732,8 @@ if (key.equals(zeroKey) == true)
 else
 {
   // Calculate in floating point to avoid overflowing a long.
-  dNumber = (double)MathUtil.parseLongRadix(1L, key, 16) * usersFactor / MathUtil.parseLong(1L, serial);
-  value = MathUtil.longToString("ERROR", (new Double(dNumber)).longValue()).toUpperCase();
+  dNumber = (double)DateFormatter2.parseLongRadix(1L, key, 16) * usersFactor / DateFormatter2.parseLong(1L, serial);
+  value = DateFormatter2.longToString("ERROR", (new Double(dNumber)).longValue()).toUpperCase();
 
   // Save the value in the public variable.
   currentKeyUsers = value;
@@ -806,7 +806,7 @@ try
 
   if (allOk == true)
   {
-    currentKeyIp = Long.toHexString(MathUtil.parseLong(1L, value1) - keyFactor);
+    currentKeyIp = Long.toHexString(DateFormatter2.parseLong(1L, value1) - keyFactor);
 
     // Encode the number of users.
     currentKeyUsers= encodeUsersKey(serial, value2);
@@ -827,7 +827,7 @@ try
     buffer.append(currentKeyFuture);
 
     // Save the value for the public access.
-    currentKeyExpiry = MathUtil.parseLong(1L, value3);
+    currentKeyExpiry = DateFormatter2.parseLong(1L, value3);
 
     serverActivationKey = formatKeyWithDashes(buffer.toString());
 
@@ -901,12 +901,12 @@ try
 
   if ((value1 != null) & (value2 != null) & (value3 != null) & (value4 != null))
   {
-    value8 = MathUtil.parseLongRadix(1L, value1, 16);
+    value8 = DateFormatter2.parseLongRadix(1L, value1, 16);
 
     value9 = value8 + keyFactor;
 
      // Save this value in the public variable.
-     currentKeyIp = MathUtil.longToString("ERROR",value9);
+     currentKeyIp = DateFormatter2.longToString("ERROR",value9);
 
      buffer.append(currentKeyIp);
      buffer.append(separator);
@@ -980,10 +980,10 @@ long number = 0;
    try
    {
      // Convert the key to a number.
-     number = MathUtil.parseLongRadix(1L, key, 16);
+     number = DateFormatter2.parseLongRadix(1L, key, 16);
 
      // Format the number as a date and time.
-     value = DateTimeUtils.formatLongWithAmPm(number);
+     value = DateUtil.formatLongWithAmPm(number);
 
    } //try
    catch (NumberFormatException ex)
@@ -1022,7 +1022,7 @@ int day = 2;
 
   field = StringUtil.getTokenIndex(key, separator, day);
   if (field != null)
-    value = MathUtil.parseInt(0, decodeUsersKey(serial, field, returnUnlimitedUsers));
+    value = DateFormatter2.parseInt(0, decodeUsersKey(serial, field, returnUnlimitedUsers));
 
 
 return (value);
@@ -1052,7 +1052,7 @@ int day = 3;
 
   field = StringUtil.getTokenIndex(key, separator, day);
   if (field != null)
-    value = MathUtil.parseInt(0, decodeFutureKey(serial, field));
+    value = DateFormatter2.parseInt(0, decodeFutureKey(serial, field));
 
 
 return (value);
@@ -1077,7 +1077,7 @@ long keyNumeric = 0L;
 
 try
 {
-  keyNumeric = MathUtil.parseInt(0, key) * serialToIpFactor;
+  keyNumeric = DateFormatter2.parseInt(0, key) * serialToIpFactor;
 
   value = Long.toHexString(keyNumeric);
 }
@@ -1258,7 +1258,7 @@ int value = -1;
 
   if (millis > 0)
   {
-    value = (int)(millis / DateTimeUtils.millisPerDay);
+    value = (int)(millis / DateUtil.millisPerDay);
   } // if
 
 return(value);
@@ -1335,7 +1335,7 @@ public static boolean isApplianceSerialNumber(String value)
 {
 long lValue = 0;
 
-lValue = MathUtil.parseLong(1L, value);
+lValue = DateFormatter2.parseLong(1L, value);
 
 boolean status = false;
 if ((lValue >= 800000) && (lValue < 900000))

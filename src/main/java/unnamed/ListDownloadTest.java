@@ -185,7 +185,7 @@ public final class ListDownloadTest
 				"Manual",
 				cfg.getFtpServer(),
 				cfg.getFtpBoundAddress(),
-				MathUtil.percentFromStrings(
+				DateFormatter2.percentFromStrings(
 					"21",
 					cfg.getFtpBoundPort()),
 				RotCipher.rot13Alt(cfg.getFtpLogin()),
@@ -245,7 +245,7 @@ public final class ListDownloadTest
 				"Manual",
 				cfg.getFtpServer(),
 				cfg.getFtpBoundAddress(),
-				MathUtil.percentFromStrings(
+				DateFormatter2.percentFromStrings(
 					"21",
 					cfg.getFtpBoundPort()),
 				RotCipher.rot13Alt(cfg.getFtpLogin()),
@@ -349,18 +349,18 @@ public final class ListDownloadTest
 					logging.getInstance().perr(
 						LOG_TAG,
 						"testFile",
-						"ERROR:test md5" + MathUtil.bytesToHexWithPrefix(a));
+						"ERROR:test md5" + DateFormatter2.bytesToHexWithPrefix(a));
 				if(logging.getInstance().perrReady())
 					logging.getInstance().perr(
 						LOG_TAG,
 						"testFile",
-						"ERROR:result md5" + MathUtil.bytesToHexWithPrefix(b));
+						"ERROR:result md5" + DateFormatter2.bytesToHexWithPrefix(b));
 				if(logging.getInstance().perrReady())
 					logging.getInstance().perr(
 						LOG_TAG,
 						"testFile",
 						"ERROR:downloaded response---"
-							+ TextUtil.escapeAmpersand(sb.toString()));
+							+ StringUtil.escapeAmpersand(sb.toString()));
 			}
 			else
 			{

@@ -51,7 +51,7 @@ public class ListDownloadThread implements Runnable {
      */
     public ListDownloadThread() {
         // seed the random object with set values in the settings file.
-        random = new Random(DateFormatter2.parseInt(123, ServerSettings.config.getSerialNumber())
+        random = new Random(DateFormatter2.parseInt(123, ProxyServer.config.getSerialNumber())
                         + cfsCfgMaster.cfsService.seedValue + DateUtil.nowMillis());
     }
 
@@ -60,7 +60,7 @@ public class ListDownloadThread implements Runnable {
      */
     @Override
     public void run() {
-        String name = TextUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+        String name = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
         Thread.currentThread().setName("autolist-" + name);                
         while (true) {
             try {
@@ -81,7 +81,7 @@ public class ListDownloadThread implements Runnable {
      */
     public void scheduleDownload() {
         // check to see if automatic list download is enabled
-        if (!ServerSettings.config.isDlAutomaticUpdate()) {
+        if (!ProxyServer.config.isDlAutomaticUpdate()) {
             if (logging.getInstance().pminReady())
                 logging.getInstance().pmin(LOG_SOURCE, "check", 
                     "Automatic Download of the List is not enabled");
@@ -91,15 +91,15 @@ public class ListDownloadThread implements Runnable {
                 logging.getInstance().pmin(LOG_SOURCE, "check", 
                     "Automatic Download of the List is enabled, but standard list is disabled. Disable automatic download.");
             // disable automatic download
-            ServerSettings.config.dlAutomaticUpdateSet(Boolean.toString(false));
+            ProxyServer.config.dlAutomaticUpdateSet(Boolean.toString(false));
             // now write the configuration
-            ServerSettings.config.putConfiguration(3);
+            ProxyServer.config.putConfiguration(3);
         } else {
             if (logging.getInstance().pminReady())
                 logging.getInstance().pmin(LOG_SOURCE, "check", 
                     "Automatic Download of the List is enabled");
-            int scheduledHour = parseHour(ServerSettings.config.getDlHour(), 
-                    ServerSettings.config.getDlHourAmPm());
+            int scheduledHour = parseHour(ProxyServer.config.getDlHour(), 
+                    ProxyServer.config.getDlHourAmPm());
             // skip downloads if current hour is same as last hour
             if (lastHour == currentHour()) {
                 if (logging.getInstance().pminReady())
@@ -115,7 +115,7 @@ public class ListDownloadThread implements Runnable {
                 } else {
                     // A value of 3 in slot 2 of collectStatus is treated as the key having
                     // expired, so no download is made.
-                    if (((Integer) ServerSettings.config.collectStatus().get(2)).intValue() != 3) {
+                    if (((Integer) ProxyServer.config.collectStatus().get(2)).intValue() != 3) {
                         if (logging.getInstance().pminReady())
                             logging.getInstance().pmin(LOG_SOURCE, "check",
                                     "READY: scheduled(" + scheduledHour + ")," +

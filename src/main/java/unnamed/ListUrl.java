@@ -23,12 +23,12 @@ public class ListUrl {
         this.rawUrl = rawUrl;
 
         if (!this.isSpecial) {
-            this.host = StringUtils.getHostName(rawUrl);
-            this.path = StringUtils.getDomainNameNoScheme(rawUrl);
-            this.normalizedUrl = StringUtils.normalizeUrl(rawUrl);
+            this.host = StringUtil.getHostName(rawUrl);
+            this.path = StringUtil.getDomainNameNoScheme(rawUrl);
+            this.normalizedUrl = StringUtil.normalizeUrl(rawUrl);
             // The hash is taken over the host only, so all URLs on the same host share one hash.
             this.urlHash = Md5Hash.getInstance().digestHex(host);
-            this.urlKey = StringUtils.getPathAfterHost(normalizedUrl);
+            this.urlKey = StringUtil.getPathAfterHost(normalizedUrl);
         } else {
             this.host = null;
             this.path = null;

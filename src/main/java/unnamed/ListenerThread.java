@@ -24,13 +24,13 @@ public class ListenerThread implements Runnable {
   private boolean secure = false;
   private int port = 444;
 
-  public static ServerSettings settings = null;
+  public static ProxyServer settings = null;
 
   private static ProxyThreadPool sapPool;
   private static BrowserThreadPool browserPool;
   private static BrowserThreadPool auxPool;
 
-  public ListenerThread(ServerSettings settings) {
+  public ListenerThread(ProxyServer settings) {
     ListenerThread.settings = settings;
   }
 
@@ -38,7 +38,7 @@ public class ListenerThread implements Runnable {
   public void run() {
     // The thread name is expected to hold at least two "-"-separated tokens; the second token is
     // reused so each listener keeps its id after being renamed.
-    String playerId = StringHelper.getToken(Thread.currentThread().getName(), "-", 2);
+    String playerId = StringUtil.getToken(Thread.currentThread().getName(), "-", 2);
     // Only the SA, browser and recover protocols start a listener here; every other protocol
     // value, including NONE, AP, SIX and SEVEN, only renames the thread and logs an error. The SA
     // protocol runs the NIO server through runSapNio.
@@ -66,8 +66,8 @@ public class ListenerThread implements Runnable {
 
     // Port and secure flag come from the shared configuration and must be set before the socket is
     // created and offered, since both decisions below read them.
-    setPort(ServerSettings.config.getBrowserPort());
-    setSecure(ServerSettings.config.isBrowserSecure());
+    setPort(ProxyServer.config.getBrowserPort());
+    setSecure(ProxyServer.config.isBrowserSecure());
 
     // preload browser resources
     BrowserResources.getInstance().preload();
@@ -90,14 +90,14 @@ public class ListenerThread implements Runnable {
       // This instance is only used to run initialize against the configuration; each accepted
       // connection gets its own WebApplication below.
       bWorkItem = new WebApplication();
-      bWorkItem.initialize(ServerSettings.config);
+      bWorkItem.initialize(ProxyServer.config);
 
       int port = getPort();
 
     	// The service is offered on "localhost" with the configured port, while the log line
     	// reports the configured host name.
     	if (socketMaster.offerService("localhost", port, 0) ) 	{
-    	  if(logging.getInstance().pminReady())  logging.getInstance().pmin(listenerName, "browserThreadStart", "Offer Browser Service on host/port(" + ServerSettings.config.getHostName() + "/" + getPort() + ")");
+    	  if(logging.getInstance().pminReady())  logging.getInstance().pmin(listenerName, "browserThreadStart", "Offer Browser Service on host/port(" + ProxyServer.config.getHostName() + "/" + getPort() + ")");
     	  loggingEvent.system("Browser Interface listener started on port(" + getPort() + ")");
 			  // Runs until an accept returns null or an exception escapes; either way the method
 			  // then falls through to the closing log lines.
@@ -199,22 +199,22 @@ public class ListenerThread implements Runnable {
   public void startSapNio()    {
 		// The cleanup interval is pushed to the proxy cleanup thread before the server starts, so
 		// it applies from the first connection on.
-		proxyThreads.getInstance().cleanupThreadGet().proxyCleanupIntervalSet( ServerSettings.config.getProxyCleanupInterval() );
+		proxyThreads.getInstance().cleanupThreadGet().proxyCleanupIntervalSet( ProxyServer.config.getProxyCleanupInterval() );
 
-    int maxProxyThreads = ServerSettings.config.getMaxProxyThreads();
-	  boolean multipleSelectors = ServerSettings.config.isMultipleSelectors();
-		int selectorLimit = ServerSettings.config.getSelectorLimit();
+    int maxProxyThreads = ProxyServer.config.getMaxProxyThreads();
+	  boolean multipleSelectors = ProxyServer.config.isMultipleSelectors();
+		int selectorLimit = ProxyServer.config.getSelectorLimit();
 
 	  if (logging.getInstance().psapReady())  logging.getInstance().psap(listenerName, "sapNioStart", "Thread pool limit (" + maxProxyThreads + "), multiple selectors enabled(" + multipleSelectors + "), selector limit (" + selectorLimit + ").");
 
-		setPort(ServerSettings.config.getSapPort());
+		setPort(ProxyServer.config.getSapPort());
 
   	setSecure(false);
 
     try {
   		// NIO settings must be initialized before the NioServer is built, because the server is
   		// created straight after from the same configuration.
-  		NioSettings.initialize(ServerSettings.config);
+  		NioSettings.initialize(ProxyServer.config);
 
   		NioServer wickets = new NioServer(getPort(), maxProxyThreads, multipleSelectors, selectorLimit);
   		// run blocks for the life of the server; the error logged after it marks the server having
@@ -228,14 +228,14 @@ public class ListenerThread implements Runnable {
 
   public void runSapSa() {
 
-  	int maxProxyThreads = ServerSettings.config.getMaxProxyThreads();
+  	int maxProxyThreads = ProxyServer.config.getMaxProxyThreads();
 
 		if(logging.getInstance().psapReady()) logging.getInstance().psap(listenerName, "sapSaStart", "Thread pool limit (" + maxProxyThreads + ")");
   	// The static proxy pool is rebuilt here; getPoolStatusHtml reports on whichever pool was
   	// created last.
   	sapPool = new ProxyThreadPool(maxProxyThreads);
 
-    setPort(ServerSettings.config.getSapPort());
+    setPort(ProxyServer.config.getSapPort());
     setSecure(false);
 
     try {
@@ -244,10 +244,10 @@ public class ListenerThread implements Runnable {
       Socket connection = null;
       CompletionCallback sapWorkItem = null;
       sapWorkItem = new CompletionCallback();
-      sapWorkItem.initialize(ServerSettings.config);
+      sapWorkItem.initialize(ProxyServer.config);
 
     	if (socketServer.offerService("localhost", getPort(), 0) ) 	{
-    	  if(logging.getInstance().pminReady()) logging.getInstance().pmin(listenerName, "sapSaStart", "Offer SAP Service on host/port(" + ServerSettings.config.getHostName() + "/" + getPort() + ")");
+    	  if(logging.getInstance().pminReady()) logging.getInstance().pmin(listenerName, "sapSaStart", "Offer SAP Service on host/port(" + ProxyServer.config.getHostName() + "/" + getPort() + ")");
 			  while ( true )   {
 				  connection = null;
 
@@ -286,12 +286,12 @@ public class ListenerThread implements Runnable {
   }
 
   public void runSapAp() {
-  	int maxProxyThreads = ServerSettings.config.getMaxProxyThreads();
+  	int maxProxyThreads = ProxyServer.config.getMaxProxyThreads();
 
 		if(logging.getInstance().psapReady()) logging.getInstance().psap(listenerName, "sapApStart", "Thread pool limit (" + maxProxyThreads + ")");
   	sapPool = new ProxyThreadPool(maxProxyThreads);
 
-    setPort(ServerSettings.config.getSapPort());
+    setPort(ProxyServer.config.getSapPort());
     setSecure(false);
 
    try {
@@ -300,10 +300,10 @@ public class ListenerThread implements Runnable {
       Socket connection = null;
       CompletionCallback sapWorkItem = null;
       sapWorkItem = new CompletionCallback();
-      sapWorkItem.initialize(ServerSettings.config);
+      sapWorkItem.initialize(ProxyServer.config);
 
     	if (socketServer.offerService("localhost", getPort(), 0) ) 	{
-    	  if(logging.getInstance().pminReady()) logging.getInstance().pmin(listenerName, "sapApStart", "Offer SAP Service on host/port(" + ServerSettings.config.getHostName() + "/" + getPort() + ")");
+    	  if(logging.getInstance().pminReady()) logging.getInstance().pmin(listenerName, "sapApStart", "Offer SAP Service on host/port(" + ProxyServer.config.getHostName() + "/" + getPort() + ")");
     	  // Unlike the SA loop, a null connection is logged and the loop carries on accepting, so
     	  // it only ends by an exception.
     	  for ( ;; ) {

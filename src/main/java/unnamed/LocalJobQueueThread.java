@@ -46,7 +46,7 @@ public class LocalJobQueueThread extends JobQueueThread {
         ServerList.sleepAndLog(delayMs);
         // Takes the third dash-separated token of the thread name, so the thread name must contain
         // at least two dashes for this to be meaningful.
-        token = StringUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+        token = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
 
         /** Keep looping until job is finished or not scheduled. */
         do {

@@ -38,7 +38,7 @@ public class LogContentHandler extends BaseContentHandler {
         // the lookup.
         if (super.job.pendingItems.contains(super.job.reportWriter.getRequestorKey())) {
         } else if (super.job.reportEngine.getUserMap().containsKey(super.job.reportWriter.getRequestorKey())
-                || GaiDirectInterface.isRequestedBy(super.job.reportWriter.getRequestorKey(), super.job.getJobRequest().getRequestedUsers(),
+                || ListMatcher.isRequestedBy(super.job.reportWriter.getRequestorKey(), super.job.getJobRequest().getRequestedUsers(),
                 super.job.getJobRequest().getRequestedGroups())) {
             boolean addedData = super.job.reportEngine.addData();
             if (!addedData) {

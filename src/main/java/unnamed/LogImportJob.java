@@ -68,7 +68,7 @@ public class LogImportJob extends Job
 
 		// The automatic import runs synchronously, before the time window is worked out and before
 		// the logfile list is fetched.
-		AutomaticImportJob automaticImport = new AutomaticImportJob(ServerContext.config, null, false);
+		AutomaticImportJob automaticImport = new AutomaticImportJob(ProxyServer.config, null, false);
 		automaticImport.setParentJob(this);
 		automaticImport.performJob();
 
@@ -80,7 +80,7 @@ public class LogImportJob extends Job
 
 		// With import-all set, the default previous-day window is replaced by a wider one. Its
 		// upper bound is the start of the current hour, so the current partial hour is left out.
-		if (ServerContext.config.isImportDataAll())
+		if (ProxyServer.config.isImportDataAll())
 		{
 			if (cfsCfgMaster.importDataDeleteTime > -1)
 			{
@@ -231,15 +231,15 @@ public class LogImportJob extends Job
 
 			// An empty result is still a success (see below). The warning email is sent only when
 			// error reports are enabled.
-			if (ServerContext.config.getImportDataErrorReport())
+			if (ProxyServer.config.getImportDataErrorReport())
 			{
 				StringBuffer subject = new StringBuffer();
 
 				// The subject starts with the server alias only when that alias differs from the
 				// default "product version" text.
-				if (ServerContext.config.getEmailServerName() && !(ServerContext.config.getServerAliasName().equals(cfsCfgMaster.licenseFeatures.getProductName() + " " + cfsCfgMaster.licenseFeatures.getProductVersion())))
+				if (ProxyServer.config.getEmailServerName() && !(ProxyServer.config.getServerAliasName().equals(cfsCfgMaster.licenseFeatures.getProductName() + " " + cfsCfgMaster.licenseFeatures.getProductVersion())))
 				{
-					subject.append(ServerContext.config.getServerAliasName());
+					subject.append(ProxyServer.config.getServerAliasName());
 					subject.append(": ");
 				}
 
@@ -247,16 +247,16 @@ public class LogImportJob extends Job
 				subject.append(" : Automatic Import Data Warning");
 
 				// If the configured port cannot be parsed, port 25 is used.
-				int emailPort = MathUtil.parseInt(25, ServerContext.config.getEmailServerPort());
+				int emailPort = DateFormatter2.parseInt(25, ProxyServer.config.getEmailServerPort());
 				Defaults mailer = new Defaults(emailPort);
-				boolean emailSent = mailer.sendEmail(ServerContext.config.getEmailServer(),
-														  ServerContext.config.getEmailAddressAdministratorFrom(),
-														  ServerContext.config.getEmailAddressAdministratorTo(),
+				boolean emailSent = mailer.sendEmail(ProxyServer.config.getEmailServer(),
+														  ProxyServer.config.getEmailAddressAdministratorFrom(),
+														  ProxyServer.config.getEmailAddressAdministratorTo(),
 														  subject.toString(),
 														  "",
 														  msg.toString(),
-														  ServerContext.config.getEmailUsername().equals("NOT_SET") ? null : ServerContext.config.getEmailUsername(),
-														  ServerContext.config.getEmailPassword().equals("NOT_SET") ? null : ServerContext.config.getEmailPassword());
+														  ProxyServer.config.getEmailUsername().equals("NOT_SET") ? null : ProxyServer.config.getEmailUsername(),
+														  ProxyServer.config.getEmailPassword().equals("NOT_SET") ? null : ProxyServer.config.getEmailPassword());
 
 				// A failed email is only logged. It does not change the job result.
 				if (!emailSent)
@@ -331,7 +331,7 @@ public class LogImportJob extends Job
 		reqData.importDataSet();
 		reqData.setOwner(owner);
 		reqData.identitySet(ownerAlias);
-		reqData.thresholdingForThisReportSet(UtilPulldowns.getDisableLabel());
+		reqData.thresholdingForThisReportSet(CategoryConstants.getDisableLabel());
 		reqData.logfileConfigurationSet(logData.getConfiguration());
 		reqData.idTypeSet(2);
 		reqData.utilLogfileDataSet(logData);
@@ -404,7 +404,7 @@ public class LogImportJob extends Job
 		// The logfile is marked in use before the enqueue, whatever the enqueue result turns out
 		// to be.
 		logData.markInUse();
-		ImportDataDeleteJob job = new ImportDataDeleteJob(JobLabels.removeImportLabel(), 1, logData, ServerContext.config);
+		ImportDataDeleteJob job = new ImportDataDeleteJob(JobLabels.removeImportLabel(), 1, logData, ProxyServer.config);
 		job.setDescription("Removing Import data for logfile " + logData.getFullName());
 		job.setOwner(owner);
 		// Delete jobs always go to the front of the queue.

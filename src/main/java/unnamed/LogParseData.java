@@ -147,7 +147,7 @@ public class LogParseData {
 	 * Stays null until setSimpleDateFormatString or setDateFormat is called, so getDatePattern
 	 * fails before then.
 	 */
-	private DateFormatter dateFormat = null;
+	private ThreadSafeDateFormat dateFormat = null;
 	
 	/**
 	 * strict mode processing
@@ -2527,7 +2527,7 @@ public class LogParseData {
 		return simpleDateFormatString;
 	}
 
-	public DateFormatter getDateFormat() {
+	public ThreadSafeDateFormat getDateFormat() {
 		return dateFormat;
 	}
 	
@@ -2655,10 +2655,10 @@ public class LogParseData {
 	private void createDateFormat(String pattern) {
 		// A fixed English locale makes month and day names parse the same way whatever the
 		// platform locale is.
-		this.setDateFormat(new DateFormatter(pattern, Locale.ENGLISH));		
+		this.setDateFormat(new ThreadSafeDateFormat(pattern, Locale.ENGLISH));		
 	}
 	
-	public void setDateFormat(DateFormatter simpleDateFormat) {
+	public void setDateFormat(ThreadSafeDateFormat simpleDateFormat) {
 		this.dateFormat = simpleDateFormat;
 	}
 	

@@ -66,12 +66,12 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 	private String prefix;
 	private String configuration;
 	private LogParseData parseData = null;
-	public BaseLogParser filter = null;
+	public LogfileParser filter = null;
 	public LogValueSource importer = null;
 	public boolean importing = false; // xml engine flag
 	private int importState;
 
-	public LogRecord3(String fullname, String prefix, BaseLogParser filter,
+	public LogRecord3(String fullname, String prefix, LogfileParser filter,
 			LogValueSource importer, boolean importing) {
 
 		// The id is -1 here, so the main constructor always marks this record invalid until
@@ -81,7 +81,7 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 				0, 0, 0, 0, 0, 0, 0, filter, importer, importing);
 	}
 
-	public LogRecord3(String fullname, String prefix, BaseLogParser filter){
+	public LogRecord3(String fullname, String prefix, LogfileParser filter){
 		this(FileUtils.getFilename(fullname), FileUtils
 				.getDirectoryPath(fullname), prefix, 0, FileUtils.getFileSize(fullname), 0, 0,
 				0, 0, 0, 0, 0, 0, 0, filter, null, false);
@@ -117,7 +117,7 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 			long bytes, long uncompressedBytes, long dataRecords, int statusIndex,
 			long listBornOnDate, long firstRecordedTime, long lastRecordedTime,
 			long firstImportedTime, long lastImportedTime, long dateImported,
-			BaseLogParser filter, LogValueSource importer, boolean importing) {
+			LogfileParser filter, LogValueSource importer, boolean importing) {
 
 		String METHOD = "constructor";
 
@@ -625,87 +625,87 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 		// Name
 		p.add(getName3());
 		xml
-				.append(RemoteCaller.buildXmlMethod("setName",
+				.append(XmlCommandBuilder.buildXmlMethod("setName",
 						true, null, p, indents));
 		p.clear();
 
 		// Path
 		p.add(getPath());
 		xml
-				.append(RemoteCaller.buildXmlMethod("setPath",
+				.append(XmlCommandBuilder.buildXmlMethod("setPath",
 						true, null, p, indents));
 		p.clear();
 
 		// Prefix
 		p.add(getPrefix());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setPrefix", true, null, p, indents));
 		p.clear();
 
 		// Id
 		p.add(getId());
 		xml
-				.append(RemoteCaller.buildXmlMethod("setId",
+				.append(XmlCommandBuilder.buildXmlMethod("setId",
 						true, null, p, indents));
 		p.clear();
 
 		// Actual Bytes
 		p.add(getBytes());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setBytes", true, null, p, indents));
 		p.clear();
 
 		// Uncompressed Size
 		p.add(getUncompressedBytes());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setUncompressedBytes", true, null, p, indents));
 		p.clear();
 		
 		// Data Records
 		p.add(getDataRecords());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setDataRecords", true, null, p, indents));
 		p.clear();
 
 		// Status index
 		p.add(getStatusIndex());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setStatusIndex", true, null, p, indents));
 		p.clear();
 
 		// listBornOn
 		p.add(getListBornOnDate());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setListBornOnDate", true, null, p, indents));
 		p.clear();
 
 		// Recorded start
 		p.add(getFirstRecordedTime());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setFirstRecordedTime", true, null, p, indents));
 		p.clear();
 
 		// Recorded end
 		p.add(getLastRecordedTime());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setLastRecordedTime", true, null, p, indents));
 		p.clear();
 
 		// Imported start
 		p.add(getFirstImportedTime());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setFirstImportedTime", true, null, p, indents));
 		p.clear();
 
 		// Imported end
 		p.add(getLastImportedTime());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setLastImportedTime", true, null, p, indents));
 		p.clear();
 
 		// Is xml engine
 		p.add(isXmlEngine());
-		xml.append(RemoteCaller.buildXmlMethod(
+		xml.append(XmlCommandBuilder.buildXmlMethod(
 				"setXmlEngine", true, null, p, indents));
 
 		return xml.toString();
@@ -909,7 +909,7 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 				getWarFileName());
 	}
 
-	public BaseLogParser getFilter() {
+	public LogfileParser getFilter() {
 		return filter;
 	}
 

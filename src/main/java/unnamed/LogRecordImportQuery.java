@@ -11,7 +11,7 @@ public class LogRecordImportQuery extends RecordProcessor {
     private RecordWriter recordWriter;
     private long recordId;
     private LogfileImporter buffer;
-    private SessionContext queue;
+    private ReportJob queue;
 
     public LogRecordImportQuery(ConnectionInfo aCI, long startDate, long dailyLogMaxAge, LogfileImporter aBuffer, boolean overwriteLogs, LogParser.ParserAction overwrite) {
         super(aCI, startDate, dailyLogMaxAge, overwriteLogs, overwrite);
@@ -66,9 +66,9 @@ public class LogRecordImportQuery extends RecordProcessor {
                 baseTimeChanged = true;
             }
 
-            long savePort = AppManager.config.httpProxyPort();
+            long savePort = ProxyServer.config.httpProxyPort();
             // Proxy port is cleared while the record is processed and restored afterwards
-            AppManager.config.setHttpProxyPort(-1L);
+            ProxyServer.config.setHttpProxyPort(-1L);
             try {
                 if (queue.reportEngine.isDataAvailable()) {
                     this.buffer.isSupported();
@@ -88,7 +88,7 @@ public class LogRecordImportQuery extends RecordProcessor {
 
                         aRecord2.setDenied(listhackInterface.getInstance().getCategoryId(aRecord2.getHits()));
                         String path = super.request.getDomainName();
-                        path = StringUtils.getHostName(path);
+                        path = StringUtil.getHostName(path);
                         aRecord2.setPath(path);
                         aRecord2.setSecure(super.request.isPlainRecord());
                         aRecord2.setTimestamp(super.request.getDateTime());
@@ -114,7 +114,7 @@ public class LogRecordImportQuery extends RecordProcessor {
                     iReturn = 0;
                 }
             } finally {
-                AppManager.config.setHttpProxyPort(savePort);
+                ProxyServer.config.setHttpProxyPort(savePort);
             }
         }
         return iReturn;

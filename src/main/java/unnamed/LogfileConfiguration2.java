@@ -55,7 +55,7 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
 
         buffer.append("<top>");
 
-        buffer.append(RemoteCaller.buildXmlCommand(logfiles, "toXmlString", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(logfiles, "toXmlString", this.parameters));
 
         buffer.append("</top>");
 
@@ -75,7 +75,7 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
 
         this.parameters.add(new File(logfiles.getXmlFile()));
 
-        buffer.append(RemoteCaller.buildXmlCommand(logfiles, "parseXmlLogfilesFile", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(logfiles, "parseXmlLogfilesFile", this.parameters));
 
         buffer.append("</top>");
 
@@ -160,7 +160,7 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
         this.resultKeys.add("logfiles");
 
         buffer.append("<top>");
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.jetty.jal.jalLogfileConfiguration", methodCall, this.parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.jetty.jal.jalLogfileConfiguration", methodCall, this.parameters));
         buffer.append("</top>");
 
 
@@ -176,7 +176,7 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
 
         buffer.append("<top>");
 
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.jetty.jal.jalLogfileConfiguration", "searchNewLogfiles", parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.jetty.jal.jalLogfileConfiguration", "searchNewLogfiles", parameters));
 
         buffer.append("</top>");
         this.sendRequest(buffer.toString(), this.resultKeys, passedDeliveryKeyLookupList, "Searching for New Logs ");
@@ -194,7 +194,7 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
         buffer.append("<top>");
 
         this.parameters.add(logfileAbsoluteName);
-        buffer.append(RemoteCaller.buildXmlCommand(cfsCfgMaster.xmgr, "delete", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(cfsCfgMaster.xmgr, "delete", this.parameters));
         buffer.append("</top>");
 
         this.sendRequest(buffer.toString(), this.resultKeys, deliveryList, "Searching for New Logs ");
@@ -212,15 +212,15 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
         // The time value is sent as a string. applyChanges comes last, after both settings have
         // been set, so they are applied together.
         this.parameters.add(""+config.getImportDataTime());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "importDataTimeSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "importDataTimeSet", this.parameters));
 
         this.parameters.clear();
         this.parameters.add(config.isImportDataAll());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "importDataAllSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "importDataAllSet", this.parameters));
 
         this.parameters.clear();
         this.resultKeys.add("success");
-        buffer.append(RemoteCaller.buildXmlCommand(array.getInstance().dataGet(), "applyChanges", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(array.getInstance().dataGet(), "applyChanges", this.parameters));
 
         buffer.append("</top>");
         this.sendRequest(buffer.toString(), this.resultKeys, passedDeliveryKeyLookupList, "Scheduling Logfile Imports");
@@ -235,15 +235,15 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
         buffer.append("<top>");
 
         this.parameters.add(""+config.getImportDataDeleteTime());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "importDataDeleteTimeSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "importDataDeleteTimeSet", this.parameters));
 
         this.parameters.clear();
         this.parameters.add(config.getImportDataDeleteConstraint());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "importDataDeleteConstraintSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "importDataDeleteConstraintSet", this.parameters));
 
         this.parameters.clear();
         this.resultKeys.add("success");
-        buffer.append(RemoteCaller.buildXmlCommand(array.getInstance().dataGet(), "applyChanges", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(array.getInstance().dataGet(), "applyChanges", this.parameters));
 
         buffer.append("</top>");
         this.sendRequest(buffer.toString(), this.resultKeys, passedDeliveryKeyLookupList, "Scheduling Import Data Delete");
@@ -261,19 +261,19 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
         buffer.append("<top>");
 
         this.parameters.add(""+config.getLogfilesDeleteSchedule());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "logfilesDeleteScheduleSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "logfilesDeleteScheduleSet", this.parameters));
 
         this.parameters.clear();
         this.parameters.add(""+config.getLogfilesDeleteScheduleTime());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "logfilesDeleteScheduleTimeSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "logfilesDeleteScheduleTimeSet", this.parameters));
 
         this.parameters.clear();
         this.parameters.add(config.getLogfilesDeleteScheduleConstraint());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "logfilesDeleteScheduleConstraintSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "logfilesDeleteScheduleConstraintSet", this.parameters));
 
         this.parameters.clear();
         this.resultKeys.add("success");
-        buffer.append(RemoteCaller.buildXmlCommand(array.getInstance().dataGet(), "applyChanges", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(array.getInstance().dataGet(), "applyChanges", this.parameters));
 
         buffer.append("</top>");
         this.sendRequest(buffer.toString(), this.resultKeys, passedDeliveryKeyLookupList, "Scheduling Logfiles Delete");

@@ -100,7 +100,7 @@ public class LogfileImporter extends LogQueryMaster
       //the timer that keeps the total time
       ElapsedTimer importTimer = new ElapsedTimer();
 
-      this.queryContext.startTimeMillis = DateTimeUtils.nowMillis();
+      this.queryContext.startTimeMillis = DateUtil.nowMillis();
       super.reportArgs[0]   = utilReportTypes.getReportTypeInEnglish(this.queryContext.getRequest().getReportType());
 
       this.reporter.showStatus(10, super.reportArgs);
@@ -283,7 +283,7 @@ public class LogfileImporter extends LogQueryMaster
                listhackInterface.getInstance().getBornOnDate(),
                this.logfileData.getImportStart(),
                this.logfileData.getImportStop(),
-               DateTimeUtils.nowMillis()))
+               DateUtil.nowMillis()))
             {
               if(logging.getInstance().perrReady())
               {
@@ -428,7 +428,7 @@ public class LogfileImporter extends LogQueryMaster
       {
         int timeout = 25;
         // 25 seconds is the fallback when the configured SMTP timeout does not parse.
-        timeout = MathUtil.parseInt(timeout, this.cfgMaster.getSmtpTimeout());
+        timeout = DateFormatter2.parseInt(timeout, this.cfgMaster.getSmtpTimeout());
         Defaults defaults = new Defaults(timeout);
 
         if(!defaults.sendMail( this.cfgMaster.getSmtpHost(),
@@ -469,8 +469,8 @@ public class LogfileImporter extends LogQueryMaster
       {
         logging.getInstance().pmin(this.MODULE_NAME, "parseSingleLogfileConfiguration",
              "Log(" + logName + ")," +
-             "Start(" + DateTimeUtils.formatLongWithAmPm(startTime) + ")," +
-             "Stop(" + DateTimeUtils.formatLongWithAmPm(stopTime) + ")");
+             "Start(" + DateUtil.formatLongWithAmPm(startTime) + ")," +
+             "Stop(" + DateUtil.formatLongWithAmPm(stopTime) + ")");
       }
 
       this.logfileData.beginImport();
@@ -596,8 +596,8 @@ public class LogfileImporter extends LogQueryMaster
       {
         logging.getInstance().pmin(this.MODULE_NAME, "parseSingle",
             "Log(" + logName + ")," +
-            "Start(" + DateTimeUtils.formatLongWithAmPm(startTime) + ")," +
-            "Stop(" + DateTimeUtils.formatLongWithAmPm(stopTime) + ")");
+            "Start(" + DateUtil.formatLongWithAmPm(startTime) + ")," +
+            "Stop(" + DateUtil.formatLongWithAmPm(stopTime) + ")");
       }
 
       String tableName = cfsCfgMaster.xmgr.getTypeOfProxyByUid(this.logfileData);
@@ -709,7 +709,7 @@ public class LogfileImporter extends LogQueryMaster
 
         // this is essentially the progress indicator
         this.queryContext.setPercent(
-            (int)MathUtil.percent(
+            (int)DateFormatter2.percent(
                 (double)this.queryContext.bytesRead,
                 (double)this.queryContext.totalBytes));
 
@@ -906,19 +906,19 @@ public class LogfileImporter extends LogQueryMaster
             // Report id, group id and category id are kept in the duration, bytes and denied
             // fields of LogRecord2. Readers of these records must map them back the same way.
             lr.setDuration(Long.valueOf(reportId));
-            lr.setBytes(Long.valueOf(GaiDirectInterface.getGroupIdOfUser(lr.getUser())));
+            lr.setBytes(Long.valueOf(ListMatcher.getGroupIdOfUser(lr.getUser())));
             lr.setCachedBytes(Long.valueOf(new Double(this.queryContext.record.getByteCount()).longValue()));
             lr.setHits(Integer.valueOf(this.queryContext.record.getCategory()));
 
             lr.setDenied(Integer.valueOf(listhackInterface.getInstance().getCategoryId(lr.getHits())));
             //keep only the host of the url
-            lr.setPath(TextUtils.getHostName(this.queryContext.record.getUrl()));
+            lr.setPath(StringUtil.getHostName(this.queryContext.record.getUrl()));
             lr.setSecure(Boolean.valueOf(this.queryContext.record.isSecure()));
             lr.setTimestamp(Long.valueOf(this.queryContext.record.getTime()));
             lr.setCached(Boolean.valueOf(this.queryContext.record.isCached()));
 
             //records of the vip group are not saved
-            if( lr.getBytes().longValue() != GaiDirectInterface.getVipId() )
+            if( lr.getBytes().longValue() != ListMatcher.getVipId() )
             {
               recordWriter.write(lr);
             }
@@ -1183,8 +1183,8 @@ public class LogfileImporter extends LogQueryMaster
       if(logging.getInstance().pminReady())
       {
         logging.getInstance().pmin(this.MODULE_NAME, "parseSingle", "Log(" + logName + ")," +
-         "Start(" + DateTimeUtils.formatLongWithAmPm(startTime) + ")," +
-         "Stop(" + DateTimeUtils.formatLongWithAmPm(stopTime) + ")");
+         "Start(" + DateUtil.formatLongWithAmPm(startTime) + ")," +
+         "Stop(" + DateUtil.formatLongWithAmPm(stopTime) + ")");
       }
 
       if(logging.getInstance().perrReady())
@@ -1221,7 +1221,7 @@ public class LogfileImporter extends LogQueryMaster
       if(this.cfgMaster.isErrorEmailEnabled())
       {
         int timeout = 25;
-        timeout = MathUtil.parseInt(timeout, this.cfgMaster.getSmtpTimeout());
+        timeout = DateFormatter2.parseInt(timeout, this.cfgMaster.getSmtpTimeout());
         Defaults defaults = new Defaults(timeout);
 
         if(!defaults.sendMail( this.cfgMaster.getSmtpHost(),
@@ -1553,13 +1553,13 @@ public class LogfileImporter extends LogQueryMaster
         {
           //put a 1hr dump (<HOUR> tag) - this holds all the details for this hour for all lowBuffers.
           importDiskBuffer.appendText(XmlTagsDb.buildTimeframeHeader(
-                  DateTimeUtils.yearOf(
+                  DateUtil.yearOf(
                       this.queryContext.record.getLocalTime()),
-                      DateTimeUtils.monthIndex(
+                      DateUtil.monthIndex(
                       this.queryContext.record.getLocalTime()),
-                      DateTimeUtils.dayOfMonth(
+                      DateUtil.dayOfMonth(
                       this.queryContext.record.getLocalTime()),
-                      DateTimeUtils.hourOfDay(
+                      DateUtil.hourOfDay(
                       this.queryContext.record.getLocalTime()),
                       this.logfileData.getLogfileName()));
         } //if
@@ -1753,13 +1753,13 @@ public class LogfileImporter extends LogQueryMaster
         {
           //put a 1hr dump (<HOUR> tag) - this holds all the details for this hour.
           importDiskBuffer.appendText(XmlTagsDb.buildTimeframeHeader(
-                  DateTimeUtils.yearOf(
+                  DateUtil.yearOf(
                       this.queryContext.record.getLocalTime()),
-                      DateTimeUtils.monthIndex(
+                      DateUtil.monthIndex(
                       this.queryContext.record.getLocalTime()),
-                      DateTimeUtils.dayOfMonth(
+                      DateUtil.dayOfMonth(
                       this.queryContext.record.getLocalTime()),
-                      DateTimeUtils.hourOfDay(
+                      DateUtil.hourOfDay(
                       this.queryContext.record.getLocalTime()),
                       this.logfileData.getLogfileName()));
         } //if
@@ -2006,7 +2006,7 @@ public class LogfileImporter extends LogQueryMaster
     {
        logging.getInstance().pmin(this.MODULE_NAME, "profilerDumpXmlInfo",
                     "->High-Level:" +
-                    "In Memory Bytes(" + this.highMemoryBytes + " " + (int) MathUtil.percent(this.highMemoryBytes, this.highMemoryLimit) + "%" + ")," +
+                    "In Memory Bytes(" + this.highMemoryBytes + " " + (int) DateFormatter2.percent(this.highMemoryBytes, this.highMemoryLimit) + "%" + ")," +
                     "On Disk Bytes(" + this.highDiskBytes + ")," +
                     "Disk Writes(" + this.highDiskWrites + "),"+
                     "average write buffer(" + this.averageBytesPerWrite(this.highDiskBytes, this.highDiskWrites) + ")");
@@ -2016,7 +2016,7 @@ public class LogfileImporter extends LogQueryMaster
     {
        logging.getInstance().pmin(this.MODULE_NAME, "profilerDumpXmlInfo",
                      "->Low-Level:" +
-                     "In Memory Bytes(" + this.lowMemoryBytes + " " + ((int) MathUtil.percent(this.lowMemoryBytes, this.lowMemoryLimit)) + "%" + ")," +
+                     "In Memory Bytes(" + this.lowMemoryBytes + " " + ((int) DateFormatter2.percent(this.lowMemoryBytes, this.lowMemoryLimit)) + "%" + ")," +
                      "On Disk Bytes(" + this.lowDiskBytes + ")," +
                      "Disk Writes(" + this.lowDiskWrites + ")," +
                      "average write buffer(" + this.averageBytesPerWrite(this.lowDiskBytes, this.lowDiskWrites) + ")");
@@ -2039,7 +2039,7 @@ public class LogfileImporter extends LogQueryMaster
     String average = "0";
     if ((diskBytes != 0) && (writes != 0))
     {
-      average = TextUtils.createNumberStringWithCommasPerHundredths(
+      average = StringUtil.createNumberStringWithCommasPerHundredths(
           (diskBytes / writes), Locale.getDefault());
     } //if
     return average;

@@ -712,11 +712,11 @@ public class LogfileParser {
             }
             //check if token lookup is by index
             if (parseConfig.tokenTypes[tokenType] == 1) {
-                token = TextUtils.getTokenIndex(dataRecord,
+                token = StringUtil.getTokenIndex(dataRecord,
                         parseConfig.getTokenDelimiter(),
                         parseConfig.tokenIndexes[tokenType]);
             } else if (parseConfig.tokenTypes[tokenType] == 2) {
-                token = TextUtils.getTokenKeyword(
+                token = StringUtil.getTokenKeyword(
                         parseConfig.tokenKeywordType,
                         dataRecord,
                         parseConfig.getTokenDelimiter(),
@@ -813,12 +813,12 @@ public class LogfileParser {
             if (parseConfig.tokenTypes[tokenType] == 1) {
                 // For index lookup the offset is simply added to the configured index. For
                 // example, index 3 with offset 2 reads token 5.
-                token = TextUtils.getTokenIndex(dataRecord,
+                token = StringUtil.getTokenIndex(dataRecord,
                         parseConfig.getTokenDelimiter(),
                         parseConfig.tokenIndexes[tokenType]
                         + tokenOffset);
             } else if (parseConfig.tokenTypes[tokenType] == 2) {
-                token = TextUtils.getTokenKeyword(
+                token = StringUtil.getTokenKeyword(
                         parseConfig.tokenKeywordType,
                         dataRecord,
                         parseConfig.getTokenDelimiter(),
@@ -837,7 +837,7 @@ public class LogfileParser {
                     lookupPosition += token.length();
                     lookupPosition++;
                     //get the positioned token
-                    token = TextUtils.getTokenIndex(dataRecord.substring(lookupPosition, dataRecord.length()),
+                    token = StringUtil.getTokenIndex(dataRecord.substring(lookupPosition, dataRecord.length()),
                             parseConfig.getTokenDelimiter(),
                             tokenOffset);
                 }
@@ -1300,7 +1300,7 @@ public class LogfileParser {
                 loginName = loginName.substring(0, loginName.length() - 1);
             }
             //decode percent endcoded hex
-            loginName = TextUtils.decodePercentEncoding(loginName);
+            loginName = StringUtil.decodePercentEncoding(loginName);
         }
         return loginName;
     }//end of getLoginName() method
@@ -1633,12 +1633,12 @@ public class LogfileParser {
             // Only the characters at positions 1 to 6 are checked; position 0 is never tested. A
             // string shorter than 7 characters throws inside the try and gives false. For example,
             // "GET /x" has length 6, so reading position 6 fails and the result is false.
-            if ((TextUtils.isPrintableChar(s.charAt(1)))
-                    && (TextUtils.isPrintableChar(s.charAt(2)))
-                    && (TextUtils.isPrintableChar(s.charAt(3)))
-                    && (TextUtils.isPrintableChar(s.charAt(4)))
-                    && (TextUtils.isPrintableChar(s.charAt(5)))
-                    && (TextUtils.isPrintableChar(s.charAt(6)))) {
+            if ((StringUtil.isPrintableChar(s.charAt(1)))
+                    && (StringUtil.isPrintableChar(s.charAt(2)))
+                    && (StringUtil.isPrintableChar(s.charAt(3)))
+                    && (StringUtil.isPrintableChar(s.charAt(4)))
+                    && (StringUtil.isPrintableChar(s.charAt(5)))
+                    && (StringUtil.isPrintableChar(s.charAt(6)))) {
                 std_ret = true;
             } else {
                 std_ret = false;//non-ASCII data found

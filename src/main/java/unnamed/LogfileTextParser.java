@@ -367,7 +367,7 @@ public class LogfileTextParser extends AbstractLogParser {
       initDateFormat();
       Date datetime = dateTimestamp ? new Date(Long.parseLong(timestamp)) : dateFormat.parse(timestamp);
       if (configuration.isGmtToLocalTime()) {
-        datetime = new Date(DateTimeUtils.applyDefaultOffset(datetime.getTime()));
+        datetime = new Date(DateUtil.applyDefaultOffset(datetime.getTime()));
       }
       _record.setTimestamp(datetime);
     }

@@ -55,10 +55,10 @@ public class LogfileTimePeriodReader {
 	public final static int STATE_DONE = 2;
 
 	public cfsCfgMaster config;
-	public SessionContext logsContext;
-	private BaseLogParser recordParser;
+	public ReportJob logsContext;
+	private LogfileParser recordParser;
 
-	public LogfileTimePeriodReader(cfsCfgMaster config, SessionContext logsContext) {
+	public LogfileTimePeriodReader(cfsCfgMaster config, ReportJob logsContext) {
 		startTimeA = 0;
 		startTimeB = 0;
 		startTimeC = 0;

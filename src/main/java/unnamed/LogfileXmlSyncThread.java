@@ -74,7 +74,7 @@ public class LogfileXmlSyncThread implements Runnable {
 	@Override
 	public void run(){
 		
-		String threadIndex = StringTools.getTokenIndex(
+		String threadIndex = StringUtil.getTokenIndex(
 				Thread. currentThread(). getName(),
 				"-",
 				2);

@@ -108,7 +108,7 @@ public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
 		// An empty time token makes substring(0, -1) throw.
 		time = time.substring(0, time.length()-1);
 		
-		value = DateTimeUtils.parseApacheLogDate(formatHttpdDateTime(date, time));
+		value = DateUtil.parseApacheLogDate(formatHttpdDateTime(date, time));
 		return value;
 	}
 
@@ -158,11 +158,11 @@ public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
 		int monthInt=-1;
 
 		// A month that does not parse becomes 0 and falls to the "ERROR" case below.
-		monthInt = MathUtil.parseInt(0, StringUtil.getTokenIndex(date, dateDelim, 1)); 
+		monthInt = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(date, dateDelim, 1)); 
 		day = StringUtil.getTokenIndex(date, dateDelim, 2); 
 
 		year = StringUtil.getTokenIndex(date, dateDelim, 3); 
-		year = DateTimeUtils.expandTwoDigitYear(year);
+		year = DateUtil.expandTwoDigitYear(year);
 
 		hour = StringUtil.getTokenIndex(time, timeDelim, 1); 
 		minute = StringUtil.getTokenIndex(time, timeDelim, 2); 
@@ -216,7 +216,7 @@ public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
 		
 		// The hour goes through int and back before padding, so a value such as "9" and one with
 		// extra leading zeros both end up in the same form.
-		hour = (MathUtil.intToString("ERROR", MathUtil.parseInt(0, hour)));
+		hour = (DateFormatter2.intToString("ERROR", DateFormatter2.parseInt(0, hour)));
 
 		hour = StringUtil.padAligned(hour, "0", 2, "__RIGHT");
 		
@@ -337,7 +337,7 @@ public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
 			value = 0;
 		}
 		else {
-			value = MathUtil.parseDouble(0.0, bytes);
+			value = DateFormatter2.parseDouble(0.0, bytes);
 		}
 
 		return value;

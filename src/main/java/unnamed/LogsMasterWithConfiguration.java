@@ -17,7 +17,7 @@ import wc.utils.utilProductPaths;
  * Log parser whose field layout is read from an XML configuration file
  * (logsClReader.xml by default).
  */
-public class LogsMasterWithConfiguration extends BaseLogParser {
+public class LogsMasterWithConfiguration extends LogfileParser {
 	/**
 	 * Tag passed to every logging call from this class.
 	 */
@@ -707,7 +707,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 			String tempValue1;
 
 			// first header token
-			tempValue1 = TokenUtils.getToken(headerRecord,
+			tempValue1 = StringUtil.getToken(headerRecord,
 					super.parseConfig.getTokenHeaderDelimiter(), ++counter);
 			while (tempValue1 != null) {
 				valueFound = false;
@@ -773,7 +773,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 								tempValue1 + " is NOT USED.");
 				}
 				counter = counter + 1;
-				tempValue1 = TokenUtils.getToken(headerRecord,
+				tempValue1 = StringUtil.getToken(headerRecord,
 						super.parseConfig.tokenHeaderDelimiter, counter);
 			}
 
@@ -1126,7 +1126,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 			}
 
 			if (super.parseConfig.tokenTypes[index] == super.parseConfig.tokenTypeDelimited) {
-				token = TokenUtils.getToken(value, super.parseConfig
+				token = StringUtil.getToken(value, super.parseConfig
 						.getTokenDelimiter(), super.parseConfig.tokenIndexes[index]);
 			} else if (super.parseConfig.tokenTypes[index] == super.parseConfig.tokenTypeKeyword) {
 				token = extractToken(super.parseConfig.tokenKeywordType, value, super.parseConfig
@@ -1219,7 +1219,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				}
 			}
 			if (super.parseConfig.tokenTypes[index] == super.parseConfig.tokenTypeDelimited) {
-				token = TokenUtils.getToken(value, super.parseConfig
+				token = StringUtil.getToken(value, super.parseConfig
 						.getTokenDelimiter(), super.parseConfig.tokenIndexes[index] + offset);
 			} else if (super.parseConfig.tokenTypes[index] == super.parseConfig.tokenTypeKeyword) {
 				token = extractToken(super.parseConfig.tokenKeywordType, value, super.parseConfig
@@ -1230,7 +1230,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 							+ super.parseConfig.tokenKeywords[index].length() + 1
 							+ token.length() + 1;
 					value = value.substring(start, value.length());
-					token = TokenUtils.getToken(value, super.parseConfig
+					token = StringUtil.getToken(value, super.parseConfig
 							.getTokenDelimiter(), offset);
 
 				}
@@ -1735,7 +1735,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexIpAddressUsed()) {
-					ip = TokenUtils.getToken(ip, " ",
+					ip = StringUtil.getToken(ip, " ",
 							super.parseConfig.getIpSubIndex());
 				}
 			}
@@ -1771,7 +1771,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexUsernameUsed()) {
-					login = TokenUtils.getToken(login, " ",
+					login = StringUtil.getToken(login, " ",
 							super.parseConfig.getLoginSubIndex());
 				}
 			}
@@ -1813,7 +1813,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexDateUsed()) {
-					thisDateString = TokenUtils
+					thisDateString = StringUtil
 							.getToken(thisDateString, " ",
 									super.parseConfig.getDateSubIndex());
 				}
@@ -1826,7 +1826,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexTimeUsed()) {
-					tempValue = TokenUtils.getToken(tempValue, " ",
+					tempValue = StringUtil.getToken(tempValue, " ",
 							super.parseConfig.getTimeSubIndex());
 				}
 				thisDateString = thisDateString + " " + tempValue;
@@ -1856,7 +1856,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				super.parseConfig.setDateFormat(DateUtil.findMatchingFormat(thisDateString));
 			} else {
 
-				DateFormatter dateFormat = new DateFormatter(
+				ThreadSafeDateFormat dateFormat = new ThreadSafeDateFormat(
 						super.parseConfig.getCfgParser().getData().dateFormatStringGet(), Locale.ENGLISH);
 				super.parseConfig.setDateFormat(dateFormat);
 			}
@@ -1903,7 +1903,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexUrlUsed()) {
-					requestedUrl = TokenUtils.getToken(
+					requestedUrl = StringUtil.getToken(
 							requestedUrl, " ",
 							super.parseConfig.getUrlSubIndex());
 				}
@@ -1915,7 +1915,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexUrlAlt1Used()) {
-					tempValue = TokenUtils.getToken(tempValue, " ",
+					tempValue = StringUtil.getToken(tempValue, " ",
 							super.parseConfig.getUrlAlt1SubIndex());
 				}
 				// In regex mode a missing main URL is a null reference, and string concatenation
@@ -1929,7 +1929,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexUrlAlt2Used()) {
-					tempValue = TokenUtils.getToken(tempValue, " ",
+					tempValue = StringUtil.getToken(tempValue, " ",
 							super.parseConfig.getUrlAlt2SubIndex());
 				}
 				requestedUrl = requestedUrl + tempValue;
@@ -1941,7 +1941,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexProtocolUsed()) {
-					requestedProtocol = TokenUtils.getToken(
+					requestedProtocol = StringUtil.getToken(
 							requestedProtocol, " ",
 							super.parseConfig.getProtocolSubIndex());
 				}
@@ -2036,7 +2036,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				resultCode = config.dataSource.parsedData.getGroup(super.parseConfig.getRcIndex());
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexResultCodeUsed()) {
-					resultCode = TokenUtils.getToken(resultCode, " ",
+					resultCode = StringUtil.getToken(resultCode, " ",
 							super.parseConfig.getRcSubIndex());
 				}
 			}
@@ -2080,7 +2080,7 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 				tempValue = this.config.dataSource.parsedData.getGroup(super.parseConfig.getBytesIndex());
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexBytesUsed()) {
-					tempValue = TokenUtils.getToken(tempValue, " ",
+					tempValue = StringUtil.getToken(tempValue, " ",
 							super.parseConfig.getBytesSubIndex());
 				}
 			}
@@ -2309,12 +2309,12 @@ public class LogsMasterWithConfiguration extends BaseLogParser {
 		final String methodName = "startsWithAscii";
 		boolean isValid = false;
 		try {
-			if (TokenUtils.isAscii(value.charAt(1))
-					&& TokenUtils.isAscii(value.charAt(2))
-					&& TokenUtils.isAscii(value.charAt(3))
-					&& TokenUtils.isAscii(value.charAt(4))
-					&& TokenUtils.isAscii(value.charAt(5))
-					&& TokenUtils.isAscii(value.charAt(6))) {
+			if (StringUtil.isAscii(value.charAt(1))
+					&& StringUtil.isAscii(value.charAt(2))
+					&& StringUtil.isAscii(value.charAt(3))
+					&& StringUtil.isAscii(value.charAt(4))
+					&& StringUtil.isAscii(value.charAt(5))
+					&& StringUtil.isAscii(value.charAt(6))) {
 				isValid = true;
 			}
 		} catch (Exception e) {

@@ -27,7 +27,7 @@ public class MicrosoftProxyLogParser extends MicrosoftProxyLogParser2 {
         // Returns 0 when formatHttpdDateTime gives null.
         String apacheDate = formatHttpdDateTime(date, time);
         if (apacheDate != null) {
-            returnTime = DateTimeUtils.parseApacheLogDate(apacheDate);
+            returnTime = DateUtil.parseApacheLogDate(apacheDate);
         }
         return returnTime;
     }
@@ -92,30 +92,30 @@ public class MicrosoftProxyLogParser extends MicrosoftProxyLogParser2 {
         if (isLogTypeZero()) {
             // For example, "4/15/03" with "16:25:42" in US order gives "[15/Apr/2003:16:25:42",
             // assuming the two-digit year expands to 2003.
-            month = MathUtil.parseInt(0, TextUtil.getTokenIndex(date, delimiter, 1));
-            day = TextUtil.getTokenIndex(date, delimiter, 2);
-            year = TextUtil.getTokenIndex(date, delimiter, 3);
-            year = DateTimeUtils.expandTwoDigitYear(year);
+            month = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(date, delimiter, 1));
+            day = StringUtil.getTokenIndex(date, delimiter, 2);
+            year = StringUtil.getTokenIndex(date, delimiter, 3);
+            year = DateUtil.expandTwoDigitYear(year);
         } else if (isLogTypeOne()) {
-            day = TextUtil.getTokenIndex(date, delimiter, 1);
-            month = MathUtil.parseInt(0, TextUtil.getTokenIndex(date, delimiter, 2));
-            year = TextUtil.getTokenIndex(date, delimiter, 3);
-            year = DateTimeUtils.expandTwoDigitYear(year);
+            day = StringUtil.getTokenIndex(date, delimiter, 1);
+            month = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(date, delimiter, 2));
+            year = StringUtil.getTokenIndex(date, delimiter, 3);
+            year = DateUtil.expandTwoDigitYear(year);
         } else if (isLogTypeTwo()) {
-            year = TextUtil.getTokenIndex(date, delimiter, 1);
-            month = MathUtil.parseInt(0, TextUtil.getTokenIndex(date, delimiter, 2));
-            day = TextUtil.getTokenIndex(date, delimiter, 3);
-            year = DateTimeUtils.expandTwoDigitYear(year);
+            year = StringUtil.getTokenIndex(date, delimiter, 1);
+            month = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(date, delimiter, 2));
+            day = StringUtil.getTokenIndex(date, delimiter, 3);
+            year = DateUtil.expandTwoDigitYear(year);
         } else {
             // Assume US Format if date log type is not found.
-            month = MathUtil.parseInt(0, TextUtil.getTokenIndex(date, delimiter, 1));
-            day = TextUtil.getTokenIndex(date, delimiter, 2);
-            year = TextUtil.getTokenIndex(date, delimiter, 3);
-            year = DateTimeUtils.expandTwoDigitYear(year);
+            month = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(date, delimiter, 1));
+            day = StringUtil.getTokenIndex(date, delimiter, 2);
+            year = StringUtil.getTokenIndex(date, delimiter, 3);
+            year = DateUtil.expandTwoDigitYear(year);
         }
-        int hour = MathUtil.parseInt(0, TextUtil.getTokenIndex(time, delimeter2, 1));
-        String minute = TextUtil.getTokenIndex(time, delimeter2, 2);
-        String second = TextUtil.getTokenIndex(time, delimeter2, 3);
+        int hour = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(time, delimeter2, 1));
+        String minute = StringUtil.getTokenIndex(time, delimeter2, 2);
+        String second = StringUtil.getTokenIndex(time, delimeter2, 3);
         String monthString = "ERROR";
         switch (month) {
         case 1: {
@@ -171,12 +171,12 @@ public class MicrosoftProxyLogParser extends MicrosoftProxyLogParser2 {
             break;
         }
         }
-        day = TextUtil.padAligned(day, "0", 2, "__RIGHT");
-        minute = TextUtil.padAligned(minute, "0", 2, "__RIGHT");
-        second = TextUtil.padAligned(second, "0", 2, "__RIGHT");
+        day = StringUtil.padAligned(day, "0", 2, "__RIGHT");
+        minute = StringUtil.padAligned(minute, "0", 2, "__RIGHT");
+        second = StringUtil.padAligned(second, "0", 2, "__RIGHT");
         // The result has no closing bracket and no timezone, and is still returned when the month
         // is ERROR; that case is only logged.
-        returnString = "[" + day + "/" + monthString + "/" + year + ":" + TextUtil.padAligned(MathUtil.formatInt("ERROR", hour), "0", 2, "__RIGHT") + ":" + minute + ":" + second;
+        returnString = "[" + day + "/" + monthString + "/" + year + ":" + StringUtil.padAligned(DateFormatter2.formatInt("ERROR", hour), "0", 2, "__RIGHT") + ":" + minute + ":" + second;
         if (monthString.equals("ERROR")) {
             StringBuffer sb = new StringBuffer();
             if (isLogTypeZero()) {

@@ -8,7 +8,7 @@ import wc.utils.logging.logging;
 /**
  *  Parser for comma-delimited Microsoft Proxy log files.
  */
-public class MicrosoftProxyLogParser2 extends BaseLogParser
+public class MicrosoftProxyLogParser2 extends LogfileParser
 {
    public static final String LOG_SOURCE = "logsMicrosoftProxyMaster";
 
@@ -44,9 +44,9 @@ public class MicrosoftProxyLogParser2 extends BaseLogParser
       {
          // Each call replaces the tables with new maps, so codes from an earlier call do not carry
          // over.
-         successCodes = new ObjectHashMap();
-         deniedCodes = new ObjectHashMap();
-         failedCodes = new ObjectHashMap();
+         successCodes = new SummaryTable();
+         deniedCodes = new SummaryTable();
+         failedCodes = new SummaryTable();
 
          // 2xx - Success
          // The action was successfully received, understood, and accepted.
@@ -233,7 +233,7 @@ public class MicrosoftProxyLogParser2 extends BaseLogParser
          {
             // Turns each loop int into the string key that the tables use. "-1" is passed as the
             // other argument alongside the number.
-            String j = MathUtil.intToString("-1",i);
+            String j = DateFormatter2.intToString("-1",i);
             successCodes.put(j,TYPE_NONE);
          }
 
@@ -398,8 +398,8 @@ public class MicrosoftProxyLogParser2 extends BaseLogParser
          int legalCodesCount = -1;
 
          // Collect failed login (1) and legal (99) codes from all three tables.
-         failedLoginCodes = new ObjectHashMap();
-         legalCodes = new ObjectHashMap();
+         failedLoginCodes = new SummaryTable();
+         legalCodes = new SummaryTable();
          // keys() and elements() are walked in step, so the n-th key is paired with the n-th
          // value. That holds only while the table is not changed during the walk.
          Enumeration localKeys = successCodes.keys();
@@ -649,7 +649,7 @@ public class MicrosoftProxyLogParser2 extends BaseLogParser
 
       // The built string is parsed back into Unix seconds. An "ERROR" month or other bad parts
       // give whatever parseApacheLogDate returns for bad input.
-      derivedUnixTimeSeconds = DateTimeUtils.parseApacheLogDate(apacheLoggingDateTime);
+      derivedUnixTimeSeconds = DateUtil.parseApacheLogDate(apacheLoggingDateTime);
       return derivedUnixTimeSeconds;
    }
 
@@ -695,37 +695,37 @@ public class MicrosoftProxyLogParser2 extends BaseLogParser
       if (isLogTypeZero()) // MM/DD/YYYY
       {
          // A non-numeric month parses to the default 0, which maps to "ERROR" below.
-         month = MathUtil.parseInt(0, TextUtil.getTokenIndex(pd,delim_d,1));
-         d = TextUtil.getTokenIndex(pd,delim_d,2);
-         y = TextUtil.getTokenIndex(pd,delim_d,3);
-         y = DateTimeUtils.expandTwoDigitYear(y);
+         month = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(pd,delim_d,1));
+         d = StringUtil.getTokenIndex(pd,delim_d,2);
+         y = StringUtil.getTokenIndex(pd,delim_d,3);
+         y = DateUtil.expandTwoDigitYear(y);
       }
       else if (isLogTypeOne()) // DD/MM/YYYY
       {
-         d = TextUtil.getTokenIndex(pd,delim_d,1);
-         month = MathUtil.parseInt(0, TextUtil.getTokenIndex(pd,delim_d,2));
-         y = TextUtil.getTokenIndex(pd,delim_d,3);
-         y = DateTimeUtils.expandTwoDigitYear(y);
+         d = StringUtil.getTokenIndex(pd,delim_d,1);
+         month = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(pd,delim_d,2));
+         y = StringUtil.getTokenIndex(pd,delim_d,3);
+         y = DateUtil.expandTwoDigitYear(y);
       }
       else if (isLogTypeTwo()) // YYYY/MM/DD
       {
-         y = TextUtil.getTokenIndex(pd,delim_d,1);
-         y = DateTimeUtils.expandTwoDigitYear(y);
-         month = MathUtil.parseInt(0, TextUtil.getTokenIndex(pd,delim_d,2));
-         d = TextUtil.getTokenIndex(pd,delim_d,3);
+         y = StringUtil.getTokenIndex(pd,delim_d,1);
+         y = DateUtil.expandTwoDigitYear(y);
+         month = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(pd,delim_d,2));
+         d = StringUtil.getTokenIndex(pd,delim_d,3);
       }
       else // Use default: MM/DD/YYYY
       {
-         month = MathUtil.parseInt(0, TextUtil.getTokenIndex(pd,delim_d,1));
-         d = TextUtil.getTokenIndex(pd,delim_d,2);
-         y = TextUtil.getTokenIndex(pd,delim_d,3);
-         y = DateTimeUtils.expandTwoDigitYear(y);
+         month = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(pd,delim_d,1));
+         d = StringUtil.getTokenIndex(pd,delim_d,2);
+         y = StringUtil.getTokenIndex(pd,delim_d,3);
+         y = DateUtil.expandTwoDigitYear(y);
       }
 
       // A non-numeric hour parses to 0, so it comes out as "00" instead of an error.
-      H = MathUtil.parseInt(0,TextUtil.getTokenIndex(pt,delim_t,1));
-      M = TextUtil.getTokenIndex(pt,delim_t,2);
-      S = TextUtil.getTokenIndex(pt,delim_t,3);
+      H = DateFormatter2.parseInt(0,StringUtil.getTokenIndex(pt,delim_t,1));
+      M = StringUtil.getTokenIndex(pt,delim_t,2);
+      S = StringUtil.getTokenIndex(pt,delim_t,3);
 
       // Force to three char months.
       switch (month)
@@ -756,12 +756,12 @@ public class MicrosoftProxyLogParser2 extends BaseLogParser
       }
       // Single-digit parts are left-padded to two places, for example day "4", minute "5" and
       // second "6" become "04", "05" and "06". The year is used exactly as expanded.
-      d = TextUtil.padAligned(d,"0",2,"__RIGHT");
-      M = TextUtil.padAligned(M,"0",2,"__RIGHT");
-      S = TextUtil.padAligned(S,"0",2,"__RIGHT");
+      d = StringUtil.padAligned(d,"0",2,"__RIGHT");
+      M = StringUtil.padAligned(M,"0",2,"__RIGHT");
+      S = StringUtil.padAligned(S,"0",2,"__RIGHT");
       // An example: date "3/4/2021" and time "9:5:6" in US order give "[04/Mar/2021:09:05:06". No
       // zone or closing bracket is added.
-      dt = "[" + d + "/" + m + "/" + y + ":" + TextUtil.padAligned(MathUtil.intToString("ERROR",H),"0",2,"__RIGHT") + ":" + M + ":" + S;
+      dt = "[" + d + "/" + m + "/" + y + ":" + StringUtil.padAligned(DateFormatter2.intToString("ERROR",H),"0",2,"__RIGHT") + ":" + M + ":" + S;
       // On error the malformed string is still returned; the extra details are only logged.
       if(m.equals("ERROR"))
       {

@@ -228,12 +228,12 @@ public class MimeSweeperWebLog extends LogfileParser {
         // clears it.
         if (parseConfig.getDateFormat() == null) {
             parseConfig.setDateFormat(
-                    DateTimeUtils.findMatchingFormat(token));
+                    DateUtil.findMatchingFormat(token));
         }
 
         if (parseConfig.getDateFormat()
             != null) {
-            param1 = DateTimeUtils.parseWithFormat(parseConfig.
+            param1 = DateUtil.parseWithFormat(parseConfig.
                     getDateFormat(), token);
         }
 

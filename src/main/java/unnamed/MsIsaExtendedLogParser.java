@@ -7,7 +7,7 @@ import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
 
-public class MsIsaExtendedLogParser extends BaseLogParser {
+public class MsIsaExtendedLogParser extends LogfileParser {
     private static String logTag = "logsMicrosoftIsaServerIsaExtendedFormatMaster";
 
     public MsIsaExtendedLogParser(cfsCfgMaster master, int logType) {
@@ -460,7 +460,7 @@ public class MsIsaExtendedLogParser extends BaseLogParser {
                 int headerIndexOffset = 0;
                 int tokenIndex = 1;
                 // Map each field name of the header record to its column index
-                for (token = TextUtil.getTokenIndex(headerRecord, this.parseConfig.getTokenHeaderDelimiter(), tokenIndex); token != null; token = TextUtil.getTokenIndex(headerRecord, this.parseConfig.tokenHeaderDelimiter, tokenIndex)) {
+                for (token = StringUtil.getTokenIndex(headerRecord, this.parseConfig.getTokenHeaderDelimiter(), tokenIndex); token != null; token = StringUtil.getTokenIndex(headerRecord, this.parseConfig.tokenHeaderDelimiter, tokenIndex)) {
                     if (token.startsWith(this.parseConfig.timeToken)) {
                         if (token.equals(this.parseConfig.timeToken)) {
                             headerIndexOffset = 1;
@@ -609,26 +609,26 @@ public class MsIsaExtendedLogParser extends BaseLogParser {
         // The field order depends on the log type: month/day/year, day/month/year, or
         // year/month/day. Any other type falls back to month first.
         if (isLogTypeZero()) {
-            nMonth = DateFormatter2.parseInt(0, TextUtil.getTokenIndex(date, dateSlashCount, 1));
-            day = TextUtil.getTokenIndex(date, dateSlashCount, 2);
-            nYear = DateUtil.expandTwoDigitYear(TextUtil.getTokenIndex(date, dateSlashCount, 3));
+            nMonth = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(date, dateSlashCount, 1));
+            day = StringUtil.getTokenIndex(date, dateSlashCount, 2);
+            nYear = DateUtil.expandTwoDigitYear(StringUtil.getTokenIndex(date, dateSlashCount, 3));
         } else if (isLogTypeOne()) {
-            day = TextUtil.getTokenIndex(date, dateSlashCount, 1);
-            nMonth = DateFormatter2.parseInt(0, TextUtil.getTokenIndex(date, dateSlashCount, 2));
-            nYear = DateUtil.expandTwoDigitYear(TextUtil.getTokenIndex(date, dateSlashCount, 3));
+            day = StringUtil.getTokenIndex(date, dateSlashCount, 1);
+            nMonth = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(date, dateSlashCount, 2));
+            nYear = DateUtil.expandTwoDigitYear(StringUtil.getTokenIndex(date, dateSlashCount, 3));
         } else if (isLogTypeTwo()) {
-            nYear = TextUtil.getTokenIndex(date, dateSlashCount, 1);
-            nMonth = DateFormatter2.parseInt(0, TextUtil.getTokenIndex(date, dateSlashCount, 2));
-            day = TextUtil.getTokenIndex(date, dateSlashCount, 3);
+            nYear = StringUtil.getTokenIndex(date, dateSlashCount, 1);
+            nMonth = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(date, dateSlashCount, 2));
+            day = StringUtil.getTokenIndex(date, dateSlashCount, 3);
             nYear = DateUtil.expandTwoDigitYear(nYear);
         } else {
-            nMonth = DateFormatter2.parseInt(0, TextUtil.getTokenIndex(date, dateSlashCount, 1));
-            day = TextUtil.getTokenIndex(date, dateSlashCount, 2);
-            nYear = DateUtil.expandTwoDigitYear(TextUtil.getTokenIndex(date, dateSlashCount, 3));
+            nMonth = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(date, dateSlashCount, 1));
+            day = StringUtil.getTokenIndex(date, dateSlashCount, 2);
+            nYear = DateUtil.expandTwoDigitYear(StringUtil.getTokenIndex(date, dateSlashCount, 3));
         }
-        int nHour = DateFormatter2.parseInt(0, TextUtil.getTokenIndex(time, timeSlashCount, 1));
-        String nMin = TextUtil.getTokenIndex(time, timeSlashCount, 2);
-        String nSec = TextUtil.getTokenIndex(time, timeSlashCount, 3);
+        int nHour = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(time, timeSlashCount, 1));
+        String nMin = StringUtil.getTokenIndex(time, timeSlashCount, 2);
+        String nSec = StringUtil.getTokenIndex(time, timeSlashCount, 3);
         String sMonth = "";
         switch (nMonth) {
             case 1:
@@ -677,10 +677,10 @@ public class MsIsaExtendedLogParser extends BaseLogParser {
         if (!(day == null || day.length() <= 2 || sMonth.equals("ERROR"))) {
             sMonth = "ERROR";
         }
-        String str = TextUtil.padAligned(day, "0", 2, "__RIGHT");
-        String sMin = TextUtil.padAligned(nMin, "0", 2, "__RIGHT");
-        String sSec = TextUtil.padAligned(nSec, "0", 2, "__RIGHT");
-        return "[" + str + "/" + sMonth + "/" + nYear + ":" + TextUtil.padAligned(DateFormatter2.intToString("ERROR", nHour), "0", 2, "__RIGHT") + ":" + sMin + ":" + sSec;
+        String str = StringUtil.padAligned(day, "0", 2, "__RIGHT");
+        String sMin = StringUtil.padAligned(nMin, "0", 2, "__RIGHT");
+        String sSec = StringUtil.padAligned(nSec, "0", 2, "__RIGHT");
+        return "[" + str + "/" + sMonth + "/" + nYear + ":" + StringUtil.padAligned(DateFormatter2.intToString("ERROR", nHour), "0", 2, "__RIGHT") + ":" + sMin + ":" + sSec;
     }
 
     @Override

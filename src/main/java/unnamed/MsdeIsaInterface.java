@@ -71,7 +71,7 @@ public class MsdeIsaInterface extends IsaDatabase {
 
 			Date today = new Date();
 
-			DateFormatter df = new DateFormatter("yyyyMMdd", Locale.ENGLISH);
+			ThreadSafeDateFormat df = new ThreadSafeDateFormat("yyyyMMdd", Locale.ENGLISH);
 			String todaysDB = df.format(today);
 
 			// some setup for getting tomorrow's DB prefix

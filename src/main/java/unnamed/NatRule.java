@@ -379,7 +379,7 @@ public final class NatRule
     public void setTypeFromName(String typeName)
     {
         // NONE is passed as the first argument of MathUtil.parseInt.
-        type = MathUtil.parseInt(NONE,typeName);
+        type = DateFormatter2.parseInt(NONE,typeName);
     }
 
     /** Set the type of NAT rule.

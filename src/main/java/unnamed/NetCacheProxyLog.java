@@ -68,7 +68,7 @@ public class NetCacheProxyLog extends SquidProxyLogParser {
         if (urlFound.equals("\"CONNECT")) {
             connectOffset = 1;
             replacementUrl = urlFound.substring(1, urlFound.length());
-            urlFound = TextUtils.getTokenIndex(logfileRecord, parseConfig.getTokenDelimiter(), parseConfig.getUrlIndex() + connectOffset);
+            urlFound = StringUtil.getTokenIndex(logfileRecord, parseConfig.getTokenDelimiter(), parseConfig.getUrlIndex() + connectOffset);
         }
         else if (urlFound.endsWith(":443\"")) {
             replacementUrl = "connect";
@@ -108,7 +108,7 @@ public class NetCacheProxyLog extends SquidProxyLogParser {
 
                 String delimiter = parseConfig.getTokenDelimiter();
 
-                login = TextUtils.getTokenIndex(logfileRecord,delimiter, parseConfig.tokenIndexes[0] + connectOffset);
+                login = StringUtil.getTokenIndex(logfileRecord,delimiter, parseConfig.tokenIndexes[0] + connectOffset);
 
                 // Squid hierarchy values such as "DIRECT/..." are not user names.
                 if (login.startsWith("DIRECT/")) login = null;

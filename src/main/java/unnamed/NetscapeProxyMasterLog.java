@@ -69,7 +69,7 @@ public class NetscapeProxyMasterLog extends LogfileParser {
             String firstRecord = getFirstRecordPastHeader(logfile.
                     getFullName());
             // Computed but not used below.
-            String token = TextUtils.getTokenIndex(firstRecord, " ", 4);
+            String token = StringUtil.getTokenIndex(firstRecord, " ", 4);
 
             if (headerRecord == null ||
                     (headerRecord.equals("NOT_A_HEADER"))) {
@@ -105,7 +105,7 @@ public class NetscapeProxyMasterLog extends LogfileParser {
                     // t counts header tokens, starting at 1; ci counts data columns, starting at
                     // 0. A header token can cover several columns.
                     int t = 1;
-                    currentToken = TextUtils.getTokenIndex(headerRecord,
+                    currentToken = StringUtil.getTokenIndex(headerRecord,
                             parseConfig.getTokenDelimiter() + "=", t);
                     while (currentToken != null) {
                         if (logging.getInstance().pmedReady()) {
@@ -171,7 +171,7 @@ public class NetscapeProxyMasterLog extends LogfileParser {
                         t++;
 
 
-                        currentToken = TextUtils.getTokenIndex(headerRecord,
+                        currentToken = StringUtil.getTokenIndex(headerRecord,
                                 parseConfig.getTokenDelimiter() + "=", t);
 
                     }
@@ -220,7 +220,7 @@ public class NetscapeProxyMasterLog extends LogfileParser {
                                                masterConfig.
                                                getUncompressLocation() +
                                                utilProductPaths.
-                                               getFileSeparator() +"temp" + DateTimeUtils.nowMillis());
+                                               getFileSeparator() +"temp" + DateUtil.nowMillis());
 
         if (!fileHandler.openFile(true,
                                    theFileToParse)) {
@@ -250,12 +250,12 @@ public class NetscapeProxyMasterLog extends LogfileParser {
         long dateGlobal = 0;
         // Reads only the bracketed date column; the zone column after it is ignored. A missing
         // token gives 0.
-        String token = TextUtils.getTokenIndex(logfileRecord, " ",
+        String token = StringUtil.getTokenIndex(logfileRecord, " ",
                                                parseConfig.getDateIndex());
 
         if (token != null) {
 
-            dateGlobal = DateTimeUtils.parseApacheLogDate(token);
+            dateGlobal = DateUtil.parseApacheLogDate(token);
         }
 
         return dateGlobal;

@@ -345,7 +345,7 @@ public final class NetworkManager
             for(int i = 0; i < 4; i++)
             {
                 // Masking with 0xff keeps a negative or over-255 value inside one octet.
-                address += (MathUtil.parseInt(0, ipitems[i]) & 0xffL) <<
+                address += (DateFormatter2.parseInt(0, ipitems[i]) & 0xffL) <<
                     (8 * (3 - i));
             }
 
@@ -353,7 +353,7 @@ public final class NetworkManager
             long mask = 0;
             for(int i = 0; i < 4; i++)
             {
-                mask += (MathUtil.parseInt(0, maskitems[i]) & 0xffL) <<
+                mask += (DateFormatter2.parseInt(0, maskitems[i]) & 0xffL) <<
                     (8 * (3 - i));
             }
 

@@ -40,10 +40,10 @@ public class OuComparator implements ImportMatcher {
 			String[] parts = dn.replace("\\,", "").split(",");
 
 			for (int i = 0; i < parts.length; i++) {
-				String key = TextUtils.getTokenIndex(parts[i], "=", 1);
+				String key = StringUtil.getTokenIndex(parts[i], "=", 1);
 				
 				if (key != null && key.toLowerCase().equals("ou")) {
-					String value = TextUtils.getTokenIndex(parts[i], "=", 2);
+					String value = StringUtil.getTokenIndex(parts[i], "=", 2);
 					
 					if (value != null) {
 						result.addGroup(value);						

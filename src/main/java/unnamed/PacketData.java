@@ -41,7 +41,7 @@ public final class PacketData {
 		byte out[] = new byte[st.countTokens()];
 		int counter = 0;
 		while (st.hasMoreTokens()) {
-			int value = MathUtil.parseInt(0,st.nextToken());
+			int value = DateFormatter2.parseInt(0,st.nextToken());
 			// Values above 127 wrap into negative bytes, which is the usual way an address octet
 			// is stored in a Java byte.
 			out[counter++] = (byte)value;

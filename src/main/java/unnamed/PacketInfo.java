@@ -180,7 +180,7 @@ public class PacketInfo {
 			if (((i+1) % 16) == 0) {
 				// the counter goes at the left, so
 				// first add the offset
-				sb.append (TextUtils.padAligned ("" + i,"0",4,"__RIGHT"));
+				sb.append (StringUtil.padAligned ("" + i,"0",4,"__RIGHT"));
 				// add the separator
 				sb.append ("  ");
 				// then add the hex string
@@ -204,7 +204,7 @@ public class PacketInfo {
 		if (hex.length () > 0) {
 			// the counter goes at the left, so
 			// first add the offset
-			sb.append (TextUtils.padAligned ("" + i,"0",4,"__RIGHT"));
+			sb.append (StringUtil.padAligned ("" + i,"0",4,"__RIGHT"));
 			// add the separator
 			sb.append ("  ");
 			// then add the hex string

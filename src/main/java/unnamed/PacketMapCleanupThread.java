@@ -31,13 +31,13 @@ public final class PacketMapCleanupThread extends Thread {
 	
 	@Override
 	public void run () {
-		String shortName = TextUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+		String shortName = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
 		Thread.currentThread().setName("AP:MCT-"+shortName);
 
 		//loop until the stop flag is set
 		while (stopped != true) {
 			//sleep for the expiry period
-			SystemUtils.sleep(EXPIRY_MILLIS);
+			ServerList.sleep(EXPIRY_MILLIS);
 			//get the iterator and traverse map
 			PacketMap map = PacketMap.getInstance();
 			Iterator iter = map.entryIterator();

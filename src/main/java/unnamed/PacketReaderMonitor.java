@@ -50,7 +50,7 @@ public final class PacketReaderMonitor extends Thread {
     @Override
     public void run() {
         // Set the name of this thread
-        String uniqueId = StringUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+        String uniqueId = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
         // Keeps the third "-"-separated token of the default thread name as the suffix, e.g.
         // "Thread-3" gives token index 2 of that name as returned by getTokenIndex.
         Thread.currentThread().setName("packetreader-" + uniqueId);

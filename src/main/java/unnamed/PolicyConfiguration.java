@@ -27,7 +27,7 @@ public class PolicyConfiguration extends ConfigCommandBase {
 
         this.parameters.add("style");
         this.parameters.add(ConfigSettings.getInstance().getPreference("style", "default"));
-        buffer.append(RemoteCaller.buildXmlCommand(ConfigSettings.getInstance(), "setValue", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(ConfigSettings.getInstance(), "setValue", this.parameters));
 
         buffer.append("</top>");
 
@@ -56,7 +56,7 @@ public class PolicyConfiguration extends ConfigCommandBase {
         // Clear the gai files on the remote array.
         this.parameters.clear();
         this.parameters.add(wc.utils.array.DirectoryKind.GAI);
-        buffer.append(RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "removeDirectoryContents", this.parameters));
+        buffer.append(XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayJettyUtilities", "removeDirectoryContents", this.parameters));
         this.resultKeys.add("gaiDirectoryClear");
 
         // Add the policy and gai files to be transferred
@@ -64,7 +64,7 @@ public class PolicyConfiguration extends ConfigCommandBase {
 
         this.filesToTransfer.add(PolicyRegistry.getInstance().getPoliciesFilePath());
 
-        this.filesToTransfer.add(FilterRegistry.getInstance().getFilePath());
+        this.filesToTransfer.add(TimeframeFilterManager.getInstance().getFilePath());
 
         buffer.append(this.transferFile(4));
 
@@ -92,13 +92,13 @@ public class PolicyConfiguration extends ConfigCommandBase {
         buffer.append("<top>");
 
         this.parameters.add(""+config.getProductName());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "sapGoogleSafeSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "sapGoogleSafeSet", this.parameters));
 
         this.parameters.clear();
         buffer.append(this.sendConfiguration(3));
 
         this.parameters.clear();
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "sendFilterReloadCfg", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "sendFilterReloadCfg", this.parameters));
 
         buffer.append("</top>");
 
@@ -121,7 +121,7 @@ public class PolicyConfiguration extends ConfigCommandBase {
 
         this.parameters.clear();
         this.parameters.add(this.config.getFilterBlockingMessageFile());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "filterBlockingMessageFileSetFromArray", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "filterBlockingMessageFileSetFromArray", this.parameters));
         this.resultKeys.add("filterBlockingMessageFileSetFromArray");
 
         // Send the config file to recieve to all recieving systems
@@ -157,18 +157,18 @@ public class PolicyConfiguration extends ConfigCommandBase {
         buffer.append("<top>");
 
         this.parameters.add(this.config.getFilterOverrideAuthentication());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "filterOverrideAuthenticationSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "filterOverrideAuthenticationSet", this.parameters));
 
         this.parameters.clear();
         this.parameters.add(this.config.getFilterBlockAnonymousUsers());
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "filterBlockAnonymousUsersSet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "filterBlockAnonymousUsersSet", this.parameters));
 
         // Send the config file to recieve to all recieving systems
         this.parameters.clear();
         buffer.append(this.sendConfiguration(3));
 
         this.parameters.clear();
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "sendFilterReloadCfg", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "sendFilterReloadCfg", this.parameters));
 
         buffer.append("</top>");
 

@@ -122,7 +122,7 @@ public class ProductUpdateJob extends Job
                 "File(" + httpArgs[8] + ") size (" + fileSize +
                 "), should be (" + httpArgs[10] + ")");
 
-            if( fileSize != MathUtil.parseLong( -1, httpArgs[10] ) )
+            if( fileSize != DateFormatter2.parseLong( -1, httpArgs[10] ) )
             {
                 this.downloadOk = false;
                 this.errorMessage = "Download Error: File size discrepancy. " +
@@ -224,7 +224,7 @@ public class ProductUpdateJob extends Job
         this.finished = true;
 
         // Pause 5 seconds before reporting the result.
-        SystemUtils.sleepAndLog( 5000 );
+        ServerList.sleepAndLog( 5000 );
 
         if( result )
         {

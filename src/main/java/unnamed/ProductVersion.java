@@ -74,13 +74,13 @@ public class ProductVersion
 	private static int parseVersionNumber ( String productVersionShort )
 	{
 		NumberFormat formatter = new DecimalFormat ( "00" );
-		String major = formatter.format ( MathUtil.parseInt ( 0, StringUtils.getTokenIndex ( productVersionShort, ".", 1 ) ) );
-		String minor = formatter.format ( MathUtil.parseInt ( 0, StringUtils.getTokenIndex ( productVersionShort, ".", 2 ) ) );
-		String revision = formatter.format ( MathUtil.parseInt ( 0, StringUtils.getTokenIndex ( productVersionShort, ".", 3 ) ) );
-		String build = formatter.format ( MathUtil.parseInt ( 0, StringUtils.getTokenIndex ( productVersionShort, ".", 4 ) ) );
+		String major = formatter.format ( DateFormatter2.parseInt ( 0, StringUtil.getTokenIndex ( productVersionShort, ".", 1 ) ) );
+		String minor = formatter.format ( DateFormatter2.parseInt ( 0, StringUtil.getTokenIndex ( productVersionShort, ".", 2 ) ) );
+		String revision = formatter.format ( DateFormatter2.parseInt ( 0, StringUtil.getTokenIndex ( productVersionShort, ".", 3 ) ) );
+		String build = formatter.format ( DateFormatter2.parseInt ( 0, StringUtil.getTokenIndex ( productVersionShort, ".", 4 ) ) );
 		StringBuffer packedBuff = new StringBuffer ( 8 );
 		packedBuff.append ( major ).append ( minor ).append ( revision ).append ( build );
-		return MathUtil.parseInt ( -1, packedBuff.toString ( ) );
+		return DateFormatter2.parseInt ( -1, packedBuff.toString ( ) );
 	}
 
 	/* External accessor */
@@ -147,7 +147,7 @@ public class ProductVersion
 
 	public void loadVersionFromJar ( String jobcode )
 	{
-		JarUtil jarUtil = new JarUtil ( );
+		JarUtils jarUtil = new JarUtils ( );
 		String jarPath = utilProductPaths.createRootPath ( "wavecrest.jar" );
 		if ( FileUtils.fileExists ( jarPath ) == false )
 		{
@@ -323,7 +323,7 @@ public class ProductVersion
 
 	public String getMiniVersion ( )
 	{
-		return StringUtils.concatenateTokens ( getVersion ( ), "." );
+		return StringUtil.concatenateTokens ( getVersion ( ), "." );
 	}
 
 	public String getName ( )
@@ -408,22 +408,22 @@ public class ProductVersion
 
 	public String getMajorVersion ( )
 	{
-		return StringUtils.getTokenIndex ( versionShort, ".", 1 ).substring ( 1 );
+		return StringUtil.getTokenIndex ( versionShort, ".", 1 ).substring ( 1 );
 	}
 
 	public String getMinorVersion ( )
 	{
-		return StringUtils.getTokenIndex ( versionShort, ".", 2 );
+		return StringUtil.getTokenIndex ( versionShort, ".", 2 );
 	}
 
 	public String getRevision ( )
 	{
-		return StringUtils.getTokenIndex ( versionShort, ".", 3 );
+		return StringUtil.getTokenIndex ( versionShort, ".", 3 );
 	}
 
 	public String getBuildNumber ( )
 	{
-		return StringUtils.getTokenIndex ( versionShort, ".", 4 );
+		return StringUtil.getTokenIndex ( versionShort, ".", 4 );
 	}
 
 	/* Family of accessor methods */

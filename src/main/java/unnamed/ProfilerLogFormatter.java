@@ -76,7 +76,7 @@ public class ProfilerLogFormatter extends Formatter {
         // format message record for the specified thread
         logBuff.append(Thread.currentThread().getName());
         logBuff.append("@");
-        logBuff.append(DateTimeUtils.formatIsoDateTime(logRecord.getMillis()));
+        logBuff.append(DateUtil.formatIsoDateTime(logRecord.getMillis()));
         logBuff.append("->");
         logBuff.append(formatMessage(logRecord)); 
 

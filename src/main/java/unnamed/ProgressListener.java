@@ -2,11 +2,11 @@ package unnamed;
 
 public class ProgressListener implements ParseCallback {
 
-	private SessionContext task = null;
+	private ReportJob task = null;
 	private ReportWriter sink = null;
 	private Job job = null;
 	
-	public ProgressListener(ReportWriter sink, Job job, SessionContext task) {
+	public ProgressListener(ReportWriter sink, Job job, ReportJob task) {
 		this.sink = sink;
 		this.job = job;
 		this.task = task;

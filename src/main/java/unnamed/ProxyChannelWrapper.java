@@ -28,7 +28,7 @@ public class ProxyChannelWrapper implements ScatterGatherByteChannel
      * Sleep in milliseconds when the cap is hit; defaults to 512 when the parameter is missing or
      * unparsable.
      */
-    private static final int throttleSleep = MathUtil.parseInt(512, proxyConfiguration.getInstance().getParameter("throttle_sleep"));
+    private static final int throttleSleep = DateFormatter2.parseInt(512, proxyConfiguration.getInstance().getParameter("throttle_sleep"));
 
     
     public static final int READ_FLAG = 1;

@@ -18,7 +18,7 @@ public class ProxyCleanupThread extends Thread {
     public void run()
     {
         // name the thread properly.
-        final String key = TokenUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+        final String key = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
         Thread.currentThread().setName("proxyCleanup-" + key);
     
         // delay the start of the loop until all the necessary parameters are set.

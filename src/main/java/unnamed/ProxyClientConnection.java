@@ -30,7 +30,7 @@ import wc.utils.policy.policyDataBlock;
 import wc.utils.utilBase64;
 import wc.utils.utilProductPaths;
 
-public final class ProxyClientConnection extends AbstractProxyConnection {
+public final class ProxyClientConnection extends ProxyConnection {
     private static final String proxyClientTag = "proxyClient";
     private HttpRequestHeader request = null;
     private static long connectionCounter = 0;
@@ -65,7 +65,7 @@ public final class ProxyClientConnection extends AbstractProxyConnection {
      * @return AbstractProxyConnection
      */
     @Override
-    public AbstractProxyConnection getOpposite() {
+    public ProxyConnection getOpposite() {
         ProxyServerHandler server = new ProxyServerHandler(selector);
         server.setConnectionId(getConnectionId());
         server.setPeer(this);
@@ -133,7 +133,7 @@ public final class ProxyClientConnection extends AbstractProxyConnection {
 
             // Check if already authenticated.
             if (extra.hitCount != 3 && loginNameEnabled && !checkClientUserHeader()) {
-                String host = StringUtils.getHostName(request.getUrl());
+                String host = StringUtil.getHostName(request.getUrl());
 
                 if (request.isPassthrough()) {
                     if (logging.getInstance().pproxyReady()) {
@@ -211,7 +211,7 @@ public final class ProxyClientConnection extends AbstractProxyConnection {
 
                 // If coach is enabled and this request was coached, allow request.
                 if (action == wc.utils.policy.FilterAction.COACH )  {
-                    if (CoachManager.getInstance().isCoached(extra.getUser(), extra.getRequest().getRawUrl())) {
+                    if (ProxyCoach.getInstance().isCoached(extra.getUser(), extra.getRequest().getRawUrl())) {
                         if ( logging.getInstance().pproxyReady()) {
                             logging.getInstance().pproxy(remoteAddress, proxyClientTag,"handleNewRequest", "COACH: User ("+ extra.getUser() + ") being allowed to ("+extra.getDestinationHostname()+") because of coaching!");
                         }
@@ -847,7 +847,7 @@ public final class ProxyClientConnection extends AbstractProxyConnection {
         }
 
         if ( status.equals("401") ) {
-            String siteUser = StringUtils.getHostName(request.getRawUrl());
+            String siteUser = StringUtil.getHostName(request.getRawUrl());
             if ( ! proxyBypassAuthentication.getInstance().check(siteUser, siteUser, "") ) {
                 proxyBypassAuthentication.getInstance().concernedAdd(siteUser,null, ProxyBypassEntry.DisabledReason.SITE_AUTHENTICATION);
             }

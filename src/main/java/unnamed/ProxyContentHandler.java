@@ -77,7 +77,7 @@ public abstract class ProxyContentHandler
 
 	public final void growBuffer(int size)
 	{
-		this.allocateBuffer(size + MathUtil.parseInt(2048, proxyConfiguration.getInstance().getParameter("bufferSize")));
+		this.allocateBuffer(size + DateFormatter2.parseInt(2048, proxyConfiguration.getInstance().getParameter("bufferSize")));
 	}
 
 	public final void reset()

@@ -36,7 +36,7 @@ public final class ProxyFileHandler extends FileRotationHandler
 	{
 		// One file per day of the record's own timestamp, not the current time, so late records go
 		// to their own day's file.
-		String timeString = DateTimeUtils.formatDayStamp(record.getMillis());
+		String timeString = DateUtil.formatDayStamp(record.getMillis());
 
 		// build the entire module name
 		String ret = basePath + utilProductPaths.getFileSeparator() + "proxy" + timeString + ".txt";

@@ -54,7 +54,7 @@ public final class ProxyLogFormatter extends BaseFormatter {
             
             // massage parms to deal with null, etc.
             newParms[1] = (user == null?"-":user.replace(" ", "%20"));
-            newParms[2] = DateTimeUtils.formatApacheLog(date);
+            newParms[2] = DateUtil.formatApacheLog(date);
             newParms[8] = (size == null || (size != null && size.equals(""))?"0":size);
             newParms[9] = (type == null || (type != null && type.equals("null"))?"-":type);
 

@@ -9,7 +9,7 @@ import java.util.Set;
 import wc.utils.logging.logging;
 import wc.utils.policy.policyDataBlock;
 
-public final class ProxyServerHandler extends AbstractProxyConnection {
+public final class ProxyServerHandler extends ProxyConnection {
 	private static final String SERVER_LOG_NAME = "proxyServer";
 
 	// Response header being read from the site.
@@ -24,7 +24,7 @@ public final class ProxyServerHandler extends AbstractProxyConnection {
 	 * This should never be called.
 	 */
 	@Override
-	public AbstractProxyConnection getOpposite() {
+	public ProxyConnection getOpposite() {
 		if (logging.getInstance().pproxyReady()) {
 			logging.getInstance().perr(SERVER_LOG_NAME, "createOpposingData", "ERROR: Server should never create opposing!!!!!");
 		}
@@ -70,13 +70,13 @@ public final class ProxyServerHandler extends AbstractProxyConnection {
 					this.bodyTransfer.attach(this, peer, selector);
 					// Register for reading.
 					if (bodyTransfer instanceof ContentSecureHandler) {
-						if (ProxyFilter.config.serverReadsFirst()) {
+						if (ProxyServer.config.serverReadsFirst()) {
 							selector.register(this, this.channel.getChannel(), SelectionKey.OP_READ);
 						} else {
-							selector.register(peer, ((AbstractProxyConnection) peer).channel.getChannel(), SelectionKey.OP_READ);
+							selector.register(peer, ((ProxyConnection) peer).channel.getChannel(), SelectionKey.OP_READ);
 						}
 					}
-					if (ProxyFilter.config.serverReadsFirst()) {
+					if (ProxyServer.config.serverReadsFirst()) {
 						peer.handleWrite();
 					} else {
 						handleWrite();
@@ -171,7 +171,7 @@ public final class ProxyServerHandler extends AbstractProxyConnection {
 		// Always post origin for logging.
 		message.setHeader("Via", ((via != null) ? ("1.1 NProxy, " + via) : "1.1 NProxy"));
 		// If this header has a body or should have a body.
-		if ((message.hasBody()) && (!((HttpRequestHeader) ((AbstractProxyConnection) peer).message).isHead())) {
+		if ((message.hasBody()) && (!((HttpRequestHeader) ((ProxyConnection) peer).message).isHead())) {
 			// Has a body to read.
 			this.bodyTransfer = getContentHandler();
 			bodyTransfer.putBytes(message.describeHeaders().getBytes("utf-8"));
@@ -239,11 +239,11 @@ public final class ProxyServerHandler extends AbstractProxyConnection {
 		if (this.message != null) {
 			// Writing the stored response header is queued before the modified-URL check, which
 			// may replace it with a bare 200 response.
-			this.bodyTransfer = new HeaderWriter(remoteAddress, AbstractProxyConnection.transferChunkSize, message);
+			this.bodyTransfer = new HeaderWriter(remoteAddress, ProxyConnection.transferChunkSize, message);
 			bodyTransfer.attach(this, peer, selector);
 		}
 		// URLs listed in modifiedUrls get a bare 200 response.
-		String url = (((AbstractProxyConnection) peer).message != null) ? ((HttpRequestHeader) ((AbstractProxyConnection) peer).message).getUrl() : null;
+		String url = (((ProxyConnection) peer).message != null) ? ((HttpRequestHeader) ((ProxyConnection) peer).message).getUrl() : null;
 		if (logging.getInstance().pmedReady()) {
 			logging.getInstance().pmed(SERVER_LOG_NAME, "handleFinish", "URL being responded to is (" + ((url != null) ? url : "NULL") + ")");
 		}
@@ -259,7 +259,7 @@ public final class ProxyServerHandler extends AbstractProxyConnection {
 			message = new HttpResponseHeader();
 			message.setFirstLine("HTTP/1.1 200 OK");
 			message.setConnectionClose();
-			bodyTransfer = new HeaderWriter(remoteAddress, AbstractProxyConnection.transferChunkSize, message);
+			bodyTransfer = new HeaderWriter(remoteAddress, ProxyConnection.transferChunkSize, message);
 			bodyTransfer.attach(this, peer, selector);
 		}
 		// Always register for reading again.

@@ -132,8 +132,8 @@ public class ProxySettingsCommands
 		out.append(XmlCommandBuilder.buildXmlCommand(proxyConfiguration.getInstance(), "setParameter", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.configDebugFlag());				
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapLoginNamesSet", parameters));
+		parameters.add(ProxyServer.config.configDebugFlag());				
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapLoginNamesSet", parameters));
 		
 		// update the username cache settings
 		parameters.clear();		
@@ -166,20 +166,20 @@ public class ProxySettingsCommands
 		
 		// update proxy threads
 		parameters.clear();
-		parameters.add(AppGlobals.config.poolSize());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapThreadLimitSet", parameters));
+		parameters.add(ProxyServer.config.poolSize());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapThreadLimitSet", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.cleanupIntervalCount());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapCleanupIntervalSet", parameters));
+		parameters.add(ProxyServer.config.cleanupIntervalCount());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapCleanupIntervalSet", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.multipleSelectorsEnabled());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapMultipleSelectorsSet", parameters));
+		parameters.add(ProxyServer.config.multipleSelectorsEnabled());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapMultipleSelectorsSet", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.defaultPolicy());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapSelectorLimitSet", parameters));
+		parameters.add(ProxyServer.config.defaultPolicy());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapSelectorLimitSet", parameters));
 		
 		// reset the selectors in the proxy threads
 		parameters.clear();
@@ -190,7 +190,7 @@ public class ProxySettingsCommands
 		out.append(XmlCommandBuilder.buildXmlObject(proxyThreads.getInstance(), ""));
 		out.append(XmlCommandBuilder.buildXmlMethod("proxyThreadGet", false, null, parameters, ""));
 		
-		parameters.add(AppGlobals.config.defaultPolicy());
+		parameters.add(ProxyServer.config.defaultPolicy());
 		out.append(XmlCommandBuilder.buildXmlMethod("selectorLimitSet", false, null, parameters, ""));
 		out.append("</command>");		
 		
@@ -199,7 +199,7 @@ public class ProxySettingsCommands
 		out.append(XmlCommandBuilder.buildXmlObject(proxyThreads.getInstance(), ""));
 		out.append(XmlCommandBuilder.buildXmlMethod("proxyThreadGet", false, null, parameters, ""));
 		
-		parameters.add(AppGlobals.config.tempFileName());
+		parameters.add(ProxyServer.config.tempFileName());
 		out.append(XmlCommandBuilder.buildXmlMethod("useMultipleSelectorsSet", false, null, parameters, ""));
 		out.append("</command>");
 		
@@ -208,7 +208,7 @@ public class ProxySettingsCommands
 		out.append(XmlCommandBuilder.buildXmlObject(proxyThreads.getInstance(), ""));
 		out.append(XmlCommandBuilder.buildXmlMethod("cleanupThreadGet", false, null, parameters, ""));
 		
-		parameters.add(AppGlobals.config.cleanupIntervalCount());
+		parameters.add(ProxyServer.config.cleanupIntervalCount());
 		out.append(XmlCommandBuilder.buildXmlMethod("proxyCleanupIntervalSet", false, null, parameters, ""));
 		out.append("</command>");
 		
@@ -217,46 +217,46 @@ public class ProxySettingsCommands
 		out.append(XmlCommandBuilder.buildXmlObject(proxyThreads.getInstance(), ""));
 		out.append(XmlCommandBuilder.buildXmlMethod("threadPoolGet", false, null, parameters, ""));
 		
-		parameters.add(AppGlobals.config.poolSize());
+		parameters.add(ProxyServer.config.poolSize());
 		out.append(XmlCommandBuilder.buildXmlMethod("setPoolSize", false, null, parameters, ""));
 		out.append("</command>");
 		
 		// update domain, host and proxy chain settings
 		parameters.clear();
-		parameters.add(AppGlobals.config.cacheEnabled());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapDomainNameSet", parameters));
+		parameters.add(ProxyServer.config.cacheEnabled());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapDomainNameSet", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.dnsDomainEnabled());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapDnsDomainNameSet", parameters));
+		parameters.add(ProxyServer.config.dnsDomainEnabled());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapDnsDomainNameSet", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.DEFAULT_POOL_SIZE());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapServerNameSet", parameters));
+		parameters.add(ProxyServer.config.DEFAULT_POOL_SIZE());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapServerNameSet", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.dnsHostNameFlag());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapDnsHostNameSet", parameters));
+		parameters.add(ProxyServer.config.dnsHostNameFlag());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapDnsHostNameSet", parameters));
 		
 		parameters.clear();
-		parameters.add(""+AppGlobals.config.importDataTime());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapProxyChainSet", parameters));
+		parameters.add(""+ProxyServer.config.importDataTime());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapProxyChainSet", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.proxyChainEnabled());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapProxyChainHostSet", parameters));
+		parameters.add(ProxyServer.config.proxyChainEnabled());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapProxyChainHostSet", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.importDataDeleteTime());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapProxyChainUsernameSet", parameters));
+		parameters.add(ProxyServer.config.importDataDeleteTime());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapProxyChainUsernameSet", parameters));
 		
 		parameters.clear();
-		parameters.add(AppGlobals.config.activationKey());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapProxyChainPasswordSet", parameters));
+		parameters.add(ProxyServer.config.activationKey());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapProxyChainPasswordSet", parameters));
 		
 		parameters.clear();
-		parameters.add(""+AppGlobals.config.supportEmail());
-		out.append(XmlCommandBuilder.buildXmlCommand(AppGlobals.config, "sapProxyChainPortSet", parameters));
+		parameters.add(""+ProxyServer.config.supportEmail());
+		out.append(XmlCommandBuilder.buildXmlCommand(ProxyServer.config, "sapProxyChainPortSet", parameters));
 		
 		// Save the configFile
 		out.append(sendConfiguration(3));

@@ -15,7 +15,7 @@ public class ProxySocketChannel {
      * disabled it is null and channels get no cap. Limit defaults to 40960 and burst to 2048 when
      * the parameters are missing or unparsable.
      */
-    private static BandwidthThrottle throttle = Boolean.valueOf(proxyConfiguration.getInstance().getParameter("throttle_enabled", "false")).booleanValue() ? new BandwidthThrottle(123, MathUtil.parseInt(40960, proxyConfiguration.getInstance().getParameter("throttle_limit")), MathUtil.parseInt(2048, proxyConfiguration.getInstance().getParameter("throttle_burst"))) : null;
+    private static BandwidthThrottle throttle = Boolean.valueOf(proxyConfiguration.getInstance().getParameter("throttle_enabled", "false")).booleanValue() ? new BandwidthThrottle(123, DateFormatter2.parseInt(40960, proxyConfiguration.getInstance().getParameter("throttle_limit")), DateFormatter2.parseInt(2048, proxyConfiguration.getInstance().getParameter("throttle_burst"))) : null;
 
     private ProxyChannelWrapper channelHandler;
     private String host;

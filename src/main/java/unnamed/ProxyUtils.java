@@ -46,7 +46,7 @@ public class ProxyUtils {
 
         // The user's label picks the block policy; a missing policy falls back to the Default
         // startup policy.
-        String blockPolicyName = GaiDirectInterface.getLabelByName(dstName);
+        String blockPolicyName = ListMatcher.getLabelByName(dstName);
 
         if (logging.getInstance().pproxyReady()) {
             logging.getInstance().pproxy(origin, LOG_TAG, "isBlocked",
@@ -58,14 +58,14 @@ public class ProxyUtils {
         /* --
          * Get the user policy and determine the blocking set.
          */
-        policyDataBlock policyBlock = (policyDataBlock) PolicyManager.getInstance().getPolicy("BLOCK", blockPolicyName);
+        policyDataBlock policyBlock = (policyDataBlock) PolicyRegistry.getInstance().getPolicy("BLOCK", blockPolicyName);
         
         /* -
          * In the event that the block policy was not found, just assume the
          * Default policy.
          */
         if (policyBlock == null) {
-            policyBlock = (policyDataBlock) PolicyManager.getInstance().getStartupPolicy("Default", "BLOCK");
+            policyBlock = (policyDataBlock) PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK");
         }
 
         /* -
@@ -110,7 +110,7 @@ public class ProxyUtils {
          * continuing w/ policy check.
          */
         if (contentType != null) {
-            String altBlockPolicyName = GaiDirectInterface.getAltLabelByName(userName);
+            String altBlockPolicyName = ListMatcher.getAltLabelByName(userName);
 
             if (logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy(origin, LOG_TAG, "isContentBlocked",
@@ -124,14 +124,14 @@ public class ProxyUtils {
             /* --
              * Get the user policy and determine the blocking set.
              */
-            policyDataBlockContent contentBlock = (policyDataBlockContent) PolicyManager.getInstance().getPolicy("BLOCK_CONTENT", altBlockPolicyName);
+            policyDataBlockContent contentBlock = (policyDataBlockContent) PolicyRegistry.getInstance().getPolicy("BLOCK_CONTENT", altBlockPolicyName);
 
             /* -
              * In the event that the block policy was not found, just assume 
              * the Default policy.
              */
             if (contentBlock == null) {
-                contentBlock = (policyDataBlockContent) PolicyManager.getInstance().getStartupPolicy("Default", "BLOCK_CONTENT");
+                contentBlock = (policyDataBlockContent) PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK_CONTENT");
             }
 
             /* -
@@ -186,7 +186,7 @@ public class ProxyUtils {
          * continuing w/ policy check.
          */
         if (extension != null) {
-            String altBlockPolicyName = GaiDirectInterface.getAltLabelByName(userName);
+            String altBlockPolicyName = ListMatcher.getAltLabelByName(userName);
 
             if (logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy(origin, LOG_TAG, "isExtensionBlocked",
@@ -199,14 +199,14 @@ public class ProxyUtils {
             /* --
              * Get the user policy and determine the blocking set.
              */
-            policyDataBlockContent contentBlock = (policyDataBlockContent) PolicyManager.getInstance().getPolicy("BLOCK_CONTENT", altBlockPolicyName);
+            policyDataBlockContent contentBlock = (policyDataBlockContent) PolicyRegistry.getInstance().getPolicy("BLOCK_CONTENT", altBlockPolicyName);
 
             /* -
              * In the event that the block policy was not found, just assume 
              * the Default policy.
              */
             if (contentBlock == null) {
-                contentBlock = (policyDataBlockContent) PolicyManager.getInstance().getStartupPolicy("Default", "BLOCK_CONTENT");
+                contentBlock = (policyDataBlockContent) PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK_CONTENT");
             }
 
             /* -
@@ -233,22 +233,22 @@ public class ProxyUtils {
         boolean blocked = false;
         String dstName = "http://_n_o_t_p_o_s_s_i_b_l_e_.com";
 
-        String blockPolicyName = GaiDirectInterface.getLabelByName(GaiDirectInterface.getEnterpriseName());
+        String blockPolicyName = ListMatcher.getLabelByName(ListMatcher.getEnterpriseName());
 
         if (logging.getInstance().pproxyReady()) {
             logging.getInstance().pproxy("-", LOG_TAG, "isBlockedTest",
-                    "Checking user (" + GaiDirectInterface.getEnterpriseName()
+                    "Checking user (" + ListMatcher.getEnterpriseName()
                     + ") going to (" + dstName
                     + ") with block policy (" + blockPolicyName + ")");
         }
 
         int catIndex = listhackInterface.getInstance().getCategoryIndexByName(dstName);
 
-        policyDataBlock policyBlock = (policyDataBlock) PolicyManager.getInstance().getPolicy("BLOCK", blockPolicyName);
+        policyDataBlock policyBlock = (policyDataBlock) PolicyRegistry.getInstance().getPolicy("BLOCK", blockPolicyName);
 
         if (logging.getInstance().pproxyReady()) {
             logging.getInstance().pproxy("-", LOG_TAG, "isBlockedTest",
-                    "Checking user (" + GaiDirectInterface.getEnterpriseName()
+                    "Checking user (" + ListMatcher.getEnterpriseName()
                     + "), catIndex (" + catIndex + "), isBlocked("
                     + policyBlock.isCategoryBlocked(catIndex, dstName) + ")");
         }
@@ -379,7 +379,7 @@ public class ProxyUtils {
         String page;
         int sequence;
 
-        page = ProxyFilter.config.blockPageGet().toString();
+        page = ProxyServer.config.blockPageGet().toString();
 
         /* -
          * The page values are plain text, so encode them for the HTML body.
@@ -534,7 +534,7 @@ public class ProxyUtils {
                  * Add word breaks to the category text so it wraps inside
                  * the configured block page.
                  */
-                data[1] = TextUtil.addWordBreaks((String) data[1]);
+                data[1] = StringUtil.addWordBreaks((String) data[1]);
 
                 resp = buildPageResponse(FORBIDDEN_STATUS,
                         page,
@@ -669,10 +669,10 @@ public class ProxyUtils {
     public static String getBlockUid(String description) {
         String uid = "Unknown";
 
-        policyDataBlock policyBlock = (policyDataBlock) PolicyManager.getInstance().getPolicy("BLOCK", GaiDirectInterface.getLabelByName(description));
+        policyDataBlock policyBlock = (policyDataBlock) PolicyRegistry.getInstance().getPolicy("BLOCK", ListMatcher.getLabelByName(description));
 
         if (policyBlock == null) {
-            policyBlock = (policyDataBlock) PolicyManager.getInstance().getStartupPolicy("Default", "BLOCK");
+            policyBlock = (policyDataBlock) PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK");
         }
 
         if(policyBlock != null) {

@@ -215,7 +215,7 @@ public class PushbackBuffer {
     }
 
     public final String getByteCountText() {
-        return DateTimeUtils.formatLongWithAmPm(byteCount);
+        return DateUtil.formatLongWithAmPm(byteCount);
     }
 
     public InputStream getSource() {

@@ -203,7 +203,7 @@ public class QueryImportDataMaster extends QueryMaster {
                 // getTotalBytes always sizes the configuration path, while sample runs add bytes
                 // from the sample path here, so the two totals can differ.
                 reportData.progressDone = reportData.progressDone + getWarFileBytes(warFileWithPath);
-                reportData.setPercent((int) MathUtil.percent(reportData.progressDone, reportData.progressTotal));
+                reportData.setPercent((int) DateFormatter2.percent(reportData.progressDone, reportData.progressTotal));
 
                 monitor.getJob().setPercentComplete(reportData.getPercent());
                 monitor.setProgress(reportData.getPercent());
@@ -401,7 +401,7 @@ public class QueryImportDataMaster extends QueryMaster {
             // Progress counts archive and file pairs: 2 archives times 5 files gives 10 steps of
             // 10 percent. Both casts to long keep large products from overflowing int.
             reportData.progressTotal = ((long) warFiles.size() * (long) dataObjectNameList.size());
-            reportData.setPercent((int) MathUtil.percent(reportData.progressDone, reportData.progressTotal));
+            reportData.setPercent((int) DateFormatter2.percent(reportData.progressDone, reportData.progressTotal));
             monitor.getJob().setPercentComplete(reportData.getPercent());
             monitor.setProgress(reportData.getPercent());
 
@@ -444,7 +444,7 @@ public class QueryImportDataMaster extends QueryMaster {
                         parseSingle(warHandler, tempDataObjectName, catIndexOfDesiredCat);
 
                         reportData.progressDone += 1;
-                        reportData.setPercent((int) MathUtil.percent(reportData.progressDone, reportData.progressTotal));
+                        reportData.setPercent((int) DateFormatter2.percent(reportData.progressDone, reportData.progressTotal));
                         monitor.getJob().setPercentComplete(reportData.getPercent());
                         monitor.setProgress(reportData.getPercent());
                     }
@@ -542,7 +542,7 @@ public class QueryImportDataMaster extends QueryMaster {
             }
             // Sets a JVM-wide system property, which affects every parser created afterwards in
             // the process, not only this reader.
-            System.setProperty("entityExpansionLimit", MathUtil.percentFromStrings("40000", cfgMaster.getMaxUrls()));
+            System.setProperty("entityExpansionLimit", DateFormatter2.percentFromStrings("40000", cfgMaster.getMaxUrls()));
             InputStream archiveFileInputStream = warFile.openInputStream(targetXmlfileWithPath);
             // Each call builds a fresh UTF-8 decoder, so no state from a previous parse carries
             // over.

@@ -93,7 +93,7 @@ public class QueryMaster
   public int typeSecond = 2;
     public java.util.Set<String> uniqueSites = new java.util.HashSet<String>();
 
-    public DateTimeUtils siteCounts = new DateTimeUtils();
+    public DateUtil siteCounts = new DateUtil();
 
     public cfsCfgMaster cfgMaster = null;
 

@@ -347,7 +347,7 @@ public class QueryRecord
 
 	public String getPaddedDateTime()
 	{
-		return MathUtil.longToString("0", dateTime);
+		return DateFormatter2.longToString("0", dateTime);
 	}
 
 
@@ -916,7 +916,7 @@ public class QueryRecord
 	{
 		// A name that is not a number falls back to the "other" index. An unknown index also falls
 		// back to it.
-		int otherIndex = MathUtil.parseInt(listhackInterface.getInstance().getOtherIndex(), name);
+		int otherIndex = DateFormatter2.parseInt(listhackInterface.getInstance().getOtherIndex(), name);
 		if (listhackInterface.getInstance().hasCategory(otherIndex))
 		{
 			this.categoryIndex = otherIndex;
@@ -946,7 +946,7 @@ public class QueryRecord
 
 		if ((val != null) && !val.equals(""))
 		{
-			categoryIndexSupplemental = MathUtil.parseInt(-99, val);
+			categoryIndexSupplemental = DateFormatter2.parseInt(-99, val);
 		}
 	}
 

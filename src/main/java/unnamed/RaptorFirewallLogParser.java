@@ -23,7 +23,7 @@ public class RaptorFirewallLogParser extends LogfileParser
 			logging.getInstance().pmin(logSource,methodName,"BEGIN...");
 
 
-		logfileDescription = DateTimeUtils.expandTwoDigitYear(MathUtil.intToString("ERROR",DateTimeUtils.yearOf(DateTimeUtils.nowMillis())));
+		logfileDescription = DateUtil.expandTwoDigitYear(DateFormatter2.intToString("ERROR",DateUtil.yearOf(DateUtil.nowMillis())));
 
 
 		if (logging.getInstance().pminReady())
@@ -267,7 +267,7 @@ public class RaptorFirewallLogParser extends LogfileParser
 			{
 				if (!isBytesFormat())
 				{
-					if (DateTimeUtils.isValidDate(inputLine,"yyyy-MM-dd HH:mm:ss"))
+					if (DateUtil.isValidDate(inputLine,"yyyy-MM-dd HH:mm:ss"))
 					{
 						parseConfig.setSimpleDateFormatString("yyyy-MM-dd HH:mm:ss");
 						// In the comma-delimited ISO-date layout each keyword follows a space
@@ -361,7 +361,7 @@ public class RaptorFirewallLogParser extends LogfileParser
 			// Prefixes the current year, for example "Mar 03 10:00:00" becomes "2004 Mar 03
 			// 10:00:00". Records from a previous year get the wrong year.
 			fullRecordBuffer.delete(0,fullRecordBuffer.length());
-			fullRecordBuffer.append(DateTimeUtils.nowYear());
+			fullRecordBuffer.append(DateUtil.nowYear());
 			fullRecordBuffer.append(" ");
 			fullRecordBuffer.append(fullRecord);
 		}
@@ -638,7 +638,7 @@ public class RaptorFirewallLogParser extends LogfileParser
 		}
 		else
 		{
-			bytesSent = MathUtil.parseDouble(0,inputToken);
+			bytesSent = DateFormatter2.parseDouble(0,inputToken);
 		}
 
 		

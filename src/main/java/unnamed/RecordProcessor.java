@@ -132,7 +132,7 @@ public class RecordProcessor implements RecordListener {
 		// The status code value is stored unconverted as kilobytes-in, while setKilobytes gets the
 		// converted value.
 		request.setKilobytesIn((double)entry.getStatusCode());
-		request.setKilobytes(MathUtil.bytesToKilobytes(entry.getStatusCode()));
+		request.setKilobytes(DateFormatter2.bytesToKilobytes(entry.getStatusCode()));
 		
 		int cindex = listhackInterface.getInstance().getCategoryIndexByName(request.getUrl());
 		request.setCategoryIndex(cindex);

@@ -49,7 +49,7 @@ public class RecordSink extends QueryMaster {
         int hasNoLogs = 0;
         boolean dataIsReady = true;
         try {
-            SessionContext session = reportState;
+            ReportJob session = reportState;
             session.startTime = siteCounts.nowMillis();
             scopeAll[0] = utilReportTypes.getReportTypeInEnglish(session.getJobRequest().getReportTypeKey());
             outputWriter.formatStatus(10, scopeAll);
@@ -757,7 +757,7 @@ public class RecordSink extends QueryMaster {
             // path.
             updatedURL = updatedURL.replace('/', '_');
             updatedURL = updatedURL.replace('\\', '_');
-            String partialUserAuditResultsPathName = "~" + StringUtils.collapseTokens(updatedURL.toLowerCase(), " ") + ".txt";
+            String partialUserAuditResultsPathName = "~" + StringUtil.collapseTokens(updatedURL.toLowerCase(), " ") + ".txt";
             String userAuditResultsPathName = UserAuditReport.getUserAuditPath(partialUserAuditResultsPathName);
             ConfigFile ifile = new ConfigFile(userAuditResultsPathName);
             // The second argument appears to select append mode, so repeated runs add to existing

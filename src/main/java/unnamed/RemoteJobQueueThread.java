@@ -36,7 +36,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
         if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "Queue[remote] Running...");
         if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "wait " + delayMs + "(ms) for all requests to get here before starting...");
         ServerList.sleepAndLog(delayMs);
-        token = StringUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+        token = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
 
         /** Keep looping until job is finished or not scheduled. */
         do {

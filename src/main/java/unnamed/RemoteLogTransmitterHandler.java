@@ -190,7 +190,7 @@ public class RemoteLogTransmitterHandler extends StreamHandler {
                 
                 // check for rotation
                 else {
-                    if (DateTimeUtils.daysBetween(this.currentLogDate, logDate) > 0) {
+                    if (DateUtil.daysBetween(this.currentLogDate, logDate) > 0) {
                         this.currentLogDate = logDate; // one day boundary             
                         this.sendRotateCommand(logging.getLogfileDate(logDate));
                     } // END-IF

@@ -142,7 +142,7 @@ public class RemoteLogUtils {
         if (tokenizedAddress.length >= 4) {
             int i = 0;
             for (i = 0; i < 4; i++) {
-                bytes[i] = (byte) (MathUtil.parseInt(-1, tokenizedAddress[i]));
+                bytes[i] = (byte) (DateFormatter2.parseInt(-1, tokenizedAddress[i]));
                 
                 // bad parsing
                 if (bytes[i] == (byte) -1) {

@@ -34,7 +34,7 @@ public class RemoteLoggerMonitor implements Runnable {
         loggingEvent.system ("remote logger monitor has started");
 
         // get the threads id
-        String threadId = StringUtils.getTokenIndex (Thread.currentThread ().getName (), "-", 2);
+        String threadId = StringUtil.getTokenIndex (Thread.currentThread ().getName (), "-", 2);
         Thread.currentThread ().setName ("remoteLoggerMonitor" + "-" + threadId);
 
         if (logging.getInstance ().pdebugReady ()) {
@@ -79,7 +79,7 @@ public class RemoteLoggerMonitor implements Runnable {
         try
         {
             // wait for wake up signal
-            long sleepUntil = DateUtil.minutesToMillis (ConfigManager.config.getMonitorInterval ());
+            long sleepUntil = DateUtil.minutesToMillis (ProxyServer.config.getMonitorInterval ());
             long now = DateUtil.nowMillis ();
             long sleepFor = (sleepUntil - now);
 

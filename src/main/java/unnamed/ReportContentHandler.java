@@ -49,9 +49,9 @@ public class ReportContentHandler extends BaseContentHandler {
             super.job.reportWriter.setResultCode(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getRcKeyword()));
             super.job.reportWriter.setResultCodeNotation(super.request.fileLocator.getResultCodeNotation(super.job.reportWriter.getResultCode()));
             super.job.reportWriter.setHits(1);
-            super.job.reportWriter.setBytes(MathUtil.parseDouble(0.0,
+            super.job.reportWriter.setBytes(DateFormatter2.parseDouble(0.0,
                     attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getBytesKeyword())));
-            super.job.reportWriter.setKilobytes(MathUtil.bytesToKilobytes(super.job.reportWriter.getBytes()));
+            super.job.reportWriter.setKilobytes(DateFormatter2.bytesToKilobytes(super.job.reportWriter.getBytes()));
             super.job.reportWriter.setCategoryIndex(listhackInterface.getInstance().getCategoryIndexByName(super.job.reportWriter.getUrl()));
             super.job.reportWriter.setCategoryName(listhackInterface.getInstance().getCategoryName(super.job.reportWriter.getCategoryIndex()));
             super.job.reportWriter.setRecordId(super.request.fileLocator.getRecordId());
@@ -91,7 +91,7 @@ public class ReportContentHandler extends BaseContentHandler {
                         if (super.job.pendingItems.contains(super.job.reportWriter.getRequestorKey())) {
                             super.job.reportEngine.skippedRecords++;
                         } else if (super.job.reportEngine.getUserMap().containsKey(super.job.reportWriter.getRequestorKey())
-                                || GaiDirectInterface.isRequestedBy(super.job.reportWriter.getRequestorKey(), super.job.getJobRequest().getRequestedUsers(),
+                                || ListMatcher.isRequestedBy(super.job.reportWriter.getRequestorKey(), super.job.getJobRequest().getRequestedUsers(),
                                 super.job.getJobRequest().getRequestedGroups())) {
                             okToContinue = true;
                         } else {
@@ -134,7 +134,7 @@ public class ReportContentHandler extends BaseContentHandler {
 
         // Progress advances for every element, whether or not it was a record.
         super.job.estimatedTime++;
-        super.job.setPercentCompleted((int) MathUtil.percent((double) super.job.estimatedTime, (double) super.job.processedBytes));
+        super.job.setPercentCompleted((int) DateFormatter2.percent((double) super.job.estimatedTime, (double) super.job.processedBytes));
         jobQueue.getInstance().getCurrentRunningData().updateProgress(super.job.getPercentCompleted());
         super.request.getOutputWriter().setProgress(super.job.getPercentCompleted());
         super.logProgress(super.job.estimatedTime, "parse");

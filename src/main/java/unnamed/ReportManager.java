@@ -94,7 +94,7 @@ public class ReportManager {
 			// The file is removed from disk before any schedules that use this id are removed.
 			customReport.removeFromDisk(utilProductPaths.createMyFilesPath("customReports"));
 			
-			int schedulesRemoved = ScheduleManager.removeSchedulesByIdentity(customReport.reportIdget());
+			int schedulesRemoved = ScheduleUtils.removeSchedulesByIdentity(customReport.reportIdget());
 			
 			if (logging.getInstance().pminReady()) {
 				logging.getInstance().pmin(logTag, methodName, "OK: Deleted custom report (" + customReport.nameGet() + ") and (" + schedulesRemoved + ") scheduled reports.");

@@ -103,8 +103,8 @@ public final class ReportPreferences
 				&& ( line.indexOf( "=" ) > 0 ) )
 				{
 					// get the key\value pair
-					key = TokenUtil.getTokenIndex( line, "=", 1 );
-					value =  TokenUtil.getTokenIndex( line, "=", 2 );
+					key = StringUtil.getTokenIndex( line, "=", 1 );
+					value =  StringUtil.getTokenIndex( line, "=", 2 );
 
 					key = ( key == null ) ? "" : key.trim();
 					value = ( value == null ) ? "" : value.trim();
@@ -212,7 +212,7 @@ public final class ReportPreferences
 	 */
 	public void setPreference( String key, int value )
 	{
-		String valueStr = MathUtil.intToString( "0", value );
+		String valueStr = DateFormatter2.intToString( "0", value );
 		this.putPreference( key, valueStr );
 		
 	}// end method	

@@ -107,7 +107,7 @@ public class ReportRequest {
                         // left out; they do not abort the selection.
                         continue;
                     }
-                    if (current.classificationIndexGet() == UtilPulldowns.acceptableIndex) {
+                    if (current.classificationIndexGet() == CategoryConstants.acceptableIndex) {
                         categoryString.add(category.getName());
                     }
                 }
@@ -135,7 +135,7 @@ public class ReportRequest {
                         }
                         continue;
                     }
-                    if (current.classificationIndexGet() == UtilPulldowns.neutralIndex) {
+                    if (current.classificationIndexGet() == CategoryConstants.neutralIndex) {
                         categoryString.add(category.getName());
                     }
                 }
@@ -155,7 +155,7 @@ public class ReportRequest {
                         }
                         continue;
                     }
-                    if (current.classificationIndexGet() == UtilPulldowns.notAcceptableIndex) {
+                    if (current.classificationIndexGet() == CategoryConstants.notAcceptableIndex) {
                         categoryString.add(category.getName());
                     }
                 }
@@ -254,10 +254,10 @@ public class ReportRequest {
             }
             if (null != frequency && frequency.equals("customtimeframe")) {
                 if (logging.getInstance().pminReady()) {
-                    logging.getInstance().pmin(LOG_TAG, "dump", "startDateTime(" + DateTimeUtils.formatLongWithAmPm(getStartTime()) + ")");
+                    logging.getInstance().pmin(LOG_TAG, "dump", "startDateTime(" + DateUtil.formatLongWithAmPm(getStartTime()) + ")");
                 }
                 if (logging.getInstance().pminReady()) {
-                    logging.getInstance().pmin(LOG_TAG, "dump", "stopDateTime(" + DateTimeUtils.formatLongWithAmPm(getStopTime()) + ")");
+                    logging.getInstance().pmin(LOG_TAG, "dump", "stopDateTime(" + DateUtil.formatLongWithAmPm(getStopTime()) + ")");
                 }
             }
             if (logging.getInstance().pminReady()) {
@@ -367,7 +367,7 @@ public class ReportRequest {
             if (varValue.equalsIgnoreCase("false")) {
                 this.visitsOnly = false;
             } else {
-                if (UtilPulldowns.isFlagSet(varValue)) {
+                if (CategoryConstants.isFlagSet(varValue)) {
                     this.visitsOnly = false;
                 } else {
                     this.visitsOnly = true;
@@ -415,21 +415,21 @@ public class ReportRequest {
             if (pendingEntry.startsWith("*") && pendingEntry.endsWith("*")) {
                 // A lone "*" passes both tests, and substring(1, 0) would then throw
                 // StringIndexOutOfBoundsException.
-                newEntry = new UrlPattern(TextUtils.getHostName(pendingEntry.substring(1, pendingEntry.length() - 1)),
+                newEntry = new UrlPattern(StringUtil.getHostName(pendingEntry.substring(1, pendingEntry.length() - 1)),
                         0);
             } //if leading wildcard, strip it,
             //then extract host name component
             else if (pendingEntry.startsWith("*")) {
-                newEntry = new UrlPattern(TextUtils.getHostName(pendingEntry.substring(1)),
+                newEntry = new UrlPattern(StringUtil.getHostName(pendingEntry.substring(1)),
                         1);
             } //if trailing wildcard, strip it,
             //then extract host name component
             else if (pendingEntry.endsWith("*")) {
-                newEntry = new UrlPattern(TextUtils.getHostName(pendingEntry.substring(0, pendingEntry.length() - 1)),
+                newEntry = new UrlPattern(StringUtil.getHostName(pendingEntry.substring(0, pendingEntry.length() - 1)),
                         -1);
             } //otherwise retain as is
             else {
-                newEntry = new UrlPattern(TextUtils.getHostName(pendingEntry),
+                newEntry = new UrlPattern(StringUtil.getHostName(pendingEntry),
                         2);
             }
 
@@ -448,7 +448,7 @@ public class ReportRequest {
         if (!selectedUrls.isEmpty()) {
             isPass = false;
 
-            String normalizedUrl = TextUtils.getHostName(selectedUrl);
+            String normalizedUrl = StringUtil.getHostName(selectedUrl);
 
             Iterator<UrlPattern> iterator = selectedUrls.iterator();
 
@@ -491,15 +491,15 @@ public class ReportRequest {
                 description.append("\n");
             }
             if (null != frequency && frequency.equals("customtimeframe")) {
-                description.append("Starting:           ").append(DateTimeUtils.formatLongWithAmPm(getStartTime())).append("\n");
-                description.append("Ending:             ").append(DateTimeUtils.formatLongWithAmPm(getStopTime())).append("\n");
+                description.append("Starting:           ").append(DateUtil.formatLongWithAmPm(getStartTime())).append("\n");
+                description.append("Ending:             ").append(DateUtil.formatLongWithAmPm(getStopTime())).append("\n");
             }
             if (utilReportTypes.isGroupsAndIdsTypeOfReport(getReportType())) {
                 if (!getGroups().isEmpty()) {
                     description.append("Selected Groups:    ");
                     int j = 0;
                     for (String current : getGroups()) {
-                        description.append(GaiDirectInterface.getDisplayNameInGroup(current));
+                        description.append(ListMatcher.getDisplayNameInGroup(current));
                         j++;
                         // Wraps after every fifth entry and indents continuation lines to the
                         // label width. Commas go only between entries on the same line.
@@ -665,7 +665,7 @@ public class ReportRequest {
      * Replaces the selection with the comma-separated tokens from TextUtils.getTokenHashSet.
      */
     public void setSelectedCategoriesFromString(String sourceString) {
-        this.selectedCategories = TextUtils.getTokenHashSet(sourceString, ",");
+        this.selectedCategories = StringUtil.getTokenHashSet(sourceString, ",");
     }
 
     public void addGroup(String groupDn) {
@@ -701,7 +701,7 @@ public class ReportRequest {
     public void setFrequency(String frequency) {
         this.frequency = frequency;
 
-        long[] timeframe = DateTimeUtils.timeframePeriodFor(this.frequency);
+        long[] timeframe = DateUtil.timeframePeriodFor(this.frequency);
         if (timeframe[0] != 0) {
             this.startTime = timeframe[0];
         }
@@ -738,7 +738,7 @@ public class ReportRequest {
      * A non-zero code means all hits, so visitsOnly is false; zero means visits only.
      */
     public void setVisitsOnlyFromCode(int varValue) {
-        this.visitsOnly = UtilPulldowns.isNonZero(varValue) ? false : true;
+        this.visitsOnly = CategoryConstants.isNonZero(varValue) ? false : true;
     }
 
     public void setVisitsOnly(boolean visitsOnly) {
@@ -943,7 +943,7 @@ public class ReportRequest {
      * and logs.
      */
     public String getThresholdingSetting() {
-        return isUseAlternateThresholds() ? UtilPulldowns.getEnableLabel() : UtilPulldowns.getDisableLabel();
+        return isUseAlternateThresholds() ? CategoryConstants.getEnableLabel() : CategoryConstants.getDisableLabel();
     }
 
     public String getLogfileConfiguration() {

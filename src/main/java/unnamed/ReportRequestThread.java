@@ -55,7 +55,7 @@ public class ReportRequestThread
 
     // This static field is shared. Whichever thread was constructed last is the one the scheduler
     // sees.
-    ReportScheduler.jobRequestData = aJobRequestData;
+    ProxyServer.jobRequestData = aJobRequestData;
     requestType = iType;
     config = aCfsCfgMaster;
 
@@ -76,14 +76,14 @@ public class ReportRequestThread
       setPriority(Thread.MIN_PRIORITY);
 
       if (requestInfo.getRequestType().isImportData()) {
-        setName(requestInfo.getIdentity() + "-" + "IMPORT DATA" + "-" + TextUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2));
+        setName(requestInfo.getIdentity() + "-" + "IMPORT DATA" + "-" + StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2));
 
         if (logging.getInstance().pminReady())
           logging.getInstance().pmin(COMPONENT, "run:start", "Request to Import Data...");
         processImportRequest();
       }
       else if ((requestInfo.getRequestType().isReport()) && (!requestInfo.getRequestType().isSample())) {
-        setName(requestInfo.getIdentity() + "-" + requestInfo.getReportType() + "-" + TextUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2));
+        setName(requestInfo.getIdentity() + "-" + requestInfo.getReportType() + "-" + StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2));
 
         if (requestInfo.isUseImportData()) {
           if (logging.getInstance().pminReady())
@@ -96,7 +96,7 @@ public class ReportRequestThread
         processReportRequest();
       }
       else if (requestInfo.getRequestType().isSample()) {
-        setName(requestInfo.getIdentity() + "-" + requestInfo.getReportType() + "-" + TextUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2));
+        setName(requestInfo.getIdentity() + "-" + requestInfo.getReportType() + "-" + StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2));
 
         if (requestInfo.isUseImportData()) {
           if (logging.getInstance().pminReady())
@@ -109,7 +109,7 @@ public class ReportRequestThread
         processSampleRequest();
       }
       else if (requestInfo.getRequestType().isExportData()) {
-        setName(requestInfo.getIdentity() + "-" + "EXPORT DATA" + "-" + TextUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2));
+        setName(requestInfo.getIdentity() + "-" + "EXPORT DATA" + "-" + StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2));
 
         if (logging.getInstance().pminReady())
           logging.getInstance().pmin(COMPONENT, "run:start", "Request to Export Data...");
@@ -121,10 +121,10 @@ public class ReportRequestThread
 
       // These scheduler updates run only when no exception escaped; on an exception the job is
       // logged but not marked completed here.
-      ReportScheduler.scheduler.setPercent(100);
-      ReportScheduler.scheduler.markCompleted();
-      ReportScheduler.scheduler.setStep(14);
-      ReportScheduler.scheduler.formatStatus(31, new Object[0]);
+      ProxyServer.scheduler.setPercent(100);
+      ProxyServer.scheduler.markCompleted();
+      ProxyServer.scheduler.setStep(14);
+      ProxyServer.scheduler.formatStatus(31, new Object[0]);
     }
     catch (Exception e) {
       if (logging.getInstance().perrReady()) {
@@ -138,7 +138,7 @@ public class ReportRequestThread
     boolean status = true;
     RequestTimer timer = new RequestTimer();
 
-    ReportScheduler.scheduler.setJobData(requestData);
+    ProxyServer.scheduler.setJobData(requestData);
 
     prepareReportContext();
 
@@ -218,7 +218,7 @@ public class ReportRequestThread
 
       // The notify list may be separated by ',' or ';'. Each address is sent separately, so one
       // failure does not stop the others.
-      ArrayList<String> emailAddresses = TextUtils.getTokenArrayList(requestData.notifyEmailAddressGet(), ",;");
+      ArrayList<String> emailAddresses = StringUtil.getTokenArrayList(requestData.notifyEmailAddressGet(), ",;");
 
       for (String emailAddress : emailAddresses) {
         // The literal "NOT_SET" for username or password is passed as null to sendEmail.
@@ -236,7 +236,7 @@ public class ReportRequestThread
   }
 
   private void processImportRequest() {
-    ReportScheduler.scheduler.setJobData(requestData);
+    ProxyServer.scheduler.setJobData(requestData);
 
     prepareReportContext();
 
@@ -265,7 +265,7 @@ public class ReportRequestThread
     savedSampleFlag = cfsCfgMaster.dirtyFlag;
     cfsCfgMaster.dirtyFlag = false;
 
-    ReportScheduler.scheduler.setJobData(requestData);
+    ProxyServer.scheduler.setJobData(requestData);
 
     prepareReportContext();
 
@@ -298,7 +298,7 @@ public class ReportRequestThread
 
   private void processExportRequest()
   {
-    ReportScheduler.scheduler.setJobData(requestData);
+    ProxyServer.scheduler.setJobData(requestData);
 
     // The id type is set before prepareReportContext so the new context and startReport see
     // LOGIN_IP.
@@ -338,7 +338,7 @@ public class ReportRequestThread
     reportContext.warningCount = 0;
     reportContext.setIds(requestInfo.getIds());
 
-    config.startReport(requestInfo.getReportType(), reportContext, ReportScheduler.scheduler, isReportRequest());
+    config.startReport(requestInfo.getReportType(), reportContext, ProxyServer.scheduler, isReportRequest());
 
     // isReady reports true only after startReport has returned.
     reportReady = true;
@@ -762,7 +762,7 @@ public class ReportRequestThread
           aSubject = aSubject + ":" + "INVALID KEY";
         }
         else if ((status) && (config.fileStore.currentGroupData != null)) {
-          aSubject = aSubject + ":" + TextUtils.createNumberStringWithCommasPerHundredths(config.fileStore.currentGroupData.getTotal(), Locale.getDefault());
+          aSubject = aSubject + ":" + StringUtil.createNumberStringWithCommasPerHundredths(config.fileStore.currentGroupData.getTotal(), Locale.getDefault());
         }
         else if (!utilReportTypes.isSiteAuditDetailReport(requestInfo.getReportType())) {
           aSubject = aSubject + ":" + "0";
@@ -784,7 +784,7 @@ public class ReportRequestThread
           logging.getInstance().pmin(COMPONENT, "deliverReports", "Emailing Report to \"Other\" Email Address(" + requestData.otherEmailAddressGet() + ")");
         }
         // "Other" addresses may be separated by ';', ',' or '+'.
-        ArrayList otherEmailAddress = TextUtils.getTokenArrayList(requestData.otherEmailAddressGet(), ";,+");
+        ArrayList otherEmailAddress = StringUtil.getTokenArrayList(requestData.otherEmailAddressGet(), ";,+");
 
         if (logging.getInstance().pminReady()) {
           logging.getInstance().pmin(COMPONENT, "deliverReports", "Emailing Report to \"Other\" Email Address Array(" + otherEmailAddress + ")");
@@ -818,7 +818,7 @@ public class ReportRequestThread
         if (emailAddressString.equals(defaultEmailAddress)) {
           emailAddressString = config.getEmailAddressAdministratorTo();
         }
-        ArrayList emailAddresses = TextUtils.getTokenArrayList(emailAddressString, ";,+");
+        ArrayList emailAddresses = StringUtil.getTokenArrayList(emailAddressString, ";,+");
         if (logging.getInstance().pdebugReady())
           logging.getInstance().pdebug(COMPONENT, "deliverReports", "EMAIL ADDRESS(" + emailAddresses.toString() + ")");
         deliveredTo = emailAddresses.toString();
@@ -834,7 +834,7 @@ public class ReportRequestThread
         if (emailAddressString.equals(defaultEmailAddress)) {
           emailAddressString = config.getEmailAddressAdministratorTo();
         }
-        ArrayList emailAddresses = TextUtils.getTokenArrayList(emailAddressString, ";,+");
+        ArrayList emailAddresses = StringUtil.getTokenArrayList(emailAddressString, ";,+");
         if (logging.getInstance().pdebugReady())
           logging.getInstance().pdebug(COMPONENT, "deliverReports", "EMAIL ADDRESS(" + emailAddresses.toString() + ")");
         deliveredTo = emailAddresses.toString();
@@ -1708,7 +1708,7 @@ public class ReportRequestThread
     // rewired to this context.
     if (config.configHolder != null) {
       config.configHolder.setReportContext(reportContext);
-      config.configHolder.setOutputWriter(ReportScheduler.scheduler);
+      config.configHolder.setOutputWriter(ProxyServer.scheduler);
     }
   }
 

@@ -297,7 +297,7 @@ public class ReportWriter{
     /**
      * Sets the end time and the elapsed time of the session
      */
-    public void updateTiming(SessionContext qManager) {
+    public void updateTiming(ReportJob qManager) {
         // Writes the end and elapsed time into the given session, using its startTime.
         qManager.endTime = DateUtil.nowMillis();
         qManager.elapsedTime = DateUtil.formatElapsedClock(qManager.startTime, qManager.endTime);

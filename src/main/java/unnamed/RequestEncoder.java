@@ -19,10 +19,10 @@ public final class RequestEncoder
 		browserUserAccountData account = AccountManager.getInstance().getAccount(user);
 		if (account != null)
 		{
-			String userEncoded = TextUtils.urlEncode(user);
+			String userEncoded = StringUtil.urlEncode(user);
 			String password = new String(CipherUtil.getInstance().decrypt(account.passwordGet()));
 
-			String formData = utilProperties.format(LOGIN_FORM_TEMPLATE, new Object[] {userEncoded, TextUtils.urlEncode(password)});
+			String formData = utilProperties.format(LOGIN_FORM_TEMPLATE, new Object[] {userEncoded, StringUtil.urlEncode(password)});
 
 			byte [] passwordBytes = formData.getBytes();
 

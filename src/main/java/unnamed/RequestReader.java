@@ -245,7 +245,7 @@ public class RequestReader {
                 logging.getInstance().pmed(LOG_TAG, "readRemainder", "************ CONTENT-LENGTH");
             }
 
-            iSizeAfterHeader = MathUtil.parseInt(-1, strContentLength);
+            iSizeAfterHeader = DateFormatter2.parseInt(-1, strContentLength);
 
             blnSuccess = readBody(headerCurrent, iSizeAfterHeader);
             if (!blnSuccess) {
@@ -714,7 +714,7 @@ public class RequestReader {
                             strTmp2 = strTmp2.trim();
 
                             // --- Get the size of the chunks ---
-                            iChunkSize = MathUtil.parseIntRadix(-1, strTmp2, 16, true);
+                            iChunkSize = DateFormatter2.parseIntRadix(-1, strTmp2, 16, true);
 
                             // ---- Determine if this is the 0 one ----
                             if (iChunkSize == 0) {
@@ -1069,7 +1069,7 @@ public class RequestReader {
      */
     public String getLastReadTimeText() {
 
-        return DateTimeUtils.formatLongWithAmPm(lastReadTime);
+        return DateUtil.formatLongWithAmPm(lastReadTime);
 
     }
 

@@ -31,7 +31,7 @@ public class RotCipher {
             System.out.println(rot13(args[0]));
         } else {
             // The parsed value is discarded.
-            MathUtil.parseInt(-1, (args[0]));
+            DateFormatter2.parseInt(-1, (args[0]));
 
             System.out.print(rotatePrintableAlt(rotatePrintable(args[1])));
             System.out.print("->");

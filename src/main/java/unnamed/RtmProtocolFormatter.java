@@ -161,7 +161,7 @@ public class RtmProtocolFormatter extends Formatter
 							ThreadSafeDateFormat dateFormatter = new ThreadSafeDateFormat("[dd/MMM/yyyy:HH:mm:ss", Locale.ENGLISH);
 							// On parse failure slot 0 keeps the raw string, since the assignment
 							// never happens.
-							log_attributes[0] = DateTimeUtils.formatDefaultLocaleDateTime(dateFormatter.parse(timeStamp).getTime());
+							log_attributes[0] = DateUtil.formatDefaultLocaleDateTime(dateFormatter.parse(timeStamp).getTime());
 						}
 						catch (Exception x) {
 							// keep the raw time string if it cannot be parsed

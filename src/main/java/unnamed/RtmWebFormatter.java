@@ -157,7 +157,7 @@ public class RtmWebFormatter extends Formatter
 					String sblgroup = matchArea.substring(0, 1);
 					// The first character of the match field is the override code; 1, 2 and 3 mark
 					// the row as blocked. An empty match field throws in substring.
-					int wbloverride = MathUtil.parseInt(0, sblgroup);
+					int wbloverride = DateFormatter2.parseInt(0, sblgroup);
 
 					// if the app name parameter is "-", set it to username
 					if (appName.equals("-")) {
@@ -167,7 +167,7 @@ public class RtmWebFormatter extends Formatter
 					}
 					
 					// get the timestamp and localize to the system timezone
-					params[2] = DateTimeUtils.formatDefaultLocaleDateTime(timeStampMs);
+					params[2] = DateUtil.formatDefaultLocaleDateTime(timeStampMs);
 					
 					// look up the category description
 					params[3] = listhackInterface.getInstance().getCategoryName(categoryInt.intValue()); // formatted category
@@ -178,7 +178,7 @@ public class RtmWebFormatter extends Formatter
 						// user-defined category: the category id follows the
 						// first two characters of the match field
 						String trueCategory = ((String) params[10]).substring(2);
-						int trueCategoryInt = MathUtil.parseInt(-1, trueCategory); // defined category
+						int trueCategoryInt = DateFormatter2.parseInt(-1, trueCategory); // defined category
 						params[3] = cfsCfgMaster.listHolder.removeCustomCategory((Integer) trueCategoryInt); // define category
 					}
 	

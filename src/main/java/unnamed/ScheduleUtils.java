@@ -283,8 +283,8 @@ public class ScheduleUtils {
 				if (line.equals("")) {
 				} else {
 					if (!line.startsWith("#")) {
-						keyword = TokenUtils.getToken(line, keyValueSeparator, 1);
-						keyValue = TokenUtils.getToken(line, keyValueSeparator, 2);
+						keyword = StringUtil.getToken(line, keyValueSeparator, 1);
+						keyValue = StringUtil.getToken(line, keyValueSeparator, 2);
 						// WHEN and HOUR are both checked at the point HOUR is read. WHEN must
 						// therefore appear above HOUR in the file, or "when" is still empty and
 						// the whole file is rejected. A file with no HOUR line is never checked
@@ -296,8 +296,8 @@ public class ScheduleUtils {
 
 							// When & Hour are part of the determination of valid
 							// scheduled reports
-							hours = TokenUtils.getToken(hour, " ", 1);
-							ampmDsgn = TokenUtils.getToken(hour, " ", 2);
+							hours = StringUtil.getToken(hour, " ", 1);
+							ampmDsgn = StringUtil.getToken(hour, " ", 2);
 
 							// Check hours information
 							if ((when.equals("") | hour.equals(""))) {
@@ -320,7 +320,7 @@ public class ScheduleUtils {
 						} else if (keyword.equals(getKeyIdentity())) {
 							identity = keyValue;
 						} else if (keyword.equals(getKeyTimeframeFilter())) {
-							tf = TimeframeFilterRegistry.getInstance().getFilterByName(keyValue).getUid() + "";
+							tf = TimeframeFilterManager.getInstance().getFilterByName(keyValue).getUid() + "";
 						} else if (keyword.equals(getKeyJettyInterface())) {
 							jsi = keyValue;
 						} else if (keyword.equals(getKeyTypeOfReport())) {
@@ -433,10 +433,10 @@ public class ScheduleUtils {
 			// Multi-valued keys are split on delimiter "|", e.g. "a|b|c" gives three entries. IDs
 			// and groups keep their order and duplicates as lists. Categories and URLs go into
 			// sets.
-			addIdentityIds(TokenUtils.getTokenArrayList(ids0, delimiter));
-			addIdentityGroups(TokenUtils.getTokenArrayList(groups0, delimiter));
-			addCategorySet(TokenUtils.getTokenHashSet(category0, delimiter));
-			addUrlSet(TokenUtils.getTokenHashSet(url0, delimiter));
+			addIdentityIds(StringUtil.getTokenArrayList(ids0, delimiter));
+			addIdentityGroups(StringUtil.getTokenArrayList(groups0, delimiter));
+			addCategorySet(StringUtil.getTokenHashSet(category0, delimiter));
+			addUrlSet(StringUtil.getTokenHashSet(url0, delimiter));
 
 		}// end if okay
 		cfgFile = null;
@@ -624,7 +624,7 @@ public class ScheduleUtils {
 		ArrayList removeList = new ArrayList();
 		int idxValue = 0;
 		
-		Vector schedList = ScheduleUtils.getScheduleList(AppSettings.config.getScheduleDirectory());
+		Vector schedList = ScheduleUtils.getScheduleList(ProxyServer.config.getScheduleDirectory());
 		
 		if (!((String) schedList.elementAt(0)).equals(emptyListMessage)) {
 			for (int i = 0; i < schedList.size(); i++) {
@@ -777,13 +777,13 @@ public class ScheduleUtils {
 		buffer.append(" ");
 		buffer.append(getIdTypeIndexAt(idx));
 		buffer.append(" ");
-		buffer.append(TokenUtils.joinList(getIdentityIdsAt(idx), delimiter));
+		buffer.append(StringUtil.joinList(getIdentityIdsAt(idx), delimiter));
 
 		buffer.append(" ");
-		buffer.append(TokenUtils.joinSet(getCategorySet(idx), delimiter));
+		buffer.append(StringUtil.joinSet(getCategorySet(idx), delimiter));
 
 		buffer.append(" ");
-		buffer.append(TokenUtils.joinList(getIdentityGroupsAt(idx), delimiter));
+		buffer.append(StringUtil.joinList(getIdentityGroupsAt(idx), delimiter));
 
 		buffer.append(" ");
 		buffer.append(getHitsOrVisitsIndexAt(idx));
@@ -1135,7 +1135,7 @@ public class ScheduleUtils {
 		buffer.append("\n");
 		buffer.append(getKeyId());
 		buffer.append("=");
-		buffer.append(TokenUtils.joinList(getIds(), delimiter));
+		buffer.append(StringUtil.joinList(getIds(), delimiter));
 		buffer.append("\n");
 		buffer.append("\n");
 
@@ -1154,7 +1154,7 @@ public class ScheduleUtils {
 			buffer.append("\n");
 			buffer.append(getKeyCategory());
 			buffer.append("=");
-			buffer.append(TokenUtils.joinSet(getCategories(), delimiter));
+			buffer.append(StringUtil.joinSet(getCategories(), delimiter));
 			buffer.append("\n");
 		}
 
@@ -1169,7 +1169,7 @@ public class ScheduleUtils {
 			buffer.append("\n");
 			buffer.append(getKeyUrl());
 			buffer.append("=");
-			buffer.append(TokenUtils.joinSet(getUrls(), delimiter));
+			buffer.append(StringUtil.joinSet(getUrls(), delimiter));
 			buffer.append("\n");
 		}
 
@@ -1184,7 +1184,7 @@ public class ScheduleUtils {
 		buffer.append("\n");
 		buffer.append(getKeyGroups());
 		buffer.append("=");
-		buffer.append(TokenUtils.joinList(getGroups(), delimiter));
+		buffer.append(StringUtil.joinList(getGroups(), delimiter));
 		buffer.append("\n");
 		buffer.append("\n");
 
@@ -1402,37 +1402,37 @@ public class ScheduleUtils {
 				String tempCategory = null;
 				StringBuffer sbuffer = new StringBuffer();
 				for (idx = 0; idx < identityIdLists.size() - 1; idx++) {
-					sbuffer.append(TokenUtils.joinList((List) identityIdLists.elementAt(idx), delimiter));
+					sbuffer.append(StringUtil.joinList((List) identityIdLists.elementAt(idx), delimiter));
 					sbuffer.append(", ");
 				}
-				sbuffer.append(TokenUtils.joinList((List) identityIdLists.elementAt(idx), delimiter));
+				sbuffer.append(StringUtil.joinList((List) identityIdLists.elementAt(idx), delimiter));
 				if (logging.getInstance().pmedReady())
 					logging.getInstance().pmed(logSource, "dump", "identity ids[" + sbuffer.toString() + "]");
 
 				sbuffer.delete(0, sbuffer.length());
 				for (idx = 0; idx < identityGroupLists.size() - 1; idx++) {
-					sbuffer.append(TokenUtils.joinList((List) identityGroupLists.elementAt(idx), delimiter));
+					sbuffer.append(StringUtil.joinList((List) identityGroupLists.elementAt(idx), delimiter));
 					sbuffer.append(", ");
 				}
-				sbuffer.append(TokenUtils.joinList((List) identityGroupLists.elementAt(idx), delimiter));
+				sbuffer.append(StringUtil.joinList((List) identityGroupLists.elementAt(idx), delimiter));
 				if (logging.getInstance().pmedReady())
 					logging.getInstance().pmed(logSource, "dump", "identity groups[" + sbuffer.toString() + "]");
 
 				sbuffer.delete(0, sbuffer.length());
 				for (idx = 0; idx < categorySets.size() - 1; idx++) {
-					sbuffer.append(TokenUtils.joinSet((Set) categorySets.elementAt(idx), delimiter));
+					sbuffer.append(StringUtil.joinSet((Set) categorySets.elementAt(idx), delimiter));
 					sbuffer.append(", ");
 				}
-				sbuffer.append(TokenUtils.joinSet((Set) categorySets.elementAt(idx), delimiter));
+				sbuffer.append(StringUtil.joinSet((Set) categorySets.elementAt(idx), delimiter));
 				if (logging.getInstance().pmedReady())
 					logging.getInstance().pmed(logSource, "dump", "categories[" + sbuffer.toString() + "]");
 
 				sbuffer.delete(0, sbuffer.length());
 				for (idx = 0; idx < urlSets.size() - 1; idx++) {
-					sbuffer.append(TokenUtils.joinSet((Set) urlSets.elementAt(idx), delimiter));
+					sbuffer.append(StringUtil.joinSet((Set) urlSets.elementAt(idx), delimiter));
 					sbuffer.append(", ");
 				}
-				sbuffer.append(TokenUtils.joinSet((Set) urlSets.elementAt(idx), delimiter));
+				sbuffer.append(StringUtil.joinSet((Set) urlSets.elementAt(idx), delimiter));
 				if (logging.getInstance().pmedReady())
 					logging.getInstance().pmed(logSource, "dump", "urls[" + sbuffer.toString() + "]");
 
@@ -1487,13 +1487,13 @@ public class ScheduleUtils {
 			if (logging.getInstance().pmedReady())
 				logging.getInstance().pmed(logSource, "dumpCurrent", "\tidPresentation(" + idPresentation + ")");
 			if (logging.getInstance().pmedReady())
-				logging.getInstance().pmed(logSource, "dumpCurrent", "\tid(" + TokenUtils.joinList(ids, delimiter) + ")");
+				logging.getInstance().pmed(logSource, "dumpCurrent", "\tid(" + StringUtil.joinList(ids, delimiter) + ")");
 			if (logging.getInstance().pmedReady())
-				logging.getInstance().pmed(logSource, "dumpCurrent", "\tcategory(" + TokenUtils.joinSet(categories, delimiter) + ")");
+				logging.getInstance().pmed(logSource, "dumpCurrent", "\tcategory(" + StringUtil.joinSet(categories, delimiter) + ")");
 			if (logging.getInstance().pmedReady())
-				logging.getInstance().pmed(logSource, "dumpCurrent", "\turls(" + TokenUtils.joinSet(urls, delimiter) + ")");
+				logging.getInstance().pmed(logSource, "dumpCurrent", "\turls(" + StringUtil.joinSet(urls, delimiter) + ")");
 			if (logging.getInstance().pmedReady())
-				logging.getInstance().pmed(logSource, "dumpCurrent", "\tgroups(" + TokenUtils.joinList(groups, delimiter) + ")");
+				logging.getInstance().pmed(logSource, "dumpCurrent", "\tgroups(" + StringUtil.joinList(groups, delimiter) + ")");
 			if (logging.getInstance().pmedReady())
 				logging.getInstance().pmed(logSource, "dumpCurrent", "\thitsOrVisitsTypeIndex(" + hitsOrVisitsTypeIndex + ")");
 			if (logging.getInstance().pmedReady())

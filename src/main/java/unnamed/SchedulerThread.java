@@ -60,7 +60,7 @@ public class SchedulerThread implements Runnable {
         final String methodName = "run";
         // Keeps the third "-" token of the thread's existing name, so the renamed thread keeps the
         // same number.
-        String id = StringUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+        String id = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
         Thread.currentThread().setName("scheduler-" + id);
         
         // Exceptions are caught inside the loop, so a failure in one hourly pass never ends the
@@ -98,18 +98,18 @@ public class SchedulerThread implements Runnable {
             
             Calendar cal = Calendar.getInstance();
 
-            nowMillis = DateTimeUtils.nowMillis();
-            long nextHourMillis = nowMillis + DateTimeUtils.millisPerHour;
+            nowMillis = DateUtil.nowMillis();
+            long nextHourMillis = nowMillis + DateUtil.millisPerHour;
 
             // clear() drops the current minutes, seconds and milliseconds so that only the fields
             // set below count.
             cal.clear();
             // The month is passed as monthIndex - 1 because Calendar months are zero-based.
             cal.set(
-                    DateTimeUtils.yearOf(nextHourMillis),
-                    DateTimeUtils.monthIndex(nextHourMillis) - 1,
-                    DateTimeUtils.dayOfMonth(nextHourMillis),
-                    DateTimeUtils.hourOfDay(nextHourMillis),
+                    DateUtil.yearOf(nextHourMillis),
+                    DateUtil.monthIndex(nextHourMillis) - 1,
+                    DateUtil.dayOfMonth(nextHourMillis),
+                    DateUtil.hourOfDay(nextHourMillis),
                     0,
                     0);
             // Target is five seconds past the top of the next hour. At 14:37:20 the next hour is
@@ -121,19 +121,19 @@ public class SchedulerThread implements Runnable {
                 logging.getInstance().pmed(
                         logSource,
                         methodName,
-                        "" + DateTimeUtils.nowMillis() + ":" + DateTimeUtils.formatDefaultLocaleDateTime(DateTimeUtils.nowMillis())
+                        "" + DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis())
                                 + ":" + "sleep(" + sleepTime + " ms)," + "current+sleep(" + (nowMillis + sleepTime) + " ms)," + "current+sleep("
-                                + DateTimeUtils.formatDefaultLocaleDateTime(nowMillis + sleepTime) + ")");
+                                + DateUtil.formatDefaultLocaleDateTime(nowMillis + sleepTime) + ")");
             }
             
-            SystemUtils.sleepAndLog (sleepTime);
+            ServerList.sleepAndLog (sleepTime);
             
             if (logging.getInstance().pmedReady()) {
                 logging.getInstance().pmed(
                         logSource,
                         methodName,
-                        "" + DateTimeUtils.nowMillis() + ":" + DateTimeUtils.formatDefaultLocaleDateTime(DateTimeUtils.nowMillis()) + ":"
-                                + "Waking Up->" + DateTimeUtils.formatLongWithAmPm(DateTimeUtils.nowMillis()));
+                        "" + DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis()) + ":"
+                                + "Waking Up->" + DateUtil.formatLongWithAmPm(DateUtil.nowMillis()));
             }
         } catch (Exception e) {
             if (logging.getInstance().pminReady()) {
@@ -147,42 +147,42 @@ public class SchedulerThread implements Runnable {
         final String methodName = "check";
         
         if (logging.getInstance().pmedReady()) {
-            logging.getInstance().pmed(logSource, methodName, "currentHour(" + DateTimeUtils.nowHourOfDay() + ")");
+            logging.getInstance().pmed(logSource, methodName, "currentHour(" + DateUtil.nowHourOfDay() + ")");
         }
         
         // Guards against running a schedule twice in one hour. A sleep that ends early, or an
         // exception followed by an immediate retry, can bring the thread back within the same
         // hour.
-        if (lastCheckedHour == DateTimeUtils.nowHourOfDay() ) {
+        if (lastCheckedHour == DateUtil.nowHourOfDay() ) {
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(logSource, methodName, "This hour is the same as the previous hour, we have alread done our check, lets just let it sleep again");
             }
-            lastCheckedHour = DateTimeUtils.nowHourOfDay();
+            lastCheckedHour = DateUtil.nowHourOfDay();
             return;
         }
         
         boolean checkNotCategorized = true;
         // Loop through each of the schedules.
-        ScheduleManager.setCurrentVersion(cfsCfgMaster.licenseFeatures.loadMemorySettings(), "");
-        ScheduleManager.loadAllSchedules(config.getSchedulerDirectory(), instance);
+        ScheduleUtils.setCurrentVersion(cfsCfgMaster.licenseFeatures.loadMemorySettings(), "");
+        ScheduleUtils.loadAllSchedules(config.getSchedulerDirectory(), instance);
         boolean topNonCatReportRanToday = false;
-        for (int idx = 0; idx < ScheduleManager.getScheduleCount(); idx++) {
-            ScheduleManager.selectScheduleAt(idx);
+        for (int idx = 0; idx < ScheduleUtils.getScheduleCount(); idx++) {
+            ScheduleUtils.selectScheduleAt(idx);
 
             // Lets figure out if the schedule should run this hour!
-            topNonCatReportRanToday = topNonCatReportRanToday || ((ScheduleManager.getTypeOfReportIndexAsInt2() == utilReportTypes.getTopNonCatWebSitesIndex())
-                    && ScheduleManager.getOtherDeliveryValue().contains(config.getOtherwiseEmailAddress()));
+            topNonCatReportRanToday = topNonCatReportRanToday || ((ScheduleUtils.getTypeOfReportIndexAsInt2() == utilReportTypes.getTopNonCatWebSitesIndex())
+                    && ScheduleUtils.getOtherDeliveryValue().contains(config.getOtherwiseEmailAddress()));
 
-            String freq = ScheduleManager.getFrequencyValue();
-            String hourText = ScheduleManager.getHourValue();
-            String compareHourStr = StringUtils.getTokenIndex(hourText, " ", 1);
-            String amPmStr = StringUtils.getTokenIndex(hourText, " ", 2);
+            String freq = ScheduleUtils.getFrequencyValue();
+            String hourText = ScheduleUtils.getHourValue();
+            String compareHourStr = StringUtil.getTokenIndex(hourText, " ", 1);
+            String amPmStr = StringUtil.getTokenIndex(hourText, " ", 2);
             String monthlyStr = "N/A";
             timeframesData tsData = TimeframesRegistry.getInstance().getDataByName(freq);
             if (tsData.scheduleDayOfWeekGet()) {
-                monthlyStr = ScheduleManager.getWeeklyDayOfWeek();
+                monthlyStr = ScheduleUtils.getWeeklyDayOfWeek();
             } else if (tsData.scheduleDayOfMonthGet()) {
-                monthlyStr = ScheduleManager.getMonthlyDayOfMonth();
+                monthlyStr = ScheduleUtils.getMonthlyDayOfMonth();
             }
             // The hour is converted to 24-hour form so it can be compared with nowHourOfDay().
             int compareHour = parseHour(compareHourStr, amPmStr);
@@ -198,38 +198,38 @@ public class SchedulerThread implements Runnable {
                     if (logging.getInstance().perrReady()) {
                         logging.getInstance().perr(logSource, methodName, "IGNORING \"" + freq + "\" Hour Check for TESTING.");
                     }
-                } else if (DateTimeUtils.nowHourOfDay() != compareHour) {
+                } else if (DateUtil.nowHourOfDay() != compareHour) {
                     reportReady = false;
                     if (logging.getInstance().pmedReady()) {
                         logging.getInstance().pmed(logSource, methodName, freq + ":Hour NOT= CurrentHour");
                     }
                 }
             } else if (tsData.isWeekly()) {
-                if (!DateTimeUtils.nowWeekdayName().equals(monthlyStr)) {
+                if (!DateUtil.nowWeekdayName().equals(monthlyStr)) {
                     reportReady = false;
                     if (logging.getInstance().pmedReady()) {
                         logging.getInstance().pmed(logSource, methodName,
-                            freq + ":DayOfWeek(" + monthlyStr + ") != CurrentDayOfWeek(" + DateTimeUtils.nowWeekdayName() + ")");
+                            freq + ":DayOfWeek(" + monthlyStr + ") != CurrentDayOfWeek(" + DateUtil.nowWeekdayName() + ")");
                     }
-                } else if (DateTimeUtils.nowHourOfDay() != compareHour) {
+                } else if (DateUtil.nowHourOfDay() != compareHour) {
                     reportReady = false;
                     if (logging.getInstance().pmedReady()) {
                         logging.getInstance().pmed(logSource, methodName,
-                                freq + ":Hour(" + compareHour + ") != CurrentHour(" + DateTimeUtils.nowHourOfDay() + ")");
+                                freq + ":Hour(" + compareHour + ") != CurrentHour(" + DateUtil.nowHourOfDay() + ")");
                     }
                 }
             } else if (tsData.isMonthly()) {
                 // A day-of-month that does not parse becomes 0, which never matches today, so that
                 // schedule never runs.
-                if (DateTimeUtils.nowDayOfMonth() != MathUtil.parseInt(0, monthlyStr)) {
+                if (DateUtil.nowDayOfMonth() != DateFormatter2.parseInt(0, monthlyStr)) {
                     reportReady = false;
                     if (logging.getInstance().pmedReady()) {
-                        logging.getInstance().pmed(logSource, methodName, freq + ":DayOfMonth(" + monthlyStr + ") != CurrentHour(" + DateTimeUtils.nowDayOfMonth() + ")");
+                        logging.getInstance().pmed(logSource, methodName, freq + ":DayOfMonth(" + monthlyStr + ") != CurrentHour(" + DateUtil.nowDayOfMonth() + ")");
                     }
-                } else if (DateTimeUtils.nowHourOfDay() != compareHour) {
+                } else if (DateUtil.nowHourOfDay() != compareHour) {
                     reportReady = false;
                     if (logging.getInstance().pmedReady()) {
-                        logging.getInstance().pmed(logSource, methodName, freq + ":Hour(" + compareHour + ") != CurrentHour(" + DateTimeUtils.nowHourOfDay() + ")");
+                        logging.getInstance().pmed(logSource, methodName, freq + ":Hour(" + compareHour + ") != CurrentHour(" + DateUtil.nowHourOfDay() + ")");
                     }
                 }
             } else {
@@ -242,17 +242,17 @@ public class SchedulerThread implements Runnable {
                 if (logging.getInstance().pminReady()) {
                     logging.getInstance()
                             .pmin(logSource, methodName,
-                                    "NOT READY:" + ScheduleManager.getScheduleId(idx) + ":" + "scheduled(" + freq + "," + monthlyStr + "@" + compareHour
-                                            + ")," + "current(" + DateTimeUtils.nowDayOfMonth() + "," + DateTimeUtils.nowWeekdayName() + ","
-                                            + DateTimeUtils.nowHourOfDay() + ")");
+                                    "NOT READY:" + ScheduleUtils.getScheduleId(idx) + ":" + "scheduled(" + freq + "," + monthlyStr + "@" + compareHour
+                                            + ")," + "current(" + DateUtil.nowDayOfMonth() + "," + DateUtil.nowWeekdayName() + ","
+                                            + DateUtil.nowHourOfDay() + ")");
                 }
             } else {
                 if (logging.getInstance().pminReady()) {
                     logging.getInstance()
                             .pmin(logSource, methodName,
-                                    "READY:" + ScheduleManager.getScheduleId(idx) + ":" + "scheduled(" + freq + "," + monthlyStr + "@" + compareHour
-                                            + ")," + "current(" + DateTimeUtils.nowDayOfMonth() + "," + DateTimeUtils.nowWeekdayName() + ","
-                                            + DateTimeUtils.nowHourOfDay() + ")");
+                                    "READY:" + ScheduleUtils.getScheduleId(idx) + ":" + "scheduled(" + freq + "," + monthlyStr + "@" + compareHour
+                                            + ")," + "current(" + DateUtil.nowDayOfMonth() + "," + DateUtil.nowWeekdayName() + ","
+                                            + DateUtil.nowHourOfDay() + ")");
                 }
                 // Queued with requestNow false. Scheduled runs are not marked as immediate
                 // requests.
@@ -279,7 +279,7 @@ public class SchedulerThread implements Runnable {
                 if (logging.getInstance().pminReady()) {
                     logging.getInstance().pmin(logSource, methodName, "List error, do not run Otherwise report. (" + cfsCfgMaster.adminEmail + ")");
                 }
-            } else if (DateTimeUtils.nowWeekdayName().equals(config.getOtherwiseDay()) && DateTimeUtils.nowHourOfDay() == config.getOtherwiseHour()) {
+            } else if (DateUtil.nowWeekdayName().equals(config.getOtherwiseDay()) && DateUtil.nowHourOfDay() == config.getOtherwiseHour()) {
                 /**
                  * Create job request data. Used for organizing and feeding data to the job request
                  */
@@ -287,7 +287,7 @@ public class SchedulerThread implements Runnable {
                         ReportRequestThread.typeReport());
                 jrd.scheduledReportSet();
                 jrd.jettyInterfaceSet();
-                jrd.timeframeFilterSet(TimeframeFilterRegistry.getInstance().getDefaultFilter(TimeframeFilter.FilterType.REPORT));
+                jrd.timeframeFilterSet(TimeframeFilterManager.getInstance().getDefaultFilter(TimeframeFilter.FilterType.REPORT));
                 jrd.thresholdingForThisReportSet(CategoryConstants.getDisableLabel());
                 jrd.logfileConfigurationSet("all");
                 jrd.urlDetailsSet(1);
@@ -299,7 +299,7 @@ public class SchedulerThread implements Runnable {
                 jrd.anonymousIdsSet(false);
                 jrd.visitsForThisReportSet("true");
                 jrd.selectedCategoriesSet("");
-                jrd.selectedGroupsAdd("" + GaiDirectInterface.getEnterpriseId());
+                jrd.selectedGroupsAdd("" + ListMatcher.getEnterpriseId());
                 jrd.howToReceiveReportSet(ReportOptions.typeEmailUsers);
                 jrd.otherEmailAddressSet(config.getOtherwiseEmailAddress());
                 jrd.frequencySet("Last Week");
@@ -312,23 +312,23 @@ public class SchedulerThread implements Runnable {
                         logging.getInstance().pmin(
                                 logSource,
                                 methodName,
-                                "No import data for Otherwise report (" + DateTimeUtils.formatLongWithAmPm(jrd.startDateTimeGet()) + "-"
-                                        + DateTimeUtils.formatLongWithAmPm(jrd.stopDateTimeGet()) + ")");
+                                "No import data for Otherwise report (" + DateUtil.formatLongWithAmPm(jrd.startDateTimeGet()) + "-"
+                                        + DateUtil.formatLongWithAmPm(jrd.stopDateTimeGet()) + ")");
                     }
                 } else if (!config.isImportingData() && cfsCfgMaster.xmgr.getLogsForTimeframe(jrd.startDateTimeGet(), jrd.stopDateTimeGet()).isEmpty()) {
                     if (logging.getInstance().pminReady()) {
                         logging.getInstance().pmin(
                                 logSource,
                                 methodName,
-                                "No raw log data for Otherwise report (" + DateTimeUtils.formatLongWithAmPm(jrd.startDateTimeGet()) + "-"
-                                        + DateTimeUtils.formatLongWithAmPm(jrd.stopDateTimeGet()) + ")");
+                                "No raw log data for Otherwise report (" + DateUtil.formatLongWithAmPm(jrd.startDateTimeGet()) + "-"
+                                        + DateUtil.formatLongWithAmPm(jrd.stopDateTimeGet()) + ")");
                     }
                 } else {
                     if (logging.getInstance().pminReady()) {
                         logging.getInstance().pmin(
                                 logSource,
                                 methodName,
-                                "" + jrd.frequencyGet() + ":" + "Otherwise program IS ready(" + DateTimeUtils.nowHourOfDay() + "->" + jrd.isThresholdingForThisReportEnabled() + ","
+                                "" + jrd.frequencyGet() + ":" + "Otherwise program IS ready(" + DateUtil.nowHourOfDay() + "->" + jrd.isThresholdingForThisReportEnabled() + ","
                                         + jrd.identityGet() + "," + jrd.serverAliasNameGet() + "," + jrd.typeOfReportIndexGet() + "," + jrd.idTypeGet() + ","
                                         + jrd.anonymousIdsGet() + "," + jrd.urlDetailsGet() + "," + ")");
                     }
@@ -345,7 +345,7 @@ public class SchedulerThread implements Runnable {
         }
         // Recorded only after the whole pass has finished. If an exception is thrown partway
         // through, the same hour can be checked again on the next pass.
-        lastCheckedHour = DateTimeUtils.nowHourOfDay();
+        lastCheckedHour = DateUtil.nowHourOfDay();
     }
 
     /**
@@ -357,27 +357,27 @@ public class SchedulerThread implements Runnable {
         
         cfsJobRequestData jrd = null;
         
-        ScheduleManager.selectScheduleAt(schIndex.intValue());
-        String scheduleFrequency = ScheduleManager.getFrequencyValue();
+        ScheduleUtils.selectScheduleAt(schIndex.intValue());
+        String scheduleFrequency = ScheduleUtils.getFrequencyValue();
 
         // These static fields keep their previous values when this schedule has no start or stop
         // time, and all instances share them.
-        if (!ScheduleManager.getStartTimeValue().equals("") && !ScheduleManager.getStopTimeValue().equals("")) {
-            scheduledStartDate = StringUtils.getTokenIndex(ScheduleManager.getStartTimeValue(), " ", 1);
-            scheduledStartTime = StringUtils.getTokenIndex(ScheduleManager.getStartTimeValue(), " ", 2);
-            scheduledStopDate = StringUtils.getTokenIndex(ScheduleManager.getStopTimeValue(), " ", 1);
-            scheduledStopTime = StringUtils.getTokenIndex(ScheduleManager.getStopTimeValue(), " ", 2);
+        if (!ScheduleUtils.getStartTimeValue().equals("") && !ScheduleUtils.getStopTimeValue().equals("")) {
+            scheduledStartDate = StringUtil.getTokenIndex(ScheduleUtils.getStartTimeValue(), " ", 1);
+            scheduledStartTime = StringUtil.getTokenIndex(ScheduleUtils.getStartTimeValue(), " ", 2);
+            scheduledStopDate = StringUtil.getTokenIndex(ScheduleUtils.getStopTimeValue(), " ", 1);
+            scheduledStopTime = StringUtil.getTokenIndex(ScheduleUtils.getStopTimeValue(), " ", 2);
         }
         startDateText = "";
         stopDateText = "";
 
         // Index 0 is the start and index 1 is the stop of the period, both in milliseconds.
-        long[] range = DateTimeUtils.timeframePeriodFor(scheduleFrequency);
+        long[] range = DateUtil.timeframePeriodFor(scheduleFrequency);
         rangeStartMillis = range[0];
         rangeStopMillis = range[1];
 
-        String testStartTime = utilProperties.getPropValue("TESTING_ONLY", "scheduler." + StringUtils.concatenateTokens(scheduleFrequency, " ").toLowerCase() + ".time.start", "ERROR");
-        String testStopTime  = utilProperties.getPropValue("TESTING_ONLY", "scheduler." + StringUtils.concatenateTokens(scheduleFrequency, " ").toLowerCase() + ".time.stop" , "ERROR");
+        String testStartTime = utilProperties.getPropValue("TESTING_ONLY", "scheduler." + StringUtil.concatenateTokens(scheduleFrequency, " ").toLowerCase() + ".time.start", "ERROR");
+        String testStopTime  = utilProperties.getPropValue("TESTING_ONLY", "scheduler." + StringUtil.concatenateTokens(scheduleFrequency, " ").toLowerCase() + ".time.stop" , "ERROR");
         // Both TESTING_ONLY properties have to be present. The property key is built from the
         // lower-cased frequency tokens. The values are parsed as an Apache log date, which is why
         // "[" is added in front. The frequency then becomes "customtimeframe", so the explicit
@@ -387,13 +387,13 @@ public class SchedulerThread implements Runnable {
                 logging.getInstance().perr(logSource, "runNow", "Using TESTING start time(" + testStartTime + ")");
             }
             startTimeText = "[" + testStartTime;
-            rangeStartMillis = DateTimeUtils.parseApacheLogDate(startTimeText);
+            rangeStartMillis = DateUtil.parseApacheLogDate(startTimeText);
 
             if (logging.getInstance().perrReady()) {
                 logging.getInstance().perr(logSource, "runNow", "Using TESTING stop time(" + testStopTime + ")");
             }
             stopTimeText = "[" + testStopTime;
-            rangeStopMillis = DateTimeUtils.parseApacheLogDate(stopTimeText);
+            rangeStopMillis = DateUtil.parseApacheLogDate(stopTimeText);
             scheduleFrequency = "customtimeframe";
 
         }
@@ -413,7 +413,7 @@ public class SchedulerThread implements Runnable {
             }
 
             // send request to the job queue.
-            if (ReportOptions.isWaitType(MathUtil.parseInt(0, ScheduleManager.getReportDeliveryValue()))
+            if (ReportOptions.isWaitType(DateFormatter2.parseInt(0, ScheduleUtils.getReportDeliveryValue()))
                     && config.getEmailAddressAdministratorTo().equals(Defaults.NO_ADMIN_EMAIL) | config.getEmailServer().equals(Defaults.NO_EMAIL_SERVER)) {
                 if (config.getEmailAddressAdministratorTo().equals(Defaults.NO_ADMIN_EMAIL)) {
                     if (logging.getInstance().perrReady()) {
@@ -432,55 +432,55 @@ public class SchedulerThread implements Runnable {
                 jrd = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
                 jrd.scheduledReportSet();
 
-                String jettyInterfaceValue = ScheduleManager.getJettyInterfaceValue();
+                String jettyInterfaceValue = ScheduleUtils.getJettyInterfaceValue();
                 // A missing value, the text "null", or "true" in any case all enable the Jetty
                 // interface. Any other text leaves it off.
                 if (jettyInterfaceValue == null || jettyInterfaceValue.equalsIgnoreCase("null") || new Boolean(jettyInterfaceValue).booleanValue()) {
                     jrd.jettyInterfaceSet();
                 }
 
-                jrd.timeframeFilterSet(TimeframeFilterRegistry.getInstance()
-                        .findReportingFilter(ScheduleManager.getTimeframeFilterValue()));
-                jrd.thresholdingForThisReportSet(ScheduleManager.getThresholdingValue());
-                jrd.logfileConfigurationSet(ScheduleManager.getLogfileConfigurationValue());
-                jrd.urlDetailsSet(ScheduleManager.getUrlDetailsValue());
-                jrd.identitySet(ScheduleManager.getIdentityValue());
+                jrd.timeframeFilterSet(TimeframeFilterManager.getInstance()
+                        .findReportingFilter(ScheduleUtils.getTimeframeFilterValue()));
+                jrd.thresholdingForThisReportSet(ScheduleUtils.getThresholdingValue());
+                jrd.logfileConfigurationSet(ScheduleUtils.getLogfileConfigurationValue());
+                jrd.urlDetailsSet(ScheduleUtils.getUrlDetailsValue());
+                jrd.identitySet(ScheduleUtils.getIdentityValue());
                 jrd.serverAliasNameSet(config.getServerAliasName());
-                jrd.typeOfReportIndexSet(MathUtil.parseInt(0, ScheduleManager.getTypeOfReportIndexValue()));
-                jrd.interactiveReportSet(ScheduleManager.isInteractive2() && config.isImportingData());
-                jrd.idTypeSet(ScheduleManager.getIdTypeIndexAsInt());
+                jrd.typeOfReportIndexSet(DateFormatter2.parseInt(0, ScheduleUtils.getTypeOfReportIndexValue()));
+                jrd.interactiveReportSet(ScheduleUtils.isInteractive2() && config.isImportingData());
+                jrd.idTypeSet(ScheduleUtils.getIdTypeIndexAsInt());
 
                 // Interactive reports never use anonymous ids. Otherwise ids are anonymous unless
                 // the presentation value is "0".
-                if (ScheduleManager.getIdPresentationValue().equals("0") || ScheduleManager.isInteractive2() ) {
+                if (ScheduleUtils.getIdPresentationValue().equals("0") || ScheduleUtils.isInteractive2() ) {
                     jrd.anonymousIdsSet(false);
                 } else {
                     jrd.anonymousIdsSet(true);
                 }
                 
-                jrd.visitsForThisReportSet(ScheduleManager.getHitsOrVisitsTypeIndex());
-                jrd.selectedGroupsSet(ScheduleManager.getGroups());
-                String idList[] = ScheduleManager.getIds();
+                jrd.visitsForThisReportSet(ScheduleUtils.getHitsOrVisitsTypeIndex());
+                jrd.selectedGroupsSet(ScheduleUtils.getGroups());
+                String idList[] = ScheduleUtils.getIds();
                 for (String idPath : idList ) {
                     jrd.selectedIdsAdd(cfsCfgMaster.resolvePath(idPath));
                 }
-                jrd.selectedCategoriesSet(ScheduleManager.getCategories());
-                jrd.setSelectedUrls(ScheduleManager.getUrls());
-                jrd.howToReceiveReportSet(MathUtil.parseInt(0, ScheduleManager.getReportDeliveryValue()));
-                jrd.deliveryFormatSet(ScheduleManager.getOutputFormat());
-                jrd.reportTemplateSet(ScheduleManager.getReportTemplate());
-                jrd.classificationPolicyNameSet(ScheduleManager.getClassificationPolicy());
+                jrd.selectedCategoriesSet(ScheduleUtils.getCategories());
+                jrd.setSelectedUrls(ScheduleUtils.getUrls());
+                jrd.howToReceiveReportSet(DateFormatter2.parseInt(0, ScheduleUtils.getReportDeliveryValue()));
+                jrd.deliveryFormatSet(ScheduleUtils.getOutputFormat());
+                jrd.reportTemplateSet(ScheduleUtils.getReportTemplate());
+                jrd.classificationPolicyNameSet(ScheduleUtils.getClassificationPolicy());
                 jrd.identityEmailAddressSet(null);
                 jrd.identitySaveDirectorySet(config.getSaveReportDirectory());
 
-                String otherDelivery = ScheduleManager.getOtherDeliveryValue();
+                String otherDelivery = ScheduleUtils.getOtherDeliveryValue();
                 // The extra delivery target means different things by delivery type: email
                 // addresses for email-users delivery, or a save directory for save-groups
                 // delivery. For any other type it is ignored.
                 if (otherDelivery != null && !otherDelivery.equals("")) {
-                    if (ReportOptions.isEmailUsersType(MathUtil.parseInt(0, ScheduleManager.getReportDeliveryValue()))) {
+                    if (ReportOptions.isEmailUsersType(DateFormatter2.parseInt(0, ScheduleUtils.getReportDeliveryValue()))) {
                         jrd.otherEmailAddressSet(otherDelivery);
-                    } else if (ReportOptions.isSaveGroupsType(MathUtil.parseInt(0, ScheduleManager.getReportDeliveryValue()))) {
+                    } else if (ReportOptions.isSaveGroupsType(DateFormatter2.parseInt(0, ScheduleUtils.getReportDeliveryValue()))) {
                         jrd.identitySaveDirectorySet(otherDelivery);
                     }
                 }
@@ -497,8 +497,8 @@ public class SchedulerThread implements Runnable {
                     logging.getInstance().pmin(
                             logSource,
                             "runNow",
-                            "" + ScheduleManager.getScheduleId(schIndex.intValue()) + ":" + scheduleFrequency + ":" + "schedule IS ready("
-                                    + DateTimeUtils.nowHourOfDay() + "->" + jrd.isThresholdingForThisReportEnabled() + "," + jrd.identityGet() + "," + jrd.serverAliasNameGet() + ","
+                            "" + ScheduleUtils.getScheduleId(schIndex.intValue()) + ":" + scheduleFrequency + ":" + "schedule IS ready("
+                                    + DateUtil.nowHourOfDay() + "->" + jrd.isThresholdingForThisReportEnabled() + "," + jrd.identityGet() + "," + jrd.serverAliasNameGet() + ","
                                     + jrd.typeOfReportIndexGet() + "," + jrd.idTypeGet() + "," + jrd.anonymousIdsGet() + "," + jrd.urlDetailsGet() + "," + ")");
                 }
                 if (config == null) {
@@ -529,8 +529,8 @@ public class SchedulerThread implements Runnable {
     private int parseHour(String compareHourStr, String amPmStr) {
         int compareHour = 0;
 
-        compareHour = MathUtil.parseInt(0, compareHourStr);
-        if (amPmStr.equals(DateTimeUtils.amLabel)) {
+        compareHour = DateFormatter2.parseInt(0, compareHourStr);
+        if (amPmStr.equals(DateUtil.amLabel)) {
             if (compareHour == 12) {
                 compareHour = 0;
             }

@@ -37,7 +37,7 @@ public class SectionManager {
 		String dataPath = "wc/reporter/reports/sectiondefs.xml";
 		
 		try {
-			byte[] fData = JarUtil.readJarEntry(jarPath, dataPath);
+			byte[] fData = JarUtils.readJarEntry(jarPath, dataPath);
 			
 			BlockTermsXmlReader xr = new BlockTermsXmlReader(new ByteArrayInputStream(fData));
 			// The return value of load is ignored. Only objects of the sectionDefinition type are

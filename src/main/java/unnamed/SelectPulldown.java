@@ -106,7 +106,7 @@ public class SelectPulldown
     styleSet(style);
     // The size is converted to text, with "1" used as the pad or default argument of
     // MathUtil.intToString.
-    compSizeSet(MathUtil.intToString("1",size));
+    compSizeSet(DateFormatter2.intToString("1",size));
     this.onclickSet("");
 
     optionValues = new Vector<String>();

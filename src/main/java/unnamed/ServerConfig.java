@@ -28,7 +28,7 @@ public class ServerConfig extends cfsCfgMaster {
     if (!categoryFile.endsWith(utilProductPaths.getFileSeparator())) categoryFile = categoryFile + utilProductPaths.getFileSeparator();
     categoryPath = CATEGORY_PATH;
     auditHandler = new FilterCommClient();
-    DateTimeUtils.setUtcOffsetMinutes(15L);
+    DateUtil.setUtcOffsetMinutes(15L);
 
     // Runs last, after all fields above are set.
     initConfig();

@@ -29,13 +29,13 @@ public class ServerInfoQuery extends ConfigCommandBase {
 
         resetLists();
         buffer.append("<top>");
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "isServerInErrorCondition", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "isServerInErrorCondition", this.parameters));
         this.resultKeys.add("isError");
 
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "isServerInWarningCondition", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "isServerInWarningCondition", this.parameters));
         this.resultKeys.add("isWarning");
 
-        buffer.append(RemoteCaller.buildXmlCommand(this.config, "serverStatusShortGet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(this.config, "serverStatusShortGet", this.parameters));
         this.resultKeys.add("statusMessage");
 
         buffer.append("</top>");
@@ -59,13 +59,13 @@ public class ServerInfoQuery extends ConfigCommandBase {
 
         resetLists();
         buffer.append("<top>");
-        buffer.append(RemoteCaller.buildXmlCommand(cfsCfgMaster.licenseFeatures, "productGet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(cfsCfgMaster.licenseFeatures, "productGet", this.parameters));
         this.resultKeys.add("product");
 
-        buffer.append(RemoteCaller.buildXmlCommand(cfsCfgMaster.licenseFeatures, "arrayVersionGet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(cfsCfgMaster.licenseFeatures, "arrayVersionGet", this.parameters));
         this.resultKeys.add("version");
 
-        buffer.append(RemoteCaller.buildXmlCommand(cfsCfgMaster.licenseFeatures, "buildNumberGet", this.parameters));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(cfsCfgMaster.licenseFeatures, "buildNumberGet", this.parameters));
         this.resultKeys.add("buildNumber");
 
         buffer.append("</top>");

@@ -28,7 +28,7 @@ public final class SessionCleaner extends Thread
 		final String logRoutineName = "run";
 
 		// Set Thread Name To A Unique, Descriptive Value
-        Thread.currentThread().setName("BROWSER:SCT-" + StringUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2));
+        Thread.currentThread().setName("BROWSER:SCT-" + StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2));
         
         if( logging.getInstance().pminReady() )
         	logging.getInstance().pmin( logTag, logRoutineName, "Session Cleanup Thread Started ..." );

@@ -47,7 +47,7 @@ public class SetListVersionJob extends Job {
 			listhackInterface.getInstance().loadCategories();
 			if(logging.getInstance().perrReady())
 				logging.getInstance().perr(tag, "performJob", "POST-STARTUP");
-			ServerContext.config.applyDefaultBlockContent();
+			ProxyServer.config.applyDefaultBlockContent();
 			setResultStatus(true);
 			setResultDescription("Successfully Reset Native List");
 			// Replaces the description set on the line above.

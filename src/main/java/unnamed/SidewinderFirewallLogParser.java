@@ -142,7 +142,7 @@ public class SidewinderFirewallLogParser extends LogfileParser
 		// The Sidewinder date is rewritten into the httpd "[dd/MMM/yyyy:HH:mm:ss" form so the
 		// Apache date parser can read it. A null result from the conversion goes straight into
 		// that parser.
-		return DateTimeUtils.parseApacheLogDate(formatHttpdDateTimeOnly(dateTime));
+		return DateUtil.parseApacheLogDate(formatHttpdDateTimeOnly(dateTime));
 	}
 
 
@@ -240,9 +240,9 @@ public class SidewinderFirewallLogParser extends LogfileParser
 		dateTimeMonth = StringUtil.getTokenIndex(dateTime," ",1);
 		dateTimeDay = StringUtil.getTokenIndex(dateTime," ",2);
 		String dateTimeTime = StringUtil.getTokenIndex(dateTime," ",3);
-		dateTimeYear = DateTimeUtils.expandTwoDigitYear(StringUtil.getTokenIndex(dateTime," ",4));
+		dateTimeYear = DateUtil.expandTwoDigitYear(StringUtil.getTokenIndex(dateTime," ",4));
 			
-		tempHour = MathUtil.parseInt(0,StringUtil.getTokenIndex(dateTimeTime,":",1));
+		tempHour = DateFormatter2.parseInt(0,StringUtil.getTokenIndex(dateTimeTime,":",1));
 		tempMinute = StringUtil.getTokenIndex(dateTimeTime,":",2);
 		tempSecond = StringUtil.getTokenIndex(dateTimeTime,":",3);
 
@@ -261,7 +261,7 @@ public class SidewinderFirewallLogParser extends LogfileParser
 			.append("/") 
 			.append(dateTimeYear) 
 			.append(":") 
-			.append(StringUtil.padAligned(MathUtil.intToString("ERROR",tempHour),"0",2,"__RIGHT")) 
+			.append(StringUtil.padAligned(DateFormatter2.intToString("ERROR",tempHour),"0",2,"__RIGHT")) 
 			.append(":") 
 			.append(tempMinute) 
 			.append(":") 

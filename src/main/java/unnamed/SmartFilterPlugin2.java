@@ -350,8 +350,8 @@ public class SmartFilterPlugin2 implements ListPlugin
                }
 
                // Lines are read as keyword=value, and a line missing either side is skipped.
-               String keyword = StringHelper.getTokenIndex(inputLine, "=", 1);
-               String categoryDescription = StringHelper.getTokenIndex(inputLine, "=", 2);
+               String keyword = StringUtil.getTokenIndex(inputLine, "=", 1);
+               String categoryDescription = StringUtil.getTokenIndex(inputLine, "=", 2);
                if (keyword == null)
                {
                   continue;

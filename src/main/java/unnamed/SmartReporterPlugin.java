@@ -6,7 +6,7 @@ import wc.utils.logging.logging;
 /**
  * Parser for space-delimited logs that carry date and time as two separate tokens.
  */
-public class SmartReporterPlugin extends BaseLogParser {
+public class SmartReporterPlugin extends LogfileParser {
 
 	public static String pluginName = "logsSmartReporterPlugin";
 

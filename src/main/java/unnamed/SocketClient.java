@@ -65,7 +65,7 @@ public class SocketClient
     {
     // A port string that cannot be parsed becomes -1, so openSocket later refuses it with "port is
     // less than zero".
-    this(host, MathUtil.parseInt(-1, port));
+    this(host, DateFormatter2.parseInt(-1, port));
     }
 
   /**

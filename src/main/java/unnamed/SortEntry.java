@@ -129,9 +129,9 @@ public class SortEntry implements Comparable {
             } else if (sortMode == SORT_BY_BANDWIDTH) {
                 // Bandwidths are compared after MathUtil.doubleToLong, so values that map to the
                 // same long fall to the name tie-break.
-                if (MathUtil.doubleToLong((long) -1, this.bandwidth) < MathUtil.doubleToLong((long) -1, e.bandwidth)) {
+                if (DateFormatter2.doubleToLong((long) -1, this.bandwidth) < DateFormatter2.doubleToLong((long) -1, e.bandwidth)) {
                     c = 1;
-                } else if (MathUtil.doubleToLong((long) -1, this.bandwidth) > MathUtil.doubleToLong((long) -1, e.bandwidth)) {
+                } else if (DateFormatter2.doubleToLong((long) -1, this.bandwidth) > DateFormatter2.doubleToLong((long) -1, e.bandwidth)) {
                     c = -1;
                 } else {
                     c = this.name.compareTo(e.name);

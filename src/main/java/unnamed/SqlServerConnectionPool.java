@@ -10,7 +10,7 @@ import wc.utils.utilProductPaths;
  *  JDBC connectivity to a MSSQL database engine is handled through this
  *  class.
  */
-public class SqlServerConnectionPool extends DbConnection {
+public class SqlServerConnectionPool extends QueryExecutor {
 
     private static final String LOGGER_NAME = "dbConnectionSqlServer";
     /**

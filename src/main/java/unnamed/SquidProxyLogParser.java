@@ -12,7 +12,7 @@ import wc.utils.logging.logging;
  * lastTokenIndex records which layout was chosen so getDateTimeLong can read the date the same
  * way.
  */
-public class SquidProxyLogParser extends BaseLogParser
+public class SquidProxyLogParser extends LogfileParser
 {
 	public static String logName="logsSquidProxyMaster";
 
@@ -397,15 +397,15 @@ public class SquidProxyLogParser extends BaseLogParser
 		{
 			// Date and time are in tokens 2 and 3
 			String formatedTime=formatHttpdDateTime(getToken(record,2),getToken(record,3));
-			long timeForUS=DateTimeUtils.parseApacheLogDate(formatedTime);
-			timeInMillis=DateTimeUtils.applyDefaultOffset(timeForUS);
+			long timeForUS=DateUtil.parseApacheLogDate(formatedTime);
+			timeInMillis=DateUtil.applyDefaultOffset(timeForUS);
 		}
 		else if (parseConfig.lastTokenIndex==1)
 		{
 			record=StringUtil.getTokenIndex(record," ",parseConfig.getDateIndex());
 			if (record!=null)
 			{
-				timeInMillis=DateTimeUtils.parseApacheLogDate(record);
+				timeInMillis=DateUtil.parseApacheLogDate(record);
 			}
 		}
 		else if (parseConfig.lastTokenIndex==4)
@@ -450,7 +450,7 @@ public class SquidProxyLogParser extends BaseLogParser
 			String tempTime=StringUtil.getTokenIndex(dateTime,".",1);
 			String tempFraction=StringUtil.getTokenIndex(dateTime,".",2);
 
-			timeInMillis=MathUtil.parseLong(0,tempTime) * 1000;
+			timeInMillis=DateFormatter2.parseLong(0,tempTime) * 1000;
 		}
 
 		return timeInMillis;
@@ -504,9 +504,9 @@ public class SquidProxyLogParser extends BaseLogParser
 		tempDay=StringUtil.getTokenIndex(formatedDate,dateDelimiter,3);
 
 		//	Expand to Four Digit Year
-		tempYear=DateTimeUtils.expandTwoDigitYear(tempYear);
+		tempYear=DateUtil.expandTwoDigitYear(tempYear);
 
-		int month=MathUtil.parseInt(0,tMonth);
+		int month=DateFormatter2.parseInt(0,tMonth);
 		switch(month)
 		{
 			case (1): tempMonth="Jan"; break;
@@ -528,7 +528,7 @@ public class SquidProxyLogParser extends BaseLogParser
 
 		//) Now get the time value
 		String tHour=StringUtil.getTokenIndex(formatedTime,timeDelimiter,1);
-		String tempHour=StringUtil.padAligned(MathUtil.intToString("ERROR",MathUtil.parseInt(0,tHour)),"0",2,"__RIGHT");
+		String tempHour=StringUtil.padAligned(DateFormatter2.intToString("ERROR",DateFormatter2.parseInt(0,tHour)),"0",2,"__RIGHT");
 		String tempMinute=StringUtil.getTokenIndex(formatedTime,timeDelimiter,2);
 		tempMinute=StringUtil.padAligned(tempMinute,"0",2,"__RIGHT");
 		String tempSecond=StringUtil.getTokenIndex(formatedTime,timeDelimiter,3);

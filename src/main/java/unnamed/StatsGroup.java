@@ -185,7 +185,7 @@ public class StatsGroup {
     buf.append("Other(");
     // Looking up the "other" category here creates an empty entry for it when none exists, so
     // toString() can change categoryCount().
-    buf.append(TextUtil.formatPercent(getCategoryVisits(listhackInterface.getInstance().getOtherIndex()),getTotalVisits()));
+    buf.append(StringUtil.formatPercent(getCategoryVisits(listhackInterface.getInstance().getOtherIndex()),getTotalVisits()));
     buf.append("),");
     buf.append("totals(");
     buf.append(totals.toString());

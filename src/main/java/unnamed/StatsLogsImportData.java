@@ -30,7 +30,7 @@ public class StatsLogsImportData extends StatsLogsMaster
             currentGroup.setLabel(logRecord.getVisualName());
             currentGroup.setId(logRecord.getVisualName());
             currentGroup.setIdCounter(reportState.groupCounter);
-            StaticData groupData = GaiDirectInterface.findEntryByName(currentGroup.getLabel());
+            StaticData groupData = ListMatcher.findEntryByName(currentGroup.getLabel());
             // If no directory entry matches the label, the parent group is recorded as "-1".
             if (groupData != null)
                 currentGroup.setGroup(""+groupData.getParentUid());

@@ -23,7 +23,7 @@ public class SupportUploadTask extends FtpUploadTask implements Runnable
 	{
 		ftpHost = DEFAULT_FTP_HOST;
 		downloadHost = DEFAULT_DOWNLOAD_HOST;
-		remotePath = utilProperties.format ( pathPattern, new Object[] { utilBase64.encode ( seed + DateTimeUtils.nowMillis ( ) ) + ".zip" } );
+		remotePath = utilProperties.format ( pathPattern, new Object[] { utilBase64.encode ( seed + DateUtil.nowMillis ( ) ) + ".zip" } );
 		url2 = "http://" + downloadHost + remotePath;
 	}
 
@@ -31,7 +31,7 @@ public class SupportUploadTask extends FtpUploadTask implements Runnable
 	{
 		ftpHost = DEFAULT_FTP_HOST;
 		downloadHost = DEFAULT_DOWNLOAD_HOST;
-		remotePath = utilProperties.format ( pathPattern, new Object[] { utilBase64.encode ( "" + DateTimeUtils.nowMillis ( ) ) + ".zip" } );
+		remotePath = utilProperties.format ( pathPattern, new Object[] { utilBase64.encode ( "" + DateUtil.nowMillis ( ) ) + ".zip" } );
 		url2 = "http://" + downloadHost + remotePath;
 	}
 
@@ -39,7 +39,7 @@ public class SupportUploadTask extends FtpUploadTask implements Runnable
 	@Override
 	public void run ( )
 	{
-		String threadNumber = StringUtils.getTokenIndex ( Thread.currentThread ( ).getName ( ), "-", 2 );
+		String threadNumber = StringUtil.getTokenIndex ( Thread.currentThread ( ).getName ( ), "-", 2 );
 		Thread.currentThread ( ).setName ( "autolist-" + threadNumber );
 		uploadToSupport ( );
 	}

@@ -17,7 +17,7 @@ public SymantecFirewallLogParser(cfsCfgMaster m,int type)
 		logging.getInstance().pmin(logName,methodName,"BEGIN...");
 
 	// Use the current year
-	logfileDescription=DateTimeUtils.expandTwoDigitYear(MathUtil.longToString("ERROR",DateTimeUtils.yearOf(DateTimeUtils.nowMillis())));
+	logfileDescription=DateUtil.expandTwoDigitYear(DateFormatter2.longToString("ERROR",DateUtil.yearOf(DateUtil.nowMillis())));
 
 	if (logging.getInstance().pminReady())
 		logging.getInstance().pmin(logName,methodName,"END.");

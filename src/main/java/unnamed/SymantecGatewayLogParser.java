@@ -17,7 +17,7 @@ public SymantecGatewayLogParser(cfsCfgMaster m,int type)
 		logging.getInstance().pmin(logName,methodName,"BEGIN...");
 
 	// Use the current year
-	logfileDescription=DateTimeUtils.expandTwoDigitYear(MathUtil.longToString("ERROR",DateTimeUtils.yearOf(DateTimeUtils.nowMillis())));
+	logfileDescription=DateUtil.expandTwoDigitYear(DateFormatter2.longToString("ERROR",DateUtil.yearOf(DateUtil.nowMillis())));
 
 	// Unlike the firewall parser, this one runs initialize itself, with debug logging on, while it
 	// is being built.

@@ -7,7 +7,7 @@ import wc.utils.logging.logging;
  * Parser whose token lookups are read from an XML config file instead of being hard-coded; the
  * reader is static, so every instance shares the most recently loaded config.
  */
-public class SymantecWebSecurityParser extends BaseLogParser {
+public class SymantecWebSecurityParser extends LogfileParser {
 
 	private static final String logSourceName="logsSymantecWebSecurity";
 	private static final String configFileName="logsSymantecWebSecurity.xml";
@@ -173,14 +173,14 @@ setupResultCodes(resetSummarys);
 		// The date comes from token 2 and the time from token 3; the time is left-padded with
 		// zeros to six digits, so "93015" becomes "093015".
 		String dateStr= getToken(inputLine,2);
-		String timeStr= TextUtils.padAligned(getToken(inputLine,3),"0",6,"__RIGHT");
+		String timeStr= StringUtil.padAligned(getToken(inputLine,3),"0",6,"__RIGHT");
 		dateStr+=" "+timeStr;
 		// The date format is detected from the first record and cached, so every later line must
 		// use that same layout.
-		if (parseConfig.getDateFormat()==null) parseConfig.setDateFormat(DateTimeUtils.findMatchingFormat(dateStr));
+		if (parseConfig.getDateFormat()==null) parseConfig.setDateFormat(DateUtil.findMatchingFormat(dateStr));
 		// Returns 0 when no known format matches.
 		if (parseConfig.getDateFormat()!=null) {
-			result=DateTimeUtils.parseWithFormat(parseConfig.getDateFormat(),dateStr);
+			result=DateUtil.parseWithFormat(parseConfig.getDateFormat(),dateStr);
 		}
 		return result;
 	}

@@ -7,7 +7,7 @@ import wc.utils.logging.logging;
  * Parser for keyword-style syslog web records, such as "src=... dstname=... arg=...", whose field
  * keywords are set in onReset.
  */
-public class SyslogMasterParser extends BaseLogParser {
+public class SyslogMasterParser extends LogfileParser {
 
 	public static String syslogMasterSourceName = "logsSyslogMaster";
 
@@ -175,19 +175,19 @@ public class SyslogMasterParser extends BaseLogParser {
 
 		}
 		if (parseConfig.tokenTypes[token] == 1) {
-			result = TextUtils.getTokenIndex(inputLine, parseConfig
+			result = StringUtil.getTokenIndex(inputLine, parseConfig
 					.getTokenDelimiter(), parseConfig.tokenIndexes[token]);
 		} else if (parseConfig.tokenTypes[token] == 2) {
 			// Keyword values may be quoted; a value that still holds "name=value" keeps only the
 			// second "="-separated part.
-			result = TextUtils.getTokenKeywordBetween(
+			result = StringUtil.getTokenKeywordBetween(
 					parseConfig.tokenKeywordType,
 					inputLine,
 					parseConfig.getTokenDelimiter(),
 					parseConfig.tokenKeywords[token], "\"");
 			if (result != null) {
 				if (result.indexOf("=") > 0) {
-					result = TextUtils.getTokenIndex(result, "=", 2);
+					result = StringUtil.getTokenIndex(result, "=", 2);
 				}
 			}
 		} else {
@@ -243,7 +243,7 @@ public class SyslogMasterParser extends BaseLogParser {
 		long result = 0;
 		// The date token is rewritten into Apache log layout before parsing.
 		String tempStr = formatHttpdDateTimeOnly(inputLine);
-		result = DateTimeUtils.parseApacheLogDate(tempStr);
+		result = DateUtil.parseApacheLogDate(tempStr);
 		return result;
 	}
 
@@ -307,23 +307,23 @@ public class SyslogMasterParser extends BaseLogParser {
 			// "YYYY-MM-DD HH:MM:SS".
 			dateString = dateString
 					.substring(1, dateString.length() - 1);
-			timeString = TextUtils.getTokenIndex(dateString, " ", 2);
-			dateString = TextUtils.getTokenIndex(dateString, " ", 1);
-			yearStr = TextUtils.getTokenIndex(dateString, "-", 1);
-			monthStr = TextUtils.getTokenIndex(dateString, "-", 2);
+			timeString = StringUtil.getTokenIndex(dateString, " ", 2);
+			dateString = StringUtil.getTokenIndex(dateString, " ", 1);
+			yearStr = StringUtil.getTokenIndex(dateString, "-", 1);
+			monthStr = StringUtil.getTokenIndex(dateString, "-", 2);
 			// The month number counts from 1, so "03" maps to monthShortNames[2].
-			monthStr = DateTimeUtils.monthShortNames[MathUtil.parseInt(0,
+			monthStr = DateUtil.monthShortNames[DateFormatter2.parseInt(0,
 					monthStr) - 1];
-			dayStr = TextUtils.getTokenIndex(dateString, "-", 3);
-			hourInt = MathUtil.parseInt(0, TextUtils.getTokenIndex(timeString,
+			dayStr = StringUtil.getTokenIndex(dateString, "-", 3);
+			hourInt = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(timeString,
 					":", 1));
-			minuteStr = TextUtils.getTokenIndex(timeString, ":", 2);
-			secondStr = TextUtils.getTokenIndex(timeString, ":", 3);
-			dayStr = TextUtils.padAligned(dayStr, "0", 2, "__RIGHT");
-			minuteStr = TextUtils.padAligned(minuteStr, "0", 2, "__RIGHT");
-			secondStr = TextUtils.padAligned(secondStr, "0", 2, "__RIGHT");
-			hourStr = MathUtil.intToString("ERROR", hourInt);
-			hourStr = TextUtils.padAligned(hourStr, "0", 2, "__RIGHT");
+			minuteStr = StringUtil.getTokenIndex(timeString, ":", 2);
+			secondStr = StringUtil.getTokenIndex(timeString, ":", 3);
+			dayStr = StringUtil.padAligned(dayStr, "0", 2, "__RIGHT");
+			minuteStr = StringUtil.padAligned(minuteStr, "0", 2, "__RIGHT");
+			secondStr = StringUtil.padAligned(secondStr, "0", 2, "__RIGHT");
+			hourStr = DateFormatter2.intToString("ERROR", hourInt);
+			hourStr = StringUtil.padAligned(hourStr, "0", 2, "__RIGHT");
 			// Builds e.g. "[05/Mar/2021:07:04:09" with a leading bracket and no timezone.
 			result = "[" + dayStr + "/" + monthStr + "/" + yearStr + ":"
 					+ hourStr + ":" + minuteStr + ":" + secondStr;
@@ -347,7 +347,7 @@ public class SyslogMasterParser extends BaseLogParser {
 						result = null;
 					else {
 						// Any ":port" suffix is dropped from the IP.
-						String temp = TextUtils.getTokenIndex(result, ":", 1);
+						String temp = StringUtil.getTokenIndex(result, ":", 1);
 						if (temp != null) {
 							result = temp;
 						}
@@ -409,7 +409,7 @@ public class SyslogMasterParser extends BaseLogParser {
 					if (inputLine.charAt(delimiterIndex - 1) != ' ')
 						result = null;
 					else if (result.indexOf(" ") > 0) {
-						result = TextUtils.getTokenIndex(result, " ", 1);
+						result = StringUtil.getTokenIndex(result, " ", 1);
 					}
 				}
 			} catch (StringIndexOutOfBoundsException e) {
@@ -447,7 +447,7 @@ public class SyslogMasterParser extends BaseLogParser {
 		siteString = getToken(inputLine, 5);
 		// The page is the raw "arg=" token, keyword included, and it is appended straight to the
 		// site value.
-		pageString = TextUtils.getTokenKeyword(parseConfig.tokenKeywordType,
+		pageString = StringUtil.getTokenKeyword(parseConfig.tokenKeywordType,
 				inputLine, parseConfig.getTokenDelimiter(), parseConfig
 						.getUrlAlt1Keyword());
 		// A token equal to its bare keyword means the field was present but empty.
@@ -463,7 +463,7 @@ public class SyslogMasterParser extends BaseLogParser {
 							parseConfig.getSslString())) {
 				siteString = siteString.substring(0, siteString.length() - 1)
 						+ ":"
-						+ TextUtils.getTokenIndex(protocolString, "/", 2);
+						+ StringUtil.getTokenIndex(protocolString, "/", 2);
 			}
 
 			masterConfig.dataSource.urlRecorder.recordUrl(siteString, protocolString,
@@ -563,7 +563,7 @@ public class SyslogMasterParser extends BaseLogParser {
 						if (bytesString.indexOf("-") > -1)
 							result = 0;
 						else
-							result = MathUtil.parseDouble(0.0,
+							result = DateFormatter2.parseDouble(0.0,
 									bytesString);
 					}
 				}

@@ -29,7 +29,7 @@ public class TextFileImportThread implements Runnable {
 
     @Override
     public void run() {
-        String id = StringUtils.getTokenIndex(Thread.currentThread().getName(), "-", 2);
+        String id = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
         Thread.currentThread().setName("textfile-" + id);
 
             // Exceptions are logged and the loop goes on, so one failed check does not stop future
@@ -51,7 +51,7 @@ public class TextFileImportThread implements Runnable {
     
     private void checkAutomaticImport() {
         final String methodName = "check";
-        int currentHour = DateTimeUtils.nowHourOfDay();
+        int currentHour = DateUtil.nowHourOfDay();
         // A second pass within the same hour does nothing. The value is stored only after a check
         // completes.
         if (lastCheckedHour == currentHour ) {
@@ -92,7 +92,7 @@ public class TextFileImportThread implements Runnable {
                         "GAI system not ready, sleep for a minute until it is.");
             }
             try { 
-                SystemUtils.sleepAndLog (MINUTE_SECONDS * 1000);
+                ServerList.sleepAndLog (MINUTE_SECONDS * 1000);
             } catch (Exception e) {
                 if (logging.getInstance().perrReady()) {
                     logging.getInstance().perr(logSource, "importNow", "ERROR:GAI system ready sleep, interrupted! (" + e + ")" );
@@ -122,15 +122,15 @@ public class TextFileImportThread implements Runnable {
             
             Calendar cal = Calendar.getInstance();
 
-            nowMillis = DateTimeUtils.nowMillis();
-            long nextHourMillis = nowMillis + DateTimeUtils.millisPerHour;
+            nowMillis = DateUtil.nowMillis();
+            long nextHourMillis = nowMillis + DateUtil.millisPerHour;
 
             cal.clear();
             cal.set(
-                    DateTimeUtils.yearOf(nextHourMillis),
-                    DateTimeUtils.monthIndex(nextHourMillis) - 1,
-                    DateTimeUtils.dayOfMonth(nextHourMillis),
-                    DateTimeUtils.hourOfDay(nextHourMillis),
+                    DateUtil.yearOf(nextHourMillis),
+                    DateUtil.monthIndex(nextHourMillis) - 1,
+                    DateUtil.dayOfMonth(nextHourMillis),
+                    DateUtil.hourOfDay(nextHourMillis),
                     0,
                     0);
             // The wake-up time is five seconds after the next hour starts. For example, from
@@ -141,19 +141,19 @@ public class TextFileImportThread implements Runnable {
                 logging.getInstance().pmed(
                         logSource,
                         methodName,
-                        "" + DateTimeUtils.nowMillis() + ":" + DateTimeUtils.formatDefaultLocaleDateTime(DateTimeUtils.nowMillis())
+                        "" + DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis())
                                 + ":" + "sleep(" + sleepTime + " ms)," + "current+sleep(" + (nowMillis + sleepTime) + " ms)," + "current+sleep("
-                                + DateTimeUtils.formatDefaultLocaleDateTime(nowMillis + sleepTime) + ")");
+                                + DateUtil.formatDefaultLocaleDateTime(nowMillis + sleepTime) + ")");
             }
             
-            SystemUtils.sleepAndLog (sleepTime);
+            ServerList.sleepAndLog (sleepTime);
             
             if (logging.getInstance().pmedReady()) {
                 logging.getInstance().pmed(
                         logSource,
                         methodName,
-                        "" + DateTimeUtils.nowMillis() + ":" + DateTimeUtils.formatDefaultLocaleDateTime(DateTimeUtils.nowMillis()) + ":"
-                                + "Waking Up->" + DateTimeUtils.formatLongWithAmPm(DateTimeUtils.nowMillis()));
+                        "" + DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis()) + ":"
+                                + "Waking Up->" + DateUtil.formatLongWithAmPm(DateUtil.nowMillis()));
             }
         } catch (Exception e) {
             if (logging.getInstance().perrReady()) {

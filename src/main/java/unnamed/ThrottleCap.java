@@ -117,7 +117,7 @@ public class ThrottleCap {
 
         /* Handle each case and try to parse the line provided */
         for (String uidString : uidStrings) {
-            tempUid = MathUtil.parseLong(-1, uidString);
+            tempUid = DateFormatter2.parseLong(-1, uidString);
 
             if (tempUid != -1) {
                 /* Only add the UID value if it was successful */

@@ -55,8 +55,8 @@ public class TimeframeFilterData {
 
         public boolean isActiveNow() {
                 long now = new Date().getTime();
-                int hour = DateTimeUtils.hourOfDay(now);
-                int minutes = DateTimeUtils.minuteOfHour(now);
+                int hour = DateUtil.hourOfDay(now);
+                int minutes = DateUtil.minuteOfHour(now);
 
                 return isAllowed(hour, minutes);
         }

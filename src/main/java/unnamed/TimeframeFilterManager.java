@@ -231,7 +231,7 @@ public class TimeframeFilterManager {
 			
 			for ( TimeframeFilter filter : filtersByUid.values() )
 			{
-				String xml = RemoteCaller.buildXmlObject(filter, "\t");
+				String xml = XmlCommandBuilder.buildXmlObject(filter, "\t");
 				writer.println(xml);
 			}
 			

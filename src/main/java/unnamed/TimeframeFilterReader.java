@@ -67,7 +67,7 @@ public class TimeframeFilterReader extends XmlObjectReader {
 		    // Bit i+1 selects hour i, matching hourBit in TimeframeFilterData; for example, hour 0
 		    // gives 2 and hour 23 gives 16777216.
 		    int value = (int) Math.pow (2, i + 1);
-		    DateTimeUtils dtUtils = new DateTimeUtils();
+		    DateUtil dtUtils = new DateUtil();
 		    dtUtils.setHourLabels(i);
 		    String hour = dtUtils.hourText + " " + dtUtils.ampmText;
 		    filter = new timeframeFilterData();

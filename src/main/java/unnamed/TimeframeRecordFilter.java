@@ -63,7 +63,7 @@ public class TimeframeRecordFilter extends RecordProcessor {
 		if(!session.pendingItems.contains(visualName) &&
 				(
 					session.reportEngine.getRequestedNames().containsKey(visualName) ||
-						GaiDirectInterface.isRequestedBy(visualName, includes, excludes)
+						ListMatcher.isRequestedBy(visualName, includes, excludes)
 				)
 		)
 		{

@@ -222,6 +222,6 @@ public class TimestampedWriter
 	 */
 	public final String getLastWriteTimeString()
 	{
-   		return DateTimeUtils.formatLongWithAmPm(lastWriteTime);
+   		return DateUtil.formatLongWithAmPm(lastWriteTime);
 	}
 }

@@ -24,7 +24,7 @@ public class TopBandwidthSitesReport extends StatsXmlMaster {
     initLists();
     // A new map sized to the entry limit replaces whatever summaryMap the superclass or initLists
     // set up.
-    summaryMap = new ObjectHashMap( StatsManager.config.getMaxEntries() );
+    summaryMap = new SummaryTable( ProxyServer.config.getMaxEntries() );
   }
 
 
@@ -79,7 +79,7 @@ public class TopBandwidthSitesReport extends StatsXmlMaster {
     if( row == null && altRow == null ){
       // Table full: the record's kilobytes are not counted; it is tallied as error, unknown and
       // skipped.
-      if( summaryMap.size() >= StatsManager.config.getMaxEntries() ){
+      if( summaryMap.size() >= ProxyServer.config.getMaxEntries() ){
         updateState.pending = false ;
         errorCount ++;
         unknownCount ++;

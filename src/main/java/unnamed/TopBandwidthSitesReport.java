@@ -21,8 +21,8 @@ public class TopBandwidthSitesReport extends ReportBuilder {
     {
         this.reportContext = reportContext;
         this.config = config;
-        summaryA = new ObjectHashMap();
-        summaryB = new ObjectHashMap();
+        summaryA = new SummaryTable();
+        summaryB = new SummaryTable();
         idsWithVisits = 0;
         // Sets errorCount on the shared report context before initState runs.
         this.reportContext.errorCount = 25;
@@ -36,7 +36,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
         StringBuffer outbuffer = new StringBuffer();
 
         groupId = id;
-        groupName = GaiDirectInterface.getDisplayNameInGroup(id);
+        groupName = ListMatcher.getDisplayNameInGroup(id);
         idSelectionId = idSelection;
         categoryId = catId;
         resetErrorIndex();
@@ -53,14 +53,14 @@ public class TopBandwidthSitesReport extends ReportBuilder {
         // Both branches stamp the end time and append the timing info before the group buffer is
         // copied. Without that order, the timing would be missing from the output.
         if (!fillBuffers()) {
-            this.reportContext.endTime = DateTimeUtils.nowMillis();
-            this.reportContext.elapsedTime = DateTimeUtils.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
+            this.reportContext.endTime = DateUtil.nowMillis();
+            this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
             ReportBuilder.groupBuffer.append(buildTaskTimeInfo());
             outbuffer.append(groupBuffer.toString());
             outbuffer.append(noDataBuffer.toString());
         } else {
-            this.reportContext.endTime = DateTimeUtils.nowMillis();
-            this.reportContext.elapsedTime = DateTimeUtils.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
+            this.reportContext.endTime = DateUtil.nowMillis();
+            this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
             ReportBuilder.groupBuffer.append(buildTaskTimeInfo());
             outbuffer.append(groupBuffer.toString());
             outbuffer.append(buildTableOfContents());
@@ -237,7 +237,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
             elementNames[i] = e.name;
             // The sort runs on raw bandwidth, and the conversion happens only when copying back,
             // so the order is set before rounding.
-            doubles[i] = MathUtil.bytesToKilobytes(e.bandwidth);
+            doubles[i] = DateFormatter2.bytesToKilobytes(e.bandwidth);
             labels[i] = e.label;
         }
         if (logging.getInstance().pminReady())

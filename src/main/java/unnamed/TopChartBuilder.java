@@ -96,7 +96,7 @@ public class TopChartBuilder extends ChartBuilderBase {
 						// Handle the click event here
 						if ( this.clickHandler != null) {
 							value.put("on-click", this.clickHandler + "('" + utilBase64.base64EncodeUrl(key) + "','" +  
-								this.startMillis + "','" + this.endMillis + "','" + TextUtils.getTokenIndex(this.dataType, " ", 1) + "')");
+								this.startMillis + "','" + this.endMillis + "','" + StringUtil.getTokenIndex(this.dataType, " ", 1) + "')");
 						}								    
 						
 						// Use the color defined in the point

@@ -21,8 +21,8 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
   public TopNonCatWebSitesReport(ReportRequest reportContext, cfsCfgMaster config) {
       this.reportContext = reportContext;
       this.config = config;
-      summaryA = new ObjectHashMap();
-      summaryB = new ObjectHashMap();
+      summaryA = new SummaryTable();
+      summaryB = new SummaryTable();
       idsWithVisits = 0;
       // The constructor sets the error count to 25 and then builds the report, so anything
       // buildReport reads must be assigned above this point.
@@ -39,7 +39,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
       String reportText = "";
       StringBuffer htmlReport = new StringBuffer();
       groupId = pGroupID;
-      groupName = GaiDirectInterface.getDisplayNameInGroup(groupId);
+      groupName = ListMatcher.getDisplayNameInGroup(groupId);
       idSelectionId = pID;
       categoryId = pCatID;
       // Per-group state is reset before loading data, so values left by a previous group do not
@@ -54,8 +54,8 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
       // Both branches stamp the end time before building the header, so the header shows the
       // elapsed time including buffer filling.
       if (fillBuffers()) {
-        reportContext.endTime = DateTimeUtils.nowMillis();
-        reportContext.elapsedTime = DateTimeUtils.formatElapsedClock(reportContext.startTime, reportContext.endTime);
+        reportContext.endTime = DateUtil.nowMillis();
+        reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime);
         groupBuffer.append(buildHeaderSection());
         htmlReport.append(groupBuffer.toString());
         htmlReport.append(buildTableOfContents());
@@ -63,8 +63,8 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
         htmlReport.append(topWebSitesBuffer.toString());
         htmlReport.append(appendixBuffer.toString());
       } else {
-        reportContext.endTime = DateTimeUtils.nowMillis();
-        reportContext.elapsedTime = DateTimeUtils.formatElapsedClock(reportContext.startTime, reportContext.endTime);
+        reportContext.endTime = DateUtil.nowMillis();
+        reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime);
         groupBuffer.append(buildHeaderSection());
         htmlReport.append(groupBuffer.toString());
         htmlReport.append(noDataBuffer.toString());
@@ -283,10 +283,10 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
       // Byte and record totals are only shown for log-read data, not for imported data.
       if (!config.isImportingData()) {
         addLabel(p.getString("totalBytesReadForReportLabel", "Total Bytes Read For Report"));
-        addValue(TextUtils.createNumberStringWithCommasPerHundredths(reportContext.processedBytes, Locale.getDefault()));
+        addValue(StringUtil.createNumberStringWithCommasPerHundredths(reportContext.processedBytes, Locale.getDefault()));
         addColor("Data");
         addLabel(p.getString("totalRecordsReadForReportLabel", "Total Records Read For Report/Not Used"));
-        addValue(TextUtils.createNumberStringWithCommasPerHundredths(reportContext.reportEngine.recordsRead, Locale.getDefault()) + " / " + TextUtils.createNumberStringWithCommasPerHundredths(reportContext.reportEngine.recordsNotUsed, Locale.getDefault()));
+        addValue(StringUtil.createNumberStringWithCommasPerHundredths(reportContext.reportEngine.recordsRead, Locale.getDefault()) + " / " + StringUtil.createNumberStringWithCommasPerHundredths(reportContext.reportEngine.recordsNotUsed, Locale.getDefault()));
         addColor("Data");
       }
       errorBuffer = buildMissingIdsNotice(reportContext.reportEngine.getMissingIds().size());
@@ -298,9 +298,9 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
       if (!config.isImportingData()) {
         // The denominator is records used, that is, read minus not used; imported data uses the
         // configured total instead.
-        addValue(TextUtils.formatPercent(currentGroupData.getCategoryCount(listhackInterface.getInstance().getOtherIndex()), reportContext.reportEngine.recordsRead - reportContext.reportEngine.recordsNotUsed));
+        addValue(StringUtil.formatPercent(currentGroupData.getCategoryCount(listhackInterface.getInstance().getOtherIndex()), reportContext.reportEngine.recordsRead - reportContext.reportEngine.recordsNotUsed));
       } else {
-        addValue(TextUtils.formatPercent(currentGroupData.getCategoryCount(listhackInterface.getInstance().getOtherIndex()), config.configHolder.totalRecords));
+        addValue(StringUtil.formatPercent(currentGroupData.getCategoryCount(listhackInterface.getInstance().getOtherIndex()), config.configHolder.totalRecords));
       }
       addColor("Data");
       return true;

@@ -26,11 +26,11 @@ public class TopWebSitesReport2 extends UserAuditReport {
         String methodName = "constructor";
         this.session = session;
         this.config = config;
-        this.primaryMap = new ObjectHashMap();
-        this.secondaryMap = new ObjectHashMap();
+        this.primaryMap = new SummaryTable();
+        this.secondaryMap = new SummaryTable();
         this.mapCount = 0;
         this.session.errorCount = 25;
-        this.session.reportEngine.topWebSiteMap = new ObjectHashMap();
+        this.session.reportEngine.topWebSiteMap = new SummaryTable();
         resetState();
         ReportBuilder.hasSampleData = false;
     }
@@ -44,7 +44,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
         String groupIsLastGroupId = "";
         StringBuffer buf = new StringBuffer();
         ReportBuilder.groupId = param_groupId;
-        ReportBuilder.groupName = GaiDirectInterface.getDisplayNameInGroup(param_groupId);
+        ReportBuilder.groupName = ListMatcher.getDisplayNameInGroup(param_groupId);
         ReportBuilder.idSelectionId = param_id;
         ReportBuilder.categoryId = param_categoryId;
         initialize();
@@ -54,8 +54,8 @@ public class TopWebSitesReport2 extends UserAuditReport {
         // With no data, only the header, the no-data text and the footer are emitted, and no
         // summary data is built.
         if (!this.hasData()) {
-            this.session.endTime = DateTimeUtils.nowMillis();
-            this.session.elapsedTime = DateTimeUtils.formatElapsedClock(this.session.startTime,this.session.endTime);
+            this.session.endTime = DateUtil.nowMillis();
+            this.session.elapsedTime = DateUtil.formatElapsedClock(this.session.startTime,this.session.endTime);
             ReportBuilder.groupBuffer.append(buildHeaderSection());
             buf.append(ReportBuilder.groupBuffer.toString());
             buf.append(ReportBuilder.noDataBuffer.toString());
@@ -79,8 +79,8 @@ public class TopWebSitesReport2 extends UserAuditReport {
             }
             // The end time is taken after the data is built and before HTML is rendered, so the
             // elapsed time excludes rendering.
-            this.session.endTime = DateTimeUtils.nowMillis();
-            this.session.elapsedTime = DateTimeUtils.formatElapsedClock(this.session.startTime,this.session.endTime);
+            this.session.endTime = DateUtil.nowMillis();
+            this.session.elapsedTime = DateUtil.formatElapsedClock(this.session.startTime,this.session.endTime);
             ReportBuilder.groupBuffer.append(buildHeaderSection());
             buf.append(ReportBuilder.groupBuffer.toString());
             buf.append(buildTableOfContents());
@@ -184,8 +184,8 @@ public class TopWebSitesReport2 extends UserAuditReport {
         // buffer is returned.
         if (!this.session.active) {
             Object[] urlCapTempArray = new Object[2];
-            urlCapTempArray[0] = MathUtil.intToString("Unknown", this.config.getMaxUrls());
-            urlCapTempArray[1] = MathUtil.intToString("Unknown", this.session.reportEngine.maxUrlLimit);
+            urlCapTempArray[0] = DateFormatter2.intToString("Unknown", this.config.getMaxUrls());
+            urlCapTempArray[1] = DateFormatter2.intToString("Unknown", this.session.reportEngine.maxUrlLimit);
             // Slot 0 is overwritten with the formatted sentence, which is then wrapped by the "rb"
             // template. Slot 1 is never read by either template's default text.
             urlCapTempArray[0] = utilProperties.getPropValue("propsReportLabels","urlsCapReached","This report may not have all URLs because the physical memory limit was reached at \"{0}\" URLs.",urlCapTempArray);
@@ -342,7 +342,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
     public void buildSerialInfo() {
         String methodName = "resetBuffer";
         resetFlag=true;
-        this.session.reportEngine.topWebSiteMap = new ObjectHashMap();
+        this.session.reportEngine.topWebSiteMap = new SummaryTable();
     }
 
 
@@ -368,7 +368,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
         String methodName = "_getUrls";
         // A fresh map sized from getUrlTableSize() replaces the old one before collectUrls()
         // refills it.
-        this.session.reportEngine.topWebSiteMap = new ObjectHashMap(this.config.getUrlTableSize());
+        this.session.reportEngine.topWebSiteMap = new SummaryTable(this.config.getUrlTableSize());
         this.config.configHolder.collectUrls(ReportBuilder.idSelectionId,ReportBuilder.categoryIndex);
     }
 

@@ -23,7 +23,7 @@ public class TopWebSitesReport3 extends StatsXmlMaster {
     initLists();
     // A new map sized to the entry limit replaces any summaryMap set up by the superclass or
     // initLists.
-    summaryMap = new ObjectHashMap( StatsManager.config.getMaxEntries() );
+    summaryMap = new SummaryTable( ProxyServer.config.getMaxEntries() );
   }
 
 
@@ -78,7 +78,7 @@ public class TopWebSitesReport3 extends StatsXmlMaster {
     // if key is not found in table
     if( row == null && altRow == null ){
       // Table full: the site is not added, and the record counts as error, unknown and skipped.
-      if( summaryMap.size() >= StatsManager.config.getMaxEntries() ){
+      if( summaryMap.size() >= ProxyServer.config.getMaxEntries() ){
         updateState.pending = false ;
         errorCount ++;
         unknownCount ++;

@@ -120,7 +120,7 @@ public class TrendChartBuilder
 			 * plan to filter. In this case, we want "Partial Years" for a
 			 * range, just aim for unique list of years.
 			 */
-			DateFormatter df = new DateFormatter("yyyy", java.util.Locale.ENGLISH);
+			ThreadSafeDateFormat df = new ThreadSafeDateFormat("yyyy", java.util.Locale.ENGLISH);
 
 			String lastLabel = "";
 			for (Date d : DateUtil.daysBetweenDates(startMillis, endMillis))
@@ -154,8 +154,8 @@ public class TrendChartBuilder
 			 * Get a days-between list so we can build list of labels that we
 			 * plan to filter.
 			 */
-			DateFormatter df = new DateFormatter("yyyy-MM-dd", java.util.Locale.ENGLISH);
-			DateFormatter dl = new DateFormatter(ChartTheme.getInstance().getDateFormat(),
+			ThreadSafeDateFormat df = new ThreadSafeDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH);
+			ThreadSafeDateFormat dl = new ThreadSafeDateFormat(ChartTheme.getInstance().getDateFormat(),
 				java.util.Locale.ENGLISH);
 
 			for (Date d : DateUtil.daysBetweenDates(startMillis, endMillis))
@@ -172,8 +172,8 @@ public class TrendChartBuilder
 			 * Get a hours-between list so we can build list of labels that we
 			 * plan to filter.
 			 */
-			DateFormatter df = new DateFormatter("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
-			DateFormatter dl = new DateFormatter(ChartTheme.getInstance().getHourFormat(),
+			ThreadSafeDateFormat df = new ThreadSafeDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
+			ThreadSafeDateFormat dl = new ThreadSafeDateFormat(ChartTheme.getInstance().getHourFormat(),
 				java.util.Locale.ENGLISH);
 
 			// Date Format is "2010-09-22 15:00:00.0"

@@ -77,7 +77,7 @@ public class TrendMicroFirewallLogParser extends MicrosoftProxyLogParser2 {
 	public boolean verifyRecordLogfileSpecific (String h_inputLine) {
 		boolean results = false;
 		// A line with fewer tokens gives null and is rejected with a log entry.
-		String tempToken=TokenUtils.getTokenIndex(h_inputLine,delimiter,tokenIndex);
+		String tempToken=StringUtil.getTokenIndex(h_inputLine,delimiter,tokenIndex);
 		if (tempToken==null) {
 			if (logging.getInstance().pmedReady()) logging.getInstance().pmed (LOG_NAME,"verifyRecordLogfileSpecific","ERROR:inputLine=DOES NOT HAVE TOKEN INDEX("+tokenIndex+")");
 		} else if (!tempToken.equals("from")) {

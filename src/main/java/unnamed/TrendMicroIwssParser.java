@@ -270,7 +270,7 @@ public class TrendMicroIwssParser extends LogfileParser
 	 */
 	@Override
 	public String readLogLine(RandomAccessFile inFile) {
-		String endLine =  new String(StringHelper.STX_STRING);
+		String endLine =  new String(StringUtil.STX_STRING);
 		String addOnText = "";
 		String outData;
 		outData = fileHandler.readRecord(inFile, "----------------------------------", endLine);
@@ -289,7 +289,7 @@ public class TrendMicroIwssParser extends LogfileParser
 
 	@Override
 	public String readLine(FileInfo fileInfo){
-		String endLine =  new String(StringHelper.STX_STRING);
+		String endLine =  new String(StringUtil.STX_STRING);
 		String addOnText = "";
 		String outData;
 		outData = fileHandler.readRecord(fileInfo, "----------------------------------", endLine);
@@ -315,7 +315,7 @@ public class TrendMicroIwssParser extends LogfileParser
 		if (parseConfig.getDateFormat() == null)
 			parseConfig.setDateFormat(new ThreadSafeDateFormat("MM/dd/yy h:mm:ss a", Locale.ENGLISH));
 		if (parseConfig.getDateFormat() != null) {
-			dateTime = DateTimeUtils.parseWithFormat(parseConfig.getDateFormat(),  timeValue);
+			dateTime = DateUtil.parseWithFormat(parseConfig.getDateFormat(),  timeValue);
 		}
 
  	  return dateTime;

@@ -16,8 +16,8 @@ public class UnacceptableAdReport extends ReportBuilder{
     reportContext = rc;
     config = prefs;
 
-    summaryA   = new ObjectHashMap();
-    summaryB   = new ObjectHashMap();
+    summaryA   = new SummaryTable();
+    summaryB   = new SummaryTable();
     idsWithVisits  = 0;
 
     // Sets the error budget on the shared context before buildReport runs, so anything buildReport

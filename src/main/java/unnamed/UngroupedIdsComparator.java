@@ -13,7 +13,7 @@ public class UngroupedIdsComparator implements ImportMatcher {
 	private String ungroupedId;
 
 	public UngroupedIdsComparator(List <String> groups) {
-		ungroupedId = GaiDirectInterface.getUngroupedName();
+		ungroupedId = ListMatcher.getUngroupedName();
 	}
 
 	@Override

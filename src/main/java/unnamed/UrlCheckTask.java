@@ -84,23 +84,23 @@ public class UrlCheckTask implements Runnable {
 					currentLine = lineReader.readLine2(config);
 					continue;
 				} else if (currentLine.startsWith("proxy")) {
-					urlTest.proxyServerName = StringUtils.getTokenIndex(currentLine, ":", 2);
+					urlTest.proxyServerName = StringUtil.getTokenIndex(currentLine, ":", 2);
 					// The proxy line is split on ":" no matter what delimiter is set; a missing or
 					// unparsable port falls back to 80.
-					urlTest.proxyServerPort = DateFormatter2.parseInt(80, StringUtils.getTokenIndex(currentLine, ":", 3));
+					urlTest.proxyServerPort = DateFormatter2.parseInt(80, StringUtil.getTokenIndex(currentLine, ":", 3));
 					currentLine = lineReader.readLine2(config);
 					continue;
 				} else if (currentLine.startsWith("delay")) {
 					// Delay is split on the current delimiter, so a "delimiter" line only affects
 					// lines read after it.
-					urlTest.delay = DateFormatter2.parseLong(0, StringUtils.getTokenIndex(currentLine, urlTest.delimiter, 2));
+					urlTest.delay = DateFormatter2.parseLong(0, StringUtil.getTokenIndex(currentLine, urlTest.delimiter, 2));
 					if(urlTest.verbose) {
 						System.err.println("Delay set to (" + urlTest.delay + ") ms");
 					}
 					currentLine = lineReader.readLine2(config);
 					continue;
 				} else if (currentLine.startsWith("delimiter")) {
-					urlTest.delimiter = StringUtils.getTokenIndex(currentLine, ":", 2);
+					urlTest.delimiter = StringUtil.getTokenIndex(currentLine, ":", 2);
 					currentLine = lineReader.readLine2(config);
 					continue;
 				} else if (currentLine.startsWith("verbose")) {
@@ -113,9 +113,9 @@ public class UrlCheckTask implements Runnable {
 					continue;
 				} else if (currentLine.startsWith("url")){
 					// An unparsable count becomes 0, which later disables that URL.
-					Integer forMax		= new Integer(DateFormatter2.parseInt(0, StringUtils.getTokenIndex(currentLine, urlTest.delimiter, 2)));
+					Integer forMax		= new Integer(DateFormatter2.parseInt(0, StringUtil.getTokenIndex(currentLine, urlTest.delimiter, 2)));
 					urlTest.loopMax.addElement(forMax);
-					urlTest.loopUrl.addElement(StringUtils.getTokenIndex(currentLine, urlTest.delimiter, 3));
+					urlTest.loopUrl.addElement(StringUtil.getTokenIndex(currentLine, urlTest.delimiter, 3));
 					currentLine = lineReader.readLine2(config);
 					continue;
 				} else if (currentLine.startsWith("begin")){

@@ -21,8 +21,8 @@ public class UserAuditDetailReport extends UserAuditReport{
     reportContext = rc;
     this.config   = config;
 
-    summaryA   = new ObjectHashMap();
-    summaryB   = new ObjectHashMap();
+    summaryA   = new SummaryTable();
+    summaryB   = new SummaryTable();
     idsWithVisits = 0;
     reportContext.errorCount = 25;
     buildReport();
@@ -108,7 +108,7 @@ public class UserAuditDetailReport extends UserAuditReport{
 
       // Width of the total URL count once formatted with grouping separators, e.g. 12345 becomes
       // "12,345", width 6.
-      numberWidth   = TextUtil.createNumberStringWithCommasPerHundredths(urlCount, Locale.getDefault()).length();
+      numberWidth   = StringUtil.createNumberStringWithCommasPerHundredths(urlCount, Locale.getDefault()).length();
       dateWidth     = ReportBuilder.timeUtils.nowDateTimeStyled().length() + 3;
       itemCount     = listhackInterface.getInstance().getMaxLength();
 
@@ -142,8 +142,8 @@ public class UserAuditDetailReport extends UserAuditReport{
       for (int i = 0; i < urls.size(); ++i){
         urlEntry         = (String) urls.elementAt(i);
 
-        groupIdEntry          = TextUtil.getTokenIndex(urlEntry, TextUtil.STX_STRING, config.configHolder.getLoginIndex());
-        user             = TextUtil.getTokenIndex(urlEntry, TextUtil.STX_STRING, config.configHolder.getUserIndex());
+        groupIdEntry          = StringUtil.getTokenIndex(urlEntry, StringUtil.STX_STRING, config.configHolder.getLoginIndex());
+        user             = StringUtil.getTokenIndex(urlEntry, StringUtil.STX_STRING, config.configHolder.getUserIndex());
         // A value of two spaces is treated as no user name.
         if (user == null)
           user = "";
@@ -151,27 +151,27 @@ public class UserAuditDetailReport extends UserAuditReport{
           user = "";
 
         String domainEntry      = "";
-        urlKey           = TextUtil.getTokenIndex(urlEntry, TextUtil.STX_STRING, config.configHolder.getCategoryKeyIndex());
+        urlKey           = StringUtil.getTokenIndex(urlEntry, StringUtil.STX_STRING, config.configHolder.getCategoryKeyIndex());
         // A category key containing a slash carries a domain and a category number; without a
         // slash the whole key is taken as the category number and the domain stays empty.
         if (urlKey.indexOf("/") > -1) {
-          domainEntry      = TextUtil.getTokenIndex(urlKey, "/", config.configHolder.getDomainIndex());
-          urlKey           = TextUtil.getTokenIndex(urlKey, "/", config.configHolder.getCategoryIndex());
+          domainEntry      = StringUtil.getTokenIndex(urlKey, "/", config.configHolder.getDomainIndex());
+          urlKey           = StringUtil.getTokenIndex(urlKey, "/", config.configHolder.getCategoryIndex());
         }
         // An unparsable category falls back to 0.
-        idOfTheCategory       = MathUtil.parseInt(0, urlKey);            
+        idOfTheCategory       = DateFormatter2.parseInt(0, urlKey);            
         categoryEntry    = listhackInterface.getInstance().getCategoryKey(idOfTheCategory);
-        duration         = TextUtil.getTokenIndex(urlEntry, TextUtil.STX_STRING, config.configHolder.getTimeIndex()); // parse out a portion
-        dateTimeEntry     = ReportBuilder.timeUtils.formatDefaultLocaleDateTime(MathUtil.parseLong(0L, duration));
-        portEntry        = TextUtil.getTokenIndex(urlEntry, TextUtil.STX_STRING, config.configHolder.getUrlIndex());
+        duration         = StringUtil.getTokenIndex(urlEntry, StringUtil.STX_STRING, config.configHolder.getTimeIndex()); // parse out a portion
+        dateTimeEntry     = ReportBuilder.timeUtils.formatDefaultLocaleDateTime(DateFormatter2.parseLong(0L, duration));
+        portEntry        = StringUtil.getTokenIndex(urlEntry, StringUtil.STX_STRING, config.configHolder.getUrlIndex());
         // The duration variable is reused here to hold the byte count, which is then formatted for
         // display.
-        duration         = TextUtil.getTokenIndex(urlEntry, TextUtil.STX_STRING, config.configHolder.getBytesIndex()); // parse out a portion
-        duration         = TextUtil.formatBytes(duration);
+        duration         = StringUtil.getTokenIndex(urlEntry, StringUtil.STX_STRING, config.configHolder.getBytesIndex()); // parse out a portion
+        duration         = StringUtil.formatBytes(duration);
         classificationIndex        = classificationConfig.getClassification(Integer.valueOf(idOfTheCategory)).classificationIndexGet();
 
         if(config.isExtraIdEnabled()) {
-          userTerminalId = TextUtil.getTokenIndex(urlEntry, TextUtil.STX_STRING, config.configHolder.getExtraIdIndex()); // parse out a portion
+          userTerminalId = StringUtil.getTokenIndex(urlEntry, StringUtil.STX_STRING, config.configHolder.getExtraIdIndex()); // parse out a portion
         }
 
         // Rows are dropped when their category is hidden or their login is not part of the
@@ -218,7 +218,7 @@ public class UserAuditDetailReport extends UserAuditReport{
 
           counter++;
 
-          labelDetailEntryArgs[1] = TextUtil.createNumberStringWithCommasPerHundredths(MathUtil.intToString("E", counter), Locale.getDefault());
+          labelDetailEntryArgs[1] = StringUtil.createNumberStringWithCommasPerHundredths(DateFormatter2.intToString("E", counter), Locale.getDefault());
 
           labelDetailEntryArgs[2] = "&nbsp;";
           if(config.isExtraIdEnabled()) {
@@ -336,7 +336,7 @@ public class UserAuditDetailReport extends UserAuditReport{
     if(config.isImportingData()){
       if (urlLimit < 0) {
         ConfigSettings configSettings = ConfigSettings.getInstance();
-        urlLimit  = MathUtil.parseInt(50000, configSettings.getPreference("maxUrlsWithHyperlinks", "50000"));
+        urlLimit  = DateFormatter2.parseInt(50000, configSettings.getPreference("maxUrlsWithHyperlinks", "50000"));
       }
       withinLimit = (urlCount <= urlLimit);
     }
@@ -370,11 +370,11 @@ public class UserAuditDetailReport extends UserAuditReport{
       formattedLink = "<a href=\"" +
                       escapeHtml(url) +
                       "\" target=\"_blank\">" +
-                      TextUtil.addWordBreaks(escapeHtml(truncatedUrl)) +
+                      StringUtil.addWordBreaks(escapeHtml(truncatedUrl)) +
                       "</a>";
     }
     else {
-      formattedLink = TextUtil.addWordBreaks(escapeHtml(truncatedUrl)).toString();
+      formattedLink = StringUtil.addWordBreaks(escapeHtml(truncatedUrl)).toString();
     }
     return formattedLink;
   }

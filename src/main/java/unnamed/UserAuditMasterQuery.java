@@ -25,19 +25,19 @@ public class UserAuditMasterQuery extends LogQueryMaster {
       if (parseWithLegacyParser()) {
         reportState.messageBuffer = new StringBuffer();
         reportState.messageBuffer.append(reportState.reportWriter.getUserName());
-        reportState.messageBuffer.append(TextUtils.STX_STRING);
-        reportState.messageBuffer.append(MathUtil.percentFromStrings("0", reportState.reportWriter.getByteCount()));
-        reportState.messageBuffer.append(TextUtils.STX_STRING);
+        reportState.messageBuffer.append(StringUtil.STX_STRING);
+        reportState.messageBuffer.append(DateFormatter2.percentFromStrings("0", reportState.reportWriter.getByteCount()));
+        reportState.messageBuffer.append(StringUtil.STX_STRING);
         reportState.messageBuffer.append(reportState.reportWriter.getTime());
-        reportState.messageBuffer.append(TextUtils.STX_STRING);
+        reportState.messageBuffer.append(StringUtil.STX_STRING);
         // No separator follows the hit type, so it is joined directly to the URL.
         reportState.messageBuffer.append(describeHitType());
         reportState.messageBuffer.append(reportState.reportWriter.getUrl());
-        reportState.messageBuffer.append(TextUtils.STX_STRING);
+        reportState.messageBuffer.append(StringUtil.STX_STRING);
         reportState.messageBuffer.append(reportState.reportWriter.getAction());
-        reportState.messageBuffer.append(TextUtils.STX_STRING);
+        reportState.messageBuffer.append(StringUtil.STX_STRING);
         reportState.messageBuffer.append(reportState.reportWriter.getClientAddress());
-        reportState.messageBuffer.append(TextUtils.STX_STRING);
+        reportState.messageBuffer.append(StringUtil.STX_STRING);
         // The user name goes into the unique set even for category audit reports.
         uniqueSites.add(reportState.reportWriter.getUserName());
         // An alternate name is appended only when it differs from the user name; the combined

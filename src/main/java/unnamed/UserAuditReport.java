@@ -264,7 +264,7 @@ public class UserAuditReport extends ReportBuilder{
         // Temp file names are derived from the id: lower-cased, tokens joined with spaces, slashes
         // replaced by underscores, prefixed with "~" and given a ".txt" suffix. E.g. "Sales/Bob"
         // becomes "~sales_bob.txt".
-        String path = getUserAuditPath("~" + TextUtil.concatenateTokens(temp.toLowerCase(), " ").replace('/', '_') + ".txt");
+        String path = getUserAuditPath("~" + StringUtil.concatenateTokens(temp.toLowerCase(), " ").replace('/', '_') + ".txt");
 
 
 

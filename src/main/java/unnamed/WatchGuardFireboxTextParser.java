@@ -101,7 +101,7 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 				int fieldCounter = 1;
 
 				// Match each header column to a field and store its index (lookup type 1 = by index)
-				myToken = StringHelper.getTokenIndex(headerStr,this.parseConfig.getTokenHeaderDelimiter(),fieldCounter);
+				myToken = StringUtil.getTokenIndex(headerStr,this.parseConfig.getTokenHeaderDelimiter(),fieldCounter);
 				while (myToken != null) {
 					tempToken = myToken.trim();
 					// Matching uses endsWith and the first match wins, so the order of these
@@ -146,7 +146,7 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 					fieldCounter += 1;
 					// This reads the header delimiter field directly, while the first call used
 					// the getter; both must give the same value.
-					myToken = StringHelper.getTokenIndex(headerStr,this.parseConfig.tokenHeaderDelimiter,fieldCounter);
+					myToken = StringUtil.getTokenIndex(headerStr,this.parseConfig.tokenHeaderDelimiter,fieldCounter);
 				}
 
 			}
@@ -200,7 +200,7 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 		String inputLine;
 		// The temporary path includes the current time in milliseconds so that repeated header
 		// reads do not collide.
-		FileInfo fileInfo = new FileInfo(currentFileName, (masterConfig.getUncompressLocation() + utilProductPaths.getFileSeparator() + "temp" + DateTimeUtils.nowMillis()));
+		FileInfo fileInfo = new FileInfo(currentFileName, (masterConfig.getUncompressLocation() + utilProductPaths.getFileSeparator() + "temp" + DateUtil.nowMillis()));
 
 		if (!fileHandler.open(true, fileInfo)) {
 				if (logging.getInstance().perrReady())
@@ -228,11 +228,11 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 		String timeValue = this.getToken(inputLine, 2);
 		// The date/time token is in the form "date time". Part 1 is the date and part 2 is the
 		// time.
-		String timeToken = StringHelper.getTokenIndex(timeValue, " ",2);
+		String timeToken = StringUtil.getTokenIndex(timeValue, " ",2);
 
-		dateTime = DateTimeUtils.parseApacheLogDate(formatHttpdDateTime(StringHelper.getTokenIndex(timeValue, " ", 1), timeToken));
+		dateTime = DateUtil.parseApacheLogDate(formatHttpdDateTime(StringUtil.getTokenIndex(timeValue, " ", 1), timeToken));
 		// The parsed value is adjusted by the default offset.
-		dateTime = DateTimeUtils.applyDefaultOffset(dateTime);
+		dateTime = DateUtil.applyDefaultOffset(dateTime);
 
 		return dateTime;
 
@@ -281,34 +281,34 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 		// This parser sets log type 0, so dates are read as MM DD YY(YY). For example, "3/7/24"
 		// becomes day "7", month 3 and year "24", and the year is then expanded to four digits.
 		if(this.isLogTypeZero()) { //MM DD YYYY
-			monthNum = MathUtil.parseInt(0, StringHelper.getTokenIndex(dateIn ,dateDelimiter, 1 ));
-			day = StringHelper.getTokenIndex(dateIn ,dateDelimiter, 2 );
-			year = DateTimeUtils.expandTwoDigitYear(StringHelper.getTokenIndex(dateIn ,dateDelimiter, 3 ));
+			monthNum = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(dateIn ,dateDelimiter, 1 ));
+			day = StringUtil.getTokenIndex(dateIn ,dateDelimiter, 2 );
+			year = DateUtil.expandTwoDigitYear(StringUtil.getTokenIndex(dateIn ,dateDelimiter, 3 ));
 
 		}
 		else if (this.isLogTypeOne()) { //DD MM YYYY
-			day = StringHelper.getTokenIndex(dateIn ,dateDelimiter, 1 );
-			monthNum = MathUtil.parseInt(0, StringHelper.getTokenIndex(dateIn ,dateDelimiter, 2 ));
-			year = DateTimeUtils.expandTwoDigitYear(StringHelper.getTokenIndex(dateIn ,dateDelimiter, 3 ));
+			day = StringUtil.getTokenIndex(dateIn ,dateDelimiter, 1 );
+			monthNum = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(dateIn ,dateDelimiter, 2 ));
+			year = DateUtil.expandTwoDigitYear(StringUtil.getTokenIndex(dateIn ,dateDelimiter, 3 ));
 
 		}
 		else if (this.isLogTypeTwo()) { //YYYY MM DD
-			year = StringHelper.getTokenIndex(dateIn ,dateDelimiter, 1 );
-			monthNum = MathUtil.parseInt(0, StringHelper.getTokenIndex(dateIn ,dateDelimiter, 2 ));
-			day = StringHelper.getTokenIndex(dateIn ,dateDelimiter, 3 );
+			year = StringUtil.getTokenIndex(dateIn ,dateDelimiter, 1 );
+			monthNum = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(dateIn ,dateDelimiter, 2 ));
+			day = StringUtil.getTokenIndex(dateIn ,dateDelimiter, 3 );
 			// In YYYY MM DD order the year is token 1. It is still expanded here, for files where
 			// it is written with two digits.
-			year = DateTimeUtils.expandTwoDigitYear(year);
+			year = DateUtil.expandTwoDigitYear(year);
 		}
 		else {// DEFAULT: MM DD YYYY
-			monthNum = MathUtil.parseInt(0, StringHelper.getTokenIndex(dateIn ,dateDelimiter, 1 ));
-			day = StringHelper.getTokenIndex(dateIn ,dateDelimiter, 2 );
-			year = DateTimeUtils.expandTwoDigitYear(StringHelper.getTokenIndex(dateIn ,dateDelimiter, 3));
+			monthNum = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(dateIn ,dateDelimiter, 1 ));
+			day = StringUtil.getTokenIndex(dateIn ,dateDelimiter, 2 );
+			year = DateUtil.expandTwoDigitYear(StringUtil.getTokenIndex(dateIn ,dateDelimiter, 3));
 		}
 
-		int hour = MathUtil.parseInt(0, StringHelper.getTokenIndex(timeIn ,timeDelimiter, 1 ));
-		String min = StringHelper.getTokenIndex(timeIn ,timeDelimiter, 2 );
-		String sec = StringHelper.getTokenIndex(timeIn ,timeDelimiter, 3 );
+		int hour = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(timeIn ,timeDelimiter, 1 ));
+		String min = StringUtil.getTokenIndex(timeIn ,timeDelimiter, 2 );
+		String sec = StringUtil.getTokenIndex(timeIn ,timeDelimiter, 3 );
 
 		switch (monthNum) {
 			case 1:
@@ -353,13 +353,13 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 				month = "ERROR";
 				break;
 		}
-		day = StringHelper.padAligned(day, "0", 2, "__RIGHT");
-		min = StringHelper.padAligned(min, "0", 2 , "__RIGHT");
-		sec = StringHelper.padAligned(sec, "0", 2, "__RIGHT");
+		day = StringUtil.padAligned(day, "0", 2, "__RIGHT");
+		min = StringUtil.padAligned(min, "0", 2 , "__RIGHT");
+		sec = StringUtil.padAligned(sec, "0", 2, "__RIGHT");
 
 			// The result has no closing bracket and no zone. For example, "3/7/2024" with
 			// "9:05:01" becomes "[07/Mar/2024:09:05:01".
-			httpdDateTime = "[" + day + "/" + month  + "/" + year + ":" + StringHelper.padAligned(MathUtil.intToString("ERROR", hour), "0", 2, "__RIGHT") + ":" + min + ":" + sec;
+			httpdDateTime = "[" + day + "/" + month  + "/" + year + ":" + StringUtil.padAligned(DateFormatter2.intToString("ERROR", hour), "0", 2, "__RIGHT") + ":" + min + ":" + sec;
 		return httpdDateTime;
 
 	}

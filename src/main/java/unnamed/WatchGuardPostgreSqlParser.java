@@ -6,7 +6,7 @@ import wc.utils.logging.logging;
 /**
  * Parser for tab-delimited logs whose field positions are fixed in onReset.
  */
-public class WatchGuardPostgreSqlParser extends BaseLogParser
+public class WatchGuardPostgreSqlParser extends LogfileParser
 {
   /**
    * Name used as the log source and as the logs class name in the parse config.

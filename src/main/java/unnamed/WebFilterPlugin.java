@@ -143,8 +143,8 @@ public class WebFilterPlugin extends cfsCfgMaster {
 				}else{
 					// Token 12 is the OS and token 2 the filter type in the plugin's "+"-separated
 					// reply.
-					setFilterOs(TextUtil.getTokenIndex ( auditHandler.getLastResponse(), "+", 12));
-					setFilterType(TextUtil.getTokenIndex ( auditHandler.getLastResponse(), "+", 2));
+					setFilterOs(StringUtil.getTokenIndex ( auditHandler.getLastResponse(), "+", 12));
+					setFilterType(StringUtil.getTokenIndex ( auditHandler.getLastResponse(), "+", 2));
 					buffer.append(auditHandler.getLastResponse());
 				}
 			}
@@ -174,13 +174,13 @@ public class WebFilterPlugin extends cfsCfgMaster {
 					buffer.append ("Off");		
 				}				
 				buffer.append ("+");
-				buffer.append (TextUtil.createNumberStringWithCommasPerHundredths(getMonitoredIdCount(),Locale.getDefault()));
+				buffer.append (StringUtil.createNumberStringWithCommasPerHundredths(getMonitoredIdCount(),Locale.getDefault()));
 				buffer.append ("+");
-				buffer.append (TextUtil.createNumberStringWithCommasPerHundredths(getKeyedIdCount(),Locale.getDefault()));
+				buffer.append (StringUtil.createNumberStringWithCommasPerHundredths(getKeyedIdCount(),Locale.getDefault()));
 				buffer.append ("+");
-				buffer.append (TextUtil.createNumberStringWithCommasPerHundredths(ConnectionCounter.getInstance().getClosedCount(),Locale.getDefault()));
+				buffer.append (StringUtil.createNumberStringWithCommasPerHundredths(ConnectionCounter.getInstance().getClosedCount(),Locale.getDefault()));
 				buffer.append ("+");
-				buffer.append (TextUtil.createNumberStringWithCommasPerHundredths(ConnectionCounter.getInstance().getConnectionCount(),Locale.getDefault()));
+				buffer.append (StringUtil.createNumberStringWithCommasPerHundredths(ConnectionCounter.getInstance().getConnectionCount(),Locale.getDefault()));
 				buffer.append ("+");
 				/* Get username_level parameter from the proxy configuration */
 				String usernameLevel = wc.proxy.proxyConfiguration.getInstance().getParameter("username_level","");
@@ -239,8 +239,8 @@ public class WebFilterPlugin extends cfsCfgMaster {
 					
 					// Tokens 4 and 5 hold the state and list flag; a shorter reply makes either
 					// null and lands in the "unknown" branch.
-					String state = TextUtil.getTokenIndex(statusString,"+",4);
-					String wavelist = TextUtil.getTokenIndex(statusString,"+",5);
+					String state = StringUtil.getTokenIndex(statusString,"+",4);
+					String wavelist = StringUtil.getTokenIndex(statusString,"+",5);
 					
 					if ((state != null) && (wavelist != null)) {
 				
@@ -355,11 +355,11 @@ public class WebFilterPlugin extends cfsCfgMaster {
 	
 				// After the forced copy, a file that still does not exist counts as failure,
 				// whatever the copy returned.
-				FileOperations.copyDbFileForce(utilProductPaths.getDbDirectory(),
+				FileUtils.copyDbFileForce(utilProductPaths.getDbDirectory(),
 				        blockPageName);
-				if (FileOperations.fileExists(utilProductPaths.createDbPath(blockPageName))) {
+				if (FileUtils.fileExists(utilProductPaths.createDbPath(blockPageName))) {
 					final String newBlockPageName = "stdBlkMsg.htm";
-					if (FileOperations.renameFile(utilProductPaths.createDbPath(blockPageName),
+					if (FileUtils.renameFile(utilProductPaths.createDbPath(blockPageName),
 					        utilProductPaths.createDbPath(newBlockPageName))) {
 						success = true;
 					}
@@ -368,9 +368,9 @@ public class WebFilterPlugin extends cfsCfgMaster {
 			} else {
 				final String blockPageName = "stdBlkMsg.htm";
 	
-				FileOperations.copyDbFileForce(utilProductPaths.getDbDirectory(),
+				FileUtils.copyDbFileForce(utilProductPaths.getDbDirectory(),
 				        blockPageName);
-				if (FileOperations.fileExists(utilProductPaths.createDbPath(blockPageName))) {
+				if (FileUtils.fileExists(utilProductPaths.createDbPath(blockPageName))) {
 					success = true;
 				}
 			}
@@ -384,10 +384,10 @@ public class WebFilterPlugin extends cfsCfgMaster {
 				blockPageName = "stdBlkMsgISA_ja.htm";
 			}
 	
-			FileOperations.copyDbFileForce(utilProductPaths.getDbDirectory(), blockPageName);
-			if (FileOperations.fileExists(utilProductPaths.createDbPath(blockPageName))) {
+			FileUtils.copyDbFileForce(utilProductPaths.getDbDirectory(), blockPageName);
+			if (FileUtils.fileExists(utilProductPaths.createDbPath(blockPageName))) {
 				final String newBlockPageName = "stdBlkMsg.htm";
-				if (FileOperations.renameFile(utilProductPaths.createDbPath(blockPageName),
+				if (FileUtils.renameFile(utilProductPaths.createDbPath(blockPageName),
 				        utilProductPaths.createDbPath(newBlockPageName))) {
 					success = true;
 				}

@@ -6,7 +6,7 @@ import wc.utils.logging.logging;
 /**
  * Parser for tab-delimited logs; its field layout matches the PostgreSQL parser.
  */
-public class WebsenseParser extends BaseLogParser
+public class WebsenseParser extends LogfileParser
 {
   public static String sourceName = "logsWebsense";
 

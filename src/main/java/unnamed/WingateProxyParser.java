@@ -6,7 +6,7 @@ import wc.utils.logging.logging;
 /**
  * Proxy parser for space- or tab-separated lines where token 6 must be "Requested:".
  */
-public class WingateProxyParser extends BaseLogParser
+public class WingateProxyParser extends LogfileParser
 {
   public static String sourceName = "logsWingateProxy";
 
@@ -105,19 +105,19 @@ public class WingateProxyParser extends BaseLogParser
     // March.
     if (mmddyyFormat)
     {
-      month = NumberUtil.parseInt(0, StringUtil.getNthToken(_date, sepChar, 1));
+      month = DateFormatter2.parseInt(0, StringUtil.getNthToken(_date, sepChar, 1));
 
       day = StringUtil.getNthToken(_date, sepChar, 2);
     }
     else {
-      month = NumberUtil.parseInt(0, StringUtil.getNthToken(_date, sepChar, 2));
+      month = DateFormatter2.parseInt(0, StringUtil.getNthToken(_date, sepChar, 2));
 
       day = StringUtil.getNthToken(_date, sepChar, 1);
     }
     // A two-digit year is expanded; a missing third part goes straight to expandTwoDigitYear.
     String year = DateUtil.expandTwoDigitYear(StringUtil.getNthToken(_date, sepChar, 3));
 
-    hour = NumberUtil.parseInt(0, StringUtil.getNthToken(_time, timeSepChar, 1));
+    hour = DateFormatter2.parseInt(0, StringUtil.getNthToken(_time, timeSepChar, 1));
 
     minute = StringUtil.getNthToken(_time, timeSepChar, 2);
 
@@ -167,7 +167,7 @@ public class WingateProxyParser extends BaseLogParser
     minute = StringUtil.pad(minute, "0", 2, "__RIGHT");
     second = StringUtil.pad(second, "0", 2, "__RIGHT");
 
-    String hourText = StringUtil.pad(NumberUtil.intToString("ERROR", hour), "0", 2, "__RIGHT");
+    String hourText = StringUtil.pad(DateFormatter2.intToString("ERROR", hour), "0", 2, "__RIGHT");
 
     // Example: "3/5/2010" with "9:07:02" in month-first order gives "[05/Mar/2010:09:07:02".
     retval = "[" + day + "/" + monthText + "/" + year + ":" + hourText + ":" + minute + ":" + second;

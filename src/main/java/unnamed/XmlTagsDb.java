@@ -9,7 +9,7 @@ import wc.utils.utilProperties;
  * Contains the xml tags for the db xml.
  *
  */
-public class XmlTagsDb extends XmlTagsMaster
+public class XmlTagsDb extends XmlUtil
 {
 	private static final String loggerName = "xmlTagsDb";
 

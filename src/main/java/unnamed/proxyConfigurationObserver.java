@@ -96,7 +96,7 @@ public class proxyConfigurationObserver implements Observer {
         if (updateAll || parameter.equals("username_cache_ignore")) {
             String ipsIgnore = proxyConfiguration.getInstance().getParameter("username_cache_ignore");
             if (ipsIgnore != null) {
-                HashSet<String> ips = TextUtil.getTokenHashSet(ipsIgnore, ",");
+                HashSet<String> ips = StringUtil.getTokenHashSet(ipsIgnore, ",");
                 ProxySettings.ipUserCache.setIgnoredIps(ips);
                 if (logging.getInstance().pminReady()) {
                     logging.getInstance().pmin(moduleName, methodName, "Username caching ignored ips: " + ips);
@@ -128,7 +128,7 @@ public class proxyConfigurationObserver implements Observer {
 
         // urls_with_no_header
         if (updateAll || parameter.equals("urls_with_no_header")) {
-            ProxyServerHandler.modifiedUrls.addAll(TextUtil.getTokenHashSet(proxyConfiguration.getInstance().getParameter("urls_with_no_header", ""), ","));
+            ProxyServerHandler.modifiedUrls.addAll(StringUtil.getTokenHashSet(proxyConfiguration.getInstance().getParameter("urls_with_no_header", ""), ","));
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(moduleName, methodName, "URLs with no header: " + ProxyServerHandler.modifiedUrls);
             }

@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import unnamed.ConnectionComparators;
-import unnamed.ControlChars;
+import unnamed.StringUtil;
 import unnamed.DateFormatter2;
 import unnamed.DateUtil;
 import unnamed.FileUtils;
@@ -238,7 +238,7 @@ public class proxyBypassAuthentication implements Observer {
             if (lock.tryAcquire(100, TimeUnit.MILLISECONDS)) {
                 // The key joins url and user agent with an STX control character, which is
                 // unlikely to occur in either value, so different pairs do not collide.
-                String key = url + ControlChars.STX_STRING + userAgent;
+                String key = url + StringUtil.STX_STRING + userAgent;
                 cleared.add(key);
                 ProxyBypassEntry old = concerned.remove(key);
                 lock.release();
@@ -259,7 +259,7 @@ public class proxyBypassAuthentication implements Observer {
         try {
             if (lock.tryAcquire(100, TimeUnit.MILLISECONDS)) {
                 boolean toDisk = false;
-                String key = url + ControlChars.STX_STRING + userAgent;
+                String key = url + StringUtil.STX_STRING + userAgent;
                 // A key in the cleared buffer is never tracked again as a concern until it falls
                 // out of the LRU set.
                 if (cleared.contains(key)) {

@@ -3,7 +3,7 @@ package wc.utils;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 /**
  * A named group of blocked content strings with a category index. It is ordered by display name.
@@ -154,7 +154,7 @@ public final class utilBlockedContentGroupInfo
    */
   public void catIndexSet(String catIndexIn)
   {
-    this.catIndex = MathUtil.parseInt(900, catIndexIn);
+    this.catIndex = DateFormatter2.parseInt(900, catIndexIn);
   }
 
   public void contentAdd(String contentIn)

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import unnamed.FileUtils;
 import unnamed.UrlCheckTask;
-import unnamed.MathUtil;
-import unnamed.SystemUtils;
+import unnamed.DateFormatter2;
+import unnamed.ServerList;
 
 /**
  * Command-line load test. Threads run UrlCheckTask and record results in the shared static
@@ -88,7 +88,7 @@ public class utilCyblockUrlTest
     {
       System.err.println("Waiting for System to Clear...");
       // Waits 10 seconds before the test starts.
-      SystemUtils.sleepAndLog(10000L);
+      ServerList.sleepAndLog(10000L);
       System.err.println("System ready, Starting test...");
 
       // Clears all per-category counters and times, so a repeated main in the same JVM starts from
@@ -119,7 +119,7 @@ public class utilCyblockUrlTest
         timeBlockPerCategory[i] = 0L;
       }
 
-      maxThreads = MathUtil.parseInt(1, args[0]);
+      maxThreads = DateFormatter2.parseInt(1, args[0]);
       Thread[] threads = new Thread[maxThreads];
       for (int i = 0; i < maxThreads; i++)
       {
@@ -162,6 +162,6 @@ public class utilCyblockUrlTest
   public String avgMillisecondsPerUrl()
   {
     String defaultStr = "-1.0";
-    return MathUtil.doubleToString(defaultStr, (double) timeTotal / total);
+    return DateFormatter2.doubleToString(defaultStr, (double) timeTotal / total);
   }
 }

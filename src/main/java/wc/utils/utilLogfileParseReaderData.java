@@ -1,6 +1,6 @@
 package wc.utils;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 /**
  * Holds one log format's parse settings, ten fields (ipAddress, username, date, time, bytes,
@@ -630,66 +630,66 @@ public class utilLogfileParseReaderData {
     public final void indexIpAddressSet (String argIncoming) {
         // Index setters take the configuration text and convert it with MathUtil.parseInt, passing
         // -1, the same value used for unset.
-        indexIpAddress =  MathUtil.parseInt(-1, argIncoming);
+        indexIpAddress =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void indexUsernameSet (String argIncoming) {
-        indexUsername =  MathUtil.parseInt(-1, argIncoming);
+        indexUsername =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void indexDateSet (String argIncoming) {
-        indexDate =  MathUtil.parseInt(-1, argIncoming);
+        indexDate =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void indexTimeSet (String argIncoming) {
-        indexTime =  MathUtil.parseInt(-1, argIncoming);
+        indexTime =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void indexBytesSet (String argIncoming) {
-        indexBytes =  MathUtil.parseInt(-1, argIncoming);
+        indexBytes =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void indexResultCodeSet (String argIncoming) {
-        indexResultCode =  MathUtil.parseInt(-1, argIncoming);
+        indexResultCode =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void indexProtocolSet (String argIncoming) {
-        indexProtocol =  MathUtil.parseInt(-1, argIncoming);
+        indexProtocol =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void indexUrlSet (String argIncoming) {
-        indexUrl =  MathUtil.parseInt(-1, argIncoming);
+        indexUrl =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void indexUrlAlt1Set (String argIncoming) {
-        indexUrlAlt1 =  MathUtil.parseInt(-1, argIncoming);
+        indexUrlAlt1 =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void indexUrlAlt2Set (String argIncoming) {
-        indexUrlAlt2 =  MathUtil.parseInt(-1, argIncoming);
+        indexUrlAlt2 =  DateFormatter2.parseInt(-1, argIncoming);
     }
 
     public final void subIndexIpAddressSet (String argIncoming) {
         // A sub index set to "0" counts as used; its Used check is > -1.
-        subIndexIpAddress =  MathUtil.parseInt(-1, argIncoming);
+        subIndexIpAddress =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void subIndexUsernameSet (String argIncoming) {
-        subIndexUsername =  MathUtil.parseInt(-1, argIncoming);
+        subIndexUsername =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void subIndexDateSet (String argIncoming) {
-        subIndexDate =  MathUtil.parseInt(-1, argIncoming);
+        subIndexDate =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void subIndexTimeSet (String argIncoming) {
-        subIndexTime =  MathUtil.parseInt(-1, argIncoming);
+        subIndexTime =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void subIndexBytesSet (String argIncoming) {
-        subIndexBytes =  MathUtil.parseInt(-1, argIncoming);
+        subIndexBytes =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void subIndexResultCodeSet (String argIncoming) {
-        subIndexResultCode =  MathUtil.parseInt(-1, argIncoming);
+        subIndexResultCode =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void subIndexProtocolSet (String argIncoming) {
-        subIndexProtocol =  MathUtil.parseInt(-1, argIncoming);
+        subIndexProtocol =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void subIndexUrlSet (String argIncoming) {
-        subIndexUrl =  MathUtil.parseInt(-1, argIncoming);
+        subIndexUrl =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void subIndexUrlAlt1Set (String argIncoming) {
-        subIndexUrlAlt1 =  MathUtil.parseInt(-1, argIncoming);
+        subIndexUrlAlt1 =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void subIndexUrlAlt2Set (String argIncoming) {
-        subIndexUrlAlt2 =  MathUtil.parseInt(-1, argIncoming);
+        subIndexUrlAlt2 =  DateFormatter2.parseInt(-1, argIncoming);
     }
 
     public final void keywordIpAddressSet (String argIncoming) {
@@ -797,7 +797,7 @@ public class utilLogfileParseReaderData {
     public final void tokenKeywordTypeSet (String argIncoming) {
         // With the values toString knows, "1" gives SAME, "0" gives NEXT and anything that yields
         // -1 leaves it unset.
-        tokenKeywordType =  MathUtil.parseInt(-1, argIncoming);
+        tokenKeywordType =  DateFormatter2.parseInt(-1, argIncoming);
     }
     public final void recordVerificationSet (String argIncoming) {
         recordVerification = argIncoming;

@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
 import java.util.Set;
 
 import unnamed.LocaleSetup;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 import wc.utils.logging.logging;
 
@@ -342,7 +342,7 @@ public class utilProperties {
             }
             // we know this is some sort of formatting action
             // lets see what we can got out of it
-            int index = MathUtil.parseInt(-1, sb.substring(typeindex + 1, endTypeindex));
+            int index = DateFormatter2.parseInt(-1, sb.substring(typeindex + 1, endTypeindex));
             // first tackly any numerics to address args directly
             if (index >= 0 && index < args.length) {
                 Object obj = args[index];

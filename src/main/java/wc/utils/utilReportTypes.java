@@ -3,7 +3,7 @@ package wc.utils;
 import java.util.Map;
 import java.util.TreeMap;
 
-import unnamed.wcte;
+import unnamed.StringUtil;
 
 import wc.utils.logging.logging;
 
@@ -121,7 +121,7 @@ public class utilReportTypes {
         // The array is filled completely before it is published, so readers of reportTypeArray
         // never see a half-built table.
         reportTypeArray = tmpReportTypeArray;
-        wcte.dumpArray("reportTypes", reportTypeArray);
+        StringUtil.dumpArray("reportTypes", reportTypeArray);
     }
 
     /**
@@ -212,7 +212,7 @@ public class utilReportTypes {
         tmpReportTypeArray[RT_LEGAL_DETAIL_INDEX] = RT_LEGAL_DETAIL;
 
         reportTypeArray = tmpReportTypeArray;
-        wcte.dumpArray("reportTypes", reportTypeArray);
+        StringUtil.dumpArray("reportTypes", reportTypeArray);
     }
 
     /**

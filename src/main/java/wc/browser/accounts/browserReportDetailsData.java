@@ -8,7 +8,7 @@ import java.util.Set;
 
 import unnamed.CategoryConstants;
 import unnamed.DateUtil;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.StringSplitter;
 
 /**
@@ -779,7 +779,7 @@ public final class browserReportDetailsData {
 	//  Setters - String implementations
 	//
 	public void idTypeSet(String newIdType) {
-		idTypeSet(MathUtil.parseInt(0, newIdType));
+		idTypeSet(DateFormatter2.parseInt(0, newIdType));
 	}
 	
 	public void anonymousIdsSet(String presentAnonymousIds) {
@@ -789,11 +789,11 @@ public final class browserReportDetailsData {
 	}
 	
 	public void startTimeSet(String newTime) {
-		startTimeSet(MathUtil.parseLong(0L, newTime));
+		startTimeSet(DateFormatter2.parseLong(0L, newTime));
 	}
 	
 	public void stopTimeSet(String newTime) {
-		stopTimeSet(MathUtil.parseLong(0L, newTime));
+		stopTimeSet(DateFormatter2.parseLong(0L, newTime));
 	}	
 
 	/**
@@ -810,7 +810,7 @@ public final class browserReportDetailsData {
 	
 	public void urlDetailsSet(String newUrlDetails) {
 		
-		urlDetailsSet(MathUtil.parseInt(0, newUrlDetails));
+		urlDetailsSet(DateFormatter2.parseInt(0, newUrlDetails));
 	}	
 	
 	public final boolean isReportInteractive() {

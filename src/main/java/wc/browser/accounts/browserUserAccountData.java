@@ -3,7 +3,7 @@ package wc.browser.accounts;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.NtlmCodec;
 
 import wc.utils.logging.loggingRtmFilterData;
@@ -484,7 +484,7 @@ public final class browserUserAccountData
   {
     // A value that cannot be parsed falls back to 1, which is PRIV_OPERATOR, so bad input never
     // grants admin.
-    final int types = MathUtil.parseInt(1, accountType);
+    final int types = DateFormatter2.parseInt(1, accountType);
     this.accountTypeSet(types);
     return;
   }

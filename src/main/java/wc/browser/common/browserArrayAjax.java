@@ -15,7 +15,7 @@ import unnamed.DateFormatter2;
 import unnamed.DateUtil;
 import unnamed.HttpMessage;
 import unnamed.LogRecord3;
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 import unnamed.RequestEncoder;
 import unnamed.ServerList;
 import unnamed.WebApplication;
@@ -210,7 +210,7 @@ public class browserArrayAjax extends BrowserPage {
                     // get the unique name of the new secondary
                     args.add(array.getInstance().localGet().uniqueNameGet());
                     args.add(WebApplication.config);
-                    String syncInvocationParams = RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayUtilities", //
+                    String syncInvocationParams = XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayUtilities", //
                                                                                      "transferLog", //
                                                                                      args);
                     

@@ -3,8 +3,8 @@ package wc.browser.common;
 import unnamed.ArrayTransferJob;
 import unnamed.BrowserPage;
 import unnamed.DateFormatter2;
-import unnamed.JobQueueLabels;
-import unnamed.StringHelper;
+import unnamed.JobLabels;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.cf.server.cfsCfgMaster;
@@ -39,7 +39,7 @@ public class browserArrayCommunication extends BrowserPage {
         String uid = null;
 
         if (context.threadData.getRequest().getQuery() != null) {
-            String query = StringHelper.replaceCgiSpecialCharacters(context.threadData.getRequest().getQuery());
+            String query = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getQuery());
             String[] queryParams = query.split("&");
             
             if (logging.getInstance().pdebugReady() == true) {
@@ -69,7 +69,7 @@ public class browserArrayCommunication extends BrowserPage {
         String resultDescription = context.cgiParser.getParameter("RESULT_DESCRIPTION");
         String importedFile = context.cgiParser.getParameter("FILE");
         loggingEvent.system("Array[" + ipAddress + "]", resultDescription);
-        if (job.equals(JobQueueLabels.importDataLabel()) == true) {
+        if (job.equals(JobLabels.importDataLabel()) == true) {
             long fileStartTime = DateFormatter2.parseLong(-1L, context.cgiParser.getParameter("importStartTime"));
             long fileStopTime = DateFormatter2.parseLong(-1L, context.cgiParser.getParameter("importStopTime"));
             long dateImported = DateFormatter2.parseLong(-1L, context.cgiParser.getParameter("dateImported"));
@@ -112,7 +112,7 @@ public class browserArrayCommunication extends BrowserPage {
 
                 // if you are running import data, do not reload the configuration
                 if (jobQueue.getInstance().isRunning() == true && 
-                    jobQueue.getInstance().getCurrentRunningData().getType().equals(JobQueueLabels.importDataLabel()) == true) {
+                    jobQueue.getInstance().getCurrentRunningData().getType().equals(JobLabels.importDataLabel()) == true) {
                     
                     if (logging.getInstance().pdebugReady() == true) {
                         logging.getInstance().pdebug(logSource, "putData", "Do NOT reload logfiles for (" 

@@ -8,15 +8,15 @@ import unnamed.BrowserThread;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.GaiDirectInterface;
+import unnamed.ListMatcher;
 import unnamed.GaiFields;
 import unnamed.GaiRecord;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.LabelComponent;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.MessageLabel;
-import unnamed.PolicyManager;
+import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
 import unnamed.SessionData;
 import unnamed.StaticData;
@@ -204,11 +204,11 @@ public class browserGaiAddSubmit
             problemSolution.setPropertyFilePath( PROBLEM_KEYS[ problemCode ] );
             if( solutionArguments == null ) {
                 solutionArguments = new Object[]{
-                    GaiDirectInterface.getEnterpriseName()
+                    ListMatcher.getEnterpriseName()
                     + ", "
-                    + GaiDirectInterface.getVipName()
+                    + ListMatcher.getVipName()
                     + " or "
-                    + GaiDirectInterface.getUngroupedName()
+                    + ListMatcher.getUngroupedName()
                 };
             } //....End if( solutionArguments == null )....
 
@@ -325,25 +325,25 @@ public class browserGaiAddSubmit
             problemCode = PROBLEM_NO_PARENT;
         }
         //....Check if attempting to add group to VIP............................
-        else if( addGroup && parent.equals( GaiDirectInterface.getVipIdText() ) ) {
+        else if( addGroup && parent.equals( ListMatcher.getVipIdText() ) ) {
             if( logging.getInstance().perrReady() ) {
                 logging.getInstance().perr( CLASS_NAME, "putData", "ERROR:Only IDs can be added to the VIP group." );
             }
             problemCode = PROBLEM_VIP_GROUP;
         }
         //....Check if attempting to add wildcard group name......................
-        else if( addGroup && GaiDirectInterface.isWildcard( current ) ) {
+        else if( addGroup && ListMatcher.isWildcard( current ) ) {
             if( logging.getInstance().perrReady() ) {
                 logging.getInstance().perr( CLASS_NAME, "putData", "ERROR:Only IDs can be wildcarded." );
             }
             problemCode = PROBLEM_WILDCARD_GROUP;
         }
         //....Check if attempt to add to enterprise..............................
-        else if( current.equalsIgnoreCase( GaiDirectInterface.getEnterpriseName() ) ||
-            current.equalsIgnoreCase( GaiDirectInterface.getVipName() ) ||
-            current.equalsIgnoreCase( GaiDirectInterface.getUngroupedName() ) ) {
+        else if( current.equalsIgnoreCase( ListMatcher.getEnterpriseName() ) ||
+            current.equalsIgnoreCase( ListMatcher.getVipName() ) ||
+            current.equalsIgnoreCase( ListMatcher.getUngroupedName() ) ) {
             if( logging.getInstance().perrReady() ) {
-                logging.getInstance().perr( CLASS_NAME, "putData", "WARNING:unable to add(" + current + "). Cannot be " + "\"" + GaiDirectInterface.getEnterpriseName() + "\", " + "\"" + GaiDirectInterface.getVipName() + "\" or " + "\"" + GaiDirectInterface.getUngroupedName() + "\"."
+                logging.getInstance().perr( CLASS_NAME, "putData", "WARNING:unable to add(" + current + "). Cannot be " + "\"" + ListMatcher.getEnterpriseName() + "\", " + "\"" + ListMatcher.getVipName() + "\" or " + "\"" + ListMatcher.getUngroupedName() + "\"."
                 );
             }
             problemCode = STATUS_ENTERPRISE;
@@ -351,12 +351,12 @@ public class browserGaiAddSubmit
         //....We are ok so far....lets go for it.................................
         else {
             //....Parse parent uid from group tree pull down....................
-            long parentUid = MathUtil.parseLong( -1, parent );
+            long parentUid = DateFormatter2.parseLong( -1, parent );
             boolean firstTime = false;
 
             //....Does the current entry already exist in the group tree?......
             if( !addGroup ) {
-                StaticData row = GaiDirectInterface.findEntryByName( current );
+                StaticData row = ListMatcher.findEntryByName( current );
                 if( row != null ) {
                     if( logging.getInstance().pdebugReady() ) {
                         logging.getInstance().pdebug( CLASS_NAME, "putData",
@@ -374,7 +374,7 @@ public class browserGaiAddSubmit
             GaiRecord dbRow = new GaiRecord();
             //....Set new row values.............................................
             dbRow.put( "name", current );
-            dbRow.put( "parentName", GaiDirectInterface.getGroupName( parentUid ) );
+            dbRow.put( "parentName", ListMatcher.getGroupName( parentUid ) );
             dbRow.put( "parentUid", parent );
             if( context.config.licenseFeatures.isProtocolEnabled() ) {
                 dbRow.put( "protocolUid", context.cgiParser.getProtocolUid() );
@@ -394,7 +394,7 @@ public class browserGaiAddSubmit
             //....Set the display categories.....................................
             dbRow.put( "displayCategoriesUid", context.cgiParser.getDisplayCategoriesUid() );
             if( addGroup ) {
-                sessionGroup = "" + GaiDirectInterface.getRevision();
+                sessionGroup = "" + ListMatcher.getRevision();
                 dbRow.put( "uid", sessionGroup );
                 dbRow.put( "emailAddress", email );
                 dbRow.put( "saveDirectory", directory );
@@ -457,54 +457,54 @@ public class browserGaiAddSubmit
                 }
                 if( context.config.licenseFeatures.isProtocolEnabled() ) {
                     //....Assign the group to a protocol group...................
-                    PolicyManager.getInstance().assignGroup(
+                    PolicyRegistry.getInstance().assignGroup(
                         "BLOCK_PROTOCOL",
                         context.cgiParser.getProtocolUid(), uid,
-                        GaiDirectInterface.getGroupNames(
-                        MathUtil.parseLong( -1, uid ) ),
+                        ListMatcher.getGroupNames(
+                        DateFormatter2.parseLong( -1, uid ) ),
                         "" );
                 }
 
                 if( context.config.licenseFeatures.isContentEnabled() ) {
                     //....Assign the group to a content block group..............
-                    PolicyManager.getInstance().assignGroup(
+                    PolicyRegistry.getInstance().assignGroup(
                         "BLOCK_CONTENT",
                         context.cgiParser.getContentUid(), uid,
-                        GaiDirectInterface.getGroupNames(
-                        MathUtil.parseLong( -1, uid ) ),
+                        ListMatcher.getGroupNames(
+                        DateFormatter2.parseLong( -1, uid ) ),
                         "" );
 
                     //....Assign the group to a filter group.....................
-                    PolicyManager.getInstance().assignGroup(
+                    PolicyRegistry.getInstance().assignGroup(
                         "BLOCK",
                         context.cgiParser.getFilterUid(), uid,
-                        GaiDirectInterface.getGroupNames(
-                        MathUtil.parseLong( -1, uid ) ),
+                        ListMatcher.getGroupNames(
+                        DateFormatter2.parseLong( -1, uid ) ),
                         "" );
                 }
 
                 //....Assign the group to a categories group.................
-                PolicyManager.getInstance().assignGroup(
+                PolicyRegistry.getInstance().assignGroup(
                     "DISPLAY_CATEGORIES",
                     context.cgiParser.getDisplayCategoriesUid(), uid,
-                    GaiDirectInterface.getGroupNames(
-                    MathUtil.parseLong( -1, uid ) ),
+                    ListMatcher.getGroupNames(
+                    DateFormatter2.parseLong( -1, uid ) ),
                     "" );
 
                 //....Assign the group to a threshold group..............
-                PolicyManager.getInstance().assignGroup(
+                PolicyRegistry.getInstance().assignGroup(
                     "THRESHOLD",
                     context.cgiParser.getThresholdUid(), uid,
-                    GaiDirectInterface.getGroupNames(
-                    MathUtil.parseLong( -1, uid ) ),
+                    ListMatcher.getGroupNames(
+                    DateFormatter2.parseLong( -1, uid ) ),
                     "" );
 
                 //....Assign the group to a max IDs group...............
-                PolicyManager.getInstance().assignGroup(
+                PolicyRegistry.getInstance().assignGroup(
                     "MAX_IDS",
                     context.cgiParser.getMaxIdsUid(), uid,
-                    GaiDirectInterface.getGroupNames(
-                    MathUtil.parseLong( -1, uid ) ),
+                    ListMatcher.getGroupNames(
+                    DateFormatter2.parseLong( -1, uid ) ),
                     "" );
             } //....End if( addGroup )....
 
@@ -512,7 +512,7 @@ public class browserGaiAddSubmit
                 //....Assign to policies only if they are enabled.........
                 if( context.config.licenseFeatures.isProtocolEnabled() ) {
                     //....Assign a user to a protocol group....................
-                    PolicyManager.getInstance().assignUser(
+                    PolicyRegistry.getInstance().assignUser(
                         "BLOCK_PROTOCOL",
                         context.cgiParser.getProtocolUid(),
                         objName, parent );
@@ -520,33 +520,33 @@ public class browserGaiAddSubmit
 
                 if( context.config.licenseFeatures.isContentEnabled() ) {
                     //....Assign a user to a content block group...............
-                    PolicyManager.getInstance().assignUser(
+                    PolicyRegistry.getInstance().assignUser(
                         "BLOCK_CONTENT",
                         context.cgiParser.getContentUid(),
                         objName, parent );
 
                     //....Assign a user to a filter group......................
-                    PolicyManager.getInstance().assignUser(
+                    PolicyRegistry.getInstance().assignUser(
                         "BLOCK",
                         context.cgiParser.getFilterUid(),
                         objName, parent );
                 }
 
                 //....Assign a user to a categories group...................
-                PolicyManager.getInstance().assignUser(
+                PolicyRegistry.getInstance().assignUser(
                     "DISPLAY_CATEGORIES",
                     context.cgiParser.getDisplayCategoriesUid(),
                     objName, parent );
 
                 //....Assign a user to a threshold group................
-                PolicyManager.getInstance().assignUser(
+                PolicyRegistry.getInstance().assignUser(
                     "THRESHOLD",
                     context.cgiParser.getThresholdUid(),
                     objName, parent );
             } //....End not if( addGroup )....
 
             //....Save the policy changes........................................
-            PolicyManager.getInstance().save();
+            PolicyRegistry.getInstance().save();
             if( logging.getInstance().pminReady() ) {
                 logging.getInstance().pmin( CLASS_NAME, "putData", "OK: Successfully added group or id" );
             }

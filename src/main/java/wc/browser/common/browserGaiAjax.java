@@ -6,9 +6,9 @@ import java.util.List;
 
 import unnamed.BrowserPage;
 import unnamed.BrowserThread;
-import unnamed.GaiDirectInterface;
+import unnamed.ListMatcher;
 import unnamed.GaiFields;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.StaticData;
 import unnamed.WebMenuBuilder;
 
@@ -84,7 +84,7 @@ public class browserGaiAjax
             pattern = context.cgiParser.getParameter( "text" );
 
             //....Get the limit of how many matches to return....................
-            limit = MathUtil.parseInt( 10, context.cgiParser.getParameter( "limit" ) );
+            limit = DateFormatter2.parseInt( 10, context.cgiParser.getParameter( "limit" ) );
 
             if( logging.getInstance().pdebugReady() ) {
                 logging.getInstance().pdebug( CLASS_NAME, "getData",
@@ -93,7 +93,7 @@ public class browserGaiAjax
             //....Is there text to match?....
             if( !pattern.equals( "EMPTY" ) ) {
                 //....Find the list of matching groups or IDs...................
-                matches = GaiDirectInterface.findEntriesByName(
+                matches = ListMatcher.findEntriesByName(
                     true, null, pattern );
             }
             //....Nothing typed, so start with a new empty list..................
@@ -119,7 +119,7 @@ public class browserGaiAjax
         
         //....Find the entry for the looked-up path..............................
         StaticData entry
-            = GaiDirectInterface.findEntryByPath( pattern );
+            = ListMatcher.findEntryByPath( pattern );
 
         //....This is a safety check to make sure the path is found..............
         if( entry != null ) {
@@ -154,7 +154,7 @@ public class browserGaiAjax
             ids.multipleSet();
 
             //...Get the ids within the group which is selected..................
-            GaiDirectInterface.fillEntryListbox( ids,
+            ListMatcher.fillEntryListbox( ids,
                 context.threadData.getSession().getCurrentUser().isAdmin(),
                 context.threadData.getSession().getCurrentUser().allowedGaiGet(),
                 entry.getParentUid() );

@@ -1,12 +1,12 @@
 package wc.browser.common;
 
 import unnamed.BrowserGaiMaster;
-import unnamed.GaiDirectInterface;
+import unnamed.ListMatcher;
 import unnamed.DeleteOperation;
 import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
-import unnamed.PolicyManager;
-import unnamed.MathUtil;
+import unnamed.PolicyRegistry;
+import unnamed.DateFormatter2;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
@@ -229,9 +229,9 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
             messageArgs = new Object[1];
             // Example argument: "Enterprise, VIP or Ungrouped", made from the names these three
             // calls return.
-            messageArgs[0] = GaiDirectInterface.getEnterpriseName() +
-               ", " + GaiDirectInterface.getVipName() + 
-               " or " + GaiDirectInterface.getUngroupedName();
+            messageArgs[0] = ListMatcher.getEnterpriseName() +
+               ", " + ListMatcher.getVipName() + 
+               " or " + ListMatcher.getUngroupedName();
             
          }
          
@@ -259,7 +259,7 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
    {   
       
       // A missing or non-numeric SelectedGroup parses to -1.
-      long refId = MathUtil.parseLong(-1L, context.cgiParser.getParameter("SelectedGroup"));
+      long refId = DateFormatter2.parseLong(-1L, context.cgiParser.getParameter("SelectedGroup"));
       
       // Doubled backslashes are collapsed to one before CGI decoding; a missing Ids parameter
       // would make replace fail.
@@ -296,9 +296,9 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
 
          // Enterprise, VIP and Ungrouped cannot be deleted
          
-         if(  (refId == GaiDirectInterface.getEnterpriseId()) ||
-            (refId == GaiDirectInterface.getVipId()) ||
-            (refId == GaiDirectInterface.getUngroupedId()))
+         if(  (refId == ListMatcher.getEnterpriseId()) ||
+            (refId == ListMatcher.getVipId()) ||
+            (refId == ListMatcher.getUngroupedId()))
          {
             
             if(logging.getInstance().perrReady())
@@ -307,11 +307,11 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
                logging.getInstance().perr(screenName,
                   "putData",
                   "WARNING:unable to delete(" + 
-                     GaiDirectInterface.getGroupName(refId) +
+                     ListMatcher.getGroupName(refId) +
                      "). Cannot delete " + 
-                     "\"" + GaiDirectInterface.getEnterpriseName() + "\", " + 
-                     "\"" + GaiDirectInterface.getVipName() + "\" or " + 
-                     "\"" + GaiDirectInterface.getUngroupedName() + "\".");
+                     "\"" + ListMatcher.getEnterpriseName() + "\", " + 
+                     "\"" + ListMatcher.getVipName() + "\" or " + 
+                     "\"" + ListMatcher.getUngroupedName() + "\".");
                
             }
             
@@ -385,22 +385,22 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
       if(!delOps.getGroupIds().isEmpty())
       {
       
-         PolicyManager.getInstance().removeGroups("BLOCK", 
+         PolicyRegistry.getInstance().removeGroups("BLOCK", 
             delOps.getGroupIds());
          
-         PolicyManager.getInstance().removeGroups("DISPLAY_CATEGORIES", 
+         PolicyRegistry.getInstance().removeGroups("DISPLAY_CATEGORIES", 
             delOps.getGroupIds());
          
-         PolicyManager.getInstance().removeGroups("MAX_IDS", 
+         PolicyRegistry.getInstance().removeGroups("MAX_IDS", 
             delOps.getGroupIds());
          
-         PolicyManager.getInstance().removeGroups("THRESHOLD", 
+         PolicyRegistry.getInstance().removeGroups("THRESHOLD", 
             delOps.getGroupIds());
          
-         PolicyManager.getInstance().removeGroups("BLOCK_CONTENT", 
+         PolicyRegistry.getInstance().removeGroups("BLOCK_CONTENT", 
             delOps.getGroupIds());
          
-         PolicyManager.getInstance().removeGroups("BLOCK_PROTOCOL", 
+         PolicyRegistry.getInstance().removeGroups("BLOCK_PROTOCOL", 
             delOps.getGroupIds());
          
       }
@@ -418,28 +418,28 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
       if(!delOps.getIds().isEmpty())
       {
       
-         PolicyManager.getInstance().removeUsers("BLOCK", 
+         PolicyRegistry.getInstance().removeUsers("BLOCK", 
             delOps.getIds());
          
-         PolicyManager.getInstance().removeUsers("DISPLAY_CATEGORIES", 
+         PolicyRegistry.getInstance().removeUsers("DISPLAY_CATEGORIES", 
             delOps.getIds());
          
-         PolicyManager.getInstance().removeUsers("MAX_IDS", 
+         PolicyRegistry.getInstance().removeUsers("MAX_IDS", 
             delOps.getIds());
          
-         PolicyManager.getInstance().removeUsers("THRESHOLD", 
+         PolicyRegistry.getInstance().removeUsers("THRESHOLD", 
             delOps.getIds());
          
-         PolicyManager.getInstance().removeUsers("BLOCK_CONTENT",
+         PolicyRegistry.getInstance().removeUsers("BLOCK_CONTENT",
             delOps.getIds());
          
-         PolicyManager.getInstance().removeUsers("BLOCK_PROTOCOL",
+         PolicyRegistry.getInstance().removeUsers("BLOCK_PROTOCOL",
             delOps.getIds());
       
       }
       
       // One save after all removals, so the group and ID edits are persisted together.
-      PolicyManager.getInstance().save();
+      PolicyRegistry.getInstance().save();
       
    }//end put data   
 

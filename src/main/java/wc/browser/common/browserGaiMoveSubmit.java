@@ -19,7 +19,7 @@ import unnamed.PolicyKey;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
 import unnamed.TextLabel;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -215,12 +215,12 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
 
          // Build list of selected groups
          //
-         List groupsToMove = TextUtil.getTokenArrayList( context.cgiParser.getParameter(
+         List groupsToMove = StringUtil.getTokenArrayList( context.cgiParser.getParameter(
                                   "Groups" ), "\r\n");
 
       // Build list of selected ids, decoding special characters
       //
-      ArrayList idsToMove = TextUtil.getTokenArrayList( TextUtil.replaceCgiSpecialCharacters( ids ), "\r\n" );
+      ArrayList idsToMove = StringUtil.getTokenArrayList( StringUtil.replaceCgiSpecialCharacters( ids ), "\r\n" );
 
       // Cleared here so that a value left over from an earlier call cannot hide this request's
       // result.

@@ -13,7 +13,7 @@ import unnamed.PropertyTable;
 import unnamed.PolicyRegistry;
 import unnamed.DateFormatter2;
 import unnamed.LabelComponent;
-import unnamed.CgiEscaper;
+import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.StandardInput;
 import unnamed.DataLabel;
@@ -218,7 +218,7 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
             String previousIds = ( String )((BrowserCgiData)context.cgiParser).getParameter( "Ids" );
             // Collapses doubled backslashes in the submitted ID before escaping CGI special
             // characters, the same as validateRename, so both work on the same ID text.
-            String Ids = CgiEscaper.replaceCgiSpecialCharacters( previousIds.replace( "\\\\", "\\" ) );
+            String Ids = StringUtil.replaceCgiSpecialCharacters( previousIds.replace( "\\\\", "\\" ) );
             String SelectedGroup = ( String )((BrowserCgiData)context.cgiParser).getParameter( "SelectedGroup" );
             String Property = ((BrowserCgiData)context.cgiParser).getName();
             
@@ -495,7 +495,7 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
         
         String Groups = ( String )((BrowserCgiData)context.cgiParser).getParameter( "Groups" );
         String previousIds = ( String )((BrowserCgiData)context.cgiParser).getParameter( "Ids" );
-        String Ids = CgiEscaper.replaceCgiSpecialCharacters( previousIds.replace( "\\\\", "\\" ) );
+        String Ids = StringUtil.replaceCgiSpecialCharacters( previousIds.replace( "\\\\", "\\" ) );
         String SelectedGroup = ( String )((BrowserCgiData)context.cgiParser).getParameter( "SelectedGroup" );
         // Backslashes are doubled, so names are compared in that escaped form.
         String newName = ((BrowserCgiData)context.cgiParser).getName().replace( "\\", "\\\\" );

@@ -3,7 +3,7 @@ package wc.browser.common;
 import java.util.List;
 
 import unnamed.ListMatcher;
-import unnamed.GaiJobLabels;
+import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
 import unnamed.WebApplication;
@@ -42,7 +42,7 @@ public class browserSearchMultipleGroups extends BrowserPage {
         
         // While a GAI job is queued, only the in-queue popup is shown, so no search runs on data
         // that is about to change.
-        if( jobQueue.getInstance().isJobEnqueued( GaiJobLabels.gaiLabel() ) ) {
+        if( jobQueue.getInstance().isJobEnqueued( JobLabels.gaiLabel() ) ) {
             result = new browserGaiInQueue( context ).buildPopup();
         }
         else {

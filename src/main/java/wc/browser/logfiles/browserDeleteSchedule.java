@@ -1,13 +1,13 @@
 package wc.browser.logfiles;
 
 import unnamed.BrowserCgiData;
-import unnamed.DateTimeUtils;
-import unnamed.UtilPulldowns;
-import unnamed.MathUtil;
+import unnamed.DateUtil;
+import unnamed.CategoryConstants;
+import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
-import unnamed.TokenUtil;
+import unnamed.StringUtil;
 import unnamed.BrowserThread;
 import unnamed.WebMenuBuilder;
 
@@ -116,7 +116,7 @@ public class browserDeleteSchedule extends BrowserPage
             else
             {
                 this.previewMode = false;
-                if ( cgiParser.getParameter ( SCHEDULER_KEY ).equalsIgnoreCase ( UtilPulldowns.getDisableLabel() ) )
+                if ( cgiParser.getParameter ( SCHEDULER_KEY ).equalsIgnoreCase ( CategoryConstants.getDisableLabel() ) )
                 {
                     super.context.config.setScheduleEnabled ( "false" );
                     super.context.config.setScheduleHour ( "-1" );
@@ -129,11 +129,11 @@ public class browserDeleteSchedule extends BrowserPage
                     String hour = cgiParser.getHourValue();
                     String amPmValue = cgiParser.getAmPmValue();
 
-                    int hourInt = MathUtil.parseInt ( -1, hour );
+                    int hourInt = DateFormatter2.parseInt ( -1, hour );
 
                     if ( hourInt == 12 ) //then it is either noon or midnight
                     {
-                        if ( amPmValue.equals ( DateTimeUtils.amLabel ) )
+                        if ( amPmValue.equals ( DateUtil.amLabel ) )
                         {
                             super.context.config.setScheduleHour ( "0" );
                         }
@@ -144,14 +144,14 @@ public class browserDeleteSchedule extends BrowserPage
                     }
                     else
                     {
-                        if ( amPmValue.equals ( DateTimeUtils.amLabel ) )
+                        if ( amPmValue.equals ( DateUtil.amLabel ) )
                         {
                             super.context.config.setScheduleHour ( hour );
                         }
                         else
                         {
                             hourInt += 12;
-                            super.context.config.setScheduleHour ( MathUtil.intToString ( "-1", hourInt ) );
+                            super.context.config.setScheduleHour ( DateFormatter2.intToString ( "-1", hourInt ) );
                         }
                     }
 
@@ -162,8 +162,8 @@ public class browserDeleteSchedule extends BrowserPage
                     logMessageBuf.append(super.context.config.getLogfilesDeleteScheduleTime() );
                     logMessageBuf.append(" hrs").append(" and will remove data older than ");
 
-                    int staleInterval = MathUtil.parseInt ( 0, TokenUtil.getTokenIndex ( super.context.config.getLogfilesDeleteScheduleConstraint(), "-", 1 ) );
-                    String staleTimeUnit = TokenUtil.getTokenIndex ( super.context.config.getLogfilesDeleteScheduleConstraint(), "-", 2 );
+                    int staleInterval = DateFormatter2.parseInt ( 0, StringUtil.getTokenIndex ( super.context.config.getLogfilesDeleteScheduleConstraint(), "-", 1 ) );
+                    String staleTimeUnit = StringUtil.getTokenIndex ( super.context.config.getLogfilesDeleteScheduleConstraint(), "-", 2 );
                     String timeUnitStr = staleTimeUnit;
                     if(staleTimeUnit.equals("H"))
                         timeUnitStr = "Hour";
@@ -228,7 +228,7 @@ public class browserDeleteSchedule extends BrowserPage
     {
         this.radio.set ( SCHEDULER_KEY );
 
-        String[] pulldownData = UtilPulldowns.getThresholdingOptions();
+        String[] pulldownData = CategoryConstants.getThresholdingOptions();
 
         for ( int index = 0; index < pulldownData.length; index++ )
         {
@@ -237,11 +237,11 @@ public class browserDeleteSchedule extends BrowserPage
 
         if ( super.context.config.isScheduleEnabled () )
         {
-            this.radio.defaultSelectionSet ( UtilPulldowns.getEnableLabel() );
+            this.radio.defaultSelectionSet ( CategoryConstants.getEnableLabel() );
         }
         else
         {
-            this.radio.defaultSelectionSet ( UtilPulldowns.getDisableLabel() );
+            this.radio.defaultSelectionSet ( CategoryConstants.getDisableLabel() );
         }
 
         this.schedulerSelect = this.radio.build();
@@ -250,7 +250,7 @@ public class browserDeleteSchedule extends BrowserPage
 
         this.pulldown.set ( "Hour:", "form1" );
 
-        pulldownData = DateTimeUtils.hourLabels;
+        pulldownData = DateUtil.hourLabels;
 
         for ( int index = 0; index < pulldownData.length; index++ )
         {
@@ -262,7 +262,7 @@ public class browserDeleteSchedule extends BrowserPage
             && super.context.config.getLogfilesDeleteScheduleTime() <= 12
         )
         {
-            this.pulldown.defaultSelectionSet ( MathUtil.intToString( "12", super.context.config.getLogfilesDeleteScheduleTime() ) );
+            this.pulldown.defaultSelectionSet ( DateFormatter2.intToString( "12", super.context.config.getLogfilesDeleteScheduleTime() ) );
         }
         else
         {
@@ -272,7 +272,7 @@ public class browserDeleteSchedule extends BrowserPage
             }
             else
             {
-                this.pulldown.defaultSelectionSet ( MathUtil.intToString ( "12", Math.abs ( super.context.config.getLogfilesDeleteScheduleTime() - 12 ) ) );
+                this.pulldown.defaultSelectionSet ( DateFormatter2.intToString ( "12", Math.abs ( super.context.config.getLogfilesDeleteScheduleTime() - 12 ) ) );
             }
         }
 
@@ -284,7 +284,7 @@ public class browserDeleteSchedule extends BrowserPage
 
         this.pulldown.set ( super.context.cgiParser.getHourName (), "form1" );
 
-        pulldownData = DateTimeUtils.amPmLabels;
+        pulldownData = DateUtil.amPmLabels;
 
         for ( int index = 0; index < pulldownData.length; index++ )
         {
@@ -297,17 +297,17 @@ public class browserDeleteSchedule extends BrowserPage
             super.context.config.getLogfilesDeleteScheduleTime() <= 11
         )
         {
-            this.pulldown.defaultSelectionSet ( DateTimeUtils.amLabel );
+            this.pulldown.defaultSelectionSet ( DateUtil.amLabel );
         }
         else
         {
             if ( super.context.config.getLogfilesDeleteScheduleTime() < 0 )
             {
-                this.pulldown.defaultSelectionSet ( DateTimeUtils.amLabel );
+                this.pulldown.defaultSelectionSet ( DateUtil.amLabel );
             }
             else
             {
-                this.pulldown.defaultSelectionSet ( DateTimeUtils.pmLabel );
+                this.pulldown.defaultSelectionSet ( DateUtil.pmLabel );
             }
         }
 

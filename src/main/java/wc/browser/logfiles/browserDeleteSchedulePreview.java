@@ -10,12 +10,12 @@ import unnamed.DateInputField;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
-import unnamed.JobNames;
+import unnamed.JobLabels;
 import unnamed.LabelComponent;
 import unnamed.LogRecord3;
-import unnamed.NumberUtil;
+import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.TimeInputField;
 import unnamed.WebApplication;
 
@@ -124,7 +124,7 @@ public class browserDeleteSchedulePreview extends BrowserPage {
 
         // A request with no query keeps the defaults: all logfiles, view "all", and the current
         // time range.
-        String query = TextUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getQuery());
+        String query = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getQuery());
         if (query != null) {
             String params[] = query.split("&");
             if (logging.getInstance().pdebugReady()) {
@@ -160,7 +160,7 @@ public class browserDeleteSchedulePreview extends BrowserPage {
 
         output = new StringBuffer();
         // Determine if we should be refreshing
-        boolean redraw = !jobQueue.getInstance().isJobEnqueued(JobNames.logfilesLabel());
+        boolean redraw = !jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel());
         if (context.config.xmgr.isEmpty()) {
             counter.configure("You currently have no logfiles configured.");
             output.append(counter.buildLabelHtml());
@@ -225,8 +225,8 @@ public class browserDeleteSchedulePreview extends BrowserPage {
                         deleteInfo.append("Logfiles older than ");
                         // Token 1 of "10-Y" is the count, with 0 if it is not numeric. Token 2 is
                         // the period letter. Unknown letters are shown unchanged.
-                        int number = NumberUtil.parseInt(0, TextUtil.getTokenIndex(time, "-", 1));
-                        String period = TextUtil.getTokenIndex(time, "-", 2);
+                        int number = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(time, "-", 1));
+                        String period = StringUtil.getTokenIndex(time, "-", 2);
                         String str = period;
                         if (str.equals("H")) {
                             period = "Hour";

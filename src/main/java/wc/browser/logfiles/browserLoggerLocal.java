@@ -7,10 +7,10 @@ import unnamed.DataLabel;
 import unnamed.DateField;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.SystemUtils;
+import unnamed.ServerList;
 import unnamed.TimeField;
 import unnamed.WebMenuBuilder;
 
@@ -137,7 +137,7 @@ public final class browserLoggerLocal extends BrowserPage {
         String path = context.cgiParser.getEmailAddressAdministrator();
         // A value that is missing or not numeric parses to -1, which every branch below reads as
         // disabled.
-        int daemon = MathUtil.parseInt(-1, context.cgiParser.getListAgingWarningDays());
+        int daemon = DateFormatter2.parseInt(-1, context.cgiParser.getListAgingWarningDays());
         boolean changed = true;
 
         // nothing to do if the daemon port and the path are unchanged
@@ -174,7 +174,7 @@ public final class browserLoggerLocal extends BrowserPage {
                 logging.getInstance().stopProxyRemoteReceiverThread();
                 // The receiver thread is stopped first and the start waits a second, so a new
                 // receiver is never started while the old one is still running.
-                SystemUtils.sleepAndLog(1000L);
+                ServerList.sleepAndLog(1000L);
                 // The receiver target is built as the licence log host and log port joined by one
                 // space.
                 logging.getInstance().startProxyRemoteReceiverThread(

@@ -9,14 +9,14 @@ import unnamed.BrowserThread;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.NetworkManager;
 import unnamed.PlainLabel;
 import unnamed.PropertyTable;
 import unnamed.RemoteLogUtils;
 import unnamed.SubmitButton;
-import unnamed.StringUtils;
-import unnamed.SystemUtils;
+import unnamed.StringUtil;
+import unnamed.ServerList;
 import unnamed.TitleLabel;
 import unnamed.UrlDownloader;
 import unnamed.WebMenuBuilder;
@@ -154,7 +154,7 @@ public final class browserLoggerRemote extends BrowserPage
         {
             // The parsed port is discarded. Any exception from the parse is rethrown, so the
             // config is left unchanged.
-            MathUtil.parseInt(-1,super.context.cgiParser.getParameter("loggerport"));
+            DateFormatter2.parseInt(-1,super.context.cgiParser.getParameter("loggerport"));
         }
         catch(Exception e)
         {
@@ -182,7 +182,7 @@ public final class browserLoggerRemote extends BrowserPage
             webEnabled = false;
             firewallEnabled = false;
         }
-        else if (SystemUtils.resolveIpAddress(
+        else if (ServerList.resolveIpAddress(
                             super.context.cgiParser.getRemoteAddress()) == null)
         {
             if (logging.getInstance().perrReady())
@@ -250,7 +250,7 @@ public final class browserLoggerRemote extends BrowserPage
                 // Stop first and wait a second before restarting, so the new transmitter does not
                 // overlap the old one.
                 logging.getInstance().stopProxyRemoteTransmitter();
-                SystemUtils.sleepAndLog(1000);
+                ServerList.sleepAndLog(1000);
                 logging.getInstance().startProxyRemoteTransmitter(super.context.config.loggerBindAddress(),remoteAddress);
             }
         }
@@ -310,7 +310,7 @@ public final class browserLoggerRemote extends BrowserPage
             // The four values fill {0} through {3} in urlFormat. {0} is the parsed license flag
             // plus 2. {3} falls back to "" when the plugin value is null, so the URL never
             // contains the text "null".
-            Object args[] = {MathUtil.parseInt(0,super.context.config.licenseFeatures.isEnabled())+2,
+            Object args[] = {DateFormatter2.parseInt(0,super.context.config.licenseFeatures.isEnabled())+2,
                                     super.context.config.licenseFeatures.refreshBufferDivisor(),
                                     super.context.config.licenseFeatures.getBuildNumber(),
                                     ((super.context.config.licenseFeatures.isFilterPluginInstalled2() == null) ? "" : (super.context.config.licenseFeatures.isFilterPluginInstalled2()))};
@@ -344,7 +344,7 @@ public final class browserLoggerRemote extends BrowserPage
                 {
                     // Third attempt: the build number minus one. For example, build 57 is tried as
                     // 56. args[3] stays empty from the previous step.
-                    args[2] = MathUtil.parseInt(0,super.context.config.licenseFeatures.getBuildNumber())-1;
+                    args[2] = DateFormatter2.parseInt(0,super.context.config.licenseFeatures.getBuildNumber())-1;
                     url = utilProperties.format(urlFormat,
                                                 args);
                     if (UrlDownloader.doesUrlExist(url))
@@ -470,8 +470,8 @@ public final class browserLoggerRemote extends BrowserPage
             while (resultsIterator.hasNext())
             {
                 tableData = (String) resultsIterator.next();
-                listbox.add(StringUtils.getTokenIndex(tableData,"|",1),
-                            StringUtils.getTokenIndex(tableData,"|",2)+"("+StringUtils.getTokenIndex(tableData,"|",1)+")");
+                listbox.add(StringUtil.getTokenIndex(tableData,"|",1),
+                            StringUtil.getTokenIndex(tableData,"|",2)+"("+StringUtil.getTokenIndex(tableData,"|",1)+")");
             }
             section.add("TOP",
                         "1",

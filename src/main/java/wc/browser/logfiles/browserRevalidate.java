@@ -3,7 +3,7 @@ package wc.browser.logfiles;
 import java.util.Vector;
 
 import unnamed.RevalidateJob;
-import unnamed.JobQueueLabels;
+import unnamed.JobLabels;
 import unnamed.LogfileData;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
@@ -74,7 +74,7 @@ public class browserRevalidate extends BrowserPage
 
         // At most one logfile job is queued at a time. If one is already pending, the logs marked
         // above are not handed to a new job.
-        if (jobQueue.getInstance().isJobEnqueued(JobQueueLabels.logfilesLabel()) == false)
+        if (jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel()) == false)
         {
             job = new RevalidateJob(this.context.config,
                                   invalidVector,

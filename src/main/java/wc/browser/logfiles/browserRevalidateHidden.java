@@ -5,9 +5,9 @@ import java.util.Iterator;
 import unnamed.PropertyTable;
 import unnamed.JobLabels;
 import unnamed.LogfileData;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
-import unnamed.CgiUtil;
+import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
@@ -141,7 +141,7 @@ extends BrowserPage
         // The default is "all". The uid from the query replaces it only when it names a configured
         // logfile, so an unknown uid still shows every logfile.
         selectedUid = "all";
-        String query = CgiUtil.replaceCgiSpecialCharacters ( context.threadData.getRequest().getQueryString() );
+        String query = StringUtil.replaceCgiSpecialCharacters ( context.threadData.getRequest().getQueryString() );
         if ( query != null )
         {
             String[] params = query.split( "&" );
@@ -296,7 +296,7 @@ typeInfo        .append ( "<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100
                         status.append ( "</DIV>" );
                         // The first cell comes from MathUtil.percentFromStrings with "-1" and the
                         // file's byte count, not from a log id.
-                        String[] cells = new String[]{ MathUtil.percentFromStrings ( "-1", logfile.getBytes() ), name, startTimeString, stopTimeString,
+                        String[] cells = new String[]{ DateFormatter2.percentFromStrings ( "-1", logfile.getBytes() ), name, startTimeString, stopTimeString,
                                                 status.toString()
                                               };
                         rows.append ( utilProperties.format ( rowFormat, cells ) );

@@ -7,10 +7,10 @@ import java.util.Vector;
 import unnamed.LogfileSearchJob;
 import unnamed.ArrayDataRequest;
 import unnamed.RequestEncoder;
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 import unnamed.Job;
 import unnamed.PropertyTable;
-import unnamed.UiLabels;
+import unnamed.JobLabels;
 import unnamed.HelpPageLoader;
 import unnamed.FileUtils;
 import unnamed.CompressedFileHelper;
@@ -23,7 +23,7 @@ import unnamed.NoButton;
 import unnamed.SubmitButton;
 import unnamed.YesButton;
 import unnamed.FinishButton;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorPopup;
 import unnamed.BackButton;
@@ -996,7 +996,7 @@ public class browserSetup extends BrowserPage
 		}
 		
 		// protect against bad chars in filenames
-		alias = StringUtils.sanitizeFileName( alias );
+		alias = StringUtil.sanitizeFileName( alias );
 		
 		// truncate alias if needed
 		if ( alias.length() > MAX_ALIAS_LENGTH )
@@ -2087,7 +2087,7 @@ public class browserSetup extends BrowserPage
 			Object[] args = new Object[1];
 			// The figure comes from the static total that the last exceedsSizeLimit call left,
 			// formatted for display.
-			args[0] = StringUtils.formatBytes ( totalDirectoryBytes );
+			args[0] = StringUtil.formatBytes ( totalDirectoryBytes );
 			label = utilProperties.format( new String( page ), args );
 		}
 		
@@ -2167,7 +2167,7 @@ public class browserSetup extends BrowserPage
 			if ( logging.getInstance().pdebugReady() ) logging.getInstance().pdebug( "browserSetup", "getDataSearching", "Job is already running!, do nothing" );
 		}
 		else if ( seek != null // if not null, then we've gotten our background data, don't run another test!
-		|| jobQueue.getInstance().isJobEnqueued( UiLabels.logfilesLabel() ) == true ) 
+		|| jobQueue.getInstance().isJobEnqueued( JobLabels.logfilesLabel() ) == true ) 
 		{
 			if ( logging.getInstance().pdebugReady() ) logging.getInstance().pdebug( "browserSetup", "getDataSearching", "Job has finished running, or is in queue, do nothing" );
 		}
@@ -2617,7 +2617,7 @@ public class browserSetup extends BrowserPage
 		temp.add( this.context.config );
 		temp.add( Integer.valueOf( 1 ) );
 		
-		xml += RemoteCaller.buildStaticXmlCommand( "wc.utils.array.arrayUtilities", "transferFile", temp );
+		xml += XmlCommandBuilder.buildStaticXmlCommand( "wc.utils.array.arrayUtilities", "transferFile", temp );
 		
 		// close root
 		String cmd = xml + "</TOP>";

@@ -7,7 +7,7 @@ import unnamed.Job;
 import unnamed.LogfileValidationJob;
 import unnamed.ReportStrings;
 import unnamed.TimeFieldLabel;
-import unnamed.UiLabels;
+import unnamed.JobLabels;
 import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
@@ -127,7 +127,7 @@ public class browserSetupHidden extends BrowserPage
 		}
 		else
 		{
-			if ( jobQueue.getInstance().isJobEnqueued( UiLabels.logfilesLabel() ) )
+			if ( jobQueue.getInstance().isJobEnqueued( JobLabels.logfilesLabel() ) )
 			{
 				timeField.configure( "There are jobs running in the queue." );
 				statusText = timeField.buildLabelHtml();

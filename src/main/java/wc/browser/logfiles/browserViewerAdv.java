@@ -12,7 +12,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.LogRecord3;
 import unnamed.PropertyTable;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.TimeFieldLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -208,7 +208,7 @@ public class browserViewerAdv extends BrowserPage
 				String query;
 		  		query =  context.threadData.getRequest().getQueryString();
 
-                  query = StringUtils.replaceCgiSpecialCharacters( query );
+                  query = StringUtil.replaceCgiSpecialCharacters( query );
 
                   qaList = query.split( "&" );
                   if ( logging.getInstance().pdebugReady() )

@@ -9,11 +9,11 @@ import unnamed.ArrayRequestFactory;
 import unnamed.HttpHeader;
 import unnamed.PropertyTable;
 import unnamed.JobLabels;
-import unnamed.DateTimeUtils;
+import unnamed.DateUtil;
 import unnamed.LogfileData;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
-import unnamed.CgiUtils;
+import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
@@ -182,7 +182,7 @@ public class browserViewerHidden extends BrowserPage
         viewFilter = "valid";
         logfileUid = "all";
         timeRange = "7-D";
-        String query = CgiUtils.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getQuery());
+        String query = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getQuery());
         if ( query != null )
         {
             String[] params = query.split("&");
@@ -413,7 +413,7 @@ public class browserViewerHidden extends BrowserPage
                             }
                             else
                             {
-                                t = DateTimeUtils.formatDefaultLocaleDateTime ( lfd.getFirstRecordedTime() );
+                                t = DateUtil.formatDefaultLocaleDateTime ( lfd.getFirstRecordedTime() );
                             }
                             // A log with no last time is never filtered by time range, so it is
                             // always listed.
@@ -427,9 +427,9 @@ public class browserViewerHidden extends BrowserPage
                                 // A log is kept when its last recorded time falls within the
                                 // chosen interval counted back from now.
                                 if( timeRange.equalsIgnoreCase("all") ||
-                                    ( logTime >= DateTimeUtils.subtractIntervalFromNow(timeRange) ) )
+                                    ( logTime >= DateUtil.subtractIntervalFromNow(timeRange) ) )
                                 {
-                                    d = DateTimeUtils.formatDefaultLocaleDateTime ( lfd.getLastRecordedTime() );
+                                    d = DateUtil.formatDefaultLocaleDateTime ( lfd.getLastRecordedTime() );
                                 }
                                 else
                                 {
@@ -505,7 +505,7 @@ public class browserViewerHidden extends BrowserPage
                         status.append("</DIV>" );
 
                         // The values must follow the column order of the header values above.
-                        String[] rowValues = {  MathUtil.percentFromStrings("-1",lfd.getBytes()),
+                        String[] rowValues = {  DateFormatter2.percentFromStrings("-1",lfd.getBytes()),
                                                 fileName,
                                                 t.toString(),
                                                 d.toString(),

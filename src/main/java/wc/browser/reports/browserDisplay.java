@@ -3,7 +3,7 @@ package wc.browser.reports;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
 import unnamed.PageLoader;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 import wc.browser.browserNotFound;
@@ -132,7 +132,7 @@ public class browserDisplay extends BrowserPage {
             } else {
 
                 String reportNumberString =
-                    TextUtils.getTokenIndex(super.context.threadData.getRequest().getQueryString(), 
+                    StringUtil.getTokenIndex(super.context.threadData.getRequest().getQueryString(), 
                         "=",
                         1);
 

@@ -20,7 +20,7 @@ import unnamed.FieldGroup;
 import unnamed.PropertyTable;
 import unnamed.ReportOptions;
 import unnamed.SubmitButton;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.TimeframesRegistry;
 import unnamed.UserIdentity;
 import unnamed.WebApplication;
@@ -494,7 +494,7 @@ public class browserReportsMaster extends BrowserPage
 			// The JavaScript variable is the name with its space-separated tokens joined and
 			// lowercased. It is rebuilt the same way in each loop below, so the four loops must
 			// stay consistent. The element id itself still uses the raw name.
-			String variable = TextUtil.concatenateTokens( data.nameGet(), " " ).toLowerCase();
+			String variable = StringUtil.concatenateTokens( data.nameGet(), " " ).toLowerCase();
 		
 			buffer.append( "\tvar " + variable + " = document.getElementById('" + data.nameGet() + "');\n" );
 		}
@@ -512,7 +512,7 @@ public class browserReportsMaster extends BrowserPage
 		{
 			Map.Entry entry = ( Map.Entry ) object;
 			timeframesData data = ( timeframesData ) entry.getValue();
-			String variable = TextUtil.concatenateTokens( data.nameGet(), " " ).toLowerCase();
+			String variable = StringUtil.concatenateTokens( data.nameGet(), " " ).toLowerCase();
 			
 			buffer.append( "\t\t" + variable + " != null &&\n" );
 		}
@@ -526,7 +526,7 @@ public class browserReportsMaster extends BrowserPage
 		{
 			Map.Entry entry = ( Map.Entry ) object;
 			timeframesData data = ( timeframesData ) entry.getValue();
-			String variable = TextUtil.concatenateTokens( data.nameGet(), " " ).toLowerCase();
+			String variable = StringUtil.concatenateTokens( data.nameGet(), " " ).toLowerCase();
 			
 			buffer.append( "\t\t" + variable + ".style.display = 'none';\n" );
 		}
@@ -541,7 +541,7 @@ public class browserReportsMaster extends BrowserPage
 		{
 			Map.Entry entry = ( Map.Entry ) object;
 			timeframesData data = ( timeframesData ) entry.getValue();
-			String variable = TextUtil.concatenateTokens( data.nameGet(), " " ).toLowerCase();
+			String variable = StringUtil.concatenateTokens( data.nameGet(), " " ).toLowerCase();
 			
 			// A timeframe flagged for both day of week and day of month only reveals the
 			// day-of-week selector, because the else-if never reaches the month check.
@@ -1090,8 +1090,8 @@ public class browserReportsMaster extends BrowserPage
 		String defaultStartTimeframe = DateUtil.formatHour12Label( start );
 		// formatHour12Label is split on spaces, with token 1 as the hour and token 2 as AM/PM.
 		// This has to agree with the hourLabels and amPmLabels option values.
-		String defaultStartHour = TextUtil.getTokenIndex( defaultStartTimeframe, " ", 1 );
-		String defaultStartAmPm = TextUtil.getTokenIndex( defaultStartTimeframe, " ", 2 );
+		String defaultStartHour = StringUtil.getTokenIndex( defaultStartTimeframe, " ", 1 );
+		String defaultStartAmPm = StringUtil.getTokenIndex( defaultStartTimeframe, " ", 2 );
 		
 		super.textEntry.set( super.context.cgiParser.customStartDateFieldName(), "12", "form1", DateUtil.formatMediumDate( start ) );
 		super.pulldown.set( super.context.cgiParser.customStartHourFieldName() );
@@ -1154,8 +1154,8 @@ public class browserReportsMaster extends BrowserPage
 		}
 		
 		String defaultStopTimeframe = DateUtil.formatHour12Label( stop );
-		String defaultStopHour = TextUtil.getTokenIndex( defaultStopTimeframe, " ", 1 );
-		String defaultStopAmPm = TextUtil.getTokenIndex( defaultStopTimeframe, " ", 2 );
+		String defaultStopHour = StringUtil.getTokenIndex( defaultStopTimeframe, " ", 1 );
+		String defaultStopAmPm = StringUtil.getTokenIndex( defaultStopTimeframe, " ", 2 );
 		
 		// The stop date uses the Alt medium format while the start uses the plain one, so whatever
 		// parses these fields must accept both.
@@ -1473,8 +1473,8 @@ public class browserReportsMaster extends BrowserPage
 		}
 		else
 		{
-			String hour = TextUtil.getTokenIndex( defaultHour, " ", 1 );
-			String amPm = TextUtil.getTokenIndex( defaultHour, " ", 2 );
+			String hour = StringUtil.getTokenIndex( defaultHour, " ", 1 );
+			String amPm = StringUtil.getTokenIndex( defaultHour, " ", 2 );
 			buildRunTimes( hour, amPm, defaultDayOfWeek, defaultDayOfMonth );
 		}
 
@@ -1550,7 +1550,7 @@ public class browserReportsMaster extends BrowserPage
 		// contains each choice.
 		for( int i=0;i<28;i++ )
 		{
-			String day = TextUtil.padAligned(DateFormatter2.intToString("ERR",i+1),"0",2,"__RIGHT");
+			String day = StringUtil.padAligned(DateFormatter2.intToString("ERR",i+1),"0",2,"__RIGHT");
 			super.pulldown.add( day, day );
 		}
 		

@@ -9,7 +9,7 @@ import unnamed.DateFormatter2;
 import unnamed.DivUpdateBody;
 import unnamed.ListMatcher;
 import unnamed.ScheduleUtils;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 import wc.browser.accounts.browserAllowedGaiData;
@@ -130,7 +130,7 @@ public class browserRequest extends BrowserPage {
             sectionString = "/" + super.context.threadData.getRequest().getPathSegment(3);
         }
 
-        String reportNumberString = TextUtils.getTokenIndex(queryString, "=", 2);
+        String reportNumberString = StringUtil.getTokenIndex(queryString, "=", 2);
         String reportCgiString;
         if(reportNumberString == null) {
             reportCgiString = "";
@@ -330,7 +330,7 @@ public class browserRequest extends BrowserPage {
                 while (itr.hasNext())
                 {
                     String id = (String)itr.next();
-                    String tempid = TextUtils.replaceCgiSpecialCharacters(id);
+                    String tempid = StringUtil.replaceCgiSpecialCharacters(id);
                     tempid = tempid.replace("\\", "\\\\");  //escape the escape chars
                     tempid = tempid.replace("\'", "\\\'");   //escape the quotes
                     buffer.append(tempid);

@@ -21,15 +21,15 @@ import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.FinishButton;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.NextButton;
 import unnamed.NoButton;
 import unnamed.PasswordField;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.SuccessMessageLabel;
-import unnamed.TextConstants;
-import unnamed.UtilPulldowns;
+import unnamed.StringUtil;
+import unnamed.CategoryConstants;
 import unnamed.WarningMessageLabel;
 import unnamed.YesButton;
 import unnamed.BrowseButton;
@@ -259,7 +259,7 @@ public class browserActiveDirectory extends BrowserPage
 	@Override
 	public void initialize() throws Exception
 	{
-		currentPage = MathUtil.parseInt( STATE_SELECT, super.context.cgiParser.getParameter( "currentPage" ) );
+		currentPage = DateFormatter2.parseInt( STATE_SELECT, super.context.cgiParser.getParameter( "currentPage" ) );
 		buttonLabel = super.context.cgiParser.getParameter( super.button.buttonPressedLabelGet() );
 
 		if ( currentPage == STATE_SELECT )
@@ -336,7 +336,7 @@ public class browserActiveDirectory extends BrowserPage
 						// A port that does not parse as an integer is replaced with the standard
 						// LDAP port 389. A posted -1 is replaced as well, because it cannot be
 						// told apart from a parse failure.
-						if ( MathUtil.parseInt( -1, port ) == -1 )
+						if ( DateFormatter2.parseInt( -1, port ) == -1 )
 						{
 							port = "389";
 						}
@@ -389,7 +389,7 @@ public class browserActiveDirectory extends BrowserPage
 				adConfigurationData adconf = (adConfigurationData) super.context.threadData.getSession().getAttribute( SESSION_KEY_ADCONF );
 				// A missing or unparsable grouping choice defaults to 1. Choosing 0, "No
 				// Grouping", skips group selection and goes straight to naming.
-				adconf.groupingSet( MathUtil.parseInt( 1, super.context.cgiParser.getGroupingValue() ) );
+				adconf.groupingSet( DateFormatter2.parseInt( 1, super.context.cgiParser.getGroupingValue() ) );
 				if ( adconf.groupingGet() == 0 )
 				{
 					currentPage = STATE_ALIAS;
@@ -907,7 +907,7 @@ public class browserActiveDirectory extends BrowserPage
 						// TreeMap orders entries by root and then by path, keeping each parent
 						// directly ahead of its children. The values carry the path to submit,
 						// STX, then the indented label shown in the listbox.
-						used.put( actualValue + TextConstants.STX_STRING + groupUseValue.toString(), groupUseValue.toString() + TextConstants.STX_STRING + finalPath );
+						used.put( actualValue + StringUtil.STX_STRING + groupUseValue.toString(), groupUseValue.toString() + StringUtil.STX_STRING + finalPath );
 					}
 
 				}
@@ -922,7 +922,7 @@ public class browserActiveDirectory extends BrowserPage
 				// Splitting on the STX separator gives the submitted path in slot 0 and the
 				// indented display text in slot 1. A segment that itself contained STX would shift
 				// these slots.
-				String[] set = value.split( TextConstants.STX_STRING );
+				String[] set = value.split( StringUtil.STX_STRING );
 				super.listbox.add( set[ 0 ], set[ 1 ] );
 			}
 
@@ -943,7 +943,7 @@ public class browserActiveDirectory extends BrowserPage
 		super.section.addSpacer();
 		
 		super.checkbox.set( super.context.cgiParser.getUngroupedField(), "form1" );			
-		super.checkbox.add( UtilPulldowns.getEnableLabel(), screenStrings.getValue( UNGROUPED_TEXT ) );
+		super.checkbox.add( CategoryConstants.getEnableLabel(), screenStrings.getValue( UNGROUPED_TEXT ) );
 		if ( adconf.useUngroupedGet() )
 		{
 			super.checkbox.setCheckedBox();
@@ -955,7 +955,7 @@ public class browserActiveDirectory extends BrowserPage
 		if ( cfsCfgMaster.features.isActiveDirectoryLicensed() && adconf.groupingGet() == 3 )
 		{
 			super.checkbox.set( "usepolicynameresolution", "form1" );			
-			super.checkbox.add( UtilPulldowns.getEnableLabel(), "Resolve for policy names" );			
+			super.checkbox.add( CategoryConstants.getEnableLabel(), "Resolve for policy names" );			
 			if ( adconf.usePolicyNameResolutionGet() )
 			{
 				super.checkbox.setCheckedBox();

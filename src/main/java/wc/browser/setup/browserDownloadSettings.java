@@ -2,7 +2,7 @@ package wc.browser.setup;
 
 import unnamed.PropertyTable;
 import unnamed.DownloadJob;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ErrorPopup;
@@ -332,7 +332,7 @@ public class browserDownloadSettings extends BrowserPage
 
             // 8080 is the value passed to parseInt alongside the submitted port; the port is only
             // stored when the proxy is in use.
-            if ( this.context.config.isUseHttpProxy() ) this.context.config.httpProxyPortSet( MathUtil.parseInt( 8080, this.context.cgiParser.getParameter( "proxyport" ) ) );
+            if ( this.context.config.isUseHttpProxy() ) this.context.config.httpProxyPortSet( DateFormatter2.parseInt( 8080, this.context.cgiParser.getParameter( "proxyport" ) ) );
 
             if ( this.context.config.isUseHttpProxy() )
             {
@@ -519,7 +519,7 @@ public class browserDownloadSettings extends BrowserPage
             this.textEntry.set( this.context.cgiParser.getNicBindKey(), "40", "form1", this.context.config.getFtpBoundAddress() );
             this.nicBindHtml=this.textEntry.build( this.context.getState() );
 
-            this.textEntry.set( this.context.cgiParser.getPortBindKey(), "40", "form1", MathUtil.percentFromStrings( "7996", this.context.config.getFtpBoundPort() ) );
+            this.textEntry.set( this.context.cgiParser.getPortBindKey(), "40", "form1", DateFormatter2.percentFromStrings( "7996", this.context.config.getFtpBoundPort() ) );
             this.portBindHtml=this.textEntry.build( this.context.getState() );
         }
     }

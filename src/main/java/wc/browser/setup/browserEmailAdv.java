@@ -5,7 +5,7 @@ import unnamed.BrowserScreen;
 import unnamed.CipherUtil;
 import unnamed.ElementBase;
 import unnamed.NtlmCodec;
-import unnamed.ScreenLabels;
+import unnamed.PropertyTable;
 import unnamed.SolutionBlock;
 import unnamed.WebMenuBuilder;
 
@@ -58,7 +58,7 @@ public class browserEmailAdv extends BrowserScreen {
 	//
 	// static labels and values.
 	//
-	public static ScreenLabels labels = null;
+	public static PropertyTable labels = null;
 
 	public browserEmailAdv() {
 	}
@@ -68,7 +68,7 @@ public class browserEmailAdv extends BrowserScreen {
 		// The labels are static and filled only by the first instance built with a context; every
 		// later screen shares them.
 		if (labels == null) {
-			labels = new ScreenLabels();
+			labels = new PropertyTable();
 			applyPosition(labels, labelCount, titleIndex);
 			initLabels();
 		}

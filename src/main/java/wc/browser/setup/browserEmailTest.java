@@ -6,7 +6,7 @@ import unnamed.CounterField;
 import unnamed.DateField;
 import unnamed.FieldGroup;
 import unnamed.PopupView;
-import unnamed.ScreenLabels;
+import unnamed.PropertyTable;
 import unnamed.TimeField;
 
 import wc.utils.logging.logging;
@@ -39,7 +39,7 @@ public class browserEmailTest extends BrowserScreen {
 	//
 	// static labels and values.
 	//
-	public static ScreenLabels labels = null;
+	public static PropertyTable labels = null;
 
 	public browserEmailTest() {
 	}
@@ -49,7 +49,7 @@ public class browserEmailTest extends BrowserScreen {
 		// The labels are static and shared by all instances; only the first instance built with a
 		// context fills them.
 		if (labels == null) {
-			labels = new ScreenLabels();
+			labels = new PropertyTable();
 			applyPosition(labels, labelCount, titleIndex);
 			initLabels();
 		}

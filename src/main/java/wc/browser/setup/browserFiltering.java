@@ -4,10 +4,10 @@ import unnamed.BrowserContext;
 import unnamed.BrowserScreen;
 import unnamed.CalendarRenderer;
 import unnamed.ElementBase;
-import unnamed.MathUtil;
-import unnamed.ScreenLabels;
+import unnamed.DateFormatter2;
+import unnamed.PropertyTable;
 import unnamed.Selector;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
@@ -47,7 +47,7 @@ public class browserFiltering extends BrowserScreen {
 	//
 	// static labels and values.
 	//
-	public static ScreenLabels labels = null;
+	public static PropertyTable labels = null;
 
 	public String filterIdMessage = null;
 	public String filterIdKey = null;
@@ -63,7 +63,7 @@ public class browserFiltering extends BrowserScreen {
 		// The labels are static and shared by all instances; only the first instance built with a
 		// context fills them.
 		if (labels == null) {
-			labels = new ScreenLabels();
+			labels = new PropertyTable();
 			applyPosition(labels, countIndex, titleIndex);
 			createLabels();
 		}
@@ -200,20 +200,20 @@ public class browserFiltering extends BrowserScreen {
 			pulldown.set(context.cgiParser.getFilterHandlingParam());
 			// The option values are the indexes as text, so the value posted back is the index
 			// into idTypes.
-			for (int i = 0; i < UtilPulldowns.idTypes.length; i++) {
+			for (int i = 0; i < CategoryConstants.idTypes.length; i++) {
 				pulldown.add(
-					MathUtil.intToString("0", i),
-					UtilPulldowns.idTypes[i]);
+					DateFormatter2.intToString("0", i),
+					CategoryConstants.idTypes[i]);
 			}
 			int currentFilterMode = context.config.getFilterOverrideAuthentication();
 			// A stored mode of -1, or one past the end of the list, falls back to the entry at
 			// index 1.
 			if (currentFilterMode != -1
-				&& currentFilterMode < UtilPulldowns.idTypes.length) {
+				&& currentFilterMode < CategoryConstants.idTypes.length) {
 				pulldown.defaultSelectionSet(
-					UtilPulldowns.idTypes[currentFilterMode]);
+					CategoryConstants.idTypes[currentFilterMode]);
 			} else {
-				pulldown.defaultSelectionSet(UtilPulldowns.idTypes[1]);
+				pulldown.defaultSelectionSet(CategoryConstants.idTypes[1]);
 			}
 			pulldown.onclickSet("updateBlockAnonymous();");
 
@@ -294,7 +294,7 @@ public class browserFiltering extends BrowserScreen {
 		// A filter value that cannot be parsed falls back to 1, the same mode the pulldown shows
 		// by default.
 		context.config.filterOverrideAuthenticationSet(
-			MathUtil.parseInt(
+			DateFormatter2.parseInt(
 				1,
 				context.cgiParser.getFilterOverrideValue()));
 

@@ -3,7 +3,7 @@ package wc.browser.setup;
 import unnamed.BrowserCgiData;
 import unnamed.PropertyTable;
 import unnamed.NetworkManager;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ErrorMessageLabel;
@@ -163,12 +163,12 @@ public class browserLicense extends BrowserPage
             // Fetch User input
             String tempSerialNumber = context.cgiParser.getSerialNumberParameter();
 
-            newSerialNumber = MathUtil.parseInt(-1, tempSerialNumber);
+            newSerialNumber = DateFormatter2.parseInt(-1, tempSerialNumber);
 
             // Any serial below 111 is rejected. That includes -1, which parseInt returns for input
             // it cannot read. On rejection nothing is saved, no error reaches the page and no
             // exception is thrown.
-            if (newSerialNumber < MathUtil.parseInt(-1, "111")) {
+            if (newSerialNumber < DateFormatter2.parseInt(-1, "111")) {
 
                 // ignore them
                 if (logging.getInstance().perrReady()) {
@@ -236,7 +236,7 @@ public class browserLicense extends BrowserPage
 
                     // Exactly serial 111, the lowest one accepted, also turns automatic update
                     // off, but only when the serial has actually changed.
-                    if (newSerialNumber == MathUtil.parseInt(-1, "111")) {
+                    if (newSerialNumber == DateFormatter2.parseInt(-1, "111")) {
 
                         context.config.dlAutomaticUpdateSet("No");
                     }

@@ -5,7 +5,7 @@ import java.util.Locale;
 import unnamed.ServiceJob;
 import unnamed.BrowserCgiData;
 import unnamed.PropertyTable;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
@@ -233,21 +233,21 @@ public class browserMemory extends BrowserPage
         String   dateString    = null;
 
         // Get list settings.
-        String[] ids = UtilPulldowns.getMemorySettingNames();
+        String[] ids = CategoryConstants.getMemorySettingNames();
         // One row array is reused for every setting, so memoryTable.add must take the values it
         // needs before the next loop pass overwrites them.
         rows = new Object[5];
 
         for (int i = 0; i < ids.length; i++) {
 
-            serialNumber = UtilPulldowns.getMemorySettingValue(i);
+            serialNumber = CategoryConstants.getMemorySettingValue(i);
 
             dateString = StringUtil.createNumberStringWithCommasPerHundredths(ids[i], Locale.getDefault());
 
             // This is the CGI parameter.
             rows[0] = context.cgiParser.getChoice();
             rows[1] = ids[i];
-            rows[2] = UtilPulldowns.getMemoryField6(serialNumber);
+            rows[2] = CategoryConstants.getMemoryField6(serialNumber);
             rows[3] = "";
 
             if (context.config.getMemoryMapMode().equals(ids[i])) {

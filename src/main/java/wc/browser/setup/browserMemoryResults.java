@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 
 import unnamed.BrowserPage;
 import unnamed.BrowserThread;
-import unnamed.CgiStringUtil;
+import unnamed.StringUtil;
 import unnamed.DataLabel;
 import unnamed.DateField;
 import unnamed.DivUpdateBody;
@@ -196,7 +196,7 @@ public class browserMemoryResults extends BrowserPage
 		// Only the text after the last "=" is kept, so "restart=true" yields "true". With several
 		// parameters, only the last one's value counts. A query with no "=" is kept whole, because
 		// lastIndexOf returns -1 and the substring then starts at 0.
-		parameter = CgiStringUtil.replaceCgiSpecialCharacters ( super.context.threadData.request().query() );
+		parameter = StringUtil.replaceCgiSpecialCharacters ( super.context.threadData.request().query() );
 		parameter = parameter.substring ( parameter.lastIndexOf ( "=" ) + 1 );
 
 		//	Javascript tag start

@@ -7,11 +7,11 @@ import unnamed.BrowserThread;
 import unnamed.DataLabel;
 import unnamed.DateField;
 import unnamed.ErrorMessageLabel;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.TimeField;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 
 import wc.proxy.proxyBypassAuthentication;
 import wc.proxy.proxyConfiguration;
@@ -265,17 +265,17 @@ final public class browserProxy extends BrowserPage {
             selected = 0;
         else
             selected = 2;
-        radio.add("1", UtilPulldowns.getEnableLabel());
-        radio.add("0", UtilPulldowns.getDisableLabel());
+        radio.add("1", CategoryConstants.getEnableLabel());
+        radio.add("0", CategoryConstants.getDisableLabel());
         // The default is chosen by label text, so it has to match the labels added above.
-        radio.defaultSelectionSet(selected == 0 ? UtilPulldowns.getEnableLabel() : UtilPulldowns.getDisableLabel());
+        radio.defaultSelectionSet(selected == 0 ? CategoryConstants.getEnableLabel() : CategoryConstants.getDisableLabel());
         radio.onChangeSet("updateForm()");
         section.add("Proxy Chain:", radio.build(super.context.getState()));
 
         textEntry.set("proxychainServer", "40", "form1", super.context.config.sapProxyChainHostGet());
         section.add("Server:", textEntry.build(selected));
 
-        textEntry.set("proxychainPort", "40", "form1", MathUtil.percentFromStrings("8080", super.context.config.sapProxyChainPortGet()));
+        textEntry.set("proxychainPort", "40", "form1", DateFormatter2.percentFromStrings("8080", super.context.config.sapProxyChainPortGet()));
         section.add("Port:", textEntry.build(selected));
 
         formBuffer.append(section.build());

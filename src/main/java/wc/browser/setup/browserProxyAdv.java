@@ -5,12 +5,12 @@ import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.MessageLabel;
 import unnamed.NoteLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 
 import wc.proxy.proxyBypassAuthentication;
 import wc.proxy.proxyConfiguration;
@@ -434,12 +434,12 @@ public final class browserProxyAdv
 
     radio.set("usemultipleselectors");
     radio.onChangeSet("updateForm()");
-    radio.add(UtilPulldowns.getEnableLabel(), UtilPulldowns.getEnableLabel());
-    radio.add(UtilPulldowns.getDisableLabel(), UtilPulldowns.getDisableLabel());
+    radio.add(CategoryConstants.getEnableLabel(), CategoryConstants.getEnableLabel());
+    radio.add(CategoryConstants.getDisableLabel(), CategoryConstants.getDisableLabel());
     radio.defaultSelectionSet(
       super.context.config.isUseMultipleSelectors()
-      ? UtilPulldowns.getEnableLabel()
-      : UtilPulldowns.getDisableLabel());
+      ? CategoryConstants.getEnableLabel()
+      : CategoryConstants.getDisableLabel());
     section.add("Multiple Selectors:", radio.build());
     
     // A text entry built with 0 is enabled, with 2 disabled
@@ -503,10 +503,10 @@ public final class browserProxyAdv
     radio.set("proxychain");
     int chaining = super.context.config.isSapProxyChain() ? 0 :
         2;
-    radio.add("1", UtilPulldowns.getEnableLabel());
-    radio.add("0", UtilPulldowns.getDisableLabel());
+    radio.add("1", CategoryConstants.getEnableLabel());
+    radio.add("0", CategoryConstants.getDisableLabel());
     radio.defaultSelectionSet(
-      chaining == 0 ? UtilPulldowns.getEnableLabel() : UtilPulldowns.getDisableLabel());
+      chaining == 0 ? CategoryConstants.getEnableLabel() : CategoryConstants.getDisableLabel());
     radio.onChangeSet("updateForm()");
     section.add("Proxy Chain:", radio.build(super.context.inputStateGet()));
     textEntry.set(
@@ -514,7 +514,7 @@ public final class browserProxyAdv
     section.add("Server:", textEntry.build(chaining));
     textEntry.set(
       "proxychainPort", "40", "form1", 
-        MathUtil.percentFromStrings("8080", super.context.config.supportEmail()));
+        DateFormatter2.percentFromStrings("8080", super.context.config.supportEmail()));
     section.add("Port:", textEntry.build(chaining));
     formHtml.append(section.build());
 

@@ -9,7 +9,7 @@ import unnamed.MessageLabel;
 import unnamed.NoteLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwBody;
@@ -152,13 +152,13 @@ extends BrowserPage
         try {
             
             // Verify whether the option has changed
-            if (((super.context.cgiParser.secureBrowserValue().equals(UtilPulldowns.getEnableLabel()) == true) &&
+            if (((super.context.cgiParser.secureBrowserValue().equals(CategoryConstants.getEnableLabel()) == true) &&
                 (!super.context.config.isSecureBrowser())) ||
-                ((super.context.cgiParser.secureBrowserValue().equals(UtilPulldowns.getDisableLabel()) == true) &&
+                ((super.context.cgiParser.secureBrowserValue().equals(CategoryConstants.getDisableLabel()) == true) &&
                 (super.context.config.isSecureBrowser())))
                 {
                 
-                if (super.context.cgiParser.secureBrowserValue().equals(UtilPulldowns.getEnableLabel()) == true)
+                if (super.context.cgiParser.secureBrowserValue().equals(CategoryConstants.getEnableLabel()) == true)
                     {
                     super.context.config.secureBrowserSet("1");
                     }
@@ -201,7 +201,7 @@ extends BrowserPage
     {
         // Add the radio data for the secure browser option.
         radio.set(super.context.cgiParser.secureBrowserField());
-        String[] options = UtilPulldowns.getThresholdingOptions();
+        String[] options = CategoryConstants.getThresholdingOptions();
 
         for (int index = 0; index < options.length; index++)
         {
@@ -210,13 +210,13 @@ extends BrowserPage
 
         if (super.context.config.isSecureBrowser())
         {
-            radio.defaultSelectionSet(UtilPulldowns.getEnableLabel());
+            radio.defaultSelectionSet(CategoryConstants.getEnableLabel());
             dateField.textSet(screens.getValue(NOTE_ON_INDEX));
             statusHtml = dateField.build();
         }
         else
         {
-            radio.defaultSelectionSet(UtilPulldowns.getDisableLabel());
+            radio.defaultSelectionSet(CategoryConstants.getDisableLabel());
             timeField.textSet(screens.getValue(NOTE_OFF_INDEX));
             statusHtml = timeField.build();
         }

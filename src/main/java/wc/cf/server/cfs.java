@@ -18,11 +18,11 @@ import unnamed.LdapImportThread;
 import unnamed.ListUpdaterThread;
 import unnamed.NetworkManager;
 import unnamed.FileUtils;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 import unnamed.ConfigParameters;
 import unnamed.ReportHtml;
 import unnamed.ListenerThread;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.OsInfo;
 import unnamed.StringUtil;
 
@@ -74,7 +74,7 @@ public class cfs {
             configFile = cmdArgs[ 2 ];
             // The profile level falls back to 0 (profiling disabled) when the third argument does
             // not parse as an integer.
-            profileLevel = MathUtil.parseInt(0, cmdArgs[ 3 ]);
+            profileLevel = DateFormatter2.parseInt(0, cmdArgs[ 3 ]);
         }
         
         app.start2();
@@ -92,7 +92,7 @@ public class cfs {
         utilProductPaths.reset( rootPath, productDir );
         
         // load local util types
-        UtilPulldowns.loadSettings();
+        CategoryConstants.loadSettings();
         ReportHtml.loadGlobalStrings();
         
         if ( profileLevel > 0 ) {

@@ -7,13 +7,13 @@ import java.util.Set;
 
 import unnamed.AbstractLogParser.ParserState;
 import unnamed.BrowserCgiData;
-import unnamed.DateTimeUtils;
+import unnamed.DateUtil;
 import unnamed.Job;
 import unnamed.JobFilters;
 import unnamed.JobLabels;
 import unnamed.LogfileConfiguration2;
 import unnamed.LogfileData;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.ReportManager;
 import unnamed.ReportRequest;
@@ -24,12 +24,12 @@ import unnamed.ReportRequest.RequestType;
 import unnamed.ReportRequest.UrlStyle;
 import unnamed.ReportRequestThread;
 import unnamed.SearchResults;
-import unnamed.ServerGlobals;
-import unnamed.SystemUtils;
-import unnamed.TextUtil;
-import unnamed.TimeframeFilterRegistry;
+import unnamed.ProxyServer;
+import unnamed.ServerList;
+import unnamed.StringUtil;
+import unnamed.TimeframeFilterManager;
 import unnamed.UrlPattern;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 import unnamed.WarFileAnalyzer;
 import unnamed.XmlUtil;
 
@@ -240,7 +240,7 @@ public class cfsJobRequestData extends Job {
         requestInfo.setLastRunTime(System.currentTimeMillis());
         // Whether data is being imported is captured once, at construction. dependenciesCheck uses
         // this value, not the current configuration.
-        requestInfo.setUseImportData(ServerGlobals.config.isImportingData());
+        requestInfo.setUseImportData(ProxyServer.config.isImportingData());
         requestInfo.setOutputFormat(cfsCfgMaster.lastMessage);
         requestInfo.setRequestType(RequestType.fromCode(code));
 
@@ -366,7 +366,7 @@ public class cfsJobRequestData extends Job {
                     lfd.setImportTimes(lfdNew.getListBornOnDate(),
                                        lfdNew.getFirstImportedTime(),
                                        lfdNew.getLastImportedTime(),
-                                       DateTimeUtils.nowMillis());
+                                       DateUtil.nowMillis());
                     //now force
                     xmllf.putConfiguredData();
                     loggingEvent.importData("Data imported succesfully for \"" +
@@ -417,10 +417,10 @@ public class cfsJobRequestData extends Job {
 
         // The worker is published globally and also kept in reporter. cancelRequest depends on
         // reporter being set here, so cancelling before this point only logs an error.
-        ServerGlobals.jobWorker = new ReportRequestThread(this,
+        ProxyServer.jobWorker = new ReportRequestThread(this,
                                                  requestInfo.getRequestType().getCode(),
-                                                 ServerGlobals.config);
-        reporter = ServerGlobals.jobWorker;
+                                                 ProxyServer.config);
+        reporter = ProxyServer.jobWorker;
 
         // The success status and description are set before the run starts. Sample and other
         // request types that are neither report, import nor export get no description here.
@@ -459,11 +459,11 @@ public class cfsJobRequestData extends Job {
             // The server alias is prefixed to the subject only when an email server is configured
             // and the alias differs from the default "company product" name. For alias "Proxy1"
             // the subject becomes "Proxy1: <product title>: Job Error".
-            if (ServerGlobals.config.getEmailServerName() &&
-                !ServerGlobals.config.getServerAliasName().
+            if (ProxyServer.config.getEmailServerName() &&
+                !ProxyServer.config.getServerAliasName().
                              equals(cfsCfgMaster.licenseFeatures.getCompanyName() + " " +
                                     cfsCfgMaster.licenseFeatures.getProductName())) {
-                subject.append(ServerGlobals.config.getServerAliasName());
+                subject.append(ProxyServer.config.getServerAliasName());
                 subject.append(": ");
             }
             subject.append(cfsCfgMaster.licenseFeatures.getProductTitle());
@@ -471,17 +471,17 @@ public class cfsJobRequestData extends Job {
 
             OutOfMemoryNotifier.reportOutOfMemory(subject.toString(),
                                                   errorMessage,
-                                                  ServerGlobals.config.getEmailServer(),
-                                                  ServerGlobals.config.getEmailServerPort(),
-                                                  ServerGlobals.config.getEmailAddressAdministratorFrom(),
-                                                  ServerGlobals.config.getEmailAddressAdministratorTo(),
-                                                  ServerGlobals.config.getEmailUsername(),
-                                                  ServerGlobals.config.getEmailPassword());
+                                                  ProxyServer.config.getEmailServer(),
+                                                  ProxyServer.config.getEmailServerPort(),
+                                                  ProxyServer.config.getEmailAddressAdministratorFrom(),
+                                                  ProxyServer.config.getEmailAddressAdministratorTo(),
+                                                  ProxyServer.config.getEmailUsername(),
+                                                  ProxyServer.config.getEmailPassword());
         }
         // This runs after both a normal finish and a caught out-of-memory error, so query data is
         // always released in either case.
         reporter.resetQueryData();
-        SystemUtils.logMemory();
+        ServerList.logMemory();
         if (logging.getInstance().pminReady())
             logging.getInstance().pmin(CURRENT_CLASS_NAME,
                                        "performJob",
@@ -551,8 +551,8 @@ public class cfsJobRequestData extends Job {
 
                 // The global scheduler is cancelled and then reset, so it is left ready for the
                 // next job.
-                ServerGlobals.scheduler.cancel();
-                ServerGlobals.scheduler.reset();
+                ProxyServer.scheduler.cancel();
+                ProxyServer.scheduler.reset();
 
 
                 if(control != null){
@@ -602,7 +602,7 @@ public class cfsJobRequestData extends Job {
         headers.put(brcd.getSubmit(),brcd.getSubmit());
         // The submit key is used as its own value, and the done flag is always "true".
         headers.put(brcd.getDoneKey(),"true");
-        return TextUtil.buildQueryString(brcd.getSeparator(),
+        return StringUtil.buildQueryString(brcd.getSeparator(),
                                              headers);
     }
 
@@ -740,7 +740,7 @@ public class cfsJobRequestData extends Job {
     public void howToReceiveReportSet(String string){
         // Text that does not parse as a number becomes code 0 before it is looked up.
         requestInfo.setReportDelivery(ReportDelivery.
-                fromCode(MathUtil.parseInt(0, string)));
+                fromCode(DateFormatter2.parseInt(0, string)));
     }
 
     public void howToReceiveReportSet(int i){
@@ -773,7 +773,7 @@ public class cfsJobRequestData extends Job {
     public void idTypeSet(String type) {
         // The type is chosen by position in IdType. Unparseable text gives position 0, and a
         // number outside the range of values throws ArrayIndexOutOfBoundsException.
-        requestInfo.setIdType(IdType.values()[MathUtil.parseInt(0, type)]);
+        requestInfo.setIdType(IdType.values()[DateFormatter2.parseInt(0, type)]);
     }
 
     public void idTypeSet(int i) {
@@ -811,7 +811,7 @@ public class cfsJobRequestData extends Job {
 
     public void selectedCategoriesSet(String str){
         // The string is split on commas, which is the format toXml writes for selectedCategories.
-        requestInfo.populateSelectedCategories(TextUtil.getTokenHashSet(str, ","));
+        requestInfo.populateSelectedCategories(StringUtil.getTokenHashSet(str, ","));
     }
 
     public void selectedGroupsAdd(String str) {
@@ -849,12 +849,12 @@ public class cfsJobRequestData extends Job {
 
     public void startDateTimeSet(String startDateTime){
         // -1 is the default
-        requestInfo.setStartTime(MathUtil.parseLong(-1, startDateTime));
+        requestInfo.setStartTime(DateFormatter2.parseLong(-1, startDateTime));
     }
 
     public void stopDateTimeSet(String value){
         // As for the start time, text that does not parse becomes -1.
-        requestInfo.setStopTime(MathUtil.parseLong(-1, value));
+        requestInfo.setStopTime(DateFormatter2.parseLong(-1, value));
     }
 
     public void startDateTimeSet(long value){
@@ -868,7 +868,7 @@ public class cfsJobRequestData extends Job {
     public void thresholdingForThisReportSet(String value) {
         // alternate thresholds are used when the value starts with the "enable" label
         requestInfo.setUseAlternateThresholds(value.
-                toLowerCase().startsWith(UtilPulldowns.getEnableLabel().toLowerCase()));
+                toLowerCase().startsWith(CategoryConstants.getEnableLabel().toLowerCase()));
     }
 
     public void logfileConfigurationSet(String value) {
@@ -877,7 +877,7 @@ public class cfsJobRequestData extends Job {
 
     public void typeOfReportIndexSet(String value){
         // Unparseable text selects report type 0.
-        requestInfo.setReportType(MathUtil.parseInt(0, value));
+        requestInfo.setReportType(DateFormatter2.parseInt(0, value));
     }
 
     /**
@@ -920,7 +920,7 @@ public class cfsJobRequestData extends Job {
 
     public void urlDetailsSet(String urlDetails){
         // Unparseable text falls back to code 1.
-        urlDetailsSet(MathUtil.parseInt(1,urlDetails));
+        urlDetailsSet(DateFormatter2.parseInt(1,urlDetails));
     }
 
     public void urlDetailsSetSingle() {
@@ -958,7 +958,7 @@ public class cfsJobRequestData extends Job {
     public void timeframeFilterNameSet(String name) {
         // This looks up an existing reporting filter by name. The filter it returns is whatever
         // the registry holds for that name.
-        requestInfo.setTimeframeFilter(TimeframeFilterRegistry.getInstance().findReportingFilter(name));
+        requestInfo.setTimeframeFilter(TimeframeFilterManager.getInstance().findReportingFilter(name));
     }
 
     public void TimeframeFilterNameSet(String name) {
@@ -995,7 +995,7 @@ public class cfsJobRequestData extends Job {
 
     public void reportTemplateSet(String value){
         // Unparseable text becomes id -1 before the report lookup.
-        reportTemplateSet(MathUtil.parseInt(-1, value));
+        reportTemplateSet(DateFormatter2.parseInt(-1, value));
     }
 
     public void reportTemplateSet(int reportTemplateId){

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.ThreadSafeDateFormat;
-import unnamed.JarUtil;
+import unnamed.JarUtils;
 import unnamed.RedirectLinks;
 import unnamed.StringUtil;
 import unnamed.ProductVersion;
@@ -19,7 +19,7 @@ public class cfsVersion extends ProductVersion {
     
 	public static void main( final String cmdArgs[] )
 	{
-        final JarUtil jarUtil = new JarUtil();
+        final JarUtils jarUtil = new JarUtils();
         jarUtil.setMetaFile( "build/classes/META-INF/MANIFEST.MF" );
         String longVersion = jarUtil.getAttribute( "cyfin-version" );
         String buildNumber = jarUtil.getAttribute( "build-number" );

@@ -2,17 +2,17 @@ package wc.cyblock.server;
 
 import java.util.ArrayList;
 
-import unnamed.AppContext;
+import unnamed.ProxyServer;
 import unnamed.CategoryConstants;
 import unnamed.CbsConfig;
 import unnamed.CommandExecutor;
 import unnamed.ConfigParameters;
 import unnamed.FileUtils;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.OsInfo;
 import unnamed.PacketReaderStarter;
 import unnamed.ReportStrings;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 
 import wc.cf.server.cfs;
 import wc.cf.server.cfsCfgMaster;
@@ -66,12 +66,12 @@ public class cbs extends cfs
         {
             // Quote characters passed in from the launch script are handled by
             // TextUtil.concatenateTokens before the path is used as the root.
-            cfs.rootPath = TextUtil.concatenateTokens(args[1], "\"");
+            cfs.rootPath = StringUtil.concatenateTokens(args[1], "\"");
 
             cfs.configFile = args[2];
 
             // A profile level that does not parse falls back to 0, which leaves profiling off.
-            cfs.profileLevel = MathUtil.parseInt(0, args[3]);
+            cfs.profileLevel = DateFormatter2.parseInt(0, args[3]);
         }
 
         server.start2();
@@ -160,18 +160,18 @@ public class cbs extends cfs
         loadConfiguration();
 
         // Initialize the settings.
-        AppContext.config.initializeSettings();
+        ProxyServer.config.initializeSettings();
 
 
         // Option 1 being off means the configuration did not load; the server either restarts or
         // exits with status 1 and never reaches startAll.
-        if (AppContext.config.isOptionEnabled(1) == false)
+        if (ProxyServer.config.isOptionEnabled(1) == false)
         {
             // Load configuration unsuccessful.
-            if (AppContext.config.isRestartRequested())
+            if (ProxyServer.config.isRestartRequested())
             {
                 loggingEvent.system("Loading configuration requested restart...");
-                AppContext.config.restartIfNeeded();
+                ProxyServer.config.restartIfNeeded();
                 loggingEvent.system("Loading configuration requested restart...DONE");
             }
             else
@@ -199,17 +199,17 @@ public class cbs extends cfs
         }
         else
         {
-            AppContext appContext= new AppContext();
+            ProxyServer appContext= new ProxyServer();
             // startAll runs before the filter plugin is signalled, so the reload is sent only once
             // the server threads exist.
             startAll(appContext);
             
             // If the filter plugin is installed, send it a reload signal.
             if(cfsCfgMaster.licenseFeatures.isCyblockEnabled() && 
-                    AppContext.config.isFilterPluginInstalled2())
+                    ProxyServer.config.isFilterPluginInstalled2())
             {
-                AppContext.config.sendFilterReloadCfg();
-                AppContext.config.auditHandler.record(AppContext.config.buildUrl());
+                ProxyServer.config.sendFilterReloadCfg();
+                ProxyServer.config.auditHandler.record(ProxyServer.config.buildUrl());
             }
         }
 
@@ -219,7 +219,7 @@ public class cbs extends cfs
      * The method name logged here is "startSpecificThreads", not the override's own name.
      */
     @Override
-    public void onStarted(AppContext appContext)
+    public void onStarted(ProxyServer appContext)
     {
         final String methodName = "startSpecificThreads";
 
@@ -317,10 +317,10 @@ public class cbs extends cfs
     {        
         // The config must be created here because start2 reads AppContext.config right after this
         // call.
-        AppContext.config = new CbsConfig(cfs.rootPath, cfs.configFile);
+        ProxyServer.config = new CbsConfig(cfs.rootPath, cfs.configFile);
 
         // Set the default language.
-        AppContext.config.setLanguage( null );
+        ProxyServer.config.setLanguage( null );
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.Locale;
 import unnamed.JarUtils;
 import unnamed.ProductVersion;
 import unnamed.RedirectLinks;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.ThreadSafeDateFormat;
 
 import wc.utils.utilProperties;
@@ -40,7 +40,7 @@ public class cbsVersion
 
         if (args.length == 0)
         {
-            System.out.println("CyBlock v" + TextUtil.concatenateTokens(version, "."));
+            System.out.println("CyBlock v" + StringUtil.concatenateTokens(version, "."));
         }
         else if (args[0].equalsIgnoreCase("get_release_date"))
         {
@@ -65,11 +65,11 @@ public class cbsVersion
         }
         else if (args[0].equalsIgnoreCase("get_version"))
         {
-            System.out.println(TextUtil.concatenateTokens(version, "."));
+            System.out.println(StringUtil.concatenateTokens(version, "."));
         }
         else if (args[0].equalsIgnoreCase("short"))
         {
-            System.out.println(TextUtil.concatenateTokens(version, "."));
+            System.out.println(StringUtil.concatenateTokens(version, "."));
         }
         else if (args[0].equalsIgnoreCase("build_number"))
         {
@@ -78,7 +78,7 @@ public class cbsVersion
         else
         {
             // Unknown arguments print the same short version as "get_version" and "short".
-            System.out.println(TextUtil.concatenateTokens(version, "."));
+            System.out.println(StringUtil.concatenateTokens(version, "."));
         }
     }
 

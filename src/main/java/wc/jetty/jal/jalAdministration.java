@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.MemorySettingsJob;
-import unnamed.ServerData;
+import unnamed.ProxyServer;
 import unnamed.ProductUpdateJob;
 import unnamed.ServiceRestartJob;
 import unnamed.DataRestoreJob;
@@ -41,7 +41,7 @@ import unnamed.CategoryConstants;
 import unnamed.JavaInfo;
 import unnamed.DateFormatter2;
 import unnamed.OutOfMemoryNotifier;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.RequestTimer;
 import unnamed.ProductVersion;
 import unnamed.ZipArchive;
@@ -76,7 +76,7 @@ public class jalAdministration {
     // Member Data
     // -------------------------------------------------------------------------
     private cfsCfgMaster cfg = null; // cfg master server instance
-    private ServerData data = null;
+    private ProxyServer data = null;
 
     // ------------------------------------------------------------------------------------
     // Constructors
@@ -815,7 +815,7 @@ public class jalAdministration {
             }
 
             //import cert and rewrite jetty configuration
-            if (ServerData.config.isSecureBrowserEnabled()) {
+            if (ProxyServer.config.isSecureBrowserEnabled()) {
 
                 File certFile = new File(sbpath);
 
@@ -824,7 +824,7 @@ public class jalAdministration {
                     CertificateImporter.importCert(certFile, "", sbpass, "");
 
                     //Rewrite the jetty configuration to implement secure setting
-                    FileUtils.createJettyConfig((ServerData.config.isSecureBrowserEnabled() ? 1 : 0), ServerData.config.getBrowserPort(), cfsCfgMaster.licenseFeatures.isBlockingEdition() ? "cyblock" : "cf");
+                    FileUtils.createJettyConfig((ProxyServer.config.isSecureBrowserEnabled() ? 1 : 0), ProxyServer.config.getBrowserPort(), cfsCfgMaster.licenseFeatures.isBlockingEdition() ? "cyblock" : "cf");
 
                     boolean bSuccess = data.applyChanges();
 
@@ -1152,7 +1152,7 @@ public class jalAdministration {
             result = "ERROR";
         }
         String ids =
-                TextUtils.createNumberStringWithCommasPerHundredths(
+                StringUtil.createNumberStringWithCommasPerHundredths(
                 cfsCfgMaster.getKeyedIdCount(), Locale.getDefault());
 
         map.put("license_organization", cfg.getOrganizationName());
@@ -1303,10 +1303,10 @@ public class jalAdministration {
                 parsedLocalFiles += line + "DELIM";
                 if (line.toLowerCase().startsWith("http=")) {
                     //set the product update file name here
-                    fileRemoteHttp = TextUtils.getToken(line.trim(), "=", 2);
+                    fileRemoteHttp = StringUtil.getToken(line.trim(), "=", 2);
                 } else if (line.toLowerCase().startsWith("ftp=")) {
                     //set the product update file name here
-                    fileRemoteFtp = TextUtils.getToken(line.trim(), "=", 2);
+                    fileRemoteFtp = StringUtil.getToken(line.trim(), "=", 2);
                 }
             }
 
@@ -2230,17 +2230,17 @@ public class jalAdministration {
             logging.getInstance().pmin(CURRENT_CLASS_NAME, strFunc, "Email: " + email);
         }
 
-        ServerData.config.otherwiseEnabledSet(enabled + "");
+        ProxyServer.config.otherwiseEnabledSet(enabled + "");
         if (day != null) {
-            ServerData.config.otherwiseDaySet(day);
+            ProxyServer.config.otherwiseDaySet(day);
         }
         if (params.containsKey(HOUR)) {
-            ServerData.config.otherwiseHourSet(hour);
+            ProxyServer.config.otherwiseHourSet(hour);
         }
         if (email != null) {
-            ServerData.config.otherwiseEmailSet(email);
+            ProxyServer.config.otherwiseEmailSet(email);
         }
-        ServerData.config.putConfiguration(3);
+        ProxyServer.config.putConfiguration(3);
 
     } // end setOtherwise
 } // end class jalAdministration

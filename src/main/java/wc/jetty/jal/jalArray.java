@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import unnamed.ArraySyncTask;
 import unnamed.DriveMapper;
 import unnamed.JettyArraySynchronizeJob;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.ServerList;
 
 import wc.cf.server.cfsCfgMaster;
@@ -78,7 +78,7 @@ public class jalArray {
                 String checkServer = (server != null) ? server.trim() : server;
                 if (server != null && !checkServer.equalsIgnoreCase("Name or IP")&& !checkServer.trim().equals(""))
                 {
-                    int port = MathUtil.parseInt(array.getInstance().cfgGet().getBrowserCommunicationPort(), arrayInfo[1]);
+                    int port = DateFormatter2.parseInt(array.getInstance().cfgGet().getBrowserCommunicationPort(), arrayInfo[1]);
                     // check if adding myself as a member
                     try {
                         String ipAddress = java.net.InetAddress.getByName(server).getHostAddress();

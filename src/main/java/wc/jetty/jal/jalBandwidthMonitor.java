@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import unnamed.BandwidthChartBuilder;
 import unnamed.BandwidthMonitorService;
 import unnamed.ChartBuilderBase;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.ProxySettingsCommands;
 
 import wc.jetty.jettySessionData;
@@ -326,7 +326,7 @@ public class jalBandwidthMonitor
             else {
                 final Set<Long> dayIds = new HashSet<Long>(days.size());
                 for (final Iterator<String> i = days.iterator(); i.hasNext(); ) {
-                    long id = MathUtil.parseLong(-1L, i.next());
+                    long id = DateFormatter2.parseLong(-1L, i.next());
                     if (id != -1) {
                         dayIds.add(Long.valueOf(id));
                     }

@@ -16,13 +16,13 @@ import unnamed.DatabaseManager;
 import unnamed.DirectoryLister;
 import unnamed.FileUtils;
 import unnamed.JavaInfo;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.OsInfo;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.SessionRegistry;
-import unnamed.SystemUtils;
-import unnamed.TextUtils;
-import unnamed.UtilPulldowns;
+import unnamed.ServerList;
+import unnamed.StringUtil;
+import unnamed.CategoryConstants;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionData;
@@ -392,11 +392,11 @@ public class jalCommon
 
 			String driveName = null;
 			String slashPath = path;
-			int end = slashPath.indexOf(TextUtils.FIELD_SEPARATOR);
+			int end = slashPath.indexOf(StringUtil.FIELD_SEPARATOR);
 			if (end > -1)
 			{
-				driveName = TextUtils.getToken(slashPath, TextUtils.FIELD_SEPARATOR, 1);
-				slashPath = TextUtils.getToken(slashPath, TextUtils.FIELD_SEPARATOR, 2);
+				driveName = StringUtil.getToken(slashPath, StringUtil.FIELD_SEPARATOR, 1);
+				slashPath = StringUtil.getToken(slashPath, StringUtil.FIELD_SEPARATOR, 2);
 
 				if (!slashPath.startsWith("\\\\") && slashPath.startsWith("\\"))
 				{
@@ -439,7 +439,7 @@ public class jalCommon
 			String fullPath = drivePath;
 			if (driveName != null)
 			{
-				fullPath = driveName + TextUtils.FIELD_SEPARATOR + drivePath;
+				fullPath = driveName + StringUtil.FIELD_SEPARATOR + drivePath;
 			}
 
 			ret_obj.put("parent", new File(drivePath).getParent());
@@ -463,18 +463,18 @@ public class jalCommon
 					String next_root_value = null;
 					String next_root_display = null;
 
-					if ((next_root.indexOf(TextUtils.FIELD_SEPARATOR)) > -1)
+					if ((next_root.indexOf(StringUtil.FIELD_SEPARATOR)) > -1)
 					{
-						String root_drive = TextUtils.getToken(next_root, TextUtils.FIELD_SEPARATOR, 1);
-						next_root_path = TextUtils.getToken(next_root, TextUtils.FIELD_SEPARATOR, 2);
-						next_root_display = TextUtils.getToken(next_root, TextUtils.FIELD_SEPARATOR, 3);
-						next_root_value = root_drive + TextUtils.FIELD_SEPARATOR + next_root_path;
+						String root_drive = StringUtil.getToken(next_root, StringUtil.FIELD_SEPARATOR, 1);
+						next_root_path = StringUtil.getToken(next_root, StringUtil.FIELD_SEPARATOR, 2);
+						next_root_display = StringUtil.getToken(next_root, StringUtil.FIELD_SEPARATOR, 3);
+						next_root_value = root_drive + StringUtil.FIELD_SEPARATOR + next_root_path;
 					}
 					else
 					{
-						next_root_path = TextUtils.getToken(next_root, TextUtils.VALUE_SEPARATOR, 1);
-						next_root_value = TextUtils.getToken(next_root, TextUtils.VALUE_SEPARATOR, 1);
-						next_root_display = TextUtils.getToken(next_root, TextUtils.VALUE_SEPARATOR, 2);
+						next_root_path = StringUtil.getToken(next_root, StringUtil.VALUE_SEPARATOR, 1);
+						next_root_value = StringUtil.getToken(next_root, StringUtil.VALUE_SEPARATOR, 1);
+						next_root_display = StringUtil.getToken(next_root, StringUtil.VALUE_SEPARATOR, 2);
 					}
 					JSONObject next_root_object = new JSONObject();
 					next_root_object.put("value", next_root_value);
@@ -506,7 +506,7 @@ public class jalCommon
 					String next_file = (String) iter.next();
 					boolean is_directory = false;
 					// Directory entries are prefixed with the separator
-					if (next_file.startsWith(TextUtils.FIELD_SEPARATOR))
+					if (next_file.startsWith(StringUtil.FIELD_SEPARATOR))
 					{
 						is_directory = true;
 						next_file = next_file.substring(1, next_file.length());
@@ -605,7 +605,7 @@ public class jalCommon
 		String url = "";
 		String ssl = (csec.isSslEnabled()) ? "https" : "http";
 		String host = csec.hostNameGet();
-		String port = MathUtil.intToString("ERROR", csec.portGet());
+		String port = DateFormatter2.intToString("ERROR", csec.portGet());
 
 		url = ssl + "://" + host + ":" + port + "/";
 
@@ -635,26 +635,26 @@ public class jalCommon
 		String logfile_status = "";
 		int sts_logfile_status = 0;
 
-		max_virtual = MathUtil.percent(0.0, csec.maxVirtualMemoryGet());
-		used_virtual = MathUtil.percent(0.0, csec.usedVirtualMemoryGet());
+		max_virtual = DateFormatter2.percent(0.0, csec.maxVirtualMemoryGet());
+		used_virtual = DateFormatter2.percent(0.0, csec.usedVirtualMemoryGet());
 
 		// Conversion for kbs is 1024
-		virtual = TextUtils.formatSize(max_virtual * 1024 * 1024) + "/" + TextUtils.formatSize(used_virtual * 1024 * 1024);
-		init_ids = TextUtils.formatNumber(csec.initIdsGet(), locale);
-		max_users = TextUtils.formatNumber(csec.maxUsersGet(), locale);
-		max_urls = TextUtils.formatNumber(csec.maxUrlsGet(), locale);
+		virtual = StringUtil.formatSize(max_virtual * 1024 * 1024) + "/" + StringUtil.formatSize(used_virtual * 1024 * 1024);
+		init_ids = StringUtil.formatNumber(csec.initIdsGet(), locale);
+		max_users = StringUtil.formatNumber(csec.maxUsersGet(), locale);
+		max_urls = StringUtil.formatNumber(csec.maxUrlsGet(), locale);
 
-		long[] mems = SystemUtils.memoryStats();
+		long[] mems = ServerList.memoryStats();
 		used_memory = mems[0];
 		total_memory = mems[1];
 		max_memory = mems[2];
 		// Conversion for memory is 1024
-		actual = TextUtils.formatBytes(used_memory * 1024 * 1024) + " / " + TextUtils.formatBytes(total_memory * 1024 * 1024) + " / " + TextUtils.formatBytes(max_memory * 1024 * 1024);
-		threads = TextUtils.formatNumber(Thread.activeCount(), locale);
+		actual = StringUtil.formatBytes(used_memory * 1024 * 1024) + " / " + StringUtil.formatBytes(total_memory * 1024 * 1024) + " / " + StringUtil.formatBytes(max_memory * 1024 * 1024);
+		threads = StringUtil.formatNumber(Thread.activeCount(), locale);
 
 		sts_logfile_status = csec.logfileStatusGet();
 		logfile_status = (sts_logfile_status == 3) ? "ERROR" : (sts_logfile_status == 2) ? "WARNING" : "OK";
-		String jvmmem = TextUtils.formatBytes(SessionRegistry.getDefaultSession().getMemoryInfo().getUsedMemory());
+		String jvmmem = StringUtil.formatBytes(SessionRegistry.getDefaultSession().getMemoryInfo().getUsedMemory());
 
 		data.put("system_virtual_memory", virtual);
 		data.put("system_init_ids", init_ids);
@@ -718,11 +718,11 @@ public class jalCommon
 		{
 			if (cfg.pluginGet() instanceof standardListPluginV6)
 			{
-				list_aging = MathUtil.intToString("ERROR", standardListPluginV6.warningDaysGet()) + " / " + MathUtil.intToString("ERROR", standardListPluginV6.errorDaysGet());
+				list_aging = DateFormatter2.intToString("ERROR", standardListPluginV6.warningDaysGet()) + " / " + DateFormatter2.intToString("ERROR", standardListPluginV6.errorDaysGet());
 			}
 			else
 			{
-				list_aging = MathUtil.intToString("ERROR", nativeListPluginV7.warningDaysGet()) + " / " + MathUtil.intToString("ERROR", nativeListPluginV7.errorDaysGet());
+				list_aging = DateFormatter2.intToString("ERROR", nativeListPluginV7.warningDaysGet()) + " / " + DateFormatter2.intToString("ERROR", nativeListPluginV7.errorDaysGet());
 			}
 		}
 		else
@@ -864,7 +864,7 @@ public class jalCommon
 
 	public static String[] classificationsGet()
 	{
-		return UtilPulldowns.getClassificationNames();
+		return CategoryConstants.getClassificationNames();
 	}
 
 	public static List<classification> classificationListGet()

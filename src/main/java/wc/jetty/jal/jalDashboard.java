@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Globals;
+import unnamed.ProxyServer;
 import unnamed.ConnectionCounter;
 import unnamed.ChartBuilderBase;
 import unnamed.ChartBuilderFactory;
@@ -33,7 +33,7 @@ import unnamed.DateUtil;
 import unnamed.CategoryConstants;
 import unnamed.LogRecord3;
 import unnamed.DateFormatter2;
-import unnamed.TokenUtil;
+import unnamed.StringUtil;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionData;
@@ -140,8 +140,8 @@ public class jalDashboard
         if (logging.getInstance().pminReady())
           logging.getInstance().pmin(CURRENT_CLASS_NAME, "getChartLogStatus", opts + "-> numberOfLogs: " + numberOfLogs + ", numberOfLogsToImport: " + numberOfLogsToImport+", numberOfPartials: " + numberOfPartials);
       
-        jsonChartStatus.put("importingDashboard", Globals.config.isImportingDashboard()); 
-        jsonChartStatus.put("usingDataManager", Globals.config.isImportingData()); 
+        jsonChartStatus.put("importingDashboard", ProxyServer.config.isImportingDashboard()); 
+        jsonChartStatus.put("usingDataManager", ProxyServer.config.isImportingData()); 
         jsonChartStatus.put("anyLogsAvailable", cfsCfgMaster.xmgr.anyValidLogs()); 
         jsonChartStatus.put("haveLogsForTimeframe", numberOfLogs > 0);  
         // Import data exists when some logs in the range are not waiting for import, or when a
@@ -829,9 +829,9 @@ public class jalDashboard
                         String dateFormattedWithHour = DateUtil.formatHour12Label(dateWithHour);
                         // The 12-hour label is split on spaces. Token 1 holds the hour and token 2
                         // holds the AM/PM marker.
-                        oldValues.put("startHour", TokenUtil.getToken(dateFormattedWithHour, " ", 1));
+                        oldValues.put("startHour", StringUtil.getToken(dateFormattedWithHour, " ", 1));
 
-                        String amPm = TokenUtil.getToken(dateFormattedWithHour, " ", 2);
+                        String amPm = StringUtil.getToken(dateFormattedWithHour, " ", 2);
                         // Both "AM" and "A.M." are accepted and saved in the dotted form. Any
                         // other marker is treated as P.M.
                         if (amPm.equals("AM") || amPm.equals("A.M."))
@@ -855,9 +855,9 @@ public class jalDashboard
                         long dateWithHour;
                         dateWithHour = stopTs;
                         String dateFormattedWithHour = DateUtil.formatHour12Label(dateWithHour);
-                        oldValues.put("stopHour", TokenUtil.getToken(dateFormattedWithHour, " ", 1));
+                        oldValues.put("stopHour", StringUtil.getToken(dateFormattedWithHour, " ", 1));
 
-                        String amPm = TokenUtil.getToken(dateFormattedWithHour, " ", 2);
+                        String amPm = StringUtil.getToken(dateFormattedWithHour, " ", 2);
                         if (amPm.equals("AM") || amPm.equals("A.M."))
                           {
                             oldValues.put("stopAmPm", "A.M.");
@@ -1071,15 +1071,15 @@ public class jalDashboard
             //
             // Get monitored and licensed ids
             //
-            if (Globals.config.isFilterPluginInstalled2() || Globals.config.isProxyOrAppliance())
+            if (ProxyServer.config.isFilterPluginInstalled2() || ProxyServer.config.isProxyOrAppliance())
               {
                 final String delim = "+";
-                final String fulline = (Globals.config.createBuffer()).toString();
+                final String fulline = (ProxyServer.config.createBuffer()).toString();
                 // The buffer holds '+'-delimited fields: field 8 is the licensed IDs and field 7
                 // is the monitored IDs.
-                final String licids = TokenUtil.getToken(fulline, delim, 8);
+                final String licids = StringUtil.getToken(fulline, delim, 8);
 
-                final String monids = TokenUtil.getToken(fulline, delim, 7);
+                final String monids = StringUtil.getToken(fulline, delim, 7);
               
                 row.put("label", "Monitored IDs:");
                 row.put("value", new JSONArray("[\"" + monids + "\"]"));

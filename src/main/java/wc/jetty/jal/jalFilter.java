@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.ConfigStore;
 import unnamed.FilterCommLog;
-import unnamed.CoachLinkBuilder;
+import unnamed.ProxyCoach;
 import unnamed.ArraySync;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
@@ -26,9 +26,9 @@ import unnamed.JobTask;
 import unnamed.UserIdentity;
 import unnamed.BlockSearchTermsManager;
 import unnamed.PolicyRegistry;
-import unnamed.FileChecks;
+import unnamed.FileUtils;
 import unnamed.DateFormatter2;
-import unnamed.StringTools;
+import unnamed.StringUtil;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionData;
@@ -87,7 +87,7 @@ public class jalFilter
 		{
 			// Is there a valid coach?
 			String coach = ConfigStore.config.coachUrlGet().toString();
-			object = (!coach.startsWith("http://") && (coach.contains("{6}") || StringTools.count("%s", coach) == 6));
+			object = (!coach.startsWith("http://") && (coach.contains("{6}") || StringUtil.count("%s", coach) == 6));
 		}
 		else if(value.equals("isCoachConfigured"))
 		{
@@ -490,7 +490,7 @@ public class jalFilter
 		// Add/Modify the uid
 		if (uid != null)
 		{
-			uid = StringTools.normalize(uid);
+			uid = StringUtil.normalize(uid);
 			// Uids longer than 55 characters are cut to 54, not 55: substring(0, 54) keeps indices
 			// 0 to 53. A 60-character uid ends up 54 long.
 			if (uid.length() > 55)
@@ -528,7 +528,7 @@ public class jalFilter
 			}
 			
 			// URLs may be separated by commas, CRs or LFs in any mix.
-			ArrayList<String> urlAsArray = StringTools.tokenize(urls, ",\r\n");
+			ArrayList<String> urlAsArray = StringUtil.tokenize(urls, ",\r\n");
 			Iterator iterator = urlAsArray.iterator();
 			
 			while (iterator.hasNext())
@@ -718,7 +718,7 @@ public class jalFilter
 		// Add/Modify the uid
 		if (uid != null)
 		{
-			uid = StringTools.normalize(uid);
+			uid = StringUtil.normalize(uid);
 			// Same truncation as the block policy: anything over 55 characters becomes 54.
 			if (uid.length() > 55)
 			{
@@ -760,7 +760,7 @@ public class jalFilter
 		if (policy.get("exceptions") != null)
 		{
 
-			ArrayList<String> urlAsArray = StringTools.tokenize(policy.get("exceptions"), "\r\n");
+			ArrayList<String> urlAsArray = StringUtil.tokenize(policy.get("exceptions"), "\r\n");
 			Iterator iterator = urlAsArray.iterator();
 			while (iterator.hasNext())
 			{
@@ -771,7 +771,7 @@ public class jalFilter
 		// Set the exempt categories
 		if (policy.get("exempt_categories") != null)
 		{
-			ArrayList<String> urlAsArray = StringTools.tokenize(policy.get("exempt_categories"), ",");
+			ArrayList<String> urlAsArray = StringUtil.tokenize(policy.get("exempt_categories"), ",");
 			Iterator iterator = urlAsArray.iterator();
 			while (iterator.hasNext())
 			{
@@ -1131,7 +1131,7 @@ public class jalFilter
 			else
 			{			
 				// Check to see if the message file exists
-				if (!FileChecks.fileExists(sourceFile))
+				if (!FileUtils.fileExists(sourceFile))
 				{
 					if (logging.getInstance().perrReady())
 					{
@@ -1246,19 +1246,19 @@ public class jalFilter
 		    throwaway = cfg.filterStatusGet().toString();
 
 		    //Fill filter_status as a JSONObject
-			filter.put("filter_name",StringTools.token(throwaway, "+", 1));
-			filter.put("filter_version",StringTools.token(throwaway, "+", 3));
-			filter.put("proxy_type",StringTools.token(throwaway, "+", 2));
+			filter.put("filter_name",StringUtil.token(throwaway, "+", 1));
+			filter.put("filter_version",StringUtil.token(throwaway, "+", 3));
+			filter.put("proxy_type",StringUtil.token(throwaway, "+", 2));
 		    if (!cfsCfgMaster.licenseFeatures.featureFixedBlockMessage())
 		    {
-				filter.put("operating_system",StringTools.token(throwaway, "+", 12));
+				filter.put("operating_system",StringUtil.token(throwaway, "+", 12));
 		    }
 		    if (cfg.isFilterRunning())
 		    {
 				filter.put("datetime_started",cfg.filterStartedGet());
 		    }
 		    
-			String systemStatus = StringTools.token(throwaway, "+", 5);	
+			String systemStatus = StringUtil.token(throwaway, "+", 5);	
 			String systemStatusMessage = "";
 			boolean messageError = false;
 			if (systemStatus == null)
@@ -1268,7 +1268,7 @@ public class jalFilter
 			else if (systemStatus.startsWith("OK:"))
 			{
 				// For "OK:text", only the part after the first colon is shown, giving "OK=text".
-				systemStatusMessage = "OK=" + StringTools.token(systemStatus, ":", 2);
+				systemStatusMessage = "OK=" + StringUtil.token(systemStatus, ":", 2);
 			}
 			else if (systemStatus.equalsIgnoreCase("yes"))
 			{
@@ -1281,14 +1281,14 @@ public class jalFilter
 			}
 			else
 			{
-				systemStatusMessage = "ERROR=" + StringTools.token(systemStatus, ":", 2);
+				systemStatusMessage = "ERROR=" + StringUtil.token(systemStatus, ":", 2);
 				messageError = true;
 			}
 			
 			// If there is a problem, add the option so people can choose to turn it off.
 			if ( messageError )
 			{
-				String offStatus = StringTools.token(throwaway, "+", 13);
+				String offStatus = StringUtil.token(throwaway, "+", 13);
 				String offStatusString;
 				if ( offStatus == null )
 					offStatusString = "Unknown";
@@ -1303,18 +1303,18 @@ public class jalFilter
 			
 			// A missing or non-numeric safe-search field counts as 0, and then the key is left out
 			// rather than set to "No".
-			int safeSearchlevel = DateFormatter2.parseInt(0, StringTools.token(throwaway, "+", 14) );
+			int safeSearchlevel = DateFormatter2.parseInt(0, StringUtil.token(throwaway, "+", 14) );
 			if ( safeSearchlevel > 0 )
 			{
 				filter.put("safe_search", "Yes");
 			}
 			
 			filter.put("system_functional",systemStatusMessage);
-			filter.put("hit_count",StringTools.token(throwaway, "+", 9));
-			filter.put("blocked_count",StringTools.token(throwaway, "+", 10));
-			filter.put("id_type",StringTools.token(throwaway, "+", 11));
-			filter.put("ids_licensed",StringTools.token(throwaway, "+", 8));
-			filter.put("ids_monitored",StringTools.token(throwaway, "+", 7));	    
+			filter.put("hit_count",StringUtil.token(throwaway, "+", 9));
+			filter.put("blocked_count",StringUtil.token(throwaway, "+", 10));
+			filter.put("id_type",StringUtil.token(throwaway, "+", 11));
+			filter.put("ids_licensed",StringUtil.token(throwaway, "+", 8));
+			filter.put("ids_monitored",StringUtil.token(throwaway, "+", 7));	    
 	    }
 	    else
 	    {
@@ -1391,7 +1391,7 @@ public class jalFilter
 		
 		try
 		{
-			CoachLinkBuilder coachLinks = CoachLinkBuilder.getInstance();
+			ProxyCoach coachLinks = ProxyCoach.getInstance();
 			coach = coachLinks.accessLink(category);
 		}
 

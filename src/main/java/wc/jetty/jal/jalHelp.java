@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccountManager;
-import unnamed.AppConfig;
+import unnamed.ProxyServer;
 import unnamed.CopyrightText;
 import unnamed.DataSourceRegistry;
 import unnamed.DateFormatter2;
@@ -35,11 +35,11 @@ import unnamed.NetworkManager;
 import unnamed.ProfileUploader;
 import unnamed.ProtocolAnalyzerLogger;
 import unnamed.QueryExecutor;
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 import unnamed.ResponseParser;
 import unnamed.ServerInfoQuery;
 import unnamed.ServerList;
-import unnamed.StringHelper;
+import unnamed.StringUtil;
 import unnamed.UrlDownloader;
 import unnamed.ZipArchive;
 
@@ -351,7 +351,7 @@ public class jalHelp
 				if(quickLink != null)
 				{
 					object.put("quicklink_msg", quickLink.getMessage());
-					object.put("quicklink_url", utilProperties.format(quickLink.getUrl(), new Object[]{AppConfig.config.getEmailAddressAdministratorTo()}));
+					object.put("quicklink_url", utilProperties.format(quickLink.getUrl(), new Object[]{ProxyServer.config.getEmailAddressAdministratorTo()}));
 				}
 			
 			if(!whatsThisMsg.equals("")) object.put("whatsThis", whatsThisMsg);
@@ -620,7 +620,7 @@ public class jalHelp
 						if(logging.getInstance().pdebugReady()) logging.getInstance().pdebug(CURRENT_CLASS_NAME,"executeQuery","params1 (" + params[0] + "), params2(" + params[1] + ")");
 						if( params[0] != null && params[0].equalsIgnoreCase("q") )
 						{
-							q = (params[1] != null) ? StringHelper.replaceCgiSpecialCharacters(params[1]) : "";
+							q = (params[1] != null) ? StringUtil.replaceCgiSpecialCharacters(params[1]) : "";
 							break;
 						}
 					}
@@ -647,7 +647,7 @@ public class jalHelp
 		String s1 = query.replace("\r\n", "\n");
 		if (s1.endsWith(";"))
 			s1 = s1.substring(0, s1.length()-1);
-		String command = StringHelper.getTokenIndex(s1, " ", 1);
+		String command = StringUtil.getTokenIndex(s1, " ", 1);
 		if (command == null)
 			command = "";
 
@@ -869,7 +869,7 @@ public class jalHelp
 		try
 		{
 			//build xml command
-			xmlScript 	=	RemoteCaller.buildXmlCommand(
+			xmlScript 	=	XmlCommandBuilder.buildXmlCommand(
 										Class.forName("wc.utils.jobqueue.jobQueueLocation"),
 										 "setLocation", params);
 		}
@@ -985,7 +985,7 @@ public class jalHelp
 	
 	public static String sendErrorEmailAdmin(HashMap<String, String> form)
 	{
-		return sendErrorEmail(AppConfig.config.getEmailAddressAdministratorTo(), form);
+		return sendErrorEmail(ProxyServer.config.getEmailAddressAdministratorTo(), form);
 	}
 	
 	public static String sendErrorEmailSupport(HashMap<String, String> form)
@@ -1010,7 +1010,7 @@ public class jalHelp
 		{
 			for (String email : emails)
 			{
-				boolean sendResult = defaults.sendMail(AppConfig.config.getEmailServer(), AppConfig.config.getEmailAddressAdministratorFrom(), email,
+				boolean sendResult = defaults.sendMail(ProxyServer.config.getEmailServer(), ProxyServer.config.getEmailAddressAdministratorFrom(), email,
 						cfsCfgMaster.licenseFeatures.getProductTitle() + ": Interface error",
 						data.toString(), data.toString());
 		

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 import unnamed.Job;
 import unnamed.JobQueueCommands;
-import unnamed.JobQueueLabels;
+import unnamed.JobLabels;
 import unnamed.JobQueueLocation;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.OutOfMemoryNotifier;
 
 import wc.utils.array.array;
@@ -194,7 +194,7 @@ public final class jalJobqueue
                     }
                     else
                     {
-                        row.put("owner", JobQueueLabels.systemLabel());
+                        row.put("owner", JobLabels.systemLabel());
                     }
                     
                     // add delete button for each row except for running job
@@ -373,11 +373,11 @@ public final class jalJobqueue
 
             // Any id that parses to -1 is rejected, because -1 is the fallback MathUtil.parseInt
             // returns here.
-            if (splitID[1] != null && MathUtil.parseInt(-1, splitID[1]) != -1)
+            if (splitID[1] != null && DateFormatter2.parseInt(-1, splitID[1]) != -1)
                {
                 // Invalid entries are skipped, so the tail of idArray stays 0. For example
                 // "m_5,m_x" gives {5, 0}, and that whole array is passed on.
-                idArray[index++] = MathUtil.parseInt(-1, splitID[1]);
+                idArray[index++] = DateFormatter2.parseInt(-1, splitID[1]);
                 validIds = true;
             }
             else

@@ -8,13 +8,13 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdminConfigHolder;
+import unnamed.ProxyServer;
 import unnamed.AdminSettingsTask;
 import unnamed.FileUtils;
 import unnamed.JobQueueCommands;
-import unnamed.JobQueueLabels;
+import unnamed.JobLabels;
 import unnamed.ListPlugin;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.PluginManager;
 import unnamed.ResetNativeListJob;
 import unnamed.SetListVersionJob;
@@ -57,7 +57,7 @@ public class jalList
         // before the address is read, because collectStatus is called first.
         if (key.equals("statusMessage"))
         {
-            AdminConfigHolder.config.collectStatus();
+            ProxyServer.config.collectStatus();
             ret = cfsCfgMaster.adminEmail;
         }
 
@@ -74,7 +74,7 @@ public class jalList
 
         // checkCategoryResolution returns 3 for error, 2 for warning and 1 for ok, as tested by
         // the three methods below. Any other value makes all three false.
-        if (AdminConfigHolder.config.checkCategoryResolution() == 3)
+        if (ProxyServer.config.checkCategoryResolution() == 3)
         {
             retVal = true;
         }
@@ -90,7 +90,7 @@ public class jalList
     {
             boolean retVal = false;
 
-            if (AdminConfigHolder.config.checkCategoryResolution() == 2)
+            if (ProxyServer.config.checkCategoryResolution() == 2)
                 {
                     retVal = true;
                 }
@@ -106,7 +106,7 @@ public class jalList
         {
             boolean retVal = false;
 
-            if (AdminConfigHolder.config.checkCategoryResolution() == 1)
+            if (ProxyServer.config.checkCategoryResolution() == 1)
                 {
                     retVal = true;
                 }
@@ -137,7 +137,7 @@ public class jalList
             }
             else
             {
-                cfsCfgMaster config = AdminConfigHolder.config;
+                cfsCfgMaster config = ProxyServer.config;
                 // The session keeps the last download job under "DOWNLOAD_LIST", and
                 // checkManualDownload reads it from there.
                 Object listObject = (Object)session.getObject("DOWNLOAD_LIST");
@@ -149,7 +149,7 @@ public class jalList
                         jobQueueDataList dataList = (jobQueueDataList)listObject;
 
                         // If the Job is still running. Do not set again but, return with the job running.
-                        if(dataList.isFinished() == false && jobQueue.getInstance().isJobEnqueued(JobQueueLabels.listLabel() ))
+                        if(dataList.isFinished() == false && jobQueue.getInstance().isJobEnqueued(JobLabels.listLabel() ))
                         {
                             if (logging.getInstance().pminReady()) { logging.getInstance().pmin(TAG, methodName, "Job is still running! " + listObject); }
                             result = true;
@@ -366,7 +366,7 @@ public class jalList
                 }
 
                 // write the changes
-                result = AdminConfigHolder.config.putConfiguration(3);
+                result = ProxyServer.config.putConfiguration(3);
 
                 if (!result)
                 {
@@ -606,7 +606,7 @@ public class jalList
     {
         // -2 is both the property default and the parse fallback, so a missing or unreadable value
         // both give -2.
-        return MathUtil.parseInt(-2,utilProperties.getPropValue("TESTING", "list.download.currentday.offset", "-2"));
+        return DateFormatter2.parseInt(-2,utilProperties.getPropValue("TESTING", "list.download.currentday.offset", "-2"));
     }
 
 

@@ -37,9 +37,9 @@ import unnamed.NetworkManager;
 import unnamed.ProxyType;
 import unnamed.RemoteLogUtils;
 import unnamed.ServerList;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.UrlDownloader;
-import unnamed.ApplicationSettings;
+import unnamed.ProxyServer;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionData;
@@ -64,7 +64,7 @@ public class jalLogfileConfiguration {
     private final jettySessionData session;
 
     private cfsCfgMaster cfg = null;
-    private ApplicationSettings data = null;
+    private ProxyServer data = null;
 
     private static final String WIZARD = "logfileWizard";
 
@@ -256,7 +256,7 @@ public class jalLogfileConfiguration {
                             // compressed size passed COMPRESS_WARNING_BYTES. The warning therefore
                             // shows only for large compressed sets.
                             if (wizard.get("compressed_bytes") != null) {
-                                final String size = StringUtils.formatBytes((String) wizard.get("compressed_bytes"));
+                                final String size = StringUtil.formatBytes((String) wizard.get("compressed_bytes"));
                                 if (size.equals("-1.0") == false) {
                                     obj.put("compress_warning", "Validating " + size + " of compressed logfiles. This might take a few minutes...");
                                 }
@@ -454,7 +454,7 @@ public class jalLogfileConfiguration {
                     final Object typeO = wizard.get("type");
                     alias = (String) getTypeValue((String) typeO, "name");
                 }
-                alias = StringUtils.sanitizeFileName(alias);
+                alias = StringUtil.sanitizeFileName(alias);
 
                 // Overlong aliases are cut to MAX_ALIAS - 1 characters. For example, a
                 // 60-character alias keeps its first 54 characters.
@@ -1815,9 +1815,9 @@ public class jalLogfileConfiguration {
             String type = "";
             // The constraint has the form "<count>-<unit>". For example, "2-W" is logged as "2
             // Weeks". A unit letter outside H, D, W, M and Y is logged unchanged.
-            String value = StringUtils.getTokenIndex(cfg.getLogfilesDeleteScheduleConstraint(), "-", 1);
+            String value = StringUtil.getTokenIndex(cfg.getLogfilesDeleteScheduleConstraint(), "-", 1);
             int val = DateFormatter2.parseInt(0, value);
-            type = StringUtils.getTokenIndex(cfg.getLogfilesDeleteScheduleConstraint(), "-", 2);
+            type = StringUtil.getTokenIndex(cfg.getLogfilesDeleteScheduleConstraint(), "-", 2);
 
             if (type.equals("H")) {
                 type = "Hour";

@@ -20,12 +20,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ProxyApplication;
+import unnamed.ProxyServer;
 import unnamed.NioProxyServer;
 import unnamed.ProxyBypassEntry;
 import unnamed.LoginNameHandler;
 import unnamed.ProxyCoachComparatorFactory;
-import unnamed.CoachManager;
+import unnamed.ProxyCoach;
 import unnamed.ThrottleController;
 import unnamed.ApClientFinderJob;
 import unnamed.ArrayDataRequest;
@@ -33,7 +33,7 @@ import unnamed.RequestEncoder;
 import unnamed.HttpMessage;
 import unnamed.ProxySettingsCommands;
 import unnamed.ListMatcher;
-import unnamed.JobQueueLabels;
+import unnamed.JobLabels;
 import unnamed.NetworkManager;
 import unnamed.PacketMap;
 import unnamed.ProxiedDownloader;
@@ -91,7 +91,7 @@ public class jalProxy {
     public static Object cfgGet(String item){
         
         Object returnMe = null;
-        cfsCfgMaster config = ProxyApplication.config;
+        cfsCfgMaster config = ProxyServer.config;
         if (item.equals("usernameSetting")){
             returnMe = proxyConfiguration.getInstance().getParameter("username_setting", "moderate");
         } else if (item.equals("threadLimit")){
@@ -1001,7 +1001,7 @@ public class jalProxy {
      */
     public final static void startCBAClientSearch() {
 
-        if(jobQueue.getInstance().isJobEnqueued(JobQueueLabels.clientSearchLabel()) == false) {
+        if(jobQueue.getInstance().isJobEnqueued(JobLabels.clientSearchLabel()) == false) {
             ApClientFinderJob job = new ApClientFinderJob();
             jobQueue.getInstance().enqueue(job,true);
             sessionData.putObject("clientfinder", job);            
@@ -1303,19 +1303,19 @@ public class jalProxy {
        
             switch (sortBy){
                 case 1:
-                    responseData = CoachManager.getInstance().getTopEntries(ProxyCoachComparatorFactory.byFieldA(), numberOfEntries).toString();
+                    responseData = ProxyCoach.getInstance().getTopEntries(ProxyCoachComparatorFactory.byFieldA(), numberOfEntries).toString();
                     break;
                 case 2:
-                    responseData = CoachManager.getInstance().getTopEntries(ProxyCoachComparatorFactory.byFieldB(), numberOfEntries).toString();
+                    responseData = ProxyCoach.getInstance().getTopEntries(ProxyCoachComparatorFactory.byFieldB(), numberOfEntries).toString();
                     break;
                 case 3:
-                    responseData = CoachManager.getInstance().getTopEntries(ProxyCoachComparatorFactory.byCount(), numberOfEntries).toString();
+                    responseData = ProxyCoach.getInstance().getTopEntries(ProxyCoachComparatorFactory.byCount(), numberOfEntries).toString();
                     break;
                 case 4:
-                    responseData = CoachManager.getInstance().getTopEntries(ProxyCoachComparatorFactory.byFieldE(), numberOfEntries).toString();
+                    responseData = ProxyCoach.getInstance().getTopEntries(ProxyCoachComparatorFactory.byFieldE(), numberOfEntries).toString();
                     break;
                default:
-                    responseData = CoachManager.getInstance().getTopEntries(ProxyCoachComparatorFactory.byTimestamp(), numberOfEntries).toString();
+                    responseData = ProxyCoach.getInstance().getTopEntries(ProxyCoachComparatorFactory.byTimestamp(), numberOfEntries).toString();
                 
             }       
         } catch (JSONException e) {
@@ -1334,7 +1334,7 @@ public class jalProxy {
         String responseData = "";
         
         try {         
-            responseData = CoachManager.getInstance().getHistory(userName, server, numberOfEntries).toString();
+            responseData = ProxyCoach.getInstance().getHistory(userName, server, numberOfEntries).toString();
         } catch (JSONException e) {
             if (logging.getInstance().pmedReady()) {
                 logging.getInstance().pmed(CURRENT_CLASS_NAME, "getCoachSummary", "ERROR: Unable to dump summary coach data to JSON. (" + e + ")");
@@ -1361,7 +1361,7 @@ public class jalProxy {
     }
     
     public static boolean exportCoachData(String path, char delimiter) {       
-        return CoachManager.getInstance().exportToDisk(path,delimiter);
+        return ProxyCoach.getInstance().exportToDisk(path,delimiter);
     }  
    
     public String setSSLProxyData(String sslTrafficSetting, ArrayList<String> groupIds, ArrayList<String> categoryIds){

@@ -19,7 +19,7 @@ import unnamed.ConfigSettings;
 import unnamed.DateFormatter2;
 import unnamed.FileUtils;
 import unnamed.PolicyConfiguration;
-import unnamed.SchedulerManager;
+import unnamed.ProxyServer;
 import unnamed.ServerList;
 
 import wc.browser.accounts.browserUserAccountData;
@@ -53,7 +53,7 @@ public class jalReportSettings {
 		 * them for all others.
 		 */
 		private static cfsCfgMaster cfg = null;
-		private static SchedulerManager data = null;
+		private static ProxyServer data = null;
 	
 	/**
 	 * Captures the current cfg and data objects from array; instance methods depend on this having

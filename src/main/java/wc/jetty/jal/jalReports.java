@@ -22,7 +22,7 @@ import unnamed.ReportRequest;
 import unnamed.ReportRequestArchiver;
 import unnamed.ScheduleUtils;
 import unnamed.SchedulerThread;
-import unnamed.ApplicationManager;
+import unnamed.ProxyServer;
 import unnamed.ReportRequestThread;
 import unnamed.AccountManager;
 import unnamed.Job;
@@ -30,15 +30,15 @@ import unnamed.ListMatcher;
 import unnamed.JobLabels;
 import unnamed.UserIdentity;
 import unnamed.FileUtils;
-import unnamed.FilterRegistry;
+import unnamed.TimeframeFilterManager;
 import unnamed.TimeframesRegistry;
 import unnamed.DateUtil;
 import unnamed.CategoryConstants;
 import unnamed.ReportOptions;
-import unnamed.DateFormatter;
+import unnamed.ThreadSafeDateFormat;
 import unnamed.DateFormatter2;
 import unnamed.OutOfMemoryNotifier;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.ServerList;
 
 import wc.browser.accounts.browserAllowedGaiData;
@@ -418,7 +418,7 @@ public class jalReports {
                     && theMap.get("stopDate") != null
                     && theMap.get("stopHour") != null
                     && theMap.get("stopAmPm") != null) {
-                final DateFormatter df = new DateFormatter("MMM dd, yyyy hh a", Locale.ENGLISH);
+                final ThreadSafeDateFormat df = new ThreadSafeDateFormat("MMM dd, yyyy hh a", Locale.ENGLISH);
                 final String start = theMap.get("startDate") + " " + theMap.get("startHour") + " " + ((String) theMap.get("startAmPm")).replace(".", "");
                 final String stop = theMap.get("stopDate") + " " + theMap.get("stopHour") + " " + ((String) theMap.get("stopAmPm")).replace(".", "");
                 final Long lstart = DateUtil.parseWithFormat(df, start);
@@ -1056,7 +1056,7 @@ public class jalReports {
         return queue(array.getInstance().dataGet(), array.getInstance().cfgGet());
     }
 
-    private Long queue(final ApplicationManager theData, final cfsCfgMaster theCfg) {
+    private Long queue(final ProxyServer theData, final cfsCfgMaster theCfg) {
         long id = -1;
 
         cfsJobRequestData cfsJobRequestData = null;
@@ -1189,7 +1189,7 @@ public class jalReports {
         cfsJobRequestData.typeOfReportIndexSet((String) getSessionValue(((String) sessionObjectGet()), "typeOfReportIndex"));
 
         //timeframe filter
-        cfsJobRequestData.timeframeFilterSet(FilterRegistry.getInstance().findReportingFilter((String) getSessionValue(((String) sessionObjectGet()), "timeframeFilter")));
+        cfsJobRequestData.timeframeFilterSet(TimeframeFilterManager.getInstance().findReportingFilter((String) getSessionValue(((String) sessionObjectGet()), "timeframeFilter")));
 
         final Set<String> selectedCategories = new HashSet<>();
         if (utilReportTypes.isCategoryAuditReport(cfsJobRequestData.typeOfReportIndexGet())) {
@@ -1280,24 +1280,24 @@ public class jalReports {
                 resultObject.putOpt("results", false);
             } else {
                 setSessionValue(((String) sessionObjectGet()), "reportDelivery", theUntaintedGetArguments.get("reportDelivery"));
-                ApplicationManager.jobWorker.requestData.reportDeliverySet(theUntaintedGetArguments.get("reportDelivery"));
-                if (ApplicationManager.jobWorker.requestData.reportDeliveryGet().equals("Wait For Report")) {
-                    ApplicationManager.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeNone);
-                } else if (ApplicationManager.jobWorker.requestData.reportDeliveryGet().equals("Email Report(s) to Group(s) Recipient(s)")) {
-                    ApplicationManager.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeWait);
-                } else if (ApplicationManager.jobWorker.requestData.reportDeliveryGet().equals("Enter Other Email to Receive Report(s)")) {
-                    ApplicationManager.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeEmailUsers);
+                ProxyServer.jobWorker.requestData.reportDeliverySet(theUntaintedGetArguments.get("reportDelivery"));
+                if (ProxyServer.jobWorker.requestData.reportDeliveryGet().equals("Wait For Report")) {
+                    ProxyServer.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeNone);
+                } else if (ProxyServer.jobWorker.requestData.reportDeliveryGet().equals("Email Report(s) to Group(s) Recipient(s)")) {
+                    ProxyServer.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeWait);
+                } else if (ProxyServer.jobWorker.requestData.reportDeliveryGet().equals("Enter Other Email to Receive Report(s)")) {
+                    ProxyServer.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeEmailUsers);
                     if (theUntaintedGetArguments.get("otherDelivery") != null) {
                         setSessionValue(((String) sessionObjectGet()), "otheremaildelivery", theUntaintedGetArguments.get("otherDelivery"));
-                        ApplicationManager.jobWorker.requestData.otherEmailAddressSet(theUntaintedGetArguments.get("otherDelivery"));
+                        ProxyServer.jobWorker.requestData.otherEmailAddressSet(theUntaintedGetArguments.get("otherDelivery"));
                     }
-                } else if (ApplicationManager.jobWorker.requestData.reportDeliveryGet().equals("Save Report(s) to Groups(s) Directory(s)")) {
-                    ApplicationManager.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeEmailOther);
-                } else if (ApplicationManager.jobWorker.requestData.reportDeliveryGet().equals("Select Other Directory to Save Report(s)")) {
-                    ApplicationManager.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeSaveGroups);
+                } else if (ProxyServer.jobWorker.requestData.reportDeliveryGet().equals("Save Report(s) to Groups(s) Directory(s)")) {
+                    ProxyServer.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeEmailOther);
+                } else if (ProxyServer.jobWorker.requestData.reportDeliveryGet().equals("Select Other Directory to Save Report(s)")) {
+                    ProxyServer.jobWorker.requestData.howToReceiveReportSet(ReportOptions.typeSaveGroups);
                     if (theUntaintedGetArguments.get("otherDelivery") != null) {
                         setSessionValue(((String) sessionObjectGet()), "othersavedirdelivery", theUntaintedGetArguments.get("otherDelivery"));
-                        ApplicationManager.jobWorker.requestData.identitySaveDirectorySet(theUntaintedGetArguments.get("otherDelivery"));
+                        ProxyServer.jobWorker.requestData.identitySaveDirectorySet(theUntaintedGetArguments.get("otherDelivery"));
                     }
                 }
                 resultObject.putOpt("results", true);
@@ -1377,7 +1377,7 @@ public class jalReports {
                     // Queued and Active
                     resultObject.put("cancelled", requestJob.isCanceled());
                     resultObject.put("completed", requestJob.isCompleted());
-                    resultObject.put("percentageType", ApplicationManager.scheduler.getTypeOfCategorization());
+                    resultObject.put("percentageType", ProxyServer.scheduler.getTypeOfCategorization());
                     resultObject.put("percentage", (requestJob.isCompleted()) ?
                             100 :
                             requestJob.getPercentComplete());
@@ -1387,7 +1387,7 @@ public class jalReports {
                     resultObject.put("completed", requestData.isCompleted());
                     resultObject.put("percentageType", 0);
                     resultObject.put("percentage", 100);
-                    resultObject.put("message", ApplicationManager.scheduler.startScheduler());
+                    resultObject.put("message", ProxyServer.scheduler.startScheduler());
                 }
 
                 result = resultObject.toString();
@@ -1442,7 +1442,7 @@ public class jalReports {
 
         try {
             final JSONObject resultObject = new JSONObject();
-            if (ApplicationManager.scheduler.isSchedulerActive()) {
+            if (ProxyServer.scheduler.isSchedulerActive()) {
                 resultObject.put("cancelled", true);
             } else {
                 //first lets prepare a Report Type String
@@ -1646,7 +1646,7 @@ public class jalReports {
             }
             theUntaintedGetArguments.put("reportDelivery", ReportOptions.getLogTag());
             theUntaintedGetArguments.put("idType", Integer.valueOf(ReportRequest.IdTypeOption.LOGIN_IP.ordinal()).toString());
-            theTimeframeFilter = FilterRegistry.getInstance().getDefaultFilter(TimeframeFilter.FilterType.REPORT);
+            theTimeframeFilter = TimeframeFilterManager.getInstance().getDefaultFilter(TimeframeFilter.FilterType.REPORT);
             theUntaintedGetArguments.put("timeframe", "customtimeframe");
             theListofSelectedGroups = new ArrayList<>();
             theListofSelectedGroups.add("1");
@@ -1749,14 +1749,14 @@ public class jalReports {
                     final int theHourSelected = DateFormatter2.parseInt(0,theHour);
 
                     //  Timeframe Filter
-                    cfsJobRequestData.timeframeFilterSet(FilterRegistry.createSingleHourFilter(cfsJobRequestData.reportIdGet(), theHourSelected, theTimeframeFilter));
+                    cfsJobRequestData.timeframeFilterSet(TimeframeFilterManager.createSingleHourFilter(cfsJobRequestData.reportIdGet(), theHourSelected, theTimeframeFilter));
                     if (logging.getInstance().pdebugReady()) {
                         logging.getInstance().pdebug(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, cfsJobRequestData.timeframeFilterGet().toString());
                     }
                 }
 
                 if (theSelectedCategories != null) {
-                    final Set<String> categories = TextUtils.getTokenHashSet(theSelectedCategories, ",");
+                    final Set<String> categories = StringUtil.getTokenHashSet(theSelectedCategories, ",");
                     cfsJobRequestData.selectedCategoriesSet(categories);
                     if (logging.getInstance().pminReady()) {
                         logging.getInstance().pmin(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "Setting categories to (" + categories.toString() + ")");
@@ -1778,7 +1778,7 @@ public class jalReports {
                         }
                     } else {
                         //  Extract Groups from request list
-                        final Set<String> groups = TextUtils.getTokenHashSet(theSelectedGroups, ",");
+                        final Set<String> groups = StringUtil.getTokenHashSet(theSelectedGroups, ",");
                         //
                         for (String group : groups) {
                             if (theListofSelectedGroups.contains(group)) {
@@ -1800,7 +1800,7 @@ public class jalReports {
 
                 if (theSelectedUsers != null) {
                     //  Extract Users from request list
-                    final Set<String> users = TextUtils.getTokenHashSet(theSelectedUsers, ",");
+                    final Set<String> users = StringUtil.getTokenHashSet(theSelectedUsers, ",");
                     //
                     for (String user : users) {
                         //  Validate users against original list
@@ -1886,7 +1886,7 @@ public class jalReports {
                     ScheduleUtils.setMonthlyDayOfMonth(((String) getSessionValue(((String) sessionObjectGet()), "scheduleDayOfMonth")));
                     //timeFrame Filter
                     //get it from the user
-                    TimeframeFilter filter = FilterRegistry.getInstance().findReportingFilter((String) getSessionValue(((String) sessionObjectGet()), "timeframeFilter"));
+                    TimeframeFilter filter = TimeframeFilterManager.getInstance().findReportingFilter((String) getSessionValue(((String) sessionObjectGet()), "timeframeFilter"));
                     ScheduleUtils.setTimeframeFilter("" + filter.getUid());
                     //Abuse Thresholding
                     ScheduleUtils.setThresholding(((String) getSessionValue(((String) sessionObjectGet()), "abuseThresholding")));
@@ -2100,7 +2100,7 @@ public class jalReports {
                                 idValue = utilProperties.format(uiFmt, args);
                             }
                             descs.add(idValue);
-                            temp.add(idValue + TextUtils.STX_STRING + args[5] + TextUtils.STX_STRING + i + TextUtils.STX_STRING + ScheduleUtils.getTypeOfReportIndexAt(i) + TextUtils.STX_STRING + ScheduleUtils.getTemplateAt(i));
+                            temp.add(idValue + StringUtil.STX_STRING + args[5] + StringUtil.STX_STRING + i + StringUtil.STX_STRING + ScheduleUtils.getTypeOfReportIndexAt(i) + StringUtil.STX_STRING + ScheduleUtils.getTemplateAt(i));
                         }
                     }
                 }
@@ -2114,7 +2114,7 @@ public class jalReports {
             } else {
                 for (String arrayElement : temp) {
                     //cut displayName, reportType, index, typeOfReportIndex, template
-                    String cut[] = arrayElement.split(TextUtils.STX_STRING);
+                    String cut[] = arrayElement.split(StringUtil.STX_STRING);
 
                     JSONObject jo = new JSONObject();
                     jo.put("result", true);
@@ -2123,7 +2123,7 @@ public class jalReports {
                     if (cut.length > 4) {
                         jo.put("template", cut[4]);
                     }
-                    jo.put("report", TextUtils.toLowerCaseNoSpaces(cut[1]));
+                    jo.put("report", StringUtil.toLowerCaseNoSpaces(cut[1]));
                     jo.put("link", cut[2]);
                     resultObject.put(cut[0], jo);
                 }
@@ -2261,8 +2261,8 @@ public class jalReports {
             resultObject.put("DEFAULT_TIMEFRAME", ScheduleUtils.getFrequencyValue());
             //Time of day
             //roll in the hour, & am pm..
-            resultObject.put("DEFAULT_HOUR", TextUtils.getTokenIndex(ScheduleUtils.getHourValue(), " ", 1));
-            resultObject.put("DEFAULT_AMPM", TextUtils.getTokenIndex(ScheduleUtils.getHourValue(), " ", 2));
+            resultObject.put("DEFAULT_HOUR", StringUtil.getTokenIndex(ScheduleUtils.getHourValue(), " ", 1));
+            resultObject.put("DEFAULT_AMPM", StringUtil.getTokenIndex(ScheduleUtils.getHourValue(), " ", 2));
             //weekly day of week
             resultObject.put("DEFAULT_WEEKLY_DAY_OF_WEEK", ScheduleUtils.getWeeklyDayOfWeek());
             //monthlyinfo

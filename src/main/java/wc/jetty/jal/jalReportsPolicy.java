@@ -17,7 +17,7 @@ import unnamed.UserIdentity;
 import unnamed.PolicyRegistry;
 import unnamed.CategoryConstants;
 import unnamed.ReportStrings;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.RequestTimer;
 
 import wc.browser.accounts.browserAllowedGaiData;
@@ -431,7 +431,7 @@ import wc.utils.utilProperties;
       if( selectedPolicy != null )
         { // Set uid if specified( not set if new policy )
           selectedPolicy =
-            TextUtil.normalizeName( selectedPolicy ) ;
+            StringUtil.normalizeName( selectedPolicy ) ;
           // Names over 55 characters are cut to their first 54 characters, not 55. Names of
           // exactly 55 characters are kept whole.
           if( selectedPolicy.length() >
@@ -621,7 +621,7 @@ import wc.utils.utilProperties;
       if( selectedPolicy != null )
         { // Set uid if specified( not set if new policy )
           selectedPolicy =
-            TextUtil.normalizeName( selectedPolicy ) ;
+            StringUtil.normalizeName( selectedPolicy ) ;
           if( selectedPolicy.length() >
           	55 )
             selectedPolicy = selectedPolicy.substring(
@@ -789,7 +789,7 @@ import wc.utils.utilProperties;
 
       // Unlike the other setters, selected_policy is used here without a null check.
       selectedPolicy =
-        TextUtil.normalizeName( selectedPolicy ) ;
+        StringUtil.normalizeName( selectedPolicy ) ;
       if( selectedPolicy.length() >
       	55 )
         selectedPolicy = selectedPolicy.substring(

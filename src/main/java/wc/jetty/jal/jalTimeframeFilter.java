@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 import unnamed.AccountManager;
 import unnamed.PolicyConfiguration;
-import unnamed.PolicyManager;
+import unnamed.PolicyRegistry;
 import unnamed.TimeframeFilterManager;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 import wc.browser.accounts.browserUserAccountData;
 import wc.cf.server.cfsCfgMaster;
@@ -196,7 +196,7 @@ public class jalTimeframeFilter {
         }
 
         // Check if starting with an existing entry or a new empty one.
-        int inputUid = MathUtil.parseInt(-1, headers.get("uid"));
+        int inputUid = DateFormatter2.parseInt(-1, headers.get("uid"));
 
         // Create a new entry
         TimeframeFilter timeframe;
@@ -279,7 +279,7 @@ public class jalTimeframeFilter {
         // Find all block policies that use the deleted uid and change them to
         // use the default timeframe instead
         boolean changedPolicy = false;
-        Iterator<policyData> pIt = PolicyManager.getInstance().getPolicies("BLOCK");
+        Iterator<policyData> pIt = PolicyRegistry.getInstance().getPolicies("BLOCK");
 
         while (pIt.hasNext()) {
             policyData p = pIt.next();
@@ -304,7 +304,7 @@ public class jalTimeframeFilter {
             if (logging.getInstance().pmedReady()) {
                 logging.getInstance().pmed(CURRENT_CLASS_NAME, "deleteTimeframeConfiguration", "Saving policies to disk...");
             }
-            PolicyManager.getInstance().save();
+            PolicyRegistry.getInstance().save();
 
             if (array.getInstance().hasSecondaries()) {
                 if (logging.getInstance().pmedReady()) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import unnamed.BandwidthMonitor;
 import unnamed.BandwidthThrottle;
 import unnamed.BlockTermsXmlReader;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.PermitLock;
 import unnamed.XmlCommandBuilder;
 
@@ -183,7 +183,7 @@ public class throttleManager implements WCEventHandler<BandwidthExceededEvent>
                     {
                         // -1 marks text that is not a number. For maxbandwidth it keeps the
                         // previous value, e.g. "maxbandwidth=abc" changes nothing.
-                        int parsed = MathUtil.parseInt(-1, params[1]);
+                        int parsed = DateFormatter2.parseInt(-1, params[1]);
                         
                         if (params[0].equalsIgnoreCase("maxbandwidth"))
                         {

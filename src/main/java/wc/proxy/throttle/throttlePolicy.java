@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import unnamed.BandwidthThrottle;
 import unnamed.ThrottleCap;
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 import unnamed.PermitSemaphore;
 
 import wc.utils.logging.logging;
@@ -268,7 +268,7 @@ public class throttlePolicy {
         list.add(status);
         list.add(notification);
 
-        builder.append(RemoteCaller.buildXmlParams(list, innerIndent));
+        builder.append(XmlCommandBuilder.buildXmlParams(list, innerIndent));
         builder.append(innerIndent).append("</object>\n");
 
         lock.acquireUninterruptibly(1);
@@ -278,7 +278,7 @@ public class throttlePolicy {
             list.add(cap.getUid());
             list.add(cap.getLimit());
             list.add(cap.joinUids());
-            builder.append(RemoteCaller.buildXmlMethod("addCap", true, null, list, innerIndent));
+            builder.append(XmlCommandBuilder.buildXmlMethod("addCap", true, null, list, innerIndent));
         }
         lock.release(1);
 

@@ -12,7 +12,7 @@ import unnamed.PolicyIoException;
 import unnamed.ClassificationList;
 import unnamed.NoClassificationSet;
 import unnamed.Category;
-import unnamed.XmlUtils;
+import unnamed.XmlUtil;
 
 import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
@@ -123,7 +123,7 @@ public final class classificationManager {
     public void jsonConfigurationAdd(String configuration) {
         // The string is unescaped first because toXmlScript writes policies as XML-escaped JSON
         // attributes.
-        addConfiguration(ClassificationConfiguration.fromJson(XmlUtils.unescape(configuration), getClassificationSet()));
+        addConfiguration(ClassificationConfiguration.fromJson(XmlUtil.unescape(configuration), getClassificationSet()));
     }
 
     /**
@@ -215,7 +215,7 @@ public final class classificationManager {
     public String toXmlScript() {
         StringBuilder builder = new StringBuilder(512);
 
-        builder.append(XmlUtils.getXmlHeader()).append("\n");
+        builder.append(XmlUtil.getXmlHeader()).append("\n");
         builder.append("\t").append("<instance class=\"").append(getClass().getName()).append("\">\n");
 
         // Classifications are written before policies because policy JSON is parsed against the
@@ -238,12 +238,12 @@ public final class classificationManager {
 
         for (ClassificationConfiguration policy : policies) {
             // Escaped so quotes in the JSON do not end the XML attribute.
-            String json = XmlUtils.escape(policy.toJson());
+            String json = XmlUtil.escape(policy.toJson());
             builder.append("\t\t").append("<add jsonConfiguration=\"").append(json).append("\"/>\n");
         }
 
         builder.append("\t</instance>\n");
-        builder.append(XmlUtils.getXmlFooter());
+        builder.append(XmlUtil.getXmlFooter());
         return builder.toString();
     }
 

@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.LogRecord3.AccessResult;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.XmlSerializer;
 
 /**
@@ -137,7 +137,7 @@ public class LogfileConfiguration{
      */
     public void maxConsecutiveErrorsSet(String maxConsecutiveErrors) {
         // Non-numeric text falls back to 0, which is also the field's initial value.
-        this.maxConsecutiveErrors = MathUtil.parseInt(0, maxConsecutiveErrors);
+        this.maxConsecutiveErrors = DateFormatter2.parseInt(0, maxConsecutiveErrors);
     }
     
     /**

@@ -6,8 +6,8 @@ import java.util.List;
 
 import unnamed.NtlmCodec;
 import unnamed.CipherUtil;
-import unnamed.MathUtil;
-import unnamed.TextUtil;
+import unnamed.DateFormatter2;
+import unnamed.StringUtil;
 
 /**
  * Settings for one directory server connection, keyed by alias in adManager. toXml writes these in
@@ -218,12 +218,12 @@ public final class adConfigurationData
 	 */
 	public void portSet(String pPort)
 	{
-		port = MathUtil.parseInt(DEFAULT_PORT, pPort);
+		port = DateFormatter2.parseInt(DEFAULT_PORT, pPort);
 	}
 	
 	public void groupingSet(String pGrouping)
 	{
-		grouping = MathUtil.parseInt(GROUPING_NONE, pGrouping);
+		grouping = DateFormatter2.parseInt(GROUPING_NONE, pGrouping);
 	}
 	
 	/**
@@ -349,7 +349,7 @@ public final class adConfigurationData
 	 */
 	public String retrieveDomain()
 	{
-		final String ret = TextUtil.getToken(loginGet(), "\\", 1);
+		final String ret = StringUtil.getToken(loginGet(), "\\", 1);
 		return ret;
 	}
 	

@@ -21,7 +21,7 @@ import unnamed.ActiveDirectoryLookup;
 import unnamed.AdReader;
 import unnamed.RotCipher;
 import unnamed.FileUtils;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
@@ -527,7 +527,7 @@ public final class adManager
 	 */
 	public void schedTimeSet(final String pSchedTime)
 	{
-		schedTime = MathUtil.parseInt(0,pSchedTime);
+		schedTime = DateFormatter2.parseInt(0,pSchedTime);
 	}
 	
 	public String fileGet()

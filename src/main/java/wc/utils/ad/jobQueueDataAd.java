@@ -12,8 +12,8 @@ import unnamed.GroupsReloadJob;
 import unnamed.ImportOperation;
 import unnamed.Job;
 import unnamed.JobLabels;
-import unnamed.MathUtil;
-import unnamed.ServerGlobals;
+import unnamed.DateFormatter2;
+import unnamed.ProxyServer;
 import unnamed.XmlCommandBuilder;
 
 import wc.cf.server.cfsCfgMaster;
@@ -119,8 +119,8 @@ public class jobQueueDataAd extends Job
 		GroupsReloadJob job = new GroupsReloadJob(results2);
 		// The reload runs even after a failed import. The cache manager is attached only when the
 		// filter plugin is installed.
-		if(ServerGlobals.config.isFilterPluginInstalled2())
-			job.setCacheManager(ServerGlobals.config.auditHandler);
+		if(ProxyServer.config.isFilterPluginInstalled2())
+			job.setCacheManager(ProxyServer.config.auditHandler);
 		job.performJob();
 		//
 		//
@@ -177,24 +177,24 @@ public class jobQueueDataAd extends Job
 			final StringBuffer emailSubject = new StringBuffer();
 			//
 			//server name
-			if(ServerGlobals.config.getEmailServerName()==true && (!ServerGlobals.config.getServerAliasName().equals(cfsCfgMaster.instance.aliasPrefixGet() + " " + cfsCfgMaster.instance.aliasSuffixGet())))
+			if(ProxyServer.config.getEmailServerName()==true && (!ProxyServer.config.getServerAliasName().equals(cfsCfgMaster.instance.aliasPrefixGet() + " " + cfsCfgMaster.instance.aliasSuffixGet())))
 			{
 				// The alias is prefixed only when enabled and when it differs from the default
 				// alias of prefix, a space, then suffix.
-				emailSubject.append(ServerGlobals.config.getServerAliasName()).append(": ");
+				emailSubject.append(ProxyServer.config.getServerAliasName()).append(": ");
 			}//if
 			//
 			//subject label
 			emailSubject.append(cfsCfgMaster.instance.labelGet());
 			emailSubject.append(" : GAI Import Confirmation");
 			//
-			Defaults smtp = new Defaults(MathUtil.parseInt(25, ServerGlobals.config.getEmailServerPort()));
+			Defaults smtp = new Defaults(DateFormatter2.parseInt(25, ProxyServer.config.getEmailServerPort()));
 			// A username or password of "NOT_SET" is passed as null. A send failure is only
 			// logged.
-			if(smtp.send(ServerGlobals.config.getEmailServer(), ServerGlobals.config.getEmailAddressAdministratorFrom(),
-							ServerGlobals.config.getEmailAddressAdministratorTo(), emailSubject.toString(), "", 
-							buf.toString(), ServerGlobals.config.getEmailUsername().equals("NOT_SET") ? null : ServerGlobals.config.getEmailUsername(),
-							ServerGlobals.config.getEmailPassword().equals("NOT_SET") ? null : ServerGlobals.config.getEmailPassword()) != true)
+			if(smtp.send(ProxyServer.config.getEmailServer(), ProxyServer.config.getEmailAddressAdministratorFrom(),
+							ProxyServer.config.getEmailAddressAdministratorTo(), emailSubject.toString(), "", 
+							buf.toString(), ProxyServer.config.getEmailUsername().equals("NOT_SET") ? null : ProxyServer.config.getEmailUsername(),
+							ProxyServer.config.getEmailPassword().equals("NOT_SET") ? null : ProxyServer.config.getEmailPassword()) != true)
 			{
 				if(logging.getInstance().pminReady())
 					logging.getInstance().pmin(CURRENT_CLASS_NAME, "performJob", "ERROR sending("+smtp.lastResponse.toString()+")");

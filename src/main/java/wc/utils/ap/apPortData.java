@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.MathUtil;
-import unnamed.TextEscaper;
-import unnamed.TokenUtil;
+import unnamed.DateFormatter2;
+import unnamed.XmlUtil;
+import unnamed.StringUtil;
 
 /**
  * Description: This class represents data used for ip ports used 
@@ -31,7 +31,7 @@ public final class apPortData
 		// means UDP. The rest is the port, and a non-numeric port gives -1. For example, "T80"
 		// gives port 80 with TCP only. An empty string throws.
 		return new apPortData(
-			MathUtil.parseInt(-1, pString.substring(1)),
+			DateFormatter2.parseInt(-1, pString.substring(1)),
 			((pString.toLowerCase().charAt(0) == 'b') || (pString.toLowerCase().charAt(0) == 't')),
 			((pString.toLowerCase().charAt(0) == 'b') || (pString.toLowerCase().charAt(0) == 'u')));
 	}//parsePortData
@@ -43,14 +43,14 @@ public final class apPortData
 		// the flag chosen by pTcp is set.
 		java.util.List retVal = new ArrayList();
 		//
-		java.util.List tokens = TokenUtil.getTokenArrayList(pData, "\r\n");
+		java.util.List tokens = StringUtil.getTokenArrayList(pData, "\r\n");
 		//
 		apPortData port;
 		Iterator i = tokens.iterator();
 		while(i.hasNext())
 		{
 			port = new apPortData();
-			port.portSet(TextEscaper.escape((String)i.next()));
+			port.portSet(XmlUtil.escape((String)i.next()));
 			if(pTcp == true)
 				port.tcpSet(true);
 			else
@@ -178,7 +178,7 @@ public final class apPortData
 	//
 	public void portSet(String pPort)
 	{
-		port = MathUtil.parseInt(-1, pPort);
+		port = DateFormatter2.parseInt(-1, pPort);
 	}//portSet
 
 	//

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.TextEscaper;
-import unnamed.TokenUtil;
+import unnamed.XmlUtil;
+import unnamed.StringUtil;
 
 /**
  * Description:	This class is the representation of a sub element
@@ -34,11 +34,11 @@ public final class apProgramData
 		// Builds one program per line, escaping each line first.
 		java.util.List retVal = new ArrayList();
 		//
-		java.util.List tokens = TokenUtil.getTokenArrayList(pData, "\r\n");
+		java.util.List tokens = StringUtil.getTokenArrayList(pData, "\r\n");
 		//
 		Iterator i = tokens.iterator();
 		while(i.hasNext())
-			retVal.add(new apProgramData(TextEscaper.escape((String)i.next())));
+			retVal.add(new apProgramData(XmlUtil.escape((String)i.next())));
 		
 		return retVal;
 	}//parse

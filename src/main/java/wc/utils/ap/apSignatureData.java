@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.NtlmCodec;
-import unnamed.MathUtil;
-import unnamed.TokenUtil;
-import unnamed.EscapeUtil;
+import unnamed.DateFormatter2;
+import unnamed.StringUtil;
+import unnamed.XmlUtil;
 
 public final class apSignatureData 
 {
@@ -38,17 +38,17 @@ public final class apSignatureData
     final List<apSignatureData> list = new ArrayList<apSignatureData>();
     // Each non-empty line is expected as "offset,signature". Lines that lack either token are
     // skipped.
-    final List<String> lines = TokenUtil.getTokenArrayList(fileText, "\r\n");
+    final List<String> lines = StringUtil.getTokenArrayList(fileText, "\r\n");
     for(String line : lines)
     {
-      final String off = TokenUtil.getTokenIndex(line, ",", 1);
-      final String sig = TokenUtil.getTokenIndex(line, ",", 2);
+      final String off = StringUtil.getTokenIndex(line, ",", 1);
+      final String sig = StringUtil.getTokenIndex(line, ",", 2);
       if(off == null || sig == null) continue;
       final apSignatureData data = new apSignatureData();
       data.offsetSet(off);
       // The escaped text goes through signatureSet(String), so a value that still starts with "0x"
       // is read as hex bytes.
-      data.signatureSet(EscapeUtil.escape(sig));
+      data.signatureSet(XmlUtil.escape(sig));
       data.hexSet(sig.startsWith("0x"));
       list.add(data);
     }
@@ -145,7 +145,7 @@ public final class apSignatureData
   /**
    * Text that MathUtil.parseInt cannot read is given 0 as the fallback argument.
    */
-  public void offsetSet(String value) { this.offset = MathUtil.parseInt(0,value); }
+  public void offsetSet(String value) { this.offset = DateFormatter2.parseInt(0,value); }
   /**
    * A "0x" prefix means the value is hex; any other text is stored as bytes in the platform
    * default charset.

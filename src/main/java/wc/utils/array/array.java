@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ProcessingEngine;
+import unnamed.ProxyServer;
 import unnamed.ArrayDataRequest;
 import unnamed.RequestEncoder;
 import unnamed.ResponseParser;
 import unnamed.ArrayHttpRequest;
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 import unnamed.ArrayDataReader;
 import unnamed.HttpMessage;
 import unnamed.ServerInfoQuery;
@@ -56,7 +56,7 @@ public final class array {
      * Reference to the mechanism responsible for the overall processing of
      * the program.  A major API to this abstraction object.
      */
-    private ProcessingEngine data = null;
+    private ProxyServer data = null;
     /**
      * Reference to the API/tool responsible for provide accessors/mutators
      * to the configuration data of the product.
@@ -242,7 +242,7 @@ public final class array {
         }
         local.primarySet("true");
         local.portSet("" +
-            ProcessingEngine.config.getBrowserCommunicationPort()
+            ProxyServer.config.getBrowserCommunicationPort()
         );
         
         // add() already saves the file, so applyChanges() runs twice on success; the second write
@@ -538,21 +538,21 @@ public final class array {
         // sent.
         if (cfg != null) {
             buffer.append(
-                RemoteCaller.buildXmlCommand(
+                XmlCommandBuilder.buildXmlCommand(
                     cfg,
                     "isServerInErrorCondition",
                     arguments
                 )
             );
             buffer.append(
-                RemoteCaller.buildXmlCommand(
+                XmlCommandBuilder.buildXmlCommand(
                     cfg,
                     "isServerInWarningCondition",
                     arguments
                 )
             );
             buffer.append(
-                RemoteCaller.buildXmlCommand(
+                XmlCommandBuilder.buildXmlCommand(
                     cfg,
                     "serverStatusShortGet",
                     arguments
@@ -1101,7 +1101,7 @@ public final class array {
                     )
                 ) {
                     if (
-                        obj.portGet() == ProcessingEngine.config.getBrowserCommunicationPort()
+                        obj.portGet() == ProxyServer.config.getBrowserCommunicationPort()
                     ) {
                         results = obj;
                         break;
@@ -1176,14 +1176,14 @@ public final class array {
      * must be fully loaded into memory.  Fields are set inside this
      * block directly based on that assumption.</p>
      */
-    public final void init(ProcessingEngine $data) {
+    public final void init(ProxyServer $data) {
         // Until this is called, cfg is null: updateArrayStatus sends no commands and
         // updateJettyArrayStatus throws.
         data = $data;
-        cfg = ProcessingEngine.config;
+        cfg = ProxyServer.config;
     }
     
-    public final ProcessingEngine dataGet() {
+    public final ProxyServer dataGet() {
         return data;
     }
     

@@ -14,7 +14,7 @@ import unnamed.AccountManager;
 import unnamed.ArraySynchronizeJob;
 import unnamed.BlockTermsXmlReader;
 import unnamed.DatabaseManager;
-import unnamed.DbConnection;
+import unnamed.QueryExecutor;
 import unnamed.FileInfo;
 import unnamed.FileUtils;
 import unnamed.FtpDownloader;
@@ -24,13 +24,13 @@ import unnamed.JettyFileTransferJob;
 import unnamed.Job;
 import unnamed.JobProvider;
 import unnamed.LogImportJob;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.ProductUpdateJob;
 import unnamed.ProductVersion;
 import unnamed.ReportSession;
 import unnamed.RotCipher;
 import unnamed.ServiceRestartJob;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.database.dbCall;
@@ -441,9 +441,9 @@ public final class arrayJettyUtilities {
     loggingEvent.system("Array[" + strMember + "]", strDescription);
     if (strJobType.equals(JobProvider.importDataLabel())) {
       // There was an import data job that just finished
-      long startTime = MathUtil.parseLong(-1l, data.get("importStartTime"));
-      long stopTime = MathUtil.parseLong(-1l, data.get("importStopTime"));
-      long dateImported = MathUtil.parseLong(-1l, data.get("dateImported"));
+      long startTime = DateFormatter2.parseLong(-1l, data.get("importStartTime"));
+      long stopTime = DateFormatter2.parseLong(-1l, data.get("importStopTime"));
+      long dateImported = DateFormatter2.parseLong(-1l, data.get("dateImported"));
       String logfile = data.get("logfile");
       if (logging.getInstance().pdebugReady())
         logging.getInstance().pdebug(CURRENT_CLASS_NAME, "notifyOfJobCompleted",
@@ -514,7 +514,7 @@ public final class arrayJettyUtilities {
 
   public static final ArrayList<dbRecord> getChartData(dbCall call) {
     ArrayList<dbRecord> ret = null;
-    DbConnection conn = null;
+    QueryExecutor conn = null;
     try {
       conn = DatabaseManager.getInstance().getDefaultConfig().getConnection();
       ret = conn.queryRecords(call);
@@ -572,9 +572,9 @@ public final class arrayJettyUtilities {
       String strLine = fileUtil.readLine2(fInfo);
       while (strLine != null) {
         if (strLine.toLowerCase().startsWith("http=")) {
-          localHTTPLocation = TextUtils.getField(strLine.trim(), "=", 2);
+          localHTTPLocation = StringUtil.getField(strLine.trim(), "=", 2);
         } else if (strLine.toLowerCase().startsWith("ftp=")) {
-          localFTPLocation = TextUtils.getField(strLine.trim(), "=", 2);
+          localFTPLocation = StringUtil.getField(strLine.trim(), "=", 2);
         }
         strLine = fileUtil.readLine2(fInfo);
       }
@@ -628,7 +628,7 @@ public final class arrayJettyUtilities {
 
         if (logging.getInstance().pdebugReady())
           logging.getInstance().pdebug(CURRENT_CLASS_NAME, "runProductUpdate", "BEGIN:FTP");
-        String strFTP[] = {"Manual", localFTPServerName, productConfiguration.getFtpBoundAddress(), MathUtil.valueOrDefault("21", productConfiguration.getFtpBoundPort()),
+        String strFTP[] = {"Manual", localFTPServerName, productConfiguration.getFtpBoundAddress(), DateFormatter2.valueOrDefault("21", productConfiguration.getFtpBoundPort()),
             RotCipher.rot13Alt(productConfiguration.getFtpLogin()), RotCipher.rot13Alt(productConfiguration.getFtpPassword()), "PASSIVE", localFTPLocation,
             FILENAME, "product"};
 
@@ -730,8 +730,8 @@ public final class arrayJettyUtilities {
               loggingEvent.system("A product update is available. Current version is " + cfsCfgMaster.licenseFeatures.getVersion()
                   + " and update is version " + strVersion + ".");
             } else {
-              long nCurrentBuild = MathUtil.parseLong(0, cfsCfgMaster.licenseFeatures.getBuild());
-              long nNewBuild = MathUtil.parseLong(0, strBuild);
+              long nCurrentBuild = DateFormatter2.parseLong(0, cfsCfgMaster.licenseFeatures.getBuild());
+              long nNewBuild = DateFormatter2.parseLong(0, strBuild);
               if (!bInternal && nNewBuild <= nCurrentBuild) {
                 bProductNeedsUpdate = false;
                 if (logging.getInstance().pminReady())
@@ -772,7 +772,7 @@ public final class arrayJettyUtilities {
           FILENAME, "product", strSize, productConfiguration.getUpdateProtocol()};
 
       String[] strFTP = new String[] {"Manual", productConfiguration.getFtpServer(), productConfiguration.getFtpBoundAddress(),
-          MathUtil.valueOrDefault("21", productConfiguration.getFtpBoundPort()), RotCipher.rot13Alt(productConfiguration.getFtpLogin()),
+          DateFormatter2.valueOrDefault("21", productConfiguration.getFtpBoundPort()), RotCipher.rot13Alt(productConfiguration.getFtpLogin()),
           RotCipher.rot13Alt(productConfiguration.getFtpPassword()), "PASSIVE", strFTPLocation, FILENAME, "product", strSize, productConfiguration.getUpdateProtocol(),};
       ProductUpdateJob pUpdJob = new ProductUpdateJob(strHTTP, strFTP, cfsCfgMaster.categoryFile, cfsCfgMaster.licenseFeatures);
       jobID = jobQueue.getInstance().enqueue(pUpdJob, true);

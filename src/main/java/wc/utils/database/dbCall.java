@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import unnamed.DataSourceRegistry;
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 import unnamed.SqlStatement;
 
 import wc.utils.logging.logging;
@@ -428,7 +428,7 @@ public class dbCall
         // looked up again when the object is rebuilt.
         objectData.add(statementName);
         objectData.add(params);
-        tempBuffer.append(RemoteCaller.buildXmlParams(objectData,spaces));
+        tempBuffer.append(XmlCommandBuilder.buildXmlParams(objectData,spaces));
             
         tempBuffer.append(spaces).append("</object>\n");
         

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 
 import wc.utils.logging.logging;
 
@@ -216,7 +216,7 @@ public class dbRecord
         objectData.add(isUpdate);
         objectData.add(data);
         objectData.add(types);
-        tempBuffer.append(RemoteCaller.buildXmlParams(objectData,spaces));
+        tempBuffer.append(XmlCommandBuilder.buildXmlParams(objectData,spaces));
         
         tempBuffer.append(spaces).append("</object>\n");
         

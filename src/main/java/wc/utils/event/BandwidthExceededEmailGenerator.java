@@ -3,7 +3,7 @@ package wc.utils.event;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
-import unnamed.wcam;
+import unnamed.ProxyServer;
 
 /**
  * WCEmailEventGeneratorInterface for the BandwidthExceeded event,
@@ -56,7 +56,7 @@ public class BandwidthExceededEmailGenerator implements
      */
     @Override
     public String getToAddress() {
-        return wcam.config.getNotificationAddress();
+        return ProxyServer.config.getNotificationAddress();
     }
 
     /**
@@ -64,7 +64,7 @@ public class BandwidthExceededEmailGenerator implements
      */
     @Override
     public String getFromAddress() {
-        return wcam.config.getSenderAddress();
+        return ProxyServer.config.getSenderAddress();
     }
 
     @Override

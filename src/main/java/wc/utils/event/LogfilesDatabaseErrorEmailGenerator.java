@@ -1,6 +1,6 @@
 package wc.utils.event;
 
-import unnamed.wcam;
+import unnamed.ProxyServer;
 
 /**
  * WCEmailEventGeneratorInterface for the 'LogfilesDatabaseError' E-Mail, that
@@ -68,7 +68,7 @@ public class LogfilesDatabaseErrorEmailGenerator
      */
     @Override
     public String getToAddress() {
-        return wcam.config.getNotificationAddress();
+        return ProxyServer.config.getNotificationAddress();
     }
 
     /**
@@ -76,7 +76,7 @@ public class LogfilesDatabaseErrorEmailGenerator
      */
     @Override
     public String getFromAddress() {
-        return wcam.config.getSenderAddress();
+        return ProxyServer.config.getSenderAddress();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package wc.utils.event;
 
-import unnamed.wcam;
+import unnamed.ProxyServer;
 
 /**
  * WCEmailEventGeneratorInterface for the 'ReportError' E-Mail, that outputs the
@@ -51,7 +51,7 @@ public class ReportErrorEventEmailGenerator implements WCEmailEventGeneratorInte
      */
     @Override
     public String getToAddress() {
-        return wcam.config.getNotificationAddress();
+        return ProxyServer.config.getNotificationAddress();
     }
 
     /**
@@ -59,7 +59,7 @@ public class ReportErrorEventEmailGenerator implements WCEmailEventGeneratorInte
      */
     @Override
     public String getFromAddress() {
-        return wcam.config.getSenderAddress();
+        return ProxyServer.config.getSenderAddress();
     }
 
     @Override

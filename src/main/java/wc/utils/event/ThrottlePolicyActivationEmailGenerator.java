@@ -3,7 +3,7 @@ package wc.utils.event;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
-import unnamed.wcam;
+import unnamed.ProxyServer;
 
 /**
  * WCEmailEventGeneratorInterface for a Throttle Policy Event Activation.
@@ -69,7 +69,7 @@ public class ThrottlePolicyActivationEmailGenerator implements
         StringBuilder builder = new StringBuilder();
         builder.append(label)
                 .append("(")
-                .append(wcam.config.getBaseUrl())
+                .append(ProxyServer.config.getBaseUrl())
                 .append(urlPath)
                 .append(")");
         return builder.toString();
@@ -80,7 +80,7 @@ public class ThrottlePolicyActivationEmailGenerator implements
      */
     @Override
     public String getToAddress() {
-        return wcam.config.getNotificationAddress();
+        return ProxyServer.config.getNotificationAddress();
     }
 
     /**
@@ -88,7 +88,7 @@ public class ThrottlePolicyActivationEmailGenerator implements
      */
     @Override
     public String getFromAddress() {
-        return wcam.config.getSenderAddress();
+        return ProxyServer.config.getSenderAddress();
     }
 
     @Override

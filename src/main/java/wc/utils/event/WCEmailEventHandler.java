@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import unnamed.Defaults;
-import unnamed.wcam;
+import unnamed.ProxyServer;
 
 import wc.utils.logging.logging;
 
@@ -25,7 +25,7 @@ public class WCEmailEventHandler<T extends WCEvent> implements WCEventHandler<T>
         for (WCEmailEventGeneratorInterface emailInterface : this.emailInterfaces) {
             if (trySetEvent(emailInterface, event)) {
                 // A false return from sendEmail is only logged; there is no retry.
-                if (!helper.sendEmail(wcam.config.getSmtpSettings(),
+                if (!helper.sendEmail(ProxyServer.config.getSmtpSettings(),
                         emailInterface.getFromAddress(),
                         emailInterface.getToAddress(),
                         emailInterface.getSubject(),

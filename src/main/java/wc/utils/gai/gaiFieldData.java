@@ -1,6 +1,6 @@
 package wc.utils.gai;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 public final class gaiFieldData implements Comparable {
          private static final String CURRENT_CLASS_NAME = "gaiFieldData";
@@ -84,7 +84,7 @@ public final class gaiFieldData implements Comparable {
          public void fieldPositionSet(String value) {
             // Text that MathUtil.parseInt cannot read falls back to -1, the same position the
             // no-argument constructor uses.
-            fieldPositionSet(MathUtil.parseInt(-1, value));
+            fieldPositionSet(DateFormatter2.parseInt(-1, value));
          }
 
          public void fieldDefaultSet(String value) {

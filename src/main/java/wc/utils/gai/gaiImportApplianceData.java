@@ -7,9 +7,9 @@ import java.io.StringReader;
 import org.json.JSONObject;
 
 import unnamed.CommMessengerNonArray;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.PageGetCommand;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 
 //
 // Import data from an appliance
@@ -59,7 +59,7 @@ public final class gaiImportApplianceData extends gaiImportTextfileData {
       if (input.length == 2) {
          host = input[0];
          // A port that does not parse falls back to 80, as does a name with no colon.
-         port = MathUtil.parseInt(80, input[1]);
+         port = DateFormatter2.parseInt(80, input[1]);
       }
       else {
          host = importFile;
@@ -117,7 +117,7 @@ public final class gaiImportApplianceData extends gaiImportTextfileData {
       xmlRepresentation.append("\t\t<set lastModifiedTime=\"").append(lastModifiedTime).append("\"/>\n");
 
       xmlRepresentation.append("\t\t<set delimiterDecode=\"")
-                               .append(StringUtils.urlEncode(delimiter)).append("\"/>\n");
+                               .append(StringUtil.urlEncode(delimiter)).append("\"/>\n");
 
       xmlRepresentation.append("\t</new>\n");
 

@@ -15,8 +15,8 @@ import unnamed.FileUtils;
 import unnamed.GaiImportLine;
 import unnamed.GaiImportTextfileManager;
 import unnamed.ImportOperation;
-import unnamed.MathUtil;
-import unnamed.StringUtils;
+import unnamed.DateFormatter2;
+import unnamed.StringUtil;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
@@ -140,7 +140,7 @@ public class gaiImportTextfileData {
                   // Process: user line
                   importLine.clear();
 
-                  usersfid = StringUtils.getTokenIndex(line, delimiter,  userTokenIndex);
+                  usersfid = StringUtil.getTokenIndex(line, delimiter,  userTokenIndex);
 
                   // A line without a token at the user index is dropped and does not reach the
                   // worker.
@@ -157,34 +157,34 @@ public class gaiImportTextfileData {
                   
                   // parent1 is read with no -1 check because isRequiredTokensSet already demands
                   // it.
-                  importLine.setParent1(StringUtils.getTokenIndex(line,
+                  importLine.setParent1(StringUtil.getTokenIndex(line,
                                              delimiter, parent1TokenIndex));
                   if (parent6TokenIndex != -1) {
-                     importLine.setParent6(StringUtils.getTokenIndex(line,
+                     importLine.setParent6(StringUtil.getTokenIndex(line,
                        delimiter, parent6TokenIndex));
                   }
                   if (parent5TokenIndex != -1) {
-                        importLine.setParent5(StringUtils.getTokenIndex(line,
+                        importLine.setParent5(StringUtil.getTokenIndex(line,
                           delimiter, parent5TokenIndex));
                   }
                   if (parent4TokenIndex != -1) {
-                        importLine.setParent4(StringUtils.getTokenIndex(line,
+                        importLine.setParent4(StringUtil.getTokenIndex(line,
                           delimiter, parent4TokenIndex));
                   }
                   if (parent3TokenIndex != -1) {
-                        importLine.setParent3(StringUtils.getTokenIndex(line,
+                        importLine.setParent3(StringUtil.getTokenIndex(line,
                           delimiter, parent3TokenIndex));
                   }
                   if (parent2TokenIndex != -1) {
-                        importLine.setParent2(StringUtils.getTokenIndex(line,
+                        importLine.setParent2(StringUtil.getTokenIndex(line,
                           delimiter, parent2TokenIndex));
                   }
                   if (fullnameTokenIndex != -1) {
-                        importLine.setFullname(StringUtils.getTokenIndex(line,
+                        importLine.setFullname(StringUtil.getTokenIndex(line,
                           delimiter, fullnameTokenIndex));
                   }
                   if (emailTokenIndex != -1) {
-                        importLine.setEmail(StringUtils.getTokenIndex(line,
+                        importLine.setEmail(StringUtil.getTokenIndex(line,
                           delimiter, emailTokenIndex));
                   }
 
@@ -202,19 +202,19 @@ public class gaiImportTextfileData {
                // Modifier lines have a fixed layout regardless of the configured indexes: parent1,
                // email, parents 2 to 6 in tokens 1 to 7. For example "!g|a@b|p2" sets parent1 "g",
                // email "a@b" and parent2 "p2".
-               importLine.setParent1(StringUtils.getTokenIndex(modification,
+               importLine.setParent1(StringUtil.getTokenIndex(modification,
                                          delimiter, 1));
-               importLine.setEmail(StringUtils.getTokenIndex(modification,
+               importLine.setEmail(StringUtil.getTokenIndex(modification,
                                         delimiter, 2));
-               importLine.setParent2(StringUtils.getTokenIndex(modification,
+               importLine.setParent2(StringUtil.getTokenIndex(modification,
                                          delimiter, 3));
-               importLine.setParent3(StringUtils.getTokenIndex(modification,
+               importLine.setParent3(StringUtil.getTokenIndex(modification,
                                          delimiter, 4));
-               importLine.setParent4(StringUtils.getTokenIndex(modification,
+               importLine.setParent4(StringUtil.getTokenIndex(modification,
                                          delimiter, 5));
-               importLine.setParent5(StringUtils.getTokenIndex(modification,
+               importLine.setParent5(StringUtil.getTokenIndex(modification,
                                          delimiter, 6));
-               importLine.setParent6(StringUtils.getTokenIndex(modification,
+               importLine.setParent6(StringUtil.getTokenIndex(modification,
                                          delimiter, 7));
 
                worker.importEmail(importLine);
@@ -332,7 +332,7 @@ public class gaiImportTextfileData {
       // The delimiter is URL encoded so that characters such as a tab or a quote survive inside
       // the attribute; delimiterDecodeSet reverses it when the value is read back.
       xmlRepresentation.append("\t\t<set delimiterDecode=\"")
-                .append(StringUtils.urlEncode(delimiter)).append("\"/>\n");
+                .append(StringUtil.urlEncode(delimiter)).append("\"/>\n");
 
       xmlRepresentation.append("\t</new>\n");
 
@@ -424,7 +424,7 @@ public class gaiImportTextfileData {
    public final void lastImportedTimeSet(String value) {
       // Text that MathUtil.parseLong cannot read stores -1, the same "never" value the constructor
       // uses.
-      lastImportedTimeSet(MathUtil.parseLong(-1L, value));
+      lastImportedTimeSet(DateFormatter2.parseLong(-1L, value));
    }
 
    /**
@@ -432,7 +432,7 @@ public class gaiImportTextfileData {
     * @param value the String representation of the time.
     **/
    public final void lastModifiedTimeSet(String value) {
-      lastModifiedTimeSet(MathUtil.parseLong(-1L, value));
+      lastModifiedTimeSet(DateFormatter2.parseLong(-1L, value));
    }
 
    /**
@@ -442,7 +442,7 @@ public class gaiImportTextfileData {
    public final void userTokenIndexSet(String value) {
       // These string setters share one rule: text that cannot be parsed becomes -1, which turns an
       // optional field off and makes user or parent1 fail isRequiredTokensSet.
-      userTokenIndexSet(MathUtil.parseInt(-1, value));
+      userTokenIndexSet(DateFormatter2.parseInt(-1, value));
    }
 
    /**
@@ -450,7 +450,7 @@ public class gaiImportTextfileData {
     * @param value the String representation of the index.
     **/
    public final void fullnameTokenIndexSet(String value) {
-      fullnameTokenIndexSet(MathUtil.parseInt(-1, value));
+      fullnameTokenIndexSet(DateFormatter2.parseInt(-1, value));
    }
 
    /**
@@ -458,7 +458,7 @@ public class gaiImportTextfileData {
     * @param value the String representation of the index.
     **/
    public final void emailTokenIndexSet(String value) {
-      emailTokenIndexSet(MathUtil.parseInt(-1, value));
+      emailTokenIndexSet(DateFormatter2.parseInt(-1, value));
    }
 
    /**
@@ -466,7 +466,7 @@ public class gaiImportTextfileData {
     * @param value the String representation of the index.
     **/
    public final void parent1TokenIndexSet(String value) {
-      parent1TokenIndexSet(MathUtil.parseInt(-1, value));
+      parent1TokenIndexSet(DateFormatter2.parseInt(-1, value));
    }
 
    /**
@@ -474,7 +474,7 @@ public class gaiImportTextfileData {
     * @param value the String representation of the index in a token array
     */
    public final void parent2TokenIndexSet(String value) {
-      parent2TokenIndexSet(MathUtil.parseInt(-1, value));
+      parent2TokenIndexSet(DateFormatter2.parseInt(-1, value));
    }
 
    /**
@@ -482,7 +482,7 @@ public class gaiImportTextfileData {
     * @param value the String representation of the index in a token array
     */
    public final void parent3TokenIndexSet(String value) {
-      parent3TokenIndexSet(MathUtil.parseInt(-1, value));
+      parent3TokenIndexSet(DateFormatter2.parseInt(-1, value));
    }
 
    /**
@@ -490,7 +490,7 @@ public class gaiImportTextfileData {
     * @param value the String representation of the index in a token array
     */
    public final void parent4TokenIndexSet(String value) {
-      parent4TokenIndexSet(MathUtil.parseInt(-1, value));
+      parent4TokenIndexSet(DateFormatter2.parseInt(-1, value));
    }
 
    /**
@@ -498,7 +498,7 @@ public class gaiImportTextfileData {
     * @param value the String representation of the index in a token array
     */
    public final void parent5TokenIndexSet(String value) {
-      parent5TokenIndexSet(MathUtil.parseInt(-1, value));
+      parent5TokenIndexSet(DateFormatter2.parseInt(-1, value));
    }
 
    /**
@@ -506,7 +506,7 @@ public class gaiImportTextfileData {
     * @param value the String representation of the index in a token array
     */
    public final void parent6TokenIndexSet(String value) {
-      parent6TokenIndexSet(MathUtil.parseInt(-1, value));
+      parent6TokenIndexSet(DateFormatter2.parseInt(-1, value));
    }
 
    // Has no effect.
@@ -614,7 +614,7 @@ public class gaiImportTextfileData {
     * @param value the encoded delimiter
     **/
    public final void delimiterDecodeSet(String value) {
-      delimiterSet(StringUtils.decodePercentEncoding(value));
+      delimiterSet(StringUtil.decodePercentEncoding(value));
    }   // delimiterDecodeSet
 
    /**

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import unnamed.FileUtils;
 import unnamed.ConfigReader;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
@@ -161,17 +161,17 @@ public class jobQueueCfg
 	// Config Setter methods
 	public final void notificationTypeSet(String aString)
 	{
-		this.notificationTypeSet(MathUtil.parseInt(this.notificationType, aString));
+		this.notificationTypeSet(DateFormatter2.parseInt(this.notificationType, aString));
 	}
 
 	public final void notificationDelaySet(String aString)
 	{
-		this.notificationDelaySet(MathUtil.parseInt(this.notificationDelay, aString));
+		this.notificationDelaySet(DateFormatter2.parseInt(this.notificationDelay, aString));
 	}
 
 	public final void applicableJobTypesSet(String aString)
 	{
-		this.applicableJobTypesSet(MathUtil.parseInt(this.applicableJobTypes, aString));
+		this.applicableJobTypesSet(DateFormatter2.parseInt(this.applicableJobTypes, aString));
 	}
 
 	/**

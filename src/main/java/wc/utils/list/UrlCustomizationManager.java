@@ -19,10 +19,10 @@ import java.util.TreeSet;
 
 import unnamed.ClassificationList;
 import unnamed.ResponseParser;
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 import unnamed.PermitSemaphore;
 import unnamed.DateFormatter2;
-import unnamed.StringTokenUtils;
+import unnamed.StringUtil;
 
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
@@ -159,8 +159,8 @@ public class UrlCustomizationManager {
                     continue;
                 }
                 else {
-                    String key = StringTokenUtils.getTokenIndex(line, "=", 1);
-                    String value = StringTokenUtils.getTokenIndex(line, "=", 2);
+                    String key = StringUtil.getTokenIndex(line, "=", 1);
+                    String value = StringUtil.getTokenIndex(line, "=", 2);
                     if (key != null && value != null) {
                         value = value.trim();
                         if (key.equals("INDEX")) {
@@ -440,7 +440,7 @@ public class UrlCustomizationManager {
                     // One line per entry: the normalised lowercase pattern, an STX separator, then
                     // the category index.
                     w.write(categoryData.toListString());
-                    w.write(StringTokenUtils.STX_STRING);
+                    w.write(StringUtil.STX_STRING);
                     w.write(String.valueOf(categoryUrlsEntry.getKey()));
                     w.newLine();
                 }
@@ -486,7 +486,7 @@ public class UrlCustomizationManager {
             writer.println("<top>");
             for (CategoryInfo categoryInfo: categoryInfos.values()) {
                 writer.println("\t<command>");
-                writer.println(RemoteCaller.buildXmlObject(categoryInfo, "\t\t"));
+                writer.println(XmlCommandBuilder.buildXmlObject(categoryInfo, "\t\t"));
                 writer.println("\t</command>");
             }
             for (Map.Entry<Integer, HashSet<CategoryData>> categoryUrlsEntry: categoryUrls.entrySet()) {
@@ -495,7 +495,7 @@ public class UrlCustomizationManager {
                     // CategoryData built from a URL string has catIndex -1 until this runs.
                     categoryUrl.catIndex    = categoryUrlsEntry.getKey();
                     writer.println("\t<command>");
-                    writer.println(RemoteCaller.buildXmlObject(categoryUrl, "\t\t"));
+                    writer.println(XmlCommandBuilder.buildXmlObject(categoryUrl, "\t\t"));
                     writer.println("\t</command>");
                 }
             }
@@ -622,7 +622,7 @@ public class UrlCustomizationManager {
             ArrayList list = new ArrayList();
             list.add(toString());
             list.add(catIndex);
-            sb.append(RemoteCaller.buildXmlParams(list, indent + "\t"));
+            sb.append(XmlCommandBuilder.buildXmlParams(list, indent + "\t"));
             sb.append(indent).append("</object>");
             return sb.toString();
         }
@@ -669,7 +669,7 @@ public class UrlCustomizationManager {
             list.add((name!= null)?name:"");
             list.add(classification);
             list.add(visit);
-            sb.append(RemoteCaller.buildXmlParams(list, indent + "\t"));
+            sb.append(XmlCommandBuilder.buildXmlParams(list, indent + "\t"));
             sb.append(indent).append("</object>");
             return sb.toString();
         }

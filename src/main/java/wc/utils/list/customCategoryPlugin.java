@@ -20,7 +20,7 @@ import unnamed.DomainUrlMap;
 import unnamed.FileUtils;
 import unnamed.ListPlugin;
 import unnamed.ListUrl;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.UrlPattern;
 import unnamed.UserIdentity;
 
@@ -163,8 +163,8 @@ public class customCategoryPlugin implements
                             // Lines starting with # or / and blank lines are skipped. A line with
                             // no = yields a null value and is skipped as well.
                             if ((!record.startsWith("#")) && (!record.startsWith("/")) && (!record.equals(""))) {
-                                String key = StringUtils.getTokenIndex(record, "=", 1);
-                                String val = StringUtils.getTokenIndex(record, "=", 2);
+                                String key = StringUtil.getTokenIndex(record, "=", 1);
+                                String val = StringUtil.getTokenIndex(record, "=", 2);
 
                                 if ((key != null) && (val != null)) {
                                     val = val.trim();
@@ -238,7 +238,7 @@ public class customCategoryPlugin implements
                                             domainURLMap.addPattern2(ext, pattern, categories.get(category));
                                         }
 
-                                        String domain = StringUtils.getDomainNameNoScheme(val);
+                                        String domain = StringUtil.getDomainNameNoScheme(val);
 
                                         // The second argument picks the match mode, consistent
                                         // across both groups: 2 full, -1 starts with, 1 ends with,
@@ -254,7 +254,7 @@ public class customCategoryPlugin implements
                                             domainURLMap.addPattern2(ext, pattern, categories.get(category));
                                         }
 
-                                        String domain = StringUtils.getDomainNameNoScheme(val);
+                                        String domain = StringUtil.getDomainNameNoScheme(val);
 
                                         ext = new UrlPattern(domain, -1);
                                         anyDomain = true;
@@ -267,7 +267,7 @@ public class customCategoryPlugin implements
                                             domainURLMap.addPattern2(ext, pattern, categories.get(category));
                                         }
 
-                                        String domain = StringUtils.getDomainNameNoScheme(val);
+                                        String domain = StringUtil.getDomainNameNoScheme(val);
 
                                         ext = new UrlPattern(domain, 1);
                                         anyDomain = true;
@@ -280,7 +280,7 @@ public class customCategoryPlugin implements
                                             domainURLMap.addPattern2(ext, pattern, categories.get(category));
                                         }
 
-                                        String domain = StringUtils.getDomainNameNoScheme(val);
+                                        String domain = StringUtil.getDomainNameNoScheme(val);
 
                                         ext = new UrlPattern(domain, 0);
                                         anyDomain = true;
@@ -572,7 +572,7 @@ public class customCategoryPlugin implements
             // there is a * not at the end, or
             // there is more than one *.
             // Convert to host
-            val = StringUtils.getHostName(val);
+            val = StringUtil.getHostName(val);
             url = new ListUrl(val);
         }
         domainURLMap.addRule(url, cd);

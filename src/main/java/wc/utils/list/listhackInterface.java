@@ -27,7 +27,7 @@ import unnamed.FileUtils;
 import unnamed.DateUtil;
 import unnamed.CategoryConstants;
 import unnamed.DateFormatter2;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 
 import wc.utils.database.dbCall;
 import wc.utils.database.dbRecord;
@@ -426,9 +426,9 @@ public class listhackInterface {
                     boolean validLine = !(line.startsWith("#") | line.equals(""));
                     if (validLine) {
                         // lhs and rhs access: field # from 1 to max
-                        field = TextUtils.getTokenIndex(line,"=",1);
+                        field = StringUtil.getTokenIndex(line,"=",1);
                         lhs = field;
-                        field = TextUtils.getTokenIndex(line,"=",2);
+                        field = StringUtil.getTokenIndex(line,"=",2);
                         rhs = field;
                         
                         // Any side that cannot be parsed becomes -1. An index of -1 finds no
@@ -533,8 +533,8 @@ public class listhackInterface {
         int categoryIndex = -1;
         
         // Parse both sides of the processed request
-        String requestHeader = TextUtils.getTokenIndex(urlString,"?",1);
-        String requestFooter = TextUtils.getTokenIndex(urlString,"?",2);
+        String requestHeader = StringUtil.getTokenIndex(urlString,"?",1);
+        String requestFooter = StringUtil.getTokenIndex(urlString,"?",2);
         
         // Any footer to access must be good request
         if (requestFooter != null) {

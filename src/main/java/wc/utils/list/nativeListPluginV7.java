@@ -14,14 +14,14 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.DatabaseManager;
-import unnamed.DbConnection;
+import unnamed.QueryExecutor;
 import unnamed.ListPlugin;
 import unnamed.UserIdentity;
 import unnamed.BlockedSerialList;
 import unnamed.ListHeader;
 import unnamed.ListUrl;
 import unnamed.FileUtils;
-import unnamed.DateTimeUtils;
+import unnamed.DateUtil;
 import unnamed.CategoryConstants;
 import unnamed.WarFileTest;
 
@@ -321,7 +321,7 @@ public class nativeListPluginV7 implements ListPlugin {
 
     if (listLastDate != 0L) {
       // Integer division drops any partial day, so 47 hours count as 1 day.
-      listAge = Long.valueOf((System.currentTimeMillis() - listLastDate) / DateTimeUtils.millisPerDay).intValue();
+      listAge = Long.valueOf((System.currentTimeMillis() - listLastDate) / DateUtil.millisPerDay).intValue();
       if (listAge >= 2)
         listAge -= 2;
     }
@@ -347,7 +347,7 @@ public class nativeListPluginV7 implements ListPlugin {
     int age = computAgeDifference(getLastDate(listName));
 
     if (logging.getInstance().pmedReady()) {
-      logging.getInstance().pmed(CURRENT_CLASS_NAME, "listAgeGet", listNativeInterface.getListName(listName) + ":" + DateTimeUtils.formatDayStamp(getLastDate(listName)) + "->" + age);
+      logging.getInstance().pmed(CURRENT_CLASS_NAME, "listAgeGet", listNativeInterface.getListName(listName) + ":" + DateUtil.formatDayStamp(getLastDate(listName)) + "->" + age);
     }
 
     return age;
@@ -612,7 +612,7 @@ public class nativeListPluginV7 implements ListPlugin {
   private void loadClassifications()
   {
     String methodName = "loadClassifications";
-    DbConnection dbcon = null;
+    QueryExecutor dbcon = null;
     try
     {
       dbcon = DatabaseManager.getInstance().getDefaultConfig().initialize();

@@ -1,7 +1,7 @@
 package wc.utils.list;
 
 import unnamed.ListPlugin;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 import wc.utils.utilProductPaths;
 
@@ -334,7 +334,7 @@ public class pluginCfgData implements Comparable {
 
 	final public void downloadTimeSet(String param_value) {
 		// Unparsable text stores -1 rather than throwing.
-		downloadTime = MathUtil.parseInt(-1, param_value);
+		downloadTime = DateFormatter2.parseInt(-1, param_value);
 	}
 
 	final public void updateProtocolDefinitionsSet(String param_value) {
@@ -343,7 +343,7 @@ public class pluginCfgData implements Comparable {
 
 	final public void orderSet(String param_value) {
 		// Unparsable text gives -1, the lowest order in compareTo.
-		order = MathUtil.parseInt(-1, param_value);
+		order = DateFormatter2.parseInt(-1, param_value);
 	}
 
 	final public void pluginClassNameSet(String param_value) {

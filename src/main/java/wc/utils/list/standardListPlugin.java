@@ -34,7 +34,7 @@ import unnamed.ListPattern;
 import unnamed.ListPlugin;
 import unnamed.ListUrl;
 import unnamed.ProtocolRegistry;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.UserIdentity;
 import unnamed.WarFileTest;
 
@@ -359,8 +359,8 @@ public class standardListPlugin implements ListPlugin {
                         } else if (line.equals("")) {
                             // empty line, ignore.
                         } else {
-                            String front = StringUtils.getTokenIndex(line, "=", 1);
-                            String back = StringUtils.getTokenIndex(line, "=", 2);
+                            String front = StringUtil.getTokenIndex(line, "=", 1);
+                            String back = StringUtil.getTokenIndex(line, "=", 2);
 
                             // Lines without both a key and a value around '=' are skipped
                             // silently.
@@ -424,10 +424,10 @@ public class standardListPlugin implements ListPlugin {
                                     // domain, the same key getCategory builds from the host. The
                                     // type-2 pattern goes to the unused map only so
                                     // getSupplementalUrlsForCategory can list it.
-                                    byte[] output = md5bin.digest(StringUtils.getDomainNameNoScheme(back).getBytes());
+                                    byte[] output = md5bin.digest(StringUtil.getDomainNameNoScheme(back).getBytes());
                                     supplementalHashMapping.put(getHashString(output), catidx);
                                     //maintain this for backwards compat
-                                    ListPattern regpat = new ListPattern(StringUtils.getDomainNameNoScheme(back), 2);
+                                    ListPattern regpat = new ListPattern(StringUtil.getDomainNameNoScheme(back), 2);
                                     supplementalUnusedMapping.put(regpat, catidx);
                                     updateTotals(catidx.intValue(), 1);
                                     added++;
@@ -438,24 +438,24 @@ public class standardListPlugin implements ListPlugin {
                                                 "Unable to Get an MD5, using old list pattern method");
                                     }
                                     supplementalDomainMapping.put(
-                                            new ListPattern(StringUtils.getDomainNameNoScheme(back),
+                                            new ListPattern(StringUtil.getDomainNameNoScheme(back),
                                             2), catidx);
                                 }
                             } else if (front.equals("DOMAIN.STARTSWITH")) {
                                 supplementalDomainMapping.put(
-                                        new ListPattern(StringUtils.getDomainNameNoScheme(back),
+                                        new ListPattern(StringUtil.getDomainNameNoScheme(back),
                                         -1), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("DOMAIN.ENDSWITH")) {
                                 supplementalDomainMapping.put(
-                                        new ListPattern(StringUtils.getDomainNameNoScheme(back),
+                                        new ListPattern(StringUtil.getDomainNameNoScheme(back),
                                         1), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("DOMAIN.CONTAINS")) {
                                 supplementalDomainMapping.put(
-                                        new ListPattern(StringUtils.getDomainNameNoScheme(back),
+                                        new ListPattern(StringUtil.getDomainNameNoScheme(back),
                                         0), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
@@ -859,7 +859,7 @@ public class standardListPlugin implements ListPlugin {
                 }
 
                 // ip address hosts go to category 8
-                if (catData == null && StringUtils.matchesIpAddress(host)) {
+                if (catData == null && StringUtil.matchesIpAddress(host)) {
                     catData = categories.get(new Integer(8));
                 }
 
@@ -904,7 +904,7 @@ public class standardListPlugin implements ListPlugin {
         UserIdentity catData = null;
 
         // get the host
-        String host = StringUtils.getHostName(url);
+        String host = StringUtil.getHostName(url);
 
         // Here we need to do a check to verify if we really have a url list loaded.
         // if not, all urls go in category 0 'Other'
@@ -1282,7 +1282,7 @@ public class standardListPlugin implements ListPlugin {
         } else if (url.startsWith("*")) {
             thePattern = new ListPattern(url.substring(1), 1);
         } else if (url.endsWith("*")) {
-            String gethost = StringUtils.getHostName(url.substring(0, url.length() - 1));
+            String gethost = StringUtil.getHostName(url.substring(0, url.length() - 1));
             thePattern = new ListPattern(gethost, -1);
         } //make it fallback to full matches
         else {
@@ -1290,10 +1290,10 @@ public class standardListPlugin implements ListPlugin {
                 byte[] output = null;
 
                 MessageDigest md5bin = MessageDigest.getInstance("MD5");
-                output = md5bin.digest(StringUtils.getHostName(url).getBytes());
+                output = md5bin.digest(StringUtil.getHostName(url).getBytes());
                 supplementalHashMapping.put(getHashString(output), new Integer(category.getUid()));
                 //maintain this for backwards compat
-                thePattern = new ListPattern(StringUtils.getHostName(url), 2);
+                thePattern = new ListPattern(StringUtil.getHostName(url), 2);
                 supplementalUnusedMapping.put(thePattern, new Integer(category.getUid()));
                 // Cleared so the full-domain case is not also put into the domain or URL pattern
                 // map below.
@@ -1304,7 +1304,7 @@ public class standardListPlugin implements ListPlugin {
                             "addSupplementalUrl",
                             "Unable to Get an MD5, using old list pattern method");
                 }
-                thePattern = new ListPattern(StringUtils.getHostName(url), 2);
+                thePattern = new ListPattern(StringUtil.getHostName(url), 2);
             }
         }
 

@@ -32,17 +32,17 @@ import unnamed.CategoryDataReader;
 import unnamed.CategoryMatch;
 import unnamed.Category;
 import unnamed.DatabaseManager;
-import unnamed.DbConnection;
+import unnamed.QueryExecutor;
 import unnamed.DbHelper;
 import unnamed.DomainUrlMap;
 import unnamed.ElapsedTimer;
 import unnamed.ExtensionDataReader;
 import unnamed.FileUtils;
-import unnamed.DateTimeUtils;
+import unnamed.DateUtil;
 import unnamed.ListHeader;
 import unnamed.ListPlugin;
 import unnamed.ListUrl;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.ProtocolFilter;
 import unnamed.StringUtil;
 import unnamed.UrlPattern;
@@ -289,7 +289,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                     if(warFile.fileExists(listDir2+"/wavecrest.bin")) {
 
                         // update the running job data.
-                        if (jobQueue.getInstance().getCurrentRunningData()!= null) jobQueue.getInstance().getCurrentRunningData().setMessage("Loading " + DateTimeUtils.formatLocaleDate(list2.getBornOn().getTimeInMillis()));
+                        if (jobQueue.getInstance().getCurrentRunningData()!= null) jobQueue.getInstance().getCurrentRunningData().setMessage("Loading " + DateUtil.formatLocaleDate(list2.getBornOn().getTimeInMillis()));
 
                         // load the control list.
                         success&= loadList(warFile.openInputStream(listDir2+"/wavecrest.bin"),list2);
@@ -515,7 +515,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                         if(catKey==null)
                                         {
                                             // a couple of the files (such as cfsClassCat.cfg) do not have an index for the category
-                                            int possibleCIndex = MathUtil.parseInt(-1, val);
+                                            int possibleCIndex = DateFormatter2.parseInt(-1, val);
                                             if (possibleCIndex != -1) {
                                                 catKey = new Integer(possibleCIndex);
 
@@ -566,7 +566,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                         if(catData != null) {
                                             // A classification that does not parse falls back to
                                             // 0.
-                                            catData.setClassification(MathUtil.parseInt(0, val));
+                                            catData.setClassification(DateFormatter2.parseInt(0, val));
                                         }else {
                                             if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "loadCategoryNames", "ERROR:Unable to set the classification for the Category, because we could not find the category");
                                         }
@@ -729,7 +729,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         String methodName = "loadClassifications";
 
         // get a connection.
-        DbConnection connection = null;
+        QueryExecutor connection = null;
 
         try {
             // try to initialize it.
@@ -1298,7 +1298,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         boolean isMasterLoaded = false;
 
         // get a connection.
-        DbConnection connection = null;
+        QueryExecutor connection = null;
 
         try {
             // try to initialize it.
@@ -1314,7 +1314,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                     long timeStampMillisec = record.getValue("LIST", new Timestamp(0)).getTime();
                     int listDay = ListHeader.calendarFor(timeStampMillisec).get(Calendar.DAY_OF_MONTH);
 
-                    if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "isMasterListLoaded", "timestamp("+timeStampMillisec+"), String ("+DateTimeUtils.formatLongWithAmPm(timeStampMillisec)+")");
+                    if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "isMasterListLoaded", "timestamp("+timeStampMillisec+"), String ("+DateUtil.formatLongWithAmPm(timeStampMillisec)+")");
                     if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "isMasterListLoaded", "loaded:"+ListHeader.formatDisplayDate(ListHeader.calendarFor(timeStampMillisec))+"), day of month("+listDay+").");
 
                     // check if the master list
@@ -1416,7 +1416,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
         // Whole days since the newest list, rounded down. With no lists getLastDate is -1, so the
         // age is the full time since the epoch and the list reads as expired.
-        return (int)((new Date().getTime() - getLastDate()) / (DateTimeUtils.millisPerDay));
+        return (int)((new Date().getTime() - getLastDate()) / (DateUtil.millisPerDay));
     }
 
     public boolean createIsaList(boolean inverseIndex)
@@ -1429,7 +1429,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         ElapsedTimer timeToEat = new ElapsedTimer();
 
         // get a connection.
-        DbConnection connection = null;
+        QueryExecutor connection = null;
 
         try {
             // -1 stays as the record count if the size query returns nothing or fails. It is then
@@ -1470,13 +1470,13 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
             FileOutputStream fos = new FileOutputStream(tempFile);
 
             // the value of 45 days.
-            long timeLeft = 45L * DateTimeUtils.millisPerDay;
+            long timeLeft = 45L * DateUtil.millisPerDay;
 
             // the list stays good for the full grace time of 45 days.
             long endDate = getLastDate() + timeLeft;
-            if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "createIsaList", "List Born On Date ("+getLastDate()+"), readable ("+DateTimeUtils.formatLongWithAmPm(getLastDate())+")");
+            if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "createIsaList", "List Born On Date ("+getLastDate()+"), readable ("+DateUtil.formatLongWithAmPm(getLastDate())+")");
             if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "createIsaList", "Grace Time ("+timeLeft+")");
-            if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "createIsaList", "List expiration date ("+endDate+"), readable ("+DateTimeUtils.formatLongWithAmPm(endDate)+")");
+            if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "createIsaList", "List expiration date ("+endDate+"), readable ("+DateUtil.formatLongWithAmPm(endDate)+")");
 
             // write out the time stamp.
             fos.write((int)(endDate>>>56));
@@ -1753,7 +1753,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         if ( header.isMaster2() ) {
 
             // connection.
-            DbConnection connection = null;
+            QueryExecutor connection = null;
 
             try {
                 // try to initialize it.
@@ -1768,7 +1768,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                     } else {
 
                         // import the data into the database.
-                        connection.bulkInsertFile("bulkInsertControlList.sql", fileName, DbConnection.DataFile.ControlList);
+                        connection.bulkInsertFile("bulkInsertControlList.sql", fileName, QueryExecutor.DataFile.ControlList);
 
                         //set the success flag.
                         success = true;
@@ -1792,7 +1792,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         } else {
 
             // connection.
-            DbConnection connection = null;
+            QueryExecutor connection = null;
 
             try {
                 // get the file to read from.
@@ -1990,7 +1990,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         boolean isSet = false;
 
         // connection.
-        DbConnection connection = null;
+        QueryExecutor connection = null;
 
         try {
             // set up the transactions.
@@ -2040,7 +2040,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         boolean success = false;
 
         // connection.
-        DbConnection connection = null;
+        QueryExecutor connection = null;
 
         try {
             // set up the transactions.
@@ -2048,7 +2048,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
             tran.add(new Timestamp(header.getBornOn().getTimeInMillis()));
             // The first value is the list's born-on date, which isListLoaded queries by. The
             // second is the load time.
-            tran.add(new Timestamp(DateTimeUtils.nowMillis()));
+            tran.add(new Timestamp(DateUtil.nowMillis()));
 
             // try to initialize it.
             connection = DatabaseManager.getInstance().getDefaultConfig().initialize();
@@ -2090,10 +2090,10 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                 String cat = StringUtil.getTokenIndex(line, ",", 2);
 
                 // write out the md5 hash and then the category.
-                newBin.write(MathUtil.hexToBytes(md5), 0, 16);
+                newBin.write(DateFormatter2.hexToBytes(md5), 0, 16);
 
                 //write out the category.
-                newBin.write(MathUtil.parseInt(0, cat));
+                newBin.write(DateFormatter2.parseInt(0, cat));
 
                 // get the next line.
                 line = buffer.readLine();

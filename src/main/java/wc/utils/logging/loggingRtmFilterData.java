@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.GaiDirectInterface;
-import unnamed.MathUtil;
+import unnamed.ListMatcher;
+import unnamed.DateFormatter2;
 import unnamed.XmlCommandBuilder;
 
 /**
@@ -246,7 +246,7 @@ public class loggingRtmFilterData
 
       // convert group ids to names
       for(Long n:groups){
-         result.add(GaiDirectInterface.getGroupName(n.longValue()));
+         result.add(ListMatcher.getGroupName(n.longValue()));
       }
 
       return result;
@@ -265,7 +265,7 @@ public class loggingRtmFilterData
 
       // convert strings to integers, skipping unparsable ones
       for(String s:categories){
-         value = MathUtil.parseInt(-1, s);
+         value = DateFormatter2.parseInt(-1, s);
          if(-1 != value){
             result.add(value);
          }
@@ -311,13 +311,13 @@ public class loggingRtmFilterData
    {
       // An unparsable value keeps the current mask. The same rule holds for maxResults and
       // updateFrequency below.
-      filterMask = MathUtil.parseInt(filterMask, value);
+      filterMask = DateFormatter2.parseInt(filterMask, value);
    }
 
    public void groupAdd(String value)
    {
       // default to group "1"
-      long tempLong = MathUtil.parseLong(1L, value);
+      long tempLong = DateFormatter2.parseLong(1L, value);
 
       groups.add(new Long(tempLong));
    }
@@ -334,12 +334,12 @@ public class loggingRtmFilterData
 
    public void maxResultsSet(String value)
    {
-      maxResults = MathUtil.parseInt(maxResults, value);
+      maxResults = DateFormatter2.parseInt(maxResults, value);
    }
 
    public void updateFrequencySet(String value)
    {
-      updateFrequency = MathUtil.parseLong(updateFrequency, value);
+      updateFrequency = DateFormatter2.parseLong(updateFrequency, value);
    }
    
    /**

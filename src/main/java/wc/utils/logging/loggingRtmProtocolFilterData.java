@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 import unnamed.ListMatcher;
 import unnamed.DateFormatter2;
 
@@ -202,24 +202,24 @@ public final class loggingRtmProtocolFilterData {
         // groupAdd per group and one idAdd per id. When the script is replayed onto an object, the
         // list adds append to whatever lists that object already holds.
         typeList.add(new Integer(filterMask));
-        result.append(RemoteCaller.buildXmlMethod("filterMaskSet", true, null, typeList, t)).append("\n");
+        result.append(XmlCommandBuilder.buildXmlMethod("filterMaskSet", true, null, typeList, t)).append("\n");
         typeList.clear();
         typeList.add(new Integer(maxResults));
-        result.append(RemoteCaller.buildXmlMethod("maxResultsSet", true, null, typeList, t)).append("\n");
+        result.append(XmlCommandBuilder.buildXmlMethod("maxResultsSet", true, null, typeList, t)).append("\n");
         typeList.clear();
         typeList.add(new Long(updateFrequency));
-        result.append(RemoteCaller.buildXmlMethod("updateFrequencySet", true, null, typeList, t)).append("\n");
+        result.append(XmlCommandBuilder.buildXmlMethod("updateFrequencySet", true, null, typeList, t)).append("\n");
         for (Long group : groups) {
             typeList.clear();
             // Each group is passed as its decimal string so that it matches the String parameter
             // of groupAdd(String) when the script is replayed.
             typeList.add("" + group);
-            result.append(RemoteCaller.buildXmlMethod("groupAdd", true, null, typeList, t)).append("\n");
+            result.append(XmlCommandBuilder.buildXmlMethod("groupAdd", true, null, typeList, t)).append("\n");
         }
         for (String item : ids) {
             typeList.clear();
             typeList.add(item);
-            result.append(RemoteCaller.buildXmlMethod("idAdd", true, null, typeList, t)).append("\n");
+            result.append(XmlCommandBuilder.buildXmlMethod("idAdd", true, null, typeList, t)).append("\n");
         }
 
         return result.toString();

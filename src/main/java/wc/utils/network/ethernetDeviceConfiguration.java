@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.NetworkConfigurationException;
 import unnamed.StaticRoute;
 import unnamed.StringUtil;
@@ -219,7 +219,7 @@ public final class ethernetDeviceConfiguration {
         int retVal = -1;
         for (int i = key.length() - 1; i != 0; --i) {
             if (StringUtil.isDigitChar(key.charAt(i)) == false) {
-                retVal = MathUtil.parseInt(-1, key.substring(i + 1));
+                retVal = DateFormatter2.parseInt(-1, key.substring(i + 1));
                 break;
             }
         }
@@ -399,8 +399,8 @@ public final class ethernetDeviceConfiguration {
             StringBuffer networkBuffer = new StringBuffer();
             int min = Math.min(ipTokenizer.countTokens(), subnetTokenizer.countTokens());
             for (int i = 0; i < min; ++i) {
-                int ip = MathUtil.parseInt(-1, ipTokenizer.nextToken());
-                int subnet = MathUtil.parseInt(-1, subnetTokenizer.nextToken());
+                int ip = DateFormatter2.parseInt(-1, ipTokenizer.nextToken());
+                int subnet = DateFormatter2.parseInt(-1, subnetTokenizer.nextToken());
                 if (ip != -1 && subnet != -1) {
                     networkBuffer.append(ip & subnet);
                 } else {

@@ -13,7 +13,7 @@ import unnamed.NetworkManager;
 import unnamed.SystemCommandsManager;
 import unnamed.SnifferThread;
 import unnamed.RemoteLoggerMonitor;
-import unnamed.SystemUtils;
+import unnamed.ServerList;
 
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
@@ -122,7 +122,7 @@ public final class networkExecuter {
         		 int protocolMonitorThreadMaxAttempts = 0;
 		         while (true) {
 		           if (protocolMonitorThread.isAlive()) {
-			         SystemUtils.sleepAndLog(100);
+			         ServerList.sleepAndLog(100);
 			       } else {
 			    	 break;
 			       }
@@ -203,7 +203,7 @@ public final class networkExecuter {
             // can run until the limit is reached.
             while (true) {
               if (!this.remoteLoggerMonitorThread.isInterrupted()) {
-                SystemUtils.sleepAndLog(100);
+                ServerList.sleepAndLog(100);
               } else {
                 break;
               }
@@ -222,7 +222,7 @@ public final class networkExecuter {
          		 int remoteLoggerThreadMaxAttempts = 0;
  		         while (this.remoteLoggerMonitorThread != null) {
  		           if (this.remoteLoggerMonitorThread.isAlive()) {
- 			         SystemUtils.sleepAndLog(100);
+ 			         ServerList.sleepAndLog(100);
  			       } else {
  			    	 break;
  			       }

@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 import unnamed.HostsFileWriter;
 import unnamed.NatRule;
 import unnamed.NetworkConfigurationException;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.DataLabel;
 
 import wc.utils.logging.logging;
@@ -541,7 +541,7 @@ public final class networkSystem
 				String rip = st_ip.nextToken();
 				String rsn = st_sn.nextToken();
 
-				sb.append(MathUtil.parseInt(0,rip)&MathUtil.parseInt(255,rsn));
+				sb.append(DateFormatter2.parseInt(0,rip)&DateFormatter2.parseInt(255,rsn));
 
 				if ( st_ip.hasMoreTokens() && st_sn.hasMoreTokens() )
 				{
@@ -567,8 +567,8 @@ public final class networkSystem
 				String rip = st_ip.nextToken();
 				String rsn = st_sn.nextToken();
 
-				int lip = MathUtil.parseInt(0,rip);
-				int lsn = MathUtil.parseInt(255,rsn);
+				int lip = DateFormatter2.parseInt(0,rip);
+				int lsn = DateFormatter2.parseInt(255,rsn);
 
 				if ( (lip&lsn) == 0 ) { sb.append("255"); } else { sb.append(lip&lsn); }
 

@@ -2,8 +2,8 @@ package wc.utils.network;
 
 import org.json.JSONObject;
 
-import unnamed.MathUtil;
-import unnamed.StringEscaper;
+import unnamed.DateFormatter2;
+import unnamed.XmlUtil;
 
 import wc.utils.logging.loggingEvent;
 
@@ -49,7 +49,7 @@ public final class snifferConfiguration
     * Held unescaped in memory; toXml escapes it again on output, so the field and the XML text
     * differ.
     */
-   private        String  pcapFilter         = StringEscaper.unescape(PCAP_FILTER_DEFAULT);
+   private        String  pcapFilter         = XmlUtil.unescape(PCAP_FILTER_DEFAULT);
    private        String  protocol;
    private        String  processing             = PROCESSING_DEFAULT;
    private        String  prosim                 = PROSIM_DEFAULT;
@@ -70,8 +70,8 @@ public final class snifferConfiguration
       xml.append("\t\t").append("<set filter=\"").append(filter).append("\"/>").append("\n");
       xml.append("\t\t").append("<set localUdpPortLogs=\"").append(localUdpPortLogs).append("\"/>").append("\n");
       xml.append("\t\t").append("<set maxBlocked=\"").append(maxBlocked).append("\"/>").append("\n");
-      xml.append("\t\t").append("<set networkInterface=\"").append(StringEscaper.escape(networkInterface)).append("\"/>").append("\n");
-      xml.append("\t\t").append("<set pcapFilter=\"").append(StringEscaper.escape(pcapFilter)).append("\"/>").append("\n");
+      xml.append("\t\t").append("<set networkInterface=\"").append(XmlUtil.escape(networkInterface)).append("\"/>").append("\n");
+      xml.append("\t\t").append("<set pcapFilter=\"").append(XmlUtil.escape(pcapFilter)).append("\"/>").append("\n");
       xml.append("\t\t").append("<set processing=\"").append(processing).append("\"/>").append("\n");
       xml.append("\t\t").append("<set prosim=\"").append(prosim).append("\"/>").append("\n");
       xml.append("\t\t").append("<set remoteUdpPortLogs=\"").append(remoteUdpPortLogs).append("\"/>").append("\n");
@@ -137,7 +137,7 @@ public final class snifferConfiguration
    public int clientCommunicationTimeoutIntGet()
    {
       // Returns -1 when the text cannot be parsed, so callers must handle a negative timeout.
-      return(MathUtil.parseInt(-1, clientCommunicationTimeout));
+      return(DateFormatter2.parseInt(-1, clientCommunicationTimeout));
    }
    
    public String collectStatsGet()
@@ -168,7 +168,7 @@ public final class snifferConfiguration
    public String pcapFilterDefaultGet()
    {
       // A fresh unescaped copy each call, independent of the current pcapFilter.
-      return(StringEscaper.unescape(PCAP_FILTER_DEFAULT));
+      return(XmlUtil.unescape(PCAP_FILTER_DEFAULT));
    }
    
    public int localUdpPortLogsGet()
@@ -184,7 +184,7 @@ public final class snifferConfiguration
    public int maxBlockedIntGet()
    {
       // Falls back to 5000, the same value as MAX_BLOCKED_DEFAULT; change both together.
-      return(MathUtil.parseInt(5000, maxBlocked));
+      return(DateFormatter2.parseInt(5000, maxBlocked));
    }
    
    public String networkInterfaceGet()
@@ -246,7 +246,7 @@ public final class snifferConfiguration
    public void localUdpPortLogsSet(String localUdpPortLogs)
    {
       // Unparseable text keeps the port at the default 7891 rather than the previous value.
-      this.localUdpPortLogs = MathUtil.parseInt(LOCAL_UDP_PORT_LOGS_DEFAULT, localUdpPortLogs);
+      this.localUdpPortLogs = DateFormatter2.parseInt(LOCAL_UDP_PORT_LOGS_DEFAULT, localUdpPortLogs);
    }
 
    public void maxBlockedSet(String maxBlocked)
@@ -267,12 +267,12 @@ public final class snifferConfiguration
       // A filter that does not mention udp port 5355 is replaced by the default.
       if (pcapFilter.indexOf("udp port 5355") > 0)
          {
-            this.pcapFilter = StringEscaper.unescape(pcapFilter);
+            this.pcapFilter = XmlUtil.unescape(pcapFilter);
          }
       else
          {
             loggingEvent.system("protocol monitor will no longer display udp traffic on port 5355. pcap filter reset.");
-            this.pcapFilter = StringEscaper.unescape(PCAP_FILTER_DEFAULT);
+            this.pcapFilter = XmlUtil.unescape(PCAP_FILTER_DEFAULT);
          }
    }
    /**
@@ -287,26 +287,26 @@ public final class snifferConfiguration
          {
             if (pcapFilter == null)
                {
-                  this.pcapFilter = StringEscaper.unescape(PCAP_FILTER_DEFAULT);
+                  this.pcapFilter = XmlUtil.unescape(PCAP_FILTER_DEFAULT);
                }
             else if (pcapFilter.equals("normal"))
                {
-                  this.pcapFilter = StringEscaper.unescape(PCAP_FILTER_DEFAULT);
+                  this.pcapFilter = XmlUtil.unescape(PCAP_FILTER_DEFAULT);
                }
             else if (pcapFilter.equals("webload"))
                {
-                  this.pcapFilter = StringEscaper.unescape(PCAP_FILTER_WEBLOAD);
+                  this.pcapFilter = XmlUtil.unescape(PCAP_FILTER_WEBLOAD);
                }
          }
       // A filter that does not mention udp port 5355 is replaced by the default.
       else if (filterSetting.indexOf("udp port 5355") > 0)
          {
-            this.pcapFilter = StringEscaper.unescape(filterSetting);
+            this.pcapFilter = XmlUtil.unescape(filterSetting);
          }
       else
          {
             loggingEvent.system("protocol monitor will no longer display udp traffic on port 5355. pcap filter reset.");
-            this.pcapFilter = StringEscaper.unescape(PCAP_FILTER_DEFAULT);
+            this.pcapFilter = XmlUtil.unescape(PCAP_FILTER_DEFAULT);
          }
    }
    
@@ -323,7 +323,7 @@ public final class snifferConfiguration
    public void remoteUdpPortLogsSet(String remoteUdpPortLogs)
    {
       // Unparseable text resets the port to 7980, not to its earlier value.
-      this.remoteUdpPortLogs = MathUtil.parseInt(REMOTE_UDP_PORT_LOGS_DEFAULT, remoteUdpPortLogs);
+      this.remoteUdpPortLogs = DateFormatter2.parseInt(REMOTE_UDP_PORT_LOGS_DEFAULT, remoteUdpPortLogs);
    }
 
    public void useClientCacheSet(String useClientCache)

@@ -2,7 +2,7 @@ package wc.utils.news;
 
 import org.json.JSONObject;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.XmlUtil;
 
 /**
@@ -202,7 +202,7 @@ public void htmlMsgSet(String val) {
  */
 public void dateTimeSet(String val) {
     // Text that MathUtil cannot parse leaves -1, the same value the default constructor uses.
-    dateTime = MathUtil.parseLong(-1, val);
+    dateTime = DateFormatter2.parseLong(-1, val);
 }
 /**
  * This function sets priority parameter, which represents the
@@ -214,7 +214,7 @@ public void dateTimeSet(String val) {
 public void prioritySet(String val) {
     // Unparseable text gives -1, which is neither NORMAL_PRIORITY nor CRITICAL_PRIORITY, so
     // isCritical returns false.
-    priority = MathUtil.parseInt(-1, val);
+    priority = DateFormatter2.parseInt(-1, val);
 }
 /**
  * This function returns dateTime parameter, which represents the

@@ -1,7 +1,7 @@
 package wc.utils.news;
 
-import unnamed.DateTimeUtils;
-import unnamed.MathUtil;
+import unnamed.DateUtil;
+import unnamed.DateFormatter2;
 
 /**
  * Description:
@@ -124,7 +124,7 @@ public String toLongString() {
     buf.append(",");
     buf.append(" ");
 
-    buf.append(DateTimeUtils.formatDefaultLocaleDateTime(bodyGet().dateTimeGet()));
+    buf.append(DateUtil.formatDefaultLocaleDateTime(bodyGet().dateTimeGet()));
 
     buf.append(",");
     buf.append(" ");
@@ -252,15 +252,15 @@ public void bodySet(newsData val) {
 
 public void flagsPart1Set(String val) {
     // Unparseable text gives -1, which sets every flag bit.
-    flagsPart1 = MathUtil.parseLong(-1, val);
+    flagsPart1 = DateFormatter2.parseLong(-1, val);
 }
 
 public void flagsPart2Set(String val) {
-    flagsPart2 = MathUtil.parseLong(-1, val);
+    flagsPart2 = DateFormatter2.parseLong(-1, val);
 }
 
 public void newsIdSet(String val) {
-    newsId = MathUtil.parseInt(-1, val);
+    newsId = DateFormatter2.parseInt(-1, val);
 }
 
 public long flagsPart1Get() {

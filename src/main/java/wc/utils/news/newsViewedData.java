@@ -1,7 +1,7 @@
 package wc.utils.news;
 
-import unnamed.DateTimeUtils;
-import unnamed.MathUtil;
+import unnamed.DateUtil;
+import unnamed.DateFormatter2;
 import unnamed.XmlUtil;
 
 /**
@@ -82,7 +82,7 @@ public String toString() {
     buf.append("newsId(").append(newsId).append("),");
     // viewedBy is not escaped here, unlike in toXml.
     buf.append("viewedBy(").append(viewedBy).append("),");
-    buf.append("viewedTime(").append(DateTimeUtils.formatDefaultLocaleDateTime(viewedTime)).append("),");
+    buf.append("viewedTime(").append(DateUtil.formatDefaultLocaleDateTime(viewedTime)).append("),");
     // Any method value outside the three constants, including -1 from a failed parse, prints as
     // UNKNOWN.
     if (viewedMethod == PRODUCT_METHOD) {
@@ -122,16 +122,16 @@ public void viewedMethodSet(int val) {
 }
 
 public void newsIdSet(String val) {
-    newsId = MathUtil.parseInt(-1, val);
+    newsId = DateFormatter2.parseInt(-1, val);
 }
 
 public void viewedTimeSet(String val) {
-    viewedTime = MathUtil.parseLong(-1, val);
+    viewedTime = DateFormatter2.parseLong(-1, val);
 }
 
 public void viewedMethodSet(String val) {
     // Text that MathUtil cannot parse stores -1, which matches none of the method constants.
-    viewedMethod = MathUtil.parseInt(-1, val);
+    viewedMethod = DateFormatter2.parseInt(-1, val);
 }
 public int newsIdGet() {
     return newsId;

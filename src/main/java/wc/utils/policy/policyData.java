@@ -12,7 +12,7 @@ import unnamed.PolicyKey;
 import unnamed.PolicyRegistry;
 import unnamed.ReportStrings;
 import unnamed.StaticRegistry;
-import unnamed.StringHelper;
+import unnamed.StringUtil;
 import unnamed.RequestTimer;
 
 import wc.browser.accounts.browserAllowedGaiData;
@@ -138,7 +138,7 @@ public class policyData implements Comparable
    {
       StringBuffer xml = new StringBuffer();
       xml.append("\t<new class=\"").append(this.getClass().getName()).append("\">\n");
-      xml.append("\t\t<set uid=\"").append(StringHelper.escapeAmpersand(this.uid)).append("\"/>\n");
+      xml.append("\t\t<set uid=\"").append(StringUtil.escapeAmpersand(this.uid)).append("\"/>\n");
       // Fields are written as "key=value" inside setField so that setField(Object) can split them
       // back on the first '='.
       for (Iterator iterator = this.iterator(); iterator.hasNext(); )

@@ -7,9 +7,9 @@ import java.util.Set;
 
 import unnamed.UserIdentity;
 import unnamed.UrlPattern;
-import unnamed.TimeframeFilterRegistry;
+import unnamed.TimeframeFilterManager;
 import unnamed.DateFormatter2;
-import unnamed.StringHelper;
+import unnamed.StringUtil;
 
 import wc.utils.list.listhackInterface;
 import wc.utils.list.nativeListPluginV7;
@@ -88,7 +88,7 @@ public class policyDataBlock extends policyData
          }
          else
          {
-            String domainNoScheme = StringHelper.getDomainNameNoScheme(url);
+            String domainNoScheme = StringUtil.getDomainNameNoScheme(url);
             for (UrlPattern u : patterns)
             {
                // The loop does not stop at the first match, but every match sets the same result,
@@ -110,11 +110,11 @@ public class policyDataBlock extends policyData
          Integer filterUid = (Integer)fieldsGet().get(""+key);
          if (filterUid != null)
          {
-            TimeframeFilter filter = TimeframeFilterRegistry.getInstance().getFilter(filterUid);
+            TimeframeFilter filter = TimeframeFilterManager.getInstance().getFilter(filterUid);
             if (filter == null)
             {
                // the filter is missing, so set this filter to the default instead to avoid future problems with this config.
-               filter = TimeframeFilterRegistry.getInstance().getDefaultFilter(TimeframeFilter.FilterType.BLOCK);
+               filter = TimeframeFilterManager.getInstance().getDefaultFilter(TimeframeFilter.FilterType.BLOCK);
                loggingEvent.systemError("WARNING: Could not find timeframe filter config uid("+filterUid+"), setting to default uid("+filter.getUid()+")");
                // Rewriting the field to the default filter uid keeps later lookups from hitting
                // the missing filter again.
@@ -148,7 +148,7 @@ public class policyDataBlock extends policyData
       fieldsReset();
       // Every all-day preset shares one filter found or created with the same start and end masks,
       // so repeated calls reuse it.
-      int filterUid = TimeframeFilterRegistry.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, BLOCK_ALL_DAY, BLOCK_ALL_DAY, "No Filter");
+      int filterUid = TimeframeFilterManager.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, BLOCK_ALL_DAY, BLOCK_ALL_DAY, "No Filter");
       for (UserIdentity categoryInfo : listhackInterface.getInstance().getCategorySet()) if (categoryInfo.isDefaultBlocked())
       {
          int uid = listhackInterface.getInstance().getIndex(categoryInfo);
@@ -168,7 +168,7 @@ public class policyDataBlock extends policyData
    public void setBlockAllValues()
    {
       fieldsReset();
-      int filterUid = TimeframeFilterRegistry.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, BLOCK_ALL_DAY, BLOCK_ALL_DAY, "No Filter");
+      int filterUid = TimeframeFilterManager.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, BLOCK_ALL_DAY, BLOCK_ALL_DAY, "No Filter");
       for (UserIdentity categoryInfo : listhackInterface.getInstance().getCategorySet())
       {
          int uid = listhackInterface.getInstance().getIndex(categoryInfo);
@@ -181,7 +181,7 @@ public class policyDataBlock extends policyData
    public void setBlockLegalLiabilityValues()
    {
       fieldsReset();
-      int filterUid = TimeframeFilterRegistry.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, BLOCK_ALL_DAY, BLOCK_ALL_DAY, "No Filter");
+      int filterUid = TimeframeFilterManager.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, BLOCK_ALL_DAY, BLOCK_ALL_DAY, "No Filter");
       for (UserIdentity categoryInfo : listhackInterface.getInstance().getCategorySet()) if (categoryInfo.isLegalLiability2())
       {
          int uid = listhackInterface.getInstance().getIndex(categoryInfo);
@@ -207,10 +207,10 @@ public class policyDataBlock extends policyData
       filter.setData(0, 0, 0);
       // saturday
       filter.setData(6, 0, 0);
-      int filterUid = TimeframeFilterRegistry.getInstance().findOrAddFilter(TimeframeFilter.FilterType.BLOCK, filter, "Monday-Friday only, 8-5, No Lunch");
+      int filterUid = TimeframeFilterManager.getInstance().findOrAddFilter(TimeframeFilter.FilterType.BLOCK, filter, "Monday-Friday only, 8-5, No Lunch");
       // BY_DAY is set on the registry's filter after lookup, so a reused filter with the same data
       // also gets the flag.
-      TimeframeFilterRegistry.getInstance().getFilter(filterUid).setFlags(TimeframeFilter.FilterFlag.BY_DAY, true);
+      TimeframeFilterManager.getInstance().getFilter(filterUid).setFlags(TimeframeFilter.FilterFlag.BY_DAY, true);
       for (UserIdentity categoryInfo : listhackInterface.getInstance().getCategorySet()) if (categoryInfo.isDefaultBlocked())
       {
          int uid = listhackInterface.getInstance().getIndex(categoryInfo);
@@ -244,16 +244,16 @@ public class policyDataBlock extends policyData
          startMask = DateFormatter2.parseLong(0,temp[1]);
          // A bare number is first taken as an existing filter uid; only if no such filter exists
          // is it read as a legacy mask used for both start and end.
-         if (TimeframeFilterRegistry.getInstance().getFilter(startMask.intValue()) != null) filterUid = startMask.intValue();
+         if (TimeframeFilterManager.getInstance().getFilter(startMask.intValue()) != null) filterUid = startMask.intValue();
          else endMask = startMask;
       }
       if (filterUid == -1)
       {
          // Legacy masks are converted into a registry filter named after this policy uid and field
          // key, for example "Default(12)".
-         filterUid = TimeframeFilterRegistry.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, startMask, endMask, uidGet()+"("+temp[0]+")");
+         filterUid = TimeframeFilterManager.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, startMask, endMask, uidGet()+"("+temp[0]+")");
          if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME,"setField","Created new timeframe filter uid("+filterUid+") for old configuration("+temp[1]+")");
-         if (byHalfHour) TimeframeFilterRegistry.getInstance().getFilter(filterUid).setFlags(TimeframeFilter.FilterFlag.BY_HALFHOUR, byHalfHour);
+         if (byHalfHour) TimeframeFilterManager.getInstance().getFilter(filterUid).setFlags(TimeframeFilter.FilterFlag.BY_HALFHOUR, byHalfHour);
       }
       // The field ends up holding the filter uid as an Integer, which isCategoryBlocked and
       // getCategoryBlockedInfo rely on.
@@ -271,10 +271,10 @@ public class policyDataBlock extends policyData
 
          UrlPattern u;
          //check for wild card match
-         if (url.startsWith("*") && url.endsWith("*")) u = new UrlPattern(StringHelper.getDomainNameNoScheme(url.substring(1, url.length()-1)),0);
-         else if (url.startsWith("*")) u = new UrlPattern(StringHelper.getDomainNameNoScheme(url.substring(1)),1);
-         else if (url.endsWith("*")) u = new UrlPattern(StringHelper.getDomainNameNoScheme(url.substring(0,url.length()-1)),-1);
-         else u = new UrlPattern(StringHelper.getDomainNameNoScheme(url),2);
+         if (url.startsWith("*") && url.endsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(1, url.length()-1)),0);
+         else if (url.startsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(1)),1);
+         else if (url.endsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(0,url.length()-1)),-1);
+         else u = new UrlPattern(StringUtil.getDomainNameNoScheme(url),2);
 
          patterns.add(u);
       }
@@ -294,8 +294,8 @@ public class policyDataBlock extends policyData
    {
       StringBuffer xml = new StringBuffer();
       xml.append("\t\t<set id=\"").append(id).append("\"/>\n");
-      xml.append("\t\t<set blockOrAllow=\"").append(StringHelper.escapeAmpersand(blockOrAllow.toString())).append("\"/>\n");
-      for (String s : urls) xml.append("\t\t<add urls=\"").append(StringHelper.escapeAmpersand(s)).append("\"/>\n");
+      xml.append("\t\t<set blockOrAllow=\"").append(StringUtil.escapeAmpersand(blockOrAllow.toString())).append("\"/>\n");
+      for (String s : urls) xml.append("\t\t<add urls=\"").append(StringUtil.escapeAmpersand(s)).append("\"/>\n");
       for (Integer i : coachedCategories) xml.append("\t\t<add coach=\"").append(i).append("\"/>\n");
       return xml.toString();
    }

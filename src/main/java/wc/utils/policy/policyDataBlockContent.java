@@ -6,8 +6,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import unnamed.BlockedContentConfig;
-import unnamed.MathUtil;
-import unnamed.StringHelper;
+import unnamed.DateFormatter2;
+import unnamed.StringUtil;
 
 import wc.utils.logging.logging;
 import wc.utils.utilBlockedContentGroupInfo;
@@ -53,7 +53,7 @@ public final class policyDataBlockContent
    public void categoryExceptionsAdd(String pString)
    {
       // A value that doesn't parse as a number becomes -1, which the Integer overload then drops.
-      this.categoryExceptionsAdd(Integer.valueOf(MathUtil.parseInt(-1, pString)));
+      this.categoryExceptionsAdd(Integer.valueOf(DateFormatter2.parseInt(-1, pString)));
    }
 
    public void categoryExceptionsAdd(Integer pCategory)
@@ -258,7 +258,7 @@ public final class policyDataBlockContent
       String str;
       // The loop appends in its update clause, so each element is assigned before its line is
       // written. A TreeSet gives sorted output.
-      for ( Iterator iter = this.exceptions.iterator(); iter.hasNext(); rc.append("\t\t<add exceptions=\"").append(StringHelper.escapeAmpersand(str)).append("\"/>\n") )
+      for ( Iterator iter = this.exceptions.iterator(); iter.hasNext(); rc.append("\t\t<add exceptions=\"").append(StringUtil.escapeAmpersand(str)).append("\"/>\n") )
       {
          str = (String)iter.next();
       }

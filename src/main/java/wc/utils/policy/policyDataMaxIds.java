@@ -1,6 +1,6 @@
 package wc.utils.policy;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 public final class policyDataMaxIds
    extends policyData
@@ -17,7 +17,7 @@ public final class policyDataMaxIds
    public int getMaximumIds()
    {
       // A missing or unparsable value reads as 25, matching the default.
-      return MathUtil.parseInt(25, (String)super.fieldsGet().get("maxIds"));
+      return DateFormatter2.parseInt(25, (String)super.fieldsGet().get("maxIds"));
    }
 
    public void setMaximumIds(String pIds)

@@ -1,6 +1,6 @@
 package wc.utils.policy;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.UserIdentity;
 
 import wc.utils.list.listhackInterface;
@@ -26,7 +26,7 @@ public final class policyDataThreshold
       if ( tmp != null )
       {
          // A stored value that doesn't parse reads as 1.
-         rc = MathUtil.parseInt(1, tmp);
+         rc = DateFormatter2.parseInt(1, tmp);
       }
       else
       {
@@ -38,7 +38,7 @@ public final class policyDataThreshold
 
    public void setVisitThreshold(int pCategoryIndex, String pThreshold)
    {
-      int i = MathUtil.parseInt(0, pThreshold);
+      int i = DateFormatter2.parseInt(0, pThreshold);
       // Values that are negative or don't parse are stored as 0. For example, "-5" becomes 0.
       super.setField(pCategoryIndex + "=" + (i > 0 ? i : 0));
    }

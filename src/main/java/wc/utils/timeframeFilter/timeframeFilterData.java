@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.DateUtil;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.StringUtil;
 
 /**
@@ -45,7 +45,7 @@ public class timeframeFilterData {
 
         String[] tokens = ((String) data).split("=", 2);
 
-        long value = MathUtil.parseLong((long) 0, (String) tokens[1]);
+        long value = DateFormatter2.parseLong((long) 0, (String) tokens[1]);
 
         // a value of one or one above ALL is stored as ALL
         if (value == 1 || value > ALL)
@@ -77,7 +77,7 @@ public class timeframeFilterData {
 
         // The double result is cast to int, which is exact for 2^1 through 2^24.
         int temp = (int) Math.pow((double) 2,
-                (double) MathUtil.parseInt((int) 0, (String) hour) + 1);
+                (double) DateFormatter2.parseInt((int) 0, (String) hour) + 1);
 
         setField("Sun=" + temp);
         setField("Mon=" + temp);
@@ -92,7 +92,7 @@ public class timeframeFilterData {
 
         String[] tokens = data.split("=", 2);
 
-        long value = MathUtil.parseLong((long) 0, (String) tokens[1]);
+        long value = DateFormatter2.parseLong((long) 0, (String) tokens[1]);
 
         // a value of one or one above ALL is stored as ALL
         if (value == 1 || value > ALL)

@@ -1,6 +1,6 @@
 package wc.utils.wfw;
 
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.utils.news.newsConfig;
@@ -344,7 +344,7 @@ public class wfwBody extends wfwComponent {
     String methodName = "buildQuickReferenceLink";
     StringBuffer htmlBodyQuickRefLinkTemporary = new StringBuffer();
 
-    String l = TextUtil.removeString(pageTitleGet(), " ").toLowerCase().replace('-','/');
+    String l = StringUtil.removeString(pageTitleGet(), " ").toLowerCase().replace('-','/');
 
     if ((helpSectionGet() != null) && helpSectionGet().startsWith("misc")) {
       htmlBodyQuickRefLinkTemporary.append(helpSectionGet());

@@ -1,6 +1,6 @@
 package wc.utils.wfw;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 import wc.utils.utilProperties;
 
@@ -1053,7 +1053,7 @@ public class wfwComponent {
     if(borderCodeGet() != null && borderGet() > -1) {
       // MathUtil.intToString formats the border with the "0" pattern, so a border of 2 is written
       // as BORDER="2".
-      Object[] objs = { MathUtil.intToString("0", borderGet()) };
+      Object[] objs = { DateFormatter2.intToString("0", borderGet()) };
       result.append(utilProperties.format(borderCodeGet(), objs));
     }
 

@@ -1,6 +1,6 @@
 package wc.utils.wfw;
 
-import unnamed.GaiDirectInterface;
+import unnamed.ListMatcher;
 
 import wc.utils.utilProperties;
 
@@ -118,7 +118,7 @@ public class wfwGai extends wfwComponent {
 		objs[0] = _text1;
 		objs[1] = _text2;
 		textarea.set(_text3, "form1", 2, 30);
-		textarea.add(GaiDirectInterface.getEnterpriseName());
+		textarea.add(ListMatcher.getEnterpriseName());
 		objs[2] = textarea.build(1);
 
 		textarea.set(_text4, "form1", 2, 30);

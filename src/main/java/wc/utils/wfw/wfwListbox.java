@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 import wc.utils.utilProperties;
 
@@ -205,7 +205,7 @@ public class wfwListbox extends wfwComponent {
      */
     public void set(String name, int size, String onclick, boolean sorted) {
         nameSet(name);
-        compSizeSet(MathUtil.intToString(MathUtil.intToString("5", DEFAULT_VISIBLE_ROWS), size));
+        compSizeSet(DateFormatter2.intToString(DateFormatter2.intToString("5", DEFAULT_VISIBLE_ROWS), size));
         onclickSet(onclick);
         styleSet("listbox");
 

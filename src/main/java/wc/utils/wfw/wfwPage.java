@@ -1,6 +1,6 @@
 package wc.utils.wfw;
 
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 
 import wc.utils.utilProperties;
 
@@ -409,10 +409,10 @@ public class wfwPage extends wfwComponent {
         // ---------------------------------------------------------------------
 
         // determine the class title from the input string
-        String s = TextUtil.getTokenIndex(cls.toString(), " ", 2);
+        String s = StringUtil.getTokenIndex(cls.toString(), " ", 2);
 
         // count the dots in the class title
-        int n = TextUtil.numberOfOccurrances(".", s);
+        int n = StringUtil.numberOfOccurrances(".", s);
 
         // generate the correct path
         String s1 = "";
@@ -420,7 +420,7 @@ public class wfwPage extends wfwComponent {
         // "a.b.Foo", n is 2, s1 becomes "a.b." and the class name "a.b." plus methodName. A class
         // in the default package has no dots and gives just methodName.
         for (int i = 0; i < n; i++) {
-            String s2 = TextUtil.getTokenIndex(s, ".", i + 1);
+            String s2 = StringUtil.getTokenIndex(s, ".", i + 1);
             s1 += s2 + ".";
         }
         classNameSet(s1 + methodName);

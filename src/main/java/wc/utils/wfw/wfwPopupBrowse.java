@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import unnamed.FileBrowseUtil;
 import unnamed.OsInfo;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 
 import wc.utils.logging.logging;
 import wc.utils.utilProperties;
@@ -138,11 +138,11 @@ public class wfwPopupBrowse extends wfwComponent {
         String letter = null;
         // An STX separator means the value carries a drive letter before the path. A null dir
         // throws here, outside the try, so the null fallback below never sees it.
-        if (dir.indexOf(TextUtil.STX_STRING) > -1) {
+        if (dir.indexOf(StringUtil.STX_STRING) > -1) {
             // if a letter was detected, then save it....
             //
-            letter = TextUtil.getTokenIndex(dir, TextUtil.STX_STRING, 1);
-            this.dir = TextUtil.getTokenIndex(dir, TextUtil.STX_STRING, 2);
+            letter = StringUtil.getTokenIndex(dir, StringUtil.STX_STRING, 1);
+            this.dir = StringUtil.getTokenIndex(dir, StringUtil.STX_STRING, 2);
 
             // A path with one leading backslash gets a second one, making it start with "\\"; a
             // path that already starts with two is kept.
@@ -243,7 +243,7 @@ public class wfwPopupBrowse extends wfwComponent {
             if (letter != null) {
                 // With a known letter the roots are asked for as "letter STX dir", the same form
                 // this method accepts.
-                rootsFull = FileBrowseUtil.getRoots((letter + TextUtil.STX_STRING + this.dir));
+                rootsFull = FileBrowseUtil.getRoots((letter + StringUtil.STX_STRING + this.dir));
             } else {
                 rootsFull = FileBrowseUtil.getRoots(this.dir);
             }
@@ -267,14 +267,14 @@ public class wfwPopupBrowse extends wfwComponent {
                 for (int i = 0; i < rootsFull.size(); i++) {
                     String temp = (String) rootsFull.get(i);
                     // each entry holds letter, path and description tokens
-                    rootLetter = TextUtil.getTokenIndex(temp, TextUtil.STX_STRING, 1);
-                    rootText = TextUtil.getTokenIndex(temp, TextUtil.STX_STRING, 2);
-                    rootDescr = TextUtil.getTokenIndex(temp, TextUtil.STX_STRING, 3);
+                    rootLetter = StringUtil.getTokenIndex(temp, StringUtil.STX_STRING, 1);
+                    rootText = StringUtil.getTokenIndex(temp, StringUtil.STX_STRING, 2);
+                    rootDescr = StringUtil.getTokenIndex(temp, StringUtil.STX_STRING, 3);
                     if (logging.getInstance().pdebugReady())
                         logging.getInstance().pdebug(CURRENT_CLASS_NAME,
                                 currentMethodName,
                                 "description(" + rootDescr + ")");
-                    rootsLetter.addElement(rootLetter + TextUtil.STX_STRING + rootText);
+                    rootsLetter.addElement(rootLetter + StringUtil.STX_STRING + rootText);
                     rootsDescription.addElement(rootDescr);
                 }
             }
@@ -310,7 +310,7 @@ public class wfwPopupBrowse extends wfwComponent {
 
         // which drive letter should show as SELECTED?
         for (int i = (rootsLetter.size() - 1); i > 0; i--) {
-            String temp = TextUtil.getTokenIndex((String) rootsLetter.get(i), TextUtil.STX_STRING, 2);
+            String temp = StringUtil.getTokenIndex((String) rootsLetter.get(i), StringUtil.STX_STRING, 2);
             if (this.dir.equals(temp)) {
                 selectedDrive = i;
                 break;
@@ -351,7 +351,7 @@ public class wfwPopupBrowse extends wfwComponent {
             String temp = (String) filelist.get(i);
             // A leading STX marks a directory; it is stripped before output and the entry gets the
             // directory CSS class.
-            if (temp.startsWith(TextUtil.STX_STRING)) {
+            if (temp.startsWith(StringUtil.STX_STRING)) {
                 flagDir = true;
                 temp = temp.substring(1, temp.length());
             }

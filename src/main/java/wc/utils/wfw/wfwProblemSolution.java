@@ -1,6 +1,6 @@
 package wc.utils.wfw;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.LabelComponent;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
@@ -214,7 +214,7 @@ public class wfwProblemSolution extends wfwComponent {
 				key = new StringBuffer();
 				key.append(baseKey);
 				key.append(".s");
-				key.append(MathUtil.intToString("0", i));
+				key.append(DateFormatter2.intToString("0", i));
 
 				result = utilProperties.getPropValue(propFile, key.toString(),
 						"ERROR:" + key.toString());
@@ -236,7 +236,7 @@ public class wfwProblemSolution extends wfwComponent {
 				key = new StringBuffer();
 				key.append(baseKey);
 				key.append(".s");
-				key.append(MathUtil.intToString("0", i));
+				key.append(DateFormatter2.intToString("0", i));
 
 				result = utilProperties.getPropValue(propFile, key.toString(),
 						"ERROR:" + key.toString());

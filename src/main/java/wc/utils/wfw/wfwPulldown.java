@@ -2,7 +2,7 @@ package wc.utils.wfw;
 
 import java.util.Vector;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 import wc.utils.utilProperties;
 
@@ -81,7 +81,7 @@ public class wfwPulldown extends wfwComponent {
 	public void set(String name, String style, int size) {
 		nameSet(name);		
 		styleSet(style);
-		compSizeSet(MathUtil.intToString("1",size));
+		compSizeSet(DateFormatter2.intToString("1",size));
 		onclickSet("");
 		value = new Vector();
 		select = new Vector();

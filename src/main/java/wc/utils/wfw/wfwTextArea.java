@@ -1,6 +1,6 @@
 package wc.utils.wfw;
 
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 
 import wc.utils.utilProperties;
 
@@ -95,8 +95,8 @@ public class wfwTextArea extends wfwComponent {
 			valueArray[0] = nameGet();
 			// rows and cols start at -1; the first argument of intToString is presumably used for
 			// values not set, e.g. 5 rows and 20 columns.
-			valueArray[1] = MathUtil.intToString("5",rowsGet());
-			valueArray[2] = MathUtil.intToString("20",colsGet());
+			valueArray[1] = DateFormatter2.intToString("5",rowsGet());
+			valueArray[2] = DateFormatter2.intToString("20",colsGet());
 			valueArray[3] = buildStyleCode();
 			valueArray[4] = "";
 			// Flag 1 adds the readonly code, 2 the disable code, any other value neither.

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import unnamed.FileUtils;
 import unnamed.Job;
 import unnamed.JobLabels;
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.array.array;
@@ -118,7 +118,7 @@ public class jobQueueDataXmlMove extends Job
 			arrayList.add(dst);
 			arrayList.add(reportable);
 
-			content.append(RemoteCaller.buildXmlParams(arrayList, indent));
+			content.append(XmlCommandBuilder.buildXmlParams(arrayList, indent));
 		}
 
 		content.append(indent).append("</object>\n");

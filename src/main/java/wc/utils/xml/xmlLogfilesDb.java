@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.DateFormatter;
+import unnamed.ThreadSafeDateFormat;
 import unnamed.DateFormatter2;
 import unnamed.ForefrontTmgSqlDatabaseLogs;
 import unnamed.IsaDatabase;
@@ -22,7 +22,7 @@ import unnamed.MsdeIsaInterface;
 import unnamed.PostgresQueryInterface;
 import unnamed.SqlIsaInterface;
 import unnamed.SqlQueryInterface;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.WatchGuardPostgreSqlParser;
 import unnamed.WebsenseParser;
 
@@ -165,8 +165,8 @@ public class xmlLogfilesDb extends xmlLogfiles
 				//add the non-removed entries of the logfile storage records to the database
                 for(LogRecord3 logRecord: logfiles.values())
                 {
-					DateFormatter
-						dateFormat = new DateFormatter("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+					ThreadSafeDateFormat
+						dateFormat = new ThreadSafeDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 					if(logRecord.isRemoved() == false)
 					{
@@ -228,7 +228,7 @@ public class xmlLogfilesDb extends xmlLogfiles
 
 				currentLogfile = new StringBuffer();
 				currentLogfile.append(path);
-				if(StringUtils.endsWithSlash(path)==false)
+				if(StringUtil.endsWithSlash(path)==false)
 					currentLogfile.append(utilProductPaths.getFileSeparator());
 
 				int
@@ -366,30 +366,30 @@ public class xmlLogfilesDb extends xmlLogfiles
 		content.append("\t<new class=\"").append(getClass().getName()).append("\">\n");
 
 		content.append("\t\t<set typeOfProxy=\"");
-		content.append(StringUtils.escapeAmpersand(typeOfProxy));
+		content.append(StringUtil.escapeAmpersand(typeOfProxy));
 		content.append("\" />\n");
 
 		content.append("\t\t<set path=\"");
-		content.append(StringUtils.escapeAmpersand(path));
+		content.append(StringUtil.escapeAmpersand(path));
 		content.append("\" />\n");
 
 		content.append("\t\t<set prefix=\"");
-		content.append(StringUtils.escapeAmpersand(prefix));
+		content.append(StringUtil.escapeAmpersand(prefix));
 		content.append("\" />\n");
 
 		content.append("\t\t<set alias=\"");
-		content.append(StringUtils.escapeAmpersand(alias));
+		content.append(StringUtil.escapeAmpersand(alias));
 		content.append("\" />\n");
 
 		if(dbUsername != null) {
 			content.append("\t\t<set dbusername=\"");
-			content.append(StringUtils.escapeAmpersand(dbUsername));
+			content.append(StringUtil.escapeAmpersand(dbUsername));
 			content.append("\" />\n");
 		}
 
 		if(dbPassword != null) {
 			content.append("\t\t<set dbpassword=\"");
-			content.append(StringUtils.escapeAmpersand(dbPassword));
+			content.append(StringUtil.escapeAmpersand(dbPassword));
 			content.append("\" />\n");
 		}
 
@@ -398,11 +398,11 @@ public class xmlLogfilesDb extends xmlLogfiles
 		if(lf instanceof ForefrontTmgSqlDatabaseLogs || lf instanceof IsaServerSqlDatabaseLogParser || lf instanceof WatchGuardPostgreSqlParser || lf instanceof WebsenseParser) {
 
 			content.append("\t\t<set database=\"");
-			content.append(StringUtils.escapeAmpersand(dbName));
+			content.append(StringUtil.escapeAmpersand(dbName));
 			content.append("\" />\n");
 
 			content.append("\t\t<set port=\"");
-			content.append(StringUtils.escapeAmpersand(port));
+			content.append(StringUtil.escapeAmpersand(port));
 			content.append("\" />\n");
 
 			if(dbEngine instanceof SqlQueryInterface) {
@@ -413,14 +413,14 @@ public class xmlLogfilesDb extends xmlLogfiles
 	
 				if(queryFile != null) {
 					content.append("\t\t<set queryFile=\"");
-					content.append(StringUtils.escapeAmpersand(queryFile));
+					content.append(StringUtil.escapeAmpersand(queryFile));
 					content.append("\" />\n");
 				}
 			}
 		}
 
 		content.append("\t\t<set uid=\"");
-		content.append(StringUtils.escapeAmpersand(uid));
+		content.append(StringUtil.escapeAmpersand(uid));
 		content.append("\" />\n");
 
 		content.append("\t\t<set windowsDomainName=\"").append(windowsDomainName).append("\" />\n");

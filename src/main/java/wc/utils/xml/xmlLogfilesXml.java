@@ -12,7 +12,7 @@ import unnamed.FireboxXmlParser;
 import unnamed.Job;
 import unnamed.LogRecord3;
 import unnamed.ProxyType;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.WarFileAnalyzer;
 
 import wc.cf.server.cfsCfgMaster;
@@ -106,7 +106,7 @@ public class xmlLogfilesXml extends xmlLogfiles
                 Vector files = FileUtils.listFiles2(path);
                 StringBuffer fullSourceName = new StringBuffer();
                 fullSourceName.append(path);
-                if (StringUtils.endsWithSlash(path)==false)
+                if (StringUtil.endsWithSlash(path)==false)
                 {
                     fullSourceName.append(utilProductPaths.getFileSeparator());
                 }
@@ -422,11 +422,11 @@ public class xmlLogfilesXml extends xmlLogfiles
     {
         StringBuffer xml = new StringBuffer();
         xml.append("\t<new class=\"").append(this.getClass().getName()).append("\">\n");
-        xml.append("\t\t<set typeOfProxy=\"").append(StringUtils.escapeAmpersand(typeOfProxy)).append("\" />\n");
-        xml.append("\t\t<set path=\"").append(StringUtils.escapeAmpersand(path)).append("\" />\n");
-        xml.append("\t\t<set prefix=\"").append(StringUtils.escapeAmpersand(prefix)).append("\" />\n");
-        xml.append("\t\t<set alias=\"").append(StringUtils.escapeAmpersand(alias)).append("\" />\n");
-        xml.append("\t\t<set uid=\"").append(StringUtils.escapeAmpersand(uid)).append("\" />\n");
+        xml.append("\t\t<set typeOfProxy=\"").append(StringUtil.escapeAmpersand(typeOfProxy)).append("\" />\n");
+        xml.append("\t\t<set path=\"").append(StringUtil.escapeAmpersand(path)).append("\" />\n");
+        xml.append("\t\t<set prefix=\"").append(StringUtil.escapeAmpersand(prefix)).append("\" />\n");
+        xml.append("\t\t<set alias=\"").append(StringUtil.escapeAmpersand(alias)).append("\" />\n");
+        xml.append("\t\t<set uid=\"").append(StringUtil.escapeAmpersand(uid)).append("\" />\n");
         // Unlike the other values, the domain name is written without ampersand escaping.
         xml.append("\t\t<set windowsDomainName=\"").append(windowsDomainName).append("\" />\n");
         xml.append("\t\t<set logfileDateFormatIndex=\"").append(logfileDateFormatIndex).append("\" />\n");

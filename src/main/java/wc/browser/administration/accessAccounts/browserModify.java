@@ -20,7 +20,7 @@ import unnamed.PolicyKey;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.TextLabel;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.ValueLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -305,7 +305,7 @@ public class browserModify extends BrowserPage
 				if( !groupList.equals("EMPTY") )
 				{
 					// Selected groups arrive as one string separated by CR LF, one id per line.
-					Iterator allowedGroupsIterator = TextUtil.getTokenArrayList(
+					Iterator allowedGroupsIterator = StringUtil.getTokenArrayList(
 						groupList,"\r\n").iterator();
 
 					while( allowedGroupsIterator.hasNext() )

@@ -5,7 +5,7 @@ import unnamed.BrowserThread;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.NatRule;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
@@ -123,7 +123,7 @@ public class browserDelete extends BrowserPage {
         // saved and the network still restarted.
         if (rule.equals("EMPTY") == false) {
             // A non-numeric value turns into -1, which the range check below rejects.
-            field = MathUtil.parseInt(-1, rule);
+            field = DateFormatter2.parseInt(-1, rule);
             if (logging.getInstance().pdebugReady() == true) {
                 logging.getInstance().pdebug(TAG, "putData", "Size of List->" +
                         NetworkManager.getInstance().getNetworkSystem().virtualGet().size());

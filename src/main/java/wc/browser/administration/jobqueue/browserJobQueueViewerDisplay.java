@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
@@ -102,7 +102,7 @@ public class browserJobQueueViewerDisplay extends BrowserPage {
                }
                // A non-numeric id part becomes -1 through the default given to parseInt. The array
                // is sized by the total token count, so slots not filled here stay 0.
-               queryIds[ queryId++ ] = MathUtil.parseInt( -1, Ids[ 1 ] );
+               queryIds[ queryId++ ] = DateFormatter2.parseInt( -1, Ids[ 1 ] );
             }else{
                if( logging.getInstance().pdebugReady() ){
                   logging.getInstance().pdebug( className, "putData", "Job not meant for me(" + aData.uniqueNameGet() + "), but for (" + Ids[ 0 ] + ")" );

@@ -4,8 +4,8 @@ import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
-import unnamed.DateTimeUtils;
-import unnamed.MathUtil;
+import unnamed.DateUtil;
+import unnamed.DateFormatter2;
 import unnamed.SubmitButton;
 
 import wc.utils.array.array;
@@ -89,7 +89,7 @@ public class browserSetup extends BrowserPage
     }
     else
     {
-      if (MathUtil.parseInt(0, context.cgiParser.getParameter("downloadEnable")) != 1)
+      if (DateFormatter2.parseInt(0, context.cgiParser.getParameter("downloadEnable")) != 1)
       {
         newsConfig.getInstance().downloadEnabledSet(false);
       }
@@ -136,7 +136,7 @@ public class browserSetup extends BrowserPage
       radio.defaultSelectionSet("1");
       formMode = 0;
       button.set("checkNow", "Check Now", "buttonM", "Submit");
-      selector.configure(DateTimeUtils.formatLongWithAmPm(newsConfig.getInstance().nextRunGet())+ "&nbsp;&nbsp;" + button.build());
+      selector.configure(DateUtil.formatLongWithAmPm(newsConfig.getInstance().nextRunGet())+ "&nbsp;&nbsp;" + button.build());
       nextRunInfo = selector.buildLabelHtml();
     }
     else

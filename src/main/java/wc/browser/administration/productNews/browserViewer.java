@@ -6,7 +6,7 @@ import java.util.TreeSet;
 import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.DataLabel;
-import unnamed.DateTimeUtils;
+import unnamed.DateUtil;
 import unnamed.LabelComponent;
 import unnamed.WebMenuBuilder;
 
@@ -135,7 +135,7 @@ public class browserViewer extends BrowserPage
         buffer.append(numberHtml.toString());
 
         dateHtml.append("<td width=\"40%\">");
-        dateHtml.append(DateTimeUtils.formatDefaultLocaleDateTime(news.bodyGet().dateTimeGet()));
+        dateHtml.append(DateUtil.formatDefaultLocaleDateTime(news.bodyGet().dateTimeGet()));
         dateHtml.append("</td>");
 
         buffer.append(dateHtml.toString());

@@ -8,7 +8,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.MessageLabel;
 import unnamed.NonCriticalLabel;
 import unnamed.WebMenuBuilder;
@@ -74,7 +74,7 @@ public class browserViewerDetail extends BrowserPage
    */
   private void loadNews()
   {
-    int newsId = MathUtil.parseInt(0, context.threadData.getRequest().getNewsIdParam());
+    int newsId = DateFormatter2.parseInt(0, context.threadData.getRequest().getNewsIdParam());
 
     news = newsConfig.getInstance().getNews(newsId);
 

@@ -4,12 +4,12 @@ import unnamed.BrowserPage;
 import unnamed.ConfigFile;
 import unnamed.DataLabel;
 import unnamed.DateLabel;
-import unnamed.DateTimeUtils;
+import unnamed.DateUtil;
 import unnamed.ElapsedTimer;
 import unnamed.FileUtils;
 import unnamed.FtpDownloader;
 import unnamed.HttpDownloadTask;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.ProductVersion;
 import unnamed.PropertyTable;
 import unnamed.RotCipher;
@@ -287,7 +287,7 @@ public class browserIndexHidden extends BrowserPage
 				commandArguments = new String[] { "Manual",
 									 context.config.getFtpServer(),
 									 context.config.getFtpBoundAddress(),
-									 MathUtil.percentFromStrings( "21", context.config.getFtpBoundPort() ),
+									 DateFormatter2.percentFromStrings( "21", context.config.getFtpBoundPort() ),
 									 RotCipher.rot13Alt( context.config.getFtpLogin() ),
 									 RotCipher.rot13Alt( context.config.getFtpPassword() ),
 									 "PASSIVE",
@@ -402,7 +402,7 @@ public class browserIndexHidden extends BrowserPage
 
 		if ( logging.getInstance().pdebugReady() ) logging. getInstance().pdebug( logTag, "getData", "VERSION(" + version+ ")" );
 		if ( logging.getInstance().pdebugReady() ) logging. getInstance().pdebug( logTag, "getData", "VERSION(" + build+ ")" );
-		if ( logging.getInstance().pdebugReady() ) logging. getInstance().pdebug( logTag, "getData", "RELEASE DATE(" + DateTimeUtils.formatLongWithAmPm( MathUtil.parseLong( -1, releaseDate ) ) + ")" );
+		if ( logging.getInstance().pdebugReady() ) logging. getInstance().pdebug( logTag, "getData", "RELEASE DATE(" + DateUtil.formatLongWithAmPm( DateFormatter2.parseLong( -1, releaseDate ) ) + ")" );
 		if ( logging.getInstance().pdebugReady() ) logging. getInstance().pdebug( logTag, "getData", "HTTP FILE LOCATION(" + httpLocation + ")" );
 		if ( logging.getInstance().pdebugReady() ) logging. getInstance().pdebug( logTag, "getData", "FTP FILE LOCATION(" + ftpLocation + ")" );
 		if ( logging.getInstance().pdebugReady() ) logging. getInstance().pdebug( logTag, "getData", "FILE Size(" + fileSize + ")" );
@@ -442,7 +442,7 @@ public class browserIndexHidden extends BrowserPage
 					if ( logging.getInstance().pdebugReady() ) logging. getInstance().pdebug( logTag, "getData", "There is a product update available. The product version is not current." );
 					loggingEvent.system( "A product update is available. Current version is " + cfsCfgMaster.licenseFeatures.getVersion() + " and update is version " + version + ".");
 				}
-				else if (  MathUtil.parseLong( 0, build ) > MathUtil.parseLong( 0, cfsCfgMaster.licenseFeatures.getBuild() ) )
+				else if (  DateFormatter2.parseLong( 0, build ) > DateFormatter2.parseLong( 0, cfsCfgMaster.licenseFeatures.getBuild() ) )
 				{
 					updateAvailable = true;
 					timeField.configure( messages.getValue( MSG_UPDATE_AVAILABLE ) );
@@ -518,7 +518,7 @@ public class browserIndexHidden extends BrowserPage
 		section.set(messages.getValue( MSG_SECTION_LABEL ) );
 		section.add( "TOP", messages.getValue( MSG_STATUS_LABEL ), "TOP", statusText );
 
-			long lReleaseDate = MathUtil.parseLong( -1, releaseDate );
+			long lReleaseDate = DateFormatter2.parseLong( -1, releaseDate );
 
 			// parseLong falls back to -1, so a missing or non-numeric RELEASE_DATE hides the
 			// version, build, date and release-notes rows.
@@ -530,7 +530,7 @@ public class browserIndexHidden extends BrowserPage
 				selector.configure( htmlText( build ) );
 				section.add( "Build:", selector.buildLabelHtml() );
 
-				selector.configure( DateTimeUtils.formatLongWithAmPm( lReleaseDate ) );
+				selector.configure( DateUtil.formatLongWithAmPm( lReleaseDate ) );
 				section.add( messages.getValue( MSG_RELEASE_DATE_LABEL ), selector.buildLabelHtml() );
 
 				linkNewWindow.set( htmlText( releaseNotes ), htmlText( releaseNotes ) );

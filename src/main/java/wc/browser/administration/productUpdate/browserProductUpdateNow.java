@@ -8,7 +8,7 @@ import unnamed.FieldGroup;
 import unnamed.Job;
 import unnamed.LiveUpdateBody;
 import unnamed.LiveUpdateDiv;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.ProductUpdateJob;
 import unnamed.PropertyTable;
 import unnamed.ReportHtml;
@@ -177,7 +177,7 @@ public class browserProductUpdateNow extends BrowserPage
 					"Manual",
 					super.context.config.getFtpServer(),
 					super.context.config.getFtpBoundAddress(),
-					MathUtil.percentFromStrings("21", super.context.config.getFtpBoundPort()),
+					DateFormatter2.percentFromStrings("21", super.context.config.getFtpBoundPort()),
 					RotCipher.rot13Alt(super.context.config.getFtpLogin()),
 					RotCipher.rot13Alt(super.context.config.getFtpPassword()),
 					"PASSIVE",

@@ -11,7 +11,7 @@ import unnamed.DivUpdateBody;
 import unnamed.DateFormatter2;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.PropertyTable;
-import unnamed.StringTools;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -185,7 +185,7 @@ public class browserEditUrls
               // replaces all existing entries.
               listhackInterface.getInstance().clearCategory( categoryIndex );
               // remove bad and duplicate entries
-              final Vector localContent = StringTools.getTokenVector( data, "\r\n" );
+              final Vector localContent = StringUtil.getTokenVector( data, "\r\n" );
               final HashSet pruningSet = new HashSet();
               if( localContent != null )
                 {
@@ -212,12 +212,12 @@ public class browserEditUrls
                   // normal mapping
                   else if( !filter.contains( "*" ) )
                     {
-                    filter = StringTools.getHostName( filter );
+                    filter = StringUtil.getHostName( filter );
                     } // else if
                   // one* mapping
                   else if( filter.endsWith( "*" ) )
                     {
-                    final String local = StringTools.getHostName( filter.substring( 0, filter.length() - 1 ) );
+                    final String local = StringUtil.getHostName( filter.substring( 0, filter.length() - 1 ) );
                     filter = local + "*";
                     } // else
                   // entries with an inner "*" are kept as entered

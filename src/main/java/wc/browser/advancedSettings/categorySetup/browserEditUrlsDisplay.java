@@ -13,7 +13,7 @@ import unnamed.DataSourceRegistry;
 import unnamed.DateFormatter2;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.PropertyTable;
-import unnamed.StringTools;
+import unnamed.StringUtil;
 import unnamed.SubmitButton;
 import unnamed.UserIdentity;
 import unnamed.WebApplication;
@@ -140,7 +140,7 @@ public class browserEditUrlsDisplay
       final String methodName = "getData";
 
       // find the requested category index
-      final String localKey = StringTools.replaceCgiSpecialCharacters( context.threadData.getRequest().getQuery() );
+      final String localKey = StringUtil.replaceCgiSpecialCharacters( context.threadData.getRequest().getQuery() );
       // The whole query string is the category index; if it is missing or unparsable the first
       // custom category is shown.
       final int localCategory = DateFormatter2.parseInt( listhackInterface.getInstance().getFirstCustomIndex(), localKey );

@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.DateFormatter2;
 import unnamed.DivUpdateBody;
 import unnamed.PropertyTable;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.utils.list.listhackInterface;
@@ -116,7 +116,7 @@ public class browserEditUrlsHidden extends BrowserPage
        //  out of the CGI.
        // ----------------------------
 
-       String category = StringUtils.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getCategoryParameter());
+       String category = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getCategoryParameter());
 
        // ----------------------------
        //  Parse the category number

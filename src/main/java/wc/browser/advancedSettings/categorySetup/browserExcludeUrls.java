@@ -6,7 +6,7 @@ import java.util.Vector;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
 import unnamed.PropertyTable;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.UrlRuleManager;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -150,7 +150,7 @@ public class browserExcludeUrls extends BrowserPage
 
                 String key = null;
                 // The text area posts one URL per line, split here on CR/LF.
-                Vector tokens = StringUtils.getTokenVector(urls, "\r\n");
+                Vector tokens = StringUtil.getTokenVector(urls, "\r\n");
 
                 if(tokens!=null)
                 {

@@ -6,7 +6,7 @@ import unnamed.BrowserThread;
 import unnamed.Category;
 import unnamed.DatabaseManager;
 import unnamed.DeleteButton;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.MessageLabel;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.SubmitButton;
@@ -137,7 +137,7 @@ class browserNameCustom extends BrowserPage
         // -99 is the fallback when "Categories" is missing or not a number. -1 is the pulldown's
         // "Create New Category" option.
         int
-            categoryIndex   = MathUtil.parseInt( -99, ((BrowserThread)super.context).cgiParser.getParameter( "Categories" ) );
+            categoryIndex   = DateFormatter2.parseInt( -99, ((BrowserThread)super.context).cgiParser.getParameter( "Categories" ) );
 
         // An unusable index only logs the error; no change is made.
         if ( categoryIndex == -99 )

@@ -1,7 +1,7 @@
 package wc.browser.advancedSettings.filterSettings;
 
 import unnamed.DataSourceRegistry;
-import unnamed.JobQueueLabels;
+import unnamed.JobLabels;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
@@ -54,7 +54,7 @@ public class browserBlockCategories extends BrowserPage
 
         // A pending gai job takes priority over all other checks, and the page shows the queue
         // notice instead. The checks run in order and the first match wins.
-        if ( jobQueue.getInstance().isJobEnqueued( JobQueueLabels.gaiLabel() ) )
+        if ( jobQueue.getInstance().isJobEnqueued( JobLabels.gaiLabel() ) )
         {
             html = new browserGaiInQueue( context ).getContent();
         }

@@ -1,7 +1,7 @@
 package wc.browser.advancedSettings.filterSettings;
 
 import unnamed.DataSourceRegistry;
-import unnamed.JobQueueLabels;
+import unnamed.JobLabels;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
@@ -54,7 +54,7 @@ public class browserBlockCategoriesAdv extends BrowserPage
 
         // The gai queue check comes first, then memory, setup and list state. These are the same
         // checks in the same order as the basic page.
-        if ( jobQueue.getInstance().isJobEnqueued( JobQueueLabels.gaiLabel() ) )
+        if ( jobQueue.getInstance().isJobEnqueued( JobLabels.gaiLabel() ) )
         {
             html = new browserGaiInQueue( context ).getContent();
         }

@@ -24,7 +24,7 @@ import unnamed.CategoryConstants;
 import unnamed.DateFormatter2;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
-import unnamed.StringHelper;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -308,7 +308,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                     // chosen in the pulldown is reused.
                     if (!policyName.equals( "EMPTY" ))
                     {
-                        policyName = StringHelper.sanitizeFileName( context.cgiParser.getRawPolicyName() );
+                        policyName = StringUtil.sanitizeFileName( context.cgiParser.getRawPolicyName() );
                         // Names are capped by length. A 60-character name keeps its first 54
                         // characters.
                         if( policyName.length() > 55 )
@@ -370,7 +370,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                         
                         // The URL list may be separated by commas or line breaks. The result is a
                         // set, so duplicate URLs are stored once.
-                        HashSet urls = StringHelper.getTokenHashSet(csvString, ",\r\n");
+                        HashSet urls = StringUtil.getTokenHashSet(csvString, ",\r\n");
                         i = urls.iterator();
                         String url;
                         while( i.hasNext() )

@@ -19,7 +19,7 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.FormFooter;
 import unnamed.DeleteButton;
@@ -329,7 +329,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
                     {
                         // Names typed by the user are passed through sanitizeFileName before they
                         // become the policy UID.
-                        String tmpName = TextUtils.sanitizeFileName(context.cgiParser.getSubmittedPolicyName());
+                        String tmpName = StringUtil.sanitizeFileName(context.cgiParser.getSubmittedPolicyName());
                         // cap overly long policy names
                         if( tmpName.length() > 55 )
                         {
@@ -396,7 +396,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
                         }
 
                         // put all site names into a set
-                        HashSet siteNames = TextUtils.getTokenHashSet( urls, ",\r\n" );
+                        HashSet siteNames = StringUtil.getTokenHashSet( urls, ",\r\n" );
 
                         for( Object s : siteNames )
                         {

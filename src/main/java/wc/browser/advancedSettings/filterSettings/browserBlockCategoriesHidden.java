@@ -6,9 +6,9 @@ import java.util.Iterator;
 import unnamed.BrowserPage;
 import unnamed.Category;
 import unnamed.DivUpdateBody;
-import unnamed.GaiDirectInterface;
-import unnamed.PolicyManager;
-import unnamed.TextUtils;
+import unnamed.ListMatcher;
+import unnamed.PolicyRegistry;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.utils.list.listhackInterface;
@@ -62,13 +62,13 @@ private void initFields()
 	 * missing BLOCK policy also leaves policy null, and getContent then renders empty lists.
 	 */
 	public void loadPolicy(){
-		policyName = TextUtils.decodePercentEncoding( super.context.threadData.getQueryData().getPolicyParam() );
+		policyName = StringUtil.decodePercentEncoding( super.context.threadData.getQueryData().getPolicyParam() );
 
 		if(!policyName.equals("EMPTY"))// policy name given, so load data.
         {
     			if( logging.getInstance().pminReady() )
                 logging.getInstance().pmin( className, "getData", "Loading policy ("+policyName+")" );
-        		policy = (policyDataBlock) PolicyManager.getInstance().getPolicy( "BLOCK", policyName );
+        		policy = (policyDataBlock) PolicyRegistry.getInstance().getPolicy( "BLOCK", policyName );
         }
 		else
         {
@@ -95,9 +95,9 @@ private void initFields()
 		if( policy != null )
 		{
 			for (Long groupId : policy.groupsGet())
-			    if (GaiDirectInterface.hasGroup(groupId))
+			    if (ListMatcher.hasGroup(groupId))
 			    {
-			        groupNames.add(GaiDirectInterface.getGroupName(groupId));
+			        groupNames.add(ListMatcher.getGroupName(groupId));
 			        groupIds.add(groupId+"");
 			    }
 
@@ -241,7 +241,7 @@ private void initFields()
 
 			//if we are here for a create, start from the Default policy.
 			if (policyName.equals("Create new policy"))
-				policy = (policyDataBlock) PolicyManager.getInstance().getStartupPolicy( "Default", "BLOCK");
+				policy = (policyDataBlock) PolicyRegistry.getInstance().getStartupPolicy( "Default", "BLOCK");
 			
 			
 			for( Iterator it = listhackInterface.getInstance().getCategorySet().iterator(); it.hasNext(); )

@@ -2,7 +2,7 @@ package wc.browser.advancedSettings.filterSettings;
 
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
-import unnamed.UiLabels;
+import unnamed.JobLabels;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -53,7 +53,7 @@ public class browserBlockContent extends BrowserPage
 	public String getContent()
 	{ 
 		//just bail.
-		if( jobQueue.getInstance().isJobEnqueued( UiLabels.gaiLabel() ) )
+		if( jobQueue.getInstance().isJobEnqueued( JobLabels.gaiLabel() ) )
 			return new browserGaiInQueue( context ).getContent();
 
 		String returnPage = buildFrame( 

@@ -15,7 +15,7 @@ import unnamed.PolicyValidator;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
-import unnamed.StringUtilities;
+import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DeleteButton;
@@ -293,7 +293,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 					if ( super.context.cgiParser.policyNameFieldValue().equals( "EMPTY" ) )
 						policy.uidSet( super.context.cgiParser.policySelectValue() );
 					else {
-						String uid = StringUtilities.sanitizeFileName(
+						String uid = StringUtil.sanitizeFileName(
 							super.context.cgiParser.policyNameFieldValue() );
 						// Names longer than 55 characters are cut to their first 54. A name of
 						// exactly 55 characters is kept in full.
@@ -328,7 +328,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 					String item = "";
 					if ( ! customEntries.equals( "EMPTY" ) ) {
 						ArrayList customs =
-							StringUtilities.getTokenArrayList(
+							StringUtil.getTokenArrayList(
 									customEntries, ",\r\n" );
 						if ( customs != null ) {
 							Iterator itr = customs.iterator();
@@ -354,7 +354,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 					// The comparison is by reference against BrowserCgiData.EMPTY, not by equals.
 					// It only skips the block when the parser returns that same instance.
 					if ( exceptions != BrowserCgiData.EMPTY ) {
-						Iterator itr = StringUtilities.getTokenHashSet(
+						Iterator itr = StringUtil.getTokenHashSet(
 								exceptions, ",\r\n" ).iterator();
 						while ( itr.hasNext() )
 							policy.exceptionsAdd( (String)itr.next() );

@@ -19,7 +19,7 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
-import unnamed.StringHelper;
+import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DeleteButton;
@@ -313,7 +313,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 					// Retrieve UID, if policy has no name, assign it a name anyway
 					if ( !super.context.cgiParser.getPolicyName().equals( "EMPTY" ) )
 					{
-						String uid = StringHelper.sanitizeFileName( super.context.cgiParser.getPolicyName() );
+						String uid = StringUtil.sanitizeFileName( super.context.cgiParser.getPolicyName() );
 						
 						// Sanitized names longer than 55 characters are cut to their first 54. For
 						// example, a 60-character name is stored as 54 characters.
@@ -358,7 +358,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 					{
 						// Entries may be separated by commas or line breaks, so pasted lists and
 						// the textarea both work.
-						ArrayList categoriesList = StringHelper.getTokenArrayList( categories , ",\r\n" );
+						ArrayList categoriesList = StringUtil.getTokenArrayList( categories , ",\r\n" );
 						
 						if ( categoriesList != null )
 						{
@@ -405,7 +405,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 	
 					if ( !exceptions.equals( "EMPTY" ) )
 					{
-						Iterator itr = StringHelper.getTokenHashSet( exceptions , ",\r\n" ).iterator();
+						Iterator itr = StringUtil.getTokenHashSet( exceptions , ",\r\n" ).iterator();
 	
 						while ( itr.hasNext() )
 						{
@@ -420,7 +420,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 					{
 						// Category exceptions arrive one per line from the multi-select listbox,
 						// each holding the category index used as the option value.
-						HashSet selectionsSet = StringHelper.getTokenHashSet( selection , "\n" );
+						HashSet selectionsSet = StringUtil.getTokenHashSet( selection , "\n" );
 	
 						for ( Iterator itr = selectionsSet.iterator() ; itr.hasNext() ; )
 						{

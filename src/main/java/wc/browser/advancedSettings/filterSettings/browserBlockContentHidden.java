@@ -8,7 +8,7 @@ import unnamed.BrowserCgiData;
 import unnamed.ListMatcher;
 import unnamed.PolicyRegistry;
 import unnamed.BrowserPage;
-import unnamed.UrlCodec;
+import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.WebApplication;
 
@@ -44,7 +44,7 @@ public class browserBlockContentHidden extends BrowserPage {
 	public void loadPolicy() {
 
 		// Load the named policy, if one was given.
-		this.policyName = UrlCodec.decodePercentEncoding(super.context.request
+		this.policyName = StringUtil.decodePercentEncoding(super.context.request
 				.getCommand().getArgument());
 		String commandId = this.policyName;
 		BrowserCgiData cgiParser = super.context.cgiParser;

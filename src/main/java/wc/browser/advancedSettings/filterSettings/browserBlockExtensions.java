@@ -8,7 +8,7 @@ import unnamed.BrowserThread;
 import unnamed.DataLabel;
 import unnamed.FileUtils;
 import unnamed.PropertyTable;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.SubmitButton;
 
 import wc.utils.logging.logging;
@@ -274,7 +274,7 @@ public class browserBlockExtensions extends BrowserPage
 		else
 		{
 			//Parse the data and build.
-			tokens = StringUtils.getTokenVector(customExtensions, ",\r\n");
+			tokens = StringUtil.getTokenVector(customExtensions, ",\r\n");
 			if(tokens!=null)
 			{
 				for(int j =0; j<tokens.size(); j++)
@@ -306,7 +306,7 @@ public class browserBlockExtensions extends BrowserPage
 		//and create the vector.
 		if(!tempString.equals(""))
 		{
-			tokens = StringUtils.getTokenVector(tempString, ",\n");
+			tokens = StringUtil.getTokenVector(tempString, ",\n");
 			if(tokens!=null)
 			{
 				for(int j =0; j<tokens.size(); j++)
@@ -393,7 +393,7 @@ public class browserBlockExtensions extends BrowserPage
 			//Add each extension that is in the database.
 			if(!databaseFileContents.equals("ERROR"))
 			{
-				tokens = StringUtils.getTokenVector(databaseFileContents, "\n");
+				tokens = StringUtil.getTokenVector(databaseFileContents, "\n");
 				if(tokens!=null)
 				{
 					for(int j =0; j<tokens.size(); j++)
@@ -404,7 +404,7 @@ public class browserBlockExtensions extends BrowserPage
 						if((currentToken.indexOf("COUNT")==-1) &&
 								!currentToken.startsWith("#"))
 						{
-							currentToken = StringUtils.removeNewlines(currentToken);
+							currentToken = StringUtil.removeNewlines(currentToken);
 							allExtensionsVector.add(currentToken);
 							dbContent.append(currentToken);
 							dbContent.append(",");

@@ -2,7 +2,7 @@ package wc.browser.advancedSettings.filterSettings;
 
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
-import unnamed.UiLabels;
+import unnamed.JobLabels;
 import unnamed.WebApplication;
 
 import wc.browser.common.browserGaiInQueue;
@@ -37,7 +37,7 @@ public class browserBlockProtocols
 	public String getContent(){
 		// While a job with this label is already queued, the queue page is shown in place of the
 		// frameset, so no second submission can start on top of it.
-		return ( jobQueue.getInstance().isJobEnqueued( UiLabels.gaiLabel() )) ?
+		return ( jobQueue.getInstance().isJobEnqueued( JobLabels.gaiLabel() )) ?
 			new browserGaiInQueue( super.context ).getContent() :
 			buildPage( context.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
 							  context.sessionCache.FILTER_SETTINGS_PATH + "/" +

@@ -23,7 +23,7 @@ import unnamed.PolicyValidator;
 import unnamed.ProtocolManager;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.browser.administration.jobqueue.browserJobQueueAdd;
@@ -283,7 +283,7 @@ public class browserBlockProtocolsDisplay
           // Policy name is set from entered custom name or from selected policy name
           String customName = cgiParser.getCustomName();
           if ( ! customName.equals( "EMPTY" )) {
-            String uid = TextUtils.sanitizeFileName( cgiParser.getCustomName() );
+            String uid = StringUtil.sanitizeFileName( cgiParser.getCustomName() );
             // Names longer than 55 characters are cut to the first 54; a 60-character name becomes
             // 54.
             if ( uid.length() > 55 )
@@ -318,7 +318,7 @@ public class browserBlockProtocolsDisplay
           if ( ! protocolList.equals( "EMPTY" ) ) {
             // Entries may be separated by commas or line breaks; each one is trimmed before being
             // set as blocked.
-            ArrayList parsedProtocols = TextUtils.getTokenArrayList( protocolList , ",\r\n" );
+            ArrayList parsedProtocols = StringUtil.getTokenArrayList( protocolList , ",\r\n" );
             String protocol = "";
             if ( parsedProtocols != null ) {
               for ( Iterator it = parsedProtocols.iterator(); it.hasNext(); ) {

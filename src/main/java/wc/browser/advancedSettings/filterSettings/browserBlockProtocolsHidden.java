@@ -8,7 +8,7 @@ import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
 import unnamed.ListMatcher;
 import unnamed.PolicyRegistry;
-import unnamed.StringUtilities;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.cf.server.cfsCfgMaster;
@@ -51,7 +51,7 @@ public class browserBlockProtocolsHidden extends BrowserPage
 	 */
 	public void loadPolicy()
 	{
-		String http_policyName = StringUtilities.decodePercentEncoding(super.context.threadData.getRequest().getSelection());
+		String http_policyName = StringUtil.decodePercentEncoding(super.context.threadData.getRequest().getSelection());
 	    policyName = http_policyName;
 
 	    if (!policyName.equals("EMPTY"))

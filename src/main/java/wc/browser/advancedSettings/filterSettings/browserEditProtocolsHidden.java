@@ -5,7 +5,7 @@ import java.util.Iterator;
 import unnamed.ProtocolManager;
 import unnamed.NtlmCodec;
 import unnamed.BrowserPage;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.WebApplication;
 
@@ -53,7 +53,7 @@ public class browserEditProtocolsHidden extends BrowserPage
 		final String methodName = "getData";
 		
 		// Get the data 
-		String protocol = TextUtils.replaceCgiSpecialCharacters(context.threadData.getRequest().getSelectedKey());
+		String protocol = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getSelectedKey());
 				
 		if ( (protocol == null) || 
 			 (protocol.equals("EMPTY")) ||

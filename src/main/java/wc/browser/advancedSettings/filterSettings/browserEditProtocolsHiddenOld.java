@@ -3,7 +3,7 @@ package wc.browser.advancedSettings.filterSettings;
 import unnamed.ProtocolManager;
 import unnamed.PropertyTable;
 import unnamed.BrowserPage;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.WebApplication;
 
@@ -85,7 +85,7 @@ public class browserEditProtocolsHiddenOld extends BrowserPage
 		final String methodName = "getData";
 		
 		// Get the data 
-		String protocol = TextUtils.replaceCgiSpecialCharacters(context.threadData.getRequest().getSelectedKey());
+		String protocol = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getSelectedKey());
 				
 		if ( (protocol == null) || 
 			 (protocol.equals("EMPTY")) ||

@@ -10,7 +10,7 @@ import unnamed.NetworkManager;
 import unnamed.PropertyTable;
 import unnamed.ResultsLabel;
 import unnamed.SubmitButton;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -142,7 +142,7 @@ public class browserWebFilter extends BrowserPage
         if ( ! super.context.cgiParser.getFilterModeValue().equals("EMPTY") )
         {
             iptables.filterSet( 
-                super.context.cgiParser.getFilterModeValue().equals(UtilPulldowns.getEnableLabel()) );
+                super.context.cgiParser.getFilterModeValue().equals(CategoryConstants.getEnableLabel()) );
         }
 
         // Save the configuration to cache and flash
@@ -183,17 +183,17 @@ public class browserWebFilter extends BrowserPage
         // through getFilterModeValue. The label text is used both as the value and as the display
         // text.
         radio.set( super.context.cgiParser.getFilterHandlingValue() );
-        radio.add( UtilPulldowns.getEnableLabel() , UtilPulldowns.getEnableLabel() );
-        radio.add( UtilPulldowns.getDisableLabel(), UtilPulldowns.getDisableLabel());
+        radio.add( CategoryConstants.getEnableLabel() , CategoryConstants.getEnableLabel() );
+        radio.add( CategoryConstants.getDisableLabel(), CategoryConstants.getDisableLabel());
 
 
         if ( iptables.filterGet() )
         {
-            radio.defaultSelectionSet( UtilPulldowns.getEnableLabel() );
+            radio.defaultSelectionSet( CategoryConstants.getEnableLabel() );
         }
         else
         {
-            radio.defaultSelectionSet( UtilPulldowns.getDisableLabel() );
+            radio.defaultSelectionSet( CategoryConstants.getDisableLabel() );
         }
 
         section.add( propertyTable.getValue(WEB_FILTER_LABEL_INDEX), radio.build() );

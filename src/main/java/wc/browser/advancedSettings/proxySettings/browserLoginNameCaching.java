@@ -3,11 +3,11 @@ package wc.browser.advancedSettings.proxySettings;
 import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.DataLabel;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.UserNameCache;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 import unnamed.WebMenuBuilder;
 
 import wc.proxy.proxyConfiguration;
@@ -105,12 +105,12 @@ public class browserLoginNameCaching extends BrowserPage {
 
 		// The form works in seconds but the config stores milliseconds; an unparsable value falls
 		// back to 90, so 90 becomes 90000.
-		long cacheTimeout = MathUtil.parseLong(90, context.cgiParser.getParameter("usernamecachetimeout")) * 1000;
+		long cacheTimeout = DateFormatter2.parseLong(90, context.cgiParser.getParameter("usernamecachetimeout")) * 1000;
 		proxyConfiguration.getInstance().setParameter("username_cache_timeout", (cacheTimeout) + "");
 
 		// The form works in hours but the config stores milliseconds; 24 becomes 86400000. A zero
 		// or negative value leaves the stored timer unchanged.
-		long timer = MathUtil.parseLong(24, context.cgiParser.getParameter("usernamecachetimer"));
+		long timer = DateFormatter2.parseLong(24, context.cgiParser.getParameter("usernamecachetimer"));
 
 		if (timer > 0)
 			proxyConfiguration.getInstance().setParameter("username_cache_timer", (timer * 3600000) + "");
@@ -139,17 +139,17 @@ public class browserLoginNameCaching extends BrowserPage {
 		// create enable/disable radio cache fields
 
 		radio.set("usernamecache");
-		radio.add("1", UtilPulldowns.getEnableLabel());
-		radio.add("0", UtilPulldowns.getDisableLabel());
+		radio.add("1", CategoryConstants.getEnableLabel());
+		radio.add("0", CategoryConstants.getDisableLabel());
 		// The radio default is matched by label rather than value. A missing setting counts as
 		// enabled.
-		radio.defaultSelectionSet(proxyConfiguration.getInstance().getParameter("username_cache", "enabled").equalsIgnoreCase("enabled") ? UtilPulldowns.getEnableLabel() : UtilPulldowns.getDisableLabel());
+		radio.defaultSelectionSet(proxyConfiguration.getInstance().getParameter("username_cache", "enabled").equalsIgnoreCase("enabled") ? CategoryConstants.getEnableLabel() : CategoryConstants.getDisableLabel());
 
 		section.add("Caching:", radio.build(context.getState()));
 		
 		// The default of 90000 ms matches the 90-second default used on save. The division below
 		// truncates, so 1500 ms is shown as 1.
-		long timeoutMillis =  MathUtil.parseLong(90 * 1000, proxyConfiguration.getInstance().getParameter("username_cache_timeout")); // get timeout from config in millis (with default of 90s)
+		long timeoutMillis =  DateFormatter2.parseLong(90 * 1000, proxyConfiguration.getInstance().getParameter("username_cache_timeout")); // get timeout from config in millis (with default of 90s)
 		String timeoutSeconds = "" + (timeoutMillis / 1000); // create string time in seconds
 
 
@@ -159,7 +159,7 @@ public class browserLoginNameCaching extends BrowserPage {
 
 		// create # hours text entry field
 
-		long timerMillis =  MathUtil.parseLong(60 * 60 * 1000, (proxyConfiguration.getInstance().getParameter("username_cache_timer"))); // get timer from config in millis (with default of 1 hour)
+		long timerMillis =  DateFormatter2.parseLong(60 * 60 * 1000, (proxyConfiguration.getInstance().getParameter("username_cache_timer"))); // get timer from config in millis (with default of 1 hour)
 		// The display default is one hour, while the save path defaults to 24. A stored value
 		// under one hour is shown as 0, and resaving 0 keeps the old timer.
 		String timerHours = "" + (timerMillis / (60 * 60 * 1000)); // create string time in hours

@@ -10,8 +10,8 @@ import unnamed.NetworkManager;
 import unnamed.PropertyTable;
 import unnamed.ProxySettingsManager;
 import unnamed.SubmitButton;
-import unnamed.SystemUtils;
-import unnamed.TokenUtils;
+import unnamed.ServerList;
+import unnamed.StringUtil;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -116,8 +116,8 @@ public class browserPacFile extends BrowserPage {
 
 		// Every failure is only logged; the form post itself never reports an error.
 		try {
-			ArrayList<String> proxys = TokenUtils.getTokenArrayList(context.cgiParser.getParameter("proxies"), "\r\n");
-			ArrayList<String> urls = TokenUtils.getTokenArrayList(context.cgiParser.getParameter("urls"), "\r\n");
+			ArrayList<String> proxys = StringUtil.getTokenArrayList(context.cgiParser.getParameter("proxies"), "\r\n");
+			ArrayList<String> urls = StringUtil.getTokenArrayList(context.cgiParser.getParameter("urls"), "\r\n");
 
 			if (logging.getInstance().pdebugReady())
 				logging.getInstance().pdebug(pageName, "putData", "proxys(" + proxys + ")");
@@ -269,7 +269,7 @@ public class browserPacFile extends BrowserPage {
 		section.set(strings.getValue(proxiesRow));
 
 		// Selector now to add link location information for the PAC file itself
-		selector.configure((context.config.isSslEnabled() ? "https://" : "http://") + SystemUtils.getLocalHostName() + ":" + context.config.getBrowserCommunicationPort() + "/pac/proxy.pac");
+		selector.configure((context.config.isSslEnabled() ? "https://" : "http://") + ServerList.getLocalHostName() + ":" + context.config.getBrowserCommunicationPort() + "/pac/proxy.pac");
 		section.add("TOP", "Pac URL:", "TOP", selector.buildLabelHtml());
 
 		// Add the proxy list

@@ -5,7 +5,7 @@ import unnamed.BrowserThread;
 import unnamed.DatabaseManager;
 import unnamed.DivUpdateBody;
 import unnamed.OutOfMemoryNotifier;
-import unnamed.UiLabels;
+import unnamed.JobLabels;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.common.browserErrorRedirect;
@@ -49,7 +49,7 @@ public class browserAbuseThresholds extends BrowserPage
 		/*
 		 * If an import job is queued, show the waiting page instead.
 		 */
-		if (jobQueue.getInstance().isJobEnqueued(UiLabels.gaiLabel()))
+		if (jobQueue.getInstance().isJobEnqueued(JobLabels.gaiLabel()))
 		{
 			browserGaiInQueue gai = new browserGaiInQueue(this.context);
 			return gai.getContent();

@@ -8,9 +8,9 @@ import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.Category;
 import unnamed.DivUpdateBody;
-import unnamed.GaiDirectInterface;
-import unnamed.PolicyManager;
-import unnamed.StringHelper;
+import unnamed.ListMatcher;
+import unnamed.PolicyRegistry;
+import unnamed.StringUtil;
 
 import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
@@ -77,7 +77,7 @@ public class browserAbuseThresholdsHidden extends BrowserPage
   public void loadPolicy()
   {
     // Extract the policy name from the query.
-    this.policyName = StringHelper.decodePercentEncoding
+    this.policyName = StringUtil.decodePercentEncoding
                       (super.context.threadData.getRequest().getQueryString());
     // The whole decoded query string is the policy name. "EMPTY" is the marker for no policy, so
     // nothing is loaded.
@@ -96,7 +96,7 @@ public class browserAbuseThresholdsHidden extends BrowserPage
 
       // load the actual policy
       this.policy = (policyDataThreshold)
-                    PolicyManager.getInstance().getPolicy("THRESHOLD",
+                    PolicyRegistry.getInstance().getPolicy("THRESHOLD",
                                                           this.policyName);
     }
     else
@@ -133,9 +133,9 @@ public class browserAbuseThresholdsHidden extends BrowserPage
 
         // Groups no longer in the directory are skipped. Names and ids are always added together,
         // so both lists keep the same length and order.
-        if (GaiDirectInterface.hasGroup(id))
+        if (ListMatcher.hasGroup(id))
         {
-          groupNames.add(GaiDirectInterface.getGroupName(id));
+          groupNames.add(ListMatcher.getGroupName(id));
           // Ids are stored as strings because buildHiddenPage casts every list entry to String.
           groupIds.add(id + "");
         }
@@ -277,7 +277,7 @@ public class browserAbuseThresholdsHidden extends BrowserPage
       // Create new policy case
       if (this.policyName.equals ("Create new policy"))
         this.policy = (policyDataThreshold)
-                      PolicyManager.getInstance().getStartupPolicy
+                      PolicyRegistry.getInstance().getStartupPolicy
                       ("Default", "THRESHOLD");
 
       /* Loop through the categories in the built-in category group. */

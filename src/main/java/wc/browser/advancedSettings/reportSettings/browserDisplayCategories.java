@@ -1,6 +1,6 @@
 package wc.browser.advancedSettings.reportSettings;
 
-import unnamed.BrowserLabels;
+import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.DatabaseManager;
 import unnamed.OutOfMemoryNotifier;
@@ -45,7 +45,7 @@ public class browserDisplayCategories extends BrowserPage
         String content = "";
         // The checks run in priority order: a queued job, then memory pressure, then a config
         // reload, then list state; only the first match produces content.
-        if( jobQueue.getInstance().isJobEnqueued( BrowserLabels.gaiLabel() ) )
+        if( jobQueue.getInstance().isJobEnqueued( JobLabels.gaiLabel() ) )
         {
             browserGaiInQueue myPage = new browserGaiInQueue(context);
             content = myPage.getContent();

@@ -19,7 +19,7 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DeleteButton;
@@ -398,7 +398,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                 // kept. A typed name is passed through sanitizeFileName to form the new UID.
                 if( !policyName.equals( "EMPTY" ) )
                   {
-                    String newUid = TextUtil.sanitizeFileName(
+                    String newUid = StringUtil.sanitizeFileName(
                       super.context.cgiParser.getSelectedPolicyName()
                       );
                     // Names longer than 55 characters are cut to their first 54 characters, so a

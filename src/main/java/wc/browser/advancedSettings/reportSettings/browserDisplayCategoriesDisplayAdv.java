@@ -7,16 +7,16 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import unnamed.BrowserCgiData;
-import unnamed.GaiDirectInterface;
+import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.Category;
 import unnamed.PolicyException;
-import unnamed.PolicyManager;
+import unnamed.PolicyRegistry;
 import unnamed.PolicyValidator;
-import unnamed.UtilPulldowns;
-import unnamed.MathUtil;
+import unnamed.CategoryConstants;
+import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.FieldGroup;
@@ -239,8 +239,8 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                     if ( logging.getInstance().pminReady() ) logging.getInstance().pmin( className, "putData", "Deleting a policy" );
 
                     // get old groups and ids first
-                    policyData policyDataOld = PolicyManager.getInstance().getPolicy( "DISPLAY_CATEGORIES", super.context.cgiParser.getSelectedPolicy() );
-                    policyData policyDefaultData = PolicyManager.getInstance().getStartupPolicy( "Default", "DISPLAY_CATEGORIES" );
+                    policyData policyDataOld = PolicyRegistry.getInstance().getPolicy( "DISPLAY_CATEGORIES", super.context.cgiParser.getSelectedPolicy() );
+                    policyData policyDefaultData = PolicyRegistry.getInstance().getStartupPolicy( "Default", "DISPLAY_CATEGORIES" );
                     //if old groups and ids exist, move them to default
                     if ( policyDataOld != null && policyDefaultData != null ) {
 
@@ -255,16 +255,16 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                             // A user whose group already belongs to Default is dropped from
                             // Default's user list, so an ID is never held both directly and
                             // through its group.
-                            if ( nameMap.contains( new Long( GaiDirectInterface.getGroupIdOfUser( (String)userIt.next() ) ) ) ) {
+                            if ( nameMap.contains( new Long( ListMatcher.getGroupIdOfUser( (String)userIt.next() ) ) ) ) {
                                 userIt.remove();
                             }
                         }
                     }
 
                     // ## Wipe out the old policy instance
-                    PolicyManager.getInstance().removePolicy( "DISPLAY_CATEGORIES", super.context.cgiParser.getSelectedPolicy() );
+                    PolicyRegistry.getInstance().removePolicy( "DISPLAY_CATEGORIES", super.context.cgiParser.getSelectedPolicy() );
                     // ## SAVE #########################################
-                    PolicyManager.getInstance().save();
+                    PolicyRegistry.getInstance().save();
                     // ## Schedule a job to move the old groups and ids back to the default policy ############
                     GroupUpdateOperation op = new GroupUpdateOperation();
                     // The job sends the deleted policy's former groups and IDs back to "Default".
@@ -319,7 +319,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                         String uname = (String)it.next();
                         // An ID is added only when its group is not among the submitted groups, so
                         // membership through the group takes its place.
-                        if ( !policyData.groupsGet().contains( new Long( GaiDirectInterface.getGroupIdOfUser( uname ) ) ) ) {
+                        if ( !policyData.groupsGet().contains( new Long( ListMatcher.getGroupIdOfUser( uname ) ) ) ) {
                             policyData.userAdd( uname );
                         }
                     }
@@ -343,7 +343,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
 
                     //## old groups & ids: get the groups and users of the old policy.
                     ArrayList oldPolicyGroupsAndUsers = new ArrayList();
-                    policyData oldPolicyData = PolicyManager.getInstance().getPolicy( "DISPLAY_CATEGORIES", super.context.cgiParser.getSelectedPolicy() );
+                    policyData oldPolicyData = PolicyRegistry.getInstance().getPolicy( "DISPLAY_CATEGORIES", super.context.cgiParser.getSelectedPolicy() );
                     policyData.uidGet();
                     if ( oldPolicyData != null ) {
                         for ( Iterator it = oldPolicyData.groupsGet().iterator(); it.hasNext(); ) {
@@ -363,7 +363,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                     for ( Iterator it = ( (HashSet)usersAndGroups[ 0 ] ).iterator(); it.hasNext(); ) {
                         groupId = (Long)it.next();
                         // drop the group's names from the list to revert
-                        String[] newInsert = GaiDirectInterface.getGroupNames( groupId.longValue() );
+                        String[] newInsert = ListMatcher.getGroupNames( groupId.longValue() );
                         for ( int i = 0; i < newInsert.length; i++ ) {
                             oldPolicyGroupsAndUsers.remove( newInsert[i] );
                         }
@@ -398,12 +398,12 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                             if ( temp instanceof Long ) {
                                 opDefault.addGroupUid( (Long)temp );
                                 // assign the group to the default policy
-                                PolicyManager.getInstance().assignGroup( "DISPLAY_CATEGORIES", "Default", "" + temp, GaiDirectInterface.getGroupNames( ( (Long)temp ).longValue() ), "" );
+                                PolicyRegistry.getInstance().assignGroup( "DISPLAY_CATEGORIES", "Default", "" + temp, ListMatcher.getGroupNames( ( (Long)temp ).longValue() ), "" );
 
                             } else if ( temp instanceof String ) {
                                 opDefault.addIdName( (String)temp );
                                 //add ids into the policyManager
-                                PolicyManager.getInstance().assignUser( "DISPLAY_CATEGORIES", "Default" , (String)temp, "" + GaiDirectInterface.getGroupIdOfUser( (String)temp ) );
+                                PolicyRegistry.getInstance().assignUser( "DISPLAY_CATEGORIES", "Default" , (String)temp, "" + ListMatcher.getGroupIdOfUser( (String)temp ) );
                             }
                         }
 
@@ -414,13 +414,13 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
 
                     // ## SAVE #########################################
                     // wipe out old policy instance
-                    PolicyManager.getInstance().removePolicy( "DISPLAY_CATEGORIES", super.context.cgiParser.getSelectedPolicy() );
+                    PolicyRegistry.getInstance().removePolicy( "DISPLAY_CATEGORIES", super.context.cgiParser.getSelectedPolicy() );
                     // remove new policy instances if any
-                    PolicyManager.getInstance().removeAssignments( "DISPLAY_CATEGORIES", policyData.groupsGet() );
-                    PolicyManager.getInstance().removeAssignments( "DISPLAY_CATEGORIES", policyData.usersGet() );
+                    PolicyRegistry.getInstance().removeAssignments( "DISPLAY_CATEGORIES", policyData.groupsGet() );
+                    PolicyRegistry.getInstance().removeAssignments( "DISPLAY_CATEGORIES", policyData.usersGet() );
                     //add new policy instance
-                    PolicyManager.getInstance().addPolicy( "DISPLAY_CATEGORIES", policyData );
-                    PolicyManager.getInstance().save();
+                    PolicyRegistry.getInstance().addPolicy( "DISPLAY_CATEGORIES", policyData );
+                    PolicyRegistry.getInstance().save();
 
                     if ( logging.getInstance().pminReady() ) logging.getInstance().pmin( className, "putData", "OK: Success" );
                 }
@@ -465,7 +465,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
 
         // Radio defaults always come from the startup Default policy, whichever policy is
         // selected. The variable is then reused for the pulldown loop.
-        policyDataDisplayCategories policyData = (policyDataDisplayCategories)PolicyManager.getInstance().getStartupPolicy( "Default", "DISPLAY_CATEGORIES" );
+        policyDataDisplayCategories policyData = (policyDataDisplayCategories)PolicyRegistry.getInstance().getStartupPolicy( "Default", "DISPLAY_CATEGORIES" );
 
         //## These wfw components are used every time through the loop
         int counter = 0;
@@ -480,10 +480,10 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
             i = listhackInterface.getInstance().getIndex( category );
 
             // ## Generate short title (Category Name, Classification) #################
-            this.categoryLabels[ counter ] = category.getName() + " " + UtilPulldowns.getClassificationName( category.getClassification() ).charAt( 0 );
+            this.categoryLabels[ counter ] = category.getName() + " " + CategoryConstants.getClassificationName( category.getClassification() ).charAt( 0 );
 
             // ## Generate the radios ##################################################
-            this.radio.set( "categoryIndex" + MathUtil.intToString( "ERROR", i ) );
+            this.radio.set( "categoryIndex" + DateFormatter2.intToString( "ERROR", i ) );
 
             // The On/Off choice matching the current state gets the extra "allow" or "block" tag
             // and is the default selection.
@@ -519,7 +519,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
         String policyUid = "";
 
         //Add all policies to pulldown
-        for ( Iterator policyIt = PolicyManager.getInstance().getPolicies( "DISPLAY_CATEGORIES" ); policyIt.hasNext(); ) {
+        for ( Iterator policyIt = PolicyRegistry.getInstance().getPolicies( "DISPLAY_CATEGORIES" ); policyIt.hasNext(); ) {
             policyData = (policyDataDisplayCategories)policyIt.next();
             policyUid = policyData.uidGet();
             this.pulldown.add( policyUid, policyUid );
@@ -552,8 +552,8 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
         //## Build the classification legend ###############################
         StringBuffer classificationLegend = new StringBuffer();
         String classificationName = "";
-        for ( int j = 0; j < UtilPulldowns.getMemorySettingCount(); j++ ) {
-            classificationName = UtilPulldowns.getClassificationName( j );
+        for ( int j = 0; j < CategoryConstants.getMemorySettingCount(); j++ ) {
+            classificationName = CategoryConstants.getClassificationName( j );
             // A name must have at least two characters to show in the key. For example, "Work"
             // appears as "(W)ork ".
             if ( classificationName != null && classificationName.length() > 1 ) {

@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
 import unnamed.ListMatcher;
 import unnamed.PolicyRegistry;
-import unnamed.UrlCodec;
+import unnamed.StringUtil;
 import unnamed.UserIdentity;
 import unnamed.WebApplication;
 
@@ -50,7 +50,7 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 
 		// The name is percent-decoded before the lookup, so it must match the registry name in
 		// decoded form.
-		policyName = UrlCodec.decodePercentEncoding(super.context.threadData.requestInfo().selectedName());
+		policyName = StringUtil.decodePercentEncoding(super.context.threadData.requestInfo().selectedName());
 
 		if(policyName.equals("EMPTY")) {
 			calt = false;

@@ -69,7 +69,7 @@ public class browserMaximumIDs extends BrowserPage
       
       // While a job with the Gai label is still queued, the page shows the in-queue notice in
       // place of the editor, so no second edit starts against the same groups.
-      if( jqInstance.isJobEnqueued( unnamed.GaiJobLabels.gaiLabel() ) )
+      if( jqInstance.isJobEnqueued( unnamed.JobLabels.gaiLabel() ) )
           {
           theReturn = new wc.browser.common.browserGaiInQueue( super.context ).getContent();
           }    

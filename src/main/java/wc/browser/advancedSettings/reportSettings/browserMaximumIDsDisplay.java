@@ -15,7 +15,7 @@ import unnamed.PolicyValidator;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.SpacerRow;
 import unnamed.DeleteButton;
@@ -342,7 +342,7 @@ public class browserMaximumIDsDisplay extends BrowserPage
                // "EMPTY" means no new name was typed, so the selected policy keeps its name.
                if( super.context.cgiParser.getNewPolicyName().equals( "EMPTY" ) == false )
                   {
-                  String sanitized = TextUtils.sanitizeFileName( context.cgiParser.getNewPolicyName() );
+                  String sanitized = StringUtil.sanitizeFileName( context.cgiParser.getNewPolicyName() );
                   
                   // Names longer than 55 characters are cut to the first 54, e.g. a 60-character
                   // name is saved as 54 characters.

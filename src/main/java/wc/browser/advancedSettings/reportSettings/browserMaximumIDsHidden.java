@@ -7,9 +7,9 @@ import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.DivUpdateBody;
-import unnamed.GaiDirectInterface;
-import unnamed.PolicyManager;
-import unnamed.TextUtil;
+import unnamed.ListMatcher;
+import unnamed.PolicyRegistry;
+import unnamed.StringUtil;
 
 import wc.utils.logging.logging;
 import wc.utils.policy.policyDataMaxIds;
@@ -56,7 +56,7 @@ extends BrowserPage
 	{
 		// The UID arrives percent-encoded; the decoded form is what the policy lookup, the
 		// comparisons below and the script output work with.
-		this.policySelect = TextUtil.decodePercentEncoding(super.context.threadData.getPolicyInfo().getPolicyUid());
+		this.policySelect = StringUtil.decodePercentEncoding(super.context.threadData.getPolicyInfo().getPolicyUid());
 		if (logging.getInstance().pmedReady())
 			logging.getInstance().pmed("browserMaximumIDsHidden", "getData", "Policy UID("+super.context.threadData.getPolicyInfo().getPolicyUid()+"), policySelect ("+this.policySelect+")");
 		
@@ -74,7 +74,7 @@ extends BrowserPage
 			if (logging.getInstance().pminReady())
 				logging.getInstance().pmin("browserMaximumIDsHidden", "getData", "Loading policy ("+this.policySelect+")");
 			// The cast holds only because policies are looked up under the "MAX_IDS" type here.
-			policyData = (policyDataMaxIds) PolicyManager.getInstance().getPolicy("MAX_IDS", policySelect);
+			policyData = (policyDataMaxIds) PolicyRegistry.getInstance().getPolicy("MAX_IDS", policySelect);
 		}
 	}
 
@@ -91,8 +91,8 @@ extends BrowserPage
 			for (long gukli : policyData.groupsGet()) {
 				// Groups the directory no longer knows are skipped, so groupNames and groupIds
 				// stay the same length and in the same order.
-				if (GaiDirectInterface.hasGroup(gukli)){
-					groupNames.add(GaiDirectInterface.getGroupName(gukli));
+				if (ListMatcher.hasGroup(gukli)){
+					groupNames.add(ListMatcher.getGroupName(gukli));
 					groupIds.add(""+gukli);
 				}
 			}

@@ -4,11 +4,11 @@ import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.NoteLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 import unnamed.WarningLabel;
 import unnamed.WebMenuBuilder;
 
@@ -163,19 +163,19 @@ extends BrowserPage
 			String action=super.context.cgiParser.getParameter(super.context.cgiParser.visitFilterField());
 			// The value is read with the same parse as the one that is stored, so the comparison
 			// below matches what would be saved.
-			long value=MathUtil.parseLong(3L, super.context.cgiParser.getParameter("value"));
+			long value=DateFormatter2.parseLong(3L, super.context.cgiParser.getParameter("value"));
 
 			// Nothing is written when the submitted status already matches the configuration and
 			// the value is equal; any change in either one applies both.
-			if (!(((action.equals(UtilPulldowns.getEnableLabel()) &&
+			if (!(((action.equals(CategoryConstants.getEnableLabel()) &&
 				 (super.context.config.isVisitFilterEnabled())) ||
-				 (action.equals(UtilPulldowns.getDisableLabel()) &&
+				 (action.equals(CategoryConstants.getDisableLabel()) &&
 				 (!super.context.config.isVisitFilterEnabled()))) &&
 				 (value==super.context.config.getVisitFilter())))
 			{
-				if (action.equals(UtilPulldowns.getEnableLabel()))
+				if (action.equals(CategoryConstants.getEnableLabel()))
 				{
-					super.context.config.setVisitFilterValue(MathUtil.parseLong(
+					super.context.config.setVisitFilterValue(DateFormatter2.parseLong(
 						3L, super.context.cgiParser.getParameter(
 						"value")));
 					super.context.config.setVisitFilterStatus("on");
@@ -221,18 +221,18 @@ extends BrowserPage
 	private void populateFields()
 	{
 		radio.set(super.context.cgiParser.visitFilterField());
-		String[] options=UtilPulldowns.getThresholdingOptions();
+		String[] options=CategoryConstants.getThresholdingOptions();
 		for (int counter=0; counter<options.length; counter++)
 			radio.add(options[counter], options[counter]);
 		if (super.context.config.isVisitFilterEnabled())
-			radio.defaultSelectionSet(UtilPulldowns.getEnableLabel());
+			radio.defaultSelectionSet(CategoryConstants.getEnableLabel());
 		else
-			radio.defaultSelectionSet(UtilPulldowns.getDisableLabel());
+			radio.defaultSelectionSet(CategoryConstants.getDisableLabel());
 		statusSelect=radio.build();
 
 		// The entry field shows the configured value, formatted with the same "3" argument that
 		// the parse uses.
-		textEntry.set("value", "40", "form1", MathUtil.longToString("3", super.context.config.getVisitFilter()));
+		textEntry.set("value", "40", "form1", DateFormatter2.longToString("3", super.context.config.getVisitFilter()));
 		valueInput=textEntry.build();
 
 		// The note follows the stored status, not the submitted one, so it shows what is in effect

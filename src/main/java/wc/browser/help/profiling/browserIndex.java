@@ -3,7 +3,7 @@ package wc.browser.help.profiling;
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
 import unnamed.BrowserCgiData;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.OffStatusLabel;
 import unnamed.OnStatusLabel;
 import unnamed.PropertyTable;
@@ -148,7 +148,7 @@ public class browserIndex extends BrowserPage {
         try {
             // A missing or unreadable value parses to 0, so a bad submit turns profiling off
             // rather than failing.
-            int level = MathUtil.parseInt(0, context.cgiParser.getParameter(context.cgiParser.getDefaultParameterName()));
+            int level = DateFormatter2.parseInt(0, context.cgiParser.getParameter(context.cgiParser.getDefaultParameterName()));
 
             // Values above 2 still count as on: the profiler is added but neither level setter
             // runs.

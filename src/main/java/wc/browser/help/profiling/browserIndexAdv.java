@@ -10,8 +10,8 @@ import unnamed.OffStatusLabel;
 import unnamed.OnStatusLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TextUtils;
-import unnamed.UtilPulldowns;
+import unnamed.StringUtil;
+import unnamed.CategoryConstants;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -153,7 +153,7 @@ public class browserIndexAdv extends BrowserPage {
 
         try {
             //handle set proxy profiling
-            if (context.cgiParser.getParameter("proxyprofiling").equals(UtilPulldowns.getEnableLabel())) {
+            if (context.cgiParser.getParameter("proxyprofiling").equals(CategoryConstants.getEnableLabel())) {
                 String filter = context.cgiParser.getParameter("proxyfilter");
                 List<String> ipFilter = new ArrayList<String>();
                 // "EMPTY" marks no filter text; the list then stays empty when passed to the
@@ -161,8 +161,8 @@ public class browserIndexAdv extends BrowserPage {
                 if (!filter.equals("EMPTY")) {
                     // One address per textarea line; lines that are not IP addresses after
                     // trimming are dropped without a message, and duplicates are kept.
-                    for (String ip : TextUtils.getTokenArrayList(filter, "\r\n")) {
-                        if (TextUtils.matchesIpAddress(ip.trim())) {
+                    for (String ip : StringUtil.getTokenArrayList(filter, "\r\n")) {
+                        if (StringUtil.matchesIpAddress(ip.trim())) {
                             ipFilter.add(ip.trim());
                         }
                     }
@@ -212,13 +212,13 @@ public class browserIndexAdv extends BrowserPage {
 
         //add radio html
         radio.set("proxyprofiling");
-        radio.add(UtilPulldowns.getEnableLabel(), UtilPulldowns.getEnableLabel());
-        radio.add(UtilPulldowns.getDisableLabel(), UtilPulldowns.getDisableLabel());
+        radio.add(CategoryConstants.getEnableLabel(), CategoryConstants.getEnableLabel());
+        radio.add(CategoryConstants.getDisableLabel(), CategoryConstants.getDisableLabel());
         // Preselects from the profiler's real state, not from the request.
         radio.defaultSelectionSet(
                 logging.getInstance().pproxyReady()
-                        ? UtilPulldowns.getEnableLabel()
-                        : UtilPulldowns.getDisableLabel());
+                        ? CategoryConstants.getEnableLabel()
+                        : CategoryConstants.getDisableLabel());
 
         filterRadioHtml = radio.build();
     }

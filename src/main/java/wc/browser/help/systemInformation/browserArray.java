@@ -9,9 +9,9 @@ import unnamed.DataLabel;
 import unnamed.DownloadProgress;
 import unnamed.FileUtils;
 import unnamed.ProxiedDownloader;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.SubmitButton;
-import unnamed.SystemUtils;
+import unnamed.ServerList;
 import unnamed.WebMenuBuilder;
 
 import wc.proxy.proxyConfiguration;
@@ -66,7 +66,7 @@ public class browserArray extends BrowserPage {
     @Override
     public void initialize() throws Exception {
         if(super.context.threadData.getRequest().getFormData() != null){
-            String formData = StringUtils.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getFormData());
+            String formData = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getFormData());
             String[] pairs = formData.split("&");
             for (int i = 0; i < pairs.length; i++) {
                 String[] params = pairs [i].split("=", 2);
@@ -109,7 +109,7 @@ public class browserArray extends BrowserPage {
                 if (logging.getInstance().pdebugReady()) {
                     logging.getInstance().pdebug(logTag, "putData", "WARNING: Not finished downloading (" + this.urlText + ") to (" + tmpFilename + ")");
                 }
-                SystemUtils.sleepAndLog(200L);
+                ServerList.sleepAndLog(200L);
             }
             if (downloader.isFailed()) {
                 this.responseText = "ERROR: Failed to retrieve data for url (" + this.urlText + ")";

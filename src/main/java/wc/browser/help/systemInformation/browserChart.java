@@ -13,9 +13,9 @@ import unnamed.DbManager;
 import unnamed.ErrorMessageLabel;
 import unnamed.FieldGroup;
 import unnamed.PropertyTable;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.SubmitButton;
-import unnamed.SystemUtils;
+import unnamed.ServerList;
 import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
 
@@ -99,7 +99,7 @@ public class browserChart extends BrowserPage {
     @Override
     public void initialize() {
         if (logging.getInstance().pdebugReady()) {
-            logging.getInstance().pdebug(logTag, "putData", "Class(" + getClass().getName() + "), method(" + SystemUtils.getCurrentMethod() + ")");
+            logging.getInstance().pdebug(logTag, "putData", "Class(" + getClass().getName() + "), method(" + ServerList.getCurrentMethod() + ")");
         }
         section.set("Results");
 
@@ -118,7 +118,7 @@ public class browserChart extends BrowserPage {
                     }
 
                     if ((params [0] != null)&&(params [0].equalsIgnoreCase("q"))) {
-                        query = (params [1] != null) ? StringUtils.replaceCgiSpecialCharacters(params [1]) : "";
+                        query = (params [1] != null) ? StringUtil.replaceCgiSpecialCharacters(params [1]) : "";
                         break;
                     }
 

@@ -4,7 +4,7 @@ import unnamed.ApClientFinderJob;
 import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.DivUpdateBody;
-import unnamed.LabelCatalog;
+import unnamed.JobLabels;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.jobqueue.jobQueue;
@@ -31,7 +31,7 @@ public class browserClientInformation extends BrowserPage {
 
     @Override
     public String getContent() {
-        if (!jobQueue.getInstance().isJobEnqueued(LabelCatalog.clientSearchLabel())) {
+        if (!jobQueue.getInstance().isJobEnqueued(JobLabels.clientSearchLabel())) {
             ApClientFinderJob jobInstance = new ApClientFinderJob();
             jobQueue.getInstance().enqueue(jobInstance, true);
             context.threadData.getSession().setAttribute("clientfinder", jobInstance);

@@ -10,7 +10,7 @@ import unnamed.DataLabel;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
 import unnamed.InfoMessageLabel;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
@@ -188,7 +188,7 @@ public class browserClientInformationHidden extends BrowserPage
 
 					section.add
 					(	"TOP", "15",
-						MathUtil.intToString ( "&nbsp;", ii++ ) + ")",
+						DateFormatter2.intToString ( "&nbsp;", ii++ ) + ")",
 						"TOP", "85",
 						ip
 					);

@@ -3,10 +3,10 @@ package wc.browser.help.systemInformation;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
-import unnamed.TokenUtil;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -286,7 +286,7 @@ public class browserFilterStatus extends BrowserPage
 				null;
 
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					1
@@ -297,7 +297,7 @@ public class browserFilterStatus extends BrowserPage
 				super.selector.buildLabelHtml ();
 
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					3
@@ -308,7 +308,7 @@ public class browserFilterStatus extends BrowserPage
 				super.selector.buildLabelHtml ();
 
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					2
@@ -319,7 +319,7 @@ public class browserFilterStatus extends BrowserPage
 				super.selector.buildLabelHtml ();
 
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					12
@@ -342,7 +342,7 @@ public class browserFilterStatus extends BrowserPage
 			boolean listUpdate = false;
 
 			subString =
-				TokenUtil.getTokenIndex
+				StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					5
@@ -360,7 +360,7 @@ public class browserFilterStatus extends BrowserPage
 			if ( subString.startsWith ( "OK:" ) )
 			{
 				super.dateField.configure
-				(	TokenUtil.getTokenIndex
+				(	StringUtil.getTokenIndex
 					(	subString,
 						":",
 						2
@@ -392,7 +392,7 @@ public class browserFilterStatus extends BrowserPage
 			}else
 			{
 				super.counter.configure
-				(	TokenUtil.getTokenIndex
+				(	StringUtil.getTokenIndex
 					(	subString,
 						":",
 						2
@@ -408,7 +408,7 @@ public class browserFilterStatus extends BrowserPage
 			if ( listUpdate )
 			{
 				subString =
-					TokenUtil.getTokenIndex
+					StringUtil.getTokenIndex
 					(	filterStatus,
 						delimiter,
 						13
@@ -452,9 +452,9 @@ public class browserFilterStatus extends BrowserPage
 			}
 
 //			Safe Search
-			if	(	MathUtil.parseInt
+			if	(	DateFormatter2.parseInt
 					(	0,
-						TokenUtil.getTokenIndex
+						StringUtil.getTokenIndex
 						(	filterStatus,
 							delimiter,
 							14
@@ -476,7 +476,7 @@ public class browserFilterStatus extends BrowserPage
 
 //			Operating System
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					12
@@ -488,7 +488,7 @@ public class browserFilterStatus extends BrowserPage
 
 //			Blocking Switched
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					9
@@ -500,7 +500,7 @@ public class browserFilterStatus extends BrowserPage
 
 //			Total Hits Processed
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					10
@@ -512,7 +512,7 @@ public class browserFilterStatus extends BrowserPage
 
 //			Total Hits Blocked
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					11
@@ -524,7 +524,7 @@ public class browserFilterStatus extends BrowserPage
 
 //			When System Non-Functional
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					8
@@ -536,7 +536,7 @@ public class browserFilterStatus extends BrowserPage
 
 //			Status
 			super.selector.configure
-			(	TokenUtil.getTokenIndex
+			(	StringUtil.getTokenIndex
 				(	filterStatus,
 					delimiter,
 					7

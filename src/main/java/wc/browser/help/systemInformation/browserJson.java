@@ -9,7 +9,7 @@ import unnamed.PropertyTable;
 import unnamed.JsonBuilder;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.ServerList;
 import unnamed.PlainLabel;
 import unnamed.DataLabel;
@@ -112,7 +112,7 @@ public class browserJson extends BrowserPage
                         logging.getInstance().pdebug(CLASS_NAME,CURRENT_METHOD,"params1 (" + params1[0] + "), params2(" + params1[1] + ")");
                     }
                     if (params1[0] != null && params1[0].equalsIgnoreCase("q")) {
-                        query = params1[1] != null ? TextUtils.replaceCgiSpecialCharacters(params1[1]) : "";
+                        query = params1[1] != null ? StringUtil.replaceCgiSpecialCharacters(params1[1]) : "";
                         break;
                     }
                 }

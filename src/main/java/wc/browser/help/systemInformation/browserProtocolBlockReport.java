@@ -4,7 +4,7 @@ import unnamed.CommandExecutor;
 import unnamed.FileUtils;
 import unnamed.ReportStrings;
 import unnamed.BrowserPage;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.utils.utilProductPaths;
@@ -38,7 +38,7 @@ public class browserProtocolBlockReport extends BrowserPage {
                         int counter = 0;
                         String[] tokens = stdout.split(",");
                         for (String token : tokens) {
-                                String ipAndPorts = TextUtils.getTokenIndex(token,">",STDOUT_OFFSET);
+                                String ipAndPorts = StringUtil.getTokenIndex(token,">",STDOUT_OFFSET);
                                 if (ipAndPorts != null && !ipAndPorts.equals("") && !ipAndPorts.equals(" ")) {
                                         report.append("<span class=\"body1\">").append(ipAndPorts).append("</span>");
                                         report.append("<br>");

@@ -9,7 +9,7 @@ import unnamed.UsernameCacheManager;
 import unnamed.PropertyTable;
 import unnamed.DateUtil;
 import unnamed.BrowserPage;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
@@ -136,7 +136,7 @@ public class browserProxyCache extends BrowserPage
         while ( ii.hasNext() )
         {
             oneOf     = (String) ii.next();
-            splitList = TextUtil.getTokenArrayList(oneOf, "_");
+            splitList = StringUtil.getTokenArrayList(oneOf, "_");
             if (splitList.size() != 4)
             {
                 contentBuff.append(utilProperties.format(ERROR_ROW_TEMPLATE, new Object[]{oneOf}));

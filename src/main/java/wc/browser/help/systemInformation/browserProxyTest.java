@@ -10,7 +10,7 @@ import unnamed.DownloadProgress;
 import unnamed.FileUtils;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
-import unnamed.TextUtil;
+import unnamed.StringUtil;
 import unnamed.ServerList;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -80,7 +80,7 @@ public class browserProxyTest extends BrowserPage
 
         if (super.context.threadData.getRequest().getPostData() != null)
         {
-            tempArray = TextUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getPostData()).split("&");
+            tempArray = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getPostData()).split("&");
             for (ii = 0; ii < tempArray.length; ii++)
             {
                 tempArray2 = tempArray[ii].split("=", 2);

@@ -17,7 +17,7 @@ import unnamed.ServerList;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 import unnamed.DateFormatter2;
-import unnamed.NumberFormatter;
+import unnamed.StringUtil;
 import unnamed.OkMessageLabel;
 import unnamed.WarningMessageLabel;
 
@@ -440,7 +440,7 @@ public class browserServerInformation extends BrowserPage {
             }
         }
 
-        super.selector.configure(NumberFormatter.createNumberStringWithCommasPerHundredths(super.context.config.getLicensedIdCount(), Locale.getDefault()));
+        super.selector.configure(StringUtil.createNumberStringWithCommasPerHundredths(super.context.config.getLicensedIdCount(), Locale.getDefault()));
         licensedIds=super.selector.buildLabelHtml();
 
         // Yes is shown in the ok style and No in the error style.
@@ -466,27 +466,27 @@ public class browserServerInformation extends BrowserPage {
         
         // Both values are multiplied by 1024*1024 before formatBytesDecimal, so the config returns
         // them in megabytes. For example, 256 gives 268,435,456 bytes.
-        super.selector.configure(NumberFormatter.formatBytesDecimal(DateFormatter2.percent(0.0, super.context.config.getInitialMemory())*1024*1024)+" / "+
-                                 NumberFormatter.formatBytesDecimal(DateFormatter2.percent(0.0, super.context.config.getMaximumMemory())*1024*1024));
+        super.selector.configure(StringUtil.formatBytesDecimal(DateFormatter2.percent(0.0, super.context.config.getInitialMemory())*1024*1024)+" / "+
+                                 StringUtil.formatBytesDecimal(DateFormatter2.percent(0.0, super.context.config.getMaximumMemory())*1024*1024));
         virtualMemory=super.selector.buildLabelHtml();
 
-        super.selector.configure(NumberFormatter.createNumberStringWithCommasPerHundredths(super.context.config.getInitialIdsSize(), Locale.getDefault()));
+        super.selector.configure(StringUtil.createNumberStringWithCommasPerHundredths(super.context.config.getInitialIdsSize(), Locale.getDefault()));
         initialIdsSize=super.selector.buildLabelHtml();
-        super.selector.configure(NumberFormatter.createNumberStringWithCommasPerHundredths(super.context.config.getMaxUsersInMemory(), Locale.getDefault()));
+        super.selector.configure(StringUtil.createNumberStringWithCommasPerHundredths(super.context.config.getMaxUsersInMemory(), Locale.getDefault()));
         maxUsersInMemory=super.selector.buildLabelHtml();
-        super.selector.configure(NumberFormatter.createNumberStringWithCommasPerHundredths(super.context.config.getMaxUserAuditUrls(), Locale.getDefault()));
+        super.selector.configure(StringUtil.createNumberStringWithCommasPerHundredths(super.context.config.getMaxUserAuditUrls(), Locale.getDefault()));
         maxAuditUrls=super.selector.buildLabelHtml();
         // The three entries are scaled from megabytes to bytes and shown in order as used, free
         // and maximum, matching the "Used/Free/Maximum" label. For example, 512 becomes
         // 536,870,912 bytes.
         long[] memoryStats = ServerList.memoryStats();
-        super.selector.configure(NumberFormatter.formatBytes(memoryStats[0]*1024*1024)+" / "+
-                                 NumberFormatter.formatBytes(memoryStats[1]*1024*1024)+" / "+
-                                 NumberFormatter.formatBytes(memoryStats[2]*1024*1024));
+        super.selector.configure(StringUtil.formatBytes(memoryStats[0]*1024*1024)+" / "+
+                                 StringUtil.formatBytes(memoryStats[1]*1024*1024)+" / "+
+                                 StringUtil.formatBytes(memoryStats[2]*1024*1024));
         actualMemory=super.selector.buildLabelHtml();
         // Thread.activeCount() is an estimate of the live threads in the current thread's group,
         // not the whole JVM.
-        super.selector.configure(NumberFormatter.createNumberStringWithCommasPerHundredths(Thread.activeCount(), Locale.getDefault()));
+        super.selector.configure(StringUtil.createNumberStringWithCommasPerHundredths(Thread.activeCount(), Locale.getDefault()));
         threadCount=super.selector.buildLabelHtml();
         super.selector.configure(""+cfsCfgMaster.xmgr.numberOfConfigurationsGet());
         dataConfigCount=super.selector.buildLabelHtml();

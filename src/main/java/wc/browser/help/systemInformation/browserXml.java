@@ -7,7 +7,7 @@ import java.util.List;
 import unnamed.BlockTermsXmlReader;
 import unnamed.XmlCommandBuilder;
 import unnamed.PropertyTable;
-import unnamed.ImportSettings;
+import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ServerList;
@@ -137,7 +137,7 @@ public class browserXml extends BrowserPage
             String location = "";
             List commandArgs = new ArrayList();
             commandArgs.clear ();
-            commandArgs.add ( ImportSettings.importDataLabel() );
+            commandArgs.add ( JobLabels.importDataLabel() );
             commandArgs.add ( Integer.valueOf ( 0 ) );
             try
             {

@@ -19,7 +19,7 @@ import unnamed.ErrorPopup;
 import unnamed.FileUtils;
 import unnamed.FinishButton;
 import unnamed.HelpPageLoader;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.NextButton;
 import unnamed.OsInfo;
 import unnamed.PasswordField;
@@ -188,7 +188,7 @@ public class browserDatabase extends BrowserPage {
     @Override
     public void initialize() throws Exception {
 
-        currentStep= MathUtil.parseInt( 0, super.context.cgiParser.getParameter( "currentPage" ));
+        currentStep= DateFormatter2.parseInt( 0, super.context.cgiParser.getParameter( "currentPage" ));
         buttonPressed = super.context.cgiParser.getParameter( button.buttonPressedLabelGet() );
 
         // Hidden fields that will persist throughout the wizard.

@@ -10,17 +10,17 @@ import unnamed.Category;
 import unnamed.ChartBuilderBase;
 import unnamed.ChartDefaults;
 import unnamed.DataLabel;
-import unnamed.DateTimeUtils;
+import unnamed.DateUtil;
 import unnamed.ErrorPopup;
 import unnamed.FlashChartHtml;
-import unnamed.GaiDirectInterface;
-import unnamed.MathUtil;
+import unnamed.ListMatcher;
+import unnamed.DateFormatter2;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.SelectPulldown;
 import unnamed.StringUtil;
 import unnamed.TimeframesRegistry;
 import unnamed.TypeLabel;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 
 import wc.browser.accounts.browserChartDetailsData;
 import wc.cf.server.cfsCfgMaster;
@@ -123,14 +123,14 @@ public class browserChartsMaster extends BrowserPage
 			if ( !tmp.equals( "EMPTY" ) )
 			{ 
 				this.timeStart = tmp;
-				details.timeframeCustomStartSet(DateTimeUtils.parseSqlTimestampMillis(timeStart));
+				details.timeframeCustomStartSet(DateUtil.parseSqlTimestampMillis(timeStart));
 			}
 
 			tmp = super.context.cgiParser.getParameter( "timestop" );
 			if ( !tmp.equals( "EMPTY" ) )
 			{ 
 				this.timeStop = tmp;
-				details.timeframeCustomStopSet(DateTimeUtils.parseSqlTimestampMillis(timeStop));
+				details.timeframeCustomStopSet(DateUtil.parseSqlTimestampMillis(timeStop));
 			} 
 		}
 
@@ -385,23 +385,23 @@ public class browserChartsMaster extends BrowserPage
 		if ( details.timeframeCustomStartGet() > 0 )
 			millisStart = details.timeframeCustomStartGet();
 		else
-			millisStart = DateTimeUtils.nowMillis() - DateTimeUtils.millisPerDay;
-		String startDate = DateTimeUtils.formatHour12Label(millisStart);
+			millisStart = DateUtil.nowMillis() - DateUtil.millisPerDay;
+		String startDate = DateUtil.formatHour12Label(millisStart);
 		// The 12-hour label is split on spaces: token 1 selects the hour pulldown and token 2 the
 		// AM/PM one, so the label format must keep that token order.
 		String startDateString = StringUtil.getTokenIndex(startDate, " ", 1);
 		String startAmPmString = StringUtil.getTokenIndex(startDate, " ", 2);
-		textEntry.set(super.context.cgiParser.getStartDateField(), "12", "form1", DateTimeUtils.formatMediumDate(millisStart));
+		textEntry.set(super.context.cgiParser.getStartDateField(), "12", "form1", DateUtil.formatMediumDate(millisStart));
 		
 		this.selectBuilder.setup(super.context.cgiParser.getStartHourSelection());
-		String hours[] = DateTimeUtils.hourLabels;
+		String hours[] = DateUtil.hourLabels;
 		for (int i = 0; i < hours.length; i++)
 			this.selectBuilder.addOption(hours[i], hours[i]);
 		this.selectBuilder.setSelectedValue(startDateString);
 		String startHoursSelect = this.selectBuilder.render();
 		
 		this.selectBuilder.setup(super.context.cgiParser.getStartAmPmSelection());
-		String ampms[] = DateTimeUtils.amPmLabels;
+		String ampms[] = DateUtil.amPmLabels;
 		for (int i = 0; i < ampms.length; i++)
 			this.selectBuilder.addOption(ampms[i], ampms[i]);
 		this.selectBuilder.setSelectedValue(startAmPmString);
@@ -440,24 +440,24 @@ public class browserChartsMaster extends BrowserPage
 		sb.append("</tr></table>");
 
 		if ( details.timeframeCustomStopGet() > 0 )
-			millisStop = details.timeframeCustomStopGet() + DateTimeUtils.millisPerSecond;
+			millisStop = details.timeframeCustomStopGet() + DateUtil.millisPerSecond;
 		else
-			millisStop = DateTimeUtils.nowMillis() - DateTimeUtils.millisPerDay;
-		String stopDate = DateTimeUtils.formatHour12Label(millisStop);
+			millisStop = DateUtil.nowMillis() - DateUtil.millisPerDay;
+		String stopDate = DateUtil.formatHour12Label(millisStop);
 		String stopDateString = StringUtil.getTokenIndex(stopDate, " ", 1);
 		String stopAmPmString = StringUtil.getTokenIndex(stopDate, " ", 2);
-		textEntry.set(super.context.cgiParser.getStopDateField(), "12", "form1", DateTimeUtils.formatMediumDateAlt(millisStop));
+		textEntry.set(super.context.cgiParser.getStopDateField(), "12", "form1", DateUtil.formatMediumDateAlt(millisStop));
 
 		/* add stop time section into chart settings form */
 		this.selectBuilder.setup(super.context.cgiParser.getStopHourSelection());
-		hours = DateTimeUtils.hourLabels;
+		hours = DateUtil.hourLabels;
 		for (int i = 0; i < hours.length; i++)
 			this.selectBuilder.addOption(hours[i], hours[i]);
 		this.selectBuilder.setSelectedValue(stopDateString);
 		String stopHoursSelect = this.selectBuilder.render();
 		
 		this.selectBuilder.setup(super.context.cgiParser.getStopAmPmSelection());
-		ampms = DateTimeUtils.amPmLabels;
+		ampms = DateUtil.amPmLabels;
 		for (int i = 0; i < ampms.length; i++)
 			this.selectBuilder.addOption(ampms[i], ampms[i]);
 		this.selectBuilder.setSelectedValue(stopAmPmString);
@@ -535,7 +535,7 @@ public class browserChartsMaster extends BrowserPage
 		wfwListbox groupPulldown = new wfwListbox();
 		groupPulldown.set( "group", 10, "onChange=\"updateChart();\"", false );
 
-		GaiDirectInterface.buildGroupListbox( groupPulldown, super.context.threadData.getSessionData().getUser().isAdmin(), super.context.threadData.getSessionData().getUser().allowedGaiGet(), true );
+		ListMatcher.buildGroupListbox( groupPulldown, super.context.threadData.getSessionData().getUser().isAdmin(), super.context.threadData.getSessionData().getUser().allowedGaiGet(), true );
 
 		if ( null != preselectedGroupName )
 			groupPulldown.defaultSelectionAdd( preselectedGroupName );
@@ -585,18 +585,18 @@ public class browserChartsMaster extends BrowserPage
 		section.set( "Select Classification" );
 		this.selectBuilder.setup( "classification" );
 
-		int numOfClassifications = UtilPulldowns.getMemorySettingCount();
+		int numOfClassifications = CategoryConstants.getMemorySettingCount();
 		
 		// Option values are indexes turned to text by MathUtil.intToString with "0", and labels
 		// are classification names; a saved selection must use the same value form.
 		for ( int classificationCounter = 0; classificationCounter < numOfClassifications; classificationCounter++ )
-			this.selectBuilder.addOption( MathUtil.intToString( "0", classificationCounter ), UtilPulldowns.getClassificationName( classificationCounter ) );
+			this.selectBuilder.addOption( DateFormatter2.intToString( "0", classificationCounter ), CategoryConstants.getClassificationName( classificationCounter ) );
 
 		selectBuilder.onclickSet("updateClassification();");
 
 		// Without a saved choice the default is the not-acceptable classification name, which
 		// matches only if it equals an option value.
-		this.selectBuilder.setSelectedValue( null != preselectedClassification ? preselectedClassification : UtilPulldowns.getNotAcceptableClassificationName() );
+		this.selectBuilder.setSelectedValue( null != preselectedClassification ? preselectedClassification : CategoryConstants.getNotAcceptableClassificationName() );
 
 		section.add( "", this.selectBuilder.render() );
 		super.form.add( section.build() );
@@ -609,9 +609,9 @@ public class browserChartsMaster extends BrowserPage
 		int i;
 		
 		checkbox.set( "classifications", "form1" );
-		numOfClassifications = UtilPulldowns.getMemorySettingCount();
+		numOfClassifications = CategoryConstants.getMemorySettingCount();
 		for ( i = 0; i < numOfClassifications; i++ )
-			checkbox.add( MathUtil.intToString( "0", i ), UtilPulldowns.getClassificationName( i ) );
+			checkbox.add( DateFormatter2.intToString( "0", i ), CategoryConstants.getClassificationName( i ) );
 		checkbox.breakBetweenSet();
 		checkbox.onclickSet(" onclick=\"updateChart();\"");
 

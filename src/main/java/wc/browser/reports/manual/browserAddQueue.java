@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import unnamed.BrowserCgiData;
 import unnamed.PropertyTable;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.SubmitButton;
 import unnamed.WebApplication;
 
@@ -270,7 +270,7 @@ public class browserAddQueue extends browserReportsMaster {
         Iterator iterator = null;
 
         // retrieve loop
-        iterator = StringUtils.getTokenHashSet(
+        iterator = StringUtil.getTokenHashSet(
             this.context.cgiParser.categoryValues(),
             "\n").iterator();
 

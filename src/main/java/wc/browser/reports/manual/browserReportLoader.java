@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import unnamed.BrowserPage;
 import unnamed.BrowserThread;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 
 import wc.browser.browserNotFound;
 import wc.utils.logging.logging;
@@ -65,7 +65,7 @@ public class browserReportLoader
 
 			// Percent-decoding happens before the path is built, so "%2e%2e" becomes ".." here and
 			// must still pass isInsideFolder.
-			filename = utilProductPaths.createProductPath(StringUtils.decodePercentEncoding(context.threadData.getRequest().getPath()));
+			filename = utilProductPaths.createProductPath(StringUtil.decodePercentEncoding(context.threadData.getRequest().getPath()));
 
 
 			try

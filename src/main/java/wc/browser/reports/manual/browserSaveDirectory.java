@@ -8,7 +8,7 @@ import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
 
@@ -182,7 +182,7 @@ public class browserSaveDirectory
         Iterator iterator = null;
         // Tokens go into a hash set, so duplicate lines collapse and the emitted order is not the
         // list order.
-        iterator = StringUtils.getTokenHashSet(context.cgiParser.getFieldList(), "\n").iterator();
+        iterator = StringUtil.getTokenHashSet(context.cgiParser.getFieldList(), "\n").iterator();
 
         while (iterator.hasNext())
         {

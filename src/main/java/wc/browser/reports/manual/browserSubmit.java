@@ -1,13 +1,13 @@
 package wc.browser.reports.manual;
 
 import unnamed.BrowserRequestValidator;
-import unnamed.ServerController;
+import unnamed.ProxyServer;
 import unnamed.ReportRequestThread;
 import unnamed.BrowserCgiData;
 import unnamed.Job;
 import unnamed.ListMatcher;
 import unnamed.PropertyTable;
-import unnamed.JobQueueLabels;
+import unnamed.JobLabels;
 import unnamed.DateUtil;
 import unnamed.CategoryConstants;
 import unnamed.ReportOptions;
@@ -440,7 +440,7 @@ public class browserSubmit extends BrowserPage
 			ReportRequestThread.typeReport();
 
 		cfsJobRequestData report = new cfsJobRequestData ( 
-			JobQueueLabels.reportLabel(),
+			JobLabels.reportLabel(),
 			2,
 			reportType );
 
@@ -1030,7 +1030,7 @@ public class browserSubmit extends BrowserPage
 			// The variables here are read by the display frame through its shared names. The
 			// completed flag ends the timer loop in the display page.
 			buf.append ( "var completed=\"" );
-			if ( !ServerController.scheduler.isCompleted() )
+			if ( !ProxyServer.scheduler.isCompleted() )
 			{
 				buf.append ( "false" );
 			}
@@ -1042,13 +1042,13 @@ public class browserSubmit extends BrowserPage
 			buf.append ( "\";" + "\n" );
 
 			buf.append ( "var datatype='" +
-				ServerController.scheduler.getDataType() + "';" + "\n" +
+				ProxyServer.scheduler.getDataType() + "';" + "\n" +
 			"var datameter=" +
 				ReportStrings.getStylesheet ( 
-					ServerController.scheduler.getDataMeter(),
+					ProxyServer.scheduler.getDataMeter(),
 					"" ) +
 			"var datainfo='" +
-				ServerController.scheduler.getDataInfo() + "';" + "\n" );
+				ProxyServer.scheduler.getDataInfo() + "';" + "\n" );
 
 			buf.append ( "</SCRIPT>" + "\n" );
 

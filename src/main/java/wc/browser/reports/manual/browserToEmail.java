@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
 
@@ -175,7 +175,7 @@ public class browserToEmail
         context.cgiParser.getFieldList();
         Iterator iterator = null;
         // A hash set removes duplicate list lines and does not keep their order.
-        iterator = StringUtils.getTokenHashSet(context.cgiParser.getFieldList(), "\n").iterator();
+        iterator = StringUtil.getTokenHashSet(context.cgiParser.getFieldList(), "\n").iterator();
 
         while (iterator.hasNext())
         {

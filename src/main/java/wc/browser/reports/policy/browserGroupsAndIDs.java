@@ -5,7 +5,7 @@ import unnamed.ListMatcher;
 import unnamed.ReportStrings;
 import unnamed.RequestTimer;
 import unnamed.StaticRegistry;
-import unnamed.UiLabels;
+import unnamed.JobLabels;
 import unnamed.WebApplication;
 
 import wc.browser.common.browserGaiInQueue;
@@ -51,7 +51,7 @@ public class browserGroupsAndIDs
   @Override
   public String getContent() {
     // While a groups-and-IDs job is queued, the waiting popup is returned in place of the report.
-    if (jobQueue.getInstance().isJobEnqueued(UiLabels.gaiLabel())) {
+    if (jobQueue.getInstance().isJobEnqueued(JobLabels.gaiLabel())) {
       return (new browserGaiInQueue(super.context)).buildPopup();
     }
     else {

@@ -5,8 +5,8 @@ import java.util.Iterator;
 import unnamed.BrowserReportBuilder;
 import unnamed.PolicyRegistry;
 import unnamed.ReportStrings;
-import unnamed.TextUtils;
-import unnamed.UiLabels;
+import unnamed.StringUtil;
+import unnamed.JobLabels;
 import unnamed.WebApplication;
 
 import wc.browser.common.browserGaiInQueue;
@@ -41,7 +41,7 @@ public class browserType extends BrowserReportBuilder
   {
     // The query is split at the first '=' only, so a policy key that itself contains '=' stays
     // whole. An empty query yields one empty part.
-    String[] parts = TextUtils.replaceCgiSpecialCharacters(s_context.threadData.getRequest().getQueryString()).split("=", 2);
+    String[] parts = StringUtil.replaceCgiSpecialCharacters(s_context.threadData.getRequest().getQueryString()).split("=", 2);
     Iterator iter;
     report = new StringBuffer();
     Object[] args = { "HIDDEN", "#333333" };
@@ -86,7 +86,7 @@ public class browserType extends BrowserReportBuilder
   {
     String build = null;
     // While a groups-and-IDs job is queued, a wait popup is returned in place of the report.
-    if (jobQueue.getInstance().isJobEnqueued(UiLabels.gaiLabel()))
+    if (jobQueue.getInstance().isJobEnqueued(JobLabels.gaiLabel()))
     {
       browserGaiInQueue d = new browserGaiInQueue (s_context);
       build = d.buildPopup();

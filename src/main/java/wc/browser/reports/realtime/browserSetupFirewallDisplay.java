@@ -10,13 +10,13 @@ import unnamed.BrowserThread;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
-import unnamed.GaiDirectInterface;
+import unnamed.ListMatcher;
 import unnamed.LabelComponent;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.UtilPulldowns;
+import unnamed.CategoryConstants;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.common.browserSearchMultipleGroupsAndIds;
@@ -193,7 +193,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
     // page.
     if (!context.cgiParser.getParameter("Search").equals("Search")) {
       searchMode = false;
-      String groupsAndIdsEnabled = UtilPulldowns.getEnableLabel();
+      String groupsAndIdsEnabled = CategoryConstants.getEnableLabel();
       Object[] groupsAndIds = context.cgiParser.getSelectedGroupsAndIdsArray(false);
       HashSet groups = (HashSet)groupsAndIds[0];
       HashSet ids = (HashSet)groupsAndIds[1];
@@ -205,7 +205,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
       String filterMode = context.cgiParser.getFilterMode();
       // Computed here but not stored in the filter data below.
       String categoryFilterEnabled = (filterMode.equals("EMPTY") ?
-                                      UtilPulldowns.getEnableLabel() : UtilPulldowns.getDisableLabel());
+                                      CategoryConstants.getEnableLabel() : CategoryConstants.getDisableLabel());
       StringTokenizer filterList = new StringTokenizer(context.cgiParser.getFilterList());
       String[] categories = new String[filterList.countTokens()];
       int index = 0;
@@ -237,7 +237,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
 
       // Selecting the enterprise group means everything, so no groups or IDs are stored and the
       // mask is off.
-      if (!groups.contains(new Long(GaiDirectInterface.getEnterpriseId()))) {
+      if (!groups.contains(new Long(ListMatcher.getEnterpriseId()))) {
         for (Iterator iterator = groups.iterator(); iterator.hasNext();) {
           Long groupId = (Long)iterator.next();
 
@@ -257,15 +257,15 @@ public class browserSetupFirewallDisplay extends BrowserPage
 
         // With no real group or ID selected the filter is disabled rather than matching nothing.
         if (!groupsOrIdsExist) {
-          groupsAndIdsEnabled = UtilPulldowns.getDisableLabel();
+          groupsAndIdsEnabled = CategoryConstants.getDisableLabel();
           }
         }
       else {
-        groupsAndIdsEnabled = UtilPulldowns.getDisableLabel();
+        groupsAndIdsEnabled = CategoryConstants.getDisableLabel();
         }
 
       // Mask 1 only when the group/ID filter stayed enabled through the checks above.
-      filterData.filterMaskSet((groupsAndIdsEnabled.equals(UtilPulldowns.getEnableLabel()) ? 1 : 0));
+      filterData.filterMaskSet((groupsAndIdsEnabled.equals(CategoryConstants.getEnableLabel()) ? 1 : 0));
       filterData.maxResultsSet(maxResults);
       filterData.updateFrequencySet(updateFrequency);
 
@@ -292,7 +292,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
         logging.getInstance().removeRtmProtocol(context.threadData.getSession().getSessionId());
         logging.getInstance().addRtmProtocol(context.threadData.getSession().getProtocolFilter(),
                                              context.threadData.getSession().getSessionId(),
-                                             MathUtil.parseInt(50, maxResults));
+                                             DateFormatter2.parseInt(50, maxResults));
         }
 
       if (context.cgiParser.getControlAction().equalsIgnoreCase("Stop")) {
@@ -311,7 +311,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
         logging.getInstance().removeRtmProtocol(context.threadData.getSession().getSessionId());
         logging.getInstance().addRtmProtocol(context.threadData.getSession().getProtocolFilter(),
                                              context.threadData.getSession().getSessionId(),
-                                             MathUtil.parseInt(50, maxResults));
+                                             DateFormatter2.parseInt(50, maxResults));
         }
       }
     else {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import unnamed.BrowserPage;
 import unnamed.BrowserThread;
 import unnamed.DivUpdateBody;
-import unnamed.GaiDirectInterface;
+import unnamed.ListMatcher;
 
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwPage;
@@ -57,7 +57,7 @@ public class browserSetupFirewallHidden extends BrowserPage
       while (iterator.hasNext()) {
         Long groupId = (Long)iterator.next();
 
-        cviGroupStrings.add(GaiDirectInterface.getGroupName(groupId.longValue()));
+        cviGroupStrings.add(ListMatcher.getGroupName(groupId.longValue()));
         cviGroupValues.add(groupId.toString());
         }
 
@@ -68,8 +68,8 @@ public class browserSetupFirewallHidden extends BrowserPage
         }
       }
     else {
-      cviGroupStrings.add(GaiDirectInterface.getEnterpriseName());
-      cviGroupValues.add(GaiDirectInterface.getEnterpriseId() + "");
+      cviGroupStrings.add(ListMatcher.getEnterpriseName());
+      cviGroupValues.add(ListMatcher.getEnterpriseId() + "");
       }
 
     return(buildGaiHiddenPage(cviGroupStrings, cviGroupValues, cviIds));

@@ -2,7 +2,7 @@ package wc.browser.reports.realtime;
 
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -40,7 +40,7 @@ public class browserViewerFirewallHidden
 
     String  mode;
 
-    mode = TextUtils.replaceCgiSpecialCharacters
+    mode = StringUtil.replaceCgiSpecialCharacters
       ( super.context.threadData.getRequest().getMode() );
 
     autoUpdate = mode.equalsIgnoreCase( "update" );

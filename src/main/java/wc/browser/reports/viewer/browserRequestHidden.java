@@ -7,9 +7,9 @@ import unnamed.DataLabel;
 import unnamed.DateLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ReportStrings;
-import unnamed.TextUtils;
+import unnamed.StringUtil;
 import unnamed.TimeLabel;
-import unnamed.WCParser;
+import unnamed.DateFormatter2;
 import unnamed.WebApplication;
 
 import wc.cf.server.cfsJobRequestData;
@@ -94,7 +94,7 @@ public class browserRequestHidden
 		// The query is read from the request's job key rather than from the CGI parser, after
 		// special characters are replaced.
 		final String queryString		=
-			TextUtils.replaceCgiSpecialCharacters(
+			StringUtil.replaceCgiSpecialCharacters(
 				context.threadData.getCurrentRequest().getJobKey() );
 
 		if( queryString != null ) {
@@ -156,7 +156,7 @@ public class browserRequestHidden
 			final int jobpos	=
 				jobQueue.getInstance().
 					isReportEnqueued( 
-						WCParser.parseInt( 
+						DateFormatter2.parseInt( 
 							-1, queryParams.get("jhc") ) );
 				
 			if( jobpos == -1 ) {

@@ -1,6 +1,6 @@
 package wc.browser.advancedSettings.gai.edit;
 
-import unnamed.GaiJob;
+import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
 import unnamed.WebApplication;
@@ -48,7 +48,7 @@ public class browserDelete extends BrowserPage
 	public String getContent()
 	{
 		//--- is at least one job enqueued
-		if( jobQueue.getInstance().isJobEnqueued( GaiJob.gaiLabel() ) )
+		if( jobQueue.getInstance().isJobEnqueued( JobLabels.gaiLabel() ) )
 		{
 			//--- use the waiting page
 			return( new browserGaiInQueue( context ).buildPopup() );

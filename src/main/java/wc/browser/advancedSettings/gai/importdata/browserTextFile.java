@@ -7,8 +7,8 @@ import unnamed.BrowserThread;
 import unnamed.ChainDataLabel;
 import unnamed.DataLabel;
 import unnamed.GaiImportTextfileManager;
-import unnamed.GaiJobKeys;
-import unnamed.MathUtil;
+import unnamed.JobLabels;
+import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
 import unnamed.SubmitButton;
@@ -283,14 +283,14 @@ public class browserTextFile extends BrowserPage {
                 }
 
                 // column definitions
-                data.userTokenIndexSet(MathUtil.parseInt(-1, userColumnIndex));
-                data.fullnameTokenIndexSet(MathUtil.parseInt(-1, fullNameColumnIndex));
-                data.parent1TokenIndexSet(MathUtil.parseInt(-1, parent1ColumnIndex));
-                data.parent2TokenIndexSet(MathUtil.parseInt(-1, parent2ColumnIndex));
-                data.parent3TokenIndexSet(MathUtil.parseInt(-1, parent3ColumnIndex));
-                data.parent4TokenIndexSet(MathUtil.parseInt(-1, parent4ColumnIndex));
-                data.parent5TokenIndexSet(MathUtil.parseInt(-1, parent5ColumnIndex));
-                data.parent6TokenIndexSet(MathUtil.parseInt(-1, parent6ColumnIndex));
+                data.userTokenIndexSet(DateFormatter2.parseInt(-1, userColumnIndex));
+                data.fullnameTokenIndexSet(DateFormatter2.parseInt(-1, fullNameColumnIndex));
+                data.parent1TokenIndexSet(DateFormatter2.parseInt(-1, parent1ColumnIndex));
+                data.parent2TokenIndexSet(DateFormatter2.parseInt(-1, parent2ColumnIndex));
+                data.parent3TokenIndexSet(DateFormatter2.parseInt(-1, parent3ColumnIndex));
+                data.parent4TokenIndexSet(DateFormatter2.parseInt(-1, parent4ColumnIndex));
+                data.parent5TokenIndexSet(DateFormatter2.parseInt(-1, parent5ColumnIndex));
+                data.parent6TokenIndexSet(DateFormatter2.parseInt(-1, parent6ColumnIndex));
 
                 // save to disk
                 GaiImportTextfileManager.getInstance().setCurrent(data);
@@ -342,34 +342,34 @@ public class browserTextFile extends BrowserPage {
         String delimiter = data.delimiterGet();
 
         // column definitions - strings
-        String userColumn = MathUtil.percentFromStrings("-1", data.userTokenIndexGet());
-        String parent1Column = MathUtil.percentFromStrings("-1", data.parent1TokenIndexGet());
-        String fullNameColumn = MathUtil.percentFromStrings("-1", data.fullnameTokenIndexGet());
+        String userColumn = DateFormatter2.percentFromStrings("-1", data.userTokenIndexGet());
+        String parent1Column = DateFormatter2.percentFromStrings("-1", data.parent1TokenIndexGet());
+        String fullNameColumn = DateFormatter2.percentFromStrings("-1", data.fullnameTokenIndexGet());
         // get rid of -1 if present
         if (fullNameColumn.equals("-1")) {
             fullNameColumn = "";
         }
-        String parent2Column = MathUtil.percentFromStrings("-1", data.parent2TokenIndexGet());
+        String parent2Column = DateFormatter2.percentFromStrings("-1", data.parent2TokenIndexGet());
         // get rid of -1 if present
         if (parent2Column.equals("-1")) {
             parent2Column = "";
         }
-        String parent3Column = MathUtil.percentFromStrings("-1", data.parent3TokenIndexGet());
+        String parent3Column = DateFormatter2.percentFromStrings("-1", data.parent3TokenIndexGet());
         // get rid of -1 if present
         if (parent3Column.equals("-1")) {
             parent3Column = "";
         }
-        String parent4Column = MathUtil.percentFromStrings("-1", data.parent4TokenIndexGet());
+        String parent4Column = DateFormatter2.percentFromStrings("-1", data.parent4TokenIndexGet());
         // get rid of -1 if present
         if (parent4Column.equals("-1")) {
             parent4Column = "";
         }
-        String parent5Column = MathUtil.percentFromStrings("-1", data.parent5TokenIndexGet());
+        String parent5Column = DateFormatter2.percentFromStrings("-1", data.parent5TokenIndexGet());
         // get rid of -1 if present
         if (parent5Column.equals("-1")) {
             parent5Column = "";
         }
-        String parent6Column = MathUtil.percentFromStrings("-1", data.parent6TokenIndexGet());
+        String parent6Column = DateFormatter2.percentFromStrings("-1", data.parent6TokenIndexGet());
         // get rid of -1 if present
         if (parent6Column.equals("-1")) {
             parent6Column = "";
@@ -490,7 +490,7 @@ public class browserTextFile extends BrowserPage {
 
         // The queued-job check comes first. While an import is queued, the in-queue page is shown
         // even for a preview request or a normal request.
-        if (jobQueue.getInstance().isJobEnqueued(GaiJobKeys.gaiLabel())) {
+        if (jobQueue.getInstance().isJobEnqueued(JobLabels.gaiLabel())) {
 
             // an import job is already queued
             result = (new browserGaiInQueue(super.context)).getContent();

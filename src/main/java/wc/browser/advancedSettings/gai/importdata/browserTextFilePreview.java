@@ -7,8 +7,8 @@ import unnamed.BrowserCgiData;
 import unnamed.PropertyTable;
 import unnamed.ConfigFile;
 import unnamed.FileUtils;
-import unnamed.UtilPulldowns;
-import unnamed.MathUtil;
+import unnamed.CategoryConstants;
+import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
@@ -229,7 +229,7 @@ public class browserTextFilePreview extends BrowserPage {
 
 		hintRow = new Object[10];
 		hintRow[0] = strings.getValue(OPTIONAL_INDEX);
-		hintRow[1] = UtilPulldowns.getEnterpriseLabel();
+		hintRow[1] = CategoryConstants.getEnterpriseLabel();
 		hintRow[2] = "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + strings.getValue(PARENT6_LABEL_INDEX);
 		hintRow[3] = "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"	+ strings.getValue(PARENT5_LABEL_INDEX);
 		hintRow[4] = "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
@@ -333,7 +333,7 @@ public class browserTextFilePreview extends BrowserPage {
 		if (!idColumn.equals(super.context.cgiParser.EMPTY_VALUE))
 		{
 			// Strip quotation marks. Ex: "23"
-			idIndex = MathUtil.parseInt(-1, StringUtil.concatenateTokens(
+			idIndex = DateFormatter2.parseInt(-1, StringUtil.concatenateTokens(
 				idColumn, "\""));
 		}
 		else
@@ -346,7 +346,7 @@ public class browserTextFilePreview extends BrowserPage {
 		if (!parent1Column.equals(super.context.cgiParser.EMPTY_VALUE))
 		{
 			// Strip quotation marks. Ex: "5"
-			parent1Index = MathUtil.parseInt(-1, StringUtil.concatenateTokens(
+			parent1Index = DateFormatter2.parseInt(-1, StringUtil.concatenateTokens(
 				parent1Column, "\""));
 		}
 		else
@@ -361,7 +361,7 @@ public class browserTextFilePreview extends BrowserPage {
 		if (!parent2Column.equals(super.context.cgiParser.EMPTY_VALUE))
 		{
 			// Strip quotation marks. Ex: "4"
-			parent2Index = MathUtil.parseInt(-1, StringUtil.concatenateTokens(
+			parent2Index = DateFormatter2.parseInt(-1, StringUtil.concatenateTokens(
 				parent2Column, "\""));
 		}
 
@@ -369,7 +369,7 @@ public class browserTextFilePreview extends BrowserPage {
 		if (!parent3Column.equals(super.context.cgiParser.EMPTY_VALUE))
 		{
 			// Strip quotation marks. Ex: "3"
-			parent3Index = MathUtil.parseInt(-1, StringUtil.concatenateTokens(
+			parent3Index = DateFormatter2.parseInt(-1, StringUtil.concatenateTokens(
 				parent3Column, "\""));
 		}
 
@@ -377,7 +377,7 @@ public class browserTextFilePreview extends BrowserPage {
 		if (!parent4Column.equals(super.context.cgiParser.EMPTY_VALUE))
 		{
 			// Strip quotation marks. Ex: "2"
-			parent4Index = MathUtil.parseInt(-1, StringUtil.concatenateTokens(
+			parent4Index = DateFormatter2.parseInt(-1, StringUtil.concatenateTokens(
 				parent4Column, "\""));
 		}
 
@@ -385,7 +385,7 @@ public class browserTextFilePreview extends BrowserPage {
 		if (!parent5Column.equals(super.context.cgiParser.EMPTY_VALUE))
 		{
 			// Strip quotation marks. Ex: "1"
-			parent5Index = MathUtil.parseInt(-1, StringUtil.concatenateTokens(
+			parent5Index = DateFormatter2.parseInt(-1, StringUtil.concatenateTokens(
 				parent5Column, "\""));
 		}
 
@@ -393,7 +393,7 @@ public class browserTextFilePreview extends BrowserPage {
 		if (!parent6Column.equals(super.context.cgiParser.EMPTY_VALUE))
 		{
 			// Strip quotation marks. Ex: "0"
-			parent6Index = MathUtil.parseInt(-1, StringUtil.concatenateTokens(
+			parent6Index = DateFormatter2.parseInt(-1, StringUtil.concatenateTokens(
 				parent6Column, "\""));
 		}
 
@@ -401,7 +401,7 @@ public class browserTextFilePreview extends BrowserPage {
 		if (!fullNameColumn.equals(super.context.cgiParser.EMPTY_VALUE))
 		{
 			// Strip quotation marks. Ex: "7"
-			fullNameIndex = MathUtil.parseInt(-1, StringUtil.concatenateTokens(
+			fullNameIndex = DateFormatter2.parseInt(-1, StringUtil.concatenateTokens(
 				fullNameColumn,	"\""));
 		}
 

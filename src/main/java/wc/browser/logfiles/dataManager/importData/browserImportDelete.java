@@ -14,8 +14,8 @@ import unnamed.HttpMessage;
 import unnamed.ImportDataDeleteJob;
 import unnamed.LogImportJob;
 import unnamed.LogRecord3;
-import unnamed.LogfileLabels;
-import unnamed.RemoteCaller;
+import unnamed.JobLabels;
+import unnamed.XmlCommandBuilder;
 import unnamed.RequestEncoder;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -164,7 +164,7 @@ public class browserImportDelete	extends BrowserPage
 				// all per-log lookups for that entry.
 				if (label != null && label.equalsIgnoreCase("delete_all")) 
 					{
-					ImportDataDeleteJob c = new ImportDataDeleteJob(LogfileLabels.removeImportLabel(),
+					ImportDataDeleteJob c = new ImportDataDeleteJob(JobLabels.removeImportLabel(),
 						1,
 						null,context.config);
 					c.setDescription("Removing all previous Imported log data");
@@ -250,7 +250,7 @@ public class browserImportDelete	extends BrowserPage
 				List values = new ArrayList();
 				values.add(entry.getValue());
 				values.add(entry.getKey());
-				String xmlData = RemoteCaller.buildStaticXmlCommand(
+				String xmlData = XmlCommandBuilder.buildStaticXmlCommand(
 						"wc.utils.array.arrayUtilities",
 						"deleteImportdata", values);
 				if (logging.getInstance().pdebugReady())

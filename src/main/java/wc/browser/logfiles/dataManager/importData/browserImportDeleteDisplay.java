@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroupType;
-import unnamed.LogfileLabels;
+import unnamed.JobLabels;
 import unnamed.LogfileUpdateJob;
 import unnamed.RequestEncoder;
 import unnamed.SubmitCloseWindowButton;
@@ -98,7 +98,7 @@ public class browserImportDeleteDisplay	extends BrowserPage
 
 		// A logfile refresh is queued only if one is not already waiting, so repeated page loads
 		// do not stack duplicate jobs.
-		boolean flag = jobQueue.getInstance().isJobEnqueued(LogfileLabels.logfilesLabel());
+		boolean flag = jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel());
 		if(flag==false){
 			LogfileUpdateJob job = new LogfileUpdateJob(context.config, null, true);
 			jobQueue.getInstance().enqueue(job, true);

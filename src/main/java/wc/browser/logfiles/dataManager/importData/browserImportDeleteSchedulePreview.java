@@ -10,12 +10,12 @@ import unnamed.DataLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
-import unnamed.JobQueueLabels;
+import unnamed.JobLabels;
 import unnamed.LabelComponent;
 import unnamed.MessageLabel;
-import unnamed.NumberParser;
+import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
-import unnamed.StringHelper;
+import unnamed.StringUtil;
 import unnamed.UtilLogfileData;
 import unnamed.WarningLabel;
 import unnamed.WebApplication;
@@ -104,7 +104,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
     	   	
     	// Parameters are read from the raw query string; a name with no "=" leaves only one
     	// element, so reading its value fails.
-    	final String query = StringHelper.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getQueryString());	
+    	final String query = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getQueryString());	
 		if (query != null)
 		{
 			final String[] paramsList = query.split("&");
@@ -154,7 +154,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 		this.output = new StringBuffer();
 
 		
-		boolean runjobIsEnqueued = jobQueue.getInstance().isJobEnqueued( JobQueueLabels.logfilesLabel() ); 
+		boolean runjobIsEnqueued = jobQueue.getInstance().isJobEnqueued( JobLabels.logfilesLabel() ); 
 		
 		// With no logfiles configured, a single notice replaces the whole table.
 		if( super.context.config.xmgr.isEmpty() )
@@ -254,8 +254,8 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 					final String timeStr = this.timePeriod;
 					// The period has the form "count-unit", as in the default "5-H"; a count that
 					// does not parse becomes 0, giving "0 H ago".
-					final int    maxTime = NumberParser.parseInt( 0, StringHelper.getTokenIndex( timeStr, "-", 1) );
-					String       unit    = StringHelper.getTokenIndex( timeStr, "-", 2);
+					final int    maxTime = DateFormatter2.parseInt( 0, StringUtil.getTokenIndex( timeStr, "-", 1) );
+					String       unit    = StringUtil.getTokenIndex( timeStr, "-", 2);
 
 					// Convert to more friendly units of time.
 					     if( unit.equals( "H" ) ){ unit = "Hour";}

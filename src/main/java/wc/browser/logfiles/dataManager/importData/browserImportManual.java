@@ -15,7 +15,7 @@ import unnamed.HttpMessage;
 import unnamed.ImportException;
 import unnamed.ImportValidator;
 import unnamed.LogImportJob;
-import unnamed.RemoteCaller;
+import unnamed.XmlCommandBuilder;
 import unnamed.RequestEncoder;
 import unnamed.UtilLogfileData;
 import unnamed.WebApplication;
@@ -176,7 +176,7 @@ public class browserImportManual extends BrowserPage
 					args.add( e.getKey() );
 					
 					msg = 
-						RemoteCaller.buildStaticXmlCommand("wc.utils.array.arrayUtilities",
+						XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayUtilities",
 						                                   "generateImportdata", 
 						                                   args );
 					

@@ -13,7 +13,7 @@ import unnamed.JobLabels;
 import unnamed.DateUtil;
 import unnamed.ImportLogRecord;
 import unnamed.BrowserPage;
-import unnamed.CgiUtils;
+import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
@@ -105,7 +105,7 @@ public class browserImportManualHidden extends BrowserPage
 		this.time		= (this.context.getConfig().getImportDataDeleteConstraint().equals(
 				"NOT SET"))? "3-M":this.context.getConfig().getImportDataDeleteConstraint();
 
-		String query = CgiUtils.replaceCgiSpecialCharacters( this.context.config.getRequest().getQuery() );
+		String query = StringUtil.replaceCgiSpecialCharacters( this.context.config.getRequest().getQuery() );
 
 		if( query != null     )
 		{

@@ -4,9 +4,9 @@ import java.util.List;
 
 import unnamed.PropertyTable;
 import unnamed.HelpPageLoader;
-import unnamed.DateTimeUtils;
-import unnamed.UtilPulldowns;
-import unnamed.MathUtil;
+import unnamed.DateUtil;
+import unnamed.CategoryConstants;
+import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
@@ -116,7 +116,7 @@ public class browserImportSchedule extends BrowserPage
 		try
 		{
 			//importing is turned off
-			if (context.cgiParser.getScheduleSetting().toLowerCase().equals(UtilPulldowns.getDisableLabel().toLowerCase())) 
+			if (context.cgiParser.getScheduleSetting().toLowerCase().equals(CategoryConstants.getDisableLabel().toLowerCase())) 
 			{
 				// "-1" is the stored marker for no scheduled import; buildScheduleForm and the
 				// submit page both test for it.
@@ -131,12 +131,12 @@ public class browserImportSchedule extends BrowserPage
 				amPmBuf = context.cgiParser.getAmPmSelection();
 							
 				// now we have code to parse the 12 hour time							
-				hourInt = MathUtil.parseInt(-1, hourBuf);					
+				hourInt = DateFormatter2.parseInt(-1, hourBuf);					
 				// 12 is the special case in both halves: 12 AM is hour 0 and 12 PM is hour 12, so
 				// neither can use the plain "+12" rule.
 				if (hourInt == 12)
 				{
-					if (amPmBuf.equals(DateTimeUtils.amLabel)) //12 am, its past midnight
+					if (amPmBuf.equals(DateUtil.amLabel)) //12 am, its past midnight
 						context.config.setImportDataTime("0");	
 					else //12 pm
 						context.config.setImportDataTime("12");	
@@ -145,10 +145,10 @@ public class browserImportSchedule extends BrowserPage
 				{
 					// For 1-11 AM the submitted text is stored as it is; for 1-11 PM twelve is
 					// added, e.g. 3 PM gives 15.
-					if (amPmBuf.equals(DateTimeUtils.amLabel)) //1 - 11 am
+					if (amPmBuf.equals(DateUtil.amLabel)) //1 - 11 am
 						context.config.setImportDataTime(hourBuf);	
 					else //1 - 11 pm
-						context.config.setImportDataTime(MathUtil.intToString("-1",12 + hourInt));
+						context.config.setImportDataTime(DateFormatter2.intToString("-1",12 + hourInt));
 				}
 				
 				//import old data if we said all or not
@@ -202,14 +202,14 @@ public class browserImportSchedule extends BrowserPage
 		radio.set(context.cgiParser.getRadioName());
 		// The radio labels must include the enable and disable labels, since the default selection
 		// below picks one of them by label.
-		labels = UtilPulldowns.getThresholdingOptions();
+		labels = CategoryConstants.getThresholdingOptions();
 		for (i = 0; i < labels.length; ++i) 		
 			radio.add(labels[i], labels[i]);
 		//based on setting we turn the button on or off	
         if ((context.config.getImportDataTime() > -1) && context.config.isImportingData()) 
-            radio.defaultSelectionSet(UtilPulldowns.getEnableLabel());	
+            radio.defaultSelectionSet(CategoryConstants.getEnableLabel());	
 		else										
-            radio.defaultSelectionSet (UtilPulldowns.getDisableLabel());						
+            radio.defaultSelectionSet (CategoryConstants.getDisableLabel());						
 						
 		//construct html for radio button
 		if (!context.config.isImportingData())
@@ -245,7 +245,7 @@ public class browserImportSchedule extends BrowserPage
 		hourSelectHtml = new StringBuffer(); 											
 		// construct hour section of page
 		pulldown.set("Hour:", "form1");
-		labels = DateTimeUtils.hourLabels;
+		labels = DateUtil.hourLabels;
 		for (i = 0; i < labels.length; ++i) 		
 			pulldown.add(labels[i], labels[i]);
 
@@ -257,10 +257,10 @@ public class browserImportSchedule extends BrowserPage
 			if (context.config.getImportDataTime() < 0) 
 				pulldown.defaultSelectionSet ("12");
 			else
-				pulldown.defaultSelectionSet (MathUtil.intToString("12",Math.abs(context.config.getImportDataTime() - 12)));
+				pulldown.defaultSelectionSet (DateFormatter2.intToString("12",Math.abs(context.config.getImportDataTime() - 12)));
 		}
 		else
-			pulldown.defaultSelectionSet (MathUtil.intToString("12",context.config.getImportDataTime()));
+			pulldown.defaultSelectionSet (DateFormatter2.intToString("12",context.config.getImportDataTime()));
 
 		// append to table
 		hourSelectHtml.append("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=30%>");
@@ -278,19 +278,19 @@ public class browserImportSchedule extends BrowserPage
 		pulldown.set(context.cgiParser.getAmPmValue(),"form1");
 		// AM covers stored hours 0-11 and also -1, so a disabled schedule displays as 12 AM; 12-23
 		// show PM.
-		labels = DateTimeUtils.amPmLabels;
+		labels = DateUtil.amPmLabels;
 		
 		for (i = 0; i < labels.length; ++i) 		
 			pulldown.add(labels[i], labels[i]);
 		//select am or pm based on setting
 		if ((context.config.getImportDataTime() >= 0) && (context.config.getImportDataTime() <= 11))
-            pulldown.defaultSelectionSet (DateTimeUtils.amLabel);											
+            pulldown.defaultSelectionSet (DateUtil.amLabel);											
 		else
 		{
 			if (context.config.getImportDataTime() < 0)
-			    pulldown.defaultSelectionSet (DateTimeUtils.amLabel);										
+			    pulldown.defaultSelectionSet (DateUtil.amLabel);										
 			else
-			    pulldown.defaultSelectionSet (DateTimeUtils.pmLabel);											
+			    pulldown.defaultSelectionSet (DateUtil.pmLabel);											
 		}
 
 		//finish html
@@ -309,7 +309,7 @@ public class browserImportSchedule extends BrowserPage
 		StringBuffer buffer1 = new StringBuffer();
 
 		//get yesterday
-		List bounds = DateTimeUtils.previousDayBounds();
+		List bounds = DateUtil.previousDayBounds();
 		// Index 0 is the start and index 1 the end of the previous day; the start may be replaced
 		// below.
 		long[] stamps = { (Long) bounds.get(0), (Long) bounds.get(1) };
@@ -320,13 +320,13 @@ public class browserImportSchedule extends BrowserPage
 			// For "All", the example range starts either from the activation date interval or from
 			// a fixed early timestamp, depending on d3DeleteMode.
 			if (context.config.d3DeleteMode > -1)
-				stamps[0] = DateTimeUtils.subtractIntervalFromNow(context.config.activationDate);
+				stamps[0] = DateUtil.subtractIntervalFromNow(context.config.activationDate);
 			else
-				stamps[0] = DateTimeUtils.parseColonTimestamp("01:Jan:1980:12:00:00:" + DateTimeUtils.amLabel);
+				stamps[0] = DateUtil.parseColonTimestamp("01:Jan:1980:12:00:00:" + DateUtil.amLabel);
 		}
 
 		// {2} becomes the div id "eg"; {0} and {1} are the start and end of the example range.
-		buffer1.append(utilProperties.format("<div id=\"{2}\" class=\"body1\" style=\"font-size:9px;display:block;\"> e.g. {0} -to- {1}</div>\n",	new Object[] {	DateTimeUtils.formatDefaultLocaleDateTime(stamps[0]), DateTimeUtils.formatDefaultLocaleDateTime(stamps[1]), "eg"}));									
+		buffer1.append(utilProperties.format("<div id=\"{2}\" class=\"body1\" style=\"font-size:9px;display:block;\"> e.g. {0} -to- {1}</div>\n",	new Object[] {	DateUtil.formatDefaultLocaleDateTime(stamps[0]), DateUtil.formatDefaultLocaleDateTime(stamps[1]), "eg"}));									
 		pulldown.set(context.cgiParser.getRangeSelection(),"form1");
 		// Key "last24hours" must match the text initialize compares the submitted range against;
 		// any other value is saved as import-all.

@@ -5,7 +5,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.LogfileUpdateJob;
-import unnamed.UiLabels;
+import unnamed.JobLabels;
 import unnamed.BrowserThread;
 
 import wc.utils.jobqueue.jobQueue;
@@ -89,7 +89,7 @@ public class browserImportViewerDisplay extends BrowserPage
 
 		// Checks for a queued job first so that reloading the viewer does not queue a second
 		// logfile update.
-		if (!jobQueue.getInstance().isJobEnqueued(UiLabels.logfilesLabel()))
+		if (!jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel()))
 		{
             job = new LogfileUpdateJob(this.context.config,null,true);
 			jobQueue.getInstance().enqueue(job,true);

@@ -7,7 +7,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.BrowserPage;
 import unnamed.ImportDataJob;
-import unnamed.Labels;
+import unnamed.JobLabels;
 import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
@@ -65,7 +65,7 @@ public class browserImportViewerDisplayAdv extends BrowserPage
 		bodyHtml = "<DIV ID=\"LOGBODY\">" + selector.buildLabelHtml() + "</DIV>";
 		// Only one import job is queued at a time. Reloading the page while a job is pending adds
 		// no second job.
-		if( jobQueue.getInstance().isJobEnqueued( Labels.logfilesLabel() ) 
+		if( jobQueue.getInstance().isJobEnqueued( JobLabels.logfilesLabel() ) 
 			== false )
 		{
 			ImportDataJob job = new ImportDataJob( super.context.config, 

@@ -11,7 +11,7 @@ import unnamed.DateUtil;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
-import unnamed.Labels;
+import unnamed.JobLabels;
 import unnamed.LogRecord3;
 import unnamed.NoticeLabel;
 import unnamed.RequestEncoder;
@@ -148,7 +148,7 @@ public class browserImportViewerHidden extends BrowserPage
 		// Read once per request. If the job is still queued, a "Searching" notice is added and the
 		// client reload is scheduled.
 		jobIdle = jobQueue.getInstance().isJobEnqueued( 
-			Labels.logfilesLabel() ) == false;
+			JobLabels.logfilesLabel() ) == false;
 		if( super.context.config.xmgr.isEmpty() )
 		{
 			counter.configure("You currently have no logfiles configured.");

@@ -11,7 +11,7 @@ import unnamed.JobLabels;
 import unnamed.DateUtil;
 import unnamed.LogImportRecord;
 import unnamed.BrowserPage;
-import unnamed.CgiUtil;
+import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
@@ -109,7 +109,7 @@ public class browserImportViewerHiddenAdv extends BrowserPage
 		logfileFilter = "all";
 		viewFilter = "all";
 		timeFilter = "all";
-		String query = CgiUtil.replaceCgiSpecialCharacters
+		String query = StringUtil.replaceCgiSpecialCharacters
 			(super.context.threadData.requestGet().queryGet());
 
 		if ( query != null )

@@ -11,7 +11,7 @@ import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.ScheduleUtils;
 import unnamed.ServerList;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.SubmitButton;
 import unnamed.TimeframesRegistry;
 import unnamed.WebApplication;
@@ -252,7 +252,7 @@ public class browserDelete extends BrowserPage
 						reportLabels.add(label);
 
 						// Add to the selection list also
-						selections.add(label + StringUtils.STX_STRING + value);
+						selections.add(label + StringUtil.STX_STRING + value);
 					}
 				}
 			}
@@ -313,7 +313,7 @@ public class browserDelete extends BrowserPage
 			radio.set("SchedFiles", "form1");
 			for (String t: selections)
 			{
-				String[] array = t.split(StringUtils.STX_STRING);
+				String[] array = t.split(StringUtil.STX_STRING);
 				radio.add(array[1], array[0]);
 				// The first entry in sorted label order becomes the default choice.
 				if (defaultValue == null)

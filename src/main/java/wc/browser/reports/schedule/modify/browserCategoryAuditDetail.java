@@ -8,7 +8,7 @@ import unnamed.ScheduleUtils;
 import unnamed.CategoryConstants;
 import unnamed.ReportOptions;
 import unnamed.DateFormatter2;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -49,7 +49,7 @@ public class browserCategoryAuditDetail extends browserReportsMaster {
 	private void loadMessages() {
 		// The report id is the second "="-separated token of the raw query string; a missing or
 		// non-numeric value parses to 0.
-		reportId         = DateFormatter2.parseInt(0, StringUtils.getTokenIndex(context.threadData.getRequest().getQueryString(), "=", 2));
+		reportId         = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(context.threadData.getRequest().getQueryString(), "=", 2));
 		startDate        = ScheduleUtils.getIdValueAt(reportId);
 		endDate          = ScheduleUtils.getCategoryNameAt(reportId);
 		// An unparsable delivery index falls back to 2 before it is turned into a label.
@@ -75,8 +75,8 @@ public class browserCategoryAuditDetail extends browserReportsMaster {
 			// The stored hour holds start and end time separated by a space, for example "8 17"
 			// gives "8" and "17".
 			String s2 = ScheduleUtils.getHourAt(reportId);
-			startTime        = StringUtils.getTokenIndex(s2, " ", 1);
-			endTime          = StringUtils.getTokenIndex(s2, " ", 2);
+			startTime        = StringUtil.getTokenIndex(s2, " ", 1);
+			endTime          = StringUtil.getTokenIndex(s2, " ", 2);
 		}
 		recipient        = ScheduleUtils.getFrequencyAt(reportId);
 		outputFormat     = ScheduleUtils.getWeeklyDayAt(reportId);

@@ -10,7 +10,7 @@ import unnamed.PropertyTable;
 import unnamed.TimeframesRegistry;
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.ServerList;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -223,7 +223,7 @@ public class browserModify extends BrowserPage
                         }
 
                         reportLinks.add(niceName);
-                        this.sortedEntries.add(niceName + StringUtils.STX_STRING + link);
+                        this.sortedEntries.add(niceName + StringUtil.STX_STRING + link);
                     }
                 }
             }
@@ -258,7 +258,7 @@ public class browserModify extends BrowserPage
         {
             for (String label : this.sortedEntries)
             {
-                String[] labelParts = label.split(StringUtils.STX_STRING);
+                String[] labelParts = label.split(StringUtil.STX_STRING);
                 link.set(labelParts[0],
                          WebMenuBuilder.toLinkPath("/" + context.sessionCache.sapDnsDomainNameKey + "/" +
                                                    context.sessionCache.interactiveReportHostnameKey + "/" +

@@ -6,7 +6,7 @@ import unnamed.ScheduleUtils;
 import unnamed.CategoryConstants;
 import unnamed.ReportOptions;
 import unnamed.DateFormatter2;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -154,7 +154,7 @@ public class browserNeutralVisits extends browserReportsMaster
     private void loadMessages()
     {
         this.reportIndex =
-            DateFormatter2.parseInt(0, StringUtils.getTokenIndex(super.context.threadData.getRequest()
+            DateFormatter2.parseInt(0, StringUtil.getTokenIndex(super.context.threadData.getRequest()
             .getQueryString(), "=", 2));
 
         this.reportTitle = ScheduleUtils.getIdValueAt(this.reportIndex);
@@ -189,8 +189,8 @@ public class browserNeutralVisits extends browserReportsMaster
         this.weekday = ScheduleUtils.getStopTime(this.reportIndex);
 
         String period = ScheduleUtils.getHourAt(this.reportIndex);
-        this.startTime = StringUtils.getTokenIndex(period, " ", 1);
-        this.endTime = StringUtils.getTokenIndex(period, " ", 2);
+        this.startTime = StringUtil.getTokenIndex(period, " ", 1);
+        this.endTime = StringUtil.getTokenIndex(period, " ", 2);
 
         this.reportType = ScheduleUtils.getFrequencyAt(this.reportIndex);
         this.weekdayName = ScheduleUtils.getWeeklyDayAt(this.reportIndex);

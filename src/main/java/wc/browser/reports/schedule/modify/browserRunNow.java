@@ -11,7 +11,7 @@ import unnamed.PropertyTable;
 import unnamed.TimeframesRegistry;
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.ServerList;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -242,7 +242,7 @@ public class browserRunNow extends BrowserPage
                                 niceName = utilProperties.format(labelFormat, labelParts);
                             }
                             this.reportLinks.add(niceName);
-                            this.sortedEntries.add(niceName + StringUtils.STX_STRING + count);
+                            this.sortedEntries.add(niceName + StringUtil.STX_STRING + count);
                         }
                     }
                 }
@@ -289,7 +289,7 @@ public class browserRunNow extends BrowserPage
             {
                 for (String label : this.sortedEntries)
                 {
-                    String[] labelParts = label.split(StringUtils.STX_STRING);
+                    String[] labelParts = label.split(StringUtil.STX_STRING);
                     this.linkNewWindow.set(labelParts[0],
                                            WebMenuBuilder.toLinkPath("/" + context.sessionCache.sapDnsDomainNameKey +
                                                                      "/"

@@ -6,7 +6,7 @@ import unnamed.ScheduleUtils;
 import unnamed.CategoryConstants;
 import unnamed.ReportOptions;
 import unnamed.DateFormatter2;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -144,7 +144,7 @@ public class browserSiteAnalysisBandwidth extends browserReportsMaster
     private void loadMessages()
     {
         this.reportIndex =
-            DateFormatter2.parseInt(0, StringUtils.getTokenIndex(super.context.threadData.getRequest()
+            DateFormatter2.parseInt(0, StringUtil.getTokenIndex(super.context.threadData.getRequest()
             .getQueryString(), "=", 2));
 
         this.reportTitle = ScheduleUtils.getIdValueAt(this.reportIndex);
@@ -177,8 +177,8 @@ public class browserSiteAnalysisBandwidth extends browserReportsMaster
         this.targetFilter = ScheduleUtils.getStopTime(this.reportIndex);
 
         String period = ScheduleUtils.getHourAt(this.reportIndex);
-        this.startTime = StringUtils.getTokenIndex(period, " ", 1);
-        this.endTime = StringUtils.getTokenIndex(period, " ", 2);
+        this.startTime = StringUtil.getTokenIndex(period, " ", 1);
+        this.endTime = StringUtil.getTokenIndex(period, " ", 2);
 
         this.reportType = ScheduleUtils.getFrequencyAt(this.reportIndex);
         this.weekday = ScheduleUtils.getWeeklyDayAt(this.reportIndex);

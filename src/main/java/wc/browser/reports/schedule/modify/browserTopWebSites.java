@@ -4,7 +4,7 @@ import unnamed.CategoryConstants;
 import unnamed.DateFormatter2;
 import unnamed.ReportOptions;
 import unnamed.ScheduleUtils;
-import unnamed.StringUtils;
+import unnamed.StringUtil;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -49,7 +49,7 @@ public class browserTopWebSites extends browserReportsMaster {
 
 	private void loadMessages(){
         // the report id is the value after the second "=" of the query
-        reportId = DateFormatter2.parseInt(0, StringUtils.getTokenIndex(context.threadData.getRequest().getQuery(),"=", 2));
+        reportId = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(context.threadData.getRequest().getQuery(),"=", 2));
         frequency = ScheduleUtils.getIdValueAt(reportId);
         timeframeFilterName = ScheduleUtils.getCategoryNameAt(reportId);
         dateRange = ReportOptions.toLabel(DateFormatter2.parseInt(2,
@@ -75,8 +75,8 @@ public class browserTopWebSites extends browserReportsMaster {
         // The stored hour value holds start and end dates as the first and second space-separated
         // tokens.
         String saveDates = ScheduleUtils.getHourAt(reportId);
-        startDate = StringUtils.getTokenIndex(saveDates, " ", 1);
-        endDate = StringUtils.getTokenIndex(saveDates, " ", 2);
+        startDate = StringUtil.getTokenIndex(saveDates, " ", 1);
+        endDate = StringUtil.getTokenIndex(saveDates, " ", 2);
         filterValue = ScheduleUtils.getFrequencyAt(reportId);
         hour = ScheduleUtils.getWeeklyDayAt(reportId);
         emailAddress = ScheduleUtils.getMonthlyDayAt(reportId);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import unnamed.DelimitedTokenizer;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.StringUtil;
 
 import wc.utils.logging.logging;
@@ -223,7 +223,7 @@ public final class logsReaderData{
             if(dataRecordVerifyColumnOn()) {
                 array[0] = "";
                 array[1] = dataRecordVerifyColumn;
-                array[2] = MathUtil.intToString("ERROR",dataRecordVerifyColumnGet());
+                array[2] = DateFormatter2.intToString("ERROR",dataRecordVerifyColumnGet());
                 array[3] = ",";
                 sb.append(utilProperties.format("{0}{1}({2}){3}",array));
             }
@@ -1157,7 +1157,7 @@ public final class logsReaderData{
      * parsed defaults to 0 and is stored as -1, which turns dataRecordVerifyColumnOn off.
      */
     public void dataRecordVerifyColumnSet(String dataRecordVerifyColumn){
-        dataRecordVerifyColumnSet(MathUtil.parseInt(0,dataRecordVerifyColumn)-1);
+        dataRecordVerifyColumnSet(DateFormatter2.parseInt(0,dataRecordVerifyColumn)-1);
     }
 
     public void dataRecordVerifyColumnSet(int columnIndex){

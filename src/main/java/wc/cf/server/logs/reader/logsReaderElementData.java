@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.DateTimeUtils;
+import unnamed.DateUtil;
 import unnamed.ThreadSafeDateFormat;
-import unnamed.MathUtil;
+import unnamed.DateFormatter2;
 import unnamed.DelimitedTokenizer;
 
 import wc.utils.logging.logging;
@@ -178,7 +178,7 @@ public final class logsReaderElementData
       {
         message_parts[0] = "";
         message_parts[1] = columnLabel;
-        message_parts[2] = MathUtil.intToString("ERROR", columnGet());
+        message_parts[2] = DateFormatter2.intToString("ERROR", columnGet());
         message_parts[3] = ",";
 
         sb.append(utilProperties.format("{0}{1}({2}){3}", message_parts));
@@ -189,7 +189,7 @@ public final class logsReaderElementData
       {
         message_parts[0] = "";
         message_parts[1] = subColumnLabel;
-        message_parts[2] = MathUtil.intToString("ERROR", subColumnGet());
+        message_parts[2] = DateFormatter2.intToString("ERROR", subColumnGet());
         message_parts[3] = ",";
 
         sb.append(utilProperties.format("{0}{1}({2}){3}", message_parts));
@@ -490,20 +490,20 @@ public final class logsReaderElementData
   {
     StringBuffer sb = new StringBuffer();
     sb.append("tokens:");
-    sb.append(MathUtil.intToString("ERR", tokens.size()));
+    sb.append(DateFormatter2.intToString("ERR", tokens.size()));
     sb.append("->");
 
     // Every token but the last is followed by a comma. An empty list gives index -1 and getToken
     // returns "" for it, so it prints "-1()".
     for (int x = 0; x < (tokens.size() - 1); x++)
     {
-      sb.append(MathUtil.intToString("ERR", x));
+      sb.append(DateFormatter2.intToString("ERR", x));
       sb.append("(");
       sb.append(getToken(tokens, x));
       sb.append("),");
     }
 
-    sb.append(MathUtil.intToString("ERR", (tokens.size() - 1)));
+    sb.append(DateFormatter2.intToString("ERR", (tokens.size() - 1)));
     sb.append("(");
     sb.append(getToken(tokens, tokens.size() - 1));
     sb.append(")");
@@ -741,7 +741,7 @@ public final class logsReaderElementData
    */
   public String valueDateStringGet()
   {
-    valueStringSet(DateTimeUtils.formatDefaultLocaleDateTime(valueDateGet()));
+    valueStringSet(DateUtil.formatDefaultLocaleDateTime(valueDateGet()));
 
     return valueStringGet();
   }
@@ -841,7 +841,7 @@ public final class logsReaderElementData
 
     int integerValue = -1;
 
-    integerValue = MathUtil.parseInt(-1, value);
+    integerValue = DateFormatter2.parseInt(-1, value);
 
     valueInteger = integerValue;
   }
@@ -852,7 +852,7 @@ public final class logsReaderElementData
 
     long longValue = -1;
 
-    longValue = MathUtil.parseLong(-1L, value);
+    longValue = DateFormatter2.parseLong(-1L, value);
 
     valueLong = longValue;
   }
@@ -863,7 +863,7 @@ public final class logsReaderElementData
 
     double doubleValue = -1;
 
-    doubleValue = MathUtil.parseDouble(-1.0, value);
+    doubleValue = DateFormatter2.parseDouble(-1.0, value);
 
     valueDouble = doubleValue;
   }
@@ -896,7 +896,7 @@ public final class logsReaderElementData
   public void columnSet(String column)
   {
     // subtract one for indexOBE
-    int columnInteger = (MathUtil.parseInt(0, column)) - 1;
+    int columnInteger = (DateFormatter2.parseInt(0, column)) - 1;
 
     columnSet(columnInteger);
   }
@@ -922,7 +922,7 @@ public final class logsReaderElementData
   public void subColumnSet(String subColumn)
   {
     // subtract one for indexOBE
-    int subColumnInteger = (MathUtil.parseInt(0, subColumn)) - 1;
+    int subColumnInteger = (DateFormatter2.parseInt(0, subColumn)) - 1;
 
     subColumnSet(subColumnInteger);
   }

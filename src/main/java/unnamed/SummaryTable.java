@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Wraps a Hashtable, so keys and values cannot be null and single operations are synchronized.
  */
-public class ObjectHashMap
+public class SummaryTable
 {
   private static final String logName="utilHashTable"; // logging type
 
@@ -23,7 +23,7 @@ public class ObjectHashMap
   // make room bigger to avoid resize
   private int extraCapacity=-1;
 
-  public ObjectHashMap()
+  public SummaryTable()
   {
     initialCapacity=-1;
     extraCapacity=-1;
@@ -35,12 +35,12 @@ public class ObjectHashMap
    * Copies the given table's structure only; keys and values are shared with it, and
    * initialCapacity keeps its declared -1.
    */
-  public ObjectHashMap(Hashtable ht)
+  public SummaryTable(Hashtable ht)
   {
     table=(Hashtable)(ht.clone());
   }
 
-  public ObjectHashMap(int initialCapacity)
+  public SummaryTable(int initialCapacity)
   {
     this.initialCapacity=initialCapacity;
     // Adds half again to the requested capacity; 100 gives a table of 150 at load 0.75, holding
@@ -68,7 +68,7 @@ public class ObjectHashMap
     return(table.put(key, value));
   }
 
-  public void putAll(ObjectHashMap ht)
+  public void putAll(SummaryTable ht)
   {
     // Copies entries from the other map's live table into this one.
     table.putAll(ht.getTable());
@@ -145,7 +145,7 @@ public class ObjectHashMap
   public Object clone()
   {
     // The copy holds a shallow clone of the table and starts with default sizing for reset.
-    return(new ObjectHashMap(getTable()));
+    return(new SummaryTable(getTable()));
   }
 
   @Override

@@ -18,7 +18,7 @@ import wc.utils.logging.logging;
  * Reads manifest attributes from a jar URL, or from a properties-style meta file when no jar is
  * set. It also reads single entries or all entries out of a jar on disk.
  */
-public class JarUtil {
+public class JarUtils {
     private static final String logName = "utilJar";
     private URL jarUrl = null;
     private String metaFile = null;

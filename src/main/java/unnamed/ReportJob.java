@@ -17,7 +17,7 @@ import wc.utils.utilReportTypes;
  * Holds the per-job state of one report run: progress counters, timing, collected messages and the
  * report engine that createReport picks for the current request.
  */
-public class SessionContext {
+public class ReportJob {
     public String headerName = "cfsJobHeaderMaster";
 
     public static final int DEFAULT_PAGE_SIZE = 25;
@@ -81,7 +81,7 @@ public class SessionContext {
         // threads; it is rebuilt on every reset, so callers must not keep a reference to the old
         // set.
         visibleIds = Collections.synchronizedSet(new HashSet(
-        	ServerSettings.config.errorDataRecordsFileName()));
+        	ProxyServer.config.errorDataRecordsFileName()));
         ready = true;
         active = true;
         currentStep = -1;
@@ -247,7 +247,7 @@ public class SessionContext {
         if (messages == null) {
             // The initial capacity comes from the configured maximum URL count, which sizes the
             // list up front.
-            messages = new ArrayList<String>(ServerSettings.config.getMaxUrls());
+            messages = new ArrayList<String>(ProxyServer.config.getMaxUrls());
             messagesByStep.put(step, messages);
         }
         messages.add(message);

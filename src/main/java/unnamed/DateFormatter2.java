@@ -5,7 +5,7 @@ import wc.utils.logging.logging;
 /**
  * MathUtil provides general math related utility methods.
  */
-public class MathUtil
+public class DateFormatter2
 {
 /*----------------------------------------------------------------------------
 	Class definitions

@@ -22,7 +22,7 @@ import wc.utils.logging.logging;
 /**
  * Static methods for manipulating strings, arrays, vectors and urls.
  */
-public class UtilStrings {
+public class StringUtil {
     private static final String logTag = "utilStrings";
     
     /** carriage return chars, used for replacing carriage returns */

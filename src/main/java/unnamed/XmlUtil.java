@@ -4,7 +4,7 @@ package unnamed;
  * Contains the base methods needed by other xml helper classes.
  *
  */
-public class XmlTagsMaster
+public class XmlUtil
 {
 	private final static String loggerName = "xmlTagsMaster";
     /**

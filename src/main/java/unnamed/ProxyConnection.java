@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 import wc.proxy.proxyThreads;
 import wc.utils.logging.logging;
 
-public abstract class AbstractProxyConnection implements ConnectionHandler {
+public abstract class ProxyConnection implements ConnectionHandler {
 
     private static final String RUNNABLE_TAG = "proxyRunnable";
     private static final List<String> HEADER_DELIMITERS = new ArrayList<String>();
@@ -38,7 +38,7 @@ public abstract class AbstractProxyConnection implements ConnectionHandler {
     public ByteBuffer inputBuffer;
     public ByteBuffer outputBuffer;
     private long connectionId;
-    public AbstractProxyConnection peer;
+    public ProxyConnection peer;
     public BodyTransfer bodyTransfer;
     public HostInfo extra;
     public String remoteAddress = "-";
@@ -55,7 +55,7 @@ public abstract class AbstractProxyConnection implements ConnectionHandler {
     public boolean serverWaiting = false;
     public int headerBytes;
 
-    public AbstractProxyConnection(ProxyWorker selector) {
+    public ProxyConnection(ProxyWorker selector) {
         String tag = "constructor";
 
         this.interestOps = 0;
@@ -88,7 +88,7 @@ public abstract class AbstractProxyConnection implements ConnectionHandler {
 
     public abstract void onHeaderReady() throws Exception;
 
-    public abstract AbstractProxyConnection getOpposite();
+    public abstract ProxyConnection getOpposite();
 
     public abstract void finish() throws Exception;
 
@@ -414,7 +414,7 @@ public abstract class AbstractProxyConnection implements ConnectionHandler {
 
 				StringTokenizer stok = new StringTokenizer(asString, "\n");
 				while (stok.hasMoreElements()) {
-					this.message.addHeaderLine(StringUtils.removeNewlines(stok.nextToken()));
+					this.message.addHeaderLine(StringUtil.removeNewlines(stok.nextToken()));
 				}
 				this.message.onParsed();
 				this.headerBytes = 0;
@@ -588,7 +588,7 @@ public abstract class AbstractProxyConnection implements ConnectionHandler {
         this.lastActiveTime = System.currentTimeMillis();
     }
 
-    public final void setPeer(AbstractProxyConnection pHandler) {
+    public final void setPeer(ProxyConnection pHandler) {
         this.peer = pHandler;
     }
 

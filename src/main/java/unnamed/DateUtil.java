@@ -14,7 +14,7 @@ import java.util.TimeZone;
 import wc.utils.logging.logging;
 import wc.utils.timeframes.timeframesData;
 
-public class DateTimeUtils
+public class DateUtil
 {
 	private static String logName = "utilDateTime";
 
@@ -171,9 +171,9 @@ public class DateTimeUtils
         // Expects "M/d/yyyy". The year falls back to baseYear and month and day fall back to 1
         // when a token does not parse, and the month is shifted to Calendar's 0-based index.
         dayCal.set(
-            MathUtil.parseInt(baseYear, StringUtils.getTokenIndex(targetDate, "/", 3)),
-                MathUtil.parseInt(1, StringUtils.getTokenIndex(targetDate, "/", 1)) - 1,
-                    MathUtil.parseInt(1, StringUtils.getTokenIndex(targetDate, "/", 2)),
+            DateFormatter2.parseInt(baseYear, StringUtil.getTokenIndex(targetDate, "/", 3)),
+                DateFormatter2.parseInt(1, StringUtil.getTokenIndex(targetDate, "/", 1)) - 1,
+                    DateFormatter2.parseInt(1, StringUtil.getTokenIndex(targetDate, "/", 2)),
                         /* hour of day */ 23,
                             /* minute */ 59,
                                 /* second */ 59);
@@ -322,7 +322,7 @@ public class DateTimeUtils
 			amPmLabel = pmLabel;
 		}
 
-		hourText = MathUtil.intToString("1", adjustedHour);
+		hourText = DateFormatter2.intToString("1", adjustedHour);
 		ampmText = amPmLabel;
         
         return returnValue;
@@ -334,7 +334,7 @@ public class DateTimeUtils
     {
 		String returnValue = null;
 		Calendar tempCalendar = Calendar.getInstance();
-		int hourValue = MathUtil.parseInt(0, hour12Text);
+		int hourValue = DateFormatter2.parseInt(0, hour12Text);
 
 		// Calendar.HOUR runs 0-11, so a 12-hour "12" must become 0. "12" with A.M. then gives hour
 		// 0, and with P.M. it gives 12.
@@ -358,7 +358,7 @@ public class DateTimeUtils
 			tempCalendar.set(Calendar.AM_PM, Calendar.PM);
 		}
 
-		returnValue = "" + DateTimeUtils.hourOfDay(tempCalendar.getTimeInMillis());
+		returnValue = "" + DateUtil.hourOfDay(tempCalendar.getTimeInMillis());
 
 		return returnValue;
     }
@@ -421,14 +421,14 @@ public class DateTimeUtils
 
 		int elapsedSeconds = (int) (elapsedMillis / millisPerSecond);
 
-		label = StringUtils.padAligned(
-			MathUtil.intToString("1", elapsedHours),
+		label = StringUtil.padAligned(
+			DateFormatter2.intToString("1", elapsedHours),
 				"0", 2, "__RIGHT") + ":" +
-		StringUtils.padAligned(
-			MathUtil.intToString("1", elapsedMinutes),
+		StringUtil.padAligned(
+			DateFormatter2.intToString("1", elapsedMinutes),
 				"0", 2, "__RIGHT") + ":" +
-		StringUtils.padAligned(
-			MathUtil.intToString("1", elapsedSeconds),
+		StringUtil.padAligned(
+			DateFormatter2.intToString("1", elapsedSeconds),
 				"0", 2, "__RIGHT");
 
         return label;
@@ -457,7 +457,7 @@ public class DateTimeUtils
 
 		if (days > 0)
 		{
-			buffer.append(MathUtil.intToString("ERROR", days));
+			buffer.append(DateFormatter2.intToString("ERROR", days));
 			buffer.append(":");
 			out++;
 		}
@@ -466,11 +466,11 @@ public class DateTimeUtils
 		{
 			if (out > 0)
 			{
-				buffer.append(StringUtils.padAligned(MathUtil.intToString("ERROR", hours), "0", 2, "__RIGHT"));
+				buffer.append(StringUtil.padAligned(DateFormatter2.intToString("ERROR", hours), "0", 2, "__RIGHT"));
 			}
 			else
 			{
-				buffer.append(MathUtil.intToString("ERROR", hours));
+				buffer.append(DateFormatter2.intToString("ERROR", hours));
 			}
 
 			buffer.append(":");
@@ -488,11 +488,11 @@ public class DateTimeUtils
 		{
 			if (out > 0)
 			{
-				buffer.append(StringUtils.padAligned(MathUtil.intToString("ERROR", minutes), "0", 2, "__RIGHT"));
+				buffer.append(StringUtil.padAligned(DateFormatter2.intToString("ERROR", minutes), "0", 2, "__RIGHT"));
 			}
 			else
 			{
-				buffer.append(MathUtil.intToString("ERROR", minutes));
+				buffer.append(DateFormatter2.intToString("ERROR", minutes));
 			}
 
 			buffer.append(":");
@@ -510,13 +510,13 @@ public class DateTimeUtils
 		{
 			if (out > 0)
 			{
-				buffer.append(StringUtils.padAligned(MathUtil.intToString("ERROR", seconds), "0", 2, "__RIGHT"));
+				buffer.append(StringUtil.padAligned(DateFormatter2.intToString("ERROR", seconds), "0", 2, "__RIGHT"));
 			}
 			else
 			{
 				// With no larger unit, seconds still get a leading colon, so 5 s reads ":05".
 				buffer.append(":");
-				buffer.append(StringUtils.padAligned(MathUtil.intToString("ERROR", seconds), "0", 2, "__RIGHT"));
+				buffer.append(StringUtil.padAligned(DateFormatter2.intToString("ERROR", seconds), "0", 2, "__RIGHT"));
 			}
 			out++;
         }
@@ -758,20 +758,20 @@ public class DateTimeUtils
 		// origYear throws a NullPointerException.
 		if (origYear.length() == 2)
 		{
-			String formatText = MathUtil.intToString(baseYearText, DateTimeUtils.yearOf(DateTimeUtils.nowMillis()));
+			String formatText = DateFormatter2.intToString(baseYearText, DateUtil.yearOf(DateUtil.nowMillis()));
 			// formatText is the current year as text, with baseYearText used if formatting fails.
 			// The parsed current year is then used only as the fallback when origYear is not
 			// numeric.
-			int fixedYear = MathUtil.parseInt(MathUtil.parseInt(baseYear, formatText), origYear);
+			int fixedYear = DateFormatter2.parseInt(DateFormatter2.parseInt(baseYear, formatText), origYear);
 
 			// Two-digit years up to 90 belong to 20xx, the rest to 19xx
 			if (fixedYear <= 90)
 			{
-				newYear.append(MathUtil.intToString(formatText, fixedYear + 2000));
+				newYear.append(DateFormatter2.intToString(formatText, fixedYear + 2000));
 			}
 			else
 			{
-				newYear.append(MathUtil.intToString(formatText, fixedYear + 1900));
+				newYear.append(DateFormatter2.intToString(formatText, fixedYear + 1900));
 			}
 		}
 		else
@@ -825,7 +825,7 @@ public class DateTimeUtils
 			}
         }
 
-        randomHour = MathUtil.intToString("1", index);
+        randomHour = DateFormatter2.intToString("1", index);
 
         return randomHour;
     }
@@ -872,9 +872,9 @@ public class DateTimeUtils
 	{
         // The window runs from yesterday 00:00:00 to 23:59:59 local time. Milliseconds from the
         // current time are kept, because truncateToDay does not clear them.
-        long endOfPreviousDayLong = DateTimeUtils.truncateToDay(System.currentTimeMillis());
-        long startOfPreviousDayLong = endOfPreviousDayLong - DateTimeUtils.millisPerDay;
-        endOfPreviousDayLong = endOfPreviousDayLong - DateTimeUtils.millisPerSecond;
+        long endOfPreviousDayLong = DateUtil.truncateToDay(System.currentTimeMillis());
+        long startOfPreviousDayLong = endOfPreviousDayLong - DateUtil.millisPerDay;
+        endOfPreviousDayLong = endOfPreviousDayLong - DateUtil.millisPerSecond;
 
         List<Long> jobBounds = new ArrayList<Long>();
 
@@ -913,7 +913,7 @@ public class DateTimeUtils
                 // Dec 31 at 11:59:59 P.M. of each year is parsed to read that year's length from
                 // DAY_OF_YEAR, which is 365 or 366. The template must match colonDate12Format
                 // after the dots are stripped from "P.M.".
-                long yearEndValue = DateTimeUtils.parseColonTimestamp(yearEndTemplate.replace("xxxx", "" + looper));
+                long yearEndValue = DateUtil.parseColonTimestamp(yearEndTemplate.replace("xxxx", "" + looper));
                 Calendar tempCalendar1 = new GregorianCalendar();
                 tempCalendar1.setTime(new Date(yearEndValue));
                 startAdjustment = startAdjustment + tempCalendar1.get(Calendar.DAY_OF_YEAR);
@@ -960,7 +960,7 @@ public class DateTimeUtils
 
             for (int looper = startYear;looper < endYear;looper++)
             {
-                long yearEndValue = DateTimeUtils.parseColonTimestamp(yearEndTemplate.replace("xxxx", "" + looper));
+                long yearEndValue = DateUtil.parseColonTimestamp(yearEndTemplate.replace("xxxx", "" + looper));
                 Calendar tempCalendar1 = new GregorianCalendar();
                 tempCalendar1.setTime(new Date(yearEndValue));
                 startAdjustment = startAdjustment + tempCalendar1.get(Calendar.DAY_OF_YEAR);
@@ -1019,7 +1019,7 @@ public class DateTimeUtils
 				date = dateFormat.parse(inputText);
 
 				// Skip formats that give a year before 1970
-				if (DateTimeUtils.yearOf(date.getTime()) < 1970)
+				if (DateUtil.yearOf(date.getTime()) < 1970)
 				{
 					continue;
 				}
@@ -1076,8 +1076,8 @@ public class DateTimeUtils
         // Expects text such as "5-D", meaning an amount and a unit split at "-". Units are
         // m(inute), H(our), D(ay), W(eek), M(onth) and Y(ear), and unit case matters, since "m"
         // and "M" differ.
-        int interval = MathUtil.parseInt(-1, StringUtils.getTokenIndex(intervalText, "-", 1));
-        String unit = StringUtils.getTokenIndex(intervalText, "-", 2);
+        int interval = DateFormatter2.parseInt(-1, StringUtil.getTokenIndex(intervalText, "-", 1));
+        String unit = StringUtil.getTokenIndex(intervalText, "-", 2);
 
         if ((interval == -1) || (unit == null) || !(unit.equals("m") 
                 || unit.equals("H") || unit.equals("D") || unit.equals("W") 
@@ -1133,8 +1133,8 @@ public class DateTimeUtils
                             minuteOfHour(startInstance),
                                 secondOfMinute(startInstance));
 
-        int interval = MathUtil.parseInt(-1, StringUtils.getTokenIndex(intervalText, "-", 1));
-        String unit = StringUtils.getTokenIndex(intervalText, "-", 2);
+        int interval = DateFormatter2.parseInt(-1, StringUtil.getTokenIndex(intervalText, "-", 1));
+        String unit = StringUtil.getTokenIndex(intervalText, "-", 2);
 
         if ((interval == -1) || (unit == null) || !(unit.equals("m") 
                 || unit.equals("H") || unit.equals("D") || unit.equals("W") 
@@ -1209,7 +1209,7 @@ public class DateTimeUtils
 			datetime.set(Calendar.MILLISECOND, 0);
 
 			// Apply the reference point values -- default to today
-			int amount = MathUtil.parseInt(-999, timeframe.stopNumberGet());
+			int amount = DateFormatter2.parseInt(-999, timeframe.stopNumberGet());
 
 			// Without a midnight reset start from the current hour
 			if (! timeframe.midnightResetGet())
@@ -1250,7 +1250,7 @@ public class DateTimeUtils
             returnValue[1] = datetime.getTimeInMillis() - 1000;
 
 			// Apply the period/amount taken away
-			int amount2 = MathUtil.parseInt(-999, timeframe.startNumberGet());
+			int amount2 = DateFormatter2.parseInt(-999, timeframe.startNumberGet());
 
 			// Without a midnight reset start from the current hour
 			if (! timeframe.midnightResetGet())
@@ -1421,10 +1421,10 @@ public class DateTimeUtils
         String dayText,
         String origHour)
     {
-        setHourLabels(MathUtil.parseInt(0, origHour));
+        setHourLabels(DateFormatter2.parseInt(0, origHour));
         // monthText must be 1-12. A bad value parses as 0, which indexes -1 and throws. hourText
         // and ampmText are instance fields set by the call above.
-        long returnValue = parseColonTimestamp(dayText + ":" + monthShortNames[MathUtil.parseInt(0, monthText) - 1] + ":" + yearText + ":" + hourText + ":" + "00" + ":" + "00" + ":" + ampmText);
+        long returnValue = parseColonTimestamp(dayText + ":" + monthShortNames[DateFormatter2.parseInt(0, monthText) - 1] + ":" + yearText + ":" + hourText + ":" + "00" + ":" + "00" + ":" + ampmText);
 
         return returnValue;
     }
@@ -1679,44 +1679,44 @@ public class DateTimeUtils
 	{
         // monthIndex is 1-12 because the "MM" pattern is 1-based. Callers passing the value to
         // Calendar must subtract 1.
-        return MathUtil.parseInt(0, monthFieldFormat.format(new Long(additionalMillisValue)));
+        return DateFormatter2.parseInt(0, monthFieldFormat.format(new Long(additionalMillisValue)));
 	}
 	
 	public static int dayOfMonth(
 		long timeValue)
 	{
-        return MathUtil.parseInt(1, dayFieldFormat.format(new Long(timeValue)));
+        return DateFormatter2.parseInt(1, dayFieldFormat.format(new Long(timeValue)));
 	}
 	
 	public static int yearOf(
         long timeValue)
     {
         // The yearOf value comes from formatting with "yyyy", so it follows the formatter's zone.
-        return MathUtil.parseInt(1, yearFieldFormat.format(new Long(timeValue)));
+        return DateFormatter2.parseInt(1, yearFieldFormat.format(new Long(timeValue)));
     }
 
 	public static int weekOfYear(
         long timeValue)
     {
-        return MathUtil.parseInt(1, weekOfYearFormat.format(new Long(timeValue)));
+        return DateFormatter2.parseInt(1, weekOfYearFormat.format(new Long(timeValue)));
     }
 	
     public static int hourOfDay(
         long timeValue)
     {
-        return MathUtil.parseInt(1, hourFieldFormat.format(new Long(timeValue)));
+        return DateFormatter2.parseInt(1, hourFieldFormat.format(new Long(timeValue)));
     }
 	
 	public static int minuteOfHour(
         long inputLong)
     {
-        return MathUtil.parseInt(1, minuteFieldFormat.format(new Long(inputLong)));
+        return DateFormatter2.parseInt(1, minuteFieldFormat.format(new Long(inputLong)));
     }
 
     public static int secondOfMinute(
         long inputLong)
     {
-		return MathUtil.parseInt(1, secondFieldFormat.format(new Long(inputLong)));
+		return DateFormatter2.parseInt(1, secondFieldFormat.format(new Long(inputLong)));
     }
 
     public static boolean isLaterThan(

@@ -11,7 +11,7 @@ import wc.utils.utilProductPaths;
 /**
 Holds data that is shared between parts of the server.
 */
-public class DataManager {
+public class ProxyServer {
 
   private static final String logTag = "cfsData";
 
@@ -31,7 +31,7 @@ public class DataManager {
 
   /*==========================================================================*/
 
-  public DataManager() {
+  public ProxyServer() {
     scheduler = new JobProgress();
 
   } // end constructor method

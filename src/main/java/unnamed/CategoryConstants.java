@@ -11,7 +11,7 @@ import wc.utils.utilProperties;
 /*************************************************************************************
  * Contains data and tools for the report dropdowns
  */
-public class UtilPulldowns{
+public class CategoryConstants{
 
     // Logging Information
     private static final String logSource = "utilPulldowns";
@@ -947,7 +947,7 @@ public class UtilPulldowns{
     public static boolean isFlagSet(String s) {
 	// The 0 passed to parseInt acts as the fallback, so text that cannot be parsed counts as not
 	// set.
-	int i = MathUtil.parseInt( 0, s );
+	int i = DateFormatter2.parseInt( 0, s );
 	return ( isNonZero(i) );
     }
 
@@ -1137,7 +1137,7 @@ public class UtilPulldowns{
 	// unique across rows for findMemorySetting to pick the intended one.
 	String[] nameArray = new String[ memorySettings.length ];
 	for( int i=0; i< memorySettings.length; i++ ) {
-	    nameArray[i] = TokenUtil.getTokenIndex( memorySettings[i], ",", 5);
+	    nameArray[i] = StringUtil.getTokenIndex( memorySettings[i], ",", 5);
 	}
 	return nameArray;
     }
@@ -1149,7 +1149,7 @@ public class UtilPulldowns{
 	// An index outside the list yields the default row's label instead of an error.
 	String ms = getDefaultMemorySettingName();
 	if( ((memoryIndex >= 0)) && (memoryIndex < memorySettings.length) ) {
-	    ms = TokenUtil.getTokenIndex(memorySettings[memoryIndex], ",", 5);				
+	    ms = StringUtil.getTokenIndex(memorySettings[memoryIndex], ",", 5);				
 	}
 	return ms;
     }
@@ -1164,7 +1164,7 @@ public class UtilPulldowns{
     }
 
     public static String getDefaultMemorySettingName() {
-	String ms = TokenUtil.getTokenIndex(memorySettings[defaultMemoryIndex], ",", 5);
+	String ms = StringUtil.getTokenIndex(memorySettings[defaultMemoryIndex], ",", 5);
 	return ms;
     }
 
@@ -1180,7 +1180,7 @@ public class UtilPulldowns{
 
 	for( int i=0; i< memorySettings.length; i++ ) {
 
-	    String mem = TokenUtil.getTokenIndex(memorySettings[i], ",", 5);
+	    String mem = StringUtil.getTokenIndex(memorySettings[i], ",", 5);
 	    if( name.equals(mem) ) {
 		found = mem;
 		break;
@@ -1214,56 +1214,56 @@ public class UtilPulldowns{
      * @return 1st element of given token
      */
     public static String getMemoryField1(String token) {
-	return TokenUtil.getTokenIndex(token, ",", 1);
+	return StringUtil.getTokenIndex(token, ",", 1);
     }
 
     /*************************************************************************************
      * @return 2nd element of given token
      */
     public static String getMemoryField2(String token) {
-	return TokenUtil.getTokenIndex(token, ",", 2);
+	return StringUtil.getTokenIndex(token, ",", 2);
     }
 
     /*************************************************************************************
      * @return 3rd element of given token
      */
     public static String getMemoryField3(String token) {
-	return TokenUtil.getTokenIndex(token, ",", 3);
+	return StringUtil.getTokenIndex(token, ",", 3);
     }
 
     /*************************************************************************************
      * @return 4th element of given token
      */
     public static String getMemoryField4(String token) {
-	return TokenUtil.getTokenIndex(token, ",", 4);
+	return StringUtil.getTokenIndex(token, ",", 4);
     }
 
     /*************************************************************************************
      * @return 5th element of given token
      */
     public static String getMemoryLabel(String token) {
-	return TokenUtil.getTokenIndex(token, ",", 5);
+	return StringUtil.getTokenIndex(token, ",", 5);
     }
 
     /*************************************************************************************
      * @return 6th element of given token
      */
     public static String getMemoryField6(String token) {
-	return TokenUtil.getTokenIndex(token, ",", 6);
+	return StringUtil.getTokenIndex(token, ",", 6);
     }
 
     /*************************************************************************************
      * @return 7th element of given token
      */
     public static String getMemoryField7(String token) {
-	return TokenUtil.getTokenIndex(token, ",", 7);
+	return StringUtil.getTokenIndex(token, ",", 7);
     }
 
     /*************************************************************************************
      * @return 8th element of given token
      */
     public static String getMemoryField8(String token) {
-	return TokenUtil.getTokenIndex(token, ",", 8);
+	return StringUtil.getTokenIndex(token, ",", 8);
     }
 
 
@@ -1293,7 +1293,7 @@ public class UtilPulldowns{
 	String selected = null;
 
 	for( int i=0; i< memorySettings.length; i++ ) {
-	    if( labelToken.equals( TokenUtil.getTokenIndex(memorySettings[i], ",", 5) ) ) {
+	    if( labelToken.equals( StringUtil.getTokenIndex(memorySettings[i], ",", 5) ) ) {
 		selected = memorySettings[i];
 		break;
 	    }    	

@@ -10,18 +10,18 @@ import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
 import wc.utils.war.warFileHandler;
 
-public final class XmlWarAnalyzer
+public final class WarFileAnalyzer
 {
     private static final String logTag = "xmlWarAnalyzer";
     
     private String warFilePath;
     private LogfileData info;
-    private DateTimeUtils timeParser;
+    private DateUtil timeParser;
     
-    public XmlWarAnalyzer(String p_filePath)
+    public WarFileAnalyzer(String p_filePath)
     {
         this.warFilePath = p_filePath;
-        this.timeParser = new DateTimeUtils();
+        this.timeParser = new DateUtil();
     }
     
     public void analyze(LogfileParser p_parser, LogValueSource p_source, boolean p_listBornFlag)
@@ -68,17 +68,17 @@ public final class XmlWarAnalyzer
                                         (String)propTable.get("name"),
                                         (String)propTable.get("path"),
                                         (String)propTable.get("prefix"),
-                                        MathUtil.parseInt(0, (String)propTable.get("id")),
-                                        MathUtil.parseLong(0L, (String)propTable.get("bytes")),
-                                        MathUtil.parseLong(0L, (String)propTable.get("ubytes")),
-                                        MathUtil.parseLong(0L, (String)propTable.get("dataRecords")),
-                                        MathUtil.parseInt(0, (String)propTable.get("statusIndex")),
-                                        MathUtil.parseLong(0L, (String)propTable.get("listBornOnDate")),
-                                        MathUtil.parseLong(0L, (String)propTable.get("firstRecordedTime")),
-                                        MathUtil.parseLong(0L, (String)propTable.get("lastRecordedTime")),
-                                        MathUtil.parseLong(0L, (String)propTable.get("firstImportedTime")),
-                                        MathUtil.parseLong(0L, (String)propTable.get("lastImportedTime")),
-                                        MathUtil.parseLong(0L, (String)propTable.get("dateImported")),
+                                        DateFormatter2.parseInt(0, (String)propTable.get("id")),
+                                        DateFormatter2.parseLong(0L, (String)propTable.get("bytes")),
+                                        DateFormatter2.parseLong(0L, (String)propTable.get("ubytes")),
+                                        DateFormatter2.parseLong(0L, (String)propTable.get("dataRecords")),
+                                        DateFormatter2.parseInt(0, (String)propTable.get("statusIndex")),
+                                        DateFormatter2.parseLong(0L, (String)propTable.get("listBornOnDate")),
+                                        DateFormatter2.parseLong(0L, (String)propTable.get("firstRecordedTime")),
+                                        DateFormatter2.parseLong(0L, (String)propTable.get("lastRecordedTime")),
+                                        DateFormatter2.parseLong(0L, (String)propTable.get("firstImportedTime")),
+                                        DateFormatter2.parseLong(0L, (String)propTable.get("lastImportedTime")),
+                                        DateFormatter2.parseLong(0L, (String)propTable.get("dateImported")),
                                         p_parser,
                                         p_source,
                                         p_listBornFlag);
