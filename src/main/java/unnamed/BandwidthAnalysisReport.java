@@ -243,7 +243,7 @@ public class BandwidthAnalysisReport
         // elements must therefore be mutually comparable.
         Set localSet2 = new TreeSet();
         localSet2.addAll(localSet1);
-        for (UserIdentity localUserIdentity : (Set<UserIdentity>) localSet2) {
+        for (Category localUserIdentity : (Set<Category>) localSet2) {
           int n = listhackInterface.getInstance().getIndex(localUserIdentity);
           // Uses the same enabled/disabled visit test as the loop above, but this time per index
           // from the group's own data.

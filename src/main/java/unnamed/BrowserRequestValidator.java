@@ -716,7 +716,7 @@ public class BrowserRequestValidator {
 				Iterator<String> catIt = rd.urlsGet().iterator();
 				while (catIt.hasNext()){
 					
-					UserIdentity cat = listhackInterface.getInstance(
+					Category cat = listhackInterface.getInstance(
 							).getCategoryByName(catIt.next());
 					
 					// Unknown names and system categories are skipped, so a URL list with no

@@ -18,7 +18,7 @@ public class CategoryIndex {
 	 * Interface for objects that can provide UserIdentity objects for IDs
 	 */
 	public interface CategoryProvider {
-		public Map<Integer, UserIdentity> getCategoriesMap();
+		public Map<Integer, Category> getCategoriesMap();
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class CategoryIndex {
 	/**
 	 * Returns the keys of all entries that belong to the given category.
 	 */
-	public List<String> listNamesByCategory(UserIdentity category) {
+	public List<String> listNamesByCategory(Category category) {
 		ArrayList<String> res = new ArrayList<String>(32);
 		int catUid = category.getUid();
 		// A full scan of every bag, so the cost grows with the whole index rather than with the
@@ -69,7 +69,7 @@ public class CategoryIndex {
 	/**
 	 * Remove a category from the internal data-structure.
 	 */
-	public void removeCategory(UserIdentity category) {
+	public void removeCategory(Category category) {
 		int categoryUid = category.getUid();
 
 		// Explicit iterators are used so entries and emptied bags can be removed mid-scan without
@@ -97,7 +97,7 @@ public class CategoryIndex {
 	 * @param key2 Very specific key.
 	 * @param category The object that represents the category
 	 */
-	public void add2(UrlKey key1, UrlKey key2, UserIdentity category) {
+	public void add2(UrlKey key1, UrlKey key2, Category category) {
 		// Nulls are rejected before anything is stored, so no bag gains a half-built entry.
 		if(null == key1 || null == key2 || null == category)
 			throw new NullPointerException();
@@ -120,7 +120,7 @@ public class CategoryIndex {
 	 * @param url The URL to use. Expected to have a host.
 	 * @param category The object that represents the category
 	 */
-	public void addRule(ListUrl url, UserIdentity category) {
+	public void addRule(ListUrl url, Category category) {
 		// find bag normally indexed by host
 		UrlKey host = UrlKey.parse(url.getHost());
 		// Same get-or-create step as add2; a bag exists only once it holds at least one entry.
@@ -243,7 +243,7 @@ public class CategoryIndex {
 		return bag;
 	}
 
-	private Map<Integer, UserIdentity> getCategories() {
+	private Map<Integer, Category> getCategories() {
 		return provider.getCategoriesMap();
 	}
 

@@ -217,7 +217,7 @@ public class DeniedReport extends ReportBuilder
 
                 for (Iterator iter = categorySet.iterator(); iter.hasNext();)
                 {
-                    UserIdentity category = (UserIdentity) iter.next();
+                    Category category = (Category) iter.next();
                     int catIndex = listhackInterface.getInstance().getIndex(category);
 
                     // Same test as the loop above, but it uses the group data's per-index counts,

@@ -62,7 +62,7 @@ public class DownloadJob
    public double speed = 0;
    public static final int UPDATE_INTERVAL = 10;
    public static int updateCounter = 0;
-   public static ElapsedTimer speedTracker = null;
+   public static RequestTimer speedTracker = null;
    
    // Known Object Sizes
    public static final int UNKNOWN_SIZE =10000000;
@@ -102,7 +102,7 @@ public class DownloadJob
       
       // Get Elapsed & Calculate Speed
       if (speedTracker == null)
-         speedTracker = new ElapsedTimer();
+         speedTracker = new RequestTimer();
       speed = speedTracker.elapsed(); // ms
       rate = bytesDownloaded / speed;
       // Keep the Elapsed Time in Seconds

@@ -9,7 +9,7 @@ import wc.utils.logging.logging;
 public class FtpStatusListener implements FtpClientListener {
   final private static String logTag = "FTPClientAdapter" ;
   public FtpDownloader client = null ;
-  public ElapsedTimer downloadTimer = null ;
+  public RequestTimer downloadTimer = null ;
 
   /**
    * Initialization of the object.
@@ -23,7 +23,7 @@ public class FtpStatusListener implements FtpClientListener {
     }
 
     client = c ;
-    downloadTimer = new ElapsedTimer();
+    downloadTimer = new RequestTimer();
 
     if( logging.getInstance().pminReady() ){
       logging.getInstance().pmin( logTag, methodName, "END.");

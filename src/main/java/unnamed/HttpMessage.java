@@ -1282,7 +1282,7 @@ public class HttpMessage {
 
 	public static void main(String[] args) {
 		int MAX_COUNT = DateFormatter2.parseInt(10,args[0]);
-		ElapsedTimer profiler = new ElapsedTimer();
+		RequestTimer profiler = new RequestTimer();
 		logging.getInstance().setProfilerMinimum();
 		for(int i=0;i<MAX_COUNT;i++) {
 			if(logging.getInstance().pdebugReady())

@@ -75,7 +75,7 @@ public class ImportDataContentHandler extends DefaultHandler
 
 	private DateUtil dateCalculator = null;
 
-	private ElapsedTimer progressTracker = null;
+	private RequestTimer progressTracker = null;
 
 	private QueryMaster importSession = null;
 
@@ -572,7 +572,7 @@ public class ImportDataContentHandler extends DefaultHandler
 	}
 
 	
-	public ElapsedTimer getProgressTracker()
+	public RequestTimer getProgressTracker()
 	{
 		return this.progressTracker;
 	}
@@ -595,7 +595,7 @@ public class ImportDataContentHandler extends DefaultHandler
 	}
 
 	
-	public void setProgressTracker(ElapsedTimer newProgressTracker)
+	public void setProgressTracker(RequestTimer newProgressTracker)
 	{
 		this.progressTracker = newProgressTracker;
 	}

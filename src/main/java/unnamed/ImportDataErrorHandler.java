@@ -21,7 +21,7 @@ public class ImportDataErrorHandler extends DefaultHandler {
     private static long errorCount = 0;
     private String sourceName = null;
     private String targetName = null;
-    private ElapsedTimer progressTracker = null;
+    private RequestTimer progressTracker = null;
     private final static ArrayList IGNORED_MESSAGES = new ArrayList();
 
     public ImportDataErrorHandler() {
@@ -129,7 +129,7 @@ public class ImportDataErrorHandler extends DefaultHandler {
         return this.targetName;
     }
 
-    public ElapsedTimer getProgressTracker() {
+    public RequestTimer getProgressTracker() {
         return this.progressTracker;
     }
 
@@ -144,7 +144,7 @@ public class ImportDataErrorHandler extends DefaultHandler {
         this.targetName = newTargetName;
     }
 
-    public void setProgressTracker(ElapsedTimer newProgressTracker) {
+    public void setProgressTracker(RequestTimer newProgressTracker) {
         this.progressTracker = newProgressTracker;
     }
 }

@@ -103,14 +103,14 @@ public interface ListPlugin
     *           The passed in url
     * @return A UserIdentity identifying the category (null if not found)
     */
-   UserIdentity getCategory(ListUrl url);
+   Category getCategory(ListUrl url);
 
    /***********************************************************************************************
     * This method should return a collection of UserIdentity objects that this
     * list will return.
     * @return The categories that this list can identify.
     */
-   Collection<UserIdentity> getCategories();
+   Collection<Category> getCategories();
 
    /***********************************************************************************************
     * This will return the supplemental Urls for the passed in UserIdentity
@@ -118,14 +118,14 @@ public interface ListPlugin
     *           The UserIdentity to get the urls for
     * @return A List containing all the supplemental Urls
     */
-   List<String> getSupplementalUrlsForCategory(UserIdentity cat);
+   List<String> getSupplementalUrlsForCategory(Category cat);
 
    /***********************************************************************************************
     * This will remove all the supplemental Urls for the passed in UserIdentity
     * @param cat
     *           The UserIdentity to remove the urls for
     */
-   void removeAllSupplementalUrlsForCategory(UserIdentity cat);
+   void removeAllSupplementalUrlsForCategory(Category cat);
 
    /***********************************************************************************************
     * This will add a supplemental Url for the passed in UserIdentity
@@ -136,7 +136,7 @@ public interface ListPlugin
     * @param isMid
     *           The boolean if supplemental is mid
     */
-   void addSupplementalUrl(UserIdentity cat, String url, boolean isMid);
+   void addSupplementalUrl(Category cat, String url, boolean isMid);
 
    /***********************************************************************************************
     * This will get a list of URLS which are used to verify that the provider
@@ -196,7 +196,7 @@ public interface ListPlugin
     * @return true if there are any categories for the given user identiy false
     *         otherwise
     */
-   boolean isAnyUrls(UserIdentity catIdentity);
+   boolean isAnyUrls(Category catIdentity);
 
    /***********************************************************************************************
     * This method returns the number of urls associated with the given user
@@ -205,7 +205,7 @@ public interface ListPlugin
     *           A category that the caller is checking
     * @return the number of urls for the given user identity
     */
-   long numberOfUrlsGet(UserIdentity catIdentity);
+   long numberOfUrlsGet(Category catIdentity);
 
    /***********************************************************************************************
     * This method is a check method called to check if the list contains the

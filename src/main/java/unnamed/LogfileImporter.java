@@ -98,7 +98,7 @@ public class LogfileImporter extends LogQueryMaster
       this.clearXmlWebDirectory(); //clean it up if it has any testing files in it...
 
       //the timer that keeps the total time
-      ElapsedTimer importTimer = new ElapsedTimer();
+      RequestTimer importTimer = new RequestTimer();
 
       this.queryContext.startTimeMillis = DateUtil.nowMillis();
       super.reportArgs[0]   = utilReportTypes.getReportTypeInEnglish(this.queryContext.getRequest().getReportType());
@@ -192,7 +192,7 @@ public class LogfileImporter extends LogQueryMaster
         computePercentUpdate(this.queryContext.totalBytes);
 
         //profiler support structure
-        ElapsedTimer stepTimer = new ElapsedTimer();
+        RequestTimer stepTimer = new RequestTimer();
 
         stepTimer.restart();
 
@@ -1621,7 +1621,7 @@ public class LogfileImporter extends LogQueryMaster
     boolean error = true;
     Iterator tempIterator= null;
     LogImportDiskBuffer importDiskBuffer = null;
-    ElapsedTimer timerUpdate = new ElapsedTimer();
+    RequestTimer timerUpdate = new RequestTimer();
 
     int counter = 1;
     tempIterator = this.lowDiskFiles.values().iterator();
@@ -1791,7 +1791,7 @@ public class LogfileImporter extends LogQueryMaster
     boolean error = true;
     Iterator tempIterator = this.highDiskFiles.values().iterator();
     LogImportDiskBuffer importDiskBuffer = null;
-    ElapsedTimer timerUpdate = new ElapsedTimer();
+    RequestTimer timerUpdate = new RequestTimer();
 
     while (tempIterator.hasNext())
     {

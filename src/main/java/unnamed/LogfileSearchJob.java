@@ -145,7 +145,7 @@ public class LogfileSearchJob
         LogfileData currentLogfile = null;
         String currentPathName = null;
         Object groups = null;
-        ElapsedTimer totalTime = new ElapsedTimer();
+        RequestTimer totalTime = new RequestTimer();
 
         for (int i = 0; i < logfiles.size() && !parentJob.isCanceled(); i++)
         {

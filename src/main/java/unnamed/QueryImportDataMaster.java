@@ -142,7 +142,7 @@ public class QueryImportDataMaster extends QueryMaster {
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(LOG_NAME, methodName, "number of war files(" + warFiles.size() + ")");
             }
-            ElapsedTimer start = new ElapsedTimer();
+            RequestTimer start = new RequestTimer();
             // The loop stops early once the monitor is no longer running; the cancelled check
             // after the loop then reports failure.
             for (int i = 0; i < warFiles.size() && monitor.isRunning(); i++) {
@@ -553,7 +553,7 @@ public class QueryImportDataMaster extends QueryMaster {
             setWarFileName(warFile.getFilename());
             setEntryName(targetXmlfileWithPath);
             inputSource = new InputSource(tis);
-            ElapsedTimer myTimer = new ElapsedTimer();
+            RequestTimer myTimer = new RequestTimer();
             contentHandler.setProgressTracker(myTimer);
             errorHandler.setProgressTracker(myTimer);
             xmlReader.parse(inputSource);

@@ -1161,7 +1161,7 @@ public class QueryRecord
 		// A null config skips login name normalization and the time offset.
 		QueryRecord queryRecord = new QueryRecord(false, false, (cfsCfgMaster)null);
 
-		ElapsedTimer timer = new ElapsedTimer();
+		RequestTimer timer = new RequestTimer();
 		// The loop times only the three clear calls, repeated 300000 times.
 		final long iterations = 300000;
 

@@ -46,7 +46,7 @@ public class SmartFilterPlugin2 implements ListPlugin
     */
    private Set<ListHeader> pendingSet;
    /** This is a map of category index -> {@link UserIdentity category} */
-   public Map<Integer, UserIdentity> categories;
+   public Map<Integer, Category> categories;
    public boolean useDefaultCategory;
    /** The controlFile that smartFilter uses to operate */
    private String controlFile = "";
@@ -65,7 +65,7 @@ public class SmartFilterPlugin2 implements ListPlugin
     */
    public SmartFilterPlugin2()
    {
-      categories = new TreeMap<Integer, UserIdentity>();
+      categories = new TreeMap<Integer, Category>();
    }
    /***********************************************************************************************
     * Startup
@@ -266,7 +266,7 @@ public class SmartFilterPlugin2 implements ListPlugin
       // from the existing map of <Index, UserIdentity>
       Map<String, Integer> urlFileToIndex = new HashMap<String, Integer>();
       {
-         for (Map.Entry<Integer, UserIdentity> entry : categories.entrySet())
+         for (Map.Entry<Integer, Category> entry : categories.entrySet())
          {
             urlFileToIndex.put(entry.getValue().getUrlFile(), entry.getKey());
          }
@@ -382,7 +382,7 @@ public class SmartFilterPlugin2 implements ListPlugin
                {
                   // Throws NullPointerException if no index was found before a CLASSIFICATION
                   // line. That is not an IOException, so it leaves the method.
-                  UserIdentity catName = this.categories.get(new Integer(index.intValue()));
+                  Category catName = this.categories.get(new Integer(index.intValue()));
                   if (catName != null)
                   {
                      catName.setClassification(DateFormatter2.parseInt(0, categoryDescription));
@@ -425,9 +425,9 @@ public class SmartFilterPlugin2 implements ListPlugin
    }
 
    @Override
-   public UserIdentity getCategory(ListUrl url)
+   public Category getCategory(ListUrl url)
    {
-      UserIdentity catName = null;
+      Category catName = null;
 
       // Special URLs are not looked up and fall through to category 0.
       if (!url.isSpecialUrl())
@@ -445,25 +445,25 @@ public class SmartFilterPlugin2 implements ListPlugin
    }
 
    @Override
-   public Collection<UserIdentity> getCategories()
+   public Collection<Category> getCategories()
    {
       // Returns a live view of the map, which a later loadCategoryNames call replaces.
       return this.categories.values();
    }
 
    @Override
-   public List<String> getSupplementalUrlsForCategory(UserIdentity catName)
+   public List<String> getSupplementalUrlsForCategory(Category catName)
    {
       return Collections.unmodifiableList(new ArrayList<String>());
    }
 
    @Override
-   public void removeAllSupplementalUrlsForCategory(UserIdentity catName)
+   public void removeAllSupplementalUrlsForCategory(Category catName)
    {
    }
 
    @Override
-   public void addSupplementalUrl(UserIdentity catName, String value, boolean isMid)
+   public void addSupplementalUrl(Category catName, String value, boolean isMid)
    {
    }
 
@@ -588,7 +588,7 @@ public class SmartFilterPlugin2 implements ListPlugin
     * @see ListPlugin
     */
    @Override
-   public boolean isAnyUrls(UserIdentity catIdentity)
+   public boolean isAnyUrls(Category catIdentity)
    {
       return true;
    }
@@ -597,7 +597,7 @@ public class SmartFilterPlugin2 implements ListPlugin
     * @see ListPlugin
     */
    @Override
-   public long numberOfUrlsGet(UserIdentity catName)
+   public long numberOfUrlsGet(Category catName)
    {
       return 1;
    }

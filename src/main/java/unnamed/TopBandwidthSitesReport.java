@@ -211,7 +211,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
     @Override
     public void sortRowsByKind(int sortByType)
     {
-        ElapsedTimer doneCounting = new ElapsedTimer();
+        RequestTimer doneCounting = new RequestTimer();
         reportWriter.updateTiming(this.reportContext);
         reportWriter.formatStatus(30, new Object[0]);
 		reportWriter.setPercent( reportWriter.getPercent() + 32 );

@@ -196,7 +196,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
 
   @Override
   public void sortRowsByKind(int order) {
-      ElapsedTimer timer = new ElapsedTimer();
+      RequestTimer timer = new RequestTimer();
       reportWriter.updateTiming(reportContext);
       reportWriter.formatStatus(0x1c, new Object[0]);
       reportWriter.setPercent(reportWriter.getPercent() + 32);

@@ -315,7 +315,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
      * hit count and category together.
      */
     public void sortTopWebSiteData() {
-        ElapsedTimer timer = new ElapsedTimer();
+        RequestTimer timer = new RequestTimer();
         Vector entries = new Vector(this.hitCounts.length);
         for (int index = 0; index < this.hitCounts.length; index++) {
             entries.addElement(new SortEntry(this.hitCounts[index],this.domains[index],this.categoryNames[index],1));

@@ -16,7 +16,7 @@ import wc.utils.utilCyblockUrlTest;
 public class UrlCheckTask implements Runnable {
 
 	private int threadIndex			= 0;
-	private final ElapsedTimer stopWatch	= new ElapsedTimer();
+	private final RequestTimer stopWatch	= new RequestTimer();
 	private utilCyblockUrlTest urlTest 	= null;
 
 	private FileUtils lineReader	= null;

@@ -2310,7 +2310,7 @@ public class WebMenuBuilder {
 	 */
 	private void loadMenuHtmlLabels() {
 		@SuppressWarnings("unused")
-		ElapsedTimer et = new ElapsedTimer();
+		RequestTimer et = new RequestTimer();
 		
 		// The initial capacity of 50 is below the number of keys added, so the map resizes as it
 		// fills; this has no effect on the values read back.
@@ -2454,7 +2454,7 @@ public class WebMenuBuilder {
 	private void loadScreenLabels() {
 		
 		@SuppressWarnings("unused")
-		ElapsedTimer et = new ElapsedTimer();
+		RequestTimer et = new RequestTimer();
 		
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> mappings = new HashMap<String, String>(50);

@@ -22,7 +22,7 @@ import unnamed.ReportOptions;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
 import unnamed.TimeframesRegistry;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.browser.accounts.browserReportDetailsData;
@@ -1303,7 +1303,7 @@ public class browserReportsMaster extends BrowserPage
 		sortedCatsSet.addAll(catsSet);
 		for( Iterator cats = sortedCatsSet.iterator(); cats.hasNext(); )
 		{
-			UserIdentity uid = (UserIdentity)cats.next();
+			Category uid = (Category)cats.next();
 			if(uid.isAuditable2()){
 				super.listbox.add((String)uid.getName(), (String)uid.getName());
 			}

@@ -25,7 +25,7 @@ import unnamed.PolicyIoException;
 import unnamed.PolicyRegistry;
 import unnamed.SecondaryUpdater;
 import unnamed.StringSplitter;
-import unnamed.UserIdentity;
+import unnamed.Category;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.reporter.configurables.classificationManager;
@@ -180,7 +180,7 @@ public class jalCategories {
             j = new JSONObject();
             // The v6 lookup yields at most one category, so "matches" always holds exactly one
             // element.
-            UserIdentity category = listhackInterface.getInstance().lookupCategory(url);
+            Category category = listhackInterface.getInstance().lookupCategory(url);
             policyDataBlock defPol = (policyDataBlock) PolicyRegistry.getInstance().getDataBlock("Default",
                     "BLOCK");
 
@@ -259,7 +259,7 @@ public class jalCategories {
             boolean v7list=listhackInterface.getInstance().getPluginManager().isNativeListPlugin();
             ListPlugin plugin=listhackInterface.getInstance().getPluginManager().pluginGet();
 
-            for(UserIdentity ui:listhackInterface.getInstance().getCategories()) {
+            for(Category ui:listhackInterface.getInstance().getCategories()) {
                 // argv is keyed by category name. A missing or unparsable value gives -1, and that
                 // category is left as it is.
                 int classification = DateFormatter2.parseInt(-1, argv.get(ui.getName()));
@@ -337,12 +337,12 @@ public class jalCategories {
      */
     public static final String getDescriptions(boolean syncWithcfg)
     {
-        Set<UserIdentity> categories = new TreeSet<UserIdentity>();
-        Set<UserIdentity> cats=listhackInterface.getInstance().getCategories();
+        Set<Category> categories = new TreeSet<Category>();
+        Set<Category> cats=listhackInterface.getInstance().getCategories();
         org.json.JSONObject json = new org.json.JSONObject();
 
         try {
-            for(UserIdentity ui:cats) {
+            for(Category ui:cats) {
                 if(ui.isVisible()) {
                     if(!syncWithcfg) {
                         json.put(ui.getName(), ui.getDescription());
@@ -425,10 +425,10 @@ public class jalCategories {
             limitWarning = "true";
         }
 
-        Set<UserIdentity> cats = listhackInterface.getInstance().getCategories();
+        Set<Category> cats = listhackInterface.getInstance().getCategories();
         // Copied into a TreeSet so that the iteration below follows the natural ordering of
         // UserIdentity.
-        TreeSet<UserIdentity> s2_3Cats=new TreeSet<UserIdentity>();
+        TreeSet<Category> s2_3Cats=new TreeSet<Category>();
         s2_3Cats.addAll(cats);
         // Put the standard global list in the looked at lists
         HashSet<String> lookat = new HashSet<String>();
@@ -437,7 +437,7 @@ public class jalCategories {
         lookat.add("Custom Categories");
         lookat.add("Standard Wavecrest URL List");
 
-        for(UserIdentity ui:s2_3Cats) {
+        for(Category ui:s2_3Cats) {
 
             // syncWithcfg also includes hidden categories. Otherwise only visible ones are listed.
             if(syncWithcfg || ui.isVisible()) {
@@ -608,7 +608,7 @@ public class jalCategories {
       if(listhackInterface.getInstance().getCustomCategoryCount() <= 0)
         customNull = true;
 
-      Set<UserIdentity> cats=listhackInterface.getInstance().getCategories();
+      Set<Category> cats=listhackInterface.getInstance().getCategories();
       JSONObject json = new JSONObject();
 
       try
@@ -620,7 +620,7 @@ public class jalCategories {
         else
           json.put("-1", "Create New Category");
 
-        for(UserIdentity cat:cats) {
+        for(Category cat:cats) {
           if(!cat.isCustom()) {
             continue;
           }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import unnamed.ClassificationConfiguration;
 import unnamed.ClassificationPolicyIo;
 import unnamed.PolicyIoException;
-import unnamed.UserIdentity;
+import unnamed.Category;
 
 import wc.reporter.configurables.classification;
 import wc.reporter.configurables.classificationManager;
@@ -327,7 +327,7 @@ public class jalClassificationPolicies
 	) 
 	{
 		for(
-			UserIdentity id : 
+			Category id : 
 				listhackInterface.getInstance().getOrderedIdentitySet()
 		)
 		{

@@ -23,7 +23,7 @@ import unnamed.ArraySync;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.BlockSearchTermsManager;
 import unnamed.PolicyRegistry;
 import unnamed.FileUtils;
@@ -137,12 +137,12 @@ public class jalFilter
 		policyDataBlock policyBlock = (policyDataBlock)PolicyRegistry.getInstance().getPolicy("BLOCK", groupName);
 		
 		// Using a sorted set to display list
-		Set <UserIdentity> sortedSet = new TreeSet<UserIdentity>();
+		Set <Category> sortedSet = new TreeSet<Category>();
 		sortedSet.addAll(listhackInterface.getInstance().getCategorySet());
 		
 	    int id;
 	    Integer timeframeFilterUid;
-		for (UserIdentity uid : sortedSet) 
+		for (Category uid : sortedSet) 
 		{
 			id = listhackInterface.getInstance().getIndex(uid);
 			
@@ -502,7 +502,7 @@ public class jalFilter
 				
 		// Set the categories
 		Long categoryIndex;
-		for (UserIdentity userIdentity: listhackInterface.getInstance().getCategorySet())
+		for (Category userIdentity: listhackInterface.getInstance().getCategorySet())
 		{
 			categoryIndex = new Long(listhackInterface.getInstance().getIndex(userIdentity));
 			if (blockSection.containsKey(categoryIndex))

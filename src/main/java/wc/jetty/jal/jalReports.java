@@ -28,7 +28,7 @@ import unnamed.AccountManager;
 import unnamed.Job;
 import unnamed.ListMatcher;
 import unnamed.JobLabels;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.FileUtils;
 import unnamed.TimeframeFilterManager;
 import unnamed.TimeframesRegistry;
@@ -580,7 +580,7 @@ public class jalReports {
         final Set<Integer> v = new HashSet<>();
         final String cpname = (String) getSessionValue(((String) sessionObjectGet()), "classificationPolicyList");
         if (utilReportTypes.isAcceptableReport(theTypeOfReportIndex)) {
-            for (final UserIdentity category : listhackInterface.getInstance().getCategorySet()) {
+            for (final Category category : listhackInterface.getInstance().getCategorySet()) {
                 if (classificationManager.getInstance().getConfigurationByName(cpname).getClassification(Integer.valueOf(category.getUid())).classificationIndexGet() == CategoryConstants.acceptableIndex) {
                     v.add(category.getUid());
                 }
@@ -592,7 +592,7 @@ public class jalReports {
         } else if (utilReportTypes.isCategoryAuditSummaryReport(theTypeOfReportIndex)) {
             removeSessionValue(((String) sessionObjectGet()), "categoryRestriction");
         } else if (utilReportTypes.isCustomCategoriesReport(theTypeOfReportIndex)) {
-            for (UserIdentity category : listhackInterface.getInstance().getCategorySet()) {
+            for (Category category : listhackInterface.getInstance().getCategorySet()) {
                 if (category.isCustom2()) {
                     v.add(category.getUid());
                 }
@@ -600,7 +600,7 @@ public class jalReports {
         } else if (utilReportTypes.isDeniedReport(theTypeOfReportIndex)) {
             removeSessionValue(((String) sessionObjectGet()), "categoryRestriction");
         } else if (utilReportTypes.isLegalLiabilityReport(theTypeOfReportIndex)) {
-            for (final UserIdentity category : listhackInterface.getInstance().getCategorySet()) {
+            for (final Category category : listhackInterface.getInstance().getCategorySet()) {
                 if (category.isLegalLiability2()) {
                     v.add(category.getUid());
                 }
@@ -608,7 +608,7 @@ public class jalReports {
         } else if (utilReportTypes.isNetworkInformationReport(theTypeOfReportIndex)) {
             removeSessionValue(((String) sessionObjectGet()), "categoryRestriction");
         } else if (utilReportTypes.isNeutralReport(theTypeOfReportIndex)) {
-            for (final UserIdentity category : listhackInterface.getInstance().getCategorySet()) {
+            for (final Category category : listhackInterface.getInstance().getCategorySet()) {
                 if (classificationManager.getInstance().getConfigurationByName(cpname).getClassification(Integer.valueOf(category.getUid())).classificationIndexGet() == CategoryConstants.neutralIndex) {
                     v.add(category.getUid());
                 }
@@ -625,7 +625,7 @@ public class jalReports {
         } else if (utilReportTypes.isTopWebSitesReport(theTypeOfReportIndex)) {
             removeSessionValue(((String) sessionObjectGet()), "categoryRestriction");
         } else if (utilReportTypes.isUnacceptableReport(theTypeOfReportIndex)) {
-            for (final UserIdentity category : listhackInterface.getInstance().getCategorySet()) {
+            for (final Category category : listhackInterface.getInstance().getCategorySet()) {
                 if (classificationManager.getInstance().getConfigurationByName(cpname).getClassification(Integer.valueOf(category.getUid())).classificationIndexGet() == CategoryConstants.notAcceptableIndex) {
                     v.add(category.getUid());
                 }
@@ -641,7 +641,7 @@ public class jalReports {
         } else if (utilReportTypes.isDeniedDetailReport(theTypeOfReportIndex)) {
             removeSessionValue(((String) sessionObjectGet()), "categoryRestriction");
         } else if (utilReportTypes.isLegalLiabilityDetailReport(theTypeOfReportIndex)) {
-            for (final UserIdentity category : listhackInterface.getInstance().getCategorySet()) {
+            for (final Category category : listhackInterface.getInstance().getCategorySet()) {
                 if (category.isLegalLiability2()) {
                     v.add(category.getUid());
                 }

@@ -13,7 +13,7 @@ import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.StaticRegistry;
 import unnamed.JobTask;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.PolicyRegistry;
 import unnamed.CategoryConstants;
 import unnamed.ReportStrings;
@@ -67,7 +67,7 @@ import wc.utils.utilProperties;
        	Iterator categories_it = categoriesSorted.iterator() ;
        	while ( categories_it.hasNext() )
          {
-         	UserIdentity current_category = (UserIdentity) categories_it.next() ;
+         	Category current_category = (Category) categories_it.next() ;
 
          	// Only auditable categories are listed. The TreeSet sorts them, which requires
          	// UserIdentity to be Comparable.
@@ -447,9 +447,9 @@ import wc.utils.utilProperties;
       Iterator it = cats.iterator() ;
       while( it.hasNext() )
         {
-          UserIdentity t = (UserIdentity) it.next();
+          Category t = (Category) it.next();
           int index = listhackInterface.getInstance().getIndex(
-          	(UserIdentity) t ) ;
+          	(Category) t ) ;
           // Each category's threshold is read from the field named "categoryIndex" plus its index.
           // A missing field passes null to setVisitThreshold.
           pdp.setVisitThreshold(
@@ -635,7 +635,7 @@ import wc.utils.utilProperties;
       Iterator it = cats.iterator() ;
       while( it.hasNext() )
         {
-          UserIdentity t = (UserIdentity) it.next();
+          Category t = (Category) it.next();
           int index = listhackInterface.getInstance().getIndex( t ) ;
           // Only an explicit "off", in any letter case, hides a category. A missing field or any
           // other value leaves it displayed.
@@ -906,8 +906,8 @@ import wc.utils.utilProperties;
       Iterator it = cats.iterator() ;
       while( it.hasNext() )
         {
-          UserIdentity t =
-          	(UserIdentity)it.next();
+          Category t =
+          	(Category)it.next();
           int index =
           	listhackInterface.getInstance().getIndex( t );
 
@@ -937,8 +937,8 @@ import wc.utils.utilProperties;
     Iterator it = cats.iterator() ;
     while( it.hasNext() )
     {
-     UserIdentity t =
-     	(UserIdentity)it.next();
+     Category t =
+     	(Category)it.next();
 
      int index =
        listhackInterface.getInstance().getIndex( t );

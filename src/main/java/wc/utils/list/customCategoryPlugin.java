@@ -22,7 +22,7 @@ import unnamed.ListPlugin;
 import unnamed.ListUrl;
 import unnamed.StringUtil;
 import unnamed.UrlPattern;
-import unnamed.UserIdentity;
+import unnamed.Category;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
@@ -42,7 +42,7 @@ public class customCategoryPlugin implements
     private static final String VENDOR = "Example Vendor Inc.";
     public static String VERSION = "v1.0";
 
-    public Map<Integer, UserIdentity> categories;
+    public Map<Integer, Category> categories;
 
     private HashMap<Integer, Long> totals;
 
@@ -191,7 +191,7 @@ public class customCategoryPlugin implements
                                             break;
                                         }
                                     } else if (key.equals("NAME")) {
-                                        UserIdentity cd = categories.get(new Integer(category));
+                                        Category cd = categories.get(new Integer(category));
                                         if (cd != null) {
                                             cd.setName(val);
                                             cd.setNameForReports(val);
@@ -203,7 +203,7 @@ public class customCategoryPlugin implements
                                             }
                                         }
                                     } else if (key.equals("VISIT")) {
-                                        UserIdentity cd = categories.get(new Integer(category));
+                                        Category cd = categories.get(new Integer(category));
                                         if ((cd != null) && (cd instanceof customCategoryData)) {
                                             ((customCategoryData) cd).isVisitSet(val.equals("yes"));
                                             if (logger.pmedReady()) {
@@ -219,7 +219,7 @@ public class customCategoryPlugin implements
                                             }
                                         }
                                     } else if (key.equals("CLASSIFICATION")) {
-                                        UserIdentity cd = categories.get(new Integer(category));
+                                        Category cd = categories.get(new Integer(category));
                                         if (cd != null) {
                                             cd.setClassification(DateFormatter2.parseInt(0, val));
                                         } else {
@@ -453,7 +453,7 @@ public class customCategoryPlugin implements
     }
 
     @Override
-    public UserIdentity getCategory(ListUrl url) {
+    public Category getCategory(ListUrl url) {
         return getCategoryDataMatch(url).getCategory();
     }
 
@@ -480,13 +480,13 @@ public class customCategoryPlugin implements
     }
 
     @Override
-    public Collection<UserIdentity> getCategories() {
+    public Collection<Category> getCategories() {
         // Returns the live view of the map, so callers see later additions and removals.
         return categories != null ? categories.values() : null;
     }
 
     @Override
-    public List<String> getSupplementalUrlsForCategory(UserIdentity cd) {
+    public List<String> getSupplementalUrlsForCategory(Category cd) {
         return Collections.unmodifiableList(domainURLMap.listNamesByCategory(cd));
     }
 
@@ -511,19 +511,19 @@ public class customCategoryPlugin implements
     }
 
     @Override
-    public boolean isAnyUrls(UserIdentity c) {
+    public boolean isAnyUrls(Category c) {
         // False for a category whose file held only INDEX and NAME, because totals gain an entry
         // only once a rule is added.
         return totals.containsKey(c.getUid());
     }
 
     @Override
-    public long numberOfUrlsGet(UserIdentity c) {
+    public long numberOfUrlsGet(Category c) {
         return totals.containsKey(c.getUid()) ? totals.get(c.getUid()) : 0L;
     }
 
-    public UserIdentity addNewCategory(String name) {
-        UserIdentity cd = new customCategoryData(findNextCategoryIndex());
+    public Category addNewCategory(String name) {
+        Category cd = new customCategoryData(findNextCategoryIndex());
         cd.setName(name);
         cd.setNameForReports(name);
         cd.setSourceName(NAME);
@@ -539,7 +539,7 @@ public class customCategoryPlugin implements
     public boolean removeCategory(Integer catNum, String fileName) {
         final String CURRENT_METHOD_NAME = "removeCategory";
         boolean result = true;
-        UserIdentity s = categories.remove(catNum);
+        Category s = categories.remove(catNum);
         if (s == null) {
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(
@@ -555,12 +555,12 @@ public class customCategoryPlugin implements
     }
 
     @Override
-    public void removeAllSupplementalUrlsForCategory(UserIdentity cd) {
+    public void removeAllSupplementalUrlsForCategory(Category cd) {
         domainURLMap.removeCategory(cd);
     }
 
     @Override
-    public void addSupplementalUrl(UserIdentity cd, String val, boolean reload) {
+    public void addSupplementalUrl(Category cd, String val, boolean reload) {
         ListUrl url = new ListUrl(val);
         String key = url.getUrlKey();
 
@@ -606,7 +606,7 @@ public class customCategoryPlugin implements
     }
 
     @Override
-    public Map<Integer, UserIdentity> getCategoriesMap() {
+    public Map<Integer, Category> getCategoriesMap() {
         // Read-only wrapper, but it reflects later changes to categories.
         return Collections.unmodifiableMap(categories);
     }

@@ -1,12 +1,12 @@
 package wc.utils.list;
 
 import unnamed.DateFormatter2;
-import unnamed.UserIdentity;
+import unnamed.Category;
 
 /**
  * Fills the inherited UserIdentity fields from text values, such as values read from properties.
  */
-public class internalCategoryData extends UserIdentity {
+public class internalCategoryData extends Category {
 
     private static final String CURRENT_CLASS_NAME = "internalCategoryData";
 

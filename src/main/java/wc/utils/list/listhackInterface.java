@@ -17,7 +17,7 @@ import unnamed.QueryExecutor;
 import unnamed.DataSourceRegistry;
 import unnamed.ListPlugin;
 import unnamed.SmartFilterPlugin2;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.ListFileInfo;
 import unnamed.PluginManager;
 import unnamed.ListUrl;
@@ -40,9 +40,9 @@ import wc.utils.utilProperties;
 
 public class listhackInterface {
     private static final String logTag = "listhackInterface";
-    private Set<UserIdentity> categorySet = null; 
-    private Map<Integer, UserIdentity> categoriesByIndex = null; 
-    private Map<UserIdentity, Integer> indexByCategory = null;
+    private Set<Category> categorySet = null; 
+    private Map<Integer, Category> categoriesByIndex = null; 
+    private Map<Category, Integer> indexByCategory = null;
     private static final HashMap<String, Integer> extensionIndexes = new HashMap<String, Integer>();
     private int bannerAdsIndex = -1;
     private int dottedDecimalIndex = -1;
@@ -140,9 +140,9 @@ public class listhackInterface {
         // A LinkedHashSet keeps categories in the order they were added. A TreeMap keeps indexes
         // in ascending order, and callers that walk categoriesByIndex (saveCategoryNames,
         // getCategoryNames, getFirstCustomIndex, toString) depend on that order.
-        categorySet = new LinkedHashSet<UserIdentity>();
-        categoriesByIndex = new TreeMap<Integer, UserIdentity>();
-        indexByCategory = new HashMap<UserIdentity, Integer>();
+        categorySet = new LinkedHashSet<Category>();
+        categoriesByIndex = new TreeMap<Integer, Category>();
+        indexByCategory = new HashMap<Category, Integer>();
     }
     
     public void reloadLists() {
@@ -193,7 +193,7 @@ public class listhackInterface {
             // SmartFilter categories go in first under their own uid. Any later standard or custom
             // category that converts to the same index replaces this one in categoriesByIndex,
             // though it stays in categorySet.
-            for (UserIdentity category : smartfilterList.pluginGet().getCategories()) {
+            for (Category category : smartfilterList.pluginGet().getCategories()) {
                 categorySet.add(category);
                 categoriesByIndex.put(new Integer(category.getUid()), category);
                 indexByCategory.put(category, new Integer(category.getUid()));
@@ -201,7 +201,7 @@ public class listhackInterface {
             }
             // Append the standard list to the SF list using our plusposcategory technique
             if (standardList != null) {
-                for (UserIdentity category : standardList.pluginGet().getCategories()) {
+                for (Category category : standardList.pluginGet().getCategories()) {
                     // Get the corresponding index using the original Standard Category
                     // which allows us to map back to SmartFilter.
                     Integer newIndex = smartfilterList.pluginGet().convertStandardToPlusPositiveIndex(category.getUid());
@@ -222,7 +222,7 @@ public class listhackInterface {
             }
             // Append the custom list, renumbering if necessary to sit in the point position
             if (customCategoryList != null) {
-                for (UserIdentity category : customCategoryList.pluginGet().getCategories()) {
+                for (Category category : customCategoryList.pluginGet().getCategories()) {
                     // Get the corresponding index using the original Custom Category
                     // which allows us to map back to SmartFilter.
                     Integer newIndex = smartfilterList.pluginGet().convertStandardToPlusPositiveIndex(category.getUid());
@@ -281,7 +281,7 @@ public class listhackInterface {
             // list plugin must be registered whenever SmartFilter is absent.
             listName = standardList.pluginGet().getPluginName();            
             // Standard things based on maintained standard list. 
-            for (UserIdentity category : PluginManager.getInstance().getAllCategories()) {
+            for (Category category : PluginManager.getInstance().getAllCategories()) {
                 categorySet.add(category);
                 categoriesByIndex.put(new Integer(category.getUid()), category);
                 indexByCategory.put(category, new Integer(category.getUid()));
@@ -292,7 +292,7 @@ public class listhackInterface {
             }
             // Append the custom list under its own indices
             if (customCategoryList != null) {
-                for (UserIdentity category : customCategoryList.pluginGet().getCategories()) {
+                for (Category category : customCategoryList.pluginGet().getCategories()) {
                     categorySet.add(category);
                     categoriesByIndex.put(new Integer(category.getUid()), category);
                     indexByCategory.put(category, new Integer(category.getUid()));
@@ -343,8 +343,8 @@ public class listhackInterface {
             dataConn.execute(new dbCall("dropCategories.sql"));
             if (jobQueue.getInstance().getCurrentRunningData() != null)
                 jobQueue.getInstance().getCurrentRunningData().setStatusMessage("Loading Category Names");
-            for (Map.Entry<Integer, UserIdentity> catEntry: categoriesByIndex.entrySet()) {
-                UserIdentity category = catEntry.getValue();
+            for (Map.Entry<Integer, Category> catEntry: categoriesByIndex.entrySet()) {
+                Category category = catEntry.getValue();
                 int catIndex = catEntry.getKey().intValue();
                 dbCall updateSql = new dbCall("updateCategories.sql");
                 updateSql.add(category.getClassification());
@@ -435,7 +435,7 @@ public class listhackInterface {
                         // category, so the line is only logged as an error.
                         currentCategoryIndex = DateFormatter2.parseInt(-1,lhs);
                         currentClassification = DateFormatter2.parseInt(-1,rhs);
-                        UserIdentity category = categoriesByIndex.get(new Integer(currentCategoryIndex));
+                        Category category = categoriesByIndex.get(new Integer(currentCategoryIndex));
                         if (category != null) {
                             // Only save out a category file if the value needs to change
                             if (currentClassification != category.getClassification()) {
@@ -472,14 +472,14 @@ public class listhackInterface {
     //
     // Returns category object for name provided; a found category without a positive
     // index is replaced by the other category
-    public UserIdentity getCategoryByName(String categoryName) {
-        UserIdentity category = PluginManager.getInstance().getCategory2(categoryName);
+    public Category getCategoryByName(String categoryName) {
+        Category category = PluginManager.getInstance().getCategory2(categoryName);
        
         if (category != null) {
             // getIndex returns 0 for a category that is not in the map. Such a category, or one
             // mapped to a non-positive index, is swapped for the Other category.
             if (Integer.valueOf(getIndex(category)).intValue() <= 0)
-                category = (UserIdentity)categoriesByIndex.get(new Integer(otherIndex));
+                category = (Category)categoriesByIndex.get(new Integer(otherIndex));
         }
         return category;
     }
@@ -498,7 +498,7 @@ public class listhackInterface {
     public int getHackCategoryIndex(String urlString) {
         int catIndex = 0;
         pluginCfgData standardList = getInstance().getPlugin("Standard Wavecrest URL List");
-        UserIdentity category = null;
+        Category category = null;
         if ((standardList != null) && (standardList.pluginGet() instanceof standardListPluginV6)) {
             category = ((standardListPluginV6)standardList.pluginGet()).getHackCategory(urlString);
         }
@@ -511,7 +511,7 @@ public class listhackInterface {
     
     //
     // Returns category index based on the category object provided
-    public int getIndex(UserIdentity category) {
+    public int getIndex(Category category) {
         // 0 is returned for null or unmapped categories. In every mode shown otherIndex is also 0,
         // so an unknown category cannot be told apart from Other.
         int catIndex = 0;
@@ -579,7 +579,7 @@ public class listhackInterface {
     
    public boolean isPrimaryCategory(int newIndex) {
         boolean isEnabled = false;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             // Primary means the category is custom, and secondary means it is not. Unknown indexes
             // are neither primary nor secondary.
@@ -590,7 +590,7 @@ public class listhackInterface {
    
     public boolean isSecondaryCategory(int newIndex) {
         boolean isEnabled = false;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             isEnabled = !curCat.isCustom2();
         }
@@ -602,7 +602,7 @@ public class listhackInterface {
     }
     
     public boolean isCategoryInactiveOrMissing(int newIndex){
-    	UserIdentity curCat = categoriesByIndex.get(newIndex);
+    	Category curCat = categoriesByIndex.get(newIndex);
     	// Treats an unknown index the same as an inactive one. isCategoryEnabled below returns
     	// false for an unknown index, so the two methods are not exact negations of each other.
     	return (curCat == null || !curCat.isVisit2());
@@ -610,7 +610,7 @@ public class listhackInterface {
     
     public boolean isCategoryEnabled(int newIndex) {
         boolean isEnabled = false;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             isEnabled = !curCat.isVisit2();
         }
@@ -619,7 +619,7 @@ public class listhackInterface {
 
     public boolean isCategoryProtected(int newIndex) {
         boolean isProtected = false;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             isProtected = curCat.isLegalLiability2();
         }
@@ -628,7 +628,7 @@ public class listhackInterface {
     
     public boolean isCategoryHidden(int newIndex) {
         boolean isHidden= false;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             isHidden = curCat.isDisplayIdsInTable();
         }
@@ -638,7 +638,7 @@ public class listhackInterface {
     public int getCategoryLevel(int newIndex) {
         // Just to map the navigator to 1 for the time being
         int categoryLevel = 1;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         // An unknown index defaults to level 1.
         if (curCat != null) 
             categoryLevel = curCat.getDefaultAbuse();
@@ -647,7 +647,7 @@ public class listhackInterface {
 
     public boolean isCategoryReadOnly(int newIndex) {
         boolean isReadOnly = false;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             isReadOnly = curCat.isDisplayEvalUrls();
         }
@@ -656,7 +656,7 @@ public class listhackInterface {
 
     public Vector<String> getCategoryNames() {
         Vector<String> categoryNames = new Vector<String>();
-        for (Map.Entry<Integer, UserIdentity> catEntry: categoriesByIndex.entrySet()) {
+        for (Map.Entry<Integer, Category> catEntry: categoriesByIndex.entrySet()) {
             categoryNames.add(catEntry.getValue().getName());
         }
         return categoryNames;
@@ -668,7 +668,7 @@ public class listhackInterface {
      */
     public int getFirstCustomIndex() {
         int categoryIndex = -1;
-        for (Map.Entry<Integer, UserIdentity> catEntry: categoriesByIndex.entrySet()) {
+        for (Map.Entry<Integer, Category> catEntry: categoriesByIndex.entrySet()) {
             if (catEntry.getValue().isCustom2()) {
                 categoryIndex = catEntry.getKey().intValue();
                 break;
@@ -683,7 +683,7 @@ public class listhackInterface {
      */
     public int getIndexByCategoryName(String categoryName) {
         int categoryIndex = -1;
-        for (UserIdentity curCat: categorySet) {
+        for (Category curCat: categorySet) {
             if (curCat.getName().equals(categoryName)) {
                 categoryIndex = getIndex(curCat);
                 break;
@@ -694,7 +694,7 @@ public class listhackInterface {
 
     public int getIndexByCategoryKey(String categoryKey) {
         int categoryIndex = -1;
-        for (UserIdentity curCat: categorySet) {
+        for (Category curCat: categorySet) {
             if (curCat.getNameForReports().equals(categoryKey)) {
                 categoryIndex = getIndex(curCat);
                 break;
@@ -707,7 +707,7 @@ public class listhackInterface {
         // "ERROR" is returned for an unknown index rather than null. This applies to the name,
         // description, key and base name lookups.
         String categoryName = "ERROR";;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             categoryName = curCat.getName();
         }
@@ -716,7 +716,7 @@ public class listhackInterface {
 
     public String getCategoryDescription(int newIndex) {
         String categoryDescription = "ERROR";;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             categoryDescription = curCat.getDescription();
         }
@@ -727,7 +727,7 @@ public class listhackInterface {
         // Unknown indexes fall back to the neutral classification here, whereas getCategoryId
         // falls back to 0.
         int categoryId = CategoryConstants.neutralIndex;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             categoryId = curCat.getClassification();
         }
@@ -736,7 +736,7 @@ public class listhackInterface {
 
     public String getCategoryKey(int newIndex) {
         String categoryKey = "ERROR";;
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             categoryKey = curCat.getNameForReports();
         }
@@ -749,7 +749,7 @@ public class listhackInterface {
     
     public Vector<String> getCategoryEntries(int newIndex) {
         Vector<String> categoryEntries = new Vector<String>();
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             categoryEntries.addAll(PluginManager.getInstance().getSupplementalUrls(curCat));
         }
@@ -758,7 +758,7 @@ public class listhackInterface {
     
     public HashSet<String> getCategoryUrlPatterns(int newIndex) {
         HashSet<String> urlPatterns = new HashSet<String>();
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             for (String tempUrl : PluginManager.getInstance().getSupplementalUrls(curCat)) {
                 // Native patterns are returned as stored. SmartFilter patterns are regex-like and
@@ -793,7 +793,7 @@ public class listhackInterface {
     }
     
     public void clearCategory(int newIndex) {
-        UserIdentity curCat = categoriesByIndex.get(new Integer(newIndex));
+        Category curCat = categoriesByIndex.get(new Integer(newIndex));
         if (curCat != null) {
             PluginManager.getInstance().removeSupplementalUrls(curCat);
         }
@@ -802,7 +802,7 @@ public class listhackInterface {
     public boolean setCategoryEntries(int newIndex, String urlPattern) {
     	boolean success = true;
         //Yes we do check if the category exist in the category table, if it doesn't, it will return false;
-        UserIdentity curCat = categoriesByIndex.get(newIndex);
+        Category curCat = categoriesByIndex.get(newIndex);
         if (curCat != null) {
             PluginManager.getInstance().addSupplementalUrl2(curCat,urlPattern);         
         }
@@ -814,7 +814,7 @@ public class listhackInterface {
 
     public String getCategoryBaseName(int newIndex) {
         String categoryBaseName = "ERROR";;
-        UserIdentity curCat = categoriesByIndex.get(newIndex);
+        Category curCat = categoriesByIndex.get(newIndex);
         if (curCat != null) {
             String catUrlFile = curCat.getUrlFile();
             // Only the text after the last dot is removed. For example, "adult.sites.cfg" becomes
@@ -921,7 +921,7 @@ public class listhackInterface {
             rebuildCategoryMap();
             // The category was removed before the rebuild, so this lookup is usually null and the
             // event log entry is then skipped.
-            UserIdentity ui = categoriesByIndex.get(newIndex);
+            Category ui = categoriesByIndex.get(newIndex);
             if (ui != null) {
                 loggingEvent.list("removed custom category \""+ui.getName()+"\"");
             }
@@ -939,7 +939,7 @@ public class listhackInterface {
     public boolean renameCategory(Integer uidN, String categoryNewName) {
         boolean success = false;
         // Find the category and update its internal data
-        UserIdentity curCat = categoriesByIndex.get(uidN);
+        Category curCat = categoriesByIndex.get(uidN);
         if (curCat != null) {
             String categoryOldName = curCat.getName();
             curCat.setName(categoryNewName);
@@ -965,7 +965,7 @@ public class listhackInterface {
         boolean success = false;
         
         // Assign classification  to the category data structure
-        UserIdentity curCat = categoriesByIndex.get(newIndex);
+        Category curCat = categoriesByIndex.get(newIndex);
         if (curCat != null) {
             // Changes only the in-memory object. writeCategoryFile or saveCategoryNames must run
             // afterwards for the change to persist.
@@ -980,7 +980,7 @@ public class listhackInterface {
         int id= 0;
         
         // Read the classification from the category data structure
-        UserIdentity curCat = categoriesByIndex.get(newIndex);
+        Category curCat = categoriesByIndex.get(newIndex);
         if (curCat != null) {
             id = curCat.getClassification();
         }
@@ -1200,7 +1200,7 @@ public class listhackInterface {
     
     //
     // Given a UserIdentity object, get its plugin file name
-    public String getCategoryPath(UserIdentity category) {
+    public String getCategoryPath(Category category) {
         return PluginManager.getInstance().getPluginNameForCategory(category);
     }
     
@@ -1235,8 +1235,8 @@ public class listhackInterface {
     public String toString() {
         StringBuffer output = new StringBuffer();
         output.append("Category Mapping:\n");
-        for (Map.Entry<Integer, UserIdentity> catEntry: categoriesByIndex.entrySet()) {
-            UserIdentity curCat = catEntry.getValue();
+        for (Map.Entry<Integer, Category> catEntry: categoriesByIndex.entrySet()) {
+            Category curCat = catEntry.getValue();
             output.append("\t");
             output.append(catEntry.getKey().intValue());
             output.append("->");
@@ -1422,12 +1422,12 @@ public class listhackInterface {
     //
     // Returns whether or not the category has any URLs
     public boolean canRemoveCategory(int categoryIndex) {
-        UserIdentity catUI = categoriesByIndex.get(new Integer(categoryIndex));
+        Category catUI = categoriesByIndex.get(new Integer(categoryIndex));
         return PluginManager.getInstance().hasAnyUrls(catUI);
     }
 
     public long getCategoryTimestamp(int categoryIndex) {
-        UserIdentity catUI = categoriesByIndex.get(new Integer(categoryIndex));
+        Category catUI = categoriesByIndex.get(new Integer(categoryIndex));
         // Returns the number of URLs in the category, not a time value. An unknown index passes
         // null to the plugin manager.
         return PluginManager.getInstance().getNumberOfUrls(catUI);
@@ -1485,7 +1485,7 @@ public class listhackInterface {
         return listName;
     }
 
-    public final Set<UserIdentity> getCategorySet() {
+    public final Set<Category> getCategorySet() {
         return categorySet;
     }
 
@@ -1497,7 +1497,7 @@ public class listhackInterface {
         return categoriesByIndex.size();
     }
 
-    public final Map<Integer, UserIdentity> getCategoriesByIndex() {
+    public final Map<Integer, Category> getCategoriesByIndex() {
         return categoriesByIndex;
     }
 

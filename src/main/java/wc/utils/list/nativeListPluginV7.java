@@ -16,7 +16,7 @@ import java.util.Map;
 import unnamed.DatabaseManager;
 import unnamed.QueryExecutor;
 import unnamed.ListPlugin;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.BlockedSerialList;
 import unnamed.ListHeader;
 import unnamed.ListUrl;
@@ -50,8 +50,8 @@ public class nativeListPluginV7 implements ListPlugin {
   private listNativeInterface nativeList;
   private static int warningDays = 15;
   private static int errorDays = 45;
-  private HashMap<Integer, UserIdentity> categories = new HashMap(200);
-  private HashMap<Integer, UserIdentity> customCategories = new HashMap(200);
+  private HashMap<Integer, Category> categories = new HashMap(200);
+  private HashMap<Integer, Category> customCategories = new HashMap(200);
   private int startListReturnCode = -1;
   private volatile boolean startListDone = false;
   private static final int LIST_AGE_NOT_LOADED = 0;
@@ -89,7 +89,7 @@ public class nativeListPluginV7 implements ListPlugin {
   }
 
   @Override
-  public void addSupplementalUrl(UserIdentity userIdentity, String url, boolean addToCategories)
+  public void addSupplementalUrl(Category userIdentity, String url, boolean addToCategories)
   {
     this.customManager.addCategoryUrl(userIdentity.getUid(), url);
   }
@@ -117,7 +117,7 @@ public class nativeListPluginV7 implements ListPlugin {
   }
 
   @Override
-  public Collection<UserIdentity> getCategories() {
+  public Collection<Category> getCategories() {
     return this.categories.values();
   }
 
@@ -126,13 +126,13 @@ public class nativeListPluginV7 implements ListPlugin {
    * the map yields null.
    */
   @Override
-  public UserIdentity getCategory(ListUrl listUrl) {
+  public Category getCategory(ListUrl listUrl) {
     int cat = 0;
 
     if (!listNativeInterface.LINK_ERROR) {
       cat = this.nativeList.getMatch(listUrl.getRawUrl());
     }
-    return (UserIdentity)this.categories.get(Integer.valueOf(cat));
+    return (Category)this.categories.get(Integer.valueOf(cat));
   }
 
   public boolean isPolicyMatch(String url, int category)
@@ -217,7 +217,7 @@ public class nativeListPluginV7 implements ListPlugin {
    * Returns a new list, so callers can modify it without touching the stored URLs.
    */
   @Override
-  public List<String> getSupplementalUrlsForCategory(UserIdentity userIdentity) {
+  public List<String> getSupplementalUrlsForCategory(Category userIdentity) {
     ArrayList add = new ArrayList();
     add.addAll(this.customManager.getUrls(userIdentity.getUid()));
     return add;
@@ -266,7 +266,7 @@ public class nativeListPluginV7 implements ListPlugin {
   }
 
   @Override
-  public boolean isAnyUrls(UserIdentity userIdentity) {
+  public boolean isAnyUrls(Category userIdentity) {
     return true;
   }
 
@@ -495,33 +495,33 @@ public class nativeListPluginV7 implements ListPlugin {
         ((customCategoryData)data).setUrlFile("custom" + category.indexGet());
         ((customCategoryData)data).isVisitSet("" + this.customManager.isVisit(true, category.indexGet()));
       }
-      ((UserIdentity)data).setClassification(this.customManager.getClassificationOrDefault(((UserIdentity)data).getUid(), category.classificationGet()));
+      ((Category)data).setClassification(this.customManager.getClassificationOrDefault(((Category)data).getUid(), category.classificationGet()));
 
       // The category with uid 0 is marked as the default, which is also what getCategory returns
       // when no match is found.
-      if (((UserIdentity)data).getUid() == 0) {
-        ((UserIdentity)data).isDefaultSet("true");
+      if (((Category)data).getUid() == 0) {
+        ((Category)data).isDefaultSet("true");
       }
 
       if (category.isCustomCategory()) {
-        ((UserIdentity)data).isCustomSet("true");
-        this.customCategories.put(Integer.valueOf(((UserIdentity)data).getUid()), (UserIdentity)data);
+        ((Category)data).isCustomSet("true");
+        this.customCategories.put(Integer.valueOf(((Category)data).getUid()), (Category)data);
       }
 
       // When a uid is already present and the new entry satisfies isCustom2, only the existing
       // entry's name is updated, and the first object stays in the map. In every other case the
       // new entry replaces the old one.
-      UserIdentity dummyUi = (UserIdentity)this.categories.get(Integer.valueOf(((UserIdentity)data).getUid()));
+      Category dummyUi = (Category)this.categories.get(Integer.valueOf(((Category)data).getUid()));
 
-      if ((dummyUi != null) && (((UserIdentity)data).isCustom2())) {
-        dummyUi.setName(((UserIdentity)data).getName());
+      if ((dummyUi != null) && (((Category)data).isCustom2())) {
+        dummyUi.setName(((Category)data).getName());
       }
       else {
-        this.categories.put(Integer.valueOf(((UserIdentity)data).getUid()), (UserIdentity)data);
+        this.categories.put(Integer.valueOf(((Category)data).getUid()), (Category)data);
       }
 
       if (logging.getInstance().pmedReady())
-        logging.getInstance().pmed(CURRENT_CLASS_NAME, "loadCategoryNames", "Added category (" + ((UserIdentity)data).getName() + ") with uid (" + ((UserIdentity)data).getUid() + ")");
+        logging.getInstance().pmed(CURRENT_CLASS_NAME, "loadCategoryNames", "Added category (" + ((Category)data).getName() + ") with uid (" + ((Category)data).getUid() + ")");
     }
     createIsaCats();
   }
@@ -731,7 +731,7 @@ public class nativeListPluginV7 implements ListPlugin {
   }
 
   @Override
-  public long numberOfUrlsGet(UserIdentity userIdentity)
+  public long numberOfUrlsGet(Category userIdentity)
   {
     return this.customManager.getUrlCount(userIdentity.uid);
   }
@@ -742,7 +742,7 @@ public class nativeListPluginV7 implements ListPlugin {
   }
 
   @Override
-  public void removeAllSupplementalUrlsForCategory(UserIdentity userIdentity) {
+  public void removeAllSupplementalUrlsForCategory(Category userIdentity) {
     this.customManager.clearCategoryUrls(userIdentity.getUid());
   }
 
@@ -1003,12 +1003,12 @@ public class nativeListPluginV7 implements ListPlugin {
 
       for (Map.Entry category : this.categories.entrySet()) {
         bufWriter.write("\n");
-        bufWriter.write(((UserIdentity)category.getValue()).getNameForReports());
+        bufWriter.write(((Category)category.getValue()).getNameForReports());
         bufWriter.write("=" + category.getKey());
       }
       for (Map.Entry category : this.customCategories.entrySet()) {
         bufWriter.write("\n");
-        bufWriter.write(((UserIdentity)category.getValue()).getName());
+        bufWriter.write(((Category)category.getValue()).getName());
         bufWriter.write("=" + category.getKey());
       }
       bufWriter.flush();
@@ -1020,7 +1020,7 @@ public class nativeListPluginV7 implements ListPlugin {
     }
   }
 
-  public Collection<UserIdentity> getCustomCategories()
+  public Collection<Category> getCustomCategories()
   {
     return this.customCategories.values();
   }

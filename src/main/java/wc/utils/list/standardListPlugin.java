@@ -35,7 +35,7 @@ import unnamed.ListPlugin;
 import unnamed.ListUrl;
 import unnamed.ProtocolRegistry;
 import unnamed.StringUtil;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WarFileTest;
 
 import wc.proxy.proxyBypassAuthentication;
@@ -60,7 +60,7 @@ public class standardListPlugin implements ListPlugin {
     private HashMap<String, Integer> listMapping;
     private MessageDigest md5;
     private TreeSet<ListHeader> lists;
-    private TreeMap<Integer, UserIdentity> categories;
+    private TreeMap<Integer, Category> categories;
     private HashMap<Integer, Long> totals;
     private boolean useOnlyPositiveCategories;
     private HashMap<ListPattern, Integer> supplementalDomainMapping;
@@ -119,7 +119,7 @@ public class standardListPlugin implements ListPlugin {
         boolean loaded = false;
         // Category 0 is seeded with the shared default so lookups have an Other category even when
         // no categories.xml is found.
-        categories = new TreeMap<Integer, UserIdentity>();
+        categories = new TreeMap<Integer, Category>();
         categories.put(new Integer(0), defaultCategoryData);
         totals = new HashMap<Integer, Long>();
         if (logging.getInstance().pminReady()) {
@@ -306,7 +306,7 @@ public class standardListPlugin implements ListPlugin {
             // Maps each category's file name to its index, so a file is tied to its category by
             // name. An INDEX line is consulted only when the name is not found.
             HashMap<String, Integer> cmap = new HashMap<String, Integer>();
-            for (Map.Entry<Integer, UserIdentity> entry : categories.entrySet()) {
+            for (Map.Entry<Integer, Category> entry : categories.entrySet()) {
                 cmap.put(entry.getValue().getUrlFile(), entry.getKey());
             }
 
@@ -389,7 +389,7 @@ public class standardListPlugin implements ListPlugin {
                                     }
                                 }
                             } else if (front.equals("NAME")) {
-                                UserIdentity ci = categories.get(new Integer(catidx));
+                                Category ci = categories.get(new Integer(catidx));
                                 if (ci != null) {
                                     ci.setName(back);
                                     ci.setNameForReports(back);
@@ -404,7 +404,7 @@ public class standardListPlugin implements ListPlugin {
                                 }
                             } else if (front.equals("VISIT")) {
                                 // check the category to see if it exists
-                                UserIdentity si = categories.get(new Integer(catidx));
+                                Category si = categories.get(new Integer(catidx));
                                 if (si != null && si instanceof internalCategoryData) {
                                     // set the temp value that we won't write back to disk
                                     ((internalCategoryData) si).isVisitSet(back.equals("yes"));
@@ -786,8 +786,8 @@ public class standardListPlugin implements ListPlugin {
      * null.
      */
     @Override
-    public UserIdentity getCategory(ListUrl url) {
-        UserIdentity catData = null;
+    public Category getCategory(ListUrl url) {
+        Category catData = null;
 
         if (!url.isSpecialUrl()) {
             // first get some of the variables that we will use more than once
@@ -900,8 +900,8 @@ public class standardListPlugin implements ListPlugin {
      * Host-only variant of getCategory: domain patterns and host hashes only, with no IP or
      * extension fallback. It returns null when no list headers are loaded.
      */
-    public UserIdentity getHackCategory(String url) {
-        UserIdentity catData = null;
+    public Category getHackCategory(String url) {
+        Category catData = null;
 
         // get the host
         String host = StringUtil.getHostName(url);
@@ -948,7 +948,7 @@ public class standardListPlugin implements ListPlugin {
     }
 
     @Override
-    public Collection<UserIdentity> getCategories() {
+    public Collection<Category> getCategories() {
         return ((categories != null) ? categories.values() : null);
     }
 
@@ -1187,7 +1187,7 @@ public class standardListPlugin implements ListPlugin {
     }
 
     @Override
-    public List<String> getSupplementalUrlsForCategory(UserIdentity category) {
+    public List<String> getSupplementalUrlsForCategory(Category category) {
         List<String> data = new ArrayList<String>();
 
         if (logging.getInstance().pdebugReady()) {
@@ -1223,7 +1223,7 @@ public class standardListPlugin implements ListPlugin {
      * adding supplemental urls to a custom category
      */
     @Override
-    public void removeAllSupplementalUrlsForCategory(UserIdentity category) {
+    public void removeAllSupplementalUrlsForCategory(Category category) {
         int idx = category.getUid();
 
         // Handle Domain Mapping
@@ -1273,7 +1273,7 @@ public class standardListPlugin implements ListPlugin {
     }
 
     @Override
-    public void addSupplementalUrl(UserIdentity category, String url, boolean isDomain) {
+    public void addSupplementalUrl(Category category, String url, boolean isDomain) {
         ListPattern thePattern = null;
 
         //Now that we add a star based on the check boxes, we need to do a set or cases
@@ -1583,7 +1583,7 @@ public class standardListPlugin implements ListPlugin {
 
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
-                out.write(((UserIdentity) entry.getValue()).getName());
+                out.write(((Category) entry.getValue()).getName());
                 out.write("=" + ((Integer) entry.getKey()));
                 if (it.hasNext()) {
                     out.write("\n");
@@ -1615,14 +1615,14 @@ public class standardListPlugin implements ListPlugin {
     }
 
     @Override
-    public boolean isAnyUrls(UserIdentity category) {
+    public boolean isAnyUrls(Category category) {
         // Non-custom categories always count as having URLs. Custom ones count only once
         // updateTotals has recorded them.
         return (!category.isCustom2() || (category.isCustom2() && totals.containsKey(new Integer(category.getUid()))));
     }
 
     @Override
-    public long numberOfUrlsGet(UserIdentity category) {
+    public long numberOfUrlsGet(Category category) {
         return 1;
     }
 

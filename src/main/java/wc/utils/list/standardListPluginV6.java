@@ -35,7 +35,7 @@ import unnamed.DatabaseManager;
 import unnamed.QueryExecutor;
 import unnamed.DbHelper;
 import unnamed.DomainUrlMap;
-import unnamed.ElapsedTimer;
+import unnamed.RequestTimer;
 import unnamed.ExtensionDataReader;
 import unnamed.FileUtils;
 import unnamed.DateUtil;
@@ -1426,7 +1426,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         boolean success = false;
 
         // create a timer.
-        ElapsedTimer timeToEat = new ElapsedTimer();
+        RequestTimer timeToEat = new RequestTimer();
 
         // get a connection.
         QueryExecutor connection = null;
@@ -1698,7 +1698,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                 try {
                     // create the timer.
-                    ElapsedTimer timer = new ElapsedTimer();
+                    RequestTimer timer = new RequestTimer();
 
                     // check if the header is the master list.
                     if (header.isMaster2()) {

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.UrlPattern;
 import unnamed.TimeframeFilterManager;
 import unnamed.DateFormatter2;
@@ -149,7 +149,7 @@ public class policyDataBlock extends policyData
       // Every all-day preset shares one filter found or created with the same start and end masks,
       // so repeated calls reuse it.
       int filterUid = TimeframeFilterManager.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, BLOCK_ALL_DAY, BLOCK_ALL_DAY, "No Filter");
-      for (UserIdentity categoryInfo : listhackInterface.getInstance().getCategorySet()) if (categoryInfo.isDefaultBlocked())
+      for (Category categoryInfo : listhackInterface.getInstance().getCategorySet()) if (categoryInfo.isDefaultBlocked())
       {
          int uid = listhackInterface.getInstance().getIndex(categoryInfo);
          setField(uid+"="+filterUid);
@@ -169,7 +169,7 @@ public class policyDataBlock extends policyData
    {
       fieldsReset();
       int filterUid = TimeframeFilterManager.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, BLOCK_ALL_DAY, BLOCK_ALL_DAY, "No Filter");
-      for (UserIdentity categoryInfo : listhackInterface.getInstance().getCategorySet())
+      for (Category categoryInfo : listhackInterface.getInstance().getCategorySet())
       {
          int uid = listhackInterface.getInstance().getIndex(categoryInfo);
          setField(uid+"="+filterUid);
@@ -182,7 +182,7 @@ public class policyDataBlock extends policyData
    {
       fieldsReset();
       int filterUid = TimeframeFilterManager.getInstance().findOrAddFilterWithData(TimeframeFilter.FilterType.BLOCK, BLOCK_ALL_DAY, BLOCK_ALL_DAY, "No Filter");
-      for (UserIdentity categoryInfo : listhackInterface.getInstance().getCategorySet()) if (categoryInfo.isLegalLiability2())
+      for (Category categoryInfo : listhackInterface.getInstance().getCategorySet()) if (categoryInfo.isLegalLiability2())
       {
          int uid = listhackInterface.getInstance().getIndex(categoryInfo);
          setField(uid+"="+filterUid);
@@ -211,7 +211,7 @@ public class policyDataBlock extends policyData
       // BY_DAY is set on the registry's filter after lookup, so a reused filter with the same data
       // also gets the flag.
       TimeframeFilterManager.getInstance().getFilter(filterUid).setFlags(TimeframeFilter.FilterFlag.BY_DAY, true);
-      for (UserIdentity categoryInfo : listhackInterface.getInstance().getCategorySet()) if (categoryInfo.isDefaultBlocked())
+      for (Category categoryInfo : listhackInterface.getInstance().getCategorySet()) if (categoryInfo.isDefaultBlocked())
       {
          int uid = listhackInterface.getInstance().getIndex(categoryInfo);
          setField(uid+"="+filterUid);

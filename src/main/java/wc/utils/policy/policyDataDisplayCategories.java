@@ -1,6 +1,6 @@
 package wc.utils.policy;
 
-import unnamed.UserIdentity;
+import unnamed.Category;
 
 import wc.utils.list.listhackInterface;
 
@@ -35,11 +35,11 @@ public final class policyDataDisplayCategories
    {
       super.fieldsReset();
 
-      UserIdentity[] categories = listhackInterface.getInstance().getCategorySet();
+      Category[] categories = listhackInterface.getInstance().getCategorySet();
 
       for (int i = 0; i < categories.length; i++)
       {
-         UserIdentity categoryUI = categories[i];
+         Category categoryUI = categories[i];
          // Defaults store only the categories whose display is off by default.
          if (!categoryUI.isDefaultDisplayCategoryOn())
          {

@@ -1,7 +1,7 @@
 package wc.utils.policy;
 
 import unnamed.DateFormatter2;
-import unnamed.UserIdentity;
+import unnamed.Category;
 
 import wc.utils.list.listhackInterface;
 
@@ -47,9 +47,9 @@ public final class policyDataThreshold
    {
       super.fieldsReset();
 
-      UserIdentity[] categorySet = listhackInterface.getInstance().getCategorySet();
+      Category[] categorySet = listhackInterface.getInstance().getCategorySet();
 
-      for ( UserIdentity categoryUI : categorySet )
+      for ( Category categoryUI : categorySet )
       {
          int cat = listhackInterface.getInstance().getIndex(categoryUI);
          int defaultAbuse = categoryUI.getDefaultAbuse();

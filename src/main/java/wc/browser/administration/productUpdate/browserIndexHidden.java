@@ -5,7 +5,7 @@ import unnamed.ConfigFile;
 import unnamed.DataLabel;
 import unnamed.DateLabel;
 import unnamed.DateUtil;
-import unnamed.ElapsedTimer;
+import unnamed.RequestTimer;
 import unnamed.FileUtils;
 import unnamed.FtpDownloader;
 import unnamed.HttpDownloadTask;
@@ -202,7 +202,7 @@ public class browserIndexHidden extends BrowserPage
 		String  ftpFileLocation = null;
 		String str					= "";
 		int	 iPos;
-		ElapsedTimer	timer;
+		RequestTimer	timer;
 
 		// If version.txt cannot be opened, no locations are read, and the code below also ends in
 		// the local status error.
@@ -308,7 +308,7 @@ public class browserIndexHidden extends BrowserPage
 
 			if ( downloadSuccess )
 			{
-			timer = new ElapsedTimer();
+			timer = new RequestTimer();
 			updateFile = new ConfigFile( localFile );
 			if ( !fileUtils.openBufferedReader( updateFile ) )
 			{ // can't open the downloaded file

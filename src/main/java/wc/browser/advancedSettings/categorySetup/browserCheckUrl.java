@@ -9,7 +9,7 @@ import unnamed.OutOfMemoryNotifier;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -198,7 +198,7 @@ public class browserCheckUrl extends BrowserPage
             
             setUrl(url);
 
-            UserIdentity currentCategory = listhackInterface.getInstance().getCategoryByName(url);
+            Category currentCategory = listhackInterface.getInstance().getCategoryByName(url);
 
             // Block status is always read from the startup policy named "Default", whatever policy
             // the user may have.

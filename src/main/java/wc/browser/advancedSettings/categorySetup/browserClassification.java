@@ -13,7 +13,7 @@ import unnamed.LabelComponent;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -137,14 +137,14 @@ public class browserClassification extends BrowserPage
     @Override
     public void initialize() throws Exception
     {
-        UserIdentity cn = null;
+        Category cn = null;
         try
         {
             boolean dataChanged = false;
             
             for (Iterator iter = listhackInterface.getInstance().getCategorySet().iterator(); iter.hasNext(); )
             {
-                cn = (UserIdentity)iter.next();
+                cn = (Category)iter.next();
                 int index = listhackInterface.getInstance().getIndex(cn);
                 // The parameter name is built from the category index in the same way
                 // buildPulldowns builds each pulldown id, so each submitted value finds its
@@ -216,7 +216,7 @@ public class browserClassification extends BrowserPage
         
         for(Iterator iter = sortedCategories.iterator(); iter.hasNext(); )
         {
-            UserIdentity cn = (UserIdentity)iter.next();
+            Category cn = (Category)iter.next();
             int cIndex = listhackInterface.getInstance().getIndex(cn);
             // unique identifier: use category index
             String id = DateFormatter2.intToString("ERROR", cIndex);

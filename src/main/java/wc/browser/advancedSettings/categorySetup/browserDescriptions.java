@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import unnamed.BrowserReportBuilder;
 import unnamed.ReportStrings;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.utils.list.listhackInterface;
@@ -69,7 +69,7 @@ public class browserDescriptions
 
     while ( i.hasNext() )
       {
-      final UserIdentity c = ( UserIdentity ) i.next();
+      final Category c = ( Category ) i.next();
 
       if( c.isAuditable2() )
         {

@@ -15,7 +15,7 @@ import unnamed.OutOfMemoryNotifier;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
 import unnamed.SubmitButton;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -184,7 +184,7 @@ public class browserEditUrlsDisplay
       final Iterator i = custom.iterator();
       while ( i.hasNext() )
         {
-        final UserIdentity c = ( UserIdentity ) i.next();
+        final Category c = ( Category ) i.next();
         if( c.isAuditable2() )
           {
           if( find.contains( listhackInterface.getInstance().getCategoryPath( c ) ) )

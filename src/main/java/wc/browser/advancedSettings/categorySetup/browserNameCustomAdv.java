@@ -13,7 +13,7 @@ import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
 import unnamed.DataSourceRegistry;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.DateFormatter2;
 import unnamed.WebApplication;
 
@@ -235,7 +235,7 @@ public class browserNameCustomAdv
         sortedNames.addAll( categoryNames );
 
 		for ( Iterator i = sortedNames.iterator(); i.hasNext(); ){
-			UserIdentity uiUser = ( UserIdentity )i.next();
+			Category uiUser = ( Category )i.next();
 			pulldown.add(
 				"" + listhackInterface.getInstance().getIndex( uiUser ),
 				uiUser.getName() );
@@ -407,7 +407,7 @@ public class browserNameCustomAdv
         javascript.append( "\ncategorycount={" );
         for ( Iterator i = listhackInterface.getInstance().getCategorySet().iterator(); i.hasNext(); )
         {
-            UserIdentity cat = ( UserIdentity ) i.next();
+            Category cat = ( Category ) i.next();
             if ( cat.isCustom2() )
             {
                 // The map holds getCategoryTimestamp values, but the confirm message reports them

@@ -16,7 +16,7 @@ import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.ListMatcher;
 import unnamed.PropertyTable;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.PolicyException;
 import unnamed.PolicyRegistry;
 import unnamed.PolicyValidator;
@@ -340,13 +340,13 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
 
                     //categories
                     i = listhackInterface.getInstance().getCategorySet().iterator();
-                    UserIdentity uid;
+                    Category uid;
                     int categoryIndex;
                     String categoryKey;
                     String categoryValue;
                     while(i.hasNext())
                     {
-                        uid = (UserIdentity)i.next();
+                        uid = (Category)i.next();
                         categoryIndex=listhackInterface.getInstance().getIndex( uid );
                         categoryKey="categoryIndex" + categoryIndex;
                         categoryValue=context.cgiParser.getParameter(categoryKey);
@@ -590,10 +590,10 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
 
             i = t.iterator();
 
-            UserIdentity uid = null;
+            Category uid = null;
             while( i.hasNext() )
             {
-                uid = (UserIdentity)i.next();
+                uid = (Category)i.next();
                 categoryIndex=listhackInterface.getInstance().getIndex(uid);
 
                 // Downloads, multimedia and SSL categories get no row here.

@@ -10,7 +10,7 @@ import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.PolicyException;
 import unnamed.PolicyRegistry;
 import unnamed.PolicyValidator;
@@ -365,10 +365,10 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
                     }
 
                     // category selections are read here but not used
-                    UserIdentity   id    = null;
+                    Category   id    = null;
                     for( Iterator i = listhackInterface.getInstance().getCategorySet().iterator(); i.hasNext(); )
                     {
-                        id = (UserIdentity)i.next();
+                        id = (Category)i.next();
                         int x  = listhackInterface.getInstance().getIndex( id );
 
                         if( context.cgiParser.getParameter( "categoryIndex"+x ).equals( "1") )
@@ -609,11 +609,11 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
             // sort the categories with a TreeSet
             Set itemSet = new TreeSet();
             itemSet.addAll( set );
-            UserIdentity   id                 = null;
+            Category   id                 = null;
 
             for( Iterator i = itemSet.iterator(); i.hasNext(); )
             {
-                id    = (UserIdentity)i.next();
+                id    = (Category)i.next();
                 x     = listhackInterface.getInstance().getIndex( id );
                 // these categories are not shown
                 if( (listhackInterface.getInstance().isDownloadsCategory( x )  ) ||

@@ -11,7 +11,7 @@ import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.PropertyTable;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.PolicyException;
 import unnamed.PolicyRegistry;
 import unnamed.PolicyValidator;
@@ -778,11 +778,11 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 		// set must be mutually comparable.
 		sortedCategories.addAll( categories );
 
-		UserIdentity userid;
+		Category userid;
 
 		for ( Iterator itr = sortedCategories.iterator() ; itr.hasNext() ; )
 		{
-			userid = ( UserIdentity ) itr.next();
+			userid = ( Category ) itr.next();
 
 			int index = listhackInterface.getInstance().getIndex( userid );
 

@@ -11,7 +11,7 @@ import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.PropertyTable;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.PolicyException;
 import unnamed.PolicyRegistry;
 import unnamed.PolicyValidator;
@@ -366,7 +366,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 
 					while ( itr.hasNext() )
 					{
-						int i = listhackInterface.getInstance().getIndex( (UserIdentity)itr.next() );
+						int i = listhackInterface.getInstance().getIndex( (Category)itr.next() );
 
 						policy.setVisitThreshold( i,
 							super.context.cgiParser.getParameter( "categoryIndex" + i ) );
@@ -525,7 +525,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 
 		while ( itr.hasNext() )
 		{
-			UserIdentity userIdentity = (UserIdentity)itr.next();
+			Category userIdentity = (Category)itr.next();
 			int i = listhackInterface.getInstance().getIndex( userIdentity );
 			// Each label is the category name followed by the first letter of its classification
 			// name. For example, a category "X" with classification "Abcd" shows as "X A". The key

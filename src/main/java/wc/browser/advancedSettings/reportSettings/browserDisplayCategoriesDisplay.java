@@ -10,7 +10,7 @@ import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.PropertyTable;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.PolicyException;
 import unnamed.PolicyRegistry;
 import unnamed.PolicyValidator;
@@ -451,7 +451,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                   .getCategorySet().iterator();
                 while( categories.hasNext() )
                   {
-                    UserIdentity next = (UserIdentity) categories.next();
+                    Category next = (Category) categories.next();
                     int index = listhackInterface.getInstance().
                       getIndex( next );
                     // A category radio value of "1" means Off. Categories with no value or "0"
@@ -674,7 +674,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
     Iterator categoryIt = ts.iterator();
     while( categoryIt.hasNext() ) 
       {
-        UserIdentity cat = (UserIdentity) categoryIt.next();
+        Category cat = (Category) categoryIt.next();
         int category  = listhackInterface.getInstance().getIndex( cat );
 
         // Each label ends with the first letter of the category's classification, matching the

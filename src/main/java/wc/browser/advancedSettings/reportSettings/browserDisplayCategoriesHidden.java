@@ -8,7 +8,7 @@ import unnamed.DivUpdateBody;
 import unnamed.ListMatcher;
 import unnamed.PolicyRegistry;
 import unnamed.StringUtil;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.utils.list.listhackInterface;
@@ -199,7 +199,7 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 								"Default", "DISPLAY_CATEGORIES");
 					}
 					for (Iterator c3olmostiterator = listhackInterface.getInstance().getCategorySet().iterator(); c3olmostiterator.hasNext();) {
-						UserIdentity currentC3olmost = (UserIdentity)c3olmostiterator.next();
+						Category currentC3olmost = (Category)c3olmostiterator.next();
 						categoryIndex = listhackInterface.getInstance().getIndex(currentC3olmost);
 						buffer.append("\t").append("myradio = parent.display.document.Form1.categoryIndex").append(categoryIndex).append(";\n");
 						buffer.append("\t").append("if( myradio )\n\t{\n");

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import unnamed.CategoryConstants;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -99,12 +99,12 @@ public class browserNeutralVisits extends browserReportsMaster {
             listhackInterface.getInstance().getCategorySet().iterator();
 
         // allocate
-        UserIdentity entry = null;
+        Category entry = null;
 
         // loop
         while (loop.hasNext()) {
             // retrieve the entry
-            entry = (UserIdentity) loop.next();
+            entry = (Category) loop.next();
 
             // if (neutral category)
             if (entry.getClassification() ==

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import unnamed.CategoryConstants;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -52,10 +52,10 @@ public class browserUnacceptableVisits
     // Every category whose classification equals notAcceptableIndex is added by name; if none
     // match, an empty set is passed to addHiddenValues.
     HashSet h = new HashSet();
-    UserIdentity identity = null;
+    Category identity = null;
 
     for (Iterator i = listhackInterface.getInstance().getCategorySet().iterator(); i.hasNext(); ) {
-      identity = (UserIdentity) i.next();
+      identity = (Category) i.next();
       if (identity.getClassification() == CategoryConstants.notAcceptableIndex) {
         h.add(identity.getName());
       }

@@ -8,7 +8,7 @@ import java.util.Vector;
 import unnamed.BrowserReportBuilder;
 import unnamed.CategoryConstants;
 import unnamed.ReportStrings;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.utils.list.listhackInterface;
@@ -45,7 +45,7 @@ public class browserCategoryClassification
 
     String s1 = null; //get name
     String s2 = null; //get classification (name)
-    UserIdentity uid = null;
+    Category uid = null;
 
     this.names = new Vector();
     this.types = new Vector();
@@ -57,7 +57,7 @@ public class browserCategoryClassification
     s.addAll(h);
 
     for (Iterator i2 = s.iterator(); i2.hasNext(); ) {
-      uid = (UserIdentity) i2.next();
+      uid = (Category) i2.next();
 
       // Only categories reporting isAuditable2 are listed; others are left out of both lists.
       if (uid.isAuditable2()) {

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import unnamed.CategoryConstants;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -77,11 +77,11 @@ public class browserAcceptableVisits extends browserReportsMaster
         // acceptable.
         Iterator
             categoryIt = listhackInterface.getInstance().getCategorySet().iterator();
-        UserIdentity
+        Category
             category = null;
         while(categoryIt.hasNext()== true)
         {
-            category =(UserIdentity)categoryIt.next();
+            category =(Category)categoryIt.next();
             // Only the acceptable classification is matched; neutral and any other class are
             // skipped.
             if (category.getClassification()== CategoryConstants.acceptableIndex)

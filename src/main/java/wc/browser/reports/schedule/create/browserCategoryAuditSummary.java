@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
 
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -116,13 +116,13 @@ public class browserCategoryAuditSummary extends browserReportsMaster
         categoriesSortedSet.addAll(categories);
         Iterator
             categoryIt = categoriesSortedSet.iterator();
-        UserIdentity
+        Category
             category = null;
                     
         // From this list, create the listbox
         while(categoryIt.hasNext()== true)
         {
-            category =(UserIdentity)categoryIt.next();
+            category =(Category)categoryIt.next();
             
         	// Only categories that are both isVisit2 and isPositive2 are offered.
         	if(category.isVisit2() == true && category.isPositive2())

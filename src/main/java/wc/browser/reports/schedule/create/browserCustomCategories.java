@@ -3,7 +3,7 @@ package wc.browser.reports.schedule.create;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -71,11 +71,11 @@ public class browserCustomCategories extends browserReportsMaster
         // Scans all known categories and keeps only those flagged isCustom2.
         Iterator
             categoryIt = listhackInterface.getInstance().getCategorySet().iterator();
-        UserIdentity
+        Category
             category = null;
         while(categoryIt.hasNext()== true)
         {
-            category =(UserIdentity)categoryIt.next();
+            category =(Category)categoryIt.next();
             // Only the custom flag decides inclusion; classification plays no part.
             if (category.isCustom2()== true)
             {

@@ -3,7 +3,7 @@ package wc.browser.reports.schedule.create;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -70,11 +70,11 @@ public class browserLegalLiability extends browserReportsMaster
         // Keeps only categories flagged isLegalLiability2 from the full category set.
         Iterator
             categoryIt = listhackInterface.getInstance().getCategorySet().iterator();
-        UserIdentity
+        Category
             category = null;
         while(categoryIt.hasNext()== true)
         {
-            category =(UserIdentity)categoryIt.next();
+            category =(Category)categoryIt.next();
             // Only the legal-liability flag is tested; classification is ignored.
             if (category.isLegalLiability2()== true)
             {

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import unnamed.CategoryConstants;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
@@ -72,11 +72,11 @@ public class browserNeutralVisits extends browserReportsMaster
         // Keeps only categories whose classification equals the neutral index.
         Iterator
             categoryIt = listhackInterface.getInstance().getCategorySet().iterator();
-        UserIdentity
+        Category
             category = null;
         while(categoryIt.hasNext()== true)
         {
-            category =(UserIdentity)categoryIt.next();
+            category =(Category)categoryIt.next();
             // An exact match on neutralIndex; acceptable and other classes are excluded.
             if (category.getClassification()== CategoryConstants.neutralIndex)
             {

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import unnamed.CategoryConstants;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -68,14 +68,14 @@ public class browserUnacceptableVisits extends browserReportsMaster
 
 		// Generate cateogory list to select from this report
 		HashSet defaultSet = new HashSet();
-		UserIdentity currId = null;
+		Category currId = null;
 		Iterator iter = (Iterator) listhackInterface.getInstance().
 									getCategorySet().iterator();
 		while(iter.hasNext())
 		{
 			// Every element of the category set is cast to UserIdentity, so any other element type
 			// throws here.
-			currId = (UserIdentity) iter.next();
+			currId = (Category) iter.next();
 			if (currId.getClassification() ==
 				CategoryConstants.notAcceptableIndex)
 			{

@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import unnamed.ScheduleUtils;
-import unnamed.UserIdentity;
+import unnamed.Category;
 import unnamed.CategoryConstants;
 import unnamed.ReportOptions;
 import unnamed.DateFormatter2;
@@ -136,11 +136,11 @@ public class browserCategoryAuditSummary extends browserReportsMaster {
 		Set cSet = listhackInterface.getInstance().getCategorySet();
 		// Copying into a TreeSet lists the categories in UserIdentity's natural order, so the
 		// options come out sorted.
-		Set<UserIdentity> symCSet = new TreeSet<UserIdentity>();
+		Set<Category> symCSet = new TreeSet<Category>();
 		symCSet.addAll(cSet);
 		Iterator it = symCSet.iterator();
 		while (it.hasNext()) {
-			UserIdentity cat = (UserIdentity) it.next();
+			Category cat = (Category) it.next();
 			// Only categories that are both auditable and counted as visits are offered; the name
 			// serves as both value and label.
 			if (cat.isAuditable2() && cat.isVisit2()) {

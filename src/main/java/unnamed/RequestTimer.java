@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Date;
 
-public class ElapsedTimer
+public class RequestTimer
 {
 	private static String logTag = "utilTimer";
 	public long startTime = 0L;
 
-	public ElapsedTimer ( )
+	public RequestTimer ( )
 	{
 		super ( );
 		restart ( );
