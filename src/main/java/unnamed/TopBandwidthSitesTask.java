@@ -6,11 +6,11 @@ import java.util.Vector;
  * Sums incoming kilobytes per site. Each row is a Vector of [categoryIndex as Integer, kilobytes
  * as Double].
  */
-public class TopBandwidthSitesReport extends StatsXmlMaster {
+public class TopBandwidthSitesTask extends StatsXmlMaster {
 
   static private String xmlTag = "statsXmlTopBandwidthSites" ;
 
-  public TopBandwidthSitesReport( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+  public TopBandwidthSitesTask( ReportJob reportJob, QueryRecord record, ReportRequest request ){
     super(   reportJob,
              record,
              request );
