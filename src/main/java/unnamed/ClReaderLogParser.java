@@ -39,7 +39,7 @@ public class ClReaderLogParser extends LogfileParser
 	 * tokensSet being true skips all setup.
 	 */
 	@Override
-	public boolean isLogfileAccepted( LogRecord3 log ) {
+	public boolean isLogfileAccepted( LogfileData log ) {
 	    setCurrentLogfile( log );
 		
 		boolean isLogfileAValidFormat = true;
@@ -191,7 +191,7 @@ public class ClReaderLogParser extends LogfileParser
 	 * where it was found, switching it to type 1. Always returns true, even when the header cannot
 	 * be read.
 	 */
-	public boolean setupParsingFromHeader(LogRecord3 log){
+	public boolean setupParsingFromHeader(LogfileData log){
 		boolean wereValuesSet = true;
 		String headerStr = getHeaderRecord(log.getFullName());
 		if (headerStr == null){

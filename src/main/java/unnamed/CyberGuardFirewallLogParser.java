@@ -33,7 +33,7 @@ public class CyberGuardFirewallLogParser extends SmartFilterPlugin
   
   // field types: 1 = looked up by index, -1 = not used
   @Override
-  public boolean isLogfileAccepted( LogRecord3 log ){
+  public boolean isLogfileAccepted( LogfileData log ){
 	    setCurrentLogfile( log );
 		// check if parse values are already set
 		boolean isLogfileAValidFormat = true;

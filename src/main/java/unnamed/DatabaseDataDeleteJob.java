@@ -17,9 +17,9 @@ public class DatabaseDataDeleteJob extends Job
     private final String jobName = "jobQueueDataXmlDelete";
     /**
      * This is a set, so duplicate records in the given collection are removed once only, following
-     * LogRecord3 equality.
+     * LogfileData equality.
      */
-    private HashSet<LogRecord3> recordsToDelete = new HashSet<LogRecord3>();
+    private HashSet<LogfileData> recordsToDelete = new HashSet<LogfileData>();
 
     /**
      * Constructor
@@ -27,7 +27,7 @@ public class DatabaseDataDeleteJob extends Job
      * @param priority job priority in run queue
      * @param records logs whose database data is removed
      */
-    public DatabaseDataDeleteJob(String name, int priority, Collection<LogRecord3> records)
+    public DatabaseDataDeleteJob(String name, int priority, Collection<LogfileData> records)
     {
         super(name, priority);
         this.recordsToDelete.addAll(records);
@@ -53,7 +53,7 @@ public class DatabaseDataDeleteJob extends Job
         // state are touched here.
         for (Iterator it = recordsToDelete.iterator(); it.hasNext();)
         {
-            LogRecord3 importData = (LogRecord3) it.next();
+            LogfileData importData = (LogfileData) it.next();
             if (logging.getInstance().pminReady())
             {
                 logging.getInstance().pmin(jobName, "performJob", "Removing (" + importData.getName3() + ") data from database");

@@ -37,7 +37,7 @@ public class GauntletFirewallParser
     { setupResultCodes(inputUpdateCodes); }
 
     @Override
-    public boolean isLogfileAccepted(LogRecord3 inputLogfileEntry)
+    public boolean isLogfileAccepted(LogfileData inputLogfileEntry)
     {
         // The logged method name differs from the real one; log searches must use the logged name.
         final String methodName = "setLogfileParseData";

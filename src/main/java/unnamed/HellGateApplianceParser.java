@@ -32,7 +32,7 @@ public class HellGateApplianceParser extends LogfileParser {
 	}
 
 	@Override
-	public boolean isLogfileAccepted(LogRecord3 logInfo) {
+	public boolean isLogfileAccepted(LogfileData logInfo) {
 		final String methodName = "setLogfileParseData";
 		boolean value = true;
 
@@ -234,7 +234,7 @@ public class HellGateApplianceParser extends LogfileParser {
 	 * at the token's position. Positions are 1-based with offset 0, so the third header token
 	 * gives index 3. This always returns true, even when no header is found.
 	 */
-	public boolean setupParsingBasedOnHeader(LogRecord3 logInfo) {
+	public boolean setupParsingBasedOnHeader(LogfileData logInfo) {
 		final String methodName = "setupParsingBasedOnHeader";
 		boolean value = true;
 		

@@ -14,7 +14,7 @@ import wc.utils.utilProductPaths;
 public class ImportDataDeleteJob extends Job
 {
     private final String jobName = "jobQueueDataXmlDelete";
-    private LogRecord3 importData = null;
+    private LogfileData importData = null;
     public cfsCfgMaster cfgMaster = null;
     
     /** 
@@ -22,7 +22,7 @@ public class ImportDataDeleteJob extends Job
      * @param name job name
      * @param priority job priority in run queue
      */
-    public ImportDataDeleteJob(String name, int priority, LogRecord3 importData, cfsCfgMaster cfgMaster)
+    public ImportDataDeleteJob(String name, int priority, LogfileData importData, cfsCfgMaster cfgMaster)
     {
         super(name, priority);
         this.importData = importData;

@@ -102,7 +102,7 @@ public class ImportDataExportQuery extends QueryBase {
       // The loop stops as soon as the job is no longer OK, so a cancel takes effect between war
       // files, not in the middle of one.
       for (int loop=0; loop<filesInScope.size()&&sapPassword.isOk(); loop++) {
-	currentWarFile = (LogRecord3)filesInScope.elementAt (loop);
+	currentWarFile = (LogfileData)filesInScope.elementAt (loop);
 	// In sample mode the war file is read from the sample reports directory, not from the
 	// configuration path of the record.
 	if (AuditContext.getJobRequest().getOptions().isSampleMode()) filePath = utilProductPaths.createDbPath("samplereports")+utilProductPaths.getFileSeparator()+"xml"+utilProductPaths.getFileSeparator()+currentWarFile.getWarFileName();
@@ -239,7 +239,7 @@ public class ImportDataExportQuery extends QueryBase {
       sapPassword.setPercent(AuditContext.getPercentCompleted());
       if (logging.getInstance().pminReady()) logging.getInstance().pmin(QUERY_NAME,"getLowLevelData","number of war files("+filesInScope.size()+"),low-level xml files("+l_allLowXmlFiles.size()+")");
       for (int loop1=0; loop1<filesInScope.size()&&sapPassword.isOk(); loop1++) {
-	currentWarFile = (LogRecord3)filesInScope.elementAt (loop1);
+	currentWarFile = (LogfileData)filesInScope.elementAt (loop1);
 	xmlTypePath = utilProductPaths.createXmlCfgPath (currentWarFile.getConfiguration(), profilerPathValue.getTypeOfCategoriesForReport(), currentWarFile.getWarFileName());
 	FileUtils l_locks = cfsCfgMaster.configFileEditor;
 	// Low-level data always comes from the configuration path; unlike the high-level pass there is

@@ -291,7 +291,7 @@ public class ImportDataThread implements Runnable {
     private void deleteExpiredImportData() {
         String logMethod = "deleteImportData";
         String expirationInterval = ProxyServer.config.getImportDataDeleteConstraint();
-        ArrayList<LogRecord3> utilLogfiles = new ArrayList<LogRecord3>();
+        ArrayList<LogfileData> utilLogfiles = new ArrayList<LogfileData>();
 
         // Convert the day intervals to month intervals
         if (expirationInterval.equals("30-D")) {
@@ -331,7 +331,7 @@ public class ImportDataThread implements Runnable {
 
                     } else {
                         // Lets walk the set of files for the configuration:
-                        for (LogRecord3 currentRecord : templogfiles.getSortedUtilLogfileDataIterator()) {
+                        for (LogfileData currentRecord : templogfiles.getSortedUtilLogfileDataIterator()) {
 
                             // A dateImported of 0 means the file was never imported, so it is
                             // skipped.
@@ -356,7 +356,7 @@ public class ImportDataThread implements Runnable {
                 loggingEvent.importData("number of import data files to automatically delete \"" + utilLogfiles.size() + "\"");
 
                 // For each logfile, we enqueue a job
-                for (LogRecord3 targetUtilLogfile : utilLogfiles) {
+                for (LogfileData targetUtilLogfile : utilLogfiles) {
                     // One delete job is queued for each expired file, and it is recorded as
                     // requested by "System".
                     int jobQueueStatus = LogImportJob.enqueueImportDeleteJob2(targetUtilLogfile, "System");

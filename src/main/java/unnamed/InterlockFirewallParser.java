@@ -34,7 +34,7 @@ public class InterlockFirewallParser
     { setupResultCodes(inputUpdateCodes); }
 
     @Override
-    public boolean isLogfileAccepted(LogRecord3 inputLogfileEntry)
+    public boolean isLogfileAccepted(LogfileData inputLogfileEntry)
     {
         final String methodName = "setLogfileParseData";
         boolean retval = true;

@@ -35,7 +35,7 @@ public class LogfileParser {
     /** The master configuration object. */
     public cfsCfgMaster masterConfig = null;
     /** This parameters holds the logfile which the logreader is currently working on. */
-    public LogRecord3 currentLogfile = null;
+    public LogfileData currentLogfile = null;
     /** The log type of this parser (0, 1 or 2). */
     private int logType = 0;
     private RandomAccessFile logFile = null;
@@ -335,7 +335,7 @@ public class LogfileParser {
      *  accepts none.
      *  @return boolean result of the acceptance check.
      */
-    public boolean isLogfileAccepted(LogRecord3 logfileData) {
+    public boolean isLogfileAccepted(LogfileData logfileData) {
         return false;
     }
 
@@ -1487,7 +1487,7 @@ public class LogfileParser {
      * This method is used to assign the current logfile name, host name and parse data
      * from the logfile data.
      */
-    public void setCurrentLogfile(LogRecord3 currentLogData) {
+    public void setCurrentLogfile(LogfileData currentLogData) {
         final String method = "setCurrentLogfileName";
         //populate the current
         this.currentLogfile = currentLogData;
@@ -1507,10 +1507,10 @@ public class LogfileParser {
         final String method = "getUtilLogfileNames";
         Vector tempLogfileNames = null;
         Vector tempNewNames = new Vector();
-        // These vectors are assumed to hold only LogRecord3 entries, otherwise the cast fails.
+        // These vectors are assumed to hold only LogfileData entries, otherwise the cast fails.
         tempLogfileNames = masterConfig.xmgr.getSortedUtilLogfileDataVector();
         for (int counter = 0; counter < tempLogfileNames.size(); counter++) {
-            tempNewNames.addElement(((LogRecord3) tempLogfileNames.elementAt(counter)).getName3());
+            tempNewNames.addElement(((LogfileData) tempLogfileNames.elementAt(counter)).getName3());
         }
         return tempNewNames;
     }//end of getUtilLogfileNames() method
@@ -1524,7 +1524,7 @@ public class LogfileParser {
         Vector tempNewNames = new Vector();
         tempLogfileNames = masterConfig.xmgr.getSortedInvalidLogsVector();
         for (int counter = 0; counter < tempLogfileNames.size(); counter++) {
-            tempNewNames.addElement(((LogRecord3) tempLogfileNames.elementAt(counter)).getStatus());
+            tempNewNames.addElement(((LogfileData) tempLogfileNames.elementAt(counter)).getStatus());
         }
         return tempNewNames;
     }//end of getInvalidLogNames() method

@@ -73,7 +73,7 @@ public class LogfileTimePeriodReader {
 	}
 
 	// Uses XMLReader to parse the timeframe
-	public long[] readXmlTimePeriod(LogRecord3 rec) {
+	public long[] readXmlTimePeriod(LogfileData rec) {
 		// Stays {0, 0, 0} when the parse fails before the handler exists.
 		long[] returnArray = { 0, 0, 0 };
 		InputSource input = null;
@@ -150,7 +150,7 @@ public class LogfileTimePeriodReader {
 
 	// This method finds the first and last valid date of record in the passed
 	// in log file
-	public long[] getLogfileTimePeriod2(LogRecord3 inputLogRecord) {
+	public long[] getLogfileTimePeriod2(LogfileData inputLogRecord) {
 		Object[] logMessageParms = new Object[1];
 		String dataRecord;
 		String firstRecord;
@@ -367,7 +367,7 @@ public class LogfileTimePeriodReader {
 		return returnArray;
 	}
 
-	public long[] getConfiguredTimePeriod(LogRecord3 inputLogRecord, LogfileConfiguration logFileConfig) {
+	public long[] getConfiguredTimePeriod(LogfileData inputLogRecord, LogfileConfiguration logFileConfig) {
 
 		String inputLogName;
 		long[] returnArray = { 0, 0, 0 };

@@ -32,7 +32,7 @@ public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
 	}
 	
 	@Override
-	public boolean isLogfileAccepted(LogRecord3 logInfo) {
+	public boolean isLogfileAccepted(LogfileData logInfo) {
 		final String methodName = "setLogfileParseData";
 		boolean value = true;
 

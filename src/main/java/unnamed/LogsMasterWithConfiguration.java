@@ -40,7 +40,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	public FileUtils tokenParser = null;
 	public DateUtil resultCache = new DateUtil();
 	public cfsCfgMaster config = null;
-	public LogRecord3 currentLogfile2 = null;
+	public LogfileData currentLogfile2 = null;
 	private RandomAccessFile logfileHandle = null;
 	public long fileOffset = 0;
 	public String fieldSeparator = " ";
@@ -331,7 +331,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	 * set.
 	 */
 	@Override
-	public boolean isLogfileAccepted(LogRecord3 currentRec) {
+	public boolean isLogfileAccepted(LogfileData currentRec) {
 		// Only setupParsingBasedOnHeader can turn this false, so the result does not show whether
 		// any of the four attempts parsed a date.
 		boolean isValid = true;
@@ -681,7 +681,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	 * Walks the header tokens. Every token equal to a configured keyword makes that field a
 	 * delimited token at the header's position. Tokens that match nothing are logged and skipped.
 	 */
-	private boolean setupParsingBasedOnHeader(LogRecord3 itemCopy) {
+	private boolean setupParsingBasedOnHeader(LogfileData itemCopy) {
 		String headerRecord = null;
 		boolean isValid = true;
 
@@ -2187,7 +2187,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	 * configuration and stamps it with the file name.
 	 */
 	@Override
-	public void setCurrentLogfile(LogRecord3 itemCopy) {
+	public void setCurrentLogfile(LogfileData itemCopy) {
 		final String methodName = "setCurrentLogfileName";
 		this.currentLogfile2 = itemCopy;
 		logfileName2 = currentLogfile2.getFullName();
@@ -2199,12 +2199,12 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	
 	@Override
 	public Vector getUtilLogfileNames() {
-        LogRecord3 tLog = null;
+        LogfileData tLog = null;
         // Copy utillogfiles and sort
         Vector tmpVector = config.xmgr.getSortedUtilLogfileDataVector();
         Vector filenames = new Vector();
         for (int index = 0; index < tmpVector.size(); index++) {
-            tLog = (LogRecord3)tmpVector.elementAt(index);
+            tLog = (LogfileData)tmpVector.elementAt(index);
             filenames.addElement(tLog.getName3());
         }
         return filenames;
@@ -2212,12 +2212,12 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 
     @Override
     public Vector getInvalidLogNames() {
-        LogRecord3 tLog = null;
+        LogfileData tLog = null;
         // Copy Invalid logfiles and sort
         Vector tmpVector = config.xmgr.getSortedInvalidLogsVector();
         Vector filenames = new Vector();
         for (int index = 0; index < tmpVector.size(); index++) {
-            tLog = (LogRecord3)tmpVector.elementAt(index);
+            tLog = (LogfileData)tmpVector.elementAt(index);
             filenames.addElement(tLog.getStatus());
         }
         return filenames;

@@ -429,7 +429,7 @@ public class MsIsaExtendedLogParser extends LogfileParser {
     }
 
     @Override
-    public boolean isLogfileAccepted(LogRecord3 currLogfile) {
+    public boolean isLogfileAccepted(LogfileData currLogfile) {
         String classname = logTag;
         String methodName = "setLogfileParseData";
         boolean retVal = true;

@@ -24,7 +24,7 @@ public class MsdeDatabaseLog extends IsaServerMsdeRemoteLogParser {
 	}
 
 	@Override
-	public boolean isLogfileAccepted(LogRecord3 _logRecord) {
+	public boolean isLogfileAccepted(LogfileData _logRecord) {
 		// Sets default tokens
 		boolean result = true;
 		setCurrentLogfile(_logRecord);

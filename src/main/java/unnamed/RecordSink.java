@@ -61,7 +61,7 @@ public class RecordSink extends QueryMaster {
             if (session.getJobRequest().getIdSelection().isAll()) {
                 timeframeLogs = loadSampleLogs();
             } else {
-                Vector<LogRecord3> logFiles = new Vector<>();
+                Vector<LogfileData> logFiles = new Vector<>();
                 boolean outcome = !outputWriter.getJobData().isFailed();
                 // The check.logfiles.reports preference defaults to "true". Any value other than
                 // "true", ignoring case, disables the start/stop time refresh below.
@@ -73,7 +73,7 @@ public class RecordSink extends QueryMaster {
                         // Compressed logfile sets are refreshed only while the job has not failed.
                         // Uncompressed sets are always refreshed.
                         if (!xmlLogfiles.isAnyCompressed() || outcome) {
-                            for (LogRecord3 rec : xmlLogfiles.getLogsToReadIterator()) {
+                            for (LogfileData rec : xmlLogfiles.getLogsToReadIterator()) {
                                 logFiles.add(rec);
                             }
                         }
@@ -122,8 +122,8 @@ public class RecordSink extends QueryMaster {
                 // before the loop assigns the current log.
                 auditWriter = null;
                 fileLocator = null;
-                for (Iterator<LogRecord3> iter = timeframeLogs.iterator(); iter.hasNext(); ) {
-                    LogRecord3 logRecord = iter.next();
+                for (Iterator<LogfileData> iter = timeframeLogs.iterator(); iter.hasNext(); ) {
+                    LogfileData logRecord = iter.next();
                     session.processedBytes += logRecord.getEffectiveBytes();
                 }
                 cfsCfgMaster cfg = cfgMaster;
@@ -151,11 +151,11 @@ public class RecordSink extends QueryMaster {
             setSetup(session.processedBytes);
             RequestTimer timer = new RequestTimer();
             if (hasNoLogs == 0) {
-                Iterator<LogRecord3> iter = timeframeLogs.iterator();
+                Iterator<LogfileData> iter = timeframeLogs.iterator();
                 // The loop stops at the first logfile that fails to parse, or when the writer is
                 // cancelled. Remaining files are not read.
                 while (iter.hasNext() && dataIsReady && writer.isOk()) {
-                    LogRecord3 log = iter.next();
+                    LogfileData log = iter.next();
                     auditWriter = log;
                     String logName = auditWriter.getFullName();
                     if (logging.getInstance().pminReady()) {
@@ -637,13 +637,13 @@ public class RecordSink extends QueryMaster {
      *
      * @return a list holding the sample logfile
      */
-    private List<LogRecord3> loadSampleLogs() {
-        List<LogRecord3> timeframeLogs = new ArrayList<>();
+    private List<LogfileData> loadSampleLogs() {
+        List<LogfileData> timeframeLogs = new ArrayList<>();
         String logPath = utilProductPaths.createDbPath("samplereports");
         logPath += utilProductPaths.getFileSeparator() + "logs" + utilProductPaths.getFileSeparator() + "W320000101.log";
         // The sample report always uses one bundled W3 log parsed with the Microsoft proxy parser.
         // Its size is refreshed so the byte total is not zero.
-        auditWriter = new LogRecord3(logPath, "W3",
+        auditWriter = new LogfileData(logPath, "W3",
                 new MicrosoftProxyLogParser(cfgMaster, 0));
         auditWriter.setStatusNew();
         auditWriter.refreshFileSize();

@@ -1553,7 +1553,7 @@ public class ReportRequestThread
     // Importing-data mode uses the import-based query classes. Otherwise raw log queries are used.
     if (config.isImportingData()) {
       if (isImportRequest()) {
-        LogRecord3 p = config.dataSource.getActiveLog().getLogRecord();
+        LogfileData p = config.dataSource.getActiveLog().getLogRecord();
         LogConfig pc = LogConfigRegistry.getInstance().getConfig(cfsCfgMaster.xmgr.getTypeOfProxyByUid(p));
         // The legacy importer is used when no log config is registered for the active log's proxy
         // type.

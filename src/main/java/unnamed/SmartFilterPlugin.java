@@ -23,7 +23,7 @@ public class SmartFilterPlugin extends BaseProxyLogParser {
 	}
 
 	@Override
-	public boolean isLogfileAccepted(LogRecord3 logfile) {
+	public boolean isLogfileAccepted(LogfileData logfile) {
 		String methodName = "setLogfileParseData";
 		boolean result = true;
 		// The current logfile is always recorded, even when the parse data is already set.

@@ -31,7 +31,7 @@ setupResultCodes(resetSummarys);
 
 
 	@Override
-	public boolean isLogfileAccepted(LogRecord3 logfile) {
+	public boolean isLogfileAccepted(LogfileData logfile) {
 		boolean result=true;
 		// The current logfile is set before any reset so that the config load in onReset sees it.
 		this.setCurrentLogfile(logfile);

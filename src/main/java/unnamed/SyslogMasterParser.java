@@ -27,7 +27,7 @@ public class SyslogMasterParser extends LogfileParser {
 	}
 
 	@Override
-	public boolean isLogfileAccepted(LogRecord3 logfile) {
+	public boolean isLogfileAccepted(LogfileData logfile) {
 		boolean result = true;
 		this.setCurrentLogfile(logfile);
 		if (parseConfig.tokensSet == true) {

@@ -26,7 +26,7 @@ public class TrendMicroFirewallLogParser extends MicrosoftProxyLogParser2 {
 	} // initialize
 
 	@Override
-	public boolean isLogfileAccepted (LogRecord3 h_warLogRecord) {
+	public boolean isLogfileAccepted (LogfileData h_warLogRecord) {
 		String methodName = "setLogfileParseData";
 		boolean results = true;
 

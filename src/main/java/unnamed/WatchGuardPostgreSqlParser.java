@@ -25,7 +25,7 @@ public class WatchGuardPostgreSqlParser extends LogfileParser
   }
 
   @Override
-  public boolean isLogfileAccepted(LogRecord3 inRec)
+  public boolean isLogfileAccepted(LogfileData inRec)
   {
     boolean retval = true;
     setCurrentLogfile(inRec);

@@ -25,7 +25,7 @@ public class WebSweeperParser extends MicrosoftProxyLogParser2
   }
 
   @Override
-  public boolean isLogfileAccepted(LogRecord3 inRec) {
+  public boolean isLogfileAccepted(LogfileData inRec) {
     String MY_METHOD_NAME = "setLogfileParseData";
     boolean retval = true;
     setCurrentLogfile(inRec);

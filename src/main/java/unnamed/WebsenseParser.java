@@ -22,7 +22,7 @@ public class WebsenseParser extends LogfileParser
   }
 
   @Override
-  public boolean isLogfileAccepted(LogRecord3 inRec)
+  public boolean isLogfileAccepted(LogfileData inRec)
   {
     boolean retval = true;
     setCurrentLogfile(inRec);

@@ -26,7 +26,7 @@ public class WingateProxyParser extends LogfileParser
   }
 
   @Override
-  public boolean isLogfileAccepted(LogRecord3 inRec) {
+  public boolean isLogfileAccepted(LogfileData inRec) {
     String MY_METHOD_NAME = "setLogfileParseData";
     boolean retval = true;
     setCurrentLogfile(inRec);

@@ -19,7 +19,7 @@ public class WinproxyProxyParser extends MicrosoftProxyLogParser2
   }
 
   @Override
-  public boolean isLogfileAccepted(LogRecord3 inRec) { String MY_METHOD_NAME = "setLogfileParseData";
+  public boolean isLogfileAccepted(LogfileData inRec) { String MY_METHOD_NAME = "setLogfileParseData";
     boolean retval = true;
     setCurrentLogfile(inRec);
     if (parseConfig.tokensSet) {

@@ -14,7 +14,7 @@ import unnamed.BrowserPage;
 import unnamed.DateFormatter2;
 import unnamed.DateUtil;
 import unnamed.HttpMessage;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.XmlCommandBuilder;
 import unnamed.RequestEncoder;
 import unnamed.ServerList;
@@ -196,8 +196,8 @@ public class browserArrayAjax extends BrowserPage {
                     List<String> xmLogLocationList = new ArrayList<String>();
                     long startTime = DateUtil.parseColonTimestamp("01:Jan:1980:12:00:00:" + DateUtil.amLabel);
                     long endTime = DateUtil.parseColonTimestamp("31:Dec:2037:11:59:59:" + DateUtil.pmLabel);
-                    List<LogRecord3> logRecords = cfsCfgMaster.xmgr.getXmlForTimeframe(startTime, endTime);
-                    for (LogRecord3 record : logRecords) {
+                    List<LogfileData> logRecords = cfsCfgMaster.xmgr.getXmlForTimeframe(startTime, endTime);
+                    for (LogfileData record : logRecords) {
                         xmLogLocationList.add(record.getXmlConfigPath());
                     }
 

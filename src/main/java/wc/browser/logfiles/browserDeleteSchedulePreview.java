@@ -12,7 +12,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
 import unnamed.JobLabels;
 import unnamed.LabelComponent;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
@@ -264,7 +264,7 @@ public class browserDeleteSchedulePreview extends BrowserPage {
 
                             // The filter passes ">" and the time string, so the list holds records
                             // past the configured age, iterated in sorted logfile order.
-                            for (LogRecord3 log : context.config.xmgr.getList(thisLog.getSortedUtilLogfileDataIterator(), "logfiles", ">", time)) {
+                            for (LogfileData log : context.config.xmgr.getList(thisLog.getSortedUtilLogfileDataIterator(), "logfiles", ">", time)) {
 
                                 String fBufferText = DateUtil.formatDefaultLocaleDateTime(log.getFirstRecordedTime());
                                 String lBufferText = DateUtil.formatDefaultLocaleDateTime(log.getLastRecordedTime());

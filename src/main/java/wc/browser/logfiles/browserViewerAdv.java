@@ -10,7 +10,7 @@ import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
 import unnamed.TimeFieldLabel;
@@ -191,7 +191,7 @@ public class browserViewerAdv extends BrowserPage
 		Object[] args;
 		StringBuffer buffer;
 		StringBuffer header;
-		LogRecord3 data;
+		LogfileData data;
 		String alias;
 
 		rowStart = utilProperties.getPropValue( "webServerHtml", "logfilevieweradv.tablestart", "ERROR:logfilevieweradv.tablestart" );
@@ -301,7 +301,7 @@ public class browserViewerAdv extends BrowserPage
 
 					            while ( rows.hasNext() )
 						  	{
-						    	   data = (LogRecord3)rows.next();
+						    	   data = (LogfileData)rows.next();
 
 							  StringBuilder sbFirst = null;
 							  StringBuilder sbLast = null;

@@ -21,7 +21,7 @@ import unnamed.DriveMapper;
 import unnamed.FileUtils;
 import unnamed.Job;
 import unnamed.JobLabels;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.LogfileConfiguration2;
 import unnamed.ProxyType;
 import unnamed.PurgeDbJob;
@@ -146,7 +146,7 @@ public class cfsXmlManager
 	 * With a configuration uid only the persistent listing is searched; without one only the
 	 * temporary entries are, and the first one holding the record wins.
 	 */
-	public boolean setTypeOfProxyByUid(LogRecord3 logRec, String typeOfProxy) {
+	public boolean setTypeOfProxyByUid(LogfileData logRec, String typeOfProxy) {
 		boolean ret = false;
 		xmlLogfiles clf;
 
@@ -169,7 +169,7 @@ public class cfsXmlManager
 		return ret;
 	}
 
-	public String getTypeOfProxyByUid(LogRecord3 logRec) {
+	public String getTypeOfProxyByUid(LogfileData logRec) {
 		String typeOfProxy = "UNKNOWN";
 		xmlLogfiles clf;
 		if (logRec.getConfiguration() == null) {
@@ -301,32 +301,32 @@ public class cfsXmlManager
 		return (ret);
 	}
 
-	public List<LogRecord3> getLogsForTimeframe(long startTime, long endTime) {
-		List<LogRecord3> ret = new ArrayList<LogRecord3>();
+	public List<LogfileData> getLogsForTimeframe(long startTime, long endTime) {
+		List<LogfileData> ret = new ArrayList<LogfileData>();
 
 		xmlLogfiles clf;
 		for (Iterator itr = listing.iterator(); itr.hasNext();) {
 			clf = (xmlLogfiles) itr.next();
-			List<LogRecord3> logs = clf.getLogsForTimeframe(startTime, endTime, true);
+			List<LogfileData> logs = clf.getLogsForTimeframe(startTime, endTime, true);
 			for (Iterator fitr = logs.iterator(); fitr.hasNext();) {
-				LogRecord3 logRec = (LogRecord3) fitr.next();
+				LogfileData logRec = (LogfileData) fitr.next();
 				ret.add(logRec);
 			}
 		}
 		return ret;
 	}
 
-	public List<LogRecord3> getLogsForTimeframe(String uid, long startTime, long endTime) {
-		List<LogRecord3> ret = new ArrayList<LogRecord3>();
+	public List<LogfileData> getLogsForTimeframe(String uid, long startTime, long endTime) {
+		List<LogfileData> ret = new ArrayList<LogfileData>();
 
 		if ((uid == null) || (uid.equals(ALL_CONFIGURED_LOGFILES))) {
 			ret.addAll(getLogsForTimeframe(startTime, endTime));
 		} else {
 			xmlLogfiles clf = getXmlLogfiles(uid);
 			if (clf != null) {
-				List<LogRecord3> logs = clf.getLogsForTimeframe(startTime, endTime, true);
+				List<LogfileData> logs = clf.getLogsForTimeframe(startTime, endTime, true);
 				for (Iterator itr = logs.iterator(); itr.hasNext();) {
-					LogRecord3 logRec = (LogRecord3) itr.next();
+					LogfileData logRec = (LogfileData) itr.next();
 					ret.add(logRec);
 				}
 			}
@@ -334,32 +334,32 @@ public class cfsXmlManager
 		return ret;
 	}
 
-	public Vector<LogRecord3> getXmlForTimeframe(long startTime, long endTime) {
-		Vector<LogRecord3> ret = new Vector<LogRecord3>();
+	public Vector<LogfileData> getXmlForTimeframe(long startTime, long endTime) {
+		Vector<LogfileData> ret = new Vector<LogfileData>();
 
 		xmlLogfiles clf;
 		for (Iterator itr = listing.iterator(); itr.hasNext();) {
 			clf = (xmlLogfiles) itr.next();
-			List<LogRecord3> logs = clf.getXmlForTimeframe(startTime, endTime);
+			List<LogfileData> logs = clf.getXmlForTimeframe(startTime, endTime);
 			for (Iterator fitr = logs.iterator(); fitr.hasNext();) {
-				LogRecord3 logRec = (LogRecord3) fitr.next();
+				LogfileData logRec = (LogfileData) fitr.next();
 				ret.add(logRec);
 			}
 		}
 		return ret;
 	}
 
-	public Vector<LogRecord3> getXmlForTimeframe(String uid, long startTime, long endTime) {
-		Vector<LogRecord3> ret = new Vector<LogRecord3>();
+	public Vector<LogfileData> getXmlForTimeframe(String uid, long startTime, long endTime) {
+		Vector<LogfileData> ret = new Vector<LogfileData>();
 
 		if ((uid == null) || (uid.equals(ALL_CONFIGURED_LOGFILES))) {
 			ret.addAll(getXmlForTimeframe(startTime, endTime));
 		} else {
 			xmlLogfiles clf = getXmlLogfiles(uid);
 			if (clf != null) {
-				List<LogRecord3> logs = clf.getXmlForTimeframe(startTime, endTime);
+				List<LogfileData> logs = clf.getXmlForTimeframe(startTime, endTime);
 				for (Iterator itr = logs.iterator(); itr.hasNext();) {
-					LogRecord3 logRec = (LogRecord3) itr.next();
+					LogfileData logRec = (LogfileData) itr.next();
 					ret.add(logRec);
 				}
 			}
@@ -375,9 +375,9 @@ public class cfsXmlManager
 		xmlLogfiles clf;
 		for (Iterator itr = listing.iterator(); itr.hasNext();) {
 			clf = (xmlLogfiles) itr.next();
-			List<LogRecord3> logs = clf.getLogsForTimeframe(startTime, endTime, false);
+			List<LogfileData> logs = clf.getLogsForTimeframe(startTime, endTime, false);
 			for (Iterator fitr = logs.iterator(); fitr.hasNext();) {
-				LogRecord3 logRec = (LogRecord3) fitr.next();
+				LogfileData logRec = (LogfileData) fitr.next();
 				ret.add(logRec.getFullName());
 			}
 		}
@@ -394,9 +394,9 @@ public class cfsXmlManager
 		} else {
 			xmlLogfiles clf = getXmlLogfiles(uid);
 			if (clf != null) {
-				List<LogRecord3> logs = clf.getLogsForTimeframe(startTime, endTime, false);
+				List<LogfileData> logs = clf.getLogsForTimeframe(startTime, endTime, false);
 				for (Iterator itr = logs.iterator(); itr.hasNext();) {
-					LogRecord3 logRec = (LogRecord3) itr.next();
+					LogfileData logRec = (LogfileData) itr.next();
 					ret.add(logRec.getFullName());
 				}
 			}
@@ -404,15 +404,15 @@ public class cfsXmlManager
 		return ret;
 	}
 
-	public List<LogRecord3> getLogsToImport(long maxDateOfImport, long importWindow) {
-		List<LogRecord3> ret = new ArrayList<LogRecord3>();
+	public List<LogfileData> getLogsToImport(long maxDateOfImport, long importWindow) {
+		List<LogfileData> ret = new ArrayList<LogfileData>();
 
 		xmlLogfiles clf;
 		for (Iterator itr = listing.iterator(); itr.hasNext();) {
 			clf = (xmlLogfiles) itr.next();
-			List<LogRecord3> logs = clf.getLogsToImport(maxDateOfImport, importWindow);
+			List<LogfileData> logs = clf.getLogsToImport(maxDateOfImport, importWindow);
 			for (Iterator fitr = logs.iterator(); fitr.hasNext();) {
-				LogRecord3 logRec = (LogRecord3) fitr.next();
+				LogfileData logRec = (LogfileData) fitr.next();
 				ret.add(logRec);
 			}
 		}
@@ -420,46 +420,46 @@ public class cfsXmlManager
 		return ret;
 	}
 
-	public Vector<LogRecord3> getSortedOldFormatLogsVector() {
-		Vector<LogRecord3> ret = new Vector<LogRecord3>();
+	public Vector<LogfileData> getSortedOldFormatLogsVector() {
+		Vector<LogfileData> ret = new Vector<LogfileData>();
 
 		xmlLogfiles clf;
 		for (Iterator itr = listing.iterator(); itr.hasNext();) {
 			clf = (xmlLogfiles) itr.next();
-			for (LogRecord3 logRec : clf.getSortedOldFormatLogsIterator()) {
+			for (LogfileData logRec : clf.getSortedOldFormatLogsIterator()) {
 				ret.add(logRec);
 			}
 		}
 		return ret;
 	}
 
-	public Vector<LogRecord3> getSortedUtilLogfileDataVector() {
-		Vector<LogRecord3> ret = new Vector<LogRecord3>();
+	public Vector<LogfileData> getSortedUtilLogfileDataVector() {
+		Vector<LogfileData> ret = new Vector<LogfileData>();
 
 		xmlLogfiles clf;
 		for (Iterator itr = listing.iterator(); itr.hasNext();) {
 			clf = (xmlLogfiles) itr.next();
-			for (LogRecord3 logRec : clf.getSortedUtilLogfileDataIterator()) {
+			for (LogfileData logRec : clf.getSortedUtilLogfileDataIterator()) {
 				ret.add(logRec);
 			}
 		}
 		return ret;
 	}
 
-	public Vector<LogRecord3> getSortedInvalidLogsVector() {
-		Vector<LogRecord3> ret = new Vector<LogRecord3>();
+	public Vector<LogfileData> getSortedInvalidLogsVector() {
+		Vector<LogfileData> ret = new Vector<LogfileData>();
 
 		xmlLogfiles clf;
 		for (Iterator itr = listing.iterator(); itr.hasNext();) {
 			clf = (xmlLogfiles) itr.next();
-			for (LogRecord3 logRec : clf.getSortedInvalidLogsIterator()) {
+			for (LogfileData logRec : clf.getSortedInvalidLogsIterator()) {
 				ret.add(logRec);
 			}
 		}
 		return ret;
 	}
 
-	public Vector<LogRecord3> getLogsToReadVector() {
+	public Vector<LogfileData> getLogsToReadVector() {
 		return getLogsToReadVector(null);
 	}
 
@@ -467,17 +467,17 @@ public class cfsXmlManager
 	 * Temporary entries for the job come first, followed by every persistent configuration, so the
 	 * result can hold both.
 	 */
-	public Vector<LogRecord3> getLogsToReadVector(Job parent) {
+	public Vector<LogfileData> getLogsToReadVector(Job parent) {
 		String methodName = "getLogsToReadVector";
 
-		Vector<LogRecord3> ret = new Vector<LogRecord3>();
+		Vector<LogfileData> ret = new Vector<LogfileData>();
 
 		if (parent != null) {
 			if ((parent.getTempUid() != null) && (getTemp(parent.getTempUid()) != null)) {
 				if (logging.getInstance().pdebugReady()) {
 					logging.getInstance().pdebug(CURRENT_CLASS_NAME, methodName, "Getting listing from temp!");
 				}
-				for (LogRecord3 logRec : getTemp(parent.getTempUid()).getLogsToReadIterator()) {
+				for (LogfileData logRec : getTemp(parent.getTempUid()).getLogsToReadIterator()) {
 					ret.add(logRec);
 				}
 			}
@@ -489,7 +489,7 @@ public class cfsXmlManager
 			if (logging.getInstance().pdebugReady()) {
 				logging.getInstance().pdebug(CURRENT_CLASS_NAME, methodName, "Getting listing from all!");
 			}
-			for (LogRecord3 logRec : clf.getLogsToReadIterator()) {
+			for (LogfileData logRec : clf.getLogsToReadIterator()) {
 				ret.add(logRec);
 			}
 		}
@@ -500,17 +500,17 @@ public class cfsXmlManager
 	 * Unlike getLogsToReadVector this returns only the job's temporary entries, and is empty with
 	 * no job or no temp uid.
 	 */
-	public Vector<LogRecord3> getTempLogsToReadVector(Job parent) {
+	public Vector<LogfileData> getTempLogsToReadVector(Job parent) {
 		String methodName = "getTempLogsToReadVector";
 
-		Vector<LogRecord3> ret = new Vector<LogRecord3>();
+		Vector<LogfileData> ret = new Vector<LogfileData>();
 
 		if (parent != null) {
 			if ((parent.getTempUid() != null) && (getTemp(parent.getTempUid()) != null)) {
 				if (logging.getInstance().pdebugReady()) {
 					logging.getInstance().pdebug(CURRENT_CLASS_NAME, methodName, "Getting listing from temp!");
 				}
-				for (LogRecord3 logRec : getTemp(parent.getTempUid()).getLogsToReadIterator(parent)) {
+				for (LogfileData logRec : getTemp(parent.getTempUid()).getLogsToReadIterator(parent)) {
 					ret.add(logRec);
 				}
 			}
@@ -596,7 +596,7 @@ public class cfsXmlManager
 		}
 	}
 
-	public boolean setImportedTimes(LogRecord3 logRec, long dateImported, long startImportTime, long stopImportTime, long timeImported) {
+	public boolean setImportedTimes(LogfileData logRec, long dateImported, long startImportTime, long stopImportTime, long timeImported) {
 		boolean ret = false;
 
 		if (logRec != null) {
@@ -628,8 +628,8 @@ public class cfsXmlManager
 		return ret;
 	}
 
-	public LogRecord3 getUtilLogfileData(String backupFileName) {
-		LogRecord3 logRec = null;
+	public LogfileData getUtilLogfileData(String backupFileName) {
+		LogfileData logRec = null;
 		xmlLogfiles clf;
 		for (Iterator itr = listing.iterator(); itr.hasNext();) {
 			clf = (xmlLogfiles) itr.next();
@@ -644,8 +644,8 @@ public class cfsXmlManager
 	/**
 	 * An unknown uid falls back to searching every configuration.
 	 */
-	public LogRecord3 getUtilLogfileData(String uid, String backupFileName) {
-		LogRecord3 logRec = null;
+	public LogfileData getUtilLogfileData(String uid, String backupFileName) {
+		LogfileData logRec = null;
 
 		xmlLogfiles clf = getXmlLogfiles(uid);
 		if (clf != null) {
@@ -770,7 +770,7 @@ public class cfsXmlManager
 		return (listing);
 	}
 
-	public void setRecordedTimes(LogRecord3 logRec, long firstTime, long lastTime) {
+	public void setRecordedTimes(LogfileData logRec, long firstTime, long lastTime) {
 		if (logRec != null) {
 			xmlLogfiles clf = getXmlLogfiles(logRec.getConfiguration());
 			if (clf != null) {
@@ -1078,13 +1078,13 @@ public class cfsXmlManager
 		return (ret);
 	}
 
-	public Vector<LogRecord3> getImportDataToPurge(long startTime) {
-		Vector<LogRecord3> ret = new Vector<LogRecord3>();
+	public Vector<LogfileData> getImportDataToPurge(long startTime) {
+		Vector<LogfileData> ret = new Vector<LogfileData>();
 
 		xmlLogfiles clf;
 		for (Iterator itr = listing.iterator(); itr.hasNext();) {
 			clf = (xmlLogfiles) itr.next();
-			for (LogRecord3 warFile : clf.getWarFilesToPurge(startTime)) {
+			for (LogfileData warFile : clf.getWarFilesToPurge(startTime)) {
 				ret.add(warFile);
 			}
 		}
@@ -1120,12 +1120,12 @@ public class cfsXmlManager
 		return ret;
 	}
 
-	public List<LogRecord3> getList(List<LogRecord3> logs, String type, String direction, String constraint) {
+	public List<LogfileData> getList(List<LogfileData> logs, String type, String direction, String constraint) {
 		String methodName = "getList";
 
 		boolean deleteImp = type.equals("import");
 		boolean plus = direction.equals(">");
-		List<LogRecord3> ret = new ArrayList<LogRecord3>();
+		List<LogfileData> ret = new ArrayList<LogfileData>();
 
 		// Map day based constraints to month based ones
 		if (constraint.equals("30-D")) {
@@ -1141,7 +1141,7 @@ public class cfsXmlManager
 		}
 
 		for (Iterator itr = logs.iterator(); itr.hasNext();) {
-			LogRecord3 logRec = (LogRecord3) itr.next();
+			LogfileData logRec = (LogfileData) itr.next();
 			// Records without both recorded times (or, for imports, without both imported times
 			// and a date imported) are skipped even when the constraint is "all", since a zero
 			// time cannot be compared with the cutoff.

@@ -31,7 +31,7 @@ import unnamed.ListMatcher;
 import unnamed.FileUtils;
 import unnamed.DateUtil;
 import unnamed.CategoryConstants;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.DateFormatter2;
 import unnamed.StringUtil;
 
@@ -128,7 +128,7 @@ public class jalDashboard
 
         // Each log still awaiting import is counted once. A log that already holds some import
         // data counts as a partial, and any other log counts as not yet imported.
-        for (LogRecord3 log : cfsCfgMaster.xmgr.getLogsToImport(timeRange[0], timeRange[1])) {
+        for (LogfileData log : cfsCfgMaster.xmgr.getLogsToImport(timeRange[0], timeRange[1])) {
             if (log.hasImportData()) {
                 numberOfPartials++;
             } else {

@@ -30,7 +30,7 @@ import unnamed.JobQueueCommands;
 import unnamed.Job;
 import unnamed.LogConfigRegistry;
 import unnamed.LogImportJob;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.LogSearchJob;
 import unnamed.LogfileConfiguration2;
 import unnamed.NetworkManager;
@@ -845,7 +845,7 @@ public class jalLogfileConfiguration {
                             // We should display the server as a part of the alias
                             logfileTitle += " " + server;
                         }
-                        final List<LogRecord3> logs = temp.getSortedUtilLogfileDataIterator();
+                        final List<LogfileData> logs = temp.getSortedUtilLogfileDataIterator();
                         String status = "EMPTY";
                         String statusClass = "OK";
 
@@ -873,7 +873,7 @@ public class jalLogfileConfiguration {
 
                             // ---- If timeframe = all, load everything
                             // ---- otherwise only files whose stop time lies within the timeframe
-                            for (final LogRecord3 logrec : logs) {
+                            for (final LogfileData logrec : logs) {
                                 Object startTime = null;
                                 Object stopTime = null;
                                 final String logname = logrec.getName3();
@@ -1016,7 +1016,7 @@ public class jalLogfileConfiguration {
             logging.getInstance().pmin(CURRENT_CLASS_NAME, "revalidateLogs", "Selected logfile configuration (" + configuration + ")");
         }
 
-        final Vector<LogRecord3> vect;
+        final Vector<LogfileData> vect;
         // "all" revalidates the invalid logs of every configuration. Otherwise the uid must name
         // an existing configuration.
         if (configuration.equalsIgnoreCase("all")) {
@@ -1024,8 +1024,8 @@ public class jalLogfileConfiguration {
         }
         else {
             final xmlLogfiles temp = cfsCfgMaster.xmgr.getXmlLogfiles(configuration);
-            vect = new Vector<LogRecord3>();
-            for (final LogRecord3 log : temp.getSortedInvalidLogsIterator()) {
+            vect = new Vector<LogfileData>();
+            for (final LogfileData log : temp.getSortedInvalidLogsIterator()) {
                 vect.add(log);
             }
         }
@@ -1150,7 +1150,7 @@ public class jalLogfileConfiguration {
                         }
                         else {
                             final JSONArray files = new JSONArray();
-                            for (final LogRecord3 logrec : temp.getSortedUtilLogfileDataIterator()) {
+                            for (final LogfileData logrec : temp.getSortedUtilLogfileDataIterator()) {
                                 if ((logrec.getFirstImportedTime() != 0) && (logrec.getLastImportedTime() != 0)) {
 
                                     final long timeToCheck = logrec.getDateImported();
@@ -1330,10 +1330,10 @@ public class jalLogfileConfiguration {
                     // The file list is built only when the config has files and at least one valid
                     // log. Otherwise the status set above is reported alone.
                     if ((cannotStatus1 == false) && (cannotStatus2 == false)) {
-                        final List<LogRecord3> vect = configuration.getLogsToImport();
+                        final List<LogfileData> vect = configuration.getLogsToImport();
 
                         final Set<String> missing = new HashSet<String>();
-                        for (final LogRecord3 log : vect) {
+                        for (final LogfileData log : vect) {
                             missing.add(log.getFullName());
                         }
                         // Logs queued for import but absent from the queue are left in "missing".
@@ -1346,7 +1346,7 @@ public class jalLogfileConfiguration {
 
                         // ---- check all logs that do not have data
                         // imported
-                        final Iterator<LogRecord3> i = vect.iterator();
+                        final Iterator<LogfileData> i = vect.iterator();
                         if (i.hasNext() == false) {
                             // ---- all logs are imported
                             tempStatus = "all_files_imported";
@@ -1356,7 +1356,7 @@ public class jalLogfileConfiguration {
                             final JSONArray files = new JSONArray();
                             final long timeFilter = DateUtil.subtractIntervalFromNow(time);
                             while (i.hasNext()) {
-                                final LogRecord3 logrec = i.next();
+                                final LogfileData logrec = i.next();
                                 // A log is listed when its last recorded time is at or after now
                                 // minus the timeframe. The default timeframe "all" is passed
                                 // straight to subtractIntervalFromNow here.
@@ -1468,7 +1468,7 @@ public class jalLogfileConfiguration {
 
 
                     final xmlLogfiles xmlLogfiles = cfsCfgMaster.xmgr.getXmlLogfiles(configuration);
-                    LogRecord3 uld = null;
+                    LogfileData uld = null;
                     // For an array entry the record is looked up under that entry's path plus the
                     // file's base name. That is where the entry's copy of the member's log is
                     // recorded. The logname is also queued for the member's own delete request.
@@ -1544,7 +1544,7 @@ public class jalLogfileConfiguration {
             logging.getInstance().pmin(CURRENT_CLASS_NAME, "importLogfiles", "Selected logs for import are :");
         }
 
-        final List<LogRecord3> fileDataV = new ArrayList<LogRecord3>();
+        final List<LogfileData> fileDataV = new ArrayList<LogfileData>();
         final Map<String, ArrayList<String>> configMap = new HashMap<String, ArrayList<String>>();
         for (final String logKey : logKeys) {
             if (logging.getInstance().pminReady()) {
@@ -1581,7 +1581,7 @@ public class jalLogfileConfiguration {
                 keys.add(logname);
             }
             else {
-                final LogRecord3 uld = cfsCfgMaster.xmgr.getUtilLogfileData(configuration, logname);
+                final LogfileData uld = cfsCfgMaster.xmgr.getUtilLogfileData(configuration, logname);
                 if (uld != null) {
                     fileDataV.add(uld);
                 }
@@ -1612,10 +1612,10 @@ public class jalLogfileConfiguration {
             }
         }
 
-        // Local imports are queued in LogRecord3's natural order, so the job queue receives them
+        // Local imports are queued in LogfileData's natural order, so the job queue receives them
         // sorted rather than in the order the user selected them.
         Collections.sort(fileDataV);
-        for (final LogRecord3 uld : fileDataV) {
+        for (final LogfileData uld : fileDataV) {
             final int importStatus = LogImportJob.enqueueImportJob2(true, uld, "admin", "Admin");
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(CURRENT_CLASS_NAME, "importLogfiles", "Status for adding to queue (" + importStatus + ")");

@@ -14,7 +14,7 @@ import unnamed.IsaDatabase;
 import unnamed.IsaServerMsdeDatabaseLogs;
 import unnamed.IsaServerSqlDatabaseLogParser;
 import unnamed.Job;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.LogValueSource;
 import unnamed.LogfileTypes;
 import unnamed.MsdeDatabaseLog;
@@ -163,7 +163,7 @@ public class xmlLogfilesDb extends xmlLogfiles
 				}
 
 				//add the non-removed entries of the logfile storage records to the database
-                for(LogRecord3 logRecord: logfiles.values())
+                for(LogfileData logRecord: logfiles.values())
                 {
 					ThreadSafeDateFormat
 						dateFormat = new ThreadSafeDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -273,7 +273,7 @@ public class xmlLogfilesDb extends xmlLogfiles
 					{
 						long
 							dbFileSize;
-						LogRecord3
+						LogfileData
 							logfileStorageRecord,
 							newRecord;
 
@@ -284,7 +284,7 @@ public class xmlLogfilesDb extends xmlLogfiles
 						lock.release();
 
 						if(logfileStorageRecord == null) {
-							newRecord = new LogRecord3(logfilePath.toString(), prefix, lf);
+							newRecord = new LogfileData(logfilePath.toString(), prefix, lf);
 							lock.acquireUninterruptibly();
 							logfileStorageRecord = logfiles.get(newRecord.getBackupName());
 							lock.release();
@@ -317,7 +317,7 @@ public class xmlLogfilesDb extends xmlLogfiles
 							}
 						} else {
 							//file is new
-							newRecord = new LogRecord3(logfilePath.toString(), prefix, lf, dbEngine, false);
+							newRecord = new LogfileData(logfilePath.toString(), prefix, lf, dbEngine, false);
 							newRecord.setConfiguration(uid);
 							newRecord.setStatusNew();
 							lock.acquireUninterruptibly();

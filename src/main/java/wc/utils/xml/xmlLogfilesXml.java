@@ -10,7 +10,7 @@ import java.util.Vector;
 import unnamed.FileUtils;
 import unnamed.FireboxXmlParser;
 import unnamed.Job;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.ProxyType;
 import unnamed.StringUtil;
 import unnamed.WarFileAnalyzer;
@@ -110,7 +110,7 @@ public class xmlLogfilesXml extends xmlLogfiles
                 {
                     fullSourceName.append(utilProductPaths.getFileSeparator());
                 }
-                LogRecord3 existingRecord;
+                LogfileData existingRecord;
                 Object temp;
                 StringBuffer temp2;
 
@@ -134,14 +134,14 @@ public class xmlLogfilesXml extends xmlLogfiles
                         // The map is shared with other threads, so every get, put and iteration on
                         // it is done while holding the lock.
                         lock.acquireUninterruptibly();
-                        existingRecord = (LogRecord3)logfiles.get(temp2.toString());
+                        existingRecord = (LogfileData)logfiles.get(temp2.toString());
                         lock.release();
                         if (existingRecord == null)
                         {
                             //If we can not find by the regular name we need to try to find it by the backed up name.
-                            LogRecord3 tempRecord =  new LogRecord3(temp2.toString(),prefix,lf,null,true);
+                            LogfileData tempRecord =  new LogfileData(temp2.toString(),prefix,lf,null,true);
                             lock.acquireUninterruptibly();
-                            existingRecord = (LogRecord3)logfiles.get( tempRecord.getBackupName());
+                            existingRecord = (LogfileData)logfiles.get( tempRecord.getBackupName());
                             lock.release();
                         }
 
@@ -180,7 +180,7 @@ public class xmlLogfilesXml extends xmlLogfiles
                         //We can not find the file at all.
                         else
                         {
-                            existingRecord = new LogRecord3(temp2.toString(),prefix,lf, null,true);
+                            existingRecord = new LogfileData(temp2.toString(),prefix,lf, null,true);
                             existingRecord.setConfiguration(uid);
 
                             existingRecord.setStatusNew();
@@ -235,11 +235,11 @@ public class xmlLogfilesXml extends xmlLogfiles
                                 //We want to look for all WAR files that NOT ONLY *EXIST*. We want to all look for
                                 //the ones that are not valid. One, we want to keep track of all of them, and two,
                                 //we want to add them on the fly.
-                                LogRecord3 warFileObject = null;
+                                LogfileData warFileObject = null;
 
                                 //We need to synchronize this with all other threads!
                                 lock.acquireUninterruptibly();
-                                warFileObject = (LogRecord3)logfiles.get(tempName.toString());
+                                warFileObject = (LogfileData)logfiles.get(tempName.toString());
                                 lock.release();
 
                                 //If Not on the map, or if on the map (for whatever reason), but if it does NOT have a
@@ -254,7 +254,7 @@ public class xmlLogfilesXml extends xmlLogfiles
 
                                     WarFileAnalyzer warFileAnalyzer = new WarFileAnalyzer(f[q].getAbsolutePath());
                                     warFileAnalyzer.analyze(lf,dbEngine,xmlEngine);
-                                    LogRecord3 logfileObject = warFileAnalyzer.getInfo();
+                                    LogfileData logfileObject = warFileAnalyzer.getInfo();
 
                                     if (logfileObject != null)
                                     {
@@ -296,13 +296,13 @@ public class xmlLogfilesXml extends xmlLogfiles
                 lock.acquireUninterruptibly();
                 Collection vals = logfiles.values();
                 Iterator itx = vals.iterator();
-                LogRecord3 quickWarRef;
+                LogfileData quickWarRef;
 
                 //Go through the list and the ones that are not in the list of valid war file names, their
                 //import data must be cleaned.
                 while (itx.hasNext() == true)
                 {
-                    quickWarRef = (LogRecord3)itx.next();
+                    quickWarRef = (LogfileData)itx.next();
                     // A record with import times whose WAR file is no longer in the XML file's
                     // directory has its import times cleared here, before the removal pass, so
                     // hasImportData reflects only WAR files that still exist.
@@ -324,7 +324,7 @@ public class xmlLogfilesXml extends xmlLogfiles
                 //Let's compare each file in the directory to the files in the overall collection!
                 while(itz.hasNext() == true)
                 {
-                    existingRecord = (LogRecord3)itz.next();
+                    existingRecord = (LogfileData)itz.next();
                     boolean skip = false;
                     if (logging.getInstance().pmedReady() == true)
                     {
@@ -382,7 +382,7 @@ public class xmlLogfilesXml extends xmlLogfiles
                 itz = filesToRemove.iterator();
                 while (itz.hasNext() == true)
                 {
-                    existingRecord = (LogRecord3)itz.next();
+                    existingRecord = (LogfileData)itz.next();
                     //Check for the removal of the object in the collection
                     if ( removeLogfile(existingRecord) == true )
                     {

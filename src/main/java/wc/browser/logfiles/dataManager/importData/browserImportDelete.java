@@ -13,7 +13,7 @@ import unnamed.FileUtils;
 import unnamed.HttpMessage;
 import unnamed.ImportDataDeleteJob;
 import unnamed.LogImportJob;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.JobLabels;
 import unnamed.XmlCommandBuilder;
 import unnamed.RequestEncoder;
@@ -175,7 +175,7 @@ public class browserImportDelete	extends BrowserPage
 								"Job Queue status for adding (" + status + ")");
 					continue;
 					}
-				LogRecord3 uldData = null;
+				LogfileData uldData = null;
 				if (label == null) 
 					{
 					uldData = context.config.xmgr.getUtilLogfileData(value);

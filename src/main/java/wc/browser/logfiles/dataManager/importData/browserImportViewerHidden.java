@@ -12,7 +12,7 @@ import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
 import unnamed.JobLabels;
-import unnamed.LogRecord3;
+import unnamed.LogfileData;
 import unnamed.NoticeLabel;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
@@ -161,7 +161,7 @@ public class browserImportViewerHidden extends BrowserPage
 			xmlLogfiles logfileData = null;
 			arrayData parent = null;
 			Iterator importIterator = null;
-			LogRecord3 listItm = null;
+			LogfileData listItm = null;
 			arrayData adata = array.getInstance().localGet();
 			String tmpName1 = null, 
 				tmpDateTime1 = null, tmpDateTime2 = null, tmpDateTime3 = null,
@@ -310,7 +310,7 @@ public class browserImportViewerHidden extends BrowserPage
 								"import", "<", timeRange ).iterator();
 							while ( importIterator.hasNext() ) 
 							{
-								listItm = (LogRecord3) importIterator.next ();
+								listItm = (LogfileData) importIterator.next ();
 								tmpDateTime1 = DateUtil.
 									formatDefaultLocaleDateTime( 
 									listItm.getFirstImportedTime() );

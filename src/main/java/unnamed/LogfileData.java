@@ -20,7 +20,7 @@ import wc.utils.xml.xmlLogfiles;
  * first recorded time, then name, then full path, so two records compare equal only when all three
  * match.
  */
-public class LogRecord3 implements Comparable<LogRecord3> {
+public class LogfileData implements Comparable<LogfileData> {
 
 	private static final String COMPONENT = "utilLogfileData";
 	private static final String WAR_EXTENSION = ".war";
@@ -71,7 +71,7 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 	public boolean importing = false; // xml engine flag
 	private int importState;
 
-	public LogRecord3(String fullname, String prefix, LogfileParser filter,
+	public LogfileData(String fullname, String prefix, LogfileParser filter,
 			LogValueSource importer, boolean importing) {
 
 		// The id is -1 here, so the main constructor always marks this record invalid until
@@ -81,13 +81,13 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 				0, 0, 0, 0, 0, 0, 0, filter, importer, importing);
 	}
 
-	public LogRecord3(String fullname, String prefix, LogfileParser filter){
+	public LogfileData(String fullname, String prefix, LogfileParser filter){
 		this(FileUtils.getFilename(fullname), FileUtils
 				.getDirectoryPath(fullname), prefix, 0, FileUtils.getFileSize(fullname), 0, 0,
 				0, 0, 0, 0, 0, 0, 0, filter, null, false);
 	}
 	
-    public LogRecord3(LogRecord3 oldLogRecord) {
+    public LogfileData(LogfileData oldLogRecord) {
 
 		this(oldLogRecord.getName3(), oldLogRecord.getPath(),
 				oldLogRecord.getPrefix(), oldLogRecord.getId(), oldLogRecord
@@ -102,7 +102,7 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 				oldLogRecord.getImporter(), oldLogRecord.isXmlEngine());
 	}
 
-	public LogRecord3() {
+	public LogfileData() {
 		parseData = new LogParseData();
 		statusIndex = STATUS_NEW;
 		inUse = false;
@@ -113,7 +113,7 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 	 * Full constructor. An id of -1 forces the Invalid status. Any other id with a statusIndex
 	 * outside 0..6 falls back to New.
 	 */
-	public LogRecord3(String name, String path, String prefix, long id,
+	public LogfileData(String name, String path, String prefix, long id,
 			long bytes, long uncompressedBytes, long dataRecords, int statusIndex,
 			long listBornOnDate, long firstRecordedTime, long lastRecordedTime,
 			long firstImportedTime, long lastImportedTime, long dateImported,
@@ -193,7 +193,7 @@ public class LogRecord3 implements Comparable<LogRecord3> {
 	}
 
 	@Override
-	public int compareTo(LogRecord3 other) {
+	public int compareTo(LogfileData other) {
 		// A record made with the no-argument constructor has no key yet, so comparing it throws
 		// NullPointerException.
 		int val = firstRecordedKey.compareTo(other.firstRecordedKey);
