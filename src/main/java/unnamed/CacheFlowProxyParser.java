@@ -51,7 +51,7 @@ public class CacheFlowProxyParser extends SquidProxyLogParser
   }
 
   @Override
-  public String readLine(FileInfo InfoParam)
+  public String readLine(ConfigFile InfoParam)
   {
     String sMethod = "readLineFromLogfile(UFI)";
     String sLine = "";

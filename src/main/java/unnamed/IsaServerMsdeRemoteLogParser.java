@@ -126,7 +126,7 @@ public class IsaServerMsdeRemoteLogParser extends LogfileParser {
         final int LINES = 4;
         // The temporary name includes the current time in milliseconds, so repeated calls get
         // distinct working files.
-        FileInfo fi = new FileInfo(logfilePath, masterConfig.getUncompressLocation() + utilProductPaths.getFileSeparator() + "temp" + DateUtil.nowMillis());
+        ConfigFile fi = new ConfigFile(logfilePath, masterConfig.getUncompressLocation() + utilProductPaths.getFileSeparator() + "temp" + DateUtil.nowMillis());
         if (!fileHandler.openFile(true, fi)) {
             if (logging.getInstance().perrReady()) {
                 logging.getInstance().perr(this.logCategory, "getHeaderRecord", "ERROR:Unable to open logfile for reading (" + logfilePath + ")");

@@ -101,7 +101,7 @@ public class IsaServerSqlDatabaseLogParser extends IsaServerMsdeRemoteLogParser 
     }
 
     @Override
-    public String readLine(FileInfo fi) {
+    public String readLine(ConfigFile fi) {
         String returnValue = null;
         int count = 0;
         // Up to five reads are tried; returns null only if all five give null.

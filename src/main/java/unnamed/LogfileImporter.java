@@ -643,7 +643,7 @@ public class LogfileImporter extends LogQueryMaster
         }
       } //if
 
-      FileInfo logFile = new FileInfo(logName);
+      ConfigFile logFile = new ConfigFile(logName);
       // open the log file for reading
       if (!this.queryContext.fileManager.open(logFile))
       {

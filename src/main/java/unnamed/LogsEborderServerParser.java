@@ -260,7 +260,7 @@ public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
 
 	// Readline for normal log files
 	@Override
-	public String readLine(FileInfo logfile) {
+	public String readLine(ConfigFile logfile) {
 		final String methodName = "readLineFromLogfile";
 		String value = "";
 		

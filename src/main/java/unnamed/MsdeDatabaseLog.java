@@ -113,7 +113,7 @@ public class MsdeDatabaseLog extends IsaServerMsdeRemoteLogParser {
 	}
 
 	@Override
-	public String readLine(FileInfo source) {
+	public String readLine(ConfigFile source) {
 		String _buffer = null;
 		for (int _skips = 0; _skips < 5; _skips++) {
 			if (_buffer == null) {

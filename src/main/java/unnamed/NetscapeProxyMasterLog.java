@@ -216,7 +216,7 @@ public class NetscapeProxyMasterLog extends LogfileParser {
 
         // A temporary name made from the current milliseconds keeps concurrent reads from
         // clashing.
-        FileInfo theFileToParse = new FileInfo(logfileName,
+        ConfigFile theFileToParse = new ConfigFile(logfileName,
                                                masterConfig.
                                                getUncompressLocation() +
                                                utilProductPaths.

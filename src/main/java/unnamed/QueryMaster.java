@@ -73,7 +73,7 @@ public class QueryMaster
   /**
    * Stores the file data during a query
    */
-  public FileInfo auditDataFile = null;
+  public ConfigFile auditDataFile = null;
   public static int bufferSize = 4096;
   public Object[] messageArgs = new Object[1];
 
@@ -265,7 +265,7 @@ public class QueryMaster
       return;
   }
 
-  public FileInfo openUserAuditDataFile2() {
+  public ConfigFile openUserAuditDataFile2() {
       final String methodName = "openUserAuditDataFile(STUB)";
 
       return null;

@@ -76,7 +76,7 @@ public final class ReportPreferences
 		// create a thread safe map
 		preferences = Collections.synchronizedMap( new HashMap() );
 
-		FileInfo fInfo = new FileInfo( getFilePath() );
+		ConfigFile fInfo = new ConfigFile( getFilePath() );
 
 		// open the config file for reading
 		boolean status = fileHelper.openBufferedReader( fInfo );

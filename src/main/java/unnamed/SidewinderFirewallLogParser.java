@@ -316,7 +316,7 @@ public class SidewinderFirewallLogParser extends LogfileParser
 	 * Blank lines are skipped; null is returned when no record is left.
 	 */
 	@Override
-	public String readLine(FileInfo fileItem)
+	public String readLine(ConfigFile fileItem)
 	{
 		String fullRecord = "";
 		String dataRecord = fileHandler.readNextLine(fileItem,"","");

@@ -82,7 +82,7 @@ public class SmartFilterPlugin extends BaseProxyLogParser {
 	}
 
 	@Override
-	public String readLine(FileInfo fileHandler2) {
+	public String readLine(ConfigFile fileHandler2) {
 		String logline = "";
 		logline = fileHandler.readNextLine(fileHandler2);
 		return logline;

@@ -288,7 +288,7 @@ public class TrendMicroIwssParser extends LogfileParser
 	}
 
 	@Override
-	public String readLine(FileInfo fileInfo){
+	public String readLine(ConfigFile fileInfo){
 		String endLine =  new String(StringUtil.STX_STRING);
 		String addOnText = "";
 		String outData;

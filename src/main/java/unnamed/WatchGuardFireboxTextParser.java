@@ -200,7 +200,7 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 		String inputLine;
 		// The temporary path includes the current time in milliseconds so that repeated header
 		// reads do not collide.
-		FileInfo fileInfo = new FileInfo(currentFileName, (masterConfig.getUncompressLocation() + utilProductPaths.getFileSeparator() + "temp" + DateUtil.nowMillis()));
+		ConfigFile fileInfo = new ConfigFile(currentFileName, (masterConfig.getUncompressLocation() + utilProductPaths.getFileSeparator() + "temp" + DateUtil.nowMillis()));
 
 		if (!fileHandler.open(true, fileInfo)) {
 				if (logging.getInstance().perrReady())
@@ -423,7 +423,7 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 	 * @param fileInfo File we are reading from.
 	 * @return Line read from the logfile, or null at the end of the file.
 	 */
-	public String readLine(FileInfo fileInfo)
+	public String readLine(ConfigFile fileInfo)
 	{
 		String methodName = "readLineFromLogfile";
 		String outData = "";

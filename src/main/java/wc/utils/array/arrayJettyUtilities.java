@@ -15,7 +15,7 @@ import unnamed.ArraySynchronizeJob;
 import unnamed.BlockTermsXmlReader;
 import unnamed.DatabaseManager;
 import unnamed.QueryExecutor;
-import unnamed.FileInfo;
+import unnamed.ConfigFile;
 import unnamed.FileUtils;
 import unnamed.FtpDownloader;
 import unnamed.HttpDownloadTask;
@@ -542,7 +542,7 @@ public final class arrayJettyUtilities {
     //
     // First create a file info to grab the version file for this product
     //
-    FileInfo fInfo = new FileInfo(utilProductPaths.createDbPath("version.txt"));
+    ConfigFile fInfo = new ConfigFile(utilProductPaths.createDbPath("version.txt"));
 
     cfsCfgMaster productConfiguration = array.getInstance().cfgGet();
 
@@ -653,7 +653,7 @@ public final class arrayJettyUtilities {
         //
         // If we were able to download a file, we should try to open the file
         //
-        FileInfo localFileInfoData = new FileInfo(FILENAME);
+        ConfigFile localFileInfoData = new ConfigFile(FILENAME);
 
         if (!fileUtil.openBufferedReader(localFileInfoData)) {
           if (logging.getInstance().perrReady())
