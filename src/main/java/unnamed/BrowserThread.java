@@ -299,9 +299,9 @@ public class BrowserThread implements Runnable
      * The handleClientRequest method is used by the request handler method 'run' to compose a response to the browser request.
      *
      */
-    private HttpHeader handleClientRequest()
+    private HttpMessage handleClientRequest()
     {
-        HttpHeader serverResponse = new HttpHeader();
+        HttpMessage serverResponse = new HttpMessage();
         
         // check to see if this client header is a post
         if (this.threadData.getClientRequest().isPost())
@@ -337,9 +337,9 @@ public class BrowserThread implements Runnable
      * The handleLocalFileRequest method is used by the request handler method 'run' to read and send a local file to the client.
      *
      */
-    public final HttpHeader handleLocalFileRequest() throws IOException
+    public final HttpMessage handleLocalFileRequest() throws IOException
     {
-        HttpHeader serverResponse = null;
+        HttpMessage serverResponse = null;
         
         // start by retrieving the filename
         String filename = "NOT_SET";

@@ -9,8 +9,8 @@ public class BrowserThreadData
     private HttpSocketConnection socketWrapper = null;
     private BrowserSession session = null;
     private boolean pending = false;
-    private HttpHeader clientRequest = null;
-    private HttpHeader serverResponse = null;
+    private HttpMessage clientRequest = null;
+    private HttpMessage serverResponse = null;
     
     public BrowserThreadData()
     {
@@ -33,12 +33,12 @@ public class BrowserThreadData
         return this.socketWrapper;
     }
     
-    public HttpHeader getClientRequest()
+    public HttpMessage getClientRequest()
     {
         return this.clientRequest;
     }
     
-    public HttpHeader getServerResponse()
+    public HttpMessage getServerResponse()
     {
         return this.serverResponse;
     }
@@ -57,12 +57,12 @@ public class BrowserThreadData
      * Setter methods:
      */
     
-    public void setClientRequest(HttpHeader p_header)
+    public void setClientRequest(HttpMessage p_header)
     {
         this.clientRequest = p_header;
     }
     
-    public void setServerResponse(HttpHeader p_header)
+    public void setServerResponse(HttpMessage p_header)
     {
         this.serverResponse = p_header;
     }

@@ -5,6 +5,6 @@ public interface CategoryDataMatcher {
 	/**
 	 * Returns the matching entry for the URL, or null when there is none.
 	 */
-	CategoryEntry getCategoryDataMatch(ListUrl listUrl);
+	CategoryMatch getCategoryDataMatch(ListUrl listUrl);
 
 }

@@ -298,12 +298,12 @@ public class HttpSocketConnection
    *
    * @exception IOException When reading/writing the socket fails.
    */
-  public HttpHeader readRequest()
+  public HttpMessage readRequest()
          throws IOException
     {
     // A fresh header is built first only to ask it for the keep-alive timeout, using the current
     // socket timeout as the starting value.
-    HttpHeader req = new HttpHeader();
+    HttpMessage req = new HttpMessage();
 
     if (logging.getInstance().pmedReady())
       logging.getInstance().pmed(LOG_NAME, "readRequest",
@@ -330,7 +330,7 @@ public class HttpSocketConnection
    *
    * @exception IOException When reading/writing the socket fails.
    */
-  public void writeResponse(HttpHeader conn)
+  public void writeResponse(HttpMessage conn)
          throws IOException
     {
     if (writer != null)
@@ -342,7 +342,7 @@ public class HttpSocketConnection
    *
    * @param conn response object to be written out.
    */
-  public void writeResponseQuietly(HttpHeader conn)
+  public void writeResponseQuietly(HttpMessage conn)
     {
     // Write failures are dropped on purpose; the caller gets no sign that the response was not
     // sent.

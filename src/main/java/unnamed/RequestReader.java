@@ -32,7 +32,7 @@ public class RequestReader {
     private PushbackInputStream pushbackStream = null;
 
     /** HTTP packet-header. */
-    private HttpHeader header = null;
+    private HttpMessage header = null;
 
     /** Holds the temporary header lines. */
     private StringBuffer headerBuffer = null;
@@ -197,10 +197,10 @@ public class RequestReader {
      * @throws IOException
      *             IOException
      */
-    public HttpHeader readHttpRequest() throws IOException {
+    public HttpMessage readHttpRequest() throws IOException {
         String methodName = "readHttpRequest";
 
-        HttpHeader headerCurrent = new HttpHeader();
+        HttpMessage headerCurrent = new HttpMessage();
 
         headerCurrent = this.readHttpHeader();
 
@@ -218,7 +218,7 @@ public class RequestReader {
      * @param headerCurrent
      * @throws IOException
      */
-    public void readRemainder(HttpHeader headerCurrent) throws IOException {
+    public void readRemainder(HttpMessage headerCurrent) throws IOException {
 
         boolean blnSuccess = false;
         int iSizeAfterHeader = 0;
@@ -284,7 +284,7 @@ public class RequestReader {
      * @throws IOException
      *             IOException
      */
-    public HttpHeader readHttpHeader() throws IOException {
+    public HttpMessage readHttpHeader() throws IOException {
         String methodName = "readHttpHeader";
 
         int iBytesRead = -1;
@@ -297,7 +297,7 @@ public class RequestReader {
         this.reset();
 
         // The message object... in this object... to hold the content
-        header = new HttpHeader();
+        header = new HttpMessage();
 
         // ---- Read the first lot of bytes ----
         iBytesRead = this.readBytesRange(byReadBytes, 0, byReadBytes.length);
@@ -321,7 +321,7 @@ public class RequestReader {
 
             // ------ No space found: return an empty object... but not null ------
             if (iIndxSpace <= -1) {
-                return new HttpHeader();
+                return new HttpMessage();
             }
 
             // The array holds one extra (zero) byte after the first word
@@ -334,7 +334,7 @@ public class RequestReader {
                     || strPossibleMethod.equalsIgnoreCase("options") || strPossibleMethod.equalsIgnoreCase("put")) {
 
                 // Create an empty object... but not null
-                return new HttpHeader();
+                return new HttpMessage();
 
             }
 
@@ -501,11 +501,11 @@ public class RequestReader {
      * @param strbuffer
      * @return HttpHeader
      */
-    public HttpHeader convertBufferToHeader(StringBuffer strbuffer) {
+    public HttpMessage convertBufferToHeader(StringBuffer strbuffer) {
         String methodName = "convertBufferToHeader";
 
         // This is it
-        HttpHeader messageHeader = new HttpHeader();
+        HttpMessage messageHeader = new HttpMessage();
         StringTokenizer st = null;
         String strCurrentRequest = null;
         String strMethodUrl = null;
@@ -558,7 +558,7 @@ public class RequestReader {
      * @throws IOException
      *             IOException
      */
-    public boolean readBody(HttpHeader messageHeader, int contentSize) throws IOException {
+    public boolean readBody(HttpMessage messageHeader, int contentSize) throws IOException {
         String methodName = "readBody";
 
         boolean success = false;
@@ -610,7 +610,7 @@ public class RequestReader {
      * @throws IOException
      *             IOException
      */
-    public boolean readChunkedBody(HttpHeader messageHeader) throws IOException {
+    public boolean readChunkedBody(HttpMessage messageHeader) throws IOException {
         String methodName = "readChunkedBody";
 
         boolean success = false;
@@ -837,7 +837,7 @@ public class RequestReader {
      * @throws IOException
      *             IOException
      */
-    public boolean readMultipartBody(HttpHeader messageHeader) throws IOException {
+    public boolean readMultipartBody(HttpMessage messageHeader) throws IOException {
         String methodName = "readMultipartBody";
 
         boolean success = false;

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import unnamed.ArrayCommunicator;
 import unnamed.ArrayRequestFactory;
-import unnamed.HttpHeader;
+import unnamed.HttpMessage;
 import unnamed.PropertyTable;
 import unnamed.JobLabels;
 import unnamed.DateUtil;
@@ -287,7 +287,7 @@ public class browserViewerHidden extends BrowserPage
                             Map.Entry        entry2          = (Map.Entry) iterator2.next();
                             if ( ((arrayData)entry2.getKey()).isOk())
                             {
-                                outputBuffer.append(new String( ((HttpHeader)((List)entry2.getValue()).get(0)).getContentString()));
+                                outputBuffer.append(new String( ((HttpMessage)((List)entry2.getValue()).get(0)).getContentString()));
                             }
                         }
                     }

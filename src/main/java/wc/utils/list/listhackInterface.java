@@ -18,7 +18,7 @@ import unnamed.DataSourceRegistry;
 import unnamed.ListPlugin;
 import unnamed.SmartFilterPlugin2;
 import unnamed.Category;
-import unnamed.ListFileInfo;
+import unnamed.ListHeader;
 import unnamed.PluginManager;
 import unnamed.ListUrl;
 import unnamed.PolicyRegistry;
@@ -999,7 +999,7 @@ public class listhackInterface {
         if (standardList != null)
             bornOnDateMillis = standardList.pluginGet().getLastDate();
         if (logging.getInstance().pminReady())
-            logging.getInstance().pmin(logTag,"getBornOnDate","Born On Date("+ListFileInfo.formatDisplayDate(ListFileInfo.calendarFor(bornOnDateMillis))+")");
+            logging.getInstance().pmin(logTag,"getBornOnDate","Born On Date("+ListHeader.formatDisplayDate(ListHeader.calendarFor(bornOnDateMillis))+")");
         return bornOnDateMillis;
     }    
     
@@ -1275,7 +1275,7 @@ public class listhackInterface {
                 {
                     // Null columns default to the epoch so that the formatting calls always
                     // receive a value.
-                    output.append("\t").append("List:").append(ListFileInfo.formatDisplayDate(ListFileInfo.calendarFor(curRecord.getValue("LIST",new Timestamp(0)).getTime()))).append(" ");
+                    output.append("\t").append("List:").append(ListHeader.formatDisplayDate(ListHeader.calendarFor(curRecord.getValue("LIST",new Timestamp(0)).getTime()))).append(" ");
                     output.append("\t").append("Loaded:").append(DateUtil.formatDefaultLocaleDateTime(curRecord.getValue("LOADED",new Timestamp(0)).getTime())).append("\n");
                 }
             }

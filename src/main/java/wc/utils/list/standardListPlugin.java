@@ -30,7 +30,7 @@ import unnamed.DateUtil;
 import unnamed.ExtensionReader;
 import unnamed.FileUtils;
 import unnamed.ListHeader;
-import unnamed.ListPattern;
+import unnamed.UrlPattern;
 import unnamed.ListPlugin;
 import unnamed.ListUrl;
 import unnamed.ProtocolRegistry;
@@ -63,10 +63,10 @@ public class standardListPlugin implements ListPlugin {
     private TreeMap<Integer, Category> categories;
     private HashMap<Integer, Long> totals;
     private boolean useOnlyPositiveCategories;
-    private HashMap<ListPattern, Integer> supplementalDomainMapping;
-    private HashMap<ListPattern, Integer> supplementalUrlMapping;
+    private HashMap<UrlPattern, Integer> supplementalDomainMapping;
+    private HashMap<UrlPattern, Integer> supplementalUrlMapping;
     private HashMap<String, Integer> supplementalHashMapping;
-    private HashMap<ListPattern, Integer> supplementalUnusedMapping;
+    private HashMap<UrlPattern, Integer> supplementalUnusedMapping;
     private HashMap<String, extensionData> extensions;
     // initialized in the constructor
     private Charset utf8 = null;
@@ -87,12 +87,12 @@ public class standardListPlugin implements ListPlugin {
      * Constructor
      */
     public standardListPlugin() {
-        supplementalDomainMapping = new HashMap<ListPattern, Integer>();
-        supplementalUrlMapping = new HashMap<ListPattern, Integer>();
+        supplementalDomainMapping = new HashMap<UrlPattern, Integer>();
+        supplementalUrlMapping = new HashMap<UrlPattern, Integer>();
         extensions = new HashMap<String, extensionData>();
         lists = new TreeSet<ListHeader>();
         supplementalHashMapping = new HashMap<String, Integer>();
-        supplementalUnusedMapping = new HashMap<ListPattern, Integer>();
+        supplementalUnusedMapping = new HashMap<UrlPattern, Integer>();
         // defaultCategoryData is static, so every new instance resets the shared object that all
         // instances place at category 0.
         defaultCategoryData.setName("D_Other");
@@ -427,7 +427,7 @@ public class standardListPlugin implements ListPlugin {
                                     byte[] output = md5bin.digest(StringUtil.getDomainNameNoScheme(back).getBytes());
                                     supplementalHashMapping.put(getHashString(output), catidx);
                                     //maintain this for backwards compat
-                                    ListPattern regpat = new ListPattern(StringUtil.getDomainNameNoScheme(back), 2);
+                                    UrlPattern regpat = new UrlPattern(StringUtil.getDomainNameNoScheme(back), 2);
                                     supplementalUnusedMapping.put(regpat, catidx);
                                     updateTotals(catidx.intValue(), 1);
                                     added++;
@@ -438,42 +438,42 @@ public class standardListPlugin implements ListPlugin {
                                                 "Unable to Get an MD5, using old list pattern method");
                                     }
                                     supplementalDomainMapping.put(
-                                            new ListPattern(StringUtil.getDomainNameNoScheme(back),
+                                            new UrlPattern(StringUtil.getDomainNameNoScheme(back),
                                             2), catidx);
                                 }
                             } else if (front.equals("DOMAIN.STARTSWITH")) {
                                 supplementalDomainMapping.put(
-                                        new ListPattern(StringUtil.getDomainNameNoScheme(back),
+                                        new UrlPattern(StringUtil.getDomainNameNoScheme(back),
                                         -1), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("DOMAIN.ENDSWITH")) {
                                 supplementalDomainMapping.put(
-                                        new ListPattern(StringUtil.getDomainNameNoScheme(back),
+                                        new UrlPattern(StringUtil.getDomainNameNoScheme(back),
                                         1), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("DOMAIN.CONTAINS")) {
                                 supplementalDomainMapping.put(
-                                        new ListPattern(StringUtil.getDomainNameNoScheme(back),
+                                        new UrlPattern(StringUtil.getDomainNameNoScheme(back),
                                         0), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("URL.STARTSWITH")) {
                                 supplementalUrlMapping.put(
-                                        new ListPattern(back,
+                                        new UrlPattern(back,
                                         -1), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("URL.ENDSWITH")) {
                                 supplementalUrlMapping.put(
-                                        new ListPattern(back,
+                                        new UrlPattern(back,
                                         1), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("URL.CONTAINS")) {
                                 supplementalUrlMapping.put(
-                                        new ListPattern(back,
+                                        new UrlPattern(back,
                                         0), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
@@ -807,7 +807,7 @@ public class standardListPlugin implements ListPlugin {
                     while (it.hasNext() && catData == null) {
                         entry = (Map.Entry) it.next();
                         //if the pattern matches, we have our category
-                        if (((ListPattern) entry.getKey()).matches(curTestUrl)) {
+                        if (((UrlPattern) entry.getKey()).matches(curTestUrl)) {
                             catData = categories.get(entry.getValue());
                             break;
                         } // end comparison
@@ -832,8 +832,8 @@ public class standardListPlugin implements ListPlugin {
                 while (it.hasNext() && catData == null) {
                     entry = (Map.Entry) it.next();
                     //if the pattern matches, we have our category
-                    if (((ListPattern) entry.getKey()).matches(path)
-                            || ((ListPattern) entry.getKey()).matches(host)) {
+                    if (((UrlPattern) entry.getKey()).matches(path)
+                            || ((UrlPattern) entry.getKey()).matches(host)) {
                         catData = categories.get(entry.getValue());
                         break;
                     } // end comparison
@@ -915,7 +915,7 @@ public class standardListPlugin implements ListPlugin {
             while (it.hasNext() && catData == null) {
                 entry = (Map.Entry) it.next();
                 //if the pattern matches, we have our category
-                if (((ListPattern) entry.getKey()).matches(host)) {
+                if (((UrlPattern) entry.getKey()).matches(host)) {
                     catData = categories.get(entry.getValue());
                     break;
                 } // end comparison
@@ -1197,19 +1197,19 @@ public class standardListPlugin implements ListPlugin {
 
         int idx = category.getUid();
 
-        for (Map.Entry<ListPattern, Integer> entry : supplementalDomainMapping.entrySet()) {
+        for (Map.Entry<UrlPattern, Integer> entry : supplementalDomainMapping.entrySet()) {
             if (entry.getValue().intValue() == idx) {
                 data.add(entry.getKey().toString());
             }
         }
 
-        for (Map.Entry<ListPattern, Integer> entry : supplementalUnusedMapping.entrySet()) {
+        for (Map.Entry<UrlPattern, Integer> entry : supplementalUnusedMapping.entrySet()) {
             if (entry.getValue().intValue() == idx) {
                 data.add(entry.getKey().toString());
             }
         }
 
-        for (Map.Entry<ListPattern, Integer> entry : supplementalUrlMapping.entrySet()) {
+        for (Map.Entry<UrlPattern, Integer> entry : supplementalUrlMapping.entrySet()) {
             if (entry.getValue().intValue() == idx) {
                 data.add(entry.getKey().toString());
             }
@@ -1274,16 +1274,16 @@ public class standardListPlugin implements ListPlugin {
 
     @Override
     public void addSupplementalUrl(Category category, String url, boolean isDomain) {
-        ListPattern thePattern = null;
+        UrlPattern thePattern = null;
 
         //Now that we add a star based on the check boxes, we need to do a set or cases
         if (url.startsWith("*") && url.endsWith("*")) {
-            thePattern = new ListPattern(url.substring(1, url.length() - 1), 0);
+            thePattern = new UrlPattern(url.substring(1, url.length() - 1), 0);
         } else if (url.startsWith("*")) {
-            thePattern = new ListPattern(url.substring(1), 1);
+            thePattern = new UrlPattern(url.substring(1), 1);
         } else if (url.endsWith("*")) {
             String gethost = StringUtil.getHostName(url.substring(0, url.length() - 1));
-            thePattern = new ListPattern(gethost, -1);
+            thePattern = new UrlPattern(gethost, -1);
         } //make it fallback to full matches
         else {
             try {
@@ -1293,7 +1293,7 @@ public class standardListPlugin implements ListPlugin {
                 output = md5bin.digest(StringUtil.getHostName(url).getBytes());
                 supplementalHashMapping.put(getHashString(output), new Integer(category.getUid()));
                 //maintain this for backwards compat
-                thePattern = new ListPattern(StringUtil.getHostName(url), 2);
+                thePattern = new UrlPattern(StringUtil.getHostName(url), 2);
                 supplementalUnusedMapping.put(thePattern, new Integer(category.getUid()));
                 // Cleared so the full-domain case is not also put into the domain or URL pattern
                 // map below.
@@ -1304,7 +1304,7 @@ public class standardListPlugin implements ListPlugin {
                             "addSupplementalUrl",
                             "Unable to Get an MD5, using old list pattern method");
                 }
-                thePattern = new ListPattern(StringUtil.getHostName(url), 2);
+                thePattern = new UrlPattern(StringUtil.getHostName(url), 2);
             }
         }
 
@@ -1322,13 +1322,13 @@ public class standardListPlugin implements ListPlugin {
     /**
      * Linear scan using ListPattern.equals, independent of the map's hash lookup.
      */
-    public boolean containsListPattern(HashMap<ListPattern, Integer> map, ListPattern pattern) {
+    public boolean containsListPattern(HashMap<UrlPattern, Integer> map, UrlPattern pattern) {
         boolean found = false;
 
         Iterator i = map.entrySet().iterator();
         while (i.hasNext() && !found) {
             Map.Entry entry = (Map.Entry) i.next();
-            found = (((ListPattern) entry.getKey()).equals(pattern));
+            found = (((UrlPattern) entry.getKey()).equals(pattern));
         }
         return found;
     }

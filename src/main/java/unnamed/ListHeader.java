@@ -13,7 +13,7 @@ import wc.utils.logging.logging;
 /**
  * Header data of a list file. Instances are ordered by their born-on date.
  */
-public final class ListData
+public final class ListHeader
 	implements Comparable
 {
 	/**
@@ -42,12 +42,12 @@ public final class ListData
 	/**
 	 * Reads a list header from the given stream.
 	 */
-	public static ListData parseBinFile(InputStream is)
+	public static ListHeader parseBinFile(InputStream is)
 		throws IOException
 	{
 		// Starts from the no-arg defaults, so any field not set below keeps its -1, empty or false
 		// value.
-		ListData listData = new ListData();
+		ListHeader listData = new ListHeader();
 
 		if (logging.getInstance().pmedReady())
 			logging.getInstance().pmed(LOG_TAG, "parseBinFile", "Parsing List Header File");
@@ -221,7 +221,16 @@ public final class ListData
 		return listData;
 	}
 
-	public ListData()
+	/**
+	 * Reads a list header from the given stream, as parseBinFile does.
+	 */
+	public static ListHeader read(InputStream is)
+		throws IOException
+	{
+		return parseBinFile(is);
+	}
+
+	public ListHeader()
 	{
 		// -1 marks unknown born time, version and typeId. bornMillis -1 still yields a valid
 		// Calendar one millisecond before the epoch.
@@ -231,7 +240,7 @@ public final class ListData
 	/**
 	 * No setter for flagL is called here, so flagL keeps its field default of false.
 	 */
-	public ListData(long bornMillis, int version, String type, int typeId, boolean master, boolean serials, boolean protocols, boolean category, boolean flagK, String extra)
+	public ListHeader(long bornMillis, int version, String type, int typeId, boolean master, boolean serials, boolean protocols, boolean category, boolean flagK, String extra)
 	{
 		super();
 
@@ -356,7 +365,7 @@ public final class ListData
 		born.setTimeInMillis(bornTimeMillis);
 		// The zone is set after the time, so the instant is kept and only the displayed fields
 		// follow defaultTimeZone().
-		born.setTimeZone(ListData.defaultTimeZone());
+		born.setTimeZone(ListHeader.defaultTimeZone());
 		// Reading a field forces the calendar to recompute its fields for the new zone before it
 		// is returned.
 		born.get(GregorianCalendar.DATE);//dummy out just to make sure all the properties are set
@@ -375,9 +384,9 @@ public final class ListData
 		// A value that is not a ListData, including null, returns -1.
 		int flag = -1;
 
-		if (o instanceof ListData)
+		if (o instanceof ListHeader)
 		{
-			ListData reference = (ListData) o;
+			ListHeader reference = (ListHeader) o;
 			Calendar dateref = getBornOn();//get the birth date of this object
 			Calendar datetarget = reference.getBornOn();
 			// Only the instants are compared. The time zone of either Calendar does not affect the
@@ -566,6 +575,25 @@ public final class ListData
 
 	public boolean isCategory2() {
 		return category;
+	}
+
+	/**
+	 * Flag K marks a list that carries the properties, flag L one that carries the extensions.
+	 */
+	public boolean isProperties2() {
+		return flagK;
+	}
+
+	public boolean hasProps() {
+		return flagK;
+	}
+
+	public boolean isExtensions2() {
+		return flagL;
+	}
+
+	public boolean hasExtensions() {
+		return flagL;
 	}
 
 	public boolean isFlagK() {

@@ -4,19 +4,19 @@ package unnamed;
  * A category keyed either by the category alone or by a range of URL patterns; the ranged form
  * always has a non-null first pattern.
  */
-public class CategoryKey implements Comparable<CategoryKey>
+public class CategoryMatch implements Comparable<CategoryMatch>
 {
    public UrlPattern firstKey;
    public UrlPattern secondKey;
    public Category category;
    private boolean hasRange;
 
-   public static CategoryKey of(Category cat)
+   public static CategoryMatch of(Category cat)
    {
-      return new CategoryKey(cat);
+      return new CategoryMatch(cat);
    }
 
-   public CategoryKey(Category category)
+   public CategoryMatch(Category category)
    {
       this.category = category;
       // With this form the patterns stay null, and compareTo, toString and equals use only the
@@ -24,7 +24,7 @@ public class CategoryKey implements Comparable<CategoryKey>
       this.hasRange = false;
    }
 
-   public CategoryKey(UrlPattern firstKey, Category category, UrlPattern secondKey)
+   public CategoryMatch(UrlPattern firstKey, Category category, UrlPattern secondKey)
    {
       if (null != firstKey && null != category)
       {
@@ -61,7 +61,7 @@ public class CategoryKey implements Comparable<CategoryKey>
       {
          return false;
       }
-      final CategoryKey other = (CategoryKey)obj;
+      final CategoryMatch other = (CategoryMatch)obj;
       if (this.firstKey != other.firstKey
        && (this.firstKey == null || ! this.firstKey.equals(other.firstKey)))
       {
@@ -107,7 +107,7 @@ public class CategoryKey implements Comparable<CategoryKey>
     * sort first; after that keys are ordered by first pattern and then by second pattern.
     */
    @Override
-   public int compareTo(final CategoryKey k)
+   public int compareTo(final CategoryMatch k)
    {
       if (this.hasRange && !k.hasRange)
       {

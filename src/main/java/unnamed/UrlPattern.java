@@ -4,7 +4,7 @@ package unnamed;
  * This is a URL pattern with a wildcard "*" at the start, the end or both. compareTo ranks
  * patterns by pattern length alone, so it is not consistent with equals.
  */
-public final class ListPattern implements Comparable<ListPattern> {
+public final class UrlPattern implements Comparable<UrlPattern> {
 
     private static final String PATTERN_NAME = "listPattern";
     public static final int TYPE_PREFIX = -1;
@@ -15,12 +15,12 @@ public final class ListPattern implements Comparable<ListPattern> {
     /**
      * Shared instance that matches every value; parse returns it for an empty string.
      */
-    public static final ListPattern MATCH_ALL = new ListPattern("", TYPE_ANY);
+    public static final UrlPattern MATCH_ALL = new UrlPattern("", TYPE_ANY);
     private String pattern;
     private int type;
     private String bareSuffix;
 
-    public ListPattern(String pattern, int type) {
+    public UrlPattern(String pattern, int type) {
         super();
 
         this.pattern = pattern;
@@ -34,24 +34,24 @@ public final class ListPattern implements Comparable<ListPattern> {
         }
     }
 
-    public static ListPattern parse(String text) {
+    public static UrlPattern parse(String text) {
 
-        ListPattern p;
+        UrlPattern p;
 
         // Both ends are checked first, so "*abc*" becomes contains "abc". A lone "*" meets this
         // test too and becomes contains "" (with an empty inner text), which matches everything.
         if (text.startsWith("*") && text.endsWith("*")) {
-            p = new ListPattern(text.substring(1, text.length() - 1), TYPE_CONTAINS);
+            p = new UrlPattern(text.substring(1, text.length() - 1), TYPE_CONTAINS);
         } else if (text.startsWith("*")) {
-            p = new ListPattern(text.substring(1), TYPE_SUFFIX);
+            p = new UrlPattern(text.substring(1), TYPE_SUFFIX);
         } else if (text.endsWith("*")) {
             // For example, "abc*" becomes prefix "abc".
             text = text.substring(0, text.length() - 1);
-            p = new ListPattern(text, TYPE_PREFIX);
+            p = new UrlPattern(text, TYPE_PREFIX);
         } else if (text.equals("")) {
             p = MATCH_ALL;
         } else {
-            p = new ListPattern(text, TYPE_EXACT);
+            p = new UrlPattern(text, TYPE_EXACT);
         }
 
         return p;
@@ -102,8 +102,8 @@ public final class ListPattern implements Comparable<ListPattern> {
     public boolean equals(Object o) {
         boolean b;
 
-        if (o instanceof ListPattern) {
-            ListPattern other = (ListPattern) o;
+        if (o instanceof UrlPattern) {
+            UrlPattern other = (UrlPattern) o;
             b = pattern.equals(other.getPattern()) && type == other.getType();
         } else {
             b = false;
@@ -120,7 +120,7 @@ public final class ListPattern implements Comparable<ListPattern> {
     }
 
     @Override
-    public int compareTo(ListPattern other) {
+    public int compareTo(UrlPattern other) {
         // Longer patterns sort higher, so they count as more specific. For example, "ab" against
         // "abcd" gives -2.
         int diff = pattern.length() - other.pattern.length();

@@ -12,7 +12,7 @@ import java.util.Map.Entry;
 /**
  * Index for custom category data for fast look-ups
  */
-public class CategoryIndex {
+public class DomainUrlMap {
 
 	/**
 	 * Interface for objects that can provide UserIdentity objects for IDs
@@ -25,20 +25,20 @@ public class CategoryIndex {
 	 * Bags are keyed by the less specific key, a host or a host pattern; each bag holds the
 	 * entries under that key.
 	 */
-	private HashMap<UrlKey, EntryBag> index;
+	private HashMap<UrlPattern, EntryBag> index;
 	private CategoryProvider provider;
 
 	/**
 	 * Each instance of this class is expected to take a provider of a map of ID to UserIdentity objects.
 	 */
-	public CategoryIndex(CategoryProvider provider) {
+	public DomainUrlMap(CategoryProvider provider) {
 		// Rejected up front because findMatch dereferences the provider on every successful match.
 		if(null == provider)
 			throw new NullPointerException();
 
 		this.provider = provider;
 
-		index = new HashMap<UrlKey, EntryBag>();
+		index = new HashMap<UrlPattern, EntryBag>();
 	}
 
 	/**
@@ -49,9 +49,9 @@ public class CategoryIndex {
 		int catUid = category.getUid();
 		// A full scan of every bag, so the cost grows with the whole index rather than with the
 		// category's size.
-		for(Entry<UrlKey, EntryBag> e: index.entrySet()) {
+		for(Entry<UrlPattern, EntryBag> e: index.entrySet()) {
 			String firstKey = e.getKey().toString();
-			for(CategoryEntry ce: e.getValue()) {
+			for(CategoryMatch ce: e.getValue()) {
 				if(ce.getCategory().uid == catUid) {
 					// A second key of type 3 is listed as the bare first key; any other type is
 					// joined as "first/second".
@@ -74,11 +74,11 @@ public class CategoryIndex {
 
 		// Explicit iterators are used so entries and emptied bags can be removed mid-scan without
 		// a ConcurrentModificationException.
-		Iterator<Entry<UrlKey, EntryBag>> iter1 = index.entrySet().iterator();
+		Iterator<Entry<UrlPattern, EntryBag>> iter1 = index.entrySet().iterator();
 		while(iter1.hasNext()) {
-			Entry<UrlKey, EntryBag> e1 = iter1.next();
+			Entry<UrlPattern, EntryBag> e1 = iter1.next();
 
-			Iterator<CategoryEntry> iter2 = e1.getValue().iterator();
+			Iterator<CategoryMatch> iter2 = e1.getValue().iterator();
 			while(iter2.hasNext()) {
 				if(iter2.next().getCategory().getUid() == categoryUid)
 					iter2.remove();
@@ -97,7 +97,7 @@ public class CategoryIndex {
 	 * @param key2 Very specific key.
 	 * @param category The object that represents the category
 	 */
-	public void add2(UrlKey key1, UrlKey key2, Category category) {
+	public void add2(UrlPattern key1, UrlPattern key2, Category category) {
 		// Nulls are rejected before anything is stored, so no bag gains a half-built entry.
 		if(null == key1 || null == key2 || null == category)
 			throw new NullPointerException();
@@ -110,7 +110,7 @@ public class CategoryIndex {
 		}
 
 		// add our entry
-		bag.add(new CategoryEntry(key2, category, key1));
+		bag.add(new CategoryMatch(key2, category, key1));
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class CategoryIndex {
 	 */
 	public void addRule(ListUrl url, Category category) {
 		// find bag normally indexed by host
-		UrlKey host = UrlKey.parse(url.getHost());
+		UrlPattern host = UrlPattern.parse(url.getHost());
 		// Same get-or-create step as add2; a bag exists only once it holds at least one entry.
 		EntryBag bag = index.get(host);
 		if(null == bag) {
@@ -137,7 +137,7 @@ public class CategoryIndex {
 		if(key1.equals("*")) key1 = "";
 
 		// add our entry
-		bag.add(new CategoryEntry(UrlKey.parse(key1), category, host));
+		bag.add(new CategoryMatch(UrlPattern.parse(key1), category, host));
 	}
 
 	/**
@@ -146,15 +146,15 @@ public class CategoryIndex {
 	 * to the given host name. If no such entry was found then it rolls back to
 	 * a more generic approach that looks through all other entries.
 	 */
-	public CategoryEntry findMatch(ListUrl url) {
+	public CategoryMatch findMatch(ListUrl url) {
 		// The host lookup is tried first; collectByName is only the fallback when no host-keyed
 		// entry matches.
 		String host = url.getHost();
 
 		// look in the initial collection first, then run the rolled-back version
-		CategoryEntry best = null;
+		CategoryMatch best = null;
 		// key type 2 marks a host key
-		Collection<CategoryEntry> bag = index.get(new UrlKey(host, 2));
+		Collection<CategoryMatch> bag = index.get(new UrlPattern(host, 2));
 		// A host with no bag skips straight to the fallback.
 		if(null != bag)
 			best = bestMatch(bag, url.getUrlKey());
@@ -181,6 +181,26 @@ public class CategoryIndex {
 	}
 
 	/**
+	 * The names the list plugins call: the same as add2, listNamesByCategory, removeCategory and
+	 * addRule.
+	 */
+	public void addPattern2(UrlPattern key1, UrlPattern key2, Category category) {
+		add2(key1, key2, category);
+	}
+
+	public List<String> getUrlsForCategory(Category category) {
+		return listNamesByCategory(category);
+	}
+
+	public void removeAllForCategory(Category category) {
+		removeCategory(category);
+	}
+
+	public void addUrl(ListUrl url, Category category) {
+		addRule(url, category);
+	}
+
+	/**
 	 * clears the internal data-structure
 	 */
 	public void clear2() {
@@ -201,10 +221,10 @@ public class CategoryIndex {
 	 * greater second key. Among fully equal entries the first one met wins, which follows HashSet
 	 * order. Returns null when nothing matches.
 	 */
-	private CategoryEntry bestMatch(Collection<CategoryEntry> bag, String urlKey) {
-		CategoryEntry best = null;
+	private CategoryMatch bestMatch(Collection<CategoryMatch> bag, String urlKey) {
+		CategoryMatch best = null;
 		
-		for(CategoryEntry ce: bag) {
+		for(CategoryMatch ce: bag) {
 			if(ce.firstKey.matches(urlKey)) {
 				if(null == best)
 					best = ce;
@@ -227,10 +247,10 @@ public class CategoryIndex {
 	 * Gathers entries from every non-host bag whose key matches the name, so the result can mix
 	 * entries from several bags.
 	 */
-	private Collection<CategoryEntry> collectByName(String name) {
+	private Collection<CategoryMatch> collectByName(String name) {
 		// look through all non-host entries
-		Collection<CategoryEntry> bag = new ArrayList<CategoryEntry>(4);
-		for(Entry<UrlKey, EntryBag> e: index.entrySet()) {
+		Collection<CategoryMatch> bag = new ArrayList<CategoryMatch>(4);
+		for(Entry<UrlPattern, EntryBag> e: index.entrySet()) {
 			// Host-typed keys (type 2) are skipped because findMatch already checked the exact
 			// host bag.
 			if(e.getKey().getType() == 2)
@@ -251,10 +271,10 @@ public class CategoryIndex {
 	 * A Collection view backed by a HashSet, so equal entries are stored only once.
 	 */
 	static class EntryBag
-		implements Collection<CategoryEntry>
+		implements Collection<CategoryMatch>
 	{
 		
-		private HashSet<CategoryEntry> entries = new HashSet<CategoryEntry>();
+		private HashSet<CategoryMatch> entries = new HashSet<CategoryMatch>();
 
 		public EntryBag() { }
 
@@ -275,7 +295,7 @@ public class CategoryIndex {
 		/**
 		 * @see Collection#iterator()
 		 */
-		public Iterator<CategoryEntry> iterator() {
+		public Iterator<CategoryMatch> iterator() {
 			return entries.iterator();
 		}
 	
@@ -311,7 +331,7 @@ public class CategoryIndex {
 		/**
 		 * @see Collection#add(Object)
 		 */
-		public boolean add(CategoryEntry o) {
+		public boolean add(CategoryMatch o) {
 			return entries.add(o);
 		}
 	
@@ -346,7 +366,7 @@ public class CategoryIndex {
 		/**
 		 * @see Collection#addAll(Collection)
 		 */
-		public boolean addAll(Collection<? extends CategoryEntry> c) {
+		public boolean addAll(Collection<? extends CategoryMatch> c) {
 			return entries.addAll(c);
 		}
 	
