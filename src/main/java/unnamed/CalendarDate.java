@@ -70,7 +70,7 @@ public class CalendarDate implements Comparable {
 	 * setYear
 	 */
 	private void setYear(long timestamp) {
-		this.year = utilDateTime.yearOf(timestamp);
+		this.year = DateUtil.yearOf(timestamp);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class CalendarDate implements Comparable {
 	 * setDateString
 	 */
 	private void setDateString(long timestamp) {
-		this.dateString = utilDateTime.formatMonthYear(timestamp);
+		this.dateString = DateUtil.formatMonthYear(timestamp);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class CalendarDate implements Comparable {
 		ms.append("/");
 		ms.append(this.getYear());
 		// The value comes from endOfDayMillis, so it marks the end of the month's first day.
-		this.monthStart =  new Long(utilDateTime.endOfDayMillis(ms.toString()));
+		this.monthStart =  new Long(DateUtil.endOfDayMillis(ms.toString()));
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class CalendarDate implements Comparable {
 		mk.append(StringUtil.padAligned(DateFormatter2.intToString("1", this.getDay()), "0", 2, "__RIGHT"));
 		mk.append("/");
 		mk.append(this.getYear());
-		this.dayKey =  new Long(utilDateTime.endOfDayMillis(mk.toString()));
+		this.dayKey =  new Long(DateUtil.endOfDayMillis(mk.toString()));
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class CalendarDate implements Comparable {
 	 * setMonth
 	 */
 	private void setMonth(long timestamp) {
-		this.month = utilDateTime.monthIndex(timestamp);
+		this.month = DateUtil.monthIndex(timestamp);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class CalendarDate implements Comparable {
 	 * setDay
 	 */
 	private void setDay(long timestamp) {
-		this.day = utilDateTime.dayOfMonth(timestamp);
+		this.day = DateUtil.dayOfMonth(timestamp);
 	}
 
 	/**

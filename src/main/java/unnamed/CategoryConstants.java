@@ -1509,4 +1509,17 @@ public class CategoryConstants{
 	    idTypes[reportIdType] : idTypes[0];
 
     }
+
+    // Names under which callers know the members above.
+
+    /** the id selection that stands for all IDs */
+    public static final String allIdsKey = "allIds";
+
+    public static String classificationName(int index) {
+	return getClassificationNameByShort((short) index);
+    }
+
+    public static String getDefaultGroupName() {
+	return ListMatcher.getUngroupedName();
+    }
 }

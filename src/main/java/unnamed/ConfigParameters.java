@@ -84,12 +84,12 @@ String        returnValue="";
 String        token="";
 
    //the key is the first token, the value the second
-   token=TokenParser.getTokenIndex(data,KEY_SEPARATOR,1);
+   token=StringUtil.getTokenIndex(data,KEY_SEPARATOR,1);
 
    if (token!=null)
       if (token.trim().equals(keyword))          //trim off possible whitespaces
       {
-         token=TokenParser.getTokenIndex(data,KEY_SEPARATOR,2);
+         token=StringUtil.getTokenIndex(data,KEY_SEPARATOR,2);
          if (token!=null) returnValue=token.trim();
          else returnValue="";
       }
@@ -177,14 +177,14 @@ int           returnIndex=-1;
    obj[1]=new Integer(-1);
 
    //check if key is in the vector key list
-   token=TokenParser.getTokenIndex(data,KEY_SEPARATOR,1);
+   token=StringUtil.getTokenIndex(data,KEY_SEPARATOR,1);
 
    if (token!=null)
    {
    	  returnIndex=keys.indexOf(token.trim());
    	  if (returnIndex >= 0)
    	  {
-   		 token=TokenParser.getTokenIndex(data,KEY_SEPARATOR,2);
+   		 token=StringUtil.getTokenIndex(data,KEY_SEPARATOR,2);
    		 if (token==null)
    		 {
    		    obj[0]=null;
@@ -276,7 +276,7 @@ boolean       stat=true;
                    else
                    {
                       //parse for key
-                      token=TokenParser.getTokenIndex(data,KEY_SEPARATOR,1);
+                      token=StringUtil.getTokenIndex(data,KEY_SEPARATOR,1);
                       // The key is compared untrimmed, so "key =value" does not match "key". A
                       // line with a null token is dropped from the output.
                       if (token!=null)

@@ -717,4 +717,36 @@ public class DateFormatter2
 
 		return returnValue;
 	}
+
+	// Names under which callers of the joined number helpers know the members above.
+
+	public static int stringToInt(int def, String atempt)
+	{
+		return parseInt(def, atempt);
+	}
+
+	public static long stringToLong(long def, String atempt)
+	{
+		return parseLong(def, atempt);
+	}
+
+	public static long makeUid(long def, String atempt)
+	{
+		return parseLong(def, atempt);
+	}
+
+	public static String formatInt(String def, int numval)
+	{
+		return intToString(def, numval);
+	}
+
+	public static String toValue(String def, int numval)
+	{
+		return intToString(def, numval);
+	}
+
+	public static String withDefault(String def, int numval)
+	{
+		return intToString(def, numval);
+	}
 }

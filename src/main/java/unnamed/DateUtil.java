@@ -1187,7 +1187,7 @@ public class DateUtil
 
     public static long[] timeframePeriodFor(String timeframeText)
     {
-    	timeframesData timeframe = timeframesRegistry.getInstance().getTimeframe(timeframeText);
+    	timeframesData timeframe = TimeframesRegistry.getInstance().getDataByName(timeframeText);
     	
     	long[] returnValue = { 0, 0 };
 
@@ -1753,5 +1753,25 @@ public class DateUtil
         long inputLong)
     {
         return hourFieldFormat.format(new Long(inputLong));
+    }
+
+    // Names under which callers of the joined date helpers know the members above.
+
+    /** how long a remote admin session lives */
+    public static final long REMOTE_SESSION_LIFETIME = millisPerHour;
+
+    public static long currentTime()
+    {
+        return nowMillis();
+    }
+
+    public static int currentHour()
+    {
+        return nowHourOfDay();
+    }
+
+    public static String differsByPeriod(long startTimeLong, long endTimeLong)
+    {
+        return formatElapsedClock(startTimeLong, endTimeLong);
     }
 }

@@ -1361,7 +1361,7 @@ public class FileUtils
 
             // duplicate check for category files
             if ((fileNamePath.contains("\\cats\\") || fileNamePath.contains("\\custCats\\"))
-                    && DuplicateRemover.hasDuplicates(new StringBuffer(fileContents)))
+                    && CategoryFileCleanup.hasDuplicates(new StringBuffer(fileContents)))
             {
                 loggingEvent.system("Error : Duplicates present in category file ("
                         + fileNamePath + ")");
@@ -3786,4 +3786,91 @@ public class FileUtils
     public String getTempName() {
         return tempName;
     }
+
+    // Names under which callers of the joined file helpers know the members above.
+
+    public String readLine(RandomAccessFile randomFile)
+        {
+            return readLine3(randomFile);
+        }
+
+    public String readLogLine(RandomAccessFile randomFile)
+        {
+            return readLine3(randomFile);
+        }
+
+    public String readLine(ConfigFile configFile)
+        {
+            return readLine2(configFile);
+        }
+
+    public String readNextLine(ConfigFile configFile)
+        {
+            return readLine2(configFile);
+        }
+
+    public String readRecord(RandomAccessFile randomFile, String readFrom, String readTo)
+        {
+            return readUntil(randomFile, readFrom, readTo);
+        }
+
+    public String readRecord(ConfigFile configFile, String readFrom, String readTo)
+        {
+            return readUntil(configFile, readFrom, readTo);
+        }
+
+    public String readNextLine(RandomAccessFile randomFile, String readFrom, String readTo)
+        {
+            return readUntil(randomFile, readFrom, readTo);
+        }
+
+    public boolean openFile(ConfigFile configFile)
+        {
+            return openBufferedReader(configFile);
+        }
+
+    public boolean openFile(boolean spaceForMods, ConfigFile configFile)
+        {
+            return openReader(spaceForMods, configFile);
+        }
+
+    public boolean openLogfile(boolean spaceForMods, ConfigFile configFile)
+        {
+            return openReader(spaceForMods, configFile);
+        }
+
+    public boolean closeFile(ConfigFile configFile)
+        {
+            return closeBufferedReader(configFile);
+        }
+
+    public boolean close(ConfigFile configFile)
+        {
+            return closeBufferedReader(configFile);
+        }
+
+    public static String toFullPath(String relativePath)
+        {
+            return utilProductPaths.createRootPath(relativePath);
+        }
+
+    public static Vector<String> listFileNames(String directoryName)
+        {
+            return getFullPathFiles(directoryName);
+        }
+
+    public static String getFileName(String fileNamePath)
+        {
+            return getFilename(fileNamePath);
+        }
+
+    public static boolean writeText(String fileNamePath, String data)
+        {
+            return writeFile(fileNamePath, data);
+        }
+
+    public static void deleteDirectoryContents(String dirName, FileFilter filter)
+        {
+            deleteContents(dirName, filter);
+        }
 }

@@ -126,8 +126,8 @@ public class LruMap<K,V extends Comparable<V>> {
         // expiry starts at 0 so that setExpiry below sees a change for any nonzero argument, and
         // starts the cleaner when the argument is positive. A null argument throws on unboxing.
         expiry            = 0;
-        // The cleaner period is utilProductTime.millisPerDay until setCleanupPeriod changes it.
-        cleanupPeriod     = utilProductTime.millisPerDay;
+        // The cleaner period is DateUtil.millisPerDay until setCleanupPeriod changes it.
+        cleanupPeriod     = DateUtil.millisPerDay;
         cleanerTimer      = null;
         // Sets the expiry and starts the cleaner
         setExpiry(expiryMillis);
@@ -252,7 +252,7 @@ public class LruMap<K,V extends Comparable<V>> {
             buf.append( entry.getKey() ).append( "_" ).
                 append( entry.getValue().getValue() ).append( "_" ).
                 append( entry.getValue().isExpired( expiry ) ).append( "_" ).
-                append( utilProductTime.getDefaultLocaleDateTime( entry.getValue().getTimestamp() + expiry ) );
+                append( DateUtil.formatDefaultLocaleDateTime( entry.getValue().getTimestamp() + expiry ) );
             result.add( buf.toString() );
         }
 

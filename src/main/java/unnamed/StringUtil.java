@@ -2113,4 +2113,92 @@ public class StringUtil {
 		return sb;
 	}
 
+
+	// Names under which callers of the joined string helpers know the members above.
+
+	/** separates a drive from its path ("C:\\dir") */
+	public static final String FIELD_SEPARATOR = ":";
+	/** separates a value from its display text */
+	public static final String VALUE_SEPARATOR = "|";
+
+	public static String getToken (String stringToTokenize, String delimiter, int index) {
+		return getTokenIndex (stringToTokenize, delimiter, index);
+	}
+
+	public static String token (String stringToTokenize, String delimiter, int index) {
+		return getTokenIndex (stringToTokenize, delimiter, index);
+	}
+
+	public static String getNthToken (String stringToTokenize, String delimiter, int index) {
+		return getTokenIndex (stringToTokenize, delimiter, index);
+	}
+
+	public static String getField (String stringToTokenize, String delimiter, int index) {
+		return getTokenIndex (stringToTokenize, delimiter, index);
+	}
+
+	public static ArrayList<String> tokenize (String stringToTokenize, String delimiter) {
+		return getTokenArrayList (stringToTokenize, delimiter);
+	}
+
+	public static ArrayList<String> toList (String stringToTokenize, String delimiter) {
+		return getTokenArrayList (stringToTokenize, delimiter);
+	}
+
+	public static String pad (String str, String pad, int length, String style) {
+		return padAligned (str, pad, length, style);
+	}
+
+	public static boolean isAscii (char c) {
+		return isPrintableChar (c);
+	}
+
+	/** the string without the characters that are not printable */
+	public static String stripControlChars (String str) {
+		StringBuffer buf = new StringBuffer ();
+		for (int i = 0; i < str.length (); i++)
+			if (isPrintableChar (str.charAt (i)))
+				buf.append (str.charAt (i));
+		return buf.toString ();
+	}
+
+	public static String cleanLine (String str) {
+		return removeCarriageReturns (str);
+	}
+
+	public static String normalize (String name) {
+		return sanitizeFileName (name);
+	}
+
+	public static String normalizeName (String name) {
+		return sanitizeFileName (name);
+	}
+
+	public static String toLegalCharacters (String name) {
+		return sanitizeFileName (name);
+	}
+
+	public static String toIpAddress (String longIpAddress) {
+		return convertLongToIpAddress (longIpAddress);
+	}
+
+	public static String formatSize (double bytes) {
+		return formatBytes (bytes);
+	}
+
+	public static String formatNumber (int amt, Locale clientLocale) {
+		return createNumberStringWithCommasPerHundredths (amt, clientLocale);
+	}
+
+	public static String decode (String encodedURL) {
+		return decodeUtf8Url (encodedURL);
+	}
+
+	public static int count (String patternString, String orginalString) {
+		return numberOfOccurrances (patternString, orginalString);
+	}
+
+	public static String collapseTokens (String string, String delimiter) {
+		return concatenateTokens (string, delimiter);
+	}
 }

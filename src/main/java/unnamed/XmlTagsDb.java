@@ -241,9 +241,9 @@ public class XmlTagsDb extends XmlUtil
         // year goes through as is.
         return formatTimeframeHeader(
         		DateFormatter2.intToString("YYYY", year),
-                StringPadUtil.padAligned(DateFormatter2.intToString("MM", month), "0", 2, "__RIGHT"),
-                StringPadUtil.padAligned(DateFormatter2.intToString("MM", day), "0", 2, "__RIGHT"),
-                StringPadUtil.padAligned(DateFormatter2.intToString("MM", hour), "0", 2, "__RIGHT"),
+                StringUtil.padAligned(DateFormatter2.intToString("MM", month), "0", 2, "__RIGHT"),
+                StringUtil.padAligned(DateFormatter2.intToString("MM", day), "0", 2, "__RIGHT"),
+                StringUtil.padAligned(DateFormatter2.intToString("MM", hour), "0", 2, "__RIGHT"),
                 sec
                 );
     }
