@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Responsible for reading and capturing logfile header using the LineReader class.
+ * Responsible for reading and capturing logfile header using the LogfileTextParser class.
  * Reads up to a given number of records and collects the header, version and other
  * declaration lines reported by the parser. The default #readHeader method reads
  * 10 records.
@@ -12,9 +12,9 @@ import java.util.List;
 public class LogHeaderReader{
     private final static String LOG_TAG="LogfileHeaderReader";
     
-    private LineReader parser;
+    private LogfileTextParser parser;
 
-    public LogHeaderReader(LineReader parser){
+    public LogHeaderReader(LogfileTextParser parser){
         this.parser=parser;
     }
     
@@ -27,7 +27,7 @@ public class LogHeaderReader{
         final LogHeader header = new LogHeader();
 
         // Read the headers
-        parser.setListener(new LineReader.ParseListener(){
+        parser.setListener(new LogfileTextParser.ParseListener(){
             
             @Override
             public void onHeaderLine(String line) {

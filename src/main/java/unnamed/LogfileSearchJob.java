@@ -162,7 +162,7 @@ public class LogfileSearchJob
                 if ( isPossibleBcNoStems )
                 {
                     LogfileConfiguration bcNostemsLfc = LogConfigRegistry.getInstance().getConfig("Blue Coat (NoStem)");
-                    WrappedLineReader.LogHeaderReader headerReader =
+                    LogHeaderReader.LogHeader headerReader =
                         LogReaderFactory.createWrappedLineReader(bcNostemsLfc, new FileSource(new File(currentLogfile.getFullName()))).readHeader();
 
                     String headerLine = headerReader.getHeaderLine();

@@ -87,10 +87,10 @@ public class LogfileTimePeriodReader {
 				logging.getInstance().pdebug(componentName, "xmlGetLogfileTimePeriod", "xml logfile(" + rec.getFullName() + ")");
 
 			recordParser = rec.getFilter();
-			// A new ConfigHolder is made on each call, so the handler reads the parser of this
+			// A new QueryMaster is made on each call, so the handler reads the parser of this
 			// record and not one left from an earlier file.
-			config.configHolder = new ConfigHolder( config );
-			config.configHolder.recordParser = recordParser;
+			config.configHolder = new QueryMaster();
+			config.configHolder.fileLocator = recordParser;
 
 			// Parses the whole file with SAX; the handler collects the first value, the last value
 			// and the element count.
@@ -380,11 +380,11 @@ public class LogfileTimePeriodReader {
 		// REQUEST TIMER FOR END TO END PERFORMANCE MEASURE
 		RequestTimer jobTimer = new RequestTimer();
 
-		WrappedReader logFileReader = LogReaderFactory.createWrappedReader(logFileConfig,
-												new FileLogSource(new File(inputLogName),
+		StartStopDateFinder logFileReader = LogReaderFactory.createWrappedReader(logFileConfig,
+												new FileSource(new File(inputLogName),
 																  CompressedFileHelper.isCompressed(inputLogName)));
 
-		WrappedReader.DateRange range = logFileReader.findStartStopDates();
+		StartStopDateFinder.DateRange range = logFileReader.findStartStopDates();
 		if (!range.isValid()) {
 			returnArray[0] = 0;
 			returnArray[1] = 0;

@@ -247,12 +247,12 @@ public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
 		final String methodName = "readLineFromLogfile";
 		String value = "";
 		
-		value = LineReader.readLine(cache);
+		value = fileHandler.readLine(cache);
 		
 		// Only one empty line is skipped. A second empty line in a row is returned as "".
 		if (value != null && value.equals("")) {
 			// This is a bogus line, get the next 
-			value = LineReader.readLine(cache);
+			value = fileHandler.readLine(cache);
 		}
 		
 		return value;
@@ -264,11 +264,11 @@ public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
 		final String methodName = "readLineFromLogfile";
 		String value = "";
 		
-		value = LineReader.readLine(logfile);
+		value = fileHandler.readLine(logfile);
 		
 		if (value != null && value.equals("")) {
 			// This is a bogus line, get the next 
-			value = LineReader.readLine(logfile);
+			value = fileHandler.readLine(logfile);
 		}
 		
 		return value;

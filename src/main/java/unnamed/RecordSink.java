@@ -302,8 +302,8 @@ public class RecordSink extends QueryMaster {
             auditWriter.markInUse();
             array[0] = FileUtils.getFilename(fileName);
             File file = new File(fileName);
-            FileLogSource source = new FileLogSource(file, CompressedFileHelper.isCompressed(fileName));
-            LineReader reader = LogReaderFactory.createLineReader(logfileConfig, source);
+            FileSource source = new FileSource(file, CompressedFileHelper.isCompressed(fileName));
+            LogfileTextParser reader = LogReaderFactory.createLineReader(logfileConfig, source);
             // The boolean argument tells the filter whether the configuration defines a
             // header-start marker.
             reader.addListener(new TimeframeRecordFilter(reportState, startTimeframe, stopTimeframe, this, logfileConfig.headerStartsWithGet() != null, reader.getState()));

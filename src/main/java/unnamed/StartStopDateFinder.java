@@ -13,7 +13,7 @@ import wc.utils.logging.logging;
 public class StartStopDateFinder{
     private final static String LOG_TAG = "LogfileFastDateComputation";
 
-    private LineReader parser;
+    private LogfileTextParser parser;
 
     /** Multiplier applied to the seek distance from the end of the file. */
     private static final int SEEK_START_MULTIPLIER = 2;
@@ -21,7 +21,7 @@ public class StartStopDateFinder{
     /** Additional step multiplier applied to the seek distance. */
     private static final int SEEK_STEP_MULTIPLIER = 1;
 
-    public StartStopDateFinder(LineReader parser){
+    public StartStopDateFinder(LogfileTextParser parser){
         this.parser=parser;
     }            
 

@@ -309,7 +309,7 @@ public class TrendMicroIwssParser extends LogfileParser
 	@Override
 	public long getDateTimeLong(String inputLine) {
  		long dateTime = 0;
- 		LogParseConfig config = parseConfig;
+ 		LogParseData config = parseConfig;
 
  		String timeValue = this.getToken(inputLine, 2);
 		if (parseConfig.getDateFormat() == null)
@@ -323,11 +323,11 @@ public class TrendMicroIwssParser extends LogfileParser
 
  	@Override
  	public void parseUrls(String line) {
- 	  LogParseConfig config = this.parseConfig;
+ 	  LogParseData config = this.parseConfig;
  	  String urlTemp =  this.getToken(line, 5);
- 	  LogParseConfig config1 = this.parseConfig;
+ 	  LogParseData config1 = this.parseConfig;
  	  String portToken = this.getToken( line, 6);
- 	  LogParseConfig config2 = this.parseConfig;
+ 	  LogParseData config2 = this.parseConfig;
  	  String protocolToken = this.getToken(line, 4);
 
  	  masterConfig.dataSource.urlStats.addUrl(urlTemp + "/" + portToken, protocolToken,

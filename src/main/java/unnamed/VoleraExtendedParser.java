@@ -66,10 +66,10 @@ public class VoleraExtendedParser extends VoleraBaseParser
 
   @Override
   public void parseUrls(String line) {
-    LogParseConfig config = this.parseConfig;
+    LogParseData config = this.parseConfig;
     // The URL is token 5 with its quotes removed, and the protocol is token 4.
     String urlTemp = this.removeQuotes(this.getToken(line, 5));
-    LogParseConfig config1 = this.parseConfig;
+    LogParseData config1 = this.parseConfig;
     String protocolToken = this.getToken(line, 4);
     masterConfig.dataSource.urlStats.addUrl(urlTemp, protocolToken, this.parseConfig.getSslString(), this.parseConfig.isAddHttpProtocol());
   }
@@ -79,17 +79,17 @@ public class VoleraExtendedParser extends VoleraBaseParser
     String methodName = "getLoginName";
     String loginToken = null;
     int idxType = this.parseConfig.getLoginType();
-    LogParseConfig config = this.parseConfig;
+    LogParseData config = this.parseConfig;
 
     // The early return only happens when the login type is -1, the keyword is "E" and the index is
     // -1. In every other case the login comes from token 0 with its quotes removed.
     if (idxType == -1) {
       String idxKeyword = this.parseConfig.getLoginKeyword();
-      LogParseConfig config1 = this.parseConfig;
+      LogParseData config1 = this.parseConfig;
       // This throws NullPointerException if the login type is -1 and no login keyword was set.
       if (idxKeyword.equals("E")) {
         int fieldNum = this.parseConfig.getLoginIndex();
-        LogParseConfig config2 = this.parseConfig;
+        LogParseData config2 = this.parseConfig;
         if (fieldNum == -1) {
           return loginToken;
         }
@@ -98,7 +98,7 @@ public class VoleraExtendedParser extends VoleraBaseParser
 
     }
 
-    LogParseConfig config2 = this.parseConfig;
+    LogParseData config2 = this.parseConfig;
     loginToken = this.removeQuotes(this.getToken(line, 0));
     return loginToken;
   }

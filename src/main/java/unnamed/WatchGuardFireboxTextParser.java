@@ -224,7 +224,7 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 		String methodName = "getDateTimeLong";
 		long dateTime = 0;
 
-		LogParseConfig config = parseConfig;
+		LogParseData config = parseConfig;
 		String timeValue = this.getToken(inputLine, 2);
 		// The date/time token is in the form "date time". Part 1 is the date and part 2 is the
 		// time.
@@ -462,7 +462,7 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 
 	@Override
 	public void parseUrls(String line) {
-		LogParseConfig config = parseConfig;
+		LogParseData config = parseConfig;
 		String urlTemp = getToken(line, 5);
 		// If there is no server token, urlTemp stays null and is passed to addUrl as null.
 		if(urlTemp != null) {
@@ -483,7 +483,7 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 			}
 			urlTemp += fileTemp;
 		}
-		LogParseConfig config1 = parseConfig;
+		LogParseData config1 = parseConfig;
 		String protocolToken = this.getToken(line, 4);
 
 		masterConfig.dataSource.urlStats.addUrl(urlTemp, protocolToken, this.parseConfig.getSslString(), this.parseConfig.isAddHttpProtocol());
