@@ -330,7 +330,7 @@ public class AllUserSummaryReport extends ReportBuilder {
     
     for (Map.Entry nextEntry : groupUser.categoryEntries()) {
       int catID = (Integer)nextEntry.getKey();
-      CategoryCounts cc = (CategoryCounts)nextEntry.getValue();                
+      ActivityCounts cc = (ActivityCounts)nextEntry.getValue();                
       if(theClassification==this.getCategoryClassification(catID)){ 
         visits += cc.getVisits();
       }                   

@@ -216,7 +216,7 @@ public class BandwidthAnalysisReport
       // the per-category section is listed only if some displayed category has data
       for (Map.Entry localEntry2 : currentGroupData.categoryEntries()) {
         Integer localInteger = (Integer)localEntry2.getKey();
-        CategoryCounts localCategoryCounts = (CategoryCounts)localEntry2.getValue();
+        ActivityCounts localCategoryCounts = (ActivityCounts)localEntry2.getValue();
 
         // A category counts when it is disabled and has any visits, or when it is enabled and has
         // filtered visits.

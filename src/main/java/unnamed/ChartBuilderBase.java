@@ -187,7 +187,7 @@ public class ChartBuilderBase {
 	public void populateData(int multiplier) throws JSONException {
 		
 		boolean found = false;
-		dbAdapter adapter = null;
+		QueryExecutor adapter = null;
 		try {
 			adapter = DataSourceRegistry.getInstance().getDefaultConfig().getAdapter();
 			long largestDataPoint = 0;

@@ -15,12 +15,12 @@ public final class ComparatorFactory
 	/**
 	 * @return A Comparator that sorts using the entries name natural ordering
 	 */
-	public static Comparator<StaticData> naturalOrder()
+	public static Comparator<PolicyKey> naturalOrder()
 	{
 		// Orders by name alone; a null name throws.
-		return new Comparator<StaticData>()
+		return new Comparator<PolicyKey>()
 		{
-			public int compare(StaticData i1, StaticData i2)
+			public int compare(PolicyKey i1, PolicyKey i2)
 			{
 				return i1.getName().compareTo( i2.getName() );
 			}
@@ -30,7 +30,7 @@ public final class ComparatorFactory
 	/**
 	 * @return A Comparator that sorts by fullname, using the name instead where the fullname is the default value
 	 */
-	public static Comparator<StaticData> byFullnameWithDefault()
+	public static Comparator<PolicyKey> byFullnameWithDefault()
 	{
 		// The default fullname is read once, when the comparator is built, so a later change to
 		// the field default is not seen by this comparator. Without a fullname field, "Default" is
@@ -38,9 +38,9 @@ public final class ComparatorFactory
 		final gaiFieldData fieldData = GaiFields.getInstance().getField("fullname");
 		final String fullnameDefault = ( fieldData == null ? "Default" : fieldData.fieldDefaultGet() );
 		
-		return new Comparator<StaticData>()
+		return new Comparator<PolicyKey>()
 		{
-			public int compare(StaticData i1, StaticData i2)
+			public int compare(PolicyKey i1, PolicyKey i2)
 			{
 				final int result;
 				// A record whose fullname equals the default is compared by its name. Example:

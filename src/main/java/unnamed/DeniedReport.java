@@ -172,7 +172,7 @@ public class DeniedReport extends ReportBuilder
             for (Map.Entry entry : currentGroupData.getCategoryEntries())
             {
                 int ndx = ((Integer) entry.getKey()).intValue();
-                CategoryCounts counts = (CategoryCounts) entry.getValue();
+                ActivityCounts counts = (ActivityCounts) entry.getValue();
 
                 // A category counts when it is disabled and has visits, or enabled and has hits,
                 // and it is also hidden and display is on for it in the policy. Example: a

@@ -27,7 +27,7 @@ public class ExportFileWriter {
    * The writer responsible for writing the contents of this export.
    */
 
-  private AsyncWriter output;
+  private WriterThread output;
 
   /**
    * A date formatter object specially crafted for export files.

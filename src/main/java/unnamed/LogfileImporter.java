@@ -19,7 +19,7 @@ import wc.utils.war.warFileHandler;
 /**
  * LogfileImporter - imports raw logfiles into the high and low level xml archives of the war file.
  */
-public class LogfileImporter extends LogQueryMaster
+public class LogfileImporter extends RecordSink
 {
   private static final String MODULE_NAME = "queryLogsImporter";
 
@@ -1392,7 +1392,7 @@ public class LogfileImporter extends LogQueryMaster
    */
   private void buildHighBuffer()
   {
-    StatsGroup  statRecord       = null;
+    GroupData  statRecord       = null;
     Integer     category         = null;
     ImportHourlyBuffer importBuffer = null;
 
@@ -1414,7 +1414,7 @@ public class LogfileImporter extends LogQueryMaster
 
     while (categoryKind.hasNext())
     {
-      statRecord = (StatsGroup)categoryKind.next();
+      statRecord = (GroupData)categoryKind.next();
 
       // When the label is "UNKNOWN" or repeats the kind, the domain tag gets an empty label, so it
       // is not shown twice.

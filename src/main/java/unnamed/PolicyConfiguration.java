@@ -26,8 +26,8 @@ public class PolicyConfiguration extends ConfigCommandBase {
         buffer.append("<top>");
 
         this.parameters.add("style");
-        this.parameters.add(ConfigSettings.getInstance().getPreference("style", "default"));
-        buffer.append(XmlCommandBuilder.buildXmlCommand(ConfigSettings.getInstance(), "setValue", this.parameters));
+        this.parameters.add(ReportPreferences.getInstance().getPreference("style", "default"));
+        buffer.append(XmlCommandBuilder.buildXmlCommand(ReportPreferences.getInstance(), "setValue", this.parameters));
 
         buffer.append("</top>");
 

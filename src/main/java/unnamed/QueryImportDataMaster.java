@@ -109,7 +109,7 @@ public class QueryImportDataMaster extends QueryMaster {
                     }
                     // Runs synchronously before the timeframe lookup, so the archive list below
                     // reflects freshly computed start and stop times.
-                    LogfileTimesJob task = new LogfileTimesJob(cfgMaster, logsToProcess, false);
+                    LogfileSearchJob task = new LogfileSearchJob(cfgMaster, logsToProcess, false);
                     task.setParentJob(monitor.getJob());
                     task.performJob();
                 } else {
@@ -277,7 +277,7 @@ public class QueryImportDataMaster extends QueryMaster {
             monitor.setProgress(0);
             Vector dataObjectNameList = new Vector(); // names of the low-level xml files to parse
             if (currentVisualName.equals(CategoryConstants.allIdsLabel)) {
-                for (StatsGroup dataObject : reportData.stats.getStatsGroups().values()) {
+                for (GroupData dataObject : reportData.stats.getStatsGroups().values()) {
                     if (monitor.isCancelled()) {
                         break;
                     }
@@ -317,7 +317,7 @@ public class QueryImportDataMaster extends QueryMaster {
             if (reportData.getSettings().getGrouping().isGrouped() == false) {
                 // add the files of the login names found for each name
                 if (currentVisualName.equals(CategoryConstants.allIdsLabel)) {
-                    for (StatsGroup dataObject : reportData.stats.getStatsGroups().values()) {
+                    for (GroupData dataObject : reportData.stats.getStatsGroups().values()) {
                         if (monitor.isCancelled()) {
                             break;
                         }
@@ -643,7 +643,7 @@ public class QueryImportDataMaster extends QueryMaster {
      * A match result already set on the connection decides alone; otherwise enabled categories are
      * excluded.
      */
-    public boolean isIncluded(ConnectionInfo ci) {
+    public boolean isIncluded(QueryRecord ci) {
         boolean itemIncluded = true;
         Boolean matchResult = ci.getMatchResult();
         if (matchResult != null) {

@@ -432,7 +432,7 @@ public class ReportRequestThread
         for (PolicyKey pk : ListMatcher.getEntries(ungroupedId)) {
           // This preference is read again for every policy entry. A change made during the run can
           // therefore affect later entries.
-          boolean forceNoDataAuditsReports = Boolean.valueOf(ConfigSettings.getInstance().getPreference("forceNoDataAuditReports", "false")).booleanValue();
+          boolean forceNoDataAuditsReports = Boolean.valueOf(ReportPreferences.getInstance().getPreference("forceNoDataAuditReports", "false")).booleanValue();
 
           // Wildcard names are matched against the ids present in the report data. Each match is
           // filed under its own group rather than the selected one.
@@ -1289,7 +1289,7 @@ public class ReportRequestThread
 
     // The format index defaults to 0. Indexes 0-9 choose the order of type, name, day stamp and
     // time stamp; any other value uses the same layout as 0.
-    int reportFilenameFormat = DateFormatter2.parseInt(0, ConfigSettings.getInstance().getPreference("filenameFormatIndex", "0"));
+    int reportFilenameFormat = DateFormatter2.parseInt(0, ReportPreferences.getInstance().getPreference("filenameFormatIndex", "0"));
 
     // Format 0 example: "<base>/<identity>/User_Audit_Sales.html". Spaces become '_'.
     if (reportFilenameFormat == 0)

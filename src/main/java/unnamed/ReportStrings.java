@@ -460,7 +460,7 @@ public class ReportStrings {
 
   public static String createHeader(boolean ownStrings, String propsName, String langCode, String title,
 
-  String label, ClassificationConfig groupsConfig) {
+  String label, ClassificationConfiguration groupsConfig) {
     // An empty style name goes into argument 0 of the header template.
     return createHeaderWithStyle(ownStrings, propsName, langCode, title, label, "", groupsConfig);
   }
@@ -472,7 +472,7 @@ public class ReportStrings {
    * @return The header of the report.
    */
   public static String createHeaderWithStyle(boolean ownStrings, String propsName, String langCode, String title,
-                                             String label, String styleName, ClassificationConfig groupsConfig){
+                                             String label, String styleName, ClassificationConfiguration groupsConfig){
 
 
     RequestTimer eTimer = new RequestTimer();
@@ -500,7 +500,7 @@ public class ReportStrings {
     args[3] = langCode + " " + label;
 
     // argument 4 stylesheet text
-    StringBuffer ss = getStylesheet("report.css", ConfigSettings.getInstance().getPreference("style", "default"));
+    StringBuffer ss = getStylesheet("report.css", ReportPreferences.getInstance().getPreference("style", "default"));
     // A non-default classification config supplies colors for all three graph classes. The default
     // path defines only .graphNeutral, so the other two classes keep whatever report.css gives
     // them.
@@ -572,7 +572,7 @@ public class ReportStrings {
     args[0] = LocaleSetup.getLanguage2();
     args[1] = "UTF-8";
     args[2] = langCode + " " + dateLabel;
-    args[3] = getStylesheet("report.css", ConfigSettings.getInstance()
+    args[3] = getStylesheet("report.css", ReportPreferences.getInstance()
         .getPreference("style", "default")); // stylesheet
     args[4] = label;
     args[5] = viewer;

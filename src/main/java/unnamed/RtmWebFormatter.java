@@ -277,12 +277,12 @@ public class RtmWebFormatter extends Formatter
 			Object[] parms = new Object[1];
 			parms[0] = listhackInterface.getInstance().getCategoryKey( category);
 			
-			if (ReportHtml.evaluationUrlStatement == null)
+			if (ReportStrings.evaluationUrlStatement == null)
 				// no evaluation statement available
 				urls[0] = "Sorry, unable to display this URL during evaluations";
 			else
 				// format the evaluation statement with the category key
-				urls[0] = HtmlEscaper.escape(utilProperties.format(ReportHtml.evaluationUrlStatement, parms));
+				urls[0] = HtmlEscaper.escape(utilProperties.format(ReportStrings.evaluationUrlStatement, parms));
 			
 			
 			// no link is shown

@@ -15,7 +15,7 @@ public class StatsLogsCategoryAuditSummary extends StatsLogsUserAuditMaster {
     }
 
     @Override
-    public boolean shouldProcess(boolean visitsOnly, StatsGroup gd,
+    public boolean shouldProcess(boolean visitsOnly, GroupData gd,
                                  int catIndex) {
         boolean _shouldProcess = false;
 

@@ -14,7 +14,7 @@ public class StatsLogsDeniedDetail extends StatsLogsUserAuditMaster {
     }
 
     @Override
-    public boolean shouldProcess(boolean visitsOnly, StatsGroup gd,
+    public boolean shouldProcess(boolean visitsOnly, GroupData gd,
                                  int catIndex) {
         boolean _shouldProcess = false;
 

@@ -17,9 +17,9 @@ public class StatsLogsImportData extends StatsLogsMaster
     @Override
     public void ensureRecord()
 	{
-        currentGroup = (StatsGroup)getRecords().get(logRecord.getIpAddress()+"/"+logRecord.getVisualName());
+        currentGroup = (GroupData)getRecords().get(logRecord.getIpAddress()+"/"+logRecord.getVisualName());
         if(currentGroup == null) {
-            currentGroup = new StatsGroup();
+            currentGroup = new GroupData();
             getRecords().put(logRecord.getIpAddress()+"/"+logRecord.getVisualName(), currentGroup);
             // groupCounter is bumped only when a new key is created, so each group gets a
             // distinct, increasing id counter.
@@ -30,7 +30,7 @@ public class StatsLogsImportData extends StatsLogsMaster
             currentGroup.setLabel(logRecord.getVisualName());
             currentGroup.setId(logRecord.getVisualName());
             currentGroup.setIdCounter(reportState.groupCounter);
-            StaticData groupData = ListMatcher.findEntryByName(currentGroup.getLabel());
+            PolicyKey groupData = ListMatcher.findEntryByName(currentGroup.getLabel());
             // If no directory entry matches the label, the parent group is recorded as "-1".
             if (groupData != null)
                 currentGroup.setGroup(""+groupData.getParentUid());

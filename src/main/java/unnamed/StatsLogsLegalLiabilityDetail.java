@@ -15,7 +15,7 @@ public class StatsLogsLegalLiabilityDetail extends StatsLogsUserAuditMaster {
     }
 
     @Override
-    public boolean shouldProcess(boolean visitsOnly, StatsGroup gd, int catIndex) {
+    public boolean shouldProcess(boolean visitsOnly, GroupData gd, int catIndex) {
         boolean _shouldProcess = false;
 
         if(reportState.rowIndex < ReportManager.config.getMaxUrls())

@@ -64,7 +64,7 @@ public class StatsXmlMaster extends StatsMaster {
     }
 
     @Override
-    public void fillReport(StatsGroup record) {
+    public void fillReport(GroupData record) {
         // Only records with zero kilobytes in are counted.
         if (logRecord.getKilobytesIn() == 0) {
             double kb = logRecord.getKilobytes();

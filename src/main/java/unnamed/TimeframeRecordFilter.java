@@ -16,12 +16,12 @@ public class TimeframeRecordFilter extends RecordProcessor {
 	private List<String> excludes;
 	
 	private ReportJob session;
-	private LogQueryMaster sink;
+	private RecordSink sink;
 	
 	public TimeframeRecordFilter(
 			ReportJob session,
 			long startTimeMillis,long endTimeMillis,
-			LogQueryMaster sink,  
+			RecordSink sink,  
 			boolean isFirstProcessor, AbstractLogParser.ParserState parseErrorListener
 		){
 		super(session.reportWriter,startTimeMillis, endTimeMillis, isFirstProcessor, parseErrorListener);

@@ -31,7 +31,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
     }
 
     @Override
-    public String supportMessage(String id, String idSelection, String catId, StaticData policy)
+    public String supportMessage(String id, String idSelection, String catId, PolicyKey policy)
     {
         StringBuffer outbuffer = new StringBuffer();
 
@@ -118,7 +118,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
             topSitesBuffer.append( buildTopSitesSection() );
             appendixBuffer.append( buildAppendixNotes() );
         }
-        footerBuffer.append(ReportHtml.createFooter());
+        footerBuffer.append(ReportStrings.createFooter());
         return hasData;
     }
 
@@ -132,15 +132,15 @@ public class TopBandwidthSitesReport extends ReportBuilder {
         if (this.reportContext.getReportData().getReportOptions().isSectionDisplayed("topWebSites"))
         {
             if (loadTopSites())
-                topSitesHTML.append(ReportHtml.buildTopBandwidthSitesTable("",
+                topSitesHTML.append(ReportStrings.buildTopBandwidthSitesTable("",
                                                                            "rbTopWebSites",
-                                                                           ReportHtml.infoLabel,
+                                                                           ReportStrings.infoLabel,
                                                                            utilProperties.getPropValue("propsGlobalStrings",
                                                                                                        "global.topBandwidthSites",
                                                                                                        "Top Bandwidth Sites"),
-                                                                           ReportHtml.kilobytesLabel,
-                                                                           ReportHtml.categoryNameLabel,
-                                                                           ReportHtml.webSitesDomainsLabel,
+                                                                           ReportStrings.kilobytesLabel,
+                                                                           ReportStrings.categoryNameLabel,
+                                                                           ReportStrings.webSitesDomainsLabel,
                                                                            linkRows,
                                                                            valueRows,
                                                                            averageRows,
@@ -278,7 +278,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
         noDataBuffer = new StringBuffer();
         if (this.reportContext.reportData.topSitesTable.size() <= 0) {
             isNoData = true;
-            noDataBuffer.append(ReportHtml.createErrorTable(utilProperties
+            noDataBuffer.append(ReportStrings.createErrorTable(utilProperties
                     .getPropValue("propsReportLabels",
                                   "webSitesNotFound",
                                   "No Web Sites Found for This Time Period.")));

@@ -5,7 +5,7 @@ import wc.cf.server.cfsCfgMaster;
 /**
  * Query for the top noncategorized Web sites; it only adds a name and reports itself as supported.
  */
-public class TopNonCatWebSitesQuery extends LogQueryMaster {
+public class TopNonCatWebSitesQuery extends RecordSink {
 
   public final static String topNonCatQueryName = "queryLogsTopNonCatWebSites";
 

@@ -35,7 +35,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
   }
 
   @Override
-  public String supportMessage(String pGroupID, String pID, String pCatID, StaticData pStaticData) {
+  public String supportMessage(String pGroupID, String pID, String pCatID, PolicyKey pStaticData) {
       String reportText = "";
       StringBuffer htmlReport = new StringBuffer();
       groupId = pGroupID;
@@ -112,7 +112,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
         topWebSitesBuffer.append(buildTopWebSitesSection());
         appendixBuffer.append(buildAppendix());
       }
-      footerBuffer.append(ReportHtml.createFooter());
+      footerBuffer.append(ReportStrings.createFooter());
       msgArgs = null;
       return keepGoing;
   }
@@ -129,7 +129,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
       reportWriter.setPercent(reportWriter.getPercent() + 32);
       if (reportContext.getJobRequest().getSectionSettings().isSectionDisplayed("topWebSites")) {
         if (loadTopWebSitesInformation())
-          htmlReport.append(ReportHtml.buildTopWebSitesTable("", "rbTopWebSites", ReportHtml.infoLabel, ReportHtml.mostPopularNonCategorizedHitsLabel, ReportHtml.hitsLabel, ReportHtml.categoryNameLabel, ReportHtml.webSitesDomainsLabel, elementNames, labels, counts, false, buildFootnote()));
+          htmlReport.append(ReportStrings.buildTopWebSitesTable("", "rbTopWebSites", ReportStrings.infoLabel, ReportStrings.mostPopularNonCategorizedHitsLabel, ReportStrings.hitsLabel, ReportStrings.categoryNameLabel, ReportStrings.webSitesDomainsLabel, elementNames, labels, counts, false, buildFootnote()));
       }
       return htmlReport.toString();
   }
@@ -229,7 +229,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
       reportWriter.updateTiming(reportContext);
       reportWriter.formatStatus(0x19, new Object[0]);
       reportWriter.setPercent(reportWriter.getPercent() + 32);
-      msgArgs[0] = ReportHtml.appendixLabel;
+      msgArgs[0] = ReportStrings.appendixLabel;
       msgArgs[1] = utilProperties.getPropValue("propsReportLabels", "appendix.note.2", "ERROR");
       msgArgs[2] = buildWebSiteCapNotice("<li>");
       msgArgs[3] = "http://www.vendor.example/cgi-bin/page?redirect=1006";
@@ -252,7 +252,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
       noDataBuffer = new StringBuffer();
       if (reportContext.reportEngine.siteCounts.size() <= 0) {
         isEmpty = true;
-        noDataBuffer.append(ReportHtml.createErrorTable(utilProperties.getPropValue("propsReportLabels", "nonCatNotFound", "No Noncategorized Web Sites Found for This Time Period.")));
+        noDataBuffer.append(ReportStrings.createErrorTable(utilProperties.getPropValue("propsReportLabels", "nonCatNotFound", "No Noncategorized Web Sites Found for This Time Period.")));
       }
       return isEmpty;
   }

@@ -5,7 +5,7 @@ import wc.cf.server.cfsCfgMaster;
 /**
  * Query for top users; it only adds a name.
  */
-public class TopUsersQuery extends LogQueryMaster {
+public class TopUsersQuery extends RecordSink {
 
   public final static String topUsersQueryName  = "queryLogsTopUsers";
 

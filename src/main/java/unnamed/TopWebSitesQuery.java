@@ -5,7 +5,7 @@ import wc.cf.server.cfsCfgMaster;
 /**
  * Query for top Web sites.
  */
-public class TopWebSitesQuery extends LogQueryMaster {
+public class TopWebSitesQuery extends RecordSink {
 
   public final static String topWebSitesQueryName = "queryLogsTopWebSites";
 

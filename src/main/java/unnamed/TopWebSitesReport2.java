@@ -40,7 +40,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
      * read those fields.
      */
     @Override
-    public String supportMessage(String param_groupId, String param_id, String param_categoryId, StaticData staticData) {
+    public String supportMessage(String param_groupId, String param_id, String param_categoryId, PolicyKey staticData) {
         String groupIsLastGroupId = "";
         StringBuffer buf = new StringBuffer();
         ReportBuilder.groupId = param_groupId;
@@ -209,10 +209,10 @@ public class TopWebSitesReport2 extends UserAuditReport {
             // case that shows the error table.
             if (!this.collectTopWebSites()) {
                 super.noDataMessage = utilProperties.getPropValue("propsReportLabels","webPageVisitsNotFound","No Web Page Visits Found for This Time Period.");
-                buf.append(ReportHtml.createErrorTable(super.noDataMessage));
+                buf.append(ReportStrings.createErrorTable(super.noDataMessage));
             }
             else {
-                buf.append(ReportHtml.buildTopWebSitesTable("","rbUserAuditSummary",ReportHtml.infoLabel,this.getAuditSummaryTitle(),utilProperties.getPropValue("propsGlobalStrings","global.visits","ERROR"),utilProperties.getPropValue("propsGlobalStrings","global.categoryName","ERROR"),utilProperties.getPropValue("propsGlobalStrings","global.webSitesDomains","ERROR"),visitsColumn,categoryColumn,domainColumn,false,""));
+                buf.append(ReportStrings.buildTopWebSitesTable("","rbUserAuditSummary",ReportStrings.infoLabel,this.getAuditSummaryTitle(),utilProperties.getPropValue("propsGlobalStrings","global.visits","ERROR"),utilProperties.getPropValue("propsGlobalStrings","global.categoryName","ERROR"),utilProperties.getPropValue("propsGlobalStrings","global.webSitesDomains","ERROR"),visitsColumn,categoryColumn,domainColumn,false,""));
             }
         }
         sectionContent = buf.toString();
@@ -279,7 +279,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
                             }else{
                                 if(!listhackInterface.getInstance().isCategoryReadOnly(categoryName)){
                                     Object[] info = { this.categoryNames[rs]};
-                                    this.addLabel(utilProperties.format(ReportHtml.evaluationUrlStatement, info));
+                                    this.addLabel(utilProperties.format(ReportStrings.evaluationUrlStatement, info));
                                 }else{
                                     this.addLinkRow(this.domains[rs]);
                                 }

@@ -5,7 +5,7 @@ import wc.cf.server.cfsCfgMaster;
 /**
  * Query for unacceptable hits; it only adds a name.
  */
-public class UnacceptableQuery extends LogQueryMaster {
+public class UnacceptableQuery extends RecordSink {
 
   public final static String unacceptableQueryName  = "queryLogsUnacceptable";
 

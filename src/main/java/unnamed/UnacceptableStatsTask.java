@@ -10,7 +10,7 @@ public class UnacceptableStatsTask extends StatsXmlMaster {
     /**
     * Class constructor.  The counters are reset to zero, then the report is prepared and calculated.
     */
-    public UnacceptableStatsTask(ReportJob co, ConnectionInfo ds, ReportRequest rd) {
+    public UnacceptableStatsTask(ReportJob co, QueryRecord ds, ReportRequest rd) {
       // The base constructor must run first; the counters are zeroed after it and before the
       // report runs, so calculation always starts from zero.
       super(co, ds, rd);

@@ -335,7 +335,7 @@ public class UserAuditDetailReport extends UserAuditReport{
     // defaults to 50000 when the preference is missing or unparsable.
     if(config.isImportingData()){
       if (urlLimit < 0) {
-        ConfigSettings configSettings = ConfigSettings.getInstance();
+        ReportPreferences configSettings = ReportPreferences.getInstance();
         urlLimit  = DateFormatter2.parseInt(50000, configSettings.getPreference("maxUrlsWithHyperlinks", "50000"));
       }
       withinLimit = (urlCount <= urlLimit);

@@ -7,7 +7,7 @@ public class UserAuditDetailTask extends UserAuditMasterTask {
     /**
     * Class constructor.  The counters are reset to zero, then the report is prepared and calculated.
     */
-    public UserAuditDetailTask(ReportJob co, ConnectionInfo ds, ReportRequest rd) {
+    public UserAuditDetailTask(ReportJob co, QueryRecord ds, ReportRequest rd) {
       // The counters are zeroed after the base constructor and before preparing, so
       // calculateReport always starts from zero counts.
       super(co, ds, rd);

@@ -6,7 +6,7 @@ import wc.utils.utilReportTypes;
  * Base for user audit queries; subclasses decide through parseWithLegacyParser whether a hit is
  * written.
  */
-public class UserAuditMasterQuery extends LogQueryMaster {
+public class UserAuditMasterQuery extends RecordSink {
 
   public final static String userAuditMasterQueryName = "queryLogsUserAuditMaster";
 

@@ -10,7 +10,7 @@ public class UserAuditMasterTask extends StatsXmlMaster {
     /**
     * Class constructor.
     */
-    public UserAuditMasterTask(ReportJob co, ConnectionInfo ds, ReportRequest rd) {
+    public UserAuditMasterTask(ReportJob co, QueryRecord ds, ReportRequest rd) {
         super(co, ds, rd);
     }
 

@@ -9,7 +9,7 @@ public class UserAuditSummaryTask extends UserAuditMasterTask {
     /**
     * Class constructor.  The counters are reset to zero, then the report is prepared and calculated.
     */
-    public UserAuditSummaryTask(ReportJob co, ConnectionInfo ds, ReportRequest rd) {
+    public UserAuditSummaryTask(ReportJob co, QueryRecord ds, ReportRequest rd) {
       super(co, ds, rd);
       goodCount = 0;
       badCount = 0;

@@ -15,11 +15,11 @@ import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.LabelComponent;
 import unnamed.DateFormatter2;
-import unnamed.MessageLabel;
+import unnamed.DateLabel;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
 import unnamed.SessionData;
-import unnamed.StaticData;
+import unnamed.PolicyKey;
 import unnamed.TypeLabel;
 import unnamed.WebMenuBuilder;
 
@@ -182,7 +182,7 @@ public class browserGaiAddSubmit
         selector = new DataLabel();
         section = new wfwSection();
         problemSolution = new wfwProblemSolution();
-        dateField = new MessageLabel();
+        dateField = new DateLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new TypeLabel();
         calendarRenderer = new LabelComponent();
@@ -356,7 +356,7 @@ public class browserGaiAddSubmit
 
             //....Does the current entry already exist in the group tree?......
             if( !addGroup ) {
-                StaticData row = ListMatcher.findEntryByName( current );
+                PolicyKey row = ListMatcher.findEntryByName( current );
                 if( row != null ) {
                     if( logging.getInstance().pdebugReady() ) {
                         logging.getInstance().pdebug( CLASS_NAME, "putData",

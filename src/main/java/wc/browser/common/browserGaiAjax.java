@@ -9,7 +9,7 @@ import unnamed.BrowserThread;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
 import unnamed.DateFormatter2;
-import unnamed.StaticData;
+import unnamed.PolicyKey;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.gai.gaiFieldData;
@@ -40,7 +40,7 @@ public class browserGaiAjax
     /** Default value of the Fullname field */
     private String defaultFullname = "-";
     /** Matching entries, if not a group lookup */
-    private List<StaticData> matches = null;
+    private List<PolicyKey> matches = null;
     //....Instance Attributes....................................................
     /** Whether the request is a lookup of a group's IDs */
     private boolean groupLookup = false;
@@ -98,7 +98,7 @@ public class browserGaiAjax
             }
             //....Nothing typed, so start with a new empty list..................
             else {
-                matches = new ArrayList<StaticData>();
+                matches = new ArrayList<PolicyKey>();
             }
         }
     } //....End initialize()....
@@ -118,7 +118,7 @@ public class browserGaiAjax
         result.append( "{\"groupSelected\":\"" );
         
         //....Find the entry for the looked-up path..............................
-        StaticData entry
+        PolicyKey entry
             = ListMatcher.findEntryByPath( pattern );
 
         //....This is a safety check to make sure the path is found..............
@@ -214,10 +214,10 @@ public class browserGaiAjax
             result.append( "[" );
 
             //....Build the array..............................................
-            for( Iterator<StaticData> iterator = matches.iterator();
+            for( Iterator<PolicyKey> iterator = matches.iterator();
                 iterator.hasNext(); ) {
                 //....Get the current object.......................................
-                StaticData current = (StaticData) iterator.next();
+                PolicyKey current = (PolicyKey) iterator.next();
 
                 //....Encase in quotes so after escaping it will be a string.......
                 result.append( "\"" );

@@ -20,7 +20,7 @@ import unnamed.NetworkManager;
 import unnamed.FileUtils;
 import unnamed.CategoryConstants;
 import unnamed.ConfigParameters;
-import unnamed.ReportHtml;
+import unnamed.ReportStrings;
 import unnamed.ListenerThread;
 import unnamed.DateFormatter2;
 import unnamed.OsInfo;
@@ -93,7 +93,7 @@ public class cfs {
         
         // load local util types
         CategoryConstants.loadSettings();
-        ReportHtml.loadGlobalStrings();
+        ReportStrings.loadGlobalStrings();
         
         if ( profileLevel > 0 ) {
             String profilerPath = ConfigParameters.getParameter( 

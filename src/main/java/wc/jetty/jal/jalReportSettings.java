@@ -15,7 +15,7 @@ import unnamed.BrowserCache;
 import unnamed.CategoryConstants;
 import unnamed.ClassificationPolicyIo;
 import unnamed.CipherUtil;
-import unnamed.ConfigSettings;
+import unnamed.ReportPreferences;
 import unnamed.DateFormatter2;
 import unnamed.FileUtils;
 import unnamed.PolicyConfiguration;
@@ -92,7 +92,7 @@ public class jalReportSettings {
 		
 		// A null property throws NullPointerException here instead of falling back to the default.
 		if(property.equals("language")){
-			result = ConfigSettings.getInstance().getPreference("language", CategoryConstants.getEnglishUsLocale());
+			result = ReportPreferences.getInstance().getPreference("language", CategoryConstants.getEnglishUsLocale());
 		}
 		
 		if(result == null){
@@ -223,19 +223,19 @@ public class jalReportSettings {
 		
 		try{
 			//	1. check logfiles for reports
-			advancedOptions.put("check_logfiles", new Boolean(ConfigSettings.getInstance().getPreference("check.logfiles.reports", "true")).booleanValue());
+			advancedOptions.put("check_logfiles", new Boolean(ReportPreferences.getInstance().getPreference("check.logfiles.reports", "true")).booleanValue());
 			
 			//	2. compress reports
-			advancedOptions.put("compress_reports", new Boolean(ConfigSettings.getInstance().getPreference("compress.reports", "false")).booleanValue());
+			advancedOptions.put("compress_reports", new Boolean(ReportPreferences.getInstance().getPreference("compress.reports", "false")).booleanValue());
 			
 			//	3. add id to audit report
-			advancedOptions.put("add_id", new Boolean(ConfigSettings.getInstance().getPreference("addExtraIdToAuditDetails", "false")).booleanValue());
+			advancedOptions.put("add_id", new Boolean(ReportPreferences.getInstance().getPreference("addExtraIdToAuditDetails", "false")).booleanValue());
 			
 			//	4. force "no data" audit reports
-			advancedOptions.put("force_no_data", new Boolean(ConfigSettings.getInstance().getPreference("forceNoDataAuditReports", "false")).booleanValue());
+			advancedOptions.put("force_no_data", new Boolean(ReportPreferences.getInstance().getPreference("forceNoDataAuditReports", "false")).booleanValue());
 			
 			// 5. get max url with hyper link
-			advancedOptions.put("maxUrlsWithHyperlinks", DateFormatter2.parseInt(50000, ConfigSettings.getInstance().getPreference("maxUrlsWithHyperlinks", "50000")) );
+			advancedOptions.put("maxUrlsWithHyperlinks", DateFormatter2.parseInt(50000, ReportPreferences.getInstance().getPreference("maxUrlsWithHyperlinks", "50000")) );
 			
 		}
 		catch(JSONException je){
@@ -379,7 +379,7 @@ public class jalReportSettings {
 	  */
 	 public static final String getCurrentReportStyle() {
 
-			return ConfigSettings.getInstance().getPreference(
+			return ReportPreferences.getInstance().getPreference(
 					"style", "default");
 		}
 
@@ -391,7 +391,7 @@ public class jalReportSettings {
 	public static final void setReportStyle(String styleRoot){		
 		
 		// Stored locally first; secondaries get it only when array reports any.
-		ConfigSettings.getInstance().putPreference("style", styleRoot);
+		ReportPreferences.getInstance().putPreference("style", styleRoot);
 		if (logging.getInstance().pdebugReady()) {
 			logging.getInstance().pdebug(CURRENT_CLASS_NAME, "setReportStyle", "set style to(" + styleRoot + ")");
 		}
@@ -529,21 +529,21 @@ public class jalReportSettings {
 			// Each flag is stored as true only for "true"; a missing key stores false, not the old
 			// value.
 			checkLogfiles = new Boolean(paramSet.get("check_logfiles")).booleanValue();		
-			ConfigSettings.getInstance().setPreference("check.logfiles.reports", checkLogfiles);
+			ReportPreferences.getInstance().setPreference("check.logfiles.reports", checkLogfiles);
 			
 			compressReports = new Boolean(paramSet.get("compress_reports")).booleanValue();
-			ConfigSettings.getInstance().setPreference("compress.reports", compressReports);
+			ReportPreferences.getInstance().setPreference("compress.reports", compressReports);
 			
 			addId = new Boolean(paramSet.get("add_id")).booleanValue();
-			ConfigSettings.getInstance().setPreference("addExtraIdToAuditDetails", addId);
+			ReportPreferences.getInstance().setPreference("addExtraIdToAuditDetails", addId);
 			
 			forceNoData = new Boolean(paramSet.get("force_no_data")).booleanValue();
-			ConfigSettings.getInstance().setPreference("forceNoDataAuditReports", forceNoData);
+			ReportPreferences.getInstance().setPreference("forceNoDataAuditReports", forceNoData);
 			
 			// Stored as raw text without validation; getAdvancedOptions falls back to 50000 when
 			// it does not parse.
 			maxUrlWithHyperlink = paramSet.get("maxUrlsWithHyperlinks");
-			ConfigSettings.getInstance().putPreference("maxUrlsWithHyperlinks", maxUrlWithHyperlink);
+			ReportPreferences.getInstance().putPreference("maxUrlsWithHyperlinks", maxUrlWithHyperlink);
 	}
 		
 	/** getCustomHeaderFile
@@ -630,7 +630,7 @@ public class jalReportSettings {
 		String[] filenameFormat = CategoryConstants.getReportFilenameFormats();
 		// The stored index is parsed with 0 as the fallback and mapped to its format string; a
 		// missing preference also yields index 0.
-		String defaultFormat = CategoryConstants.getReportFilenameFormat(DateFormatter2.parseInt(0, ConfigSettings.getInstance().getPreference("filenameFormatIndex", DateFormatter2.intToString("0", 0))));
+		String defaultFormat = CategoryConstants.getReportFilenameFormat(DateFormatter2.parseInt(0, ReportPreferences.getInstance().getPreference("filenameFormatIndex", DateFormatter2.intToString("0", 0))));
 		JSONObject filenameFormatJSON = new JSONObject();
 		
 		try{
@@ -690,7 +690,7 @@ public class jalReportSettings {
 	 * 					
 	 */
 	public static final void setFilenameFormat(String selectedItem){
-		ConfigSettings.getInstance().putPreference("filenameFormatIndex", selectedItem);	
+		ReportPreferences.getInstance().putPreference("filenameFormatIndex", selectedItem);	
 	}
 	
 	/** setInteractiveReportOptions

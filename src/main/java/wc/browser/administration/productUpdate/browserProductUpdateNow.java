@@ -11,7 +11,7 @@ import unnamed.LiveUpdateDiv;
 import unnamed.DateFormatter2;
 import unnamed.ProductUpdateJob;
 import unnamed.PropertyTable;
-import unnamed.ReportHtml;
+import unnamed.ReportStrings;
 import unnamed.RotCipher;
 import unnamed.WebMenuBuilder;
 
@@ -434,7 +434,7 @@ public class browserProductUpdateNow extends BrowserPage
 				output.append("\n");
 				output.append("var meter=\"");
 				output.append(
-					ReportHtml.buildProgressGraph(
+					ReportStrings.buildProgressGraph(
 						puj.getDownloadedCount(),
 						lastStatusText));
 				output.append("var text=\"");

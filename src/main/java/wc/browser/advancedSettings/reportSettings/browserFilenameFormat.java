@@ -2,7 +2,7 @@ package wc.browser.advancedSettings.reportSettings;
 
 import unnamed.BrowserPage;
 import unnamed.CategoryConstants;
-import unnamed.ConfigSettings;
+import unnamed.ReportPreferences;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
@@ -95,7 +95,7 @@ public class browserFilenameFormat extends BrowserPage {
 		
 
         // Stores the submitted index as a raw parameter string, without checking it.
-        ConfigSettings.getInstance().putPreference(
+        ReportPreferences.getInstance().putPreference(
                            "filenameFormatIndex",
 						    super.context.cgiParser.
 						       getParameter(super.context.cgiParser.filenameFormatParam()));
@@ -118,7 +118,7 @@ public class browserFilenameFormat extends BrowserPage {
 
 		// The stored index is parsed with 0 as the fallback and then mapped back to the format
 		// name used as the default selection. When nothing is stored, the index defaults to "0".
-		pulldown.defaultSelectionSet(CategoryConstants.getReportFilenameFormat(DateFormatter2.parseInt(0, ConfigSettings.getInstance().getPreference("filenameFormatIndex",DateFormatter2.intToString("0", 0)))));
+		pulldown.defaultSelectionSet(CategoryConstants.getReportFilenameFormat(DateFormatter2.parseInt(0, ReportPreferences.getInstance().getPreference("filenameFormatIndex",DateFormatter2.intToString("0", 0)))));
 
 
 		pulldownHtml = pulldown.build(super.context.getState());

@@ -11,7 +11,7 @@ import wc.utils.logging.logging;
 /**
  * The job header information.
  */
-public class JobHeader extends ReportJob
+public class ReportContext extends ReportJob
 {
 
   /**
@@ -22,7 +22,7 @@ public class JobHeader extends ReportJob
     /**
      * Creates a job header with its progress and state reset.
      */
-    public JobHeader(cfsCfgMaster ccm) {
+    public ReportContext(cfsCfgMaster ccm) {
         progressFraction = 0.0;
         progressLimit = 10.0;
         status = "OK";
@@ -47,7 +47,7 @@ public class JobHeader extends ReportJob
         lastStepTime = 0L;
         rowVectors = new Vector[0];
         messagesByStep = null;
-        reportWriter = new ConnectionInfo(
+        reportWriter = new QueryRecord(
             cfsCfgMaster.getLoginNameCaseSensitivity(),
                 cfsCfgMaster.lastStatus(),
                 ccm);

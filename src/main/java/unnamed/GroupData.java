@@ -12,7 +12,7 @@ import wc.utils.list.listhackInterface;
  * Activity totals for one group or one ID, with lazily created counters for each category, each
  * supplemental category and each hour.
  */
-public class StatsGroup {
+public class GroupData {
 
   private static final String statsKey = "statsGroupOrId";
 
@@ -49,7 +49,7 @@ public class StatsGroup {
 
 
 
-  public StatsGroup() {
+  public GroupData() {
     setEnabled(false);
     setIdBased(false);
     setIdCounter(0);
@@ -142,8 +142,8 @@ public class StatsGroup {
 
 
   // Adds one category of oldStats into newStats and returns newStats.
-  public StatsGroup mergeCategory(int catNum,StatsGroup newStats,StatsGroup oldStats) {
-    StatsGroup updatedStats = newStats;
+  public GroupData mergeCategory(int catNum,GroupData newStats,GroupData oldStats) {
+    GroupData updatedStats = newStats;
 
     updatedStats.addCategory(catNum,oldStats.getCategoryHits(catNum),oldStats.getCategoryVisits(catNum),oldStats.getCategoryBytes(catNum),oldStats.getCategoryDuration(catNum));
     updatedStats.setTotals(oldStats.getCategoryHits(catNum),oldStats.getCategoryVisits(catNum),oldStats.getCategoryBytes(catNum),oldStats.getTotalDuration());

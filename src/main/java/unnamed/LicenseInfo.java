@@ -8,19 +8,19 @@ import java.util.Map;
  Registry of the chart categories (neutral, acceptable, not acceptable).
  */
 
-public class ChartCategoryRegistry {
+public class LicenseInfo {
 
 	private HashMap<Integer, Category> categories= new HashMap<Integer, Category> ();
-	private static ChartCategoryRegistry instance=new ChartCategoryRegistry();
+	private static LicenseInfo instance=new LicenseInfo();
 	
-	private ChartCategoryRegistry(){
+	private LicenseInfo(){
 		// creating default categories 
 		addCategory(CategoryConstants.getNeutralSetName(), CategoryConstants.getNeutralForegroundColor(), CategoryConstants.getNeutralBackgroundColor());
 		addCategory(CategoryConstants.getAcceptableSetName(), CategoryConstants.getAcceptableForegroundColor(), CategoryConstants.getAcceptableBackgroundColor());
 		addCategory(CategoryConstants.getNotAcceptableSetName(), CategoryConstants.getNotAcceptableForegroundColor(), CategoryConstants.getNotAcceptableBackgroundColor());
 	}
 	
-	public static  ChartCategoryRegistry getInstance()
+	public static  LicenseInfo getInstance()
 	{
 		return instance;
 	}
@@ -33,7 +33,7 @@ public class ChartCategoryRegistry {
 		Object[] names = new Object[categories.size()];
 		int counter=0;
 		for (Iterator iter = categories.values().iterator(); iter.hasNext();) {
-			ChartCategoryRegistry.Category element = (ChartCategoryRegistry.Category) iter.next();
+			LicenseInfo.Category element = (LicenseInfo.Category) iter.next();
 			names[counter++]=element.getName();
 		}
 		return names;
@@ -139,13 +139,13 @@ public class ChartCategoryRegistry {
 				
 				switch (id) {
 				case 0:
-					ConfigSettings.getInstance().putPreference("categoryType.neutral", name);
+					ReportPreferences.getInstance().putPreference("categoryType.neutral", name);
 					break;
 				case 1:
-					ConfigSettings.getInstance().putPreference("categoryType.acceptable", name);
+					ReportPreferences.getInstance().putPreference("categoryType.acceptable", name);
 					break;
 				case 2:
-					ConfigSettings.getInstance().putPreference("categoryType.notAcceptable", name);
+					ReportPreferences.getInstance().putPreference("categoryType.notAcceptable", name);
 					break;
 				}
 			}
