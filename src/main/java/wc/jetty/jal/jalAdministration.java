@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.MemorySettingsJob;
+import unnamed.JobQueueDataMemory;
 import unnamed.ProxyServer;
 import unnamed.ProductUpdateJob;
 import unnamed.ServiceRestartJob;
@@ -24,7 +24,7 @@ import unnamed.AdminSettingsTask;
 import unnamed.DbConfig2;
 import unnamed.QueryExecutor;
 import unnamed.DataSourceRegistry;
-import unnamed.CertificateImporter;
+import unnamed.CertImporter;
 import unnamed.DownloadSettingsTestJob;
 import unnamed.NtlmCodec;
 import unnamed.NetworkConfigurationException;
@@ -761,7 +761,7 @@ public class jalAdministration {
             }
 
             // queue the memory settings job
-            MemorySettingsJob job = new MemorySettingsJob(cfsCfgMaster.licenseFeatures);
+            JobQueueDataMemory job = new JobQueueDataMemory(cfsCfgMaster.licenseFeatures);
             jobQueue.getInstance().enqueue(job, true);
 
         } catch (Throwable e) {
@@ -821,7 +821,7 @@ public class jalAdministration {
 
                 try {
                     //Import the certificate
-                    CertificateImporter.importCert(certFile, "", sbpass, "");
+                    CertImporter.importCert(certFile, "", sbpass, "");
 
                     //Rewrite the jetty configuration to implement secure setting
                     FileUtils.createJettyConfig((ProxyServer.config.isSecureBrowserEnabled() ? 1 : 0), ProxyServer.config.getBrowserPort(), cfsCfgMaster.licenseFeatures.isBlockingEdition() ? "cyblock" : "cf");
@@ -839,7 +839,7 @@ public class jalAdministration {
                         jobQueue.getInstance().enqueue(new ServiceRestartJob(), true);
                     }
 
-                } catch(CertificateImporter.ImportCertException ic) {
+                } catch(CertImporter.ImportCertException ic) {
                     r.put("error", ic.getMessage());
                 }
 

@@ -18,12 +18,12 @@ import org.json.JSONObject;
 import unnamed.ClassificationPolicyIo;
 import unnamed.CategoryConstants;
 import unnamed.DateFormatter2;
-import unnamed.ExcludeUrlList;
+import unnamed.ExcludeUrls;
 import unnamed.ListPlugin;
 import unnamed.LicenseInfo;
 import unnamed.PolicyIoException;
 import unnamed.PolicyRegistry;
-import unnamed.SecondaryUpdater;
+import unnamed.CategoryConfiguration;
 import unnamed.StringSplitter;
 import unnamed.Category;
 
@@ -310,7 +310,7 @@ public class jalCategories {
             // Secondaries are pushed only after the local state and the default policy have been
             // updated.
             if (array.getInstance().hasSecondaries()) {
-                new SecondaryUpdater().update(array.getInstance().arraysCommGet());
+                new CategoryConfiguration().updateCategories(array.getInstance().arraysCommGet());
             }
 
             return rval;
@@ -557,7 +557,7 @@ public class jalCategories {
                         logging.getInstance().perr(CURRENT_CLASS_NAME, "addUrlsToCategory", "ERROR:URLs for category("+catIndex+") was not applied properly.");
                 } // end if
 
-                new SecondaryUpdater().updateNative(array.getInstance().arraysCommGet());
+                new CategoryConfiguration().updateNativeList(array.getInstance().arraysCommGet());
             } // if v7
             else {
                 if(!listhackInterface.getInstance().saveCategory(catIndex)) {
@@ -567,7 +567,7 @@ public class jalCategories {
                 }
 
                 if(array.getInstance().hasSecondaries()) {
-                    new SecondaryUpdater().update(array.getInstance().arraysCommGet());
+                    new CategoryConfiguration().updateCategories(array.getInstance().arraysCommGet());
                 }
             }
 
@@ -693,7 +693,7 @@ public class jalCategories {
             }
             else {
                 if (array.getInstance().hasSecondaries()) {
-                    new SecondaryUpdater().update(array.getInstance().arraysCommGet());
+                    new CategoryConfiguration().updateCategories(array.getInstance().arraysCommGet());
                 }
 
                 // Refresh the categories for both the server and all clients
@@ -736,13 +736,13 @@ public class jalCategories {
             }
             else {
                 if (array.getInstance().hasSecondaries()) {
-                    SecondaryUpdater updater=new SecondaryUpdater();
+                    CategoryConfiguration updater=new CategoryConfiguration();
                     // v7 lists need the native update path; v6 uses the plain update.
                     if(listhackInterface.getInstance().getPluginManager().isNativeListPlugin()) {
-                        updater.updateNative(array.getInstance().arraysCommGet());
+                        updater.updateNativeList(array.getInstance().arraysCommGet());
                     }
                     else {
-                        updater.update(array.getInstance().arraysCommGet());
+                        updater.updateCategories(array.getInstance().arraysCommGet());
                     }
                 }
 
@@ -775,12 +775,12 @@ public class jalCategories {
             listhackInterface.getInstance().removeCategory(Integer.valueOf(thisCat));
 
             if (array.getInstance().hasSecondaries()) {
-                SecondaryUpdater updater=new SecondaryUpdater();
+                CategoryConfiguration updater=new CategoryConfiguration();
                 if(listhackInterface.getInstance().getPluginManager().isNativeListPlugin()) {
-                    updater.updateNative(array.getInstance().arraysCommGet());
+                    updater.updateNativeList(array.getInstance().arraysCommGet());
                 }
                 else {
-                    updater.update(array.getInstance().arraysCommGet());
+                    updater.updateCategories(array.getInstance().arraysCommGet());
                 }
             }
 
@@ -815,8 +815,8 @@ public class jalCategories {
       JSONObject json=new JSONObject();
 
       // Rules are reloaded from storage on every call before they are read.
-      ExcludeUrlList.load();
-      ArrayList<String> rules=ExcludeUrlList.getRules();
+      ExcludeUrls.load();
+      ArrayList<String> rules=ExcludeUrls.getRules();
       int i=0;
 
       try
@@ -873,7 +873,7 @@ public class jalCategories {
         } // if no items
 
         // The whole list is replaced. Input with no usable lines saves an empty list.
-        if(!ExcludeUrlList.saveRules(rules))
+        if(!ExcludeUrls.saveRules(rules))
         {
           if(logging.getInstance().perrReady())
             logging.getInstance().perr(CURRENT_CLASS_NAME, "setExcludeUrls", "ERROR:unable to save exclude urls");

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DatabaseManager;
-import unnamed.DirectoryLister;
+import unnamed.FileBrowser;
 import unnamed.FileUtils;
 import unnamed.JavaInfo;
 import unnamed.DateFormatter2;
@@ -444,7 +444,7 @@ public class jalCommon
 
 			ret_obj.put("parent", new File(drivePath).getParent());
 
-			ArrayList roots = DirectoryLister.listRoots(drivePath);
+			ArrayList roots = FileBrowser.listRoots(drivePath);
 
 			if (roots != null)
 			{
@@ -486,7 +486,7 @@ public class jalCommon
 			}
 
 
-			ArrayList list = DirectoryLister.listEntries(drivePath);
+			ArrayList list = FileBrowser.listFiles(drivePath);
 			if (list != null)
 			{
 				Collections.sort(list);

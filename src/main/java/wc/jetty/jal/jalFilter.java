@@ -16,10 +16,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ConfigStore;
-import unnamed.FilterCommLog;
+import unnamed.ProxyServer;
+import unnamed.FilterCommMaster;
 import unnamed.ProxyCoach;
-import unnamed.ArraySync;
+import unnamed.PolicyConfiguration;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
@@ -49,7 +49,7 @@ public class jalFilter
 	private static final String CURRENT_CLASS_NAME = "jalFilter";
     private jettySessionData sessionData = null;
 	private static cfsCfgMaster cfg = null;
-	private static ConfigStore data = null;
+	private static ProxyServer data = null;
 	
 	private static String
 		BLOCK = "block",
@@ -86,7 +86,7 @@ public class jalFilter
 		if (value.equals("isCoachable"))
 		{
 			// Is there a valid coach?
-			String coach = ConfigStore.config.coachUrlGet().toString();
+			String coach = ProxyServer.config.coachUrlGet().toString();
 			object = (!coach.startsWith("http://") && (coach.contains("{6}") || StringUtil.count("%s", coach) == 6));
 		}
 		else if(value.equals("isCoachConfigured"))
@@ -696,7 +696,7 @@ public class jalFilter
 		// above skips this.
 		if (array.getInstance().hasSecondaries())
 		{
-		    ArraySync sync = new ArraySync();
+		    PolicyConfiguration sync = new PolicyConfiguration();
 			sync.transferPoliciesTo(array.getInstance().arraysCommGet());
 		}
 	}
@@ -907,7 +907,7 @@ public class jalFilter
 		
 		if (array.getInstance().hasSecondaries())
 		{
-		    ArraySync sync = new ArraySync();
+		    PolicyConfiguration sync = new PolicyConfiguration();
 			sync.transferPoliciesTo(array.getInstance().arraysCommGet());
 		}
 	}
@@ -981,7 +981,7 @@ public class jalFilter
 			
 			if (array.getInstance().hasSecondaries())
 			{
-				ArraySync sync = new ArraySync();
+				PolicyConfiguration sync = new PolicyConfiguration();
 				sync.transferPoliciesTo(array.getInstance().arraysCommGet());
 			}
 		}
@@ -1018,7 +1018,7 @@ public class jalFilter
 		cfg.sendFilterReloadCfg();
 	    if (array.getInstance().hasSecondaries())
 	    {
-	    	ArraySync sync = new ArraySync();
+	    	PolicyConfiguration sync = new PolicyConfiguration();
 	    	sync.applySafeSearch(array.getInstance().arraysCommGet());
 	    }
 	}
@@ -1190,7 +1190,7 @@ public class jalFilter
 			cfg.sendFilterReloadCfg();
 		    if (array.getInstance().hasSecondaries())
 		    {
-		    	ArraySync sync = new ArraySync();
+		    	PolicyConfiguration sync = new PolicyConfiguration();
 		    	sync.applyBlockMessageFile(array.getInstance().arraysCommGet());
 		    }
 		}
@@ -1371,7 +1371,7 @@ public class jalFilter
 	        }
 		    if (array.getInstance().hasSecondaries())
 		    {
-		    	ArraySync sync = new ArraySync();
+		    	PolicyConfiguration sync = new PolicyConfiguration();
 		    	sync.applyFilteringOptions(array.getInstance().arraysCommGet());
 		    }
 		}
@@ -1508,11 +1508,11 @@ public class jalFilter
 		// The 12-hour clock pattern without a date means events from different days render the
 		// same; the ordering comes from the raw timestamps, not these strings.
 		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss a", Locale.ENGLISH);	
-		List<FilterCommLog.FilterEvent> eventList = cfg.auditHandler.getEvents();
+		List<FilterCommMaster.FilterEvent> eventList = cfg.auditHandler.getEvents();
 		// Sort List in descending order
-		Collections.sort(eventList, new Comparator<FilterCommLog.FilterEvent>() {
+		Collections.sort(eventList, new Comparator<FilterCommMaster.FilterEvent>() {
 			@Override
-			public int compare(FilterCommLog.FilterEvent arg0, FilterCommLog.FilterEvent arg1) {
+			public int compare(FilterCommMaster.FilterEvent arg0, FilterCommMaster.FilterEvent arg1) {
 				// The sort key depends on event_type: response time for "complete", start time for
 				// everything else.
 				if ("complete".equalsIgnoreCase(event_type)) {
@@ -1525,17 +1525,17 @@ public class jalFilter
 		for (Object event : eventList) {
 			/* "complete" => event already responded/processed. 
 			 * !complete  => event not yet responded/processed */
-			if (!("complete".equalsIgnoreCase(event_type) ^ ((FilterCommLog.FilterEvent)event).isResponded())) {
+			if (!("complete".equalsIgnoreCase(event_type) ^ ((FilterCommMaster.FilterEvent)event).isResponded())) {
 				HashMap<String, Object> comEvent = new HashMap<>();
 				if ("complete".equalsIgnoreCase(event_type)) {
-					comEvent.put("response", ((FilterCommLog.FilterEvent)event).getResponse());	
-					comEvent.put("time_completed", formatter.format(((FilterCommLog.FilterEvent)event).getResponseTime()));
-					comEvent.put("time_total", ((FilterCommLog.FilterEvent)event).getResponseDuration());
+					comEvent.put("response", ((FilterCommMaster.FilterEvent)event).getResponse());	
+					comEvent.put("time_completed", formatter.format(((FilterCommMaster.FilterEvent)event).getResponseTime()));
+					comEvent.put("time_total", ((FilterCommMaster.FilterEvent)event).getResponseDuration());
 				}	
-				comEvent.put("event_sent", ((FilterCommLog.FilterEvent)event).getEventName());
-				comEvent.put("time_submitted",  formatter.format(((FilterCommLog.FilterEvent)event).getStartTime()));
-				comEvent.put("time_executed", formatter.format(((FilterCommLog.FilterEvent)event).getEndTime()));
-				comEvent.put("time_waiting", ((FilterCommLog.FilterEvent)event).getDuration());
+				comEvent.put("event_sent", ((FilterCommMaster.FilterEvent)event).getEventName());
+				comEvent.put("time_submitted",  formatter.format(((FilterCommMaster.FilterEvent)event).getStartTime()));
+				comEvent.put("time_executed", formatter.format(((FilterCommMaster.FilterEvent)event).getEndTime()));
+				comEvent.put("time_waiting", ((FilterCommMaster.FilterEvent)event).getDuration());
 				comList.add(comEvent);
 				// Pre-increment plus one means the loop stops after 99 added events, not 100: when
 				// count reaches 99, 99 + 1 > 100 is false, and at count 100 it is already past; in

@@ -30,9 +30,9 @@ import unnamed.DbManager;
 import unnamed.Defaults;
 import unnamed.FileUtils;
 import unnamed.GzipFileScanner;
-import unnamed.LocalHost;
+import unnamed.JobLabels;
 import unnamed.NetworkManager;
-import unnamed.ProfileUploader;
+import unnamed.SupportUploadTask;
 import unnamed.ProtocolAnalyzerLogger;
 import unnamed.QueryExecutor;
 import unnamed.XmlCommandBuilder;
@@ -498,7 +498,7 @@ public class jalHelp
 				zipper.addFiles(files);
 				zipper.create();
 
-				ProfileUploader uploader = new ProfileUploader(cfg.getSerialNumber());
+				SupportUploadTask uploader = new SupportUploadTask(cfg.getSerialNumber());
 				uploader.setLocalPath2(zipFile);
 				storeUrl(uploader.getUrl2());
 				(new Thread(uploader)).start();
@@ -862,7 +862,7 @@ public class jalHelp
 		Class[] classes = null;
 		
 		//set parameters to add
-		params.add(LocalHost.getLocation());
+		params.add(JobLabels.importDataLabel());
 		params.add(0);
 		
 		String xmlScript;

@@ -31,7 +31,7 @@ import unnamed.Job;
 import unnamed.LogConfigRegistry;
 import unnamed.LogImportJob;
 import unnamed.LogfileData;
-import unnamed.LogSearchJob;
+import unnamed.LogfileSearchJob;
 import unnamed.LogfileConfiguration2;
 import unnamed.NetworkManager;
 import unnamed.ProxyType;
@@ -155,7 +155,7 @@ public class jalLogfileConfiguration {
             @SuppressWarnings("unchecked")
             final HashMap<String, Object> wizard = (HashMap<String, Object>) session.getObject(WIZARD);
             if (wizard != null) {
-                final LogSearchJob deviceJob = (LogSearchJob) wizard.get("job");
+                final LogfileSearchJob deviceJob = (LogfileSearchJob) wizard.get("job");
                 final Job runningJob = jobQueue.getInstance().getCurrentRunningData();
                 // The job is compared by identity with the queue's running job. Only the exact job
                 // this wizard queued counts as running.
@@ -179,7 +179,7 @@ public class jalLogfileConfiguration {
 
                     if (cfsCfgMaster.xmgr.getTemp(session.authUserGet()) != null) {
                         // queue a job that tests for valid logfiles
-                        final LogSearchJob newJob = new LogSearchJob(array.getInstance().cfgGet(), null, false);
+                        final LogfileSearchJob newJob = new LogfileSearchJob(array.getInstance().cfgGet(), null, false);
                         newJob.setOwner(session.authUserGet());
                         newJob.setFilterStart((String) wizard.get("uid"));
 
@@ -210,7 +210,7 @@ public class jalLogfileConfiguration {
 
                 // The job reference is removed from the wizard whether or not it finished. A later
                 // startSearchJob may therefore queue a new search.
-                final LogSearchJob deviceJob = (LogSearchJob) wizard.remove("job");
+                final LogfileSearchJob deviceJob = (LogfileSearchJob) wizard.remove("job");
                 if (deviceJob != null) {
                     if (deviceJob.isCompleted() == false) {
                         deviceJob.cancelJob();
@@ -242,7 +242,7 @@ public class jalLogfileConfiguration {
             @SuppressWarnings("unchecked")
             final HashMap<String, Object> wizard = (HashMap<String, Object>) session.getObject(WIZARD);
             if (wizard != null) {
-                final LogSearchJob deviceJob = (LogSearchJob) wizard.get("job");
+                final LogfileSearchJob deviceJob = (LogfileSearchJob) wizard.get("job");
                 if (deviceJob != null) {
                     try {
                         obj = deviceJob.toJson();
@@ -577,7 +577,7 @@ public class jalLogfileConfiguration {
         // requested on them.
         if (!jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel())) {
             if (force == true) {
-                final LogSearchJob ljob = new LogSearchJob(array.getInstance().cfgGet(), null, false);
+                final LogfileSearchJob ljob = new LogfileSearchJob(array.getInstance().cfgGet(), null, false);
                 jobQueue.getInstance().enqueue(ljob, true);
                 isAdded = true;
 
@@ -1036,7 +1036,7 @@ public class jalLogfileConfiguration {
             vect.get(i).setStatusUpdated();
         }
         if (jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel()) == false) {
-            final LogSearchJob job = new LogSearchJob(cfg, vect, false);
+            final LogfileSearchJob job = new LogfileSearchJob(cfg, vect, false);
             jobQueue.getInstance().enqueue(job, true);
         }
     }

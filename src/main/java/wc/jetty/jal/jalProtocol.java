@@ -16,14 +16,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DataStore;
+import unnamed.ProxyServer;
 import unnamed.RemoteLoggerFinderJob;
 import unnamed.BlockProtocolJob;
 import unnamed.ProtocolManager;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
-import unnamed.JobCatalog;
+import unnamed.JobLabels;
 import unnamed.NtlmCodec;
 import unnamed.NetworkManager;
 import unnamed.SnifferIpTables;
@@ -61,7 +61,7 @@ public class jalProtocol {
 	private static final String CURRENT_CLASS_NAME = "jalProtocol";
 	private static jettySessionData sessionData = null;
 	private static cfsCfgMaster cfg = null;
-	private static DataStore data = null;
+	private static ProxyServer data = null;
 
 	public jalProtocol()
 	{
@@ -888,7 +888,7 @@ public class jalProtocol {
       * Starts Remote logger finder job
       */
      public final void findRemoteLoggersStartJob() {
-    	if (!jobQueue.getInstance().isJobEnqueued(JobCatalog.remoteLoggerFinderId())) {
+    	if (!jobQueue.getInstance().isJobEnqueued(JobLabels.remoteLoggersSearchLabel())) {
     		RemoteLoggerFinderJob job = new RemoteLoggerFinderJob();
     		jobQueue.getInstance().enqueue(job, true);
     		sessionData.putObject("remoteloggerfinder", job);

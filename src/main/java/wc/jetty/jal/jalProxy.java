@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import unnamed.ProxyServer;
 import unnamed.NioProxyServer;
 import unnamed.ProxyBypassEntry;
-import unnamed.LoginNameHandler;
+import unnamed.ProxyClientConnection;
 import unnamed.ProxyCoachComparatorFactory;
 import unnamed.ProxyCoach;
 import unnamed.ThrottleController;
@@ -137,7 +137,7 @@ public class jalProxy {
         } else if(item.equals("loginnameCleanup")){
             returnMe = DateFormatter2.parseLong(3600000L, proxyConfiguration.getInstance().getParameter("username_cache_timer")) / 3600000L;
         } else if(item.equals("loginnameDonotcache")){
-            returnMe = LoginNameHandler.ipUserCache.getIgnoredAddresses().replace(",", "\r\n");
+            returnMe = ProxyClientConnection.ipUserCache.getIgnoredAddresses().replace(",", "\r\n");
         } else if(item.equals("loginnameIdleTimeout")){
             returnMe = proxyConfiguration.getInstance().getParameter("username_cache_idletimeoutonly", "disabled");
         } else if(item.equals("isNetworkBridged")) {
@@ -1168,7 +1168,7 @@ public class jalProxy {
         String responseData = null;
         DataLabel dataLabel = new DataLabel();
 
-        if(LoginNameHandler.cacheUsernames == false) {
+        if(ProxyClientConnection.cacheUsernames == false) {
             dataLabel.configure("Username caching is disabled.");
             responseData = dataLabel.buildLabelHtml();
         } else {
@@ -1181,18 +1181,18 @@ public class jalProxy {
                     new Object[]{"Caching", proxyConfiguration.getInstance().getParameter("username_cache", "disabled")}));
             returnString.append(utilProperties.format(
                     "<TR><TD ALIGN=RIGHT VALIGN=TOP CLASS=body1><B>{0}: </B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=68% CLASS=body1>{1}</TD></TR>",
-                    new Object[]{"Timeout", ("" + LoginNameHandler.ipUserCache.getTimeout().longValue() / 1000 + " seconds")}));
+                    new Object[]{"Timeout", ("" + ProxyClientConnection.ipUserCache.getTimeout().longValue() / 1000 + " seconds")}));
             returnString.append(utilProperties.format(
                     "<TR><TD ALIGN=RIGHT VALIGN=TOP CLASS=body1><B>{0}: </B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=68% CLASS=body1>{1}</TD></TR>",
-                    new Object[]{"Timeout Only When Idle", LoginNameHandler.ipUserCache.isIdleTimeoutOnly().booleanValue() ? "enabled" : "disabled"}));
+                    new Object[]{"Timeout Only When Idle", ProxyClientConnection.ipUserCache.isIdleTimeoutOnly().booleanValue() ? "enabled" : "disabled"}));
             returnString.append(utilProperties.format(
                     "<TR><TD ALIGN=RIGHT VALIGN=TOP CLASS=body1><B>{0}: </B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=68% CLASS=body1>{1}</TD></TR>",
-                    new Object[]{"Next Automatic Clean", (LoginNameHandler.ipUserCache.getNextCleanTime().longValue() > 0L) ? DateUtil.formatDefaultLocaleDateTime(LoginNameHandler.ipUserCache.getNextCleanTime().longValue()) + " (Every " + LoginNameHandler.ipUserCache.getCleanInterval().longValue() / 3600000 + " hours)" : "Automatic clean up not running"}));
+                    new Object[]{"Next Automatic Clean", (ProxyClientConnection.ipUserCache.getNextCleanTime().longValue() > 0L) ? DateUtil.formatDefaultLocaleDateTime(ProxyClientConnection.ipUserCache.getNextCleanTime().longValue()) + " (Every " + ProxyClientConnection.ipUserCache.getCleanInterval().longValue() / 3600000 + " hours)" : "Automatic clean up not running"}));
             returnString.append("</TABLE>");
             returnString.append("<BR><BR>");
 
             //Now display all IP's and their associated username
-            Set<String> currentKeys = LoginNameHandler.ipUserCache.getKeys();
+            Set<String> currentKeys = ProxyClientConnection.ipUserCache.getKeys();
 
             if(currentKeys.size() == 0) {
                 dataLabel.configure("No usernames cached.");
