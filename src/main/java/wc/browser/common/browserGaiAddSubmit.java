@@ -4,13 +4,13 @@ import java.util.Map;
 
 import unnamed.AddGroupOperation;
 import unnamed.BrowserGaiMaster;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
-import unnamed.GaiRecord;
+import unnamed.ReportRow;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.LabelComponent;
@@ -18,9 +18,9 @@ import unnamed.DateFormatter2;
 import unnamed.DateLabel;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
-import unnamed.SessionData;
+import unnamed.BrowserSession;
 import unnamed.PolicyKey;
-import unnamed.TypeLabel;
+import unnamed.FieldGroup;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.administration.jobqueue.browserJobQueueAdd;
@@ -118,7 +118,7 @@ public class browserGaiAddSubmit
      * 
      * @param context Thread context for this thread.
      */
-    public browserGaiAddSubmit(BrowserThread context)
+    public browserGaiAddSubmit(WebApplication context)
     {
         this.context = context;
         
@@ -184,7 +184,7 @@ public class browserGaiAddSubmit
         problemSolution = new wfwProblemSolution();
         dateField = new DateLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new TypeLabel();
+        fieldGroup = new FieldGroup();
         calendarRenderer = new LabelComponent();
     } //....End initComponents()....
     
@@ -371,7 +371,7 @@ public class browserGaiAddSubmit
             } //....End if( !addGroup )....
 
             //....Create row data object.........................................
-            GaiRecord dbRow = new GaiRecord();
+            ReportRow dbRow = new ReportRow();
             //....Set new row values.............................................
             dbRow.put( "name", current );
             dbRow.put( "parentName", ListMatcher.getGroupName( parentUid ) );
@@ -554,7 +554,7 @@ public class browserGaiAddSubmit
             //....Remember the added group or ID in the session..................
             if( addGroup ) {
                 //....Get the session data reference.........................
-                SessionData session = context.threadData.getSession();
+                BrowserSession session = context.threadData.getSession();
                 //....Update session cache with value of group field..........
                 session.putAttribute(
                     WebMenuBuilder.GROUP_ID_KEY,
@@ -562,7 +562,7 @@ public class browserGaiAddSubmit
             }
             else {
                 //....Get the session data reference.........................
-                SessionData session = context.threadData.getSession();
+                BrowserSession session = context.threadData.getSession();
                 //....Update session cache with value of the ID...............
                 session.putAttribute(
                     WebMenuBuilder.GROUP_ID_KEY,

@@ -5,7 +5,7 @@ import java.util.StringTokenizer;
 /**
  * Accumulates a multi-line FTP reply and tracks its last three-digit status code.
  */
-public class FtpHeader
+public class ProxyReply
 {
     private static final String LOG_SOURCE = "httpFtpHeader";
     public static final String LINE_BREAK = "\n";
@@ -14,7 +14,7 @@ public class FtpHeader
     private int statusCode = -1;
     private boolean messageDone = false;
 
-    public FtpHeader()
+    public ProxyReply()
     {
         super();
         String method = "constructor";

@@ -7,12 +7,12 @@ import java.util.StringTokenizer;
 
 import wc.utils.gai.gaiFieldData;
 
-public final class GaiRecord
+public final class ReportRow
 {
 	private static final String DATA_NAME = "gaiData";
 	private HashMap<String,String> values;
 	
-	public GaiRecord()
+	public ReportRow()
 	{
 		values = new HashMap<String,String>();
 	}
@@ -22,10 +22,10 @@ public final class GaiRecord
 	 * their default first, which a value at a valid position then replaces. StringTokenizer drops
 	 * empty tokens, so "a||c" gives two values and later positions shift left.
 	 */
-	public static GaiRecord parse(final String record)
+	public static ReportRow parse(final String record)
 	{
 		// position = value
-		final GaiRecord gaiRecord = new GaiRecord();
+		final ReportRow gaiRecord = new ReportRow();
 		final StringTokenizer tokens = new StringTokenizer(record, "|");
 		final String[] values = new String[ tokens.countTokens() ];
 		for (int i = 0; tokens.hasMoreTokens(); ++i)
@@ -47,10 +47,10 @@ public final class GaiRecord
 	 * Like parse, but only names listed in populate are stored and no defaults are added, so
 	 * fields may be absent.
 	 */
-	public static GaiRecord parseSelected(final String record, final String[] populate)
+	public static ReportRow parseSelected(final String record, final String[] populate)
 	{
 		// position = value
-		final GaiRecord gaiRecord = new GaiRecord();
+		final ReportRow gaiRecord = new ReportRow();
 		final StringTokenizer tokens = new StringTokenizer(record, "|");
 		final String[] values = new String[ tokens.countTokens() ];
 		for (int i = 0; tokens.hasMoreTokens(); ++i)
@@ -142,6 +142,11 @@ public final class GaiRecord
 	public HashMap<String,String> getValues()
 	{
 		// Returns the backing map itself, so changes made through it change this record.
+		return values;
+	}
+	
+	public Map<String,String> asMap()
+	{
 		return values;
 	}
 	
