@@ -6,7 +6,7 @@ import wc.utils.logging.logging;
 /**
  * Uses the proxy base parsing as is and only adds begin and end logging.
  */
-public class CyBlockSaLogParser extends BaseProxyLogParser
+public class CyBlockSaLogParser extends NetscapeProxyMasterLog
 {
   public static String logTag = "logsCyBlockSA";
   

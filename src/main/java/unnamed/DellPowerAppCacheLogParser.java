@@ -6,7 +6,7 @@ import wc.utils.logging.logging;
 /**
  * W3C parser whose header field names come from the fields set in onReset.
  */
-public class DellPowerAppCacheLogParser extends BaseW3cLogParser {
+public class DellPowerAppCacheLogParser extends SquidProxyLogParser {
   
   private static String logTag = "logsDellPowerAppCacheEngine";
   

@@ -5,10 +5,10 @@ import wc.utils.logging.logging;
 
 /**
  * Proxy parser that adds nothing beyond logging in its constructor; all parsing comes from
- * BaseProxyLogParser.
+ * NetscapeProxyMasterLog.
  */
 public class IPlanetProxyParser
-    extends BaseProxyLogParser
+    extends NetscapeProxyMasterLog
 {
     public static String logName = "logsIPlanetProxyServer";
 

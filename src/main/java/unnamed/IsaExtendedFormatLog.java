@@ -4,9 +4,9 @@ import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
 /**
- * Adds no behaviour of its own; parsing comes from IsaServerLogParser.
+ * Adds no behaviour of its own; parsing comes from MsIsaExtendedLogParser.
  */
-public class IsaExtendedFormatLog extends IsaServerLogParser {
+public class IsaExtendedFormatLog extends MsIsaExtendedLogParser {
 	private static String logName = "logsMicrosoftIsaServerIsaExtendedFormat";
 
 	public IsaExtendedFormatLog(cfsCfgMaster _cfg, int type) {

@@ -4,9 +4,9 @@ import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
 /**
- * Adds only combined date and time parsing to IsaServerLogParser.
+ * Adds only combined date and time parsing to MsIsaExtendedLogParser.
  */
-public class MsdeLocalServerFormatLog extends IsaServerLogParser {
+public class MsdeLocalServerFormatLog extends MsIsaExtendedLogParser {
 
 	private static String logName = "logsMicrosoftIsaServerMsdeFormatLocalServer";
 

@@ -9,7 +9,7 @@ import wc.utils.logging.logging;
  * Parser for space-delimited proxy log lines, with field positions fixed when a logfile is first
  * accepted.
  */
-public class SmartFilterPlugin extends BaseProxyLogParser {
+public class SmartFilterPlugin extends NetscapeProxyMasterLog {
 
 	public static String pluginName = "logsSmartFilterPluginMaster";
 

@@ -3,13 +3,13 @@ package unnamed;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class SunOneProxyLogParser extends BaseProxyLogParser
+public class SunOneProxyLogParser extends NetscapeProxyMasterLog
 {
 	public static String logName="logsSunOneDirectoryProxyServer";
 
 
 /**
- * All parsing behaviour comes from BaseProxyLogParser; this class only adds the log name and
+ * All parsing behaviour comes from NetscapeProxyMasterLog; this class only adds the log name and
  * constructor logging.
  */
 public SunOneProxyLogParser(cfsCfgMaster m,int type)

@@ -3,7 +3,7 @@ package unnamed;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class SymantecFirewallLogParser extends BaseFirewallLogParser
+public class SymantecFirewallLogParser extends RaptorFirewallLogParser
 {
 	public static String logName="logsSymantecEnterpriseFirewall";
 

@@ -3,7 +3,7 @@ package unnamed;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class SymantecGatewayLogParser extends BaseFirewallLogParser
+public class SymantecGatewayLogParser extends RaptorFirewallLogParser
 {
 	public static String logName="logsSymantecGatewaySecurity";
 

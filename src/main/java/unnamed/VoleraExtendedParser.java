@@ -3,7 +3,7 @@ package unnamed;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class VoleraExtendedParser extends VoleraBaseParser
+public class VoleraExtendedParser extends SquidProxyLogParser
 {
   private static String logSourceName = "logsVoleraExceleratorExtended";
 
