@@ -131,6 +131,10 @@ public class LogParseData {
 	public static final int TYPE_BETWEEN = 3;
 	public static final int TYPE_SKIP = 4;
 	public static final int TYPE_OTHER = 5;
+	public static final int INDEX = TYPE_INDEX;
+	public static final int KEYWORD = TYPE_KEYWORD;
+	public final int tokenTypeDelimited = TYPE_INDEX;
+	public final int tokenTypeKeyword = TYPE_KEYWORD;
 	
 	/**
 	 * Last Token Index
@@ -2408,6 +2412,14 @@ public class LogParseData {
 
 	public boolean isDateIndexType() {
 		return (getDateType() == LogParseData.TYPE_INDEX);
+	}
+
+	public boolean hasDateKeyword() {
+		return isDateKeywordType();
+	}
+
+	public boolean hasDateIndex() {
+		return isDateIndexType();
 	}
 	
 	public boolean isTimeKeywordType() {

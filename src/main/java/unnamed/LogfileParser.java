@@ -601,7 +601,7 @@ public class LogfileParser {
         }//end of if line is not null check
         //check if a non-null line read
         if (tempLine != null & parseConfig.strictMode) {
-            tempLine = tempLine.replace(parseConfig.delimiterToReplace, parseConfig.delimiterReplacement);
+            tempLine = tempLine.replace(parseConfig.tokenDelimiterChar, parseConfig.tokenHeaderDelimiterChar);
         }//end of conditional check of tokenDelimiters
         return tempLine;
     }
@@ -628,7 +628,7 @@ public class LogfileParser {
             // The delimiter replacement only happens when parseConfig is set. Callers that read
             // before setCurrentLogfile get the raw line.
             if (null != tempLine && parseConfig != null && parseConfig.strictMode) {
-                tempLine = tempLine.replace(parseConfig.delimiterToReplace, parseConfig.delimiterReplacement);
+                tempLine = tempLine.replace(parseConfig.tokenDelimiterChar, parseConfig.tokenHeaderDelimiterChar);
             }
             if (null == tempLine) {
                 attempt++;
