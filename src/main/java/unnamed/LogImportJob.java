@@ -68,7 +68,7 @@ public class LogImportJob extends Job
 
 		// The automatic import runs synchronously, before the time window is worked out and before
 		// the logfile list is fetched.
-		AutomaticImportJob automaticImport = new AutomaticImportJob(ProxyServer.config, null, false);
+		LogfileSearchJob automaticImport = new LogfileSearchJob(ProxyServer.config, null, false);
 		automaticImport.setParentJob(this);
 		automaticImport.performJob();
 

@@ -190,8 +190,8 @@ public class LogfileXmlSyncThread implements Runnable {
 						
 						// The sync is queued, not run here, so this thread returns to its hourly
 						// sleep at once.
-						LogfileSyncJob lfsj 
-							= new LogfileSyncJob(
+						LogfileSearchJob lfsj 
+							= new LogfileSearchJob(
 									config,
 									null,
 									false);
