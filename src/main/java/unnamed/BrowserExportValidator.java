@@ -17,7 +17,7 @@ public class BrowserExportValidator
     private final static String
     LOG_SOURCE_NAME                             = "browserExportValidator";
 
-    public static void validate(BrowserThread server) throws BrowserReportsException
+    public static void validate(WebApplication server) throws BrowserReportsException
     {
         //check for server state
         ArrayList serverStatus = server.config.collectStatus();
@@ -87,7 +87,7 @@ public class BrowserExportValidator
     /**
      * Takes previously validated cgi parameters and parses them into a report details structure
      */
-    public static browserReportDetailsData parseExport(BrowserThread server)
+    public static browserReportDetailsData parseExport(WebApplication server)
     {
         browserReportDetailsData details = new browserReportDetailsData();
         browserReportDetailsData savedDetails = server.threadData.getSession().getReportDetails();
@@ -186,9 +186,9 @@ public class BrowserExportValidator
         {
             String storageLocation = server.cgiParser.getStorageLocation();
 
-            if (BrowserThread.config.configFileEditor.fileExists(storageLocation) && BrowserThread.config.configFileEditor.fileIsRegular(storageLocation))
+            if (WebApplication.config.configFileEditor.fileExists(storageLocation) && WebApplication.config.configFileEditor.fileIsRegular(storageLocation))
             {
-                storageLocation = BrowserThread.config.configFileEditor.getDirectoryPath(storageLocation);
+                storageLocation = WebApplication.config.configFileEditor.getDirectoryPath(storageLocation);
             }
 
             if (storageLocation != null && storageLocation.endsWith(utilProductPaths.getFileSeparator()))

@@ -36,7 +36,7 @@ public class BrowserPage
 	/**
 	 * Reference to the context in which this page is being built.
 	 */
-	public BrowserThread context = null;
+	public WebApplication context = null;
 
 	/**
 	 * The page object used by all default web pages.
@@ -91,12 +91,12 @@ public class BrowserPage
 	/**
 	 * Instance of a ReadOnlyLabel.
 	 */
-	public ReadOnlyLabel dateField = null;
+	public LabelComponent dateField = null;
 	
 	/**
 	 * Instance of a CaptionLabel.
 	 */
-	public CaptionLabel timeField = null;
+	public LabelComponent timeField = null;
 	
 	/**
 	 * Instance of an ErrorMessageLabel.
@@ -161,7 +161,7 @@ public class BrowserPage
 	/**
 	 * Instance of a BaseElement field.
 	 */
-	public BaseElement fieldGroup = null;
+	public FieldGroup fieldGroup = null;
 
 	/**
 	 * Instance of a SubmitCloseWindowButton field.

@@ -18,7 +18,7 @@ public class BrowserRequestValidator {
 	 * Every path ends in a BrowserValidationException, so callers always receive one: code -1
 	 * means the request passed, 7 means the other email address did not contain exactly one "@".
 	 */
-	public static void validateAdditionalData2(BrowserThread t) throws BrowserValidationException{
+	public static void validateAdditionalData2(WebApplication t) throws BrowserValidationException{
 		
 		/*
 		 * Parse each of the sections for certain values.
@@ -105,7 +105,7 @@ public class BrowserRequestValidator {
 	 * decides the code, so reordering changes which error a user sees when several apply. Code -1
 	 * means continue.
 	 */
-	public static void validateRequest(BrowserThread t) throws BrowserValidationException
+	public static void validateRequest(WebApplication t) throws BrowserValidationException
 		{
 
 		/*
@@ -337,7 +337,7 @@ public class BrowserRequestValidator {
 	 * stored details and only receives values the user actually supplied, so defaults do not
 	 * overwrite saved preferences.
 	 */
-	public static browserReportDetailsData parseRequest(BrowserThread t){
+	public static browserReportDetailsData parseRequest(WebApplication t){
 
 		/*
 		 * CREATE REPORT DETAILS DATA BJECT

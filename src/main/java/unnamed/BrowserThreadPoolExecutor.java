@@ -28,7 +28,7 @@ public class BrowserThreadPoolExecutor extends ThreadPoolExecutor
     @Override
     public void beforeExecute(Thread t, Runnable r)
     {
-        ((BrowserThread)r).setThreadMode(t.getName());
+        ((WebApplication)r).setThreadMode(t.getName());
         activeRequests.add(r);
     }
     

@@ -13,7 +13,7 @@ public class BrowserXmlRequestValidator
     private final static String
     LOG_SOURCE_NAME                             = "browserXmlRequestValidator";
 
-    public static void validate(BrowserThread server) throws BrowserReportsException
+    public static void validate(WebApplication server) throws BrowserReportsException
 	{
 		//check for server state
 		ArrayList serverStatus = server.config.collectStatus();

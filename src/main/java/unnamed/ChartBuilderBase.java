@@ -431,7 +431,7 @@ public class ChartBuilderBase {
 	
 	public void setErrorMessage(String msg) throws JSONException {
 
-		MessageLabel messageLabel = new MessageLabel();
+		ErrorMessageLabel messageLabel = new ErrorMessageLabel();
 		messageLabel.configure(msg);
 
 		chart.put("errorMsg", messageLabel.buildLabelHtml());

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
 import unnamed.DateFormatter2;
@@ -57,7 +57,7 @@ public class browserGaiAjax
      *
      * @param context Thread context
      */
-    public browserGaiAjax( BrowserThread context )
+    public browserGaiAjax( WebApplication context )
     {
         super.context = context;
         //....Get the current value, if any, of the default Fullname.............

@@ -6,7 +6,7 @@ import unnamed.SubmitButton;
 import unnamed.SubmitCloseWindowButton;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwBody;
@@ -60,7 +60,7 @@ public class browserGaiDelete extends BrowserGaiMaster
          
    }
    
-   public browserGaiDelete(BrowserThread nContext)
+   public browserGaiDelete(WebApplication nContext)
    {
       
       // Runs the empty constructor first so the fields are set up before context is assigned.

@@ -13,8 +13,8 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateFieldLabel;
-import unnamed.BrowserThread;
+import unnamed.DateLabel;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.administration.jobqueue.browserJobQueueAdd;
@@ -126,7 +126,7 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
          
    }
    
-   public browserGaiDeleteSubmit(BrowserThread nContext)
+   public browserGaiDeleteSubmit(WebApplication nContext)
    {
       
       this();
@@ -195,7 +195,7 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
       
       problemSolution = new wfwProblemSolution();
 
-      dateField = new DateFieldLabel();
+      dateField = new DateLabel();
 
       counter = new ErrorMessageLabel();
       

@@ -5,9 +5,9 @@ import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateFieldLabel;
-import unnamed.TimeFieldLabel;
-import unnamed.BrowserThread;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
+import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
 import wc.utils.wfw.wfwButton;
@@ -72,7 +72,7 @@ public class browserGaiInQueue extends BrowserPage
       
    }
    
-   public browserGaiInQueue(BrowserThread nContext)
+   public browserGaiInQueue(WebApplication nContext)
    {
       
       this();
@@ -143,9 +143,9 @@ public class browserGaiInQueue extends BrowserPage
       
       super.selector = new DataLabel();
    
-      super.dateField = new DateFieldLabel();
+      super.dateField = new DateLabel();
       
-      super.timeField = new TimeFieldLabel();
+      super.timeField = new TimeLabel();
       
       super.counter = new ErrorMessageLabel();
       

@@ -1,10 +1,10 @@
 package wc.browser.common;
 
 import unnamed.BrowserGaiMaster;
-import unnamed.CgiData;
+import unnamed.BrowserCgiData;
 import unnamed.ErrorPopup;
 import unnamed.LabelComponent;
-import unnamed.MessageBlock;
+import unnamed.FieldGroup;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.SubmitCloseWindowButton;
@@ -102,7 +102,7 @@ public class browserGaiMove extends BrowserGaiMaster
          textEntry      = new wfwTextEntry();
          elementBase         = new SubmitButton();
          hidden         = new wfwHidden();
-         fieldGroup     = new MessageBlock();
+         fieldGroup     = new FieldGroup();
          tableRow       = new SubmitCloseWindowButton();
       }
 
@@ -141,13 +141,13 @@ public class browserGaiMove extends BrowserGaiMaster
 
       // These three hidden fields set the menu path (COMMON, GAIMANAGER, then the caller's row
       // values) that is posted back with the form.
-      hidden.set( context.cgiParser.getParameterKey( CgiData.ROW_L1 ),"COMMON" );
+      hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L1 ),"COMMON" );
     form.add( hidden.build() );
 
-      hidden.set( context.cgiParser.getParameterKey( CgiData.ROW_L2 ),"GAIMANAGER" );
+      hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L2 ),"GAIMANAGER" );
     form.add( hidden.build() );
 
-      hidden.set( context.cgiParser.getParameterKey( CgiData.ROW_L3 ), rowValues );
+      hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L3 ), rowValues );
     form.add( hidden.build() );
 
       // Sets the onchange handler before the selection table is built, so the table picks it up;

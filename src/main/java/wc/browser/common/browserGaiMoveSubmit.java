@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BrowserGaiMaster;
-import unnamed.CgiData;
+import unnamed.BrowserCgiData;
 import unnamed.DataLabel;
 import unnamed.DateFormatter2;
 import unnamed.ErrorMessageLabel;
@@ -14,11 +14,11 @@ import unnamed.GroupRegistry;
 import unnamed.JobTask;
 import unnamed.LabelComponent;
 import unnamed.ListMatcher;
-import unnamed.MessageBlock;
+import unnamed.FieldGroup;
 import unnamed.PolicyKey;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
-import unnamed.TextLabel;
+import unnamed.DateLabel;
 import unnamed.StringUtil;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -159,9 +159,9 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
          selector       = new DataLabel();
          section        = new wfwSection();
          problemSolution = new wfwProblemSolution();
-         dateField         = new TextLabel();
+         dateField         = new DateLabel();
          counter         = new ErrorMessageLabel();
-         fieldGroup     = new MessageBlock();
+         fieldGroup     = new FieldGroup();
          calendarRenderer = new LabelComponent();
       }
 
@@ -242,7 +242,7 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
 
          GaiMoveOperation move = new GaiMoveOperation( dgid );
 
-         CgiData cgi = context.cgiParser;
+         BrowserCgiData cgi = context.cgiParser;
          // Stays true only on the group path; the policy reassignment after queuing runs only when
          // IDs were moved.
          boolean subGroup = true;

@@ -15,9 +15,9 @@ import unnamed.DateFormatter2;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.StandardInput;
+import unnamed.FieldGroup;
 import unnamed.DataLabel;
-import unnamed.StatusLabel;
+import unnamed.DateLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -164,10 +164,10 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
         selector = new DataLabel();
         section = new wfwSection();
         problemSolution = new wfwProblemSolution();
-        dateField = new StatusLabel();
+        dateField = new DateLabel();
         counter = new ErrorMessageLabel();
         
-        fieldGroup = new StandardInput();
+        fieldGroup = new FieldGroup();
         calendarRenderer = new LabelComponent();
     }
     

@@ -8,7 +8,7 @@ import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
@@ -76,7 +76,7 @@ public class browserDeleteSchedule extends BrowserPage
      * @param application the application context interface
      */
     public browserDeleteSchedule(
-        BrowserThread application
+        WebApplication application
         )
     {
         super.context = application;

@@ -6,7 +6,7 @@ import java.util.Map;
 import unnamed.ArrayDataRequest;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateInputField;
+import unnamed.DateLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
@@ -16,7 +16,7 @@ import unnamed.LogfileData;
 import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
-import unnamed.TimeInputField;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -85,8 +85,8 @@ public class browserDeleteSchedulePreview extends BrowserPage {
         selector = new DataLabel();
 
         // InputField Components
-        dateField = new DateInputField();
-        timeField = new TimeInputField();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
 
         // Error Components
         counter = new ErrorMessageLabel();

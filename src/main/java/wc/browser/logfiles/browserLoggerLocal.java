@@ -2,16 +2,16 @@ package wc.browser.logfiles;
 
 import unnamed.BrowseButton;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
-import unnamed.DateField;
+import unnamed.DateLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.ServerList;
-import unnamed.TimeField;
+import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -55,7 +55,7 @@ public final class browserLoggerLocal extends BrowserPage {
      * Constructor
      * @param context
      */
-    public browserLoggerLocal(BrowserThread context) {
+    public browserLoggerLocal(WebApplication context) {
         this.context = context;
 
         // allocate properties and allocate the screens
@@ -112,8 +112,8 @@ public final class browserLoggerLocal extends BrowserPage {
         form = new wfwForm();
         section = new wfwSection();
         selector = new DataLabel();
-        dateField = new DateField();
-        timeField = new TimeField();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
         textEntry = new wfwTextEntry();
         elementBase = new SubmitButton();

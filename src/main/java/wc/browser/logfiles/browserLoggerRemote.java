@@ -5,19 +5,19 @@ import java.util.Iterator;
 
 import unnamed.BrowseButton;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.DateFormatter2;
 import unnamed.NetworkManager;
-import unnamed.PlainLabel;
+import unnamed.TimeLabel;
 import unnamed.PropertyTable;
 import unnamed.RemoteLogUtils;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
 import unnamed.ServerList;
-import unnamed.TitleLabel;
+import unnamed.DateLabel;
 import unnamed.UrlDownloader;
 import unnamed.WebMenuBuilder;
 
@@ -69,7 +69,7 @@ public final class browserLoggerRemote extends BrowserPage
     public browserLoggerRemote()
     {
     }
-    public browserLoggerRemote(BrowserThread context)
+    public browserLoggerRemote(WebApplication context)
     {
         super.context = context;
 
@@ -119,8 +119,8 @@ public final class browserLoggerRemote extends BrowserPage
         form = new wfwForm();
         section = new wfwSection();
         selector = new DataLabel();
-        dateField = new TitleLabel();
-        timeField = new PlainLabel();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
         textEntry = new wfwTextEntry();
         elementBase = new SubmitButton();

@@ -7,7 +7,7 @@ import unnamed.JobLabels;
 import unnamed.LogfileData;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.administration.jobqueue.browserJobQueueAdd;
@@ -27,7 +27,7 @@ public class browserRevalidate extends BrowserPage
     public browserRevalidate()
     {
     }
-    public browserRevalidate(BrowserThread context)
+    public browserRevalidate(WebApplication context)
     {
         this.context = context;
         initComponents();

@@ -9,8 +9,8 @@ import unnamed.SubmitCloseWindowButton;
 import unnamed.ErrorPopup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoMessageLabel;
-import unnamed.WarningMessageLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -83,8 +83,8 @@ public class browserRevalidateDisplay
 		section			= new wfwSection();
 		hidden 			= new wfwHidden();
 		selector 		= new DataLabel();
-		dateField		= new InfoMessageLabel();
-		timeField		= new WarningMessageLabel();
+		dateField		= new DateLabel();
+		timeField		= new TimeLabel();
 		counter			= new ErrorMessageLabel();
 		tableRow		= new SubmitCloseWindowButton();
 		radio			= new wfwRadio();

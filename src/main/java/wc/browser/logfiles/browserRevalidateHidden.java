@@ -11,8 +11,8 @@ import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoMessageLabel;
-import unnamed.WarningMessageLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
@@ -125,8 +125,8 @@ extends BrowserPage
         section = new wfwSection();
         hidden = new wfwHidden();
         selector = new DataLabel();
-        dateField = new InfoMessageLabel();
-        timeField = new WarningMessageLabel();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
 
         tableStart = utilProperties.getPropValue ( "webServerHtml", "logfileviewer.tablestart", "ERROR:logfileviewer.tablestart" );

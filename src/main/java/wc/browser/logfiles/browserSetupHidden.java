@@ -1,12 +1,12 @@
 package wc.browser.logfiles;
 
 import unnamed.BrowserPage;
-import unnamed.DateFieldLabel;
+import unnamed.DateLabel;
 import unnamed.FilterGroup;
 import unnamed.Job;
 import unnamed.LogfileValidationJob;
 import unnamed.ReportStrings;
-import unnamed.TimeFieldLabel;
+import unnamed.TimeLabel;
 import unnamed.JobLabels;
 import unnamed.WebApplication;
 
@@ -92,8 +92,8 @@ public class browserSetupHidden extends BrowserPage
 	private void initialize3()
 	{
 		page	=	new wfwPage();
-		timeField	=	new TimeFieldLabel();
-		dateField	=	new DateFieldLabel();
+		timeField	=	new TimeLabel();
+		dateField	=	new DateLabel();
 	}
 
 	/**

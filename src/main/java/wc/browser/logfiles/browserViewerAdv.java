@@ -5,7 +5,7 @@ import java.util.Iterator;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateFieldLabel;
+import unnamed.DateLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
@@ -13,7 +13,7 @@ import unnamed.FieldGroup;
 import unnamed.LogfileData;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
-import unnamed.TimeFieldLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -166,8 +166,8 @@ public class browserViewerAdv extends BrowserPage
 
 		this.hidden = new wfwHidden();
         selector = new DataLabel();
-		dateField	=	new DateFieldLabel();
-		timeField	=	new TimeFieldLabel();
+		dateField	=	new DateLabel();
+		timeField	=	new TimeLabel();
 		counter		=	new ErrorMessageLabel();
 		form = new wfwForm();
 

@@ -10,9 +10,9 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoLabel;
-import unnamed.WarningLabel;
-import unnamed.BrowserThread;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
@@ -57,7 +57,7 @@ public class browserViewerDisplay extends BrowserPage
         // serves as a default
     }
 
-    public browserViewerDisplay ( BrowserThread context )
+    public browserViewerDisplay ( WebApplication context )
     {
         super.context = context ;
         // The check is not synchronized, so two threads building the first page at the same moment
@@ -97,8 +97,8 @@ public class browserViewerDisplay extends BrowserPage
         section                 = new wfwSection() ;
         hidden                  = new wfwHidden ()      ;
         selector                = new DataLabel ()      ;
-        dateField               = new InfoLabel ()      ;
-        timeField               = new WarningLabel ()   ;
+        dateField               = new DateLabel ()      ;
+        timeField               = new TimeLabel ()   ;
         counter                 = new ErrorMessageLabel ()  ;
         fieldGroup              = new FieldGroup () ;
         radio                   = new wfwRadio() ;

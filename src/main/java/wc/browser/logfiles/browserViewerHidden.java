@@ -17,9 +17,9 @@ import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoLabel;
-import unnamed.WarningLabel;
-import unnamed.BrowserThread;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
+import unnamed.WebApplication;
 
 import wc.utils.array.array;
 import wc.utils.array.arrayData;
@@ -89,7 +89,7 @@ public class browserViewerHidden extends BrowserPage
         // does nothing
     }
 
-    public browserViewerHidden ( BrowserThread context )
+    public browserViewerHidden ( WebApplication context )
     {
         super.context = context ;
         if (screenText == null)
@@ -153,8 +153,8 @@ public class browserViewerHidden extends BrowserPage
         section                 = new wfwSection()   ;
         super.hidden            = new wfwHidden ()      ;
         super.selector          = new DataLabel ()      ;
-        super.dateField         = new InfoLabel ()      ;
-        super.timeField         = new WarningLabel ()   ;
+        super.dateField         = new DateLabel ()      ;
+        super.timeField         = new TimeLabel ()   ;
         super.counter           = new ErrorMessageLabel ()  ;
         // The HTML templates come from the webServerHtml properties. When a key is missing, the
         // "ERROR:" default is rendered in place of the template.

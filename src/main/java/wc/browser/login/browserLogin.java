@@ -6,7 +6,7 @@ import unnamed.PropertyTable;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.accounts.browserUserAccountData;
@@ -53,7 +53,7 @@ public class browserLogin extends BrowserPage {
 	
 	public browserLogin() {
 	}
-	public browserLogin(BrowserThread context) {
+	public browserLogin(WebApplication context) {
 		this.context = context;
 		// Screens are built once per class, so edits to the property file are only picked up on
 		// the first construction.

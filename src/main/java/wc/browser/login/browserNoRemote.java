@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.utilProperties;
@@ -31,7 +31,7 @@ public class browserNoRemote extends BrowserPage {
 	public browserNoRemote() {
 	}
 	
-	public browserNoRemote(BrowserThread context) {
+	public browserNoRemote(WebApplication context) {
 		this.context = context;
 		// Screen text is loaded once into the shared static table.
 		if(screens == null) {

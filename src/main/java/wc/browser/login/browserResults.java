@@ -9,9 +9,9 @@ import unnamed.BrowserPage;
 import unnamed.LabelComponent;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoMessageLabel;
-import unnamed.WarningMessageLabel;
-import unnamed.BrowserThread;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.common.browserErrorRedirect;
@@ -99,7 +99,7 @@ public class browserResults extends BrowserPage {
 //
 // Construct with the borowserthread object
 //
-    public browserResults(BrowserThread context) {
+    public browserResults(WebApplication context) {
         super.context = context;
         // The null check means the table is built and loaded from properties only the first time.
         // Later constructors skip this and reuse the same texts.
@@ -185,8 +185,8 @@ public class browserResults extends BrowserPage {
         section = new wfwSection();
         super.calendarRenderer = new LabelComponent();
         super.selector = new DataLabel();
-        super.dateField = new InfoMessageLabel();
-        super.timeField = new WarningMessageLabel();
+        super.dateField = new DateLabel();
+        super.timeField = new TimeLabel();
         super.counter = new ErrorMessageLabel();
         link = new wfwLink();
         linkNewWindow = new wfwLinkNewWindow();

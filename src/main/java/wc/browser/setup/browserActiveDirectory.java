@@ -12,9 +12,9 @@ import java.util.TreeMap;
 import unnamed.ActiveDirectoryLookup;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.BackButton;
-import unnamed.CloseButton;
+import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.DeleteButton;
 import unnamed.DivUpdateBody;
@@ -27,10 +27,10 @@ import unnamed.NoButton;
 import unnamed.PasswordField;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.SuccessMessageLabel;
+import unnamed.DateLabel;
 import unnamed.StringUtil;
 import unnamed.CategoryConstants;
-import unnamed.WarningMessageLabel;
+import unnamed.TimeLabel;
 import unnamed.YesButton;
 import unnamed.BrowseButton;
 
@@ -130,7 +130,7 @@ public class browserActiveDirectory extends BrowserPage
 		super();
 	}
 
-	public browserActiveDirectory(BrowserThread context)
+	public browserActiveDirectory(WebApplication context)
 	{
 		super.context = context;
 		if ( screenStrings == null )
@@ -234,14 +234,14 @@ public class browserActiveDirectory extends BrowserPage
 		super.tagBuilder = new FinishButton();
 		super.button = new wfwButton();
 		super.selector = new DataLabel();
-		super.dateField = new SuccessMessageLabel();
-		super.timeField = new WarningMessageLabel();
+		super.dateField = new DateLabel();
+		super.timeField = new TimeLabel();
 		super.counter = new ErrorMessageLabel();
 		super.linkBuilder = new BrowseButton();
 		super.textEntry = new wfwTextEntry();
 		super.radio = new wfwRadio();
 		super.checkbox = new wfwCheckbox();
-		super.fieldGroup = new CloseButton();
+		super.fieldGroup = new FieldGroup();
 		super.solutionBlock = new PasswordField();
 		super.listbox = new wfwListbox();
 

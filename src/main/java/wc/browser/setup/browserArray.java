@@ -4,12 +4,12 @@ import java.util.Iterator;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DriveMapper;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoLabel;
-import unnamed.NoticeLabel;
+import unnamed.TimeLabel;
+import unnamed.DateLabel;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
 
@@ -49,7 +49,7 @@ public class browserArray extends BrowserPage
 		super();
 	}
 
-	public browserArray( BrowserThread d )
+	public browserArray( WebApplication d )
 	{
 		super();
 		context=d;
@@ -70,8 +70,8 @@ public class browserArray extends BrowserPage
 		hidden=new wfwHidden();
 		button=new wfwButton();
 		radio=new wfwRadio();
-		dateField=new NoticeLabel();
-		timeField=new InfoLabel();
+		dateField=new DateLabel();
+		timeField=new TimeLabel();
 		counter=new ErrorMessageLabel();
 		pulldown=new wfwPulldown();
 		selector=new DataLabel();
@@ -139,7 +139,7 @@ public class browserArray extends BrowserPage
 		page.set( context.getProductName(), context.getProductType() );
 		page.builtBySet( this.getClass(), "browserArray", "buildDefault" );
 		page.add( scriptHtml.toString() );
-		body.set( "Setup - Array", "title1", "", wfwBody.bgImage, BrowserThread.sessionCache.getMenuHtml( context.threadData.getUser().getAccount().accountTypeGet() ) );
+		body.set( "Setup - Array", "title1", "", wfwBody.bgImage, WebApplication.sessionCache.getMenuHtml( context.threadData.getUser().getAccount().accountTypeGet() ) );
 		addMasterScript();
 
 		// The form has no action and its submit handler returns false, so the Enter key never

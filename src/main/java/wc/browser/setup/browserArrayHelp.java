@@ -1,7 +1,7 @@
 package wc.browser.setup;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
 import unnamed.HelpPageLoader;
@@ -32,7 +32,7 @@ public class browserArrayHelp extends BrowserPage
 		super();
 	}
 
-	public browserArrayHelp( BrowserThread d )
+	public browserArrayHelp( WebApplication d )
 	{
 		super();
 		context=d;

@@ -2,16 +2,16 @@ package wc.browser.setup;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.NetworkManager;
-import unnamed.NoticeLabel;
+import unnamed.DateLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TextLabel;
+import unnamed.FieldGroup;
 import unnamed.WebMenuBuilder;
 
 import wc.cf.server.cfsCfgMaster;
@@ -46,7 +46,7 @@ public class browserBridging extends BrowserPage
 		super();
 	}
 
-	public browserBridging( BrowserThread d )
+	public browserBridging( WebApplication d )
 	{
 		super();
 		context=d;
@@ -89,9 +89,9 @@ public class browserBridging extends BrowserPage
 		selector=new DataLabel();
 		radio=new wfwRadio();
 		view=new ErrorPopup();
-		dateField=new NoticeLabel();
+		dateField=new DateLabel();
 		counter=new ErrorMessageLabel();
-		fieldGroup=new TextLabel();
+		fieldGroup=new FieldGroup();
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateFieldLabel;
-import unnamed.BrowserThread;
+import unnamed.DateLabel;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.cf.server.cfsCfgMaster;
@@ -78,7 +78,7 @@ public class browserConfiguration extends BrowserPage
 
    /** Build the page from the given thread context.
     */
-   public browserConfiguration (BrowserThread ctx)
+   public browserConfiguration (WebApplication ctx)
       {
       super.context = ctx;
       // screenLabels is static and shared by every instance, so the labels are loaded only once,
@@ -142,7 +142,7 @@ public class browserConfiguration extends BrowserPage
       super.view          = new ErrorPopup();
       fieldGroup           = new FieldGroup();
       super.counter = new ErrorMessageLabel ();
-      super.dateField = new DateFieldLabel ();
+      super.dateField = new DateLabel ();
       }
 // -------------------------------------------------------------------------------------------- //
    private void buildScript()
@@ -455,7 +455,7 @@ public class browserConfiguration extends BrowserPage
                   "title1",
                   "",
                   wfwBody.bgImage,
-                  BrowserThread.sessionCache.buildMenu( super.context.threadData.sessionGet().userGet().accountTypeGet() ) );
+                  WebApplication.sessionCache.buildMenu( super.context.threadData.sessionGet().userGet().accountTypeGet() ) );
       addMasterScript();
       // The form name must stay "Form1" to match the generated script.
       super.form.set( "Form1", wfwForm.actionNone, "POST", wfwForm.actionNone, "NONE" );

@@ -10,7 +10,7 @@ import unnamed.NetworkManager;
 import unnamed.PropertyTable;
 import unnamed.ResultsSection;
 import unnamed.SubmitButton;
-import unnamed.SuccessMessageLabel;
+import unnamed.DateLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -109,7 +109,7 @@ public class browserDhcp extends BrowserPage
 		super.statusLabel = new DataLabel();
 		super.radio = new wfwRadio();
 		super.view = new ErrorPopup();
-		super.successLabel = new SuccessMessageLabel();
+		super.successLabel = new DateLabel();
 		super.errorLabel = new ErrorMessageLabel();
 		super.resultsSection = new ResultsSection();
 		}

@@ -12,7 +12,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.DateLabel;
 import unnamed.TimeLabel;
 import unnamed.PasswordField;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
@@ -135,7 +135,7 @@ public class browserDownloadSettings extends BrowserPage
 
      @param newContext - the context to create page with
      */
-    public browserDownloadSettings( BrowserThread newContext )
+    public browserDownloadSettings( WebApplication newContext )
     {
         // The context must be set before createComponents and any build, since they read it.
         super.context=newContext;

@@ -2,7 +2,7 @@ package wc.browser.setup;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateField;
+import unnamed.DateLabel;
 import unnamed.DateFormatter2;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
@@ -10,7 +10,7 @@ import unnamed.FieldGroup;
 import unnamed.PasswordField;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TimeField;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -235,8 +235,8 @@ public class browserDownloadSettingsAdv
 		super.elementBase = new SubmitButton();
 		super.hidden = new wfwHidden();
 		super.pulldown = new wfwPulldown();
-		super.dateField = new DateField();
-		super.timeField = new TimeField();
+		super.dateField = new DateLabel();
+		super.timeField = new TimeLabel();
 		super.counter = new ErrorMessageLabel();
 		super.selector = new DataLabel();
 		super.fieldGroup = new FieldGroup();

@@ -1,12 +1,12 @@
 package wc.browser.setup;
 
-import unnamed.BrowserContext;
-import unnamed.BrowserScreen;
+import unnamed.WebApplication;
+import unnamed.BrowserPage;
 import unnamed.CipherUtil;
-import unnamed.ElementBase;
+import unnamed.SubmitButton;
 import unnamed.NtlmCodec;
 import unnamed.PropertyTable;
-import unnamed.SolutionBlock;
+import unnamed.PasswordField;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
@@ -23,7 +23,7 @@ import wc.utils.wfw.wfwTextEntry;
  * Setup screen for the email settings. A post either saves the settings or, when the test button
  * was pressed, leaves them unsaved and shows the result of a test send instead.
  */
-public class browserEmailAdv extends BrowserScreen {
+public class browserEmailAdv extends BrowserPage {
 	private static final String logTag = "browserEmailAdv";
 	private static final int saveModeValue = 0;
 	private static final int testModeValue = 1;
@@ -63,7 +63,7 @@ public class browserEmailAdv extends BrowserScreen {
 	public browserEmailAdv() {
 	}
 
-	public browserEmailAdv(BrowserContext values) {
+	public browserEmailAdv(WebApplication values) {
 		context = values;
 		// The labels are static and filled only by the first instance built with a context; every
 		// later screen shares them.
@@ -120,8 +120,8 @@ public class browserEmailAdv extends BrowserScreen {
 		form = new wfwForm();
 		section = new wfwSection();
 		textEntry = new wfwTextEntry();
-		solutionBlock = new SolutionBlock();
-		elementBase = new ElementBase();
+		solutionBlock = new PasswordField();
+		elementBase = new SubmitButton();
 		hidden = new wfwHidden();
 		button = new wfwButton();
 	}

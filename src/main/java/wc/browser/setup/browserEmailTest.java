@@ -1,13 +1,13 @@
 package wc.browser.setup;
 
-import unnamed.BrowserContext;
-import unnamed.BrowserScreen;
-import unnamed.CounterField;
-import unnamed.DateField;
+import unnamed.WebApplication;
+import unnamed.BrowserPage;
+import unnamed.ErrorMessageLabel;
+import unnamed.DateLabel;
 import unnamed.FieldGroup;
-import unnamed.PopupView;
+import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
-import unnamed.TimeField;
+import unnamed.TimeLabel;
 
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwBody;
@@ -21,7 +21,7 @@ import wc.utils.wfw.wfwSection;
 //
 // This screen is shown in a child window
 //
-public class browserEmailTest extends BrowserScreen {
+public class browserEmailTest extends BrowserPage {
 	/**
 	 * Each label index is one more than the previous one; labelCount must stay one past the last
 	 * index.
@@ -44,7 +44,7 @@ public class browserEmailTest extends BrowserScreen {
 	public browserEmailTest() {
 	}
 
-	public browserEmailTest(BrowserContext values) {
+	public browserEmailTest(WebApplication values) {
 		context = values;
 		// The labels are static and shared by all instances; only the first instance built with a
 		// context fills them.
@@ -84,11 +84,11 @@ public class browserEmailTest extends BrowserScreen {
 		page = new wfwPage();
 		form = new wfwForm();
 		section = new wfwSection();
-		dateField = new DateField();
-		timeField = new TimeField();
-		counter = new CounterField();
+		dateField = new DateLabel();
+		timeField = new TimeLabel();
+		counter = new ErrorMessageLabel();
 		fieldGroup = new FieldGroup();
-		view = new PopupView();
+		view = new ErrorPopup();
 	}
 
 	public void runTest() {

@@ -1,12 +1,12 @@
 package wc.browser.setup;
 
-import unnamed.BrowserContext;
-import unnamed.BrowserScreen;
-import unnamed.CalendarRenderer;
-import unnamed.ElementBase;
+import unnamed.WebApplication;
+import unnamed.BrowserPage;
+import unnamed.LabelComponent;
+import unnamed.SubmitButton;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
-import unnamed.Selector;
+import unnamed.DataLabel;
 import unnamed.CategoryConstants;
 import unnamed.WebMenuBuilder;
 
@@ -28,7 +28,7 @@ import wc.utils.wfw.wfwSection;
  * choices for the type of ID and for anonymous users, otherwise a message.
  */
 
-public class browserFiltering extends BrowserScreen {
+public class browserFiltering extends BrowserPage {
 
 	public static String propertyGroup = "webServerBrowserScreens";
 
@@ -58,7 +58,7 @@ public class browserFiltering extends BrowserScreen {
 	public browserFiltering() {
 	}
 
-	public browserFiltering(BrowserContext values) {
+	public browserFiltering(WebApplication values) {
 		context = values;
 		// The labels are static and shared by all instances; only the first instance built with a
 		// context fills them.
@@ -117,12 +117,12 @@ public class browserFiltering extends BrowserScreen {
 		//		
 		page = new wfwPage();
 		body = new wfwBody();
-		selector = new Selector();
-		calendarRenderer = new CalendarRenderer();
+		selector = new DataLabel();
+		calendarRenderer = new LabelComponent();
 		pulldown = new wfwPulldown();
 		checkbox = new wfwCheckbox();
 		section = new wfwSection();
-		elementBase = new ElementBase();
+		elementBase = new SubmitButton();
 		form = new wfwForm();
 		hidden = new wfwHidden();
 		radio = new wfwRadio();

@@ -7,9 +7,9 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ErrorMessageLabel;
-import unnamed.WarningMessageLabel;
-import unnamed.InfoMessageLabel;
-import unnamed.BrowserThread;
+import unnamed.TimeLabel;
+import unnamed.TimeLabel;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.cf.server.cfsCfgMaster;
@@ -71,7 +71,7 @@ public class browserLicense extends BrowserPage
      *
      *  @param context Session information
      */
-    public browserLicense(BrowserThread context)
+    public browserLicense(WebApplication context)
     {
         // Set before anything else, because every later step reads config, cgiParser and session
         // data through context.
@@ -136,8 +136,8 @@ public class browserLicense extends BrowserPage
         super.body      = new wfwBody();
         super.form      = new wfwForm();
         section         = new wfwSection();
-        super.dateField = new WarningMessageLabel();
-        super.timeField = new InfoMessageLabel();
+        super.dateField = new TimeLabel();
+        super.timeField = new TimeLabel();
         super.counter   = new ErrorMessageLabel();
         textEntry       = new wfwTextEntry();
         elementBase     = new SubmitButton();

@@ -11,7 +11,7 @@ import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
 import unnamed.ErrorMessageLabel;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.jobqueue.jobQueue;
@@ -71,7 +71,7 @@ public class browserMemory extends BrowserPage
      *
      *  @param context Session Information
      */
-    public browserMemory(BrowserThread context)
+    public browserMemory(WebApplication context)
     {
         super.context = context;
 

@@ -4,10 +4,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.StringUtil;
 import unnamed.DataLabel;
-import unnamed.DateField;
+import unnamed.DateLabel;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
@@ -46,7 +46,7 @@ public class browserMemoryResults extends BrowserPage
 
 	}
 
-	public browserMemoryResults ( BrowserThread context )
+	public browserMemoryResults ( WebApplication context )
 	{
 		super.context = context;
 		// The template is static, so only the first constructed page builds it and every later
@@ -89,7 +89,7 @@ public class browserMemoryResults extends BrowserPage
 		section		= new wfwSection ();
 		prefix		= new LiveUpdateDiv ();
 
-		dateField	= new DateField ();
+		dateField	= new DateLabel ();
 		view		= new ErrorPopup ();
 		button		= new wfwButton ();
 	}

@@ -1,7 +1,7 @@
 package wc.browser.setup;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.PropertyTable;
 
@@ -40,7 +40,7 @@ public class browserMigrate extends BrowserPage
 
 	}
 
-	public browserMigrate ( BrowserThread context )
+	public browserMigrate ( WebApplication context )
 	{
 		super.context = context;
 		// The template is static and built only once; all later instances share it.

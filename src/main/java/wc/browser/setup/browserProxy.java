@@ -3,14 +3,14 @@ package wc.browser.setup;
 import unnamed.BrowseButton;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
-import unnamed.DateField;
+import unnamed.DateLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TimeField;
+import unnamed.TimeLabel;
 import unnamed.CategoryConstants;
 
 import wc.proxy.proxyBypassAuthentication;
@@ -66,7 +66,7 @@ final public class browserProxy extends BrowserPage {
     public browserProxy() {
     }
 
-    public browserProxy(BrowserThread context) {
+    public browserProxy(WebApplication context) {
         super.context = context;
         // The template is static and built once, so later label changes need a restart to appear.
         if (template == null) {
@@ -111,8 +111,8 @@ final public class browserProxy extends BrowserPage {
         section = new wfwSection();
 
         super.selector = new DataLabel();
-        dateField = new DateField();
-        timeField = new TimeField();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
 
         textEntry = new wfwTextEntry();

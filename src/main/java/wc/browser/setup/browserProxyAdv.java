@@ -2,12 +2,12 @@ package wc.browser.setup;
 
 import unnamed.BrowseButton;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.DateFormatter2;
-import unnamed.MessageLabel;
-import unnamed.NoteLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
@@ -99,7 +99,7 @@ public final class browserProxyAdv
    * @param c  Contains the BrowserThread based information.
    */
   public browserProxyAdv(
-    BrowserThread c)
+    WebApplication c)
   {
     super.context = c;
 
@@ -166,8 +166,8 @@ public final class browserProxyAdv
     super.form = new wfwForm();
     section = new wfwSection();
     super.selector = new DataLabel();
-    super.dateField = new MessageLabel();
-    super.timeField = new NoteLabel();
+    super.dateField = new DateLabel();
+    super.timeField = new TimeLabel();
     super.counter = new ErrorMessageLabel();
     super.textEntry = new wfwTextEntry();
     elementBase = new SubmitButton();

@@ -2,11 +2,11 @@ package wc.browser.setup;
 
 import unnamed.BrowseButton;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
-import unnamed.MessageLabel;
-import unnamed.NoteLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
@@ -72,7 +72,7 @@ extends BrowserPage
      * @param c  Contains the BrowserThread based information.
      */
     public browserSecureBrowser(
-      BrowserThread c)
+      WebApplication c)
     {
         super.context = c;
 
@@ -129,8 +129,8 @@ extends BrowserPage
         section = new wfwSection();
         super.calendarRenderer = new LabelComponent();
         super.selector = new DataLabel();
-        super.dateField = new MessageLabel();
-        super.timeField = new NoteLabel();
+        super.dateField = new DateLabel();
+        super.timeField = new TimeLabel();
         radio = new wfwRadio();
         elementBase = new SubmitButton();
         hidden = new wfwHidden();

@@ -46,7 +46,7 @@ import unnamed.StringUtil;
 import unnamed.ServerList;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoMessageLabel;
+import unnamed.DateLabel;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionData;
@@ -1218,7 +1218,7 @@ public class jalProxy {
                             errLabel.configure(temp.get(3));
                             extra[3] = errLabel.buildLabelHtml();
                         } else {
-                            InfoMessageLabel infoLabel = new InfoMessageLabel();
+                            DateLabel infoLabel = new DateLabel();
                             infoLabel.configure(temp.get(3));
                             extra[3] = infoLabel.buildLabelHtml();
                         }

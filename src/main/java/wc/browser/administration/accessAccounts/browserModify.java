@@ -19,9 +19,9 @@ import unnamed.PasswordField;
 import unnamed.PolicyKey;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TextLabel;
+import unnamed.FieldGroup;
 import unnamed.StringUtil;
-import unnamed.ValueLabel;
+import unnamed.DateLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -170,7 +170,7 @@ public class browserModify extends BrowserPage
 		super.body = new wfwBody();
 		super.form = new wfwForm();
 		super.textArea = new DataLabel();
-		super.dateField = new ValueLabel();
+		super.dateField = new DateLabel();
 		super.counter = new ErrorMessageLabel();
 		super.section = new wfwSection();
 		listbox = new wfwListbox();
@@ -181,7 +181,7 @@ public class browserModify extends BrowserPage
 		super.hidden = new wfwHidden();
 		radio = new wfwRadio();
 		super.problemSolution = new wfwProblemSolution();
-		fieldGroup = new TextLabel();
+		fieldGroup = new FieldGroup();
 		super.view = new ErrorPopup();
 		super.linkBuilder = new BrowseButton();
 		super.pulldown = new wfwPulldown();

@@ -1,7 +1,7 @@
 package wc.browser.administration.client;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.PropertyTable;
 
@@ -26,7 +26,7 @@ public class browserIndex extends BrowserPage {
         return;
     }
 
-    public browserIndex(BrowserThread owner) {
+    public browserIndex(WebApplication owner) {
         super();
         ((BrowserPage) this).context = owner;
         // The screens table is static and shared by every instance, so it is only created once.
@@ -80,7 +80,7 @@ public class browserIndex extends BrowserPage {
         ((BrowserPage) this).page.builtBySet(this.getClass(), TAG, methodName);
         // The menu shown depends on the session user's account type, so the session must already
         // have a user.
-        body.set(title, "title1", "", wfwBody.bgImage, BrowserThread.eventDispatcher.menuForAccountType(((BrowserPage) this).context.threadData.getSession().getUser().accountTypeGet()));
+        body.set(title, "title1", "", wfwBody.bgImage, WebApplication.eventDispatcher.menuForAccountType(((BrowserPage) this).context.threadData.getSession().getUser().accountTypeGet()));
         addMasterScript();
         body.add(buffer.toString());
         ((BrowserPage) this).page.add(body.build(((BrowserPage) this).context));

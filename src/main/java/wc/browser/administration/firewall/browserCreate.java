@@ -1,7 +1,7 @@
 package wc.browser.administration.firewall;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.PropertyTable;
 import unnamed.WebMenuBuilder;
@@ -47,7 +47,7 @@ public class browserCreate extends BrowserPage {
         return;
     }
 
-    public browserCreate(BrowserThread owner) {
+    public browserCreate(WebApplication owner) {
         super();
         ((BrowserPage) this).context = owner;
         // The table is static, so the first instance loads the labels and later instances reuse
@@ -216,7 +216,7 @@ public class browserCreate extends BrowserPage {
         ((BrowserPage) this).page.builtBySet(this.getClass(), TAG, methodName);
         ((BrowserPage) this).body.set(screens.getValue(TITLE),
                 "title1", (WebMenuBuilder.toLinkPath(WebMenuBuilder.administrationDir)),
-                wfwBody.bgImage, BrowserThread.eventDispatcher.menuForAccountType(((BrowserPage) this).context.threadData.getSession().getUser().accountTypeGet()));
+                wfwBody.bgImage, WebApplication.eventDispatcher.menuForAccountType(((BrowserPage) this).context.threadData.getSession().getUser().accountTypeGet()));
         addMasterScript();
         ((BrowserPage) this).body.add(buffer.toString());
         ((BrowserPage) this).page.add(((BrowserPage) this).body.build(((BrowserPage) this).context));

@@ -1,7 +1,7 @@
 package wc.browser.administration.firewall;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
@@ -9,9 +9,9 @@ import unnamed.DateFormatter2;
 import unnamed.NatRule;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
-import unnamed.ResultsFooter;
+import unnamed.FieldGroup;
 import unnamed.SubmitButton;
-import unnamed.SuccessMessageLabel;
+import unnamed.DateLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.cf.server.cfsCfgMaster;
@@ -49,7 +49,7 @@ public class browserDelete extends BrowserPage {
         return;
     }
 
-    public browserDelete(BrowserThread owner) {
+    public browserDelete(WebApplication owner) {
         super();
         ((BrowserPage) this).context = owner;
         // Like the create page, the static table is loaded once per class.
@@ -98,9 +98,9 @@ public class browserDelete extends BrowserPage {
         elementBase = new SubmitButton();
         ((BrowserPage) this).form = new wfwForm();
 
-        dateField = new SuccessMessageLabel();
+        dateField = new DateLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new ResultsFooter();
+        fieldGroup = new FieldGroup();
 
         return;
     }
@@ -257,7 +257,7 @@ public class browserDelete extends BrowserPage {
         ((BrowserPage) this).page.builtBySet(this.getClass(), TAG, methodName);
         ((BrowserPage) this).body.set(screens.getValue(TITLE),
                 "title1", (WebMenuBuilder.toLinkPath(WebMenuBuilder.administrationDir)),
-                wfwBody.bgImage, BrowserThread.eventDispatcher.menuForAccountType(((BrowserPage) this).context.threadData.getSession().getUser().accountTypeGet()));
+                wfwBody.bgImage, WebApplication.eventDispatcher.menuForAccountType(((BrowserPage) this).context.threadData.getSession().getUser().accountTypeGet()));
         addMasterScript();
 
         ((BrowserPage) this).form.set("Form1", wfwForm.actionNone, "POST",

@@ -1,7 +1,7 @@
 package wc.browser.administration.firewall;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.NatRule;
 import unnamed.NetworkManager;
 
@@ -20,7 +20,7 @@ public class browserForwardRange extends browserRuleMaster {
         return;
     }
 
-    public browserForwardRange(BrowserThread owner) {
+    public browserForwardRange(WebApplication owner) {
         super(owner);
 
         return;

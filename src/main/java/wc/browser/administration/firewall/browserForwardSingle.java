@@ -1,6 +1,6 @@
 package wc.browser.administration.firewall;
 
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.NatRule;
 import unnamed.NetworkManager;
 
@@ -19,7 +19,7 @@ public class browserForwardSingle extends browserRuleMaster {
 	}
 
 	//Initializing constructor.
-	public browserForwardSingle(BrowserThread bt) {
+	public browserForwardSingle(WebApplication bt) {
 		super(bt);
 	}
 	

@@ -1,7 +1,7 @@
 package wc.browser.administration.firewall;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
@@ -51,7 +51,7 @@ public class browserIndex extends BrowserPage {
 	}
 	
 	//Initializing constructor.
-	public browserIndex(BrowserThread bt) {
+	public browserIndex(WebApplication bt) {
 
 		//Set the configuration object to different thread.
 		super.context = bt;

@@ -1,7 +1,7 @@
 package wc.browser.administration.firewall;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.NatRule;
 import unnamed.NetworkManager;
@@ -43,7 +43,7 @@ public class browserModify extends BrowserPage {
 	}
 
 	//Initializing constructor.
-	public browserModify(BrowserThread bt) {
+	public browserModify(WebApplication bt) {
 
 		//Set the configuration object to different thread.
 		super.context = bt;

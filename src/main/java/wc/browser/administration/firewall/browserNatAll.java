@@ -1,6 +1,6 @@
 package wc.browser.administration.firewall;
 
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.NatRule;
 import unnamed.NetworkManager;
 
@@ -18,7 +18,7 @@ public class browserNatAll extends browserRuleMaster {
 	}
 
 	//Initializing constructor.
-	public browserNatAll(BrowserThread bt) {
+	public browserNatAll(WebApplication bt) {
 		super(bt);
 	}
 	

@@ -12,7 +12,7 @@ public class browserInformation extends
 	public browserInformation() { }
 	//
 	public browserInformation(
-		unnamed.BrowserThread context) {
+		unnamed.WebApplication context) {
 		super.context = context;
 		// The resource table is static, so only the first instance loads it; later instances reuse
 		// the same rows.
@@ -43,8 +43,8 @@ public class browserInformation extends
 		super.body = new wc.utils.wfw.wfwBody();
 		form = new wc.utils.wfw.wfwForm();
 		section = new wc.utils.wfw.wfwSection();
-		dateField = new unnamed.DateField();
-		timeField = new unnamed.TimeField();
+		dateField = new unnamed.DateLabel();
+		timeField = new unnamed.TimeLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		textArea = new wc.utils.wfw.wfwTextArea();
 		elementBase = new unnamed.SubmitButton();
@@ -92,7 +92,7 @@ public class browserInformation extends
 			"title1",
 			"",
 			wc.utils.wfw.wfwBody.bgImage,
-			unnamed.BrowserThread.sessionCache.resolveAccountType(super.context
+			unnamed.WebApplication.sessionCache.resolveAccountType(super.context
 				.threadData.getSession().getAccount().accountTypeGet()));
 		addMasterScript();
 		form.set("Form1", wc.utils.wfw.wfwForm.actionNone, "POST",

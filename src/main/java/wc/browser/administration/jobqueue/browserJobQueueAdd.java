@@ -17,7 +17,7 @@ public class browserJobQueueAdd extends
 	public browserJobQueueAdd() { }
 	//
 	public browserJobQueueAdd(
-		unnamed.BrowserThread context) {
+		unnamed.WebApplication context) {
 		super.context = context;
 		if (resources == null) {
 			resources = new unnamed.PropertyTable();
@@ -55,8 +55,8 @@ public class browserJobQueueAdd extends
 		hidden = new wc.utils.wfw.wfwHidden();
 		calendarRenderer = new unnamed.LabelComponent();
 		selector = new unnamed.DataLabel();
-		dateField = new unnamed.DateField();
-		timeField = new unnamed.TimeField();
+		dateField = new unnamed.DateLabel();
+		timeField = new unnamed.TimeLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		button = new wc.utils.wfw.wfwButton();
 		link = new wc.utils.wfw.wfwLink();
@@ -70,12 +70,12 @@ public class browserJobQueueAdd extends
 		// The link goes to the index page of the current section, module and page segments, so the
 		// user returns to the job queue view.
 		link.set(resources.getValue(linkIndex),
-			unnamed.BrowserThread.sessionCache.toLinkPath("/" +
-				unnamed.BrowserThread.sessionCache.
+			unnamed.WebApplication.sessionCache.toLinkPath("/" +
+				unnamed.WebApplication.sessionCache.
 				SECTION_SEGMENT + "/" +
-				unnamed.BrowserThread.sessionCache.
+				unnamed.WebApplication.sessionCache.
 				MODULE_SEGMENT + "/" +
-				unnamed.BrowserThread.sessionCache.
+				unnamed.WebApplication.sessionCache.
 				PAGE_SEGMENT + "/" +
 				"index.html"));
 		//
@@ -96,10 +96,10 @@ public class browserJobQueueAdd extends
 		super.page.builtBySet(getClass(), className, buildMode);
 		super.view.set(resources.getValue(titleIndex),
 			"title1",
-			unnamed.BrowserThread.sessionCache.toLinkPath(
+			unnamed.WebApplication.sessionCache.toLinkPath(
 				unnamed.WebMenuBuilder.PAGE_SEGMENT),
 			wc.utils.wfw.wfwBody.bgImage,
-			unnamed.BrowserThread.sessionCache.resolveAccountType(
+			unnamed.WebApplication.sessionCache.resolveAccountType(
 				super.context.threadData.getSession().getAccount().accountTypeGet()));
 		addMasterScriptToPage();
 		//
@@ -114,15 +114,15 @@ public class browserJobQueueAdd extends
 		// carry the current section, module and parameter segments along
 		hidden.set(super.context.cgiParser.getParameterKey(
 			unnamed.BrowserCgiData.ROW_L1),
-			unnamed.BrowserThread.sessionCache.SECTION_SEGMENT);
+			unnamed.WebApplication.sessionCache.SECTION_SEGMENT);
 		super.form.add(hidden.build());
 		hidden.set(super.context.cgiParser.getParameterKey(
 			unnamed.BrowserCgiData.ROW_L2),
-			unnamed.BrowserThread.sessionCache.MODULE_SEGMENT);
+			unnamed.WebApplication.sessionCache.MODULE_SEGMENT);
 		super.form.add(hidden.build());
 		hidden.set(super.context.cgiParser.getParameterKey(
 			unnamed.BrowserCgiData.ROW_L3),
-			unnamed.BrowserThread.sessionCache.PARAM_SEGMENT);
+			unnamed.WebApplication.sessionCache.PARAM_SEGMENT);
 		super.form.add(hidden.build());
 		//
 		section.set("");

@@ -16,7 +16,7 @@ public class browserJobQueueCfg extends
 	public browserJobQueueCfg() { }
 	//
 	public browserJobQueueCfg(
-		unnamed.BrowserThread context) {
+		unnamed.WebApplication context) {
 		super.context = context;
 		if (resources == null) {
 			resources = new unnamed.PropertyTable();
@@ -86,10 +86,10 @@ public class browserJobQueueCfg extends
 		super.body.set(
 			resources.getValue(titleIndex),
 			"title1",
-			unnamed.BrowserThread.sessionCache.toLinkPath(
+			unnamed.WebApplication.sessionCache.toLinkPath(
 				unnamed.WebMenuBuilder.PAGE_SEGMENT),
 			wc.utils.wfw.wfwBody.bgImage,
-			unnamed.BrowserThread.sessionCache.resolveAccountType(
+			unnamed.WebApplication.sessionCache.resolveAccountType(
 				super.context.threadData.getSession().getAccount().accountTypeGet()));
 		addMasterScript();
 		form.set("Form1", wc.utils.wfw.wfwForm.actionNone, "POST",

@@ -15,7 +15,7 @@ public class browserJobQueueError extends
 	public browserJobQueueError() { }
 	//
 	public browserJobQueueError(
-		unnamed.BrowserThread context) {
+		unnamed.WebApplication context) {
 		super.context = context;
 		if (resources == null) {
 			resources = new unnamed.PropertyTable();
@@ -48,8 +48,8 @@ public class browserJobQueueError extends
 		section = new wc.utils.wfw.wfwSection();
 		hidden = new wc.utils.wfw.wfwHidden();
 		selector = new unnamed.DataLabel();
-		dateField = new unnamed.DateField();
-		timeField = new unnamed.TimeField();
+		dateField = new unnamed.DateLabel();
+		timeField = new unnamed.TimeLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		button = new wc.utils.wfw.wfwButton();
 		link = new wc.utils.wfw.wfwLink();
@@ -78,10 +78,10 @@ public class browserJobQueueError extends
 			super.context.getProductType());
 		super.page.builtBySet(getClass(), className, buildMode);
 		super.view.set(resources.getValue(titleIndex), "title1",
-			unnamed.BrowserThread.sessionCache.toLinkPath(
+			unnamed.WebApplication.sessionCache.toLinkPath(
 				unnamed.WebMenuBuilder.PAGE_SEGMENT),
 			wc.utils.wfw.wfwBody.bgImage,
-			unnamed.BrowserThread.sessionCache.resolveAccountType(
+			unnamed.WebApplication.sessionCache.resolveAccountType(
 				super.context.threadData.getSession().getAccount().accountTypeGet()));
 		addMasterScript();
 		//
@@ -91,15 +91,15 @@ public class browserJobQueueError extends
 		// carry the current section, module and parameter segments along
 		hidden.set(super.context.cgiParser.getParameterKey(
 			unnamed.BrowserCgiData.ROW_L1),
-			unnamed.BrowserThread.sessionCache.SECTION_SEGMENT);
+			unnamed.WebApplication.sessionCache.SECTION_SEGMENT);
 		form.add(hidden.build());
 		hidden.set(super.context.cgiParser.getParameterKey(
 			unnamed.BrowserCgiData.ROW_L2),
-			unnamed.BrowserThread.sessionCache.MODULE_SEGMENT);
+			unnamed.WebApplication.sessionCache.MODULE_SEGMENT);
 		form.add(hidden.build());
 		hidden.set(super.context.cgiParser.getParameterKey(
 			unnamed.BrowserCgiData.ROW_L3),
-			unnamed.BrowserThread.sessionCache.PARAM_SEGMENT);
+			unnamed.WebApplication.sessionCache.PARAM_SEGMENT);
 		form.add(hidden.build());
 		//
 		section.set("");

@@ -8,7 +8,7 @@ public class browserJobQueueViewer extends
 	public browserJobQueueViewer() { }
 	//
 	public browserJobQueueViewer(
-		unnamed.BrowserThread context) {
+		unnamed.WebApplication context) {
 		super.context = context;
 		initComponents();
 	}
@@ -22,9 +22,9 @@ public class browserJobQueueViewer extends
 	public String getContent() {
 		// The root ends in a slash, so the relative locations in buildFrame join onto it directly.
 		return buildFrame(
-			unnamed.BrowserThread.sessionCache.SECTION_SEGMENT + "/" +
-			unnamed.BrowserThread.sessionCache.MODULE_SEGMENT + "/" +
-			unnamed.BrowserThread.sessionCache.PAGE_SEGMENT + "/");
+			unnamed.WebApplication.sessionCache.SECTION_SEGMENT + "/" +
+			unnamed.WebApplication.sessionCache.MODULE_SEGMENT + "/" +
+			unnamed.WebApplication.sessionCache.PAGE_SEGMENT + "/");
 	}
 	//
 	public String buildFrame(
@@ -40,14 +40,14 @@ public class browserJobQueueViewer extends
 		super.page.builtBySet(getClass(), className, buildMode);
 		//
 		Object [] script = {"",
-			unnamed.BrowserThread.sessionCache.toLinkPath(root + location),
-			unnamed.BrowserThread.sessionCache.toLinkPath(root + location2),
+			unnamed.WebApplication.sessionCache.toLinkPath(root + location),
+			unnamed.WebApplication.sessionCache.toLinkPath(root + location2),
 			"display.document.Form1.Pause.focus();",
 			""};
 		//
 		header.set("JobQueue Viewer", "title1",
 			wc.utils.wfw.wfwBody.bgImage, script);
-		header.helpSectionSet(unnamed.BrowserThread.sessionCache.SECTION_SEGMENT);
+		header.helpSectionSet(unnamed.WebApplication.sessionCache.SECTION_SEGMENT);
 		addMasterScriptToHeader();
 		page.add(header.build());
 		return (page.build() );

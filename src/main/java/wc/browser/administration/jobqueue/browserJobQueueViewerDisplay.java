@@ -4,7 +4,7 @@ import java.util.StringTokenizer;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
 import unnamed.DateFormatter2;
@@ -49,7 +49,7 @@ public class browserJobQueueViewerDisplay extends BrowserPage {
    //--------------------------------------------------------------------------
    //	Constructor
    //--------------------------------------------------------------------------
-   public browserJobQueueViewerDisplay( BrowserThread clientData ){
+   public browserJobQueueViewerDisplay( WebApplication clientData ){
       super();
       super.context = clientData;
       bodyHtml = null;
@@ -222,7 +222,7 @@ public class browserJobQueueViewerDisplay extends BrowserPage {
       page.set( super.context.getProductName(), super.context.getProductType() );
       page.builtBySet( getClass(), className, methodName );
       page.add( data );
-      view.set( template.getValue( titleSlot ), "title1", WebMenuBuilder.getMenuLabel( WebMenuBuilder.jobQueueLevel3Id ), wfwBody.bgImage, BrowserThread.sessionCache.getMenuHtml( super.context.threadData.sessionGet().accountGet().accountTypeGet() ) );
+      view.set( template.getValue( titleSlot ), "title1", WebMenuBuilder.getMenuLabel( WebMenuBuilder.jobQueueLevel3Id ), wfwBody.bgImage, WebApplication.sessionCache.getMenuHtml( super.context.threadData.sessionGet().accountGet().accountTypeGet() ) );
       //add javascript
       addMasterScriptToPage();
       // On load the key handler is installed and reloading resumes. A fresh page therefore always
@@ -233,13 +233,13 @@ public class browserJobQueueViewerDisplay extends BrowserPage {
       //----------------------------------------------------------
       form.set( "Form1", wfwForm.actionNone, "POST", wfwForm.actionNone, "NONE" );
       //Level 1 id
-      hidden.set( super.context.cgiParser.getParameterKey( BrowserCgiData.ROW_L1 ), BrowserThread.sessionCache.jobQueueLevel1Id );
+      hidden.set( super.context.cgiParser.getParameterKey( BrowserCgiData.ROW_L1 ), WebApplication.sessionCache.jobQueueLevel1Id );
       form.add( hidden.build() );
       //Level 2 id
-      hidden.set( super.context.cgiParser.getParameterKey( BrowserCgiData.ROW_L2 ), BrowserThread.sessionCache.jobQueueLevel2Id );
+      hidden.set( super.context.cgiParser.getParameterKey( BrowserCgiData.ROW_L2 ), WebApplication.sessionCache.jobQueueLevel2Id );
       form.add( hidden.build() );
       //Level 3 id
-      hidden.set( super.context.cgiParser.getParameterKey( BrowserCgiData.ROW_L3 ), BrowserThread.sessionCache.jobQueueLevel3Id );
+      hidden.set( super.context.cgiParser.getParameterKey( BrowserCgiData.ROW_L3 ), WebApplication.sessionCache.jobQueueLevel3Id );
       form.add( hidden.build() );
       //display body data
       form.add( bodyHtml );

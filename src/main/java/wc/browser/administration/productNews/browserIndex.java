@@ -1,7 +1,7 @@
 package wc.browser.administration.productNews;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.PropertyTable;
 import unnamed.WebMenuBuilder;
@@ -35,7 +35,7 @@ public class browserIndex extends BrowserPage
    *
    * @param context The threads context
    */
-  public browserIndex(BrowserThread context)
+  public browserIndex(WebApplication context)
   {
     super.context = context;
     initComponents();
@@ -93,7 +93,7 @@ public class browserIndex extends BrowserPage
     super.page.set(context.getProductName(),context.getProductType());
     super.page.builtBySet(getClass(),PAGE_NAME,"build");
 
-    body.set("Administration - Product News","title1","",wfwBody.bgImage,BrowserThread.sessionCache.getBackgroundFor(context.threadData.getSession().getUserInfo().accountTypeGet()));
+    body.set("Administration - Product News","title1","",wfwBody.bgImage,WebApplication.sessionCache.getBackgroundFor(context.threadData.getSession().getUserInfo().accountTypeGet()));
     addMasterScript();
     body.add(content.toString());
     super.page.add(body.build(context));

@@ -1,7 +1,7 @@
 package wc.browser.administration.productNews;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.DateUtil;
@@ -51,7 +51,7 @@ public class browserSetup extends BrowserPage
    *
    * @param context The threads context
    */
-  public browserSetup(BrowserThread context)
+  public browserSetup(WebApplication context)
   {
     super.context = context;
     initComponents();
@@ -170,7 +170,7 @@ public class browserSetup extends BrowserPage
     pulldown.defaultSelectionSet("" + newsConfig.getInstance().emailEnabledGet());
     emailControl = pulldown.build(formMode);
 
-    selector.configure(BrowserThread.config.getStatusLine());
+    selector.configure(WebApplication.config.getStatusLine());
     recipientControl = selector.buildLabelHtml();
 
     pulldown.set("productEnable", "form1", onChange);
@@ -198,7 +198,7 @@ public class browserSetup extends BrowserPage
       page.add(scriptBlock);
     }
 
-    super.body.set("Administration - Product News - Setup","title1","",wfwBody.bgImage,BrowserThread.sessionCache.getBackgroundFor(context.threadData.getSession().getUserInfo().accountTypeGet()));
+    super.body.set("Administration - Product News - Setup","title1","",wfwBody.bgImage,WebApplication.sessionCache.getBackgroundFor(context.threadData.getSession().getUserInfo().accountTypeGet()));
     addMasterScript();
 
     super.form.set("Form1",wfwForm.actionNone,"POST",wfwForm.actionNone,"NONE");

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.TreeSet;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DateUtil;
 import unnamed.LabelComponent;
@@ -41,7 +41,7 @@ public class browserViewer extends BrowserPage
    *
    * @param context The threads context
    */
-  public browserViewer(BrowserThread context)
+  public browserViewer(WebApplication context)
   {
     super.context = context;
     initComponents();
@@ -176,7 +176,7 @@ public class browserViewer extends BrowserPage
     page.set(context.getProductName(),context.getProductType());
     page.builtBySet(getClass(),PAGE_NAME,methodName);
 
-    body.set("Administration - Product News - Viewer","title1","",wfwBody.bgImage,BrowserThread.sessionCache.getBackgroundFor(context.threadData.getSession().getUserInfo().accountTypeGet()));
+    body.set("Administration - Product News - Viewer","title1","",wfwBody.bgImage,WebApplication.sessionCache.getBackgroundFor(context.threadData.getSession().getUserInfo().accountTypeGet()));
     addMasterScript();
 
     form.set("Form1",wfwForm.actionNone,"POST",wfwForm.actionNone,"NONE");

@@ -3,14 +3,14 @@ package wc.browser.administration.productNews;
 import java.util.StringTokenizer;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.DateFormatter2;
-import unnamed.MessageLabel;
-import unnamed.NonCriticalLabel;
+import unnamed.TimeLabel;
+import unnamed.DateLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -46,7 +46,7 @@ public class browserViewerDetail extends BrowserPage
    *
    * @param context The threads context
    */
-  public browserViewerDetail(BrowserThread context)
+  public browserViewerDetail(WebApplication context)
   {
     super.context = context;
 
@@ -61,8 +61,8 @@ public class browserViewerDetail extends BrowserPage
     super.page = new wfwPage();
     this.form = new wfwForm();
     this.selector = new DataLabel();
-    this.dateField = new NonCriticalLabel();
-    this.timeField = new MessageLabel();
+    this.dateField = new DateLabel();
+    this.timeField = new TimeLabel();
     this.counter = new ErrorMessageLabel();
     this.section = new wfwSection();
     this.fieldGroup = new FieldGroup();

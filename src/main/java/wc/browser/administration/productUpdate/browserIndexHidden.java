@@ -16,7 +16,7 @@ import unnamed.RotCipher;
 import unnamed.StringUtil;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
-import unnamed.sessionCache;
+import static unnamed.WebApplication.sessionCache;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;

@@ -1,7 +1,7 @@
 package wc.browser.administration.productUpdate;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
@@ -70,7 +70,7 @@ public class browserProductUpdateNow extends BrowserPage
 	 * Creates a new <code>browserProductUpdateNow</code> object.
 	 * @param context the web browser context.
 	 */
-	public browserProductUpdateNow(BrowserThread context)
+	public browserProductUpdateNow(WebApplication context)
 	{
 		super.context = context;
 		if (screenStrings == null)

@@ -6,11 +6,11 @@ import unnamed.NoButton;
 import unnamed.YesButton;
 import unnamed.LabelComponent;
 import unnamed.ErrorPopup;
-import unnamed.PlainLabel;
+import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.NoticeLabel;
-import unnamed.StatusLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -158,10 +158,10 @@ public class browserConfirmation
 		form				= new wfwForm ();
 		selector			= new DataLabel ();
 		section				= new wfwSection ();
-		dateField			= new NoticeLabel ();
-		timeField			= new StatusLabel ();
+		dateField			= new DateLabel ();
+		timeField			= new TimeLabel ();
 		counter				= new ErrorMessageLabel ();
-		fieldGroup			= new PlainLabel ();
+		fieldGroup			= new FieldGroup ();
 		view				= new ErrorPopup ();
 		calendarRenderer	= new LabelComponent ();
 		selector			= new DataLabel ();

@@ -12,9 +12,9 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ZipArchive;
-import unnamed.PlainLabel;
+import unnamed.FieldGroup;
 import unnamed.DataLabel;
-import unnamed.StatusLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
@@ -122,8 +122,8 @@ public class browserIndex
 		form				= new wfwForm ();
 		section				= new wfwSection ();
 		selector			= new DataLabel ();
-		timeField			= new StatusLabel ();
-		fieldGroup			= new PlainLabel ();
+		timeField			= new TimeLabel ();
+		fieldGroup			= new FieldGroup ();
 		pulldown			= new wfwPulldown ();
 		button				= new wfwButton ();
 		checkbox			= new wfwCheckbox ();

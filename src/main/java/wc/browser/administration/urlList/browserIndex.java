@@ -1,7 +1,7 @@
 package wc.browser.administration.urlList;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DatabaseManager;
 import unnamed.OutOfMemoryNotifier;
@@ -61,7 +61,7 @@ public class browserIndex extends BrowserPage {
   public browserIndex() {
   }
 
-  public browserIndex(BrowserThread thread) {
+  public browserIndex(WebApplication thread) {
 
     super.context = thread;
 

@@ -1,7 +1,7 @@
 package wc.browser.administration.urlList;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
 import unnamed.PropertyTable;
@@ -33,7 +33,7 @@ public class browserListsReport extends BrowserPage {
   public browserListsReport() {
   }
 
-  public browserListsReport(BrowserThread thread) {
+  public browserListsReport(WebApplication thread) {
 
     super.context = thread;
 

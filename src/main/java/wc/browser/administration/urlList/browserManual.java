@@ -1,12 +1,12 @@
 package wc.browser.administration.urlList;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
 import unnamed.PropertyTable;
-import unnamed.StatusMessageLabel;
+import unnamed.DateLabel;
 import unnamed.SubmitButton;
-import unnamed.WarningMessageLabel;
+import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
@@ -50,7 +50,7 @@ public class browserManual extends BrowserPage {
   public browserManual() {
   }
 
-  public browserManual(BrowserThread thread) {
+  public browserManual(WebApplication thread) {
 
     super.context = thread;
 
@@ -96,8 +96,8 @@ public class browserManual extends BrowserPage {
     elementBase = new SubmitButton();
     hidden = new wfwHidden();
     pulldown = new wfwPulldown();
-    dateField = new StatusMessageLabel();
-    timeField = new WarningMessageLabel();
+    dateField = new DateLabel();
+    timeField = new TimeLabel();
     counter = new ErrorMessageLabel();
     link = new wfwLink();
   }

@@ -2,12 +2,12 @@ package wc.browser.advancedSettings.categorySetup;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.Category;
 import unnamed.DatabaseManager;
 import unnamed.DeleteButton;
 import unnamed.DateFormatter2;
-import unnamed.MessageLabel;
+import unnamed.TimeLabel;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
@@ -92,7 +92,7 @@ class browserNameCustom extends BrowserPage
     @param _context Parent <code>{@link BrowserThread}</code> object.
     */
     public
-    browserNameCustom( BrowserThread _context )
+    browserNameCustom( WebApplication _context )
     {
         super.context = _context;
 
@@ -115,7 +115,7 @@ class browserNameCustom extends BrowserPage
         super.elementBase       = new SubmitButton();
         super.hidden            = new wfwHidden();
         super.pulldown          = new wfwPulldown();
-        super.timeField         = new MessageLabel();
+        super.timeField         = new TimeLabel();
     }
 
 
@@ -137,24 +137,24 @@ class browserNameCustom extends BrowserPage
         // -99 is the fallback when "Categories" is missing or not a number. -1 is the pulldown's
         // "Create New Category" option.
         int
-            categoryIndex   = DateFormatter2.parseInt( -99, ((BrowserThread)super.context).cgiParser.getParameter( "Categories" ) );
+            categoryIndex   = DateFormatter2.parseInt( -99, ((WebApplication)super.context).cgiParser.getParameter( "Categories" ) );
 
         // An unusable index only logs the error; no change is made.
         if ( categoryIndex == -99 )
         {
             if ( logging.getInstance().perrReady() )
             {
-                logging.getInstance().perr( pageName, methodName, "ERROR: Category index not valid (" + categoryIndex + "). Passed in category name (" + ((BrowserThread)super.context).cgiParser.getCategoryName() + ")" );
+                logging.getInstance().perr( pageName, methodName, "ERROR: Category index not valid (" + categoryIndex + "). Passed in category name (" + ((WebApplication)super.context).cgiParser.getCategoryName() + ")" );
             }
         }
         else
         {
             // A Submit value of "submit" (any case) saves a create or rename. Any other value is
             // handled as a delete of the selected category.
-            if ( ((BrowserThread)super.context).cgiParser.getParameter( "Submit" ).equalsIgnoreCase( "submit" ) )
+            if ( ((WebApplication)super.context).cgiParser.getParameter( "Submit" ).equalsIgnoreCase( "submit" ) )
             {
                 String
-                    newName         = ((BrowserThread)super.context).cgiParser.getParameter( "newname" );
+                    newName         = ((WebApplication)super.context).cgiParser.getParameter( "newname" );
                 // Keeps the first 50 characters, e.g. a 60-character name is stored as its first
                 // 50.
                 if ( newName.length() > MAX_NAME_LENGTH )
@@ -166,9 +166,9 @@ class browserNameCustom extends BrowserPage
 
                 // The limit is checked before both create and rename, so a rename is refused once
                 // the count reaches the limit.
-                if ( listhackInterface.getInstance().getCustomCategoryCount() >= BrowserThread.config.getCustomCategoryLimit() )
+                if ( listhackInterface.getInstance().getCustomCategoryCount() >= WebApplication.config.getCustomCategoryLimit() )
                 {
-                    super.timeField.configure( "Custom Category limit reached at " + BrowserThread.config.getCustomCategoryLimit() + " categories." );
+                    super.timeField.configure( "Custom Category limit reached at " + WebApplication.config.getCustomCategoryLimit() + " categories." );
                     errorMessage = super.timeField.buildLabelHtml();
                 }
                 else if ( newName.indexOf( "Enter new category name here." ) != -1 )
@@ -230,9 +230,9 @@ class browserNameCustom extends BrowserPage
 
 
                 //  notify audit that this list has been updated.
-                if ( BrowserThread.config.isFilterPluginInstalled2() )
+                if ( WebApplication.config.isFilterPluginInstalled2() )
                 {
-                    BrowserThread.config.auditHandler.record( "list" );
+                    WebApplication.config.auditHandler.record( "list" );
                 }
             }
         }
@@ -247,7 +247,7 @@ class browserNameCustom extends BrowserPage
     prepareForm()
     {
         // Recomputed at display time, so it reflects any create or delete just done in initialize.
-        limitReached        = (listhackInterface.getInstance().getCustomCategoryCount() >= BrowserThread.config.getCustomCategoryLimit() ? true : false);
+        limitReached        = (listhackInterface.getInstance().getCustomCategoryCount() >= WebApplication.config.getCustomCategoryLimit() ? true : false);
         noCategoriesDefined = (listhackInterface.getInstance().getCustomCategoryCount() <= 0 ? true : false);
 
         super.pulldown.set( "Categories", "form1", "updateDeleteButton( this );" );
@@ -274,16 +274,16 @@ class browserNameCustom extends BrowserPage
             // The default selection is set by label, matching the option text added above.
             super.pulldown.defaultSelectionSet( "Create New Category" );
         }
-        categoryPulldownHtml    = super.pulldown.build( ((BrowserThread)super.context).getState() );
+        categoryPulldownHtml    = super.pulldown.build( ((WebApplication)super.context).getState() );
 
         super.textEntry.set( "newname", "40", "form1", "Enter new category name here." );
-        newNameEntryHtml        = super.textEntry.build( ((BrowserThread)super.context).getState() );
+        newNameEntryHtml        = super.textEntry.build( ((WebApplication)super.context).getState() );
 
         // This overwrites any message set in initialize, so the limit or "none defined" text takes
         // priority.
         if ( limitReached )
         {
-            super.timeField.configure( "Custom Category limit reached at " + BrowserThread.config.getCustomCategoryLimit() + " categories." );
+            super.timeField.configure( "Custom Category limit reached at " + WebApplication.config.getCustomCategoryLimit() + " categories." );
             errorMessage            = super.timeField.buildLabelHtml();
         }
         else if ( noCategoriesDefined )
@@ -314,13 +314,13 @@ class browserNameCustom extends BrowserPage
         // redirects are considered.
         if ( OutOfMemoryNotifier.isBusy() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((BrowserThread)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToMemoryPage();
             results = redirect.build();
         }
         else if ( DatabaseManager.getInstance().getDefaultConfig().isSystemError() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((BrowserThread)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToSystemStatus();
             results = redirect.build();
         }
@@ -332,20 +332,20 @@ class browserNameCustom extends BrowserPage
         // list is changed
         else if ( listhackInterface.getInstance().isListChanged() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((BrowserThread)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToSystemStatus();
             results = redirect.build();
         }
         else if ( listhackInterface.getInstance().isListEnabled() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((BrowserThread)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToDownloadSettings();
             results = redirect.build();
         }
         // list suspended
         else if ( listhackInterface.getInstance().isListSuspended() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((BrowserThread)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToUrlList();
             results = redirect.build();
         }
@@ -389,7 +389,7 @@ class browserNameCustom extends BrowserPage
         super.body.set( "Advanced Settings - Category Setup - Custom Categories", "title1"
                                 , WebMenuBuilder.toLinkPath( WebMenuBuilder.PATH_ROOT )
                                 , wfwBody.bgImage
-                                , BrowserThread.eventDispatcher.buildMenu( ((BrowserThread)super.context).threadData.getSession().getUser().accountTypeGet() ) );
+                                , WebApplication.eventDispatcher.buildMenu( ((WebApplication)super.context).threadData.getSession().getUser().accountTypeGet() ) );
         addMasterScript();
 
         // insert javascript
@@ -406,11 +406,11 @@ class browserNameCustom extends BrowserPage
 
         // These hidden fields carry the root, section and custom-categories path, so the post
         // returns to this page.
-        super.hidden.set( ((BrowserThread)super.context).cgiParser.getParameterKey( ((BrowserCgiData)super.context.cgiParser).ROW_L1 ), ((BrowserThread)super.context).eventDispatcher.PATH_ROOT );
+        super.hidden.set( ((WebApplication)super.context).cgiParser.getParameterKey( ((BrowserCgiData)super.context.cgiParser).ROW_L1 ), ((WebApplication)super.context).eventDispatcher.PATH_ROOT );
         super.form.add( super.hidden.build() );
-        super.hidden.set( ((BrowserThread)super.context).cgiParser.getParameterKey( ((BrowserCgiData)super.context.cgiParser).ROW_L2 ), ((BrowserThread)super.context).eventDispatcher.PATH_SECTION );
+        super.hidden.set( ((WebApplication)super.context).cgiParser.getParameterKey( ((BrowserCgiData)super.context.cgiParser).ROW_L2 ), ((WebApplication)super.context).eventDispatcher.PATH_SECTION );
         super.form.add( super.hidden.build() );
-        super.hidden.set( ((BrowserThread)super.context).cgiParser.getParameterKey( ((BrowserCgiData)super.context.cgiParser).ROW_L3 ), ((BrowserThread)super.context).eventDispatcher.PATH_CUSTOM_CATEGORIES );
+        super.hidden.set( ((WebApplication)super.context).cgiParser.getParameterKey( ((BrowserCgiData)super.context.cgiParser).ROW_L3 ), ((WebApplication)super.context).eventDispatcher.PATH_CUSTOM_CATEGORIES );
         super.form.add( super.hidden.build() );
 
         super.section.set( "Custom Categories" );
@@ -433,7 +433,7 @@ class browserNameCustom extends BrowserPage
 
         // save button
         elementBase.configure( true, elementBase.onclickCheckdataGet() );
-        super.form.add( elementBase.build( ((BrowserThread) super.context).getState() ) );
+        super.form.add( elementBase.build( ((WebApplication) super.context).getState() ) );
 
         // confirm Delete Category widget
         StringBuffer
@@ -449,7 +449,7 @@ class browserNameCustom extends BrowserPage
         super.form.add( scriptText );
 
         super.body.add( super.form.build() );
-        super.page.add( super.body.build( ((BrowserThread)super.context) ) );
+        super.page.add( super.body.build( ((WebApplication)super.context) ) );
 
 
         return( super.page.build() );
@@ -523,7 +523,7 @@ class browserNameCustom extends BrowserPage
     isEnabled()
     {
         // enable page based on admin status
-        return( ((BrowserThread)super.context).threadData.getSession().getUser().isAdmin() );
+        return( ((WebApplication)super.context).threadData.getSession().getUser().isAdmin() );
     }
 
 

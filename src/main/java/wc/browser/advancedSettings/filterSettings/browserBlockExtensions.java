@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.FileUtils;
 import unnamed.PropertyTable;
@@ -89,7 +89,7 @@ public class browserBlockExtensions extends BrowserPage
 	/** 
 	 * The default web site page. Builds a basic base page.
 	 */
-	public browserBlockExtensions(BrowserThread thread)
+	public browserBlockExtensions(WebApplication thread)
 	{
 		super.thread = thread;
 		// The template is built only on first use, so edits to defineScreen take effect only after
@@ -575,20 +575,20 @@ public class browserBlockExtensions extends BrowserPage
 		//PAGE ELEMENTS
 		super.body.set(screenTemplate.getValue(TITLE_INDEX),
 				"title1", 
-				BrowserThread.sessionCache.toLinkPath(BrowserThread.sessionCache.headerIconKey),
+				WebApplication.sessionCache.toLinkPath(WebApplication.sessionCache.headerIconKey),
 				super.body.bgImage,
-				BrowserThread.sessionCache.accountMenuGet(super.thread.threadData.sessionGet().userGet().accountTypeGet() ));
+				WebApplication.sessionCache.accountMenuGet(super.thread.threadData.sessionGet().userGet().accountTypeGet() ));
 		addMasterScript();
 		super.form.set("Form1", super.form.actionNone,"POST", super.form.actionNone, "NONE");
 		
 		super.hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L1), 
-				BrowserThread.sessionCache.headerIconKey);
+				WebApplication.sessionCache.headerIconKey);
 		super.form.add(super.hidden.build());
 		super.hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L2), 
-				BrowserThread.sessionCache.menuBarKey);
+				WebApplication.sessionCache.menuBarKey);
 		super.form.add(super.hidden.build());
 		super.hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L3), 
-				BrowserThread.sessionCache.sidebarKey);
+				WebApplication.sessionCache.sidebarKey);
 		super.form.add(super.hidden.build());		
 		super.form.add(output.toString());
 		

@@ -2,14 +2,14 @@ package wc.browser.advancedSettings.filterSettings;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
-import unnamed.ResultsPanel;
+import unnamed.FieldGroup;
 import unnamed.SubmitButton;
-import unnamed.SuccessLabel;
+import unnamed.DateLabel;
 import unnamed.NetworkManager;
 
 import wc.utils.logging.logging;
@@ -55,7 +55,7 @@ public class browserBlockInstantMessaging extends BrowserPage
 	/** 
 	 * The default web site page. Builds a basic base page.
 	 */
-	public browserBlockInstantMessaging(BrowserThread thread)
+	public browserBlockInstantMessaging(WebApplication thread)
 	{
 		super.thread = thread;
 		if(screenTemplate==null)
@@ -98,9 +98,9 @@ public class browserBlockInstantMessaging extends BrowserPage
 		super.popup = new ErrorPopup();
 		// These inherited fields are reused under different roles: dateField shows the success
 		// message and counter shows the error message in initialize.
-		dateField = new SuccessLabel();
+		dateField = new DateLabel();
 		counter =new ErrorMessageLabel();
-		fieldGroup = new ResultsPanel();
+		fieldGroup = new FieldGroup();
 	}
 	
 	@Override
@@ -172,19 +172,19 @@ public class browserBlockInstantMessaging extends BrowserPage
 		
 		// Add the body component
 		super.body.set(screenTemplate.getValue(TITLE_INDEX), "title1", 
-				BrowserThread.sessionCache.toLinkPath(BrowserThread.sessionCache.headerIconKey),
+				WebApplication.sessionCache.toLinkPath(WebApplication.sessionCache.headerIconKey),
 				super.body.bgImage, 
-				BrowserThread.sessionCache.accountMenuGet(super.thread.threadData.sessionGet().userGet().accountTypeGet()));
+				WebApplication.sessionCache.accountMenuGet(super.thread.threadData.sessionGet().userGet().accountTypeGet()));
 		this.addMasterScript();
 		
 		super.form.set("Form1", super.form.actionNone,"POST", super.form.actionNone, "NONE");
-		hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L1), BrowserThread.sessionCache.headerIconKey);
+		hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L1), WebApplication.sessionCache.headerIconKey);
 		super.form.add(hidden.build());
-		hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L2), BrowserThread.sessionCache.menuBarKey);
+		hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L2), WebApplication.sessionCache.menuBarKey);
 		super.form.add(hidden.build());
 		// The third hidden row carries footerKey here, where the extensions page passes
 		// sidebarKey.
-		hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L3), BrowserThread.sessionCache.footerKey);
+		hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L3), WebApplication.sessionCache.footerKey);
 		super.form.add(hidden.build());
 		
 		super.form.add(sectionHtml.toString());

@@ -7,7 +7,7 @@ import unnamed.NetworkManager;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.common.browserErrorRedirect;
@@ -47,7 +47,7 @@ public class browserEditProtocols extends BrowserPage
 	/**
 	 *   Constructor, set the context, set up the shared screen table once and create the controls
 	 */
-	public browserEditProtocols( BrowserThread mcContext )
+	public browserEditProtocols( WebApplication mcContext )
 	{
 		super.context = mcContext;
 

@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
 import unnamed.DeleteButton;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.ap.apProtocolData;
@@ -55,7 +55,7 @@ public class browserEditProtocolsDisplay extends BrowserPage
 	/**
 	 * Constructor, build a browserEditProtocols structure
 	 */
-	public browserEditProtocolsDisplay( BrowserThread mcContext )
+	public browserEditProtocolsDisplay( WebApplication mcContext )
 	{
 		super.context = mcContext;
 		createComponents();
@@ -175,7 +175,7 @@ public class browserEditProtocolsDisplay extends BrowserPage
 						"title1",
 						WebMenuBuilder.toLinkPath( WebMenuBuilder.BASE_PATH ),
 						wfwBody.bgImage,
-						BrowserThread.menuBuilder.getMenuHtml( super.context.threadData.getSession().getUser().accountTypeGet() ) );
+						WebApplication.menuBuilder.getMenuHtml( super.context.threadData.getSession().getUser().accountTypeGet() ) );
 
 		// add the javascript
 		super.body.add( this.scriptBuffer );

@@ -8,7 +8,7 @@ import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
 import unnamed.DeleteButton;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.ap.apProtocolData;
@@ -57,7 +57,7 @@ public class browserEditProtocolsDisplayOld extends BrowserPage
 	/**
 	 * Constructor, build a browserEditProtocols structure
 	 */
-	public browserEditProtocolsDisplayOld( BrowserThread mcContext )
+	public browserEditProtocolsDisplayOld( WebApplication mcContext )
 	{
 		super.context = mcContext;
 		createComponents();
@@ -189,7 +189,7 @@ public class browserEditProtocolsDisplayOld extends BrowserPage
 						"title1",
 						WebMenuBuilder.toLinkPath( WebMenuBuilder.BASE_PATH ),
 						wfwBody.bgImage,
-						BrowserThread.menuBuilder.getMenuHtml( super.context.threadData.getSession().getUser().accountTypeGet() ) );
+						WebApplication.menuBuilder.getMenuHtml( super.context.threadData.getSession().getUser().accountTypeGet() ) );
 
 		// add the javascript
 		super.body.add( this.scriptBuffer );

@@ -1,7 +1,7 @@
 package wc.browser.advancedSettings.filterSettings;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.PropertyTable;
 import unnamed.WebMenuBuilder;
@@ -101,7 +101,7 @@ public class browserIndex extends BrowserPage
      * @param context - The BrowserThread object for the current session.
      * @see BrowserThread
      */
-    public browserIndex(final BrowserThread context)
+    public browserIndex(final WebApplication context)
     {
         // The context has to be set before initComponents and before any getContent call, since
         // every builder below reads the session, user and state through it.
@@ -203,9 +203,9 @@ public class browserIndex extends BrowserPage
         // blockCategories link is always enabled
         super.link.set( propertyTable.getValue(blockCategoriesLabelIndex), 
                         WebMenuBuilder.toLinkPath( "/" +
-                        BrowserThread.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
-                        BrowserThread.sessionCache.FILTER_SETTINGS_PATH + "/" +
-                        BrowserThread.sessionCache.BLOCK_CATEGORIES_PATH + "/" +
+                        WebApplication.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
+                        WebApplication.sessionCache.FILTER_SETTINGS_PATH + "/" +
+                        WebApplication.sessionCache.BLOCK_CATEGORIES_PATH + "/" +
                         "index.html"));
         // Link and label builders are reused for every entry, so each build result has to be
         // captured before the next set or configure overwrites them.
@@ -216,14 +216,14 @@ public class browserIndex extends BrowserPage
 
         // When the content filter feature is off, blockContentLink and blockContentText stay null,
         // and getContent still passes them to section.add.
-        if ( BrowserThread.config.licenseFeatures.isContentFilterEnabled() )
+        if ( WebApplication.config.licenseFeatures.isContentFilterEnabled() )
         {
             // block content link is only enabled if content filter plugin is installed
             super.link.set( propertyTable.getValue(blockContentLabelIndex), 
                             WebMenuBuilder.toLinkPath( "/" +
-                            BrowserThread.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
-                            BrowserThread.sessionCache.FILTER_SETTINGS_PATH + "/" +
-                            BrowserThread.sessionCache.BLOCK_CONTENT_PATH + "/" +
+                            WebApplication.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
+                            WebApplication.sessionCache.FILTER_SETTINGS_PATH + "/" +
+                            WebApplication.sessionCache.BLOCK_CONTENT_PATH + "/" +
                             "index.html"));
             blockContentLink = super.link.build();
             super.selector.configure(propertyTable.getValue(blockContentDataIndex));
@@ -232,14 +232,14 @@ public class browserIndex extends BrowserPage
 
         // Loaded only under the web filter feature. getContent checks the same condition before
         // adding it, so a null link is never added here.
-        if ( BrowserThread.config.licenseFeatures.isWebFilterEnabled() )
+        if ( WebApplication.config.licenseFeatures.isWebFilterEnabled() )
         {
             // block protocol link requires web filter
             super.link.set( propertyTable.getValue(blockProtocolLabelIndex), 
                             WebMenuBuilder.toLinkPath( "/" +
-                            BrowserThread.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
-                            BrowserThread.sessionCache.FILTER_SETTINGS_PATH + "/" +
-                            BrowserThread.sessionCache.BLOCK_PROTOCOL_PATH + "/" +
+                            WebApplication.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
+                            WebApplication.sessionCache.FILTER_SETTINGS_PATH + "/" +
+                            WebApplication.sessionCache.BLOCK_PROTOCOL_PATH + "/" +
                             "index.html"));
             blockProtocolLink = super.link.build();
             super.selector.configure(propertyTable.getValue(blockProtocolDataIndex));
@@ -248,13 +248,13 @@ public class browserIndex extends BrowserPage
 
         // Safe Search uses literal label, description and path segment instead of property table
         // rows and a session cache path constant.
-        if ( BrowserThread.config.licenseFeatures.isContentFilterEnabled() )
+        if ( WebApplication.config.licenseFeatures.isContentFilterEnabled() )
         {
             // safe search link is only enabled if content filter plugin is installed
             super.link.set("Safe Search", 
                             WebMenuBuilder.toLinkPath( "/" +
-                            BrowserThread.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
-                            BrowserThread.sessionCache.FILTER_SETTINGS_PATH + "/" +
+                            WebApplication.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
+                            WebApplication.sessionCache.FILTER_SETTINGS_PATH + "/" +
                             "Safe Search" + "/" +
                             "index.html"));
             safeSearchLink = super.link.build();
@@ -265,23 +265,23 @@ public class browserIndex extends BrowserPage
         // blockingMessage link is always enabled
         super.link.set( propertyTable.getValue(blockingMessageLabelIndex), 
                         WebMenuBuilder.toLinkPath( "/" +
-                        BrowserThread.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
-                        BrowserThread.sessionCache.FILTER_SETTINGS_PATH + "/" +
-                        BrowserThread.sessionCache.BLOCKING_MESSAGE_PATH + "/" +
+                        WebApplication.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
+                        WebApplication.sessionCache.FILTER_SETTINGS_PATH + "/" +
+                        WebApplication.sessionCache.BLOCKING_MESSAGE_PATH + "/" +
                         "index.html"));
         blockingMessageLink = super.link.build();
         super.selector.configure(propertyTable.getValue(blockingMessageDataIndex));
         blockingMessageText = super.selector.buildLabelHtml();
 
         // webFilterLink and webFilterText are built but never added to the section in getContent.
-        if ( BrowserThread.config.licenseFeatures.isWebFilterEnabled() )
+        if ( WebApplication.config.licenseFeatures.isWebFilterEnabled() )
         {
             // webFilter link is only enabled if web filter plugin is installed
             super.link.set( propertyTable.getValue(webFilterLabelIndex), 
                             WebMenuBuilder.toLinkPath( "/" +
-                            BrowserThread.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
-                            BrowserThread.sessionCache.FILTER_SETTINGS_PATH + "/" +
-                            BrowserThread.sessionCache.WEB_FILTER_PATH + "/" +
+                            WebApplication.sessionCache.ADVANCED_SETTINGS_PATH + "/" +
+                            WebApplication.sessionCache.FILTER_SETTINGS_PATH + "/" +
+                            WebApplication.sessionCache.WEB_FILTER_PATH + "/" +
                             "index.html"));
             webFilterLink = super.link.build();
             super.selector.configure(propertyTable.getValue(webFilterDataIndex));
@@ -312,9 +312,9 @@ public class browserIndex extends BrowserPage
         //build body
         super.body.set( propertyTable.getValue(titleIndex), 
                         "title1", 
-                        WebMenuBuilder.toLinkPath( BrowserThread.sessionCache.ADVANCED_SETTINGS_PATH ), 
+                        WebMenuBuilder.toLinkPath( WebApplication.sessionCache.ADVANCED_SETTINGS_PATH ), 
                         super.body.bgImage, 
-                        BrowserThread.sessionCache.getAccountBackground( super.context.threadData.getSession().getUser().accountTypeGet() ) );
+                        WebApplication.sessionCache.getAccountBackground( super.context.threadData.getSession().getUser().accountTypeGet() ) );
         
         //add master script
         addMasterScript();
@@ -324,7 +324,7 @@ public class browserIndex extends BrowserPage
 
         // Display order is protocols, categories, content, safe search, then blocking message.
         // This differs from the order loadLinks builds them in.
-        if ( BrowserThread.config.licenseFeatures.isWebFilterEnabled() )
+        if ( WebApplication.config.licenseFeatures.isWebFilterEnabled() )
         {
             // block protocol link
             super.section.add( blockProtocolLink, blockProtocolText );
@@ -370,7 +370,7 @@ public class browserIndex extends BrowserPage
         // Both admin rights and the content filter feature are required, although the block
         // categories and blocking message links would work without the feature.
         if ( ( super.context.threadData.getSession().getUser().isAdmin() ) &&
-             ( BrowserThread.config.licenseFeatures.isContentFilterEnabled() ) )
+             ( WebApplication.config.licenseFeatures.isContentFilterEnabled() ) )
         {
             enabled = true;
         }

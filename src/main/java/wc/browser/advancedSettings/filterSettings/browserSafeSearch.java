@@ -1,7 +1,7 @@
 package wc.browser.advancedSettings.filterSettings;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
 import unnamed.SubmitButton;
@@ -49,7 +49,7 @@ public class browserSafeSearch extends BrowserPage
      * @param context - The BrowserThread object for the current session.
      * @see BrowserThread
      */
-    public browserSafeSearch(final BrowserThread context)
+    public browserSafeSearch(final WebApplication context)
     {
         // Set before initComponents. Unlike the other filter pages, this one keeps no property
         // table, and its texts are literal English.
@@ -98,7 +98,7 @@ public class browserSafeSearch extends BrowserPage
         // the CGI handler which screen posted.
         hidden.set( super.context.cgiParser.getParameterKey(
                 super.context.cgiParser.ROW_L1) ,
-                BrowserThread.sessionCache.SAFE_SEARCH_PATH );
+                WebApplication.sessionCache.SAFE_SEARCH_PATH );
 
         form.add(hidden.build());
 
@@ -111,7 +111,7 @@ public class browserSafeSearch extends BrowserPage
         checkbox.add( "1", "Enable safe search for Bing, Google and Yahoo.");
 
         // Set up the checkbox
-        if ( BrowserThread.config.isSafeSearchEnabled() )
+        if ( WebApplication.config.isSafeSearchEnabled() )
         {
             // The checkbox reflects the saved configuration each time the page is built, not the
             // last submitted value.
@@ -149,17 +149,17 @@ public class browserSafeSearch extends BrowserPage
     {
         // An unchecked box does not post the field, so this relies on getParameter returning a
         // non-null value for a missing name. Anything other than "1" is saved as "false".
-        BrowserThread.config.sapGoogleSafeSet(
+        WebApplication.config.sapGoogleSafeSet(
                 (super.context.cgiParser.getParameter("googlesafesearch").equals("1") ? "true" : "false") );
 
         // save the configuration
-        BrowserThread.sessionManager.refresh();
+        WebApplication.sessionManager.refresh();
 
         // reload the audit handler if the filter plugin is installed
-        if (BrowserThread.config.isFilterPluginInstalled2()) {
+        if (WebApplication.config.isFilterPluginInstalled2()) {
             // The audit handler is reloaded only when the filter plugin is installed, so a saved
             // setting takes effect without restarting.
-            BrowserThread.config.auditHandler.reload();
+            WebApplication.config.auditHandler.reload();
             
         }
     }
@@ -183,9 +183,9 @@ public class browserSafeSearch extends BrowserPage
         //build body
         super.body.set( title, 
             "title1", 
-            WebMenuBuilder.toLinkPath( BrowserThread.sessionCache.SAFE_SEARCH_PATH ), 
+            WebMenuBuilder.toLinkPath( WebApplication.sessionCache.SAFE_SEARCH_PATH ), 
             super.body.bgImage, 
-            BrowserThread.sessionCache.getAccountBackground( super.context.threadData.getSession().getUser().accountTypeGet() ) );
+            WebApplication.sessionCache.getAccountBackground( super.context.threadData.getSession().getUser().accountTypeGet() ) );
     
         //add master script
         addMasterScript();

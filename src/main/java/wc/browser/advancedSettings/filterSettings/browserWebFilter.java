@@ -1,14 +1,14 @@
 package wc.browser.advancedSettings.filterSettings;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.InfoMessageLabel;
+import unnamed.DateLabel;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
-import unnamed.ResultsLabel;
+import unnamed.FieldGroup;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
 import unnamed.WebMenuBuilder;
@@ -68,7 +68,7 @@ public class browserWebFilter extends BrowserPage
      * @param context - The BrowserThread object for the current session.
      * @see BrowserThread
      */
-    public browserWebFilter(final BrowserThread context)
+    public browserWebFilter(final WebApplication context)
     {
         // The table is built only by the first instance and is shared by all instances after that.
         super.context = context;
@@ -123,9 +123,9 @@ public class browserWebFilter extends BrowserPage
         // These hold message labels under the inherited field names: dateField holds the success
         // message, counter holds the error message, and fieldGroup holds the results line.
         super.view        = new ErrorPopup();
-        dateField = new InfoMessageLabel();
+        dateField = new DateLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new ResultsLabel();
+        fieldGroup = new FieldGroup();
     }
 
     /** Override initialize() in order to write the config file.
@@ -246,9 +246,9 @@ public class browserWebFilter extends BrowserPage
         //build body
         super.body.set( propertyTable.getValue(TITLE_INDEX), 
             "title1", 
-            WebMenuBuilder.toLinkPath( BrowserThread.sessionCache.ADVANCED_SETTINGS_PATH ), 
+            WebMenuBuilder.toLinkPath( WebApplication.sessionCache.ADVANCED_SETTINGS_PATH ), 
             super.body.bgImage, 
-            BrowserThread.sessionCache.getAccountBackground( super.context.threadData.getSession().getUser().accountTypeGet() ) );
+            WebApplication.sessionCache.getAccountBackground( super.context.threadData.getSession().getUser().accountTypeGet() ) );
     
         //add master script
         addMasterScript();
@@ -265,15 +265,15 @@ public class browserWebFilter extends BrowserPage
         // the block content path.
         hidden.set( super.context.cgiParser.getParameterKey(
                 super.context.cgiParser.ROW_L1),
-                BrowserThread.sessionCache.ADVANCED_SETTINGS_PATH );
+                WebApplication.sessionCache.ADVANCED_SETTINGS_PATH );
         super.form.add(hidden.build());
         hidden.set( super.context.cgiParser.getParameterKey(
                 super.context.cgiParser.ROW_L2),
-                BrowserThread.sessionCache.FILTER_SETTINGS_PATH );
+                WebApplication.sessionCache.FILTER_SETTINGS_PATH );
         super.form.add(hidden.build());
         hidden.set( super.context.cgiParser.getParameterKey(
                 super.context.cgiParser.ROW_L3),
-                BrowserThread.sessionCache.BLOCK_CONTENT_PATH );
+                WebApplication.sessionCache.BLOCK_CONTENT_PATH );
         super.form.add(hidden.build());
 
 
@@ -350,7 +350,7 @@ public class browserWebFilter extends BrowserPage
 
         // Both admin rights and the web filter license feature are required.
         if ( ( super.context.threadData.getSession().getUser().isAdmin() ) &&
-             ( BrowserThread.config.licenseFeatures.isWebFilterEnabled() ) )
+             ( WebApplication.config.licenseFeatures.isWebFilterEnabled() ) )
         {
             enabled = true;
         }

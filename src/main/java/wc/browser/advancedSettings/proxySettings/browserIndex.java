@@ -1,7 +1,7 @@
 package wc.browser.advancedSettings.proxySettings;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.PropertyTable;
 import unnamed.WebMenuBuilder;
@@ -50,7 +50,7 @@ public class browserIndex extends BrowserPage {
 	public browserIndex() {
 	}
 
-	public browserIndex(BrowserThread context) {
+	public browserIndex(WebApplication context) {
 
 		this.context = context;
 

@@ -1,7 +1,7 @@
 package wc.browser.advancedSettings.proxySettings;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
@@ -48,7 +48,7 @@ public class browserLoginNameCaching extends BrowserPage {
 	public browserLoginNameCaching() {
 	}
 
-	public browserLoginNameCaching(BrowserThread context) {
+	public browserLoginNameCaching(WebApplication context) {
 
 		this.context = context;
 

@@ -3,7 +3,7 @@ package wc.browser.advancedSettings.proxySettings;
 import java.util.ArrayList;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.FileUtils;
 import unnamed.NetworkManager;
@@ -50,7 +50,7 @@ public class browserPacFile extends BrowserPage {
 	public browserPacFile() {
 	}
 
-	public browserPacFile(BrowserThread context) {
+	public browserPacFile(WebApplication context) {
 
 		this.context = context;
 

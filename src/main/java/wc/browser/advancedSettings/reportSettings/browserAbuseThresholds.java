@@ -1,7 +1,7 @@
 package wc.browser.advancedSettings.reportSettings;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DatabaseManager;
 import unnamed.DivUpdateBody;
 import unnamed.OutOfMemoryNotifier;
@@ -30,7 +30,7 @@ public class browserAbuseThresholds extends BrowserPage
 	 * Only this constructor calls init(); with the no-argument constructor, page and header stay
 	 * unset until something else assigns them.
 	 */
-	public browserAbuseThresholds(BrowserThread context)
+	public browserAbuseThresholds(WebApplication context)
 	{
 		this.context = context ;
 		init();

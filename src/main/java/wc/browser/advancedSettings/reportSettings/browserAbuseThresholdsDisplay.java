@@ -21,7 +21,7 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.TextFilter;
 import unnamed.ErrorPopup;
-import unnamed.FormFooter;
+import unnamed.FieldGroup;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -217,7 +217,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 		super.selector = new DataLabel();
 		super.textEntry = new wfwTextEntry();
 		groupIdSelector = new wfwGai();
-		fieldGroup = new FormFooter();
+		fieldGroup = new FieldGroup();
 		super.view = new ErrorPopup();
 		super.problemSolution = new wfwProblemSolution();
 	}

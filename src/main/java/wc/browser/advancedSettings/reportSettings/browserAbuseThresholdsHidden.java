@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.Category;
 import unnamed.DivUpdateBody;
 import unnamed.ListMatcher;
@@ -56,7 +56,7 @@ public class browserAbuseThresholdsHidden extends BrowserPage
    * @param browserThread BrowserThread object that contains classes and data
    *        to display page.
    */
-  public browserAbuseThresholdsHidden(BrowserThread browserThread)
+  public browserAbuseThresholdsHidden(WebApplication browserThread)
   {
     super.context = browserThread;
     this.initFields();
@@ -399,6 +399,6 @@ public class browserAbuseThresholdsHidden extends BrowserPage
     // Both conditions must hold: the session account is an admin and the license is not
     // restricted.
     return (super.context.threadData.getSession().getAccount().isAdmin()
-            && !BrowserThread.config.licenseFeatures.isRestricted ());
+            && !WebApplication.config.licenseFeatures.isRestricted ());
   }
 }

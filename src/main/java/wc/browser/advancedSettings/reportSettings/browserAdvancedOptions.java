@@ -2,7 +2,7 @@ package wc.browser.advancedSettings.reportSettings;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ReportPreferences;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
@@ -77,7 +77,7 @@ public class browserAdvancedOptions extends BrowserPage
    * @param browserThread The BrowserThread which contains all of the class
    *        objects used to build the page.
    */
-  public browserAdvancedOptions (BrowserThread browserThread)
+  public browserAdvancedOptions (WebApplication browserThread)
   {
     super.context = browserThread;
     this.initFields();
@@ -218,7 +218,7 @@ public class browserAdvancedOptions extends BrowserPage
     super.body.set ("Advanced Settings - Report Settings - Advanced Options",
                     "title1", WebMenuBuilder.toLinkPath
                     (WebMenuBuilder.advancedSettings),
-                    wfwBody.bgImage, BrowserThread.sessionCache
+                    wfwBody.bgImage, WebApplication.sessionCache
                     .getMenuHtml(super.context.threadData.getSession()
                                  .getAccount().accountTypeGet ()));
 
@@ -232,13 +232,13 @@ public class browserAdvancedOptions extends BrowserPage
 
     // These hidden level 1 to 3 values name this page's menu position and go back with the form.
     this.hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L1),
-                      BrowserThread.sessionCache.advancedSettings);
+                      WebApplication.sessionCache.advancedSettings);
     super.form.add(this.hidden.build());
     this.hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L2),
-                      BrowserThread.sessionCache.reportSettings);
+                      WebApplication.sessionCache.reportSettings);
     super.form.add(this.hidden.build());
     this.hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L3),
-                      BrowserThread.sessionCache.advancedOptions);
+                      WebApplication.sessionCache.advancedOptions);
     super.form.add(this.hidden.build());
 
 
@@ -286,6 +286,6 @@ public class browserAdvancedOptions extends BrowserPage
   {
     // The page is shown only to admins, and only when the license is not restricted.
     return (super.context.threadData.getSession().getAccount().isAdmin() &&
-            !BrowserThread.config.licenseFeatures.isRestricted());
+            !WebApplication.config.licenseFeatures.isRestricted());
   }
 }

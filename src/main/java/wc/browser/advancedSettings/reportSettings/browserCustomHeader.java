@@ -3,7 +3,7 @@ package wc.browser.advancedSettings.reportSettings;
 import unnamed.BrowseButton;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
@@ -78,7 +78,7 @@ public class browserCustomHeader extends BrowserPage
    * @param browserThread The BrowserThread which contains all of the class
    *        objects used to build the page.
    */
-  public browserCustomHeader (BrowserThread browserThread)
+  public browserCustomHeader (WebApplication browserThread)
   {
     super.context = browserThread;
     // The labels are static and shared by every instance. They are built and filled only on the
@@ -213,7 +213,7 @@ public class browserCustomHeader extends BrowserPage
     super.body.set(browserCustomHeader.labels.getValue (TITLE_LABEL_INDEX),
                    "title1", WebMenuBuilder.toLinkPath
                    (WebMenuBuilder.advancedSettings),
-                   wfwBody.bgImage, BrowserThread.sessionCache
+                   wfwBody.bgImage, WebApplication.sessionCache
                    .getMenuHtml(super.context.threadData.getSession()
                                 .getAccount().accountTypeGet ()));
 
@@ -225,11 +225,11 @@ public class browserCustomHeader extends BrowserPage
                     "NONE");
 
     // Include all hidden parameters.
-    this.hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L1), BrowserThread.sessionCache.advancedSettings);
+    this.hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L1), WebApplication.sessionCache.advancedSettings);
     super.form.add(this.hidden.build());
-    this.hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L2), BrowserThread.sessionCache.reportSettings);
+    this.hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L2), WebApplication.sessionCache.reportSettings);
     super.form.add(this.hidden.build());
-    this.hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L3), BrowserThread.sessionCache.customHeader);
+    this.hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L3), WebApplication.sessionCache.customHeader);
     super.form.add(this.hidden.build());
 
     /* Build the new line after the page header. */
@@ -268,6 +268,6 @@ public class browserCustomHeader extends BrowserPage
   {
     // The page is shown only to admins, and only when the license is not restricted.
     return (super.context.threadData.getSession().getAccount().isAdmin() &&
-            !BrowserThread.config.licenseFeatures.isRestricted());
+            !WebApplication.config.licenseFeatures.isRestricted());
   }
 }

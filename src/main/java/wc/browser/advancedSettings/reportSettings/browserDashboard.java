@@ -2,7 +2,7 @@ package wc.browser.advancedSettings.reportSettings;
 
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwBody;
@@ -35,7 +35,7 @@ public class browserDashboard extends BrowserPage
      * Only this constructor sets the context and creates the page components; the no-argument form
      * leaves both unset.
      */
-    public browserDashboard( BrowserThread context )
+    public browserDashboard( WebApplication context )
     {
         super.context = context;
         initComponents();

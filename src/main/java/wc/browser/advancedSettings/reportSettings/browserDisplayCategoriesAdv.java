@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.DatabaseManager;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.DivUpdateBody;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.common.browserErrorRedirect;
@@ -27,7 +27,7 @@ public class browserDisplayCategoriesAdv extends BrowserPage
     {
     }
 
-    public browserDisplayCategoriesAdv( BrowserThread context )
+    public browserDisplayCategoriesAdv( WebApplication context )
     {
         super.context = context;
         initComponents();

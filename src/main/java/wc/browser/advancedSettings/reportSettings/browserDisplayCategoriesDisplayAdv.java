@@ -26,7 +26,7 @@ import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
 import unnamed.WebMenuBuilder;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.browser.administration.jobqueue.browserJobQueueAdd;
 import wc.browser.administration.jobqueue.browserJobQueueError;
@@ -99,7 +99,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
     public browserDisplayCategoriesDisplayAdv() {
     }
 
-    public browserDisplayCategoriesDisplayAdv( BrowserThread context ) {
+    public browserDisplayCategoriesDisplayAdv( WebApplication context ) {
 
         super.context = context;
 

@@ -6,7 +6,7 @@ import java.util.TreeMap;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.PropertyTable;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.wfw.wfwBody;
@@ -99,7 +99,7 @@ public class browserIndex extends BrowserPage {
 	 * Constructor
 	 * @param context the context object
 	 */
-	public browserIndex(BrowserThread context){
+	public browserIndex(WebApplication context){
 		// The static string table is shared by every instance and filled only by the first
 		// constructor call; later instances reuse it without reloading the properties file.
 		super.context = context;
@@ -324,7 +324,7 @@ public class browserIndex extends BrowserPage {
 	 */
 	@Override
 	public boolean isEnabled() {
-		BrowserThread context = this.context;
+		WebApplication context = this.context;
 		// Only admin users can open this page; the license is not checked here, unlike in the
 		// interactive reports page.
 		return context.threadData.getSession().getUser().isAdmin();

@@ -5,7 +5,7 @@ import java.util.List;
 import unnamed.AccountManager;
 import unnamed.BrowseButton;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.CipherUtil;
 import unnamed.DataLabel;
 import unnamed.FileUtils;
@@ -68,7 +68,7 @@ public class browserInteractiveReports extends BrowserPage {
 	 * Constructor
 	 * @param context the context object
 	 */
-	public browserInteractiveReports(BrowserThread context){
+	public browserInteractiveReports(WebApplication context){
 		super.context = context;
 		
 		if(screenStrings == null){
@@ -390,7 +390,7 @@ public class browserInteractiveReports extends BrowserPage {
 	public boolean isEnabled() {
 		// Needs both admin rights and a full license, matching the index page, which hides this
 		// link on protocol-monitor-only licenses.
-		BrowserThread context = this.context;
+		WebApplication context = this.context;
 		if (context.threadData.getSession().getUser().isAdmin()) {
 			if (!cfsCfgMaster.licenseFeatures.isProtocolMonitorOnly()){
 				return true;

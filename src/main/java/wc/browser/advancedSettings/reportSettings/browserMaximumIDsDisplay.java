@@ -17,7 +17,7 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.SpacerRow;
+import unnamed.FieldGroup;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -256,7 +256,7 @@ public class browserMaximumIDsDisplay extends BrowserPage
       selector = new DataLabel();
       super.textEntry = new wfwTextEntry();
       gaiWidget = new wfwGai();
-      fieldGroup = new SpacerRow();
+      fieldGroup = new FieldGroup();
       view = new ErrorPopup();
       problemSolution = new wfwProblemSolution();
       }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
 import unnamed.ListMatcher;
 import unnamed.PolicyRegistry;
@@ -38,7 +38,7 @@ extends BrowserPage
 	 *
 	 * @param context				the browser thread serving the request
 	 */
-	public browserMaximumIDsHidden(BrowserThread context)
+	public browserMaximumIDsHidden(WebApplication context)
 	{
 		super.context=context;
 		initialize2();

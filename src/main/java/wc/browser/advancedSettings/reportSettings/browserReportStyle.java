@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import unnamed.BrowserCache;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.PropertyTable;
 import unnamed.ReportPreferences;
 import unnamed.SubmitButton;
@@ -63,7 +63,7 @@ extends BrowserPage
 	 *
 	 * @param context				the browser thread serving the request
 	 */
-	public browserReportStyle(BrowserThread context)
+	public browserReportStyle(WebApplication context)
 	{
 		super.context=context;
 

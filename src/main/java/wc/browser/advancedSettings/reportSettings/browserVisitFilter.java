@@ -1,15 +1,15 @@
 package wc.browser.advancedSettings.reportSettings;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
 import unnamed.DateFormatter2;
-import unnamed.NoteLabel;
+import unnamed.DateLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
-import unnamed.WarningLabel;
+import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -75,7 +75,7 @@ extends BrowserPage
 	 *
 	 * @param context				the browser thread serving the request
 	 */
-	public browserVisitFilter(BrowserThread context)
+	public browserVisitFilter(WebApplication context)
 	{
 		super.context=context;
 
@@ -146,8 +146,8 @@ extends BrowserPage
 		// the filter is on and timeField the warning shown when it is off.
 		super.calendarRenderer=new LabelComponent();
 		super.selector=new DataLabel();
-		dateField=new NoteLabel();
-		timeField=new WarningLabel();
+		dateField=new DateLabel();
+		timeField=new TimeLabel();
 	}
 
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.FileUtils;
 import unnamed.FtpUploadTask;
@@ -35,7 +35,7 @@ public class browserProfilerSend extends BrowserPage {
         profileFiles = new ArrayList<>();
     }
 
-    public browserProfilerSend(BrowserThread context) {
+    public browserProfilerSend(WebApplication context) {
         super.context = context;
         this.initComponents();
         profileFiles = new ArrayList<>();

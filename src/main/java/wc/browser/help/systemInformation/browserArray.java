@@ -4,7 +4,7 @@ import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DownloadProgress;
 import unnamed.FileUtils;
@@ -43,7 +43,7 @@ public class browserArray extends BrowserPage {
         super();
     }
 
-    public browserArray(BrowserThread context) {
+    public browserArray(WebApplication context) {
         super.context = context;
         this.urlText = "";
         this.ipAddress = "";

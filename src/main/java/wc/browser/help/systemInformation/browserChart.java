@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ChartGenerator;
 import unnamed.DataLabel;
 import unnamed.DateLabel;
@@ -43,7 +43,7 @@ public class browserChart extends BrowserPage {
         super();
     }
 
-    public browserChart(BrowserThread context) {
+    public browserChart(WebApplication context) {
         super.context = context;
 
         if (propertyTable == null) {

@@ -2,7 +2,7 @@ package wc.browser.help.systemInformation;
 
 import unnamed.ApClientFinderJob;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
 import unnamed.JobLabels;
 import unnamed.WebMenuBuilder;
@@ -19,7 +19,7 @@ public class browserClientInformation extends BrowserPage {
         super();
     }
 
-    public browserClientInformation(BrowserThread context) {
+    public browserClientInformation(WebApplication context) {
         super.context = context;
         this.initComponents();
     }

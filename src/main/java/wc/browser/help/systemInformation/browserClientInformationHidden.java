@@ -9,9 +9,9 @@ import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoMessageLabel;
+import unnamed.TimeLabel;
 import unnamed.DateFormatter2;
-import unnamed.OkMessageLabel;
+import unnamed.DateLabel;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
 
@@ -94,8 +94,8 @@ public class browserClientInformationHidden extends BrowserPage
 		section = new wfwSection ();
 		hidden = new wfwHidden ();
 		selector = new DataLabel ();
-		dateField = new OkMessageLabel ();
-		timeField = new InfoMessageLabel ();
+		dateField = new DateLabel ();
+		timeField = new TimeLabel ();
 		counter = new ErrorMessageLabel ();
 	}
 

@@ -5,8 +5,8 @@ import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.FieldGroup;
 import unnamed.GzipFileScanner;
-import unnamed.InfoMessageLabel;
-import unnamed.OkMessageLabel;
+import unnamed.TimeLabel;
+import unnamed.DateLabel;
 import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
@@ -63,8 +63,8 @@ public class browserGzipCache extends BrowserPage
 		hidden = new wfwHidden ();
 
 		selector = new DataLabel ();
-		dateField = new OkMessageLabel ();
-		timeField = new InfoMessageLabel ();
+		dateField = new DateLabel ();
+		timeField = new TimeLabel ();
 		counter = new ErrorMessageLabel ();
 
 		fieldGroup = new FieldGroup ();

@@ -11,11 +11,11 @@ import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
 import unnamed.ServerList;
-import unnamed.PlainLabel;
+import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoLabel;
-import unnamed.WarningLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -65,10 +65,10 @@ public class browserJson extends BrowserPage
         section = new wfwSection();
         hidden = new wfwHidden();
         selector = new DataLabel();
-        dateField = new InfoLabel();
-        timeField = new WarningLabel();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new PlainLabel();
+        fieldGroup = new FieldGroup();
         textArea = new wfwTextArea();
         elementBase = new SubmitButton();
     }

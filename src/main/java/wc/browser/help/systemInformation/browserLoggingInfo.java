@@ -2,11 +2,11 @@ package wc.browser.help.systemInformation;
 
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
-import unnamed.PlainLabel;
+import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoLabel;
-import unnamed.WarningLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -32,10 +32,10 @@ public class browserLoggingInfo extends BrowserPage {
         section = new wfwSection();
         hidden = new wfwHidden();
         selector = new DataLabel();
-        dateField = new InfoLabel();
-        timeField = new WarningLabel();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new PlainLabel();
+        fieldGroup = new FieldGroup();
     }
     private void buildStats() {
         section.set("Logging Stats");

@@ -13,8 +13,8 @@ import unnamed.StringUtil;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.OkMessageLabel;
-import unnamed.TimeField;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.proxy.proxyConfiguration;
@@ -76,8 +76,8 @@ public class browserProxyCache extends BrowserPage
         super.section     = new wfwSection();
         super.hidden      = new wfwHidden();
         super.selector    = new DataLabel();
-        super.dateField       = new OkMessageLabel();
-        super.timeField   = new TimeField();
+        super.dateField       = new DateLabel();
+        super.timeField   = new TimeLabel();
         super.counter     = new ErrorMessageLabel();
         super.fieldGroup  = new FieldGroup();
     }

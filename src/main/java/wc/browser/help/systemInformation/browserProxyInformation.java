@@ -6,8 +6,8 @@ import unnamed.BrowserPage;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.OkMessageLabel;
-import unnamed.TimeField;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.proxy.proxyThreads;
@@ -69,8 +69,8 @@ public class browserProxyInformation extends BrowserPage
         super.section     = new wfwSection();
         super.hidden      = new wfwHidden();
         super.selector    = new DataLabel();
-        super.dateField       = new OkMessageLabel();
-        super.timeField   = new TimeField();
+        super.dateField       = new DateLabel();
+        super.timeField   = new TimeLabel();
         super.counter     = new ErrorMessageLabel();
         super.fieldGroup  = new FieldGroup();
     }

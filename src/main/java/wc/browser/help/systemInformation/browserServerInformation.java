@@ -18,8 +18,8 @@ import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 import unnamed.DateFormatter2;
 import unnamed.StringUtil;
-import unnamed.OkMessageLabel;
-import unnamed.WarningMessageLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.array.array;
@@ -355,8 +355,8 @@ public class browserServerInformation extends BrowserPage {
         super.body=new wfwBody();
         super.selector=new DataLabel();
         super.section=new wfwSection();
-        super.dateField=new OkMessageLabel();
-        super.timeField=new WarningMessageLabel();
+        super.dateField=new DateLabel();
+        super.timeField=new TimeLabel();
         super.counter=new ErrorMessageLabel();
     }
 

@@ -10,9 +10,9 @@ import unnamed.BrowseButton;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateField;
-import unnamed.TimeField;
-import unnamed.BrowserThread;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -85,7 +85,7 @@ public class browserWarListing extends BrowserPage
      * @param application the application context interface
      */
     public browserWarListing(
-        BrowserThread application
+        WebApplication application
         )
     {
         super.context = application;
@@ -124,8 +124,8 @@ public class browserWarListing extends BrowserPage
         section = new wfwSection();
         hidden = new wfwHidden();
         selector = new DataLabel();
-        dateField = new DateField();
-        timeField = new TimeField();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new FieldGroup();
         textArea = new wfwTextArea();

@@ -14,9 +14,9 @@ import unnamed.ServerList;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateField;
-import unnamed.TimeField;
-import unnamed.BrowserThread;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -76,7 +76,7 @@ public class browserXml extends BrowserPage
      * @param application the application context interface
      */
     public browserXml(
-        BrowserThread application
+        WebApplication application
         )
     {
         super.context = application;
@@ -111,8 +111,8 @@ public class browserXml extends BrowserPage
         section = new wfwSection();
         hidden = new wfwHidden();
         selector = new DataLabel();
-        dateField = new DateField();
-        timeField = new TimeField();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new FieldGroup();
         textArea = new wfwTextArea();

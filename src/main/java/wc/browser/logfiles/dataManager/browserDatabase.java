@@ -8,7 +8,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DatabaseManager;
 import unnamed.DateLabel;
@@ -25,7 +25,7 @@ import unnamed.OsInfo;
 import unnamed.PasswordField;
 import unnamed.SubmitButton;
 import unnamed.TimeLabel;
-import unnamed.TypeComponent;
+import unnamed.FieldGroup;
 import unnamed.UrlListLoadJob;
 import unnamed.DivUpdateBody;
 import unnamed.BackButton;
@@ -123,7 +123,7 @@ public class browserDatabase extends BrowserPage {
      * @param thisContext Handle to the transaction thread.
      */
 
-    public browserDatabase( BrowserThread thisContext ) {
+    public browserDatabase( WebApplication thisContext ) {
 
         super.context = thisContext;
         initComponents();
@@ -164,7 +164,7 @@ public class browserDatabase extends BrowserPage {
         super.textEntry = new wfwTextEntry();
         radio = new wfwRadio();
         checkbox = new wfwCheckbox();
-        fieldGroup = new TypeComponent();
+        fieldGroup = new FieldGroup();
         super.solutionBlock = new PasswordField();
         linkNewWindow = new wfwLinkNewWindow();
 
@@ -422,7 +422,7 @@ public class browserDatabase extends BrowserPage {
         section.set( "Enter Database Settings" );
         
         DbConfig2 config = DatabaseManager.getInstance().getDefaultConfig();
-        if( BrowserThread.config.getCategoryResolutionSupplementalType().equalsIgnoreCase( "SmartFilter" )) {
+        if( WebApplication.config.getCategoryResolutionSupplementalType().equalsIgnoreCase( "SmartFilter" )) {
             if( !config.getSchema().endsWith( "-SmartFilter" ))
                 config.setSchema( config.getSchema() + "-SmartFilter" );
         }
@@ -826,7 +826,7 @@ public class browserDatabase extends BrowserPage {
             
             UrlListLoadJob job = new UrlListLoadJob();
             job.setListId( 2 );
-            job.setCfgMaster( BrowserThread.config );
+            job.setCfgMaster( WebApplication.config );
             jobQueue.getInstance().enqueue( job, true );
             super.context.threadData.getSession().removeAttribute( "DBWIZARD" );            
         }

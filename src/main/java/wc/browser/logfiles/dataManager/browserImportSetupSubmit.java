@@ -1,12 +1,12 @@
 package wc.browser.logfiles.dataManager;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.HelpPageLoader;
-import unnamed.TypeComponent;
+import unnamed.FieldGroup;
 
 import wc.utils.wfw.wfwBody;
 import wc.utils.wfw.wfwForm;
@@ -52,7 +52,7 @@ public class browserImportSetupSubmit extends BrowserPage {
      * @param thisContext Handle to the transaction thread.
      */
 
-    public browserImportSetupSubmit( BrowserThread thisContext ) {
+    public browserImportSetupSubmit( WebApplication thisContext ) {
 
         super.context = thisContext;
         initComponents();
@@ -70,7 +70,7 @@ public class browserImportSetupSubmit extends BrowserPage {
         super.selector = new DataLabel();
         super.counter = new ErrorMessageLabel();
         super.section = new wfwSection();
-        super.fieldGroup = new TypeComponent();
+        super.fieldGroup = new FieldGroup();
         super.view = new ErrorPopup();
 
     }  
@@ -166,7 +166,7 @@ public class browserImportSetupSubmit extends BrowserPage {
 
         boolean enabled = false;
         if( super.context.threadData.getSession().getUser().isAdmin()) {
-            if( !BrowserThread.config.licenseFeatures.isFeatureEnabled()) {
+            if( !WebApplication.config.licenseFeatures.isFeatureEnabled()) {
                     enabled = true;
             }
         }

@@ -6,7 +6,7 @@ import unnamed.BrowseButton;
 import unnamed.BrowserPage;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
-import unnamed.DataLabelSecondary;
+import unnamed.DateLabel;
 import unnamed.DataLabelTertiary;
 import unnamed.DataSourceRegistry;
 import unnamed.DriveMapper;
@@ -76,7 +76,7 @@ public class browserSettings extends BrowserPage
         section= new wfwSection();
         calendarRenderer= new LabelComponent();
         selector= new DataLabel();
-        dateField= new DataLabelSecondary();
+        dateField= new DateLabel();
         timeField2= new DataLabelTertiary();
         radio= new wfwRadio();
         elementBase= new SubmitButton();

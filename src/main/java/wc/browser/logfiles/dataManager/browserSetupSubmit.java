@@ -3,7 +3,7 @@ package wc.browser.logfiles.dataManager;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FormButtons;
+import unnamed.FieldGroup;
 import unnamed.HelpPageLoader;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
@@ -57,7 +57,7 @@ public class browserSetupSubmit extends BrowserPage
 		form = new wfwForm();
 		label = new DataLabel();
 		section = new wfwSection();
-		fieldGroup = new FormButtons();
+		fieldGroup = new FieldGroup();
 		view = new ErrorPopup();
 	}
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ChartBuilderBase;
 import unnamed.ChartBuilderFactory;
 import unnamed.ChartConfig;
@@ -40,7 +40,7 @@ public class browserChartLoader extends BrowserPage
 	 * Response starts empty so getBinaryContent returns zero bytes, not a null failure, when
 	 * loading throws before any assignment.
 	 */
-	public browserChartLoader( BrowserThread context )
+	public browserChartLoader( WebApplication context )
 	{
 		super.context = context;
 		response = "";

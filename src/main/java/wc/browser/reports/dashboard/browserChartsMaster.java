@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.Category;
 import unnamed.ChartBuilderBase;
 import unnamed.ChartDefaults;
@@ -19,7 +19,7 @@ import unnamed.OutOfMemoryNotifier;
 import unnamed.SelectPulldown;
 import unnamed.StringUtil;
 import unnamed.TimeframesRegistry;
-import unnamed.TypeLabel;
+import unnamed.FieldGroup;
 import unnamed.CategoryConstants;
 
 import wc.browser.accounts.browserChartDetailsData;
@@ -68,7 +68,7 @@ public class browserChartsMaster extends BrowserPage
 	 * Components must exist before details is read; details comes from the session, so selections
 	 * persist across requests.
 	 */
-	public browserChartsMaster( BrowserThread context )
+	public browserChartsMaster( WebApplication context )
 	{
 		super.context = context;
 
@@ -91,7 +91,7 @@ public class browserChartsMaster extends BrowserPage
 		this.checkbox = new wfwCheckbox();
 		this.listbox = new wfwListbox();
 		this.radio = new wfwRadio();
-		this.fieldGroup = new TypeLabel();
+		this.fieldGroup = new FieldGroup();
 
 		this.tableBuilder = new FlashChartHtml();
 		this.selector = new DataLabel();
@@ -188,7 +188,7 @@ public class browserChartsMaster extends BrowserPage
 
 		super.view.enableMenus();
 		super.view.set( caption, "title1", "", wfwBody.bgImage, 
-				BrowserThread.sessionCache.getLayoutValue(2) );
+				WebApplication.sessionCache.getLayoutValue(2) );
 		super.form.set( "Form1", wfwForm.actionNone, "POST", wfwForm.actionNone, "NONE" );
 
 	}

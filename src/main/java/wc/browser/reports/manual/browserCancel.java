@@ -1,10 +1,10 @@
 package wc.browser.reports.manual;
 
 import unnamed.BrowserPage;
-import unnamed.ErrorMessageBox;
+import unnamed.DateLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.ErrorPopupHeader;
+import unnamed.FieldGroup;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
 
@@ -132,7 +132,7 @@ public class browserCancel extends BrowserPage {
         this.section = new wfwSection();
 
         // allocate the popup header
-        this.fieldGroup = new ErrorPopupHeader();
+        this.fieldGroup = new FieldGroup();
 
         // allocate
         this.view = new ErrorPopup();
@@ -141,7 +141,7 @@ public class browserCancel extends BrowserPage {
         this.counter = new ErrorMessageLabel();
 
         // allocate
-        this.dateField = new ErrorMessageBox();
+        this.dateField = new DateLabel();
     }
 
     /** cancels the running request and sets the result html */

@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.StringUtil;
 
 import wc.browser.browserNotFound;
@@ -33,7 +33,7 @@ public class browserReportLoader
 
 
 
-	public browserReportLoader(BrowserThread thread)
+	public browserReportLoader(WebApplication thread)
 	{
 		super();
 		super.context = thread;
@@ -131,7 +131,7 @@ public class browserReportLoader
     public boolean isEnabled()
     {
         // The page is enabled only when the licensed feature set is absent.
-        return !(BrowserThread.config.licenseFeatures.isLicensed());
+        return !(WebApplication.config.licenseFeatures.isLicensed());
     }
 
 

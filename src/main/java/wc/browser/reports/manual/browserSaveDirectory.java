@@ -5,7 +5,7 @@ import java.util.Iterator;
 import unnamed.BrowseButton;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
@@ -45,7 +45,7 @@ public class browserSaveDirectory
 
 
 
-    public browserSaveDirectory(BrowserThread thread)
+    public browserSaveDirectory(WebApplication thread)
     {
         super();
         super.context = thread;
@@ -250,6 +250,6 @@ public class browserSaveDirectory
     @Override
     public boolean isEnabled()
     {
-        return !(BrowserThread.config.licenseFeatures.isLicensed());
+        return !(WebApplication.config.licenseFeatures.isLicensed());
     }
 }

@@ -1,6 +1,6 @@
 package wc.browser.reports.manual;
 
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
 
@@ -17,7 +17,7 @@ public class browserSiteAnalysis
         super();
     }
 
-    public browserSiteAnalysis(BrowserThread thread)
+    public browserSiteAnalysis(WebApplication thread)
     {
         super(thread);
     }

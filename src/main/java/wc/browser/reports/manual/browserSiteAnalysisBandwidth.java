@@ -1,6 +1,6 @@
 package wc.browser.reports.manual;
 
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
 
@@ -17,7 +17,7 @@ public class browserSiteAnalysisBandwidth
         super();
     }
 
-    public browserSiteAnalysisBandwidth(BrowserThread thread)
+    public browserSiteAnalysisBandwidth(WebApplication thread)
     {
         super(thread);
     }

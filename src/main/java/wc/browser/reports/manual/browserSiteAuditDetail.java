@@ -3,7 +3,7 @@ package wc.browser.reports.manual;
 import java.util.ArrayList;
 import java.util.Set;
 
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
 
@@ -22,7 +22,7 @@ public class browserSiteAuditDetail
         super();
     }
 
-    public browserSiteAuditDetail(BrowserThread thread)
+    public browserSiteAuditDetail(WebApplication thread)
     {
         super(thread);
     }

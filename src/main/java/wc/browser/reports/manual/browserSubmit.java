@@ -18,8 +18,8 @@ import unnamed.LiveUpdateDiv;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.StatusLabel;
-import unnamed.HeaderLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.DivUpdateBody;
 import unnamed.LiveUpdateBody;
 import unnamed.ErrorPopup;
@@ -259,8 +259,8 @@ public class browserSubmit extends BrowserPage
 
 		super.prefix	= new LiveUpdateDiv ();
 		super.selector	= new DataLabel ();
-		super.dateField	= new StatusLabel ();
-		super.timeField	= new HeaderLabel ();
+		super.dateField	= new DateLabel ();
+		super.timeField	= new TimeLabel ();
 		super.counter	= new ErrorMessageLabel ();
 		super.button	= new wfwButton ();
 		fieldGroup	= new FieldGroup ();

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import unnamed.BrowserCgiData;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.reports.browserReportsMaster;
@@ -25,7 +25,7 @@ public class browserTestRequest
         super();
     }
 
-    public browserTestRequest(BrowserThread thread)
+    public browserTestRequest(WebApplication thread)
     {
         super(thread);
     }

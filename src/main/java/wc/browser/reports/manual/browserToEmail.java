@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
@@ -44,7 +44,7 @@ public class browserToEmail
 
 
 
-    public browserToEmail(BrowserThread thread)
+    public browserToEmail(WebApplication thread)
     {
         super();
         super.context = thread;
@@ -243,6 +243,6 @@ public class browserToEmail
     @Override
     public boolean isEnabled()
     {
-        return !(BrowserThread.config.licenseFeatures.isLicensed());
+        return !(WebApplication.config.licenseFeatures.isLicensed());
     }
 }

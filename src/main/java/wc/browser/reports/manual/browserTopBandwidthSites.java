@@ -1,6 +1,6 @@
 package wc.browser.reports.manual;
 
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.browser.reports.browserReportsMaster;
 
@@ -18,7 +18,7 @@ public class browserTopBandwidthSites
         super();
     }
 
-    public browserTopBandwidthSites(BrowserThread thread)
+    public browserTopBandwidthSites(WebApplication thread)
     {
         super(thread);
     }

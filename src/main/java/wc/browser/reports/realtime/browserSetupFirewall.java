@@ -1,7 +1,7 @@
 package wc.browser.reports.realtime;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
 import unnamed.WebMenuBuilder;
 
@@ -20,7 +20,7 @@ public class browserSetupFirewall extends BrowserPage
     {
     }
 
-  public browserSetupFirewall(BrowserThread context)
+  public browserSetupFirewall(WebApplication context)
     {
     this.context = context;
     initPages();

@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
 
 import unnamed.AccountManager;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
@@ -76,7 +76,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
     {
     }
 
-  public browserSetupFirewallDisplay(BrowserThread context)
+  public browserSetupFirewallDisplay(WebApplication context)
     {
     this.context = context;
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
 import unnamed.ListMatcher;
 
@@ -23,7 +23,7 @@ public class browserSetupFirewallHidden extends BrowserPage
     {
     }
 
-  public browserSetupFirewallHidden(BrowserThread context)
+  public browserSetupFirewallHidden(WebApplication context)
     {
     this.context = context;
     initPages();

@@ -1,7 +1,7 @@
 package wc.browser.reports.realtime;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
 import unnamed.WebMenuBuilder;
 
@@ -19,7 +19,7 @@ public class browserSetupProxy extends BrowserPage
     {
     }
 
-  public browserSetupProxy(BrowserThread context)
+  public browserSetupProxy(WebApplication context)
     {
     this.context = context;
     initPages();

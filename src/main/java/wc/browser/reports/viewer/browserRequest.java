@@ -11,7 +11,7 @@ import java.util.Set;
 
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoMessageLabel;
+import unnamed.TimeLabel;
 import unnamed.DivUpdateBody;
 import unnamed.LiveUpdateBody;
 import unnamed.JobLabels;
@@ -64,7 +64,7 @@ public class browserRequest extends BrowserPage {
         header = new DivUpdateBody();
     panel = new LiveUpdateBody();
         counter = new ErrorMessageLabel();
-        timeField = new InfoMessageLabel();
+        timeField = new TimeLabel();
     }
 
     // Parse the key-value pairs of the query string.

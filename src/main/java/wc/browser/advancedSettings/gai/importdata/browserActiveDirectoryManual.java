@@ -1,7 +1,7 @@
 package wc.browser.advancedSettings.gai.importdata;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
 import unnamed.LinkUtil;
 
@@ -25,7 +25,7 @@ public class browserActiveDirectoryManual
 	 * 
 	 * @param context description of page with parsed cgi data
 	 */
-	public		browserActiveDirectoryManual( final BrowserThread context )
+	public		browserActiveDirectoryManual( final WebApplication context )
 	{ super.context = context; initComponents(); }	
 	
 	/**

@@ -2,11 +2,11 @@ package wc.browser.advancedSettings.gai.importdata;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoLabel;
+import unnamed.TimeLabel;
 import unnamed.LinkUtil;
-import unnamed.StatusLabel;
+import unnamed.DateLabel;
 import unnamed.SubmitButton;
 
 import wc.utils.ad.jobQueueDataAd;
@@ -41,7 +41,7 @@ public class browserActiveDirectoryManualActivate
 	 * 
 	 * @param context description of page with parsed cgi data
 	 */
-	public			    browserActiveDirectoryManualActivate	(	final BrowserThread context )
+	public			    browserActiveDirectoryManualActivate	(	final WebApplication context )
 	{ super.context = context; initComponents(); }
 
 	/**
@@ -125,7 +125,7 @@ public class browserActiveDirectoryManualActivate
 		body.set( "Advanced Settings - Groups and IDs - Import - Active Directory - Manual", "title1", 
 				  LinkUtil.toLinkPath( LinkUtil.BACK_LINK ), 
 				  wfwBody.bgImage, 
-				  BrowserThread.linkUtil.accountTypeLink( context.threadData.getSession().getUser().accountTypeGet() ) );
+				  WebApplication.linkUtil.accountTypeLink( context.threadData.getSession().getUser().accountTypeGet() ) );
 		addMasterScript();
 		
 		// build form
@@ -198,8 +198,8 @@ public class browserActiveDirectoryManualActivate
 		
 		pulldown = new wfwPulldown();
 
-		dateField = new StatusLabel();
-		timeField = new InfoLabel();
+		dateField = new DateLabel();
+		timeField = new TimeLabel();
 		counter = new ErrorMessageLabel();
 		
 		link = new wfwLink();

@@ -1,7 +1,7 @@
 package wc.browser.advancedSettings.gai.importdata;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
@@ -29,7 +29,7 @@ public class browserActiveDirectoryManualDisplay
 	 * 
 	 * @param context description of page with parsed cgi data
 	 */
-	public		browserActiveDirectoryManualDisplay( final BrowserThread context )
+	public		browserActiveDirectoryManualDisplay( final WebApplication context )
 	{
 		// screenText is static and shared by all instances. It is loaded from properties only by
 		// the first constructor call, so later pages reuse the same text.

@@ -1,9 +1,9 @@
 package wc.browser.advancedSettings.gai.importdata;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
-import unnamed.InfoLabel;
+import unnamed.TimeLabel;
 
 import wc.utils.ad.adManager;
 import wc.utils.ad.jobQueueDataAd;
@@ -27,7 +27,7 @@ public class browserActiveDirectoryManualHidden
 	 * 
 	 * @param context description of page with parsed cgi data
 	 */
-	public		browserActiveDirectoryManualHidden( BrowserThread context )
+	public		browserActiveDirectoryManualHidden( WebApplication context )
 	{ super.context = context; initComponents(); }
 	
 	/**
@@ -175,7 +175,7 @@ public class browserActiveDirectoryManualHidden
 		}
 		else
 		{
-			timeField = new InfoLabel();
+			timeField = new TimeLabel();
 			timeField.configure( "No users have been imported. You do not have any Active Directory configurations set up." );
 			message = timeField.buildLabelHtml();
 			succeeded = false;

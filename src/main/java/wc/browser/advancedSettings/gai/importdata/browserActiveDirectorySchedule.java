@@ -2,14 +2,14 @@ package wc.browser.advancedSettings.gai.importdata;
 
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.CategoryConstants;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoLabel;
+import unnamed.TimeLabel;
 import unnamed.LinkUtil;
 import unnamed.PropertyTable;
-import unnamed.StatusLabel;
+import unnamed.DateLabel;
 import unnamed.SubmitButton;
 
 import wc.utils.ad.adManager;
@@ -40,7 +40,7 @@ public class browserActiveDirectorySchedule
 	 * 
 	 * @param context description of page with parsed cgi data
 	 */
-	public			    browserActiveDirectorySchedule	(	final BrowserThread context )
+	public			    browserActiveDirectorySchedule	(	final WebApplication context )
 	{
 		super.context = context;
 		
@@ -217,7 +217,7 @@ public class browserActiveDirectorySchedule
 				  "title1", 
 				  LinkUtil.toLinkPath( LinkUtil.BACK_LINK ), 
 				  wfwBody.bgImage, 
-				  BrowserThread.linkUtil.accountTypeLink( context.threadData.getSession().getUser().accountTypeGet() ) );
+				  WebApplication.linkUtil.accountTypeLink( context.threadData.getSession().getUser().accountTypeGet() ) );
 		addMasterScript();
 		
 		// build form
@@ -293,8 +293,8 @@ public class browserActiveDirectorySchedule
 		
 		pulldown = new wfwPulldown();
 
-		dateField = new StatusLabel();
-		timeField = new InfoLabel();
+		dateField = new DateLabel();
+		timeField = new TimeLabel();
 		counter = new ErrorMessageLabel();
 	}
 	

@@ -2,11 +2,11 @@ package wc.browser.advancedSettings.gai.importdata;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateFieldLabel;
+import unnamed.DateLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.HelpPageLoader;
 import unnamed.SubmitButton;
-import unnamed.TimeFieldLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.ad.adManager;
@@ -77,8 +77,8 @@ public class browserSetup extends BrowserPage
         hidden = new wfwHidden();
         radio = new wfwRadio();
         selector = new DataLabel();
-        dateField = new DateFieldLabel();
-        timeField = new TimeFieldLabel();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
       }
 

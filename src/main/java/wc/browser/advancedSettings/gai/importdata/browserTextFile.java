@@ -3,7 +3,7 @@ package wc.browser.advancedSettings.gai.importdata;
 import unnamed.BrowseButton;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.ChainDataLabel;
 import unnamed.DataLabel;
 import unnamed.GaiImportTextfileManager;
@@ -100,7 +100,7 @@ public class browserTextFile extends BrowserPage {
     /*
      * constructor
      */
-    public browserTextFile(BrowserThread context) {
+    public browserTextFile(WebApplication context) {
 
         super.context = context;
 
@@ -520,7 +520,7 @@ public class browserTextFile extends BrowserPage {
         super.page.builtBySet(getClass(), LOG_TAG, "buildDefault");
 
         // body
-        super.body.set(labels.getValue(PAGE_TITLE_INDEX), "title1", BrowserThread.sessionCache.getMenuHtml(WebMenuBuilder.MENU_H5), super.body.bgImage, BrowserThread.sessionCache.toLinkPath(super.context.threadData.getUserContext().getAccountInfo().accountTypeGet()));
+        super.body.set(labels.getValue(PAGE_TITLE_INDEX), "title1", WebApplication.sessionCache.getMenuHtml(WebMenuBuilder.MENU_H5), super.body.bgImage, WebApplication.sessionCache.toLinkPath(super.context.threadData.getUserContext().getAccountInfo().accountTypeGet()));
         addMasterScriptToPage();
 
         //form
@@ -584,7 +584,7 @@ public class browserTextFile extends BrowserPage {
 
         // The page is available only to administrators, and only when the license does not
         // restrict this import.
-        if (!super.context.threadData.getUserContext().getAccountInfo().isAdmin() || BrowserThread.config.licenseFeatures.isGaiImportRestricted()) {
+        if (!super.context.threadData.getUserContext().getAccountInfo().isAdmin() || WebApplication.config.licenseFeatures.isGaiImportRestricted()) {
 
             result = false;
 
@@ -602,7 +602,7 @@ public class browserTextFile extends BrowserPage {
 
         // An immediate reset applies only on the primary, or on a secondary that the license
         // allows to write.
-        if (array.getInstance().isPrimary() || BrowserThread.config.licenseFeatures.isSecondaryWriteAllowed()) {
+        if (array.getInstance().isPrimary() || WebApplication.config.licenseFeatures.isSecondaryWriteAllowed()) {
             super.context.setImmediate();
         }
     }

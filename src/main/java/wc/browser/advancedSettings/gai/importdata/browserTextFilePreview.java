@@ -13,9 +13,9 @@ import unnamed.BrowserPage;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
-import unnamed.DateFieldLabel;
+import unnamed.DateLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
 import wc.utils.wfw.wfwForm;
@@ -83,7 +83,7 @@ public class browserTextFilePreview extends BrowserPage {
 	 * Constructor -- init --
 	 * @param context - Is the current thread context for the application.
 	 **************************************************************************/
-	public browserTextFilePreview(BrowserThread context)
+	public browserTextFilePreview(WebApplication context)
 	{
 		super();
 
@@ -189,7 +189,7 @@ public class browserTextFilePreview extends BrowserPage {
 		section = new wfwSection();
 		fieldGroup = new FieldGroup();
 		hidden = new wfwHidden();
-		dateField = new DateFieldLabel();
+		dateField = new DateLabel();
 		counter = new ErrorMessageLabel();
 		preview = new wfwImportPreview();
 		return;	// void

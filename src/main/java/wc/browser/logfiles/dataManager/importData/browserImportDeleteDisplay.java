@@ -4,7 +4,7 @@ import unnamed.ArrayDataRequest;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroupType;
+import unnamed.FieldGroup;
 import unnamed.JobLabels;
 import unnamed.LogfileUpdateJob;
 import unnamed.RequestEncoder;
@@ -78,7 +78,7 @@ public class browserImportDeleteDisplay	extends BrowserPage
         form = new wfwForm();
         section = new wfwSection();
         selector = new DataLabel();
-        fieldGroup = new FieldGroupType();
+        fieldGroup = new FieldGroup();
         tableRow = new SubmitCloseWindowButton();
         pulldown = new wfwPulldown();
 		radio=new wfwRadio();

@@ -1,11 +1,11 @@
 package wc.browser.logfiles.dataManager.importData;
 
 import unnamed.BrowserPage;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
-import unnamed.DataLabelB;
-import unnamed.DataLabelC;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.DateFormatter2;
 import unnamed.DateUtil;
 import unnamed.HelpPageLoader;
@@ -49,7 +49,7 @@ public class browserImportDeleteSchedule extends BrowserPage {
      * Components are created only by this constructor. The no-argument constructor leaves them all
      * null.
      */
-    public browserImportDeleteSchedule(BrowserThread thread) {
+    public browserImportDeleteSchedule(WebApplication thread) {
         super.thread = thread;
         createComponents();
     }
@@ -61,8 +61,8 @@ public class browserImportDeleteSchedule extends BrowserPage {
         section = new wfwSection();
         calendarRenderer = new LabelComponent();
         selector = new DataLabel();
-        dateField = new DataLabelB();
-        timeField = new DataLabelC();
+        dateField = new DateLabel();
+        timeField = new TimeLabel();
         radio = new wfwRadio();
         elementBase = new SubmitButton();
         hidden = new wfwHidden();

@@ -12,12 +12,12 @@ import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
 import unnamed.JobLabels;
 import unnamed.LabelComponent;
-import unnamed.MessageLabel;
+import unnamed.DateLabel;
 import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
 import unnamed.UtilLogfileData;
-import unnamed.WarningLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -74,8 +74,8 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
     	this.section    = new wfwSection();
     	this.calendarRenderer   = new LabelComponent();
     	this.selector   = new DataLabel();
-    	this.dateField		   = new MessageLabel();		
-		this.timeField		   = new WarningLabel();
+    	this.dateField		   = new DateLabel();		
+		this.timeField		   = new TimeLabel();
 		this.counter       = new ErrorMessageLabel();
     	this.hidden     = new wfwHidden();
     	this.pulldown   = new wfwPulldown();

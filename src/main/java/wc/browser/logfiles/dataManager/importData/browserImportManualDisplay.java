@@ -11,8 +11,8 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoMessageLabel;
-import unnamed.StatusMessageLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -68,8 +68,8 @@ public class browserImportManualDisplay extends BrowserPage
 		this.section 	= new wfwSection();
 		this.hidden 	= new wfwHidden();
 		this.selector 	= new DataLabel();
-		this.dateField 	= new InfoMessageLabel();
-		this.timeField	= new StatusMessageLabel();
+		this.dateField 	= new DateLabel();
+		this.timeField	= new TimeLabel();
 		this.counter 	= new ErrorMessageLabel();
 		this.tableRow	= new SubmitCloseWindowButton();
 		this.fieldGroup = new FieldGroup();

@@ -17,8 +17,8 @@ import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.InfoMessageLabel;
-import unnamed.StatusMessageLabel;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -80,8 +80,8 @@ public class browserImportManualHidden extends BrowserPage
 		this.section 	= new wfwSection();
 		this.hidden 	= new wfwHidden();
 		this.selector 	= new DataLabel();
-		this.dateField 	= new InfoMessageLabel();
-		this.timeField	= new StatusMessageLabel();
+		this.dateField 	= new DateLabel();
+		this.timeField	= new TimeLabel();
 		this.counter 	= new ErrorMessageLabel();
 		this.checkbox 	= new wfwCheckbox();
 		this.tableStart = utilProperties.getPropValue( "webServerHtml", "xml.function.tablestart", "ERROR:xml.function.tablestart" );

@@ -12,9 +12,9 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.BrowseButton;
 import unnamed.DataLabel;
-import unnamed.DataNoteLabel;
-import unnamed.DataNoticeLabel;
-import unnamed.BrowserThread;
+import unnamed.DateLabel;
+import unnamed.TimeLabel;
+import unnamed.WebApplication;
 
 import wc.utils.array.array;
 import wc.utils.logging.logging;
@@ -66,7 +66,7 @@ public class browserImportSchedule extends BrowserPage
 	 *</pre>
 	 * @param contextNew the parent context for to access global resources
 	 */
-	public browserImportSchedule (BrowserThread contextNew)
+	public browserImportSchedule (WebApplication contextNew)
     {
 		context = contextNew;
 
@@ -84,8 +84,8 @@ public class browserImportSchedule extends BrowserPage
 		section = new wfwSection();
 		calendarRenderer = new LabelComponent();
 		selector = new DataLabel();
-		dateField = new DataNoteLabel();
-		timeField = new DataNoticeLabel();
+		dateField = new DateLabel();
+		timeField = new TimeLabel();
 		radio = new wfwRadio();
 		elementBase = new SubmitButton();
 		hidden = new wfwHidden();

@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.utils.array.array;
 import wc.utils.wfw.wfwBody;
@@ -40,7 +40,7 @@ public class browserImportScheduleSubmit extends BrowserPage
 	 * Constructor.  Stores the context and initializes all components
 	 * @param contextNew
 	 */
-	public browserImportScheduleSubmit(BrowserThread contextNew)
+	public browserImportScheduleSubmit(WebApplication contextNew)
     {
         context = contextNew;
         initComponents();

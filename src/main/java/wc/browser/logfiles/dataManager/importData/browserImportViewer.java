@@ -2,7 +2,7 @@ package wc.browser.logfiles.dataManager.importData;
 
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.wfw.wfwBody;
@@ -36,7 +36,7 @@ public class browserImportViewer extends BrowserPage
 	 *</pre>
 	 * @param contextNew
 	 */
-	public browserImportViewer(BrowserThread contextNew)
+	public browserImportViewer(WebApplication contextNew)
 	{
 		context = contextNew;
 		initComponents();

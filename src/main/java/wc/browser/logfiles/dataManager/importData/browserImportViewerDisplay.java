@@ -6,7 +6,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.LogfileUpdateJob;
 import unnamed.JobLabels;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.wfw.wfwBody;
@@ -50,7 +50,7 @@ public class browserImportViewerDisplay extends BrowserPage
 	 *</pre>
 	 * @param contextNew
 	 */
-	public browserImportViewerDisplay(BrowserThread contextNew)
+	public browserImportViewerDisplay(WebApplication contextNew)
 	{
 		context = contextNew;
 		initComponents();

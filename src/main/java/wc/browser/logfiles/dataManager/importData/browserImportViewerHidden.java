@@ -13,10 +13,10 @@ import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
 import unnamed.JobLabels;
 import unnamed.LogfileData;
-import unnamed.NoticeLabel;
+import unnamed.DateLabel;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
-import unnamed.WarningLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -64,8 +64,8 @@ public class browserImportViewerHidden extends BrowserPage
 		super.section = new wfwSection ();
 		super.hidden = new wfwHidden ();
 		super.selector = new DataLabel ();
-		super.dateField = new NoticeLabel ();
-		super.timeField = new WarningLabel ();
+		super.dateField = new DateLabel ();
+		super.timeField = new TimeLabel ();
 		// The counter is an error-style label, and it is reused for several "no data" messages.
 		super.counter = new ErrorMessageLabel (); 
 

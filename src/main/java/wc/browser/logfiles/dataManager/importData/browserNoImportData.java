@@ -6,7 +6,7 @@ import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
-import unnamed.BrowserThread;
+import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
 import wc.utils.wfw.wfwPage;
@@ -23,7 +23,7 @@ public class browserNoImportData extends BrowserPage {
 	public browserNoImportData() {
 	}
 
-	public browserNoImportData(BrowserThread context) {
+	public browserNoImportData(WebApplication context) {
 		this.context = context;
 		// The screen table is static and shared by all instances; only the first constructor call
 		// creates it.
@@ -115,7 +115,7 @@ public class browserNoImportData extends BrowserPage {
 		// True only for an admin whose license lacks import; everyone else, including licensed
 		// admins, gets false here.
 		if(context.threadData.getSession().getUser().isAdmin()) {
-			if(BrowserThread.config.licenseFeatures.isImportLicensed() == false) {
+			if(WebApplication.config.licenseFeatures.isImportLicensed() == false) {
 				return(true);			
 			}
 		}

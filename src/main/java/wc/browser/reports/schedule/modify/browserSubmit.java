@@ -10,7 +10,7 @@ import unnamed.PropertyTable;
 import unnamed.ReportOptions;
 import unnamed.ScheduleUtils;
 import unnamed.ServerList;
-import unnamed.TypeLabel;
+import unnamed.FieldGroup;
 import unnamed.WebApplication;
 
 import wc.browser.accounts.browserReportDetailsData;
@@ -90,7 +90,7 @@ public class browserSubmit extends BrowserPage {
         super.page = new wfwPage();
         super.form = new wfwForm();
         super.section = new wfwSection();
-        super.fieldGroup = new TypeLabel();
+        super.fieldGroup = new FieldGroup();
         super.view = new ErrorPopup();
         super.selector = new DataLabel();
     }

@@ -15,7 +15,7 @@ import wc.utils.utilProductPaths;
 import wc.utils.wfw.wfwHttpHeaders;
 import wc.utils.wfw.wfwPopupBrowse;
 
-public class BrowserThread implements Runnable
+public class WebApplication implements Runnable
 {
     private static final String logTag = "browserThread";
     public static int requestCount = 0;
@@ -42,7 +42,7 @@ public class BrowserThread implements Runnable
     public BrowserCgiData cgiParser = null;
     public wfwHttpHeaders responseHeaders = null;
     
-    public BrowserThread()
+    public WebApplication()
     {
         this.threadData = new BrowserThreadData();
     }
@@ -61,10 +61,10 @@ public class BrowserThread implements Runnable
         this.keepAlive = p_keepAlive;
         if (jobQueue.getInstance().isRunning()) setQueued();
 
-        BrowserThread.sessionManager = p_sessionManager;
-        BrowserThread.config = ProxyServer.config;
-        BrowserThread.productName = cfsCfgMaster.licenseFeatures.getProductName();
-        BrowserThread.productType = cfsCfgMaster.licenseFeatures.getProductType();
+        WebApplication.sessionManager = p_sessionManager;
+        WebApplication.config = ProxyServer.config;
+        WebApplication.productName = cfsCfgMaster.licenseFeatures.getProductName();
+        WebApplication.productType = cfsCfgMaster.licenseFeatures.getProductType();
 
         this.responseHeaders = new wfwHttpHeaders();
         clearCache();
@@ -79,12 +79,12 @@ public class BrowserThread implements Runnable
      */
     public void initialize(cfsCfgMaster p_config)
     {
-        BrowserThread.config = p_config;
+        WebApplication.config = p_config;
         
         // create the popup browse screen
-        if (BrowserThread.popupBrowser == null)
+        if (WebApplication.popupBrowser == null)
         {
-            BrowserThread.popupBrowser = new wfwPopupBrowse();
+            WebApplication.popupBrowser = new wfwPopupBrowse();
         }
         
         // init the etag
@@ -92,19 +92,19 @@ public class BrowserThread implements Runnable
         wfwHttpHeaders.setEtagValue(getEtag());
 
         // init the menu builder
-        WebMenuBuilder.getInstance().init(BrowserThread.config);
+        WebMenuBuilder.getInstance().init(WebApplication.config);
     }
     
     private void initSubsystems()
     {
         this.cgiParser = new BrowserCgiData();
         // create the popup browse screen
-        if (BrowserThread.popupBrowser == null)
+        if (WebApplication.popupBrowser == null)
         {
-            BrowserThread.popupBrowser = new wfwPopupBrowse();
+            WebApplication.popupBrowser = new wfwPopupBrowse();
         }
 
-        BrowserThread.sessionCache = WebMenuBuilder.getInstance();
+        WebApplication.sessionCache = WebMenuBuilder.getInstance();
     }
     
     /**
@@ -179,7 +179,7 @@ public class BrowserThread implements Runnable
                             if (logging.getInstance().pdebugReady())
                             {
                                 logging.getInstance().pdebug(
-                                    BrowserThread.logTag,
+                                    WebApplication.logTag,
                                     "run",
                                     "remote connection from ("+this.threadData.getClientRequest().getMasterValue()+")");
                             }
@@ -193,7 +193,7 @@ public class BrowserThread implements Runnable
                     if (logging.getInstance().psapReady())
                     {
                         logging.getInstance().psap(
-                            BrowserThread.logTag,
+                            WebApplication.logTag,
                             "run",
                             "<FONT COLOR=\"black\">CLIENT REQUEST:</FONT> ("+this.threadData.getClientRequest().getExtraLines()+")");
                     }
@@ -221,7 +221,7 @@ public class BrowserThread implements Runnable
                         if (logging.getInstance().psapReady())
                         {
                             logging.getInstance().psap(
-                                BrowserThread.logTag,
+                                WebApplication.logTag,
                                 "run",
                                 "<FONT COLOR=\"black\">SERVER RESPONSE:</FONT> ("+this.threadData.getServerResponse().toHeaderString()+")");
                         }
@@ -240,7 +240,7 @@ public class BrowserThread implements Runnable
                     if (logging.getInstance().psapReady())
                     {
                         logging.getInstance().psap(
-                            BrowserThread.logTag,
+                            WebApplication.logTag,
                             "run",
                             "Client connection keep alive set to ("+this.threadData.getConnection().isKeepAlive()+")");
                     }
@@ -257,7 +257,7 @@ public class BrowserThread implements Runnable
                 // check for a shutdown
                 if (this.threadData.getClientRequest().getUrl().endsWith(".wcch"))
                 {
-                    BrowserThread.sessionManager.shutdown();
+                    WebApplication.sessionManager.shutdown();
                 }
             }
             while (this.threadData.getConnection().getReader().isKeepAlive());
@@ -267,7 +267,7 @@ public class BrowserThread implements Runnable
             if (logging.getInstance().perrReady())
             {
                 logging.getInstance().perr(
-                    BrowserThread.logTag,
+                    WebApplication.logTag,
                     "run",
                     "WARNING: Browser probably closed connection ("+ex.toString()+")");
             }
@@ -277,7 +277,7 @@ public class BrowserThread implements Runnable
             if (logging.getInstance().perrReady())
             {
                 logging.getInstance().perrStackTrace(
-                    BrowserThread.logTag,
+                    WebApplication.logTag,
                     "run",
                     ex);
             }
@@ -285,7 +285,7 @@ public class BrowserThread implements Runnable
             if (logging.getInstance().perrReady())
             {
                 logging.getInstance().perr(
-                    BrowserThread.logTag,
+                    WebApplication.logTag,
                     "run",
                     "FATAL ERROR: Client Header Object ("+this.threadData.getClientRequest().describe()+")");
             }
@@ -311,7 +311,7 @@ public class BrowserThread implements Runnable
                 if (logging.getInstance().perrReady())
                 {
                     logging.getInstance().perr(
-                        BrowserThread.logTag,
+                        WebApplication.logTag,
                         "handleClientRequest",
                         "ERROR: Unable to parse CGI parameters ("+this.threadData.getClientRequest().getContentString()+")");
                 }
@@ -359,7 +359,7 @@ public class BrowserThread implements Runnable
             if (logging.getInstance().perrReady())
             {
                 logging.getInstance().perr(
-                    BrowserThread.logTag,
+                    WebApplication.logTag,
                     "handleLocalFileRequest",
                     "ERROR: File transfer request with GET instead of POST.");
             }
@@ -367,7 +367,7 @@ public class BrowserThread implements Runnable
         if (logging.getInstance().pdebugReady())
         {
             logging.getInstance().pdebug(
-                BrowserThread.logTag,
+                WebApplication.logTag,
                 "handleLocalFileRequest",
                 "Local file requested ("+filename+").");
         }
@@ -377,7 +377,7 @@ public class BrowserThread implements Runnable
         if (logging.getInstance().pdebugReady())
         {
             logging.getInstance().pdebug(
-                BrowserThread.logTag,
+                WebApplication.logTag,
                 "handleLocalFileRequest",
                 "Retrieving file ("+filename+") w/ size of ("+fileSize+"). User ("+this.threadData.getSession().getCurrentUser()+")");
         }
@@ -390,7 +390,7 @@ public class BrowserThread implements Runnable
             if (logging.getInstance().psapReady())
             {
                 logging.getInstance().psap(
-                    BrowserThread.logTag,
+                    WebApplication.logTag,
                     "handleLocalFileRequest",
                     "<FONT COLOR=\"black\">SERVER RESPONSE:</FONT> ("+serverResponse.toHeaderString()+")");
             }
@@ -453,7 +453,7 @@ public class BrowserThread implements Runnable
                 if (logging.getInstance().psapReady())
                 {
                     logging.getInstance().psap(
-                        BrowserThread.logTag,
+                        WebApplication.logTag,
                         "handleLocalFileRequest",
                         "<FONT COLOR=\"black\">SERVER RESPONSE:</FONT> ("+serverResponse.toHeaderString()+")");
                 }
@@ -484,7 +484,7 @@ public class BrowserThread implements Runnable
                     if (logging.getInstance().perrReady())
                     {
                         logging.getInstance().perr(
-                            BrowserThread.logTag,
+                            WebApplication.logTag,
                             "handleLocalFileRequest",
                             "ERROR:("+e+")");
                     }
@@ -492,7 +492,7 @@ public class BrowserThread implements Runnable
                     if (logging.getInstance().perrReady())
                     {
                         logging.getInstance().perrStackTrace(
-                            BrowserThread.logTag,
+                            WebApplication.logTag,
                             "handleLocalFileRequest",
                             e);
                     }
@@ -545,7 +545,7 @@ public class BrowserThread implements Runnable
             if (logging.getInstance().pminReady())
             {
                 logging.getInstance().pmin(
-                    BrowserThread.logTag,
+                    WebApplication.logTag,
                     "dumpQueryData",
                     "POST Query Data ("+sb+")");
             }
@@ -599,7 +599,7 @@ public class BrowserThread implements Runnable
             if (logging.getInstance().pminReady())
             {
                 logging.getInstance().pmin(
-                    BrowserThread.logTag,
+                    WebApplication.logTag,
                     "logHit",
                     sb.toString());
             }
@@ -632,22 +632,22 @@ public class BrowserThread implements Runnable
 
 	public void setConfig(cfsCfgMaster p_config)
 	{
-		BrowserThread.config = p_config;
+		WebApplication.config = p_config;
 	}
     
     public void setProductType(String p_productType)
     {
-        BrowserThread.productType = p_productType;
+        WebApplication.productType = p_productType;
     }
 
 	public void setProductName(String p_productName)
 	{
-		BrowserThread.productName = p_productName;
+		WebApplication.productName = p_productName;
 	}
 
     public void setSessionManager(ProxyServer p_sessionManager)
     {
-        BrowserThread.sessionManager = p_sessionManager;
+        WebApplication.sessionManager = p_sessionManager;
     }
     
     public void setStatusCode(int p_code)
@@ -657,9 +657,9 @@ public class BrowserThread implements Runnable
     
     public void initEtag()
     {
-        if (BrowserThread.etag == null)
+        if (WebApplication.etag == null)
         {
-            BrowserThread.etag = TextTools.concatenateTokens(getServerVersion(), " ");
+            WebApplication.etag = TextTools.concatenateTokens(getServerVersion(), " ");
         }
     }
     
@@ -689,27 +689,27 @@ public class BrowserThread implements Runnable
 
 	public cfsCfgMaster getConfig()
 	{
-		return BrowserThread.config;
+		return WebApplication.config;
 	}
     
     public String getProductType()
     {
-        return BrowserThread.productType;
+        return WebApplication.productType;
     }
 
 	public String getProductName()
 	{
-		return BrowserThread.productName;
+		return WebApplication.productName;
 	}
 
     public ProxyServer getSessionManager()
     {
-        return BrowserThread.sessionManager;
+        return WebApplication.sessionManager;
     }
     
     public String getEtag()
     {
-        return BrowserThread.etag;
+        return WebApplication.etag;
     }
     
     public int getStatusCode()

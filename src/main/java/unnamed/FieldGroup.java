@@ -12,7 +12,7 @@ import wc.utils.wfw.wfwButton;
  *
  */
 
-public class CloseButton
+public class FieldGroup
 extends wfwButton {
   private static final String typeName =
       "wfwButtonCloseWindow";

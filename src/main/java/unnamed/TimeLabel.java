@@ -12,7 +12,7 @@ import wc.utils.wfw.wfwComponent;
  *
  */
 
-public class WarningMessageLabel
+public class TimeLabel
 extends LabelComponent{
    private static final String typeName =
        "wfwLabelMsgWarning";

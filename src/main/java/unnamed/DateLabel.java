@@ -11,7 +11,7 @@ import wc.utils.wfw.wfwComponent;
  *
  */
 
-public class OkMessageLabel
+public class DateLabel
 extends LabelComponent {
   private static final String typeName =
       "wfwLabelMsgOk";
