@@ -305,6 +305,31 @@ public class RemoteLogTransmitterHandler extends StreamHandler {
     
     ////////////////////////////////////////////////////////////////////////////
     /**
+     * sends one datagram to the remote host
+     * @param message (String)
+     */
+    public void send(String message) {
+        send(message.getBytes());
+    }
+
+    public void send(byte[] message) {
+        try {
+            DatagramPacket packet = new DatagramPacket(message, message.length);
+            packet.setPort(this.remotePort);
+            packet.setAddress(new InetSocketAddress(this.remoteAddress, this.remotePort).getAddress());
+            this.socket.send(packet);
+        }
+        catch (Exception ex) {
+            if (logging.getInstance().perrReady()) {
+                logging.getInstance().perrStackTrace(
+                		RemoteLogTransmitterHandler.HANDLER_NAME, "send",
+                		ex);
+            }
+        }
+    } // @END-send
+
+    ////////////////////////////////////////////////////////////////////////////
+    /**
      * is the transmitter socket open
      * @return boolean
      */
