@@ -20,10 +20,10 @@ public class RemoteLoggerFinderJob extends Job {
 	private boolean finished = false;
 
 	public RemoteLoggerFinderJob() {
-		super(OnScreenLabels.remoteLoggersSearchLabel(), 1);
+		super(JobLabels.remoteLoggersSearchLabel(), 1);
 		results3 = new TreeMap<String, String>();
 		jsonResults	= new TreeMap<String, JSONObject>();
-		setDescription(OnScreenLabels.searchingCyfinRemoteLoggersLabel());
+		setDescription(JobLabels.searchingCyfinRemoteLoggersLabel());
 	}
 
 	public boolean performJob() {
@@ -77,7 +77,7 @@ public class RemoteLoggerFinderJob extends Job {
             if(s != null) {
             	String ipaddress = ip;
                 // Reply fields are split on "|" and the field at index 2 holds the logger info.
-                String rmtinfo = StringSplitter.getToken(s, "|", 2);
+                String rmtinfo = StringUtil.getToken(s, "|", 2);
                 // The receive buffer is zero-filled, so the text is cut at the first NUL; with no
                 // NUL indexOf gives -1 and substring throws, which is logged below.
                 rmtinfo = rmtinfo.substring(0, rmtinfo.indexOf(0));
