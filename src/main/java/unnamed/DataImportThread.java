@@ -15,7 +15,7 @@ import wc.utils.xml.xmlLogfiles;
  * at the scheduled hours, queues the import data job or deletes expired
  * import data.
  */
-public class ImportDataThread implements Runnable {
+public class DataImportThread implements Runnable {
 
     /**
      * A tag that will distinctly identify this class, to make it easier to
