@@ -109,8 +109,14 @@ public abstract class IsaDatabase implements LogValueSource
     */
    public abstract boolean isDatabaseReady( String databaseName, String tableName );
    
-   public abstract List<String> executeJob( Job statement )
+   public abstract List<String> getChunkNames( Job statement )
       throws SQLException;
+
+   public List<String> getEntries( Job job )
+      throws SQLException
+   {
+      return getChunkNames( job );
+   }
    /**
     * Add entry to list of databases loaded on this machine.
     * @param database - Name of database.
@@ -500,7 +506,7 @@ public abstract class IsaDatabase implements LogValueSource
       throws SQLException
    {
       // Any cached entry counts as open, even if it holds only a -1 record count. Otherwise
-      // executeJob(null) is asked, and an SQLException from it propagates.
+      // getChunkNames(null) is asked, and an SQLException from it propagates.
       boolean state = false;
 
       // has been parsed previously
@@ -508,7 +514,7 @@ public abstract class IsaDatabase implements LogValueSource
       {
          state = true;
       }
-      else if (executeJob( null ).size() > 0)
+      else if (getChunkNames( null ).size() > 0)
       {
          // has items in the database
          state = true;

@@ -13,7 +13,7 @@ public class LogRecordImportQuery extends RecordProcessor {
     private LogfileImporter buffer;
     private ReportJob queue;
 
-    public LogRecordImportQuery(QueryRecord aCI, long startDate, long dailyLogMaxAge, LogfileImporter aBuffer, boolean overwriteLogs, LogParser.ParserAction overwrite) {
+    public LogRecordImportQuery(QueryRecord aCI, long startDate, long dailyLogMaxAge, LogfileImporter aBuffer, boolean overwriteLogs, AbstractLogParser.ParserState overwrite) {
         super(aCI, startDate, dailyLogMaxAge, overwriteLogs, overwrite);
         this.recordId = -1;
         this.buffer = aBuffer;

@@ -1193,7 +1193,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	 * Like getToken, but returns the token offset positions after the field.
 	 */
 	@Override
-	public String getToken(String value, int index, int offset) {
+	public String getTokenWithOffset(String value, int index, int offset) {
 		String token = null;
 		if (index >= 0) {
 			if (super.parseConfig.tokenTypes[index] != super.parseConfig.tokenTypeDelimited

@@ -181,7 +181,7 @@ public class SidewinderFirewallLogParser extends LogfileParser
 	 * Verifies that the record starts with a month or a weekday.
 	 */
 	@Override
-	public boolean verifyRecordDateTimeLogfileSpecific(String inputLine)
+	public boolean verifyRecordDateTimeSpecific(String inputLine)
 	{
 		boolean verifyValue = false;
 

@@ -69,7 +69,7 @@ public class WebSweeperParser extends MicrosoftProxyLogParser2
     String date = StringUtil.getNthToken(time, " ", 1);
     String timeText = StringUtil.getNthToken(time, " ", 2);
 
-    return DateUtil.parseApacheLogDate(convertDateTimeToHttpdDateTime(date, timeText));
+    return DateUtil.parseApacheLogDate(formatHttpdDateTime(date, timeText));
   }
 
   @Override

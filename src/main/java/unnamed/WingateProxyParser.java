@@ -66,11 +66,11 @@ public class WingateProxyParser extends LogfileParser
 
     // Date and time come from tokens 2 and 3 and are turned into an httpd-style stamp before
     // parsing.
-    return DateUtil.parseApacheLogDate(convertDateTimeToHttpdDateTime(isMmddyyFormat(), date, timeText));
+    return DateUtil.parseApacheLogDate(formatHttpdDateTimeFlagged(isMmddyyFormat(), date, timeText));
   }
 
   @Override
-  public String convertDateTimeToHttpdDateTime(boolean mmddyyFormat, String _date, String _time) {
+  public String formatHttpdDateTimeFlagged(boolean mmddyyFormat, String _date, String _time) {
     String MY_METHOD_NAME = "convertDateTimeToHttpdDateTime";
     String retval = null;
     int hour;
