@@ -1,8 +1,8 @@
 package unnamed;
 
-import static unnamed.ResultCodeTypes.TYPE_FAILED_LOGIN;
-import static unnamed.ResultCodeTypes.TYPE_LEGAL;
-import static unnamed.ResultCodeTypes.TYPE_NONE;
+import static unnamed.LogfileParser.TYPE_FAILED_LOGIN;
+import static unnamed.LogfileParser.TYPE_LEGAL;
+import static unnamed.LogfileParser.TYPE_NONE;
 
 import java.util.Enumeration;
 

@@ -49,4 +49,12 @@ public class LogfileParseReader extends XmlObjectReader {
 	public final utilLogfileParseReaderData getData() {
 		return data;
 	}
+
+	public final utilLogfileParseReaderData getFormatData() {
+		return data;
+	}
+
+	public final utilLogfileParseReaderData getRecordVerification() {
+		return data;
+	}
 }

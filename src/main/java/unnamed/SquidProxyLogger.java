@@ -15,10 +15,10 @@ public class SquidProxyLogger extends SquidProxyLogParser {
         }
         // Status 0 is moved out of the failed codes and into the success codes, so those lines
         // count as legal rather than failed.
-        failedCodes.removeCode("0");
-        successCodes.addCode("0", LogfileParser.TYPE_LEGAL);
+        failedCodes.remove("0");
+        successCodes.put("0", LogfileParser.TYPE_LEGAL);
         // Status "000" is added to the denied codes, but it is still typed as legal.
-        deniedCodes.addCode("000", LogfileParser.TYPE_LEGAL);
+        deniedCodes.put("000", LogfileParser.TYPE_LEGAL);
         if (logging.getInstance().pminReady()) {
             logging.getInstance().pmin(logSourceName, sourceMethod, "END.");
         }
