@@ -1063,7 +1063,7 @@ public class LogfileParser {
                 masterConfig.dataSource.urlRecord.setResultCodeNotation(getResultCodeNotation(masterConfig.dataSource.urlRecord.getResultCode()));
                 masterConfig.dataSource.urlRecord.setRecordCount(1);
                 masterConfig.dataSource.urlRecord.setBytesRead(getBytesRead(processedLine));
-                masterConfig.dataSource.urlRecord.setRoundedBytes(NumberUtils.round(masterConfig.dataSource.urlRecord.getBytesRead()));
+                masterConfig.dataSource.urlRecord.setRoundedBytes(DateFormatter2.round(masterConfig.dataSource.urlRecord.getBytesRead()));
                 masterConfig.dataSource.urlRecord.setCategoryIndex(
                         listhackInterface.getInstance().getCategoryIndex(masterConfig.dataSource.urlRecord.getUrl()));//initialize the cat param
                 // The category name is looked up from the index stored just above, so these two
@@ -1244,9 +1244,9 @@ public class LogfileParser {
         //init general return condition
         boolean useRecord = true;//default setting for all records
         //check the url record against the exclude list
-        ExcludeList.load();
-        // ExcludeList.load() runs on every call, so its cost is paid once per record.
-        if (ExcludeList.matches(masterConfig.dataSource.urlRecord.getHostName())) {
+        ExcludeUrls.load();
+        // ExcludeUrls.load() runs on every call, so its cost is paid once per record.
+        if (ExcludeUrls.matches(masterConfig.dataSource.urlRecord.getHostName())) {
             useRecord = false;
             if (logging.getInstance().pmedReady()) {
                 logging.getInstance().pmed(LOG_COMPONENT, // log component category
@@ -1384,7 +1384,7 @@ public class LogfileParser {
                 bytesRead = 0.00d;
             } else {//parse valid result into field value
                 // NumberUtils.parseDouble falls back to 0.0 for text it cannot parse.
-                bytesRead = NumberUtils.parseDouble(0.0, tempPrint);
+                bytesRead = DateFormatter2.parseDouble(0.0, tempPrint);
             }
         }
         return bytesRead;

@@ -1709,8 +1709,8 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	@Override
 	public boolean useRecord() {
 		boolean flag = true;
-		ExcludeSiteMatcher.getInstance();
-		if (ExcludeSiteMatcher.matches(config.dataSource.parsedData.getWebSite())) {
+		ExcludeUrls.getInstance();
+		if (ExcludeUrls.matches(config.dataSource.parsedData.getWebSite())) {
 			flag = false;
 			if (logging.getInstance().pmedReady())
 				logging.getInstance().pmed(CLASS_TAG, "useRecord",
