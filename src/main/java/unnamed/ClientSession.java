@@ -34,9 +34,9 @@ public class ClientSession {
     private static String productVersion;
     private HttpMessage packet;
     private HttpMessage alternatePacket;
-    private ChannelReader clientReader;
+    private PushbackBuffer clientReader;
     private ChannelWriter clientWriter;
-    private ChannelReader serverReader;
+    private PushbackBuffer serverReader;
     private ChannelWriter serverWriter;
     public int sessionCount;
     public int requestCount;
@@ -270,7 +270,7 @@ public class ClientSession {
         return serverConnection;
     }
 
-    public final ChannelReader getClientReader() {
+    public final PushbackBuffer getClientReader() {
         return clientReader;
     }
 
@@ -278,7 +278,7 @@ public class ClientSession {
         return clientWriter;
     }
 
-    public final ChannelReader getServerReader() {
+    public final PushbackBuffer getServerReader() {
         return serverReader;
     }
 

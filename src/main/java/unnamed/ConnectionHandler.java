@@ -14,9 +14,9 @@ public interface ConnectionHandler extends Runnable {
 
     void setReadyOps(int readyOps);
 
-    void setChannel(ChannelAttachment channel);
+    void setChannel(ProxyChannelWrapper channel);
 
-    ChannelAttachment getChannel();
+    ProxyChannelWrapper getChannel();
 
     boolean isExpired(long removeExpiry);
 

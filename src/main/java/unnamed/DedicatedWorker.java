@@ -1191,4 +1191,25 @@ public class DedicatedWorker implements Runnable, ProxyWorker, Observer {
       this.useMultipleSelectors = multipleSelectors;
    }
 
+
+   @Override
+   public final int getSelectorCount() {
+      return getKeyCount();
+   }
+
+   @Override
+   public final int getActiveCount() {
+      return getMaxSequentialRegisters();
+   }
+
+   @Override
+   public final boolean isClosed() {
+      return isLoggingEnabled();
+   }
+
+   @Override
+   public final boolean isRunning() {
+      return isBlockingEnabled();
+   }
+
 }

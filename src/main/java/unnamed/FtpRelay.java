@@ -432,7 +432,7 @@ public class FtpRelay extends ProxyContentHandler
 	}
 
 	@Override
-	public void setup(ProxyConnection source, ProxyConnection dest, SelectorManager worker)
+	public void setup(ProxyConnection source, ProxyConnection dest, ProxyWorker worker)
 	{
 		String socketOperation = "socketSet";
 		super.setup(source, dest, worker);

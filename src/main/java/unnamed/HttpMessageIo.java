@@ -22,7 +22,7 @@ public class HttpMessageIo {
 	/*
 	 * HTTP byte by byte utils
 	 */
-	public static final HttpMessage readHttpHeader(ChannelReader reader, boolean useTimeout) throws IOException {
+	public static final HttpMessage readHttpHeader(PushbackBuffer reader, boolean useTimeout) throws IOException {
 		HttpMessage header = new HttpMessage();
 		int length = -1;
 		int data = -1;
@@ -209,7 +209,7 @@ public class HttpMessageIo {
 	/*
 	 * FTP byte by byte utils
 	 */
-	public static final FtpResponse readFtpRequest(ChannelReader reader, boolean useTimeout) throws IOException {
+	public static final FtpResponse readFtpRequest(PushbackBuffer reader, boolean useTimeout) throws IOException {
 		FtpResponse ftpResponse = new FtpResponse();
 		byte[] tmpData = new byte[BUFFER_SIZE];
 		int length = reader.readBytes(tmpData);
@@ -307,7 +307,7 @@ public class HttpMessageIo {
 	/*
 	 * Mid level utils
 	 */
-	public static final boolean transferBody(ChannelReader in, OutputStream out, HttpMessage header) throws IOException {
+	public static final boolean transferBody(PushbackBuffer in, OutputStream out, HttpMessage header) throws IOException {
 		boolean kcmd = false;
 
 		if (header == null) {
@@ -456,7 +456,7 @@ public class HttpMessageIo {
 		return kcmd;
 	}
 
-	public static final boolean transferSpecifiedBody(ChannelReader in, OutputStream out, int length) throws IOException {
+	public static final boolean transferSpecifiedBody(PushbackBuffer in, OutputStream out, int length) throws IOException {
 		boolean kcmd = false;
 
 		if (length < 0) {
@@ -532,7 +532,7 @@ public class HttpMessageIo {
 		return kcmd;
 	}
 
-	public static final int transferUnknownBody(ChannelReader in, OutputStream out) throws IOException {
+	public static final int transferUnknownBody(PushbackBuffer in, OutputStream out) throws IOException {
 		int total = 0;
 		int bytes = 0;
 		byte[] tmpData = new byte[BUFFER_SIZE];
@@ -571,7 +571,7 @@ public class HttpMessageIo {
 		return total;
 	}
 
-	public static final int transferMultipartBody(ChannelReader in, OutputStream out, String boundary) throws IOException {
+	public static final int transferMultipartBody(PushbackBuffer in, OutputStream out, String boundary) throws IOException {
 		int total = 0;
 		int bytes;
 		byte[] tmpData;
@@ -662,7 +662,7 @@ public class HttpMessageIo {
 		return total;
 	}
 
-	public static final int transferChunkedBody(ChannelReader in, OutputStream out, String trailer) throws IOException {
+	public static final int transferChunkedBody(PushbackBuffer in, OutputStream out, String trailer) throws IOException {
 		int total = 0;
 		int bytes = 0;
 		int chunk = -1;
@@ -896,7 +896,7 @@ public class HttpMessageIo {
 		return total;
 	}
 
-	public static final HttpMessage transferToArray(ChannelReader in, OutputStream out, HttpMessage header, boolean sendHeader) {
+	public static final HttpMessage transferToArray(PushbackBuffer in, OutputStream out, HttpMessage header, boolean sendHeader) {
 		HttpMessage response = new HttpMessage();
 		
 		try {

@@ -34,7 +34,7 @@ public class HttpTransferUtils {
 	 *
 	 * @return True if a header was read.
 	 */
-	public static final boolean readHttpHeader(HttpHeader2 header, ChannelReader in, boolean expectTimeout) throws IOException
+	public static final boolean readHttpHeader(HttpHeader2 header, PushbackBuffer in, boolean expectTimeout) throws IOException
 	{
 		String functionName = "readHttpHeader";
 		boolean done                = false;
@@ -315,7 +315,7 @@ public class HttpTransferUtils {
 	 * @param destination The proxy's output to the server, or the proxy's output from the server to the client
 	 * @return True if the connection can be kept alive.
 	 */
-	public static final boolean transferBody(ChannelReader source, OutputStream destination, HttpHeader2 httpHeader) throws IOException
+	public static final boolean transferBody(PushbackBuffer source, OutputStream destination, HttpHeader2 httpHeader) throws IOException
 	{
 		String functionName         = "transferBody";
 		boolean keepAliveCanBeUsed = false;
@@ -467,7 +467,7 @@ public class HttpTransferUtils {
 	 *
 	 * @return True if the whole content length was transferred.
 	 */
-	public static final boolean transferSpecifiedBody(ChannelReader source, OutputStream destination, int contentLength) throws IOException
+	public static final boolean transferSpecifiedBody(PushbackBuffer source, OutputStream destination, int contentLength) throws IOException
 	{
 		String functionName         = "transferSpecifiedBody";
 		boolean canBeKeptAlive = false;
@@ -549,7 +549,7 @@ public class HttpTransferUtils {
 	 *
 	 * @return The number of bytes transferred.
 	 */
-	public static final int transferUnknownBody(ChannelReader source, OutputStream destination) throws IOException
+	public static final int transferUnknownBody(PushbackBuffer source, OutputStream destination) throws IOException
 	{
 		String functionName         = "transferUnknownBody";
 		int bytesTransfered = 0;
@@ -591,7 +591,7 @@ public class HttpTransferUtils {
 	 * @param multiBoundary The boundary of the multi-part message.
 	 * @return The number of bytes transferred, or -1 if the final boundary was not found.
 	 */
-	public static final int transferMultipartBody(ChannelReader source, OutputStream destination, String multiBoundary) throws IOException
+	public static final int transferMultipartBody(PushbackBuffer source, OutputStream destination, String multiBoundary) throws IOException
 	{
 		String functionName         = "transferMultipartBody";
 		int bytesTransfered = 0;
@@ -687,7 +687,7 @@ public class HttpTransferUtils {
 	 * @param tmpDump The Trailer header value, or null if no trailer is expected.
 	 * @return The size of the body, or -1 if the input ended early.
 	 */
-	public static final int transferChunkedBody(ChannelReader in, OutputStream destination, String tmpDump) throws IOException
+	public static final int transferChunkedBody(PushbackBuffer in, OutputStream destination, String tmpDump) throws IOException
 	{
 		String functionName         = "transferChunkedBody";
 

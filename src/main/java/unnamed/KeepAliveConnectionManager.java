@@ -341,4 +341,16 @@ extends Thread
             logging.getInstance().caterror(MANAGER_NAME, "run", "ERROR: Major error occured causing Keep-Alive Connection Manager thread to die.");
         }
     }
+
+    /**
+     * The names the client connection uses for getConnection and closeConnection.
+     */
+    public ProxySocketChannel acquire(ProxyConnection clientConnection, String address, int port,
+                                      boolean forceNewConnection, BandwidthThrottle bt) {
+        return getConnection(clientConnection, address, port, forceNewConnection, bt);
+    }
+
+    public void release(SocketChannel sc) {
+        closeConnection(sc);
+    }
 }

@@ -79,7 +79,7 @@ public class ListenerThread implements Runnable {
 
     	if (isSecure() ) 	{
       	if(logging.getInstance().pminReady())  logging.getInstance().pmin(listenerName, "browserThreadStart", "Need to start the secure browser interface");
-    		socketMaster = new SecureSocketServer();
+    		socketMaster = new SslSocketServer();
     	} else 	{
       	if(logging.getInstance().pminReady())  logging.getInstance().pmin(listenerName, "browserThreadStart", "Need to start the non-secure browser interface");
     		socketMaster = new SocketServer();
@@ -106,7 +106,7 @@ public class ListenerThread implements Runnable {
 			    if (isSecure() ) {
 				    // Secure and plain servers use different accept calls, so the cast must match
 				    // the object chosen by isSecure above.
-				    connection = socketMaster.accept((SecureSocketServer)socketMaster);
+				    connection = socketMaster.accept((SslSocketServer)socketMaster);
 			    } else {
 				    connection = socketMaster.acceptClient((SocketServer)socketMaster);
 			    }
@@ -216,7 +216,7 @@ public class ListenerThread implements Runnable {
   		// created straight after from the same configuration.
   		NioSettings.initialize(ProxyServer.config);
 
-  		NioServer wickets = new NioServer(getPort(), maxProxyThreads, multipleSelectors, selectorLimit);
+  		NioProxyServer wickets = new NioProxyServer(getPort(), maxProxyThreads, multipleSelectors, selectorLimit);
   		// run blocks for the life of the server; the error logged after it marks the server having
   		// stopped for any reason.
   		wickets.run();

@@ -459,7 +459,7 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
                             //The handler gets bound to a worker that still has room
                             //for more keys.
                             handler = ConnectionHandlerFactory.create(getAvailableWorker());
-                            handler.setChannel(new ChannelAttachment(socketChannel, 0, null));
+                            handler.setChannel(new ProxyChannelWrapper(socketChannel, 0, null));
                             handler.setReadyOps(SelectionKey.OP_READ);
 
 

@@ -150,7 +150,7 @@ public final class ProxiedDownloadThread extends Thread {
             }
             proxyConn = new Socket(this.proxyHost, this.proxyPort);
             FtpDataConnector conn = new FtpDataConnector(proxyConn);
-            ChannelReader pr = conn.getReader();
+            PushbackBuffer pr = conn.getReader();
             ChannelWriter pw = conn.getWriter();
             // Repeats only when the server answers with a redirect.
             do {

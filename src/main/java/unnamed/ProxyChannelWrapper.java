@@ -216,4 +216,26 @@ public class ProxyChannelWrapper implements ScatterGatherByteChannel
         return fd;
     }
 
+
+    /*
+     * The names the body handlers and the connection manager use: the handle is the socket
+     * channel, the throttle is the bandwidth cap, and a plain channel has no handshake bytes
+     * pending (the secure wrapper has).
+     */
+    public SocketChannel getHandle() {
+        return getChannel();
+    }
+
+    public void setThrottle(BandwidthThrottle bandwidthCap) {
+        setBandwidthCap(bandwidthCap);
+    }
+
+    public int pendingCount() {
+        return 0;
+    }
+
+    public int getHandshakeStatus() {
+        return pendingCount();
+    }
+
 }

@@ -46,7 +46,7 @@ public final class ProxyClientConnection extends ProxyConnection {
     public static LruMap<String, String> ipUserCache = new LruMap<>();
     // Register Observer.
     static {
-        proxyConfiguration.getInstance().addObserver(new ProxyConfigObserver());
+        proxyConfiguration.getInstance().addObserver(new proxyConfigurationObserver());
 
         // Register SslInspectionSettingsObserver
         proxyConfiguration.getInstance().addObserver(SslInspectionSettings.getInstance());

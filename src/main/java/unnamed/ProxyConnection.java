@@ -29,7 +29,7 @@ public abstract class ProxyConnection implements ConnectionHandler {
     }
     public ProxyWorker selector;
     public ProxySocketChannel callback;
-    public ChannelAttachment channel;
+    public ProxyChannelWrapper channel;
     public int readyOps;
     private int interestOps;
     public HttpHeader2 message;
@@ -285,7 +285,7 @@ public abstract class ProxyConnection implements ConnectionHandler {
 
         if (this.bodyTransfer != null && this.bodyTransfer.transferBody() && message.isFinal()) {
             boolean isSecure = this.bodyTransfer instanceof ContentSecureHandler;
-            boolean isBrowserSide = this instanceof BrowserConnection;
+            boolean isBrowserSide = this instanceof ProxyClientConnection;
             if (logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy("-", RUNNABLE_TAG, tag, "DONE transferring body. Secure? " + isSecure + ". Browser?" + isBrowserSide);
             }
@@ -576,7 +576,7 @@ public abstract class ProxyConnection implements ConnectionHandler {
     }
 
     @Override
-    public final void setChannel(ChannelAttachment channel) {
+    public final void setChannel(ProxyChannelWrapper channel) {
         this.channel = channel;
     }
 
@@ -601,6 +601,17 @@ public abstract class ProxyConnection implements ConnectionHandler {
         this.written = true;
     }
 
+    /**
+     * The names the body handlers use for markWritten.
+     */
+    public final void onWritten() {
+        markWritten();
+    }
+
+    public final void resetFailures() {
+        markWritten();
+    }
+
     public final void markFinished() {
         this.finished = true;
     }
@@ -623,7 +634,7 @@ public abstract class ProxyConnection implements ConnectionHandler {
     }
 
     @Override
-    public final ChannelAttachment getChannel() {
+    public final ProxyChannelWrapper getChannel() {
         return this.channel;
     }
 
@@ -675,7 +686,7 @@ public abstract class ProxyConnection implements ConnectionHandler {
 
     @Override
     public int getChannelInterestOps() {
-        ChannelAttachment attachment = getChannel();
+        ProxyChannelWrapper attachment = getChannel();
         return attachment != null ? attachment.getReadLimit() : 0;
     }
 }

@@ -6,13 +6,13 @@ import java.nio.ByteBuffer;
 import wc.proxy.proxyConfiguration;
 import wc.utils.logging.logging;
 
-public abstract class ProxyContentHandler
+public abstract class ProxyContentHandler extends BodyTransfer
 {
 	public final String logTag = "proxyContentHandler";
 	public ByteBuffer buffer;
 	public int dataLength = 0;
 	public HttpHeader2 header;
-	public SelectorManager worker;
+	public ProxyWorker worker;
 	public ProxyChannelWrapper sourceChannel;
 	public ProxyChannelWrapper targetChannel;
 	public ProxyConnection sourceConnection;
@@ -20,14 +20,56 @@ public abstract class ProxyContentHandler
 	public String logId = "-";
 	public int extraCount1 = 0;
 	public int extraCount2 = 0;
+	/*
+	 * The same connections, channels and worker under the names the chunked handler uses, with
+	 * its counts: the bytes put ahead of the body, and the reads and writes in a row that moved
+	 * nothing.
+	 */
+	public String connectionId = "-";
+	public int pendingBytes = 0;
+	public int readAttempts = 0;
+	public int registerCount = 0;
+	public ProxyWorker registrar;
+	public ProxyChannelWrapper source;
+	public ProxyChannelWrapper sink;
+	public ProxyConnection readTarget;
+	public ProxyConnection writeTarget;
 
-	public abstract void appendData(ByteBuffer data);
+	/**
+	 * A handler takes the body bytes either as appendData or as appendBody; each calls the other.
+	 */
+	@Override
+	public void appendData(ByteBuffer data)
+	{
+		appendBody(data);
+	}
+
+	public void appendBody(ByteBuffer data)
+	{
+		appendData(data);
+	}
 
 	public abstract boolean transferBody() throws IOException;
 
-	public abstract int getPort();
+	public int getPort()
+	{
+		return getHandlerType();
+	}
 
-	public abstract boolean isFinished();
+	public boolean isFinished()
+	{
+		return isPassThrough();
+	}
+
+	public int getHandlerType()
+	{
+		return -1;
+	}
+
+	public boolean isPassThrough()
+	{
+		return false;
+	}
 
 	public final ByteBuffer getBuffer()
 	{
@@ -42,7 +84,7 @@ public abstract class ProxyContentHandler
 		this.buffer.put(payload);
 	}
 
-	public void setup(ProxyConnection sourceConn, ProxyConnection targetConn, SelectorManager selector)
+	public void setup(ProxyConnection sourceConn, ProxyConnection targetConn, ProxyWorker selector)
 	{
 		this.sourceConnection = sourceConn;
 		this.sourceChannel = sourceConn.getChannel();
@@ -52,6 +94,30 @@ public abstract class ProxyContentHandler
 		else this.targetChannel = null;
 
 		this.worker = selector;
+		this.source = this.sourceChannel;
+		this.sink = this.targetChannel;
+		this.readTarget = sourceConn;
+		this.writeTarget = targetConn;
+		this.registrar = selector;
+	}
+
+	@Override
+	public void start(ProxyConnection from, ProxyConnection to, ProxyWorker worker)
+	{
+		setup(from, to, worker);
+	}
+
+	@Override
+	public void putBytes(byte[] data)
+	{
+		appendBytes(data);
+		this.pendingBytes += data.length;
+	}
+
+	@Override
+	public void finish()
+	{
+		reset();
 	}
 
 	private void allocateBuffer(int size)

@@ -16,7 +16,7 @@ public final class ProxyServerHandler extends ProxyConnection {
 	private HttpResponseHeader requestHeaders = null;
 	public static final Set<String> modifiedUrls = new HashSet<String>();
 
-	public ProxyServerHandler(SelectorManager selector) {
+	public ProxyServerHandler(ProxyWorker selector) {
 		super(selector);
 	}
 
@@ -193,7 +193,7 @@ public final class ProxyServerHandler extends ProxyConnection {
 				logging.getInstance().pproxy(remoteAddress, SERVER_LOG_NAME, "handleNewHeader", "USER (" + this.extra.getUser() + ") BLOCKED from going to (" + this.extra.getSite() + ") by CONTENT-TYPE ("
 																																																+ contentType + ") or via (" + via + ").");
 			}
-			ProxyStatter.getInstance().incrementConnectionCount();
+			ConnectionCounter.getInstance().incrementConnectionCount();
 			message = ProxyUtils.buildBlockMessage(remoteAddress, false, contentType, -2, null, null, wc.utils.policy.FilterAction.BLOCK);
 			if (bodyTransfer != null) {
 				bodyTransfer.attach(this, null, selector);
@@ -207,7 +207,7 @@ public final class ProxyServerHandler extends ProxyConnection {
 			message.setFirstLine("HTTP/1.0 403 Forbidden");
 		} else
 			{
-			ProxyStatter.getInstance().incrementClosedCount();
+			ConnectionCounter.getInstance().incrementClosedCount();
 			// Get the sequence number for the rules.
 			if (extra.usesAlternateSequence()) {
 				// Alternate sequences are offset by 600000, e.g. sequence 12 becomes "600012", so

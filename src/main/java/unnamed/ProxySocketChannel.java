@@ -64,4 +64,16 @@ public class ProxySocketChannel {
     }
 
 
+
+    /**
+     * The names the client connection uses for getChannelHandler and matchesEndpoint.
+     */
+    public final ProxyChannelWrapper getChannelWrapper() {
+        return getChannelHandler();
+    }
+
+    public boolean isSameDestination(String otherhost, int otherport) {
+        return matchesEndpoint(otherhost, otherport);
+    }
+
 }

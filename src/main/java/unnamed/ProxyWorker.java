@@ -109,4 +109,42 @@ public interface ProxyWorker {
 
     public abstract boolean isClosed();
 
+
+    /*
+     * The same values under the names other callers use: the key count is the selector count,
+     * logging enabled is isClosed, blocking (the profile check) is isRunning, the sequential
+     * register limit (retries) is getActiveCount, and the proxy port is set through setBufferSize.
+     */
+    default int getKeyCount() {
+        return getSelectorCount();
+    }
+
+    default boolean isLoggingEnabled() {
+        return isClosed();
+    }
+
+    default boolean isBlockingEnabled() {
+        return isRunning();
+    }
+
+    default boolean isProfileCheckEnabled() {
+        return isBlockingEnabled();
+    }
+
+    default int getMaxSequentialRegisters() {
+        return getActiveCount();
+    }
+
+    default int getRetryLimit() {
+        return getMaxSequentialRegisters();
+    }
+
+    default int getRegisterLimit() {
+        return getMaxSequentialRegisters();
+    }
+
+    default void proxyPortSet(int port) {
+        setBufferSize(port);
+    }
+
 }

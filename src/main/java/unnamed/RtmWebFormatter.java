@@ -230,9 +230,9 @@ public class RtmWebFormatter extends Formatter
 					// format the record into our HTML output, generate an href link if it's an escaped URL
 					String usedDataTable;
 					if (escapedUrls[1] == null) {
-						usedDataTable = (LoginSettings.loginNameEnabled? dataLinkNo : this.dataLinkNoNoAuth );
+						usedDataTable = (ProxyClientConnection.loginNameEnabled? dataLinkNo : this.dataLinkNoNoAuth );
 					} else {
-						usedDataTable = (LoginSettings.loginNameEnabled? dataLinkYes : this.dataLinkYesNoAuth );
+						usedDataTable = (ProxyClientConnection.loginNameEnabled? dataLinkYes : this.dataLinkYesNoAuth );
 					}
 					String appInfo = (String)params[1];
 					// Sources "bypassed" and "direct" have the raw user name appended, e.g.
@@ -326,7 +326,7 @@ public class RtmWebFormatter extends Formatter
 	 */
 	public String getLabel()
 	{
-		String lab = LoginSettings.loginNameEnabled? label : labelNoAuth;
+		String lab = ProxyClientConnection.loginNameEnabled? label : labelNoAuth;
 		return lab;
 	}
 	

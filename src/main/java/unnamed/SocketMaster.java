@@ -388,7 +388,7 @@ public Socket acceptClient(SocketServer socketServer)
 /**
  * Always returns null in this class.
  */
-public Socket accept(SocketAcceptor acceptor)
+public Socket accept(SslSocketServer acceptor)
 {
    return(null);
 }

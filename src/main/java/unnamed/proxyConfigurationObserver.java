@@ -39,41 +39,41 @@ public class proxyConfigurationObserver implements Observer {
 
         // logging_enabled
         if (updateAll || parameter.equals("logging_enabled")) {
-            ProxySettings.reuseConnection = proxyConfiguration.getInstance().getParameter("logging_enabled", "true").equalsIgnoreCase("true");
+            ProxyClientConnection.reuseConnection = proxyConfiguration.getInstance().getParameter("logging_enabled", "true").equalsIgnoreCase("true");
             if (logging.getInstance().pminReady()) {
-                logging.getInstance().pmin(moduleName, methodName, "logging enabled? " + ProxySettings.reuseConnection);
+                logging.getInstance().pmin(moduleName, methodName, "logging enabled? " + ProxyClientConnection.reuseConnection);
             }
         }
 
         // blocking_enabled
         if (updateAll || parameter.equals("blocking_enabled")) {
-            ProxySettings.bypassEnabled = proxyConfiguration.getInstance().getParameter("blocking_enabled", "true").equalsIgnoreCase("true");
+            ProxyClientConnection.bypassEnabled = proxyConfiguration.getInstance().getParameter("blocking_enabled", "true").equalsIgnoreCase("true");
             if (logging.getInstance().pminReady()) {
-                logging.getInstance().pmin(moduleName, methodName, "blocking enabled? " + ProxySettings.bypassEnabled);
+                logging.getInstance().pmin(moduleName, methodName, "blocking enabled? " + ProxyClientConnection.bypassEnabled);
             }
         }
 
         // username_cache
         if (updateAll || parameter.equals("username_cache")) {
-            ProxySettings.cacheUsernames = proxyConfiguration.getInstance().getParameter("username_cache", "enabled").equalsIgnoreCase("enabled");
+            ProxyClientConnection.cacheUsernames = proxyConfiguration.getInstance().getParameter("username_cache", "enabled").equalsIgnoreCase("enabled");
             if (logging.getInstance().pminReady()) {
-                logging.getInstance().pmin(moduleName, methodName, "Username caching enabled? " + ProxySettings.cacheUsernames);
+                logging.getInstance().pmin(moduleName, methodName, "Username caching enabled? " + ProxyClientConnection.cacheUsernames);
             }
         }
 
         // username_cache_timeout
         if (updateAll || parameter.equals("username_cache_timeout")) {
             long timeout = DateFormatter2.parseLong(90000L, proxyConfiguration.getInstance().getParameter("username_cache_timeout"));
-            ProxySettings.ipUserCache.setTimeout(timeout);
+            ProxyClientConnection.ipUserCache.setTimeout(timeout);
             if (logging.getInstance().pminReady()) {
-                logging.getInstance().pmin(moduleName, methodName, "Username caching timeout set to: " + ProxySettings.ipUserCache.getTimeout());
+                logging.getInstance().pmin(moduleName, methodName, "Username caching timeout set to: " + ProxyClientConnection.ipUserCache.getTimeout());
             }
         }
 
         // username_cache_timer
         if (updateAll || parameter.equals("username_cache_timer")) {
             long timer = DateFormatter2.parseLong(3600000L, proxyConfiguration.getInstance().getParameter("username_cache_timer"));
-            ProxySettings.ipUserCache.setTimerInterval(timer);
+            ProxyClientConnection.ipUserCache.setTimerInterval(timer);
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(moduleName, methodName, "Username caching timer set to: " + timer);
             }
@@ -83,12 +83,12 @@ public class proxyConfigurationObserver implements Observer {
         if (updateAll || parameter.equals("username_cache_idletimeoutonly")) {
             String mode = proxyConfiguration.getInstance().getParameter("username_cache_idletimeoutonly", "disabled");
             if (mode.equalsIgnoreCase("disabled")) {
-                ProxySettings.ipUserCache.setIdleTimeoutOnly(false);
+                ProxyClientConnection.ipUserCache.setIdleTimeoutOnly(false);
             } else {
-                ProxySettings.ipUserCache.setIdleTimeoutOnly(true);
+                ProxyClientConnection.ipUserCache.setIdleTimeoutOnly(true);
             }
             if (logging.getInstance().pminReady()) {
-                logging.getInstance().pmin(moduleName, methodName, "Username caching idle_timeout_only enabled? " + ProxySettings.ipUserCache.isIdleTimeoutOnly());
+                logging.getInstance().pmin(moduleName, methodName, "Username caching idle_timeout_only enabled? " + ProxyClientConnection.ipUserCache.isIdleTimeoutOnly());
             }
         }
 
@@ -97,7 +97,7 @@ public class proxyConfigurationObserver implements Observer {
             String ipsIgnore = proxyConfiguration.getInstance().getParameter("username_cache_ignore");
             if (ipsIgnore != null) {
                 HashSet<String> ips = StringUtil.getTokenHashSet(ipsIgnore, ",");
-                ProxySettings.ipUserCache.setIgnoredIps(ips);
+                ProxyClientConnection.ipUserCache.setIgnoredIps(ips);
                 if (logging.getInstance().pminReady()) {
                     logging.getInstance().pmin(moduleName, methodName, "Username caching ignored ips: " + ips);
                 }
@@ -109,20 +109,20 @@ public class proxyConfigurationObserver implements Observer {
             String loginProtectionLevel = proxyConfiguration.getInstance().getParameter("username_setting", "moderate");
 
             if (loginProtectionLevel.equalsIgnoreCase("off")) {
-                ProxySettings.authMode = wc.proxy.ProtectionLevel.Off;
+                ProxyClientConnection.authMode = wc.proxy.ProtectionLevel.Off;
             } else if (loginProtectionLevel.equalsIgnoreCase("strict")) {
-                ProxySettings.authMode = wc.proxy.ProtectionLevel.Strict;
+                ProxyClientConnection.authMode = wc.proxy.ProtectionLevel.Strict;
             } else {
-                ProxySettings.authMode = wc.proxy.ProtectionLevel.Moderate;
+                ProxyClientConnection.authMode = wc.proxy.ProtectionLevel.Moderate;
             }
 
-            ProxySettings.loginNameEnabled = !(loginProtectionLevel.equalsIgnoreCase("off"));
+            ProxyClientConnection.loginNameEnabled = !(loginProtectionLevel.equalsIgnoreCase("off"));
 
             if (logging.getInstance().pminReady()) {
-                logging.getInstance().pmin(moduleName, methodName, "Username authentication level set to: " + ProxySettings.authMode);
+                logging.getInstance().pmin(moduleName, methodName, "Username authentication level set to: " + ProxyClientConnection.authMode);
             }
             if (logging.getInstance().pminReady()) {
-                logging.getInstance().pmin(moduleName, methodName, "Username authentication Enabled? " + ProxySettings.loginNameEnabled);
+                logging.getInstance().pmin(moduleName, methodName, "Username authentication Enabled? " + ProxyClientConnection.loginNameEnabled);
             }
         }
 

@@ -50,15 +50,6 @@ public class proxyConfiguration extends Observable {
     private static proxyConfiguration  _Instance = new proxyConfiguration();
 
     /**
-     * 
-     * enumeration of protection levels
-     */
-    public enum ProtectionLevel {
-        Off, 
-        Moderate,
-        Strict
-    }
-    /**
      * private constructor
      */
     private proxyConfiguration(){
