@@ -834,6 +834,19 @@ public class LogfileData implements Comparable<LogfileData> {
 		return name;
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public String getLogName() {
+		return name;
+	}
+
+	/** The full path: the name the import queue keeps for each log. */
+	public String nameGet() {
+		return getFullName();
+	}
+
 	public String getPath() {
 		return path;
 	}
