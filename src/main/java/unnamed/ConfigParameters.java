@@ -446,4 +446,12 @@ String            value=defaultValue;
    return(value);
 }
 
+
+/**
+ * The entries read by loadPropertiesFile, by key (empty before a load).
+ */
+public Map<String, String> getProperties()
+{
+   return(properties==null ? new HashMap<String, String>() : properties);
+}
 }

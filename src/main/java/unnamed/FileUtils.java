@@ -3873,4 +3873,35 @@ public class FileUtils
         {
             deleteContents(dirName, filter);
         }
+
+    public boolean open(ConfigFile configFile)
+        {
+            return openBufferedReader(configFile);
+        }
+
+    public boolean open(boolean spaceForMods, ConfigFile configFile)
+        {
+            return openReader(spaceForMods, configFile);
+        }
+
+    public String readFile(String fileNamePath, boolean newlines)
+        {
+            return getFile(fileNamePath, newlines);
+        }
+
+    public boolean isDirectory(String fileName)
+        {
+            return fileIsDirectory(fileName);
+        }
+
+    public boolean exists(String fileName)
+        {
+            return fileExists(fileName);
+        }
+
+    /** whether the path names its folder from the root (a drive or a leading separator) */
+    public boolean isFullPath(String fileName)
+        {
+            return new File(fileName).isAbsolute();
+        }
 }

@@ -101,6 +101,23 @@ public String licenseText = null;
 // Default code, used to prefill the activationKey.
 public String defaultCode = zeroKey;
 
+// The defaults that the key variants (CyblockProxyKey, ...) start from: no valid
+// configuration date and no codes, so nothing they derive from them is usable.
+public long configValid = 0L;
+public String defaultSerialNumber = zeroKey;
+public String defaultHostName = "";
+public String usersPerIpNumber = zeroKey;
+public String defaultUsersPerIpNumber = zeroKey;
+public String expirationDate = zeroKey;
+public String defaultExpirationDate = zeroKey;
+public String defaultIpKeyCode = zeroKey;
+
+// The days left, as updateKeyStatus last found them, and the value the list download
+// adds to its request id.
+public int daysLeft = 0;
+public int remainingDays = 0;
+public String seedValue = zeroKey;
+
 
 
 //// Time related constants.
@@ -671,6 +688,8 @@ String method = "currentKeyDaysRemainingMsgSet";
 
 
 
+   daysLeft = daysRemaining;
+   remainingDays = daysRemaining;
 } // updateKeyStatus()
 
 
@@ -1379,4 +1398,45 @@ return(applianceFound);
 
 
 
+
+// The state of the key, as the status screens ask for it.
+public boolean isExpired()
+{
+  return (status == statusError);
+}
+
+public boolean isLicenseExpired()
+{
+  return isExpired();
+}
+
+public boolean isNearExpiration()
+{
+  return (status == statusWarning);
+}
+
+public boolean isLicenseWarning()
+{
+  return isNearExpiration();
+}
+
+public boolean isRunning()
+{
+  return usable;
+}
+
+public boolean isKeyed()
+{
+  return (usable == true) && (evaluation == false);
+}
+
+public boolean isArrayEnabled()
+{
+  return isKeyed();
+}
+
+public boolean isApplianceKeyed()
+{
+  return isKeyed() && isApplianceDetected();
+}
 } // class LicenseKey

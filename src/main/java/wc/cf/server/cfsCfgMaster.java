@@ -1,0 +1,3229 @@
+package wc.cf.server;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import unnamed.BlockedContentConfig;
+import unnamed.ConfigFile;
+import unnamed.ConfigParameters;
+import unnamed.DateFormatter2;
+import unnamed.DateUtil;
+import unnamed.FileUtils;
+import unnamed.FilterCommClient;
+import unnamed.FilterComponent;
+import unnamed.FilterObject;
+import unnamed.LicenseKey;
+import unnamed.ProductVersion;
+import unnamed.QueryMaster;
+import unnamed.ReportBuilder;
+import unnamed.ReportContext;
+import unnamed.ReportWriter;
+import unnamed.XmlTagsDb;
+
+import wc.utils.logging.logging;
+import wc.utils.logging.loggingEvent;
+import wc.utils.utilProductPaths;
+
+/**
+ * The configuration master: the settings of the running server, read from and saved to its
+ * configuration file (key=value lines in the db directory, see ConfigParameters), with the
+ * product's version and licence features and the objects the server shares (logfile manager,
+ * filter plugin link, report state). The filter server (CbsConfig) and the reporter server
+ * (LocalCfgMaster) extend it; the one in use is ProxyServer.config.
+ */
+public class cfsCfgMaster
+{
+    private static final String logTag = "cfsCfgMaster";
+
+    /** statuses as LicenseKey reports them */
+    public static final int STATUS_OK = LicenseKey.statusOk;
+    public static final int STATUS_WARNING = LicenseKey.statusWarning;
+    public static final int STATUS_ERROR = LicenseKey.statusError;
+
+    // ------------------------------------------------------------------------------------------
+    // shared objects
+
+    /** the product's version and licence features (see setVersionObject) */
+    public static ProductVersion licenseFeatures = new ProductVersion();
+    public static ProductVersion productInfo = licenseFeatures;
+    public static ProductVersion platform = licenseFeatures;
+    public static ProductVersion features = licenseFeatures;
+    public static ProductVersion licenseInfo = licenseFeatures;
+    /** the licence key check for the serial number and key of the configuration */
+    public static LicenseKey license = new LicenseKey();
+    public static LicenseKey cfsService = license;
+    public static cfsXmlManager xmgr = null;
+    public static cfsXmlManager xmlManager = null;
+    public static BlockedContentConfig listHolder = null;
+    public static FileUtils configFileEditor = new FileUtils();
+    public static XmlTagsDb licenseHandler = new XmlTagsDb();
+    /** the configuration master in use */
+    public static cfsCfgMaster instance = null;
+    public static cfsCfgMaster config = null;
+
+    /** the root path (ending with a separator) and configuration file name of the filter server */
+    public static String cat = "";
+    public static String profile = "";
+    /** the root path (ending with a separator) of the reporter server */
+    public static String categoryFile = "";
+    public static String productName = "";
+    public static String installDirectory = "";
+    public static String importDir = "";
+    public static String configFile = "";
+    public static String activeConfigFileName = "";
+    public static boolean dirtyFlag = false;
+    public static Date licenseEmailSentDate = new Date(0L);
+    public static int autoUpdateMode = 0;
+    public static int d3DeleteMode = 0;
+    public static long importDataDeleteTime = 0L;
+    public static String activationDate = "";
+    public static String activationKey = "";
+    public static String ldapPassword = "";
+    public static String isaFilterPluginId = "";
+    public static String ftpHost = "";
+    public static String downloadEmailConfirmValue = "";
+
+    // status messages, set by collectStatus
+    public static String adminEmail = "";
+    public static String errorDetail = "";
+    public static String keyMsgShort = "";
+    public static String licenseMsgShort = "";
+    public static String filterMsgShort = "";
+    public static String filterMsgLong = "";
+    public static String customTextFileName = "";
+    public static String bindAddress = "";
+    public static String dbMsgShort = "";
+    public static String dirMsgShort = "";
+    public static String localDirMsgShort = "";
+    public static String logfileMsgShort = "";
+    public static String localLogfileMsgShort = "";
+    public static String localPluginMsgShort = "";
+    public static String reportMsgShort = "";
+    public static String localReportMsgShort = "";
+    public static String listMessage = "";
+    public static String lastMessage = "";
+    public static String proxyStatus = "";
+    public static String urlListStatusMessage = "";
+    public static String backupTimeValue = "";
+    public static String browserPortValue = "";
+    public static String filterLink = "";
+
+    // ------------------------------------------------------------------------------------------
+    // this server's objects
+
+    public FilterObject dataSource = null;
+    public QueryMaster configHolder = null;
+    public ReportBuilder fileStore = null;
+    public FilterCommClient auditHandler = new FilterCommClient();
+    public FilterComponent monitor = null;
+    public FileUtils fileUtils = new FileUtils();
+    public ProductVersion current = licenseFeatures;
+    public ProductVersion product = licenseFeatures;
+    public cfsCfgMaster settings = this;
+    public cfsCfgMaster hostSettings = this;
+    public cfsCfgMaster updateTracker = this;
+    public cfsCfgMaster changeNotifier = this;
+    public cfsCfgMaster syncManager = this;
+    public cfsCfgMaster syncClient = this;
+    public cfsCfgMaster permissions = this;
+    public cfsCfgMaster mailer = this;
+    public cfsCfgMaster sender = this;
+    public cfsCfgMaster localLoggerService = this;
+    public cfsCfgMaster filterPlugin = this;
+    public boolean filterFeatureEnabled = false;
+    public String categoryPath = "";
+    public String countryCode = "";
+    public int connectionState = 0;
+    public int count = 0;
+    public Object pending = null;
+
+    /** the settings read from the configuration file, by key */
+    private final Map<String, String> values = new TreeMap<String, String>();
+    /** set when the configuration file has been read and its licence key checked */
+    private boolean configurationValid = false;
+    private boolean restartRequested = false;
+    private boolean configChanged = false;
+    private int profilerLevel = 0;
+    private int maximum = 0;
+    private long logfileMaxSize = 0L;
+    private String version = "";
+    private String filterOs = "";
+    private String filterType = "";
+    private static int monitoredCount = 0;
+    private int badRecordCount = 0;
+    private int reportType = -1;
+    private ReportContext reportContext = null;
+    private final long startTime = DateUtil.nowMillis();
+
+    public cfsCfgMaster()
+    {
+        instance = this;
+        config = this;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // the configuration file
+
+    /** the configuration file: the name given at the start, in the db directory */
+    public String getConfigurationPath()
+    {
+        String name = profile.equals("") ? categoryPath : profile;
+        return utilProductPaths.createDbPath(name);
+    }
+
+    /** reads the configuration file into the settings; false when it can't be read */
+    public boolean loadConfiguration()
+    {
+        ConfigParameters parameters = new ConfigParameters();
+        boolean loaded = parameters.loadProperties(getConfigurationPath());
+        if (loaded)
+        {
+            values.clear();
+            values.putAll(parameters.getProperties());
+        }
+        else
+        {
+            loggingEvent.systemError("Unable to read the configuration (" + getConfigurationPath() + ")");
+        }
+        return loaded;
+    }
+
+    /** writes the settings to the configuration file */
+    public boolean putConfiguration(int profileLevel)
+    {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("# ").append(getClass().getSimpleName()).append(" configuration, saved ").append(DateUtil.nowIsoDateTime()).append("\n");
+        synchronized (values)
+        {
+            for (Map.Entry<String, String> entry : values.entrySet())
+            {
+                buffer.append(entry.getKey()).append("=").append(entry.getValue()).append("\n");
+            }
+        }
+        boolean saved = configFileEditor.putFile(getConfigurationPath(), buffer.toString(), true);
+        if (saved)
+        {
+            configChanged = false;
+        }
+        else if (logging.getInstance().perrReady())
+        {
+            logging.getInstance().perr(logTag, "putConfiguration", "ERROR:Unable to save the configuration (" + getConfigurationPath() + ")");
+        }
+        return saved;
+    }
+
+    public String getValue(String key, String defaultValue)
+    {
+        synchronized (values)
+        {
+            String value = values.get(key);
+            return value == null ? defaultValue : value;
+        }
+    }
+
+    public void setValue(String key, Object value)
+    {
+        synchronized (values)
+        {
+            values.put(key, value == null ? "" : String.valueOf(value).trim());
+        }
+        configChanged = true;
+    }
+
+    public int getInt(String key, int defaultValue)
+    {
+        return DateFormatter2.parseInt(defaultValue, getValue(key, ""));
+    }
+
+    public long getLong(String key, long defaultValue)
+    {
+        return DateFormatter2.parseLong(defaultValue, getValue(key, ""));
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue)
+    {
+        String value = getValue(key, "").trim().toLowerCase();
+        if (value.equals(""))
+        {
+            return defaultValue;
+        }
+        return value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("on");
+    }
+
+    /** the settings in use, one key=value a line */
+    public String dumpConfiguration()
+    {
+        StringBuffer buffer = new StringBuffer();
+        synchronized (values)
+        {
+            for (Map.Entry<String, String> entry : values.entrySet())
+            {
+                buffer.append(entry.getKey()).append("=").append(entry.getValue()).append("\n");
+            }
+        }
+        if (logging.getInstance().pminReady())
+        {
+            logging.getInstance().pmin(logTag, "dumpConfiguration", buffer.toString());
+        }
+        return buffer.toString();
+    }
+
+    /** loads the configuration, the version and the licence key; sets whether it is valid */
+    public void checkConfiguration()
+    {
+        configurationValid = loadConfiguration();
+        if (configurationValid)
+        {
+            setVersionObject(getValue("VERSION", ""));
+            setLicenseFeatures(licenseFeatures);
+            setKeyObject();
+            checkServerActivationKey();
+            initialize();
+        }
+        loggingEvent.system("Configuration " + (configurationValid ? "loaded" : "NOT loaded") + " from " + getConfigurationPath());
+    }
+
+    public void initializeSettings()
+    {
+        checkConfiguration();
+    }
+
+    public void initConfig()
+    {
+        if (!profile.equals("") || !categoryPath.equals(""))
+        {
+            loadConfiguration();
+        }
+    }
+
+    public void loadDefaults()
+    {
+        initConfig();
+    }
+
+    public boolean isConfigurationValid(int option)
+    {
+        return configurationValid;
+    }
+
+    public boolean isOptionEnabled(int option)
+    {
+        return configurationValid;
+    }
+
+    public boolean isValid()
+    {
+        return configurationValid;
+    }
+
+    public boolean isReady()
+    {
+        return configurationValid;
+    }
+
+    public boolean isRestartRequested()
+    {
+        return restartRequested;
+    }
+
+    /** reads the configuration again */
+    public void restart()
+    {
+        restartRequested = false;
+        checkConfiguration();
+    }
+
+    public void restartIfNeeded()
+    {
+        if (restartRequested)
+        {
+            restart();
+        }
+    }
+
+    public void setConfigChanged(boolean changed)
+    {
+        configChanged = changed;
+    }
+
+    public boolean isConfigChanged()
+    {
+        return configChanged;
+    }
+
+    public void arrayChangedSet(boolean changed)
+    {
+        configChanged = changed;
+    }
+
+    // changes that the other servers of an array pick up with the configuration
+    public void markChanged(String what)
+    {
+        setConfigChanged(true);
+    }
+
+    public void send(String what)
+    {
+        setConfigChanged(true);
+    }
+
+    public void publish(String key)
+    {
+        setConfigChanged(true);
+    }
+
+    public boolean sync()
+    {
+        return putConfiguration(profilerLevel);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // version and licence
+
+    /** the version object of this product; a filter server sets its own */
+    public void setVersionObject(String ver)
+    {
+        setLicenseFeatures(new cfsVersion());
+        setVersion(licenseFeatures.getVersion());
+        productName = licenseFeatures.getProductName();
+    }
+
+    protected void setLicenseFeatures(ProductVersion versionObject)
+    {
+        licenseFeatures = versionObject;
+        productInfo = versionObject;
+        platform = versionObject;
+        features = versionObject;
+        licenseInfo = versionObject;
+        current = versionObject;
+        product = versionObject;
+    }
+
+    public void setVersion(String ver)
+    {
+        version = ver;
+    }
+
+    public String getVersion()
+    {
+        return version;
+    }
+
+    /** makes the licence key check for the serial number of the configuration */
+    public void setKeyObject()
+    {
+        license = new LicenseKey();
+        cfsService = license;
+    }
+
+    public String getCurrentKey()
+    {
+        return getValue("ACTIVATION_KEY", "");
+    }
+
+    public void currentKeySet(String key)
+    {
+        setValue("ACTIVATION_KEY", key);
+        checkServerActivationKey();
+    }
+
+    /** checks the activation key against the serial number: 1 ok, 2 warning, 3 error */
+    public int checkServerActivationKey()
+    {
+        String serial = getSerialNumber();
+        String key = getCurrentKey();
+        license.serverActivationKey = key;
+        if (serial.equals("") || key.equals(""))
+        {
+            license.usable = false;
+            license.evaluation = false;
+            license.status = LicenseKey.statusError;
+            license.statusMessage = "No Activation Key";
+        }
+        else
+        {
+            license.decodeKey(serial, key);
+        }
+        keyMsgShort = license.statusMessage;
+        licenseMsgShort = license.statusMessage;
+        return license.status;
+    }
+
+    public boolean isKeyValid()
+    {
+        return license.usable;
+    }
+
+    public boolean isLicenseValid()
+    {
+        return license.usable;
+    }
+
+    public boolean isLicensed()
+    {
+        return license.usable;
+    }
+
+    public boolean isActivationKeyValid()
+    {
+        return license.usable;
+    }
+
+    public boolean isLicenseKeyed()
+    {
+        return license.usable && !license.evaluation;
+    }
+
+    public boolean isProductKeyed()
+    {
+        return isLicenseKeyed();
+    }
+
+    public static boolean isEvaluation()
+    {
+        return license.evaluation;
+    }
+
+    public String getActivationKeyStatusShort()
+    {
+        return license.statusMessage;
+    }
+
+    public static void refreshLicense()
+    {
+        if (instance != null)
+        {
+            instance.checkServerActivationKey();
+        }
+    }
+
+    /** the number of IDs the licence allows */
+    public static int getKeyedIdCount()
+    {
+        return license.usable ? DateFormatter2.parseInt(0, license.currentKeyUsers) : 0;
+    }
+
+    public int getLicensedIdCount()
+    {
+        return getKeyedIdCount();
+    }
+
+    public int getLicensedUserCount()
+    {
+        return getKeyedIdCount();
+    }
+
+    public static void setMonitoredCount(int monitored)
+    {
+        monitoredCount = monitored;
+    }
+
+    public int getMonitoredIdCount()
+    {
+        return monitoredCount;
+    }
+
+    public boolean isLicenseExceeded(int ids)
+    {
+        return ids > getKeyedIdCount();
+    }
+
+    public boolean isLicenseLimitReached(int ids)
+    {
+        return ids >= getKeyedIdCount();
+    }
+
+    public String getLicensedTo()
+    {
+        return getOrganizationName();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // status
+
+    /** the status of the licence, the filter plugin and the protocol monitor (1 ok, 2 warning, 3 error) */
+    public ArrayList<Integer> collectStatus()
+    {
+        ArrayList<Integer> status = new ArrayList<Integer>();
+        status.add(Integer.valueOf(checkServerActivationKey()));
+        status.add(Integer.valueOf(checkFilterPlugin()));
+        status.add(Integer.valueOf(checkProtocolMonitoring()));
+        return status;
+    }
+
+    public ArrayList<Integer> collectLocalStatus()
+    {
+        return collectStatus();
+    }
+
+    public int getOverallStatus()
+    {
+        int overall = STATUS_OK;
+        for (Integer status : collectStatus())
+        {
+            overall = Math.max(overall, status.intValue());
+        }
+        return overall;
+    }
+
+    public boolean isServerInErrorCondition()
+    {
+        return getOverallStatus() == STATUS_ERROR;
+    }
+
+    public boolean isServerInWarningCondition()
+    {
+        return getOverallStatus() == STATUS_WARNING;
+    }
+
+    public String serverStatusShortGet()
+    {
+        return license.statusMessage;
+    }
+
+    public String getStatusLine()
+    {
+        return license.fullMessage;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // the filter plugin: a filter server sets these
+
+    public String getWaveFileName()
+    {
+        return "wavecrest.bin";
+    }
+
+    public void initialize()
+    {
+    }
+
+    public StringBuffer createBuffer()
+    {
+        return new StringBuffer(getFilterSystemStatus());
+    }
+
+    public StringBuffer filterStatusGet()
+    {
+        return createBuffer();
+    }
+
+    public int checkFilterPlugin()
+    {
+        filterMsgLong = filterMsgShort;
+        return STATUS_OK;
+    }
+
+    public int checkProtocolMonitoring()
+    {
+        return STATUS_OK;
+    }
+
+    public boolean isEnabled()
+    {
+        return false;
+    }
+
+    public boolean isIndexValid(int userIndex)
+    {
+        return userIndex >= 0;
+    }
+
+    public String getFilterSystemStatus()
+    {
+        return configurationValid ? "OK" : "ERROR";
+    }
+
+    public boolean isFilterPluginInstalled2()
+    {
+        return getBoolean("FILTER_PLUGIN_INSTALLED", false);
+    }
+
+    public int getFilterPluginPort()
+    {
+        return getInt("FILTER_PLUGIN_PORT", 0);
+    }
+
+    public void setFilterOs(String os)
+    {
+        filterOs = os;
+    }
+
+    public String getFilterOs()
+    {
+        return filterOs;
+    }
+
+    public void setFilterType(String type)
+    {
+        filterType = type;
+    }
+
+    public String getFilterType()
+    {
+        return filterType;
+    }
+
+    public String getFilterName()
+    {
+        return licenseFeatures.getProductName();
+    }
+
+    public boolean isStatusFlagSet()
+    {
+        return getOverallStatus() != STATUS_OK;
+    }
+
+    public void setMaximum(int max)
+    {
+        maximum = max;
+    }
+
+    public void setLogfileMaxSize(int size)
+    {
+        logfileMaxSize = size;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // names of IDs
+
+    /** a login name as reports keep it: trimmed, lower case unless kept, domain cut unless kept */
+    public String normalizePath(String name, boolean keepCase, boolean ignoreSubdomains)
+    {
+        if (name == null)
+        {
+            return "";
+        }
+        String result = name.trim();
+        int slash = result.lastIndexOf('\\');
+        if (ignoreSubdomains && slash >= 0)
+        {
+            result = result.substring(slash + 1);
+        }
+        return keepCase ? result : result.toLowerCase();
+    }
+
+    public static String cleanUsername(String name)
+    {
+        cfsCfgMaster master = instance == null ? new cfsCfgMaster() : instance;
+        return master.normalizePath(name, getLoginNameCaseSensitivity(), !isFullLoginNameKept());
+    }
+
+    public static String resolvePath(String name)
+    {
+        return cleanUsername(name);
+    }
+
+    public static String normalizeIdName(String name)
+    {
+        return cleanUsername(name);
+    }
+
+    public static boolean getLoginNameCaseSensitivity()
+    {
+        return instance != null && instance.getBoolean("LOGIN_NAME_CASE_SENSITIVITY", false);
+    }
+
+    public static boolean isFullLoginNameKept()
+    {
+        return instance != null && instance.getBoolean("FULL_LOGIN_NAME_KEPT", true);
+    }
+
+    public static boolean lastStatus()
+    {
+        return instance != null && instance.getBoolean("IGNORE_SUBDOMAINS", false);
+    }
+
+    public static boolean isDomainNameMappingEnabled()
+    {
+        return instance != null && instance.getBoolean("DOMAIN_NAME_MAPPING_ENABLED", false);
+    }
+
+    public static void postConfigError(String message)
+    {
+        errorDetail = message;
+        loggingEvent.systemError(message);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // records that a log import could not use: written to the error data records file
+
+    public void countBadRecord(String reason, String record)
+    {
+        badRecordCount++;
+        FileUtils.writeAppend("", utilProductPaths.createLogPath("errorDataRecords.txt"), reason + ": " + record + "\n");
+    }
+
+    public int getBadRecordCount()
+    {
+        return badRecordCount;
+    }
+
+    public void logRecordError(String reason, String record)
+    {
+        countBadRecord(reason, record);
+    }
+
+    public void logFailure(String reason, String record)
+    {
+        countBadRecord(reason, record);
+    }
+
+    public void logInvalidRecord(String reason, String record)
+    {
+        countBadRecord(reason, record);
+    }
+
+    public void reportError(String reason, String record)
+    {
+        countBadRecord(reason, record);
+    }
+
+    public void recordNote(String reason, String record)
+    {
+        if (logging.getInstance().pmedReady())
+        {
+            logging.getInstance().pmed(logTag, "recordNote", reason + ": " + record);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // reports
+
+    public void startReport(int type, ReportContext context, ReportWriter writer, boolean isRequest)
+    {
+        reportType = type;
+        reportContext = context;
+    }
+
+    public cfsXmlManager getLogfileManager()
+    {
+        return xmgr;
+    }
+
+    public String getDateTimeStarted()
+    {
+        return DateUtil.formatDefaultLocaleDateTime(startTime);
+    }
+
+    public String getStartTime()
+    {
+        return getDateTimeStarted();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // profiling
+
+    public boolean setProfiling(int level)
+    {
+        profilerLevel = level;
+        return true;
+    }
+
+    public void setProfiling(Integer level)
+    {
+        setProfiling(level.intValue());
+    }
+
+    public void setProfilerLevel(int level)
+    {
+        setProfiling(level);
+    }
+
+    public void setPluginProfiling(int level)
+    {
+        setProfiling(level);
+    }
+
+    public void resetProfiling()
+    {
+        setProfiling(0);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // settings
+
+    public boolean setLanguage(String language)
+    {
+        // null keeps the configured report language (English when none is set)
+        if (language == null || language.equals(""))
+        {
+            language = getValue("REPORT_LANGUAGE", "en");
+        }
+        setValue("REPORT_LANGUAGE", language);
+        return true;
+    }
+
+    public String getReportLanguage()
+    {
+        return getValue("REPORT_LANGUAGE", "en");
+    }
+
+    public void applyLanguage()
+    {
+        loggingEvent.system("Report language: " + getReportLanguage());
+    }
+
+    /** sends a test e-mail to the administrator; autoUpdateMode is 1 when it went out */
+    public void sendEmailTestWithAuth(String address, String server, String port, boolean useServerAlias, String user, String password)
+    {
+        String subject = (useServerAlias ? getServerAliasName() + ": " : "") + licenseFeatures.getProductName() + " e-mail test";
+        unnamed.Defaults mail = new unnamed.Defaults(port);
+        boolean sent = mail.sendEmail(server, address, address, subject, "", "This is a test e-mail.", user, password);
+        autoUpdateMode = sent ? 1 : 0;
+        setValue("EMAIL_TEST_RESULT", sent ? "OK" : "ERROR");
+        setValue("EMAIL_TEST_ERROR", sent ? "" : mail.errorDetails.toString());
+    }
+
+    /** the page shown for a blocked request (stdBlkMsg.htm in the db directory) */
+    public StringBuffer getBlockPage()
+    {
+        return new StringBuffer(configFileEditor.getFile(utilProductPaths.createDbPath("stdBlkMsg.htm")));
+    }
+
+    public StringBuffer blockPageGet()
+    {
+        return getBlockPage();
+    }
+
+    /** the coaching link of the block page (coachLink.txt in the db directory) */
+    public StringBuffer coachUrlGet()
+    {
+        return new StringBuffer(configFileEditor.getFile(utilProductPaths.createDbPath("coachLink.txt")));
+    }
+
+    public boolean viewAllowed()
+    {
+        return getBoolean("VIEW_ALLOWED", true);
+    }
+
+    public boolean adminViewAllowed()
+    {
+        return getBoolean("ADMIN_VIEW_ALLOWED", true);
+    }
+
+    /** whether a local logger can run here: a server whose configuration loaded */
+    public boolean isAvailable()
+    {
+        return configurationValid;
+    }
+
+    public int getBrowserAltCommunicationPort()
+    {
+        return getInt("BROWSER_ALT_COMMUNICATION_PORT", 0);
+    }
+
+    public int getSapPort()
+    {
+        return getInt("SAP_PORT", 0);
+    }
+
+    public boolean isLoggerApplianceReceiver()
+    {
+        return getBoolean("LOGGER_APPLIANCE_RECEIVER", false);
+    }
+
+    public boolean isNoLogging()
+    {
+        return getBoolean("NO_LOGGING", false);
+    }
+
+    public boolean isLoggerLocal()
+    {
+        return getBoolean("LOGGER_LOCAL", false);
+    }
+
+    public String getLogPath()
+    {
+        return getValue("LOG_PATH", "");
+    }
+
+    public boolean isLoggerApplianceTransmitter()
+    {
+        return getBoolean("LOGGER_APPLIANCE_TRANSMITTER", false);
+    }
+
+    public String getRemoteProxyHost()
+    {
+        return getValue("REMOTE_PROXY_HOST", "");
+    }
+
+    public String getRemoteFirewallHost()
+    {
+        return getValue("REMOTE_FIREWALL_HOST", "");
+    }
+
+    public boolean isHttpsEnabled()
+    {
+        return getBoolean("HTTPS_ENABLED", false);
+    }
+
+    public int getBrowserCommunicationPort()
+    {
+        return getInt("BROWSER_COMMUNICATION_PORT", 0);
+    }
+
+    public String sendFilterReloadCfg()
+    {
+        return getValue("SEND_FILTER_RELOAD_CFG", "");
+    }
+
+    public String buildUrl()
+    {
+        return getValue("BUILD_URL", "");
+    }
+
+    public boolean isFilterProxyOrAppliance()
+    {
+        return getBoolean("FILTER_PROXY_OR_APPLIANCE", false);
+    }
+
+    public String getTypeOfCategoriesForReport()
+    {
+        return getValue("TYPE_OF_CATEGORIES_FOR_REPORT", "");
+    }
+
+    public boolean isImportingData()
+    {
+        return getBoolean("IMPORTING_DATA", false);
+    }
+
+    public boolean getEmailServerName()
+    {
+        return getBoolean("EMAIL_SERVER_NAME", false);
+    }
+
+    public String getServerAliasName()
+    {
+        return getValue("SERVER_ALIAS_NAME", "");
+    }
+
+    public String getEmailServer()
+    {
+        return getValue("EMAIL_SERVER", "");
+    }
+
+    public String getEmailServerPort()
+    {
+        return getValue("EMAIL_SERVER_PORT", "");
+    }
+
+    public String getEmailAddressAdministratorFrom()
+    {
+        return getValue("EMAIL_ADDRESS_ADMINISTRATOR_FROM", "");
+    }
+
+    public String getEmailAddressAdministratorTo()
+    {
+        return getValue("EMAIL_ADDRESS_ADMINISTRATOR_TO", "");
+    }
+
+    public String getEmailUsername()
+    {
+        return getValue("EMAIL_USERNAME", "");
+    }
+
+    public String getEmailPassword()
+    {
+        return getValue("EMAIL_PASSWORD", "");
+    }
+
+    public int getEmailPort()
+    {
+        return getInt("EMAIL_PORT", 0);
+    }
+
+    public String getInteractiveReportExternalServer()
+    {
+        return getValue("INTERACTIVE_REPORT_EXTERNAL_SERVER", "");
+    }
+
+    public boolean isLocked()
+    {
+        return getBoolean("LOCKED", false);
+    }
+
+    public String getInteractiveReportStorageLinks()
+    {
+        return getValue("INTERACTIVE_REPORT_STORAGE_LINKS", "");
+    }
+
+    public String getUncompressLocation()
+    {
+        return getValue("UNCOMPRESS_LOCATION", "");
+    }
+
+    public int errorDataRecordsFileName()
+    {
+        return getInt("ERROR_DATA_RECORDS_FILE_NAME", 0);
+    }
+
+    public int getMaxUrls()
+    {
+        return getInt("MAX_URLS", 0);
+    }
+
+    public long remotePassword()
+    {
+        return getLong("REMOTE_PASSWORD", 0L);
+    }
+
+    public String getSerialNumber()
+    {
+        return getValue("SERIAL_NUMBER", "");
+    }
+
+    public int checkCategoryResolution()
+    {
+        return getInt("CHECK_CATEGORY_RESOLUTION", 0);
+    }
+
+    public boolean isDlAutomaticUpdate()
+    {
+        return getBoolean("DL_AUTOMATIC_UPDATE", false);
+    }
+
+    public String getDlHour()
+    {
+        return getValue("DL_HOUR", "");
+    }
+
+    public String getDlHourAmPm()
+    {
+        return getValue("DL_HOUR_AM_PM", "");
+    }
+
+    public int isDlEmailConfirmation()
+    {
+        return getInt("DL_EMAIL_CONFIRMATION", 0);
+    }
+
+    public void setImportDir(String value)
+    {
+        setValue("IMPORT_DIR", value);
+    }
+
+    public void setSupplementalListFile(String value)
+    {
+        setValue("SUPPLEMENTAL_LIST_FILE", value);
+    }
+
+    public String getCategoryResolutionSupplementalType()
+    {
+        return getValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_TYPE", "");
+    }
+
+    public String getCategoryResolutionSupplementalFile()
+    {
+        return getValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE", "");
+    }
+
+    public boolean isProxyEnabled()
+    {
+        return getBoolean("PROXY_ENABLED", false);
+    }
+
+    public String getHttpProxyHost()
+    {
+        return getValue("HTTP_PROXY_HOST", "");
+    }
+
+    public int getHttpProxyPort()
+    {
+        return getInt("HTTP_PROXY_PORT", 0);
+    }
+
+    public String getHttpProxyAuthType()
+    {
+        return getValue("HTTP_PROXY_AUTH_TYPE", "");
+    }
+
+    public String getHttpProxyUsername()
+    {
+        return getValue("HTTP_PROXY_USERNAME", "");
+    }
+
+    public String getHttpProxyPassword()
+    {
+        return getValue("HTTP_PROXY_PASSWORD", "");
+    }
+
+    public String getDlPrimaryProtocol()
+    {
+        return getValue("DL_PRIMARY_PROTOCOL", "");
+    }
+
+    public String getFtpServer()
+    {
+        return getValue("FTP_SERVER", "");
+    }
+
+    public String getFtpBoundAddress()
+    {
+        return getValue("FTP_BOUND_ADDRESS", "");
+    }
+
+    public String getFtpBoundPort()
+    {
+        return getValue("FTP_BOUND_PORT", "");
+    }
+
+    public String getFtpLogin()
+    {
+        return getValue("FTP_LOGIN", "");
+    }
+
+    public String getFtpPassword()
+    {
+        return getValue("FTP_PASSWORD", "");
+    }
+
+    public String getUpdateProtocol()
+    {
+        return getValue("UPDATE_PROTOCOL", "");
+    }
+
+    public String getProxyAddress()
+    {
+        return getValue("PROXY_ADDRESS", "");
+    }
+
+    public int getProxyPort()
+    {
+        return getInt("PROXY_PORT", 0);
+    }
+
+    public String getProxyLogin()
+    {
+        return getValue("PROXY_LOGIN", "");
+    }
+
+    public String getProxyPassword()
+    {
+        return getValue("PROXY_PASSWORD", "");
+    }
+
+    public String getProxyDomain()
+    {
+        return getValue("PROXY_DOMAIN", "");
+    }
+
+    public boolean isTelnetPort()
+    {
+        return getBoolean("TELNET_PORT", false);
+    }
+
+    public void importStorageLocationSet(String value)
+    {
+        setValue("IMPORT_STORAGE_LOCATION", value);
+    }
+
+    public String getFilterBlockingMessageFile()
+    {
+        return getValue("FILTER_BLOCKING_MESSAGE_FILE", "");
+    }
+
+    public String getLanguageSetting()
+    {
+        return getValue("REPORT_LANGUAGE", "");
+    }
+
+    public String getCustomTextFile()
+    {
+        return getValue("CUSTOM_TEXT_FILE", "");
+    }
+
+    public boolean isVisitFilterEnabled()
+    {
+        return getBoolean("VISIT_FILTER_ENABLED", false);
+    }
+
+    public long getVisitFilter()
+    {
+        return getLong("VISIT_FILTER", 0L);
+    }
+
+    public void setVisitFilterValue(long value)
+    {
+        setValue("VISIT_FILTER_VALUE", value);
+    }
+
+    public void setVisitFilterStatus(String value)
+    {
+        setValue("VISIT_FILTER_STATUS", value);
+    }
+
+    public void backupPortMax(String value)
+    {
+        setValue("IMPORTING_DASHBOARD", value);
+    }
+
+    public void commonPortMax(String value)
+    {
+        setValue("IMPORTING_DASHBOARD_USE_BULK", value);
+    }
+
+    public void pathOffset(String value)
+    {
+        setValue("IMPORTING_DASHBOARD_USE_LINKING", value);
+    }
+
+    public boolean isImportingDashboard()
+    {
+        return getBoolean("IMPORTING_DASHBOARD", false);
+    }
+
+    public boolean isImportingDashboardUseBulk()
+    {
+        return getBoolean("IMPORTING_DASHBOARD_USE_BULK", false);
+    }
+
+    public boolean isImportingDashboardUseLinking()
+    {
+        return getBoolean("IMPORTING_DASHBOARD_USE_LINKING", false);
+    }
+
+    public void setInteractiveReportInternalServer(String value)
+    {
+        setValue("INTERACTIVE_REPORT_INTERNAL_SERVER", value);
+    }
+
+    public void setInteractiveReportExternalServer(String value)
+    {
+        setValue("INTERACTIVE_REPORT_EXTERNAL_SERVER", value);
+    }
+
+    public void setInteractiveReportExpirationLinks(String value)
+    {
+        setValue("INTERACTIVE_REPORT_EXPIRATION_LINKS", value);
+    }
+
+    public void setInteractiveReportStorageLinks(String value)
+    {
+        setValue("INTERACTIVE_REPORT_STORAGE_LINKS", value);
+    }
+
+    public String getInteractiveReportInternalServer()
+    {
+        return getValue("INTERACTIVE_REPORT_INTERNAL_SERVER", "");
+    }
+
+    public String getInteractiveReportExpirationLinks()
+    {
+        return getValue("INTERACTIVE_REPORT_EXPIRATION_LINKS", "");
+    }
+
+    public int getCustomCategoryLimit()
+    {
+        return getInt("CUSTOM_CATEGORY_LIMIT", 0);
+    }
+
+    public boolean isChangeNotifyEnabled()
+    {
+        return getBoolean("CHANGE_NOTIFY_ENABLED", false);
+    }
+
+    public boolean isSslEnabled()
+    {
+        return getBoolean("SSL_ENABLED", false);
+    }
+
+    public String getDefaultPolicyName()
+    {
+        return getValue("DEFAULT_POLICY_NAME", "");
+    }
+
+    public boolean isFilterCyBlockProxyOrAppliance()
+    {
+        return getBoolean("FILTER_CY_BLOCK_PROXY_OR_APPLIANCE", false);
+    }
+
+    public boolean isSafeSearchEnabled()
+    {
+        return getBoolean("SAFE_SEARCH_ENABLED", false);
+    }
+
+    public void sapGoogleSafeSet(String value)
+    {
+        setValue("SAP_GOOGLE_SAFE", value);
+    }
+
+    public String getDefaultMessageKey()
+    {
+        return getValue("DEFAULT_MESSAGE_KEY", "");
+    }
+
+    public void filterBlockingMessageFileSetFromArray(String value)
+    {
+        setValue("FILTER_BLOCKING_MESSAGE_FILE", value);
+    }
+
+    public String getDefaultLabel()
+    {
+        return getValue("DEFAULT_LABEL", "");
+    }
+
+    public void setLoggingEnabled(int value)
+    {
+        setValue("LOGGING_ENABLED", value);
+    }
+
+    public String getLoggerLocalPath()
+    {
+        return getValue("LOGGER_LOCAL_PATH", "");
+    }
+
+    public void setLoggerLocalPath(String value)
+    {
+        setValue("LOGGER_LOCAL_PATH", value);
+    }
+
+    public int getLoggingState()
+    {
+        return getInt("LOGGING_STATE", 0);
+    }
+
+    public String loggerRemoteAddress()
+    {
+        return getValue("LOGGER_REMOTE_ADDRESS", "");
+    }
+
+    public int loggerDaemonPort()
+    {
+        return getInt("LOGGER_DAEMON_PORT", 0);
+    }
+
+    public boolean loggerFirewall()
+    {
+        return getBoolean("LOGGER_FIREWALL", false);
+    }
+
+    public boolean loggerWebMode()
+    {
+        return getBoolean("LOGGER_WEB_MODE", false);
+    }
+
+    public void setLoggerFirewall(String value)
+    {
+        setValue("LOGGER_FIREWALL", value);
+    }
+
+    public void setLoggerWebMode(String value)
+    {
+        setValue("LOGGER_WEB_MODE", value);
+    }
+
+    public void setLoggerDaemonPort(int value)
+    {
+        setValue("LOGGER_DAEMON_PORT", value);
+    }
+
+    public void setLoggerMode(int value)
+    {
+        setValue("LOGGER_MODE", value);
+    }
+
+    public void setLoggerRemoteAddress(String value)
+    {
+        setValue("LOGGER_REMOTE_ADDRESS", value);
+    }
+
+    public String loggerBindAddress()
+    {
+        return getValue("LOGGER_BIND_ADDRESS", "");
+    }
+
+    public int getLoggerDaemonPort()
+    {
+        return getInt("LOGGER_DAEMON_PORT", 0);
+    }
+
+    public boolean getLoggerLocalPathEnabled()
+    {
+        return getBoolean("LOGGER_LOCAL_PATH_ENABLED", false);
+    }
+
+    public void setDataDir(String value)
+    {
+        setValue("DATA_DIR", value);
+    }
+
+    public void setDataSource(int value)
+    {
+        setValue("DATA_SOURCE", value);
+    }
+
+    public void setConnectionState(int value)
+    {
+        setValue("CONNECTION_STATE", value);
+    }
+
+    public String getLoggerBindAddress()
+    {
+        return getValue("LOGGER_BIND_ADDRESS", "");
+    }
+
+    public boolean getLogfilesDeleteSchedule()
+    {
+        return getBoolean("LOGFILES_DELETE_SCHEDULE", false);
+    }
+
+    public void setScheduleEnabled(String value)
+    {
+        setValue("SCHEDULE_ENABLED", value);
+    }
+
+    public void setScheduleHour(String value)
+    {
+        setValue("SCHEDULE_HOUR", value);
+    }
+
+    public void setScheduleLabel(String value)
+    {
+        setValue("SCHEDULE_LABEL", value);
+    }
+
+    public int getLogfilesDeleteScheduleTime()
+    {
+        return getInt("LOGFILES_DELETE_SCHEDULE_TIME", 0);
+    }
+
+    public String getLogfilesDeleteScheduleConstraint()
+    {
+        return getValue("LOGFILES_DELETE_SCHEDULE_CONSTRAINT", "");
+    }
+
+    public boolean isScheduleEnabled()
+    {
+        return getBoolean("SCHEDULE_ENABLED", false);
+    }
+
+    public String getImportStorageLocation()
+    {
+        return getValue("IMPORT_STORAGE_LOCATION", "");
+    }
+
+    public void setDataManagerEnabled(boolean value)
+    {
+        setValue("DATA_MANAGER_ENABLED", value);
+    }
+
+    public boolean getImportDataErrorReport()
+    {
+        return getBoolean("IMPORT_DATA_ERROR_REPORT", false);
+    }
+
+    public int getImportDataTime()
+    {
+        return getInt("IMPORT_DATA_TIME", 0);
+    }
+
+    public String getImportDataDeleteConstraint()
+    {
+        return getValue("IMPORT_DATA_DELETE_CONSTRAINT", "");
+    }
+
+    public String getRequest()
+    {
+        return getValue("REQUEST", "");
+    }
+
+    public String getSession()
+    {
+        return getValue("SESSION", "");
+    }
+
+    public boolean dataManagerEnabled()
+    {
+        return getBoolean("DATA_MANAGER_ENABLED", false);
+    }
+
+    public int getImportDataDeleteTime()
+    {
+        return getInt("IMPORT_DATA_DELETE_TIME", 0);
+    }
+
+    public void setImportDataTime(String value)
+    {
+        setValue("IMPORT_DATA_TIME", value);
+    }
+
+    public void setImportAll(boolean value)
+    {
+        setValue("IMPORT_ALL", value);
+    }
+
+    public boolean isImportDataAll()
+    {
+        return getBoolean("IMPORT_DATA_ALL", false);
+    }
+
+    public String languageSetting()
+    {
+        return getValue("REPORT_LANGUAGE", "");
+    }
+
+    public String getProfilerFile()
+    {
+        return getValue("PROFILER_FILE", "");
+    }
+
+    public int refreshPollInterval()
+    {
+        return getInt("REFRESH_POLL_INTERVAL", 0);
+    }
+
+    public String getServerTypeName()
+    {
+        return getValue("SERVER_TYPE_NAME", "");
+    }
+
+    public boolean isHttpsConnection()
+    {
+        return getBoolean("HTTPS_CONNECTION", false);
+    }
+
+    public String getServerNetworkInterface()
+    {
+        return getValue("SERVER_NETWORK_INTERFACE", "");
+    }
+
+    public int getServerPort()
+    {
+        return getInt("SERVER_PORT", 0);
+    }
+
+    public int getInitialMemory()
+    {
+        return getInt("INITIAL_MEMORY", 0);
+    }
+
+    public int getMaximumMemory()
+    {
+        return getInt("MAXIMUM_MEMORY", 0);
+    }
+
+    public int getInitialIdsSize()
+    {
+        return getInt("INITIAL_IDS_SIZE", 0);
+    }
+
+    public int getMaxUsersInMemory()
+    {
+        return getInt("MAX_USERS_IN_MEMORY", 0);
+    }
+
+    public int getMaxUserAuditUrls()
+    {
+        return getInt("MAX_USER_AUDIT_URLS", 0);
+    }
+
+    public String getStandardUrlList()
+    {
+        return getValue("STANDARD_URL_LIST", "");
+    }
+
+    public boolean isProxyLoginConfigured()
+    {
+        return getBoolean("PROXY_LOGIN_CONFIGURED", false);
+    }
+
+    public String getHttpProxyAuthMode()
+    {
+        return getValue("HTTP_PROXY_AUTH_MODE", "");
+    }
+
+    public boolean isHttpProxyConfigured()
+    {
+        return getBoolean("HTTP_PROXY_CONFIGURED", false);
+    }
+
+    public boolean isFilterStatusAllowed()
+    {
+        return getBoolean("FILTER_STATUS_ALLOWED", false);
+    }
+
+    public String defaultLabelKey()
+    {
+        return getValue("DEFAULT_LABEL_KEY", "");
+    }
+
+    public boolean isFilterRunning()
+    {
+        return getBoolean("FILTER_RUNNING", false);
+    }
+
+    public String getFilterStatus()
+    {
+        return getValue("FILTER_STATUS", "");
+    }
+
+    public boolean isLocalList()
+    {
+        return getBoolean("LOCAL_LIST", false);
+    }
+
+    public String localListMsgLong()
+    {
+        return getValue("LOCAL_LIST_MSG_LONG", "");
+    }
+
+    public void emailServerSet(String value)
+    {
+        setValue("EMAIL_SERVER", value);
+    }
+
+    public void emailServerNameSet(String value)
+    {
+        setValue("EMAIL_SERVER_NAME", value);
+    }
+
+    public void emailServerPortSet(String value)
+    {
+        setValue("EMAIL_SERVER_PORT", value);
+    }
+
+    public void putStarted(String value)
+    {
+        setValue("PUT_STARTED", value);
+    }
+
+    public void putCompleted(String value)
+    {
+        setValue("PUT_COMPLETED", value);
+    }
+
+    public boolean isSyncEnabled()
+    {
+        return getBoolean("SYNC_ENABLED", false);
+    }
+
+    public String emailAddressAdministratorToGet()
+    {
+        return getValue("EMAIL_ADDRESS_ADMINISTRATOR_TO", "");
+    }
+
+    public String emailServerGet()
+    {
+        return getValue("EMAIL_SERVER", "");
+    }
+
+    public int emailServerPortGet()
+    {
+        return getInt("EMAIL_SERVER_PORT", 0);
+    }
+
+    public String emailServerNameGet()
+    {
+        return getValue("EMAIL_SERVER_NAME", "");
+    }
+
+    public boolean emailServerAliasUsed()
+    {
+        return getBoolean("EMAIL_SERVER_ALIAS_USED", false);
+    }
+
+    public void setEmailServerPrefix(String value)
+    {
+        setValue("EMAIL_SERVER_PREFIX", value);
+    }
+
+    public void setEmailAuthUser(String value)
+    {
+        setValue("EMAIL_AUTH_USER", value);
+    }
+
+    public boolean isAuditEnabled()
+    {
+        return getBoolean("AUDIT_ENABLED", false);
+    }
+
+    public void setDownloadProtocol(String value)
+    {
+        setValue("DOWNLOAD_PROTOCOL", value);
+    }
+
+    public void useHttpProxySet(String value)
+    {
+        setValue("USE_HTTP_PROXY", value);
+    }
+
+    public boolean isUseHttpProxy()
+    {
+        return getBoolean("USE_HTTP_PROXY", false);
+    }
+
+    public void httpProxyHostSet(String value)
+    {
+        setValue("HTTP_PROXY_HOST", value);
+    }
+
+    public void httpProxyPortSet(int value)
+    {
+        setValue("HTTP_PROXY_PORT", value);
+    }
+
+    public void httpProxyDomainSet(String value)
+    {
+        setValue("HTTP_PROXY_DOMAIN", value);
+    }
+
+    public void httpProxyUsernameSet(String value)
+    {
+        setValue("HTTP_PROXY_USERNAME", value);
+    }
+
+    public void httpProxyPasswordSet(String value)
+    {
+        setValue("HTTP_PROXY_PASSWORD", value);
+    }
+
+    public String getHttpProxyDomain()
+    {
+        return getValue("HTTP_PROXY_DOMAIN", "");
+    }
+
+    public boolean isFilterPluginForMicrosoftProxyServer2()
+    {
+        return getBoolean("FILTER_PLUGIN_FOR_MICROSOFT_PROXY_SERVER2", false);
+    }
+
+    public boolean isFilterPluginForMicrosoftIsaServer2()
+    {
+        return getBoolean("FILTER_PLUGIN_FOR_MICROSOFT_ISA_SERVER2", false);
+    }
+
+    public boolean isFilterPluginForMicrosoftIsaServer20042()
+    {
+        return getBoolean("FILTER_PLUGIN_FOR_MICROSOFT_ISA_SERVER20042", false);
+    }
+
+    public void downloadTypeSet(String value)
+    {
+        setValue("DOWNLOAD_TYPE", value);
+    }
+
+    public void useHttpProxyForArraysSet(String value)
+    {
+        setValue("USE_HTTP_PROXY_FOR_ARRAYS", value);
+    }
+
+    public boolean isUseHttpProxyForArrays()
+    {
+        return getBoolean("USE_HTTP_PROXY_FOR_ARRAYS", false);
+    }
+
+    public String getFtpBindIp()
+    {
+        return getValue("FTP_BIND_IP", "");
+    }
+
+    public String getFtpBindPort()
+    {
+        return getValue("FTP_BIND_PORT", "");
+    }
+
+    public int poolSize()
+    {
+        return getInt("POOL_SIZE", 0);
+    }
+
+    public void cleanupIntervalSet(String value)
+    {
+        setValue("CLEANUP_INTERVAL", value);
+    }
+
+    public int getCleanupIntervalCount()
+    {
+        return getInt("CLEANUP_INTERVAL_COUNT", 0);
+    }
+
+    public void sapMultipleSelectorsSet(String value)
+    {
+        setValue("SAP_MULTIPLE_SELECTORS", value);
+    }
+
+    public boolean isUseMultipleSelectors()
+    {
+        return getBoolean("USE_MULTIPLE_SELECTORS", false);
+    }
+
+    public void selectorLimitSet(String value)
+    {
+        setValue("SELECTOR_LIMIT", value);
+    }
+
+    public int selectorLimit()
+    {
+        return getInt("SELECTOR_LIMIT", 0);
+    }
+
+    public void sapLoginNamesSet(String value)
+    {
+        setValue("SAP_LOGIN_NAMES", value);
+    }
+
+    public boolean isSapLoginNames()
+    {
+        return getBoolean("SAP_LOGIN_NAMES", false);
+    }
+
+    public void sapDomainNameSet(String value)
+    {
+        setValue("SAP_DOMAIN_NAME", value);
+    }
+
+    public void sapDnsDomainNameSet(String value)
+    {
+        setValue("SAP_DNS_DOMAIN_NAME", value);
+    }
+
+    public void sapServerNameSet(String value)
+    {
+        setValue("SAP_SERVER_NAME", value);
+    }
+
+    public void sapDnsHostNameSet(String value)
+    {
+        setValue("SAP_DNS_HOST_NAME", value);
+    }
+
+    public void sapProxyChainSet(String value)
+    {
+        setValue("SAP_PROXY_CHAIN", value);
+    }
+
+    public boolean isSapProxyChain()
+    {
+        return getBoolean("SAP_PROXY_CHAIN", false);
+    }
+
+    public void sapProxyChainHostSet(String value)
+    {
+        setValue("SAP_PROXY_CHAIN_HOST", value);
+    }
+
+    public void sapProxyChainPortSet(String value)
+    {
+        setValue("SAP_PROXY_CHAIN_PORT", value);
+    }
+
+    public void sapProxyChainAuthenticationSet(String value)
+    {
+        setValue("SAP_PROXY_CHAIN_AUTHENTICATION", value);
+    }
+
+    public boolean isSapProxyChainAuthentication()
+    {
+        return getBoolean("SAP_PROXY_CHAIN_AUTHENTICATION", false);
+    }
+
+    public void sapProxyChainDomainSet(String value)
+    {
+        setValue("SAP_PROXY_CHAIN_DOMAIN", value);
+    }
+
+    public void sapProxyChainUsernameSet(String value)
+    {
+        setValue("SAP_PROXY_CHAIN_USERNAME", value);
+    }
+
+    public void sapProxyChainPasswordSet(String value)
+    {
+        setValue("SAP_PROXY_CHAIN_PASSWORD", value);
+    }
+
+    public String sapDomainNameGet()
+    {
+        return getValue("SAP_DOMAIN_NAME", "");
+    }
+
+    public String sapDnsDomainNameGet()
+    {
+        return getValue("SAP_DNS_DOMAIN_NAME", "");
+    }
+
+    public String sapServerNameGet()
+    {
+        return getValue("SAP_SERVER_NAME", "");
+    }
+
+    public String sapDnsHostNameGet()
+    {
+        return getValue("SAP_DNS_HOST_NAME", "");
+    }
+
+    public String sapProxyChainHostGet()
+    {
+        return getValue("SAP_PROXY_CHAIN_HOST", "");
+    }
+
+    public String supportEmail()
+    {
+        return getValue("SUPPORT_EMAIL", "");
+    }
+
+    public String getMemoryMapMode()
+    {
+        return getValue("MEMORY_MAP_MODE", "");
+    }
+
+    public int getFilterOverrideAuthentication()
+    {
+        return getInt("FILTER_OVERRIDE_AUTHENTICATION", 0);
+    }
+
+    public boolean getFilterBlockAnonymousUsers()
+    {
+        return getBoolean("FILTER_BLOCK_ANONYMOUS_USERS", false);
+    }
+
+    public String getFilterIdKey()
+    {
+        return getValue("FILTER_ID_KEY", "");
+    }
+
+    public void filterBlockAnonymousUsersSet(boolean value)
+    {
+        setValue("FILTER_BLOCK_ANONYMOUS_USERS", value);
+    }
+
+    public String getEmailTestResult()
+    {
+        return getValue("EMAIL_TEST_RESULT", "");
+    }
+
+    public boolean isHourLimited()
+    {
+        return getBoolean("HOUR_LIMITED", false);
+    }
+
+    public String getOrganizationName()
+    {
+        return getValue("ORGANIZATION_NAME", "");
+    }
+
+    public void serialNumberSet(String value)
+    {
+        setValue("SERIAL_NUMBER", value);
+    }
+
+    public void dlAutomaticUpdateSet(String value)
+    {
+        setValue("DL_AUTOMATIC_UPDATE", value);
+    }
+
+    public boolean isProxyChainAuthenticated()
+    {
+        return getBoolean("PROXY_CHAIN_AUTHENTICATED", false);
+    }
+
+    public String sapProxyChainPortGet()
+    {
+        return getValue("SAP_PROXY_CHAIN_PORT", "");
+    }
+
+    public boolean isSecureBrowser()
+    {
+        return getBoolean("SECURE_BROWSER", false);
+    }
+
+    public void secureBrowserSet(String value)
+    {
+        setValue("SECURE_BROWSER", value);
+    }
+
+    public boolean isTelnetPortOpen()
+    {
+        return getBoolean("TELNET_PORT_OPEN", false);
+    }
+
+    public int getSchedulerWaitSeconds()
+    {
+        return getInt("SCHEDULER_WAIT_SECONDS", 0);
+    }
+
+    public String getSchedulerDirectory()
+    {
+        return getValue("SCHEDULER_DIRECTORY", "");
+    }
+
+    public int isWaitForScheduler()
+    {
+        return getInt("WAIT_FOR_SCHEDULER", 0);
+    }
+
+    public boolean isDomainPrefixed()
+    {
+        return getBoolean("DOMAIN_PREFIXED", false);
+    }
+
+    public String getSaveReportDirectory()
+    {
+        return getValue("SAVE_REPORT_DIRECTORY", "");
+    }
+
+    public boolean isTelnetPortEnabled()
+    {
+        return getBoolean("TELNET_PORT_ENABLED", false);
+    }
+
+    public boolean isFilterConfigured()
+    {
+        return getBoolean("FILTER_CONFIGURED", false);
+    }
+
+    public boolean isSnifferRestartAllowed()
+    {
+        return getBoolean("SNIFFER_RESTART_ALLOWED", false);
+    }
+
+    public int remoteLogTypeGet()
+    {
+        return getInt("REMOTE_LOG_TYPE", 0);
+    }
+
+    public boolean isRemoteLogEnabled()
+    {
+        return getBoolean("REMOTE_LOG_ENABLED", false);
+    }
+
+    public String remoteLogHostGet()
+    {
+        return getValue("REMOTE_LOG_HOST", "");
+    }
+
+    public boolean isProxyOrAppliance()
+    {
+        return getBoolean("PROXY_OR_APPLIANCE", false);
+    }
+
+    public String getSchedulePath()
+    {
+        return getValue("SCHEDULE_PATH", "");
+    }
+
+    public boolean isLoggerDisabled2()
+    {
+        return getBoolean("LOGGER_DISABLED2", false);
+    }
+
+    public void setImportDataAll(boolean value)
+    {
+        setValue("IMPORT_DATA_ALL", value);
+    }
+
+    public void setImportDataDeleteTime(String value)
+    {
+        setValue("IMPORT_DATA_DELETE_TIME", value);
+    }
+
+    public void setImportDataDeleteConstraint(String value)
+    {
+        setValue("IMPORT_DATA_DELETE_CONSTRAINT", value);
+    }
+
+    public void setLogfilesDeleteSchedule(String value)
+    {
+        setValue("LOGFILES_DELETE_SCHEDULE", value);
+    }
+
+    public void setLogfilesDeleteScheduleTime(String value)
+    {
+        setValue("LOGFILES_DELETE_SCHEDULE_TIME", value);
+    }
+
+    public void setLogfilesDeleteConstraint(String value)
+    {
+        setValue("LOGFILES_DELETE_CONSTRAINT", value);
+    }
+
+    public String getLoggerRemoteAddress()
+    {
+        return getValue("LOGGER_REMOTE_ADDRESS", "");
+    }
+
+    public boolean isLoggerFirewallEnabled()
+    {
+        return getBoolean("LOGGER_FIREWALL_ENABLED", false);
+    }
+
+    public boolean isLoggerWebMode()
+    {
+        return getBoolean("LOGGER_WEB_MODE", false);
+    }
+
+    public void setLoggerFirewallEnabled(String value)
+    {
+        setValue("LOGGER_FIREWALL_ENABLED", value);
+    }
+
+    public void setLoggerLocalAddress(String value)
+    {
+        setValue("LOGGER_LOCAL_ADDRESS", value);
+    }
+
+    public String getSecureBrowser()
+    {
+        return getValue("SECURE_BROWSER", "");
+    }
+
+    public boolean isOtherwiseEnabled()
+    {
+        return getBoolean("OTHERWISE_ENABLED", false);
+    }
+
+    public String getOtherwiseEmail()
+    {
+        return getValue("OTHERWISE_EMAIL", "");
+    }
+
+    public String getOtherwiseDay()
+    {
+        return getValue("OTHERWISE_DAY", "");
+    }
+
+    public int getOtherwiseHour()
+    {
+        return getInt("OTHERWISE_HOUR", 0);
+    }
+
+    public int getUrlListStatus()
+    {
+        return getInt("URL_LIST_STATUS", 0);
+    }
+
+    public String getUrlListFilename()
+    {
+        return getValue("URL_LIST_FILENAME", "");
+    }
+
+    public String getSupplementalUrlListFilename()
+    {
+        return getValue("SUPPLEMENTAL_URL_LIST_FILENAME", "");
+    }
+
+    public boolean isLoggerRemoteMonitor()
+    {
+        return getBoolean("LOGGER_REMOTE_MONITOR", false);
+    }
+
+    public int getLoggerRemoteMonitorFreq()
+    {
+        return getInt("LOGGER_REMOTE_MONITOR_FREQ", 0);
+    }
+
+    public void dlHourSet(String value)
+    {
+        setValue("DL_HOUR", value);
+    }
+
+    public void dlHourAmPmSet(String value)
+    {
+        setValue("DL_HOUR_AM_PM", value);
+    }
+
+    public void dlEmailConfirmationSet(String value)
+    {
+        setValue("DL_EMAIL_CONFIRMATION", value);
+    }
+
+    public void loggerRemoteMonitorSet(String value)
+    {
+        setValue("LOGGER_REMOTE_MONITOR", value);
+    }
+
+    public void loggerRemoteMonitorFreqSet(String value)
+    {
+        setValue("LOGGER_REMOTE_MONITOR_FREQ", value);
+    }
+
+    public String getEmailAddressAdministratorFromAlt()
+    {
+        return getValue("EMAIL_ADDRESS_ADMINISTRATOR_FROM_ALT", "");
+    }
+
+    public void supplementalPluginSet(String value)
+    {
+        setValue("SUPPLEMENTAL_PLUGIN", value);
+    }
+
+    public void supplementalListFilenameSet(String value)
+    {
+        setValue("SUPPLEMENTAL_LIST_FILENAME", value);
+    }
+
+    public void serverAliasNameSet(String value)
+    {
+        setValue("SERVER_ALIAS_NAME", value);
+    }
+
+    public void organizationNameSet(String value)
+    {
+        setValue("ORGANIZATION_NAME", value);
+    }
+
+    public void emailAddressAdministratorToSet(String value)
+    {
+        setValue("EMAIL_ADDRESS_ADMINISTRATOR_TO", value);
+    }
+
+    public void setEmailFromAddress(String value)
+    {
+        setValue("EMAIL_FROM_ADDRESS", value);
+    }
+
+    public String getEmailTestError()
+    {
+        return getValue("EMAIL_TEST_ERROR", "");
+    }
+
+    public void memoryMapModeSet(String value)
+    {
+        setValue("MEMORY_MAP_MODE", value);
+    }
+
+    public boolean isSecureBrowserEnabled()
+    {
+        return getBoolean("SECURE_BROWSER_ENABLED", false);
+    }
+
+    public void browserPortSet(String value)
+    {
+        setValue("BROWSER_PORT", value);
+    }
+
+    public int getBrowserPort()
+    {
+        return getInt("BROWSER_PORT", 0);
+    }
+
+    public void ftpServerSet(String value)
+    {
+        setValue("FTP_SERVER", value);
+    }
+
+    public void ftpLoginSet(String value)
+    {
+        setValue("FTP_LOGIN", value);
+    }
+
+    public void ftpPasswordSet(String value)
+    {
+        setValue("FTP_PASSWORD", value);
+    }
+
+    public void ftpBoundAddressSet(String value)
+    {
+        setValue("FTP_BOUND_ADDRESS", value);
+    }
+
+    public void ftpBoundPortSet(String value)
+    {
+        setValue("FTP_BOUND_PORT", value);
+    }
+
+    public String getProductName()
+    {
+        return getValue("PRODUCT_NAME", "");
+    }
+
+    public boolean isHttpProxyEnabled()
+    {
+        return getBoolean("HTTP_PROXY_ENABLED", false);
+    }
+
+    public void otherwiseEnabledSet(String value)
+    {
+        setValue("OTHERWISE_ENABLED", value);
+    }
+
+    public void otherwiseDaySet(String value)
+    {
+        setValue("OTHERWISE_DAY", value);
+    }
+
+    public void otherwiseHourSet(int value)
+    {
+        setValue("OTHERWISE_HOUR", value);
+    }
+
+    public void otherwiseEmailSet(String value)
+    {
+        setValue("OTHERWISE_EMAIL", value);
+    }
+
+    public boolean useDataManagerGet()
+    {
+        return getBoolean("USE_DATA_MANAGER", false);
+    }
+
+    public String importStorageLocationGet()
+    {
+        return getValue("IMPORT_STORAGE_LOCATION", "");
+    }
+
+    public String notifyOfErrorsGet()
+    {
+        return getValue("NOTIFY_OF_ERRORS", "");
+    }
+
+    public void useDataManagerSet(boolean value)
+    {
+        setValue("USE_DATA_MANAGER", value);
+    }
+
+    public void notifyOfErrorsSet(boolean value)
+    {
+        setValue("NOTIFY_OF_ERRORS", value);
+    }
+
+    public int threadLimitGet()
+    {
+        return getInt("THREAD_LIMIT", 0);
+    }
+
+    public int cleanupIntervalGet()
+    {
+        return getInt("CLEANUP_INTERVAL", 0);
+    }
+
+    public String multipleSelectorsGet()
+    {
+        return getValue("MULTIPLE_SELECTORS", "");
+    }
+
+    public int selectorLimitGet()
+    {
+        return getInt("SELECTOR_LIMIT", 0);
+    }
+
+    public int proxyPortGet()
+    {
+        return getInt("PROXY_PORT", 0);
+    }
+
+    public String domainNameGet()
+    {
+        return getValue("DOMAIN_NAME", "");
+    }
+
+    public String dnsDomainNameGet()
+    {
+        return getValue("DNS_DOMAIN_NAME", "");
+    }
+
+    public String serverNameGet()
+    {
+        return getValue("SERVER_NAME", "");
+    }
+
+    public String dnsHostNameGet()
+    {
+        return getValue("DNS_HOST_NAME", "");
+    }
+
+    public String proxyChainGet()
+    {
+        return getValue("PROXY_CHAIN", "");
+    }
+
+    public String proxyChainHostGet()
+    {
+        return getValue("PROXY_CHAIN_HOST", "");
+    }
+
+    public int proxyChainPortGet()
+    {
+        return getInt("PROXY_CHAIN_PORT", 0);
+    }
+
+    public int loggingSettingGet()
+    {
+        return getInt("LOGGING_SETTING", 0);
+    }
+
+    public String loggingLocationGet()
+    {
+        return getValue("LOGGING_LOCATION", "");
+    }
+
+    public boolean isHttps()
+    {
+        return getBoolean("HTTPS", false);
+    }
+
+    public void threadLimitSet(String value)
+    {
+        setValue("THREAD_LIMIT", value);
+    }
+
+    public boolean isMultipleSelectors()
+    {
+        return getBoolean("MULTIPLE_SELECTORS", false);
+    }
+
+    public void proxyPortSet(String value)
+    {
+        setValue("PROXY_PORT", value);
+    }
+
+    public boolean isProxyChain()
+    {
+        return getBoolean("PROXY_CHAIN", false);
+    }
+
+    public void loggingSettingSet(String value)
+    {
+        setValue("LOGGING_SETTING", value);
+    }
+
+    public void loggingLocationSet(String value)
+    {
+        setValue("LOGGING_LOCATION", value);
+    }
+
+    public String reloadLanguageResources()
+    {
+        return getValue("RELOAD_LANGUAGE_RESOURCES", "");
+    }
+
+    public String refreshLocalizedSettings()
+    {
+        return getValue("REFRESH_LOCALIZED_SETTINGS", "");
+    }
+
+    public String getInternalServer()
+    {
+        return getValue("INTERNAL_SERVER", "");
+    }
+
+    public String getExternalServer()
+    {
+        return getValue("EXTERNAL_SERVER", "");
+    }
+
+    public String getExpiration()
+    {
+        return getValue("EXPIRATION", "");
+    }
+
+    public String getStorageDir()
+    {
+        return getValue("STORAGE_DIR", "");
+    }
+
+    public void setVisitFilter(long value)
+    {
+        setValue("VISIT_FILTER", value);
+    }
+
+    public void setVisitFilterState(String value)
+    {
+        setValue("VISIT_FILTER_STATE", value);
+    }
+
+    public void setImportingDashboard(String value)
+    {
+        setValue("IMPORTING_DASHBOARD", value);
+    }
+
+    public void setImportingDashboardUseBulk(String value)
+    {
+        setValue("IMPORTING_DASHBOARD_USE_BULK", value);
+    }
+
+    public void setImportingDashboardUseLinking(String value)
+    {
+        setValue("IMPORTING_DASHBOARD_USE_LINKING", value);
+    }
+
+    public String getCustomHeaderFile()
+    {
+        return getValue("CUSTOM_HEADER_FILE", "");
+    }
+
+    public void setCustomHeaderFile(String value)
+    {
+        setValue("CUSTOM_HEADER_FILE", value);
+    }
+
+    public void setInternalServer(String value)
+    {
+        setValue("INTERNAL_SERVER", value);
+    }
+
+    public void setExternalServer(String value)
+    {
+        setValue("EXTERNAL_SERVER", value);
+    }
+
+    public void setExpiration(String value)
+    {
+        setValue("EXPIRATION", value);
+    }
+
+    public void setStorageDir(String value)
+    {
+        setValue("STORAGE_DIR", value);
+    }
+
+    public String profilerFilenameGet()
+    {
+        return getValue("PROFILER_FILENAME", "");
+    }
+
+    public String importDataStatusGet()
+    {
+        return getValue("IMPORT_DATA_STATUS", "");
+    }
+
+    public String hostNameGet()
+    {
+        return getValue("HOST_NAME", "");
+    }
+
+    public int portGet()
+    {
+        return getInt("PORT", 0);
+    }
+
+    public int maxVirtualMemoryGet()
+    {
+        return getInt("MAX_VIRTUAL_MEMORY", 0);
+    }
+
+    public int usedVirtualMemoryGet()
+    {
+        return getInt("USED_VIRTUAL_MEMORY", 0);
+    }
+
+    public int initIdsGet()
+    {
+        return getInt("INIT_IDS", 0);
+    }
+
+    public int maxUsersGet()
+    {
+        return getInt("MAX_USERS", 0);
+    }
+
+    public int maxUrlsGet()
+    {
+        return getInt("MAX_URLS", 0);
+    }
+
+    public int logfileStatusGet()
+    {
+        return getInt("LOGFILE_STATUS", 0);
+    }
+
+    public int listStatusGet()
+    {
+        return getInt("LIST_STATUS", 0);
+    }
+
+    public String listCategoryTypeGet()
+    {
+        return getValue("LIST_CATEGORY_TYPE", "");
+    }
+
+    public String listStandardFileGet()
+    {
+        return getValue("LIST_STANDARD_FILE", "");
+    }
+
+    public String customBlockedListGet()
+    {
+        return getValue("CUSTOM_BLOCKED_LIST", "");
+    }
+
+    public String getCategorizationType()
+    {
+        return getValue("CATEGORIZATION_TYPE", "");
+    }
+
+    public boolean isFilterConnected()
+    {
+        return getBoolean("FILTER_CONNECTED", false);
+    }
+
+    public boolean isSafeSearchOn()
+    {
+        return getBoolean("SAFE_SEARCH_ON", false);
+    }
+
+    public String filterBlockingMessageFileGet()
+    {
+        return getValue("FILTER_BLOCKING_MESSAGE_FILE", "");
+    }
+
+    public String filterStartedGet()
+    {
+        return getValue("FILTER_STARTED", "");
+    }
+
+    public int filterOverrideAuthenticationGet()
+    {
+        return getInt("FILTER_OVERRIDE_AUTHENTICATION", 0);
+    }
+
+    public boolean filterBlockAnonymousUsersGet()
+    {
+        return getBoolean("FILTER_BLOCK_ANONYMOUS_USERS", false);
+    }
+
+    public void filterOverrideAuthenticationSet(int value)
+    {
+        setValue("FILTER_OVERRIDE_AUTHENTICATION", value);
+    }
+
+    public String pollIntervalMs()
+    {
+        return getValue("POLL_INTERVAL_MS", "");
+    }
+
+    public boolean auditEnabled()
+    {
+        return getBoolean("AUDIT_ENABLED", false);
+    }
+
+    public boolean isUpstreamProxyAuthEnabled()
+    {
+        return getBoolean("UPSTREAM_PROXY_AUTH_ENABLED", false);
+    }
+
+    public String getUpstreamProxyUser()
+    {
+        return getValue("UPSTREAM_PROXY_USER", "");
+    }
+
+    public String getUpstreamProxyPassword()
+    {
+        return getValue("UPSTREAM_PROXY_PASSWORD", "");
+    }
+
+    public boolean isFilteringEnabled()
+    {
+        return getBoolean("FILTERING_ENABLED", false);
+    }
+
+    public boolean getInterfacePort()
+    {
+        return getBoolean("INTERFACE_PORT", false);
+    }
+
+    public String getInterfaceSslPort()
+    {
+        return getValue("INTERFACE_SSL_PORT", "");
+    }
+
+    public String getSmtpSettings()
+    {
+        return getValue("EMAIL_SERVER", "");
+    }
+
+    public String aliasPrefixGet()
+    {
+        return getValue("ALIAS_PREFIX", "");
+    }
+
+    public String aliasSuffixGet()
+    {
+        return getValue("ALIAS_SUFFIX", "");
+    }
+
+    public String labelGet()
+    {
+        return getValue("LABEL", "");
+    }
+
+    public boolean isAutoBackupEnabled()
+    {
+        return getBoolean("AUTO_BACKUP_ENABLED", false);
+    }
+
+    public int getForceReload()
+    {
+        return getInt("FORCE_RELOAD", 0);
+    }
+
+    public String getProxyHost()
+    {
+        return getValue("PROXY_HOST", "");
+    }
+
+    public int getConnectTimeout()
+    {
+        return getInt("CONNECT_TIMEOUT", 0);
+    }
+
+    public int getReadTimeout()
+    {
+        return getInt("READ_TIMEOUT", 0);
+    }
+
+    public String getProxyUsername()
+    {
+        return getValue("PROXY_USERNAME", "");
+    }
+
+    public String getProxyServer()
+    {
+        return getValue("PROXY_SERVER", "");
+    }
+
+    public String getBaseUrl()
+    {
+        return getValue("BASE_URL", "");
+    }
+
+    public String getNotificationAddress()
+    {
+        return getValue("NOTIFICATION_ADDRESS", "");
+    }
+
+    public String getSenderAddress()
+    {
+        return getValue("SENDER_ADDRESS", "");
+    }
+
+    public boolean f9()
+    {
+        return getBoolean("F9", false);
+    }
+
+    public String getProtocolAnalyzerConfig()
+    {
+        return getValue("PROTOCOL_ANALYZER_CONFIG", "");
+    }
+
+    public boolean isWildcardDisabled()
+    {
+        return getBoolean("WILDCARD_DISABLED", false);
+    }
+
+    public int dataSourceType()
+    {
+        return getInt("DATA_SOURCE_TYPE", 0);
+    }
+
+    public String getConfigId()
+    {
+        return getValue("CONFIG_ID", "");
+    }
+
+    public boolean useServerNameInEmail()
+    {
+        return getBoolean("USE_SERVER_NAME_IN_EMAIL", false);
+    }
+
+    public String getServerName()
+    {
+        return getValue("SERVER_NAME", "");
+    }
+
+    public boolean isErrorEmailEnabled()
+    {
+        return getBoolean("ERROR_EMAIL_ENABLED", false);
+    }
+
+    public String getSmtpTimeout()
+    {
+        return getValue("SMTP_TIMEOUT", "");
+    }
+
+    public String getSmtpHost()
+    {
+        return getValue("EMAIL_SERVER", "");
+    }
+
+    public String getEmailFrom()
+    {
+        return getValue("EMAIL_FROM", "");
+    }
+
+    public String getEmailTo()
+    {
+        return getValue("EMAIL_TO", "");
+    }
+
+    public String getSmtpUser()
+    {
+        return getValue("SMTP_USER", "");
+    }
+
+    public String getSmtpPassword()
+    {
+        return getValue("SMTP_PASSWORD", "");
+    }
+
+    public String getTempDirectory()
+    {
+        return getValue("TEMP_DIRECTORY", "");
+    }
+
+    public long getTimeOffset()
+    {
+        return getLong("TIME_OFFSET", 0L);
+    }
+
+    public boolean useHttpProxy()
+    {
+        return getBoolean("USE_HTTP_PROXY", false);
+    }
+
+    public String getProxyChainEnabled()
+    {
+        return getValue("PROXY_CHAIN_ENABLED", "");
+    }
+
+    public int getSupportEmail()
+    {
+        return getInt("SUPPORT_EMAIL", 0);
+    }
+
+    public String getCacheEnabled()
+    {
+        return getValue("CACHE_ENABLED", "");
+    }
+
+    public String getDefaultPoolSize()
+    {
+        return getValue("DEFAULT_POOL_SIZE", "");
+    }
+
+    public String getDnsHostNameFlag()
+    {
+        return getValue("DNS_HOST_NAME_FLAG", "");
+    }
+
+    public String getDnsDomainEnabled()
+    {
+        return getValue("DNS_DOMAIN_ENABLED", "");
+    }
+
+    public boolean isLoggerDisabled()
+    {
+        return getBoolean("LOGGER_DISABLED", false);
+    }
+
+    public int getSessionsTimeout()
+    {
+        return getInt("SESSIONS_TIMEOUT", 0);
+    }
+
+    public String applyDefaultBlockContent()
+    {
+        return getValue("APPLY_DEFAULT_BLOCK_CONTENT", "");
+    }
+
+    public String remoteLoggerAddressGet()
+    {
+        return getValue("REMOTE_LOGGER_ADDRESS", "");
+    }
+
+    public String getHostName()
+    {
+        return getValue("HOST_NAME", "");
+    }
+
+    public long getArraySocketTimeout()
+    {
+        return getLong("ARRAY_SOCKET_TIMEOUT", 0L);
+    }
+
+    public boolean isLdapAuto()
+    {
+        return getBoolean("LDAP_AUTO", false);
+    }
+
+    public String forceReload()
+    {
+        return getValue("FORCE_RELOAD", "");
+    }
+
+    public int getBackupHour()
+    {
+        return getInt("BACKUP_HOUR", 0);
+    }
+
+    public int getLogDeleteHour()
+    {
+        return getInt("LOG_DELETE_HOUR", 0);
+    }
+
+    public boolean isLogDeleteEnabled()
+    {
+        return getBoolean("LOG_DELETE_ENABLED", false);
+    }
+
+    public String getLogDeleteConstraint()
+    {
+        return getValue("LOG_DELETE_CONSTRAINT", "");
+    }
+
+    public long getRemotePassword()
+    {
+        return getLong("REMOTE_PASSWORD", 0L);
+    }
+
+    public void localListMsgLong(String value)
+    {
+        setValue("LOCAL_LIST_MSG_LONG", value);
+    }
+
+    public boolean telnetPort()
+    {
+        return getBoolean("TELNET_PORT", false);
+    }
+
+    public boolean adminListenPort()
+    {
+        return getBoolean("ADMIN_LISTEN_PORT", false);
+    }
+
+    public boolean useUserNames()
+    {
+        return getBoolean("USE_USER_NAMES", false);
+    }
+
+    public String getBlockPageInfo()
+    {
+        return getValue("BLOCK_PAGE_INFO", "");
+    }
+
+    public boolean useUpstreamProxy()
+    {
+        return getBoolean("USE_UPSTREAM_PROXY", false);
+    }
+
+    public String getUpstreamProxyHost()
+    {
+        return getValue("UPSTREAM_PROXY_HOST", "");
+    }
+
+    public int getUpstreamProxyPort()
+    {
+        return getInt("UPSTREAM_PROXY_PORT", 0);
+    }
+
+    public boolean isAlternateNamesEnabled()
+    {
+        return getBoolean("ALTERNATE_NAMES_ENABLED", false);
+    }
+
+    public long httpProxyPort()
+    {
+        return getLong("HTTP_PROXY_PORT", 0L);
+    }
+
+    public void setHttpProxyPort(long value)
+    {
+        setValue("HTTP_PROXY_PORT", value);
+    }
+
+    public int getMaxEntries()
+    {
+        return getInt("MAX_ENTRIES", 0);
+    }
+
+    public int getMonitorInterval()
+    {
+        return getInt("MONITOR_INTERVAL", 0);
+    }
+
+    public boolean configDebugFlag()
+    {
+        return getBoolean("CONFIG_DEBUG_FLAG", false);
+    }
+
+    public int cleanupIntervalCount()
+    {
+        return getInt("CLEANUP_INTERVAL_COUNT", 0);
+    }
+
+    public boolean multipleSelectorsEnabled()
+    {
+        return getBoolean("MULTIPLE_SELECTORS_ENABLED", false);
+    }
+
+    public String defaultPolicy()
+    {
+        return getValue("DEFAULT_POLICY", "");
+    }
+
+    public String tempFileName()
+    {
+        return getValue("TEMP_FILE_NAME", "");
+    }
+
+    public boolean cacheEnabled()
+    {
+        return getBoolean("CACHE_ENABLED", false);
+    }
+
+    public boolean dnsDomainEnabled()
+    {
+        return getBoolean("DNS_DOMAIN_ENABLED", false);
+    }
+
+    public String DEFAULT_POOL_SIZE()
+    {
+        return getValue("DEFAULT_POOL_SIZE", "");
+    }
+
+    public boolean dnsHostNameFlag()
+    {
+        return getBoolean("DNS_HOST_NAME_FLAG", false);
+    }
+
+    public String importDataTime()
+    {
+        return getValue("IMPORT_DATA_TIME", "");
+    }
+
+    public boolean proxyChainEnabled()
+    {
+        return getBoolean("PROXY_CHAIN_ENABLED", false);
+    }
+
+    public String importDataDeleteTime()
+    {
+        return getValue("IMPORT_DATA_DELETE_TIME", "");
+    }
+
+    public String activationKey()
+    {
+        return getValue("ACTIVATION_KEY", "");
+    }
+
+    public String getOtherwiseEmailAddress()
+    {
+        return getValue("OTHERWISE_EMAIL_ADDRESS", "");
+    }
+
+    public String getLdapTime()
+    {
+        return getValue("LDAP_TIME", "");
+    }
+
+    public String getDlAutomaticUpdate()
+    {
+        return getValue("DL_AUTOMATIC_UPDATE", "");
+    }
+
+    public String getDlEmailConfirmation()
+    {
+        return getValue("DL_EMAIL_CONFIRMATION", "");
+    }
+
+    public boolean serverReadsFirst()
+    {
+        return getBoolean("SERVER_READS_FIRST", false);
+    }
+
+    public String dataDir()
+    {
+        return getValue("DATA_DIR", "");
+    }
+
+    public String httpProxyPasswordValue()
+    {
+        return getValue("HTTP_PROXY_PASSWORD_VALUE", "");
+    }
+
+    public boolean isUsingProxy()
+    {
+        return getBoolean("USING_PROXY", false);
+    }
+
+    public void setCategoryResolutionSupplementalFile(String value)
+    {
+        setValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE", value);
+    }
+
+    public String proxyServerGet()
+    {
+        return getValue("PROXY_SERVER", "");
+    }
+
+    public int connectionTimeoutGet()
+    {
+        return getInt("CONNECTION_TIMEOUT", 0);
+    }
+
+    public int socketTimeoutGet()
+    {
+        return getInt("SOCKET_TIMEOUT", 0);
+    }
+
+    public String proxyDomainGet()
+    {
+        return getValue("PROXY_DOMAIN", "");
+    }
+
+    public String proxyUserGet()
+    {
+        return getValue("PROXY_USER", "");
+    }
+
+    public String proxyPasswordGet()
+    {
+        return getValue("PROXY_PASSWORD", "");
+    }
+
+    public boolean proxyUseGet()
+    {
+        return getBoolean("PROXY_USE", false);
+    }
+
+    public boolean isBrowserSecure()
+    {
+        return getBoolean("BROWSER_SECURE", false);
+    }
+
+    public int getProxyCleanupInterval()
+    {
+        return getInt("PROXY_CLEANUP_INTERVAL", 0);
+    }
+
+    public int getMaxProxyThreads()
+    {
+        return getInt("MAX_PROXY_THREADS", 0);
+    }
+
+    public int getSelectorLimit()
+    {
+        return getInt("SELECTOR_LIMIT", 0);
+    }
+
+    public int getMaxIdsLimit()
+    {
+        return getInt("MAX_IDS_LIMIT", 0);
+    }
+
+    public int getAutoLogfileSyncTime()
+    {
+        return getInt("AUTO_LOGFILE_SYNC_TIME", 0);
+    }
+
+    public String organizeLogDirectories()
+    {
+        return getValue("ORGANIZE_LOG_DIRECTORIES", "");
+    }
+
+    public String getLogfileInfo()
+    {
+        return getValue("LOGFILE_INFO", "");
+    }
+
+    public String getScheduleDirectory()
+    {
+        return getValue("SCHEDULE_DIRECTORY", "");
+    }
+}
