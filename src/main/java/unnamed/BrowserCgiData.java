@@ -4091,7 +4091,7 @@ public class BrowserCgiData {
      * @param userState
      * @throws BrowserRequestException
      */
-    public void setSelectedGroupsAndIdsArray(thread userState) throws BrowserRequestException {
+    public void setSelectedGroupsAndIdsArray(WebApplication userState) throws BrowserReportsException {
         // The session's account data is looked up before any checks, so every caller must pass a
         // thread with a live session.
         browserUserAccountData user = userState.threadData.getSession().getUserAccountData();
@@ -4101,7 +4101,7 @@ public class BrowserCgiData {
         // Handle groups first since all ids are in a group labeled ungrouped
         if (getSelectedGroupsValue().equals(BrowserCgiData.EMPTY_VALUE)
                 && getSelectedIdsValue().equals(BrowserCgiData.EMPTY_VALUE)) {
-            throw new BrowserRequestException(2, new Object[0]);
+            throw new BrowserReportsException(2, new Object[0]);
         }
 
         ArrayList selectedGroupsNames = StringUtil.getTokenArrayList(getSelectedGroupsValue(), "\r\n");
@@ -4222,7 +4222,7 @@ public class BrowserCgiData {
         // and no denied entry. A request whose only result is denied entries still returns
         // normally, so the caller can report them.
         if (selectedGroups.isEmpty() && selectedIds.isEmpty() && invalidGroups.size() == 0 && deniedEntries.isEmpty()) {
-            throw new BrowserRequestException(2, new Object[0]);
+            throw new BrowserReportsException(2, new Object[0]);
         }
 
     }

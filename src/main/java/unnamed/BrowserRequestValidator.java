@@ -18,7 +18,7 @@ public class BrowserRequestValidator {
 	 * Every path ends in a BrowserValidationException, so callers always receive one: code -1
 	 * means the request passed, 7 means the other email address did not contain exactly one "@".
 	 */
-	public static void validateAdditionalData2(WebApplication t) throws BrowserValidationException{
+	public static void validateAdditionalData2(WebApplication t) throws BrowserReportsException{
 		
 		/*
 		 * Parse each of the sections for certain values.
@@ -89,7 +89,7 @@ public class BrowserRequestValidator {
 				Object[] exceptionArgs = new Object[] {
 						t.cgiParser.getOtherEmail()};
 			
-				throw new BrowserValidationException
+				throw new BrowserReportsException
 					(7,exceptionArgs);
 			}
 		}
@@ -97,7 +97,7 @@ public class BrowserRequestValidator {
 		/*
 		 * We're done, everything is good, we can send it!
 		 */
-		throw new BrowserValidationException(-1,new Object[]{});
+		throw new BrowserReportsException(-1,new Object[]{});
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class BrowserRequestValidator {
 	 * decides the code, so reordering changes which error a user sees when several apply. Code -1
 	 * means continue.
 	 */
-	public static void validateRequest(WebApplication t) throws BrowserValidationException
+	public static void validateRequest(WebApplication t) throws BrowserReportsException
 		{
 
 		/*
@@ -152,7 +152,7 @@ public class BrowserRequestValidator {
 			// is reported first with the configuration's error detail.
 			Object[] args = new Object[]{cfsCfgMaster.errorDetail};
 		
-			throw new BrowserValidationException (10, args);
+			throw new BrowserReportsException (10, args);
 		}
 		
 		/*
@@ -162,7 +162,7 @@ public class BrowserRequestValidator {
 		
 			// An evaluation upgrade returns the success code early, skipping every later check
 			// including the log and category checks.
-			throw new BrowserValidationException (-1, new Object[]{});
+			throw new BrowserReportsException (-1, new Object[]{});
 		}
 		
 		/*
@@ -173,7 +173,7 @@ public class BrowserRequestValidator {
 		
 			Object[] args = new Object[]{cfsCfgMaster.errorDetail};
 		
-			throw new BrowserValidationException (0, args);
+			throw new BrowserReportsException (0, args);
 		}
 		
 		/*
@@ -184,7 +184,7 @@ public class BrowserRequestValidator {
 			// Groups are cleared before the early return so no stale selection survives a negated
 			// report.
 			t.cgiParser.resetSelectedGroups();
-			throw new BrowserValidationException (-1, new Object[]{});
+			throw new BrowserReportsException (-1, new Object[]{});
 		}
 
 		/*
@@ -198,7 +198,7 @@ public class BrowserRequestValidator {
 			// requests skip this check because logs may arrive before they run.
 			if ((!cfsCfgMaster.xmgr.anyLogs())){
 
-				throw new BrowserValidationException (
+				throw new BrowserReportsException (
 						8, new Object[]{});
 			}
 		}
@@ -212,7 +212,7 @@ public class BrowserRequestValidator {
 		
 			if ( !cfsCfgMaster.xmgr.anyImportData() ) {
 			
-				throw new BrowserValidationException(9, new Object[]{});
+				throw new BrowserReportsException(9, new Object[]{});
 			}
 		}
 		
@@ -228,7 +228,7 @@ public class BrowserRequestValidator {
 						t.cgiParser.getTimeframe(t.cgiParser.getStartTimeKey()), 
 						t.cgiParser.getTimeframe(t.cgiParser.getStopTimeKey()))){
 				
-				throw new BrowserValidationException(1, new Object[]{});
+				throw new BrowserReportsException(1, new Object[]{});
 			}
 		}
 
@@ -239,7 +239,7 @@ public class BrowserRequestValidator {
 				t.cgiParser.matchesAnyFlag(WebMenuBuilder.defaultCategoriesFlag))&&
 			(t.cgiParser.getCategories().equals("EMPTY"))){
 
-			throw new BrowserValidationException(5, new Object[]{});
+			throw new BrowserReportsException(5, new Object[]{});
 		}
 
 		/*
@@ -257,7 +257,7 @@ public class BrowserRequestValidator {
 			if (t.cgiParser.selectedGroups.contains(ListMatcher.getEnterpriseIdText())){
 				Object[] args = new Object[] {
 						ListMatcher.getEnterpriseName()};
-				throw new BrowserValidationException (3,args);
+				throw new BrowserReportsException (3,args);
 			}
 
 		}
@@ -272,7 +272,7 @@ public class BrowserRequestValidator {
 			
 			// Any invalid group rejects the whole request and the list of them is passed as the
 			// message argument.
-			throw new BrowserValidationException (12,args);
+			throw new BrowserReportsException (12,args);
 		}
 		
 		/*
@@ -284,7 +284,7 @@ public class BrowserRequestValidator {
 			Object[] args = new Object[] {
 					t.cgiParser.deniedEntries};
 			
-			throw new BrowserValidationException (4,args);
+			throw new BrowserReportsException (4,args);
 		}
 
 		/*
@@ -321,14 +321,14 @@ public class BrowserRequestValidator {
 			
 			if (urls.isEmpty()){
 				
-				throw new BrowserValidationException(13, new Object[]{});
+				throw new BrowserReportsException(13, new Object[]{});
 			}
 		}
 		
 		/*
 		 * Throw normal exception, ok to continue.
 		 */
-		throw new BrowserValidationException(-1, new Object[]{});
+		throw new BrowserReportsException(-1, new Object[]{});
 	}
 	
 

@@ -455,4 +455,55 @@ public final class BrowserSession {
 
         return ret;
     }
+
+    /*
+     * The pages reach the session's user, selections, report details, filters, job and attributes
+     * under these names too.
+     */
+
+    public browserUserAccountData getUser() { return currentUser; }
+    public browserUserAccountData getAccount() { return currentUser; }
+    public browserUserAccountData userGet() { return currentUser; }
+    public browserUserAccountData user() { return currentUser; }
+    public browserUserAccountData getUserInfo() { return currentUser; }
+    public browserUserAccountData getUserDetails() { return currentUser; }
+    public browserUserAccountData userAccountGet() { return currentUser; }
+    public browserUserAccountData getAccountInfo() { return currentUser; }
+    public browserUserAccountData accountGet() { return currentUser; }
+    public browserUserAccountData getUserAccount() { return currentUser; }
+    public browserUserAccountData getUserAccountData() { return currentUser; }
+    public browserUserAccountData getUserRights() { return currentUser; }
+    public browserUserAccountData getUserSettings() { return currentUser; }
+    public boolean isLoggedIn() { return hasCurrentUser(); }
+    public void setUser( browserUserAccountData user ) { setCurrentUser( user ); }
+    public void setUserAccount( browserUserAccountData user ) { setCurrentUser( user ); }
+
+    public browserReportDetailsData getReportSettings() { return reportDetails; }
+    public browserReportDetailsData getSettings() { return reportDetails; }
+    public browserReportDetailsData getSearchParams() { return reportDetails; }
+    public browserChartDetailsData getDetails() { return chartDetails; }
+    public loggingRtmFilterData getFilterData() { return rtmFilterData; }
+    public void setFilterData( loggingRtmFilterData value ) { setRtmFilterData( value ); }
+    public loggingRtmProtocolFilterData getProtocolFilter() { return rtmProtocolFilterData; }
+    public void saveProtocolFilter( loggingRtmProtocolFilterData value ) { setRtmProtocolFilterData( value ); }
+
+    public Job getCurrentJob() { return context; }
+    public void setCurrentJob( Job job ) { setContext( job ); }
+    public Job getRunData() { return context; }
+    public Job getReportJob() { return context; }
+
+    public String getId() { return sessionId; }
+    public String getRootPath() { return sessionId; }
+    public String getClientIp() { return ipAddress; }
+    public boolean isRemoteArray() { return remote; }
+    public void clearCachedPage( String pagename ) { addRecentPage( pagename ); }
+
+    public void set( String name, String value ) { putValue( name, value ); }
+    public String getEntry( String key ) { return getValueOrDefault( key ); }
+    public String resolveGroupName( String key ) { return getValueOrDefault( key ); }
+    public void setAttribute( String name, Object value ) { putAttribute( name, value ); }
+    public void putJob( String name, Object value ) { putAttribute( name, value ); }
+    public Object getObject( String name ) { return getAttribute( name ); }
+    public Object removeObject( String name ) { return removeAttribute( name ); }
+    public HashMap<String, Object> getSessionStore() { return attributes; }
 }

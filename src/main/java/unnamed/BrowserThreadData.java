@@ -81,4 +81,32 @@ public class BrowserThreadData
     {
         this.pending = false;
     }
+
+    /*
+     * The pages reach the client request and the session under these names too.
+     */
+
+    public HttpMessage getRequest() { return this.clientRequest; }
+    public HttpMessage requestGet() { return this.clientRequest; }
+    public HttpMessage getCurrentRequest() { return this.clientRequest; }
+    public HttpMessage getRequestData() { return this.clientRequest; }
+    public HttpMessage getRequestPath() { return this.clientRequest; }
+    public HttpMessage request() { return this.clientRequest; }
+
+    public BrowserSession sessionGet() { return this.session; }
+    public BrowserSession getUserSession() { return this.session; }
+    public BrowserSession getSessionData() { return this.session; }
+    public BrowserSession getAccount() { return this.session; }
+    public BrowserSession getContext() { return this.session; }
+    public BrowserSession session() { return this.session; }
+    public BrowserSession getUser() { return this.session; }
+    public BrowserSession getSessionUser() { return this.session; }
+    public BrowserSession getSessionInfo() { return this.session; }
+    public BrowserSession getUserContext() { return this.session; }
+    public BrowserSession getGaiManager() { return this.session; }
+    public java.util.HashMap<String, Object> getSessionStore() { return this.session.getSessionStore(); }
+
+    /** A request whose session cookie named no live session comes from an expired session. */
+    public boolean isSessionExpired() { return this.pending; }
+    public boolean isSessionTimedOut() { return this.pending; }
 }

@@ -51,4 +51,16 @@ public class LabelComponent extends wfwComponent{
    public String getSpacer(){
       return("&nbsp;&nbsp;");
    }
+
+   /*
+    * The screens set the caption and build the label under these names too.
+    */
+   public void setHeader(String name, String style, int bold, int italics, int underline){
+    configure(name, style, bold, italics, underline);
+   }
+   public void setText(String name){ configure(name); }
+   public void textSet(String name){ configure(name); }
+   public String getHtml(){ return buildLabelHtml(); }
+   public String build(){ return buildLabelHtml(); }
+   public String getTextValue(){ return buildLabelHtml(); }
 }

@@ -647,6 +647,15 @@ public final class PageLoader
          logging.getInstance().pmed( sourceName, "static", "Time to Load Path Table: (" + timer.describe() + ")" );
    }
 
+   /** responds to a page request; the request thread calls it by this name.
+    * @param remoteArray the application handling the request
+    * @return the response for the requested path
+    */
+   public static HttpMessage loadPage ( WebApplication remoteArray )
+   {
+      return buildPageBytesResponse( remoteArray );
+   }
+
    /** responds to a page request.
     * @param remoteArray the application handling the request
     * @return the response for the requested path

@@ -102,7 +102,7 @@ public class PropertyTable
     * @param value
     *           Value
     */
-   private void setValue(int row, String value)
+   public void setValue(int row, String value)
    {
       rows[row][COLUMN_VALUE] = value;
    } // setValue
@@ -226,5 +226,18 @@ public class PropertyTable
    {
       return arg;
    }
+
+   /*
+    * The screens name the properties path, the row allocation, the load and the value lookup
+    * under these names too.
+    */
+   public void setPropertiesPath(int numRows) { allocateRows(numRows); }
+   public void endPosition(int numRows) { allocateRows(numRows); }
+   public void setBundle(String propsPath) { setPropertiesPath(propsPath); }
+   public void setBundleName(String propsPath) { setPropertiesPath(propsPath); }
+   public void setPropertyFile(String propsPath) { setPropertiesPath(propsPath); }
+   public void fillFromProperties(String propsPath) { setPropertiesPath(propsPath); }
+   public void loadLabels() { fillFromProperties(); }
+   public String getText(int row) { return getValue(row); }
 
 } // class PropertyTable

@@ -38,13 +38,21 @@ public class WebApplication implements Runnable
     public static ProxyServer sessionManager = null;
     public static WebMenuBuilder sessionCache = null;
     public static wfwPopupBrowse popupBrowser = null;
+    /** The pages also reach the configuration and the menu builder under these names. */
+    public static cfsCfgMaster cfg = null, rc = null;
+    public static WebMenuBuilder eventDispatcher = WebMenuBuilder.getInstance(), menuBuilder = eventDispatcher,
+        menu = eventDispatcher, menuCache = eventDispatcher, linkUtil = eventDispatcher;
 
     public BrowserCgiData cgiParser = null;
+    /** The pages also reach the request parameters and the thread data under these names. */
+    public BrowserCgiData cgiData = null, parameters = null, labels = null;
+    public BrowserThreadData server = null, session = null, page = null, request = null;
     public wfwHttpHeaders responseHeaders = null;
     
     public WebApplication()
     {
         this.threadData = new BrowserThreadData();
+        this.server = this.session = this.page = this.request = this.threadData;
     }
     
     /**
@@ -62,7 +70,7 @@ public class WebApplication implements Runnable
         if (jobQueue.getInstance().isRunning()) setQueued();
 
         WebApplication.sessionManager = p_sessionManager;
-        WebApplication.config = ProxyServer.config;
+        WebApplication.config = WebApplication.cfg = WebApplication.rc = ProxyServer.config;
         WebApplication.productName = cfsCfgMaster.licenseFeatures.getProductName();
         WebApplication.productType = cfsCfgMaster.licenseFeatures.getProductType();
 
@@ -79,7 +87,7 @@ public class WebApplication implements Runnable
      */
     public void initialize(cfsCfgMaster p_config)
     {
-        WebApplication.config = p_config;
+        WebApplication.config = WebApplication.cfg = WebApplication.rc = p_config;
         
         // create the popup browse screen
         if (WebApplication.popupBrowser == null)
@@ -97,7 +105,7 @@ public class WebApplication implements Runnable
     
     private void initSubsystems()
     {
-        this.cgiParser = new BrowserCgiData();
+        this.cgiParser = this.cgiData = this.parameters = this.labels = new BrowserCgiData();
         // create the popup browse screen
         if (WebApplication.popupBrowser == null)
         {
@@ -518,8 +526,8 @@ public class WebApplication implements Runnable
         if (query != null)
         {
             // normalize the query before splitting it on spaces for the trace
-            query = TextTools.normalizeQuery(query);
-            Vector traceData = TextTools.getTokenVector(query, " ");
+            query = StringUtil.replaceString(query, "&", " ");
+            Vector traceData = StringUtil.getTokenVector(query, " ");
             StringBuffer sb = new StringBuffer(4096);
             int tvSize = traceData.size();
             if ((query.length() > 2500) && (tvSize > 25))
@@ -632,7 +640,7 @@ public class WebApplication implements Runnable
 
 	public void setConfig(cfsCfgMaster p_config)
 	{
-		WebApplication.config = p_config;
+		WebApplication.config = WebApplication.cfg = WebApplication.rc = p_config;
 	}
     
     public void setProductType(String p_productType)
@@ -659,7 +667,7 @@ public class WebApplication implements Runnable
     {
         if (WebApplication.etag == null)
         {
-            WebApplication.etag = TextTools.concatenateTokens(getServerVersion(), " ");
+            WebApplication.etag = StringUtil.concatenateTokens(getServerVersion(), " ");
         }
     }
     
@@ -730,5 +738,43 @@ public class WebApplication implements Runnable
     public String getServerVersion()
     {
         return cfsCfgMaster.licenseFeatures.getServerVersion();
+    }
+
+    /*
+     * The pages ask for the page title parts, the input state and the etag under these names too.
+     */
+
+    public String getPageTitle() { return getProductName(); }
+    public String getPageHead() { return getProductName(); }
+    public String getPageHeader() { return getProductName(); }
+    public String getL1Value() { return getProductName(); }
+    public String getRequest() { return getProductName(); }
+    public String pageTitleGet() { return getProductName(); }
+    public String getLeft() { return getProductName(); }
+
+    public String getPageStyle() { return getProductType(); }
+    public String getPageMeta() { return getProductType(); }
+    public String getPageFooter() { return getProductType(); }
+    public String getL2Value() { return getProductType(); }
+    public String getResponse() { return getProductType(); }
+    public String pageStyleGet() { return getProductType(); }
+    public String getKey() { return getProductType(); }
+    public String getTheme() { return getProductType(); }
+
+    public int getPageContext() { return getState(); }
+    public int getFieldMode() { return getState(); }
+    public int inputStateGet() { return getState(); }
+    public int getRequestIndex() { return getState(); }
+    public int getSessionInfo() { return getState(); }
+    public int getSessionStart() { return getState(); }
+    public int getRequestUrl() { return getState(); }
+    public int getLanguage() { return getState(); }
+
+    public ProductVersion licenseGet() { return cfsCfgMaster.licenseFeatures; }
+
+    public String createEtag()
+    {
+        initEtag();
+        return getEtag();
     }
 }

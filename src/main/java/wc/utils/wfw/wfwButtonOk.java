@@ -1,10 +1,10 @@
 package wc.utils.wfw;
 
-import unnamed.LabeledButton;
+import unnamed.FieldGroup;
 
 import wc.utils.utilProperties;
 
-public class wfwButtonOk extends LabeledButton {
+public class wfwButtonOk extends FieldGroup {
 
 	private static final String	CURRENT_CLASS_NAME	= "wfwButtonOk";
 

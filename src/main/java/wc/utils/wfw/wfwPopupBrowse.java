@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Vector;
 
-import unnamed.FileBrowseUtil;
+import unnamed.FileBrowser;
 import unnamed.OsInfo;
 import unnamed.StringUtil;
 
@@ -243,11 +243,11 @@ public class wfwPopupBrowse extends wfwComponent {
             if (letter != null) {
                 // With a known letter the roots are asked for as "letter STX dir", the same form
                 // this method accepts.
-                rootsFull = FileBrowseUtil.getRoots((letter + StringUtil.STX_STRING + this.dir));
+                rootsFull = FileBrowser.listRoots((letter + StringUtil.STX_STRING + this.dir));
             } else {
-                rootsFull = FileBrowseUtil.getRoots(this.dir);
+                rootsFull = FileBrowser.listRoots(this.dir);
             }
-            filelist = FileBrowseUtil.getFileList(this.dir);
+            filelist = FileBrowser.listFiles(this.dir);
 
             // sort appropriate arrays
             if (rootsFull != null) {

@@ -268,7 +268,7 @@ public class browserDelete extends BrowserPage
 		loadScheduledReports();
 
 		// Shared methods
-		super.page.set(super.context.getLanguage(),
+		super.page.set(super.context.getProductName(),
 									  super.context.getTheme());
 		super.page.builtBySet(this.getClass(),
 									   className, "build");
