@@ -78,7 +78,7 @@ public class ImportDataExportQuery extends QueryBase {
       sapPassword.setStep(11);
       // Log files are imported first so that the war files listed for the timeframe below include
       // the newest data.
-      LogfileImporter l_importer = new LogfileImporter(profilerPathValue,null,true);
+      LogfileSearchJob l_importer = new LogfileSearchJob(profilerPathValue,null,true);
       l_importer.setParentJob (sapPassword.getJobData());
       l_importer.performJob();
       // The war files are looked up after the import finishes; calling this earlier would miss

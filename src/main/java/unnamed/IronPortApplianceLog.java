@@ -33,7 +33,7 @@ public class IronPortApplianceLog extends LogsMasterWithConfiguration {
 				result = result.substring(1, result.length() - 1);
 			}
 			if (result.indexOf("@") > 0) {
-				result = LogfileParser.getTokenIndex(result, "@", 1);
+				result = StringUtil.getTokenIndex(result, "@", 1);
 			}
 		}
 		return result;

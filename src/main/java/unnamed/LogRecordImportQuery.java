@@ -18,7 +18,7 @@ public class LogRecordImportQuery extends RecordProcessor {
         this.recordId = -1;
         this.buffer = aBuffer;
         this.recordWriter = null;
-        this.queue = aBuffer.getSessionContext();
+        this.queue = aBuffer.getReportState();
     }
 
     public final void setRecordWriter(RecordWriter aRecordWriter) {

@@ -17,4 +17,16 @@ public interface LogValueSource {
      * Reports whether the source is open; may throw SQLException.
      */
     boolean isOpen() throws SQLException;
+
+    default int loadRecords(String token) {
+        return parseCode(token);
+    }
+
+    default long getStartTime(String token) {
+        return parseTimestamp(token);
+    }
+
+    default long getStopTime(String token) {
+        return parseDuration(token);
+    }
 }

@@ -1144,6 +1144,11 @@ public class LogfileParser {
      * be set, the id must be neither empty nor unknown, the raw domain name must not be
      * empty and the category index must be valid.
      */
+    /** The exclude list check, as the content handlers ask it. */
+    public boolean isRecordValid() {
+        return useRecord();
+    }
+
     public boolean validateRecord() {
         //init with method return, default case, acceptable
         boolean isValid = true;
