@@ -26,7 +26,7 @@ public class ListenerThread implements Runnable {
 
   public static ProxyServer settings = null;
 
-  private static ProxyThreadPool sapPool;
+  private static SapThreadPool sapPool;
   private static BrowserThreadPool browserPool;
   private static BrowserThreadPool auxPool;
 
@@ -70,9 +70,9 @@ public class ListenerThread implements Runnable {
     setSecure(ProxyServer.config.isBrowserSecure());
 
     // preload browser resources
-    BrowserResources.getInstance().preload();
-    BrowserTemplates.getInstance().preload();
-    BrowserHandlers.getInstance().preload();
+    BrowserCache.getInstance().preload();
+    QuickReferenceLoader.getInstance().preload();
+    HelpPageLoader.getInstance().preload();
 
     try {
       SocketMaster socketMaster = null;
@@ -146,9 +146,9 @@ public class ListenerThread implements Runnable {
   	setSecure(false);
 
   	// preload browser resources
-  	BrowserResources.getInstance().preload();
-  	BrowserTemplates.getInstance().preload();
-  	BrowserHandlers.getInstance().preload();
+  	BrowserCache.getInstance().preload();
+  	QuickReferenceLoader.getInstance().preload();
+  	HelpPageLoader.getInstance().preload();
 
     try {
       SocketServer socketServer = new SocketServer();
@@ -214,7 +214,7 @@ public class ListenerThread implements Runnable {
     try {
   		// NIO settings must be initialized before the NioServer is built, because the server is
   		// created straight after from the same configuration.
-  		NioSettings.initialize(ProxyServer.config);
+  		HostInfo.initialize(ProxyServer.config);
 
   		NioProxyServer wickets = new NioProxyServer(getPort(), maxProxyThreads, multipleSelectors, selectorLimit);
   		// run blocks for the life of the server; the error logged after it marks the server having
@@ -233,7 +233,7 @@ public class ListenerThread implements Runnable {
 		if(logging.getInstance().psapReady()) logging.getInstance().psap(listenerName, "sapSaStart", "Thread pool limit (" + maxProxyThreads + ")");
   	// The static proxy pool is rebuilt here; getPoolStatusHtml reports on whichever pool was
   	// created last.
-  	sapPool = new ProxyThreadPool(maxProxyThreads);
+  	sapPool = new SapThreadPool(maxProxyThreads);
 
     setPort(ProxyServer.config.getSapPort());
     setSecure(false);
@@ -289,7 +289,7 @@ public class ListenerThread implements Runnable {
   	int maxProxyThreads = ProxyServer.config.getMaxProxyThreads();
 
 		if(logging.getInstance().psapReady()) logging.getInstance().psap(listenerName, "sapApStart", "Thread pool limit (" + maxProxyThreads + ")");
-  	sapPool = new ProxyThreadPool(maxProxyThreads);
+  	sapPool = new SapThreadPool(maxProxyThreads);
 
     setPort(ProxyServer.config.getSapPort());
     setSecure(false);

@@ -57,7 +57,7 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
      * This is the monitor thread that periodically triggers the cleanup
      * of idle connections.
      */
-    public static TimeoutWatchdog timeoutMonitor;
+    public static ProxyKeepAliveThread timeoutMonitor;
 
     private Selector selector;
     private int port;
@@ -218,7 +218,7 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
         this.pendingChannels = new HashSet<SocketChannel>();
         this.channelHandlers = new HashMap<SocketChannel,ConnectionHandler>();
 
-        timeoutMonitor = new TimeoutWatchdog();
+        timeoutMonitor = new ProxyKeepAliveThread();
         new Thread(timeoutMonitor).start();
 
 

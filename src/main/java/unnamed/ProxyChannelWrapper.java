@@ -44,7 +44,7 @@ public class ProxyChannelWrapper implements ScatterGatherByteChannel
         this.channel = channel;
         // Flags are cleared when the monitor is disabled at construction, so enabling it later
         // does not affect this wrapper.
-        this.flags = (TrafficMonitor.getInstance().isEnabled())?flags:0;
+        this.flags = (ConnectionCounter.getInstance().isEnabled())?flags:0;
         this.key = key;
     }
 
@@ -78,7 +78,7 @@ public class ProxyChannelWrapper implements ScatterGatherByteChannel
             if( bytesRead == 0 )
             {
                 if( logging.getInstance().pproxyReady() ) logging.getInstance().pproxy("-", wrapperName, "read", "WARNING: Bandwidth cap (" + bandwidthCap.getLimit() + ") reached. Sleep (" + throttleSleep +")");
-                ThreadUtil.sleepAndLog(throttleSleep);
+                ServerList.sleepAndLog(throttleSleep);
                 // Returning zero without touching the channel looks like an empty read to the
                 // caller, who should retry.
                 return 0;
@@ -174,13 +174,13 @@ public class ProxyChannelWrapper implements ScatterGatherByteChannel
     {
         // Reads count as outbound and writes as inbound in the monitor.
         if( (flags & READ_FLAG) > 0 && bytes > 0)
-            TrafficMonitor.getInstance().recordOutbound(key, bytes);
+            ConnectionCounter.getInstance().recordOutbound(key, bytes);
     }
     
     public void recordWrite(long bytes)
     {
         if( (flags & WRITE_FLAG) > 0 && bytes > 0 )
-            TrafficMonitor.getInstance().recordInbound(key, bytes);
+            ConnectionCounter.getInstance().recordInbound(key, bytes);
     }
 
     @Override

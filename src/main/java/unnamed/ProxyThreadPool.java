@@ -65,4 +65,11 @@ public class ProxyThreadPool {
     public final ThreadPoolExecutor getPool() {
         return pool;
     }
+
+    /**
+     * The name the proxy's callers use for getPool.
+     */
+    public final ThreadPoolExecutor getExecutor() {
+        return getPool();
+    }
 }

@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import wc.utils.database.dbRecord;
+
+/**
+ * The proxy's counters since they were last reset (at start and by the daily sync): requests
+ * accepted, connections blocked (connection count) and passed on (closed count), and the bytes
+ * moved per channel key (inbound and outbound, as the channel wrappers record them). As a derived
+ * query it gives the bytes per key (X the key, Y the bytes) for the top bandwidth chart, counted
+ * from the reset time that getCount returns.
+ */
+public final class ConnectionCounter implements DerivedQuery {
+
+    private static final ConnectionCounter instance = new ConnectionCounter();
+
+    private final AtomicLong requestCount = new AtomicLong();
+    private final AtomicLong connectionCount = new AtomicLong();
+    private final AtomicLong closedCount = new AtomicLong();
+    private final Map<String, long[]> bytesByKey = new HashMap<String, long[]>();
+    private volatile long resetTime = System.currentTimeMillis();
+    private volatile boolean enabled = true;
+
+    private ConnectionCounter() {
+    }
+
+    public static ConnectionCounter getInstance() {
+        return instance;
+    }
+
+    public void incrementRequestCount() {
+        requestCount.incrementAndGet();
+    }
+
+    public long getRequestCount() {
+        return requestCount.get();
+    }
+
+    public void incrementConnectionCount() {
+        connectionCount.incrementAndGet();
+    }
+
+    public long getConnectionCount() {
+        return connectionCount.get();
+    }
+
+    public void incrementClosedCount() {
+        closedCount.incrementAndGet();
+    }
+
+    public long getClosedCount() {
+        return closedCount.get();
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Adds bytes that came in for a key.
+     */
+    public void recordInbound(String key, long bytes) {
+        addValue(key, bytes, 0);
+    }
+
+    /**
+     * Adds bytes that went out for a key.
+     */
+    public void recordOutbound(String key, long bytes) {
+        addValue(key, bytes, 1);
+    }
+
+    public synchronized void addValue(String key, long bytes, int direction) {
+        long[] totals = bytesByKey.get(String.valueOf(key));
+        if (totals == null) {
+            totals = new long[2];
+            bytesByKey.put(String.valueOf(key), totals);
+        }
+        totals[direction] += bytes;
+    }
+
+    public synchronized void resetValues() {
+        requestCount.set(0);
+        connectionCount.set(0);
+        closedCount.set(0);
+        bytesByKey.clear();
+        resetTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public synchronized List<dbRecord> getRecords() {
+        List<dbRecord> records = new ArrayList<dbRecord>();
+        for (Map.Entry<String, long[]> e : bytesByKey.entrySet()) {
+            dbRecord r = new dbRecord();
+            r.setValue("X", e.getKey());
+            r.setValue("Y", Long.valueOf(e.getValue()[0] + e.getValue()[1]));
+            records.add(r);
+        }
+        return records;
+    }
+
+    @Override
+    public String getName() {
+        return "Bandwidth";
+    }
+
+    /**
+     * The time the counts were last reset.
+     */
+    @Override
+    public long getCount() {
+        return resetTime;
+    }
+}
