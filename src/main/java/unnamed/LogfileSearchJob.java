@@ -452,6 +452,12 @@ public class LogfileSearchJob
         this.filterGroup = filterGroup;
     }
 
+    /** The user whose temp logfile configuration the search reads (see getTempLogsToReadVector). */
+    public final void setUsername(String username)
+    {
+        this.tempUid = username;
+    }
+
     public final void setUseTempLogs(boolean useTempLogs)
     {
         this.useTempLogs = useTempLogs;
