@@ -458,6 +458,11 @@ public class LogfileSearchJob
         this.tempUid = username;
     }
 
+    public final int getProgressPercent()
+    {
+        return getPercentComplete();
+    }
+
     public final void setUseTempLogs(boolean useTempLogs)
     {
         this.useTempLogs = useTempLogs;
