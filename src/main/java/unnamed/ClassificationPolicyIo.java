@@ -77,7 +77,7 @@ public class ClassificationPolicyIo {
 		// if we have secondaries, update their categories
 		if (array.getInstance().hasSecondaries()) {
 			// Secondary arrays are updated only after the file write succeeded.
-			new CategoryUpdater().updateCategories(array.getInstance().arraysCommGet());
+			new CategoryConfiguration().updateCategories(array.getInstance().arraysCommGet());
 		}
 	}
 

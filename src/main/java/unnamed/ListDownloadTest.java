@@ -41,7 +41,7 @@ public final class ListDownloadTest
 			.getCurrentRunningData();
 
 		// Progress and cancel checks apply only when the current running job is a ListDownloadJob.
-		if((job == null) || !(job instanceof ListDownloadJob))
+		if((job == null) || !(job instanceof jobQueueDataList))
 			job = null;
 
 		String invalidMsg = null;

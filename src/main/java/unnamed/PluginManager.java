@@ -119,7 +119,7 @@ public class PluginManager {
         // been called.
         boolean switched = false;
         if (listNativeInterface.LINK_ERROR) {
-            ListVersionSwitcher.switchToV6();
+            SetListVersionJob.switchToV6();
             switched = true;
         }
         return switched;

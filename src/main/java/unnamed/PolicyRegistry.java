@@ -165,13 +165,13 @@ public class PolicyRegistry extends XmlObjectReader {
     } else {
       // Definitions are saved and the native list is synced only after a successful parse; on
       // failure the read file is kept as the original and a configuration error is posted.
-      DefinitionRegistry.getInstance().saveDefinitions();
+      TimeframeFilterManager.getInstance().saveDefinitions();
       syncNativeList();
     }
 
     // When readonly is true, the file is written only if no list job is queued; when readonly is
     // false, it is always written.
-    if (!readonly || (readonly && !jobQueue.getInstance().isJobEnqueued(ListJobs.listLabel()))) {
+    if (!readonly || (readonly && !jobQueue.getInstance().isJobEnqueued(JobLabels.listLabel()))) {
       save();
     }
   }
@@ -245,7 +245,7 @@ public class PolicyRegistry extends XmlObjectReader {
       // example the URL text, STX, "123456".
       for (Map.Entry<UrlCustomizationManager.CategoryData, Integer> entry : builtList.entrySet()) {
         buff.write(entry.getKey().toListString());
-        buff.write(ListFileFormat.STX_STRING);
+        buff.write(StringUtil.STX_STRING);
         buff.write(String.valueOf(entry.getValue()));
         buff.newLine();
       }  

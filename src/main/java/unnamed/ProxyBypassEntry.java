@@ -176,7 +176,7 @@ public class ProxyBypassEntry {
             // A lastTime of zero means never used, so the key is omitted instead of formatting the
             // epoch.
             if( lastTime > 0 )
-                json.put("lastTime", DateFormatUtil.formatShortDateTime(lastTime));
+                json.put("lastTime", DateUtil.formatShortDateTime(lastTime));
             json.put("count", this.count);
             json.put("reason", this.getReasonName());
             json.put("disabled", disabled);

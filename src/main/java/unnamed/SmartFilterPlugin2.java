@@ -307,7 +307,7 @@ public class SmartFilterPlugin2 implements ListPlugin
             continue;
          }
          // remove duplicates from list, given the full path to the file
-         DuplicateLineCleaner.cleanup(listFiles[i].getPath());
+         CategoryFileCleanup.cleanup(listFiles[i].getPath());
          // read the category file to get Index
          BufferedReader is = null;
          Integer index = null;

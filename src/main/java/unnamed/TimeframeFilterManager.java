@@ -385,7 +385,7 @@ public class TimeframeFilterManager {
 	public TimeframeFilter findReportingFilter(String name) {
 		// Input that does not parse gives -1. The name lookup below runs only in that case, so a
 		// numeric string with no matching uid goes straight to the default.
-		int uid = Util.parseInt(-1, name);
+		int uid = DateFormatter2.parseInt(-1, name);
 		// This read is not made under the lock.
 		TimeframeFilter tf = filtersByUid.get(uid);
 		

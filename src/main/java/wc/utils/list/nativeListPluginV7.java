@@ -17,7 +17,7 @@ import unnamed.DatabaseManager;
 import unnamed.QueryExecutor;
 import unnamed.ListPlugin;
 import unnamed.Category;
-import unnamed.BlockedSerialList;
+import unnamed.ExtendedInterface;
 import unnamed.ListHeader;
 import unnamed.ListUrl;
 import unnamed.FileUtils;
@@ -560,7 +560,7 @@ public class nativeListPluginV7 implements ListPlugin {
       // extracted once, after the loop.
       for (String file1 : zhandler.dumpFileListing(null)) {
         if (file1.endsWith("blockedSerials.xml")) {
-          BlockedSerialList.getInstance().loadBlockedSerials(zhandler, getBasePath(file1));
+          ExtendedInterface.getInstance().loadBlockedSerials(zhandler, getBasePath(file1));
           if (logging.getInstance().pmedReady()) {
             logging.getInstance().pmed(CURRENT_CLASS_NAME, "loadProperties", "Loaded serial number list (" + file1 + ")");
           }

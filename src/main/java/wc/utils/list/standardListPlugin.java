@@ -24,16 +24,16 @@ import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import unnamed.CategoryReader;
+import unnamed.CategoryDataReader;
 import unnamed.DateFormatter2;
 import unnamed.DateUtil;
-import unnamed.ExtensionReader;
+import unnamed.ExtensionDataReader;
 import unnamed.FileUtils;
 import unnamed.ListHeader;
 import unnamed.UrlPattern;
 import unnamed.ListPlugin;
 import unnamed.ListUrl;
-import unnamed.ProtocolRegistry;
+import unnamed.ExtendedInterface;
 import unnamed.StringUtil;
 import unnamed.Category;
 import unnamed.WarFileTest;
@@ -184,11 +184,11 @@ public class standardListPlugin implements ListPlugin {
                 }
 
                 if (latestSerials != null) {
-                    ProtocolRegistry.getInstance().loadBlockedSerials(warFile, latestSerials.getExtra());
+                    ExtendedInterface.getInstance().loadBlockedSerials(warFile, latestSerials.getExtra());
                 }
 
                 if (latestProtocols != null) {
-                    ProtocolRegistry.getInstance().checkProtocols(warFile, latestProtocols.getExtra());
+                    ExtendedInterface.getInstance().checkProtocols(warFile, latestProtocols.getExtra());
                 }
 
                 //extract some files we need
@@ -280,7 +280,7 @@ public class standardListPlugin implements ListPlugin {
             // categories.xml defines it. catNames.txt is rewritten from the new map.
             if (lastCategory != null && warFile.fileExists(lastCategory.getExtra() + "/Data/categories.xml")) {
 
-                CategoryReader categoryReader = new CategoryReader(
+                CategoryDataReader categoryReader = new CategoryDataReader(
                         warFile.openInputStream(lastCategory.getExtra() + "/Data/categories.xml"),
                         getPluginName(), PROP_DIR);
                 categoryReader.parse();
@@ -291,7 +291,7 @@ public class standardListPlugin implements ListPlugin {
             }
             if (lastExtensions != null && warFile.fileExists(lastExtensions.getExtra() + "/Data/extensions.xml")) {
 
-                ExtensionReader extensionReader = new ExtensionReader(
+                ExtensionDataReader extensionReader = new ExtensionDataReader(
                         warFile.openInputStream(lastExtensions.getExtra() + "/Data/extensions.xml"));
                 extensionReader.parse();
 
@@ -1628,7 +1628,7 @@ public class standardListPlugin implements ListPlugin {
 
     @Override
     public boolean getProtocols(String hostname, String protocol) {
-        return ProtocolRegistry.getInstance().extractProtocols(hostname, protocol);
+        return ExtendedInterface.getInstance().extractProtocols(hostname, protocol);
     }
 
     private static int counter = 0;

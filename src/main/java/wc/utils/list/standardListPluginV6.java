@@ -43,7 +43,7 @@ import unnamed.ListHeader;
 import unnamed.ListPlugin;
 import unnamed.ListUrl;
 import unnamed.DateFormatter2;
-import unnamed.ProtocolFilter;
+import unnamed.ExtendedInterface;
 import unnamed.StringUtil;
 import unnamed.UrlPattern;
 import unnamed.WarFileTest;
@@ -321,7 +321,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                 // load serials.
                 if (masterList != null) {
-                    ProtocolFilter.getInstance().loadBlockedSerials(warFile, masterList.getExtra());
+                    ExtendedInterface.getInstance().loadBlockedSerials(warFile, masterList.getExtra());
                 }
                 //load the props in from the war file.
                 loadProperties();
@@ -1617,7 +1617,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
     @Override
     public boolean getProtocols(String deviceIp, String urlString)
     {
-        return ProtocolFilter.getInstance().extractProtocols(deviceIp, urlString);
+        return ExtendedInterface.getInstance().extractProtocols(deviceIp, urlString);
     }
     //=======================================================================
     // methods for listhackTester
