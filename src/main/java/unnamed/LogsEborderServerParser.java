@@ -387,7 +387,7 @@ public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
 
 		// The URL path and host are passed on together with the configured SSL string and the
 		// add-http flag.
-		Reporter.instance.mailer.sendEmailTest(uriStem, targetHost, parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
+		masterConfig.dataSource.urlHandler.addUrl(uriStem, targetHost, parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
 	}
 	
 	// Returns the part after "=" without its last character, or null

@@ -319,7 +319,7 @@ public class SidewinderFirewallLogParser extends LogfileParser
 	public String readLine(ConfigFile fileItem)
 	{
 		String fullRecord = "";
-		String dataRecord = fileHandler.readNextLine(fileItem,"","");
+		String dataRecord = fileHandler.readUntil(fileItem,"","");
 
 		
 		if (dataRecord != null)
@@ -333,7 +333,7 @@ public class SidewinderFirewallLogParser extends LogfileParser
 
 
 				//Keep looking for a valid record, skipping over the blank lines.
-				dataRecord = fileHandler.readNextLine(fileItem,"","");
+				dataRecord = fileHandler.readUntil(fileItem,"","");
 			} 
 			while (dataRecord != null);
 		}

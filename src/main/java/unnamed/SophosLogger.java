@@ -44,7 +44,7 @@ public class SophosLogger extends LogsMasterWithConfiguration {
         // The URL is taken only when the delimiter appears after the start of the line; if it is
         // absent or at index 0, url stays empty.
         if ( i > 0 ) {
-            url = StringTokenUtil.getTokenIndex( aLineIn.substring( i, aLineIn.length() ), " ", 2 );
+            url = StringUtil.getTokenIndex( aLineIn.substring( i, aLineIn.length() ), " ", 2 );
         }
         String urlOut = "";
         // 协议出来了进行处理
@@ -62,7 +62,7 @@ public class SophosLogger extends LogsMasterWithConfiguration {
                 }
             }
         }
-        cfg.parser.urlData.setUrls( url, urlOut, parseConfig.getSslString(), parseConfig.getSslStringHow(),
+        masterConfig.dataSource.urlParser.parseUrl( url, urlOut, parseConfig.getSslString(), parseConfig.getSslStringHow(),
                    parseConfig.isAddHttpProtocol() );
     }
 }

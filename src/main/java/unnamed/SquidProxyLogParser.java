@@ -609,7 +609,7 @@ public class SquidProxyLogParser extends LogfileParser
 
 		String port=getToken(record,4);
 
-		masterConfig.mailer.sender.sendEmailTest(url,port,parseConfig.getSslString(),parseConfig.isAddHttpProtocol());
+		masterConfig.dataSource.urlHandler.addUrl(url,port,parseConfig.getSslString(),parseConfig.isAddHttpProtocol());
 	}
 
 

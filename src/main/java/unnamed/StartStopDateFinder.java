@@ -56,7 +56,7 @@ public class StartStopDateFinder{
             // The file length is read from the file on disk and used only for seeking when no
             // buffering is needed.
             long fileLength = parser.getSource().getFile().length();
-            boolean needToBuffer = parser.getSource().needsBuffering();
+            boolean needToBuffer = parser.getSource().isCompressed();
             // Buffered sources are read into memory once, and reading restarts from the beginning
             // of that content.
             if(needToBuffer && !bufferFile()){

@@ -182,7 +182,7 @@ public class WatchGuardFireboxTextParser extends LogfileParser
     parseConfig.setAddHttpProtocol(true);
     // httpsPattern was set in the constructor, so "443/https" marks SSL URLs.
     parseConfig.setSslString(httpsPattern);
-    protocolPrefix = "https://";
+    sslPrefix = "https://";
 
   }
 

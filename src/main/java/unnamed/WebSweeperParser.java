@@ -130,7 +130,7 @@ public class WebSweeperParser extends MicrosoftProxyLogParser2
 
     String domainName = StringUtil.getNthToken(urlHost, " ", 2);
     String methodText = StringUtil.getNthToken(urlHost, " ", 1);
-    master.stats.urlHandler.addUrl(domainName, methodText, parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
+    masterConfig.dataSource.urlHandler.addUrl(domainName, methodText, parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
   }
 
   @Override

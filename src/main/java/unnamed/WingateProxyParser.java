@@ -66,7 +66,7 @@ public class WingateProxyParser extends LogfileParser
 
     // Date and time come from tokens 2 and 3 and are turned into an httpd-style stamp before
     // parsing.
-    return DateUtil.parseApacheLogDate(formatHttpdDateTimeFlagged(isMmddyyFormat(), date, timeText));
+    return DateUtil.parseApacheLogDate(formatHttpdDateTimeFlagged(isLogTypeZero(), date, timeText));
   }
 
   @Override
@@ -214,7 +214,7 @@ public class WingateProxyParser extends LogfileParser
   @Override
   public void parseUrls(String _line) {
     String urlHost = getToken(_line, 5);
-    master.stats.urlHandler.addUrl(urlHost, "IGNORE", parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
+    masterConfig.dataSource.urlHandler.addUrl(urlHost, "IGNORE", parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
   }
 
   @Override

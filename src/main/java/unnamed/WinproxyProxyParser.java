@@ -56,6 +56,6 @@ public class WinproxyProxyParser extends MicrosoftProxyLogParser2
         urlHost = urlHost + ":" + parseConfig.getSslString();
       }
     }
-    master.stats.urlHandler.addUrl(urlHost, ipString, parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
+    masterConfig.dataSource.urlHandler.addUrl(urlHost, ipString, parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
   }
 }
