@@ -50,6 +50,10 @@ public final class AccessAccountsException extends Exception {
         return MESSAGE_KEYS[code];
     }
 
+    public String getPropertyPath() {
+        return getMessageKey();
+    }
+
     public boolean isSuccess() {
         boolean bReturn = false;
         if (code == SUCCESS) {

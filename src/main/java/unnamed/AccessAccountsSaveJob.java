@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Job that saves the Access Accounts data to disk.
  */
-public final class AccessAccountsSaveJob extends QueuedJob {
+public final class AccessAccountsSaveJob extends Job {
 
 	/**
 	 * The name of this job as it appears in the JobQueue.

@@ -140,6 +140,11 @@ public final class AccountManager
     }
 
     //***********************************************************
+    public Iterator<Map.Entry<String,browserUserAccountData>> getAccountIterator()
+    {
+        return accountEntries();
+    }
+
     public Collection<browserUserAccountData> getAllAccounts()
     {
 	return accounts.values();

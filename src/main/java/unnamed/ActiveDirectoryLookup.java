@@ -424,6 +424,10 @@ public final class ActiveDirectoryLookup {
 	 *
 	 * @return -1 if the search could not be run, 0 if nothing was found, 1 if entries were found
 	 */
+	public static int countUsersInNamingContext(adConfigurationData configDataObject, String namingContext) {
+		return userCountNamingContext(configDataObject, namingContext);
+	}
+
 	public static int userCountNamingContext(adConfigurationData configDataObject, String namingContext) {
 		final String source = "userCountNamingContext";
 		int iReturned = -1;
@@ -817,7 +821,7 @@ public final class ActiveDirectoryLookup {
 	 * @return map of server name to whether any entries were found
 	 * @throws Exception
 	 */
-	public static HashMap<String, Boolean> lookupUsersByServer(Collection<adConfigurationData> configurations, ImportOperation importOperation) throws Exception {
+	public static HashMap<String, Boolean> lookupUsersByServer(Collection<adConfigurationData> configurations, IdGroupRequest importOperation) throws Exception {
 		HashMap<String, Boolean> returnValue = new HashMap<>();
 		// An empty collection, or a missing account or full name attribute, returns an empty map
 		// after logging.

@@ -17,7 +17,7 @@ import wc.utils.logging.logging;
 public class AdImportOperation implements ResultHandler {
 	private static final String logTag = "adOperationImport";
 	
-	private final ImportOperation importSink;
+	private final IdGroupRequest importSink;
 	private ImportMatcher comparator;
 	public final GaiImportLine result;
 	
@@ -31,7 +31,7 @@ public class AdImportOperation implements ResultHandler {
 	private Map<String, String> groupIdMap, subGroupMap;
 	private Set <String> blockedGroups;
 	
-	public AdImportOperation(ImportOperation importSink)
+	public AdImportOperation(IdGroupRequest importSink)
 	{
 		this.importSink = importSink;
 		// One line object is reused for every record, so the sink receives the same instance each

@@ -33,6 +33,11 @@ public final class AdReader extends XmlObjectReader {
 		}
 	}
 
+	/** Reads the file; false when it can't be parsed. */
+	public boolean load() {
+		return parseData();
+	}
+
 	public List<adConfigurationData> getConfigurations() {
 		// Returns the live list, so it fills as objects are finished and callers can change it.
 		return configurations;

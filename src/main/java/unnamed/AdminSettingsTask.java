@@ -565,6 +565,16 @@ public class AdminSettingsTask extends ConfigCommandBase
     /**
      * Set the Data Manager Enable setting at one or more servers 
      */
+    public void transferDataManagerSettings(Collection<String> serials)
+    {
+        setDataManagerEnabled(serials);
+    }
+
+    public void transferImportSettings(Collection<String> serials)
+    {
+        setImportSettings(serials);
+    }
+
     public void setDataManagerEnabled(Collection<String> serials)
     {
         // Sends the local data import flag and persists it; uses sendRequest instead of the

@@ -163,7 +163,7 @@ public class ArrayDataRequest implements Runnable
 									}
 									if (authenticationTypePlusRealm.contains(" "))
 									{
-										NtlmChallengeMessage ntlmChallengeMessage = (NtlmChallengeMessage) NtlmMessage.parse(reply.getHeader("Proxy-Authenticate").substring(5));
+										NtlmChallengeMessage ntlmChallengeMessage = (NtlmChallengeMessage) AuthMessage.fromBase64(reply.getHeader("Proxy-Authenticate").substring(5));
 										NtlmAuthenticateMessage ntlmAuthenticateMessage = new NtlmAuthenticateMessage();
 										ntlmAuthenticateMessage.setDomain(array.getInstance().cfgGet().proxyDomainGet());
 										ntlmAuthenticateMessage.setWorkstation("Default");

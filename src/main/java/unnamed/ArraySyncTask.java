@@ -265,7 +265,7 @@ public class ArraySyncTask extends ConfigCommandBase
 
 		// Notifications
 		filesToTransfer.add(PolicyRegistry.getInstance().getPoliciesFilePath());
-		filesToTransfer.add(NotificationManager.getInstance().getFilePath());
+		filesToTransfer.add(TimeframeFilterManager.getInstance().getFilePath());
 
 		// auth data
 		if (cfsCfgMaster.licenseFeatures.isProxyLicensed() || cfsCfgMaster.licenseFeatures.isThrottleLicensed())

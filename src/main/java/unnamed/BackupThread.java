@@ -234,7 +234,7 @@ public class BackupThread implements Runnable {
     //blockprotocols.cfg file
     if (cfsCfgMaster.licenseFeatures.isAppliance()) {
       // create job to backup
-      BlockProtocolJob blockJob = new BlockProtocolJob(SystemInfo.systemLabel(), utilProductPaths.createDbPath("blockprotocols.cfg"));
+      BlockProtocolJob blockJob = new BlockProtocolJob(JobLabels.systemLabel(), utilProductPaths.createDbPath("blockprotocols.cfg"));
       jobQueue.getInstance().enqueue(blockJob, true);
     } // if appliance
 

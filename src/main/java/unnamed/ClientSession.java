@@ -35,9 +35,9 @@ public class ClientSession {
     private HttpMessage packet;
     private HttpMessage alternatePacket;
     private PushbackBuffer clientReader;
-    private ChannelWriter clientWriter;
+    private BufferingOutputStream clientWriter;
     private PushbackBuffer serverReader;
-    private ChannelWriter serverWriter;
+    private BufferingOutputStream serverWriter;
     public int sessionCount;
     public int requestCount;
     private String qualifiedUser;
@@ -274,7 +274,7 @@ public class ClientSession {
         return clientReader;
     }
 
-    public final ChannelWriter getClientWriter() {
+    public final BufferingOutputStream getClientWriter() {
         return clientWriter;
     }
 
@@ -282,7 +282,7 @@ public class ClientSession {
         return serverReader;
     }
 
-    public final ChannelWriter getServerWriter() {
+    public final BufferingOutputStream getServerWriter() {
         return serverWriter;
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
@@ -18,7 +19,7 @@ public class DataRestoreJob extends Job {
 	private String backupInfo = null;
 
 	public DataRestoreJob(cfsCfgMaster cfg, Hashtable settings) {
-		super(OnScreenLabels.restoreServiceLabel(), 0);
+		super(JobLabels.restoreServiceLabel(), 0);
 		
 		// set the configuration settings
 		this.config = cfg;
@@ -27,7 +28,7 @@ public class DataRestoreJob extends Job {
 		this.settings = new SummaryTable(settings);
 		setQueued(false);
 		setReportable(true);
-		setDescription(OnScreenLabels.restoringServiceLabel());
+		setDescription(JobLabels.restoringServiceLabel());
 	}
 
 	public boolean performJob() {
@@ -42,7 +43,7 @@ public class DataRestoreJob extends Job {
 		}
 		
 		
-		String buffer = ZipArchive.readAsciiFile(
+		StringBuffer buffer = ZipArchive.readAsciiFile(
 				restoreFile,
 				dbDirectory + utilProductPaths.getFileSeparator() + "restore" + utilProductPaths.getFileSeparator() + "info.txt"
 				);
@@ -52,7 +53,7 @@ public class DataRestoreJob extends Job {
 		
 		// perform backup job so we can have an UNDO
 		if(!((String)settings.get("backupfile")).startsWith("undo")) {
-			DataBackup f = new DataBackup(this.config);
+			BackupThread f = new BackupThread(this.config);
 			f.initBackupFiles();
 			f.performBackup("undo");
 		}

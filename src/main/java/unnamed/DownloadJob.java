@@ -133,18 +133,18 @@ public class DownloadJob
    public void updateStatus()
    {
       // Format Sizes
-      String current  = StringFormatter.formatNumber(bytesDownloaded, Locale.getDefault());
+      String current  = StringUtil.formatNumber(bytesDownloaded, Locale.getDefault());
       String total    = "UNKNOWN";
       String seconds  = "";
       
       // Format
       DecimalFormat format = new DecimalFormat("#,##0.0;(#,##0.0)");
       if (bytesTotal != UNKNOWN_SIZE)
-         total  = StringFormatter.formatNumber(bytesTotal, Locale.getDefault());
+         total  = StringUtil.formatNumber(bytesTotal, Locale.getDefault());
       seconds = format.format(speed);
       
-      setStatus(StringFormatter.pad(current, " ", 10, "__RIGHT") +
-               " of " + total + " bytes in " + StringFormatter.pad(seconds, " ", 7,"__RIGHT")  + 
+      setStatus(StringUtil.pad(current, " ", 10, "__RIGHT") +
+               " of " + total + " bytes in " + StringUtil.pad(seconds, " ", 7,"__RIGHT")  + 
                " seconds");
       
       formatSpeed();
@@ -164,19 +164,19 @@ public class DownloadJob
    public void formatLastMessage()
    {
       // Format Sizes
-      String current  = StringFormatter.formatNumber(bytesDownloaded, Locale.getDefault());
+      String current  = StringUtil.formatNumber(bytesDownloaded, Locale.getDefault());
       String total    = "UNKNOWN";
       String seconds  = "";
       
       // Format
       DecimalFormat format = new DecimalFormat("#,##0.0;(#,##0.0)");
       if (bytesTotal != UNKNOWN_SIZE)
-         total  = StringFormatter.formatNumber(bytesTotal, Locale.getDefault());
+         total  = StringUtil.formatNumber(bytesTotal, Locale.getDefault());
       seconds = format.format(speed);
       
       // Build String
-      lastMessage = "Downloaded " + StringFormatter.pad(current, " ", 10, "__RIGHT") +
-           " of " + total + " bytes in " + StringFormatter.pad(seconds, " ", 7,"__RIGHT") + " seconds @" + formatSpeed();
+      lastMessage = "Downloaded " + StringUtil.pad(current, " ", 10, "__RIGHT") +
+           " of " + total + " bytes in " + StringUtil.pad(seconds, " ", 7,"__RIGHT") + " seconds @" + formatSpeed();
    }
    
 
@@ -345,6 +345,90 @@ public class DownloadJob
    }
    
    
+   public void setDescription(String text)
+   {
+      reportStatusUpdate(text);
+   }
+
+   public void setStatusMessage(String text)
+   {
+      reportStatusUpdate(text);
+   }
+
+   public void setTaskDescription(String text)
+   {
+      reportStatusUpdate(text);
+   }
+
+   public void setPath(String path)
+   {
+      setLocalPath(path);
+   }
+
+   /** Subclasses fetch the file; true when it arrived whole. */
+   public boolean download()
+   {
+      return false;
+   }
+
+   /** Runs download() in a thread of its own. */
+   public void start()
+   {
+      new Thread(new Runnable() { public void run() { download(); } }, LOG_SOURCE).start();
+   }
+
+   public void cancel()
+   {
+      deactivate();
+   }
+
+   public int getProgress()
+   {
+      return bytesDownloaded;
+   }
+
+   public int getTotal()
+   {
+      return bytesTotal;
+   }
+
+   public String getInfo()
+   {
+      return getLastMessage();
+   }
+
+   public boolean isStopped()
+   {
+      return !isActive();
+   }
+
+   public boolean isWaiting()
+   {
+      return isActive() && bytesDownloaded == 0;
+   }
+
+   public String getHost()
+   {
+      try
+      {
+         return new java.net.URL(getUrl()).getHost();
+      }
+      catch (Exception e)
+      {
+         return "";
+      }
+   }
+
+   public String getDirectory()
+   {
+      return new File(getUrl()).getParent();
+   }
+
+   public String getFileName()
+   {
+      return getUrlFileName();
+   }
+
    public String getLocalFileName()
    {
       return (new File(getLocalPath()).getName());

@@ -4,7 +4,7 @@ import wc.cf.server.cfsCfgMaster;
 
 public class DownloadSettingsTestJob extends Job {
 	private final String tag = "jobQueueDataListDownloadTest";
-	private DownloadTestException error;
+	private ListDownloadException error;
 	private cfsCfgMaster config;
 	
 	public DownloadSettingsTestJob(cfsCfgMaster serverConfig) {
@@ -18,8 +18,8 @@ public class DownloadSettingsTestJob extends Job {
 	public boolean performJob() {
 		boolean retval = true;
 		try{
-			DownloadTester.runDownloadTests(config);
-		}catch(DownloadTestException exc){
+			ListDownloadTest.runDownloadTests(config);
+		}catch(ListDownloadException exc){
 			// The failure is only stored for getError; the job still reports success.
 			error = exc;
 		}
@@ -32,7 +32,15 @@ public class DownloadSettingsTestJob extends Job {
 	/**
 	 * Null after a run that passed or before any run.
 	 */
-	public DownloadTestException getError() {
+	public ListDownloadException getError() {
 		return error;
+	}
+
+	public ListDownloadException getResult() {
+		return error;
+	}
+
+	public boolean isFinished() {
+		return isCompleted();
 	}
 }

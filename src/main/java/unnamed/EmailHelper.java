@@ -55,7 +55,7 @@ public class EmailHelper {
         subject.append(" : ").append(title);
 
         // Uses port 25 when the configured port does not parse.
-        SmtpMailer email = new SmtpMailer(DateFormatter2.parseInt(25, config.getEmailServerPort()));
+        Defaults email = new Defaults(DateFormatter2.parseInt(25, config.getEmailServerPort()));
         // "NOT_SET" credentials mean the server is used without authentication
         if (!email.sendMail(config.getEmailServer(), fromEmail, toEmail, subject.toString(), "", message, (config.getEmailUsername().equals("NOT_SET") ? null : config.getEmailUsername()), (config.getEmailPassword().equals("NOT_SET") ? null : config.getEmailPassword()) )) {
             if (logging.getInstance().pminReady()) logging.getInstance().pmin(logCategory, "sendEmail", "ERROR sending(" + email.status.toString() + ")");

@@ -574,6 +574,28 @@ public class FtpClient
     }
     
     
+    public void connect(String hostname, int port)
+        throws IOException, FtpReplyException, UnknownHostException
+    {
+        connectToPort(hostname, port);
+    }
+
+    public void connect(String dest, int port, String local, int portLocal)
+        throws IOException, FtpReplyException, UnknownHostException
+    {
+        connectBound(dest, port, local, portLocal);
+    }
+
+    public boolean isConnected()
+    {
+        return getConnected();
+    }
+
+    public void disconnect() throws IOException, FtpReplyException
+    {
+        quit();
+    }
+
     public boolean getConnected()
     {
         return connected;
@@ -858,6 +880,20 @@ public class FtpClient
     }
     
     
+    public void setFileType(int type) throws IOException, FtpReplyException
+    {
+        setDataType(type);
+    }
+
+    /**
+     * Sends the current structure and transfer mode, so the server uses them for the next transfer.
+     */
+    public void prepareTransfer() throws IOException, FtpReplyException
+    {
+        setStructure(this.structure);
+        setTransferMode(this.transferMode);
+    }
+
     public void setDataType(int type) throws
             IOException, FtpReplyException, IllegalArgumentException
     {
@@ -1715,6 +1751,11 @@ public class FtpClient
     }    
     
     
+    public void storeFile(InputStream input, String remoteFileName) throws IOException, FtpReplyException
+    {
+        putFile(input, remoteFileName);
+    }
+
     public void putFileLegacy(InputStream input, String remoteFileName) throws IOException, FtpReplyException
     {
         System.err.println("THE METHOD FTPClient.putFileInPassiveMode(InputStream, String) HAS BEEN KEPT FOR BACKCOMPATIBILITY ONLY, AND WILL NOT BE CONTINUED IN THE FUTURE : USE FTPClient.putFile(InputStream, String, boolean) INSTEAD");
@@ -2064,7 +2105,7 @@ public class FtpClient
                 switch(direction)
                 {
                     case RECEIVE_DIRECTION:
-                        input = new WrappedInputStream(input);
+                        input = new PassThroughInputStream(input);
                         break;
                 }
                 break;

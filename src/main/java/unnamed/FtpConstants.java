@@ -67,4 +67,20 @@ public class FtpConstants {
    * 302 (Account not necessary).
    */
   public final static int INTERMEDIATE_302 = 302;
+
+  /** Data types (TYPE A, E, I and L). */
+  public final static int ASCII_DATA_TYPE = 100;
+  public final static int EBCDIC_DATA_TYPE = 101;
+  public final static int IMAGE_DATA_TYPE = 102;
+  public final static int LOCAL_DATA_TYPE = 103;
+
+  /** Data structures (STRU F, R and P). */
+  public final static int FILE_DATA_STRUCTURE = 200;
+  public final static int RECORD_DATA_STRUCTURE = 201;
+  public final static int PAGE_DATA_STRUCTURE = 202;
+
+  /** Transmission modes (MODE S, B and C). */
+  public final static int STREAM_DATA_TRANSMISSION_MODE = 300;
+  public final static int BLOCK_DATA_TRANSMISSION_MODE = 301;
+  public final static int COMPRESSED_DATA_TRANSMISSION_MODE = 302;
 }

@@ -81,7 +81,7 @@ public class FtpRelay extends ProxyContentHandler
 		this.serverSocket.setKeepAlive(false);
 		FtpDataConnector dataSocket = new FtpDataConnector();
 		PushbackBuffer dataReader = null;
-		WriterWrapper dataWriter = null;
+		BufferingOutputStream dataWriter = null;
 		boolean firstStep = false;
 		boolean parsingData = true;
 		boolean sentDataToClient = false;

@@ -58,6 +58,10 @@ public final class GaiFields {
   }
 
   /** Returns the field definition matching the given name, or null if absent. */
+  public gaiFieldData fieldGet(String name) {
+    return getField(name);
+  }
+
   public gaiFieldData getField(String name) {
     gaiFieldData match = null;
 

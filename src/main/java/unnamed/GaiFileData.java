@@ -35,6 +35,11 @@ public final class GaiFileData {
     return fileSize;
   }
 
+  /** The uid GaiFiles gives the file; it is kept in the size field the maps are keyed by. */
+  public final long getFileUid() {
+    return fileSize;
+  }
+
   public final GaiFileRunnable getHandler() {
     return handler;
   }

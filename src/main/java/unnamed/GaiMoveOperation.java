@@ -124,6 +124,10 @@ public class GaiMoveOperation extends GaiOperation
 	/**
 	 * Passing false skips the flush, so a caller can run several moves and flush once.
 	 */
+	public boolean runMove(boolean flush)
+	{
+		return runOperation(flush);
+	}
 	public boolean runOperation(boolean flush)
 	{
 		boolean success = false;
@@ -146,7 +150,7 @@ public class GaiMoveOperation extends GaiOperation
 		else
 		{
 			// get tree reference
-			PolicyTree tree = StaticRegistry.getInstance().getTable();
+			GroupIdTree tree = StaticRegistry.getInstance().getTable();
 			ArrayList<PolicyKey> children;
 			PolicyKey key;
 			// for each group selected to move

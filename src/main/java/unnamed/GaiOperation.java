@@ -32,10 +32,14 @@ public abstract class GaiOperation
 		idNames = new ArrayList<String>();
 	}
 	/**
-	 * Children must implement this method and perform the desired operation.
+	 * Children must implement this method (or run) and perform the desired operation.
 	 * @return true on success, false otherwise
 	 */
-	public abstract boolean runOperation();
+	public boolean runOperation() { return run(); }
+	/**
+	 * Runs the operation; children implement this or runOperation.
+	 */
+	public boolean run() { return runOperation(); }
 	/**
 	 * Each uid is stored at most once, so a file is rewritten only once per flush however many of
 	 * its nodes change.
@@ -303,6 +307,24 @@ public abstract class GaiOperation
 	/**
 	 * Returns the live list, not a copy.
 	 */
+	// The group and id lists under the names the admin screens use.
+	public void addGroup(Long uid) { addGroupUid(uid); }
+	public void groupAdd(Long uid) { addGroupUid(uid); }
+	public void groupSet(Long uid) { addGroupUid(uid); }
+	public void addId(String name) { addIdName(name); }
+	public void addUser(String name) { addIdName(name); }
+	public void userAdd(String name) { addIdName(name); }
+	public void idSet(String name) { addIdName(name); }
+	public void setGroupName(String name) { addIdName(name); }
+	public final ArrayList<Long> getGroupIds() { return groupUids; }
+	public final ArrayList<Long> groupsGet() { return groupUids; }
+	public final ArrayList<Long> getGroups() { return groupUids; }
+	public final ArrayList<Long> groups() { return groupUids; }
+	public final ArrayList<String> getIds() { return idNames; }
+	public final ArrayList<String> idsGet() { return idNames; }
+	public final ArrayList<String> getUsers() { return idNames; }
+	public final ArrayList<String> users() { return idNames; }
+	public final ArrayList<String> usersGet() { return idNames; }
 	public final ArrayList<Long> getGroupUids()
 	{
 		return groupUids;

@@ -53,6 +53,14 @@ public class GroupUpdateOperation extends GaiOperation {
      * @param parent Parent policy whose children need updating
      * @param nonUnique Previous parent values of the non-unique fields
      */
+    public void fieldSet(String field, String value) {
+        addField(field, value);
+    }
+
+    public void setProperty(String field, String value) {
+        addField(field, value);
+    }
+
     public void updateChildren(PolicyKey parent, HashMap<String, String> nonUnique) {
         // Starts from every requested field, then drops those that must not be copied blindly onto
         // children. The uid-style fields come back only through the non-unique match below, and

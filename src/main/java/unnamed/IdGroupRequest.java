@@ -1008,6 +1008,21 @@ public class IdGroupRequest extends GaiOperation
 		return touchedPrincipals;
 	}
 
+	public void importUser(GaiImportLine gaiImportLine)
+	{
+		importObject(gaiImportLine);
+	}
+
+	public void importEmail(GaiImportLine gaiImportLine)
+	{
+		importEmailObject(gaiImportLine);
+	}
+
+	public void logImportPlan()
+	{
+		toProfiling();
+	}
+
 	public final void setPreviewOnly(boolean previewOnly)
 	{
 		this.previewOnly = previewOnly;

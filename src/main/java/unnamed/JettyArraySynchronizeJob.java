@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class JettyArraySynchronizeJob extends Job
 		if(seedValue.equalsIgnoreCase("all"))
 		{
 			/* do all */
-			Set<String> list = array.getInstance().arraysCommGet();
+			Collection<String> list = array.getInstance().arraysCommGet();
 			syncArrays.addAll(list);
 		}
 		else

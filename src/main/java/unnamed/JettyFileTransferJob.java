@@ -414,6 +414,14 @@ public class JettyFileTransferJob extends Job implements CommResponseSink {
 		this.reloadThrottleFlag = true;
 	}
 
+	// The same requests under the names arrayJettyUtilities uses.
+	public final void addLogfiles(final Set<String> logs) { addLogs(logs); }
+	public final void restartLogfileConfiguration() { requestXmlReload(); }
+	public final void restartService() { requestRestart(); }
+	public final void restartGai() { requestGroupsReload(); }
+	public final void restartPolicyManager() { requestTimeframesReload(); }
+	public final void reloadThrottlePolicies() { requestThrottleReload(); }
+
 	public final void setMaxErrors(int maxErrors) {
 		// Values of zero or below are ignored and the current limit is kept.
 		if (maxErrors > 0) {

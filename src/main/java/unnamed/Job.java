@@ -45,6 +45,8 @@ public abstract class Job
     private Set<Job> pendingDependencies;
     private Set<Job> dependents;
     public PermitLock lock;
+    /** Uid of the temporary logfile configuration the job reads, or null for the saved one. */
+    public String tempUid = null;
 
     public Job(String type, int priority)
     {
@@ -210,6 +212,32 @@ public abstract class Job
         return percentComplete;
     }
 
+    public int getPercent()
+    {
+        return getPercentComplete();
+    }
+
+    public void setPercent(int percent)
+    {
+        setPercentComplete(percent);
+    }
+
+    public String getTempUid()
+    {
+        return tempUid;
+    }
+
+    /** The job's text in the queue list, set while it runs. */
+    public void setMessage(String message)
+    {
+        setDescription(message);
+    }
+
+    public void setStatusMessage(String message)
+    {
+        setDescription(message);
+    }
+
     public String getType()
     {
         return type;
@@ -269,6 +297,16 @@ public abstract class Job
     public boolean isCanceled()
     {
         return canceled;
+    }
+
+    public boolean canceledGet()
+    {
+        return isCanceled();
+    }
+
+    public void descriptionSet(String description)
+    {
+        setDescription(description);
     }
 
     public boolean isQueued()

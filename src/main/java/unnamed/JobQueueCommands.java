@@ -182,6 +182,10 @@ public class JobQueueCommands extends ConfigCommandBase {
     /**
      * The second parameter is always true here. Returns results for every delivery key.
      */
+    public Map<String, Map<String, Object>> sendJob(Collection<String> passedDeliveryKeyLookupList, Job job) {
+        return enqueueJob(passedDeliveryKeyLookupList, job);
+    }
+
     public Map<String, Map<String, Object>> enqueueJob (Collection<String> passedDeliveryKeyLookupList, Job job) {
         StringBuffer buffer = new StringBuffer();
 

@@ -414,7 +414,7 @@ public final class NetworkManager
             ProtocolManager.getInstance().load();
 
             BlockProtocolJob blockProtocolAckJob =
-                new BlockProtocolJob(SystemInfo.systemLabel(),
+                new BlockProtocolJob(JobLabels.systemLabel(),
                 utilProductPaths.createDbPath("blockprotocols.cfg"));
             // The meaning of the true flag depends on jobQueue.
             jobQueue.getInstance().enqueue(blockProtocolAckJob, true);

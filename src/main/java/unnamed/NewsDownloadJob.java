@@ -89,7 +89,7 @@ public class NewsDownloadJob extends Job {
                     "Scheduled",
                     config_.getFtpServer(),
                     config_.getFtpBoundAddress(),
-                    LocaleUtilities.percentFromStrings("21", config_.getFtpBoundPort()),
+                    DateFormatter2.valueOrDefault("21", config_.getFtpBoundPort()),
                     RotCipher.rot13Alt(config_.getFtpLogin()),
                     RotCipher.rot13Alt(config_.getFtpPassword()),
                     "PASSIVE",

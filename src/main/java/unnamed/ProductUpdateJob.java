@@ -343,6 +343,17 @@ public class ProductUpdateJob extends Job
         return( usingHttp ? this.httpDownloader.getLastMessage() : this.ftpDownloader.getLastMessage() );
     }
 
+    /** True once the job has ended without the product update downloaded. */
+    public boolean hasDownloadError()
+    {
+        return( isDone() && !this.downloadOk );
+    }
+
+    public String getProductUrl()
+    {
+        return( getRemotePath() );
+    }
+
     public boolean isDownloadOk()
     {
         return( this.downloadOk );

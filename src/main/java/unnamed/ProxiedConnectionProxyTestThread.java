@@ -99,8 +99,8 @@ public final class ProxiedConnectionProxyTestThread extends Thread {
 
             // Read/Write from/on Socket
             FtpDataConnector connector = new FtpDataConnector(socket);
-            ChannelReader reader = connector.getReader();
-            ChannelWriter writer   = connector.getWriter();
+            PushbackBuffer reader = connector.getReader();
+            BufferingOutputStream writer   = connector.getWriter();
 
             boolean keepTrying = true;
             do {
@@ -135,7 +135,7 @@ public final class ProxiedConnectionProxyTestThread extends Thread {
                     m.setDomain(this.proxyDomain);
                     m.setWorkstation("Default");
                     // set the negotiate flags
-                    BitMap flags = m.getFlags();
+                    NtlmFlags flags = m.getFlags();
                     flags.setValue(0x00088207);
 
                     HttpMessage secondRound=new HttpMessage();
@@ -229,7 +229,7 @@ public final class ProxiedConnectionProxyTestThread extends Thread {
                         a.setWorkstation("Default");
                         a.setUsername(this.proxyUsername);
 
-                        BitMap flags2 = a.getFlags();
+                        NtlmFlags flags2 = a.getFlags();
                         // set the authenticate flags
                         flags2.setValue(0x00088205);
                         a.setSessionKey(challengeMessage.getChallenge());

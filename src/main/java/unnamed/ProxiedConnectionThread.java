@@ -134,7 +134,7 @@ public final class ProxiedConnectionThread extends Thread {
                     m.setDomain(this.proxyDomain);
                     m.setWorkstation("Default");
                     // set the negotiate flags
-                    BitMap flags = m.getFlags();
+                    NtlmFlags flags = m.getFlags();
                     flags.setValue(0x00088207);
 
                     HttpMessage secondRound=new HttpMessage();
@@ -223,7 +223,7 @@ public final class ProxiedConnectionThread extends Thread {
                         a.setWorkstation("Default");
                         a.setUsername(this.proxyUsername);
 
-                        BitMap flags2 = a.getFlags();
+                        NtlmFlags flags2 = a.getFlags();
                         // set the authenticate flags
                         flags2.setValue(0x00088205);
                         a.setSessionKey(challengeMessage.getChallenge());

@@ -151,7 +151,7 @@ public final class ProxiedDownloadThread extends Thread {
             proxyConn = new Socket(this.proxyHost, this.proxyPort);
             FtpDataConnector conn = new FtpDataConnector(proxyConn);
             PushbackBuffer pr = conn.getReader();
-            ChannelWriter pw = conn.getWriter();
+            BufferingOutputStream pw = conn.getWriter();
             // Repeats only when the server answers with a redirect.
             do {
                 if (logging.getInstance().pdebugReady()) {

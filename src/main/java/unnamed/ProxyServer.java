@@ -16,7 +16,7 @@ public class ProxyServer {
   private static final String logTag = "cfsData";
 
   public static cfsJobRequestData jobRequestData = null;
-  public static JobProgress scheduler = null;
+  public static ReportWriter scheduler = null;
   public static ReportRequestThread jobWorker = null;
   public static Thread workerThread = null;
   public static cfsCfgMaster config = null;
@@ -32,7 +32,7 @@ public class ProxyServer {
   /*==========================================================================*/
 
   public ProxyServer() {
-    scheduler = new JobProgress();
+    scheduler = new ReportWriter();
 
   } // end constructor method
 
@@ -352,6 +352,29 @@ public class ProxyServer {
     return !getSchedulerActive();
   }
 
+
+  /*==========================================================================*/
+
+  /* The names the admin screens use for saving the configuration and for pausing the scheduler. */
+  public boolean save() { return applyChanges(); }
+  public boolean apply() { return applyChanges(); }
+  public boolean applySettings() { return applyChanges(); }
+  public boolean commit() { return applyChanges(); }
+  public boolean isApplied() { return applyChanges(); }
+  public boolean wasApplied() { return applyChanges(); }
+  public boolean isChangeApplied() { return applyChanges(); }
+  public boolean isPendingApply() { return applyChanges(); }
+  public boolean isReady() { return applyChanges(); }
+  public boolean isSessionActive() { return applyChanges(); }
+  public boolean refresh() { return applyChangesAndReloadList(); }
+  public void holdScheduler() { stopScheduler(); }
+  public void lockScheduler() { stopScheduler(); }
+  public void beginScheduling() { stopScheduler(); }
+  public void lock() { stopScheduler(); }
+  public void releaseScheduler() { startScheduler(); }
+  public void unlockScheduler() { startScheduler(); }
+  public void endScheduling() { startScheduler(); }
+  public void unlock() { startScheduler(); }
 
   /*==========================================================================*/
 

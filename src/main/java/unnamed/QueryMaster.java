@@ -105,7 +105,7 @@ public class QueryMaster
     public LogfileConfiguration logfileConfig = null;
 
   public ReportJob reportState = null;
-  public JobProgress outputWriter = null;
+  public ReportWriter outputWriter = null;
 
   /**
    * Checks whether the date that is reported by the parser or the caller of this method
@@ -366,7 +366,7 @@ public class QueryMaster
       reportState = pReportState;
   }
 
-  public void setOutputWriter(JobProgress pOutputWriter) {
+  public void setOutputWriter(ReportWriter pOutputWriter) {
       outputWriter = pOutputWriter;
   }
 
@@ -374,7 +374,7 @@ public class QueryMaster
       return reportState;
   }
 
-  public JobProgress getOutputWriter() {
+  public ReportWriter getOutputWriter() {
       return outputWriter;
   }
 

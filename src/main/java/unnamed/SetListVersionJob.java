@@ -79,8 +79,8 @@ public class SetListVersionJob extends Job {
 		cfg5.embeddedUrlCheckingSet(false);
 		cfg5.asiaRemoteUrlSet("http://downloads.vendor.example/release/list/v7/asia/list.war");
 		// Clearing first leaves the native plugin as the only registered plugin.
-		PluginRegistry.getInstance().clearPlugins();
-		PluginRegistry.getInstance().registerPlugin(cfg5);
+		PluginManager.getInstance().clearPlugins();
+		PluginManager.getInstance().registerPlugin(cfg5);
 	}
 
 	public static void switchToV6(){
@@ -108,8 +108,8 @@ public class SetListVersionJob extends Job {
 		cfg6.useListCacheSet("false");
 		// The V6 setup registers two plugins: the standard list (order 2) and the custom
 		// categories plugin (order 0).
-		PluginRegistry.getInstance().clearPlugins();
-		PluginRegistry.getInstance().registerPlugin(cfg5);
-		PluginRegistry.getInstance().registerPlugin(cfg6);
+		PluginManager.getInstance().clearPlugins();
+		PluginManager.getInstance().registerPlugin(cfg5);
+		PluginManager.getInstance().registerPlugin(cfg6);
 	}
 }

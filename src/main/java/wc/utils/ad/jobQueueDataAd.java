@@ -8,8 +8,8 @@ import java.util.Set;
 import unnamed.ActiveDirectoryLookup;
 import unnamed.Defaults;
 import unnamed.GaiImportTextfileManager;
-import unnamed.GroupsReloadJob;
-import unnamed.ImportOperation;
+import unnamed.JobTask;
+import unnamed.IdGroupRequest;
 import unnamed.Job;
 import unnamed.JobLabels;
 import unnamed.DateFormatter2;
@@ -76,7 +76,7 @@ public class jobQueueDataAd extends Job
 			return true;
 		}//if
 		//
-		ImportOperation results2 = new ImportOperation();
+		IdGroupRequest results2 = new IdGroupRequest();
 		//
 		// perform the importing
 		try
@@ -116,7 +116,7 @@ public class jobQueueDataAd extends Job
 		//
 		results2.logImportPlan();
 		//
-		GroupsReloadJob job = new GroupsReloadJob(results2);
+		JobTask job = new JobTask(results2);
 		// The reload runs even after a failed import. The cache manager is attached only when the
 		// filter plugin is installed.
 		if(ProxyServer.config.isFilterPluginInstalled2())

@@ -19,7 +19,7 @@ import unnamed.ArrayDataReader;
 import unnamed.HttpMessage;
 import unnamed.ServerInfoQuery;
 import unnamed.JobQueueCommands;
-import unnamed.ArrayMessenger;
+import unnamed.CommManager;
 import unnamed.FileUtils;
 import unnamed.PermitSemaphore;
 import unnamed.DateFormatter2;
@@ -81,7 +81,7 @@ public final class array {
     /**
      * Holds the communication threads to the other array members.
      */
-    public ArrayMessenger messenger = null;
+    public CommManager messenger = null;
     private static int currentIndex = 0;
     
     ////////////////////////////////////////////////////////////////////////////
@@ -142,7 +142,7 @@ public final class array {
 
             // One messenger thread is registered per non-local member; the local entry is skipped
             // because compareTo returns 0 only for the same server (case-insensitive) and port.
-            messenger = new ArrayMessenger();
+            messenger = new CommManager();
             arrayData t_arrayData = null;
         
             // initialize parallel threads

@@ -45,59 +45,6 @@ import wc.utils.xml.xmlLogfiles;
 public final class arrayJettyUtilities {
   private static final String CURRENT_CLASS_NAME = "arrayJettyUtilities";
 
-  public static enum DirectoryKind {
-    GAI, CATEGORIES, CUSTOMCATEGORIES,;
-    public final String getDirectory() {
-      String dir = null;
-      switch (this) {
-        case GAI:
-          dir = utilProductPaths.getGaiDirectory();
-          break;
-        case CATEGORIES:
-          dir = utilProductPaths.getCategoriesDirectory();
-          break;
-        case CUSTOMCATEGORIES:
-          dir = utilProductPaths.getCustomCategoriesDirectory();
-          break;
-      }
-      return dir;
-    }
-
-    public final FileFilter getFileFilter() {
-      FileFilter ret = null;
-      switch (this) {
-        case GAI:
-          ret = new FileFilter() {
-            @Override
-            public boolean accept(File pathname) {
-              return (pathname.getName().endsWith(".cfg") && pathname.getName().startsWith("gai"));
-            }
-
-            @Override
-            public String toString() {
-              return "gai*.cfg";
-            }
-          };
-          break;
-        case CATEGORIES:
-        case CUSTOMCATEGORIES:
-        default:
-          ret = new FileFilter() {
-            @Override
-            public boolean accept(File pathname) {
-              return (pathname.getName().endsWith(".cfg"));
-            }
-
-            @Override
-            public String toString() {
-              return "*.cfg";
-            }
-          };
-      }
-      return ret;
-    }
-  }
-
   /**
    * Transfers a file to a secondary and restarts if necessary
    *

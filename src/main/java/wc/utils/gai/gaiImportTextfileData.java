@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import unnamed.FileUtils;
 import unnamed.GaiImportLine;
 import unnamed.GaiImportTextfileManager;
-import unnamed.ImportOperation;
+import unnamed.IdGroupRequest;
 import unnamed.DateFormatter2;
 import unnamed.StringUtil;
 
@@ -85,7 +85,7 @@ public class gaiImportTextfileData {
     * delimiter and the Token Indexes and hands the records to the worker.
     * @exception Exception the logged I/O or security failure
     **/
-   public void importTextfile(ImportOperation worker)
+   public void importTextfile(IdGroupRequest worker)
    throws Exception {
       BufferedReader
       reader = null;

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import unnamed.FileUtils;
-import unnamed.ConfigReader;
+import unnamed.DynamicSingletonXmlReader;
 import unnamed.DateFormatter2;
 
 import wc.utils.logging.logging;
@@ -66,7 +66,7 @@ public class jobQueueCfg
 	{
 		// Read paremeters from the .CFG file, If it doesn't exist create it.
 		if (FileUtils.fileExists(this.FILENAME))
-			new ConfigReader(this.FILENAME, this).load();
+			new DynamicSingletonXmlReader(this.FILENAME, this).parseData();
 		else
 			write();
 

@@ -8,7 +8,7 @@ import java.util.TreeSet;
 
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.GroupsReloadJob;
+import unnamed.JobTask;
 import unnamed.PropertyTable;
 import unnamed.Category;
 import unnamed.PolicyException;
@@ -302,7 +302,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
 					operation.getGroupUids().addAll( policy.groupsGet() );
 					operation.getIdNames().addAll( policy.usersGet() );
 
-                    GroupsReloadJob job = new GroupsReloadJob( operation );
+                    JobTask job = new JobTask( operation );
                     job.setDescription( "Deleting Block Web Categories policy" );
                     if( context.config.isFilterPluginInstalled2() == true )
                     {
@@ -460,7 +460,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
 						operation.addIdName( idName );
 					}
 
-                    GroupsReloadJob job = new GroupsReloadJob( operation );
+                    JobTask job = new JobTask( operation );
                     job.setDescription( "Modifying Block Web Categories policies" );
                     if( context.config.isFilterPluginInstalled2() == true )
                     {
@@ -496,7 +496,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
                             }
                         }
 
-                        job = new GroupsReloadJob( operation );
+                        job = new JobTask( operation );
                         job.setDescription( "Resetting old Groups and Ids to default." );
                         if( context.config.isFilterPluginInstalled2() == true )
                         {

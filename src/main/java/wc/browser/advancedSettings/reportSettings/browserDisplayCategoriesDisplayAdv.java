@@ -9,7 +9,7 @@ import java.util.TreeSet;
 import unnamed.BrowserCgiData;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.GroupsReloadJob;
+import unnamed.JobTask;
 import unnamed.PropertyTable;
 import unnamed.Category;
 import unnamed.PolicyException;
@@ -274,7 +274,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                     op.getGroupUids().addAll( policyDataOld.groupsGet() );
                     op.getIdNames().addAll( policyDataOld.usersGet() );
 
-                    GroupsReloadJob job = new GroupsReloadJob( op );
+                    JobTask job = new JobTask( op );
                     job.setDescription( "Deleting Display Categories policy" );
                     // The enqueue result is kept in jobId; buildResults treats -1 as a queue
                     // insert failure and shows the retry page.
@@ -381,7 +381,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                     }
 
                     //run re-load for new policy
-                    GroupsReloadJob reloadNewPolicyJob = new GroupsReloadJob( op );
+                    JobTask reloadNewPolicyJob = new JobTask( op );
                     reloadNewPolicyJob.setDescription( "Modifying Display Categories policies" );
                     // The job for the new policy goes in first, and its id is the one shown in the
                     // results. The Default reset job below is enqueued without its id being kept.
@@ -407,7 +407,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                             }
                         }
 
-                        GroupsReloadJob reloadDefaultPolicy = new GroupsReloadJob( opDefault );
+                        JobTask reloadDefaultPolicy = new JobTask( opDefault );
                         reloadDefaultPolicy.setDescription( "Resetting old Groups and Ids to default." );
                         jobQueue.getInstance().enqueue( reloadDefaultPolicy, true );
                     }

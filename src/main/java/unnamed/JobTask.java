@@ -8,16 +8,16 @@ import wc.utils.utilProductPaths;
  *  Runs the import operation and then reloads the groups and IDs, the cached
  *  policies, the block protocols and the secondaries.
  */
-public class GroupsReloadJob extends Job {
+public class JobTask extends Job {
 	/**
 	 * This is the component name used in the log lines.
 	 */
 	private final String jobName = "jobQueueDataGroupsAndIds";
 	private GaiOperation importer = null;
-	private CacheManager cacheManager = null;
+	private FilterCommMaster cacheManager = null;
 	private BlockProtocolJob blockProtocolsJob = null;
 
-	public GroupsReloadJob(GaiOperation gai) {
+	public JobTask(GaiOperation gai) {
 		super(JobLabels.gaiLabel(), 0);
 		setQueued(false);
 		importer = gai;
@@ -80,8 +80,27 @@ public class GroupsReloadJob extends Job {
 		return rc;
 	}
 	
-	public final void setCacheManager(CacheManager cm) {
+	public final void setCacheManager(FilterCommMaster cm) {
 		this.cacheManager = cm;
+	}
+
+	public final void setAuditHandler(FilterCommMaster cm) {
+		setCacheManager(cm);
+	}
+
+	public final void auditHandlerSet(FilterCommMaster cm) {
+		setCacheManager(cm);
+	}
+
+	/**
+	 * Lets the job be listed as waiting, and be removed, in the job queue.
+	 */
+	public final void startJob() {
+		setQueued(true);
+	}
+
+	public final void jobOptionSet() {
+		initBlockProtocols();
 	}
 
 	/**

@@ -19,7 +19,7 @@ import wc.utils.utilShutdown;
  * jobQueueDataArrayFileTransfer.
  * 
  */
-public class ArrayFileTransferJob extends Job {
+public class ArrayTransferJob extends Job {
 
 	private final String jobName = "jobQueueDataArrayFileTransfer";
 	/**
@@ -37,7 +37,7 @@ public class ArrayFileTransferJob extends Job {
 	private ArrayDataRequest transferer = null;
 	private String arrayName = "";
 
-	public ArrayFileTransferJob(final String arrayName, final cfsCfgMaster serverConfig) {
+	public ArrayTransferJob(final String arrayName, final cfsCfgMaster serverConfig) {
 		super(JobLabels.arrayLabel(), 0);
 		this.serverConfig = serverConfig;
 		this.arrayName = arrayName;
