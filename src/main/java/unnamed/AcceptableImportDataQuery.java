@@ -23,7 +23,7 @@ public class AcceptableImportDataQuery extends QueryBase {
 
   public AcceptableImportDataQuery (cfsCfgMaster h_profilerPathValue) {
     // No other setup is done; this query relies on the base class defaults.
-    profilerPathValue=h_profilerPathValue;
+    cfgMaster=h_profilerPathValue;
   } // constructor-one
 
 } // AcceptableImportDataQuery

@@ -20,7 +20,7 @@ public class AuditDetailReport
 {
   private static String bundleName = "rbSiteAuditDetail";
 
-  public AuditDetailReport(ReportSession paramReportSession, cfsCfgMaster paramCfsCfgMaster) {
+  public AuditDetailReport(ReportContext paramReportSession, cfsCfgMaster paramCfsCfgMaster) {
     super(paramReportSession, paramCfsCfgMaster);
   }
 
@@ -170,20 +170,20 @@ public class AuditDetailReport
       {
         addLabel(localutilProperties.getString("totalBytesReadForReportLabel", "Total Bytes Read For Report"));
 
-        addValue(NumberFormatUtil.createNumberStringWithCommasPerHundredths(this.reportContext.processedBytes, Locale.getDefault()));
+        addValue(StringUtil.createNumberStringWithCommasPerHundredths(this.reportContext.processedBytes, Locale.getDefault()));
 
         addColor("Data");
       }
 
       addLabel(localutilProperties.getString("totalRecordsReadForReportLabel", "Total Records Read For Report/Not Used"));
 
-      addValue(NumberFormatUtil.createNumberStringWithCommasPerHundredths(this.reportContext.reportEngine.recordsRead, Locale.getDefault()) + " / " + NumberFormatUtil.createNumberStringWithCommasPerHundredths(this.reportContext.reportEngine.recordsNotUsed, Locale.getDefault()));
+      addValue(StringUtil.createNumberStringWithCommasPerHundredths(this.reportContext.reportEngine.recordsRead, Locale.getDefault()) + " / " + StringUtil.createNumberStringWithCommasPerHundredths(this.reportContext.reportEngine.recordsNotUsed, Locale.getDefault()));
 
       addColor("Data");
 
       addLabel(localutilProperties.getString("totalRecordsWithErrorsLabel", "Total Records With Errors"));
 
-      addValue(NumberFormatUtil.createNumberStringWithCommasPerHundredths(this.reportContext.reportEngine.recordsWithErrors, Locale.getDefault()));
+      addValue(StringUtil.createNumberStringWithCommasPerHundredths(this.reportContext.reportEngine.recordsWithErrors, Locale.getDefault()));
 
       addColor("Data");
     }

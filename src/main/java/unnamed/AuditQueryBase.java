@@ -23,20 +23,20 @@ public class AuditQueryBase extends QueryBase
 	{
 	    queryContext.outputBuffer = new StringBuffer();
 
-	    queryContext.outputBuffer.append(queryContext.currentRecord.getTimestamp()).append(ReportDelimiters.STX_STRING);
+	    queryContext.outputBuffer.append(queryContext.currentRecord.getTimestamp()).append(StringUtil.STX_STRING);
 
-	    queryContext.outputBuffer.append(queryContext.currentRecord.getClientAddress()).append(ReportDelimiters.STX_STRING);
-	    queryContext.outputBuffer.append(queryContext.currentRecord.getUsername()).append(ReportDelimiters.STX_STRING);
+	    queryContext.outputBuffer.append(queryContext.currentRecord.getClientAddress()).append(StringUtil.STX_STRING);
+	    queryContext.outputBuffer.append(queryContext.currentRecord.getUsername()).append(StringUtil.STX_STRING);
 
 	    String reportLabel = getReportLabel();
 
 	    queryContext.outputBuffer.append(reportLabel);
 
-	    queryContext.outputBuffer.append(queryContext.currentRecord.getCategoryIndex()).append(ReportDelimiters.STX_STRING);
+	    queryContext.outputBuffer.append(queryContext.currentRecord.getCategoryIndex()).append(StringUtil.STX_STRING);
 
-	    queryContext.outputBuffer.append(queryContext.currentRecord.getResultCode()).append(ReportDelimiters.STX_STRING);
+	    queryContext.outputBuffer.append(queryContext.currentRecord.getResultCode()).append(StringUtil.STX_STRING);
 
-	    queryContext.outputBuffer.append(queryContext.currentRecord.getUrl()).append(ReportDelimiters.STX_STRING);
+	    queryContext.outputBuffer.append(queryContext.currentRecord.getUrl()).append(StringUtil.STX_STRING);
 
 	    if (cfgMaster.isReportingEnabled())
 	    {

@@ -17,7 +17,7 @@ public class BandwidthAnalysisReport
 {
   private static String bundleName = "rbSiteAnalysisBandwidth";
 
-  public BandwidthAnalysisReport(ReportSession paramReportSession, cfsCfgMaster paramCfsCfgMaster)
+  public BandwidthAnalysisReport(ReportContext paramReportSession, cfsCfgMaster paramCfsCfgMaster)
   {
     this.reportContext = paramReportSession;
     this.config = paramCfsCfgMaster;

@@ -459,7 +459,7 @@ public class ChartBuilderBase {
 			jsonString = chart.toString();
 			
 			if (logging.getInstance().pminReady()) {
-				logging.getInstance().pmin(baseBuilderName, "build", "Chart: " + EscapeUtils.escape(jsonString));
+				logging.getInstance().pmin(baseBuilderName, "build", "Chart: " + XmlUtil.escape(jsonString));
 			}
 			
 			
@@ -485,7 +485,7 @@ public class ChartBuilderBase {
 			ret = this.chart;
 			
 			if (logging.getInstance().pminReady()) {
-				logging.getInstance().pmin(baseBuilderName, "toJSON", "Chart: " + EscapeUtils.escape(ret.toString()));
+				logging.getInstance().pmin(baseBuilderName, "toJSON", "Chart: " + XmlUtil.escape(ret.toString()));
 			}
 			
 			

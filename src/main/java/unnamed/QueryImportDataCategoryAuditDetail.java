@@ -12,7 +12,7 @@ public class QueryImportDataCategoryAuditDetail
   
   public QueryImportDataCategoryAuditDetail(cfsCfgMaster config)
   {
-    this.config = config;
+    this.config = this.cfgMaster = config;
   }
   
   @Override
@@ -52,19 +52,19 @@ public class QueryImportDataCategoryAuditDetail
       auditContext.outputLine = new StringBuffer();
       auditContext.outputLine.append(auditContext.record.getCategory());
       // Fields are STX-separated; the folder URL and record ID are joined with no separator.
-      auditContext.outputLine.append(ReportSeparators.STX_STRING);
+      auditContext.outputLine.append(StringUtil.STX_STRING);
       auditContext.outputLine.append(auditContext.record.getUserName());
-      auditContext.outputLine.append(ReportSeparators.STX_STRING);
+      auditContext.outputLine.append(StringUtil.STX_STRING);
       auditContext.outputLine.append(auditContext.record.getTimeText());
-      auditContext.outputLine.append(ReportSeparators.STX_STRING);
+      auditContext.outputLine.append(StringUtil.STX_STRING);
       String folderURL = getFolderUrl();
       auditContext.outputLine.append(folderURL);
       auditContext.outputLine.append(auditContext.record.getRecordId());
-      auditContext.outputLine.append(ReportSeparators.STX_STRING);
+      auditContext.outputLine.append(StringUtil.STX_STRING);
       auditContext.outputLine.append(auditContext.record.getAction());
-      auditContext.outputLine.append(ReportSeparators.STX_STRING);
+      auditContext.outputLine.append(StringUtil.STX_STRING);
       auditContext.outputLine.append(auditContext.record.getReason());
-      auditContext.outputLine.append(ReportSeparators.STX_STRING);
+      auditContext.outputLine.append(StringUtil.STX_STRING);
       
       auditRecordList.add(auditContext.record.getCategory());
       // append the alternative category when it differs from the record's own

@@ -12,7 +12,7 @@ public class QueryImportDataCategoryAuditSummary
   
   public QueryImportDataCategoryAuditSummary(cfsCfgMaster config)
   {
-    this.config = config;
+    this.config = this.cfgMaster = config;
   }
   
   @Override

@@ -6,12 +6,12 @@ import wc.cf.server.cfsCfgMaster;
  * Custom-category import query that only keeps its configuration.
  */
 public class QueryImportDataCustomCategories
-  extends ImportDataQuery
+  extends QueryBase
 {
   public static final String queryName = "queryImportDataCustomCategories";
   
   public QueryImportDataCustomCategories(cfsCfgMaster config)
   {
-    this.config = config;
+    this.cfgMaster = config;
   }
 }

@@ -6,12 +6,12 @@ import wc.cf.server.cfsCfgMaster;
  * Denied import query that only keeps its configuration.
  */
 public class QueryImportDataDenied
-  extends ImportDataQuery
+  extends QueryBase
 {
   public static final String queryName = "queryImportDataDenied";
   
   public QueryImportDataDenied(cfsCfgMaster config)
   {
-    this.config = config;
+    this.cfgMaster = config;
   }
 }

@@ -10,7 +10,7 @@ public class QueryImportDataDeniedDetail extends AuditQueryBase {
 
 	public QueryImportDataDeniedDetail(cfsCfgMaster config) {
 		super();
-		this.config = config;
+		this.config = this.cfgMaster = config;
 	}
 
 	/**

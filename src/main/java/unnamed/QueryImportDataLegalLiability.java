@@ -5,7 +5,7 @@ import wc.cf.server.cfsCfgMaster;
 /**
  * query for the imported legal liability data
  */
-public class QueryImportDataLegalLiability extends ImportDataQuery
+public class QueryImportDataLegalLiability extends QueryBase
 {
 
 	/*----------------------------------------------------------*/

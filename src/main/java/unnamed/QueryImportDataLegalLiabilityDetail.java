@@ -36,7 +36,7 @@ public class QueryImportDataLegalLiabilityDetail extends AuditQueryBase
 	 * mode is enabled for the current record
 	 */
 	@Override
-	public boolean isUrlNeeded()
+	public boolean getSampleReports()
 	{
 		final String LOG_METHOD_NAME = "isUrlNeeded";
 

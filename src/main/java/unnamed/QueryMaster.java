@@ -105,6 +105,8 @@ public class QueryMaster
     public LogfileConfiguration logfileConfig = null;
 
   public ReportJob reportState = null;
+  /** reportState, when it is the report run's context. */
+  public ReportContext queryContext = null;
   public ReportWriter outputWriter = null;
 
   /**
@@ -364,6 +366,30 @@ public class QueryMaster
 
   public void setReportState(ReportJob pReportState) {
       reportState = pReportState;
+      queryContext = (pReportState instanceof ReportContext) ? (ReportContext) pReportState : null;
+  }
+
+  /** The request thread hands each query the context of the report run. */
+  public void setReportContext(ReportContext pReportContext) {
+      setReportState(pReportContext);
+  }
+
+  /** Whether the current record's URL is written to the audit data; the audit queries decide. */
+  public boolean isUrlNeeded() {
+      return false;
+  }
+
+  /** Whether the record's category is one the request selected (any, when none is). */
+  public boolean matchesFilter(QueryRecord record) {
+      ReportRequest request = (reportState == null) ? null : reportState.getJobRequest();
+      if (request == null || request.getSelectedCategories() == null || request.getSelectedCategories().isEmpty())
+          return true;
+      return request.getSelectedCategories().contains(record.getCategoryName());
+  }
+
+  /** Whether the record counts in the request's mode: it matches the category filter. */
+  public boolean isModeEnabled(QueryRecord record) {
+      return matchesFilter(record);
   }
 
   public void setOutputWriter(ReportWriter pOutputWriter) {

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import wc.cf.server.cfsCfgMaster;
@@ -13,6 +15,23 @@ import wc.utils.logging.logging;
  */
 public class ReportContext extends ReportJob
 {
+    /**
+     * The configuration of the report run in progress; every report, import, sample and export
+     * request makes a new ReportContext, which sets it.
+     */
+    public static cfsCfgMaster current = null;
+    public static cfsCfgMaster config = null;
+
+    /** The job state the report builders and the request thread read; this context itself. */
+    public ReportContext reportJob = this;
+
+    /** The report engine's results, once the job request has chosen the engine. */
+    public StatsMaster reportData = null;
+
+    /** The IDs the request selected. */
+    public List<String> ids = new Vector<String>();
+
+    public String errorMessage = "";
 
   /**
      * Tag used in log messages.
@@ -55,10 +74,37 @@ public class ReportContext extends ReportJob
         // same millisecond.
         requestParams = new FileUtils(ccm.getUncompressLocation(),
             "temp" + DateUtil.nowMillis());
+        current = ccm;
+        config = ccm;
         if (logging.getInstance().pminReady()) {
             logging.getInstance().pmin(logTag,"constructor",
                 "RESET database for next report...");
         }
+    }
+
+    /** Stores the request, which chooses the report engine, and shares the engine's results. */
+    @Override
+    public void setJobRequest(ReportRequest request) {
+        super.setJobRequest(request);
+        reportData = reportEngine;
+    }
+
+    public void setIds(List<String> selectedIds) {
+        ids = (selectedIds == null) ? new Vector<String>() : selectedIds;
+    }
+
+    /** The request's parameters (the job request). */
+    public ReportRequest getReportParameters() {
+        return getJobRequest();
+    }
+
+    public ReportRequest getReportData() {
+        return getJobRequest();
+    }
+
+    /** The activity totals per ID that the report engine collected. */
+    public Hashtable<String, GroupData> getIdDataMap() {
+        return (reportEngine == null) ? new Hashtable<String, GroupData>() : reportEngine.getGroupDataMap();
     }
 
 }   // end class

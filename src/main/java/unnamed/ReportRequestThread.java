@@ -12,6 +12,7 @@ import java.util.TreeMap;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
+import wc.reporter.parser.LogfileConfiguration;
 import wc.utils.gai.gaiFieldData;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.logging.logging;
@@ -1554,7 +1555,7 @@ public class ReportRequestThread
     if (config.isImportingData()) {
       if (isImportRequest()) {
         LogfileData p = config.dataSource.getActiveLog().getLogRecord();
-        LogConfig pc = LogConfigRegistry.getInstance().getConfig(cfsCfgMaster.xmgr.getTypeOfProxyByUid(p));
+        LogfileConfiguration pc = LogConfigRegistry.getInstance().getConfig(cfsCfgMaster.xmgr.getTypeOfProxyByUid(p));
         // The legacy importer is used when no log config is registered for the active log's proxy
         // type.
         if (pc == null)
@@ -1595,10 +1596,10 @@ public class ReportRequestThread
           config.configHolder = new QueryImportDataLegalLiability(config);
         } else if (utilReportTypes.isNetworkInformationReport(iReportType))
         {
-          config.configHolder = new QueryImportDataNetworkInformation(config);
+          config.configHolder = new NetworkInfoImporter(config);
         } else if (utilReportTypes.isNeutralReport(iReportType))
         {
-          config.configHolder = new QueryImportDataNeutral(config);
+          config.configHolder = new NeutralImporter(config);
         } else if (utilReportTypes.isSiteAnalysisReport(iReportType))
         {
           config.configHolder = new SiteAnalysisImporter(config);

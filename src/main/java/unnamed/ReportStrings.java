@@ -138,6 +138,8 @@ public class ReportStrings {
   public static String tip4 = null;
   public static String tip5 = null;
   public static String tip6 = null;
+  /** The note under the top users tables. */
+  public static String tableNoteLabel = null;
 
   // row label modes used by loadRowArguments
   public static final int modeZero = 0;
@@ -291,6 +293,7 @@ public class ReportStrings {
         tip4 = gp.getString("global.tip4", "ERROR_tip4");
         tip5 = gp.getString("global.tip5", "ERROR_tip5");
         tip6 = gp.getString("global.tip6", "ERROR_tip6");
+        tableNoteLabel = gp.getString("global.tableNote", "ERROR_tableNote");
 
         gp.close();
 

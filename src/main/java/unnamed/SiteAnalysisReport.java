@@ -13,7 +13,7 @@ public class SiteAnalysisReport
 {
   private static String bundleName = "rbSiteAnalysis";
 
-  public SiteAnalysisReport(ReportSession paramReportSession, cfsCfgMaster paramCfsCfgMaster)
+  public SiteAnalysisReport(ReportContext paramReportSession, cfsCfgMaster paramCfsCfgMaster)
   {
     String str = "constructor";
 

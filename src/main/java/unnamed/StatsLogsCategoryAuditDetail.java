@@ -18,7 +18,7 @@ public class StatsLogsCategoryAuditDetail extends StatsLogsUserAuditMaster {
     public boolean shouldProcess(boolean visitsOnly, GroupData gd, int catIndex) {
         boolean _shouldProcess = false;
 
-        if(reportState.rowIndex < ReportManager.config.getMaxUrls())
+        if(reportState.rowIndex < ProxyServer.config.getMaxUrls())
             _shouldProcess = true;
 
         return _shouldProcess;

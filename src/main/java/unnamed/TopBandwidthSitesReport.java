@@ -17,7 +17,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
 
     private static String logTag = "rbTopBandwidthSites";
 
-    public TopBandwidthSitesReport(ReportTask reportContext, cfsCfgMaster config)
+    public TopBandwidthSitesReport(ReportContext reportContext, cfsCfgMaster config)
     {
         this.reportContext = reportContext;
         this.config = config;

@@ -18,7 +18,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
 
   private static String bundleName = "rbTopNonCatWebSites";
 
-  public TopNonCatWebSitesReport(ReportRequest reportContext, cfsCfgMaster config) {
+  public TopNonCatWebSitesReport(ReportContext reportContext, cfsCfgMaster config) {
       this.reportContext = reportContext;
       this.config = config;
       summaryA = new SummaryTable();

@@ -25,7 +25,7 @@ private static boolean useHits = false;
 
 
 //------------------------------------------------------------------------------------------
-public TopUsersReport(ReportSettings context, cfsCfgMaster config)
+public TopUsersReport(ReportContext context, cfsCfgMaster config)
 {
     // Constructor initializes the critical members
     this.reportContext = context;

@@ -18,7 +18,7 @@ public class TopWebSitesReport extends ReportBuilder
 private static String reportId = "rbTopWebSites";
 
 //---------------------------------------------------------------------------
-public TopWebSitesReport(ReportSettings context, cfsCfgMaster config)
+public TopWebSitesReport(ReportContext context, cfsCfgMaster config)
 {
 String functionName = "constructor";
 

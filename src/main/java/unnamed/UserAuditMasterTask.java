@@ -28,7 +28,7 @@ public class UserAuditMasterTask extends StatsXmlMaster {
 
       // A run index equal to the limit already stops processing, so a limit of zero or less never
       // processes anything.
-      if (workerData.runIndex < ReportSettings.current.getRunLimit()) ok = true;
+      if (workerData.runIndex < ProxyServer.config.getRunLimit()) ok = true;
       return ok;
     }
 }

@@ -77,7 +77,7 @@ public class UserAuditSummaryTask extends UserAuditMasterTask {
           // we are un-able to get an entry, so add a new entry
 
           // if we have reached the maximum hostname amount, then turn off further hostnames
-          if (hostHits.size() >= ReportSettings.current.getMaxHostnames()) {
+          if (hostHits.size() >= ProxyServer.config.getMaxHostnames()) {
             // do not allow any more entries
             workerData.hostnamesEnabled = false;
             totalCount++;

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * Number formatting of the report tables: grouped digits in the report's locale, with at most
+ * two decimals.
+ */
+public final class DateFormatter2Helper
+{
+    private DateFormatter2Helper()
+    {
+    }
+
+    public static String fmt(int value, Locale locale)
+    {
+        return NumberFormat.getIntegerInstance(locale).format(value);
+    }
+
+    public static String fmt(double value, Locale locale)
+    {
+        NumberFormat f = NumberFormat.getNumberInstance(locale);
+        f.setMaximumFractionDigits(2);
+        return f.format(value);
+    }
+
+    /** Rounds to two decimals. */
+    public static double roundValue(double value)
+    {
+        return Math.round(value * 100.0) / 100.0;
+    }
+}
