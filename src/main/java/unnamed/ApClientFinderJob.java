@@ -23,11 +23,11 @@ public class ApClientFinderJob extends Job {
 	private int scannedCount = 0;
 
 	public ApClientFinderJob() {
-		super(OnScreenLabels.clientSearchLabel(), 1);
+		super(JobLabels.clientSearchLabel(), 1);
 		
 		results2	= new TreeMap<String, String>();
 		jsonResults	= new TreeMap<String, JSONObject>();
-		setDescription(OnScreenLabels.searchingCyblockClientsLabel());
+		setDescription(JobLabels.searchingCyblockClientsLabel());
 	}
 
 	public boolean performJob() {

@@ -19,7 +19,7 @@ public class BlockProtocolJob extends Job implements Runnable {
 
 	public BlockProtocolJob(String user, String path) {
 		// the given user owns the job
-		super(OnScreenLabels.gaiLabel(), 0);
+		super(JobLabels.gaiLabel(), 0);
 		setDescription("Building Protocol Block List");
 		setOwner(user);
 		built = false;

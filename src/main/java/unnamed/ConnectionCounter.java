@@ -22,6 +22,7 @@ public final class ConnectionCounter implements DerivedQuery {
     private final AtomicLong requestCount = new AtomicLong();
     private final AtomicLong connectionCount = new AtomicLong();
     private final AtomicLong closedCount = new AtomicLong();
+    private final AtomicLong totalBytes = new AtomicLong();
     private final Map<String, long[]> bytesByKey = new HashMap<String, long[]>();
     private volatile long resetTime = System.currentTimeMillis();
     private volatile boolean enabled = true;
@@ -86,6 +87,14 @@ public final class ConnectionCounter implements DerivedQuery {
             bytesByKey.put(String.valueOf(key), totals);
         }
         totals[direction] += bytes;
+        totalBytes.addAndGet(bytes);
+    }
+
+    /**
+     * All bytes recorded since the start, in and out (resets do not clear it).
+     */
+    public long getTotalBytes() {
+        return totalBytes.get();
     }
 
     public synchronized void resetValues() {

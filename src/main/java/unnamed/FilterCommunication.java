@@ -7,7 +7,7 @@ import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
 
-public class FilterCommunication  extends FilterCommBase {
+public class FilterCommunication  extends FilterCommMaster {
 
 	private static final String logComponent = "cbsFilterComm";
 	

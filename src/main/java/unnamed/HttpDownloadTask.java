@@ -95,7 +95,7 @@ public class HttpDownloadTask extends DownloadJob
       }
       
       // Write Update History Entry
-      utilFiles.appendUpdateHistory(getTrigger(), getJobType(), getUrl(), ok);
+      FileUtils.appendUpdateHistory(getTrigger(), getJobType(), getUrl(), ok);
       
       return ok;
    }

@@ -209,8 +209,8 @@ public class HttpMessageIo {
 	/*
 	 * FTP byte by byte utils
 	 */
-	public static final FtpResponse readFtpRequest(PushbackBuffer reader, boolean useTimeout) throws IOException {
-		FtpResponse ftpResponse = new FtpResponse();
+	public static final FtpResponseParser readFtpRequest(PushbackBuffer reader, boolean useTimeout) throws IOException {
+		FtpResponseParser ftpResponse = new FtpResponseParser();
 		byte[] tmpData = new byte[BUFFER_SIZE];
 		int length = reader.readBytes(tmpData);
 

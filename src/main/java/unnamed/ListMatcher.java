@@ -661,6 +661,27 @@ public final class ListMatcher {
     return result;
   }
 
+  /*
+   * The names the real-time log filters use: the parent uid of an ID is its group, the VIP uid the
+   * VIP group's ID, the local uid the Enterprise group (which holds every ID), and an ID is in a
+   * filter when the filter's groups or IDs request it.
+   */
+  public static long getParentUid(String name) {
+    return getGroupIdOfUser(name);
+  }
+
+  public static long getVipUid() {
+    return getVipId();
+  }
+
+  public static long getLocalUid() {
+    return getEnterpriseId();
+  }
+
+  public static boolean isInFilter(String name, List<String> groupNames, List<String> userNames) {
+    return isRequestedBy(name, groupNames, userNames);
+  }
+
   /** Getter for the Enterprise ID. */
   public static long getEnterpriseId() {
     return enterpriseId;

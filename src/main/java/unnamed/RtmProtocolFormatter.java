@@ -150,9 +150,9 @@ public class RtmProtocolFormatter extends Formatter
 						}
 
 						// user name and source are shown as plain text
-						log_attributes[1] = (userName == null) ? null : HtmlEscaper.escape(userName);
+						log_attributes[1] = (userName == null) ? null : XmlUtil.escape(userName);
 						if (log_attributes[7] != null)
-							log_attributes[7] = HtmlEscaper.escape((String) log_attributes[7]);
+							log_attributes[7] = XmlUtil.escape((String) log_attributes[7]);
 	
 						// localize the time string
 						try {

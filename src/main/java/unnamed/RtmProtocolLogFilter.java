@@ -73,7 +73,7 @@ public class RtmProtocolLogFilter implements Filter
 					String onlyBlocked = (String) params[6];
 	
 					// reject if the parent uid of the id is the vip uid
-					if (UserGroupUtils.getParentUid(id) == UserGroupUtils.getVipUid())
+					if (ListMatcher.getParentUid(id) == ListMatcher.getVipUid())
 						ret = false;
 					
 					// go on with the user filter when the filter is on, or
@@ -88,10 +88,10 @@ public class RtmProtocolLogFilter implements Filter
 						    if ((filterData.groupsGet().size() <= 0) && (filterData.idsGet().size() <= 0))
 						    	ret = true;
 					        else if (sSource.startsWith("-"))
-					            ret = UserGroupUtils.isInFilter(user, filterData.groupsStringsGet(), filterData.idsGet());
+					            ret = ListMatcher.isInFilter(user, filterData.groupsStringsGet(), filterData.idsGet());
 					        else
-					            ret = UserGroupUtils.isInFilter(user, filterData.groupsStringsGet(), filterData.idsGet()) |
-					            	  UserGroupUtils.isInFilter(cfsCfgMaster.resolvePath(sSource),filterData.groupsStringsGet(), filterData.idsGet());
+					            ret = ListMatcher.isInFilter(user, filterData.groupsStringsGet(), filterData.idsGet()) |
+					            	  ListMatcher.isInFilter(cfsCfgMaster.resolvePath(sSource),filterData.groupsStringsGet(), filterData.idsGet());
 						}
 					}
 					

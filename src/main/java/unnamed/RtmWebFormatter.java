@@ -242,10 +242,10 @@ public class RtmWebFormatter extends Formatter
 					}
 
 					// user name and source are shown as plain text
-					params[0] = (userName == null) ? null : HtmlEscaper.escape(userName);
+					params[0] = (userName == null) ? null : XmlUtil.escape(userName);
 					// A null source throws at equalsIgnoreCase above, before this escape is
 					// reached.
-					params[1] = HtmlEscaper.escape((String) params[1]);
+					params[1] = XmlUtil.escape((String) params[1]);
 					
 					sb.append(utilProperties.format(usedDataTable, params));
 				}
@@ -282,13 +282,13 @@ public class RtmWebFormatter extends Formatter
 				urls[0] = "Sorry, unable to display this URL during evaluations";
 			else
 				// format the evaluation statement with the category key
-				urls[0] = HtmlEscaper.escape(utilProperties.format(ReportStrings.evaluationUrlStatement, parms));
+				urls[0] = XmlUtil.escape(utilProperties.format(ReportStrings.evaluationUrlStatement, parms));
 			
 			
 			// no link is shown
 			urls[1] = null;	// link url field is not used
 		} else {
-			urls[0] = HtmlEscaper.escape(url);
+			urls[0] = XmlUtil.escape(url);
 			// The link is the escaped URL, not the raw one.
 			urls[1] = urls[0];
 			

@@ -75,11 +75,11 @@ public class RtmWebLogFilter implements Filter
 					// if debugging
 					if (logging.getInstance().pmedReady())
 				        logging.getInstance().pmed(FILTER_NAME, "isLoggable", "id(" + id + ")," +
-				        								 "parent uid(" + UserGroupUtils.getParentUid(id) + ")," +
-				        								 "vip uid(" + UserGroupUtils.getVipUid() + ")");
+				        								 "parent uid(" + ListMatcher.getParentUid(id) + ")," +
+				        								 "vip uid(" + ListMatcher.getVipUid() + ")");
 	
 					// reject if the parent uid of the id is the vip uid
-					if (UserGroupUtils.getParentUid(id) == UserGroupUtils.getVipUid())
+					if (ListMatcher.getParentUid(id) == ListMatcher.getVipUid())
 						ret = false;
 	
 					// reject if the record is flagged in parameter 11
@@ -95,9 +95,9 @@ public class RtmWebLogFilter implements Filter
 						    if ((filterData.groupsGet().size() <= 0) && (filterData.idsGet().size() <= 0))
 						    	ret = true;
 					        else if (sSource.startsWith("-"))
-					            ret = UserGroupUtils.isInFilter(userName, filterData.groupsStringsGet(), filterData.idsGet());
+					            ret = ListMatcher.isInFilter(userName, filterData.groupsStringsGet(), filterData.idsGet());
 					        else
-					            ret = UserGroupUtils.isInFilter(cfsCfgMaster.resolvePath(sSource),filterData.groupsStringsGet(), filterData.idsGet());
+					            ret = ListMatcher.isInFilter(cfsCfgMaster.resolvePath(sSource),filterData.groupsStringsGet(), filterData.idsGet());
 						}
 						else {
 							// These two counters are never read.
@@ -107,11 +107,11 @@ public class RtmWebLogFilter implements Filter
 							ArrayList ids = new ArrayList();
 
 							// just check against the local uid
-							groups.add(UserGroupUtils.getLocalUid() + "");
+							groups.add(ListMatcher.getLocalUid() + "");
 							// With user filtering off, both the resolved source and the user must
 							// belong to the local uid; "&" evaluates both checks.
-							ret = UserGroupUtils.isInFilter(cfsCfgMaster.resolvePath(sSource), groups, ids) &
-							      UserGroupUtils.isInFilter(userName, groups, ids);
+							ret = ListMatcher.isInFilter(cfsCfgMaster.resolvePath(sSource), groups, ids) &
+							      ListMatcher.isInFilter(userName, groups, ids);
 							}
 						
 						// categories

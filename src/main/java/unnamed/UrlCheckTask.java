@@ -131,7 +131,7 @@ public class UrlCheckTask implements Runnable {
 			lineReader.closeBufferedReader(config);
 
 			{//START
-				System.out.println("begin-> " + utilDateTime.formatDefaultLocaleDateTime(utilDateTime.nowMillis()));
+				System.out.println("begin-> " + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis()));
 
 				Vector loopEnabled = new Vector();
 
@@ -172,11 +172,11 @@ public class UrlCheckTask implements Runnable {
 								fetchUrl((String)urlTest.loopUrl.elementAt(j));
 								try {
 									if(urlTest.verbose) {
-										System.err.println("Going to Sleep for (" + urlTest.delay + ") starting at(" + utilDateTime.nowIsoDateTime() + ")");
+										System.err.println("Going to Sleep for (" + urlTest.delay + ") starting at(" + DateUtil.nowIsoDateTime() + ")");
 									}
 									Thread.sleep(urlTest.delay);
 									if(urlTest.verbose) {
-										System.err.println("Slept for (" + urlTest.delay + ") until(" + utilDateTime.nowIsoDateTime() + ")");
+										System.err.println("Slept for (" + urlTest.delay + ") until(" + DateUtil.nowIsoDateTime() + ")");
 									}
 								} catch(InterruptedException e) {
 									System.err.println("ERROR: While sleeping (" + e.toString() + ")");

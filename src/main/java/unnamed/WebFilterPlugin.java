@@ -342,7 +342,7 @@ public class WebFilterPlugin extends cfsCfgMaster {
 	public boolean isEnabled (){
 		boolean success = false;
 		// The language compare ignores case, so "JA" also selects the Japanese page.
-		final boolean isJapanese = LocaleSettings.getLanguage()
+		final boolean isJapanese = LocaleSetup.getLanguage2()
 				.equalsIgnoreCase("ja");
 		/*
 		 * This logic copies the block page file into the db directory and
