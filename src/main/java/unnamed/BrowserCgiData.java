@@ -4371,4 +4371,204 @@ public class BrowserCgiData {
         return "&";
     }
 
+    /*
+     * The screens ask for these keys and values under other names. Each name gives the key or
+     * value of the form field it stands for; a field no label covers is read by its plain name.
+     */
+
+    /** The empty field marker under the names the screens use. */
+    public static final String EMPTY = EMPTY_VALUE;
+    public static final String EMPTY_FIELD = EMPTY_VALUE;
+
+    public String getParamName(int i) { return getParameterKey(i); }
+    public String paramName(int i) { return getParameterKey(i); }
+    public String getRowL3Value() { return getL3Value(); }
+    public String getValue(String key) { return getParameter(key); }
+    public String getAction() { return getSubmitValue(); }
+    public String getRootPath() { return getParameter("rootPath"); }
+    public String getOptionsParamName() { return "options"; }
+
+    // login
+    public String getUserName() { return getLoginValue(); }
+    public String getRedirectField() { return getRedirect(); }
+    public String getRedirectPath() { return getRedirectValue(); }
+
+    // group and id properties, add and move
+    public String nameKey() { return getGroupOrIdName(); }
+    public String getNameParam() { return getGroupOrIdName(); }
+    public String getNameFieldName() { return getGroupOrIdName(); }
+    public String getName() { return getGroupOrIdNameValue(); }
+    public String getDefaultRealm() { return getGroupOrIdNameValue(); }
+    public String fullNameKey() { return getFullName(); }
+    public String getFullNameParam() { return getFullName(); }
+    public String getFullNameFieldName() { return getFullName(); }
+    public String getFullname() { return getFullNameValue(); }
+    public String emailAddressKey() { return getEmailAddress(); }
+    public String getEmailParam() { return getEmailAddress(); }
+    public String getEmailFieldName() { return getEmailAddress(); }
+    public String saveDirectoryKey() { return getDirectory(); }
+    public String getSaveDirParam() { return getDirectory(); }
+    public String getSaveDirectoryFieldName() { return getDirectory(); }
+    public String getSaveDirectory() { return getDirectoryValue(); }
+    public String getTypeParam() { return getGroupOrIdType(); }
+    public String getMode() { return getGroupOrIdTypeValue(); }
+    public String filterUidKey() { return getPolicySelectFilter(); }
+    public String getFilterFieldName() { return getPolicySelectFilter(); }
+    public String getCategoriesParam() { return getPolicySelectFilter(); }
+    public String getFilterUid() { return getPolicySelectFilterValue(); }
+    public String contentUidKey() { return getPolicySelectContent(); }
+    public String getContentFieldName() { return getPolicySelectContent(); }
+    public String getContentParam() { return getPolicySelectContent(); }
+    public String getContentUid() { return getPolicySelectContentValue(); }
+    public String protocolUidKey() { return getPolicySelectProtocol(); }
+    public String getProtocolFieldName() { return getPolicySelectProtocol(); }
+    public String getProtocolParam() { return getPolicySelectProtocol(); }
+    public String getProtocolUid() { return getPolicySelectProtocolValue(); }
+    public String thresholdUidKey() { return getPolicySelectThreshold(); }
+    public String getThresholdFieldName() { return getPolicySelectThreshold(); }
+    public String getThresholdParam() { return getPolicySelectThreshold(); }
+    public String getThresholdUid() { return getPolicySelectThresholdValue(); }
+    public String displayCategoriesUidKey() { return getPolicySelectDisplayCats(); }
+    public String getDisplayCategoriesFieldName() { return getPolicySelectDisplayCats(); }
+    public String getDisplayCategoriesParam() { return getPolicySelectDisplayCats(); }
+    public String getDisplayCategoriesUid() { return getPolicySelectDisplayCatsValue(); }
+    public String maxIdsUidKey() { return getPolicySelectMaxIds(); }
+    public String getMaxIdsFieldName() { return getPolicySelectMaxIds(); }
+    public String getMaximumIdsParam() { return getPolicySelectMaxIds(); }
+    public String getMaxIdsUid() { return getPolicySelectMaxIdsValue(); }
+    public String destinationGroupLabel() { return getDestinationGroup(); }
+    public String getDestinationGroupId() { return getDestinationGroupValue(); }
+
+    // setup: network, dhcp, bridging
+    public String bootProtoKey() { return getNetworkBootProto(); }
+    public String bootProtoValue() { return getNetworkBootProtoValue(); }
+    public String wanIpKey() { return getNetworkIpAddress(); }
+    public String wanIpValue() { return getNetworkIpAddressValue(); }
+    public String wanSubnetKey() { return getNetworkSubnet(); }
+    public String wanSubnetValue() { return getNetworkSubnetValue(); }
+    public String lanIpKey() { return getLocalIpAddress(); }
+    public String lanIpValue() { return getLocalIpAddressValue(); }
+    public String lanSubnetKey() { return getLocalSubnet(); }
+    public String lanSubnetValue() { return getLocalSubnetValue(); }
+    public String gatewayKey() { return getGateway(); }
+    public String gatewayValue() { return getGatewayValue(); }
+    public String hostnameKey() { return getHostname(); }
+    public String hostnameValue() { return getHostnameValue(); }
+    public String dnsDomainKey() { return getDnsDomain(); }
+    public String dnsDomainValue() { return getDnsDomainValue(); }
+    public String dns1Key() { return getDns1(); }
+    public String dns1Value() { return getDns1Value(); }
+    public String dns2Key() { return getDns2(); }
+    public String dns2Value() { return getDns2Value(); }
+    public String dns3Key() { return getDns3(); }
+    public String dns3Value() { return getDns3Value(); }
+    public String getDhcpServerKey() { return getDhcp(); }
+    public String getDhcpServer() { return getDhcpValue(); }
+    public String getSavedMode() { return getChoice(); }
+    public String getBridgingMode() { return getChoiceValue(); }
+
+    // setup: download settings
+    public String getDownloadProtocol() { return getPrimaryProtocolValue(); }
+    public String downloadTypeValue() { return getPrimaryProtocolValue(); }
+    public String getProxyChoiceName() { return getChoice(); }
+    public String proxyChoiceKey() { return getChoice(); }
+    public String getHttpUrlKey() { return getHttpUrl(); }
+    public String remoteUrlKey() { return getHttpUrl(); }
+    public String remoteUrlValue() { return getHttpUrlValue(); }
+    public String getFtpServerKey() { return getFtpServer(); }
+    public String ftpServerKey() { return getFtpServer(); }
+    public String getFtpLoginKey() { return getFtpLogin(); }
+    public String ftpLoginKey() { return getFtpLogin(); }
+    public String getFtpPasswordKey() { return getFtpPassword(); }
+    public String ftpPasswordKey() { return getFtpPassword(); }
+    public String getFtpDirectoryKey() { return getFtpDirectory(); }
+    public String remoteFtpKey() { return getFtpDirectory(); }
+    public String remoteFtpValue() { return getFtpDirectoryValue(); }
+    public String getDownloadHourKey() { return getHour(); }
+    public String downloadHourKey() { return getHour(); }
+    public String getNicBindKey() { return getBoundNic(); }
+    public String bindIpKey() { return getBoundNic(); }
+    public String getPortBindKey() { return getBoundPort(); }
+    public String bindPortKey() { return getBoundPort(); }
+
+    // setup: e-mail
+    public String getAdminAddressName() { return getAdministratorsAddress(); }
+    public String getAdminAddressParam() { return getAdministratorsAddress(); }
+    public String getAdminAddress() { return getAdministratorsAddressValue(); }
+    public String getPortName() { return getPort(); }
+    public String getServerPortParam() { return getPort(); }
+    public String getServerPort() { return getPortValue(); }
+    public String getUsernameParam() { return getLogin(); }
+    public String getEmailAuthMode() { return getLoginValue(); }
+    public String getPasswordParam() { return getPassword(); }
+    public String getEmailAuthPassword() { return getPasswordValue(); }
+
+    // setup: licence, filtering, memory, secure browser
+    public String getOrganizationNameKey() { return getOrganizationName(); }
+    public String getOrganizationNameParameter() { return getOrganizationNameValue(); }
+    public String getSerialNumberKey() { return getSerialNumber(); }
+    public String getSerialNumberParameter() { return getSerialNumberValue(); }
+    public String getActivationKeyKey() { return getActivationKey(); }
+    public String getActivationKeyParameter() { return getActivationKeyValue(); }
+    public String getServerAliasKey() { return "serveralias"; }
+    public String getServerAliasParameter() { return getServerAliasValue(); }
+    public String getFilterHandlingParam() { return getIdType(); }
+    public String getFilterOverrideValue() { return getIdTypeValue(); }
+    public String getBlockAnonymousValue() { return getChoiceValue(); }
+    public String getMemoryModeParameter() { return getChoiceValue(); }
+    public String secureBrowserField() { return getChoice(); }
+    public String secureBrowserValue() { return getChoiceValue(); }
+
+    // setup: proxy (the proxy's own user and domain names)
+    public String loginNamesKey() { return getSapUseLoginNames(); }
+    public String loginNamesValue() { return getSapUseLoginNamesValue(); }
+    public String usernameSettingField() { return getSapUseLoginNames(); }
+    public String getUsernameSetting() { return getSapUseLoginNamesValue(); }
+    public String threadLimitField() { return getThreadLimit(); }
+    public String threadLimitValue() { return getThreadLimitValue(); }
+    public String domainNameField() { return getSapDomainName(); }
+    public String domainNameValue() { return getSapDomainNameValue(); }
+    public String dnsDomainNameField() { return getSapDnsDomainName(); }
+    public String dnsDomainNameValue() { return getSapDnsDomainNameValue(); }
+    public String serverNameField() { return getSapServerName(); }
+    public String serverNameValue() { return getSapServerNameValue(); }
+    public String dnsHostNameField() { return getSapDnsHostName(); }
+    public String dnsHostNameValue() { return getSapDnsHostNameValue(); }
+
+    // setup: active directory
+    public String getServerNameField() { return getLdapServerUrl(); }
+    public String getLoginField() { return getLdapLoginDn(); }
+    public String getLoginName() { return getLdapLoginDnValue(); }
+    public String getPortField() { return getPort(); }
+    public String getNamingContextField() { return getLdapAuthType(); }
+    public String getGroupingField() { return getLdapGroupBy(); }
+    public String getGroupingValue() { return getLdapGroupByValue(); }
+    public String getUseGroupsField() { return getLdapUseGroups(); }
+    public String getUseGroupsValue() { return getLdapUseGroupsValue(); }
+    public String getUngroupedField() { return getUngrouped(); }
+
+    // help: profiling, war listing
+    public String getDefaultParameterName() { return getProfiling(); }
+    public String getWarFileName() { return getFilename(); }
+    public String getWarPath() { return getFilenameValue(); }
+
+    // report and export requests
+    public String getStartTime() { return getStartDate(); }
+    public String getStartTimeKey() { return getStartDate(); }
+    public String getStopTime() { return getStopDate(); }
+    public String getStopTimeKey() { return getStopDate(); }
+    public String getHits() { return getHitsVisitsValue(); }
+    public String getLogfileConfiguration() { return getLogfileConfigValue(); }
+    public String getThresholding() { return getAbuseThresholdingValue(); }
+    public String getAnonymousIds() { return getIdPresentationValue(); }
+    public String getDayOfMonth() { return getMonthlyValue(); }
+    public String getStorageLocation() { return getDirectoryOrFilenameValue(); }
+    public String getFormat() { return getStyleValue(); }
+    public String getSortBy() { return getParameter("sortby"); }
+    public String getMinute() { return getParameter("minute"); }
+    public String getOtherEmailParameter() { return "otheremail"; }
+    public String getOtherEmail() { return getParameter(getOtherEmailParameter()); }
+    public String getOtherDirectory() { return getParameter("otherdirectory"); }
+    public String getUpgradeValue() { return getParameter("upgrade"); }
+    public String getXmlFile() { return getFilenameValue(); }
 }

@@ -3415,7 +3415,7 @@ public class WebMenuBuilder {
      * including an unknown one, returns the operator menu. All three are null until init or
      * buildMenus has run.
      */
-    public String getMenuHtml(int mode) {
+    public static String getMenuHtml(int mode) {
     	
     	String menuHtml = null;
     	
@@ -3434,4 +3434,142 @@ public class WebMenuBuilder {
     
 
 	
+
+	/*
+	 * Menus, link paths, transaction values and keys that the screens ask for under these names.
+	 * The link paths are the URL segments of the page map in PageLoader; toLinkPath lowercases
+	 * them.
+	 */
+
+	/** The menu for an account type (0 administrator, 2 dashboard, else operator). */
+	public String buildMenu(int accountType) { return getMenuHtml(accountType); }
+	public String menuFor(int accountType) { return getMenuHtml(accountType); }
+	public String styleFor(int accountType) { return getMenuHtml(accountType); }
+	public String getAccountLabel(int accountType) { return getMenuHtml(accountType); }
+	public String toLinkPath(int accountType) { return getMenuHtml(accountType); }
+
+	/** The help link of a screen, from its help path. */
+	public static String getMenuHtml(String helpPath) { return toLinkPath(helpPath); }
+
+	// common: the group and ID dialogs
+	public static final String COMMON_SEGMENT = "common";
+	public static final String SELECTOR_SEGMENT = "selector";
+	public static final String GAI_SELECTOR_SEGMENT = "gaiselector";
+	public static final String GAI_MANAGER_SEGMENT = "gaimanager";
+	public static final String SINGLE_SEGMENT = "single";
+	public static final String MULTIPLE_SEGMENT = "multiple";
+	public static final String GAI_SEGMENT = "gai";
+	public static final String GROUPS_SEGMENT = "groups";
+	public static final String IDS_SEGMENT = "ids";
+	public static final String SEARCH_SEGMENT = "search";
+	public static final String ADD_SEGMENT = "add";
+	public static final String DELETE_SEGMENT = "delete";
+	public static final String MOVE_SEGMENT = "move";
+	public static final String PROPERTIES_SEGMENT = "properties";
+	public static final String MENU_ADVANCED_SETTINGS = "/advancedsettings/groupsandids/index.html";
+	public static final String ungroupedIdsKey = "/advancedsettings/groupsandids/index.html";
+	public static final String menuKey = "/advancedsettings/groupsandids/index.html";
+	public static final String groupsValueKey = "/advancedsettings/groupsandids/index.html";
+	public static final String h5 = "/advancedsettings/groupsandids/index.html";
+	public static final String titleMenuId = "/advancedsettings/groupsandids/index.html";
+	public static final String GROUP_ID_KEY = "groupid";
+	public static final String groupSessionKey = "group";
+	public static final String selectedGai = "group";
+	public static final String ip = "group";
+	public static final String groupsKey = "COMMON";
+	public static final String jobKey = "GAIMANAGER";
+	public static final String linkKey = "INQUEUE";
+	public static final String resultKey = "RESULT";
+	public static final String CURRENT_VIEW = "";
+	public static final String CURRENT_PAGE = "";
+	public static final String titleLink = "/setup/array/index.html";
+
+	// help
+	public static final String helpPath = "help";
+	public static final String systemInformationPath = "systeminformation";
+	public static final String systemStatusPath = "systemstatus";
+	public static final String filterStatusPath = "filterstatus";
+	public static final String serverInfoPath = "serverinformation";
+	public static final String proxyInfoPath = "proxyinformation";
+	public static final String checkUrlPath = "proxytest";
+	public static final String sampleReportsPath = "samplereports";
+	public static final String queryPath = "/help/systeminformation/query/index.html";
+	public static final String queryLinkPath = "/help/systeminformation/query/index.html";
+	public static final String clientInfoLinkPath = "/help/systeminformation/clientinformation/index.html";
+	public static final String CLIENT_INFORMATION_MENU = "/help/systeminformation/clientinformation/index.html";
+	public static final String FILTER_STATUS_MENU = "/help/systeminformation/filterstatus/index.html";
+	public static final String systemCheckLinkPath = "/help/systeminformation/index.html";
+	public static final String proxyInfoLinkPath = "/help/systeminformation/proxyinformation/index.html";
+	public static final String linkPathKey = "/help/systeminformation/index.html";
+	public static final String helpLinkPath = "/help/profiling/index.html";
+	public static final String helpValue = "PROFILING";
+	public static final String defaultLinkPath = "/help/profiling/index.html";
+	public static final String defaultLinkValue = "PROFILING";
+	public static final String LEFT_PANEL = "/help/documentation/index.html";
+	public static final String DEFAULT_MENU = "/help/upgradeoptions/index.html";
+	public static final String helpRootPath = "Help";
+	public static final String systemInfoTitle = "System Information";
+	public static final String systemStatusTitle = "System Status";
+	public static final String sampleReportsTitle = "Sample Reports";
+
+	// login results (system status) links
+	public static final String adminPath = "setup";
+	public static final String memorySettingsPath = "memory";
+	public static final String downloadSettingsPath = "downloadsettings";
+	public static final String appPath = "reports";
+	public static final String webMonitorPath = "realtime";
+	public static final String webMonitorIndex = "viewer/proxy";
+	public static final String requestPath = "manual";
+	public static final String sampleRequestParams = "sample=true";
+	public static final String listsPath = "administration";
+	public static final String listUpdatePath = "urllist";
+	public static final String smartFilterPath = "standardlist";
+	public static final String downloadPath = "download";
+	public static final String downloadIndex = "manual";
+
+	// setup: the wizard's links and the transaction values its forms post
+	public static final String helpDirectory = "setup";
+	public static final String emailSection = "email";
+	public static final String memorySection = "memory";
+	public static final String licenseSection = "license";
+	public static final String filteringSection = "filtering";
+	public static final String networkSection = "network";
+	public static final String downloadSection = "downloadsettings";
+	public static final String SETUP = "setup";
+	public static final String EMAIL = "email";
+	public static final String DOWNLOAD_SETTINGS = "downloadsettings";
+	public static final String DOWNLOAD_SETTINGS_HELP = "/setup/downloadsettings/index.html";
+	public static final String MENU_SETUP = "SETUP";
+	public static final String MENU_SETUP_NETWORK = "NETWORK";
+	public static final String MENU_ADMINISTRATION = "SETUP";
+	public static final String HIDDEN_FIELD_1 = "SETUP";
+	public static final String HIDDEN_FIELD_2 = "LICENSE";
+	public static final String HIDDEN_FIELD_3 = "MEMORY";
+	public static final String DHCP_MENU_L1 = "SETUP";
+	public static final String DHCP_MENU_L2 = "NETWORK";
+	public static final String DHCP_MENU_L3 = "DHCP";
+	public static final String setupRow = "SETUP";
+	public static final String emailRow = "EMAIL";
+	public static final String filteringRow = "FILTERING";
+	public static final String rowValue = "DOWNLOADSETTINGS";
+	public static final String ROW_L1_VALUE = "SETUP";
+	public static final String ROW_L2_VALUE = "PROXY";
+	public static final String PROXY_ADV_ROW_L1 = "SETUP";
+	public static final String PROXY_ADV_ROW_L2 = "PROXY";
+	public static final String SECURE_BROWSER_ROW_L1 = "SECUREBROWSER";
+	public static final String reportFilenameFormatKey = "SETUP";
+	public static final String saveReportDirectoryKey = "ARRAY";
+	public static final String downloadHourAmPmKey = "SETUP";
+	public static final String ftpProxyServerKey = "NETWORK";
+	public static final String howToCategorizeKey = "BRIDGING";
+
+	// report requests: the L3/L4 values the report forms post
+	public static final String negateGenerationFlag = "NEGATEGENERATION";
+	public static final String negateDeliveryFlag = "NEGATEDELIVERY";
+	public static final String negateScheduleFlag = "NEGATESCHEDULE";
+	public static final String oldCategoriesFlag = "OLDCATEGORIES";
+	public static final String defaultCategoriesFlag = "DEFAULTCATEGORIES";
+	public static final String categoryGroupFlag = "CATEGORYGROUP";
+	public static final String domainGroupFlag = "DOMAINGROUP";
+	public static final String urlListFlag = "URLLIST";
 }

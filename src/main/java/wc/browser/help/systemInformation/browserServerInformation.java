@@ -673,7 +673,7 @@ public class browserServerInformation extends BrowserPage {
 
         super.body.set(screen.getValue(SCREEN_TITLE),
                        "title1",
-                       WebMenuBuilder.getMenuHtml(WebMenuBuilder.helpMenu),
+                       WebMenuBuilder.getMenuHtml(WebMenuBuilder.serverInfoPath),
                        wfwBody.bgImage,
                        WebApplication.sessionCache.toLinkPath(super.context.threadData.getSession().getAccount().accountTypeGet()));
         addMasterScript();
