@@ -439,8 +439,8 @@ public class FtpRelay extends ProxyContentHandler
 
 		try
 		{
-			super.sourceChannel.getSocket().configureBlocking(true);
-			super.targetChannel.getSocket().configureBlocking(true);
+			super.sourceChannel.getChannel().configureBlocking(true);
+			super.targetChannel.getChannel().configureBlocking(true);
 		}
 		catch(Exception exception)
 		{
@@ -449,8 +449,8 @@ public class FtpRelay extends ProxyContentHandler
 			if(logging.getInstance().pproxyReady()) logging.getInstance().perrStackTrace(logTag, socketOperation, exception);
 		}
 
-		this.serverSocket = new FtpDataConnector(super.sourceChannel.getChannel());
-		this.clientSocket = new FtpDataConnector(super.targetChannel.getChannel());
+		this.serverSocket = new FtpDataConnector(super.sourceChannel.getSocket());
+		this.clientSocket = new FtpDataConnector(super.targetChannel.getSocket());
 	}
 
 	public final void setResponseHeader(HttpHeader2 header)
