@@ -70,6 +70,7 @@ public class LogfileData implements Comparable<LogfileData> {
 	public LogValueSource importer = null;
 	public boolean importing = false; // xml engine flag
 	private int importState;
+	private xmlLogfiles configuredLogfiles = null;
 
 	public LogfileData(String fullname, String prefix, LogfileParser filter,
 			LogValueSource importer, boolean importing) {
@@ -976,5 +977,74 @@ public class LogfileData implements Comparable<LogfileData> {
 
 	public boolean isImporting() {
 		return importing;
+	}
+
+	// The names under which the log importer asks for the members above.
+
+	public String getLogfileName() {
+		return getFullName();
+	}
+
+	public String getDisplayName() {
+		return getFullName();
+	}
+
+	public long getReportId() {
+		return getUid();
+	}
+
+	public long getImportStart() {
+		return getImportingStartTime();
+	}
+
+	public long getImportStop() {
+		return getImportingStopTime();
+	}
+
+	public long getImportStartTime() {
+		return getImportingStartTime();
+	}
+
+	public long getImportStopTime() {
+		return getImportingStopTime();
+	}
+
+	public long getSize() {
+		return getEffectiveBytes();
+	}
+
+	public boolean isMsde() {
+		return hasImporter();
+	}
+
+	public boolean isSql() {
+		return isImporting();
+	}
+
+	public LogValueSource getDataSource() {
+		return importer;
+	}
+
+	public String getCfgName() {
+		return getWarFileName();
+	}
+
+	public void clearImportedTimes() {
+		clearImportTimes();
+	}
+
+	/** The logfile configuration whose entry commit writes with this record. */
+	public void setXmlLogfiles(xmlLogfiles logfiles) {
+		this.configuredLogfiles = logfiles;
+	}
+
+	public void beginImport() {
+		markInUse();
+	}
+
+	/** Ends an import: releases the in-use mark and stores the record in its war file. */
+	public boolean commit() {
+		clearInUse();
+		return storeLogfileDataInWarFile(configuredLogfiles);
 	}
 }

@@ -52,6 +52,12 @@ public class LogfileImporter extends RecordSink
 
   private RecordWriter recordWriter = null;
 
+  // the log being imported, the status writer with its message arguments, and the log's own parser
+  private LogfileData logfileData = null;
+  private ReportWriter reporter = null;
+  private LogfileParser parser = null;
+  private int filterModeValue = -99;
+
   public LogfileImporter(cfsCfgMaster cfgMaster)
   {
     this.cfgMaster = cfgMaster;
@@ -79,6 +85,13 @@ public class LogfileImporter extends RecordSink
   } //LogfileImporter
 
   @Override
+  public void setOutputWriter(ReportWriter writer)
+  {
+    super.setOutputWriter(writer);
+    this.reporter = writer;
+  }
+
+  @Override
   public boolean rawLogsToXml2()
   {
     String valueDebugTTL = "";
@@ -103,8 +116,8 @@ public class LogfileImporter extends RecordSink
       this.queryContext.startTimeMillis = DateUtil.nowMillis();
       super.reportArgs[0]   = utilReportTypes.getReportTypeInEnglish(this.queryContext.getRequest().getReportType());
 
-      this.reporter.showStatus(10, super.reportArgs);
-      this.reporter.showStatus(2);
+      this.reporter.formatStatus(10, super.reportArgs);
+      this.reporter.setStep(2);
 
       this.logfileData = this.queryContext.getRequest().getLogfileData();
 
@@ -157,12 +170,12 @@ public class LogfileImporter extends RecordSink
       }
       else
       {
-        this.reporter.showStatus(3) ;
+        this.reporter.setStep(3) ;
 
         //set up the query statistics for logs
         this.queryContext.totalBytes  = this.logfileData.getSize() ;
 
-        this.reporter.showStatus(5) ;
+        this.reporter.setStep(5) ;
 
         if(logging.getInstance().pminReady())
         {
@@ -189,7 +202,7 @@ public class LogfileImporter extends RecordSink
         } //end if
 
         //compute the percent update based on total bytes
-        computePercentUpdate(this.queryContext.totalBytes);
+        setProfilerLimits(this.queryContext.totalBytes);
 
         //profiler support structure
         RequestTimer stepTimer = new RequestTimer();
@@ -204,7 +217,7 @@ public class LogfileImporter extends RecordSink
             logging.getInstance().pmin(this.MODULE_NAME, "rawLogsToXml","currentLogFile(" + currentLogFile + ")");
           } //if
 
-          String warFilePath = utilProductPaths.createXmlCfgPath(logfileData.getUid(),
+          String warFilePath = utilProductPaths.createXmlCfgPath(logfileData.getConfiguration(),
               cfgMaster.getConfigId(), logfileData.getCfgName());
 
           if (logging.getInstance().pdebugReady())
@@ -293,17 +306,17 @@ public class LogfileImporter extends RecordSink
             } //if
             else
             {
-              this.reporter.getStatusFile().setValue("logfile", this.logfileData.getLogfileName()); //value
+              this.reporter.getJobData().setValue("logfile", this.logfileData.getLogfileName()); //value
 
-              this.reporter.getStatusFile().setValue("importStartTime", "" + this.logfileData.getImportStartTime()); //tag,value
-              this.reporter.getStatusFile().setValue("importStopTime", "" + this.logfileData.getImportStopTime()); //tag,value
+              this.reporter.getJobData().setValue("importStartTime", "" + this.logfileData.getImportStartTime()); //tag,value
+              this.reporter.getJobData().setValue("importStopTime", "" + this.logfileData.getImportStopTime()); //tag,value
 
-              this.reporter.getStatusFile().setValue("dateImported", "" + this.logfileData.getDateImported()); //tag,value
+              this.reporter.getJobData().setValue("dateImported", "" + this.logfileData.getDateImported()); //tag,value
 
               //put the update in memory
               cfsCfgMaster.xmgr.putConfiguredData();
 
-              this.logfileData.setXmlLogfiles(cfsCfgMaster.xmgr.getXmlLogfiles(logfileData.getUid()));
+              this.logfileData.setXmlLogfiles(cfsCfgMaster.xmgr.getXmlLogfiles(logfileData.getConfiguration()));
 
               this.logfileData.commit();
 
@@ -322,7 +335,7 @@ public class LogfileImporter extends RecordSink
 
               this.queryContext.stats.complete();
 
-              this.reporter.updateProgress(this.queryContext);
+              this.reporter.updateTiming(this.queryContext);
 
             } //if
           } //if
@@ -367,7 +380,7 @@ public class LogfileImporter extends RecordSink
 
         } //end if
 
-        this.updateProfiler(0, "rawLogsToXml", valueDebugTTL, readStatus);
+        this.profilerUpdate(0, "rawLogsToXml", valueDebugTTL, readStatus);
 
         if(logging.getInstance().pminReady())
         {
@@ -484,8 +497,8 @@ public class LogfileImporter extends RecordSink
           new LogRecordImportQuery(this.queryContext.record, startTime, stopTime, this,
               (this.logfileConfig.headerStartsWithGet() != null), parser.getState()); 
   
-      parser.setListener(importQuery);
-      parser.reportProgress(new ProgressListener(reporter, reporter.getStatusFile(), queryContext));
+      parser.addListener(importQuery);
+      parser.addObserver(new ProgressListener(reporter, reporter.getJobData(), queryContext));
       
       if (cfgMaster.isImportingDashboard())
       {
@@ -498,7 +511,7 @@ public class LogfileImporter extends RecordSink
         importQuery.setRecordWriter(recordWriter);
       }
       
-      this.reporter.showStatus(9, msgArgs);
+      this.reporter.formatStatus(9, msgArgs);
         
       try
       {
@@ -612,12 +625,13 @@ public class LogfileImporter extends RecordSink
         recordWriter.setWarFile(warFile);
       }
 
-      this.parser.setLogfile(logfileData);
+      this.parser = this.logfileData.getFilter();
+      this.parser.setCurrentLogfile(logfileData);
 
       msgArgs[0] = FileUtils.getFilename(logName);
 
       boolean queryCancelled = false; //flag for signaling cancelled query
-      boolean importingHeader = this.parser.hasHeader();
+      boolean importingHeader = this.parser.shouldProcess();
 
       // Database sources are first dumped to a temporary text file, "msde.txt" in the temp
       // directory under a tilde path. That file is parsed like a logfile and deleted at the end.
@@ -665,10 +679,10 @@ public class LogfileImporter extends RecordSink
         this.queryContext.totalFileBytes += this.logfileData.getSize();
 
         //now have the size of the reading file, so display the description
-        this.reporter.showStatus(9, msgArgs);
+        this.reporter.formatStatus(9, msgArgs);
       }
 
-      this.parser.start();
+      this.parser.prepareParse();
 
       // now parse all records in log
       while (
@@ -682,7 +696,7 @@ public class LogfileImporter extends RecordSink
           break;
         }
 
-        inputRecord = this.parser.readRecord(logFile);
+        inputRecord = this.parser.readLine(logFile);
 
         // A null record means end of input. A record starting with "ERROR" is a read error
         // reported by the parser. Both stop the loop, and the status chain below tells them apart.
@@ -713,15 +727,15 @@ public class LogfileImporter extends RecordSink
                 (double)this.queryContext.bytesRead,
                 (double)this.queryContext.totalBytes));
 
-        this.reporter.getStatusFile().setPercent(this.queryContext.getPercent());
+        this.reporter.getJobData().setPercent(this.queryContext.getPercent());
         // The full progress refresh runs only every dotLimit records, to keep the per-record cost
         // low.
         if ((recordCount % QueryMaster.dotLimit) == 0)
         {
-          this.reporter.updateProgress(this.queryContext);
-          this.reporter.getStatusFile().setPercent(this.queryContext.getPercent());
+          this.reporter.updateTiming(this.queryContext);
+          this.reporter.getJobData().setPercent(this.queryContext.getPercent());
           this.reporter.setPercent(this.queryContext.getPercent());
-          this.reporter.showStatus(1, new Object[0]) ;
+          this.reporter.formatStatus(1, new Object[0]) ;
         } //end if
 
         // The progress is updated before the parse, so a crash shows how far it got
@@ -740,7 +754,7 @@ public class LogfileImporter extends RecordSink
               this.queryContext.updatePercentage);
         }
 
-        this.updateProfiler(recordCount, "parseSingle", inputRecord,   //method
+        this.profilerUpdate(recordCount, "parseSingle", inputRecord,   //method
             readStatus);
 
         this.queryContext.stats.recordsRead++;
@@ -821,7 +835,7 @@ public class LogfileImporter extends RecordSink
         //***********************************************************************
         //check if a filter mode or domain should exclude the record from import
         //***********************************************************************
-        if( ! this.parser.checkFilter() )
+        if( ! this.parser.useRecord() )
         {
           queryContext.stats.recordsNotUsed++;
           continue;
@@ -1972,7 +1986,7 @@ public class LogfileImporter extends RecordSink
         logging.getInstance().pmin(this.MODULE_NAME, methodName, "->IDs(" + this.queryContext.ids + ")") ;
       } //if
 
-      this.reporter.updateProgress(this.queryContext); //increase the report progress
+      this.reporter.updateTiming(this.queryContext); //increase the report progress
 
       if(logging.getInstance().pminReady())
       {

@@ -31,6 +31,11 @@ import wc.utils.xml.xmlLogfiles;
  */
 public class RecordSink extends QueryMaster {
     private static final String LOG_TAG = "queryLogsMaster";
+    /** Where the last record fell against the timeframe (QueryMaster's span names). */
+    public String timeframePosition = null;
+    /** The arguments of the status messages (QueryMaster's messageArgs). */
+    public Object[] scopeAll = messageArgs;
+    public Object[] reportArgs = messageArgs;
     private static final ReportErrorEventEmailGenerator emailGenerator = new ReportErrorEventEmailGenerator();
     private static final WCEmailEventHandler<ReportErrorEvent> errorEventHandler = new WCEmailEventHandler<>(ReportErrorEvent.class,
             emailGenerator);
