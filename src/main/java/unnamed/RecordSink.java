@@ -36,6 +36,8 @@ public class RecordSink extends QueryMaster {
     /** The arguments of the status messages (QueryMaster's messageArgs). */
     public Object[] scopeAll = messageArgs;
     public Object[] reportArgs = messageArgs;
+    /** The user audit file the current URL line is written to. */
+    private ConfigFile currentUrlStorage = null;
     private static final ReportErrorEventEmailGenerator emailGenerator = new ReportErrorEventEmailGenerator();
     private static final WCEmailEventHandler<ReportErrorEvent> errorEventHandler = new WCEmailEventHandler<>(ReportErrorEvent.class,
             emailGenerator);
@@ -70,7 +72,7 @@ public class RecordSink extends QueryMaster {
                 boolean outcome = !outputWriter.getJobData().isFailed();
                 // The check.logfiles.reports preference defaults to "true". Any value other than
                 // "true", ignoring case, disables the start/stop time refresh below.
-                int skipFlag = Boolean.valueOf(ConfigSettings.getInstance().getPreference("check.logfiles.reports", "true")) ? 1 : 0;
+                int skipFlag = Boolean.valueOf(ReportPreferences.getInstance().getPreference("check.logfiles.reports", "true")) ? 1 : 0;
                 if (skipFlag != 0) {
                     Iterator<xmlLogfiles> iter = cfsCfgMaster.xmgr.getXmlLogfiles().iterator();
                     while (iter.hasNext()) {
@@ -94,7 +96,7 @@ public class RecordSink extends QueryMaster {
                     }
                     // The update job runs synchronously, before the timeframe lookup, so the
                     // lookup sees refreshed start and stop times.
-                    LogfileUpdateJob feeder = new LogfileUpdateJob(cfgMaster, logFiles, false);
+                    LogfileSearchJob feeder = new LogfileSearchJob(cfgMaster, logFiles, false);
                     feeder.setParentJob(writer1.getJobData());
                     feeder.performJob();
                 } else if (logging.getInstance().pminReady()) {
@@ -153,7 +155,7 @@ public class RecordSink extends QueryMaster {
             }
             // setSetup runs even when no logs were found, with the byte total that applies,
             // possibly 0.
-            setSetup(session.processedBytes);
+            setProfilerLimits(session.processedBytes);
             RequestTimer timer = new RequestTimer();
             if (hasNoLogs == 0) {
                 Iterator<LogfileData> iter = timeframeLogs.iterator();
@@ -312,12 +314,12 @@ public class RecordSink extends QueryMaster {
             // The boolean argument tells the filter whether the configuration defines a
             // header-start marker.
             reader.addListener(new TimeframeRecordFilter(reportState, startTimeframe, stopTimeframe, this, logfileConfig.headerStartsWithGet() != null, reader.getState()));
-            reader.addListener(new DeltaProgressListener(outputWriter, outputWriter.getJobData(), reportState));
+            reader.addObserver(new DeltaProgressListener(outputWriter, outputWriter.getJobData(), reportState));
 
             // Prepare to email error reports.
             String type = utilReportTypes.getReportTypeInEnglish(reportState.getJobRequest().getReportTypeKey());
             String reportName = reportState.getJobRequest().getReportName();
-            reader.addListener(new ErrorReportListener(file, type, reportName));
+            reader.addObserver(new ErrorReportListener(file, type, reportName));
             // The handler is registered once per event thread, however many logfiles are parsed,
             // because the handler is a static shared instance.
             WCEventThread.getInstance().addProxyEventHandlerOnce(errorEventHandler);
@@ -469,7 +471,7 @@ public class RecordSink extends QueryMaster {
                 reportState.progressFraction =
                         Math.IEEEremainder((double) reportState.estimatedTime / reportState.processedBytes * 100.0, reportState.progressLimit);
             }
-            onRecordSet(lineNumber, methodName, inputLine, outcome);
+            profilerUpdate(lineNumber, methodName, inputLine, outcome);
 
             reportState.reportEngine.recordsRead++;
             // isHeader is taken from shouldProcess() before the loop, so only the first line read
@@ -696,7 +698,7 @@ public class RecordSink extends QueryMaster {
         return sb.toString();
     }
 
-    public boolean isReportable(ConnectionInfo aConnection) {
+    public boolean isReportable(QueryRecord aConnection) {
         boolean outcome = true;
         Boolean match = aConnection.getMatchResult();
         // A cached match result wins over the category and flag checks.
