@@ -123,6 +123,11 @@ public final class AccountManager
     }
     
     //***********************************************************
+    public browserUserAccountData accountGet(String username)
+    {
+        return getAccount(username);
+    }
+
     public void removeAccount(String username)
     {
 	accounts.remove(username);

@@ -453,6 +453,11 @@ public class FtpRelay extends ProxyContentHandler
 		this.clientSocket = new FtpDataConnector(super.targetChannel.getSocket());
 	}
 
+	public final void attachResponse(HttpHeader2 header)
+	{
+		setResponseHeader(header);
+	}
+
 	public final void setResponseHeader(HttpHeader2 header)
 	{
 		this.responseHeader = header;

@@ -222,6 +222,11 @@ public abstract class Job
         setPercentComplete(percent);
     }
 
+    public void updateProgress(int percent)
+    {
+        setPercentComplete(percent);
+    }
+
     public String getTempUid()
     {
         return tempUid;

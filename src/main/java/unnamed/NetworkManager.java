@@ -514,6 +514,11 @@ public final class NetworkManager
      *
      * @return the reference to the <cfsCfgMaster>
      */
+    public cfsCfgMaster getConfig()
+    {
+        return getConfigMaster();
+    }
+
     public cfsCfgMaster getConfigMaster()
     {
         return configMaster;

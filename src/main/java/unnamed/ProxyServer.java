@@ -367,6 +367,8 @@ public class ProxyServer {
   public boolean isReady() { return applyChanges(); }
   public boolean isSessionActive() { return applyChanges(); }
   public boolean refresh() { return applyChangesAndReloadList(); }
+  public boolean applyDownloadSettings() { return applyChanges(); }
+  public boolean applyStandardList() { return applyChangesAndReloadList(); }
   public void holdScheduler() { stopScheduler(); }
   public void lockScheduler() { stopScheduler(); }
   public void beginScheduling() { stopScheduler(); }

@@ -322,6 +322,11 @@ extends XmlObjectReader {
       return restorePoints;
   }
 
+  /** A logfile configuration's XML file is backed up like any other restore point. */
+  public void addXmlFile( String path ) {
+      addRestorePoint( path );
+  }
+
   public void addRestorePoint( String point ) {
       restorePoints.add( point );
   }

@@ -9,7 +9,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.FileUtils;
-import unnamed.FtpUploadTask;
+import unnamed.SupportUploadTask;
 import unnamed.SubmitButton;
 import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
@@ -78,7 +78,7 @@ public class browserProfilerSend extends BrowserPage {
                 archive.addFiles(profileFiles);
                 archive.create();
 
-                FtpUploadTask uploadTask = new FtpUploadTask(context.config.getSerialNumber());
+                SupportUploadTask uploadTask = new SupportUploadTask(context.config.getSerialNumber());
                 uploadTask.setLocalPath2(filename);
                 storeUrl(uploadTask.getUrl2());
 
