@@ -83,7 +83,7 @@ public class cfsCfgMaster
     public static String activationDate = "";
     public static String activationKey = "";
     public static String ldapPassword = "";
-    public static String isaFilterPluginId = "";
+    public static int isaFilterPluginId = -1;
     public static String ftpHost = "";
     public static String downloadEmailConfirmValue = "";
 

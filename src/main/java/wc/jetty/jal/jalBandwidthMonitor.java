@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BandwidthChartBuilder;
-import unnamed.BandwidthMonitorService;
+import unnamed.BandwidthMonitor;
 import unnamed.ChartBuilderBase;
 import unnamed.DateFormatter2;
 import unnamed.ProxySettingsCommands;
@@ -31,7 +31,7 @@ public class jalBandwidthMonitor
     public static Object cfgGet(String param) {
     	Boolean  ob = null;
     	if (param.equalsIgnoreCase("enabled")) {
-            ob = BandwidthMonitorService.getInstance().isEnabled();
+            ob = BandwidthMonitor.getInstance().getLimit() >= 0;
     	}
     	else if (param.equalsIgnoreCase("max_bandwidth")) {
             return throttleManager.getInstance().getMaxBandwidth();

@@ -225,7 +225,7 @@ public final class jalJobqueue
 
                 Collection<String> secondaries = array.getInstance().arraysCommGet();
 
-                Map<String, Map<String, String>> remoteData = jqComm.queryJobQueue(secondaries);
+                Map<String, Map<String, String>> remoteData = (Map) jqComm.queryJobQueue(secondaries);
 
                 Iterator<String> arrayIterator = secondaries.iterator();
 

@@ -3,6 +3,7 @@ package wc.jetty.jal;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -517,7 +518,7 @@ public class jalLogfileConfiguration {
         // all array members.
         if (array.getInstance().hasSecondaries() && cfsCfgMaster.licenseFeatures.isStandaloneMode()) {
             final LogfileConfiguration2 logfileConfig = new LogfileConfiguration2();
-            final HashSet<String> servers = array.getInstance().arraysCommGet();
+            final Collection<String> servers = array.getInstance().arraysCommGet();
             logfileConfig.queueLogfileConfigFile(servers);
         }
     }
@@ -583,7 +584,7 @@ public class jalLogfileConfiguration {
 
                 if (cfsCfgMaster.licenseFeatures.isSingleConfigMode() && array.getInstance().hasSecondaries()) {
                     final LogfileConfiguration2 logfiles = new LogfileConfiguration2();
-                    final HashSet<String> hostSet = array.getInstance().arraysCommGet();
+                    final Collection<String> hostSet = array.getInstance().arraysCommGet();
                     logfiles.searchNewLogfiles(hostSet);
                 }
             }
@@ -639,7 +640,7 @@ public class jalLogfileConfiguration {
                 // We get Secondary's Logfiles
                 if ((cfsCfgMaster.licenseFeatures.isStandaloneMode() == false) && (cfsCfgMaster.licenseFeatures.isArrayMember() == false) && ((disableSecondary == true) || (server.equals("all")))) {
                     final LogfileConfiguration2 rlc = new LogfileConfiguration2();
-                    final Map<String, Object> data = rlc.queryRemoteLogfiles(arrayHosts, params);
+                    final Map<String, ? extends Object> data = rlc.queryRemoteLogfiles(arrayHosts, params);
                     for (final String secName : arrayHosts) {
                         // A member that gave no answer is reported as a "nodata" entry, so every
                         // queried member appears in the output.
@@ -707,7 +708,7 @@ public class jalLogfileConfiguration {
 
 
                 // We get Secondary's  Logfiles for Import
-                final Map<String, Object> data = rlc.queryRemoteLogfiles(arrayHosts, params);
+                final Map<String, ? extends Object> data = rlc.queryRemoteLogfiles(arrayHosts, params);
                 for (final String secName : arrayHosts) {
                     if ((data == null) || (data.get(secName) == null)) {
                         final JSONObject nodata = new JSONObject("{'member':'" + secName + "','nodata':" + true + "}");
@@ -768,7 +769,7 @@ public class jalLogfileConfiguration {
                 params.put("configuids", uidObj.toString());
 
                 // We get Secondary Logfiles for Delete
-                final Map<String, Object> data = rlc.queryRemoteLogfiles(arrayHosts, params);
+                final Map<String, ? extends Object> data = rlc.queryRemoteLogfiles(arrayHosts, params);
                 for (final String secName : arrayHosts) {
 
                     if ((data == null) || (data.get(secName) == null)) {
@@ -1687,7 +1688,7 @@ public class jalLogfileConfiguration {
             }
             if (array.getInstance().hasSecondaries()) {
                 final LogfileConfiguration2 logfileConfig = new LogfileConfiguration2();
-                final HashSet<String> arraySet = array.getInstance().arraysCommGet();
+                final Collection<String> arraySet = array.getInstance().arraysCommGet();
                 logfileConfig.scheduleLogfileImports(arraySet);
             }
         }
@@ -1749,7 +1750,7 @@ public class jalLogfileConfiguration {
             if (array.getInstance().hasSecondaries()) {
                 // We schedule Import Logfile deletion from secondaries..
                 final LogfileConfiguration2 logfileConfig1 = new LogfileConfiguration2();
-                final HashSet<String> arraySet1 = array.getInstance().arraysCommGet();
+                final Collection<String> arraySet1 = array.getInstance().arraysCommGet();
                 logfileConfig1.scheduleImportDataDelete(arraySet1);
 
             }
@@ -1853,7 +1854,7 @@ public class jalLogfileConfiguration {
         }
         else if (array.getInstance().hasSecondaries()) {
             final LogfileConfiguration2 logfileConfig = new LogfileConfiguration2();
-            final HashSet<String> arraySet = array.getInstance().arraysCommGet();
+            final Collection<String> arraySet = array.getInstance().arraysCommGet();
             logfileConfig.scheduleLogfilesDelete(arraySet);
         }
     }

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -163,7 +164,7 @@ public class jalProtocol {
 		gaiIDList.split("\n");
 
 		HashSet<Long> policyGroups = policy.groupsGet();
-		HashSet<String> policyIDs = policy.usersGet();
+		Set<String> policyIDs = policy.usersGet();
 
 		GroupUpdateOperation groupUpdateOp = new GroupUpdateOperation();
 
@@ -348,7 +349,7 @@ public class jalProtocol {
 		JSONArray programs = new JSONArray();
 
 		if (data != null) {
-			HashSet<apPortData> portSet = data.portsGet();
+			List<apPortData> portSet = data.portsGet();
 			for(apPortData d : portSet) {
 				if ( d.tcpGet() ) {
 					tcpPorts.put( d.portGet() );
@@ -358,7 +359,7 @@ public class jalProtocol {
 				}
 			}
 
-			ArrayList<apSignatureData> sigSet = data.signaturesGet();
+			List<apSignatureData> sigSet = data.signaturesGet();
 			String signature;
 			for(apSignatureData d : sigSet) {
 				signature = d.offsetGet()+",";
@@ -370,7 +371,7 @@ public class jalProtocol {
 				signatures.put( signature );
 			}
 
-			HashSet<apProgramData> progSet = data.programsGet();
+			List<apProgramData> progSet = data.programsGet();
 			for(apProgramData d : progSet) {
 				programs.put( d.nameGet() );
 			}
@@ -834,7 +835,7 @@ public class jalProtocol {
 			      } else {
 			         // Are the remote machine and logging daemon listening?
 			         RemoteLoggerFinderJob job = new RemoteLoggerFinderJob();
-			         String server = job.queryRemoteLogger(cfg.remoteLogHostGet(),3000);
+			         JSONObject server = job.queryRemoteLogger(cfg.remoteLogHostGet(),3000);
 					 if (server.length() <= 0) {
 						 object.putOpt("status", false);
 						 object.putOpt("errorcode", "protocol_logging_002");						}

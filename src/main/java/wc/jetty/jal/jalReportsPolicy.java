@@ -489,7 +489,7 @@ import wc.utils.utilProperties;
 			// NumberFormatException before any job is queued.
 			long thisGroupId = Long.parseLong( entry ) ;
 				groups.add( thisGroupId ) ;
-				String[] names 	= ListMatcher.getGroupNames( thisGroupId );
+				ArrayList<String> names 	= ListMatcher.getGroupNames( thisGroupId );
 				// The group's names and its Long id are removed from the reset list. Groups and
 				// users that are submitted again stay on this policy instead of going back to
 				// Default.
@@ -670,7 +670,7 @@ import wc.utils.utilProperties;
 		{
 			long thisGroupId = Long.parseLong( entry ) ;
 				groups.add( thisGroupId ) ;
-				String[] names 	= ListMatcher.getGroupNames( thisGroupId );
+				ArrayList<String> names 	= ListMatcher.getGroupNames( thisGroupId );
 				for ( String name : names ) { 	userAndGroupList.remove( name ); }
 				userAndGroupList.remove( new Long( thisGroupId ) );
 
