@@ -150,7 +150,7 @@ public class ImportContentHandler extends BaseContentHandler {
                             lr.setCachedBytes(new Double(super.job.reportWriter.getBytes()).longValue());
                             lr.setHits(super.job.reportWriter.getCategoryIndex());
                             lr.setDenied(listhackInterface.getInstance().getCategoryId(lr.getHits()));
-                            lr.setPath(UrlUtils.getHostName(super.job.reportWriter.getFullUrl()));
+                            lr.setPath(UrlUtil.getHostName(super.job.reportWriter.getFullUrl()));
                             lr.setSecure(super.job.reportWriter.isSecure());
                             lr.setTimestamp(super.job.reportWriter.getTimestamp());
                             lr.setCached(super.job.reportWriter.isCached());

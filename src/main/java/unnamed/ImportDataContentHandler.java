@@ -157,7 +157,7 @@ public class ImportDataContentHandler extends DefaultHandler
 	                         String qName,
 	                         org.xml.sax.Attributes attributes) throws SAXException
 	{
-		if(importSession.getOutputWriter().isAborted())
+		if(importSession.getOutputWriter().isCancelled())
 		{
 			return;
 		} // shut this down if we aborted for any reason
@@ -206,14 +206,14 @@ public class ImportDataContentHandler extends DefaultHandler
 					{
 						if ( requestor.reportEngine.getKnownNames().containsKey(
 								requestor.reportWriter.getDisplayName()) ||
-							listMatcher.isRequestedBy(
+							ListMatcher.isRequestedBy(
 								requestor.reportWriter.getDisplayName(),
 								requestor.getJobRequest().getRequestedNames(),
 								requestor.getJobRequest().getRequestedGroups()) )
 						{
 							requestor.reportWriter.setGroupId(
 								"" +
-								listMatcher.getGroupIdOfUser(
+								ListMatcher.getGroupIdOfUser(
 									requestor.reportWriter.getDisplayName()) );
 						} // group
 						else
@@ -469,7 +469,7 @@ public class ImportDataContentHandler extends DefaultHandler
 		tempDate = dateCalculator.toMillisFromParts(this.yearValue,
 			this.monthValue, this.dayValue, this.hourValue);
 		
-		importSession.getOutputWriter().updateProgress(this.requestor);
+		importSession.getOutputWriter().updateTiming(this.requestor);
 
 		return tempDate;
 	}
@@ -500,7 +500,7 @@ public class ImportDataContentHandler extends DefaultHandler
 		{
 			dateRangeLabel = "inside";
 			importSession.getOutputWriter()
-			.reportStatus(10, statusArgs);
+			.formatStatus(10, statusArgs);
 		}
 	}
 

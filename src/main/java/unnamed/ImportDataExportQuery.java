@@ -319,15 +319,15 @@ public class ImportDataExportQuery extends QueryBase {
       writerData.setDateTime(writer.formatTimestamp(AuditContext.reportWriter.getTimestamp()));
       // Domain and URL are escaped here even for CSV output, since the writer's format is not
       // checked.
-      writerData.setDomain(XmlEscaper.escape(AuditContext.reportWriter.getDomain()));
-      writerData.setUrl(XmlEscaper.escape(AuditContext.reportWriter.getUrl()));
+      writerData.setDomain(XmlUtil.escape(AuditContext.reportWriter.getDomain()));
+      writerData.setUrl(XmlUtil.escape(AuditContext.reportWriter.getUrl()));
       // With the flag set and a category that is not read-only, the real domain and URL are
       // replaced by the evaluation statement for that category's key.
       if (profilerPathValue.dirtyFlag&&!listhackInterface.getInstance().isCategoryReadOnly(AuditContext.reportWriter.getCategoryIndex())) {
 	Object[] parameters = new Object[1];
 	parameters[0]=listhackInterface.getInstance().getCategoryKey(AuditContext.reportWriter.getCategoryIndex());
-	writerData.setDomain(XmlEscaper.escape(utilProperties.format(ReportStrings.evaluationUrlStatement,parameters)));
-	writerData.setUrl(XmlEscaper.escape(utilProperties.format(ReportStrings.evaluationUrlStatement,parameters)));
+	writerData.setDomain(XmlUtil.escape(utilProperties.format(ReportStrings.evaluationUrlStatement,parameters)));
+	writerData.setUrl(XmlUtil.escape(utilProperties.format(ReportStrings.evaluationUrlStatement,parameters)));
       } // if
       writerData.setBytes(AuditContext.reportWriter.getBytes());
       writerData.setResultCode(AuditContext.reportWriter.getResultCode());

@@ -85,7 +85,7 @@ public class RecordProcessor implements RecordListener {
 		}
 		// Filter out excluded domains
 
-		if (DomainExclusions.getInstance().matches(request.getDomainName()))
+		if (ExcludeUrls.getInstance().matches(request.getDomainName()))
 		{
 			ReportContext.current.stats.parser.recordsExcluded++;
 
@@ -184,7 +184,7 @@ public class RecordProcessor implements RecordListener {
 			ReportContext.current.stats.parser.recordsOutOfRange++;
 			
 			if(i>=1){
-				listener.tryTransition(AbstractLogParser.ParserState.Status.STOP);
+				listener.tryTransition(AbstractLogParser.ParserState.ParserStatus.STOP);
 			}
 		}
 	}
