@@ -624,10 +624,10 @@ public class jalHelp
 							break;
 						}
 					}
-					rs = config.query(q);
+					rs = config.executeQuery2(q);
 				}
 
-				resultStr = config.resultToString(rs);
+				resultStr = config.resultSetToString(rs);
 			}
 		}
 
