@@ -62,38 +62,37 @@ public class Defaults
 		this(DateFormatter2.parseInt(25, port));
 	}
 
-	public boolean sendMail(String server, String from, String to, String subject, String html, String text)
+	public boolean sendMail(String server, String from, String to, String subject, String body, String text)
 	{
-		return sendEmail(server, from, to, subject, html, text, null, null);
+		return sendEmail(server, from, to, subject, body, text, null, null);
 	}
 
-	public boolean sendMail(String server, String from, String to, String subject, String html, String text, String user, String password)
+	public boolean sendMail(String server, String from, String to, String subject, String body, String text, String user, String password)
 	{
-		return sendEmail(server, from, to, subject, html, text, user, password);
+		return sendEmail(server, from, to, subject, body, text, user, password);
 	}
 
-	public boolean send(String server, String from, String to, String subject, String html, String text, String user, String password)
+	public boolean send(String server, String from, String to, String subject, String body, String text, String user, String password)
 	{
-		return sendEmail(server, from, to, subject, html, text, user, password);
+		return sendEmail(server, from, to, subject, body, text, user, password);
 	}
 
-	public boolean sendEmail(String server, String from, String to, String subject, String html, String text)
+	public boolean sendEmail(String server, String from, String to, String subject, String body, String text)
 	{
-		return sendEmail(server, from, to, subject, html, text, null, null);
+		return sendEmail(server, from, to, subject, body, text, null, null);
 	}
 
-	/** html is sent only when text is empty. A null user sends without authentication. */
-	public boolean sendEmail(String server, String from, String to, String subject, String html, String text, String user, String password)
+	/** The body is text, or the first body when text is empty or null. A null user sends without authentication. */
+	public boolean sendEmail(String server, String from, String to, String subject, String body, String text, String user, String password)
 	{
-		boolean isHtml = (text == null || text.length() == 0) && html != null && html.length() > 0;
-		String content = "Content-Type: text/" + (isHtml ? "html" : "plain") + "; charset=UTF-8\r\n\r\n" + (isHtml ? html : text);
-		return transmit(server, from, to, subject, content, user, password);
+		String content = (text == null || text.length() == 0) ? (body == null ? "" : body) : text;
+		return transmit(server, from, to, subject, "Content-Type: text/plain; charset=UTF-8\r\n\r\n" + content, user, password);
 	}
 
 	/** The notice of OutOfMemoryNotifier: subject when given, else the application tag. */
-	public boolean sendNotification(String server, String toList, String from, String tag, String html, String text, String subject, String delay)
+	public boolean sendNotification(String server, String toList, String from, String tag, String body, String text, String subject, String delay)
 	{
-		return sendEmail(server, from, toList, subject != null ? subject : tag, html, text, null, null);
+		return sendEmail(server, from, toList, subject != null ? subject : tag, body, text, null, null);
 	}
 
 	public boolean sendEmailWithAttachment(String server, String from, String to, String subject, String text, String filePath, String user, String password)
