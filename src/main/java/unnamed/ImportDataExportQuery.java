@@ -83,11 +83,11 @@ public class ImportDataExportQuery extends QueryBase {
       l_importer.performJob();
       // The war files are looked up after the import finishes; calling this earlier would miss
       // files the import just produced.
-      filesInScope = cfsCfgMaster.xmgr.getXmlForTimeframe(AuditContext.getJobRequest().getStartTime(),AuditContext.getJobRequest().getStopTime(),AuditContext.getJobRequest().getFrequency());
+      filesInScope = cfsCfgMaster.xmgr.getXmlForTimeframe(AuditContext.getJobRequest().getStartTime(),AuditContext.getJobRequest().getStopTime());
       // The total byte count of all war files becomes the progress denominator; each finished war
       // file adds its own size to the numerator below.
       AuditContext.processedBytes = getTotalBytes(filesInScope);
-      initProgress(AuditContext.processedBytes);
+      setProfilerLimits(AuditContext.processedBytes);
       xmlReader=XMLReaderFactory.createXMLReader();
       // External entities are never resolved.
       xmlReader.setFeature("http://xml.org/sax/features/external-general-entities",false);
@@ -175,7 +175,7 @@ public class ImportDataExportQuery extends QueryBase {
    */
 
   @Override
-  public Vector getLowLevelData (String l_higherApplicationName,int l_higherApplicationType) {
+  public Vector getLowLevelData2 (String l_higherApplicationName,int l_higherApplicationType) {
 
     String xmlTypePath="";
     // This stays null on every path; the export file, not the return value, is the result.
@@ -229,7 +229,7 @@ public class ImportDataExportQuery extends QueryBase {
 	} // for
 	if (logging.getInstance().pminReady()) logging.getInstance().pmin(QUERY_NAME,"getLowLevelData","number of low-level xml data files found("+l_allLowXmlFiles.size()+")");
       } // if
-      Vector filesInScope=cfsCfgMaster.xmgr.getXmlForTimeframe(AuditContext.getJobRequest().getStartTime(),AuditContext.getJobRequest().getStopTime(),AuditContext.getJobRequest().getFrequency());
+      Vector filesInScope=cfsCfgMaster.xmgr.getXmlForTimeframe(AuditContext.getJobRequest().getStartTime(),AuditContext.getJobRequest().getStopTime());
       AuditContext.estimatedTime=0;
       // Here the progress unit is one parse, not a byte: for example 3 war files and 4 low-level
       // files give a denominator of 12.
