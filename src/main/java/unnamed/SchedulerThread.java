@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Calendar;
+import java.util.List;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
@@ -460,7 +461,7 @@ public class SchedulerThread implements Runnable {
                 
                 jrd.visitsForThisReportSet(ScheduleUtils.getHitsOrVisitsTypeIndex());
                 jrd.selectedGroupsSet(ScheduleUtils.getGroups());
-                String idList[] = ScheduleUtils.getIds();
+                List<String> idList = ScheduleUtils.getIds();
                 for (String idPath : idList ) {
                     jrd.selectedIdsAdd(cfsCfgMaster.resolvePath(idPath));
                 }
