@@ -915,4 +915,38 @@ public class BlockedContentConfig extends XmlObjectReader
 		return(this.defaultGroup.nameGet());
 	}
 	
+
+	/*
+	 * The names the block pages, the real-time log and the policies use: the group of a content
+	 * type or of an extension, the name of a category index, and reading the content file.
+	 */
+	public utilBlockedContentGroupInfo getContentTypeGroup(String contentType)
+	{
+		return getGroupByContent(contentType);
+	}
+
+	public utilBlockedContentGroupInfo contentTypeGroupGet(String contentType)
+	{
+		return getGroupByContent(contentType);
+	}
+
+	public utilBlockedContentGroupInfo getExtensionGroup(String extension)
+	{
+		return getGroupByExtension(extension);
+	}
+
+	public utilBlockedContentGroupInfo extensionGroupGet(String extension)
+	{
+		return getGroupByExtension(extension);
+	}
+
+	public String removeCustomCategory(Integer categoryIndex)
+	{
+		return getCategoryName(categoryIndex);
+	}
+
+	public void load()
+	{
+		parseData();
+	}
 }

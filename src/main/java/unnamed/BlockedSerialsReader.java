@@ -71,4 +71,12 @@ public final class BlockedSerialsReader
    {
       return this.blockedSerials;
    }
+
+    /**
+     * The name the list plugins use to read the document (parseData).
+     */
+    public boolean parse()
+    {
+        return parseData();
+    }
 }

@@ -137,4 +137,17 @@ public final class CategoryDataReader
    {
       return this.categoriesById;
    }
+
+   /**
+    * The names the list plugins use to read the document (parseData).
+    */
+   public boolean parse()
+   {
+      return parseData();
+   }
+
+   public boolean read()
+   {
+      return parseData();
+   }
 }

@@ -175,4 +175,12 @@ public class CommManager
 	{
 		return threads.keySet();
 	}
+
+	/**
+	 * The name the messenger uses for addMessage with a callback.
+	 */
+	public boolean sendRequest(CommMessage request, String uniqueName, CommResponseSink callback)
+	{
+		return addMessage(request, uniqueName, callback);
+	}
 }

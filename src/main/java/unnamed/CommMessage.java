@@ -237,4 +237,12 @@ public abstract class CommMessage
 	{
 		this.forceSync = sync;
 	}
+
+	/**
+	 * The name the comm thread uses for hasIdentifiers.
+	 */
+	public boolean hasIds()
+	{
+		return hasIdentifiers();
+	}
 }

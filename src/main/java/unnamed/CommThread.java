@@ -409,7 +409,7 @@ final public class CommThread extends Thread {
 	 * @throws IOException
 	 * Thrown if the connection could not be opened.
 	 */
-	private boolean connect(final boolean incomingUseProxy) throws IOException {
+	public boolean connect(final boolean incomingUseProxy) throws IOException {
 
 		String host;
 		int port;

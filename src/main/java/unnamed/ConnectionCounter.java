@@ -10,10 +10,10 @@ import wc.utils.database.dbRecord;
 
 /**
  * The proxy's counters since they were last reset (at start and by the daily sync): requests
- * accepted, connections blocked (connection count) and passed on (closed count), and the bytes
- * moved per channel key (inbound and outbound, as the channel wrappers record them). As a derived
- * query it gives the bytes per key (X the key, Y the bytes) for the top bandwidth chart, counted
- * from the reset time that getCount returns.
+ * accepted, connections blocked (connection count) and passed on (closed count), and the bytes of
+ * the finished requests per user; and, since the start, all bytes the channels move (the proxy's
+ * throughput). As a derived query it gives the bytes per user (X the user, Y the bytes) for the
+ * top bandwidth chart, counted from the reset time that getCount returns.
  */
 public final class ConnectionCounter implements DerivedQuery {
 
@@ -23,7 +23,7 @@ public final class ConnectionCounter implements DerivedQuery {
     private final AtomicLong connectionCount = new AtomicLong();
     private final AtomicLong closedCount = new AtomicLong();
     private final AtomicLong totalBytes = new AtomicLong();
-    private final Map<String, long[]> bytesByKey = new HashMap<String, long[]>();
+    private final Map<String, Long> bytesByKey = new HashMap<String, Long>();
     private volatile long resetTime = System.currentTimeMillis();
     private volatile boolean enabled = true;
 
@@ -67,27 +67,30 @@ public final class ConnectionCounter implements DerivedQuery {
     }
 
     /**
-     * Adds bytes that came in for a key.
+     * Adds bytes that a channel read or wrote: they count in the proxy's throughput, and for the
+     * channel's key when it has one.
      */
     public void recordInbound(String key, long bytes) {
-        addValue(key, bytes, 0);
+        recordBytes(key, bytes);
+    }
+
+    public void recordOutbound(String key, long bytes) {
+        recordBytes(key, bytes);
+    }
+
+    private void recordBytes(String key, long bytes) {
+        totalBytes.addAndGet(bytes);
+        if (key != null) {
+            addValue(key, bytes);
+        }
     }
 
     /**
-     * Adds bytes that went out for a key.
+     * Adds the bytes of a finished request to its user (the login name, or the address).
      */
-    public void recordOutbound(String key, long bytes) {
-        addValue(key, bytes, 1);
-    }
-
-    public synchronized void addValue(String key, long bytes, int direction) {
-        long[] totals = bytesByKey.get(String.valueOf(key));
-        if (totals == null) {
-            totals = new long[2];
-            bytesByKey.put(String.valueOf(key), totals);
-        }
-        totals[direction] += bytes;
-        totalBytes.addAndGet(bytes);
+    public synchronized void addValue(String key, long bytes) {
+        Long total = bytesByKey.get(key);
+        bytesByKey.put(key, (total == null ? 0L : total) + bytes);
     }
 
     /**
@@ -108,10 +111,10 @@ public final class ConnectionCounter implements DerivedQuery {
     @Override
     public synchronized List<dbRecord> getRecords() {
         List<dbRecord> records = new ArrayList<dbRecord>();
-        for (Map.Entry<String, long[]> e : bytesByKey.entrySet()) {
+        for (Map.Entry<String, Long> e : bytesByKey.entrySet()) {
             dbRecord r = new dbRecord();
             r.setValue("X", e.getKey());
-            r.setValue("Y", Long.valueOf(e.getValue()[0] + e.getValue()[1]));
+            r.setValue("Y", e.getValue());
             records.add(r);
         }
         return records;

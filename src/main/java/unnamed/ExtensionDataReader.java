@@ -22,4 +22,11 @@ public final class ExtensionDataReader extends XmlObjectReader {
 	public HashMap<String, extensionData> getDataByExtension() {
 		return dataByExtension;
 	}
+
+	/**
+	 * The name the list plugins use to read the document (parseData).
+	 */
+	public boolean parse() {
+		return parseData();
+	}
 }

@@ -938,4 +938,78 @@ public final class GroupIdTree {
 	public List<PolicyKey> getAllNodes() {
 		return allNodes;
 	}
+
+	/*
+	 * The names ListMatcher, the policies and the protocol job call these lookups by.
+	 */
+	public PolicyKey getEntry(String name) {
+		return findNodeByName(name);
+	}
+
+	public PolicyKey getGroup(long uid) {
+		return findNodeById(uid);
+	}
+
+	public long getGroupId(String name) {
+		return findIdByName(name);
+	}
+
+	public boolean matches(String wild, String user) {
+		return matchesWildcard(wild, user);
+	}
+
+	public boolean isWithin(PolicyKey pk, long uid) {
+		return isUnderAncestor(pk, uid);
+	}
+
+	public Iterator entryIterator() {
+		return iterateNodes();
+	}
+
+	public PolicyKey[] getAllEntries() {
+		synchronized (allNodes) {
+			return allNodes.toArray(new PolicyKey[0]);
+		}
+	}
+
+	/** The groups directly in a group. */
+	public ArrayList<PolicyKey> getSubgroups(long id) {
+		return getDirectSubgroups(id);
+	}
+
+	public ArrayList<PolicyKey> getPathIterator(long id) {
+		return getDirectSubgroups(id);
+	}
+
+	/** The IDs directly in a group. */
+	public ArrayList<PolicyKey> getEntriesIn(long id) {
+		return getDirectIds(id);
+	}
+
+	public ArrayList<PolicyKey> findGroupById(long id) {
+		return getDirectIds(id);
+	}
+
+	/** The groups and IDs directly in a group. */
+	public ArrayList<PolicyKey> getChildList(long id) {
+		return getDirectChildren(id);
+	}
+
+	/** The groups and IDs in a group, at every depth. */
+	public ArrayList<PolicyKey> getMemberList(long id) {
+		return getDeepChildren(id);
+	}
+
+	public ArrayList<PolicyKey> getPolicyKeys(long id) {
+		return getDeepChildren(id);
+	}
+
+	/** The IDs in a group, at every depth. */
+	public ArrayList<PolicyKey> getEntriesUnder(long id) {
+		return getSubtreeNodes(id);
+	}
+
+	public int getMemberCount(long id) {
+		return countIds(id);
+	}
 }

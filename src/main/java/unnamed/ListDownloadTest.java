@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.jobQueueDataList;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
@@ -185,9 +186,9 @@ public final class ListDownloadTest
 				"Manual",
 				cfg.getFtpServer(),
 				cfg.getFtpBoundAddress(),
-				DateFormatter2.percentFromStrings(
-					"21",
-					cfg.getFtpBoundPort()),
+				String.valueOf(DateFormatter2.parseInt(
+					21,
+					cfg.getFtpBoundPort())),
 				RotCipher.rot13Alt(cfg.getFtpLogin()),
 				RotCipher.rot13Alt(cfg.getFtpPassword()),
 				"PASSIVE",
@@ -245,9 +246,9 @@ public final class ListDownloadTest
 				"Manual",
 				cfg.getFtpServer(),
 				cfg.getFtpBoundAddress(),
-				DateFormatter2.percentFromStrings(
-					"21",
-					cfg.getFtpBoundPort()),
+				String.valueOf(DateFormatter2.parseInt(
+					21,
+					cfg.getFtpBoundPort())),
 				RotCipher.rot13Alt(cfg.getFtpLogin()),
 				RotCipher.rot13Alt(cfg.getFtpPassword()),
 				"ACTIVE",

@@ -72,4 +72,11 @@ public class ListUrl {
     public final Boolean isSpecialUrl() {
         return this.isSpecial;
     }
+
+    /**
+     * The URL as given (the name the supplemental URL check uses).
+     */
+    public final String getFullUrl() {
+        return this.rawUrl;
+    }
 }

@@ -36,4 +36,11 @@ public class NtlmFlags {
     public String toString() {
         return "0x" + Integer.toHexString(value);
     }
+
+    /**
+     * Replaces the whole value with the given mask.
+     */
+    public void setFlagMask(int mask) {
+        setValue(mask);
+    }
 }

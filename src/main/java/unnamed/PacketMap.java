@@ -112,4 +112,11 @@ public final class PacketMap {
 			return packets.size();
 		} //end method
 	
+
+		/**
+		 * The name the packet reader monitor uses for put.
+		 */
+		public void putMapping (String hostname, int port, String address) {
+			put(hostname, port, address);
+		}
 } //end class

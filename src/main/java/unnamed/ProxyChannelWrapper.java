@@ -238,4 +238,16 @@ public class ProxyChannelWrapper implements ScatterGatherByteChannel
         return pendingCount();
     }
 
+    /**
+     * The names the dedicated worker uses for setWriteLimit (the application's pending interest
+     * while the channel has its own) and getChannel.
+     */
+    public void setPendingOps(int ops) {
+        setWriteLimit(ops);
+    }
+
+    public SocketChannel getSocketChannel() {
+        return getChannel();
+    }
+
 }

@@ -147,4 +147,11 @@ public interface ProxyWorker {
         setBufferSize(port);
     }
 
+    /**
+     * Takes a child worker out of this worker's list (the same as setNextSelector).
+     */
+    default void removeWorker(ProxyWorker worker) {
+        setNextSelector(worker);
+    }
+
 }

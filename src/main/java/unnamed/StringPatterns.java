@@ -712,4 +712,11 @@ public class StringPatterns extends XmlObjectReader {
             return mode;
         }
     }
+
+    /**
+     * The name the bypass settings use to read the patterns file (parseData).
+     */
+    public boolean load() {
+        return parseData();
+    }
 }

@@ -66,4 +66,16 @@ public final class ThrottleController {
         this.byteCount.set(0L);
         this.hitsByKey.clear();
     }
+
+    /**
+     * The names the client connection uses: a hit that passed (counted with addBytes) and the
+     * status code of a finished request (counted by key).
+     */
+    public long recordHit(long count) {
+        return addBytes(count);
+    }
+
+    public long recordStatus(String status) {
+        return incrementKey(status);
+    }
 }

@@ -573,7 +573,7 @@ public class proxyBypassAuthentication implements Observer {
                 ProxyBypassEntry entry = new ProxyBypassEntry(url, userAgent);
                 entry.setDeletable(deletable);
                 entry.setDisabled(disabled);
-                entry.setReasonCode(reason);
+                entry.setReason(reason);
                 entries.add(entry);
             }
 

@@ -28,6 +28,17 @@ public class internalCategoryData extends Category {
         this.classification = DateFormatter2.parseInt(-1, classification);
     }
 
+    /**
+     * The description and the type (the classification) as the custom category sets them.
+     */
+    public final void descriptionSet(String description) {
+        setDescription(description);
+    }
+
+    public final void typeSet(int type) {
+        this.classification = type;
+    }
+
     public final void defaultAbuseSet(String defaultAbuse) {
         this.defaultAbuse = DateFormatter2.parseInt(-1, defaultAbuse);
     }

@@ -1210,7 +1210,7 @@ public class listhackInterface {
         String version = "N/A";
         pluginCfgData smartfilterPlugin = getInstance().getPlugin("SmartFilter");
         if ((smartfilterPlugin != null) && (smartfilterPlugin.pluginGet() instanceof SmartFilterPlugin2)) {
-            version = ((SmartFilterPlugin2)smartfilterPlugin.pluginGet()).master.flagK; 
+            version = wc.utils.smartFilter.smartFilterMaster.sdkVersion; 
         }
         return version;
     }
@@ -1523,5 +1523,16 @@ public class listhackInterface {
 
     public final boolean isSsl(int categoryIndex) {
         return categoryIndex == sslIndex;
+    }
+
+    /**
+     * The names the stand-alone proxy's block pages use for getCategoryIndexForUrl and isBannerAds.
+     */
+    public int getCategoryIndex(String urlString) {
+        return getCategoryIndexForUrl(urlString);
+    }
+
+    public boolean isBannerAdCategory(int categoryIndex) {
+        return isBannerAds(categoryIndex);
     }
 }

@@ -187,7 +187,7 @@ public class nativeListPluginV7 implements ListPlugin {
       try {
         zhandler = new warFileHandler(warFile);
 
-        ArrayList<String> files = zhandler.dumpFileListing(null);
+        ArrayList<String> files = new ArrayList<String>(zhandler.dumpFileListing(null));
 
         for (String file : files) {
           if (file.endsWith("protocols.xml")) {
@@ -500,11 +500,11 @@ public class nativeListPluginV7 implements ListPlugin {
       // The category with uid 0 is marked as the default, which is also what getCategory returns
       // when no match is found.
       if (((Category)data).getUid() == 0) {
-        ((Category)data).isDefaultSet("true");
+        ((internalCategoryData)data).isDefaultSet("true");
       }
 
       if (category.isCustomCategory()) {
-        ((Category)data).isCustomSet("true");
+        ((internalCategoryData)data).isCustomSet("true");
         this.customCategories.put(Integer.valueOf(((Category)data).getUid()), (Category)data);
       }
 

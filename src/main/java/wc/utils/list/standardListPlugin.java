@@ -136,7 +136,7 @@ public class standardListPlugin implements ListPlugin {
                 lists.clear();
 
                 // first list what directories we have in our Lists dir
-                String listDirs[] = warFile.listDirs("/Lists");
+                String listDirs[] = warFile.listDirs("/Lists").toArray(new String[0]);
 
                 // process these directories as our name/value pairs
                 for (String listDir : listDirs) {
@@ -568,7 +568,7 @@ public class standardListPlugin implements ListPlugin {
      * Extract files from the current archive file to the specified directory
      */
     public void extractFiles(String path, String destDir, warFileHandler reader) throws IOException {
-        String items[] = reader.listFiles(path.equals("") ? " / " : path);
+        String items[] = reader.listFiles(path.equals("") ? " / " : path).toArray(new String[0]);
 
         // we will process all the files first
         for (String file : items) {
@@ -682,7 +682,7 @@ public class standardListPlugin implements ListPlugin {
             warFileHandler oldWar = new warFileHandler(oldFile);
 
             // first list what directories we have in our Lists dir
-            String listDirs[] = oldWar.listDirs("/Lists");
+            String listDirs[] = oldWar.listDirs("/Lists").toArray(new String[0]);
 
             // process these directories as our name/value pairs
             for (String listDir : listDirs) {

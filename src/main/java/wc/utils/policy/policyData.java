@@ -190,7 +190,7 @@ public class policyData implements Comparable
             if (uid != item) tempGroups.add(new Long(item));
          }
       }
-      html.append(ReportStrings.createViewerHeader("","rbPolicyGai",ReportStrings.infoLabel,typeDefinition+" \""+uid+"\"",createReport(allowed,gai),""));
+      html.append(ReportStrings.createViewerHeader("","rbPolicyGai",ReportStrings.infoLabel,typeDefinition+" \""+uid+"\"",createReport(allowed,gai).toString(),""));
       return html.toString();
    }
 

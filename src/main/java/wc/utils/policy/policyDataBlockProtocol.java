@@ -45,7 +45,7 @@ public final class policyDataBlockProtocol
 
       // Block-all blocks every protocol the ProtocolManager knows at the time of the call.
       // Protocols added later stay unblocked.
-      apProtocolData[] protocolsArray = ProtocolManager.getInstance().getProtocols();
+      apProtocolData[] protocolsArray = ProtocolManager.getInstance().getProtocols().toArray(new apProtocolData[0]);
       for (int i = 0; i < protocolsArray.length; i++)
       {
          super.setField(protocolsArray[i].nameGet() + "=1");

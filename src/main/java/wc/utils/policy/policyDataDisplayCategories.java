@@ -35,7 +35,7 @@ public final class policyDataDisplayCategories
    {
       super.fieldsReset();
 
-      Category[] categories = listhackInterface.getInstance().getCategorySet();
+      Category[] categories = listhackInterface.getInstance().getCategorySet().toArray(new Category[0]);
 
       for (int i = 0; i < categories.length; i++)
       {

@@ -47,7 +47,7 @@ public final class policyDataThreshold
    {
       super.fieldsReset();
 
-      Category[] categorySet = listhackInterface.getInstance().getCategorySet();
+      Category[] categorySet = listhackInterface.getInstance().getCategorySet().toArray(new Category[0]);
 
       for ( Category categoryUI : categorySet )
       {
