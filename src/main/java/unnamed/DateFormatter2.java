@@ -749,4 +749,9 @@ public class DateFormatter2
 	{
 		return intToString(def, numval);
 	}
+
+	public static long percent(long def, String atempt)
+	{
+		return parseLong(def, atempt);
+	}
 }

@@ -38,8 +38,8 @@ public class HostInfo {
     public static cfsCfgMaster config;
     private static String productName = "";
     private static String productVersion = "3.0";
-    private ProxyRequest request = null;
-    private ProxyResponse response = null;
+    private HttpRequestHeader request = null;
+    private HttpResponseHeader response = null;
     
     public int hitCount = 0;
     public int pendingCount = 0;
@@ -187,7 +187,7 @@ public class HostInfo {
         return result;
     }
 
-    public void applySafeSearch(ProxyRequest req) {
+    public void applySafeSearch(HttpRequestHeader req) {
         if(config.isSafeSearchEnabled() && this.searchEngine != null && req.getUrl().indexOf("?") != -1 && this.searchEngine.isSafeSearchAllowed(req.getUrl())) {
             this.searchEngine.applySafeSearch(req);
         }
@@ -219,7 +219,7 @@ public class HostInfo {
 
     public String getUser() {
         String user;
-        if(this.userIdentity != null && AuthSettings.loginNameEnabled) {
+        if(this.userIdentity != null && ProxyClientConnection.loginNameEnabled) {
             user = this.userIdentity;
         } else {
             user = this.clientIp;
@@ -307,7 +307,7 @@ public class HostInfo {
 
         String coachMessage = "";
         if(action == policyDataBlock.BlockAction.COACH) {
-            coachMessage = utilProperties.format(utilProperties.getPropValue("propBlockMessage", "Coach_Message", "<p>Coaching is enabled for this Web site. To bypass this block message and access the Web site <a href=\"#\" onclick=\"document.forms[0].submit();\">click here</a>. This action will be logged. </p><form id=\"c\" action=\"{0}/coach.php\" method=\"post\"><input type=\"hidden\" id=\"id\" name=\"id\" value=\"{1}\" /></form>"), new Object[]{config.buildUrl(), CoachSessions.getCoachLink(this.getUser(), url)});
+            coachMessage = utilProperties.format(utilProperties.getPropValue("propBlockMessage", "Coach_Message", "<p>Coaching is enabled for this Web site. To bypass this block message and access the Web site <a href=\"#\" onclick=\"document.forms[0].submit();\">click here</a>. This action will be logged. </p><form id=\"c\" action=\"{0}/coach.php\" method=\"post\"><input type=\"hidden\" id=\"id\" name=\"id\" value=\"{1}\" /></form>"), new Object[]{config.buildUrl(), ProxyCoach.getCoachLink(this.getUser(), url)});
         }
 
         return new Object[]{this.getUser(), url, listhackInterface.getInstance().getCategoryKey(this.getCategoryIndex()), config.getOrganizationName(), ProxyUtils.getBlockUid(this.getUser()), config.getServerAliasName(), coachMessage};
@@ -315,7 +315,7 @@ public class HostInfo {
 
     public boolean addMonitoredId(String id) {
         boolean allowed = false;
-        if(this.userIdentity == null && AuthSettings.loginNameEnabled) {
+        if(this.userIdentity == null && ProxyClientConnection.loginNameEnabled) {
             allowed = true;
         } else {
             synchronized(LOCK) {
@@ -402,11 +402,11 @@ public class HostInfo {
         this.clientPort = socket.getPort();
     }
 
-    public void setRequest(ProxyRequest req) {
+    public void setRequest(HttpRequestHeader req) {
         this.request = req;
     }
 
-    public void setResponse(ProxyResponse resp) {
+    public void setResponse(HttpResponseHeader resp) {
         this.response = resp;
     }
 
@@ -430,11 +430,11 @@ public class HostInfo {
         return this.inspectSsl;
     }
 
-    public ProxyRequest getRequest() {
+    public HttpRequestHeader getRequest() {
         return this.request;
     }
 
-    public ProxyResponse getResponse() {
+    public HttpResponseHeader getResponse() {
         return this.response;
     }
 
@@ -571,22 +571,22 @@ public class HostInfo {
             return ordinal == GOOGLE.ordinal()?url.indexOf("&safe=strict") == -1:(ordinal == YAHOO.ordinal()?url.indexOf("") == -1:(ordinal != BING.ordinal() && ordinal != LIVE.ordinal()?false:true));
         }
 
-        public void applySafeSearch(ProxyRequest req) {
+        public void applySafeSearch(HttpRequestHeader req) {
             String methodName = "";
             int ordinal = this.ordinal();
             if(ordinal == GOOGLE.ordinal()) {
-                req.setRequestLine(req.getMethod() + " " + req.getUrl() + "&safe=strict " + req.getVersion());
+                req.setFirstLine(req.getMethod() + " " + req.getUrl() + "&safe=strict " + req.getVersion());
                 if(logging.getInstance().pproxyReady()) {
                     logging.getInstance().pproxy("-", "SEARCH_SITES_ENUM", methodName, "Applying " + this.name() + " safe search (" + req.getUrl() + ")");
                 }
             } else if(ordinal == YAHOO.ordinal()) {
                 if(req.getUrl().indexOf("") != -1) {
-                    req.setRequestLine(req.getMethod() + " " + req.getUrl().replace("", "") + " " + req.getVersion());
+                    req.setFirstLine(req.getMethod() + " " + req.getUrl().replace("", "") + " " + req.getVersion());
                     if(logging.getInstance().pproxyReady()) {
                         logging.getInstance().pproxy("-", "SEARCH_SITES_ENUM", methodName, "Replacing " + this.name() + " safe search(" + req.getUrl() + ")");
                     }
                 } else {
-                    req.setRequestLine(req.getMethod() + " " + req.getUrl() + "" + req.getVersion());
+                    req.setFirstLine(req.getMethod() + " " + req.getUrl() + "" + req.getVersion());
                     if(logging.getInstance().pproxyReady()) {
                         logging.getInstance().pproxy("-", "SEARCH_SITES_ENUM", methodName, "Applying " + this.name() + " safe search (" + req.getUrl() + ")");
                     }
@@ -612,7 +612,7 @@ public class HostInfo {
                         rewritten.add(cookieRewriter.applyReplacements(value));
                     }
 
-                    req.removeHeaders(headerName);
+                    req.removeHeader(headerName);
                     valueIterator = rewritten.iterator();
 
                     while(valueIterator.hasNext()) {

@@ -272,7 +272,7 @@ return status;
 @Override
 public void sortRowsByKind(int kind)
 {
-	Timer tr = new Timer();
+	RequestTimer tr = new RequestTimer();
 
 	this.reportWriter.updateTiming(reportContext);
 	this.reportWriter.formatStatus(30);

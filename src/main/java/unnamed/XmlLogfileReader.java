@@ -67,6 +67,13 @@ public final class XmlLogfileReader
     }
     
     /**
+     * Reads the file: each logfile configuration in it is handed to finishObject.
+     */
+    public boolean read() {
+        return parseData();
+    }
+
+    /**
      * Returns the live set, not a copy.
      */
     public HashSet<xmlLogfiles> getLogfiles () {

@@ -15,7 +15,7 @@ import unnamed.ProxyServer;
 import unnamed.DeleteLogfilesThread;
 import unnamed.DataImportThread;
 import unnamed.LdapImportThread;
-import unnamed.ListUpdaterThread;
+import unnamed.ListDownloadThread;
 import unnamed.NetworkManager;
 import unnamed.FileUtils;
 import unnamed.CategoryConstants;
@@ -413,7 +413,7 @@ public class cfs {
             // The list updater, backup, Active Directory settings, LDAP import and logfile sync
             // steps run regardless of license features.
             threadName = "List Updater Thread";
-            ListUpdaterThread listUpdater = new ListUpdaterThread();
+            ListDownloadThread listUpdater = new ListDownloadThread();
             new Thread( listUpdater ).start();
             if ( logging.getInstance().pmedReady() ) {
                 logging.getInstance().pmed(sourceName, "startCommonThreads", "started "+threadName );

@@ -83,7 +83,7 @@ public class cfsCfgMaster
     public static String activationDate = "";
     public static String activationKey = "";
     public static String ldapPassword = "";
-    public static int isaFilterPluginId = -1;
+    public static String isaFilterPluginId = "";
     public static String ftpHost = "";
     public static String downloadEmailConfirmValue = "";
 
@@ -2712,14 +2712,14 @@ public class cfsCfgMaster
         return getBoolean("FILTERING_ENABLED", false);
     }
 
-    public boolean getInterfacePort()
+    public int getInterfacePort()
     {
-        return getBoolean("INTERFACE_PORT", false);
+        return getInt("INTERFACE_PORT", 0);
     }
 
-    public String getInterfaceSslPort()
+    public int getInterfaceSslPort()
     {
-        return getValue("INTERFACE_SSL_PORT", "");
+        return getInt("INTERFACE_SSL_PORT", 0);
     }
 
     public String getSmtpSettings()

@@ -17,6 +17,7 @@ import unnamed.LogValueSource;
 import unnamed.LogfileData;
 import unnamed.LogfileParser;
 import unnamed.LogsMasterWithConfiguration;
+import unnamed.ProxyType;
 import unnamed.ResponseParser;
 import unnamed.StringUtil;
 import unnamed.XmlUtil;
@@ -87,7 +88,7 @@ public class xmlLogfiles implements Comparable<xmlLogfiles>
         }
     }
 
-    /** the parser for this configuration's type: a logfile format of the configuration registry */
+    /** the parser for this configuration's type: a built-in type, or a logfile format of the format registry */
     public void setLogfileParser()
     {
         if (typeOfProxy == null)
@@ -96,6 +97,10 @@ public class xmlLogfiles implements Comparable<xmlLogfiles>
             {
                 logging.getInstance().perr(CURRENT_CLASS_NAME, "setLogfileParser", "ERROR:typeOfProxy is UNKNOWN!");
             }
+        }
+        else if (ProxyType.createParser(cfg, typeOfProxy, logfileDateFormatIndex) != null)
+        {
+            lf = ProxyType.createParser(cfg, typeOfProxy, logfileDateFormatIndex);
         }
         else if (LogConfigRegistry.getInstance().getConfig(typeOfProxy) != null)
         {

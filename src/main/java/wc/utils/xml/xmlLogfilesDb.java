@@ -16,7 +16,7 @@ import unnamed.IsaServerSqlDatabaseLogParser;
 import unnamed.Job;
 import unnamed.LogfileData;
 import unnamed.LogValueSource;
-import unnamed.LogfileTypes;
+import unnamed.ProxyType;
 import unnamed.MsdeDatabaseLog;
 import unnamed.MsdeIsaInterface;
 import unnamed.PostgresQueryInterface;
@@ -86,28 +86,28 @@ public class xmlLogfilesDb extends xmlLogfiles
 			if(logging.getInstance().perrReady())
 				logging.getInstance().perr(CURRENT_CLASS_NAME, "setLogfileParser", "ERROR:typeOfProxy is UNKNOWN!");
 
-    	} else if(LogfileTypes.ad(typeOfProxy) == true) {
+    	} else if(ProxyType.isFirstDbProxy(typeOfProxy) == true) {
 
 	    	lf = new IsaServerMsdeDatabaseLogs(cfg, logfileDateFormatIndex);
 
-    	} else if(LogfileTypes.ae(typeOfProxy) == true) {
+    	} else if(ProxyType.isSecondDbProxy(typeOfProxy) == true) {
 
 	    	lf = new ForefrontTmgSqlDatabaseLogs(cfg, logfileDateFormatIndex);
 
-    	} else if(LogfileTypes.ap(typeOfProxy) == true) {
+    	} else if(ProxyType.isThirdDbProxy(typeOfProxy) == true) {
 
     		lf = new MsdeDatabaseLog(cfg, logfileDateFormatIndex);
 
-    	} else if(LogfileTypes.aq(typeOfProxy) == true) {
+    	} else if(ProxyType.isFourthDbProxy(typeOfProxy) == true) {
 
     		lf = new IsaServerSqlDatabaseLogParser(cfg, logfileDateFormatIndex);
 
-    	} else if(LogfileTypes.bk(typeOfProxy) == true) {
+    	} else if(ProxyType.isFifthDbProxy(typeOfProxy) == true) {
 
     		// These two parsers receive -1 instead of the configured date format index.
     		lf = new WatchGuardPostgreSqlParser(cfg, -1);
 
-    	} else if(LogfileTypes.bl(typeOfProxy) == true) {
+    	} else if(ProxyType.isSixthDbProxy(typeOfProxy) == true) {
 
     		lf = new WebsenseParser(cfg, -1);
 
@@ -434,7 +434,7 @@ public class xmlLogfilesDb extends xmlLogfiles
 
 	public void initDb()
 	{
-		if(LogfileTypes.bl(typeOfProxy) == true) {
+		if(ProxyType.isSixthDbProxy(typeOfProxy) == true) {
 			// The engine key is the proxy type lowercased with spaces removed, for example "Some
 			// Type" becomes "sometype". A NullPointerException is thrown if typeOfProxy is null.
 			dbEngine = new SqlQueryInterface(path, port, dbName, dbUsername, dbPassword, typeOfProxy.toLowerCase().replace(" ", ""));
@@ -442,13 +442,13 @@ public class xmlLogfilesDb extends xmlLogfiles
 			if(queryFile != null) {
 				((SqlQueryInterface)dbEngine).selectQuery(queryFile);
 			}
-		} else if(LogfileTypes.bk(typeOfProxy) == true) {
+		} else if(ProxyType.isFifthDbProxy(typeOfProxy) == true) {
 			dbEngine = new PostgresQueryInterface(path, port, dbName, dbUsername, dbPassword, typeOfProxy.toLowerCase().replace(" ", ""));
 
 			if(queryFile != null) {
 				((PostgresQueryInterface)dbEngine).selectQuerySet(queryFile);
 			}
-		} else if(LogfileTypes.ad(typeOfProxy) == true || LogfileTypes.ap(typeOfProxy) ==true) {
+		} else if(ProxyType.isFirstDbProxy(typeOfProxy) == true || ProxyType.isThirdDbProxy(typeOfProxy) ==true) {
 			// Port 1433 is fixed here, and the configured port and dbName are ignored. Null
 			// credentials fall back to the listed defaults.
 			dbEngine = new MsdeIsaInterface(path, "1433", (dbUsername == null?"logreader":dbUsername), (dbPassword == null?"YOUR_DB_PASSWORD":dbPassword));
