@@ -158,7 +158,7 @@ public class LogfileSearchJob
                 String logType = cfsCfgMaster.xmgr.getTypeOfProxyByUid( currentLogfile );
                 LogfileConfiguration lfc = LogConfigRegistry.getInstance().getConfig( logType );
 
-                boolean isPossibleBcNoStems = logType.equals( LogfileTypes.blueCoatType() );
+                boolean isPossibleBcNoStems = logType.equals( ProxyType.blueCoatType() );
                 if ( isPossibleBcNoStems )
                 {
                     LogfileConfiguration bcNostemsLfc = LogConfigRegistry.getInstance().getConfig("Blue Coat (NoStem)");

@@ -238,13 +238,13 @@ public class SquidProxyLogParser extends LogfileParser
 						}
 						else if (token.equals(parseConfig.protocolToken))
 						{
-							if (proxyType.equals(LogfileTypes.getTypeOne()) || proxyType.equals(LogfileTypes.getTypeTwo()) || proxyType.equals(LogfileTypes.getTypeThree()))
+							if (proxyType.equals(ProxyType.getTypeOne()) || proxyType.equals(ProxyType.getTypeTwo()) || proxyType.equals(ProxyType.getTypeThree()))
 							{
 								// lastTokenIndex 3 makes getDateTimeLong join the date and time
 								// tokens and apply the default offset.
 								parseConfig.lastTokenIndex=3;
 							}
-							else if (proxyType.equals(LogfileTypes.getTypeSpecial()))
+							else if (proxyType.equals(ProxyType.getTypeSpecial()))
 							{
 								parseConfig.lastTokenIndex=2;
 								parseConfig.setSslString("\"connect");
@@ -261,7 +261,7 @@ public class SquidProxyLogParser extends LogfileParser
 								logging.getInstance().pmed(logName,methodName,"("+token+")Alt Date/Time="+(logCounter-1));
 
 							// Only for TYPE SPECIAL LOGS
-							if (proxyType.equals(LogfileTypes.getTypeSpecial()))
+							if (proxyType.equals(ProxyType.getTypeSpecial()))
 							{
 								parseConfig.lastTokenIndex=1;
 								parseConfig.setSslString("\"connect");
@@ -286,11 +286,11 @@ public class SquidProxyLogParser extends LogfileParser
 						else if (token.equals(parseConfig.bytesToken))
 						{
 							parseConfig.setUrlIndex(logCounter-1);
-							if (proxyType.equals(LogfileTypes.getTypeOne()) || proxyType.equals(LogfileTypes.getTypeTwo()) || proxyType.equals(LogfileTypes.getTypeThree()))
+							if (proxyType.equals(ProxyType.getTypeOne()) || proxyType.equals(ProxyType.getTypeTwo()) || proxyType.equals(ProxyType.getTypeThree()))
 							{
 								// These types keep the current SSL string
 							}
-							else if (proxyType.equals(LogfileTypes.getTypeSpecial()))
+							else if (proxyType.equals(ProxyType.getTypeSpecial()))
 							{
 								parseConfig.setSslString("connect");
 							}
@@ -302,11 +302,11 @@ public class SquidProxyLogParser extends LogfileParser
 							parseConfig.setUrlAlt1Type(1);
 							parseConfig.setUrlAlt1Index(logCounter-1);
 
-							if (proxyType.equals(LogfileTypes.getTypeOne()) || proxyType.equals(LogfileTypes.getTypeTwo()) || proxyType.equals(LogfileTypes.getTypeThree()))
+							if (proxyType.equals(ProxyType.getTypeOne()) || proxyType.equals(ProxyType.getTypeTwo()) || proxyType.equals(ProxyType.getTypeThree()))
 							{
 								// These types keep the current SSL string
 							}
-							else if (proxyType.equals(LogfileTypes.getTypeSpecial()))
+							else if (proxyType.equals(ProxyType.getTypeSpecial()))
 							{
 								parseConfig.setSslString(":443");
 							}
@@ -354,7 +354,7 @@ public class SquidProxyLogParser extends LogfileParser
 
 				// For type one, two and three, the file is rejected only if neither the URL field
 				// nor URL_ALT2 was found.
-				if (proxyType.equals(LogfileTypes.getTypeOne()) || proxyType.equals(LogfileTypes.getTypeTwo()) || proxyType.equals(LogfileTypes.getTypeThree()))
+				if (proxyType.equals(ProxyType.getTypeOne()) || proxyType.equals(ProxyType.getTypeTwo()) || proxyType.equals(ProxyType.getTypeThree()))
 				{
 					if (parseConfig.getUrlAlt2Index()==-1)
 					{
