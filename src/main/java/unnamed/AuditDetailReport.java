@@ -200,9 +200,9 @@ public class AuditDetailReport
 
     // The output format picks the fourth header argument. Multiple-line is checked before
     // text-only, and single-line is the default.
-    if (this.reportContext.getReportParameters().getOutputFormat().isMultipleLine())
+    if (this.reportContext.getReportParameters().getLineFormat().isMultipleLine())
       arrayOfObject[3] = "MultipleLine";
-    else if (this.reportContext.getReportParameters().getOutputFormat().isTextOnly()) {
+    else if (this.reportContext.getReportParameters().getLineFormat().isTextOnly()) {
       arrayOfObject[3] = "TextOnly";
     }
     return utilProperties.getPropValue("rbUserAudit", "header", "ERROR_rbUserAudit:header", arrayOfObject);

@@ -42,7 +42,7 @@ public class AuditQueryBase extends QueryBase
 	    {
 		if (queryContext.getDispatcher().getSettings().isTopMode())
 		{
-		    if (! queryContext.currentRecord.getTimestamp().equals(queryContext.currentRecord.getUserKey()))
+		    if (! queryContext.currentRecord.getTimeText().equals(queryContext.currentRecord.getUserKey()))
 		    {
 			queryContext.outputBuffer.append(queryContext.currentRecord.getUserKey());
 			
@@ -50,7 +50,7 @@ public class AuditQueryBase extends QueryBase
 		}
 		else if (queryContext.getDispatcher().getSettings().isMaster())
 		{
-		    if (! queryContext.currentRecord.getTimestamp().equals(queryContext.currentRecord.getAltUserKey()))
+		    if (! queryContext.currentRecord.getTimeText().equals(queryContext.currentRecord.getAltUserKey()))
 		    {
 			queryContext.outputBuffer.append(queryContext.currentRecord.getAltUserKey());
 			
@@ -58,7 +58,7 @@ public class AuditQueryBase extends QueryBase
 		}
 		else if (queryContext.getDispatcher().getSettings().isDetailMode())
 		{
-		    if (! queryContext.currentRecord.getTimestamp().equals(queryContext.currentRecord.getUserKey()))
+		    if (! queryContext.currentRecord.getTimeText().equals(queryContext.currentRecord.getUserKey()))
 		    {
 			queryContext.outputBuffer.append(queryContext.currentRecord.getUserKey());
 			

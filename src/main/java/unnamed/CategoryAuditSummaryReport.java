@@ -88,7 +88,7 @@ public class CategoryAuditSummaryReport extends TopWebSitesReport2 {
             utilProperties.getPropValue("propsGlobalStrings", "global.visits","ERROR"),
             utilProperties.getPropValue("propsGlobalStrings", "global.categoryName","ERROR"),
             utilProperties.getPropValue("propsGlobalStrings", "global.webSitesDomains","ERROR"),
-            elementNames, rowBaseline, counts, false, "") );
+            elementNames, labels, counts, false, "") );
       }
     }
     return resultBuff.toString();

@@ -152,7 +152,7 @@ public class ChartBuilderBase {
 		this.chart.put(entryName, legend);
 	}
 	
-	public void setXAxis(ArrayList<String> labels) throws JSONException {
+	public void setXAxis(List<String> labels) throws JSONException {
 		JSONObject axis = new JSONObject();
 		axis.put("stroke", ChartTheme.getInstance().getXAxisStroke());
 		axis.put("colour", ChartTheme.getInstance().getValue("xaxiscolor"));
@@ -220,7 +220,7 @@ public class ChartBuilderBase {
 				// single query to all arrays and merges their rows before the local rows.
 				if (!localOnly && array.getInstance().hasSecondaries()) {
 					// make a list w / just the one query it
-					ArrayList<dbCall> tmp = new ArrayList<dbCall>(1);
+					ArrayList<Object> tmp = new ArrayList<Object>(1);
 					tmp.add(query);
 					
 					// call the static array over query
@@ -240,7 +240,7 @@ public class ChartBuilderBase {
 						String source = response.getKey().serverGet() + ":" + response.getKey().portGet();
 						// Only the first message of each response is used, and from it only the
 						// first record list of the first result set.
-						byte[] content = response.getValue().get(0).getContentString();
+						byte[] content = response.getValue().get(0).getContentString().getBytes();
 						String responseData = new String(content);
 						if (logging.getInstance().pdebugReady()) {
 							logging.getInstance().pdebug(baseBuilderName, "populateData", 

@@ -51,7 +51,7 @@ public class ChartManager
 
    public void loadJar(final String jarPath)
       {
-      final HashMap<String, byte[]> hm = JarUtils.getAllFiles(jarPath);
+      final Map<String, byte[]> hm = JarUtils.getAllFiles(jarPath);
       final Iterator<Map.Entry<String, byte[]>> itr = hm.entrySet().iterator();
       while (itr.hasNext())
          {

@@ -261,6 +261,12 @@ public class ChartTheme
       return(colors.get(pos));
       }
 
+   /** The color of the n-th series, rotating through the loaded colors. */
+   public final String getSeriesColor(final int n)
+      {
+      return(getColor(n % colors.size()));
+      }
+
    public final String getValue(final String key)
       {
       return(values.get(key));

@@ -25,6 +25,21 @@ public final class DateFormatter2Helper
         return f.format(value);
     }
 
+    /** A number given as text; text that is no number is returned as it is. */
+    public static String fmt(String value, Locale locale)
+    {
+        try
+        {
+            double d = Double.parseDouble(value.trim());
+            return (d == Math.rint(d) && Math.abs(d) < Long.MAX_VALUE)
+                   ? NumberFormat.getIntegerInstance(locale).format((long) d) : fmt(d, locale);
+        }
+        catch (NumberFormatException | NullPointerException e)
+        {
+            return value;
+        }
+    }
+
     /** Rounds to two decimals. */
     public static double roundValue(double value)
     {

@@ -532,4 +532,42 @@ public class GroupData {
    return(supplementalCountsFor(new Integer(catNum)).hasHits());
   }
 
+
+  // The report builders' names of the totals.
+  public final int totalHitsGet()      { return getTotalHits(); }
+  public final double totalBytesGet()  { return getTotalBytes(); }
+  public final int abuseVisitsGet()    { return getAbuseVisits(); }
+  public final int getVisitCount()     { return getTotalVisits(); }
+  public final int getTotal()          { return getTotalVisits(); }
+  /** The count used instead of visits when the report counts abuse. */
+  public final int getAlternateCount() { return getAbuseVisits(); }
+  public final double getBytesRead()   { return getTotalBytes(); }
+  public final int getCategoryCount(int catNum) { return getCategoryVisits(catNum); }
+  public final boolean hasVisits(int catNum)    { return hasCategoryVisits(catNum); }
+  public final boolean hasHits(int catNum)      { return hasCategoryHits(catNum); }
+  public final Set<Map.Entry<Integer,ActivityCounts>> getCategoryEntries() { return categoryEntries(); }
+
+  /** Whether the category has filtered (denied) visits, which are counted in its duration. */
+  public final boolean hasFilteredCategoryVisits(int catNum) {
+   return(categoryCountsFor(new Integer(catNum)).hasDuration());
+  }
+
+  /** Adds every total, category, supplemental category and hour of another object to this one. */
+  public final void addAll(GroupData other) {
+    setTotals(other.getTotalHits(), other.getTotalVisits(), other.getTotalBytes(), other.getTotalDuration());
+    this.abuse.addAll(other.getAbuseHits(), other.getAbuseVisits(), other.getAbuseBytes(), other.getAbuseDuration());
+    for (Map.Entry<Integer,ActivityCounts> e : other.categoryEntries()) {
+      ActivityCounts c = e.getValue();
+      addCategory(e.getKey().intValue(), c.getHits(), c.getVisits(), c.getBytes(), c.getDuration());
+    }
+    for (Map.Entry<Integer,ActivityCounts> e : other.supplementalEntries()) {
+      ActivityCounts c = e.getValue();
+      addSupplemental(e.getKey().intValue(), c.getHits(), c.getVisits(), c.getBytes(), c.getDuration());
+    }
+    for (Map.Entry<Integer,ActivityCounts> e : other.hourEntries()) {
+      ActivityCounts c = e.getValue();
+      addHour(e.getKey().intValue(), c.getHits(), c.getVisits(), c.getBytes(), c.getDuration());
+    }
+    this.urls.addAll(other.getUrls());
+  }
 }

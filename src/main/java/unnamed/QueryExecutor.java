@@ -1122,7 +1122,7 @@ public abstract class QueryExecutor
             // Rows written by buildBulkInsertFile are separated by the DC4 delimiter, so that
             // delimiter must be passed on here. Passing the wrong one would split the columns
             // incorrectly.
-            result = bulkInsertDelimited(id, bulkInsertFile.getAbsolutePath(), DbConstants.DC4_STRING, dataFile);
+            result = bulkInsertDelimited(id, bulkInsertFile.getAbsolutePath(), StringUtil.DC4_STRING, dataFile);
             // The temporary file is deleted only when bulkInsertDelimited returns. If it throws,
             // the file is left in the temp directory.
             bulkInsertFile.delete();
@@ -1347,7 +1347,7 @@ public abstract class QueryExecutor
 
                     // Every value, including the last, is followed by the delimiter. The next step
                     // relies on that trailing delimiter being exactly one character.
-                    value.append(fmtVal).append(DbConstants.DC4_STRING);
+                    value.append(fmtVal).append(StringUtil.DC4_STRING);
                 } // end for each value in the row
 
                 // Replace the last column delimiter with a carriage return.

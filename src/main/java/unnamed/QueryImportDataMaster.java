@@ -118,7 +118,7 @@ public class QueryImportDataMaster extends QueryMaster {
                     }
                 }
 
-                warFiles = cfgMaster.xmgr.getXmlForTimeframe(reportData.getSettings().getTimeframeStart(), reportData.getSettings().getTimeframeEnd(), reportData.getSettings().getTimeframeScope());
+                warFiles = cfgMaster.xmgr.getXmlForTimeframe(reportData.getSettings().getTimeframeScope(), reportData.getSettings().getTimeframeStart(), reportData.getSettings().getTimeframeEnd());
             } else {
                 warFiles = getSampleReports();
             }
@@ -393,7 +393,7 @@ public class QueryImportDataMaster extends QueryMaster {
                 if (reportData.getSettings().getDataSource().isSample()) {
                     warFiles = getSampleReports();
                 } else {
-                    warFiles = cfsCfgMaster.xmgr.getXmlForTimeframe(reportData.getSettings().getTimeframeStart(), reportData.getSettings().getTimeframeEnd(), reportData.getSettings().getTimeframeScope());
+                    warFiles = cfsCfgMaster.xmgr.getXmlForTimeframe(reportData.getSettings().getTimeframeScope(), reportData.getSettings().getTimeframeStart(), reportData.getSettings().getTimeframeEnd());
                 }
             }
 
@@ -637,25 +637,6 @@ public class QueryImportDataMaster extends QueryMaster {
             contentLabel.append(utilProperties.format(msgFormat, args));
         }
         return contentLabel.toString();
-    }
-
-    /**
-     * A match result already set on the connection decides alone; otherwise enabled categories are
-     * excluded.
-     */
-    public boolean isIncluded(QueryRecord ci) {
-        boolean itemIncluded = true;
-        Boolean matchResult = ci.getMatchResult();
-        if (matchResult != null) {
-            return matchResult.booleanValue();
-        }
-        if (listhackInterface.getInstance().isCategoryEnabled(ci.getCategoryIndex())) {
-            itemIncluded = false;
-        } else if (ci.getCategoryIndexSupplemental() != -99 && ci.getCategoryIndexSupplemental() != listhackInterface.getInstance().getDownloadsIndex()) {
-            itemIncluded = false;
-
-        }
-        return itemIncluded;
     }
 
     /**

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.reporter.parser.LogfileConfiguration;
+import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
 
 /**
@@ -92,6 +93,11 @@ public class QueryMaster
   public int typeFirst = 1;
   public int typeSecond = 2;
     public java.util.Set<String> uniqueSites = new java.util.HashSet<String>();
+    /** The IDs whose audit data was written: uniqueSites, as the audit builders read it. */
+    public java.util.Set<String> selectedLabels = uniqueSites;
+    public java.util.Set<String> reportedLabels = uniqueSites;
+    /** Records read by the query. */
+    public int totalRecords = 0;
 
     public DateUtil siteCounts = new DateUtil();
 
@@ -107,6 +113,10 @@ public class QueryMaster
   public ReportJob reportState = null;
   /** reportState, when it is the report run's context. */
   public ReportContext queryContext = null;
+  /** The report run's data, for the import data queries: the same context. */
+  public ReportContext reportData = null;
+  /** The job monitor (outputWriter). */
+  public ReportWriter monitor = null;
   public ReportWriter outputWriter = null;
 
   /**
@@ -367,12 +377,94 @@ public class QueryMaster
   public void setReportState(ReportJob pReportState) {
       reportState = pReportState;
       queryContext = (pReportState instanceof ReportContext) ? (ReportContext) pReportState : null;
+      reportData = queryContext;
+  }
+
+  public void countImportedRecord() {
+      totalRecords++;
+  }
+
+  // The fields of an audit line (1-based, separated by STX): time, client address, user name,
+  // "label/category" key, result code, URL and the ID key, as AuditQueryBase writes them.
+  public int getTimeIndex()        { return 1; }
+  public int getLoginIndex()       { return 2; }
+  public int getUserIndex()        { return 3; }
+  public int getCategoryKeyIndex() { return 4; }
+  public int getBytesIndex()       { return 5; }
+  public int getUrlIndex()         { return 6; }
+  public int getExtraIdIndex()     { return 7; }
+  /** Within the "label/category" key: the label, then the category index. */
+  public int getDomainIndex()      { return 1; }
+  public int getCategoryIndex()    { return 2; }
+
+  /**
+   * Counts the sites of the ID's audit lines in one category (every category for -1) into the
+   * report engine's site table: site to [category index, visits].
+   */
+  public void collectUrls(String id, int categoryIndex) {
+      if (reportState != null && reportState.reportEngine != null)
+          countUrls(id, categoryIndex, reportState.reportEngine.topWebSiteMap);
+  }
+
+  /** As collectUrls, into the report data's URL summary. */
+  public void loadCategoryUrls(String id, int categoryIndex) {
+      if (reportState != null && reportState.reportEngine != null)
+          countUrls(id, categoryIndex, reportState.reportEngine.urlSummary);
+  }
+
+  private void countUrls(String id, int categoryIndex, SummaryTable table) {
+      Vector lines = getLowLevelData2(id, categoryIndex);
+      for (int i = 0; i < lines.size(); i++) {
+          String line = (String) lines.elementAt(i);
+          String url = StringUtil.getTokenIndex(line, StringUtil.STX_STRING, getUrlIndex());
+          String key = StringUtil.getTokenIndex(line, StringUtil.STX_STRING, getCategoryKeyIndex());
+          if (url == null || key == null)
+              continue;
+          if (key.indexOf("/") > -1)
+              key = StringUtil.getTokenIndex(key, "/", getCategoryIndex());
+          int category = DateFormatter2.parseInt(-1, key);
+          String site = QueryRecord.extractDomain(url);
+          Vector row = (Vector) table.get(site);
+          if (row == null) {
+              row = new Vector();
+              row.addElement(Integer.valueOf(category));
+              row.addElement(Integer.valueOf(1));
+              table.put(site, row);
+          } else {
+              row.setElementAt(Integer.valueOf(((Integer) row.elementAt(1)).intValue() + 1), 1);
+          }
+      }
+  }
+
+  /** The bytes of data the run reads. */
+  public void setTotalBytes(long totalBytes) {
+      if (reportState != null)
+          reportState.totalBytes = totalBytes;
   }
 
   /** The request thread hands each query the context of the report run. */
   public void setReportContext(ReportContext pReportContext) {
       setReportState(pReportContext);
   }
+
+    /**
+     * A match result already set on the connection decides alone; otherwise enabled categories are
+     * excluded.
+     */
+    public boolean isIncluded(QueryRecord ci) {
+        boolean itemIncluded = true;
+        Boolean matchResult = ci.getMatchResult();
+        if (matchResult != null) {
+            return matchResult.booleanValue();
+        }
+        if (listhackInterface.getInstance().isCategoryEnabled(ci.getCategoryIndex())) {
+            itemIncluded = false;
+        } else if (ci.getCategoryIndexSupplemental() != -99 && ci.getCategoryIndexSupplemental() != listhackInterface.getInstance().getDownloadsIndex()) {
+            itemIncluded = false;
+
+        }
+        return itemIncluded;
+    }
 
   /** Whether the current record's URL is written to the audit data; the audit queries decide. */
   public boolean isUrlNeeded() {
@@ -394,6 +486,7 @@ public class QueryMaster
 
   public void setOutputWriter(ReportWriter pOutputWriter) {
       outputWriter = pOutputWriter;
+      monitor = pOutputWriter;
   }
 
   public ReportJob getReportState() {

@@ -126,6 +126,21 @@ public class QueryRecord
 	 */
 	private List<String> matches = new ArrayList();
 
+	// Fields of the records read back from the import data and of the audit lines.
+	private double bytes = 0;
+	private String bytesText = "";
+	private double detailBytes = 0;
+	private String recordId = "";
+	private String usage = "";
+	private String usagePrefix = "";
+	private int secureHits = 0;
+	private boolean largeOffset = false;
+	private int siteIndex = -1;
+	private String siteIndexText = "";
+	private long duration = 0;
+	/** Average and constant marks of the record (bits 1, 2, 4 and 8). */
+	private int marks = 0;
+
 
 	/**
 	 * cfgMaster may be null. In that case login names are stored without normalization and no time
@@ -1173,5 +1188,138 @@ public class QueryRecord
 		}
 
 		System.out.println("timer(" + timer.describe() + ")");
+	}
+
+	//
+	// The record under the names its readers use ----------------------------
+	//
+
+	/** The key of the requestor (the ID the record is counted for): its visual name. */
+	public String getRequestorKey()			{ return getVisualName(); }
+	public String getUserKey()				{ return getVisualName(); }
+	public String getAltUserKey()			{ return getIpAddress(); }
+	public String getDisplayName()			{ return getVisualName(); }
+	public void setDisplayName(String val)	{ setVisualName(val); }
+	public String getUsername()				{ return getLoginName(); }
+	public String getUserName()				{ return getLoginName(); }
+	public String getPrimaryName()			{ return getLoginName(); }
+	public String getSecondaryName()		{ return getIpAddress(); }
+	public String getClientAddress()		{ return getIpAddress(); }
+	public void setUsername(String val)		{ setLoginName(val); }
+	public void setLogin(String val)		{ setLoginName(val); }
+	public void clearUsername()				{ loginName = ""; }
+	public void clearUserId()				{ loginName = ""; }
+	public void clearEmployee()				{ clearIdentity(); }
+	public String getHostName()				{ return getDomainNameRaw(); }
+	public String getFullUrl()				{ return getUrl(); }
+
+	public long getTimestamp()				{ return getDateTime(); }
+	public void setTimestamp(long val)		{ setDateTime(val); }
+	public long getParsedTime()				{ return getDateTime(); }
+	public void setParsedTime(long val)		{ setDateTime(val); }
+	public long getTime()					{ return getDateTime(); }
+	public String getTimeText()				{ return getDateTimeText(); }
+	public void clearTimeframe()			{ clearDateTime(); }
+
+	/** A new period starts when the record is an hour or more past the base time. */
+	public boolean isFlushRequired()		{ return isBaseDateTimeChanged(); }
+	public void setFlushTime(long val)		{ setBaseTime(val); updateBaseTimeKey(); }
+
+	public void setReturnCode(String val)	{ setResultCode(val); }
+	public String getAction()				{ return getResultCodeNotation(); }
+	public String getReason()				{ return getExtraInfo(); }
+
+	public String getCategory()				{ return getCategoryName(); }
+	public String getGroupCategory()		{ return getCategoryName(); }
+	public String getRootCategory()			{ return getCategoryName(); }
+	public int getCategoryType()			{ return getCategoryIndex(); }
+	public void setCategoryNumber(int val)	{ setCategoryIndex(val); }
+
+	/** The category of a category key (as the import data stores it). */
+	public void setCategoryCode(String code)
+	{
+		setCategoryIndex(wc.utils.list.listhackInterface.getInstance().getIndexByCategoryKey(code));
+		setCategoryName(wc.utils.list.listhackInterface.getInstance().getCategoryName(getCategoryIndex()));
+	}
+
+	public double getBytes()				{ return bytes; }
+	public void setBytes(double val)		{ bytes = val; }
+	public String getByteCount()			{ return Long.toString((long) bytes); }
+	public String getBytesText()			{ return bytesText; }
+	public void setBytesText(String val)	{ bytesText = (val == null) ? "" : val; }
+	public void setDetailBytes(double val)	{ detailBytes = val; }
+	public String getRecordId()				{ return recordId; }
+	public void setRecordId(String val)		{ recordId = (val == null) ? "" : val; }
+	public void setUsage(String val)		{ usage = usagePrefix + ((val == null) ? "" : val); }
+	public void setUsagePrefix(String val)	{ usagePrefix = (val == null) ? "" : val; }
+	public void setSecureHits(int val)		{ secureHits = val; }
+	public void setLargeOffset(boolean val)	{ largeOffset = val; }
+	public void setSiteIndex(int val)		{ siteIndex = val; }
+	public void setSiteIndexText(String val){ siteIndexText = (val == null) ? "" : val; }
+	public void setDuration(long val)		{ duration = val; }
+	public void setParsed(boolean val)		{ setResolved(val); }
+
+	/** Whether the URL is secure (ssl or https). */
+	public boolean isSecure()				{ return isSecureUrl(); }
+	public boolean isSsl()					{ return isSecureUrl(); }
+	public boolean isUrlValid()				{ return (url != null) && (url.length() > 0); }
+	/** Whether the proxy answered from its cache. */
+	public boolean isCached()				{ return (resultCodeNotation != null) && resultCodeNotation.toUpperCase().contains("HIT"); }
+
+	/** Empties the record for the next one. */
+	public void clearRecord()
+	{
+		clearIdentity();
+		clearDetails();
+		clearDateTime();
+		bytes = 0;
+		bytesText = "";
+		detailBytes = 0;
+		recordId = "";
+		usage = "";
+		secureHits = 0;
+		siteIndex = -1;
+		siteIndexText = "";
+		marks = 0;
+	}
+
+	public void clearCounters()
+	{
+		hits = 0;
+		visits = 0;
+		deniedVisits = 0;
+		kilobytesIn = 0;
+		kilobytes = 0;
+		bytes = 0;
+	}
+
+	// supplemental kinds of the record, kept in the flag bits
+	public void setBannerAd()				{ setFlagTwo(); }
+	public void setPush()					{ setFlagFour(); }
+	public void setMultimedia()				{ setFlagEight(); }
+	public void setDownload()				{ setFlagSixteen(); }
+	public boolean isPush()					{ return isFlagFour(); }
+	public boolean isMultimedia()			{ return isFlagEight(); }
+	public boolean isDownloads()			{ return isFlagSixteen(); }
+	/** A record of no supplemental kind gets the default flag. */
+	public boolean needsDefaultFlag()		{ return isPlainRecord(); }
+	public void setDefaultFlag()			{ setFlagOne(); }
+
+	public void markConstant()				{ marks |= 1; }
+	public void markAltConstant()			{ marks |= 2; }
+	public void markAverage()				{ marks |= 4; }
+	public void markAltAverage()			{ marks |= 8; }
+	public boolean isAverageMarked()		{ return (marks & 12) != 0; }
+	public void clearAverageMarks()			{ marks &= ~12; }
+
+	/** The URL read, with the full URL and protocol handling of setUrl. */
+	public void parseUrl(String val, String fullUrl, String httpString, boolean returnProtocol)
+	{
+		setUrl(val, fullUrl, httpString, returnProtocol);
+	}
+
+	public void logState()
+	{
+		logDump();
 	}
 }

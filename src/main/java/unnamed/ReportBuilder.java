@@ -73,6 +73,8 @@ public class ReportBuilder
     public String errorBuffer = "";
 
     public ReportContext reportContext = null;
+    /** The report context, under the name the audit summary builders use. */
+    public ReportContext session = null;
     public cfsCfgMaster config = null;
     /** The job monitor that shows the building progress. */
     public ReportWriter reportWriter = (ProxyServer.scheduler != null) ? ProxyServer.scheduler : new ReportWriter();
@@ -84,7 +86,7 @@ public class ReportBuilder
     public GroupData currentIdData = null;
     public GroupData groupData = null;
     public int idsWithVisits = 0;
-    public String selectedGroup = "";
+    public GroupData selectedGroup = null;
     /** The categories (or IDs) the request selected, set once the reports are built. */
     public Collection<String> ids = new ArrayList<String>();
 
@@ -129,9 +131,25 @@ public class ReportBuilder
     public double abuseAverage = 0.0;
     public int abuseBandwidth = 0;
     public String categoryClassification = "";
-    public SummaryTable visitTotals = new SummaryTable();
-    public SummaryTable neutralCounts = new SummaryTable();
-    public SummaryTable notAcceptableCounts = new SummaryTable();
+    public Vector visitTotals = new Vector();
+    public Vector neutralCounts = new Vector();
+    public Vector notAcceptableCounts = new Vector();
+
+    // the top web sites tables of the audit summary builders
+    public SummaryTable primaryMap = new SummaryTable();
+    public SummaryTable secondaryMap = new SummaryTable();
+    public int mapCount = 0;
+    public String[] domains = new String[0];
+    public String[] categoryNames = new String[0];
+    public int[] hitCounts = new int[0];
+    public String noDataMessage = "";
+    public Vector visitsColumn = elementNames;
+    public Vector categoryColumn = labels;
+    public Vector domainColumn = counts;
+    public StringBuffer topSitesBuffer = new StringBuffer();
+    /** The classifications the report shows (the default classification configuration). */
+    public ClassificationConfiguration classificationConfig = wc.reporter.configurables.classificationManager.getInstance().getDefaultConfig();
+    private PolicyKey lastPolicy = null;
 
     public String highlightsLabel = ReportStrings.informationLabel;
     public String hourlyInfoLabel = ReportStrings.hourlyVisitsLabel;
@@ -189,7 +207,7 @@ public class ReportBuilder
         if (utilReportTypes.isUserAuditDetailReport(reportType))
             return new UserAuditDetailReport(context, config);
         if (utilReportTypes.isUserAuditSummaryReport(reportType))
-            return new UserAuditReport(context, config);
+            return new TopWebSitesReport2(context, config);
         if (utilReportTypes.isTopBandwidthSitesReport(reportType))
             return new TopBandwidthSitesReport(context, config);
         return new ReportBuilder(context, config);
@@ -415,6 +433,7 @@ public class ReportBuilder
     /** Loads the maximum IDs, display categories and abuse threshold policies of the entry. */
     public void loadPolicies(PolicyKey policy)
     {
+        lastPolicy = policy;
         String maxIdsUid = (policy != null) ? policy.getMaxIdsUid() : "Default";
         String displayUid = (policy != null) ? policy.getDisplayCategoriesUid() : "Default";
         String thresholdUid = (policy != null) ? policy.getThresholdUid() : "Default";
@@ -424,6 +443,18 @@ public class ReportBuilder
         displayCategoriesPolicy = (p instanceof policyDataDisplayCategories) ? (policyDataDisplayCategories) p : new policyDataDisplayCategories();
         p = PolicyRegistry.getInstance().getPolicy("THRESHOLD", thresholdUid, true);
         thresholdPolicy = (p instanceof policyDataThreshold) ? (policyDataThreshold) p : new policyDataThreshold();
+    }
+
+    /** Loads the policies of the current entry again. */
+    public void loadPolicies(double total)
+    {
+        loadPolicies(lastPolicy);
+    }
+
+    /** The notice of an evaluation configuration, as the top bandwidth sites builder asks for it. */
+    public String isCategoryActive(boolean evaluation)
+    {
+        return buildLicenseNotice(evaluation);
     }
 
     /** Whether the category is shown in this report (the display categories policy). */
@@ -446,6 +477,7 @@ public class ReportBuilder
         topCategoriesBuffer = new StringBuffer();
         categoryInfoBuffer = new StringBuffer();
         topWebSitesBuffer = new StringBuffer();
+        topSitesBuffer = new StringBuffer();
         topUsersBuffer = new StringBuffer();
         acceptableBuffer = new StringBuffer();
         unacceptableBuffer = new StringBuffer();
@@ -475,6 +507,14 @@ public class ReportBuilder
         linkRows = elementNames;
         valueRows = labels;
         averageRows = doubles;
+        visitsColumn = elementNames;
+        categoryColumn = labels;
+        domainColumn = counts;
+    }
+
+    public void resetTableRows()
+    {
+        resetState();
     }
 
     public void resetRows()
@@ -554,9 +594,9 @@ public class ReportBuilder
         addPercent(0.0);
     }
 
-    public void addObjectValue(int count, double value)
+    public void addObjectValue(Object count, double value)
     {
-        addValuePair(count, value);
+        addValuePair((count instanceof Number) ? ((Number) count).doubleValue() : 0.0, value);
     }
 
     /** The total row of a count table. */
@@ -1080,7 +1120,7 @@ public class ReportBuilder
     /** The name of a category key: its custom name where one is set. */
     public String getCategoryNameByKey(String key)
     {
-        return formatCategoryName(listhackInterface.getInstance().getCategoryName(listhackInterface.getInstance().getIndexByKey(key)));
+        return formatCategoryName(listhackInterface.getInstance().getCategoryName(listhackInterface.getInstance().getIndexByCategoryKey(key)));
     }
 
     public String formatCategoryName(String name)
@@ -1105,5 +1145,137 @@ public class ReportBuilder
             out.append("<TR><TD>").append(XmlUtil.escape(url)).append("</TD></TR>\n");
         out.append("</TABLE>\n");
         return out.toString();
+    }
+
+    //--------------------------------------------------------------------------------------------
+    // hooks of the builder types
+
+    /** Empties buffers, rows and totals for the next report. */
+    public void initialize()
+    {
+        resetErrorIndex();
+        resetBuffers();
+        resetState();
+        resetSummaryTables();
+    }
+
+    /** Whether the selection has data; the no-data notice goes to noDataBuffer when not. */
+    public boolean hasData()
+    {
+        return !checkNoData();
+    }
+
+    public boolean createSummaryData()
+    {
+        return createSummaryDataXml();
+    }
+
+    public boolean createSummaryDataXml()
+    {
+        loadUrls();
+        return true;
+    }
+
+    /** Loads the URLs of the selected ID (and category) into the report engine's site table. */
+    public void loadUrls()
+    {
+        if (config != null && config.configHolder != null)
+            config.configHolder.collectUrls(idSelectionId, categoryIndex);
+    }
+
+    /** The audit lines of the selected ID and category. */
+    public Vector getUrls()
+    {
+        return (config != null && config.configHolder != null)
+               ? config.configHolder.getLowLevelData2(idSelectionId, categoryIndex) : new Vector();
+    }
+
+    public String buildSummary()
+    {
+        return buildHighlights();
+    }
+
+    public String buildSummarySection()
+    {
+        return buildHighlights();
+    }
+
+    public String buildSection()
+    {
+        return buildClassifications();
+    }
+
+    public boolean loadClassifications()
+    {
+        return currentGroupData != null && currentGroupData.categoryCount() > 0;
+    }
+
+    /** Counts the IDs of the selection that have visits. */
+    public void loadSummaryStatistics()
+    {
+        idsWithVisits = 0;
+        Enumeration e = allIdData.elements();
+        while (e.hasMoreElements())
+            if (((GroupData) e.nextElement()).hasTotalVisits())
+                idsWithVisits++;
+    }
+
+    public void loadLabels()
+    {
+        ReportStrings.loadGlobalStrings();
+    }
+
+    public void resetSectionBuffers()
+    {
+        firstSection = true;
+        sectionBuffer = new StringBuffer();
+    }
+
+    /** Whether the selection has visits in the category. */
+    public boolean hasCategoryData(int category)
+    {
+        return currentGroupData != null && currentGroupData.hasCategoryVisits(category);
+    }
+
+    /** Temporary files of the report are removed with the report data; none here. */
+    public boolean deleteTempFile(String fileName)
+    {
+        return true;
+    }
+
+    /** The classification index (acceptable, unacceptable, neutral) of a category. */
+    public int getCategoryClassification(int category)
+    {
+        wc.reporter.configurables.classification c = ClassifierRegistry.lookup(category);
+        return (c == null) ? CategoryConstants.neutralIndex : c.classificationIndexGet();
+    }
+
+    public String getCategoryNameByIndex(String categoryName)
+    {
+        return formatCategoryName(categoryName);
+    }
+
+    /** An ID with its full name, where the entry has one. */
+    public String buildDisplayFullName(String id, String displayId)
+    {
+        PolicyKey entry = StaticRegistry.getInstance().getTable().findNodeByName(id);
+        if (entry != null && entry.getFullname() != null && entry.getFullname().length() > 0 && !entry.getFullname().equals(displayId))
+            return displayId + " (" + entry.getFullname() + ")";
+        return displayId;
+    }
+
+    public String buildReportHeading(String title)
+    {
+        return "<H1>" + XmlUtil.escape(title == null ? "" : title) + "</H1>\n";
+    }
+
+    public String buildEvalInfo(boolean evaluation)
+    {
+        return buildLicenseNotice(evaluation);
+    }
+
+    public String buildConfigNotice(boolean evaluation)
+    {
+        return buildLicenseNotice(evaluation);
     }
 }

@@ -4,7 +4,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import wc.cf.server.cfsCfgMaster;
@@ -32,6 +35,56 @@ public class ReportContext extends ReportJob
     public List<String> ids = new Vector<String>();
 
     public String errorMessage = "";
+
+    /** The record being read (the job's QueryRecord), under the names the queries use. */
+    public QueryRecord currentRecord = null;
+    public QueryRecord record = null;
+    public QueryRecord currentConnection = null;
+    /** The report engine, as the import data queries read it. */
+    public StatsMaster stats = null;
+
+    /** Progress of the data reading: units done of the total. */
+    public long progressDone = 0;
+    public long progressTotal = 0;
+    public int recordCount = 0;
+    public int totalUrls = 0;
+    /** The audit lines of the URLs read, per category index. */
+    public Map<Integer, List<String>> urlsByCategory = new TreeMap<Integer, List<String>>();
+    /** The audit detail lines, per record id. */
+    public Map<Integer, String> outputLines = new TreeMap<Integer, String>();
+    public StringBuffer outputBuffer = new StringBuffer();
+    public StringBuffer outputLine = new StringBuffer();
+    public long outputCount = 0;
+    /** The counts of the audit lines written. */
+    public AuditOutput recordWriter = new AuditOutput();
+    public AuditOutput output = recordWriter;
+
+    /** Counts of the audit data the queries write. */
+    public static class AuditOutput
+    {
+        public int count = 0;
+        public int secondCount = 0;
+        public long records = 0;
+        public long nonHitRecords = 0;
+        public long summaryRecords = 0;
+        public int flushes = 0;
+        private final java.util.Set<String> recordIds = new HashSet<String>();
+
+        public AuditOutput getStats()            { return this; }
+        public AuditOutput getStatistics()       { return this; }
+        public void addCount(int n)              { count += n; }
+        public void addSecondCount(int n)        { secondCount += n; }
+        public void addRecords(long n)           { records += n; }
+        public void addNonHitRecords(long n)     { nonHitRecords += n; }
+        public void addSummaryRecord()           { summaryRecords++; }
+        public void flush()                      { flushes++; }
+
+        /** Whether the record is still to be written: each record id is written once. */
+        public boolean isRecordIncluded(String recordId)
+        {
+            return recordIds.add(recordId);
+        }
+    }
 
   /**
      * Tag used in log messages.
@@ -76,6 +129,7 @@ public class ReportContext extends ReportJob
             "temp" + DateUtil.nowMillis());
         current = ccm;
         config = ccm;
+        currentRecord = record = currentConnection = reportWriter;
         if (logging.getInstance().pminReady()) {
             logging.getInstance().pmin(logTag,"constructor",
                 "RESET database for next report...");
@@ -86,7 +140,7 @@ public class ReportContext extends ReportJob
     @Override
     public void setJobRequest(ReportRequest request) {
         super.setJobRequest(request);
-        reportData = reportEngine;
+        reportData = stats = reportEngine;
     }
 
     public void setIds(List<String> selectedIds) {
@@ -105,6 +159,52 @@ public class ReportContext extends ReportJob
     /** The activity totals per ID that the report engine collected. */
     public Hashtable<String, GroupData> getIdDataMap() {
         return (reportEngine == null) ? new Hashtable<String, GroupData>() : reportEngine.getGroupDataMap();
+    }
+
+    /** The request, for its settings. */
+    public ReportRequest getSettings() {
+        return getJobRequest();
+    }
+
+    public ReportRequest getRequest() {
+        return getJobRequest();
+    }
+
+    public ReportRequest getDispatcher() {
+        return getJobRequest();
+    }
+
+    public int getPercent() {
+        return getPercentCompleted();
+    }
+
+    public void setPercent(int percent) {
+        setPercentCompleted(percent);
+    }
+
+    /** Keeps an audit line of a URL under its category. */
+    public void addRecord(int categoryIndex, String line) {
+        List<String> lines = urlsByCategory.get(Integer.valueOf(categoryIndex));
+        if (lines == null) {
+            lines = new ArrayList<String>();
+            urlsByCategory.put(Integer.valueOf(categoryIndex), lines);
+        }
+        lines.add(line);
+        totalUrls++;
+    }
+
+    public void putOutputLine(Integer recordId, String line) {
+        outputLines.put(recordId, line);
+    }
+
+    /** Whether the request selected the URL. */
+    public boolean isUrlAccepted(String url) {
+        return isAllowed(url);
+    }
+
+    /** Keeps the wildcard names among the selected categories. */
+    public void setValidNames(java.util.Set<String> names) {
+        setValidNames((names == null) ? null : new ArrayList<String>(names));
     }
 
 }   // end class

@@ -114,7 +114,7 @@ public class ReportManager {
 		final String methodName = "loadCustomReports";
 		
 		String path = utilProductPaths.createMyFilesPath("customReports");
-		if (FileUtil.fileExists(path)) {
+		if (FileUtils.fileExists(path)) {
 			int maxid = 0;
 			
 			File folder = new File(path);

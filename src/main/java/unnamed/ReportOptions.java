@@ -20,6 +20,8 @@ public class ReportOptions
 	public static int			typeSaveGroups =	4;
 	public static int			typeSaveOther =		5;
 	public static int			typeEmailUsers =	6;
+	/** No delivery: the report is kept for the browser that waits for it. */
+	public static int			typeNone =			0;
 	
 	//--------------------------------------------------------------------------
 	// methods -static
@@ -273,4 +275,28 @@ public class ReportOptions
 		
 	}//end method
 
+	public static String getLogTag()
+	{
+		return logTag;
+	}
+
+	public static boolean isLogTag( String text )
+	{
+		return logTag.equals( text );
+	}
+
+	public static boolean isEmailUsersLabel( String text )
+	{
+		return emailUsersOption.equals( text );
+	}
+
+	public static boolean isEmailUsersType( int option )
+	{
+		return option == ReportOptions.typeEmailUsers;
+	}
+
+	public static boolean isWaitOrUsersType( int option )
+	{
+		return isWaitType( option ) || isEmailUsersType( option );
+	}
 }// end class

@@ -1029,6 +1029,135 @@ public class ReportRequest {
         return jettyInterface;
     }
 
+    //--------------------------------------------------------------------------------------------
+    // The request as the report engines, queries and builders read it. The option objects they
+    // ask for (sections, data source, line format, report hours...) are parts of the request.
+
+    private boolean countVisits = true;
+
+    /** The report template's sections; a request without a template shows every section. */
+    public report getSectionSettings() {
+        return (reportTemplate != null) ? reportTemplate : new report();
+    }
+
+    public report n()                  { return getSectionSettings(); }
+    public report getReportOptions()   { return getSectionSettings(); }
+    public report getSections()        { return getSectionSettings(); }
+    public report getDisplayOptions()  { return getSectionSettings(); }
+
+    public int ac()                    { return getReportType(); }
+    public int getReportTypeIndex()    { return getReportType(); }
+    public int getReportTypeKey()      { return getReportType(); }
+    public int getSelectionMode()      { return getReportType(); }
+
+    /** Whether the abuse (alternate threshold) columns are reported. */
+    public boolean ar()                { return isUseAlternateThresholds(); }
+    public boolean useAlternateCount() { return isUseAlternateThresholds(); }
+
+    public ReportRequest getSettings()     { return this; }
+    public RequestType getDataSource()     { return getRequestType(); }
+    public UrlStyle getLineFormat()        { return getUrlStyle(); }
+    public UrlStyle getDetailFormat()      { return getUrlStyle(); }
+
+    public long getTimeframeStart()    { return getStartTime(); }
+    public long getTimeframeEnd()      { return getStopTime(); }
+    public String getTimeframeScope()  { return getLogfileConfiguration(); }
+    public String getTimeframeType()   { return getLogfileConfiguration(); }
+    public long getStartDate()         { return getStartTime(); }
+    public long getEndDate()           { return getStopTime(); }
+    public long getEndTime()           { return getStopTime(); }
+
+    public List<String> getRequestedGroups() { return getGroups(); }
+    public List<String> getRequestedUsers()  { return getIds(); }
+    public List<String> getRequestedNames()  { return getIds(); }
+    public List<String> getIncludes()        { return getGroups(); }
+    public List<String> getExcludes()        { return getIds(); }
+    public String getRequestor()             { return getIdentity(); }
+    public String getRequestorName()         { return getIdentity(); }
+
+    /** The report's name: its title, or the name of its type. */
+    public String getReportName() {
+        return (reportTitle != null && reportTitle.length() > 0) ? reportTitle : wc.utils.utilReportTypes.getReportTypeInEnglish(reportType);
+    }
+
+    /** Whether the request is limited to selected categories. */
+    public boolean isFilterByCategory() {
+        for (String category : selectedCategories)
+            if (category != null && category.length() > 0)
+                return true;
+        return false;
+    }
+
+    public boolean isFilteredByCategory() { return isFilterByCategory(); }
+    public boolean isFilterActive()       { return isFilterByCategory(); }
+
+    /** Only the summary sections, not the URL detail. */
+    public boolean isSummaryOnly()     { return !isFullDetail(); }
+    public boolean isFullDetail()      { return getUrlStyle().isFullUrls(); }
+
+    // time of day: the request's timeframe filter, every hour when it has none
+    public ReportRequest getReportHours() { return this; }
+    public ReportRequest getTimeFilter()  { return this; }
+    public ReportRequest getTimeMask()    { return this; }
+
+    public boolean isSet(long time) {
+        return (timeframeFilter == null) || timeframeFilter.isSet(time);
+    }
+
+    // grouping and names: the ID type of the request
+    public ReportRequest getGrouping()     { return this; }
+    public ReportRequest getNameMode()     { return this; }
+    public ReportRequest getNameOptions()  { return this; }
+    public ReportRequest getIdSelection()  { return this; }
+
+    public boolean isGrouped()         { return !getIdType().isIpAddresses(); }
+    public boolean isLoginOnly()       { return getIdType().isLoginNames(); }
+    public boolean isHostOnly()        { return getIdType().isIpAddresses(); }
+    public boolean isPrimaryName()     { return getIdType().isLoginNames(); }
+    public boolean isSecondaryName()   { return getIdType().isIpAddresses(); }
+    public boolean isCombinedNames()   { return getIdType().isLoginIp(); }
+    public boolean isIpLookupEnabled() { return getIdType().isLoginIp(); }
+    /** All IDs: the request names groups only, no single IDs. */
+    public boolean isAll()             { return getIds().isEmpty(); }
+
+    // category detail of the audit reports: the classification policy decides the grouping
+    public ReportRequest getCategoryMode() { return this; }
+    public boolean isGroupMode()       { return getClassificationPolicy().length() > 0; }
+    public boolean isRootMode()        { return !isGroupMode(); }
+    public boolean isCombinedMode()    { return false; }
+
+    // modes of the report type
+    public boolean isTopMode()         { return wc.utils.utilReportTypes.isTopUsersReport(reportType) || wc.utils.utilReportTypes.isTopWebSitesReport(reportType); }
+    public boolean isDetailMode()      { return wc.utils.utilReportTypes.isUserAuditDetailReport(reportType) || wc.utils.utilReportTypes.isDeniedDetailReport(reportType) || wc.utils.utilReportTypes.isLegalLiabilityDetailReport(reportType) || wc.utils.utilReportTypes.isSiteAuditDetailReport(reportType); }
+    public boolean isMaster()          { return !isTopMode() && !isDetailMode(); }
+
+    /** Whether per-IP login names are collected. */
+    public boolean isEnabled()         { return isIpLookupEnabled(); }
+
+    public ReportRequest getOptions()       { return this; }
+    public ReportRequest getServerOptions() { return this; }
+    public ReportRequest getProductInfo()   { return this; }
+    public ReportRequest getImportSettings(){ return this; }
+
+    public boolean isSampleMode()      { return getRequestType().isSample(); }
+    public boolean isThrottled()       { return false; }
+    public boolean isLicensed()        { return !getRequestType().isSample(); }
+    public boolean isSecureMode()      { return isInteractive(); }
+    public boolean isMidasEnabled()    { return getUrlStyle().isFullUrls(); }
+    public boolean isFilteringEnabled(){ return timeframeFilter != null; }
+
+    /** The file an import reads. */
+    public String getFileName()        { return (dataStorage == null) ? "" : dataStorage; }
+    public long getImportId()          { return createdTime; }
+
+    public String getOutputDirectory() { return getExportStorageLocation(); }
+    public String getOutputName()      { return getExportFilename(); }
+    public String getExportFormat()    { return getExportDataFormat(); }
+
+    public void setCountVisits(boolean countVisits) {
+        this.countVisits = countVisits;
+    }
+
     public enum UrlStyle {
         SINGLE,
         FULL_URLS,
@@ -1062,6 +1191,19 @@ public class ReportRequest {
 
         public final boolean isText() {
             return equals(TEXT);
+        }
+
+        /** Full URLs wrap over several lines. */
+        public final boolean isSingleLine() {
+            return isSingle();
+        }
+
+        public final boolean isMultipleLine() {
+            return isFullUrls();
+        }
+
+        public final boolean isTextOnly() {
+            return isText();
         }
 
         /**
@@ -1221,6 +1363,23 @@ public class ReportRequest {
 
         public final boolean isSample() {
             return equals(MANUAL_REPORT_SAMPLE);
+        }
+
+        public final boolean isSampleData() {
+            return isSample();
+        }
+
+        /** Every URL is shown: a sample report's data is not the customer's. */
+        public final boolean isUnrestricted() {
+            return isSample();
+        }
+
+        public final boolean isImportData() {
+            return isImport();
+        }
+
+        public final boolean isExportData() {
+            return isExport();
         }
 
         /**

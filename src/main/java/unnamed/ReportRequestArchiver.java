@@ -255,7 +255,7 @@ public class ReportRequestArchiver
 			request_db.close();
 			FileUtils.deleteFile(dbPath);
 			request_db     = new warFileHandler(dbPath);
-			WarCopier.copyWarContents("", new_request_db, request_db);
+			WarFileTest.copyWarContents("", new_request_db, request_db);
 			request_db.close();
 			new_request_db.close();
 		} catch (Exception e) {

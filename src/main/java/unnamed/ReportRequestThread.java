@@ -272,7 +272,7 @@ public class ReportRequestThread
 
     // Sample reports always use login names and never anonymise ids, whatever the request asked
     // for.
-    requestInfo.setIdType(ReportRequest.IdTypeOption.LOGIN_NAMES);
+    requestInfo.setIdType(ReportRequest.IdType.LOGIN_NAMES);
     requestInfo.setAnonymousIds(false);
 
     selectReportProcessor(requestInfo.getReportType());
@@ -303,7 +303,7 @@ public class ReportRequestThread
 
     // The id type is set before prepareReportContext so the new context and startReport see
     // LOGIN_IP.
-    requestInfo.setIdType(ReportRequest.IdTypeOption.LOGIN_IP);
+    requestInfo.setIdType(ReportRequest.IdType.LOGIN_IP);
 
     prepareReportContext();
 

@@ -27,7 +27,7 @@ public final class ReportSession {
     // Progress is reported only when the currently running job is the saving-accounts job; any
     // other job is left untouched.
     Job dailyJob = jobQueue.getInstance().getCurrentRunningData();
-    if( dailyJob != null && ! dailyJob.getType().equals( ProgressLabels.savingAccountsLabel() ) ){
+    if( dailyJob != null && ! dailyJob.getType().equals( JobLabels.savingAccountsLabel() ) ){
       dailyJob = null;
     }
 

@@ -335,4 +335,50 @@ public class ReportWriter{
         return jobData;
     }
 
+
+    /** The step's message without parameters. */
+    public String formatStatus(int id) {
+        return formatStatus(id, new Object[0]);
+    }
+
+    /** Shows the step's message as the current message and returns it. */
+    public String showMessage(int id) {
+        return formatStatus(id);
+    }
+
+    public String showMessage(int id, Object[] params) {
+        return formatStatus(id, params);
+    }
+
+    public void setStatusText(String text) {
+        setCurrentMessage(text);
+    }
+
+    public String getStatusText() {
+        return getCurrentMessage();
+    }
+
+    public void setProgress(int percent) {
+        setPercent(percent);
+    }
+
+    /** The job request being run. */
+    public cfsJobRequestData getJob() {
+        return jobData;
+    }
+
+    /** Running while the job has neither failed nor been cancelled. */
+    public boolean isRunning() {
+        return isOk() && !isCancelled();
+    }
+
+    public boolean isCancelled() {
+        return (jobData != null) && jobData.isCanceled();
+    }
+
+    /** The report run the monitor shows; its progress is the run's percent completed. */
+    public void setReportData(ReportContext reportData) {
+        if (reportData != null)
+            setPercent(reportData.getPercentCompleted());
+    }
 }

@@ -62,6 +62,7 @@ public class StatsMaster
     /** ID to its login names, for IP based IDs. */
     public Map<String, Vector> loginNamesById = new HashMap<String, Vector>();
     public Vector loginNames = null;
+    public Vector loginNamesForIp = null;
     public String footnote = "";
 
     public int categoryIndex = -1;
@@ -415,5 +416,27 @@ public class StatsMaster
     public Vector getLoginNamesFor(String id)
     {
         return loginNamesById.get(id);
+    }
+
+    public Vector findLoginNames(String id)
+    {
+        return getLoginNamesFor(id);
+    }
+
+    public Hashtable<String, GroupData> getStatsGroups()
+    {
+        return recordsByKey;
+    }
+
+    /** Whether more data may still be read for the ID (see shouldProcess). */
+    public boolean isWithinLimits(boolean visitsOnly, GroupData gd, int catIndex)
+    {
+        return shouldProcess(visitsOnly, gd, catIndex);
+    }
+
+    /** The data is complete. */
+    public void postProcess()
+    {
+        finishReport();
     }
 }

@@ -36,7 +36,7 @@ public class StatsXmlMaster extends StatsMaster {
         if (!clearCounters())
             billRecord = false;
         else if (!recordsByKey.containsKey(logRecord.getVisualName())
-                 && ReportManager.config.isRecordLimitReached(recordsByKey.size())) {
+                 && ProxyServer.config.isRecordLimitReached(recordsByKey.size())) {
             // At most 10000 refused names are kept, so unusedIds cannot grow without limit.
             if (reportState.unusedIds.size() < 10000)
                 reportState.unusedIds.add(logRecord.getVisualName());

@@ -16,6 +16,10 @@ import wc.utils.utilProperties;
 public class TopBandwidthSitesReport extends ReportBuilder {
 
     private static String logTag = "rbTopBandwidthSites";
+    /** The sites, their category names and kilobytes, in parallel (the inherited rows are Vectors). */
+    private String[] elementNames = new String[0];
+    private String[] labels = new String[0];
+    private double[] doubles = new double[0];
 
     public TopBandwidthSitesReport(ReportContext reportContext, cfsCfgMaster config)
     {

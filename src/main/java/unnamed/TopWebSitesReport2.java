@@ -22,9 +22,9 @@ public class TopWebSitesReport2 extends UserAuditReport {
      * Each new instance replaces the session's topWebSiteMap, so web-site data from any earlier
      * report in the same session is dropped here.
      */
-    public TopWebSitesReport2(ReportSession session, cfsCfgMaster config) {
+    public TopWebSitesReport2(ReportContext session, cfsCfgMaster config) {
         String methodName = "constructor";
-        this.session = session;
+        this.session = this.reportContext = session;
         this.config = config;
         this.primaryMap = new SummaryTable();
         this.secondaryMap = new SummaryTable();

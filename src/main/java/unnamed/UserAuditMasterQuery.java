@@ -69,10 +69,25 @@ public class UserAuditMasterQuery extends RecordSink {
   }
 
   /**
-   * The base writes nothing; subclasses override this.
+   * Writes the record when the query's audit hook (getSampleReports) accepts it.
    */
   public boolean parseWithLegacyParser() {
+      return getSampleReports();
+  }
+
+  /** Whether the current record is written to the audit data; the audit queries decide. */
+  public boolean getSampleReports() {
       return false;
   }
+
+  // The fields of the audit lines this query writes (1-based): user name, bytes, time, URL,
+  // action and client address.
+  public int getUserIndex()        { return 1; }
+  public int getBytesIndex()       { return 2; }
+  public int getTimeIndex()        { return 3; }
+  public int getUrlIndex()         { return 4; }
+  public int getCategoryKeyIndex() { return 4; }
+  public int getLoginIndex()       { return 6; }
+  public int getExtraIdIndex()     { return 7; }
 
 }

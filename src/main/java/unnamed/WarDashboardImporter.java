@@ -16,7 +16,7 @@ public class WarDashboardImporter extends Job {
     public WarDashboardImporter(String filename) {
         // Construction never throws for a missing or unreadable file; warFile stays null and
         // performJob returns false.
-        super(JobQueue.importDbLabel(), 1);
+        super(JobLabels.importDbLabel(), 1);
 
         if (FileUtils.fileExists(filename)) {
             try {
