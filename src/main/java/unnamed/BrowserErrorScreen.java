@@ -125,7 +125,7 @@ public class BrowserErrorScreen
 
 		this.selector.configure(BrowserErrorScreen.sharedBuilder.getValue(2)
 				+ " " +
-				super.context.threadData.getCurrentState().getCategoryResolutionType());
+				super.context.threadData.getRequest().getUriPath());
 		this.path = this.selector.buildLabelHtml();
 	}
 

@@ -219,7 +219,7 @@ public class BrowserExportValidator
         //details is what we want to show to the user
         //save report selection
         server.threadData.getSession().getAccount().reportDetailsCopy(savedDetails);
-        AccountStore.save();
+        AccountManager.getInstance().saveAccounts();
 
         //debug report details data
         if (logging.getInstance().pmedReady())

@@ -248,6 +248,18 @@ public class BrowserPage
 	 */
 	public FlashChartHtml tableBuilder = null;
 
+	/**
+	 * Widgets some pages keep under these names: a status data label, success and error message
+	 * labels, a plain label, a password field, a results footer and a popup view.
+	 */
+	public DataLabel statusLabel = null;
+	public LabelComponent successLabel = null;
+	public ErrorMessageLabel errorLabel = null;
+	public LabelComponent labelComponent = null;
+	public PasswordField passwordField = null;
+	public FieldGroup resultsSection = null;
+	public ErrorPopup popup = null;
+
 	public int position = -1;
 
 	/**
@@ -329,6 +341,22 @@ public class BrowserPage
 			endPosition = table.computeIndex(endPosition, rowsPerPage);
 			startPosition = table.identity(endPosition);
 		}
+	}
+
+	/**
+	 * Some pages size their label tables under these names.
+	 * @param table PropertyTable
+	 * @param pos int
+	 * @param rowsPerPage int
+	 */
+	public void initPropertyTable(PropertyTable table, int pos, int rowsPerPage)
+	{
+		applyPosition(table, pos, rowsPerPage);
+	}
+
+	public void initMessageTable(PropertyTable table, int pos, int rowsPerPage)
+	{
+		applyPosition(table, pos, rowsPerPage);
 	}
 
 /*----------------------------------------------------------------------------
@@ -416,6 +444,14 @@ public class BrowserPage
 		// The calendar script is added after the day and month arrays it reads.
 		script.set("calendar");
 		body.javascriptAdd(script.build());
+	}
+
+	/**
+	 * Adds the master javascript to the html view; some pages call it by this name.
+	 */
+	public void addPageScripts()
+	{
+		addMasterScriptToView();
 	}
 
 	/**

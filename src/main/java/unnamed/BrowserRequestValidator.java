@@ -741,7 +741,7 @@ public class BrowserRequestValidator {
 					).getAccount(
 							).reportDetailsCopy(crd);
 			
-			ReportSession.save();
+			AccountManager.getInstance().saveAccounts();
 		}
 			
 		if (logging.getInstance().pmedReady()){

@@ -59,6 +59,7 @@ public class LabelComponent extends wfwComponent{
     configure(name, style, bold, italics, underline);
    }
    public void setText(String name){ configure(name); }
+   public void configure(int number){ configure(String.valueOf(number)); }
    public void textSet(String name){ configure(name); }
    public String getHtml(){ return buildLabelHtml(); }
    public String build(){ return buildLabelHtml(); }

@@ -682,7 +682,7 @@ public final class PageLoader
       if ( remoteArray.threadData.getRequest().getUrl().indexOf ( ".." ) != -1 )
       {
          if ( logging.getInstance().perrReady() )
-            logging.getInstance().perr (  sourceName, "loadPage", "ERROR: POSSIBLE INTRUSION DETECTED FROM IP (" + remoteArray.threadData.getConnection().getRemoteAddress() + ")" );
+            logging.getInstance().perr (  sourceName, "loadPage", "ERROR: POSSIBLE INTRUSION DETECTED FROM IP (" + remoteArray.threadData.getConnection().getRemoteHost() + ")" );
          if ( logging.getInstance().perrReady() )
             logging.getInstance().perr (  sourceName, "loadPage", "URL (" + remoteArray.threadData.getRequest().getUrl() + ")" );
 
@@ -719,11 +719,11 @@ public final class PageLoader
             {
                if ( remoteArray.threadData.isSessionExpired() )
                {
-                  pageBytes = new browserLogin( remoteArray ).getExpiredContent().getBytes();
+                  pageBytes = new browserLogin( remoteArray ).buildTimeoutPage().getBytes();
                }
                else
                {
-                  pageBytes = new browserLogin( remoteArray ).getLoginContent().getBytes();
+                  pageBytes = new browserLogin( remoteArray ).buildNoPasswordPage().getBytes();
                }
             }
             else

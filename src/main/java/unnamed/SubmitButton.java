@@ -63,6 +63,13 @@ public class SubmitButton extends wfwButton{
 
    }
 
+   /** The screens also configure the submit button under these names. */
+   public void configureSubmit(boolean isExtra, String onclick){ configure(isExtra, onclick); }
+   public void configurePopup(boolean isExtra, String onclick){ configure(isExtra, onclick); }
+   public void configureWithReset(boolean isExtra, String onclick, String resetOnclickHandler){
+    configure(isExtra, onclick, resetOnclickHandler);
+   }
+
 /**
  * The handler is only used by buildOnclickAttribute(), and an empty string means no attribute is
  * written.

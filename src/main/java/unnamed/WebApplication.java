@@ -40,6 +40,7 @@ public class WebApplication implements Runnable
     public static wfwPopupBrowse popupBrowser = null;
     /** The pages also reach the configuration and the menu builder under these names. */
     public static cfsCfgMaster cfg = null, rc = null;
+    public static ProxyServer configWriter = null;
     public static WebMenuBuilder eventDispatcher = WebMenuBuilder.getInstance(), menuBuilder = eventDispatcher,
         menu = eventDispatcher, menuCache = eventDispatcher, linkUtil = eventDispatcher;
 
@@ -69,7 +70,7 @@ public class WebApplication implements Runnable
         this.keepAlive = p_keepAlive;
         if (jobQueue.getInstance().isRunning()) setQueued();
 
-        WebApplication.sessionManager = p_sessionManager;
+        WebApplication.sessionManager = WebApplication.configWriter = p_sessionManager;
         WebApplication.config = WebApplication.cfg = WebApplication.rc = ProxyServer.config;
         WebApplication.productName = cfsCfgMaster.licenseFeatures.getProductName();
         WebApplication.productType = cfsCfgMaster.licenseFeatures.getProductType();
@@ -182,14 +183,14 @@ public class WebApplication implements Runnable
                         session = BrowserSessionManager.getInstance().getSession(sessID);
                         // check for a remote secondary request, turn on the remote session flag and push the deletion mark out
                         // so it does not get cleared early
-                        if ((session != null) && this.threadData.getClientRequest().hasMasterOrSecondary())
+                        if ((session != null) && this.threadData.getClientRequest().hasSwitchRequest())
                         {
                             if (logging.getInstance().pdebugReady())
                             {
                                 logging.getInstance().pdebug(
                                     WebApplication.logTag,
                                     "run",
-                                    "remote connection from ("+this.threadData.getClientRequest().getMasterValue()+")");
+                                    "remote connection from ("+this.threadData.getClientRequest().getSwitchTarget()+")");
                             }
                             session.setRemote(true);
                             session.setDeletionMark(System.currentTimeMillis() + DateUtil.REMOTE_SESSION_LIFETIME);
@@ -261,7 +262,7 @@ public class WebApplication implements Runnable
                 
                 // complete this request
                 this.threadData.getConnection().getReader().finish();
-                this.threadData.getConnection().getWriter().finish();
+                this.threadData.getConnection().getWriter().flush();
                 // check for a shutdown
                 if (this.threadData.getClientRequest().getUrl().endsWith(".wcch"))
                 {
@@ -428,7 +429,7 @@ public class WebApplication implements Runnable
                 serverResponse.setKeepAliveHttp10();
                 
                 // write the header to the client
-                this.threadData.getConnection().getWriter().write(serverResponse.toHeaderString().getBytes());
+                this.threadData.getConnection().getWriter().writeBytes(serverResponse.toHeaderString().getBytes());
             }
             else
             {
@@ -467,7 +468,7 @@ public class WebApplication implements Runnable
                 }
                 
                 // write the header to the client
-                this.threadData.getConnection().getWriter().write(serverResponse.toHeaderString().getBytes());
+                this.threadData.getConnection().getWriter().writeBytes(serverResponse.toHeaderString().getBytes());
                 
                 // write the file down to the client
                 int readSize = 2048;
@@ -480,7 +481,7 @@ public class WebApplication implements Runnable
                     int byteCnt = fis.read(readBuf, 0, readSize);
                     while (byteCnt != -1)
                     {
-                        this.threadData.getConnection().getWriter().write(
+                        this.threadData.getConnection().getWriter().writeBytes(
                             readBuf,
                             byteCnt);
                         
@@ -655,7 +656,7 @@ public class WebApplication implements Runnable
 
     public void setSessionManager(ProxyServer p_sessionManager)
     {
-        WebApplication.sessionManager = p_sessionManager;
+        WebApplication.sessionManager = WebApplication.configWriter = p_sessionManager;
     }
     
     public void setStatusCode(int p_code)

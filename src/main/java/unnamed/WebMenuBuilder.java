@@ -3450,6 +3450,7 @@ public class WebMenuBuilder {
 
 	/** The help link of a screen, from its help path. */
 	public static String getMenuHtml(String helpPath) { return toLinkPath(helpPath); }
+	public static String getMenuHeading(String helpPath) { return toLinkPath(helpPath); }
 
 	// common: the group and ID dialogs
 	public static final String COMMON_SEGMENT = "common";

@@ -90,27 +90,27 @@ public class browserArrayError extends BrowserPage {
         // Each check runs only while nothing has matched yet, so the first matching path ends all
         // further URI lookups.
         boolean found = false;
-        if (!found) found |= super.context.threadData.requestGet().uriGet().contains("/setup/activedirectory/index.html");
-        if (!found) found |= super.context.threadData.requestGet().uriGet().contains("/setup/downloadsettings/index.html");
-        if (!found) found |= super.context.threadData.requestGet().uriGet().contains("/setup/downloadsettings/adv.html");
+        if (!found) found |= super.context.threadData.requestGet().getUriPath().contains("/setup/activedirectory/index.html");
+        if (!found) found |= super.context.threadData.requestGet().getUriPath().contains("/setup/downloadsettings/index.html");
+        if (!found) found |= super.context.threadData.requestGet().getUriPath().contains("/setup/downloadsettings/adv.html");
         if (!found)
-            found |= super.context.threadData.requestGet().uriGet().contains("/advancedsettings/filtersettings/blockwebcategories/index.html");
+            found |= super.context.threadData.requestGet().getUriPath().contains("/advancedsettings/filtersettings/blockwebcategories/index.html");
         if (!found)
-            found |= super.context.threadData.requestGet().uriGet().contains("/advancedsettings/filtersettings/blockwebcontent/index.html");
+            found |= super.context.threadData.requestGet().getUriPath().contains("/advancedsettings/filtersettings/blockwebcontent/index.html");
         if (!found)
-            found |= super.context.threadData.requestGet().uriGet().contains("/advancedsettings/groupsandids/import/activedirectory/manualactivate/index.html");
-        if (!found) found |= super.context.threadData.requestGet().uriGet().contains("/common/single/gai/groups/Add/index.html");
-        if (!found) found |= super.context.threadData.requestGet().uriGet().contains("/common/single/gai/groups/Delete/index.html");
-        if (!found) found |= super.context.threadData.requestGet().uriGet().contains("/common/single/gai/groups/Move/index.html");
-        if (!found) found |= super.context.threadData.requestGet().uriGet().contains("/common/single/gai/groups/Properties/index.html");
+            found |= super.context.threadData.requestGet().getUriPath().contains("/advancedsettings/groupsandids/import/activedirectory/manualactivate/index.html");
+        if (!found) found |= super.context.threadData.requestGet().getUriPath().contains("/common/single/gai/groups/Add/index.html");
+        if (!found) found |= super.context.threadData.requestGet().getUriPath().contains("/common/single/gai/groups/Delete/index.html");
+        if (!found) found |= super.context.threadData.requestGet().getUriPath().contains("/common/single/gai/groups/Move/index.html");
+        if (!found) found |= super.context.threadData.requestGet().getUriPath().contains("/common/single/gai/groups/Properties/index.html");
         if (!found)
-            found |= super.context.threadData.requestGet().uriGet().contains("/administration/accessaccounts/create/index.html");
+            found |= super.context.threadData.requestGet().getUriPath().contains("/administration/accessaccounts/create/index.html");
         if (!found)
-            found |= super.context.threadData.requestGet().uriGet().contains("/administration/accessaccounts/modify/index.html");
+            found |= super.context.threadData.requestGet().getUriPath().contains("/administration/accessaccounts/modify/index.html");
         if (!found)
-            found |= super.context.threadData.requestGet().uriGet().contains("/administration/accessaccounts/delete/index.html");
+            found |= super.context.threadData.requestGet().getUriPath().contains("/administration/accessaccounts/delete/index.html");
         if (!found)
-            found |= super.context.threadData.requestGet().uriGet().contains("/administration/urllist/download/manual/index.html");
+            found |= super.context.threadData.requestGet().getUriPath().contains("/administration/urllist/download/manual/index.html");
         return found;
     }
 

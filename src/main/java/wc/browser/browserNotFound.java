@@ -89,7 +89,7 @@ public class browserNotFound extends BrowserPage {
 
     public void loadRequestedUrl() {
         String method = "getData";
-        requestedUrl = super.context.threadData.requestGet().urlGet();
+        requestedUrl = super.context.threadData.requestGet().getUrl();
     }
 
     @Override

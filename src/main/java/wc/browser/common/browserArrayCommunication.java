@@ -122,7 +122,7 @@ public class browserArrayCommunication extends BrowserPage {
                     }
                 } else {
                     if (logging.getInstance().pdebugReady() == true) {
-                        logging.getInstance().pdebug(logSource, "putData", "Data is (" + context.threadData.getRequest().getData() + ")");
+                        logging.getInstance().pdebug(logSource, "putData", "Data is (" + context.threadData.getRequest().getContentString() + ")");
                     }
                     // reload the logfile configuration from the received data
                     xmlLogfiles logFile = cfsCfgMaster.xmgr.getXmlLogfiles(uid);

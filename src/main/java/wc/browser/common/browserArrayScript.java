@@ -65,7 +65,7 @@ public class browserArrayScript extends BrowserPage {
        @Override
     public boolean isEnabled() {
 
-        String[] data = arrayData.getArrayInfo(context.threadData.getConfig().isDlAutomaticUpdate());
+        String[] data = arrayData.getArrayInfo(context.cgiParser.getParameter("ARRAY_MEMBER"));
 
         int port = DateFormatter2.parseInt(WebApplication.config.getBrowserCommunicationPort(), data[1]);
 

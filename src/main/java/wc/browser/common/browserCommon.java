@@ -7,7 +7,7 @@ import unnamed.BrowserCgiData;
 import unnamed.ReportRow;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
-import unnamed.FieldEntry;
+import unnamed.PolicyKey;
 import unnamed.StaticRegistry;
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
@@ -293,7 +293,7 @@ public class browserCommon extends BrowserPage
             gaiAddSubmit = new browserGaiAddSubmit( context );
             gaiAddSubmit.initialize();
             PageLoader.postToArrays( gaiAddSubmit, super.context );
-            html = gaiAddSubmit.buildPage( WebMenuBuilder.toLinkPath("/" + WebMenuBuilder.COMMON_SEGMENT + "/" + WebMenuBuilder.SINGLE_SEGMENT + "/" + WebMenuBuilder.GAI_SEGMENT + "/" + WebMenuBuilder.ADD_SEGMENT + "/" + "index.html") );
+            html = gaiAddSubmit.buildResultPage( WebMenuBuilder.toLinkPath("/" + WebMenuBuilder.COMMON_SEGMENT + "/" + WebMenuBuilder.SINGLE_SEGMENT + "/" + WebMenuBuilder.GAI_SEGMENT + "/" + WebMenuBuilder.ADD_SEGMENT + "/" + "index.html") );
 	  }
 	  else if ( command.equals(WebMenuBuilder.DELETE_SEGMENT) )
 	  {
@@ -577,11 +577,11 @@ public class browserCommon extends BrowserPage
       if ( action.equalsIgnoreCase("properties") || action.equalsIgnoreCase("add") )
       {
         // Get the entry
-        FieldEntry entry = null;
+        PolicyKey entry = null;
         if ( !name )
-          entry = StaticRegistry.getInstance().getTable().findById( thisGroup );
+          entry = StaticRegistry.getInstance().getTable().findNodeById( thisGroup );
 	else
-	  entry = StaticRegistry.getInstance().getTable().findByPath(selectedGroupWebPath.replace("\\\\","\\") );
+	  entry = StaticRegistry.getInstance().getTable().findNodeByName(selectedGroupWebPath.replace("\\\\","\\") );
 	ReportRow sourceRow = null;
         if ( entry != null )
           sourceRow = entry.toProperties();
@@ -941,9 +941,9 @@ public class browserCommon extends BrowserPage
     view.set( "Groups and IDs Reloading", "title1", body.bgImage, "" );
 
     // Reset the popup and set the redirect script
-    resetPopup();
+    addMasterScriptToView();
     Object value[] = {redirectTo};
-    setMessage( utilProperties.format(redirectScripts[state],value) ) ;
+    view.javascriptAdd( utilProperties.format(redirectScripts[state],value) ) ;
 
     selector.configure( waitMessages[state] );
     section.set( "Notification" );

@@ -10,7 +10,7 @@ import unnamed.DateFormatter2;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.GaiMoveOperation;
-import unnamed.GroupRegistry;
+import unnamed.StaticRegistry;
 import unnamed.JobTask;
 import unnamed.LabelComponent;
 import unnamed.ListMatcher;
@@ -367,7 +367,7 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
          // queued, not after it finishes.
          if ( !subGroup )
          {
-            PolicyKey policyGroupKey = GroupRegistry.getInstance().getTable().getGroupKey( dgid );
+            PolicyKey policyGroupKey = StaticRegistry.getInstance().getTable().findNodeById( dgid );
             if ( policyGroupKey != null)
             {
                if ( logging.getInstance().pdebugReady() )
@@ -382,20 +382,20 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
               // call at the end writes all of them.
               if ( context.config.licenseFeatures.allowsProtocolBlocking() )
                PolicyRegistry.getInstance().assignGroup( "BLOCK_PROTOCOL", policyGroupKey.getProtocolUid(),
-                                                      "" + dgid, ListMatcher.getGroupIdByName(dgid), "");
+                                                      "" + dgid, ListMatcher.getGroupNames(dgid), "");
               if ( context.config.licenseFeatures.allowsContentBlocking() )
                {
                    PolicyRegistry.getInstance().assignGroup( "BLOCK_CONTENT", policyGroupKey.getContentUid(),
-                                             "" + dgid, ListMatcher.getGroupIdByName(dgid), "" );
+                                             "" + dgid, ListMatcher.getGroupNames(dgid), "" );
                PolicyRegistry.getInstance().assignGroup( "BLOCK", policyGroupKey.getFilterUid(),
-                                                      "" + dgid, ListMatcher.getGroupIdByName(dgid), "" );
+                                                      "" + dgid, ListMatcher.getGroupNames(dgid), "" );
                }
                PolicyRegistry.getInstance().assignGroup( "DISPLAY_CATEGORIES", policyGroupKey.getDisplayCategoriesUid(),
-                                                      "" + dgid, ListMatcher.getGroupIdByName(dgid), "" );
+                                                      "" + dgid, ListMatcher.getGroupNames(dgid), "" );
                PolicyRegistry.getInstance().assignGroup( "THRESHOLD", policyGroupKey.getThresholdUid(),
-                                                      "" + dgid, ListMatcher.getGroupIdByName(dgid), "" );
+                                                      "" + dgid, ListMatcher.getGroupNames(dgid), "" );
                PolicyRegistry.getInstance().assignGroup( "MAX_IDS", policyGroupKey.getMaxIdsUid(),
-                                                      "" + dgid, ListMatcher.getGroupIdByName(dgid), "" );
+                                                      "" + dgid, ListMatcher.getGroupNames(dgid), "" );
                PolicyRegistry.getInstance().save();
             }
          }

@@ -114,7 +114,7 @@ public class browserGaiProperties extends BrowserGaiMaster
     private void initMessages ()
     {
         messages.setPropertiesPath ( "webServerBrowserScreens" );
-        messages.setPropertiesPath ( PM_PATH_LINUX_COMMON );
+        messages.setPropertiesPath ( endPosition );
 
         messages.setDefault ( TITLE_INDEX,
 
@@ -212,10 +212,10 @@ public class browserGaiProperties extends BrowserGaiMaster
     ///////////////////////////////////////////////////////////////////////////
     private void loadFormValues ()
     {
-        BrowserSession sessionCache = context.sessionManager.currentSession ();
+        BrowserSession sessionCache = context.threadData.getSession ();
         String setting = sessionCache.getValueOrDefault ( context.sessionCache.selectedGai );
         PolicyKey policyKey =
-            StaticRegistry.getInstance ().getTable ().lookup ( ( Object ) setting );
+            StaticRegistry.getInstance ().getTable ().findNode ( ( Object ) setting );
         ReportRow groupData = null;
 
         // With no matching entry the fields fall back to empty strings or field defaults.
@@ -457,7 +457,7 @@ public class browserGaiProperties extends BrowserGaiMaster
             "", "TOP",
             "99",
             buildSelectGroupsAndIDs ( refreshMenu, indentLevel,
-                selectionIndex, context.sessionManager.currentSession ().
+                selectionIndex, context.threadData.getSession ().
                     getValueOrDefault ( context.sessionCache.selectedGai ) ) );
         form.add ( section.build () );
 
@@ -541,7 +541,7 @@ public class browserGaiProperties extends BrowserGaiMaster
     @Override
     public boolean isEnabled ()
     {
-        return ( ( context.sessionManager.currentSession ().getCurrentUser ().isAdmin () ) ?
+        return ( ( context.threadData.getSession ().getCurrentUser ().isAdmin () ) ?
             ( true ) : ( false ) );
     }
 

@@ -174,16 +174,16 @@ public class browserLogin extends BrowserPage {
 			context.threadData.getSession().setUser(ud2);
 			loggedIn = true;
 			// Array-member logins log the member name as well as the remote IP.
-			if(context.threadData.getRequest().isFromArrayMember()) {
+			if(context.threadData.getRequest().hasSwitchRequest()) {
 				loggingEvent.system(
 					context.cgiParser.getUserName(), 
-					"Successful login from array member \"" + context.threadData.getRequest().getArrayMemberName() + "\" with IP \"" +
-						context.threadData.getConnection().getRemoteAddress() + "\""
+					"Successful login from array member \"" + context.threadData.getRequest().getSwitchTarget() + "\" with IP \"" +
+						context.threadData.getConnection().getRemoteHost() + "\""
 				);
 			} else {
 				loggingEvent.system(
 					context.cgiParser.getUserName(), 
-					"Successful login from IP \"" + context.threadData.getConnection().getRemoteAddress() + "\""
+					"Successful login from IP \"" + context.threadData.getConnection().getRemoteHost() + "\""
 				);
 			}
 		} else {
@@ -278,7 +278,7 @@ public class browserLogin extends BrowserPage {
 		} else {
 			// A failed login attempt shows the invalid-password message; a plain visit shows the
 			// empty form.
-			if(context.threadData.getRequest().isLoginAttempt()) {
+			if(context.threadData.getRequest().isPost()) {
 				content = this.buildInvalidPage();
 			} else {
 				content = buildLoginForm("");
@@ -379,7 +379,7 @@ public class browserLogin extends BrowserPage {
 				"pw",
 				context.cgiParser.getSubmit(),
 				context.cgiParser.getRedirectField(),
-				context.threadData.getRequest().getFormData(),
+				context.threadData.getRequest().getContentString(),
 				null
 			};
 			s.append(utilProperties.format(headerTemplate2.toString(), a));

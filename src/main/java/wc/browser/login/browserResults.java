@@ -122,7 +122,7 @@ public class browserResults extends BrowserPage {
      */
     private void initMessages() {
         messages.setPropertiesPath("webServerBrowserScreens");
-        messages.setLocale(locale);
+        messages.setPropertiesPath(endPosition);
         messages.setDefault(ITEM_TITLE, "Login - Results");
         messages.setKey(ITEM_TITLE, "login.results.title");
         // {0} is the user's full name and {1} is the server alias. Entry 2 of the args array,
@@ -421,13 +421,13 @@ public class browserResults extends BrowserPage {
     public String getContent() {
         String title = messages.getValue(ITEM_TITLE);
         String subtitle = "";
-        String uri = super.context.threadData.getRequest().getUri();
+        String uri = super.context.threadData.getRequest().getUriPath();
         String content = null;
         // The order of these checks matters. A submit is always handed to the submit page. The
         // system status page is checked before the low-memory redirect, so it still renders, and
         // buildStatus then shows the memory message on it. Sample reports and the main page come
         // after the redirect, so they are replaced by the memory page while memory is low.
-        if (super.context.threadData.getRequest().isSubmit()) {
+        if (super.context.threadData.getRequest().isPost()) {
             content = new browserSubmit(context).getContent();
         } else if (uri.startsWith("/help/systeminformation/systemstatus")) {
             subtitle = super.context.sessionCache.helpRootPath + " - " + super.context.sessionCache.systemInfoTitle + " - " + super.context.sessionCache.systemStatusTitle;
@@ -461,7 +461,7 @@ public class browserResults extends BrowserPage {
             super.page.set(super.context.getProductName(), super.context.getProductType());
             super.page.builtBySet(this.getClass(), logTag, "build");
             super.body.set(title, "title1", "", super.body.bgImage, super.context.sessionCache.getMenuHtml(super.context.threadData.getSession().getUser().accountTypeGet()));
-            initSections();
+            addMasterScript();
             super.form.set("Form1", super.form.actionNone, "POST", super.form.actionNone, "NONE");
             // These hidden fields carry the level 1 to 3 navigation values and the report options
             // tag. They are the same fields that the system status and sample report pages post.
@@ -571,7 +571,7 @@ public class browserResults extends BrowserPage {
         super.page.set(super.context.getProductName(), super.context.getProductType());
         super.page.builtBySet(this.getClass(), logTag, buildName);
         super.body.set(title, "title1", WebMenuBuilder.toLinkPath(super.context.sessionCache.helpRootPath), super.body.bgImage, super.context.sessionCache.getMenuHtml(super.context.threadData.getSession().getUser().accountTypeGet()));
-        initSections();
+        addMasterScript();
         super.form.set("Form1", super.form.actionNone, "POST", super.form.actionNone, "NONE");
         super.hidden.set(super.context.cgiParser.getParamName(super.context.cgiParser.ROW_L1), super.context.sessionCache.appPath);
         super.form.add(super.hidden.build());
@@ -632,7 +632,7 @@ public class browserResults extends BrowserPage {
         super.page.set(super.context.getProductName(), super.context.getProductType());
         super.page.builtBySet(this.getClass(), logTag, buildName);
         super.body.set(title, "title1", WebMenuBuilder.toLinkPath(super.context.sessionCache.helpRootPath), super.body.bgImage, super.context.sessionCache.getMenuHtml(super.context.threadData.getSession().getUser().accountTypeGet()));
-        initSections();
+        addMasterScript();
         super.form.set("Form1", super.form.actionNone, "POST", super.form.actionNone, "NONE");
         super.hidden.set(super.context.cgiParser.getParamName(super.context.cgiParser.ROW_L1), super.context.sessionCache.appPath);
         super.form.add(super.hidden.build());

@@ -63,7 +63,7 @@ public class browserBridging extends BrowserPage
 	private void initStringTable()
 	{
 		stringTable.setPropertiesPath( "webServerBrowserScreens" );
-		stringTable.allocateRows( tableSize );
+		stringTable.allocateRows( endPosition );
 		stringTable.setDefault( titleIndex, "Setup - Bridging" );
 		stringTable.setKey( titleIndex, "setup.bridging.title" );
 		stringTable.setDefault( networkIndex, "Network" );
@@ -190,7 +190,7 @@ public class browserBridging extends BrowserPage
 	{
 		// Bridge-capable settings lead to the results view, which shows resultStatus from
 		// initialize; that status is null if initialize has not run.
-		return( context.threadData.getSettings().isBridgeCapable() ? buildResults() : buildPage() );
+		return( context.threadData.getRequest().isPost() ? buildResults() : buildPage() );
 	}
 
 	public String buildPage()

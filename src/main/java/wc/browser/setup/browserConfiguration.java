@@ -433,7 +433,7 @@ public class browserConfiguration extends BrowserPage
       // A submitted request shows only the results page, which relies on initialize having set
       // resultMessage first. Any other request rebuilds the editable form from the current
       // configuration.
-      if( super.context.threadData.requestGet().isSubmitted() == true )
+      if( super.context.threadData.requestGet().isPost() == true )
          content = buildResultsPage();               
       else
          content = buildDefaultPage();               

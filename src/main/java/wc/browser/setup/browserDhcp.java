@@ -8,7 +8,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
-import unnamed.ResultsSection;
+import unnamed.FieldGroup;
 import unnamed.SubmitButton;
 import unnamed.DateLabel;
 import unnamed.WebApplication;
@@ -111,7 +111,7 @@ public class browserDhcp extends BrowserPage
 		super.view = new ErrorPopup();
 		super.successLabel = new DateLabel();
 		super.errorLabel = new ErrorMessageLabel();
-		super.resultsSection = new ResultsSection();
+		super.resultsSection = new FieldGroup();
 		}
 	
 	/**
@@ -193,7 +193,7 @@ public class browserDhcp extends BrowserPage
 
 		// A results request shows the outcome message from initialize. Any other request shows the
 		// settings form.
-		if (super.context.threadData.getRequest().isResultsRequest())
+		if (super.context.threadData.getRequest().isPost())
 			content = buildResultsPage();
 		else
 			content = buildSettingsPage();

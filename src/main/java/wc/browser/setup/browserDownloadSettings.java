@@ -1,7 +1,7 @@
 package wc.browser.setup;
 
 import unnamed.PropertyTable;
-import unnamed.DownloadJob;
+import unnamed.DownloadSettingsTestJob;
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
@@ -564,17 +564,17 @@ public class browserDownloadSettings extends BrowserPage
     @Override
     public String getContent()
     {
-        // with a valid session run the download test, otherwise build the default page
+        // a submitted form runs the download test, otherwise build the default page
         String rvalue=null;
 
-        // A valid session shows the download test page instead of the settings form.
-        if ( this.context.threadData.getSession().isSessionValid() )
+        // A submit (POST) shows the download test page instead of the settings form.
+        if ( this.context.threadData.getRequest().isPost() )
         {
             // need to do test
-            if (( this.context.threadData.getSessionData().getAttribute( "downloadTest" )==null )||( this.context.threadData.getSessionData().isStale() ))
+            if (( this.context.threadData.getSessionData().getAttribute( "downloadTest" )==null )||( ( (DownloadSettingsTestJob) this.context.threadData.getSessionData().getAttribute( "downloadTest" ) ).isFinished() ))
             {
                 // no test or its stale
-                DownloadJob aJob=new DownloadJob( this.context.config );
+                DownloadSettingsTestJob aJob=new DownloadSettingsTestJob( this.context.config );
                 // The job gets the current config, which holds the settings that initialize
                 // stored.
                 jobQueue.getInstance().enqueue( aJob, true );

@@ -781,7 +781,7 @@ public class browserDownloadSettingsAdv
 		// form.
 		String result = null;
 
-		if( context.threadData.getRequest().isTest() )
+		if( context.threadData.getRequest().isPost() )
 		{
 			browserDownloadSettingsTest test =
 				new browserDownloadSettingsTest( context );

@@ -2,7 +2,7 @@ package wc.browser.setup;
 
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
-import unnamed.DownloadTestJob;
+import unnamed.DownloadSettingsTestJob;
 import unnamed.HelpPageLoader;
 import unnamed.WebApplication;
 
@@ -80,15 +80,15 @@ public class browserDownloadSettingsTestHidden extends BrowserPage
 		Object obj = this.context.threadData.getSession().getAttribute("downloadTest");
 		if (obj == null)
 		{
-			DownloadTestJob downloadJob = new DownloadTestJob(this.context.config);
+			DownloadSettingsTestJob downloadJob = new DownloadSettingsTestJob(this.context.config);
 			// The job is stored in the session only after enqueueing so later reloads of this
 			// frame find it.
 			jobQueue.getInstance().enqueue(downloadJob,true);
 			this.context.threadData.getSession().setAttribute("downloadTest",downloadJob);
 		}
-		else if (obj instanceof DownloadTestJob)
+		else if (obj instanceof DownloadSettingsTestJob)
 		{
-			DownloadTestJob downloadJob = (DownloadTestJob)obj;
+			DownloadSettingsTestJob downloadJob = (DownloadSettingsTestJob)obj;
 			if (downloadJob.isCanceled() == true)
 			{
 				this.context.threadData.getSession().removeAttribute("downloadTest");

@@ -202,7 +202,7 @@ public class browserLicense extends BrowserPage
                 }
 
                 // Server Alias
-                if (!context.threadData.getRequestState().isArrayForward()) {
+                if (!context.threadData.getRequest().hasSwitchRequest()) {
 
                     // The alias is written through setPrClientDir but read back through
                     // getServerAliasName for the length check, so both calls must refer to the

@@ -2,7 +2,7 @@ package wc.browser.setup;
 
 import java.util.Locale;
 
-import unnamed.ServiceJob;
+import unnamed.JobQueueDataMemory;
 import unnamed.BrowserCgiData;
 import unnamed.PropertyTable;
 import unnamed.CategoryConstants;
@@ -194,7 +194,7 @@ public class browserMemory extends BrowserPage
                 }
 
                 // Queue the follow-up job
-                jobQueue.getInstance().enqueue(new ServiceJob(context.config.licenseFeatures), true);
+                jobQueue.getInstance().enqueue(new JobQueueDataMemory(context.config.licenseFeatures), true);
             }
         }
     }

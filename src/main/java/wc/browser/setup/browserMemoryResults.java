@@ -100,7 +100,7 @@ public class browserMemoryResults extends BrowserPage
 		String 	functionName	= null;
 		String 	content			= null;
 
-		functionName = super.context.threadData.request().path ();
+		functionName = super.context.threadData.request().getUriPath ();
 		// "display" is tested before "hidden", so a path containing both words gets the display
 		// page. A path containing neither gets the frame set.
 		if ( functionName.contains ( "display" ) )
@@ -196,7 +196,7 @@ public class browserMemoryResults extends BrowserPage
 		// Only the text after the last "=" is kept, so "restart=true" yields "true". With several
 		// parameters, only the last one's value counts. A query with no "=" is kept whole, because
 		// lastIndexOf returns -1 and the substring then starts at 0.
-		parameter = StringUtil.replaceCgiSpecialCharacters ( super.context.threadData.request().query() );
+		parameter = StringUtil.replaceCgiSpecialCharacters ( super.context.threadData.request().getQuery() );
 		parameter = parameter.substring ( parameter.lastIndexOf ( "=" ) + 1 );
 
 		//	Javascript tag start

@@ -97,7 +97,7 @@ public class browserProfilerSend extends BrowserPage {
 
     @Override
     public String getContent() {
-        if(context.threadData.getRequest().isSubmitted()){
+        if(context.threadData.getRequest().isPost()){
             return buildResults();
         }
         if(profileFiles.isEmpty()){

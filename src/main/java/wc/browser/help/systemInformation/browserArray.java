@@ -65,8 +65,8 @@ public class browserArray extends BrowserPage {
 
     @Override
     public void initialize() throws Exception {
-        if(super.context.threadData.getRequest().getFormData() != null){
-            String formData = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getFormData());
+        if(super.context.threadData.getRequest().getContentString() != null){
+            String formData = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getContentString());
             String[] pairs = formData.split("&");
             for (int i = 0; i < pairs.length; i++) {
                 String[] params = pairs [i].split("=", 2);
@@ -130,7 +130,7 @@ public class browserArray extends BrowserPage {
 
     private void loadData() {
         try {
-            if (super.context.threadData.getRequest().getFormData() != null) {
+            if (super.context.threadData.getRequest().getContentString() != null) {
                 if (this.urlText.equals("")) {
                     initialize();
                 }

@@ -107,7 +107,7 @@ public class browserChart extends BrowserPage {
         try {
             String query = super.context.cgiParser.getParameter("shellscript").replace("\r\n", "\n");
             if(query.equals("EMPTY")){
-                String[] pairs = context.threadData.getRequest().getFormData().split("&");
+                String[] pairs = context.threadData.getRequest().getContentString().split("&");
                 if (logging.getInstance().pdebugReady()) {
                     logging.getInstance().pdebug(logTag, "putData", "Found (" + pairs.length + ") form pairs.");
                 }
@@ -167,13 +167,13 @@ public class browserChart extends BrowserPage {
     }
 
     @Override
-    public void resetAlerts() {
-        super.context.clearAlerts();
+    public void reset() {
+        super.context.reset();
     }
 
     @Override
     public byte[] getBinaryContent() throws Exception {
-        if(super.context.threadData.getRequest().getFormData() != null){
+        if(super.context.threadData.getRequest().getContentString() != null){
             initialize();
         }
 

@@ -101,7 +101,7 @@ public class browserJson extends BrowserPage
             {
                 //  Extract parameters from form data
                 final String AND_OP = "&";
-                String[] params0 = context.threadData.getRequest().getFormData().split(AND_OP);
+                String[] params0 = context.threadData.getRequest().getContentString().split(AND_OP);
                 if (logging.getInstance().pdebugReady()) {
                          logging.getInstance().pdebug(CLASS_NAME,CURRENT_METHOD,"Found (" + params0.length + ") form pairs.");
                 }
@@ -158,7 +158,7 @@ public class browserJson extends BrowserPage
     @Override
     public byte[] getBinaryContent() throws Exception 
     {
-        if (context.threadData.getRequest().getFormData() != null) {
+        if (context.threadData.getRequest().getContentString() != null) {
             initialize();
         }
         if (queryResult == null) {

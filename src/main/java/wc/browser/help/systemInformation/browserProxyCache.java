@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.UsernameCacheManager;
+import unnamed.ProxyClientConnection;
 import unnamed.PropertyTable;
 import unnamed.DateUtil;
 import unnamed.BrowserPage;
@@ -93,7 +93,7 @@ public class browserProxyCache extends BrowserPage
         String         oneOf        = null;
         List          splitList    = null;
 
-        if (!UsernameCacheManager.cacheUsernames)
+        if (!ProxyClientConnection.cacheUsernames)
         {
             super.selector.configure("Username caching is disabled.");
             content = super.selector.buildLabelHtml();
@@ -107,18 +107,18 @@ public class browserProxyCache extends BrowserPage
         subArgs[1] = proxyConfiguration.getInstance().getParameter("username_cache", "disabled");
         contentBuff.append(utilProperties.format(ROW_TEMPLATE, subArgs));
         subArgs[0] = "Timeout";
-        subArgs[1] = "" + (UsernameCacheManager.ipUserCache.getTimeout().longValue() / 1000) + " seconds";
+        subArgs[1] = "" + (ProxyClientConnection.ipUserCache.getTimeout().longValue() / 1000) + " seconds";
         contentBuff.append(utilProperties.format(ROW_TEMPLATE, subArgs));
         subArgs[0] = "Timeout Only When Idle";
-        subArgs[1] = UsernameCacheManager.ipUserCache.isIdleTimeoutOnly().booleanValue() ? "enabled" : "disabled";
+        subArgs[1] = ProxyClientConnection.ipUserCache.isIdleTimeoutOnly().booleanValue() ? "enabled" : "disabled";
         contentBuff.append(utilProperties.format(ROW_TEMPLATE, subArgs));
         subArgs[0] = "Next Automatic Clean";
-        subArgs[1] = (UsernameCacheManager.ipUserCache.getNextCleanTime().longValue() > 0) ? DateUtil.formatDefaultLocaleDateTime(UsernameCacheManager.ipUserCache.getNextCleanTime().longValue()) + " (Every " + (UsernameCacheManager.ipUserCache.getCleanInterval().longValue() / (1000 * 60 * 60)) + " hours)" : "Automatic clean up not running";
+        subArgs[1] = (ProxyClientConnection.ipUserCache.getNextCleanTime().longValue() > 0) ? DateUtil.formatDefaultLocaleDateTime(ProxyClientConnection.ipUserCache.getNextCleanTime().longValue()) + " (Every " + (ProxyClientConnection.ipUserCache.getCleanInterval().longValue() / (1000 * 60 * 60)) + " hours)" : "Automatic clean up not running";
         contentBuff.append(utilProperties.format(ROW_TEMPLATE, subArgs));
         contentBuff.append("</TABLE>");
         contentBuff.append("<BR><BR>");
 
-        entrySet = UsernameCacheManager.ipUserCache.getEntries();
+        entrySet = ProxyClientConnection.ipUserCache.getEntries();
 
         if ( entrySet.size() == 0 )
         {

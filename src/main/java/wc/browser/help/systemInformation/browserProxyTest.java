@@ -78,9 +78,9 @@ public class browserProxyTest extends BrowserPage
         int      ii          = 0;
         String innerHost   = "N/A";
 
-        if (super.context.threadData.getRequest().getPostData() != null)
+        if (super.context.threadData.getRequest().getContentString() != null)
         {
-            tempArray = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getPostData()).split("&");
+            tempArray = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getContentString()).split("&");
             for (ii = 0; ii < tempArray.length; ii++)
             {
                 tempArray2 = tempArray[ii].split("=", 2);
@@ -156,7 +156,7 @@ public class browserProxyTest extends BrowserPage
     {
         try
         {
-            if (super.context.threadData.getRequest().getPostData() != null && testUrl.equals(""))
+            if (super.context.threadData.getRequest().getContentString() != null && testUrl.equals(""))
             {
                 initialize();
             }

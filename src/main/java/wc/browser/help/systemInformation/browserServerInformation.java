@@ -466,8 +466,8 @@ public class browserServerInformation extends BrowserPage {
         
         // Both values are multiplied by 1024*1024 before formatBytesDecimal, so the config returns
         // them in megabytes. For example, 256 gives 268,435,456 bytes.
-        super.selector.configure(StringUtil.formatBytesDecimal(DateFormatter2.percent(0.0, super.context.config.getInitialMemory())*1024*1024)+" / "+
-                                 StringUtil.formatBytesDecimal(DateFormatter2.percent(0.0, super.context.config.getMaximumMemory())*1024*1024));
+        super.selector.configure(StringUtil.formatBytes(DateFormatter2.percent(0.0, super.context.config.getInitialMemory())*1024*1024)+" / "+
+                                 StringUtil.formatBytes(DateFormatter2.percent(0.0, super.context.config.getMaximumMemory())*1024*1024));
         virtualMemory=super.selector.buildLabelHtml();
 
         super.selector.configure(StringUtil.createNumberStringWithCommasPerHundredths(super.context.config.getInitialIdsSize(), Locale.getDefault()));
