@@ -81,7 +81,7 @@ public class DbHelper {
 	ArrayList<Long> hashcodes = new ArrayList<Long>();
 	
 	//---- Load local groups
-	ArrayList<PolicyKey> groupNodes = ListMatcher.getMembers(0L);
+	List<PolicyKey> groupNodes = ListMatcher.getMembers(0L);
 	
 	for(PolicyKey node : groupNodes) {
 	    StatterDataGroup g = new StatterDataGroup();

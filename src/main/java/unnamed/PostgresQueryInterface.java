@@ -220,7 +220,7 @@ public class PostgresQueryInterface extends IsaDatabase {
     */
 
    @Override
-   public List<String> getDailyDbChunks(Job job) throws SQLException {
+   public List<String> getChunkNames(Job job) throws SQLException {
       return findDailyDbChunks(job);
    }
 

@@ -42,6 +42,17 @@ public class RequestTimer
 		return now ( ) - startTime;
 	}
 
+	// Names under which callers ask for the elapsed time as text.
+	public String getElapsed ( )
+	{
+		return describe ( );
+	}
+
+	public String toXmlConfig ( )
+	{
+		return describe ( );
+	}
+
 	private static long now ( )
 	{
 		return new Date ( ).getTime ( );
