@@ -123,4 +123,8 @@ public class ActivityCounts {
 
 
 
+
+  public boolean hasFilteredVisits() {
+    return hasVisits();
+  }
 }

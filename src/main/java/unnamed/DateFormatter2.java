@@ -754,4 +754,9 @@ public class DateFormatter2
 	{
 		return parseLong(def, atempt);
 	}
+
+	public static String valueOrDefault(String def, String value)
+	{
+		return (value == null || value.equals("")) ? def : value;
+	}
 }

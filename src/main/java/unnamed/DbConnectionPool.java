@@ -469,4 +469,12 @@ public class DbConnectionPool {
     public static HashMap getConnections(DbConnectionPool pool) {
         return pool.connections;
     }
+
+    /**
+     * Opens a connection to the configured url and hands it back, so a bad configuration shows at
+     * once.
+     */
+    public void start() throws SQLException {
+        releaseConnection(getConnection());
+    }
 }

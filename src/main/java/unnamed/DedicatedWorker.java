@@ -799,7 +799,7 @@ public class DedicatedWorker implements Runnable, ProxyWorker, Observer {
                   ret.append(")");
                   ret.append(":");
                   // The extra description is shown only for expired handlers.
-                  ret.append((value != null && value.isExpired(idleTimeout)) ? value.getExtra().description : "-");
+                  ret.append((value != null && value.isExpired(idleTimeout)) ? value.getExtra().statusText : "-");
                   ret.append("\n");
 
                }

@@ -643,4 +643,24 @@ public class HostInfo {
             return engine;
         }
     }
+
+    // Names under which the proxy handlers ask for the request's state.
+
+    public boolean isBlocked(String contentType, String via) {
+        return isContentTypeBlocked(contentType, via);
+    }
+
+    public String getSite() {
+        return getDestinationHostname();
+    }
+
+    /** the rule sequence of the request: its category */
+    public int getSequence() {
+        return getCategoryIndex();
+    }
+
+    /** a coached block is numbered in the alternate sequence */
+    public boolean usesAlternateSequence() {
+        return isCoachBlock();
+    }
 }

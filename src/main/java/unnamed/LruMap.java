@@ -672,4 +672,54 @@ public class LruMap<K,V extends Comparable<V>> {
         }
     }
 
+
+    // Names under which the proxy screens and settings use the cache of IP user names.
+
+    public Set<String> getEntries() {
+        return dump();
+    }
+
+    public Set<String> getKeys() {
+        return dump();
+    }
+
+    public String getIpList() {
+        return excludedKeys();
+    }
+
+    public String getIgnoredAddresses() {
+        return excludedKeys();
+    }
+
+    public void setIgnoredIps( final Collection<K> keys ) {
+        setExcluded( keys );
+    }
+
+    public final Long getTimeout() {
+        return getExpiry();
+    }
+
+    public void setTimeout( final long expiry ) {
+        setExpiry( Long.valueOf( expiry ) );
+    }
+
+    public final Long getCleanInterval() {
+        return getCleanupPeriod();
+    }
+
+    public void setTimerInterval( final long period ) {
+        setCleanupPeriod( Long.valueOf( period ) );
+    }
+
+    public final Long getNextCleanTime() {
+        return getNextCleanup();
+    }
+
+    public final Boolean isIdleTimeoutOnly() {
+        return getTouchOnRead();
+    }
+
+    public final void setIdleTimeoutOnly( final boolean value ) {
+        setTouchOnRead( Boolean.valueOf( value ) );
+    }
 }

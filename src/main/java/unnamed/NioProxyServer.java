@@ -840,7 +840,7 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
                 buffer.append((handler!=null)?handler.isExpired(this.idleTimeout):"NOT_EXPIRED");
                 buffer.append(")");                
                 buffer.append(":");                
-                buffer.append((handler!=null && handler.isExpired(this.idleTimeout))?handler.getExtra().statusInfo:"-");
+                buffer.append((handler!=null && handler.isExpired(this.idleTimeout))?handler.getExtra().statusText:"-");
                 buffer.append("\n");
             }
             buffer.append("-------------------------------------\n");

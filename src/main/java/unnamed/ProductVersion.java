@@ -2041,4 +2041,65 @@ public class ProductVersion
 	{
 		return getVersionLong ( );
 	}
+
+	public boolean getAutoLogfileSyncTime ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean isArrayLicensed ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean isManualImportLicensed ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean isAdvancedBlockingLicensed ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean isAdvancedFilteringLicensed ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean isCategoryBlockingLicensed ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean dataManagerLicensed ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean isClassificationsEnabled ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean isAjaxSupported ( )
+	{
+		return true;
+	}
+
+	public boolean isShutdownEnabled ( )
+	{
+		return true;
+	}
+
+	public boolean isLocalLogger ( )
+	{
+		return isAnyAp ( );
+	}
+
+	public boolean isRemoteLogger ( )
+	{
+		return isAnySa ( );
+	}
+
 }

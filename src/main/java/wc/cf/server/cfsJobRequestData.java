@@ -1193,4 +1193,43 @@ public class cfsJobRequestData extends Job {
         control = null;
     }
 
+
+    // Names under which the report screens and the report writer set and read the request.
+
+    public void ownerSet(String owner) {
+        setOwner(owner);
+    }
+
+    public void setRequestUser(String owner) {
+        setOwner(owner);
+    }
+
+    public int getJobId() {
+        return getId();
+    }
+
+    public void statusTextSet(String message) {
+        setStatusMessage(message);
+    }
+
+    public void setReportTitle(String title) {
+        setDescription(title);
+    }
+
+    public void reportTypeNameSet(String name) {
+        setDescription(name);
+    }
+
+    public void setValue(String key, String value) {
+        putResult(key, value);
+    }
+
+    public void setKey(String key) {
+        setJobValue(key);
+    }
+
+    /** whether the request has ended with a failure */
+    public boolean isFailed() {
+        return "false".equalsIgnoreCase(getResultStatus());
+    }
 }
