@@ -1425,18 +1425,18 @@ public class LogfileParser {
         // This literal must stay equal to UNKNOWN_ID, because validateRecord tests the id against
         // that constant.
         String id = "UNKNOWN";
-        if (this.masterConfig.dataSource.getConfig().getIdOptions().idFromLoginName()) {
+        if (this.masterConfig.dataSource.getConfig().getIdType().isLoginNames()) {
             // Login-based ids reject the owner name, "-", names ending in "$" and blank values.
             // IP-based ids only reject blank values and "-". With none of the id options set, the
             // id stays "UNKNOWN" and validateRecord rejects the record.
             if (this.isValidField(masterConfig.dataSource.urlRecord.getLoginName())) {
                 id = masterConfig.dataSource.urlRecord.getLoginName();
             }
-        } else if (this.masterConfig.dataSource.getConfig().getIdOptions().idFromIpAddress()) {
+        } else if (this.masterConfig.dataSource.getConfig().getIdType().isIpAddresses()) {
             if (this.isNotEmptyField(masterConfig.dataSource.urlRecord.getIpAddress())) {
                 id = masterConfig.dataSource.urlRecord.getIpAddress();
             }
-        } else if (this.masterConfig.dataSource.getConfig().getIdOptions().idFromLoginOrIp()) {
+        } else if (this.masterConfig.dataSource.getConfig().getIdType().isLoginIp()) {
             if (this.isValidField(masterConfig.dataSource.urlRecord.getLoginName())) {
                 id = masterConfig.dataSource.urlRecord.getLoginName();
             } else if (this.isNotEmptyField(masterConfig.dataSource.urlRecord.getIpAddress())) {

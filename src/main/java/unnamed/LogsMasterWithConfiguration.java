@@ -2135,15 +2135,15 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	public String getRecordId() {
 		String id = UNKNOWN_VALUE;
 
-		if (config.dataSource.getSettings().getIdSource().useLoginName()) {
+		if (config.dataSource.getSettings().getIdType().isLoginNames()) {
 			if (isValidField(config.dataSource.parsedData.getLoginName())) {
 				id = config.dataSource.parsedData.getLoginName();
 			}
-		} else if (config.dataSource.getSettings().getIdSource().useIpAddress()) {
+		} else if (config.dataSource.getSettings().getIdType().isIpAddresses()) {
 			if (isValidCode(config.dataSource.parsedData.getIpAddress())) {
 				id = config.dataSource.parsedData.getIpAddress();
 			}
-		} else if (config.dataSource.getSettings().getIdSource().useLoginNameOrIp()) {
+		} else if (config.dataSource.getSettings().getIdType().isLoginIp()) {
 			if (isValidField(config.dataSource.parsedData.getLoginName())) {
 				id = config.dataSource.parsedData.getLoginName();
 			} else {

@@ -130,6 +130,7 @@ public class ReportContext extends ReportJob
         current = ccm;
         config = ccm;
         currentRecord = record = currentConnection = reportWriter;
+        ccm.dataSource.setReportContext(this);
         if (logging.getInstance().pminReady()) {
             logging.getInstance().pmin(logTag,"constructor",
                 "RESET database for next report...");

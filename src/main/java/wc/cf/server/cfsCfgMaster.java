@@ -115,7 +115,7 @@ public class cfsCfgMaster
     // ------------------------------------------------------------------------------------------
     // this server's objects
 
-    public FilterObject dataSource = null;
+    public FilterObject dataSource = new FilterObject();
     public QueryMaster configHolder = null;
     public ReportBuilder fileStore = null;
     public FilterCommClient auditHandler = new FilterCommClient();
