@@ -1342,7 +1342,7 @@ public class LogfileParser {
         //parse url objects from the tokens isolated in the current record
         masterConfig.dataSource.urlRecord.setUrl(primaryToken,
                 altToken1,
-                parseConfig.isAddHttpProtocol(), parseConfig.getSslString());
+                parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
     }//end of parseUrls() method
 
     /**
