@@ -1,12 +1,15 @@
 package unnamed;
 
+import wc.cf.server.cfsCfgMaster;
+
 /**
  * The data source object a filter configuration is given (cfsCfgMaster.dataSource, set through
- * WebFilterPlugin.setFilterObject). The log parsers fill its record: the current record of the
- * report run, which the run's report context hands it (setReportContext), known to the parsers
- * under several names. The request of the run gives the ID options and the active log.
+ * WebFilterPlugin.setFilterObject): the job state the log parsers work in. The parsers fill its
+ * record, which they know under several names; during a report run it is the run's current
+ * record (the report context hands it over), otherwise its own, as when the logfile search
+ * reads a log's first and last times. The request of the run gives the ID type and the log.
  */
-public class FilterObject
+public class FilterObject extends ReportJob
 {
     public QueryRecord urlRecord = null;
     public QueryRecord parsedData = null;
@@ -17,10 +20,9 @@ public class FilterObject
     public QueryRecord urlProcessor = null;
     /** The records the parsers could not use, by reason. */
     public ParseCounts stats = new ParseCounts();
-    public FileUtils fileUtils = new FileUtils();
-    public FileUtils fileAccess = fileUtils;
-    public FileUtils reader = fileUtils;
-    public long startTime = 0L;
+    public FileUtils fileUtils = null;
+    public FileUtils fileAccess = null;
+    public FileUtils reader = null;
     private ReportContext context = null;
 
     public static class ParseCounts
@@ -32,17 +34,28 @@ public class FilterObject
         public long parseExceptionCount = 0;
     }
 
+    public FilterObject(cfsCfgMaster cfg)
+    {
+        requestParams = fileUtils = fileAccess = reader = new FileUtils();
+        useRecord(new QueryRecord(false, false, cfg));
+    }
+
+    private void useRecord(QueryRecord record)
+    {
+        reportWriter = urlRecord = parsedData = urlStats = urlHandler = urlRecorder = urlParser = urlProcessor = record;
+    }
+
     /** The report run whose record the parsers fill and whose request they read. */
     public void setReportContext(ReportContext context)
     {
         this.context = context;
-        urlRecord = parsedData = urlStats = urlHandler = urlRecorder = urlParser = urlProcessor = context.reportWriter;
+        useRecord(context.reportWriter);
     }
 
     /** The request of the report run (its ID type says how a record's ID is found). */
     public ReportRequest getConfig()
     {
-        return context.getJobRequest();
+        return (context != null) ? context.getJobRequest() : getJobRequest();
     }
 
     public ReportRequest getSettings()
@@ -61,9 +74,10 @@ public class FilterObject
         return getConfig().getSchedule();
     }
 
+    @Override
     public void reset()
     {
+        super.reset();
         stats = new ParseCounts();
-        startTime = 0L;
     }
 }

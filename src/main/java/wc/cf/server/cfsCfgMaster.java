@@ -83,7 +83,7 @@ public class cfsCfgMaster
     public static String activationDate = "";
     public static String activationKey = "";
     public static String ldapPassword = "";
-    public static String isaFilterPluginId = "";
+    public static int isaFilterPluginId = -1;
     public static String ftpHost = "";
     public static String downloadEmailConfirmValue = "";
 
@@ -115,7 +115,7 @@ public class cfsCfgMaster
     // ------------------------------------------------------------------------------------------
     // this server's objects
 
-    public FilterObject dataSource = new FilterObject();
+    public FilterObject dataSource = new FilterObject(this);
     public QueryMaster configHolder = null;
     public ReportBuilder fileStore = null;
     public FilterCommClient auditHandler = new FilterCommClient();
