@@ -949,4 +949,17 @@ public class BlockedContentConfig extends XmlObjectReader
 	{
 		parseData();
 	}
+
+	/**
+	 * The names the server uses when it writes the content files (getConfigXml and getDefaultXml).
+	 */
+	public String getContentXml()
+	{
+		return getConfigXml();
+	}
+
+	public String getDefaultContentXml()
+	{
+		return getDefaultXml();
+	}
 }

@@ -13,6 +13,7 @@ import wc.cf.server.cfsCfgMaster;
 import wc.proxy.throttle.throttleManager;
 import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
+import wc.utils.policy.FilterAction;
 import wc.utils.policy.policyDataBlock;
 import wc.utils.utilBase64;
 import wc.utils.utilProperties;
@@ -48,7 +49,7 @@ public class HostInfo {
     private String clientIp = null;
     private int clientPort = 0;
     private int categoryIndex = 0;
-    private policyDataBlock.BlockAction lastBlockResult = policyDataBlock.BlockAction.ALLOW;
+    private FilterAction lastBlockResult = FilterAction.ALLOW;
     private HostInfo.SearchEngine searchEngine = null;
     private BandwidthThrottle throttle = null;
     private boolean inspectSsl = false;
@@ -73,7 +74,7 @@ public class HostInfo {
 
     public void reset() {
         this.categoryIndex = 0;
-        this.lastBlockResult = policyDataBlock.BlockAction.ALLOW;
+        this.lastBlockResult = FilterAction.ALLOW;
         this.searchEngine = null;
         this.throttle = null;
         this.inspectSsl = false;
@@ -119,8 +120,8 @@ public class HostInfo {
         return this.categoryIndex;
     }
 
-    public policyDataBlock.BlockAction getBlockDecision() {
-        policyDataBlock.BlockAction result = policyDataBlock.BlockAction.ALLOW;
+    public FilterAction getBlockDecision() {
+        FilterAction result = FilterAction.ALLOW;
         String url = this.request.setThirdToken(this.getDestinationHostname());
         this.categoryIndex = this.lookupCategoryIndex(url);
         if(cfsCfgMaster.licenseFeatures.isFilteringLicensed() && config.isFilteringEnabled() && !listhackInterface.getInstance().hasListData()) {
@@ -141,14 +142,14 @@ public class HostInfo {
                 }
 
                 result = this.policyChecker.checkCategoryBlocked(this.clientIp, this.getUser(), url, this.categoryIndex);
-                if(result == policyDataBlock.BlockAction.ALLOW) {
+                if(result == FilterAction.ALLOW) {
                     this.searchEngine = HostInfo.SearchEngine.fromUrl(this.getDestinationHostname());
                     if(this.searchEngine != null && BlockSearchTermsManager.getInstance().isBlocked(this.searchEngine.extractSearchTerms(this.request.getQuery()))) {
                         if(logging.getInstance().pproxyReady()) {
                             logging.getInstance().pproxy(this.clientIp, "proxyData", "isBlocked", "Search term is blocked!");
                         }
 
-                        result = policyDataBlock.BlockAction.SEARCH_TERM;
+                        result = FilterAction.SEARCH_TERM;
                     }
 
                     if(this.policyChecker.isExtensionBlocked(this.clientIp, this.request.getPath(), this.getUser(), Integer.valueOf(this.categoryIndex))) {
@@ -156,10 +157,10 @@ public class HostInfo {
                             logging.getInstance().pproxy(this.clientIp, "proxyData", "isBlocked", "Extension is blocked!");
                         }
 
-                        result = policyDataBlock.BlockAction.BLOCK;
+                        result = FilterAction.BLOCK;
                     }
 
-                    if(result == policyDataBlock.BlockAction.ALLOW) {
+                    if(result == FilterAction.ALLOW) {
                         this.throttle = throttleManager.getInstance().getThrottleCap(this.categoryIndex, ListMatcher.getGroupIdOfUser(this.getUser()));
                         if(this.throttle != null) {
                             if(this.throttle.getLimit() == 0) {
@@ -167,7 +168,7 @@ public class HostInfo {
                                     logging.getInstance().pproxy(this.clientIp, "proxyData", "isBlocked", "THROTTLE: User (" + this.getUser() + ") throttled to 0 kbs! Block site.");
                                 }
 
-                                result = policyDataBlock.BlockAction.THROTTLE;
+                                result = FilterAction.THROTTLE;
                             } else if(logging.getInstance().pproxyReady()) {
                                 logging.getInstance().pproxy(this.clientIp, "proxyData", "isBlocked", "THROTTLE: User (" + this.getUser() + ") using throttle (" + this.throttle + ")");
                             }
@@ -297,7 +298,7 @@ public class HostInfo {
         return destination;
     }
 
-    public Object[] buildBlockPageParams(policyDataBlock.BlockAction action) {
+    public Object[] buildBlockPageParams(FilterAction action) {
         String url;
         if(this.request.isPassthrough()) {
             url = this.request.setThirdToken(this.getDestinationHostname());
@@ -306,7 +307,7 @@ public class HostInfo {
         }
 
         String coachMessage = "";
-        if(action == policyDataBlock.BlockAction.COACH) {
+        if(action == FilterAction.COACH) {
             coachMessage = utilProperties.format(utilProperties.getPropValue("propBlockMessage", "Coach_Message", "<p>Coaching is enabled for this Web site. To bypass this block message and access the Web site <a href=\"#\" onclick=\"document.forms[0].submit();\">click here</a>. This action will be logged. </p><form id=\"c\" action=\"{0}/coach.php\" method=\"post\"><input type=\"hidden\" id=\"id\" name=\"id\" value=\"{1}\" /></form>"), new Object[]{config.buildUrl(), ProxyCoach.getCoachLink(this.getUser(), url)});
         }
 
@@ -489,7 +490,7 @@ public class HostInfo {
     }
 
     public boolean isCoachBlock() {
-        return this.lastBlockResult == policyDataBlock.BlockAction.COACH;
+        return this.lastBlockResult == FilterAction.COACH;
     }
 
     public void setUser(String domain, String user) {
