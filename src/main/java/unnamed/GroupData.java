@@ -542,6 +542,7 @@ public class GroupData {
   /** The count used instead of visits when the report counts abuse. */
   public final int getAlternateCount() { return getAbuseVisits(); }
   public final double getBytesRead()   { return getTotalBytes(); }
+  public final double getKilobytes()   { return getTotalBytes(); }
   public final int getCategoryCount(int catNum) { return getCategoryVisits(catNum); }
   public final boolean hasVisits(int catNum)    { return hasCategoryVisits(catNum); }
   public final boolean hasHits(int catNum)      { return hasCategoryHits(catNum); }

@@ -20,7 +20,7 @@ public class QueryBase extends QueryImportDataMaster
     public cfsCfgMaster profilerPathValue = null;
     public cfsCfgMaster config = null;
     /** The categories of the audit lines written so far. */
-    public List<String> auditRecordList = new ArrayList<String>();
+    public List<Object> auditRecordList = new ArrayList<Object>();
 
     @Override
     public void setReportState(ReportJob state)

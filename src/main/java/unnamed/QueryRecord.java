@@ -1211,6 +1211,35 @@ public class QueryRecord
 	public void clearUserId()				{ loginName = ""; }
 	public void clearEmployee()				{ clearIdentity(); }
 	public String getHostName()				{ return getDomainNameRaw(); }
+	public String getHost()					{ return getIpAddress(); }
+	public String getUser()					{ return getLoginName(); }
+	public String getLogin()				{ return getLoginName(); }
+	public String getDomain()				{ return getDomainName(); }
+	public void setGroupId(String val)		{ setGroupName(val); }
+	public String getStatusCode()			{ return getResultCode(); }
+	public long getLocalTime()				{ return getDateTime(); }
+	/** The first record of a new hour (timeframe) of the import. */
+	public boolean isNewTimeframe()			{ return (getBaseTime() == 0) || isBaseDateTimeChanged(); }
+	public void setTimeframeStart(long val)	{ setBaseTime(val); updateBaseTimeKey(); }
+	public boolean isDownload()				{ return isDownloads(); }
+	/** A record of no category: any category matches it. */
+	public boolean isAnyCategory()			{ return getCategoryIndex() < 0; }
+	/** Whether the URL is secure; null when the URL names no protocol. */
+	public Boolean getSslState()			{ return (protocol == null || protocol.length() == 0) ? null : Boolean.valueOf(isSecureUrl()); }
+
+	/** The path of the URL, after its host. */
+	public String getPath()
+	{
+		String u = getUrl();
+		int start = (u.indexOf("://") > 0) ? u.indexOf("://") + 3 : 0;
+		int slash = u.indexOf('/', start);
+		return (slash < 0) ? "/" : u.substring(slash);
+	}
+
+	public void dumpState(boolean resetStored, String caller, String note)
+	{
+		logDump();
+	}
 	public String getFullUrl()				{ return getUrl(); }
 
 	public long getTimestamp()				{ return getDateTime(); }
@@ -1229,9 +1258,9 @@ public class QueryRecord
 	public String getAction()				{ return getResultCodeNotation(); }
 	public String getReason()				{ return getExtraInfo(); }
 
-	public String getCategory()				{ return getCategoryName(); }
-	public String getGroupCategory()		{ return getCategoryName(); }
-	public String getRootCategory()			{ return getCategoryName(); }
+	public Integer getCategory()			{ return Integer.valueOf(getCategoryIndex()); }
+	public Integer getGroupCategory()		{ return getCategory(); }
+	public Integer getRootCategory()		{ return getCategory(); }
 	public int getCategoryType()			{ return getCategoryIndex(); }
 	public void setCategoryNumber(int val)	{ setCategoryIndex(val); }
 

@@ -43,6 +43,19 @@ public class ReportContext extends ReportJob
     /** The report engine, as the import data queries read it. */
     public StatsMaster stats = null;
 
+    // import progress
+    public long bytesRead = 0;
+    public long totalFileBytes = 0;
+    public long startTimeMillis = 0;
+    /** Progress is shown every updatePercentage percent; percentRemainder is the rest. */
+    public double updatePercentage = 10.0;
+    public double percentRemainder = 0;
+    public RequestTimer importClock = new RequestTimer();
+    /** The XML of the record being imported. */
+    public StringBuffer recordXml = new StringBuffer();
+    /** The file helper of the run (requestParams), which opens and closes the logfiles. */
+    public FileUtils fileManager = null;
+
     /** Progress of the data reading: units done of the total. */
     public long progressDone = 0;
     public long progressTotal = 0;
@@ -130,6 +143,7 @@ public class ReportContext extends ReportJob
         current = ccm;
         config = ccm;
         currentRecord = record = currentConnection = reportWriter;
+        fileManager = requestParams;
         ccm.dataSource.setReportContext(this);
         if (logging.getInstance().pminReady()) {
             logging.getInstance().pmin(logTag,"constructor",
@@ -206,6 +220,13 @@ public class ReportContext extends ReportJob
     /** Keeps the wildcard names among the selected categories. */
     public void setValidNames(java.util.Set<String> names) {
         setValidNames((names == null) ? null : new ArrayList<String>(names));
+    }
+
+    /** Empties the buffers of the record being read. */
+    public void clearBuffers() {
+        recordXml = new StringBuffer();
+        outputBuffer = new StringBuffer();
+        outputLine = new StringBuffer();
     }
 
 }   // end class

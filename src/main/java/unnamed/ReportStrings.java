@@ -609,7 +609,7 @@ public class ReportStrings {
    * 
    * @return the style sheet text, falling back to the default style
    */
-  private static StringBuffer getStylesheet(String fileName, String localeStyle) {
+  public static StringBuffer getStylesheet(String fileName, String localeStyle) {
 
     StringBuffer ss = new StringBuffer();
 

@@ -381,4 +381,37 @@ public class ReportWriter{
         if (reportData != null)
             setPercent(reportData.getPercentCompleted());
     }
+
+    /** Stops the job: it is marked failed, so isRunning turns false. */
+    public void cancel() {
+        markFailed();
+    }
+
+    /** Whether the job was stopped. */
+    public boolean isSchedulerActive() {
+        return isFailed();
+    }
+
+    /** The step's description, as the progress screens show it. */
+    public String getTypeOfCategorization() {
+        return getStatusMessage();
+    }
+
+    public String getDataType() {
+        return getStatusMessage();
+    }
+
+    /** The stylesheet of the progress meter. */
+    public String getDataMeter() {
+        return "report.css";
+    }
+
+    public String getDataInfo() {
+        return getCurrentMessage();
+    }
+
+    /** The last message of the job. */
+    public String startScheduler() {
+        return getCurrentMessage();
+    }
 }

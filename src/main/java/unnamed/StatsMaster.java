@@ -63,7 +63,8 @@ public class StatsMaster
     public Map<String, Vector> loginNamesById = new HashMap<String, Vector>();
     public Vector loginNames = null;
     public Vector loginNamesForIp = null;
-    public String footnote = "";
+    /** Notes for the report about limits reached. */
+    public Vector footnote = new Vector();
 
     public int categoryIndex = -1;
     public int hourIndex = 0;
@@ -97,6 +98,7 @@ public class StatsMaster
     public long failedVerifyRecords = 0;
     public long filteredRecords = 0;
     public long recordsWithErrors = 0;
+    public long errorRecords = 0;
     public long recordsNotUsed = 0;
     public long recordsNotUsedLimitReached = 0;
     public long recordsNotUsedTooManyUrls = 0;
@@ -241,6 +243,30 @@ public class StatsMaster
     public boolean isCategoryIndexSelected(int i)
     {
         return true;
+    }
+
+    public boolean acceptsCategory(int category)
+    {
+        return isCategoryIndexSelected(category);
+    }
+
+    public boolean acceptRecord()
+    {
+        return addData();
+    }
+
+    /** Adds one detail (URL) of the current ID while it is within the limits. */
+    public boolean addDetail(boolean visitsOnly, GroupData gd, int catIndex)
+    {
+        if (!shouldProcess(visitsOnly, gd, catIndex))
+            return false;
+        reportState.rowIndex++;
+        return true;
+    }
+
+    public void complete()
+    {
+        finishReport();
     }
 
     /** Whether the domain is in the request's selection (every domain when none is selected). */
@@ -400,6 +426,24 @@ public class StatsMaster
     public Set<String> getIds()
     {
         return recordsByKey.keySet();
+    }
+
+    /** The hits, visits, kilobytes and duration of every ID together. */
+    public ActivityCounts getTotals()
+    {
+        ActivityCounts totals = new ActivityCounts();
+        for (GroupData g : recordsByKey.values())
+            totals.addAll(g.getTotalHits(), g.getTotalVisits(), g.getTotalBytes(), g.getTotalDuration());
+        return totals;
+    }
+
+    /** The activity of every ID together. */
+    public GroupData getStats()
+    {
+        GroupData all = new GroupData();
+        for (GroupData g : recordsByKey.values())
+            all.addAll(g);
+        return all;
     }
 
     public boolean hasData()
