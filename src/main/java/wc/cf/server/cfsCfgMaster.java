@@ -3226,4 +3226,199 @@ public class cfsCfgMaster
     {
         return getValue("SCHEDULE_DIRECTORY", "");
     }
+
+    // ------------------------------------------------------------------------------------------
+    // the report run (ReportContext.current) and the screens' second names
+
+    /** the counts of the records a report run reads */
+    public static class ParserCounts
+    {
+        public long recordsRead = 0;
+        public long recordsSkipped = 0;
+        public long recordsExcluded = 0;
+        public long recordsInvalid = 0;
+        public long recordsOutOfRange = 0;
+        public long recordErrors = 0;
+    }
+
+    public static class RunStats
+    {
+        public final ParserCounts parser = new ParserCounts();
+    }
+
+    public final RunStats stats = new RunStats();
+
+    /** the URL list download in progress */
+    public jobQueueDataList ldapConfig = null;
+
+    public void discardRecord(String reason, String record)
+    {
+        countBadRecord(reason, record);
+    }
+
+    public void addEntry(String reason, String record)
+    {
+        countBadRecord(reason, record);
+    }
+
+    public long getDedupWindowSeconds()
+    {
+        return getLong("DEDUP_WINDOW_SECONDS", 0L);
+    }
+
+    public void setDedupWindowSeconds(long seconds)
+    {
+        setValue("DEDUP_WINDOW_SECONDS", Long.valueOf(seconds));
+    }
+
+    public boolean isDedupSameUser()
+    {
+        return getBoolean("DEDUP_SAME_USER", false);
+    }
+
+    public boolean isRecordLimitReached(int records)
+    {
+        int limit = getInt("RECORD_LIMIT", 0);
+        return limit > 0 && records >= limit;
+    }
+
+    public int getMaxHostnames()
+    {
+        return getInt("MAX_HOSTNAMES", 1000);
+    }
+
+    public int getRunLimit()
+    {
+        return getInt("RUN_LIMIT", 1);
+    }
+
+    public int getUrlCounts()
+    {
+        return getInt("URL_COUNTS", 1000);
+    }
+
+    public int getUrlTableSize()
+    {
+        return getInt("URL_TABLE_SIZE", 1000);
+    }
+
+    public int getChartSettings()
+    {
+        return getInt("CHART_SETTINGS", 0);
+    }
+
+    public int getDisplaySettings()
+    {
+        return getInt("DISPLAY_SETTINGS", 0);
+    }
+
+    public int getTableDisplayOption()
+    {
+        return getInt("TABLE_DISPLAY_OPTION", 0);
+    }
+
+    public int getClassifications()
+    {
+        return getInt("CLASSIFICATIONS", 0);
+    }
+
+    public String getAppendixNoteValue()
+    {
+        return getValue("APPENDIX_NOTE_VALUE", "");
+    }
+
+    public String getProductVersion()
+    {
+        return licenseFeatures.getVersion();
+    }
+
+    public String getRemoteLoggerAddress()
+    {
+        return getValue("LOGGER_REMOTE_ADDRESS", "");
+    }
+
+    public boolean isRemoteLoggerEnabled()
+    {
+        return !getRemoteLoggerAddress().equals("");
+    }
+
+    public boolean getUserAuditPageSizeDisplay()
+    {
+        return getBoolean("USER_AUDIT_PAGE_SIZE_DISPLAY", false);
+    }
+
+    public boolean isCategoryDetailEnabled()
+    {
+        return getBoolean("CATEGORY_DETAIL_ENABLED", true);
+    }
+
+    public boolean isExtraIdEnabled()
+    {
+        return getBoolean("EXTRA_ID_ENABLED", false);
+    }
+
+    public boolean isReportingEnabled()
+    {
+        return getBoolean("REPORTING_ENABLED", true);
+    }
+
+    public void applyProfiling()
+    {
+        setProfiling(profilerLevel);
+    }
+
+    public void clientAddress(String fileName)
+    {
+        setValue("CUSTOM_TEXT_FILE", fileName);
+    }
+
+    public void ftpBindIpSet(String value)
+    {
+        setValue("FTP_BIND_IP", value);
+    }
+
+    public void ftpBindPortSet(String value)
+    {
+        setValue("FTP_BIND_PORT", value);
+    }
+
+    public void setFtpBoundAddress(String value)
+    {
+        setValue("FTP_BOUND_ADDRESS", value);
+    }
+
+    public void setFtpBoundPort(String value)
+    {
+        setValue("FTP_BOUND_PORT", value);
+    }
+
+    public void setMemoryMapMode(String value)
+    {
+        setValue("MEMORY_MAP_MODE", value);
+    }
+
+    public void poolSizeSet(String value)
+    {
+        setValue("POOL_SIZE", value);
+    }
+
+    public void setBlockingMessageFile(String value)
+    {
+        setValue("FILTER_BLOCKING_MESSAGE_FILE", value);
+    }
+
+    public void setPrClientDir(String value)
+    {
+        setValue("SERVER_ALIAS_NAME", value);
+    }
+
+    public void setEmailTest(String address, String server, String port, boolean useServerAlias)
+    {
+        sendEmailTestWithAuth(address, server, port, useServerAlias, null, null);
+    }
+
+    public void setEmailTestWithAuth(String address, String server, String port, boolean useServerAlias, String user, String password)
+    {
+        sendEmailTestWithAuth(address, server, port, useServerAlias, user, password);
+    }
 }
