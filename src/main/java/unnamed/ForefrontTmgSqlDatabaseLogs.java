@@ -17,8 +17,8 @@ public class ForefrontTmgSqlDatabaseLogs extends IsaServerSqlDatabaseLogParser
             // Takes the text after the first hyphen in the second field and parses it as hex.
             String str = StringUtil.getTokenIndex( token, "-", 1 );
             long iVal = DateFormatter2.parseHexLong( 0, str );
-            iVal = DateFormatter2.percentFromStrings( "0", iVal );
-            ipStr = StringUtil.convertLongToIpAddress( iVal );
+            String ipNumber = DateFormatter2.longToString( "0", iVal );
+            ipStr = StringUtil.convertLongToIpAddress( ipNumber );
         }
         catch( Exception e )
         {

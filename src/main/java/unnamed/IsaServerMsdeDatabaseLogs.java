@@ -18,8 +18,8 @@ public class IsaServerMsdeDatabaseLogs extends MsdeDatabaseLog
         	// Reads hex text after the first hyphen of the second field.
         	String str = StringUtil.getTokenIndex( token, "-", 1 );
         	long iVal = DateFormatter2.parseHexLong( 0, str );
-        	iVal = DateFormatter2.percentFromStrings( "0", iVal );
-        	ipStr = StringUtil.convertLongToIpAddress( iVal );
+        	String ipNumber = DateFormatter2.longToString( "0", iVal );
+        	ipStr = StringUtil.convertLongToIpAddress( ipNumber );
         }
         catch( Exception e )
         {
