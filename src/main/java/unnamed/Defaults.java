@@ -47,9 +47,10 @@ public class Defaults
 
 	private final int port;
 
+	/** The port of the configured e-mail server, 25 when none is set. */
 	public Defaults()
 	{
-		this(25);
+		this(ProxyServer.config == null ? 25 : DateFormatter2.parseInt(25, ProxyServer.config.getEmailServerPort()));
 	}
 
 	public Defaults(int port)
@@ -82,7 +83,7 @@ public class Defaults
 		return sendEmail(server, from, to, subject, body, text, null, null);
 	}
 
-	/** The body is text, or the first body when text is empty or null. A null user sends without authentication. */
+	/** The body is text, or the first body when text is empty or null. A null or empty user sends without authentication. */
 	public boolean sendEmail(String server, String from, String to, String subject, String body, String text, String user, String password)
 	{
 		String content = (text == null || text.length() == 0) ? (body == null ? "" : body) : text;
@@ -130,7 +131,7 @@ public class Defaults
 			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
 			expect(in, 220);
 			command(in, out, "EHLO " + socket.getLocalAddress().getHostName(), 250);
-			if (user != null)
+			if (user != null && user.length() > 0)
 			{
 				command(in, out, "AUTH LOGIN", 334);
 				command(in, out, utilBase64.encode(user), 334);
