@@ -1757,7 +1757,7 @@ public class LogfileImporter extends RecordSink
         //a new file needs the xml header in place
         if (accessFileExists == false)
         {
-          importDiskBuffer.appendText(this.buildHighHeader());
+          importDiskBuffer.appendBuffer(this.buildHighHeader());
         } //if
       } //end if
 

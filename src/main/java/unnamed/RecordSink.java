@@ -586,7 +586,7 @@ public class RecordSink extends QueryMaster {
         try
         {
             // raise the XML entity expansion limit
-            System.setProperty("entityExpansionLimit", DateFormatter2.percentFromStrings("40000", cfgMaster.getMaxUrls()));
+            System.setProperty("entityExpansionLimit", DateFormatter2.intToString("40000", cfgMaster.getMaxUrls()));
             fileLocator = auditWriter.getFilter();
             xmlReader = XMLReaderFactory.createXMLReader();
             // do not resolve external entities
