@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import wc.utils.array.arrayData;
 import wc.utils.logging.logging;
 
@@ -23,7 +25,12 @@ public class CommMessengerNonArray extends CommMessenger {
         data.portSet("" + port);
         connection = new CommThread(data);
         // The connection is opened once here and reused by every sendRequests call.
-        connection.connect(false);
+        try {
+            connection.connect(false);
+        } catch (IOException ex) {
+            if (logging.getInstance().perrReady())
+                logging.getInstance().perr(CommMessengerNonArray.tag, "constructor", "ERROR: Unable to connect to (" + address + ":" + port + "). " + ex);
+        }
     }
 
     /**

@@ -52,7 +52,7 @@ public class ListDownloadThread implements Runnable {
     public ListDownloadThread() {
         // seed the random object with set values in the settings file.
         random = new Random(DateFormatter2.parseInt(123, ProxyServer.config.getSerialNumber())
-                        + cfsCfgMaster.cfsService.seedValue + DateUtil.nowMillis());
+                        + cfsCfgMaster.cfsService.seedValue.hashCode() + DateUtil.nowMillis());
     }
 
     /**
