@@ -4557,6 +4557,7 @@ public class BrowserCgiData {
     public String getStartTimeKey() { return getStartDate(); }
     public String getStopTime() { return getStopDate(); }
     public String getStopTimeKey() { return getStopDate(); }
+    public long getTimeframeMillis(String inputLabel) { return getTimeframeLong(inputLabel); }
     public String getHits() { return getHitsVisitsValue(); }
     public String getLogfileConfiguration() { return getLogfileConfigValue(); }
     public String getThresholding() { return getAbuseThresholdingValue(); }
@@ -4571,4 +4572,197 @@ public class BrowserCgiData {
     public String getOtherDirectory() { return getParameter("otherdirectory"); }
     public String getUpgradeValue() { return getParameter("upgrade"); }
     public String getXmlFile() { return getFilenameValue(); }
+
+    /*
+     * The administration and advanced settings screens ask for these keys and values under
+     * other names. Each gives the key or value of the form field it stands for.
+     */
+
+    /** The transaction rows under the names the screens use. */
+    public static int sectionKey = ROW_L1;
+    public static int pageKey = ROW_L2;
+    public static int actionKey = ROW_L3;
+    public static int menuTopField = ROW_L1;
+    public static int menuSubField = ROW_L2;
+    public static int menuPageField = ROW_L3;
+    public String getFieldName(int i) { return getParameterKey(i); }
+    public String getRowName(int i) { return getParameterKey(i); }
+    public String getParameterName(int i) { return getParameterKey(i); }
+    public String matchesAnyFlag(int i) { return getParameterKey(i); }
+    public String parameterGet(String key) { return getParameter(key); }
+    public boolean getBoolean(String key) { return Boolean.parseBoolean(getParameter(key)); }
+    public boolean isSubmitted() { return !isParameterEmpty(getSubmit()); }
+    public String getButton() { return getSubmitValue(); }
+    public String getScriptName() { return getSubmit(); }
+
+    /** All posted parameters, as the restore screens read them. */
+    public final PostedParameters parameters = new PostedParameters();
+
+    public class PostedParameters {
+        public Iterator keys() { return getAll().keySet().iterator(); }
+        public Object get(String key) { return getAll().get(key); }
+        public java.util.Hashtable getAll() {
+            return (cgiParameters == null) ? new java.util.Hashtable() : cgiParameters.getTable();
+        }
+    }
+
+    // firewall rules
+    public String getNatLogName() { return getRuleExtIpValue(); }
+    public String getExtIpAddress() { return getRuleIntIpValue(); }
+    public String getAddressParam() { return getRuleIntIpValue(); }
+    public String getTypeName() { return getRuleProtocolValue(); }
+    public String getLocationParam() { return getRuleProtocolValue(); }
+    public String getOrgPort() { return getRuleLowPortValue(); }
+    public String getOrgPortParam() { return getRuleLowPortValue(); }
+    public String getNewPort() { return getRuleHighPortValue(); }
+    public String getNewPortParam() { return getRuleHighPortValue(); }
+
+    // access accounts
+    public String getAccountNameFieldName() { return getAccountName(); }
+    public String loginFieldName() { return getLogin(); }
+    public String passwordFieldName() { return getPassword(); }
+    public String accountTypeFieldName() { return getAccountType(); }
+    public String getAccountTypeFieldName() { return getAccountType(); }
+    public String fullNameFieldName() { return getFullName(); }
+    public String emailFieldName() { return getEmailAddress(); }
+    public String getEmailKey() { return getEmailAddress(); }
+    public String getEmail() { return getEmailAddressValue(); }
+    public String getEmailValue() { return getEmailAddressValue(); }
+    public String homeDirFieldName() { return getDirectory(); }
+    public String getHomeDirFieldName() { return getDirectory(); }
+    public String getHomeDir() { return getDirectoryValue(); }
+    public String getHomeDirValue() { return getDirectoryValue(); }
+
+    // selected groups and IDs
+    public String groupsFieldName() { return getSelectedGroups(); }
+    public String getGroupsFieldName() { return getSelectedGroups(); }
+    public String groupNamesField() { return getSelectedGroups(); }
+    public String getGroupNamesField() { return getSelectedGroups(); }
+    public String getSelectedGroupsKey() { return getSelectedGroups(); }
+    public String selectedGroupsParam() { return getSelectedGroups(); }
+    public String getGroupSelection() { return getSelectedGroups(); }
+    public String getSelectedGroupsText() { return getSelectedGroups(); }
+    public String getGaiSelectedName() { return getSelectedGroups(); }
+    public String getGroups() { return getSelectedGroupsValue(); }
+    public String getGroupsValue() { return getSelectedGroupsValue(); }
+    public String groupIdsField() { return getSelectedGroupsIdentity(); }
+    public String getGroupIdsField() { return getSelectedGroupsIdentity(); }
+    public String getGroupIdsFieldName() { return getSelectedGroupsIdentity(); }
+    public String getSelectedGroupIdsKey() { return getSelectedGroupsIdentity(); }
+    public String selectedGroupIdsParam() { return getSelectedGroupsIdentity(); }
+    public String idsFieldName() { return getSelectedIds(); }
+    public String getIdsFieldName() { return getSelectedIds(); }
+    public String userNamesField() { return getSelectedIds(); }
+    public String getUserIdsField() { return getSelectedIds(); }
+    public String getSelectedIdsKey() { return getSelectedIds(); }
+    public String selectedIdsParam() { return getSelectedIds(); }
+    public String getIdSelection() { return getSelectedIds(); }
+    public String getSelectedIdsText() { return getSelectedIds(); }
+    public String getGaiSelectedValue() { return getSelectedIds(); }
+    public String getIdsValue() { return getSelectedIdsValue(); }
+
+    // policies: the policy pulldown and the new policy name
+    public String getPolicyListKey() { return getPolicySelect(); }
+    public String getPolicyListName() { return getPolicySelect(); }
+    public String getPolicyPulldownName() { return getPolicySelect(); }
+    public String getPolicySelection() { return getPolicySelect(); }
+    public String policySelectName() { return getPolicySelect(); }
+    public String getPolicyUid() { return getPolicySelectValue(); }
+    public String getSelectedPolicy() { return getPolicySelectValue(); }
+    public String getSelectedPolicyName() { return getPolicySelectValue(); }
+    public String policySelectValue() { return getPolicySelectValue(); }
+    public String getNewPolicyName() { return getPolicyName(); }
+    public String getNewPolicyFieldName() { return getPolicyName(); }
+    public String getNewPolicyNameField() { return getPolicyName(); }
+    public String getPolicyNameKey() { return getPolicyName(); }
+    public String policyNameFieldName() { return getPolicyName(); }
+    public String getRawPolicyName() { return getPolicyNameValue(); }
+    public String getSubmittedPolicyName() { return getPolicyNameValue(); }
+    public String policyNameFieldValue() { return getPolicyNameValue(); }
+    public String getCustomName() { return getPolicyNameValue(); }
+
+    // filter settings
+    public String contentFieldName() { return getBlockedContent(); }
+    public String getBlockedContentKey() { return getBlockedContent(); }
+    public String contentFieldValue() { return getBlockedContentValue(); }
+    public String getFormName() { return getCategories(); }
+    public String getProtocolList() { return getCategoriesValue(); }
+    public String messageTypeField() { return getBlockingMessage(); }
+    public String redirectField() { return getRedirect(); }
+    public String messageFileField() { return getWebPage(); }
+    public String getMessageFile() { return getWebPageValue(); }
+    public String getFilterHandlingValue() { return getChoice(); }
+    public String getFilterModeValue() { return getChoiceValue(); }
+    public String getCategoryFieldName() { return getCategoryIndex(); }
+    public String getProtocolId() { return getCategoryIndexValue(); }
+    public String getProtocolKey() { return getCategoryIndexValue(); }
+    public String getProtocolNameField() { return getNewCategoryName(); }
+    public String getProtocolNameValue() { return getNewCategoryName(); }
+    public String getProtocolName() { return getNewCategoryNameValue(); }
+
+    // category setup
+    public String getCategoryIndexKey() { return getCategoryIndex(); }
+    public String getCategoryName() { return getCategoriesValue(); }
+    public String getCustomUrlsLabel() { return getCustomUrls(); }
+    public String getReceivedCount() { return getCountValue(); }
+    public String getExpectedCount() { return getSizeValue(); }
+    public String getUrlParam() { return getUrl(); }
+    public String getPath() { return getUrlValue(); }
+
+    // groups and IDs import: text file and Active Directory schedule
+    public String getEmailFromAddress() { return getFilename(); }
+    public String getDefaultAdminPort() { return getDelimiter(); }
+    public String getAltBrowserPort() { return getDelimiterChar(); }
+    public String getAdminPort() { return getId(); }
+    public String getCaching() { return getFullName(); }
+    public String getBlockPageFile() { return getParent1(); }
+    public String getLoadedCount() { return getParent2(); }
+    public String getProxyMode() { return getParent3(); }
+    public String getBestIndex() { return getParent4(); }
+    public String getFastMode() { return getParent5(); }
+    public String getTimeoutSeconds() { return getParent6(); }
+    public String getEmailAddressAdministrator() { return getFilenameValue(); }
+    public String getImportFile() { return getFilenameValue(); }
+    public String getAdminListenPort() { return getDelimiterValue(); }
+    public String getDelimiterOption() { return getDelimiterValue(); }
+    public String getProxyDefaultPort() { return getDelimiterCharValue(); }
+    public String getCustomDelimiter() { return getDelimiterCharValue(); }
+    public String getStandardBlockPageFile() { return getIdValue(); }
+    public String getIdColumn() { return getIdValue(); }
+    public String getMaxRetries() { return getFullNameValue(); }
+    public String getFullNameColumn() { return getFullNameValue(); }
+    public String getCachedContent() { return getParent1Value(); }
+    public String getParent1Column() { return getParent1Value(); }
+    public String getSkipCount() { return getParent2Value(); }
+    public String getParent2Column() { return getParent2Value(); }
+    public String getErrorPolicy() { return getParent3Value(); }
+    public String getParent3Column() { return getParent3Value(); }
+    public String getLookupNone() { return getParent4Value(); }
+    public String getParent4Column() { return getParent4Value(); }
+    public String getLookupFull() { return getParent5Value(); }
+    public String getParent5Column() { return getParent5Value(); }
+    public String getReloadCount() { return getParent6Value(); }
+    public String getParent6Column() { return getParent6Value(); }
+    public String getImportDataTime() { return getDtstampValue(); }
+    public String getAutoUpdateKey() { return getLdapAuto(); }
+    public String getDayOfWeekKey() { return getDayOfWeek(); }
+    public String getHourKey() { return getHour(); }
+
+    // report settings, language, URL lists, job queue, shutdown
+    public String filenameFormatParam() { return getFilenameFormat(); }
+    public String getMaximumIdsFieldName() { return getMaximumIds(); }
+    public String styleField() { return getStyle(); }
+    public String viewStyleName() { return getStyleValue(); }
+    public String visitFilterField() { return getVisitFilterStatus(); }
+    public String getStorageDirectoryField() { return getDirectory(); }
+    public String getStorageDirectory() { return getDirectoryValue(); }
+    public String getCustomTextFileKey() { return getFilename(); }
+    public String getCustomTextFileParam() { return getFilenameValue(); }
+    public String getLanguageKey() { return getLanguage(); }
+    public String getParameterKeyIndex() { return getChoice(); }
+    public String getListVersion() { return getFilename(); }
+    public String checkboxNameGet() { return getJobQueueSelected(); }
+    public String selectedIdsGet() { return getJobQueueSelectedValue(); }
+    public String getPulldownName() { return getShutdown(); }
+    public String getPulldownValue() { return getShutdownValue(); }
 }

@@ -3446,7 +3446,7 @@ public class WebMenuBuilder {
 	public String menuFor(int accountType) { return getMenuHtml(accountType); }
 	public String styleFor(int accountType) { return getMenuHtml(accountType); }
 	public String getAccountLabel(int accountType) { return getMenuHtml(accountType); }
-	public String toLinkPath(int accountType) { return getMenuHtml(accountType); }
+	public static String toLinkPath(int accountType) { return getMenuHtml(accountType); }
 
 	/** The help link of a screen, from its help path. */
 	public static String getMenuHtml(String helpPath) { return toLinkPath(helpPath); }
@@ -3573,4 +3573,232 @@ public class WebMenuBuilder {
 	public static final String categoryGroupFlag = "CATEGORYGROUP";
 	public static final String domainGroupFlag = "DOMAINGROUP";
 	public static final String urlListFlag = "URLLIST";
+
+	/*
+	 * The administration and advanced settings screens ask for their menus, links and the
+	 * segments of their paths under these names. The segments are those of the page map in
+	 * PageLoader.
+	 */
+
+	/** The menu for an account type, under the names these screens use. */
+	public static String accountStyle(int accountType) { return getMenuHtml(accountType); }
+	public static String accountTypeLink(int accountType) { return getMenuHtml(accountType); }
+	public static String getAccountBackground(int accountType) { return getMenuHtml(accountType); }
+	public static String getAccountMenuHtml(int accountType) { return getMenuHtml(accountType); }
+	public static String getAccountStyle(int accountType) { return getMenuHtml(accountType); }
+	public static String getBackgroundFor(int accountType) { return getMenuHtml(accountType); }
+	public static String getMenuForAccountType(int accountType) { return getMenuHtml(accountType); }
+	public static String lookupByAccountType(int accountType) { return getMenuHtml(accountType); }
+	public static String menuForAccountType(int accountType) { return getMenuHtml(accountType); }
+	public static String resolveAccountType(int accountType) { return getMenuHtml(accountType); }
+	public static String styleForAccountType(int accountType) { return getMenuHtml(accountType); }
+	public static String toAccountTypePath(int accountType) { return getMenuHtml(accountType); }
+
+	/** A link or help section from its path. */
+	public static String buildUrl(String path) { return toLinkPath(path); }
+	public static String makeUrl(String path) { return toLinkPath(path); }
+	public static String getSectionColor(String path) { return toLinkPath(path); }
+	public static String getMenuLabel(String path) { return toLinkPath(path); }
+	public static String getLinkDisplayPageName(String path) { return toLinkPath(path); }
+
+	// administration
+	public static final String ADMIN_PATH = "administration";
+	public static final String administrationDir = "administration";
+	public static final String PATH_L1 = "administration";
+	public static final String HIDDEN_KEY_ONE = "administration";
+	public static final String SECTION_SEGMENT = "administration";
+	public static final String ADMIN_SHUTDOWN_L1 = "administration";
+	public static final String urlListRoot = "administration";
+	public static final String URLLIST_DOWNLOAD_L1 = "administration";
+	public static final String linkKeyOne = "administration";
+	public static final String pathRoot = "administration";
+	public static final String rootFolder = "administration";
+	public static final String HELP_SECTION = "administration";
+	public static final String restorePageLink = "administration";
+	public static final String accountsReportLink = "administration";
+	public static final String sectionName = "administration";
+	public static final String jobQueueLevel1Id = "administration";
+	public static final String PATH_L2 = "accessaccounts";
+	public static final String HIDDEN_KEY_TWO = "accessaccounts";
+	public static final String pageName = "accessaccounts";
+	public static final String PATH_L3 = "create";
+	public static final String HIDDEN_KEY_THREE = "create";
+	public static final String actionName = "modify";
+	public static final String FIREWALL_PATH = "firewall";
+	public static final String firewallDir = "firewall";
+	public static final String CREATE_PATH = "create";
+	public static final String MODIFY_PATH = "modify";
+	public static final String DELETE_PATH = "delete";
+	public static final String forwardSingleDir = "forwardsingle";
+	public static final String forwardRangeDir = "forwardrange";
+	public static final String forwardAllDir = "forwardall";
+	public static final String natSingleDir = "natsingle";
+	public static final String natRangeDir = "natrange";
+	public static final String natAllDir = "natall";
+	public static final String FORWARD_MODIFY_SINGLE_PATH = "forwardall";
+	public static final String FORWARD_MODIFY_NEW_PORT_PATH = "forwardsingle";
+	public static final String FORWARD_MODIFY_RANGE_PATH = "forwardrange";
+	public static final String NAT_MODIFY_SINGLE_PATH = "natall";
+	public static final String NAT_MODIFY_NEW_PORT_PATH = "natsingle";
+	public static final String NAT_MODIFY_RANGE_PATH = "natrange";
+	public static final String MODULE_SEGMENT = "jobqueue";
+	public static final String PAGE_SEGMENT = "jobqueue";
+	public static final String PARAM_SEGMENT = "jobqueue";
+	public static final String jobQueueLevel2Id = "jobqueue";
+	public static final String jobQueueLevel3Id = "jobqueue";
+	public static final String moduleDir = "productnews";
+	public static final String setupDir = "setup";
+	public static final String viewerDir = "viewer";
+	public static final String MODULE_PATH = "productupdate";
+	public static final String pageFolder = "productupdate";
+	public static final String ADMIN_SHUTDOWN_L2 = "restartorshutdown";
+	public static final String ADMIN_SHUTDOWN_L3 = "restartorshutdown";
+	public static final String urlListGroup = "urllist";
+	public static final String URLLIST_DOWNLOAD_L2 = "urllist";
+	public static final String linkKeyTwo = "urllist";
+	public static final String MENU_URL_LIST = "urllist";
+	public static final String downloadGroup = "download";
+	public static final String MENU_DOWNLOAD = "download";
+	public static final String manualPage = "manual";
+	public static final String schedulePage = "schedule";
+	public static final String MENU_SCHEDULE = "schedule";
+	public static final String standardListPage = "standardlist";
+	public static final String MENU_STANDARD_LIST = "standardlist";
+	public static final String linkKeyThree = "supplementallist";
+	public static final String URLLIST_DOWNLOAD_PATH = "/administration/urllist/download";
+	public static final String DOWNLOAD_SETUP_PARENT = "setup";
+	public static final String DOWNLOAD_SETUP_PAGE = "downloadsettings";
+
+	// advanced settings
+	public static final String advancedSettingsDir = "advancedsettings";
+	public static final String advancedSettingsPath = "advancedsettings";
+	public static final String advancedSettingsSection = "advancedsettings";
+	public static final String advancedSettings = "advancedsettings";
+	public static final String menuAdvancedSettings = "advancedsettings";
+	public static final String ADVANCED_SETTINGS_PATH = "advancedsettings";
+	public static final String BASE_PATH = "advancedsettings";
+	public static final String PATH_ROOT = "advancedsettings";
+	public static final String MENU_KEY_1 = "advancedsettings";
+	public static final String MENU_PATH_ONE = "advancedsettings";
+	public static final String PATH_SEGMENT_ONE = "advancedsettings";
+	public static final String PATH_ONE = "advancedsettings";
+	public static final String FIRST_PATH_PART = "advancedsettings";
+	public static final String firstPathSegment = "advancedsettings";
+	public static final String menuLevel1 = "advancedsettings";
+	public static final String menuTop = "advancedsettings";
+	public static final String helpSectionKey = "advancedsettings";
+	public static final String headerIconKey = "advancedsettings";
+	public static final String displayPath = "advancedsettings";
+	public static final String MENU_PATH_KEY = "advancedsettings";
+	public static final String urlSegmentOne = "advancedsettings";
+	public static final String HELP_PATH = "advancedsettings";
+	public static final String BACK_LINK = "advancedsettings";
+	public static final String MENU_H5 = "advancedsettings";
+	public static final String HIDDEN_VALUE_A = "advancedsettings";
+	public static final String categorySetupDir = "categorysetup";
+	public static final String PATH_SECTION = "categorysetup";
+	public static final String MENU_KEY_2 = "categorysetup";
+	public static final String hiddenPath = "categorysetup";
+	public static final String menuCategorySetup = "categorysetup";
+	public static final String PATH_CUSTOM_CATEGORIES = "namecustom";
+	public static final String menuCustomCategoryNames = "namecustom";
+	public static final String PATH_CLASSIFICATION = "classification";
+	public static final String MENU_KEY_4 = "classification";
+	public static final String PATH_EDIT_URLS = "editurls";
+	public static final String editUrlsDir = "editurls";
+	public static final String PATH_CHECK_URL = "checkurl";
+	public static final String MENU_KEY_3 = "checkurl";
+	public static final String contentPath = "excludeurls";
+	public static final String HELP_MENU_KEY_1 = "Advanced Settings";
+	public static final String HELP_MENU_KEY_2 = "Category Setup";
+	public static final String HELP_MENU_KEY_3 = "Check URL";
+	public static final String FILTER_SETTINGS_PATH = "filtersettings";
+	public static final String FILTER_PATH = "filtersettings";
+	public static final String SECTION_PATH = "filtersettings";
+	public static final String filterSettingsSection = "filtersettings";
+	public static final String menuFilterSettings = "filtersettings";
+	public static final String MENU_FILTER_SETTINGS = "filtersettings";
+	public static final String MENU_ROOT_PATH = "filtersettings";
+	public static final String MENU_PATH_TWO = "filtersettings";
+	public static final String PATH_SEGMENT_TWO = "filtersettings";
+	public static final String menuSub = "filtersettings";
+	public static final String menuBarKey = "filtersettings";
+	public static final String BLOCK_CATEGORIES_PATH = "blockwebcategories";
+	public static final String menuBlockCategories = "blockwebcategories";
+	public static final String MENU_PATH_THREE = "blockwebcategories";
+	public static final String PATH_SEGMENT_THREE = "blockwebcategories";
+	public static final String BLOCK_CONTENT_PATH = "blockwebcontent";
+	public static final String menuPage = "blockwebcontent";
+	public static final String rowL1 = "advancedsettings";
+	public static final String rowL2 = "filtersettings";
+	public static final String rowL3 = "blockwebcontent";
+	public static final String BLOCK_PROTOCOL_PATH = "blockprotocols";
+	public static final String BLOCK_PROTOCOLS_PATH = "blockprotocols";
+	public static final String BLOCKING_MESSAGE_PATH = "blockingmessage";
+	public static final String MENU_BLOCKING_MESSAGE = "blockingmessage";
+	public static final String WEB_FILTER_PATH = "webfilter";
+	public static final String SAFE_SEARCH_PATH = "safesearch";
+	public static final String MENU_ITEM_ID = "editprotocols";
+	public static final String sidebarKey = "blockextensions";
+	public static final String footerKey = "blockinstantmessage";
+	public static final String groupsAndIdsDir = "groupsandids";
+	public static final String useHttpProxyKey = "groupsandids";
+	public static final String GAI_PATH = "groupsandids";
+	public static final String DATA_LINK = "groupsandids";
+	public static final String MENU_IC = "groupsandids";
+	public static final String HIDDEN_VALUE_B = "groupsandids";
+	public static final String importDir = "import";
+	public static final String useHttpProxyForArraysKey = "import";
+	public static final String IMPORT_PATH = "import";
+	public static final String SUBMIT_LINK = "import";
+	public static final String MENU_ID = "import";
+	public static final String HIDDEN_VALUE_C = "import";
+	public static final String setupToolsDir = "setup";
+	public static final String httpProxyPortKey = "activedirectory";
+	public static final String httpProxyHostKey = "textfile";
+	public static final String MENU_IE = "textfile";
+	public static final String SETTINGS_LINK = "manualactivate";
+	public static final String SCHEDULE_LINK = "schedule";
+	public static final String ftpServerKey = "edit";
+	public static final String ftpBoundAddressKey = "add";
+	public static final String ftpBoundPortKey = "delete";
+	public static final String ftpProxyKey = "move";
+	public static final String ftpLoginKey = "find";
+	public static final String ftpPasswordKey = "properties";
+	public static final String addKey = "add";
+	public static final String deleteKey = "delete";
+	public static final String moveKey = "move";
+	public static final String propertiesKey = "properties";
+	public static final String PARAM_MAIN_KEY = "languagesettings";
+	public static final String PARAM_SECOND_KEY = "language";
+	public static final String urlSegmentTwo = "proxysettings";
+	public static final String urlSegmentThree = "pacfile";
+	public static final String urlSegmentFour = "loginnamecaching";
+	public static final String reportSettingsPath = "reportsettings";
+	public static final String reportSettings = "reportsettings";
+	public static final String MENU_REPORT_SETTINGS = "reportsettings";
+	public static final String PATH_TWO = "reportsettings";
+	public static final String SECOND_PATH_PART = "reportsettings";
+	public static final String secondPathSegment = "reportsettings";
+	public static final String menuLevel2 = "reportsettings";
+	public static final String serverPathKey = "reportsettings";
+	public static final String emailSubjectServerNameKey = "reportsettings";
+	public static final String reportStylePath = "reportstyle";
+	public static final String MENU_REPORT_STYLE = "reportstyle";
+	public static final String nameFormatPath = "filenameformat";
+	public static final String adminEmailToKey = "filenameformat";
+	public static final String customHeaderPath = "customheader";
+	public static final String customHeader = "customheader";
+	public static final String abuseThresholdsPath = "abusethresholds";
+	public static final String THIRD_PATH_PART = "abusethresholds";
+	public static final String thirdPathSegment = "abusethresholds";
+	public static final String displayCatsPath = "displaycategories";
+	public static final String PATH_THREE = "displaycategories";
+	public static final String hostPathKey = "displaycategories";
+	public static final String hostnameKey = "displaycategories";
+	public static final String maxIdsPath = "maximumids";
+	public static final String menuLevel3 = "maximumids";
+	public static final String interactiveReportsPath = "interactivereports";
+	public static final String advancedOptions = "advancedoptions";
+	public static final String MENU_VISIT_FILTER = "visitfilter";
 }

@@ -234,7 +234,7 @@ public class browserCreate extends BrowserPage
 		// account name, the password and the groups value.
 		String			accountNameFieldValue, accountTypeFieldValue;
 
-		accountNameFieldValue = super.context.cgiParser.getAccountName( );
+		accountNameFieldValue = super.context.cgiParser.getAccountNameValue( );
 		accountTypeFieldValue = accountNameFieldValue;
 
 		// The account name cannot be empty.
@@ -246,13 +246,13 @@ public class browserCreate extends BrowserPage
 		}
 
 		// Account names must be unique.
-		if ( AccountManager.getInstance( ).getAccount( super.context.cgiParser.getAccountName( ) ) != null )
+		if ( AccountManager.getInstance( ).getAccount( super.context.cgiParser.getAccountNameValue( ) ) != null )
 		{
 			throw new AccessAccountsException( 5, new Object[0] );
 		}
 
 		// Account names may not contain spaces.
-		if ( super.context.cgiParser.getAccountName( ).indexOf( " " ) > -1 ) {
+		if ( super.context.cgiParser.getAccountNameValue( ).indexOf( " " ) > -1 ) {
 
 						// The space character is passed as a message argument so the error text
 						// can name the character it rejects.
@@ -327,7 +327,7 @@ public class browserCreate extends BrowserPage
 
 			authenticationType = super.context.cgiParser.getParameter("adauthentication");
 
-			accountNameFieldValue	= super.context.cgiParser.getAccountName( );
+			accountNameFieldValue	= super.context.cgiParser.getAccountNameValue( );
 			accountTypeFieldValue	= super.context.cgiParser.getAccountTypeValue( );
 			groupsFieldValue			= super.context.cgiParser.getGroupsValue( );
 			passwordFieldValue		= super.context.cgiParser.getPasswordValue( );
@@ -468,7 +468,7 @@ public class browserCreate extends BrowserPage
 			// result must be captured before the next configure call.
 			statusHtml = super.selector.buildLabelHtml( );
 
-			super.selector.configure( super.context.cgiParser.getAccountName( ) );
+			super.selector.configure( super.context.cgiParser.getAccountNameValue( ) );
 
 			accountNameHtml = super.selector.buildLabelHtml( );
 		}

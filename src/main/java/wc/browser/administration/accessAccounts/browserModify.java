@@ -195,7 +195,7 @@ public class browserModify extends BrowserPage
 	{
 		// A login of "EMPTY" is the form's placeholder for a missing value; it yields code 1 and
 		// nothing is modified.
-		if( super.context.cgiData.getLogin().equals("EMPTY") )
+		if( super.context.cgiData.getLoginValue().equals("EMPTY") )
 		{
 			throw new AccessAccountsException(1,new Object[0]);
 		}
@@ -208,7 +208,7 @@ public class browserModify extends BrowserPage
 		}
 
 		else if( super.context.cgiData.getGroups().equals("EMPTY")
-			&& DateFormatter2.parseInt(1,super.context.cgiData.getAccountType()) != 0 )
+			&& DateFormatter2.parseInt(1,super.context.cgiData.getAccountTypeValue()) != 0 )
 		{
 			throw new AccessAccountsException(3, new Object[0] );
 		}
@@ -243,13 +243,13 @@ public class browserModify extends BrowserPage
 		// modification may proceed, so the account is saved only on that path.
 		if( error.getCode() == 0 )
 		{
-			loginName = super.context.cgiData.getLogin();
-			accountType = super.context.cgiData.getAccountType();
+			loginName = super.context.cgiData.getLoginValue();
+			accountType = super.context.cgiData.getAccountTypeValue();
 			groupList = super.context.cgiData.getGroups();
 			adAuthentication = super.context.cgiData.getParameter("adauthentication");
-			accountPassword = super.context.cgiData.getPassword();
+			accountPassword = super.context.cgiData.getPasswordValue();
 
-			fullName = super.context.cgiData.getFullName();
+			fullName = super.context.cgiData.getFullNameValue();
 			if( fullName.equals("EMPTY") )
 			{
 				fullName = "";
@@ -359,7 +359,7 @@ public class browserModify extends BrowserPage
 		{
 			super.textArea.setText(stringTable.getValue(MODIFIED_MESSAGE_INDEX));
 			resultStatus = super.textArea.getText();
-			super.textArea.setText(super.context.cgiData.getLogin());
+			super.textArea.setText(super.context.cgiData.getLoginValue());
 			resultAccountName = super.textArea.getText();
 		}
 	}

@@ -132,7 +132,7 @@ public class browserIndex extends BrowserPage {
 	/**
 	 * Empty and not called in this class.
 	 */
-	private void reset() {
+	public void reset() {
 	}
 	
 	//buildRuleLinks - Builds a listing of links based on current rules.

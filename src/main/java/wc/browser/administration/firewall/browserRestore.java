@@ -227,7 +227,7 @@ public class browserRestore extends BrowserPage {
      */
     public void extractFiles(String sourcePath, String targetDir, warFileHandler handler) throws IOException {
 
-        Vector files = handler.listFiles(sourcePath.equals("") ? "/" : sourcePath);
+        java.util.List files = handler.listFiles(sourcePath.equals("") ? "/" : sourcePath);
 
         Iterator fi = files.iterator();
 
@@ -267,7 +267,7 @@ public class browserRestore extends BrowserPage {
 
         }
 
-        Vector dirs = handler.listDirs(sourcePath.equals("") ? "/" : sourcePath);
+        java.util.List dirs = handler.listDirs(sourcePath.equals("") ? "/" : sourcePath);
 
         Iterator dirIt = dirs.iterator();
 

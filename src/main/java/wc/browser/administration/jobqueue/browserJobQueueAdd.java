@@ -155,4 +155,12 @@ public class browserJobQueueAdd extends
 		// build.
 		errorMessage = error;
 	}
+	/**
+	 * The names the screens call the build and the on-load script by.
+	 */
+	public String buildHtml() { return (getContent()); }
+	public String buildPage() { return (getContent()); }
+	public String buildAddPage() { return (getContent()); }
+	public final void configure(String script) { setErrorMessage(script); }
+	public final void setScript(String script) { setErrorMessage(script); }
 }

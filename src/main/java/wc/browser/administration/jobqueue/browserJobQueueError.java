@@ -123,4 +123,10 @@ public class browserJobQueueError extends
 		// Always enabled, so the error can be shown to any account.
 		return (true);
 	}
+	/**
+	 * The names the screens call the build by.
+	 */
+	public String buildHtml() { return (getContent()); }
+	public String buildPage() { return (getContent()); }
+	public String buildErrorPage() { return (getContent()); }
 }

@@ -50,7 +50,7 @@ public class browserIndexAdv extends BrowserPage
     {
         // Passes the module root ending in "/", so buildPage can append "display/..." and
         // "hidden/..." directly.
-        return( buildPage(WebMenuBuilder.BASE_PATH +"/" +WebMenuBuilder.MODULE_PATH +"/") );
+        return( buildPage(WebMenuBuilder.administrationDir +"/" +WebMenuBuilder.MODULE_PATH +"/") );
     }
     // menuPath is the base path under which the display and hidden frames live
     public String buildPage( String menuPath )

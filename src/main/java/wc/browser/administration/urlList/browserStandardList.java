@@ -11,7 +11,7 @@ import unnamed.TimeLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
-import unnamed.SerialNumberCheck;
+import unnamed.ExtendedInterface;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.array.array;
@@ -137,7 +137,7 @@ public class browserStandardList extends BrowserPage
 			// is recorded only when buildIsaList returns true.
 			if( WebApplication.config.isFilterPluginInstalled2())
 			{
-				boolean isBlocked = SerialNumberCheck.getInstance().isSerialBlocked(
+				boolean isBlocked = ExtendedInterface.getInstance().isSerialBlocked(
 					WebApplication.config.getSerialNumber());
 				if( listhackInterface.getInstance().buildIsaList( isBlocked))
 				{

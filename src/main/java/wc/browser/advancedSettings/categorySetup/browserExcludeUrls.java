@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
-import unnamed.UrlRuleManager;
+import unnamed.ExcludeUrls;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -171,10 +171,10 @@ public class browserExcludeUrls extends BrowserPage
                 }
 
                 // Called for its side effect of creating the manager before the static save.
-                UrlRuleManager.getInstance();
+                ExcludeUrls.getInstance();
 
                 // A failed save is only logged; the page still renders as normal.
-                if(!UrlRuleManager.saveRules(data))
+                if(!ExcludeUrls.saveRules(data))
                 {
                     if(logging.getInstance().perrReady())
                     {

@@ -6,7 +6,7 @@ import java.util.List;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
 import unnamed.PropertyTable;
-import unnamed.UrlRuleManager;
+import unnamed.ExcludeUrls;
 import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwPage;
@@ -116,10 +116,10 @@ public class browserExcludeUrlsHidden extends BrowserPage
        //  Fetch the saved exclude URLs
        // ----------------------------
 
-       UrlRuleManager.getInstance();
+       ExcludeUrls.getInstance();
        // Rules are sorted in place; the list returned by getRules must be modifiable, and every
        // element must be a String.
-       List data = UrlRuleManager.getRules();
+       List data = ExcludeUrls.getRules();
 
        // With no rules, the text area shows the empty-list prompt, which the submit handler skips
        // when saving.

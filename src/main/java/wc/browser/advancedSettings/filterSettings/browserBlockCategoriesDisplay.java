@@ -246,7 +246,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                     if( logging.getInstance().pminReady() )
                         logging.getInstance().pmin(LOG_NAME, "putData", "Deleting a policy" );
 
-                    policyData oldPolicy = PolicyRegistry.getInstance().getPolicy( "BLOCK", context.cgiParser.getPolicyName() );
+                    policyData oldPolicy = PolicyRegistry.getInstance().getPolicy( "BLOCK", context.cgiParser.getPolicySelectValue() );
                     policyData defaultPolicy = PolicyRegistry.getInstance().getStartupPolicy( "Default", "BLOCK" );
 
                     if( oldPolicy != null && defaultPolicy != null )
@@ -274,7 +274,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                         }
                     }
 
-                    PolicyRegistry.getInstance().removePolicy("BLOCK", context.cgiParser.getPolicyName() );
+                    PolicyRegistry.getInstance().removePolicy("BLOCK", context.cgiParser.getPolicySelectValue() );
                     PolicyRegistry.getInstance().save();
 
                     GroupUpdateOperation updateOp = new GroupUpdateOperation();
@@ -317,7 +317,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                     }
                     else
                     {
-                        block.uidSet(context.cgiParser.getPolicyName());
+                        block.uidSet(context.cgiParser.getPolicySelectValue());
                     }
 
                     selector.configure( block.uidGet() );
@@ -383,7 +383,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
 
                     ArrayList tmp = new ArrayList();
                     Object otmp = null;
-                    policyData oldPolicy = PolicyRegistry.getInstance().getPolicy("BLOCK", context.cgiParser.getPolicyName());
+                    policyData oldPolicy = PolicyRegistry.getInstance().getPolicy("BLOCK", context.cgiParser.getPolicySelectValue());
                         
                     // name starts as the new uid and is replaced by the existing policy's uid when
                     // one is being edited.
@@ -477,7 +477,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                     // The old entry is removed and its assignments cleared before the new block is
                     // added. This lets a rename replace the old policy, and it stops a group or ID
                     // from staying assigned to another BLOCK policy as well.
-                    PolicyRegistry.getInstance().removePolicy("BLOCK", context.cgiParser.getPolicyName() );
+                    PolicyRegistry.getInstance().removePolicy("BLOCK", context.cgiParser.getPolicySelectValue() );
                     PolicyRegistry.getInstance().removeAssignments("BLOCK", block.groupsGet() );
                     PolicyRegistry.getInstance().removeAssignments("BLOCK", block.usersGet() );
                     PolicyRegistry.getInstance().addPolicy( "BLOCK", block );
@@ -646,7 +646,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                                "/hidden/index.html");
             // Changing the pulldown reloads the page for the chosen policy through the hidden URL.
             // The backslash-escaped quotes survive being embedded in the handler string.
-            pulldown.set( context.cgiParser.getSelectedPolicy(),
+            pulldown.set( context.cgiParser.getPolicySelect(),
                             "form1", "loadPolicy(\\'" + policyUrl +
                                "\\', this.value );return false;");
             pulldown.add("Create new policy", "Create new policy");

@@ -676,7 +676,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
             // Changing the pulldown reloads the page for the chosen policy through loadPolicy. The
             // quotes are backslash-escaped because the handler text is placed inside a quoted
             // attribute.
-            super.pulldown.set( super.context.cgiParser.getSelectedPolicy(), "form1", "loadPolicy(\\'" + url + "\\', this.value );return false;" );
+            super.pulldown.set( super.context.cgiParser.getPolicySelect(), "form1", "loadPolicy(\\'" + url + "\\', this.value );return false;" );
             super.pulldown.add( "Create new policy", "Create new policy" );
 
             Iterator iterator = PolicyRegistry.getInstance().getPolicies( "BLOCK" );

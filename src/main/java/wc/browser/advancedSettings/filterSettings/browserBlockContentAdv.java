@@ -58,7 +58,7 @@ public class browserBlockContentAdv extends BrowserPage
 
 		String returnPage = buildFrame( 
 				WebMenuBuilder.BASE_PATH + "/" + WebMenuBuilder.SECTION_PATH + "/"
-				+ WebMenuBuilder.FILTER_PATH + "/");
+				+ WebMenuBuilder.BLOCK_CONTENT_PATH + "/");
 		return returnPage;
 	}
 

@@ -311,9 +311,9 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 	
 	
 					// Retrieve UID, if policy has no name, assign it a name anyway
-					if ( !super.context.cgiParser.getPolicyName().equals( "EMPTY" ) )
+					if ( !super.context.cgiParser.getPolicyNameValue().equals( "EMPTY" ) )
 					{
-						String uid = StringUtil.sanitizeFileName( super.context.cgiParser.getPolicyName() );
+						String uid = StringUtil.sanitizeFileName( super.context.cgiParser.getPolicyNameValue() );
 						
 						// Sanitized names longer than 55 characters are cut to their first 54. For
 						// example, a 60-character name is stored as 54 characters.

@@ -231,7 +231,7 @@ public class browserBlockProtocolsDisplay
            * with that of the Default policy, put them all in default policy on the browser side
            */
           policyData deletePolicyData = PolicyRegistry.getInstance().getPolicy( "BLOCK_PROTOCOL",
-              cgiParser.getPolicyName() );
+              cgiParser.getPolicySelectValue() );
           // We need to take from the on disk cfg file, the default policy data since
           // it may not contain the IDs and Groups from other policies
           policyData defaultPolicyData = PolicyRegistry.getInstance().getStartupPolicy( "Default", "BLOCK_PROTOCOL" );
@@ -255,7 +255,7 @@ public class browserBlockProtocolsDisplay
 
 
           PolicyRegistry.getInstance().removePolicy( "BLOCK_PROTOCOL",
-              cgiParser.getPolicyName() );
+              cgiParser.getPolicySelectValue() );
           PolicyRegistry.getInstance().save();
 
           // assign all of the Groups and IDs to the default policy
@@ -290,7 +290,7 @@ public class browserBlockProtocolsDisplay
               uid = uid.substring( 0, 54 );
             policy.uidSet( uid );
           } else
-            policy.uidSet( cgiParser.getPolicyName() );
+            policy.uidSet( cgiParser.getPolicySelectValue() );
 
           // The label shows the final policy name, either the sanitized custom name or the
           // selected one.
@@ -333,7 +333,7 @@ public class browserBlockProtocolsDisplay
           // been defined or not
           ArrayList oldAssignments = new ArrayList();
           // get the old groups and users from persistent storage.
-          policyData oldPolicyData = PolicyRegistry.getInstance().getPolicy( "BLOCK_PROTOCOL", cgiParser.getPolicyName() );
+          policyData oldPolicyData = PolicyRegistry.getInstance().getPolicy( "BLOCK_PROTOCOL", cgiParser.getPolicySelectValue() );
           String policyID = policy.uidGet();
           // With an existing policy its current groups and users are listed, so any no longer
           // selected can be sent back to Default.
@@ -402,7 +402,7 @@ public class browserBlockProtocolsDisplay
 
           // OK now it is ok to remove the old policy either way because oldAssignments has been
           // taken care of.
-          PolicyRegistry.getInstance().removePolicy( "BLOCK_PROTOCOL", cgiParser.getPolicyName() );
+          PolicyRegistry.getInstance().removePolicy( "BLOCK_PROTOCOL", cgiParser.getPolicySelectValue() );
           // it should be ok to remove the groups and users as well
           PolicyRegistry.getInstance().removeAssignments( "BLOCK_PROTOCOL", policy.groupsGet() );
           // New selections are taken off any other policy before this one is added, so a group or
@@ -485,7 +485,7 @@ public class browserBlockProtocolsDisplay
 		cgiScriptPath = context.sessionCache.toLinkPath( cgiScriptPath );
 
 		/* Policy select combo box */
-		pulldown.set( super.context.cgiParser.getSelectedPolicy(), "form1", "loadPolicy(\\'" + cgiScriptPath + "\\', this.value );return false;" );
+		pulldown.set( super.context.cgiParser.getPolicySelect(), "form1", "loadPolicy(\\'" + cgiScriptPath + "\\', this.value );return false;" );
     pulldown.add( "Create new policy", "Create new policy" );
 
 		Iterator policies = PolicyRegistry.getInstance().getPolicies( "BLOCK_PROTOCOL" );

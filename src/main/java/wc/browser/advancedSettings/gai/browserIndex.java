@@ -234,7 +234,7 @@ super.section.set(messageBundle.getValue(ITEM_1));
 // setup link
 super.link.set(messageBundle.getValue(ITEM_18),
                    WebMenuBuilder.toLinkPath("/" + 
-                                             WebMenuBuilder.downloadHourAmPmKey + "/" +
+                                             WebMenuBuilder.advancedSettingsDir + "/" +
                                              WebMenuBuilder.useHttpProxyKey + "/" +
                                              WebMenuBuilder.useHttpProxyForArraysKey + "/" +
                                              "setup" + "/" +
@@ -254,7 +254,7 @@ if (array.getInstance().isPrimary() == true)
    {
    super.link.set(messageBundle.getValue(ITEM_16),
                   WebMenuBuilder.toLinkPath("/" + 
-                                            WebMenuBuilder.downloadHourAmPmKey + "/" +
+                                            WebMenuBuilder.advancedSettingsDir + "/" +
                                             WebMenuBuilder.useHttpProxyKey + "/" +
                                             WebMenuBuilder.useHttpProxyForArraysKey + "/" +
                                             WebMenuBuilder.httpProxyPortKey + "/" +
@@ -274,7 +274,7 @@ if (super.context.config.licenseFeatures.isLicenseActive() == false &&
    {
    super.link.set(messageBundle.getValue(ITEM_2),
                   WebMenuBuilder.toLinkPath("/" + 
-                                            WebMenuBuilder.downloadHourAmPmKey + "/" +
+                                            WebMenuBuilder.advancedSettingsDir + "/" +
                                             WebMenuBuilder.useHttpProxyKey + "/" +
                                             WebMenuBuilder.useHttpProxyForArraysKey + "/" +
                                             WebMenuBuilder.httpProxyHostKey + "/" +
@@ -303,7 +303,7 @@ if (adManager.getInstance().onlyAddNewGet() == true)
    super.link.targetSet("_blank");
    super.linkNewWindow.set(messageBundle.getValue(ITEM_5),
                            WebMenuBuilder.toLinkPath("/" + 
-                                                     WebMenuBuilder.downloadHourAmPmKey + "/" +
+                                                     WebMenuBuilder.advancedSettingsDir + "/" +
                                                      WebMenuBuilder.useHttpProxyKey + "/" +
                                                      WebMenuBuilder.ftpServerKey + "/" +
                                                      WebMenuBuilder.ftpBoundAddressKey + "/" +
@@ -322,7 +322,7 @@ if (adManager.getInstance().onlyAddNewGet() == true)
    // delete link
    super.linkNewWindow.set(messageBundle.getValue(ITEM_7),
                            WebMenuBuilder.toLinkPath("/" + 
-                                                     WebMenuBuilder.downloadHourAmPmKey + "/" +
+                                                     WebMenuBuilder.advancedSettingsDir + "/" +
                                                      WebMenuBuilder.useHttpProxyKey + "/" +
                                                      WebMenuBuilder.ftpServerKey + "/" +
                                                      WebMenuBuilder.ftpBoundPortKey + "/" +
@@ -338,7 +338,7 @@ if (adManager.getInstance().onlyAddNewGet() == true)
    // move link
    super.linkNewWindow.set(messageBundle.getValue(ITEM_14),
                            WebMenuBuilder.toLinkPath("/" + 
-                                                     WebMenuBuilder.downloadHourAmPmKey + "/" +
+                                                     WebMenuBuilder.advancedSettingsDir + "/" +
                                                      WebMenuBuilder.useHttpProxyKey + "/" +
                                                      WebMenuBuilder.ftpServerKey + "/" +
                                                      WebMenuBuilder.ftpProxyKey + "/" +
@@ -354,7 +354,7 @@ if (adManager.getInstance().onlyAddNewGet() == true)
    // find link
    super.linkNewWindow.set(messageBundle.getValue(ITEM_9),
                            WebMenuBuilder.toLinkPath("/" + 
-                                                     WebMenuBuilder.downloadHourAmPmKey + "/" +
+                                                     WebMenuBuilder.advancedSettingsDir + "/" +
                                                      WebMenuBuilder.useHttpProxyKey + "/" +
                                                      WebMenuBuilder.ftpServerKey + "/" +
                                                      WebMenuBuilder.ftpLoginKey + "/" +
@@ -379,7 +379,7 @@ super.section.set(messageBundle.getValue(ITEM_11));
 // modify link
 super.linkNewWindow.set(messageBundle.getValue(ITEM_12),
                         WebMenuBuilder.toLinkPath("/" + 
-                                                  WebMenuBuilder.downloadHourAmPmKey + "/" +
+                                                  WebMenuBuilder.advancedSettingsDir + "/" +
                                                   WebMenuBuilder.useHttpProxyKey + "/" +
                                                   WebMenuBuilder.ftpServerKey + "/" +
                                                   WebMenuBuilder.ftpPasswordKey + "/" +

@@ -6,7 +6,7 @@ import unnamed.DataLabel;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.UserNameCache;
+import unnamed.ProxyClientConnection;
 import unnamed.CategoryConstants;
 import unnamed.WebMenuBuilder;
 
@@ -172,7 +172,7 @@ public class browserLoginNameCaching extends BrowserPage {
 		textArea.set("usernamecacheignore", "form1", 8, 60);
 		// The textarea is filled from the live IP user cache, not from the username_cache_ignore
 		// setting.
-		String ipList = UserNameCache.ipUserCache.getIpList();
+		String ipList = ProxyClientConnection.ipUserCache.getIpList();
 		
 		if (ipList.length() == 0)
 			textArea.add(NO_IPS_MESSAGE);

@@ -19,7 +19,7 @@ import unnamed.CategoryConstants;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
-import unnamed.TextFilter;
+import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DeleteButton;
@@ -266,7 +266,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 
 					//Get the old policy
 					policyData oldPolicy = PolicyRegistry.getInstance().getPolicy( "THRESHOLD",
-						super.context.cgiParser.getPolicyName() );
+						super.context.cgiParser.getPolicySelectValue() );
 					policyData defaultPolicy = PolicyRegistry.getInstance().getStartupPolicy( "Default",
 						"THRESHOLD" );
 
@@ -299,7 +299,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 					// return null, and its groups and users could not be handed to Default or to
 					// the job below.
 					PolicyRegistry.getInstance().removePolicy( "THRESHOLD",
-						super.context.cgiParser.getPolicyName() );
+						super.context.cgiParser.getPolicySelectValue() );
 					PolicyRegistry.getInstance().save();
 					GroupUpdateOperation fgp = new GroupUpdateOperation();
 
@@ -326,9 +326,9 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 					policyDataThreshold policy = new policyDataThreshold();
 
 					// UID
-					if ( !super.context.cgiParser.getPolicyUid().equals( "EMPTY" ) )
+					if ( !super.context.cgiParser.getPolicyNameValue().equals( "EMPTY" ) )
 					{
-						String uid = TextFilter.sanitize( super.context.cgiParser.getPolicyUid() );
+						String uid = StringUtil.sanitizeFileName( super.context.cgiParser.getPolicyNameValue() );
 
 						// A sanitized uid longer than 55 characters is cut to its first 54
 						// characters. For example, a 60-character uid is stored as 54 characters.
@@ -338,7 +338,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 						policy.uidSet( uid );
 					}
 					else
-						policy.uidSet( super.context.cgiParser.getPolicyName() );
+						policy.uidSet( super.context.cgiParser.getPolicySelectValue() );
 
 					super.selector.configure( policy.uidGet() );
 					statusText = super.selector.buildLabelHtml();
@@ -377,7 +377,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 					// The policy is looked up under the submitted name before it is removed
 					// further down. Its members start out as candidates for reset to Default.
 					policyData oldPolicy = PolicyRegistry.getInstance().getPolicy( "THRESHOLD",
-							super.context.cgiParser.getPolicyName() );
+							super.context.cgiParser.getPolicySelectValue() );
 
 					if ( oldPolicy != null )
 					{
@@ -450,7 +450,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 					// only then is the new policy added and saved. Adding first would let the
 					// removals strip the members of the new policy itself.
 					PolicyRegistry.getInstance().removePolicy( "THRESHOLD",
-						super.context.cgiParser.getPolicyName() );
+						super.context.cgiParser.getPolicySelectValue() );
 					PolicyRegistry.getInstance().removeGroups( "THRESHOLD", policy.groupsGet() );
 					PolicyRegistry.getInstance().removeUsers( "THRESHOLD", policy.usersGet() );
 					PolicyRegistry.getInstance().addPolicy( "THRESHOLD", policy );
@@ -555,7 +555,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 
 		String js = "loadPolicy(\\'" +  polpath + "\\', this.value );return false;";
 
-		pulldown.set( super.context.cgiParser.getSelectedPolicy(), "form1", js );
+		pulldown.set( super.context.cgiParser.getPolicySelect(), "form1", js );
 		pulldown.add( "Create new policy", "Create new policy" );
 
 		for ( Iterator itr2 = PolicyRegistry.getInstance().getPolicies( "THRESHOLD" );

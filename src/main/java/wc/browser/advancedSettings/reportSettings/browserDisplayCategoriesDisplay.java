@@ -393,13 +393,13 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
 
                 policyDataDisplayCategories policyData = new policyDataDisplayCategories();
 
-                String policyName = super.context.cgiParser.getSelectedPolicyName();
+                String policyName = super.context.cgiParser.getPolicyNameValue();
                 // "EMPTY" means no new name was typed, so the existing UID from the request is
                 // kept. A typed name is passed through sanitizeFileName to form the new UID.
                 if( !policyName.equals( "EMPTY" ) )
                   {
                     String newUid = StringUtil.sanitizeFileName(
-                      super.context.cgiParser.getSelectedPolicyName()
+                      super.context.cgiParser.getPolicyNameValue()
                       );
                     // Names longer than 55 characters are cut to their first 54 characters, so a
                     // 60-character name becomes 54. A name of exactly 55 characters is left as it

@@ -290,11 +290,11 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                     policyDataDisplayCategories policyData = new policyDataDisplayCategories();
 
                     // ## Set the unique id field ##################################
-                    policyTmp = super.context.cgiParser.getNewPolicyName();
+                    policyTmp = super.context.cgiParser.getPolicyNameValue();
                     // "EMPTY" means no new name was typed, and the selected policy's uid is
                     // reused, so that submit modifies the existing policy.
                     if ( !policyTmp.equals( "EMPTY" ) ) {
-                        policyTmp = StringUtil.sanitizeFileName( super.context.cgiParser.getNewPolicyName() );
+                        policyTmp = StringUtil.sanitizeFileName( super.context.cgiParser.getPolicyNameValue() );
                         // Names longer than 55 characters are cut to their first 54; a
                         // 60-character name becomes 54 characters. A name of exactly 55 is kept as
                         // it is.
@@ -506,7 +506,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
         //## -- section: Select Policy / Policy Action ------------------------
         //## Assemble javascript path for pulldowns ########
         String javascriptPath = "";
-        String p1 = "/" + WebMenuBuilder.downloadHourAmPmKey + "/";
+        String p1 = "/" + WebMenuBuilder.advancedSettingsDir + "/";
         String p2 = p1 + WebMenuBuilder.emailSubjectServerNameKey + "/";
         String p3 = p2 + WebMenuBuilder.hostnameKey + "/hidden/index.html";
         //convert to a link path
@@ -704,7 +704,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
             } else {
                 //## Close page, refresh Display Categories main page
                 String refreshLabel = "/";
-                refreshLabel += WebMenuBuilder.downloadHourAmPmKey + "/";
+                refreshLabel += WebMenuBuilder.advancedSettingsDir + "/";
                 refreshLabel += WebMenuBuilder.emailSubjectServerNameKey + "/";
                 refreshLabel += WebMenuBuilder.hostnameKey + "/adv.html";
 

@@ -23,6 +23,8 @@ import unnamed.DataLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
+import wc.browser.administration.jobqueue.browserJobQueueAdd;
+import wc.browser.administration.jobqueue.browserJobQueueError;
 import wc.utils.array.array;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.logging.logging;
@@ -340,9 +342,9 @@ public class browserMaximumIDsDisplay extends BrowserPage
                policyDataMaxIds policy = new policyDataMaxIds();
                
                // "EMPTY" means no new name was typed, so the selected policy keeps its name.
-               if( super.context.cgiParser.getNewPolicyName().equals( "EMPTY" ) == false )
+               if( super.context.cgiParser.getPolicyNameValue().equals( "EMPTY" ) == false )
                   {
-                  String sanitized = StringUtil.sanitizeFileName( context.cgiParser.getNewPolicyName() );
+                  String sanitized = StringUtil.sanitizeFileName( context.cgiParser.getPolicyNameValue() );
                   
                   // Names longer than 55 characters are cut to the first 54, e.g. a 60-character
                   // name is saved as 54 characters.

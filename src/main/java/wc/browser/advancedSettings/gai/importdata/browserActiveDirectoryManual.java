@@ -3,7 +3,7 @@ package wc.browser.advancedSettings.gai.importdata;
 import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
-import unnamed.LinkUtil;
+import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
 import wc.utils.wfw.wfwBody;
@@ -40,9 +40,9 @@ public class browserActiveDirectoryManual
 		
         // Each segment ends with a slash, so buildFrameset can append the frame page names
         // directly to the base path.
-        temp.append(LinkUtil.HELP_PATH).append("/");
-        temp.append(LinkUtil.GAI_PATH).append("/");
-        temp.append(LinkUtil.IMPORT_PATH).append("/");
+        temp.append(WebMenuBuilder.HELP_PATH).append("/");
+        temp.append(WebMenuBuilder.GAI_PATH).append("/");
+        temp.append(WebMenuBuilder.IMPORT_PATH).append("/");
         temp.append("activedirectory").append("/");
         temp.append("manual").append("/");
 		
@@ -69,10 +69,10 @@ public class browserActiveDirectoryManual
 		final Object[] labels = new Object[ 5 ];
 		
 		labels[ 0 ] = "";
-		labels[ 1 ] = LinkUtil.toLinkPath( ( lastLinks + "display/index.html" ) );
+		labels[ 1 ] = WebMenuBuilder.toLinkPath( ( lastLinks + "display/index.html" ) );
 		// The trailing "?" makes the hidden frame URL take a query string. This lets the hidden
 		// page reload itself without changing its path.
-		labels[ 2 ] = LinkUtil.toLinkPath( ( lastLinks + "hidden/index.html?" ) );
+		labels[ 2 ] = WebMenuBuilder.toLinkPath( ( lastLinks + "hidden/index.html?" ) );
 		labels[ 3 ] = "";
 		labels[ 4 ] = "";
 		
@@ -80,7 +80,7 @@ public class browserActiveDirectoryManual
         					"title1", 
                             wfwBody.bgImage, 
                             labels );
-        header.helpSectionSet( LinkUtil.HELP_PATH );
+        header.helpSectionSet( WebMenuBuilder.HELP_PATH );
         addMasterScriptToHeader();
         
         page.add( header.build() );

@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
 import unnamed.TimeLabel;
-import unnamed.LinkUtil;
+import unnamed.WebMenuBuilder;
 import unnamed.DateLabel;
 import unnamed.SubmitButton;
 
@@ -123,7 +123,7 @@ public class browserActiveDirectoryManualActivate
 		page.builtBySet( getClass(), PAGE_NAME, "buildDefault" );
 
 		body.set( "Advanced Settings - Groups and IDs - Import - Active Directory - Manual", "title1", 
-				  LinkUtil.toLinkPath( LinkUtil.BACK_LINK ), 
+				  WebMenuBuilder.toLinkPath( WebMenuBuilder.BACK_LINK ), 
 				  wfwBody.bgImage, 
 				  WebApplication.linkUtil.accountTypeLink( context.threadData.getSession().getUser().accountTypeGet() ) );
 		addMasterScript();
@@ -133,16 +133,16 @@ public class browserActiveDirectoryManualActivate
 
 		// The four hidden row fields carry the link path of this page. This lets the submit be
 		// routed back here, to the submit handler that reads "Import Now".
-		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L1 ), LinkUtil.BACK_LINK );
+		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L1 ), WebMenuBuilder.BACK_LINK );
 		form.add( hidden.build() );
 		
-		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L2 ), LinkUtil.DATA_LINK );
+		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L2 ), WebMenuBuilder.DATA_LINK );
 		form.add( hidden.build() );
 
-		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L3 ), LinkUtil.SUBMIT_LINK );
+		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L3 ), WebMenuBuilder.SUBMIT_LINK );
 		form.add( hidden.build() );
 
-		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L4 ), LinkUtil.SETTINGS_LINK );
+		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L4 ), WebMenuBuilder.SETTINGS_LINK );
 		form.add( hidden.build() );
 
 		section.set( "Manually Import Active Directory" );

@@ -7,7 +7,7 @@ import unnamed.CategoryConstants;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.TimeLabel;
-import unnamed.LinkUtil;
+import unnamed.WebMenuBuilder;
 import unnamed.PropertyTable;
 import unnamed.DateLabel;
 import unnamed.SubmitButton;
@@ -215,7 +215,7 @@ public class browserActiveDirectorySchedule
 
 		body.set( screenText.getValue( SCREEN_TITLE_INDEX ), 
 				  "title1", 
-				  LinkUtil.toLinkPath( LinkUtil.BACK_LINK ), 
+				  WebMenuBuilder.toLinkPath( WebMenuBuilder.BACK_LINK ), 
 				  wfwBody.bgImage, 
 				  WebApplication.linkUtil.accountTypeLink( context.threadData.getSession().getUser().accountTypeGet() ) );
 		addMasterScript();
@@ -223,16 +223,16 @@ public class browserActiveDirectorySchedule
 		// build form
 		form.set( "Form1", wfwForm.actionNone, "POST", wfwForm.actionNone, "NONE" );
 
-		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L1 ), LinkUtil.BACK_LINK );
+		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L1 ), WebMenuBuilder.BACK_LINK );
 		form.add( hidden.build() );
 		
-		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L2 ), LinkUtil.DATA_LINK );
+		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L2 ), WebMenuBuilder.DATA_LINK );
 		form.add( hidden.build() );
 
-		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L3 ), LinkUtil.SUBMIT_LINK );
+		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L3 ), WebMenuBuilder.SUBMIT_LINK );
 		form.add( hidden.build() );
 
-		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L4 ), LinkUtil.SCHEDULE_LINK );
+		hidden.set( context.cgiParser.getParameterKey( BrowserCgiData.ROW_L4 ), WebMenuBuilder.SCHEDULE_LINK );
 		form.add( hidden.build() );
 
 		// DAY_INDEX text is loaded but not shown. The time row uses the HOUR_INDEX label.
