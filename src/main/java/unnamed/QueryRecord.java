@@ -1341,6 +1341,12 @@ public class QueryRecord
 	public boolean isAverageMarked()		{ return (marks & 12) != 0; }
 	public void clearAverageMarks()			{ marks &= ~12; }
 
+	/** The URL of a logfile record, with its protocol handling (as setUrl). */
+	public void addUrl(String val, String fullUrl, String httpString, boolean returnProtocol)
+	{
+		setUrl(val, fullUrl, httpString, returnProtocol);
+	}
+
 	/** The URL read, with the full URL and protocol handling of setUrl. */
 	public void parseUrl(String val, String fullUrl, String httpString, boolean returnProtocol)
 	{

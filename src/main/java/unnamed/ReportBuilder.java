@@ -731,10 +731,12 @@ public class ReportBuilder
         return "<H1>" + XmlUtil.escape(utilReportTypes.getReportTypeInEnglish(reportType)) + "</H1>\n";
     }
 
-    /** Group, ID, time frame and the time taken to build the report. */
+    /** The page head, then group, ID, time frame and the time taken to build the report. */
     public String buildHeaderSection()
     {
         StringBuffer out = new StringBuffer();
+        out.append(ReportStrings.createHeader(false, "", LocaleSetup.getLanguage2(), reportTitle(),
+                   groupName + " / " + getIdLabel(idSelectionId), classificationConfig));
         out.append("<TABLE CLASS=\"ReportHeader\">\n");
         out.append(headerRow(utilProperties.getPropValue("propsReportLabels", "groupLabel", "Group"), groupName));
         out.append(headerRow(getIdLabel(), getIdLabel(idSelectionId)));
@@ -1097,7 +1099,7 @@ public class ReportBuilder
     public String percentageTable(String title, boolean useIntegers, int labelMode)
     {
         ReportStrings.setPropsLoaded(false);
-        String table = ReportStrings.buildPercentageTableWithNames(false, false, getReportTag(), ReportStrings.infoLabel,
+        String table = ReportStrings.buildPercentageTableWithNames(false, false, "rbHighLevel", ReportStrings.infoLabel,
                    ReportStrings.infoLabel, useIntegers, false, false, true, true, title, labelMode, elementNames, counts,
                    countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, 1, percentages, colors,
                    formatters, true, 99999, footnote, ReportStrings.tableNoteLabel, interactiveLinks, null);

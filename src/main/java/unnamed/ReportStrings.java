@@ -397,8 +397,8 @@ public class ReportStrings {
         totalsRowHtml = p.getString("totals", "ERROR_totals:" + propsName);
       } else {
         if (!weeklySummary) {
-          headerHtml = p.getString("header1.noWebPolicy.cyfinReporter", "ERROR_header1.noWebPolicy.cyfinReporter:" + propsName);
-          headerSecondHtml = p.getString("header2.noWebPolicy.cyfinReporter", "ERROR_header2.noWebPolicy.cyfinReporter:" + propsName);
+          headerHtml = p.getString("header1.noWebPolicy.cyfinReporter", p.getString("header1.noWebPolicy", "ERROR_header1.noWebPolicy.cyfinReporter:" + propsName));
+          headerSecondHtml = p.getString("header2.noWebPolicy.cyfinReporter", p.getString("header2.noWebPolicy", "ERROR_header2.noWebPolicy.cyfinReporter:" + propsName));
         } else {
           headerHtml = p.getString("header1.noWebPolicy", "ERROR_header1.noWebPolicy:" + propsName);
           headerSecondHtml = p.getString("header2.noWebPolicy", "ERROR_header1.noWebPolicy:" + propsName);

@@ -102,7 +102,7 @@ public class SmartReporterPlugin extends LogfileParser {
 		String urlPart = "";
 		// The URL is read from token 5, which differs from the URL index set in the parse data.
 		urlPart = getToken(logline, 5);
-		reporter.output.urlList.addUrl(
+		masterConfig.dataSource.urlRecord.addUrl(
 				urlPart,
 				"http://",
 				parseConfig.getSslString(),
