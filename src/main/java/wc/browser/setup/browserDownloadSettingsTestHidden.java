@@ -103,12 +103,12 @@ public class browserDownloadSettingsTestHidden extends BrowserPage
 				// When a help page exists its text replaces the error message; only help pages
 				// under the test failure path count as errors, others are shown as a successful
 				// result.
-				byte[] data = HelpPageLoader.getInstance().getPageBytes(downloadJob.getError().getHelpPage());
+				byte[] data = HelpPageLoader.getInstance().getPageBytes(downloadJob.getError().getHelpPath());
 				if (data == null)
 				{
 					// Both parts are HTML-escaped because the message is inserted as innerHTML in
 					// the display frame.
-					message  = "ERROR: " + escapeHtml(downloadJob.getError().getMessage()) + "(" +  escapeHtml(downloadJob.getError().getHelpPage()) + ")";
+					message  = "ERROR: " + escapeHtml(downloadJob.getError().getMessage()) + "(" +  escapeHtml(downloadJob.getError().getHelpPath()) + ")";
 					hasErrors = true;
 				}
 				else
@@ -117,7 +117,7 @@ public class browserDownloadSettingsTestHidden extends BrowserPage
 					// text stays on one script line.
 					String line = new String(data);
 					message = line.replaceAll("\r\n"," ");
-					if (downloadJob.getError().getHelpPage().startsWith("/help/setup/downloadsettings/test/failure"))
+					if (downloadJob.getError().getHelpPath().startsWith("/help/setup/downloadsettings/test/failure"))
 					{
 						hasErrors = true;
 					}

@@ -136,7 +136,7 @@ public class browserClientInformationHidden extends BrowserPage
 			(	clientFinderJob.getResults2 ()
 			);
 
-			if	(	clientFinderJob.isDone () &&
+			if	(	clientFinderJob.isCompleted () &&
 					clients.isEmpty ()
 				)
 			{
@@ -194,7 +194,7 @@ public class browserClientInformationHidden extends BrowserPage
 					);
 				}
 
-				if ( ! clientFinderJob.isDone () )
+				if ( ! clientFinderJob.isCompleted () )
 				{
 					// This means the server has not finished searching for clients.
 					if	( logging.getInstance().pmedReady ()
@@ -224,7 +224,7 @@ public class browserClientInformationHidden extends BrowserPage
 				}
 			}
 
-			if ( clientFinderJob.isDone () )
+			if ( clientFinderJob.isCompleted () )
 			{				
 				if  (	logging.getInstance().pmedReady ()
 					)

@@ -91,7 +91,7 @@ public class browserGzipCache extends BrowserPage
 		);
 
 		tableHtml.append
-		(	GzipFileScanner.getCacheString
+		(	GzipFileScanner.dumpCache
 			(
 			)
 		);
