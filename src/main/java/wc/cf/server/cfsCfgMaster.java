@@ -798,6 +798,7 @@ public class cfsCfgMaster
     {
         reportType = type;
         reportContext = context;
+        fileStore = ReportBuilder.forReportType(type, context, this);
     }
 
     public cfsXmlManager getLogfileManager()
