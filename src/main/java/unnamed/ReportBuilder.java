@@ -726,9 +726,10 @@ public class ReportBuilder
         return groupName;
     }
 
+    /** The title of a report type stands in the page head (buildHeaderSection); nothing here. */
     public String buildReportTitle(int reportType)
     {
-        return "<H1>" + XmlUtil.escape(utilReportTypes.getReportTypeInEnglish(reportType)) + "</H1>\n";
+        return "";
     }
 
     /** The page head, then group, ID, time frame and the time taken to build the report. */
@@ -1268,7 +1269,7 @@ public class ReportBuilder
 
     public String buildReportHeading(String title)
     {
-        return "<H1>" + XmlUtil.escape(title == null ? "" : title) + "</H1>\n";
+        return (title == null || title.length() == 0) ? "" : "<H2>" + XmlUtil.escape(title) + "</H2>\n";
     }
 
     public String buildEvalInfo(boolean evaluation)
