@@ -3904,4 +3904,10 @@ public class FileUtils
         {
             return new File(fileName).isAbsolute();
         }
+
+    /** moves a just opened file's reader to the given position */
+    public boolean seek(ConfigFile configFile, long position)
+        {
+            return skipBytes(configFile, position);
+        }
 }

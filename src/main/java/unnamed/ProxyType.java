@@ -211,6 +211,11 @@ public final class ProxyType
         return type == null ? "" : type.defaultPath;
     }
 
+    public static String getDefaultPathName(String name)
+    {
+        return getDefaultPath(name);
+    }
+
     public static int getDefaultDateFormat(int index)
     {
         Type type = find(index);
