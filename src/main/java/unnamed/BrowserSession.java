@@ -481,10 +481,12 @@ public final class BrowserSession {
     public browserReportDetailsData getReportSettings() { return reportDetails; }
     public browserReportDetailsData getSettings() { return reportDetails; }
     public browserReportDetailsData getSearchParams() { return reportDetails; }
+    public browserReportDetailsData reportDetailsGet() { return reportDetails; }
     public browserChartDetailsData getDetails() { return chartDetails; }
     public loggingRtmFilterData getFilterData() { return rtmFilterData; }
     public void setFilterData( loggingRtmFilterData value ) { setRtmFilterData( value ); }
     public loggingRtmProtocolFilterData getProtocolFilter() { return rtmProtocolFilterData; }
+    public loggingRtmProtocolFilterData getConfig() { return rtmProtocolFilterData; }
     public void saveProtocolFilter( loggingRtmProtocolFilterData value ) { setRtmProtocolFilterData( value ); }
 
     public Job getCurrentJob() { return context; }
@@ -494,6 +496,7 @@ public final class BrowserSession {
 
     public String getId() { return sessionId; }
     public String getRootPath() { return sessionId; }
+    public String getUserId() { return sessionId; }
     public String getClientIp() { return ipAddress; }
     public boolean isRemoteArray() { return remote; }
     public void clearCachedPage( String pagename ) { addRecentPage( pagename ); }

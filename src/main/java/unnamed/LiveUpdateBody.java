@@ -159,4 +159,14 @@ public class LiveUpdateBody extends wfwBody {
   public void setShowContent(boolean showContent) {
     this.showContent = showContent;
   }
+
+  /**
+   * setLabel
+   *
+   * The message some screens set under this name.
+   * @param message String
+   */
+  public void setLabel(String message) {
+    setMessage(message);
+  }
 }
