@@ -1443,9 +1443,9 @@ public class cfsCfgMaster
         return getInt("LOGGER_DAEMON_PORT", 0);
     }
 
-    public boolean getLoggerLocalPathEnabled()
+    public String getLoggerLocalPathEnabled()
     {
-        return getBoolean("LOGGER_LOCAL_PATH_ENABLED", false);
+        return getValue("LOGGER_LOCAL_PATH_ENABLED", "");
     }
 
     public void setDataDir(String value)
@@ -1713,9 +1713,9 @@ public class cfsCfgMaster
         return getValue("EMAIL_SERVER", "");
     }
 
-    public int emailServerPortGet()
+    public String emailServerPortGet()
     {
-        return getInt("EMAIL_SERVER_PORT", 0);
+        return getValue("EMAIL_SERVER_PORT", "");
     }
 
     public String emailServerNameGet()
