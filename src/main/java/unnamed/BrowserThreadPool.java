@@ -1,17 +1,45 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/**
- * The pool that runs the browser interface's work items: up to the given number of threads,
- * idle ones ending after a minute, further work queued.
- */
-public class BrowserThreadPool extends ThreadPoolExecutor {
+public class BrowserThreadPool extends ThreadPoolExecutor
+{
+    private static final String logTag = "browserThreadPoolExecutor";
+    
+    public final List<Runnable> activeRequests = Collections.synchronizedList(new ArrayList<Runnable>());
+    
+    public BrowserThreadPool(int maxThreads)
+    {
+        super(maxThreads,
+            maxThreads,
+            1L,
+            TimeUnit.SECONDS,
+            new LinkedBlockingQueue(),
+            new ThreadPoolExecutor.DiscardPolicy());
+    }
+    
+    @Override
+    public void beforeExecute(Thread t, Runnable r)
+    {
+        ((WebApplication)r).setThreadMode(t.getName());
+        activeRequests.add(r);
+    }
+    
+    @Override
+    public void afterExecute(Runnable r, Throwable t)
+    {
+        activeRequests.remove(r);
+    }
 
-    public BrowserThreadPool(int maxThreads) {
-        super(maxThreads, maxThreads, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        allowCoreThreadTimeOut(true);
+    public final Iterator snapshotIterator()
+    {
+        return Arrays.asList(activeRequests.toArray()).iterator();
     }
 }
