@@ -709,4 +709,25 @@ public class ChartBuilderBase {
 		this.localOnly = flag;
 	}
 
+
+	/** Shows the message in place of the chart. */
+	public void setMessage(String msg) {
+		try {
+			setErrorMessage(msg);
+		} catch (JSONException e) {
+			if (logging.getInstance().perrReady()) {
+				logging.getInstance().perr(baseBuilderName, "setMessage", "ERROR:" + e);
+			}
+		}
+	}
+
+	/** Takes the queries of the chart; the data is read when the chart is rendered. */
+	public void generate(ArrayList<dbCall> chartQueries) {
+		addQueries(chartQueries);
+	}
+
+	/** The chart for a page: its JSON in a script element the page's chart code reads. */
+	public String render() {
+		return "<SCRIPT TYPE=\"application/json\" CLASS=\"chart\">" + toJsonString() + "</SCRIPT>";
+	}
 }

@@ -110,4 +110,29 @@ public class ProcessMonitor
     {
         return new ArrayList<SystemSample>(systemSamples);
     }
+
+    /** The JVM's memory: used, total and maximum bytes. */
+    public static class MemoryInfo
+    {
+        private final long usedMemory;
+        private final long totalMemory;
+        private final long maxMemory;
+
+        public MemoryInfo(long usedMemory, long totalMemory, long maxMemory)
+        {
+            this.usedMemory = usedMemory;
+            this.totalMemory = totalMemory;
+            this.maxMemory = maxMemory;
+        }
+
+        public long getUsedMemory()   { return usedMemory; }
+        public long getTotalMemory()  { return totalMemory; }
+        public long getMaxMemory()    { return maxMemory; }
+    }
+
+    public MemoryInfo getMemoryInfo()
+    {
+        Runtime rt = Runtime.getRuntime();
+        return new MemoryInfo(rt.totalMemory() - rt.freeMemory(), rt.totalMemory(), rt.maxMemory());
+    }
 }

@@ -132,4 +132,20 @@ public final class ProxyCoachComparatorFactory
             return cmp;
         };
     }
+
+    // The sort fields of the coach screen: 1 domain, 2 user ID, 4 category.
+    public static Comparator<ProxyCoach.CoachEntry> byFieldA()
+    {
+        return byDomain();
+    }
+
+    public static Comparator<ProxyCoach.CoachEntry> byFieldB()
+    {
+        return byUserId();
+    }
+
+    public static Comparator<ProxyCoach.CoachEntry> byFieldE()
+    {
+        return byCategory();
+    }
 }

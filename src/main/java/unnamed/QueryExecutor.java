@@ -1604,4 +1604,10 @@ public abstract class QueryExecutor
 
         return result.toString();
     }//end formatResultSet()
+
+    /** Gives the connection back to its data source. */
+    public void close()
+    {
+        releaseConnection();
+    }
 }//end class

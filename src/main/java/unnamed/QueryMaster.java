@@ -436,6 +436,11 @@ public class QueryMaster
       }
   }
 
+  /** The file the query writes (the export file). */
+  public String getPath() {
+      return (fileName == null) ? "" : fileName;
+  }
+
   /** The bytes of data the run reads. */
   public void setTotalBytes(long totalBytes) {
       if (reportState != null)

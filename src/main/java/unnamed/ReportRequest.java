@@ -1116,6 +1116,10 @@ public class ReportRequest {
     public boolean isPrimaryName()     { return getIdType().isLoginNames(); }
     public boolean isSecondaryName()   { return getIdType().isIpAddresses(); }
     public boolean isCombinedNames()   { return getIdType().isLoginIp(); }
+    public boolean isLoginThenHost()   { return getIdType().isLoginIp(); }
+
+    /** The logfile an import request reads (kept as the request's schedule). */
+    public LogfileData getLogfileData() { return getSchedule(); }
     public boolean isIpLookupEnabled() { return getIdType().isLoginIp(); }
     /** All IDs: the request names groups only, no single IDs. */
     public boolean isAll()             { return getIds().isEmpty(); }

@@ -48,10 +48,13 @@ public class ReportRequestThread
   private TreeMap<String, TreeMap<String, String>> reportParams = null;
 
   private ReportRequest requestInfo;
+  /** The job request, as the wait screen reads its settings. */
+  public cfsJobRequestData extensionSetting = null;
 
   public ReportRequestThread(cfsJobRequestData aJobRequestData, int iType, cfsCfgMaster aCfsCfgMaster)
   {
     requestData = aJobRequestData;
+    extensionSetting = aJobRequestData;
     requestInfo = requestData.requestInfoGet();
 
     // This static field is shared. Whichever thread was constructed last is the one the scheduler
@@ -1875,5 +1878,11 @@ public class ReportRequestThread
     }
 
     urlMap.put(urlKey, reportUrl);
+  }
+
+  /** The reports made for the wait screen: group to (report to location). */
+  public Iterator groupIterator()
+  {
+    return (reportParams == null) ? new TreeMap().entrySet().iterator() : reportParams.entrySet().iterator();
   }
 }

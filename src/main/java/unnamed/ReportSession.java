@@ -76,4 +76,14 @@ public final class ReportSession {
     }
 
   }
+
+  /** Saves the access accounts (writes the accounts file). */
+  public static void saveAccessAccounts( ){
+    writeAccountsXml();
+  }
+
+  /** Writes the accounts file again after an account changed. */
+  public static void reload( ){
+    writeAccountsXml();
+  }
 }

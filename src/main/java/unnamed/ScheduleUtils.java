@@ -2308,4 +2308,27 @@ public class ScheduleUtils {
 	}
 	
 
+
+	// The schedule screens' names of the setters and getters above.
+	public static void setScheduledName(String value)       { setAlias(value); }
+	public static void setReportIndex(String value)         { setTypeOfReportIndex(value); }
+	public static void setServerName(String value)          { setServerAlias(value); }
+	public static void setUserId(String value)              { setIdentity(value); }
+	public static void setDayOfWeek(String value)           { setWeeklyDayOfWeek(value); }
+	public static void setDayOfMonth(String value)          { setMonthlyDayOfMonth(value); }
+	public static void setTimeFrameFilter(String value)     { setTimeframeFilter(value); }
+	public static void setLogfileConfig(String value)       { setLogfileConfiguration(value); }
+	public static void setIdType(String value)              { setIdTypeIndex(value); }
+	public static void setAnonymousIds(String value)        { setIdPresentation(value); }
+	public static void setIdentityGroups(List<String> value) { setGroups(value); }
+	public static void setHitsOrVisits(String value)        { setHitsOrVisitsTypeIndex(value); }
+	public static void setURLs(Set<String> value)           { setUrls(value); }
+	public static void setScheduledFileName(String value)   { setFileName(value); }
+	public static String getScheduledFileNameAt(int index)  { return getFileNameAt(index); }
+	public static String getTemplateAt(int index)           { return getReportTemplateAt(index); }
+
+	/** Stores the current schedule in its file, where the scheduler reads it. */
+	public static boolean addToScheduler() {
+		return saveCurrentSchedule();
+	}
 }
