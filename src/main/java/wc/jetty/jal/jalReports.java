@@ -1645,7 +1645,7 @@ public class jalReports {
                 logging.getInstance().pdebug(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "ERROR:unable to retrieve report. report request archiver was unable to find the job.");
             }
             theUntaintedGetArguments.put("reportDelivery", ReportOptions.getLogTag());
-            theUntaintedGetArguments.put("idType", Integer.valueOf(ReportRequest.IdTypeOption.LOGIN_IP.ordinal()).toString());
+            theUntaintedGetArguments.put("idType", Integer.valueOf(ReportRequest.IdType.LOGIN_IP.ordinal()).toString());
             theTimeframeFilter = TimeframeFilterManager.getInstance().getDefaultFilter(TimeframeFilter.FilterType.REPORT);
             theUntaintedGetArguments.put("timeframe", "customtimeframe");
             theListofSelectedGroups = new ArrayList<>();
