@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.DateLabel;
-import unnamed.DataLabelTertiary;
+import unnamed.TimeLabel;
 import unnamed.DataSourceRegistry;
 import unnamed.DriveMapper;
 import unnamed.HelpPageLoader;
@@ -77,7 +77,7 @@ public class browserSettings extends BrowserPage
         calendarRenderer= new LabelComponent();
         selector= new DataLabel();
         dateField= new DateLabel();
-        timeField2= new DataLabelTertiary();
+        timeField2= new TimeLabel();
         radio= new wfwRadio();
         elementBase= new SubmitButton();
         hidden= new wfwHidden();

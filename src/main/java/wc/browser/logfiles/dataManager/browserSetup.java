@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.DateLabel;
-import unnamed.DataLabelTertiary;
+import unnamed.TimeLabel;
 import unnamed.HelpPageLoader;
 import unnamed.LabelComponent;
 import unnamed.PropertyTable;
@@ -58,7 +58,7 @@ public class browserSetup extends BrowserPage
         calendarRenderer= new LabelComponent();
         selector= new DataLabel();
         dateField= new DateLabel();
-        timeField2= new DataLabelTertiary();
+        timeField2= new TimeLabel();
         radio= new wfwRadio();
         elementBase= new SubmitButton();
         hidden= new wfwHidden();
