@@ -32,8 +32,8 @@ public class EventLogHandler extends StreamHandler {
         // If a log file already exists, resume at the saved position.
         if(FileUtils.fileExists(logDir + utilProductPaths.getFileSeparator() + "eventlog.html")) {
             headerWritten_ = true;
-            recordCount_ = DateFormatter2.parseInt(0, ConfigSettings.getInstance().getPreference("event.log.lastlinenumber", "0"));
-            filePosition_ = DateFormatter2.parseInt(0, ConfigSettings.getInstance().getPreference("event.log.lastposition", "0"));
+            recordCount_ = DateFormatter2.parseInt(0, ReportPreferences.getInstance().getPreference("event.log.lastlinenumber", "0"));
+            filePosition_ = DateFormatter2.parseInt(0, ReportPreferences.getInstance().getPreference("event.log.lastposition", "0"));
         }
         logFile_ = new RandomAccessFile(logDir + utilProductPaths.getFileSeparator() + "eventlog.html", "");
         logFile_.seek(filePosition_);
@@ -103,8 +103,8 @@ public class EventLogHandler extends StreamHandler {
     
     public void saveState() {
         // Store the state of the log file in the preferences.
-        ConfigSettings.getInstance().setPreference("event.log.lastlinenumber", recordCount_);
-        ConfigSettings.getInstance().setPreference("event.log.lastposition", filePosition_);
+        ReportPreferences.getInstance().setPreference("event.log.lastlinenumber", recordCount_);
+        ReportPreferences.getInstance().setPreference("event.log.lastposition", filePosition_);
     }
     
     public boolean isOpen() {
