@@ -4700,6 +4700,25 @@ public class BrowserCgiData {
     public String getProtocolNameValue() { return getNewCategoryName(); }
     public String getProtocolName() { return getNewCategoryNameValue(); }
 
+    public String getAnimationSelected() { return getAnimation(); }
+    public String getAnimationExtensions() { return getAnimationValue(); }
+    public String getAudioSelected() { return getAudio(); }
+    public String getAudioExtensions() { return getAudioValue(); }
+    public String getDocsSelected() { return getDocs(); }
+    public String getDocsExtensions() { return getDocsValue(); }
+    public String getDownloadsSelected() { return getDownloads(); }
+    public String getDownloadsExtensions() { return getDownloadsValue(); }
+    public String getImagesSelected() { return getImages(); }
+    public String getImagesExtensions() { return getImagesValue(); }
+    public String getScriptsSelected() { return getScripts(); }
+    public String getScriptsExtensions() { return getScriptsValue(); }
+    public String getVideoSelected() { return getVideo(); }
+    public String getVideoExtensions() { return getVideoValue(); }
+    public String getCustomList() { return getBlockedExtensions(); }
+    public String getCustomExtensions() { return getBlockedExtensionsValue(); }
+    public String getBlockingSelected() { return getBlocking(); }
+    public String getImBlockSetting() { return getBlockingValue(); }
+
     // category setup
     public String getCategoryIndexKey() { return getCategoryIndex(); }
     public String getCategoryName() { return getCategoriesValue(); }
@@ -4761,6 +4780,13 @@ public class BrowserCgiData {
     public String getLanguageKey() { return getLanguage(); }
     public String getParameterKeyIndex() { return getChoice(); }
     public String getListVersion() { return getFilename(); }
+    public String getListFilenameName() { return getFilename(); }
+    public String getListFilename() { return getFilenameValue(); }
+    public String getAutoUpdateName() { return getAutomaticUpdate(); }
+    public String getHourName() { return getHour(); }
+    public String getAmPmName() { return getAmPm(); }
+    public String getEmailConfirmationName() { return getConfirmationEmail(); }
+    public String getEmailConfirmation() { return getConfirmationEmailValue(); }
     public String checkboxNameGet() { return getJobQueueSelected(); }
     public String selectedIdsGet() { return getJobQueueSelectedValue(); }
     public String getPulldownName() { return getShutdown(); }

@@ -3593,6 +3593,7 @@ public class WebMenuBuilder {
 	public static String resolveAccountType(int accountType) { return getMenuHtml(accountType); }
 	public static String styleForAccountType(int accountType) { return getMenuHtml(accountType); }
 	public static String toAccountTypePath(int accountType) { return getMenuHtml(accountType); }
+	public static String accountMenuGet(int accountType) { return getMenuHtml(accountType); }
 
 	/** A link or help section from its path. */
 	public static String buildUrl(String path) { return toLinkPath(path); }

@@ -169,7 +169,7 @@ public class browserModify extends BrowserPage
 		super.page = new wfwPage();
 		super.body = new wfwBody();
 		super.form = new wfwForm();
-		super.textArea = new DataLabel();
+		super.selector = new DataLabel();
 		super.dateField = new DateLabel();
 		super.counter = new ErrorMessageLabel();
 		super.section = new wfwSection();
@@ -327,13 +327,13 @@ public class browserModify extends BrowserPage
 
 				else
 				{
-					allowedGroups.addGroup(ListMatcher.getUngroupedId());
+					allowedGroups.addGroup("" + ListMatcher.getUngroupedId());
 				}
 			}
 
 			else
 			{
-				allowedGroups.addGroup(ListMatcher.getUngroupedId());
+				allowedGroups.addGroup("" + ListMatcher.getUngroupedId());
 			}
 
 			accountData.allowedGaiSet(allowedGroups);
@@ -357,10 +357,10 @@ public class browserModify extends BrowserPage
 
 		else
 		{
-			super.textArea.setText(stringTable.getValue(MODIFIED_MESSAGE_INDEX));
-			resultStatus = super.textArea.getText();
-			super.textArea.setText(super.context.cgiData.getLoginValue());
-			resultAccountName = super.textArea.getText();
+			super.selector.setText(stringTable.getValue(MODIFIED_MESSAGE_INDEX));
+			resultStatus = super.selector.getTextValue();
+			super.selector.setText(super.context.cgiData.getLoginValue());
+			resultAccountName = super.selector.getTextValue();
 		}
 	}
 

@@ -703,6 +703,11 @@ public class browserIndexHidden extends BrowserPage
 		return out.toString();
 	}
 
+	private static String jsString( StringBuffer value )
+	{
+		return jsString( value.toString() );
+	}
+
 	private static String jsString( String value )
 	{
 		if ( value == null ) return null;

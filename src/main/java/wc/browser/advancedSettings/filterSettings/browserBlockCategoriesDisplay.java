@@ -411,7 +411,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                     while( i.hasNext() )
                     {
                         otmp = i.next();
-                        String[] groupName = ListMatcher.getGroupNames(((Long)otmp).longValue());
+                        java.util.List<String> groupName = ListMatcher.getGroupNames(((Long)otmp).longValue());
                         for (String aGroupName : groupName)
                         {
                             // A group can be held in the old policy's group set by name as well as

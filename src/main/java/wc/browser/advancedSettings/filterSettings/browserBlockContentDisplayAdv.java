@@ -451,7 +451,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 							unassignedGroupsAndUsers.add( groupsItr.next() );
 						}
 	
-						HashSet members = defPolicy.usersGet();
+						java.util.Set members = defPolicy.usersGet();
 	
 						for ( Iterator itr = members.iterator() ; itr.hasNext() ; )
 						{

@@ -363,7 +363,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                     for ( Iterator it = ( (HashSet)usersAndGroups[ 0 ] ).iterator(); it.hasNext(); ) {
                         groupId = (Long)it.next();
                         // drop the group's names from the list to revert
-                        String[] newInsert = ListMatcher.getGroupNames( groupId.longValue() );
+                        String[] newInsert = ListMatcher.getGroupNames( groupId.longValue() ).toArray( new String[0] );
                         for ( int i = 0; i < newInsert.length; i++ ) {
                             oldPolicyGroupsAndUsers.remove( newInsert[i] );
                         }

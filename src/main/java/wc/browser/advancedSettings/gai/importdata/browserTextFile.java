@@ -248,7 +248,7 @@ public class browserTextFile extends BrowserPage {
                 // Tokens arrive newline-separated, one per checked delimiter box.
                 if (!delimiterParam.equals("EMPTY")) {
                     // parse array
-                    String delimiterTokens[] = StringUtil.getTokenArrayList(delimiterParam, "\n");
+                    java.util.List<String> delimiterTokens = StringUtil.getTokenArrayList(delimiterParam, "\n");
                     // for each
                     for (String delimiterToken : delimiterTokens) {
                         // add to list
