@@ -61,6 +61,13 @@ public final class ProxyClientConnection extends ProxyConnection {
     }
 
     /**
+     * Requests go through an upstream proxy when one is configured (its host is set).
+     */
+    private static boolean isUpstreamProxy() {
+        return !HostInfo.config.getUpstreamProxyHost().equals("");
+    }
+
+    /**
      * Create and prepare opposite connection.
      * @return AbstractProxyConnection
      */
@@ -273,13 +280,16 @@ public final class ProxyClientConnection extends ProxyConnection {
             outputBuffer.put(headerData);
 
             if (!inspectSsl) {
+                // The tunnel's transfer sends the header, so nothing waits in the output buffer and
+                // the tunnel closes when the site closes.
+                outputBuffer = null;
                 request.setConnectionClose();
                 bodyTransfer = new ContentSecureHandler(remoteAddress, transferChunkSize, message);
                 bodyTransfer.attach(this, peer, selector);
 
                 peer.message.setConnectionClose();
                 peer.bodyTransfer = new ContentSecureHandler(remoteAddress, transferChunkSize, peer.message);
-                if (HostInfo.config.isValid()) {
+                if (isUpstreamProxy()) {
                     if (logging.getInstance().pproxyReady()) {
                         logging.getInstance().pproxy(remoteAddress, proxyClientTag, "handleInitiateProxy", "PROXY TO UP-STREAM PROXY (" + request.describeHeaders() + ")");
                     }
@@ -294,7 +304,7 @@ public final class ProxyClientConnection extends ProxyConnection {
         } else if (request.isFtp()) {
             request.setConnectionClose();
             peer.newMessage();
-            if (HostInfo.config.isValid()) {
+            if (isUpstreamProxy()) {
                 peer.message = new HttpResponseHeader();
                 peer.message.setFirstLine("HTTP/1.1 200 FTP Connection");
                 peer.message.addHeader("Via", "1.1 NProxy");
@@ -311,7 +321,7 @@ public final class ProxyClientConnection extends ProxyConnection {
                 peer.bodyTransfer = relay;
             }
         } else {
-            if (HostInfo.config.isValid()) {
+            if (isUpstreamProxy()) {
                 request.addProxyKeepAlive();
             } else {
                 request.keepAliveIfHttp10();
@@ -321,14 +331,14 @@ public final class ProxyClientConnection extends ProxyConnection {
 
             if (!request.hasBody()) {
                 request.markFinal();
-                if (HostInfo.config.isValid()) {
+                if (isUpstreamProxy()) {
                     peer.outputBuffer =ByteBuffer.wrap(request.getEncodedRequestLine().getBytes("utf-8"));
                 } else {
                     peer.outputBuffer =ByteBuffer.wrap(request.toBytes());
                 }
             } else {
                 bodyTransfer =getContentHandler();
-                if (HostInfo.config.isValid()) {
+                if (isUpstreamProxy()) {
                     bodyTransfer.appendData(request.getEncodedRequestLine().getBytes("utf-8"));
                 } else {
                     bodyTransfer.appendData(request.describeHeaders().getBytes("utf-8"));
@@ -376,8 +386,8 @@ public final class ProxyClientConnection extends ProxyConnection {
         }
 
         if (callback == null) {
-            if ( HostInfo.config.isValid() ) {
-                  callback = proxyThreads.getInstance().connectionManagerGet().acquire(this, HostInfo.config.getProxyChainEnabled(), HostInfo.config.getSupportEmail(), request.isPost(), extra.getThrottle());
+            if ( isUpstreamProxy() ) {
+                  callback = proxyThreads.getInstance().connectionManagerGet().acquire(this, HostInfo.config.getUpstreamProxyHost(), HostInfo.config.getUpstreamProxyPort(), request.isPost(), extra.getThrottle());
             } else {
                 callback = proxyThreads.getInstance().connectionManagerGet().acquire(this, request.getHostname(), request.getPort(), request.isPost(), extra.getThrottle());
             }
@@ -396,7 +406,7 @@ public final class ProxyClientConnection extends ProxyConnection {
             }
 
 
-            if ( HostInfo.config.isValid() ) {
+            if ( isUpstreamProxy() ) {
                 if ( logging.getInstance().pproxyReady()) {
                     logging.getInstance().pproxy(remoteAddress, proxyClientTag, "handleInitiateProxy", "PROXY TO UP-STREAM PROXY (" + request.getEncodedRequestLine() + ")");
                 } else if ( logging.getInstance().pproxyReady()) {
@@ -423,7 +433,7 @@ public final class ProxyClientConnection extends ProxyConnection {
                 }
 
                 if ( request.isFtp() ) {
-                    if (HostInfo.config.isValid()) {
+                    if (isUpstreamProxy()) {
                         handleWrite();
                     } else {
                         peer.handleRead();
@@ -440,7 +450,7 @@ public final class ProxyClientConnection extends ProxyConnection {
                             handleWrite();
                         }
                     } else {
-                        if (HostInfo.config.isValid()) {
+                        if (isUpstreamProxy()) {
                             selector.register(peer, peer.channel.getChannel(), SelectionKey.OP_READ);
                             handleWrite();
                         } else {
