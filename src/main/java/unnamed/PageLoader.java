@@ -484,6 +484,7 @@ public final class PageLoader
       pathTable.put ( "/administration/restore/results/index.html",(new wc.browser.administration.restore.browserResults()).getClass());
       pathTable.put ( "/administration/restore/results/display/index.html",(new wc.browser.administration.restore.browserResults()).getClass());
       pathTable.put ( "/administration/restore/results/hidden/index.html",(new wc.browser.administration.restore.browserResults()).getClass());
+      pathTable.put ( "/administration/restore/confirmation/index.html",(new wc.browser.administration.restore.browserConfirmation()).getClass());
 
       //reports
       pathTable.put ( "/reports/manual/index.html",(new wc.browser.reports.manual.browserIndex()).getClass());
