@@ -111,7 +111,7 @@ public class browserArrayAjax extends BrowserPage {
 
                             if (cfsCfgMaster.licenseFeatures.isArrayEnabled() == true) {
                                 String feedUid = null;
-                                List<xmlLogfiles> logfiles = cfsCfgMaster.xmgr.getXmlLogfiles();
+                                List<xmlLogfiles> logfiles = new ArrayList<xmlLogfiles>(cfsCfgMaster.xmgr.getXmlLogfiles());
                                 for (xmlLogfiles logs : logfiles) {
                                     if (logs.pathGet().equals(currentHost)) {
                                         feedUid = logs.uidGet();
@@ -143,7 +143,7 @@ public class browserArrayAjax extends BrowserPage {
                 //Zero out the importStorageLocation so we aren't pointing to another servers storage location
                 WebApplication.config.importStorageLocationSet(null);
                 WebApplication.config.putConfiguration(3);
-                List<xmlLogfiles> logFiles = cfsCfgMaster.xmgr.getXmlLogfiles();                    
+                List<xmlLogfiles> logFiles = new ArrayList<xmlLogfiles>(cfsCfgMaster.xmgr.getXmlLogfiles());                    
                 for (xmlLogfiles logs : logFiles) {
                     logs.setXmlFile();
                 }
@@ -357,7 +357,7 @@ public class browserArrayAjax extends BrowserPage {
                                 // Since we failed to add this box to the array we should not have its configuration.
                                 // So lets remove it.
                                 String feedUid = null;
-                                List<xmlLogfiles> logfiles = cfsCfgMaster.xmgr.getXmlLogfiles();
+                                List<xmlLogfiles> logfiles = new ArrayList<xmlLogfiles>(cfsCfgMaster.xmgr.getXmlLogfiles());
                                 for (xmlLogfiles logs : logfiles) {
                                     if (logs.pathGet().equals(currentHost)) {
                                         feedUid = logs.uidGet();

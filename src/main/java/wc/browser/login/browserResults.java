@@ -521,7 +521,7 @@ public class browserResults extends BrowserPage {
             if (array.getInstance().hasSecondaries()) {
                 section.set("Secondary Servers");
                 array.getInstance().updateArrayStatus(super.context.config.licenseFeatures.getArrayServers());
-                ArrayList<arrayData> systems = array.getInstance().arraysGet();
+                ArrayList<arrayData> systems = new ArrayList<arrayData>(array.getInstance().arraysGet());
                 for (arrayData item : systems) {
                     if (item.isSecondary()) {
                         if (item.isError()) {
@@ -597,7 +597,7 @@ public class browserResults extends BrowserPage {
         if (array.getInstance().hasSecondaries()) {
             section.set("Secondary Servers");
             array.getInstance().updateArrayStatus(super.context.config.licenseFeatures.getArrayServers());
-            ArrayList<arrayData> systems = array.getInstance().arraysGet();
+            ArrayList<arrayData> systems = new ArrayList<arrayData>(array.getInstance().arraysGet());
             for (arrayData item : systems) {
                 if (item.isSecondary()) {
                     if (item.isError()) {
