@@ -575,9 +575,9 @@ public class browserModify extends BrowserPage
 		{
 			// A request target names the account to edit; with no target the account list is
 			// shown.
-			if( super.context.session.getRequest().getTarget() != null )
+			if( super.context.session.getRequest().getQuery() != null )
 			{
-				content = buildAccountPage(super.context.session.getRequest().getTarget());
+				content = buildAccountPage(super.context.session.getRequest().getQuery());
 			}
 
 			else

@@ -239,7 +239,7 @@ public class browserDelete extends BrowserPage {
 
         // An unsubmitted request shows the rule list. A submitted one shows the status set by
         // initialize.
-        if (((BrowserPage) this).context.threadData.getRequest().isSubmitted() == false) {
+        if (((BrowserPage) this).context.threadData.getRequest().isPost() == false) {
             content = buildPage();
         } else {
             content = buildResults();

@@ -74,7 +74,7 @@ public class browserViewerDetail extends BrowserPage
    */
   private void loadNews()
   {
-    int newsId = DateFormatter2.parseInt(0, context.threadData.getRequest().getNewsIdParam());
+    int newsId = DateFormatter2.parseInt(0, context.threadData.getRequest().getQuery());
 
     news = newsConfig.getInstance().getNews(newsId);
 
@@ -86,7 +86,7 @@ public class browserViewerDetail extends BrowserPage
     {
       if (logging.getInstance().perrReady())
       {
-        logging.getInstance().perr("browserViewerDetail", "getData", "Unable to Load News (" + context.threadData.getRequest().getNewsIdParam() + ")");
+        logging.getInstance().perr("browserViewerDetail", "getData", "Unable to Load News (" + context.threadData.getRequest().getQuery() + ")");
       }
 
       news = new newsHeader();

@@ -278,7 +278,7 @@ public class browserResults
 		//	Build the page's section.
 		view.add ( section.build () );
 			
-		String	query			= context.threadData.getRequest().getQueryString();
+		String	query			= context.threadData.getRequest().getQuery();
 		
 		query = StringUtil.replaceCgiSpecialCharacters ( query );
 

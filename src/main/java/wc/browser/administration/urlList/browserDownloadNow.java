@@ -141,7 +141,7 @@ public class browserDownloadNow extends BrowserPage
 
     // One page serves three paths: the default request queues the job, and the two live-update
     // paths return the display frame and the data frame; any other path gets an empty string.
-    if (super.context.threadData.getRequest().isDefaultRequest())
+    if (super.context.threadData.getRequest().isPost())
       {
       result = buildDefault();
       }

@@ -138,7 +138,7 @@ public class browserManual extends BrowserPage {
     String content;
     // When download-now is turned on, this page is replaced entirely by browserDownloadNow's
     // content.
-    if (context.threadData.getConfigData().isDownloadNowEnabled()) {
+    if (context.threadData.getRequest().isPost()) {
       browserDownloadNow page = new browserDownloadNow(super.context);
       content = page.getContent();
     }

@@ -45,7 +45,7 @@ public class browserBlockContentHidden extends BrowserPage {
 
 		// Load the named policy, if one was given.
 		this.policyName = StringUtil.decodePercentEncoding(super.context.request
-				.getCommand().getArgument());
+				.getRequest().getQuery());
 		String commandId = this.policyName;
 		BrowserCgiData cgiParser = super.context.cgiParser;
 

@@ -157,7 +157,7 @@ public class browserBlockInstantMessaging extends BrowserPage
 		String content = "";
 		// A submitted request gets the popup results page; any other request gets the editable
 		// form.
-		if(super.thread.threadData.requestGet().isSubmitted())
+		if(super.thread.threadData.requestGet().isPost())
 			content = buildResultsPage();
 		else
 			content = buildPage();			

@@ -86,7 +86,7 @@ public class browserEditProtocolsDisplay extends BrowserPage
 	{
 		int state = super.context.getState();
 		String getData = "getData";
-		String requestPath = StringUtil.replaceCgiSpecialCharacters( super.context.threadData.getRequestData().getRequestPath() );
+		String requestPath = StringUtil.replaceCgiSpecialCharacters( super.context.threadData.getRequestData().getQuery() );
 		// The result is discarded, so this call matters only for any effect inside parseInt.
 		DateFormatter2.parseInt( listhackInterface.getInstance().getFirstCustomIndex(), requestPath );
 

@@ -217,7 +217,7 @@ public class browserWebFilter extends BrowserPage
         // do we have results (provided by POST processing). If so
         // build the screen for those results - otherwise, build the
         // screen to select filters
-        if ( super.context.threadData.getSettings().hasResults() )
+        if ( super.context.threadData.getRequest().isPost() )
         {
             // The results popup is shown after a POST, and its status text comes from initialize.
             content = buildResultsPage();

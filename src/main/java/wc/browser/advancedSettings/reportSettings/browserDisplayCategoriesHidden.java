@@ -50,7 +50,7 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 
 		// The name is percent-decoded before the lookup, so it must match the registry name in
 		// decoded form.
-		policyName = StringUtil.decodePercentEncoding(super.context.threadData.requestInfo().selectedName());
+		policyName = StringUtil.decodePercentEncoding(super.context.threadData.getRequest().getQuery());
 
 		if(policyName.equals("EMPTY")) {
 			calt = false;

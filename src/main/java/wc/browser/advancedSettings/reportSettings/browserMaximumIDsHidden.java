@@ -56,9 +56,9 @@ extends BrowserPage
 	{
 		// The UID arrives percent-encoded; the decoded form is what the policy lookup, the
 		// comparisons below and the script output work with.
-		this.policySelect = StringUtil.decodePercentEncoding(super.context.threadData.getPolicyInfo().getPolicyUid());
+		this.policySelect = StringUtil.decodePercentEncoding(super.context.threadData.getRequest().getQuery());
 		if (logging.getInstance().pmedReady())
-			logging.getInstance().pmed("browserMaximumIDsHidden", "getData", "Policy UID("+super.context.threadData.getPolicyInfo().getPolicyUid()+"), policySelect ("+this.policySelect+")");
+			logging.getInstance().pmed("browserMaximumIDsHidden", "getData", "Policy UID("+super.context.threadData.getRequest().getQuery()+"), policySelect ("+this.policySelect+")");
 		
 		BrowserCgiData table = super.context.cgiParser;
 		

@@ -214,7 +214,7 @@ public class browserSetup extends BrowserPage
         body.add(form.build());
         // After a save that asks for a return to the index, a script swaps the current page for
         // the Groups and IDs index in the browser history.
-        if (context.threadData.stateGet().redirectToIndex())
+        if (context.threadData.getRequest().isPost())
           {
             body.add("<script language=\"javascript\">window.location.replace('/advancedsettings/groupsandids/index.html');</script>");
           }
