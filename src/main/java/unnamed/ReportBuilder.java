@@ -148,7 +148,7 @@ public class ReportBuilder
     public Vector domainColumn = counts;
     public StringBuffer topSitesBuffer = new StringBuffer();
     /** The classifications the report shows (the default classification configuration). */
-    public ClassificationConfiguration classificationConfig = wc.reporter.configurables.classificationManager.getInstance().getDefaultConfig();
+    public ClassificationConfiguration classificationConfig = null;
     private PolicyKey lastPolicy = null;
 
     public String highlightsLabel = ReportStrings.informationLabel;
@@ -232,6 +232,7 @@ public class ReportBuilder
         resetSummaryTables();
         ReportStrings.loadGlobalStrings();
         reportVersionLabel = utilProperties.getPropValue("propsReportLabels", "reportVersion", "Report Version");
+        classificationConfig = wc.reporter.configurables.classificationManager.getInstance().getDefaultConfig();
         headerText = "";
     }
 
