@@ -1,0 +1,1 @@
+DELETE FROM summarytotals WHERE logid IN {0}

@@ -1,0 +1,1 @@
+INSERT INTO domains (domain, hashcode) VALUES (?, ?)

@@ -1,0 +1,1 @@
+INSERT INTO logs (pathandname, configuration, hashcode) VALUES (?, ?, ?)

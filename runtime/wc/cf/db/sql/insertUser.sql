@@ -1,0 +1,1 @@
+INSERT INTO users (username, hashcode) VALUES (?, ?)

@@ -1,0 +1,1 @@
+SELECT domainid FROM domains WHERE hashcode = ? AND domain = ?

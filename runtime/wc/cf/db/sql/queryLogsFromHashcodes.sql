@@ -1,0 +1,1 @@
+SELECT logid, pathandname, configuration FROM logs WHERE hashcode IN {0}

@@ -1,0 +1,1 @@
+SELECT userid FROM users WHERE hashcode = ? AND username = ? AND hashcode = ?
