@@ -76,7 +76,7 @@ public abstract class AuthMessage {
 		AuthMessage result = null;
 		byte[] raw = utilBase64.decodeb(b64);
 		
-		if (raw != null && raw.length >= 12 && NtlmCodec.bytesToString(raw, 0, 8).equals("")) {
+		if (raw != null && raw.length >= 12 && NtlmCodec.bytesToString(raw, 0, 8).equals("NTLMSSP\0")) {
 			// Decode the message type with bytes 8 - 12.
 			switch (NtlmCodec.readIntLittleEndian(NtlmCodec.copyRange(raw, 8, 4))) {
 				case AuthMessage.TYPE_1: result = new NtlmNegotiateMessage();

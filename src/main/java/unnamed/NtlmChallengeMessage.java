@@ -65,9 +65,9 @@ public final class NtlmChallengeMessage extends AuthMessage {
 		byte[] theInfo = typeInfo.toByteArray();
 		
 		// bytes 0 - 8 Signature
-		buffer.writeBytes(NtlmCodec.stringToAsciiBytes(""));
+		buffer.writeBytes(NtlmCodec.stringToAsciiBytes("NTLMSSP\0"));
 		// bytes 8 - 12 NTLM Message Type
-		buffer.writeBytes(new byte[] {});
+		buffer.writeBytes(NtlmCodec.intToBytesLittleEndian(TYPE_2, 4));
 		// bytes 12 - 20 Target Security Buffer
 		NtlmSecurityBuffer targetSecurityBuffer = new NtlmSecurityBuffer(theTarget.length, theTarget.length, 48);
 		buffer.writeBytes(targetSecurityBuffer.toBytes());

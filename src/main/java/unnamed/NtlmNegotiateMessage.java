@@ -59,8 +59,8 @@ public final class NtlmNegotiateMessage extends AuthMessage {
 		NtlmByteBuffer buffer = new NtlmByteBuffer();
 		
 		// write the header.
-		buffer.writeBytes(NtlmCodec.stringToAsciiBytes(""));
-		buffer.writeBytes(new byte[] {});
+		buffer.writeBytes(NtlmCodec.stringToAsciiBytes("NTLMSSP\0"));
+		buffer.writeBytes(NtlmCodec.intToBytesLittleEndian(TYPE_1, 4));
 		
 		// bytes 12 - 16 - flags
 		buffer.writeBytes(NtlmCodec.intToBytesLittleEndian(flags.getValue(), 4));

@@ -563,7 +563,7 @@ public class proxyBypassAuthentication implements Observer {
                             userAgent = node.getNodeValue();
                         } else if (node.getNodeName().equalsIgnoreCase("deletable")) {
                             deletable = node.getNodeValue().equalsIgnoreCase("true");
-                        } else if (node.getNodeName().equalsIgnoreCase("disable")) {
+                        } else if (node.getNodeName().equalsIgnoreCase("disabled")) {
                             disabled = node.getNodeValue().equalsIgnoreCase("true");
                         } else if (node.getNodeName().equalsIgnoreCase("reason")) {
                             reason = DateFormatter2.parseInt(0, node.getNodeValue());
