@@ -70,7 +70,7 @@ public class AddGroupOperation extends GaiOperation {
 		} else {
 			// Group names must be unique among the children of one parent. The first match stops
 			// the search.
-			for (PolicyKey child : StaticRegistry.getInstance().getTable().getChildren(parentKey.getUid())) {
+			for (PolicyKey child : StaticRegistry.getInstance().getTable().getChildrenOf(parentKey.getUid())) {
 				if (child.getName().equals(params.get("name"))) {
 					status = "ERROR: Parent (" + params.get("parentName") + ") already has subgroup with name (" + params.get("name") + ")";
 					hasErrors = true;

@@ -1012,4 +1012,14 @@ public final class GroupIdTree {
 	public int getMemberCount(long id) {
 		return countIds(id);
 	}
+
+	/** The entry with the given uid (the name the group operations use). */
+	public PolicyKey getByUid(long uid) {
+		return findNodeById(uid);
+	}
+
+	/** The groups and IDs directly in a group, as the group operations walk them. */
+	public ArrayList<PolicyKey> getChildrenOf(long id) {
+		return getDirectChildren(id);
+	}
 }

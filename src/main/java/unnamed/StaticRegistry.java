@@ -178,4 +178,12 @@ public final class StaticRegistry {
 
     public final GroupIdTree  getTable() { return table; }
     public final HashMap<String, ArrayList<String>> getFileLines()  { return  fileLines; }
+
+    /**
+     * Adds an entry, as the group operations call it: true when it was added (addStatic tells
+     * whether it was there already).
+     */
+    public synchronized boolean insert(ReportRow properties) {
+        return !addStatic(properties);
+    }
 }
