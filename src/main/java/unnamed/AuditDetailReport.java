@@ -39,7 +39,7 @@ public class AuditDetailReport
       outputBuffer.append("<HR COLOR=navy" + " SIZE=" + "1px" + ">");
     }
 
-    String str = ListMatcher.toDisplayText(paramString);
+    String str = ListMatcher.getEntryDisplay(paramString);
     // The display text is written only when it differs from the raw section name.
     if (!str.equals(paramString)) {
       outputBuffer.append(str); outputBuffer.append("<BR>");

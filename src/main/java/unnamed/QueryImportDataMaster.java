@@ -542,7 +542,7 @@ public class QueryImportDataMaster extends QueryMaster {
             }
             // Sets a JVM-wide system property, which affects every parser created afterwards in
             // the process, not only this reader.
-            System.setProperty("entityExpansionLimit", DateFormatter2.percentFromStrings("40000", cfgMaster.getMaxUrls()));
+            System.setProperty("entityExpansionLimit", String.valueOf(DateFormatter2.percentFromStrings("40000", String.valueOf(cfgMaster.getMaxUrls()))));
             InputStream archiveFileInputStream = warFile.openInputStream(targetXmlfileWithPath);
             // Each call builds a fresh UTF-8 decoder, so no state from a previous parse carries
             // over.

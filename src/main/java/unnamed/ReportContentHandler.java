@@ -41,7 +41,7 @@ public class ReportContentHandler extends BaseContentHandler {
             super.job.reportWriter.setUsername(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getLoginKeyword()));
 
             // A username rejected by isValidUser is cleared rather than the record being dropped.
-            if (!super.request.fileLocator.isValidUser(super.job.reportWriter.getUsername())) {
+            if (!super.request.fileLocator.isValidField(super.job.reportWriter.getUsername())) {
                 super.job.reportWriter.clearUsername();
             }
             String dateTime = attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getDateKeyword());

@@ -587,10 +587,10 @@ public class ReportRequestThread
             // Long. A non-numeric key throws here and lands in the outer catch, which sends the
             // error email.
             if (currentId_local.equalsIgnoreCase(CategoryConstants.getAllIdsLabel())) {
-              pkAddress = StaticRegistry.getInstance().getTable().lookup(new Long(currentGroup_local));
+              pkAddress = StaticRegistry.getInstance().getTable().findNode(new Long(currentGroup_local));
             }
             else {
-              pkAddress = StaticRegistry.getInstance().getTable().lookup((Object)currentId_local);
+              pkAddress = StaticRegistry.getInstance().getTable().findNode((Object)currentId_local);
             }
 
             String aText = "";

@@ -320,7 +320,7 @@ public class ScheduleUtils {
 						} else if (keyword.equals(getKeyIdentity())) {
 							identity = keyValue;
 						} else if (keyword.equals(getKeyTimeframeFilter())) {
-							tf = TimeframeFilterManager.getInstance().getFilterByName(keyValue).getUid() + "";
+							tf = TimeframeFilterManager.getInstance().findReportingFilter(keyValue).getUid() + "";
 						} else if (keyword.equals(getKeyJettyInterface())) {
 							jsi = keyValue;
 						} else if (keyword.equals(getKeyTypeOfReport())) {

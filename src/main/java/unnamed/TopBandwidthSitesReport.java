@@ -188,7 +188,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
             labels[idCounter] =
                 getCategoryNameByKey(listhackInterface.
                                      getInstance().
-                                     getKeyByIndex(((Integer)v.elementAt(0)).
+                                     getCategoryKey(((Integer)v.elementAt(0)).
                                                    intValue()));
             doubles[idCounter] =
                 ((Double)v.elementAt(1)).doubleValue();
