@@ -142,7 +142,7 @@ public class LogfileImporter extends RecordSink
         //in this case, the format needs to be looked up
         this.logfileConfig = LogConfigRegistry.getInstance().getConfig(
             cfsCfgMaster.xmgr.getTypeOfProxyByUid(this.logfileData));
-        if( this.logfileConfig == null)
+        if( this.logfileConfig == null && this.logfileData.getFilter() == null)
         {
           isProblemFound = true;
           if(logging.getInstance().perrReady())
@@ -268,7 +268,7 @@ public class LogfileImporter extends RecordSink
           // the rename below.
           this.warFile = new warFileHandler(warFileNameTemp);
 
-          readStatus = this.parseWithNewParser();
+          readStatus = (this.logfileConfig != null) ? this.parseWithNewParser() : this.parseSingleLogfile();
 
           this.warFile.close();
 
