@@ -36,6 +36,8 @@ public final class ProxyClientConnection extends ProxyConnection {
     private static long connectionCounter = 0;
     private String pendingDomain = null;
     private String pendingUserAgent = null;
+    /** Whether the browser asked to keep its connection (before the hop-by-hop headers go). */
+    private boolean browserKeepAlive = true;
 
     public static wc.proxy.ProtectionLevel authMode = wc.proxy.ProtectionLevel.Moderate;
     public static boolean loginNameEnabled = true;
@@ -258,6 +260,7 @@ public final class ProxyClientConnection extends ProxyConnection {
     @Override
     public void onClosed() throws Exception {
         // Strip proxy headers from the request.
+        browserKeepAlive = request.isKeepAlive();
         request.removeProxyHeaders();
 
         // Add proxy authorization info if configured.
@@ -482,7 +485,7 @@ public final class ProxyClientConnection extends ProxyConnection {
 
         logHit(request, (HttpResponseHeader) peer.message);
 
-        if ( ! peer.message.isKeepAlive() ) {
+        if ( ! peer.message.isKeepAlive() || ! browserKeepAlive ) {
             if ( logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy(remoteAddress, proxyClientTag,"handleFinish","This request was not keep-alive, so close socket channel.(" + request.getMethod() + " " + request.getUrl() + ")");
             }
