@@ -57,10 +57,6 @@ public final class SnifferProcessor {
         if (name != null) {
             packet.setIdentification(name);
             packet.markResolved();
-            SnifferStats.getInstance().countKnown();
-            SnifferStats.getInstance().incrementDynamic(name);
-        } else {
-            SnifferStats.getInstance().countUnknown();
         }
         return packet;
     }
