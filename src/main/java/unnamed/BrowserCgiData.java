@@ -4791,4 +4791,194 @@ public class BrowserCgiData {
     public String selectedIdsGet() { return getJobQueueSelectedValue(); }
     public String getPulldownName() { return getShutdown(); }
     public String getPulldownValue() { return getShutdownValue(); }
+
+    /*
+     * The logfile, data manager and report screens ask for these keys and values under other
+     * names. Each gives the key or value of the form field it stands for; the keys of the report
+     * forms are those the request and export validators read.
+     */
+
+    // logfiles: setup, logger settings, delete schedule, revalidate, viewers
+    public String getDirectoryFieldName() { return getDirectory(); }
+    public String getNameKey() { return getDirectory(); }
+    public String getNameValue() { return getDirectoryValue(); }
+    public String getListAgingErrorDays() { return getLoggerRemote(); }
+    public String getListAgingWarningDays() { return getLoggerRemoteValue(); }
+    public String getRemoteAddress() { return getIdValue(); }
+    public String getRetentionName() { return getDtstamp(); }
+    public String getDeleteScheduleLabel() { return getDtstampValue(); }
+    public String logfileParamName() { return getLogfileConfig(); }
+    public String getLogfileParamName() { return getLogfileConfig(); }
+    public String getLogfileConfigKey() { return getLogfileConfig(); }
+    public String getConfigFieldName() { return getLogfileConfig(); }
+    public String getLogfileKey() { return getLogfileConfig(); }
+    public String logIdParamName() { return getLogfileConfig(); }
+    public String getUidKey() { return getLogfileConfig(); }
+    public String getSelectedLogfileConfig() { return getLogfileConfigValue(); }
+    public String timeParamName() { return getDate(); }
+    public String getTimeParamName() { return getDate(); }
+    public String getTimeKey() { return getDate(); }
+    public String getTimeSelectName() { return getDate(); }
+    public String getTimeFieldName() { return getDate(); }
+
+    // data manager: setup, settings, import (manual, schedule, delete and its schedule), export
+    public String getEnableRadioValue() { return getImportDataStatus(); }
+    public String getDataManagerRadioValue() { return getImportDataStatus(); }
+    public String getXmlSetting() { return getImportDataStatusValue(); }
+    public String getEnableChoice() { return getImportDataStatusValue(); }
+    public String getLocationInput() { return getDirectory(); }
+    public String getDataPath() { return getDirectoryValue(); }
+    public String getCheckboxName() { return getImport(); }
+    public String getSelectionGroup() { return getImport(); }
+    public String selectedLogs() { return getImportValue(); }
+    public String getSelectedLogs() { return getImportValue(); }
+    public String getRadioName() { return getImportDataAuto(); }
+    public String getAutoStart() { return getImportDataAuto(); }
+    public String getScheduleSetting() { return getImportDataAutoValue(); }
+    public String getDefaultEmail() { return getImportDataAutoValue(); }
+    public String getReportsDir() { return getHourValue(); }
+    public String getPrHelpDir() { return getAmPm(); }
+    public String getAmPmSelection() { return getAmPmValue(); }
+    public String getPrClientDir() { return getAmPmValue(); }
+    public String getRangeSelection() { return getChoice(); }
+    public String getRangeValue() { return getChoiceValue(); }
+    public String getLastUpdateStamp() { return getDtstamp(); }
+    public String getProductKeyed() { return getDtstampValue(); }
+    public String valueGet(String key) { return getParameter(key); }
+    public String storageLocationField() { return getDirectoryOrFilename(); }
+    public String filenameField() { return getFilename(); }
+    public String formatField() { return getStyle(); }
+    public String dateTimeStampGet() { return getDtstampValue(); }
+    public String groupsTextField() { return getSelectedGroups(); }
+    public String groupsField() { return getSelectedGroupsIdentity(); }
+    public String idsTextField() { return getSelectedIds(); }
+
+    // reports: the request form, and the fields the queue, e-mail and save pages post again
+    public String timestampFieldName() { return getDtstamp(); }
+    public String getTimeStampValue() { return getDtstampValue(); }
+    public String deliveryFieldName() { return getReportDelivery(); }
+    public String getDeliveryAction() { return getReportDeliveryValue(); }
+    public String reportIdName() { return getReportDelivery(); }
+    public String reportIdValue() { return getReportDeliveryValue(); }
+    public String getField2Name() { return getReportDelivery(); }
+    public String getField2Value() { return getReportDeliveryValue(); }
+    public String reportTypeFieldName() { return getReportType(); }
+    public String reportTypeName() { return getReportType(); }
+    public String reportTypeValue() { return getReportTypeValue(); }
+    public String getSelectedName() { return getReportType(); }
+    public String getSelectedValue() { return getReportTypeValue(); }
+    public String rowName(int i) { return getParameterKey(i); }
+    public String idTypeFieldName() { return getIdType(); }
+    public String idTypeName() { return getIdType(); }
+    public String idTypeValue() { return getIdTypeValue(); }
+    public String getField3Name() { return getIdType(); }
+    public String getField3Value() { return getIdTypeValue(); }
+    public String anonymousFieldName() { return getIdPresentation(); }
+    public String anonymousName() { return getIdPresentation(); }
+    public String anonymousValue() { return getIdPresentationValue(); }
+    public String getField4Name() { return getIdPresentation(); }
+    public String getField4Value() { return getIdPresentationValue(); }
+    public String thresholdFieldName() { return getAbuseThresholding(); }
+    public String thresholdName() { return getAbuseThresholding(); }
+    public String thresholdValue() { return getAbuseThresholdingValue(); }
+    public String getField5Name() { return getAbuseThresholding(); }
+    public String getField5Value() { return getAbuseThresholdingValue(); }
+    public String logfileFieldName() { return getLogfileConfig(); }
+    public String logfileName() { return getLogfileConfig(); }
+    public String logfileValue() { return getLogfileConfigValue(); }
+    public String getField6Name() { return getLogfileConfig(); }
+    public String getField6Value() { return getLogfileConfigValue(); }
+    public String hitsFieldName() { return getHitsVisits(); }
+    public String hitsName() { return getHitsVisits(); }
+    public String hitsValue() { return getHitsVisitsValue(); }
+    public String getField7Name() { return getHitsVisits(); }
+    public String getField7Value() { return getHitsVisitsValue(); }
+    public String timeframeFieldName() { return getFrequency(); }
+    public String timeframeName() { return getFrequency(); }
+    public String timeframeValue() { return getFrequencyValue(); }
+    public String getField8Name() { return getFrequency(); }
+    public String getField8Value() { return getFrequencyValue(); }
+    public String customStartDateFieldName() { return getStartDate(); }
+    public String getStartDateField() { return getStartDate(); }
+    public String startMonthName() { return getStartDate(); }
+    public String startMonthValue() { return getStartDateValue(); }
+    public String getField9Name() { return getStartDate(); }
+    public String getField9Value() { return getStartDateValue(); }
+    public String customStartHourFieldName() { return getStartHour(); }
+    public String getStartHourSelection() { return getStartHour(); }
+    public String startDayName() { return getStartHour(); }
+    public String startDayValue() { return getStartHourValue(); }
+    public String getField10Name() { return getStartHour(); }
+    public String getField10Value() { return getStartHourValue(); }
+    public String customStartAmPmFieldName() { return getStartAmPm(); }
+    public String getStartAmPmSelection() { return getStartAmPm(); }
+    public String startYearName() { return getStartAmPm(); }
+    public String startYearValue() { return getStartAmPmValue(); }
+    public String getField11Name() { return getStartAmPm(); }
+    public String getField11Value() { return getStartAmPmValue(); }
+    public String customStopDateFieldName() { return getStopDate(); }
+    public String getStopDateField() { return getStopDate(); }
+    public String endMonthName() { return getStopDate(); }
+    public String endMonthValue() { return getStopDateValue(); }
+    public String getField12Name() { return getStopDate(); }
+    public String getField12Value() { return getStopDateValue(); }
+    public String customStopHourFieldName() { return getStopHour(); }
+    public String getStopHourSelection() { return getStopHour(); }
+    public String endDayName() { return getStopHour(); }
+    public String endDayValue() { return getStopHourValue(); }
+    public String getField13Name() { return getStopHour(); }
+    public String getField13Value() { return getStopHourValue(); }
+    public String customStopAmPmFieldName() { return getStopAmPm(); }
+    public String getStopAmPmSelection() { return getStopAmPm(); }
+    public String endYearName() { return getStopAmPm(); }
+    public String endYearValue() { return getStopAmPmValue(); }
+    public String getField14Name() { return getStopAmPm(); }
+    public String getField14Value() { return getStopAmPmValue(); }
+    public String languageFieldName() { return getLanguage(); }
+    public String languageName() { return getLanguage(); }
+    public String languageValue() { return getLanguageValue(); }
+    public String getField15Name() { return getLanguage(); }
+    public String getField15Value() { return getLanguageValue(); }
+    public String urlDetailsFieldName() { return getUrlDetails(); }
+    public String frequencyName() { return getUrlDetails(); }
+    public String frequencyValue() { return getUrlDetailsValue(); }
+    public String getField16Name() { return getUrlDetails(); }
+    public String getField16Value() { return getUrlDetailsValue(); }
+    public String gaiName() { return getSelectedGroups(); }
+    public String gaiValue() { return getSelectedGroupsValue(); }
+    public String getField17Name() { return getSelectedGroups(); }
+    public String getField17Value() { return getSelectedGroupsValue(); }
+    public String getField18Name() { return getDtstamp(); }
+    public String getField18Value() { return getDtstampValue(); }
+    public String categoriesFieldName() { return getCategories(); }
+    public String getCategoriesName() { return getCategories(); }
+    public String getCategoryListName() { return getCategories(); }
+    public String categoryName() { return getCategories(); }
+    public String getFieldListKey() { return getCategories(); }
+    public String categoryValues() { return getCategoriesValue(); }
+    public String getFieldList() { return getCategoriesValue(); }
+    public String allCategoriesFieldName() { return getCatFilter(); }
+    public String getAllCategoriesName() { return getCatFilter(); }
+    public String getAllCategoriesValue() { return getCatFilterValue(); }
+    public String getFilterMode() { return getCatFilterValue(); }
+    public String getFilterList() { return getCategoriesValue(); }
+    public String hourFieldName() { return getHour(); }
+    public String amPmFieldName() { return getAmPm(); }
+    public String dayOfWeekFieldName() { return getDayOfWeek(); }
+    public String dayOfMonthFieldName() { return getMonthly(); }
+    public String getGroupsInputName() { return getSelectedGroups(); }
+    public String getGroupsName() { return getSelectedGroups(); }
+    public String getGroupsValueName() { return getSelectedGroupsIdentity(); }
+    public String getGroupIdsName() { return getSelectedGroupsIdentity(); }
+    public String getIdsName() { return getSelectedIds(); }
+    public String getFlagsValue() { return getParameter(getOptionsParamName()); }
+    public String getParam(String key) { return getParameter(key); }
+
+    // real-time monitors
+    public String getControlName() { return getTracking(); }
+    public String getControlsValue() { return getTracking(); }
+    public String getControlValue() { return getTrackingValue(); }
+    public String getControlAction() { return getTrackingValue(); }
+    public String getMaxResultsName() { return getMaxResults(); }
+    public String getUpdateFrequencyName() { return getUpdateFrequency(); }
 }

@@ -3802,4 +3802,153 @@ public class WebMenuBuilder {
 	public static final String interactiveReportsPath = "interactivereports";
 	public static final String advancedOptions = "advancedoptions";
 	public static final String MENU_VISIT_FILTER = "visitfilter";
+
+	/*
+	 * The logfile, data manager and report screens ask for their menus, help sections, the
+	 * segments of their paths (those of the page map in PageLoader), the transaction values
+	 * they post and the report titles (the report type names of utilReportTypes) under these
+	 * names.
+	 */
+
+	/** The menu for an account type, under the names these screens use. */
+	public static String accountStyleFor(int accountType) { return getMenuHtml(accountType); }
+	public static String accountTypeName(int accountType) { return getMenuHtml(accountType); }
+	public static String getAccountTheme(int accountType) { return getMenuHtml(accountType); }
+	public static String getLayoutValue(int accountType) { return getMenuHtml(accountType); }
+	public static String getTarget(int accountType) { return getMenuHtml(accountType); }
+	public static String menuGet(int accountType) { return getMenuHtml(accountType); }
+	public static String toAccountLinkPath(int accountType) { return getMenuHtml(accountType); }
+	/** Builds the menus again, as the data manager setup does after its change. */
+	public void clear() { buildMenus(); }
+
+	// logfiles
+	public static final String logfilesKey = "logfiles";
+	public static final String logfilesPath = "logfiles";
+	public static final String logfilesMenuPage = "logfiles";
+	public static final String hiddenKeyOne = "logfiles";
+	public static final String hiddenKeyTwo = "delete";
+	public static final String hiddenKeyThree = "schedule";
+	public static final String reportFilenameFormat = "logfiles";
+	public static final String setupPagePath = "logfiles";
+	public static final String logfileViewerPage = "viewer";
+	public static final String browserConnectionTypeKey = "viewer";
+
+	// logfiles, data manager
+	public static final String dataManagerKey = "datamanager";
+	public static final String dataManagerPath = "datamanager";
+	public static final String enableKey = "setup";
+	public static final String allKey = "settings";
+	public static final String importKey = "importdata";
+	public static final String importDataPath = "importdata";
+	public static final String importManualHelp = "importdata";
+	public static final String exportKey = "exportdata";
+	public static final String exportPageKey = "manual";
+	public static final String manualImportPath = "manual";
+	public static final String importSchedulePath = "schedule";
+	public static final String viewerPath = "viewer";
+	public static final String deletePath = "delete";
+	public static final String deleteSchedulePath = "schedule";
+	public static final String ROW_L1_FIELD = "datamanager";
+	public static final String ROW_L2_FIELD = "importdata";
+	public static final String ROW_L3_FIELD = "schedule";
+	public static final String uncompressLocationKey = "importdata";
+	public static final String importDeleteScheduleTimeKey = "delete";
+	public static final String importingDashboardBulkKey = "schedule";
+
+	// reports: paths
+	public static final String reportsSegment = "reports";
+	public static final String reportsDir = "reports";
+	public static final String REPORTS_PATH = "reports";
+	public static final String rootPath = "reports";
+	public static final String defaultMenuFileName = "reports";
+	public static final String sapDnsDomainNameKey = "reports";
+	public static final String reportLinkKey = "reports";
+	public static final String realtimeHelpSection = "reports";
+	public static final String menuPathInfo = "reports";
+	public static final String ACCOUNT_DEFAULT_VALUE = "reports";
+	public static final String menuItemInfo = "manual";
+	public static final String reportTitleKey = "viewer";
+	public static final String SCHEDULE_PATH = "schedule";
+	public static final String scheduleDir = "schedule";
+	public static final String interactiveReportHostnameKey = "schedule";
+	public static final String modifyDir = "modify";
+	public static final String menuParamKey = "request";
+	public static final String dnsLookupKey = "delete";
+	public static final String navPolicy = "policy";
+	public static final String groupsSegment = "groupsandids";
+	public static final String categorySegment = "classification";
+	public static final String REALTIME_PATH = "webmonitor";
+	public static final String proxyPath = "webmonitor";
+	public static final String proxySetupPath = "webmonitor";
+	public static final String firewallPath = "protocolmonitor";
+	public static final String reportPath = "protocolmonitor";
+	public static final String searchPath = "protocolmonitor";
+	public static final String proxyDisplayPath = "setup";
+	public static final String PROXY_PATH = "viewer";
+	public static final String reportProxyPath = "viewer";
+
+	// reports: the report page titles, the mode (manual or scheduled) and the schedule action
+	public static final String REPORT_TITLE_PREFIX = "Reports";
+	public static final String REPORT_MODE_SIMPLE = "Manual";
+	public static final String DNS_HOST_MODE = "Manual";
+	public static final String REPORT_MODE_TITLED = "Schedule";
+	public static final String TITLE_KEY = "Create";
+	public static final String reportTypeKey = "Create";
+	public static final String modifyScheduleTitle = "Modify";
+	public static final String acceptableVisitsTitle = "Acceptable Visits";
+	public static final String ACCEPTABLE_VISITS_TITLE = "Acceptable Visits";
+	public static final String acceptableVisitsName = "Acceptable Visits";
+	public static final String allUserSummaryTitle = "All User Summary";
+	public static final String ALL_USER_SUMMARY_TITLE = "All User Summary";
+	public static final String allUserSummaryName = "All User Summary";
+	public static final String categoryAuditDetailTitle = "Category Audit Detail";
+	public static final String CATEGORY_AUDIT_DETAIL_TITLE = "Category Audit Detail";
+	public static final String categoryAuditDetailName = "Category Audit Detail";
+	public static final String categoryAuditSummaryTitle = "Category Audit Summary";
+	public static final String CATEGORY_AUDIT_SUMMARY_TITLE = "Category Audit Summary";
+	public static final String categoryAuditSummaryName = "Category Audit Summary";
+	public static final String customCategoriesTitle = "Custom Categories";
+	public static final String CUSTOM_CATEGORIES_TITLE = "Custom Categories";
+	public static final String customCategoriesName = "Custom Categories";
+	public static final String deniedVisitsTitle = "Denied Visits";
+	public static final String DENIED_VISITS_TITLE = "Denied Visits";
+	public static final String deniedVisitsName = "Denied Visits";
+	public static final String legalLiabilityTitle = "Legal Liability";
+	public static final String LEGAL_LIABILITY_TITLE = "Legal Liability";
+	public static final String legalLiabilityName = "Legal Liability";
+	public static final String networkInformationTitle = "Network Information";
+	public static final String NETWORK_INFORMATION_TITLE = "Network Information";
+	public static final String sapProxyChainPortKey = "Network Information";
+	public static final String neutralVisitsTitle = "Neutral Visits";
+	public static final String NEUTRAL_VISITS_TITLE = "Neutral Visits";
+	public static final String neutralVisitsKey = "Neutral Visits";
+	public static final String SITE_ANALYSIS_TITLE = "Site Analysis";
+	public static final String siteAnalysisKey = "Site Analysis";
+	public static final String BANDWIDTH_ANALYSIS_TITLE = "Site Analysis Bandwidth";
+	public static final String SITE_ANALYSIS_BANDWIDTH_TITLE = "Site Analysis Bandwidth";
+	public static final String siteAnalysisBandwidthKey = "Site Analysis Bandwidth";
+	public static final String SITE_AUDIT_TITLE = "Site Audit Detail";
+	public static final String SITE_AUDIT_DETAIL_TITLE = "Site Audit Detail";
+	public static final String siteAuditDetailName = "Site Audit Detail";
+	public static final String TOP_BANDWIDTH_TITLE = "Top Bandwidth Sites";
+	public static final String TOP_BANDWIDTH_SITES_TITLE = "Top Bandwidth Sites";
+	public static final String topBandwidthSitesName = "Top Bandwidth Sites";
+	public static final String topNonCategorized = "Top Noncategorized Sites";
+	public static final String topNonCategorizedKey = "Top Noncategorized Sites";
+	public static final String topNonCategorizedName = "Top Noncategorized Sites";
+	public static final String topUsers = "Top Users";
+	public static final String topUsersKey = "Top Users";
+	public static final String topUsersName = "Top Users";
+	public static final String topWebSites = "Top Web Sites";
+	public static final String topWebSitesKey = "Top Web Sites";
+	public static final String topWebSitesName = "Top Web Sites";
+	public static final String unacceptableVisits = "Unacceptable Visits";
+	public static final String unacceptableVisitsKey = "Unacceptable Visits";
+	public static final String unacceptableVisitsName = "Unacceptable Visits";
+	public static final String userAuditDetail = "User Audit Detail";
+	public static final String userAuditDetailKey = "User Audit Detail";
+	public static final String filterKey = "User Audit Detail";
+	public static final String userAuditSummary = "User Audit Summary";
+	public static final String userAuditSummaryKey = "User Audit Summary";
+	public static final String summaryKey = "User Audit Summary";
 }

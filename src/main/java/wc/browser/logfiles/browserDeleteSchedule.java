@@ -282,7 +282,7 @@ public class browserDeleteSchedule extends BrowserPage
         this.hourSection.append ( this.pulldown.build() );
         this.hourSection.append ( "</TD>" );
 
-        this.pulldown.set ( super.context.cgiParser.getHourName (), "form1" );
+        this.pulldown.set ( super.context.cgiParser.getAmPm (), "form1" );
 
         pulldownData = DateUtil.amPmLabels;
 
@@ -351,7 +351,7 @@ public class browserDeleteSchedule extends BrowserPage
         }
         else
         {
-            if ( super.context.threadData.getRequest().isSubmitted () )
+            if ( super.context.threadData.getRequest().isPost() )
             {
                 browserDeleteScheduleSubmit submitPage = new browserDeleteScheduleSubmit ( super.context );
                 responseData = submitPage.getContent ();

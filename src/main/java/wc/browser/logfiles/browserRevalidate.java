@@ -2,7 +2,7 @@ package wc.browser.logfiles;
 
 import java.util.Vector;
 
-import unnamed.RevalidateJob;
+import unnamed.LogfileSearchJob;
 import unnamed.JobLabels;
 import unnamed.LogfileData;
 import unnamed.BrowserPage;
@@ -44,7 +44,7 @@ public class browserRevalidate extends BrowserPage
         String selectedLogs = "";
         xmlLogfiles fileList = null;
         Vector invalidVector = new Vector();
-        RevalidateJob job = null;
+        LogfileSearchJob job = null;
 
         selectedLogs = this.context.cgiParser.getSelectedLogfileConfig();
         if (logging.getInstance().pminReady())
@@ -76,7 +76,7 @@ public class browserRevalidate extends BrowserPage
         // above are not handed to a new job.
         if (jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel()) == false)
         {
-            job = new RevalidateJob(this.context.config,
+            job = new LogfileSearchJob(this.context.config,
                                   invalidVector,
                                   false);
             jobQueue.getInstance().enqueue(job,

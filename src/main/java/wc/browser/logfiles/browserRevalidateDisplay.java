@@ -1,6 +1,6 @@
 package wc.browser.logfiles;
 
-import unnamed.LogfileScanJob;
+import unnamed.LogfileSearchJob;
 import unnamed.PropertyTable;
 import unnamed.JobLabels;
 import unnamed.GzipFileScanner;
@@ -103,7 +103,7 @@ public class browserRevalidateDisplay
 		{
 			// With only one scan queued at a time, opening the page again while a scan waits adds
 			// no second job.
-			LogfileScanJob utilScan = new LogfileScanJob ( context.config, null, false );
+			LogfileSearchJob utilScan = new LogfileSearchJob ( context.config, null, false );
 			jobQueue.getInstance().enqueue ( utilScan, true );
 		}
 		

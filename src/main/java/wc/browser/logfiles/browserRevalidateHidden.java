@@ -141,7 +141,7 @@ extends BrowserPage
         // The default is "all". The uid from the query replaces it only when it names a configured
         // logfile, so an unknown uid still shows every logfile.
         selectedUid = "all";
-        String query = StringUtil.replaceCgiSpecialCharacters ( context.threadData.getRequest().getQueryString() );
+        String query = StringUtil.replaceCgiSpecialCharacters ( context.threadData.getRequest().getQuery() );
         if ( query != null )
         {
             String[] params = query.split( "&" );

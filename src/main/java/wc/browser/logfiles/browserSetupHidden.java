@@ -2,9 +2,9 @@ package wc.browser.logfiles;
 
 import unnamed.BrowserPage;
 import unnamed.DateLabel;
-import unnamed.FilterGroup;
+import unnamed.ProxyType;
 import unnamed.Job;
-import unnamed.LogfileValidationJob;
+import unnamed.LogfileSearchJob;
 import unnamed.ReportStrings;
 import unnamed.TimeLabel;
 import unnamed.JobLabels;
@@ -101,9 +101,9 @@ public class browserSetupHidden extends BrowserPage
 	 */
 	private void updateStatus()
 	{
-		LogfileValidationJob	runObj;
+		LogfileSearchJob	runObj;
 
-		runObj = (LogfileValidationJob)context.threadData.getSession().getRunData();
+		runObj = (LogfileSearchJob)context.threadData.getSession().getRunData();
 
 		Job	j = jobQueue.getInstance().getCurrentRunningData();
 			
@@ -147,7 +147,7 @@ public class browserSetupHidden extends BrowserPage
 				statusText = dateField.buildLabelHtml();
 				progressPercent = 100;
 
-				if ( FilterGroup.isDbLogs( runObj.getFilterGroup() ) || FilterGroup.isApLogs( runObj.getFilterGroup() ) )
+				if ( ProxyType.isSqlType( runObj.getFilterGroup() ) || ProxyType.isXmlProxy( runObj.getFilterGroup() ) )
 				{
 					this.currentFile = "Database files have been checked.";
 				}

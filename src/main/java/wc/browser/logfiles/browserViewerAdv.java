@@ -200,13 +200,13 @@ public class browserViewerAdv extends BrowserPage
 		rowH     = utilProperties.getPropValue( "webServerHtml", "logfilevieweradv.tableheader" , "ERROR:logfilevieweradv.tableheader"  );
 
           selectedUid = "all";
-	     if ( context.threadData.getRequest().getQueryString() != null )
+	     if ( context.threadData.getRequest().getQuery() != null )
 	     {
 	      		String[] qaList;
 				String[] pairList;
 
 				String query;
-		  		query =  context.threadData.getRequest().getQueryString();
+		  		query =  context.threadData.getRequest().getQuery();
 
                   query = StringUtil.replaceCgiSpecialCharacters( query );
 

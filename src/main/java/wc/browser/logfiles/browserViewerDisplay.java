@@ -1,8 +1,8 @@
 package wc.browser.logfiles;
 
-import unnamed.LogfileJob;
-import unnamed.ArrayCommunicator;
-import unnamed.ArrayRequestFactory;
+import unnamed.LogfileSearchJob;
+import unnamed.ArrayDataRequest;
+import unnamed.RequestEncoder;
 import unnamed.PropertyTable;
 import unnamed.JobLabels;
 import unnamed.BrowserPage;
@@ -122,7 +122,7 @@ public class browserViewerDisplay extends BrowserPage
         // "Searching for more logs" while this job is still queued.
         if (!jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel()))
         {
-            LogfileJob job = new LogfileJob( super.context.config, null, false ) ;
+            LogfileSearchJob job = new LogfileSearchJob( super.context.config, null, false ) ;
             jobQueue.getInstance().enqueue( job, true );
         }
         // In array mode with secondaries, each member is sent the display request synchronously
@@ -130,7 +130,7 @@ public class browserViewerDisplay extends BrowserPage
         if( super.context.config.licenseFeatures.isArrayMode () &&
             array.getInstance().hasSecondaries() )
         {
-            ArrayCommunicator httpw = new ArrayCommunicator( array.getInstance().arraysGet(), ArrayRequestFactory.logViewerDisplayRequest()) ;
+            ArrayDataRequest httpw = new ArrayDataRequest( array.getInstance().arraysGet(), RequestEncoder.logViewerDisplayRequest()) ;
             httpw.run () ;
         }
 

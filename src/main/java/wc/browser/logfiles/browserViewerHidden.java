@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ArrayCommunicator;
-import unnamed.ArrayRequestFactory;
+import unnamed.ArrayDataRequest;
+import unnamed.RequestEncoder;
 import unnamed.HttpMessage;
 import unnamed.PropertyTable;
 import unnamed.JobLabels;
@@ -279,7 +279,7 @@ public class browserViewerHidden extends BrowserPage
                     if ( logData != null )
                     {
                         // Only the view and time are forwarded, not the logfile uid.
-                        ArrayCommunicator hw = new ArrayCommunicator( logData, ArrayRequestFactory.logViewerHiddenRequest( "view=" + viewFilter + "&time=" + timeRange ) );
+                        ArrayDataRequest hw = new ArrayDataRequest( logData, RequestEncoder.logViewerHiddenRequest( "view=" + viewFilter + "&time=" + timeRange ) );
                         hw.run();
                         Iterator         iterator2       = hw.getResponses().entrySet().iterator();
                         while ( iterator2.hasNext() )
@@ -559,7 +559,7 @@ public class browserViewerHidden extends BrowserPage
         StringBuffer data = new StringBuffer();
         // Array peers get only the table HTML, which the requesting member then concatenates,
         // without the frame wrapper.
-        if ( super.context.threadData.getRequest().hasMasterOrSecondary() )
+        if ( super.context.threadData.getRequest().hasSwitchRequest() )
         {
             data.append( this.outputBuffer.toString() );
         }

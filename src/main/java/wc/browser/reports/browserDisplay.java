@@ -89,7 +89,7 @@ public class browserDisplay extends BrowserPage {
                 browserSearchMultipleGroupsAndIds searchBrowser =
                     new browserSearchMultipleGroupsAndIds(super.context);
                 returnString = searchBrowser.buildSearch(
-                    super.context.threadData.getRequest().getQueryString());
+                    super.context.threadData.getRequest().getQuery());
 
             } else if( super.context.threadData.getRequest().getPath().startsWith("/reports/manual/") ) {
 
@@ -118,21 +118,21 @@ public class browserDisplay extends BrowserPage {
 
             }
             
-        } else if( super.context.threadData.getRequest().getQueryString() != null ) {
+        } else if( super.context.threadData.getRequest().getQuery() != null ) {
 
             String htmlPagePath = null;
 
             if( super.context.threadData.getRequest().getPath().startsWith("/reports/manual") ) {
 
                 htmlPagePath = "/reports/manual/" + 
-                    super.context.threadData.getRequest().getQueryString() + 
+                    super.context.threadData.getRequest().getQuery() + 
                     "/index.html";
                 htmlPagePath = WebMenuBuilder.toLinkPath(htmlPagePath);
 
             } else {
 
                 String reportNumberString =
-                    StringUtil.getTokenIndex(super.context.threadData.getRequest().getQueryString(), 
+                    StringUtil.getTokenIndex(super.context.threadData.getRequest().getQuery(), 
                         "=",
                         1);
 

@@ -50,8 +50,8 @@ public class browserRequest extends BrowserPage {
         }
 
         if(super.context.threadData.getRequest().getPathSegment(2).equalsIgnoreCase("hidden") &&
-            super.context.threadData.getRequest().getQueryString() != null) {
-            reportId = DateFormatter2.parseInt(-1, super.context.threadData.getRequest().getQueryString());
+            super.context.threadData.getRequest().getQuery() != null) {
+            reportId = DateFormatter2.parseInt(-1, super.context.threadData.getRequest().getQuery());
 
             allowed = (reportId >= 0 && reportId < ScheduleUtils.getScheduleCount());
             
@@ -96,9 +96,9 @@ public class browserRequest extends BrowserPage {
 
             }
 
-        } else if(allowed && super.context.threadData.getRequest().getQueryString() != null ) {
+        } else if(allowed && super.context.threadData.getRequest().getQuery() != null ) {
 
-            returnString = this.buildReportFrame(super.context.threadData.getRequest().getQueryString());
+            returnString = this.buildReportFrame(super.context.threadData.getRequest().getQuery());
 
         } else {
 

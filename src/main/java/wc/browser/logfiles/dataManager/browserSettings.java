@@ -52,6 +52,7 @@ public class browserSettings extends BrowserPage
      * getContent passes it to the result page.
      */
     private String errorMessage= null;
+    private LabelComponent timeField2= null;
 
     private String locationHtml= null;
     private String notifyHtml= null;
@@ -344,7 +345,7 @@ public class browserSettings extends BrowserPage
         // ------------ REDIRECTS ---------------- //
 
     	// check for submit
-    	if ( super.context.threadData.getRequest().isSubmitted() )
+    	if ( super.context.threadData.getRequest().isPost() )
     	{
     		browserImportSetupSubmit page= new browserImportSetupSubmit( super.context );
     		

@@ -36,6 +36,7 @@ public class browserSetup extends BrowserPage
     public static PropertyTable templateCache= null;
 
     private String enableRadioHtml= null;
+    private LabelComponent timeField2= null;
     private String statusMessageHtml= null;
     private String warningHtml= null;
     private String infoHtml= null;
@@ -152,7 +153,7 @@ public class browserSetup extends BrowserPage
 
     	// A submitted form is rendered entirely by browserSetupSubmit, so this page's fields are
     	// not built.
-    	if ( super.context.threadData.getRequest().isSubmitted() )
+    	if ( super.context.threadData.getRequest().isPost() )
     	{
     		pageHtml= new browserSetupSubmit( super.context ).getContent();
     	}

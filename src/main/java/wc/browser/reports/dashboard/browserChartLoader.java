@@ -8,7 +8,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ChartBuilderBase;
 import unnamed.ChartBuilderFactory;
-import unnamed.ChartConfig;
+import unnamed.ChartDefinition;
 import unnamed.ChartManager;
 import unnamed.StringUtil;
 import unnamed.XmlUtil;
@@ -61,16 +61,16 @@ public class browserChartLoader extends BrowserPage
 		String timeStart = null;
 		String timeStop = null;
 		ChartBuilderBase chartSettingsBase;
-		ChartConfig chartSettings;
+		ChartDefinition chartSettings;
 		new ArrayList<>();
 
 
 
-		if ( context.threadData.getRequest().getQueryString() != null )
+		if ( context.threadData.getRequest().getQuery() != null )
 		{
 			// Special characters are replaced before splitting, so an encoded '&' or '=' in a
 			// value may split as a separator.
-			String query = StringUtil.replaceCgiSpecialCharacters( context.threadData.getRequest().getQueryString() );
+			String query = StringUtil.replaceCgiSpecialCharacters( context.threadData.getRequest().getQuery() );
 			String[] queryValues = query.split( "&" );
 
 			if ( logging.getInstance().pdebugReady() )

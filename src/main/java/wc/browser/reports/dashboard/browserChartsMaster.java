@@ -8,7 +8,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.Category;
 import unnamed.ChartBuilderBase;
-import unnamed.ChartDefaults;
+import unnamed.ChartTheme;
 import unnamed.DataLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorPopup;
@@ -284,7 +284,7 @@ public class browserChartsMaster extends BrowserPage
 		int colorCount = 1;
 		
 		checkbox.set( "comparisonsParent", "form1" );
-		checkbox.add( ChartDefaults.getInstance().getColor( colorCount++ ), "Group Average" );
+		checkbox.add( ChartTheme.getInstance().getColor( colorCount++ ), "Group Average" );
 		checkbox.onclickSet(" onclick=\"updateChart();\"");
 		
 		if ( details.comparisonGroupGet() )
@@ -294,7 +294,7 @@ public class browserChartsMaster extends BrowserPage
 
 		wfwCheckbox groupCheckbox1 = new wfwCheckbox();
 		groupCheckbox1.set( "comparisonsEnterprise", "form1" );
-		groupCheckbox1.add( ChartDefaults.getInstance().getColor( colorCount++ ), "Enterprise Average" );
+		groupCheckbox1.add( ChartTheme.getInstance().getColor( colorCount++ ), "Enterprise Average" );
 		groupCheckbox1.onclickSet(" onclick=\"updateChart();\"");
 
 		if ( details.comparisonEnterpriseGet() )
@@ -344,7 +344,7 @@ public class browserChartsMaster extends BrowserPage
 			this.selectBuilder.addOption( tf.nameGet(), tf.nameGet() );
 		}//end of timeframe registry interation
 
-		if ( ChartDefaults.getInstance().isCustomTimeFrame() )
+		if ( ChartTheme.getInstance().isCustomTimeFrame() )
 		{
 
 			super.page.add("<script type=\"text/javascript\">\n"

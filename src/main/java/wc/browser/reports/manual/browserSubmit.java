@@ -26,7 +26,7 @@ import unnamed.ErrorPopup;
 import unnamed.ServerList;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
-import unnamed.RequestValidationException;
+import unnamed.BrowserReportsException;
 
 import wc.browser.accounts.browserReportDetailsData;
 import wc.browser.accounts.browserUserAccountData;
@@ -365,7 +365,7 @@ public class browserSubmit extends BrowserPage
 				BrowserRequestValidator.validateAdditionalData2 ( super.context );
 			}
 		}
-		catch ( RequestValidationException e )
+		catch ( BrowserReportsException e )
 		{
 			// Validation signals its outcome through an exception. isNone() means no problem was
 			// found, so the normal dispatch happens inside the catch block. A successful return

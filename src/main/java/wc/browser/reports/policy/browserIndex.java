@@ -73,7 +73,7 @@ public class browserIndex extends BrowserPage
    */
   public browserIndex(WebApplication application)
   {
-    s_context = application;
+    context = application;
     if (screens == null)
     {
       screens = new PropertyTable();
@@ -169,36 +169,36 @@ public class browserIndex extends BrowserPage
     // Only the first link gets the "_blank" target. Later entries reuse this link object and may
     // carry the same target.
     link.targetSet("_blank");
-    link.set(screens.getValue(GAI_LABEL), WebMenuBuilder.makeUrl("/" + s_context.sessionCache.reportsSegment + "/" + s_context.sessionCache.navPolicy + "/"  + s_context.sessionCache.groupsSegment + "/index.html"));
+    link.set(screens.getValue(GAI_LABEL), WebMenuBuilder.makeUrl("/" + context.sessionCache.reportsSegment + "/" + context.sessionCache.navPolicy + "/"  + context.sessionCache.groupsSegment + "/index.html"));
     selector.configure(screens.getValue(GAI_DATA));
     links.put(link.build(), selector.buildLabelHtml());
     sections.put(screens.getValue(GAI_LABEL), links);
     
     // Category Classifications is offered only when the advanced feature is not licensed.
-    if (!s_context.config.licenseFeatures.isAdvancedFeatureLicensed())
+    if (!context.config.licenseFeatures.isAdvancedFeatureLicensed())
     {
       //  Category Classifications
       links = new HashMap<String, String>();
-      link.set(screens.getValue(CATCLASS_LABEL), WebMenuBuilder.makeUrl("/" + s_context.sessionCache.reportsSegment + "/" + s_context.sessionCache.navPolicy + "/"  + s_context.sessionCache.categorySegment + "/index.html"));
+      link.set(screens.getValue(CATCLASS_LABEL), WebMenuBuilder.makeUrl("/" + context.sessionCache.reportsSegment + "/" + context.sessionCache.navPolicy + "/"  + context.sessionCache.categorySegment + "/index.html"));
       selector.configure(screens.getValue(CATCLASS_DATA));
       links.put(link.build(), selector.buildLabelHtml());
       sections.put(screens.getValue(CATCLASS_LABEL), links);
     }
     
-    if (s_context.config.licenseFeatures.isBlockingFeatureLicensed())
+    if (context.config.licenseFeatures.isBlockingFeatureLicensed())
     {
       //  Block Web Categories
       links = new HashMap<String, String>();
       // The report type is appended after makeUrl, so it becomes the query string that browserType
       // reads as the policy type.
-      link.set(screens.getValue(BLOCK_CATEGORIES_LABEL), WebMenuBuilder.makeUrl("/" + s_context.sessionCache.reportsSegment + "/" + s_context.sessionCache.navPolicy + "/type?") + "BLOCK");
+      link.set(screens.getValue(BLOCK_CATEGORIES_LABEL), WebMenuBuilder.makeUrl("/" + context.sessionCache.reportsSegment + "/" + context.sessionCache.navPolicy + "/type?") + "BLOCK");
       selector.configure(screens.getValue(BLOCK_CATEGORIES_DATA));
       links.put(link.build(), selector.buildLabelHtml());
       sections.put(screens.getValue(BLOCK_CATEGORIES_LABEL), links);
         
       //  Block Web Content
       links = new HashMap<String, String>();
-      link.set(screens.getValue(BLOCK_CONTENT_LABEL), WebMenuBuilder.makeUrl("/" + s_context.sessionCache.reportsSegment + "/" + s_context.sessionCache.navPolicy + "/type?") + "BLOCK_CONTENT");
+      link.set(screens.getValue(BLOCK_CONTENT_LABEL), WebMenuBuilder.makeUrl("/" + context.sessionCache.reportsSegment + "/" + context.sessionCache.navPolicy + "/type?") + "BLOCK_CONTENT");
       selector.configure(screens.getValue(BLOCK_CONTENT_DATA));
       links.put(link.build(), selector.buildLabelHtml());
       sections.put(screens.getValue(BLOCK_CONTENT_LABEL), links);
@@ -206,11 +206,11 @@ public class browserIndex extends BrowserPage
 
     // Advanced licensing shows Block Protocols. Without it the page shows Abuse Thresholds,
     // Display Categories and Maximum IDs.
-    if (s_context.config.licenseFeatures.isAdvancedFeatureLicensed())
+    if (context.config.licenseFeatures.isAdvancedFeatureLicensed())
     {
       //  Block Protocols
       links = new HashMap<String, String>();
-      link.set(screens.getValue(BLOCK_PROTOCOLS_LABEL), WebMenuBuilder.makeUrl("/" + s_context.sessionCache.reportsSegment + "/" + s_context.sessionCache.navPolicy + "/type?") + "BLOCK_PROTOCOL");
+      link.set(screens.getValue(BLOCK_PROTOCOLS_LABEL), WebMenuBuilder.makeUrl("/" + context.sessionCache.reportsSegment + "/" + context.sessionCache.navPolicy + "/type?") + "BLOCK_PROTOCOL");
       selector.configure(screens.getValue(BLOCK_PROTOCOLS_DATA));
       links.put(link.build(), selector.buildLabelHtml());
       sections.put(screens.getValue(BLOCK_PROTOCOLS_LABEL), links);
@@ -219,21 +219,21 @@ public class browserIndex extends BrowserPage
     {
       //  Abuse Thresholds
       links = new HashMap<String, String>();
-      link.set(screens.getValue(ABUSE_THRESHOLD_LABEL), WebMenuBuilder.makeUrl("/" + s_context.sessionCache.reportsSegment + "/" + s_context.sessionCache.navPolicy + "/type?") + "THRESHOLD");
+      link.set(screens.getValue(ABUSE_THRESHOLD_LABEL), WebMenuBuilder.makeUrl("/" + context.sessionCache.reportsSegment + "/" + context.sessionCache.navPolicy + "/type?") + "THRESHOLD");
       selector.configure(screens.getValue(ABUSE_THRESHOLD_DATA));
       links.put(link.build(), selector.buildLabelHtml());
       sections.put(screens.getValue(ABUSE_THRESHOLD_LABEL), links);
 
       //  Display Categories
       links = new HashMap<String, String>();
-      link.set(screens.getValue(DISPLAY_CATEGORIES_LABEL), WebMenuBuilder.makeUrl("/" + s_context.sessionCache.reportsSegment + "/" + s_context.sessionCache.navPolicy + "/type?") + "DISPLAY_CATEGORIES");
+      link.set(screens.getValue(DISPLAY_CATEGORIES_LABEL), WebMenuBuilder.makeUrl("/" + context.sessionCache.reportsSegment + "/" + context.sessionCache.navPolicy + "/type?") + "DISPLAY_CATEGORIES");
       selector.configure(screens.getValue(DISPLAY_CATEGORIES_DATA));
       links.put(link.build(), selector.buildLabelHtml());
       sections.put(screens.getValue(DISPLAY_CATEGORIES_LABEL), links);
       
       //  Maximum IDs
       links = new HashMap<String, String>();
-      link.set(screens.getValue(MAXIMUM_IDS_LABEL), WebMenuBuilder.makeUrl("/" + s_context.sessionCache.reportsSegment + "/" + s_context.sessionCache.navPolicy + "/type?") + "MAX_IDS");
+      link.set(screens.getValue(MAXIMUM_IDS_LABEL), WebMenuBuilder.makeUrl("/" + context.sessionCache.reportsSegment + "/" + context.sessionCache.navPolicy + "/type?") + "MAX_IDS");
       selector.configure(screens.getValue(MAXIMUM_IDS_DATA));
       links.put(link.build(), selector.buildLabelHtml());
       sections.put(screens.getValue(MAXIMUM_IDS_LABEL), links);
@@ -249,10 +249,10 @@ public class browserIndex extends BrowserPage
     // so a repeat call adds no duplicates.
     buildLinks();
     
-    page.set (s_context.getProductName(), s_context.getProductType());
+    page.set (context.getProductName(), context.getProductType());
     page.builtBySet(getClass(), className, methodName);
     
-    body.set(screens.getValue(TITLE), "title1", WebMenuBuilder.makeUrl(s_context.sessionCache.reportsSegment), body.bgImage, s_context.sessionCache.getTarget(s_context.threadData.getSessionInfo().getUserInfo().accountTypeGet()));
+    body.set(screens.getValue(TITLE), "title1", WebMenuBuilder.makeUrl(context.sessionCache.reportsSegment), body.bgImage, context.sessionCache.getTarget(context.threadData.getSessionInfo().getUserInfo().accountTypeGet()));
     
     addMasterScript();
     
@@ -271,7 +271,7 @@ public class browserIndex extends BrowserPage
     }
     
     body.add(section.build());
-    page.add(body.build(s_context));
+    page.add(body.build(context));
     return page.build();
   }
 

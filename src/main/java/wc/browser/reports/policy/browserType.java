@@ -30,7 +30,7 @@ public class browserType extends BrowserReportBuilder
   
   public browserType(WebApplication application)
   {
-    s_context = application;
+    context = application;
   }
   
   /**
@@ -41,7 +41,7 @@ public class browserType extends BrowserReportBuilder
   {
     // The query is split at the first '=' only, so a policy key that itself contains '=' stays
     // whole. An empty query yields one empty part.
-    String[] parts = StringUtil.replaceCgiSpecialCharacters(s_context.threadData.getRequest().getQueryString()).split("=", 2);
+    String[] parts = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getQuery()).split("=", 2);
     Iterator iter;
     report = new StringBuffer();
     Object[] args = { "HIDDEN", "#333333" };
@@ -63,7 +63,7 @@ public class browserType extends BrowserReportBuilder
           // This is an identity comparison, so it excludes the exact registered startup instance,
           // not a policy that merely has an equal name.
           if (d != PolicyRegistry.getInstance().getStartupPolicy ("Default", d.typeUidGet()))
-            report.append(d.toHtml(s_context.threadData.getSessionInfo().getUserInfo().isAdmin(), s_context.threadData.getSessionInfo().getUserInfo().allowedGaiGet()));
+            report.append(d.toHtml(context.threadData.getSessionInfo().getUserInfo().isAdmin(), context.threadData.getSessionInfo().getUserInfo().allowedGaiGet()));
         }
       }
       else
@@ -75,7 +75,7 @@ public class browserType extends BrowserReportBuilder
       // An unknown key leaves the report empty, with no message.
       if (d != null)
       {
-        report.append(d.toHtml(s_context.threadData.getSessionInfo().getUserInfo().isAdmin(), s_context.threadData.getSessionInfo().getUserInfo().allowedGaiGet()));
+        report.append(d.toHtml(context.threadData.getSessionInfo().getUserInfo().isAdmin(), context.threadData.getSessionInfo().getUserInfo().allowedGaiGet()));
       }
     }
     
@@ -88,7 +88,7 @@ public class browserType extends BrowserReportBuilder
     // While a groups-and-IDs job is queued, a wait popup is returned in place of the report.
     if (jobQueue.getInstance().isJobEnqueued(JobLabels.gaiLabel()))
     {
-      browserGaiInQueue d = new browserGaiInQueue (s_context);
+      browserGaiInQueue d = new browserGaiInQueue (context);
       build = d.buildPopup();
     }
     else

@@ -38,7 +38,7 @@ public class browserSetupFirewall extends BrowserPage
     // Frame root is rootPath/firewallPath/displayPath; the display and hidden frames are resolved
     // beneath it.
     return(buildFrame(context.sessionCache.rootPath + "/" + context.sessionCache.firewallPath +
-                      "/" + context.sessionCache.displayPath));
+                      "/" + context.sessionCache.proxyDisplayPath));
     }
 
   public String buildFrame(String toHtmlRoot)

@@ -224,8 +224,8 @@ public class browserSetupFirewallDisplay extends BrowserPage
                                context.cgiParser.getControlAction().equalsIgnoreCase("Continue") ||
                                context.cgiParser.getControlAction().equalsIgnoreCase("Start")) ?
                                "On" : "Off");
-      String maxResults = context.cgiParser.getMaxResults();
-      String updateFrequency = context.cgiParser.getUpdateFrequency();
+      String maxResults = context.cgiParser.getMaxResultsValue();
+      String updateFrequency = context.cgiParser.getUpdateFrequencyValue();
 
       // get account protocol filter data
       loggingRtmProtocolFilterData filterData = context.threadData.getSession().getAccount().rtmProtocolFilterDataGet();
@@ -343,7 +343,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
     pulldown.defaultSelectionSet("Start");
     section.add("Controls:", pulldown.build());
 
-    pulldown.set(context.cgiParser.getMaxResultsValue());
+    pulldown.set(context.cgiParser.getMaxResults());
 
     // The value and label arrays are indexed together and must have the same length.
     for (int i = 0; i < loggingRtmProtocolFilterData.maxResultsSelection.length; i++) {
@@ -353,7 +353,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
     pulldown.defaultSelectionSet(context.threadData.getSession().getProtocolFilter().maxResultsGet() + "");
     section.add(labels.getValue(MAX_RESULTS_INDEX), pulldown.build());
 
-    pulldown.set(context.cgiParser.getUpdateFrequencyValue());
+    pulldown.set(context.cgiParser.getUpdateFrequency());
 
     for (int i = 0; i < loggingRtmProtocolFilterData.updateFrequencySelection.length; i++) {
       pulldown.add((loggingRtmProtocolFilterData.updateFrequencySelection[i] + ""), loggingRtmProtocolFilterData.updateFrequencySelectionStrings[i]);

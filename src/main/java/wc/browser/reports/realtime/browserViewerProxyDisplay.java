@@ -1,7 +1,7 @@
 package wc.browser.reports.realtime;
 
 import unnamed.BrowserReportBuilder;
-import unnamed.TypedDataLabel;
+import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
 public class browserViewerProxyDisplay
@@ -29,7 +29,7 @@ public class browserViewerProxyDisplay
    */
   private void initialize12()
   {
-    loadedVersion = new TypedDataLabel();
+    timeField = new TimeLabel();
   }
 
   /** Reset report data.

@@ -79,7 +79,7 @@ public class browserRequest extends BrowserPage {
         if( context.threadData.getRequest().isPasswordFailed() )
             { queryString = StringUtil.replaceCgiSpecialCharacters(context.cgiParser.getParam("query")); }
         else
-            { queryString = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getQueryString()); }
+            { queryString = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getQuery()); }
         
         if( queryString != null )
         {
@@ -376,7 +376,7 @@ public class browserRequest extends BrowserPage {
             contentString2.append("<input type=\"hidden\" name=\"query\" value=\"");
             // The original query is kept in a hidden field so the POST can restore it after
             // authentication.
-            contentString2.append( escapeAttribute(context.threadData.getRequest().getQueryString()) );
+            contentString2.append( escapeAttribute(context.threadData.getRequest().getQuery()) );
             contentString2.append("\">");
 
             if( context.threadData.getRequest().isPasswordFailed() )

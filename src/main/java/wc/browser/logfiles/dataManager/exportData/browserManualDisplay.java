@@ -2,7 +2,7 @@ package wc.browser.logfiles.dataManager.exportData;
 
 import unnamed.BrowserExportValidator;
 import unnamed.DateFormatter2;
-import unnamed.ExportValidationException;
+import unnamed.BrowserReportsException;
 import unnamed.HelpPageLoader;
 import unnamed.JobLabels;
 import unnamed.ReportRequestThread;
@@ -67,7 +67,7 @@ public class browserManualDisplay extends browserReportsMaster
     public String getContent() throws Exception
     {
     	String retPage = "";
-    	if(context.threadData.requestGet().isSubmitted())
+    	if(context.threadData.requestGet().isPost())
     	{
     		// A search submit only runs the group and ID search. Nothing is validated or queued.
     		if(searchMode)
@@ -80,7 +80,7 @@ public class browserManualDisplay extends browserReportsMaster
     				// retPage stays an empty string.
     				BrowserExportValidator.validate(context);
     			}
-    			catch(ExportValidationException e)
+    			catch(BrowserReportsException e)
     			{
     				// An exception with "none" set means the input was valid, so the export job is
     				// created and queued.

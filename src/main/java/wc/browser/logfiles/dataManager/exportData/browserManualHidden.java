@@ -7,7 +7,7 @@ import java.util.List;
 import unnamed.BrowserPage;
 import unnamed.DateFormatter2;
 import unnamed.DivUpdateBody;
-import unnamed.IdFormatter;
+import unnamed.XmlUtil;
 import unnamed.ListMatcher;
 import unnamed.WebApplication;
 
@@ -182,7 +182,7 @@ public class browserManualHidden extends BrowserPage {
                         .hasNext();) {
                     String name = (String) iter.next();
 
-                    String idHTML = IdFormatter.format(name);
+                    String idHTML = XmlUtil.escape(name);
                     idHTML = idHTML.replace("\\", "\\\\");
                     idHTML = idHTML.replace("'", "\\'");
 

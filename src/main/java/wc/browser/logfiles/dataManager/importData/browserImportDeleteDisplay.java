@@ -6,7 +6,7 @@ import unnamed.DataLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.JobLabels;
-import unnamed.LogfileUpdateJob;
+import unnamed.LogfileSearchJob;
 import unnamed.RequestEncoder;
 import unnamed.SubmitCloseWindowButton;
 import unnamed.WebApplication;
@@ -100,7 +100,7 @@ public class browserImportDeleteDisplay	extends BrowserPage
 		// do not stack duplicate jobs.
 		boolean flag = jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel());
 		if(flag==false){
-			LogfileUpdateJob job = new LogfileUpdateJob(context.config, null, true);
+			LogfileSearchJob job = new LogfileSearchJob(context.config, null, true);
 			jobQueue.getInstance().enqueue(job, true);
 			}
 		//send a display request to all secondaries

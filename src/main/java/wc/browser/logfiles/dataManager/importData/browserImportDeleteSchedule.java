@@ -41,6 +41,7 @@ public class browserImportDeleteSchedule extends BrowserPage {
     private StringBuffer hourSelectHtml = null;
     private String ageSelectHtml = null;
     private boolean previewMode = false;
+    private WebApplication thread = null;
 
     public browserImportDeleteSchedule() {
     }
@@ -50,7 +51,7 @@ public class browserImportDeleteSchedule extends BrowserPage {
      * null.
      */
     public browserImportDeleteSchedule(WebApplication thread) {
-        super.thread = thread;
+        super.context = this.thread = thread;
         createComponents();
     }
 
@@ -85,7 +86,7 @@ public class browserImportDeleteSchedule extends BrowserPage {
                     // "-1" is the off marker. Every hour check on the form treats a value below 0
                     // as not scheduled.
                     thread.config.setImportDataDeleteTime("-1");
-                    thread.config.setActivationKey("NOT SET");
+                    thread.config.setImportDataDeleteConstraint("NOT SET");
                 } else {
                     String reportHoursString = thread.cgiData.getReportsDir();
                     String amPmString = thread.cgiData.getPrClientDir();
@@ -109,7 +110,7 @@ public class browserImportDeleteSchedule extends BrowserPage {
                     }
                     // The activation key is written only on this enabled path. The disable path
                     // above sets it to "NOT SET" instead.
-                    thread.config.setActivationKey(thread.cgiData.getProductKeyed());
+                    thread.config.setImportDataDeleteConstraint(thread.cgiData.getProductKeyed());
                     StringBuffer tmp_buf = new StringBuffer();
                     tmp_buf.append("deletion of Import Data is scheduled for every day at ");
                     tmp_buf.append(thread.config.getImportDataDeleteTime());

@@ -16,7 +16,7 @@ import unnamed.DateLabel;
 import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
-import unnamed.UtilLogfileData;
+import unnamed.LogfileData;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
@@ -104,7 +104,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
     	   	
     	// Parameters are read from the raw query string; a name with no "=" leaves only one
     	// element, so reading its value fails.
-    	final String query = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getQueryString());	
+    	final String query = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getQuery());	
 		if (query != null)
 		{
 			final String[] paramsList = query.split("&");
@@ -307,9 +307,9 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 			    	    importData.append( this.tableStart );
 			    	    importData.append( utilProperties.format( this.tableHeader, tableHeadings ));
 			    	    
-		        	    for (Iterator<UtilLogfileData> iterLfd = xmlFile.getSortedUtilLogfileDataIterator().iterator(); iterLfd.hasNext();)
+		        	    for (Iterator<LogfileData> iterLfd = xmlFile.getSortedUtilLogfileDataIterator().iterator(); iterLfd.hasNext();)
 		        	    {
-		        	    	final UtilLogfileData lfd = (UtilLogfileData) iterLfd.next();
+		        	    	final LogfileData lfd = (LogfileData) iterLfd.next();
 		        	    	
 		        	    	String startTime = null;
 		        	    	String stopTime  = null;

@@ -12,12 +12,12 @@ import unnamed.ArrayDataRequest;
 import unnamed.BrowserPage;
 import unnamed.DivUpdateBody;
 import unnamed.HttpMessage;
-import unnamed.ImportException;
+import unnamed.BrowserReportsException;
 import unnamed.ImportValidator;
 import unnamed.LogImportJob;
 import unnamed.XmlCommandBuilder;
 import unnamed.RequestEncoder;
-import unnamed.UtilLogfileData;
+import unnamed.LogfileData;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -34,7 +34,7 @@ public class browserImportManual extends BrowserPage
 {
     private static final String className = "browserImportManual";
 
-	private ImportException importException = null;
+	private BrowserReportsException importException = null;
 	
 	public browserImportManual()
 	{
@@ -71,7 +71,7 @@ public class browserImportManual extends BrowserPage
     		ImportValidator.validate( super.context );
     	}
     	
-    	catch(ImportException ie )
+    	catch(BrowserReportsException ie )
     	{
     		// Save the exception.
     		this.importException = ie;
@@ -89,11 +89,11 @@ public class browserImportManual extends BrowserPage
     			if( st.hasMoreTokens() ) loggingEvent.importData( "number of logs selected for import \"" + st.countTokens() + "\"" );
     			
 				// Store all of the selected logs into a list.
-				final List<UtilLogfileData> importLogs = new ArrayList<UtilLogfileData>();
+				final List<LogfileData> importLogs = new ArrayList<LogfileData>();
     			    			
     			// Prepare to Handle import requeusts for array and normal environments. 
 				final Map<String,List<String>> arrayImportLogs = new HashMap<String,List<String>>(); 
-				UtilLogfileData                uld = null;
+				LogfileData                uld = null;
 				String                     log = null;
 				xmlLogfiles                 xml = null;
 				
@@ -209,7 +209,7 @@ public class browserImportManual extends BrowserPage
         		
     			for(final Iterator iter = importLogs.iterator(); iter.hasNext();)
     			{
-    				final UtilLogfileData importLog = (UtilLogfileData) iter.next();
+    				final LogfileData importLog = (LogfileData) iter.next();
     				
     				// The returned status is only logged, so a log the queue refuses is not
     				// reported to the page.
@@ -232,7 +232,7 @@ public class browserImportManual extends BrowserPage
     	String msg = null;
     	
         // A submitted form shows the job queue result page in place of this frame.
-        if( super.context.threadData.getRequest().isSubmitted())
+        if( super.context.threadData.getRequest().isPost())
         {
             msg = (new browserJobQueueAdd(super.context)).getContent();
         }

@@ -11,7 +11,7 @@ import unnamed.RequestEncoder;
 import unnamed.HttpMessage;
 import unnamed.JobLabels;
 import unnamed.DateUtil;
-import unnamed.ImportLogRecord;
+import unnamed.LogfileData;
 import unnamed.BrowserPage;
 import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
@@ -180,7 +180,7 @@ public class browserImportManualHidden extends BrowserPage
 			
 			Iterator 				iter			= null;
 			List 					logsToImport	= null;
-			ImportLogRecord		 	ld				= null;
+			LogfileData		 	ld				= null;
 			StringBuffer 			sb				= null;
 			String[]				rowSet			= null;
 			String 					data			= null;
@@ -275,7 +275,7 @@ public class browserImportManualHidden extends BrowserPage
 						
 						Set<String> importingLognames = new HashSet<String>();
 						
-						for( ImportLogRecord record : (List<ImportLogRecord>) logsToImport )
+						for( LogfileData record : (List<LogfileData>) logsToImport )
 						{
 							importingLognames.add( record.getFullName() );
 						}
@@ -323,7 +323,7 @@ public class browserImportManualHidden extends BrowserPage
 							
 							while( iter.hasNext() )
 							{
-								ld = (ImportLogRecord) iter.next();
+								ld = (LogfileData) iter.next();
 								
 								if( startTime <= ld.getLastRecordedTime() )
 								{
@@ -335,7 +335,7 @@ public class browserImportManualHidden extends BrowserPage
 										
 										checkbox.set( this.context.cgiParser.getCheckboxName(), "form1" );
 
-										if(this.context.config.getRequest().hasMasterOrSecondary())
+										if(this.context.threadData.getRequest().hasSwitchRequest())
 										{
 											// The XXXX prefix marks rows built for a remote
 											// requester. The requesting side replaces it with the
@@ -426,7 +426,7 @@ public class browserImportManualHidden extends BrowserPage
 		
 		loadData();
 		
-		if( this.context.config.getRequest().hasMasterOrSecondary() )
+		if( this.context.threadData.getRequest().hasSwitchRequest() )
 		{
 			// A remote requester receives the body with newlines removed and wraps it itself.
 			rc.append( this.bodyHtml.toString().replace("\n","") );

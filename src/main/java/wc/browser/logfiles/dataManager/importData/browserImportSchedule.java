@@ -275,7 +275,7 @@ public class browserImportSchedule extends BrowserPage
 		hourSelectHtml.append("</TD>");
 
 		//build am,pm dropdown box
-		pulldown.set(context.cgiParser.getAmPmValue(),"form1");
+		pulldown.set(context.cgiParser.getAmPm(),"form1");
 		// AM covers stored hours 0-11 and also -1, so a disabled schedule displays as 12 AM; 12-23
 		// show PM.
 		labels = DateUtil.amPmLabels;
@@ -354,7 +354,7 @@ public class browserImportSchedule extends BrowserPage
 
 		// A submitted request is answered by the result page; this page builds the form only on a
 		// plain load.
-		if (this.context.threadData.getRequest().isSubmitted()) 
+		if (this.context.threadData.getRequest().isPost()) 
 		{
 			final browserImportScheduleSubmit submitRenderer = new browserImportScheduleSubmit(this.context);
 			myHtml = submitRenderer.getContent();

@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
-import unnamed.LogfileUpdateJob;
+import unnamed.LogfileSearchJob;
 import unnamed.JobLabels;
 import unnamed.WebApplication;
 
@@ -81,7 +81,7 @@ public class browserImportViewerDisplay extends BrowserPage
 	 */
 	private void populateForm()
 	{
-		LogfileUpdateJob job = null;
+		LogfileSearchJob job = null;
 
 		// start loading job already if it wasn't there
 		selector.configure("Loading...");
@@ -91,7 +91,7 @@ public class browserImportViewerDisplay extends BrowserPage
 		// logfile update.
 		if (!jobQueue.getInstance().isJobEnqueued(JobLabels.logfilesLabel()))
 		{
-            job = new LogfileUpdateJob(this.context.config,null,true);
+            job = new LogfileSearchJob(this.context.config,null,true);
 			jobQueue.getInstance().enqueue(job,true);
 		}
 		

@@ -6,7 +6,7 @@ import unnamed.DataLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.BrowserPage;
-import unnamed.ImportDataJob;
+import unnamed.LogfileSearchJob;
 import unnamed.JobLabels;
 import unnamed.WebApplication;
 
@@ -68,7 +68,7 @@ public class browserImportViewerDisplayAdv extends BrowserPage
 		if( jobQueue.getInstance().isJobEnqueued( JobLabels.logfilesLabel() ) 
 			== false )
 		{
-			ImportDataJob job = new ImportDataJob( super.context.config, 
+			LogfileSearchJob job = new LogfileSearchJob( super.context.config, 
 				null, true );
 			jobQueue.getInstance().enqueue( job, true );
 		}

@@ -429,7 +429,7 @@ public class browserImportViewerHidden extends BrowserPage
 		buildTables();
 		StringBuffer buffer = new StringBuffer();
 		
-		if( super.context.threadData.getRequest().hasMasterOrSecondary() )
+		if( super.context.threadData.getRequest().hasSwitchRequest() )
 			buffer.append( contentBuffer.toString().replace( "\n", "" ) );
 		else
 		{

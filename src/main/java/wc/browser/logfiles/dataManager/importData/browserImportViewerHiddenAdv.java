@@ -9,7 +9,7 @@ import unnamed.HttpMessage;
 import unnamed.DbHelper;
 import unnamed.JobLabels;
 import unnamed.DateUtil;
-import unnamed.LogImportRecord;
+import unnamed.LogfileData;
 import unnamed.BrowserPage;
 import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
@@ -304,8 +304,8 @@ public class browserImportViewerHiddenAdv extends BrowserPage
 						table.append ( utilProperties.format 
 							(tableHeader, tableHeaderObjects) );
 
-						Iterator<LogImportRecord> itlogListDates = log.getSortedUtilLogfileDataIterator ( ).iterator ( );
-						LogImportRecord importData;
+						Iterator<LogfileData> itlogListDates = log.getSortedUtilLogfileDataIterator ( ).iterator ( );
+						LogfileData importData;
 
 				    	while ( itlogListDates.hasNext ( ) )
 						{

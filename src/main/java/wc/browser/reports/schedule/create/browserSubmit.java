@@ -7,7 +7,7 @@ import unnamed.DateFormatter2;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.PropertyTable;
-import unnamed.RequestValidationException;
+import unnamed.BrowserReportsException;
 import unnamed.ReportOptions;
 import unnamed.ScheduleUtils;
 import unnamed.ServerList;
@@ -145,7 +145,7 @@ public class browserSubmit extends BrowserPage
             // success.
             BrowserRequestValidator.validateRequest(this.context);
         }
-        catch(RequestValidationException rve)
+        catch(BrowserReportsException rve)
         {
             // If the error code isn't NO error, the request is invalid for some reason.
             if(!rve.isNone())

@@ -46,7 +46,7 @@ public class browserLegalLiability extends browserReportsMaster {
 	private void loadMessages() {
 		// The report id is the second "="-separated token of the raw query string; a missing or
 		// non-numeric value parses to 0.
-		reportId         = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(context.threadData.getRequest().getQueryString(), "=", 2));
+		reportId         = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(context.threadData.getRequest().getQuery(), "=", 2));
 		startDate        = ScheduleUtils.getIdValueAt(reportId);
 		endDate          = ScheduleUtils.getCategoryNameAt(reportId);
 		// An unparsable delivery index falls back to 2 before it is turned into a label.

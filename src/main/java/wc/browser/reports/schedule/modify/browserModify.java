@@ -262,7 +262,7 @@ public class browserModify extends BrowserPage
                 link.set(labelParts[0],
                          WebMenuBuilder.toLinkPath("/" + context.sessionCache.sapDnsDomainNameKey + "/" +
                                                    context.sessionCache.interactiveReportHostnameKey + "/" +
-                                                   context.sessionCache.menuKey + "/" +
+                                                   context.sessionCache.modifyDir + "/" +
                                                    context.sessionCache.menuParamKey + "?" + labelParts[1]));
                 section.add("TOP", "2", "", "TOP", "98", link.build());
             }

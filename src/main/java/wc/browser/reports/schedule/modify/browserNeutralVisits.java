@@ -155,7 +155,7 @@ public class browserNeutralVisits extends browserReportsMaster
     {
         this.reportIndex =
             DateFormatter2.parseInt(0, StringUtil.getTokenIndex(super.context.threadData.getRequest()
-            .getQueryString(), "=", 2));
+            .getQuery(), "=", 2));
 
         this.reportTitle = ScheduleUtils.getIdValueAt(this.reportIndex);
         this.reportDescription = ScheduleUtils.getCategoryNameAt(this.reportIndex);

@@ -161,7 +161,7 @@ public class browserRunNow extends BrowserPage
         timeframesData frequencyData = null;
 
         int requestedSchedule = DateFormatter2.parseInt(-1, super.context.threadData.getRequest()
-                                                        .getQueryString());
+                                                        .getQuery());
         if (logging.getInstance().pdebugReady())
         {
             logging.getInstance().pdebug("browserRunNow", "getData",

@@ -145,7 +145,7 @@ public class browserSiteAnalysisBandwidth extends browserReportsMaster
     {
         this.reportIndex =
             DateFormatter2.parseInt(0, StringUtil.getTokenIndex(super.context.threadData.getRequest()
-            .getQueryString(), "=", 2));
+            .getQuery(), "=", 2));
 
         this.reportTitle = ScheduleUtils.getIdValueAt(this.reportIndex);
         this.reportDescription = ScheduleUtils.getCategoryNameAt(this.reportIndex);

@@ -1,6 +1,6 @@
 package wc.browser.reports.schedule.modify;
 
-import unnamed.BrowserException;
+import unnamed.BrowserReportsException;
 import unnamed.BrowserPage;
 import unnamed.BrowserRequestValidator;
 import unnamed.DataLabel;
@@ -111,7 +111,7 @@ public class browserSubmit extends BrowserPage {
         try {
             //verify request params
             BrowserRequestValidator.validateRequest(context);
-        } catch (BrowserException except) {
+        } catch (BrowserReportsException except) {
             // Only a BrowserException reaches this branch; if validateRequest returns without
             // throwing, result stays empty and nothing is scheduled.
             if (!except.isNone()) {

@@ -56,7 +56,7 @@ public class browserUserAuditDetail extends browserReportsMaster {
     private void loadMessages()
     {
         // Read the entry index from the query string.
-        String queryString = super.context.threadData.getRequest().getQueryString();
+        String queryString = super.context.threadData.getRequest().getQuery();
         // The second "="-separated token of the query string is taken as the entry index, so only
         // the first parameter's value is read; for "idx=4" the index is 4.
         String newIndex = StringUtil.getTokenIndex(queryString, "=", 2);

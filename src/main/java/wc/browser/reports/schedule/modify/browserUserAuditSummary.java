@@ -46,7 +46,7 @@ public class browserUserAuditSummary extends browserReportsMaster {
 
     // Fill the fields from the schedule entry selected in the query string
     private void loadMessages() {
-        String queryString = super.context.threadData.getRequest().getQueryString();
+        String queryString = super.context.threadData.getRequest().getQuery();
         // The second "="-separated token of the query string is taken as the entry index; "idx=4"
         // gives 4.
         String newIndex = StringUtil.getTokenIndex(queryString, "=", 2);
