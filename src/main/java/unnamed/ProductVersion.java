@@ -2102,4 +2102,19 @@ public class ProductVersion
 		return isAnySa ( );
 	}
 
+	public boolean isAdvancedFeatureLicensed ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean isBlockingFeatureLicensed ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean isLimited ( )
+	{
+		return !isFeatureLicensed ( );
+	}
+
 }

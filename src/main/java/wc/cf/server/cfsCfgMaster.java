@@ -3422,4 +3422,10 @@ public class cfsCfgMaster
     {
         sendEmailTestWithAuth(address, server, port, useServerAlias, user, password);
     }
+
+    /** the data manager's switch, as its setup screen saves it */
+    public void setDebugEnabled(String value)
+    {
+        setValue("IMPORTING_DATA", value);
+    }
 }
