@@ -101,7 +101,7 @@ public class PluginManager {
             }
         }
         // This plugin is looked up by display name; if it is missing nothing happens here.
-        pluginCfgData data = findPlugin("Standard Wavecrest URL List");
+        pluginCfgData data = findPlugin(nativeListPluginV7.NAME);
         // handleLinkError runs only for a native plugin, and when it switches to v6 the v7
         // embedded URL setting is not applied.
         if (null != data && data.isNativeListPlugin() && !handleLinkError()) {

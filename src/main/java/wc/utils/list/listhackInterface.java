@@ -950,7 +950,7 @@ public class listhackInterface {
                 curCat.setSelected(true); // Select the old secondaries
                loggingEvent.list("renamed category "+"\""+categoryOldName+"\" to \""+categoryNewName+"\"");
             }
-            pluginCfgData nativeListPluginData = getPlugin("Standard Wavecrest URL List");
+            pluginCfgData nativeListPluginData = getPlugin(nativeListPluginV7.NAME);
             if (null != nativeListPluginData) {
                 nativeListPluginV7 nativePlugin = ((nativeListPluginV7)nativeListPluginData.pluginGet());
                 success = nativePlugin.renameCategory(uidN,categoryNewName);
@@ -1006,7 +1006,7 @@ public class listhackInterface {
     //
     // Returns the standard list plugin
     public pluginCfgData getStandardListPlugin() {
-        pluginCfgData standardList = PluginManager.getInstance().findPlugin("Standard Wavecrest URL List");
+        pluginCfgData standardList = PluginManager.getInstance().findPlugin(nativeListPluginV7.NAME);
         if (standardList == null)
             standardList = PluginManager.getInstance().findPlugin("Standard Wavecrest URL List");
         return standardList;
