@@ -167,6 +167,16 @@ public class ClassificationList implements Collection<classification> {
 		throw new IllegalArgumentException("Invalid classification index " + classificationIndex);
 	}
 
+	/** Same as {@link #findByName(String)} (the name the category constants call). */
+	public classification getByName(String name) {
+		return findByName(name);
+	}
+
+	/** Same as {@link #findByIndex(int)} (the name the category constants call). */
+	public classification getByIndex(int classificationIndex) {
+		return findByIndex(classificationIndex);
+	}
+
 	/**
 	 * Makes new classification objects with the same index, name, colour and localized name, so
 	 * edits to the copy leave this list untouched.
