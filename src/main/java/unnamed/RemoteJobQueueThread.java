@@ -132,7 +132,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
                             /** We have an open array, we can send the job. */
                             if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "OK: Sending import job to secondary(" + slave.uniqueNameGet() + ")");
 
-                            LogRecord logData = ((cfsJobRequestData) currentJob).utilLogfileDataGet();
+                            LogfileData logData = ((cfsJobRequestData) currentJob).utilLogfileDataGet();
                             // The result key joins configuration and full name with an underscore;
                             // a null result or any -1 entry means the enqueue failed, and the job
                             // is kept for a retry.
