@@ -368,6 +368,8 @@ public class ProxyServer {
   public boolean isSessionActive() { return applyChanges(); }
   public boolean refresh() { return applyChangesAndReloadList(); }
   public boolean applyDownloadSettings() { return applyChanges(); }
+  public boolean isLanguageApplied(String newLanguage) { return changeLanguage(newLanguage); }
+  public void flushSessions() { applyChanges(); }
   public boolean applyStandardList() { return applyChangesAndReloadList(); }
   public void holdScheduler() { stopScheduler(); }
   public void lockScheduler() { stopScheduler(); }
