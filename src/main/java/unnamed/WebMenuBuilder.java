@@ -3818,6 +3818,9 @@ public class WebMenuBuilder {
 	public static String getTarget(int accountType) { return getMenuHtml(accountType); }
 	public static String menuGet(int accountType) { return getMenuHtml(accountType); }
 	public static String toAccountLinkPath(int accountType) { return getMenuHtml(accountType); }
+	public static String formatAccountType(int accountType) { return getMenuHtml(accountType); }
+	/** A help section from its path. */
+	public static String getMenuLogoFilename(String path) { return toLinkPath(path); }
 	/** Builds the menus again, as the data manager setup does after its change. */
 	public void clear() { buildMenus(); }
 

@@ -504,7 +504,7 @@ public final class browserLoggerRemote extends BrowserPage
 
         // The discovery list is built only when browsing is allowed and the Browse parameter
         // equals "Browse". Otherwise the setup form is shown.
-        if (super.context.threadData.getAccess().isBrowseAllowed() &&
+        if (super.context.threadData.getRequest().isPost() &&
             super.context.cgiParser.getParameter("Browse").equals(
                 "Browse"))
         {
@@ -526,7 +526,7 @@ public final class browserLoggerRemote extends BrowserPage
                  WebMenuBuilder.toLinkPath(WebMenuBuilder.setupPagePath),
                  wfwBody.bgImage,
                  super.context.sessionCache.getMenuHtml(super.context.threadData.getSession().getUser().accountTypeGet()));
-        addScreenLabels2();
+        addMasterScriptToPage();
         form.set("Form1",
                  wfwForm.actionNone,
                  "POST",
@@ -559,7 +559,7 @@ public final class browserLoggerRemote extends BrowserPage
                  "",
                  wfwBody.bgImage,
                  "");
-        addScreenLabels2();
+        addMasterScriptToPage();
 
         form.set("Form1",
                  wfwForm.actionNone,

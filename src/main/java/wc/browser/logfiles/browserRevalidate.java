@@ -90,7 +90,7 @@ public class browserRevalidate extends BrowserPage
 
         // With browsing allowed the job-queue page is shown. Otherwise a frame holds the display
         // and hidden pages under logfiles/revalidate/.
-        if (this.context.threadData.getAccess().isBrowseAllowed())
+        if (this.context.threadData.getRequest().isPost())
         {
             content = new browserJobQueueAdd(this.context).getContent();
         }

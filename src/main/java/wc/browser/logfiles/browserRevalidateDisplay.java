@@ -96,7 +96,7 @@ public class browserRevalidateDisplay
 		String methodName = "getData";
 		// The scanner cache is reset before a scan is queued, so the coming scan does not reuse
 		// results from an earlier pass.
-		GzipFileScanner.resetCache();
+		GzipFileScanner.clearCache();
 		
 		// Queue a logfile scan unless one is already waiting.
 		if ( ! jobQueue.getInstance().isJobEnqueued ( JobLabels.logfilesLabel() ) )

@@ -294,9 +294,9 @@ typeInfo        .append ( "<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100
                         status.append ( ">" );
                         status.append ( statusText );
                         status.append ( "</DIV>" );
-                        // The first cell comes from MathUtil.percentFromStrings with "-1" and the
+                        // The first cell is the text of the
                         // file's byte count, not from a log id.
-                        String[] cells = new String[]{ DateFormatter2.percentFromStrings ( "-1", logfile.getBytes() ), name, startTimeString, stopTimeString,
+                        String[] cells = new String[]{ DateFormatter2.longToString ( "-1", logfile.getBytes() ), name, startTimeString, stopTimeString,
                                                 status.toString()
                                               };
                         rows.append ( utilProperties.format ( rowFormat, cells ) );

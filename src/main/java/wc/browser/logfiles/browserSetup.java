@@ -235,7 +235,7 @@ public class browserSetup extends BrowserPage
 		screens.setPropertiesPath( "webServerBrowserScreens" );
 		
 		// open property file to see if any user overrides exist
-		screens.setPropertiesPath( super.propertiesName );
+		screens.setPropertiesPath( endPosition );
 		
 		// add all default values here
 		screens.setDefault( PAGE_START, "Logfiles - Setup" );

@@ -20,6 +20,7 @@ public class browserViewer extends BrowserPage
 
 	/** class name */
 	private final static String pageName = "browserViewer";
+	private DivUpdateBody titleSection = null;
 
 
 	//

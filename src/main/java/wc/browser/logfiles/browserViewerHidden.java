@@ -161,7 +161,7 @@ public class browserViewerHidden extends BrowserPage
         tableStart              = utilProperties.getPropValue ( "webServerHtml", "logfileviewer.tablestart","ERROR:logfileviewer.tablestart") ;
         tableStop               = utilProperties.getPropValue ( "webServerHtml", "logfileviewer.tablestop","ERROR:logfileviewer.tablestop") ;
         // This row template is filled with five values in order: the value from
-        // MathUtil.percentFromStrings applied to the byte count, then file name, start, stop and
+        // byte count as text, then file name, start, stop and
         // status.
         tableRow3               = utilProperties.getPropValue ( "webServerHtml", "logfileviewer.tablerow","ERROR:logfileviewer.tablerow") ;
         tableHeader             = utilProperties.getPropValue ( "webServerHtml", "logfileviewer.tableheader","ERROR:logfileviewer.tableheader") ;
@@ -505,7 +505,7 @@ public class browserViewerHidden extends BrowserPage
                         status.append("</DIV>" );
 
                         // The values must follow the column order of the header values above.
-                        String[] rowValues = {  DateFormatter2.percentFromStrings("-1",lfd.getBytes()),
+                        String[] rowValues = {  DateFormatter2.longToString("-1",lfd.getBytes()),
                                                 fileName,
                                                 t.toString(),
                                                 d.toString(),

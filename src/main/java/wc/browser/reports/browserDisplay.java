@@ -82,7 +82,7 @@ public class browserDisplay extends BrowserPage {
 
         String returnString = null;
 
-        if( super.context.threadData.getRequest().isReportPage() ) {
+        if( super.context.threadData.getRequest().isPost() ) {
 
             if( this.searchMode ) {
 

@@ -368,6 +368,12 @@ public class browserReportsMaster extends BrowserPage
 		setReportContext( WebApplication.sessionCache.REPORT_MODE_SIMPLE, "", messageTitleDetails );
 	}
 
+	/** The manual report pages start their page under this name: a simple (manual) report title. */
+	public void initReportPage( String messageTitleDetails )
+	{
+		showSimpleMessage( messageTitleDetails );
+	}
+
 	//----------------------------------------------------------------------
 
 	public void showTitledMessage( String messageTitleMode, String messageTitleDetails )
@@ -487,7 +493,7 @@ public class browserReportsMaster extends BrowserPage
 		buffer.append( "{\n" );
 
 		// First set up our variables for each available timeframe
-		for( Object object : TimeframesRegistry.getInstance().getReader().entrySet() )
+		for( Object object : TimeframesRegistry.getInstance().getReader().entries() )
 		{
 			Map.Entry entry = ( Map.Entry ) object;
 			timeframesData data = ( timeframesData ) entry.getValue();
@@ -508,7 +514,7 @@ public class browserReportsMaster extends BrowserPage
 		buffer.append( "\n" );
 		buffer.append( "\tif (\n" );
 		
-		for( Object object : TimeframesRegistry.getInstance().getReader().entrySet() )
+		for( Object object : TimeframesRegistry.getInstance().getReader().entries() )
 		{
 			Map.Entry entry = ( Map.Entry ) object;
 			timeframesData data = ( timeframesData ) entry.getValue();
@@ -522,7 +528,7 @@ public class browserReportsMaster extends BrowserPage
 		buffer.append( "\t\treportTimeframe[0] != null )\n" );
 		buffer.append( "\t{\n" );
 		
-		for( Object object : TimeframesRegistry.getInstance().getReader().entrySet() )
+		for( Object object : TimeframesRegistry.getInstance().getReader().entries() )
 		{
 			Map.Entry entry = ( Map.Entry ) object;
 			timeframesData data = ( timeframesData ) entry.getValue();
@@ -537,7 +543,7 @@ public class browserReportsMaster extends BrowserPage
 		buffer.append( "\n" );
 		
 		// Now we want to get all of our time and day options
-		for( Object object : TimeframesRegistry.getInstance().getReader().entrySet() )
+		for( Object object : TimeframesRegistry.getInstance().getReader().entries() )
 		{
 			Map.Entry entry = ( Map.Entry ) object;
 			timeframesData data = ( timeframesData ) entry.getValue();
@@ -743,9 +749,9 @@ public class browserReportsMaster extends BrowserPage
 	{
 		super.pulldown.set( super.context.cgiParser.reportTypeFieldName() );
 		
-		for( int i=0;i<CategoryConstants.accessModes.length;i++ )
+		for( int i=0;i<CategoryConstants.accessModes.size();i++ )
 		{
-			super.pulldown.add( CategoryConstants.accessModes[ i ], CategoryConstants.accessModes[ i ] );
+			super.pulldown.add( CategoryConstants.accessModes.get( i ), CategoryConstants.accessModes.get( i ) );
 		}
 		
 		int autoSelect = 0;
@@ -1221,7 +1227,7 @@ public class browserReportsMaster extends BrowserPage
 		super.pulldown.set( super.context.cgiParser.timeframeFieldName() );
 		super.pulldown.onclickSet( "updateOptions();" );
 
-		Set availableTimeframes = TimeframesRegistry.getInstance().getReader().entrySet();
+		Set availableTimeframes = TimeframesRegistry.getInstance().getReader().entries();
 		
 		for( Object object : availableTimeframes )
 		{

@@ -130,7 +130,7 @@ public class browserIndex extends BrowserPage
    			browserErrorRedirect redirect = new browserErrorRedirect(super.context );
    	   		redirect.redirectToMemoryPage();
 
-   	        return( redirect.buildHtml() );
+   	        return( redirect.getContent() );
     	}    	
     	
     	// check for error redirect
@@ -139,7 +139,7 @@ public class browserIndex extends BrowserPage
    			browserErrorRedirect redirect = new browserErrorRedirect(super.context );
    	   		redirect.redirectToSystemStatus();
 
-   	        return( redirect.buildHtml() );
+   	        return( redirect.getContent() );
     	}    	
 
     	// check for url data redirect
@@ -153,7 +153,7 @@ public class browserIndex extends BrowserPage
 
     			redirect.redirectToSystemStatus();
 
-    			return (redirect.buildHtml());			
+    			return (redirect.getContent());			
     		}
 
     		// check for enabled redirect
@@ -166,14 +166,14 @@ public class browserIndex extends BrowserPage
 
     			redirect.redirectToDownloadSettings();
 
-    			return (redirect.buildHtml());			
+    			return (redirect.getContent());			
     		}
     		else if ( listhackInterface.getInstance().isListSuspended() )
     		{
     			browserErrorRedirect redirect= new browserErrorRedirect(super.context);
     			redirect.redirectToUrlList();
 
-    			return(redirect.buildHtml() );
+    			return(redirect.getContent() );
     		}
     		else
     		{

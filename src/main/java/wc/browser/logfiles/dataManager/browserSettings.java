@@ -354,7 +354,7 @@ public class browserSettings extends BrowserPage
     			page.setMessage( errorMessage );
     		}
     		
-    		pageHtml= page.buildPage();
+    		pageHtml= page.getContent();
     		
         	return( pageHtml );
     	}    
@@ -365,7 +365,7 @@ public class browserSettings extends BrowserPage
    			browserErrorRedirect redirect = new browserErrorRedirect(super.context );
    	   		redirect.redirectToMemoryPage();
 
-   	        return( redirect.buildHtml() );
+   	        return( redirect.getContent() );
     	}
 
     	// check for error redirect
@@ -374,7 +374,7 @@ public class browserSettings extends BrowserPage
    			browserErrorRedirect redirect= new browserErrorRedirect( super.context );
    	   		redirect.redirectToSystemStatus();
 
-   	        return( redirect.buildHtml() );
+   	        return( redirect.getContent() );
     	}
 
     	// check for url data redirect
@@ -387,7 +387,7 @@ public class browserSettings extends BrowserPage
 
     			redirect.redirectToSystemStatus();
 
-    			return (redirect.buildHtml());			
+    			return (redirect.getContent());			
     		}
 
     		// check for enabled redirect
@@ -398,14 +398,14 @@ public class browserSettings extends BrowserPage
 
     			redirect.redirectToDownloadSettings();
 
-    			return (redirect.buildHtml());			
+    			return (redirect.getContent());			
     		}
     		else if ( listhackInterface.getInstance().isListSuspended() )
     		{
     			browserErrorRedirect redirect= new browserErrorRedirect(super.context);
     			redirect.redirectToUrlList();
 
-    			return(redirect.buildHtml() );
+    			return(redirect.getContent() );
     		}
     		else
     		{
@@ -422,7 +422,7 @@ public class browserSettings extends BrowserPage
 
 			redirect.redirectToLicense();
 			
-			return( redirect.buildHtml() );
+			return( redirect.getContent() );
 		}
 
         // ------------ BUILD PAGE

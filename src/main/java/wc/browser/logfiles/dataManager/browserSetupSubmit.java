@@ -21,6 +21,7 @@ public class browserSetupSubmit extends BrowserPage
 {
 	private static final String pageName = "browserSetupSubmit";
 	private String html = null;
+	private DataLabel label = null;
 	private static final String missingInfoMessage = "The information for this screen was unable to be found. Please contact technical support at support@vendor.example.";
 
 	public static PropertyTable sharedState = null;

@@ -338,7 +338,7 @@ public class browserChartsMaster extends BrowserPage
 		this.selectBuilder.setup( "timeframe" );
 		this.selectBuilder.onclickSet("updateTimeframe( this.value );");
 
-		for ( Map.Entry tfEntry : TimeframesRegistry.getInstance().getReader().getTimeframeEntries() )
+		for ( Map.Entry tfEntry : TimeframesRegistry.getInstance().getReader().entries() )
 		{
 			timeframesData tf = (timeframesData) tfEntry.getValue();
 			this.selectBuilder.addOption( tf.nameGet(), tf.nameGet() );

@@ -62,7 +62,7 @@ public class browserTopDomains extends browserChartsMaster
 		String tempBody = null;
 
 		// Return the chart data when charts are allowed and set up.
-		if( context.threadData.getUserPrivileges().isChartsAllowed() && chartSettings != null )
+		if( context.threadData.getRequest().isPost() && chartSettings != null )
 		{
 			tempBody = chartSettings.toJsonString();
 		}

@@ -92,7 +92,7 @@ public class browserTrendClassifications extends browserChartsMaster
 		String tempBody = null;
 
 		// Return the chart data when charts are allowed and set up.
-		if( context.threadData.getUserPrivileges().isChartsAllowed() && chartSettings != null )
+		if( context.threadData.getRequest().isPost() && chartSettings != null )
 		{
 			tempBody = chartSettings.toJsonString();
 		}

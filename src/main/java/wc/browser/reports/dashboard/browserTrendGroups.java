@@ -152,7 +152,7 @@ public class browserTrendGroups extends browserChartsMaster {
         String reportHtml;
 
         // if (qualifies for graphics && charts exist)
-        if (this.context.threadData.getClient().supportsGraphics() &&
+        if (this.context.threadData.getRequest().isPost() &&
             this.chartSettings != null) {
 
             // show chart only

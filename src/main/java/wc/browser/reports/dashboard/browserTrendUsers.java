@@ -293,7 +293,7 @@ public class browserTrendUsers extends browserChartsMaster {
         String reportHtml;
 
         // if (qualifies for graphics && charts exist)
-        if (this.context.threadData.getClient().supportsGraphics() &&
+        if (this.context.threadData.getRequest().isPost() &&
             this.chartSettings != null) {
 
             // show chart only

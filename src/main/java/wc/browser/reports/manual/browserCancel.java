@@ -196,7 +196,7 @@ public class browserCancel extends BrowserPage {
             wfwBody.bgImage);
 
         // add substitution variables
-        setSubstitutionVariables();
+        addMasterScriptToPage();
 
         // configure section
         this.section.set(screens.getValue(resultsIndex));

@@ -119,7 +119,7 @@ public class browserReportLoader
 		else
 		{
 			if (logging.getInstance().pmedReady())
-				logging.getInstance().pmed(TAG, "build", "Retrieved from disk (" + context.threadData.getRequest().getDisplayName() + "), file (" + filename + ")");
+				logging.getInstance().pmed(TAG, "build", "Retrieved from disk (" + context.threadData.getRequest().getUriPath() + "), file (" + filename + ")");
 		}
 
 		return bytes;

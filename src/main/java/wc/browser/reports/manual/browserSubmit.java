@@ -273,11 +273,11 @@ public class browserSubmit extends BrowserPage
 	{
 		String content = "";
 
-		if ( super.context.threadData.getRequest().getRequestPath().equals(
+		if ( super.context.threadData.getRequest().getUriPath().equals(
 			"/reports/manual/progress/" +
 				"updatedisplay/index.html" ))
 		{
-			if ( super.context.threadData.getRequest().isCancelRequested() )
+			if ( super.context.cgiParser.getL3Value().equals( "Cancel Report" ) )
 			{
 				content = new browserCancel (
 					super.context ).getContent ();
@@ -287,7 +287,7 @@ public class browserSubmit extends BrowserPage
 				content = buildLiveUpdateDisplay ( "REPORT" );
 			}
 		}
-		else if ( super.context.threadData.getRequest().getRequestPath().equals(
+		else if ( super.context.threadData.getRequest().getUriPath().equals(
 			"/reports/manual/progress/" +
 				"updatedata/index.html" ))
 		{
@@ -375,7 +375,7 @@ public class browserSubmit extends BrowserPage
 				wfwProblemSolution pageBody =
 					new wfwProblemSolution ();
 
-				pageBody.setPropertyFilePath ( e.getPropertyFilePath () );
+				pageBody.setPropertyFilePath ( e.getKey() );
 				pageBody.setArguments ( e.getParams () );
 
 				content = buildErrorPage (

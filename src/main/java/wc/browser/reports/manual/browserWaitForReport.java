@@ -77,7 +77,7 @@ public class browserWaitForReport
     //access properties
     browserWaitForReport.propertyTable.setPropertiesPath("webServerBrowserScreens");
     //prepare messages
-    browserWaitForReport.propertyTable.allocateRows(rowCount);
+    browserWaitForReport.propertyTable.allocateRows(endPosition);
     //default values
     browserWaitForReport.propertyTable.setDefault(browserWaitForReport.titleIndex,
                                                   "Reports - Manual - Requested Reports");

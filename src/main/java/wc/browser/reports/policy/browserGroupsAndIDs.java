@@ -81,7 +81,7 @@ public class browserGroupsAndIDs
     if (logging.getInstance().pminReady()) {
       logging.getInstance().pmin("browserGroupsAndIDs", "createReport",
                                  "SJN::" +
-                                 StaticRegistry.getInstance().getTable().getKeys().
+                                 StaticRegistry.getInstance().getTable().getAllNodes().
                                  toString());
     }
     // The timer and memory figures go inside an HTML comment, so they appear in the page source

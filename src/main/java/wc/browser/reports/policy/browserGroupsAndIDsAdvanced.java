@@ -90,7 +90,7 @@ public class browserGroupsAndIDsAdvanced
     String s1 = "<PRE><FONT class=DataLabel>";
     sb.append(s1);
 
-    Iterator i = StaticRegistry.getInstance().getTable().getKeys().iterator();
+    Iterator i = StaticRegistry.getInstance().getTable().getAllNodes().iterator();
     PolicyKey key = null;
     PolicyKey key2 = null;
     boolean founddup;
@@ -102,14 +102,14 @@ public class browserGroupsAndIDsAdvanced
       founddup = false;
 
       key = (PolicyKey) i.next();
-      StaticRegistry.getInstance().getTable().isMemberOf(key,
+      StaticRegistry.getInstance().getTable().isUnderAncestor(key,
           0L);
-      group_exists = StaticRegistry.getInstance().getTable().isMemberOf(key,
+      group_exists = StaticRegistry.getInstance().getTable().isUnderAncestor(key,
           ListMatcher.getEnterpriseId());
 
       key.isLocked();
 
-      for (i2 = StaticRegistry.getInstance().getTable().getKeys().iterator(); i2.hasNext() && !founddup; ) {
+      for (i2 = StaticRegistry.getInstance().getTable().getAllNodes().iterator(); i2.hasNext() && !founddup; ) {
         key2 = (PolicyKey) i2.next();
         // This compares references, so a key is skipped only when it meets itself, not an equal
         // copy.

@@ -55,7 +55,7 @@ public class browserType extends BrowserReportBuilder
       // A count of one or less shows only the notice that all users use the default policy.
       if (PolicyRegistry.getInstance().countPolicies (parts[0].toUpperCase()) > 1)
       {
-        report.append(ReportStrings.createViewerHeader("",  "rbPolicyGai", ReportStrings.infoLabel, "Default Policy", new StringBuffer("All users and groups are initially assigned to the \"Default\" policy. Those users and groups will not be displayed here. This report displays users and groups assigned to customer-related policies and policies other than \"Default\"."), ""));
+        report.append(ReportStrings.createViewerHeader("",  "rbPolicyGai", ReportStrings.infoLabel, "Default Policy", "All users and groups are initially assigned to the \"Default\" policy. Those users and groups will not be displayed here. This report displays users and groups assigned to customer-related policies and policies other than \"Default\".", ""));
         
         for (iter = PolicyRegistry.getInstance().getPolicies(parts[0].toUpperCase()); iter.hasNext();)
         {
@@ -67,7 +67,7 @@ public class browserType extends BrowserReportBuilder
         }
       }
       else
-        report.append(ReportStrings.createViewerHeader("",  "rbPolicyGai", ReportStrings.infoLabel, "Default Policy", new StringBuffer("All users are currently using the default policy."), ""));
+        report.append(ReportStrings.createViewerHeader("",  "rbPolicyGai", ReportStrings.infoLabel, "Default Policy", "All users are currently using the default policy.", ""));
     }
     else
     {

@@ -95,7 +95,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
   private void initLabels()
     {
     labels.setPropertiesPath("webServerBrowserScreens");
-    labels.setPropertiesPath(language);
+    labels.setPropertiesPath(endPosition);
 
     labels.setDefault(TITLE_INDEX, "Reports - Protocol Monitor");
     labels.setKey(TITLE_INDEX, "reports.monitor.protocol.setup.title");

@@ -41,7 +41,7 @@ public class browserViewerFirewallHidden
     String  mode;
 
     mode = StringUtil.replaceCgiSpecialCharacters
-      ( super.context.threadData.getRequest().getMode() );
+      ( super.context.threadData.getRequest().getQuery() );
 
     autoUpdate = mode.equalsIgnoreCase( "update" );
     stopped = mode.equalsIgnoreCase( "stop" );

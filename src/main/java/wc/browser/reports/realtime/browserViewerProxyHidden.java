@@ -41,7 +41,7 @@ public class browserViewerProxyHidden
     String  mode;
 
     mode = StringUtil.replaceCgiSpecialCharacters
-      ( super.context.threadData.getRequest().getMode() );
+      ( super.context.threadData.getRequest().getQuery() );
 
     autoUpdate = mode.equalsIgnoreCase( "update" );
     stopped = mode.equalsIgnoreCase( "stop" );
@@ -95,7 +95,7 @@ public class browserViewerProxyHidden
     html.append( "{\n" );
     html.append( "\tsetTimeout ( \"update()\", " );
     html.append( super.context.threadData.getSession().
-      getSettings().updateFrequencyGet() );
+      getFilterData().updateFrequencyGet() );
     html.append( " );\n" );
     html.append( "}\n" );
 

@@ -76,7 +76,7 @@ public class browserRequest extends BrowserPage {
 
         // After a failed password POST the original query arrives in the hidden "query" form field
         // rather than the URL.
-        if( context.threadData.getRequest().isPasswordFailed() )
+        if( context.threadData.getRequest().isPost() )
             { queryString = StringUtil.replaceCgiSpecialCharacters(context.cgiParser.getParam("query")); }
         else
             { queryString = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getQuery()); }
@@ -379,7 +379,7 @@ public class browserRequest extends BrowserPage {
             contentString2.append( escapeAttribute(context.threadData.getRequest().getQuery()) );
             contentString2.append("\">");
 
-            if( context.threadData.getRequest().isPasswordFailed() )
+            if( context.threadData.getRequest().isPost() )
             {
                 counter.configure("Invalid password. Try Again.");
                 contentString2.append( counter.buildLabelHtml() );

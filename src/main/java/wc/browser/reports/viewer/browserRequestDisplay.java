@@ -232,13 +232,13 @@ public class browserRequestDisplay
 
 		// A request that is not new is still waiting on its report and gets the form; a new
 		// request is the email submission and gets either the error or the thank-you.
-		if( context.threadData.getCurrentRequest().isNewRequest() == false ) {
+		if( context.threadData.getCurrentRequest().isPost() == false ) {
 
 			bodyData	= 
 				bodyData.
 					append( "<form name=\"Form1\" method=\"POST\" target=\"_parent\" onsubmit=\"parent.setBeforeUnload(false);\">" ).
 						append( "<input type=\"hidden\" name=\"jhc\" value=\"" ).
-							append( escapeHtml( context.threadData.getCurrentRequest().getJobKey() ) ).
+							append( escapeHtml( context.threadData.getCurrentRequest().getQuery() ) ).
 								append( "\">" );
 
 			bodyData.append( "<DIV ID=\"REPORTBODY\">Loading...</DIV>" );

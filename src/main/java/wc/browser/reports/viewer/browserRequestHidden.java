@@ -95,7 +95,7 @@ public class browserRequestHidden
 		// special characters are replaced.
 		final String queryString		=
 			StringUtil.replaceCgiSpecialCharacters(
-				context.threadData.getCurrentRequest().getJobKey() );
+				context.threadData.getCurrentRequest().getQuery() );
 
 		if( queryString != null ) {
 

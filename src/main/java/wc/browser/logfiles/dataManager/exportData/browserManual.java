@@ -181,7 +181,7 @@ public class browserManual extends BrowserPage
 				&& ( !context.config.licenseFeatures
 						.isRestricted() || !context.threadData
 								.requestGet()
-								.pathGet()
+								.getUriPath()
 								.equals( "/reports/hidden/index.html" ) ) )
 		{
 			return false;

@@ -72,7 +72,7 @@ public class browserManualDisplay extends browserReportsMaster
     		// A search submit only runs the group and ID search. Nothing is validated or queued.
     		if(searchMode)
     			retPage = new browserSearchMultipleGroupsAndIds(context).buildSearch(
-    				context.threadData.requestGet().searchTextGet());
+    				context.threadData.requestGet().getQuery());
     		else
     			try
     			{
@@ -94,8 +94,8 @@ public class browserManualDisplay extends browserReportsMaster
     				else
     				{
     					wfwProblemSolution solution = new wfwProblemSolution();
-    					solution.setPropertyFilePath(e.getPropertyFilePath());
-    					solution.setArguments(e.getArguments());
+    					solution.setPropertyFilePath(e.getKey());
+    					solution.setArguments(e.getParams());
     					retPage = buildError(solution.build());
     				}
     			}
@@ -142,11 +142,11 @@ public class browserManualDisplay extends browserReportsMaster
 		// If the help file is missing, the page has only the title and the line breaks.
 		if ( fileBytes != null )
 		{
-			label.configure(new String( fileBytes ) );
+			selector.configure(new String( fileBytes ) );
 
 			
 			section.add(vertAlign, "1", section.spaceCharGet(), vertAlign,
-					width, label.buildLabelHtml());
+					width, selector.buildLabelHtml());
 
 			body.add(section.build());
 		}
@@ -257,7 +257,7 @@ public class browserManualDisplay extends browserReportsMaster
     	section.add("&nbsp;", radio.build());
 
     	//and the storage location with the browse button
-    	linkBuilder.reset();
+    	linkBuilder.configureBrowse();
     	textEntry.set(context.cgiParser.storageLocationField(), "40", "form1", fullPath);   	
     	section.add("Storage Location:"  , textEntry.build() + linkBuilder.build(addition));
     	//add the filename text field
@@ -292,7 +292,7 @@ public class browserManualDisplay extends browserReportsMaster
 				pageName,
 				action );
 
-		view.set( browserReportsMaster.MSG.get( 0 ),
+		view.set( browserReportsMaster.messages.getValue( 0 ),
 				"title1",
 				"",
 				wfwBody.bgImage,

@@ -250,7 +250,7 @@ public class browserManualHidden extends BrowserPage {
         // Same rule as the entry page: a restricted license is allowed only on the hidden reports
         // path.
         if (context.config.licenseFeatures.isRestricted()
-                && (!context.config.licenseFeatures.isRestricted() || !context.threadData.requestGet().pathGet()
+                && (!context.config.licenseFeatures.isRestricted() || !context.threadData.requestGet().getUriPath()
                         .equals("/reports/hidden/index.html")))
             return false;
 

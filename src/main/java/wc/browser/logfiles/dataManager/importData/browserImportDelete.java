@@ -74,7 +74,7 @@ public class browserImportDelete	extends BrowserPage
 		String html;
 		// A job-queue request takes priority over building the page, and without import data
 		// enabled a notice page is shown instead.
-		if(context.threadData.getRequest().isJobQueueEnabled()==true)
+		if(context.threadData.getRequest().isPost()==true)
 			html=new browserJobQueueAdd(context).getContent();
 		else if(context.config.isImportingData() == true)
 			html=buildPage();
@@ -261,8 +261,8 @@ public class browserImportDelete	extends BrowserPage
 				request.run();
 				if (logging.getInstance().pdebugReady())
 					{
-					Map<String, List<HttpMessage>> messages = request.getResponses();
-					for (Map.Entry<String, List<HttpMessage>> response : messages.entrySet())
+					Map<?, List<HttpMessage>> messages = request.getResponses();
+					for (Map.Entry<?, List<HttpMessage>> response : messages.entrySet())
 						{
 						logging.getInstance().pdebug(className,methodName, 
 								"Response: (" + new String(response.getValue().get(0).

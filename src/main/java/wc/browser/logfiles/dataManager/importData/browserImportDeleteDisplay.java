@@ -209,7 +209,7 @@ public class browserImportDeleteDisplay	extends BrowserPage
             wfwBody.bgImage,
             super.context.menuBuilder.getMenuHtml(super.context.threadData.getSessionUser().getUserDetails().accountTypeGet()));
 
-        addSelectionScripts();
+        addMasterScriptToPage();
 		form.set("Form1",
 			"/logfiles/datamanager/importdata/delete/index.html","POST",form.actionNone,"NONE");
         if(selectionHtml != null)

@@ -285,9 +285,9 @@ public class browserImportDeleteSchedule extends BrowserPage {
             browserImportDeleteSchedulePreview preview = new browserImportDeleteSchedulePreview(thread);
             // The age choice is read from the request under the parameter name given by
             // getLastUpdateStamp(), the same name the age pulldown is built with.
-            preview.setDeleteConstraint(thread.cgiData.getParameter(thread.cgiData.getLastUpdateStamp()));
+            preview.setTimePeriod(thread.cgiData.getParameter(thread.cgiData.getLastUpdateStamp()));
             content = preview.getContent();
-        } else if (thread.threadData.getMode().isImmediate()) {
+        } else if (thread.threadData.getRequest().isPost()) {
             content = new browserImportDeleteScheduleSubmit(thread).getContent();
         } else {
             content = buildPage();

@@ -213,7 +213,7 @@ public class browserImportManual extends BrowserPage
     				
     				// The returned status is only logged, so a log the queue refuses is not
     				// reported to the page.
-    				status = LogImportJob.enqueueImportJob( true,
+    				status = LogImportJob.enqueueImportJob2( true,
 					                                 importLog,
 					                                 super.context.threadData.getSession().getUser()
 					                                                             .usernameGet(),

@@ -218,7 +218,7 @@ public class browserImportManualDisplay extends BrowserPage
         			   "title1", 
          			   "", 
         			   wfwBody.bgImage,
-        			   this.context.sessionCache.formatAccountType( this.context.config.getSession().getUserAccount().accountTypeGet() ) );	
+        			   this.context.sessionCache.formatAccountType( this.context.threadData.getSession().getUserAccount().accountTypeGet() ) );	
         
         addMasterScriptToPage();
         
@@ -284,7 +284,7 @@ public class browserImportManualDisplay extends BrowserPage
 		boolean rc = false;
 		
 		// Enabled only for administrators, and only when isManualImportLicensed() is false.
-		if( ( this.context.config.getSession().getUserAccount().isAdmin()) &&
+		if( ( this.context.threadData.getSession().getUserAccount().isAdmin()) &&
 		    ( this.context.cfg.licenseFeatures.isManualImportLicensed() == false ) )
 		{
 			rc = true;

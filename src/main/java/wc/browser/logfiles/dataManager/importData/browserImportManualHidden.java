@@ -105,7 +105,7 @@ public class browserImportManualHidden extends BrowserPage
 		this.time		= (this.context.getConfig().getImportDataDeleteConstraint().equals(
 				"NOT SET"))? "3-M":this.context.getConfig().getImportDataDeleteConstraint();
 
-		String query = StringUtil.replaceCgiSpecialCharacters( this.context.config.getRequest().getQuery() );
+		String query = StringUtil.replaceCgiSpecialCharacters( this.context.threadData.getRequest().getQuery() );
 
 		if( query != null     )
 		{
@@ -529,7 +529,7 @@ public class browserImportManualHidden extends BrowserPage
 	{
 		boolean rc = false;
 		
-		if( ( this.context.config.getSession().getUserAccount().isAdmin() ) &&
+		if( ( this.context.threadData.getSession().getUserAccount().isAdmin() ) &&
 		    ( this.context.cfg.licenseFeatures.isManualImportLicensed() == false ) )
 		{
 			rc = true;

@@ -67,9 +67,9 @@ public class browserImportViewerHiddenAdv extends BrowserPage
 	public browserImportViewerHiddenAdv ( WebApplication context )
 	{
 		super.context = context;
-		initialize ( );
+		initComponents ( );
 	}
-    private void initialize ( )
+    private void initComponents ( )
     {
         super.page = new wfwPage ( );
         super.header = new DivUpdateBody ( );
@@ -110,7 +110,7 @@ public class browserImportViewerHiddenAdv extends BrowserPage
 		viewFilter = "all";
 		timeFilter = "all";
 		String query = StringUtil.replaceCgiSpecialCharacters
-			(super.context.threadData.requestGet().queryGet());
+			(super.context.threadData.requestGet().getQuery());
 
 		if ( query != null )
 		{
@@ -434,7 +434,7 @@ public class browserImportViewerHiddenAdv extends BrowserPage
 
 		buildContent ( );
 
-		if ( super.context.threadData.requestGet().isContentOnly() )
+		if ( super.context.threadData.requestGet().hasSwitchRequest() )
 		{
 			output.append (this.output.toString().replace("\n",""));
 		}else

@@ -44,10 +44,10 @@ public class browserIndex extends BrowserPage
 	public browserIndex ( WebApplication context )
 	{
 		super.context = context;
-		initialize ( );
+		initComponents ( );
 	}
 
-	private void initialize ( )
+	private void initComponents ( )
 	{
 		page = new wfwPage ( );
 		body = new wfwBody ( );
@@ -143,7 +143,7 @@ public class browserIndex extends BrowserPage
 				new browserErrorRedirect ( this.context );
 
 			error.redirectToMemoryPage ( );
-			script = error.getScript();
+			script = error.getContent();
 
 		}else
 			if ( DataSourceRegistry.getInstance().getDefaultConfig().hasError() )
@@ -151,7 +151,7 @@ public class browserIndex extends BrowserPage
 				browserErrorRedirect error =
 					new browserErrorRedirect ( this.context );
 				error.redirectToSystemStatus ( );
-				script = error.getScript();
+				script = error.getContent();
 			}else
 				if ( listhackInterface.getInstance ( ).hasListData ( ) )
 				{
@@ -161,7 +161,7 @@ public class browserIndex extends BrowserPage
 							new browserErrorRedirect ( this.context );
 
 						error.redirectToSystemStatus ( );
-						script = error.getScript();
+						script = error.getContent();
 
 					}else
 						if ( listhackInterface.getInstance ( ).isListEnabled ( ) )
@@ -170,7 +170,7 @@ public class browserIndex extends BrowserPage
 								new browserErrorRedirect ( this.context );
 
 							error.redirectToDownloadSettings ( );
-							script = error.getScript();
+							script = error.getContent();
 
 						}else
 							if ( listhackInterface.getInstance ( ).isListSuspended ( ) )
@@ -179,7 +179,7 @@ public class browserIndex extends BrowserPage
 									new browserErrorRedirect ( context );
 
 								error.redirectToUrlList ( );
-								script = error.getScript();
+								script = error.getContent();
 							}else
 								script = renderDefault ( );
 				}else
@@ -190,7 +190,7 @@ public class browserIndex extends BrowserPage
 							new browserErrorRedirect ( context );
 
 						error.redirectToLicense ( );
-						script = error.getScript();
+						script = error.getContent();
 
 					}else
 						if ( !WebApplication.config.dataManagerEnabled ( ) )
@@ -214,7 +214,7 @@ public String renderDisabled ( )
 			context.sessionCache.menuGet 
 			( context.threadData.sessionGet().userGet().accountTypeGet() ) );
 
-		addNavigation ( );
+		addMasterScript ( );
 		section.set ( "Import Data" );
 
 		byte[] text = HelpPageLoader.getInstance().getPageBytes
@@ -250,7 +250,7 @@ public String renderDisabled ( )
 			context.sessionCache.menuGet 
 			( context.threadData.sessionGet().userGet().accountTypeGet() ) );
 
-		addNavigation ( );
+		addMasterScript ( );
 
 		body.add ( output.toString ( ) );
 		page.add ( body.build ( context ) );

@@ -90,22 +90,22 @@ public class browserSubmit extends BrowserPage
     private void initMessages()
     {
         messages.setPropertiesPath("webServerBrowserScreens");
-        messages.setPageName(this.PAGE_NAME);
+        messages.allocateRows(endPosition);
 
         // Each built-in default is paired with a property key; fillFromProperties then loads the
         // values from webServerBrowserScreens.
-        messages.setKey(this.titleIndex, "Reports - Schedule - Create - Results");
-        messages.setLoopMarkers(this.titleIndex,"reports.schedule.create.results.title");
+        messages.setDefault(this.titleIndex, "Reports - Schedule - Create - Results");
+        messages.setKey(this.titleIndex,"reports.schedule.create.results.title");
 
         // Subtitle and title share the same key, so they always show the same text.
-        messages.setKey(this.subtitleIndex, "Reports - Schedule - Create - Results");
-        messages.setLoopMarkers(this.subtitleIndex,"reports.schedule.create.results.title");
+        messages.setDefault(this.subtitleIndex, "Reports - Schedule - Create - Results");
+        messages.setKey(this.subtitleIndex,"reports.schedule.create.results.title");
 
-        messages.setKey(this.okIndex, "Your scheduled report has been created successfully.");
-        messages.setLoopMarkers(this.okIndex,"reports.schedule.create.results.ok.label");
+        messages.setDefault(this.okIndex, "Your scheduled report has been created successfully.");
+        messages.setKey(this.okIndex,"reports.schedule.create.results.ok.label");
 
-        messages.setKey(this.errorIndex, "An error ocurred attempting to create your scheduled report.");
-        messages.setLoopMarkers(this.errorIndex,"reports.schedule.create.results.error.label");
+        messages.setDefault(this.errorIndex, "An error ocurred attempting to create your scheduled report.");
+        messages.setKey(this.errorIndex,"reports.schedule.create.results.error.label");
 
         messages.fillFromProperties();
     }
@@ -153,7 +153,7 @@ public class browserSubmit extends BrowserPage
                 // Error path: the problem/solution text comes from the exception's property path
                 // and arguments.
                 wfwProblemSolution ps = new wfwProblemSolution();
-                ps.setPropertyFilePath(rve.getPropertyPath());
+                ps.setPropertyFilePath(rve.getKey());
                 ps.setArguments(rve.getParams());
                 pageString = this.buildError(ps.build());
             }
@@ -237,8 +237,8 @@ public class browserSubmit extends BrowserPage
             }
             ScheduleUtils.setOtherDelivery(otherDelivery);
             // The report type is looked up as an index from the CGI report type and passed through
-            // percentFromStrings before being stored.
-            ScheduleUtils.setTypeOfReportIndex(DateFormatter2.percentFromStrings("0",utilReportTypes.toIndex(this.context.cgiParser.getReportType())));
+            // stored as text.
+            ScheduleUtils.setTypeOfReportIndex(DateFormatter2.intToString("0",utilReportTypes.toIndex(this.context.cgiParser.getReportType())));
             ScheduleUtils.setServerAlias(this.context.config.getServerAliasName());
             userName = userAcctData.usernameGet();
             // The schedule is owned by the logged-in account's user name.
@@ -250,8 +250,8 @@ public class browserSubmit extends BrowserPage
             ScheduleUtils.setTimeframeFilter(reportRequest.timeframeFilterNameGet());
             ScheduleUtils.setThresholding(reportRequest.thresholdingGet());
             ScheduleUtils.setLogfileConfiguration(reportRequest.logfileConfigurationGet());
-            ScheduleUtils.setUrlDetails(DateFormatter2.percentFromStrings("1",reportRequest.urlDetailsGet()));
-            ScheduleUtils.setReportDelivery(DateFormatter2.percentFromStrings("0",ReportOptions.fromLabel(reportRequest.scheduleReportDeliveryGet())));
+            ScheduleUtils.setUrlDetails(DateFormatter2.intToString("1",reportRequest.urlDetailsGet()));
+            ScheduleUtils.setReportDelivery(DateFormatter2.intToString("0",ReportOptions.fromLabel(reportRequest.scheduleReportDeliveryGet())));
             ScheduleUtils.setInteractive(reportRequest.isReportInteractive());
             ScheduleUtils.setIdTypeIndex(reportRequest.idTypeGet()+"");
             // The anonymous-ID choice is stored as the string "1" or "0".
@@ -302,7 +302,7 @@ public class browserSubmit extends BrowserPage
         this.page.builtBySet(getClass(),logTag,"buildResult");
 
         // Put the form onto the popup view window
-        this.view.setTitle(this.messages.getValue(this.titleIndex),"title1",wfwBody.bgImage);
+        this.view.initPage(this.messages.getValue(this.titleIndex),"title1",wfwBody.bgImage);
 
         // This page uses a master page's javascript functions
         this.addMasterScriptToPage();

@@ -74,7 +74,7 @@ public class browserSubmit extends BrowserPage {
     private void initMessages() {
         //messages for generic WC pages in webServerBrowserScreens.properties
         messages.setPropertiesPath("webServerBrowserScreens");
-        messages.setPropertiesPath(propertiesPath);
+        messages.setPropertiesPath(endPosition);
         messages.setDefault(MSG_TITLE, "Reports - Schedule - Modify - Results");
         messages.setKey(MSG_TITLE, "reports.schedule.modify.results.title");
         messages.setDefault(MSG_HEADING, "Reports - Schedule - Modify - Results");
@@ -116,7 +116,7 @@ public class browserSubmit extends BrowserPage {
             // throwing, result stays empty and nothing is scheduled.
             if (!except.isNone()) {
                 wfwProblemSolution psoln = new wfwProblemSolution();
-                psoln.setPropertyFilePath(except.getPropertyFilePath());
+                psoln.setPropertyFilePath(except.getKey());
                 psoln.setArguments(except.getParams());
                 result = buildError(psoln.build());
             } else{
@@ -174,7 +174,7 @@ public class browserSubmit extends BrowserPage {
             ScheduleUtils.setThresholding(reportData.thresholdingGet());
             ScheduleUtils.setLogfileConfig(reportData.logfileConfigurationGet());
             ScheduleUtils.setUrlDetails(DateFormatter2.withDefault("1", reportData.urlDetailsGet()));
-            ScheduleUtils.setReportsDelivery(DateFormatter2.withDefault("0", ReportOptions.toLabel(reportData.scheduleReportDeliveryGet())));
+            ScheduleUtils.setReportDelivery(DateFormatter2.withDefault("0", ReportOptions.fromLabel(reportData.scheduleReportDeliveryGet())));
             ScheduleUtils.setInteractive(reportData.isReportInteractive());
             ScheduleUtils.setIdType("" + reportData.idTypeGet());
             if (reportData.isAnonymousIds()) {
