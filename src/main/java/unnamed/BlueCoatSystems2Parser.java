@@ -64,7 +64,7 @@ public class BlueCoatSystems2Parser extends SquidProxyLogParser
         }
 
         referrer = getToken(inputLine, 4);
-        masterConfig.dataSource.urlRecorder.addRecord(url, referrer, this.parseConfig.getSslString(),
+        masterConfig.dataSource.urlRecorder.addUrl(url, referrer, this.parseConfig.getSslString(),
         this.parseConfig.isAddHttpProtocol());
     }
 }

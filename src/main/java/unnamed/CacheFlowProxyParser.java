@@ -114,6 +114,6 @@ public class CacheFlowProxyParser extends SquidProxyLogParser
       sRecordToAnalyze = sUrlAlt1 + sUrlAlt2;
     }
     String sLoginName = getToken(sRecord, 4);
-    masterConfig.dataSource.urlProcessor.processUrl(sRecordToAnalyze, sLoginName, parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
+    masterConfig.dataSource.urlProcessor.addUrl(sRecordToAnalyze, sLoginName, parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
   }
 }

@@ -364,7 +364,7 @@ public class ClReaderLogParser extends LogfileParser
 				}
 			}
 		}
-		masterConfig.dataSource.urlParser.parseUrl( 
+		masterConfig.dataSource.urlParser.setUrlWithMatchMode( 
 				url,
 				protocol,
 		                this.parseConfig.getSslString(),

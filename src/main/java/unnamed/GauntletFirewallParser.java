@@ -316,7 +316,7 @@ public class GauntletFirewallParser
         }
 
         // Records the URL even when it is null.
-        masterConfig.dataSource.urlRecorder.record(url,
+        masterConfig.dataSource.urlRecorder.addUrl(url,
                                                    protocol,
                                                    parseConfig.getSslString(),
                                                    parseConfig.isAddHttpProtocol());

@@ -164,7 +164,7 @@ public class InterlockFirewallParser
         // this format carries no protocol
         String protocol="IGNORE";
 
-        masterConfig.dataSource.urlRecorder.record(url,
+        masterConfig.dataSource.urlRecorder.addUrl(url,
                                                    protocol,
                                                    parseConfig.getSslString(),
                                                    parseConfig.isAddHttpProtocol());

@@ -103,7 +103,7 @@ public class InterscanViruswallLogParser extends MicrosoftProxyLogParser2
         if (referrer != null && referrer.indexOf(">") > 0)
             referrer = StringUtil.getTokenIndex(referrer, ">", 2);
 
-        masterConfig.dataSource.urlRecorder.addRecord(url, referrer, this.parseConfig.getSslString(),
+        masterConfig.dataSource.urlRecorder.addUrl(url, referrer, this.parseConfig.getSslString(),
         this.parseConfig.isAddHttpProtocol());
     }
 

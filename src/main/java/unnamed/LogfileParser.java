@@ -1030,7 +1030,7 @@ public class LogfileParser {
         boolean isValid = true;
         try {
             //clear any remnent settings from the urlRecord
-            masterConfig.dataSource.urlRecord.reset();
+            masterConfig.dataSource.urlRecord.resetAll();
             //clear any properties
             masterConfig.dataSource.urlRecord.clearProperties();
             //clear any annotation attached to the object
@@ -1106,7 +1106,7 @@ public class LogfileParser {
                         e);
             }
             // The original dataRecord is recorded on error, not the preprocessed line.
-            masterConfig.dataSource.urlRecord.recordParseError(false, method, dataRecord);
+            masterConfig.dataSource.urlRecord.logCallResult(false, method, dataRecord);
             masterConfig.countBadRecord("EXCEPTION parseRecord", dataRecord);
         }
         return isValid;
@@ -1181,7 +1181,7 @@ public class LogfileParser {
                             + masterConfig.dataSource.urlRecord.getRecordId() + ")");
                 }
                 masterConfig.countBadRecord("ERROR id is empty", "");
-            } else if (masterConfig.dataSource.urlRecord.getRawDomainName().equals("")) {
+            } else if (masterConfig.dataSource.urlRecord.getDomainNameRaw().equals("")) {
                 //check the domain name should not be empty
                 isValid = false;//update the parser return status
                 masterConfig.dataSource.stats.emptyDomainCount++;
@@ -1235,7 +1235,7 @@ public class LogfileParser {
                         method,
                         e);
             }
-            masterConfig.dataSource.urlRecord.recordParseError(false, method, dataRecord);
+            masterConfig.dataSource.urlRecord.logCallResult(false, method, dataRecord);
             masterConfig.countBadRecord("EXCEPTION parseRecordDateTime", dataRecord);
         }
         return isValid;

@@ -1458,7 +1458,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 		boolean validationSuccess = true;
 
 		try {
-			config.dataSource.parsedData.reset();
+			config.dataSource.parsedData.resetAll();
 			config.dataSource.parsedData.resetFlags();
 			config.dataSource.parsedData.resetTotals();
 
@@ -1469,14 +1469,14 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			// reads those groups.
 			if (super.parseConfig.getCfgParser().getData()
 					.regexStringUsed()) {
-				config.dataSource.parsedData.applyRegex(processed, super.parseConfig
+				config.dataSource.parsedData.parseMatches(processed, super.parseConfig
 						.getRegexPattern());
 
 			}
 
 			// URL
 			parseUrls(processed);
-			if (!config.dataSource.parsedData.isValidUrl()) {
+			if (!config.dataSource.parsedData.isUrlValid()) {
 				done = false;
 				config.dataSource.stats.invalidUrlCount += 1;
 
@@ -1557,7 +1557,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			if (logging.getInstance().perrReady()) {
 				logging.getInstance().perrStackTrace(CLASS_TAG, methodName,e);
 			}
-			config.dataSource.parsedData.setParseStatus(false, methodName, inputRecord);
+			config.dataSource.parsedData.logCallResult(false, methodName, inputRecord);
 			config.logRecordError(
 					"EXCEPTION parseRecord", inputRecord);
 		}
@@ -1633,7 +1633,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 						"parseRecordFinalCheck",
 						"ERROR:id invalid(" + config.dataSource.parsedData.getRecordId() + ")");
 			config.logRecordError("ERROR id is invalid", "");
-		} else if (config.dataSource.parsedData.getRawDomainName().equals("")) {
+		} else if (config.dataSource.parsedData.getDomainNameRaw().equals("")) {
 			validationSuccess = false;
 			config.dataSource.stats.emptyDomainCount += 1;
 			setLastError("Raw Domain Name is empty");
@@ -1682,7 +1682,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				if (super.parseConfig.getCfgParser().getData()
 						.regexStringUsed()) {
 
-					config.dataSource.parsedData.applyRegex(processed, super.parseConfig
+					config.dataSource.parsedData.parseMatches(processed, super.parseConfig
 							.getRegexPattern());
 
 				}
@@ -1698,7 +1698,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			if (logging.getInstance().perrReady()) {
 				logging.getInstance().perrStackTrace(CLASS_TAG, methodName,e);
 			}
-			config.dataSource.parsedData.setParseStatus(false, methodName, inputRecord);
+			config.dataSource.parsedData.logCallResult(false, methodName, inputRecord);
 			config.logRecordError("EXCEPTION parseRecordDateTime",
 					inputRecord);
 		}
@@ -1731,7 +1731,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				.regexStringUsed()) {
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupIpAddressUsed()) {
-				ip = config.dataSource.parsedData.getGroup(super.parseConfig.getIpIndex());
+				ip = config.dataSource.parsedData.getMatch(super.parseConfig.getIpIndex());
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexIpAddressUsed()) {
@@ -1767,7 +1767,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupUsernameUsed()) {
-				login = config.dataSource.parsedData.getGroup(super.parseConfig.getLoginIndex());
+				login = config.dataSource.parsedData.getMatch(super.parseConfig.getLoginIndex());
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexUsernameUsed()) {
@@ -1809,7 +1809,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				.regexStringUsed()) {
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupDateUsed()) {
-				thisDateString = this.config.dataSource.parsedData.getGroup(super.parseConfig.getDateIndex());
+				thisDateString = this.config.dataSource.parsedData.getMatch(super.parseConfig.getDateIndex());
 
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexDateUsed()) {
@@ -1822,7 +1822,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupTimeUsed()) {
-				tempValue = this.config.dataSource.parsedData.getGroup(super.parseConfig.getTimeIndex());
+				tempValue = this.config.dataSource.parsedData.getMatch(super.parseConfig.getTimeIndex());
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexTimeUsed()) {
@@ -1898,7 +1898,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				.regexStringUsed()) {
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupUrlUsed()) {
-				requestedUrl = config.dataSource.parsedData.getGroup(super.parseConfig.getUrlIndex());
+				requestedUrl = config.dataSource.parsedData.getMatch(super.parseConfig.getUrlIndex());
 
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
@@ -1911,7 +1911,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			}
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupUrlAlt1Used()) {
-				String tempValue = config.dataSource.parsedData.getGroup(super.parseConfig.getUrlAlt1Index());
+				String tempValue = config.dataSource.parsedData.getMatch(super.parseConfig.getUrlAlt1Index());
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexUrlAlt1Used()) {
@@ -1925,7 +1925,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			}
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupUrlAlt2Used()) {
-				String tempValue = config.dataSource.parsedData.getGroup(super.parseConfig.getUrlAlt2Index());
+				String tempValue = config.dataSource.parsedData.getMatch(super.parseConfig.getUrlAlt2Index());
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexUrlAlt2Used()) {
@@ -1937,7 +1937,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupProtocolUsed()) {
-				requestedProtocol = config.dataSource.parsedData.getGroup(super.parseConfig.getProtocolIndex());
+				requestedProtocol = config.dataSource.parsedData.getMatch(super.parseConfig.getProtocolIndex());
 				// Special parsing flags
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexProtocolUsed()) {
@@ -2033,7 +2033,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				.regexStringUsed()) {
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupResultCodeUsed()) {
-				resultCode = config.dataSource.parsedData.getGroup(super.parseConfig.getRcIndex());
+				resultCode = config.dataSource.parsedData.getMatch(super.parseConfig.getRcIndex());
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexResultCodeUsed()) {
 					resultCode = StringUtil.getToken(resultCode, " ",
@@ -2077,7 +2077,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				.regexStringUsed()) {
 			if (super.parseConfig.getCfgParser().getData()
 					.lookupBytesUsed()) {
-				tempValue = this.config.dataSource.parsedData.getGroup(super.parseConfig.getBytesIndex());
+				tempValue = this.config.dataSource.parsedData.getMatch(super.parseConfig.getBytesIndex());
 				if (super.parseConfig.getCfgParser().getData()
 						.subIndexBytesUsed()) {
 					tempValue = StringUtil.getToken(tempValue, " ",

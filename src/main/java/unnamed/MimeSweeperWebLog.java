@@ -263,7 +263,7 @@ public class MimeSweeperWebLog extends LogfileParser {
             protocol = url;
         }
 
-        masterConfig.dataSource.urlRecorder.recordUrlWithSslHow(url, protocol,
+        masterConfig.dataSource.urlRecorder.setUrlWithMatchMode(url, protocol,
                                            parseConfig.getSslString(),
                                            parseConfig.getSslStringHow(),
                                            parseConfig.isAddHttpProtocol());

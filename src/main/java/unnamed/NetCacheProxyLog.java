@@ -86,7 +86,7 @@ public class NetCacheProxyLog extends SquidProxyLogParser {
             }
         }
 
-        masterConfig.dataSource.urlRecorder.recordUrl(urlFound,
+        masterConfig.dataSource.urlRecorder.addUrl(urlFound,
                                     replacementUrl,
                                     parseConfig.getSslString(),
                                     parseConfig.isAddHttpProtocol());

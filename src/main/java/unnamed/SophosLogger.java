@@ -62,7 +62,7 @@ public class SophosLogger extends LogsMasterWithConfiguration {
                 }
             }
         }
-        masterConfig.dataSource.urlParser.parseUrl( url, urlOut, parseConfig.getSslString(), parseConfig.getSslStringHow(),
+        masterConfig.dataSource.urlParser.setUrlWithMatchMode( url, urlOut, parseConfig.getSslString(), parseConfig.getSslStringHow(),
                    parseConfig.isAddHttpProtocol() );
     }
 }

@@ -466,7 +466,7 @@ public class SyslogMasterParser extends LogfileParser {
 						+ StringUtil.getTokenIndex(protocolString, "/", 2);
 			}
 
-			masterConfig.dataSource.urlRecorder.recordUrl(siteString, protocolString,
+			masterConfig.dataSource.urlRecorder.addUrl(siteString, protocolString,
 					parseConfig.getSslString(), parseConfig.isAddHttpProtocol());
 		} else {
 			if (siteString == null) {
