@@ -49,12 +49,13 @@ public class NewsDownloadJob extends Job {
         boolean allOk = false;
         boolean httpDownloaded = false;
         // Save file locally and call newsConfig.update
-        String localFile = utilProductPaths.createDbPath("productnews" + utilProductPaths.getFileSeparator() + "");
+        String localFile = utilProductPaths.createDbPath("productnews" + utilProductPaths.getFileSeparator() + "news.war");
         String requestedFile = "/release/productnews/news.war";
         if (config_.getDlPrimaryProtocol().equals("HTTP")) {
             if (logging.getInstance().pminReady()) logging.getInstance().pmin(jobName, "performJob", "using HTTP to download news");
             // Use HTTP for file download
-            String url = "http://downloads.vendor.example" + requestedFile;
+            // DL_HTTP_SERVER names the download server (the maker's when unset).
+            String url = config_.getValue("DL_HTTP_SERVER", "http://downloads.vendor.example") + requestedFile;
             String useProxy = "";
             if (config_.useHttpProxy()) {
                 useProxy = "PROXY";
