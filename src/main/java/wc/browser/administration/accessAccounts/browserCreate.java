@@ -144,8 +144,8 @@ public class browserCreate extends BrowserPage
 	private void initScreenText( )
 	{
 		screenText.setPropertiesPath( "webServerBrowserScreens" );
-		// The second call sets the path again, using the inherited propertiesPath.
-		screenText.setPropertiesPath( propertiesPath );
+		// The second call sets the path again, using the inherited endPosition.
+		screenText.setPropertiesPath( endPosition );
 
 		// Titles
 		screenText.setDefault( TITLE, "Administration - Access Accounts - Create" );

@@ -85,7 +85,7 @@ public class browserCurrentSessions extends BrowserPage
 	private void initScreenText( )
 	{
 		screenText.setPropertiesPath( "webServerBrowserScreens" );
-		screenText.setPropertiesPath( propertiesPath );
+		screenText.setPropertiesPath( endPosition );
 
 
 		// Titles

@@ -212,7 +212,7 @@ import wc.utils.wfw.wfwTextEntry;
     super.page.set(super.context.getProductName(), super.context.getProductType());
     super.page.builtBySet(this.getClass(), "browserDelete", m);
     super.body.set(messages.getValue(titleIndex), "title1", WebMenuBuilder.makeUrl(WebMenuBuilder.PATH_L1), wfwBody.bgImage, WebApplication.sessionCache.toLinkPath(super.context.threadData.getSession().getAccount().accountTypeGet()));
-    resetFields();
+    addMasterScript();
     super.form.set("Form1", wfwForm.actionNone, "POST", wfwForm.actionNone, "NONE");
 /* Hidden fields carrying the page path. */
     hidden.set(super.context.cgiParser.getParameterKey(BrowserCgiData.ROW_L1), WebMenuBuilder.PATH_L1);

@@ -147,7 +147,7 @@ public class browserIndex
     super.page.set(super.context.getProductName(), super.context.getProductType());
     super.page.builtBySet(this.getClass(), "browserIndex", m);
     super.body.set(browserIndex.messages.getValue(titleIndex), "title1", WebMenuBuilder.makeUrl(WebMenuBuilder.PATH_L1), wfwBody.bgImage, WebApplication.sessionCache.toLinkPath(super.context.threadData.getSession().getAccount().accountTypeGet()));
-    resetFields();
+    addMasterScript();
     super.body.add(bodyHtml.toString());
     super.page.add(super.body.build(super.context));
     return(super.page.build());

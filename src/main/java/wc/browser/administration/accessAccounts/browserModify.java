@@ -99,7 +99,7 @@ public class browserModify extends BrowserPage
 		if( stringTable == null )
 		{
 			stringTable = new PropertyTable();
-			setDefault( stringTable, LISTING_SECTION_INDEX, TITLE_INDEX);
+			applyPosition( stringTable, LISTING_SECTION_INDEX, TITLE_INDEX);
 			loadStrings();
 		}
 		initComponents();
@@ -108,7 +108,7 @@ public class browserModify extends BrowserPage
 	private void loadStrings()
 	{
 		stringTable.setPropertiesPath("webServerBrowserScreens");
-		stringTable.setPropertiesPath(propertiesName);
+		stringTable.setPropertiesPath(endPosition);
 
 		stringTable.setValue(TITLE_INDEX,"Administration - Access Accounts - Modify");
 		stringTable.setKey(TITLE_INDEX,"administration.accessaccounts.modify.title");
@@ -320,7 +320,7 @@ public class browserModify extends BrowserPage
 						while( allowedGroupIterator.hasNext() )
 						{
 							PolicyKey policyKey = (PolicyKey) allowedGroupIterator.next();
-							allowedGroups.addGroup("" + policyKey.getId());
+							allowedGroups.addGroup("" + policyKey.getUid());
 						}
 					}
 				}
@@ -529,7 +529,7 @@ public class browserModify extends BrowserPage
 			accountData.emailAddressGet());
 		emailHtml = super.textEntry.build(super.context.getFieldMode());
 
-		super.linkBuilder.reset();
+		super.linkBuilder.configureBrowse();
 		super.textEntry.set(super.context.cgiData.homeDirFieldName(),"40","form1",
 			accountData.homeDirGet());
 		homeDirHtml = super.textEntry.build(super.context.getFieldMode()) + super.linkBuilder.build(super.context.getFieldMode());
@@ -539,7 +539,7 @@ public class browserModify extends BrowserPage
 
 		// The choices are limited by the logged-in user's own rights and groups; the edited
 		// account's groups are then preselected.
-		ListMatcher.fillListbox(listbox, 
+		ListMatcher.buildRootListbox(listbox, 
 			super.context.session.getUser().getAccount().isAdmin(), 
 			super.context.session.getUser().getAccount().allowedGaiGet());
 

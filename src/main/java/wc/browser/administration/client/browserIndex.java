@@ -16,6 +16,8 @@ import wc.utils.wfw.wfwSection;
  * admins whose license enables the client feature.
  */
 public class browserIndex extends BrowserPage {
+    /** Widgets this page keeps under its own names. */
+    private DataLabel text = null;
 
     private static final String TAG = "browserIndex";
     private StringBuffer buffer = null;

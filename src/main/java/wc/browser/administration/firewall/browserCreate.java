@@ -17,6 +17,8 @@ import wc.utils.wfw.wfwSection;
  * NAT forms.
  */
 public class browserCreate extends BrowserPage {
+    /** Widgets this page keeps under its own names. */
+    private DataLabel text = null;
 
     private static final String TAG = "browserCreate";
     /**
@@ -127,7 +129,7 @@ public class browserCreate extends BrowserPage {
         ((BrowserPage) this).body = new wfwBody();
         link = new wfwLink();
         section = new wfwSection();
-        ((BrowserPage) this).text = new DataLabel();
+        text = new DataLabel();
 
         return;
     }

@@ -28,6 +28,8 @@ import wc.utils.wfw.wfwSection;
  * rule, saves the configuration and restarts the network.
  */
 public class browserDelete extends BrowserPage {
+    /** Widgets this page keeps under its own names. */
+    private DataLabel text = null;
 
     private static final String TAG = "browserDelete";
     private static final int TITLE = 0;
@@ -93,7 +95,7 @@ public class browserDelete extends BrowserPage {
         ((BrowserPage) this).view = new ErrorPopup();
         link = new wfwLink();
         section = new wfwSection();
-        ((BrowserPage) this).text = new DataLabel();
+        text = new DataLabel();
         radio = new wfwRadio();
         elementBase = new SubmitButton();
         ((BrowserPage) this).form = new wfwForm();

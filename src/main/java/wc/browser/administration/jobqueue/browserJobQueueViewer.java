@@ -45,7 +45,7 @@ public class browserJobQueueViewer extends
 			"display.document.Form1.Pause.focus();",
 			""};
 		//
-		header.set("JobQueue Viewer", "title1",
+		header.setPageInfo("JobQueue Viewer", "title1",
 			wc.utils.wfw.wfwBody.bgImage, script);
 		header.helpSectionSet(unnamed.WebApplication.sessionCache.SECTION_SEGMENT);
 		addMasterScriptToHeader();

@@ -23,6 +23,9 @@ import wc.utils.wfw.wfwHidden;
 import wc.utils.wfw.wfwPage;
 
 public class browserJobQueueViewerDisplay extends BrowserPage {
+   /** Widgets this page keeps under its own names. */
+   private DataLabel body2 = null;
+   private SubmitButton submit = null;
 
    //--------------------------------------------------------------------------
    //	Class Name
@@ -292,7 +295,7 @@ public class browserJobQueueViewerDisplay extends BrowserPage {
    public void reset(){
       // Only the primary reinitializes the client context on reset.
       if( array.getInstance().isPrimary() ){
-         super.context.initialize();
+         super.context.initialize(unnamed.WebApplication.config);
       }
    }
 

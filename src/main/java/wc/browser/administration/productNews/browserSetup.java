@@ -25,6 +25,8 @@ import wc.utils.wfw.wfwSection;
  */
 public class browserSetup extends BrowserPage
 {
+  /** Widgets this page keeps under its own names. */
+  private SubmitButton button1 = null;
   private static final String PAGE_NAME = "browserSetup";
 
   private int formMode = 0;

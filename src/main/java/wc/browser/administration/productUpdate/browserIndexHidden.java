@@ -287,7 +287,7 @@ public class browserIndexHidden extends BrowserPage
 				commandArguments = new String[] { "Manual",
 									 context.config.getFtpServer(),
 									 context.config.getFtpBoundAddress(),
-									 DateFormatter2.percentFromStrings( "21", context.config.getFtpBoundPort() ),
+									 DateFormatter2.valueOrDefault( "21", context.config.getFtpBoundPort() ),
 									 RotCipher.rot13Alt( context.config.getFtpLogin() ),
 									 RotCipher.rot13Alt( context.config.getFtpPassword() ),
 									 "PASSIVE",

@@ -177,7 +177,7 @@ public class browserProductUpdateNow extends BrowserPage
 					"Manual",
 					super.context.config.getFtpServer(),
 					super.context.config.getFtpBoundAddress(),
-					DateFormatter2.percentFromStrings("21", super.context.config.getFtpBoundPort()),
+					DateFormatter2.valueOrDefault("21", super.context.config.getFtpBoundPort()),
 					RotCipher.rot13Alt(super.context.config.getFtpLogin()),
 					RotCipher.rot13Alt(super.context.config.getFtpPassword()),
 					"PASSIVE",
@@ -294,7 +294,7 @@ public class browserProductUpdateNow extends BrowserPage
 		super.view.initPage(
 			screenStrings.getValue(titleIndex), "title1", super.body.bgImage );
 
-		initSectionsAndFields();
+		addMasterScriptToPage();
 
 		super.form.set("Form1", super.form.actionNone, "POST", super.form.actionNone, "NONE");
 		super.form.add(super.form.breakGet());

@@ -28,6 +28,9 @@ import wc.utils.wfw.wfwTextEntry;
  */
 public class browserSchedule extends BrowserPage
 {
+	/** Widgets this page keeps under its own names. */
+	private WebApplication app = null;
+	private SubmitButton submitButton = null;
 	private final static String className = "browserSchedule";
 	private final static int titleIndex = 0;
 	private final static int sectionIndex = 1;
@@ -55,7 +58,7 @@ public class browserSchedule extends BrowserPage
 	 */
 	public browserSchedule( WebApplication w)
 	{
-		super.app = w;
+		app = w;
 		if( screenText == null)
 		{
 			screenText = new PropertyTable();
@@ -262,7 +265,7 @@ public class browserSchedule extends BrowserPage
 			"title1",
 			WebMenuBuilder.getSectionColor( WebMenuBuilder.MENU_ADMINISTRATION),
 			wfwBody.bgImage,
-			WebApplication.sessionCache.getMenuHtml( app.context.getSession().getAccount().accountTypeGet()));
+			WebApplication.sessionCache.getMenuHtml( app.threadData.getSession().getAccount().accountTypeGet()));
 
 		super.addMasterScript();
 
@@ -289,12 +292,12 @@ public class browserSchedule extends BrowserPage
 		super.form.add( this.section.build());
 
 		submitButton.configure( true, submitButton.onclickSubmitGet());
-		// A status code of "111" marks the request as queued before the submit button is built.
-		if( app.getRequestInfo().getStatusCode().equals( "111"))
+		// A serial number equal to "111" marks the request as queued before the submit button is built.
+		if( app.getConfig().getSerialNumber().equals( "111"))
 		{
 			app.setQueued();
 		}
-		super.form.add( this.submitButton.build( app.getBrowserInfo()));
+		super.form.add( this.submitButton.build( app.getState()));
 
 		// Two line breaks follow the submit button at the end of the form.
 		super.form.add( this.form.breakGet());
@@ -314,7 +317,7 @@ public class browserSchedule extends BrowserPage
 	public boolean isEnabled()
 	{
 		// Only admin accounts can use this page.
-		return( app.context.getSession().getAccount().isAdmin());
+		return( app.threadData.getSession().getAccount().isAdmin());
 	}
 
 	/**

@@ -30,6 +30,10 @@ import wc.utils.wfw.wfwTextEntry;
  */
 public class browserStandardList extends BrowserPage
 {
+	/** Widgets this page keeps under its own names. */
+	private WebApplication app = null;
+	private SubmitButton submitButton = null;
+	private BrowseButton browseButton = null;
 	private final static String className = "browserStandardList";
 	private final static int titleIndex = 0;
 	private final static int sectionIndex = 1;
@@ -55,7 +59,7 @@ public class browserStandardList extends BrowserPage
 	 */
 	public browserStandardList( WebApplication w)
 	{
-		super.app = w;
+		app = w;
 		if( screenText == null)
 		{
 			screenText = new PropertyTable();
@@ -197,8 +201,8 @@ public class browserStandardList extends BrowserPage
 		this.textEntry.set( app.cgiData.getListFilenameName(),
 			"40", "form1", plugData.listFilenameGet());
 		// The filename entry and the browse button share one section cell.
-		this.locationHtml = this.textEntry.build( app.getBrowserInfo()) +
-			this.browseButton.build( app.getBrowserInfo());
+		this.locationHtml = this.textEntry.build( app.getState()) +
+			this.browseButton.build( app.getState());
 
 		this.selector.configure( WebApplication.config.getTypeOfCategoriesForReport());
 		this.categoryHtml = this.selector.buildLabelHtml();
@@ -224,7 +228,7 @@ public class browserStandardList extends BrowserPage
 			"title1",
 			WebMenuBuilder.getSectionColor( WebMenuBuilder.MENU_ADMINISTRATION),
 			wfwBody.bgImage,
-			WebApplication.sessionCache.getMenuHtml( app.context.getSession().getAccount().accountTypeGet()));
+			WebApplication.sessionCache.getMenuHtml( app.threadData.getSession().getAccount().accountTypeGet()));
 
 		super.addMasterScript();
 
@@ -249,7 +253,7 @@ public class browserStandardList extends BrowserPage
 		super.form.add( this.section.build());
 
 		this.submitButton.configure( true, submitButton.onclickSubmitGet());
-		super.form.add( this.submitButton.build( app.getBrowserInfo()));
+		super.form.add( this.submitButton.build( app.getState()));
 
 		super.body.add( super.form.build());
 
@@ -266,7 +270,7 @@ public class browserStandardList extends BrowserPage
 	{
 		// Enabled only when the account is an admin and the license does not disable the standard
 		// list.
-		if( app.context.getSession().getAccount().isAdmin())
+		if( app.threadData.getSession().getAccount().isAdmin())
 		{
 			if( !cfsCfgMaster.licenseInfo.isStandardListDisabled())
 			{

@@ -316,7 +316,7 @@ public class browserCheckUrl extends BrowserPage
             redirector.redirectToMemoryPage();
             redirect.append(redirector.getContent());
         }
-        else if (DataSourceRegistry.getInstance().getDataSource().isError())
+        else if (DataSourceRegistry.getInstance().getDataSource().hasError())
         {
             browserErrorRedirect redirector = new browserErrorRedirect(context);
             redirector.redirectToSystemStatus();

@@ -257,7 +257,7 @@ public class browserClassification extends BrowserPage
             redirector.redirectToMemoryPage();
             redirect = redirector.getContent();
         }
-        else if (DataSourceRegistry.getInstance().getDataSource().isError())
+        else if (DataSourceRegistry.getInstance().getDataSource().hasError())
         {
             browserErrorRedirect redirector = new browserErrorRedirect(context);
             redirector.redirectToSystemStatus();

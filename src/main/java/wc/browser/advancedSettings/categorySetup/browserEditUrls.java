@@ -472,7 +472,7 @@ public class browserEditUrls
    * otherwise <code>false</code>.
    */
   @Override
-  public boolean requiresSecondaries()
+  public boolean isVisible()
     {
     return ( array.getInstance().hasSecondaries() );
     } // requiresSecondaries

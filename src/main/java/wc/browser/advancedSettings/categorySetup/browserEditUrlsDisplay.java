@@ -402,7 +402,7 @@ public class browserEditUrlsDisplay
      * otherwise <code>false</code>.
      */
     @Override
-    public boolean requiresSecondaries()
+    public boolean isVisible()
       {
       return ( array.getInstance().hasSecondaries() );
       } // requiresSecondaries

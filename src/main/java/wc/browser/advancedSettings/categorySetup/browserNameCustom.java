@@ -316,13 +316,13 @@ class browserNameCustom extends BrowserPage
         {
             browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToMemoryPage();
-            results = redirect.build();
+            results = redirect.getContent();
         }
         else if ( DatabaseManager.getInstance().getDefaultConfig().isSystemError() )
         {
             browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToSystemStatus();
-            results = redirect.build();
+            results = redirect.getContent();
         }
         // if the list has no build data, return the default page.
         else if ( !listhackInterface.getInstance().hasListData() )
@@ -334,20 +334,20 @@ class browserNameCustom extends BrowserPage
         {
             browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToSystemStatus();
-            results = redirect.build();
+            results = redirect.getContent();
         }
         else if ( listhackInterface.getInstance().isListEnabled() )
         {
             browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToDownloadSettings();
-            results = redirect.build();
+            results = redirect.getContent();
         }
         // list suspended
         else if ( listhackInterface.getInstance().isListSuspended() )
         {
             browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
             redirect.redirectToUrlList();
-            results = redirect.build();
+            results = redirect.getContent();
         }
         else
         {

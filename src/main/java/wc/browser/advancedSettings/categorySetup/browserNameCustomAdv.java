@@ -267,13 +267,13 @@ public class browserNameCustomAdv
         {
             browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
             redirectBrowser.redirectToMemoryPage();
-            html = redirectBrowser.getHtml();
+            html = redirectBrowser.getContent();
         }
         else if ( DataSourceRegistry.getInstance().getDefaultConfig().requiresSetup() )
         {
             browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
             redirectBrowser.redirectToSystemStatus();
-            html = redirectBrowser.getHtml();
+            html = redirectBrowser.getContent();
         }
         else if ( listhackInterface.getInstance().hasListData() )
         {
@@ -281,19 +281,19 @@ public class browserNameCustomAdv
             {
                 browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
                 redirectBrowser.redirectToSystemStatus();
-                html = redirectBrowser.getHtml();
+                html = redirectBrowser.getContent();
             }
             else if ( listhackInterface.getInstance().isListEnabled() )
             {
                 browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
                 redirectBrowser.redirectToDownloadSettings();
-                html = redirectBrowser.getHtml();
+                html = redirectBrowser.getContent();
             }
             else if ( listhackInterface.getInstance().isListSuspended() )
             {
                 browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
                 redirectBrowser.redirectToUrlList();
-                html = redirectBrowser.getHtml();
+                html = redirectBrowser.getContent();
             }
             else
             {

@@ -62,13 +62,13 @@ public class browserBlockCategories extends BrowserPage
         {
             browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
             redirectBrowser.redirectToMemoryPage();
-            html = redirectBrowser.getHtml();
+            html = redirectBrowser.getContent();
         }
         else if ( DataSourceRegistry.getInstance().getDefaultConfig().requiresSetup() )
         {
             browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
             redirectBrowser.redirectToSystemStatus();
-            html = redirectBrowser.getHtml();
+            html = redirectBrowser.getContent();
         }
         else if ( listhackInterface.getInstance().hasListData() )
         {
@@ -76,19 +76,19 @@ public class browserBlockCategories extends BrowserPage
             {
                 browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
                 redirectBrowser.redirectToSystemStatus();
-                html = redirectBrowser.getHtml();
+                html = redirectBrowser.getContent();
             }
             else if ( listhackInterface.getInstance().isListEnabled() )
             {
                 browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
                 redirectBrowser.redirectToDownloadSettings();
-                html = redirectBrowser.getHtml();
+                html = redirectBrowser.getContent();
             }
             else if ( listhackInterface.getInstance().isListSuspended() )
             {
                 browserErrorRedirect redirectBrowser = new browserErrorRedirect( context );
                 redirectBrowser.redirectToUrlList();
-                html = redirectBrowser.getHtml();
+                html = redirectBrowser.getContent();
             }
             else
             {

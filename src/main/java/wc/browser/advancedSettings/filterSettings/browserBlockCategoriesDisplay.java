@@ -478,8 +478,8 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                     // added. This lets a rename replace the old policy, and it stops a group or ID
                     // from staying assigned to another BLOCK policy as well.
                     PolicyRegistry.getInstance().removePolicy("BLOCK", context.cgiParser.getPolicySelectValue() );
-                    PolicyRegistry.getInstance().removeAssignments("BLOCK", block.groupsGet() );
-                    PolicyRegistry.getInstance().removeAssignments("BLOCK", block.usersGet() );
+                    PolicyRegistry.getInstance().removeGroups("BLOCK", block.groupsGet() );
+                    PolicyRegistry.getInstance().removeUsers("BLOCK", block.usersGet() );
                     PolicyRegistry.getInstance().addPolicy( "BLOCK", block );
 
                     // One save covers the removal, the reassignments and the new policy, so a
@@ -787,7 +787,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
 
         body.set( messageTable.getValue(TITLE_INDEX), "title1", "", wfwBody.bgImage, context.sessionCache.getMenuHtml(context.threadData.getSession().getAccount().accountTypeGet()) );
 
-        initMessages2();
+        addMasterScript();
 
         form.set( "Form1", wfwForm.actionNone, "POST", wfwForm.actionNone, "NONE" );
 
@@ -868,7 +868,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
 
         view.set( messageTable.getValue(SUBMIT_TITLE_INDEX), "title1", "", wfwBody.bgImage, "" );
 
-        initMessages3();
+        addMasterScriptToPage();
 
         form.set( "Form1", wfwForm.actionNone, "POST", wfwForm.actionNone, "NONE" );
 

@@ -133,7 +133,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
     private void initLabels()
     {
         labels.setPropertiesPath( "webServerBrowserScreens" );
-        labels.setPropertiesPath( superClassName );
+        labels.setPropertiesPath( endPosition );
 
         labels.setDefault( slotZero, "Advanced Settings - Filter Settings - Block Web Categories" );
         labels.setKey( slotZero, "advancedsettings.filtersettings.filter.blockcategories.title" );

@@ -489,10 +489,10 @@ public class browserBlockContentDisplay extends BrowserPage {
 					// policy, so each member ends up assigned to exactly this policy after
 					// addPolicy.
 					PolicyRegistry.getInstance()
-						.removeMembers(
+						.removeGroups(
 							"BLOCK_CONTENT", policy.groupsGet() );
 					PolicyRegistry.getInstance()
-						.removeMembers(
+						.removeUsers(
 							"BLOCK_CONTENT", policy.usersGet() );
 					PolicyRegistry.getInstance().addPolicy(
 							"BLOCK_CONTENT", policy );
@@ -542,7 +542,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 	} // handleSubmitResult()
 
 	private void buildPolicyForm() {
-		super.context.config.listHolder.refresh();
+		super.context.config.listHolder.load();
 
 		//Form
 		//Add new panel
@@ -643,7 +643,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 		utilBlockedContentGroupInfo group;
 
 		Iterator groupsIds			=
-			super.context.config.listHolder.groupInfoIterator();
+			super.context.config.listHolder.groupIterator();
 		String displayLine	= "";
 
 		while ( groupsIds.hasNext() ) {
@@ -656,7 +656,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 
 			this.checkbox.add( displayLine, "(" + displayLine + ")" );
 
-			if ( super.context.config.listHolder.isGroupSelected(
+			if ( super.context.config.listHolder.removeMatchingContent(
 					displayedItems, group ) )
 				this.checkbox.setCheckedBox();
 
@@ -686,7 +686,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 
 		this.section.add(
 			"TOP",
-			super.context.config.listHolder.customContentLabel() + ":",
+			super.context.config.listHolder.getDefaultName() + ":",
 			"TOP",
 			this.textArea.build() );
 

@@ -206,7 +206,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 	 * @throws Exception
 	 */
 	@Override
-	public void putData() throws Exception
+	public void initialize() throws Exception
 	{
 		
 		if ( logging.getInstance().pminReady() )
@@ -548,9 +548,9 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 					
 					// The new policy's members are cleared from the registry before the policy is
 					// added, so the policy being added keeps its own members.
-					PolicyRegistry.getInstance().removeMembers( "BLOCK_CONTENT" , policy.groupsGet() );
+					PolicyRegistry.getInstance().removeGroups( "BLOCK_CONTENT" , policy.groupsGet() );
 	
-					PolicyRegistry.getInstance().removeMembers( "BLOCK_CONTENT" , policy.usersGet() );
+					PolicyRegistry.getInstance().removeUsers( "BLOCK_CONTENT" , policy.usersGet() );
 	
 					PolicyRegistry.getInstance().addPolicy( "BLOCK_CONTENT" , policy );
 	
@@ -612,7 +612,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 
 		// The content lists are reloaded on every render, so the group checkboxes reflect the
 		// current lists.
-		cfsCfgMaster.listHolder.reload();
+		cfsCfgMaster.listHolder.load();
 
 		contentBuffer = new StringBuffer();
 
@@ -709,7 +709,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 			checkbox.set( super.context.cgiParser.getBlockedContentKey() , "form1" );
 			checkbox.add( descriptor , "(" + descriptor + ")" );
 			
-			if ( cfsCfgMaster.listHolder.isGroupBlocked( startupCatSet , group ) )
+			if ( cfsCfgMaster.listHolder.removeMatchingContent( startupCatSet , group ) )
 			{
 				checkbox.setCheckedBox();
 			}
@@ -737,7 +737,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 			super.textArea.add( item );
 		}
 		
-		section.add( "TOP" , cfsCfgMaster.listHolder.contentLabelGet() + ":" , "TOP" , super.textArea.build() );
+		section.add( "TOP" , cfsCfgMaster.listHolder.getDefaultName() + ":" , "TOP" , super.textArea.build() );
 		
 		contentBuffer.append( section.build() );
 

@@ -91,7 +91,7 @@ public class browserBlockExtensions extends BrowserPage
 	 */
 	public browserBlockExtensions(WebApplication thread)
 	{
-		super.thread = thread;
+		super.context = thread;
 		// The template is built only on first use, so edits to defineScreen take effect only after
 		// a restart.
 		if(screenTemplate==null)
@@ -199,7 +199,7 @@ public class browserBlockExtensions extends BrowserPage
 
 		//Index through the form properties and
 		//extract the data.
-		String customExtensions = super.thread.cgiParser.getCustomExtensions();
+		String customExtensions = super.context.cgiParser.getCustomExtensions();
 
 		Vector newExtensions = new Vector();
 		Vector tokens;
@@ -210,57 +210,57 @@ public class browserBlockExtensions extends BrowserPage
 
 		// Each selected category contributes its whole comma list plus a trailing comma. For
 		// example, Audio and Docs give ".mp3,.wav,.ram,.doc,.pdf,".
-		temp = super.thread.cgiParser.getAnimationExtensions();
+		temp = super.context.cgiParser.getAnimationExtensions();
 				if(temp.equals("EMPTY")) {
 				}else {
-					selected.append(super.thread.cgiParser.getAnimationExtensions());
+					selected.append(super.context.cgiParser.getAnimationExtensions());
 					selected.append(",");
 				}
 
-				temp = super.thread.cgiParser.getAudioExtensions();
+				temp = super.context.cgiParser.getAudioExtensions();
 				if(temp.equals("EMPTY")) {
 				}else {
-					selected.append(super.thread.cgiParser.getAudioExtensions());
+					selected.append(super.context.cgiParser.getAudioExtensions());
 					selected.append(",");
 				}
 
-				temp = super.thread.cgiParser.getDocsExtensions();
+				temp = super.context.cgiParser.getDocsExtensions();
 				if(temp.equals("EMPTY")) {
 				}
 				else {
-					selected.append(super.thread.cgiParser.getDocsExtensions());
+					selected.append(super.context.cgiParser.getDocsExtensions());
 					selected.append(",");
 				}
 
-				temp = super.thread.cgiParser.getDownloadsExtensions();
+				temp = super.context.cgiParser.getDownloadsExtensions();
 				if(temp.equals("EMPTY")) {
 				}
 				else {
-					selected.append(super.thread.cgiParser.getDownloadsExtensions());
+					selected.append(super.context.cgiParser.getDownloadsExtensions());
 					selected.append(",");
 				}
 
-				temp = super.thread.cgiParser.getImagesExtensions();
+				temp = super.context.cgiParser.getImagesExtensions();
 				if(temp.equals("EMPTY")) {
 				}
 				else {
-					selected.append(super.thread.cgiParser.getImagesExtensions());
+					selected.append(super.context.cgiParser.getImagesExtensions());
 					selected.append(",");
 				}
 
-				temp = super.thread.cgiParser.getScriptsExtensions();
+				temp = super.context.cgiParser.getScriptsExtensions();
 				if(temp.equals("EMPTY")) {
 				}
 				else {
-					selected.append(super.thread.cgiParser.getScriptsExtensions());
+					selected.append(super.context.cgiParser.getScriptsExtensions());
 					selected.append(",");
 				}
 
-				temp = super.thread.cgiParser.getVideoExtensions();
+				temp = super.context.cgiParser.getVideoExtensions();
 				if(temp.equals("EMPTY")) {
 				}
 				else {
-					selected.append(super.thread.cgiParser.getVideoExtensions());
+					selected.append(super.context.cgiParser.getVideoExtensions());
 					selected.append(",");
 				}
 
@@ -314,14 +314,14 @@ public class browserBlockExtensions extends BrowserPage
 			}
 		}
 		//Commit changes.
-		if(!super.thread.sessionManager.saveBlockedExtensions(newExtensions))
+		if(!super.context.sessionManager.saveBlockedExtensions(newExtensions))
 			if(logging.getInstance().perrReady())
 			logging.getInstance().perr(logSource, methodName, "ERROR:Advanced Settings/Filter Settings/Block Extensions was not applied properly.");
 		
 		// An audit record is written only when the filter plugin is installed. A proxy or
 		// appliance setup saves without one.
-		if(super.thread.config.isFilterPluginInstalled2())
-			super.thread.config.auditHandler.recordChange("content_policies");
+		if(super.context.config.isFilterPluginInstalled2())
+			super.context.config.auditHandler.recordChange("content_policies");
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class browserBlockExtensions extends BrowserPage
 		Vector tokens;
 
 		//Find out if filtering is installed.
-		if(super.thread.config.isFilterPluginInstalled2())
+		if(super.context.config.isFilterPluginInstalled2())
 		{
 			// isFilter is only ever "OK" or "ERROR" here, so the startsWith("ERROR") test below
 			// just decides between the two.
@@ -352,7 +352,7 @@ public class browserBlockExtensions extends BrowserPage
 		}
 		else
 		{
-			if(super.thread.config.isFilterCyBlockProxyOrAppliance())
+			if(super.context.config.isFilterCyBlockProxyOrAppliance())
 			{
 				isFilter = "OK" ;
 			}
@@ -431,7 +431,7 @@ public class browserBlockExtensions extends BrowserPage
 					// The checkbox object is shared. Each category calls set, add and build in
 					// turn, so the previous category's state must be consumed by build before the
 					// next set.
-					checkbox.set(super.thread.cgiParser.getAnimationSelected(), "form1");
+					checkbox.set(super.context.cgiParser.getAnimationSelected(), "form1");
 					checkbox.add(temp, "( "+temp+" )");
 					// A category is ticked only if its whole default list appears as one
 					// contiguous substring of the stored line. Removing one member, or a different
@@ -444,7 +444,7 @@ public class browserBlockExtensions extends BrowserPage
 					animationHtml  = checkbox.build();
 
 					temp = screenTemplate.getValue(AUDIO_DATA_INDEX);
-					checkbox.set(super.thread.cgiParser.getAudioSelected(), "form1");
+					checkbox.set(super.context.cgiParser.getAudioSelected(), "form1");
 					checkbox.add(temp, "( "+temp+" )");
 					if(tempString.indexOf(temp) != -1) {
 						selector.append(temp);
@@ -454,7 +454,7 @@ public class browserBlockExtensions extends BrowserPage
 					audioHtml  = checkbox.build();
 
 					temp = (String) screenTemplate.getValue(DOCS_DATA_INDEX);
-					checkbox.set(super.thread.cgiParser.getDocsSelected(), "form1");
+					checkbox.set(super.context.cgiParser.getDocsSelected(), "form1");
 					checkbox.add(temp, "( "+temp+" )");
 					if(logging.getInstance().pdebugReady())
 					logging.getInstance().pdebug(logSource, "getData", 
@@ -467,7 +467,7 @@ public class browserBlockExtensions extends BrowserPage
 					documentsHtml = checkbox.build();
 
 				temp = (String) screenTemplate.getValue(DOWNLOADS_DATA_INDEX);
-					checkbox.set(super.thread.cgiParser.getDownloadsSelected(), "form1");
+					checkbox.set(super.context.cgiParser.getDownloadsSelected(), "form1");
 					checkbox.add(temp, "( "+temp+" )");
 					if(tempString.indexOf(temp) != -1) {
 						selector.append(temp);
@@ -477,7 +477,7 @@ public class browserBlockExtensions extends BrowserPage
 					downloadsHtml = checkbox.build();
 
 					temp = (String) screenTemplate.getValue(IMAGES_DATA_INDEX);
-						checkbox.set(super.thread.cgiParser.getImagesSelected(), "form1");
+						checkbox.set(super.context.cgiParser.getImagesSelected(), "form1");
 						checkbox.add(temp, "( "+temp+" )");
 						if(tempString.indexOf(temp) != -1) {
 							selector.append(temp);
@@ -487,7 +487,7 @@ public class browserBlockExtensions extends BrowserPage
 						imagesHtml = checkbox.build();
 
 				temp = (String) screenTemplate.getValue(SCRIPTS_DATA_INDEX);
-					checkbox.set(super.thread.cgiParser.getScriptsSelected(), "form1");
+					checkbox.set(super.context.cgiParser.getScriptsSelected(), "form1");
 					checkbox.add(temp, "( " +temp+" )");
 					if(tempString.indexOf(temp) != -1) {
 						selector.append(temp);
@@ -497,7 +497,7 @@ public class browserBlockExtensions extends BrowserPage
 					scriptsHtml = checkbox.build();
 
 					temp = (String) screenTemplate.getValue(VIDEO_DATA_INDEX);
-						checkbox.set(super.thread.cgiParser.getVideoSelected(), "form1");
+						checkbox.set(super.context.cgiParser.getVideoSelected(), "form1");
 						checkbox.add(temp, "( "+temp+" )");
 						if(tempString.indexOf(temp) != -1) {
 							selector.append(temp);
@@ -508,7 +508,7 @@ public class browserBlockExtensions extends BrowserPage
 
 					// The textarea is 8 by 15. Stored entries are added below one at a time, so
 					// each line holds one extension.
-					super.textArea.set(super.thread.cgiParser.getCustomList(),"form1",8,15);
+					super.textArea.set(super.context.cgiParser.getCustomList(),"form1",8,15);
 					temp = selector.toString();
 
 					//The predefined LIST has been created,
@@ -549,7 +549,7 @@ public class browserBlockExtensions extends BrowserPage
 
 				elementBase.configure(true, "");
 
-				output.append(elementBase.build(super.thread.getState()));
+				output.append(elementBase.build(super.context.getState()));
 
 		}
 		else
@@ -569,7 +569,7 @@ public class browserBlockExtensions extends BrowserPage
 		// reflect the saved state each time.
 		loadFormData();
 
-		super.page			.set(super.thread.getProductName(), super.thread.getProductType());
+		super.page			.set(super.context.getProductName(), super.context.getProductType());
 		super.page.builtBySet	(this.getClass(), logSource, builtBy);
 
 		//PAGE ELEMENTS
@@ -577,23 +577,23 @@ public class browserBlockExtensions extends BrowserPage
 				"title1", 
 				WebApplication.sessionCache.toLinkPath(WebApplication.sessionCache.headerIconKey),
 				super.body.bgImage,
-				WebApplication.sessionCache.accountMenuGet(super.thread.threadData.sessionGet().userGet().accountTypeGet() ));
+				WebApplication.sessionCache.accountMenuGet(super.context.threadData.sessionGet().userGet().accountTypeGet() ));
 		addMasterScript();
 		super.form.set("Form1", super.form.actionNone,"POST", super.form.actionNone, "NONE");
 		
-		super.hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L1), 
+		super.hidden.set(super.context.cgiParser.getParameterKey(	BrowserCgiData.ROW_L1), 
 				WebApplication.sessionCache.headerIconKey);
 		super.form.add(super.hidden.build());
-		super.hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L2), 
+		super.hidden.set(super.context.cgiParser.getParameterKey(	BrowserCgiData.ROW_L2), 
 				WebApplication.sessionCache.menuBarKey);
 		super.form.add(super.hidden.build());
-		super.hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L3), 
+		super.hidden.set(super.context.cgiParser.getParameterKey(	BrowserCgiData.ROW_L3), 
 				WebApplication.sessionCache.sidebarKey);
 		super.form.add(super.hidden.build());		
 		super.form.add(output.toString());
 		
 		super.body.add(super.form.build());
-		super.page.add(super.body.build(super.thread));
+		super.page.add(super.body.build(super.context));
 
 		return super.page.build();
 	}
@@ -604,8 +604,8 @@ public class browserBlockExtensions extends BrowserPage
 		boolean retVal = false;
 
 		// The page is offered only to admins whose feature set includes extension blocking.
-		if(super.thread.threadData.sessionGet().userGet().isAdmin() &&
-				super.thread.config.features.hasExtensionBlocking())
+		if(super.context.threadData.sessionGet().userGet().isAdmin() &&
+				super.context.config.features.hasExtensionBlocking())
 		{
 			retVal = true;
 		}

@@ -57,7 +57,7 @@ public class browserBlockInstantMessaging extends BrowserPage
 	 */
 	public browserBlockInstantMessaging(WebApplication thread)
 	{
-		super.thread = thread;
+		super.context = thread;
 		if(screenTemplate==null)
 			{
 			screenTemplate = new PropertyTable();
@@ -107,11 +107,11 @@ public class browserBlockInstantMessaging extends BrowserPage
 	public void initialize()
 	{	
 		iptablesConfiguration proxyConfig = NetworkManager.getInstance().getNetworkSystem().iptablesGet();
-		String block = super.thread.cgiParser.getImBlockSetting();
+		String block = super.context.cgiParser.getImBlockSetting();
 		// When the box is unchecked the browser sends nothing, which arrives as "EMPTY", so
 		// blocking is turned off. Otherwise blocking is on only if the value contains "IM".
 		if(!block.equals("EMPTY")) {
-			proxyConfig.blockIMSet(super.thread.cgiParser.getImBlockSetting().indexOf("IM") > -1);
+			proxyConfig.blockIMSet(super.context.cgiParser.getImBlockSetting().indexOf("IM") > -1);
 		}
 		else {
 			proxyConfig.blockIMSet(false);
@@ -140,7 +140,7 @@ public class browserBlockInstantMessaging extends BrowserPage
 		iptablesConfiguration proxyConfig = NetworkManager.getInstance().getNetworkSystem().iptablesGet();
 		section.set(screenTemplate.getValue(BLOCKING_LABEL_INDEX));
 		
-		checkbox.set(super.thread.cgiParser.getBlockingSelected(), "form1");
+		checkbox.set(super.context.cgiParser.getBlockingSelected(), "form1");
 		checkbox.add("IM", "AIM/ICQ, Yahoo! Messenger, MSN Messenger, IRC, etc.");
 		// The tick comes from the live iptables setting, not from the request.
 		if(proxyConfig.blockIMGet()) checkbox.setCheckedBox();
@@ -157,7 +157,7 @@ public class browserBlockInstantMessaging extends BrowserPage
 		String content = "";
 		// A submitted request gets the popup results page; any other request gets the editable
 		// form.
-		if(super.thread.threadData.requestGet().isPost())
+		if(super.context.threadData.requestGet().isPost())
 			content = buildResultsPage();
 		else
 			content = buildPage();			
@@ -167,24 +167,24 @@ public class browserBlockInstantMessaging extends BrowserPage
 	public String buildPage()
 	{
 		buildBlockingSection();
-		super.page.set(super.thread.getProductName(), super.thread.getProductType());
+		super.page.set(super.context.getProductName(), super.context.getProductType());
 		super.page.builtBySet(this.getClass(), logSource, "build");
 		
 		// Add the body component
 		super.body.set(screenTemplate.getValue(TITLE_INDEX), "title1", 
 				WebApplication.sessionCache.toLinkPath(WebApplication.sessionCache.headerIconKey),
 				super.body.bgImage, 
-				WebApplication.sessionCache.accountMenuGet(super.thread.threadData.sessionGet().userGet().accountTypeGet()));
+				WebApplication.sessionCache.accountMenuGet(super.context.threadData.sessionGet().userGet().accountTypeGet()));
 		this.addMasterScript();
 		
 		super.form.set("Form1", super.form.actionNone,"POST", super.form.actionNone, "NONE");
-		hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L1), WebApplication.sessionCache.headerIconKey);
+		hidden.set(super.context.cgiParser.getParameterKey(	BrowserCgiData.ROW_L1), WebApplication.sessionCache.headerIconKey);
 		super.form.add(hidden.build());
-		hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L2), WebApplication.sessionCache.menuBarKey);
+		hidden.set(super.context.cgiParser.getParameterKey(	BrowserCgiData.ROW_L2), WebApplication.sessionCache.menuBarKey);
 		super.form.add(hidden.build());
 		// The third hidden row carries footerKey here, where the extensions page passes
 		// sidebarKey.
-		hidden.set(super.thread.cgiParser.getParameterKey(	BrowserCgiData.ROW_L3), WebApplication.sessionCache.footerKey);
+		hidden.set(super.context.cgiParser.getParameterKey(	BrowserCgiData.ROW_L3), WebApplication.sessionCache.footerKey);
 		super.form.add(hidden.build());
 		
 		super.form.add(sectionHtml.toString());
@@ -192,24 +192,24 @@ public class browserBlockInstantMessaging extends BrowserPage
 		//create the button
 		elementBase.configure(true, elementBase.onclickPopupGet(),"resetForm();return false;");
 		
-		super.form.add(elementBase.build(super.thread.getState()));
+		super.form.add(elementBase.build(super.context.getState()));
 		
 		super.body.add(super.form.build());
-		super.page.add(super.body.build(super.thread));
+		super.page.add(super.body.build(super.context));
 		return super.page.build();
 	}
 	
 	public String buildResultsPage()
 	{
 		final String builtBy = "buildResults";
-		super.page.set(super.thread.getProductName(), super.thread.getProductType());
+		super.page.set(super.context.getProductName(), super.context.getProductType());
 		super.page.builtBySet(this.getClass(), logSource, builtBy);
 		
 		// Add the body component
 		super.popup.set(screenTemplate.getValue(TITLE_INDEX), "title1", "",
 				super.popup.bgImage, "");
 		
-		buildStatusComponents();
+		addMasterScriptToPage();
 		
 		super.form.set("Form1", super.form.actionNone,"POST", super.form.actionNone, "NONE");
 
@@ -231,8 +231,8 @@ public class browserBlockInstantMessaging extends BrowserPage
 		boolean enabled = false;
 		
 		// The page is offered only to admins with the IM-blocking feature.
-		if(super.thread.threadData.sessionGet().userGet().isAdmin()
-				&& super.thread.config.features.hasImBlocking())
+		if(super.context.threadData.sessionGet().userGet().isAdmin()
+				&& super.context.config.features.hasImBlocking())
 		{
 			enabled = true;
 		}

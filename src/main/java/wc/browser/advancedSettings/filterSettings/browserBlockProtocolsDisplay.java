@@ -404,10 +404,10 @@ public class browserBlockProtocolsDisplay
           // taken care of.
           PolicyRegistry.getInstance().removePolicy( "BLOCK_PROTOCOL", cgiParser.getPolicySelectValue() );
           // it should be ok to remove the groups and users as well
-          PolicyRegistry.getInstance().removeAssignments( "BLOCK_PROTOCOL", policy.groupsGet() );
+          PolicyRegistry.getInstance().removeGroups( "BLOCK_PROTOCOL", policy.groupsGet() );
           // New selections are taken off any other policy before this one is added, so a group or
           // user ends up in one policy.
-          PolicyRegistry.getInstance().removeAssignments( "BLOCK_PROTOCOL", policy.usersGet() );
+          PolicyRegistry.getInstance().removeUsers( "BLOCK_PROTOCOL", policy.usersGet() );
 
           // policy created, now we add it
           PolicyRegistry.getInstance().addPolicy( "BLOCK_PROTOCOL", policy );

@@ -65,7 +65,7 @@ public class browserBlockingMessage extends BrowserPage
  		super.context = context;
                 if (strings == null) {
                     strings = new PropertyTable();
-                    initStringTable(strings, COUNT, TITLE_INDEX);
+                    applyPosition(strings, COUNT, TITLE_INDEX);
                     initStrings();
                 }
 	    initComponents();
@@ -82,7 +82,7 @@ public class browserBlockingMessage extends BrowserPage
         
         private void initStrings() {
             strings.setPropertiesPath(BUNDLE_NAME);
-            strings.allocateRows(stringTableSize); 
+            strings.allocateRows(endPosition); 
 
             strings.setDefault(TITLE_INDEX, "Advanced Settings - Filter Settings - Web Blocking Message");
             strings.setKey(TITLE_INDEX, "advancedsettings.filtersettings.blockingmessage.title");

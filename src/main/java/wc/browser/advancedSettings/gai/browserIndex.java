@@ -425,8 +425,8 @@ super.body.set(messageBundle.getValue(ITEM_0), "title1",
                wfwBody.bgImage, 
                WebMenuBuilder.toLinkPath(super.context.threadData.getSession().getUser().accountTypeGet()));
 
-// contentSpacer is inherited and called before the section content is added to the body.
-contentSpacer();
+// The master script is added before the section content goes into the body.
+addMasterScript();
 super.body.add(content.toString());
 // The body is built into the page last, and page.build() gives the complete HTML string.
 super.page.add(super.body.build(super.context)); 

@@ -60,7 +60,7 @@ public class browserAbuseThresholds extends BrowserPage
 		{
 			browserErrorRedirect redirect = new browserErrorRedirect(this.context);
 			redirect.redirectToMemoryPage();
-			return redirect.getPage();
+			return redirect.getContent();
 		}
 
 		/* If config is active go to system status */
@@ -68,7 +68,7 @@ public class browserAbuseThresholds extends BrowserPage
 		{
 			browserErrorRedirect redirect = new browserErrorRedirect(this.context);
 			redirect.redirectToSystemStatus();
-			return redirect.getPage();
+			return redirect.getContent();
 		}
 		// The list checks run in this order and the first true one wins, so a list that is both
 		// changed and enabled goes to system status, not download settings.
@@ -78,19 +78,19 @@ public class browserAbuseThresholds extends BrowserPage
 			{
 				browserErrorRedirect redirect = new browserErrorRedirect(this.context);
 				redirect.redirectToSystemStatus();
-				return redirect.getPage();
+				return redirect.getContent();
 			}
 			if (listhackInterface.getInstance().isListEnabled())
 			{
 				browserErrorRedirect redirect = new browserErrorRedirect(this.context);
 				redirect.redirectToDownloadSettings();
-				return redirect.getPage();
+				return redirect.getContent();
 			}
 			if (listhackInterface.getInstance().isListSuspended())
 			{
 				browserErrorRedirect redirect = new browserErrorRedirect(this.context);
 				redirect.redirectToUrlList();
-				return redirect.getPage();
+				return redirect.getContent();
 			}
 		}
 

@@ -148,7 +148,7 @@ public class browserDashboard extends BrowserPage
         super.page.set( super.context.getProductName(), super.context.getProductType() );
         super.page.builtBySet( this.getClass(), logTag, action );
         super.body.set( "Advanced Settings - Report Settings - Dashboard", "title1", "", super.body.bgImage, super.context.sessionCache.getMenuHtml( super.context.threadData.getSession().getUser().accountTypeGet() ) );
-        addMasterScriptToBody();
+        addMasterScript();
         super.form.set( "Form1", super.form.actionNone, "POST", super.form.actionNone, "NONE" );
         // The hidden fields carry the session help-section and server-path keys back with the
         // form.

@@ -579,11 +579,11 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                   "DISPLAY_CATEGORIES", 
                   super.context.cgiParser.getPolicyUid()
                   );
-                PolicyRegistry.getInstance().removeAssignments(
+                PolicyRegistry.getInstance().removeGroups(
                   "DISPLAY_CATEGORIES", 
                   policyData.groupsGet()
                   );
-                PolicyRegistry.getInstance().removeAssignments(
+                PolicyRegistry.getInstance().removeUsers(
                   "DISPLAY_CATEGORIES", 
                   policyData.usersGet()
                   );

@@ -416,8 +416,8 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                     // wipe out old policy instance
                     PolicyRegistry.getInstance().removePolicy( "DISPLAY_CATEGORIES", super.context.cgiParser.getSelectedPolicy() );
                     // remove new policy instances if any
-                    PolicyRegistry.getInstance().removeAssignments( "DISPLAY_CATEGORIES", policyData.groupsGet() );
-                    PolicyRegistry.getInstance().removeAssignments( "DISPLAY_CATEGORIES", policyData.usersGet() );
+                    PolicyRegistry.getInstance().removeGroups( "DISPLAY_CATEGORIES", policyData.groupsGet() );
+                    PolicyRegistry.getInstance().removeUsers( "DISPLAY_CATEGORIES", policyData.usersGet() );
                     //add new policy instance
                     PolicyRegistry.getInstance().addPolicy( "DISPLAY_CATEGORIES", policyData );
                     PolicyRegistry.getInstance().save();

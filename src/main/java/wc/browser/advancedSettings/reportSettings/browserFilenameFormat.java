@@ -20,6 +20,9 @@ import wc.utils.wfw.wfwSection;
  * Report settings page for selecting the report filename format.
  */
 public class browserFilenameFormat extends BrowserPage {
+    /** Widgets this page keeps under its own names. */
+    private wfwHidden hiddenField = null;
+    private SubmitButton submitButton = null;
 
     private static final String LOG_TAG = "browserFilenameFormat";
 

@@ -201,7 +201,7 @@ public class browserMaximumIDsDisplay extends BrowserPage
    private void loadMessages()
       {
       messages.setBundleName( "webServerBrowserScreens" );
-      messages.setPropertiesPath( htmlScreenPropertiesPath );
+      messages.setPropertiesPath( endPosition );
 		
 		messages.setDefault( MSG_TITLE_INDEX, "Advanced Settings - Report Settings - Maximum IDs" );
 		messages.setKey( MSG_TITLE_INDEX, "advancedsettings.reportsettings.maxid.title" );			
@@ -456,8 +456,8 @@ public class browserMaximumIDsDisplay extends BrowserPage
                // The old entry is removed and the new members are removed from other MAX_IDS
                // policies before the add, so each group belongs to one policy only.
                PolicyRegistry.getInstance().removePolicy( "MAX_IDS", context.cgiParser.getSelectedPolicyName() );
-               PolicyRegistry.getInstance().removeMembers( "MAX_IDS", policy.groupsGet() );
-               PolicyRegistry.getInstance().removeMembers( "MAX_IDS", policy.usersGet() );
+               PolicyRegistry.getInstance().removeGroups( "MAX_IDS", policy.groupsGet() );
+               PolicyRegistry.getInstance().removeUsers( "MAX_IDS", policy.usersGet() );
                
                PolicyRegistry.getInstance().addPolicy( "MAX_IDS", policy );
                

@@ -166,7 +166,7 @@ public class browserFind extends BrowserPage
 
 	//------------------------------------------------------------------------
 	@Override
-	public void putData() throws Exception
+	public void initialize() throws Exception
 	{
 		// Any failure is logged and rethrown so the caller still sees it.
 		try

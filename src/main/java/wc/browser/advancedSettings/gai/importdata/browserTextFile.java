@@ -342,34 +342,34 @@ public class browserTextFile extends BrowserPage {
         String delimiter = data.delimiterGet();
 
         // column definitions - strings
-        String userColumn = DateFormatter2.percentFromStrings("-1", data.userTokenIndexGet());
-        String parent1Column = DateFormatter2.percentFromStrings("-1", data.parent1TokenIndexGet());
-        String fullNameColumn = DateFormatter2.percentFromStrings("-1", data.fullnameTokenIndexGet());
+        String userColumn = DateFormatter2.intToString("-1", data.userTokenIndexGet());
+        String parent1Column = DateFormatter2.intToString("-1", data.parent1TokenIndexGet());
+        String fullNameColumn = DateFormatter2.intToString("-1", data.fullnameTokenIndexGet());
         // get rid of -1 if present
         if (fullNameColumn.equals("-1")) {
             fullNameColumn = "";
         }
-        String parent2Column = DateFormatter2.percentFromStrings("-1", data.parent2TokenIndexGet());
+        String parent2Column = DateFormatter2.intToString("-1", data.parent2TokenIndexGet());
         // get rid of -1 if present
         if (parent2Column.equals("-1")) {
             parent2Column = "";
         }
-        String parent3Column = DateFormatter2.percentFromStrings("-1", data.parent3TokenIndexGet());
+        String parent3Column = DateFormatter2.intToString("-1", data.parent3TokenIndexGet());
         // get rid of -1 if present
         if (parent3Column.equals("-1")) {
             parent3Column = "";
         }
-        String parent4Column = DateFormatter2.percentFromStrings("-1", data.parent4TokenIndexGet());
+        String parent4Column = DateFormatter2.intToString("-1", data.parent4TokenIndexGet());
         // get rid of -1 if present
         if (parent4Column.equals("-1")) {
             parent4Column = "";
         }
-        String parent5Column = DateFormatter2.percentFromStrings("-1", data.parent5TokenIndexGet());
+        String parent5Column = DateFormatter2.intToString("-1", data.parent5TokenIndexGet());
         // get rid of -1 if present
         if (parent5Column.equals("-1")) {
             parent5Column = "";
         }
-        String parent6Column = DateFormatter2.percentFromStrings("-1", data.parent6TokenIndexGet());
+        String parent6Column = DateFormatter2.intToString("-1", data.parent6TokenIndexGet());
         // get rid of -1 if present
         if (parent6Column.equals("-1")) {
             parent6Column = "";
