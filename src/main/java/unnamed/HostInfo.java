@@ -64,6 +64,9 @@ public class HostInfo {
 
     public static void initialize(cfsCfgMaster cfg) {
         config = cfg;
+        // The throttle plans are loaded when the proxy starts, so the bandwidth monitor watches
+        // the first threshold from the first connection on.
+        throttleManager.getInstance();
         initMonitoredSets(cfg.getLicensedUserCount());
         refreshState();
         if(config.isUpstreamProxyAuthEnabled() && !config.getUpstreamProxyUser().equals("")) {

@@ -24,6 +24,7 @@ import wc.utils.event.ThrottlePolicyActivationEvent;
 import wc.utils.event.WCEmailEventHandler;
 import wc.utils.event.WCEvent;
 import wc.utils.event.WCEventHandler;
+import wc.utils.event.WCEventThread;
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
 import wc.utils.utilProductPaths;
@@ -112,6 +113,10 @@ public class throttleManager implements WCEventHandler<BandwidthExceededEvent>
         
         // load defintion of throttle policies
         loadDefitions();
+
+        // the bandwidth monitor's events (queued to the event thread when the proxy's rate passes
+        // the registered threshold) come here to put the threshold's policy in force
+        WCEventThread.getInstance().addProxyEventHandlerOnce(this);
     }
     
     /**
