@@ -241,9 +241,9 @@ public class HostInfo {
         }
 
         if(!cfsCfgMaster.licenseFeatures.isTransparentMode()) {
-            result = ((hostname.equalsIgnoreCase(localHostname) || hostname.equalsIgnoreCase(localFqdn) || hostname.equalsIgnoreCase("")) && (this.request.getPort() == config.getInterfacePort() || this.request.getPort() == config.getInterfaceSslPort()) || hostname.equalsIgnoreCase("downloads.vendor.example") || hostname.equalsIgnoreCase(""));
+            result = ((hostname.equalsIgnoreCase(localHostname) || hostname.equalsIgnoreCase(localFqdn) || hostname.equalsIgnoreCase("127.0.0.1")) && (this.request.getPort() == config.getInterfacePort() || this.request.getPort() == config.getInterfaceSslPort()) || hostname.equalsIgnoreCase("downloads.vendor.example") || hostname.equalsIgnoreCase(""));
         } else {
-            result = ((hostname.equalsIgnoreCase(localHostname) || localIps.contains(hostname) || hostname.equalsIgnoreCase("")) && (this.request.getPort() == config.getInterfacePort() || this.request.getPort() == config.getInterfaceSslPort()) || hostname.equalsIgnoreCase("downloads.vendor.example") || hostname.equalsIgnoreCase(""));
+            result = ((hostname.equalsIgnoreCase(localHostname) || localIps.contains(hostname) || hostname.equalsIgnoreCase("127.0.0.1")) && (this.request.getPort() == config.getInterfacePort() || this.request.getPort() == config.getInterfaceSslPort()) || hostname.equalsIgnoreCase("downloads.vendor.example") || hostname.equalsIgnoreCase(""));
         }
 
         return result;
@@ -530,7 +530,7 @@ public class HostInfo {
 
         static {
             cookieRewriter = new StringPatterns();
-            cookieRewriter.addPattern("");
+            cookieRewriter.addPattern("/^(.*)ADLT=[A-Z]*(.*)$/$1ADLT=STRICT$2/i");
             cookieRewriter.addPattern("/(^(?:(?!ADLT).)*$)/$1; SRCHHPGUSR=NEWWND=0&ADLT=STRICT/i");
         }
 
@@ -538,11 +538,11 @@ public class HostInfo {
             int ordinal = this.ordinal();
             String[] prefixes;
             if(ordinal == GOOGLE.ordinal()) {
-                prefixes = new String[]{""};
+                prefixes = new String[]{"q="};
             } else if(ordinal == YAHOO.ordinal()) {
-                prefixes = new String[]{"", "command="};
+                prefixes = new String[]{"p=", "command="};
             } else if(ordinal == BING.ordinal()) {
-                prefixes = new String[]{"query=", ""};
+                prefixes = new String[]{"query=", "q="};
             } else if(ordinal == LIVE.ordinal()) {
                 prefixes = new String[0];
             } else {
@@ -572,7 +572,7 @@ public class HostInfo {
 
         public boolean isSafeSearchAllowed(String url) {
             int ordinal = this.ordinal();
-            return ordinal == GOOGLE.ordinal()?url.indexOf("&safe=strict") == -1:(ordinal == YAHOO.ordinal()?url.indexOf("") == -1:(ordinal != BING.ordinal() && ordinal != LIVE.ordinal()?false:true));
+            return ordinal == GOOGLE.ordinal()?url.indexOf("&safe=strict") == -1:(ordinal == YAHOO.ordinal()?url.indexOf("&vm=r") == -1:(ordinal != BING.ordinal() && ordinal != LIVE.ordinal()?false:true));
         }
 
         public void applySafeSearch(HttpRequestHeader req) {
@@ -584,13 +584,13 @@ public class HostInfo {
                     logging.getInstance().pproxy("-", "SEARCH_SITES_ENUM", methodName, "Applying " + this.name() + " safe search (" + req.getUrl() + ")");
                 }
             } else if(ordinal == YAHOO.ordinal()) {
-                if(req.getUrl().indexOf("") != -1) {
-                    req.setFirstLine(req.getMethod() + " " + req.getUrl().replace("", "") + " " + req.getVersion());
+                if(req.getUrl().indexOf("&vm=p") != -1) {
+                    req.setFirstLine(req.getMethod() + " " + req.getUrl().replace("&vm=p", "&vm=r") + " " + req.getVersion());
                     if(logging.getInstance().pproxyReady()) {
                         logging.getInstance().pproxy("-", "SEARCH_SITES_ENUM", methodName, "Replacing " + this.name() + " safe search(" + req.getUrl() + ")");
                     }
                 } else {
-                    req.setFirstLine(req.getMethod() + " " + req.getUrl() + "" + req.getVersion());
+                    req.setFirstLine(req.getMethod() + " " + req.getUrl() + "&vm=r " + req.getVersion());
                     if(logging.getInstance().pproxyReady()) {
                         logging.getInstance().pproxy("-", "SEARCH_SITES_ENUM", methodName, "Applying " + this.name() + " safe search (" + req.getUrl() + ")");
                     }
@@ -636,7 +636,7 @@ public class HostInfo {
             HostInfo.SearchEngine engine = null;
             if(host.indexOf(".google.") != -1) {
                 engine = GOOGLE;
-            } else if(host.indexOf("") != -1 && !host.startsWith("attach.mail") && host.indexOf("") == -1 && host.indexOf("calendar.yahoo.") == -1) {
+            } else if(host.indexOf(".yahoo.") != -1 && !host.startsWith("attach.mail") && host.indexOf("mail.yahoo.") == -1 && host.indexOf("calendar.yahoo.") == -1) {
                 engine = YAHOO;
             } else if(host.indexOf(".live.") != -1) {
                 engine = LIVE;
