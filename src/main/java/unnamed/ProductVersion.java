@@ -2117,4 +2117,14 @@ public class ProductVersion
 		return !isFeatureLicensed ( );
 	}
 
+	public boolean hasExtensionBlocking ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
+	public boolean hasImBlocking ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
 }
