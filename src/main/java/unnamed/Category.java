@@ -495,4 +495,37 @@ public class Category implements Comparable
    {
       return this.parent;
    }
+
+   /**
+    * The index the loaded lists give this category (listhackInterface.getIndex).
+    */
+   public final int getIndex()
+   {
+      return wc.utils.list.listhackInterface.getInstance().getIndex(this);
+   }
+
+   /**
+    * Is this a custom (user made) category; same as isCustom2.
+    */
+   public final boolean isCustom()
+   {
+      return isCustom2();
+   }
+
+   /**
+    * Is this category shown; a hidden category is one the lists mark not to show
+    * (listhackInterface.isCategoryHidden).
+    */
+   public final boolean isVisible()
+   {
+      return !isDisplayIdsInTable();
+   }
+
+   /**
+    * The list this category was matched from (its source name), shown as the lookup method.
+    */
+   public final String getMethod()
+   {
+      return getSourceName();
+   }
 }

@@ -628,7 +628,7 @@ public class jalDashboard
         // The category name is resolved to a numeric id before the query runs. The colour comes
         // from that category's classification, so categories in the same classification share a
         // colour.
-        final Long categoryId = new Long(listhackInterface.getInstance().lookupCategory(trendCategory));
+        final Long categoryId = new Long(listhackInterface.getInstance().getIndexByCategoryName(trendCategory));
 
         ArrayList<dbCall> queries = new ArrayList<dbCall>();
 

@@ -843,7 +843,7 @@ public class listhackInterface {
                 return ((customCategoryPlugin)tempList).getCategories().size();
             }
         }
-        smartfilterList = getPlugin("Standard Wavecrest URL List");
+        smartfilterList = getPlugin(nativeListPluginV7.NAME);
         if (smartfilterList != null) {
             ListPlugin tempList = smartfilterList.pluginGet();
             if (tempList instanceof nativeListPluginV7) {
@@ -867,7 +867,7 @@ public class listhackInterface {
             }
         }
         else {
-            smartfilterList = getPlugin("Standard Wavecrest URL List");
+            smartfilterList = getPlugin(nativeListPluginV7.NAME);
             if (null != smartfilterList) {
                 // The cast assumes that, without a Custom Categories plugin, the standard list
                 // plugin is a nativeListPluginV7.
@@ -908,7 +908,7 @@ public class listhackInterface {
             }
         }
         else {
-            smartfilterList = getPlugin("Standard Wavecrest URL List");
+            smartfilterList = getPlugin(nativeListPluginV7.NAME);
             if (null != smartfilterList) {
                 nativeListPluginV7 nativePlugin = ((nativeListPluginV7)smartfilterList.pluginGet());
                 success = nativePlugin.removeCategory(newIndex);
@@ -1219,7 +1219,7 @@ public class listhackInterface {
     // Builds the ISA list through the standard list plugin
     public boolean buildIsaList(boolean fullRebuild) {
         boolean success = false;
-        pluginCfgData standardPlugin = PluginManager.getInstance().findPlugin("Standard Wavecrest URL List");
+        pluginCfgData standardPlugin = getStandardListPlugin();
         if ((standardPlugin != null) && (standardPlugin.pluginGet() instanceof standardListPluginV6)) {
             success = ((standardListPluginV6)standardPlugin.pluginGet()).createIsaList(fullRebuild);
         } 
@@ -1534,5 +1534,160 @@ public class listhackInterface {
 
     public boolean isBannerAdCategory(int categoryIndex) {
         return isBannerAds(categoryIndex);
+    }
+
+    // The names the admin screens, the URL check and the array/log tools call.
+
+    /** the standard list plugin's settings (its plugin, and whether it is the native list) */
+    public pluginCfgData getPluginManager() {
+        return getStandardListPlugin();
+    }
+
+    public Set<Category> getCategories() {
+        return getCategorySet();
+    }
+
+    /** the categories in the order the lists load them */
+    public Set<Category> getOrderedIdentitySet() {
+        return getCategorySet();
+    }
+
+    public int getCategoryClassification(int newIndex) {
+        return getCategoryIdOrDefault(newIndex);
+    }
+
+    public int classificationOf(int newIndex) {
+        return getCategoryIdOrDefault(newIndex);
+    }
+
+    public String getCategoryKey(Category category) {
+        return getCategoryKey(getIndex(category));
+    }
+
+    /** the name of the list (plugin) a category comes from */
+    public String getCategoryListName(Category category) {
+        return getCategoryPath(category);
+    }
+
+    public HashSet<String> getCategoryUrls(int newIndex) {
+        return getCategoryUrlPatterns(newIndex);
+    }
+
+    public void clearCategoryUrls(int newIndex) {
+        clearCategory(newIndex);
+    }
+
+    public boolean addCategoryUrl(int newIndex, String urlPattern) {
+        return setCategoryEntries(newIndex, urlPattern);
+    }
+
+    /** the category a URL falls in when no list names it (Other) */
+    public int getDefaultCategory() {
+        return getOtherIndex();
+    }
+
+    /** a category of the lists, not one the user made */
+    public boolean isStandardCategory(int newIndex) {
+        return isSecondaryCategory(newIndex);
+    }
+
+    public boolean isValidCategory(int newIndex) {
+        return hasCategory(newIndex);
+    }
+
+    public boolean isValidCategoryIndex(int newIndex) {
+        return hasCategory(newIndex);
+    }
+
+    /** the category the lists give a URL */
+    public Category lookupCategory(String url) {
+        return getCategoryByName(url);
+    }
+
+    public int lookupCategoryIndex(String url) {
+        return getCategoryIndexByName(url);
+    }
+
+    public boolean removeCategory(Integer newIndex) {
+        return removeCustomCategory(newIndex);
+    }
+
+    public boolean saveCategory(int newIndex) {
+        return writeCategoryFile(newIndex);
+    }
+
+    public boolean setCategoryName(Integer newIndex, String newName) {
+        return renameCategory(newIndex, newName);
+    }
+
+    public boolean isDownloadsCategory(int categoryIndex) {
+        return isDownloads(categoryIndex);
+    }
+
+    public boolean isMultimediaCategory(int categoryIndex) {
+        return isMultimedia(categoryIndex);
+    }
+
+    public boolean isSslCategory(int categoryIndex) {
+        return isSsl(categoryIndex);
+    }
+
+    /** the lists are not ready to filter (a list plugin reports an error), as hasListData */
+    public boolean isReloading() {
+        return hasListData();
+    }
+
+    /** a vendor's list (SmartFilter) is loaded beside the standard one */
+    public boolean hasVendorList() {
+        return isSmartFilterLoaded();
+    }
+
+    /** a loaded list plugin is of this vendor (its name or vendor holds it) */
+    public boolean isVendor(String vendor) {
+        for (Iterator<pluginCfgData> it = PluginManager.getInstance().pluginIterator(); it.hasNext();) {
+            ListPlugin plugin = it.next().pluginGet();
+            if (plugin != null && ((plugin.getPluginName() != null && plugin.getPluginName().contains(vendor))
+                    || (plugin.getPluginVendor() != null && plugin.getPluginVendor().contains(vendor)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int standardListStatus() {
+        pluginCfgData standard = getStandardListPlugin();
+        return (standard == null || standard.pluginGet() == null) ? 0 : standard.pluginGet().listStatusGet();
+    }
+
+    /** the standard list was never downloaded (not found): its download settings come first */
+    public boolean needsDownloadSettings() {
+        pluginCfgData standard = getStandardListPlugin();
+        return standard != null && standard.pluginGet().isErrorNotFound(standardListStatus());
+    }
+
+    /** the standard list is not loaded into its database (not initialized) */
+    public boolean needsDatabaseSetup() {
+        pluginCfgData standard = getStandardListPlugin();
+        return standard != null && standard.pluginGet().isErrorNotInitialized(standardListStatus());
+    }
+
+    /** the standard list is too old */
+    public boolean needsListUpdate() {
+        pluginCfgData standard = getStandardListPlugin();
+        return standard != null && standard.pluginGet().isErrorAge(standardListStatus());
+    }
+
+    /** the date the imports are stamped with: the standard list's date (as getBornOnDate) */
+    public long importSourceGet() {
+        return getBornOnDate();
+    }
+
+    /** the list folder of the log configurations' XML files (as xmlLogfiles names it) */
+    public String xmlCfgRootGet() {
+        return getListName();
+    }
+
+    public String rootPathGet() {
+        return getListName();
     }
 }
