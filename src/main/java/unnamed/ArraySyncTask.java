@@ -358,7 +358,7 @@ public class ArraySyncTask extends ConfigCommandBase
 			long startTime = DateUtil.parseColonTimestamp("01:Jan:1980:12:00:00:" + DateUtil.amLabel);
 			long endTime = DateUtil.parseColonTimestamp("31:Dec:2037:11:59:59:" + DateUtil.pmLabel);
             
-			LogfileData[] xmlData = cfsCfgMaster.xmgr.getXmlForTimeframe(startTime, endTime);
+			Collection<LogfileData> xmlData = cfsCfgMaster.xmgr.getXmlForTimeframe(startTime, endTime);
 
 			for (LogfileData data : xmlData)
 			{
