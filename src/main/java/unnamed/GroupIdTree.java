@@ -1022,4 +1022,52 @@ public final class GroupIdTree {
 	public ArrayList<PolicyKey> getChildrenOf(long id) {
 		return getDirectChildren(id);
 	}
+
+	/*
+	 * The names the group and ID requests, the delete and move operations and the group
+	 * screens call.
+	 */
+
+	/** Marks all but the built-in groups inactive, before the touched entries are marked again. */
+	public void clear() {
+		resetTouchedFlags();
+	}
+
+	public PolicyKey findByKey(Object key) {
+		return findNode(key);
+	}
+
+	public PolicyKey findByName(String name) {
+		return findNodeByName(name);
+	}
+
+	public PolicyKey findByUid(Long uid) {
+		return findNodeById(uid.longValue());
+	}
+
+	/** The entry in this tree that stands for the given one: by uid for a group, by name for an ID. */
+	public PolicyKey findMatching(PolicyKey key) {
+		return key.hasUid() ? findNodeById(key.getUid()) : findNode(key.getName());
+	}
+
+	public PolicyKey getNode(long uid) {
+		return findNodeById(uid);
+	}
+
+	public PolicyKey groupGet(long uid) {
+		return findNodeById(uid);
+	}
+
+	public List<PolicyKey> getAll() {
+		return getAllNodes();
+	}
+
+	public List<PolicyKey> getEntries() {
+		return getAllNodes();
+	}
+
+	/** The IDs directly in a group. */
+	public ArrayList<PolicyKey> idsInGroup(long id) {
+		return getDirectIds(id);
+	}
 }

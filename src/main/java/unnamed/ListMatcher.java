@@ -1059,4 +1059,72 @@ public final class ListMatcher {
   public static synchronized long getRevision() {
     return StaticRegistry.getInstance().nextId();
   }
+
+  // The names the group screens (jal) call.
+
+  public static long topNodeUid() { return getEnterpriseId(); }
+  public static long vipUid() { return getVipId(); }
+  public static long ungroupedIdsUid() { return getUngroupedId(); }
+  public static String topNodeName() { return getEnterpriseName(); }
+  public static String vipName() { return getVipName(); }
+  public static String ungroupedIdsName() { return getUngroupedName(); }
+  public static String vipUidString() { return getVipIdText(); }
+  public static String ungroupedIdsUidString() { return getUngroupedIdText(); }
+
+  public static String groupName(long groupId) { return getGroupName(groupId); }
+
+  /** the uid of the group of this name */
+  public static long groupUid(String name) { return getGroupIdByKey(name); }
+
+  public static PolicyKey findId(String name) { return findEntryByName(name); }
+
+  public static PolicyKey findGroup(long groupId) { return findGroupById(groupId); }
+
+  /** the IDs, in groups the user may see, whose name or full name starts with the typed text */
+  public static ArrayList<PolicyKey> findIds(boolean admin, browserAllowedGaiData userGinfo, String key) {
+    return new ArrayList<PolicyKey>(findEntriesByName(admin, userGinfo, key));
+  }
+
+  public static Map<PolicyKey, String> groupTree(boolean admin, browserAllowedGaiData userGinfo, long rootGid, String tab, boolean VipBlocked) {
+    return buildGroupMap(admin, userGinfo, rootGid, tab, VipBlocked);
+  }
+
+  public static List<String> groupPath(String member) { return getPathList(member); }
+
+  /** the number of IDs in a group, at every depth */
+  public static int idCount(long groupId) { return getMemberCount(groupId); }
+
+  public static boolean idExists(String name) { return hasEntry(name); }
+
+  public static boolean wildcardMatches(String wild, String member) { return matchesEntry(wild, member); }
+
+  /** a group of this name is directly in the given parent group */
+  public static boolean groupExists(String name, String parentUid) {
+    for (PolicyKey group : StaticRegistry.getInstance().getTable().getSubgroups(DateFormatter2.parseLong(-1L, parentUid))) {
+      if (group.getName().equalsIgnoreCase(name)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** the second group is the first one or lies under it */
+  public static boolean isSubgroup(long groupId, long otherId) {
+    PolicyKey other = StaticRegistry.getInstance().getTable().getGroup(otherId);
+    return other != null && StaticRegistry.getInstance().getTable().isWithin(other, groupId);
+  }
+
+  /** a free group uid (reserved) */
+  public static long nextUid() { return StaticRegistry.getInstance().nextId(); }
+
+  /** the uids of the groups under a group, at every depth */
+  public static ArrayList<Long> subgroupUids(long groupId) {
+    ArrayList<Long> uids = new ArrayList<Long>();
+    for (PolicyKey group : StaticRegistry.getInstance().getTable().getNodeAndDescendants(groupId)) {
+      uids.add(Long.valueOf(group.getUid()));
+    }
+    return uids;
+  }
+    return names;
+  }
 }

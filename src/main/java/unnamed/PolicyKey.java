@@ -316,5 +316,19 @@ public final class PolicyKey implements Comparable {
 
     public boolean isLocked()                 { return locked; }
 
-
+    // The same fields under the names the group screens (jal) call.
+    public String nameGet()                   { return getName(); }
+    public String fullnameGet()               { return getFullname(); }
+    public long uidGet()                      { return getUid(); }
+    public long parentUidGet()                { return getParentUid(); }
+    public String filterUidGet()              { return getFilterUid(); }
+    public String contentUidGet()             { return getContentUid(); }
+    public String thresholdUidGet()           { return getThresholdUid(); }
+    public String displayCategoriesUidGet()   { return getDisplayCategoriesUid(); }
+    public String maxIdsUidGet()              { return getMaxIdsUid(); }
+    public String protocolUidGet()            { return getProtocolUid(); }
+    public String emailAddressGet()           { return getEmailAddress(); }
+    public String saveDirectoryGet()          { return getSaveDirectory(); }
+    /** the suggestion the ID search shows for this entry (its full name with the given name) */
+    public String suggestionFor(String alternativeName) { return describeFor(alternativeName); }
 }

@@ -855,4 +855,57 @@ public class PolicyRegistry extends XmlObjectReader {
   public String getPoliciesFilePath() {
     return POLICIES_FILE;
   }
+
+  // The names the group, filter and reports policy screens (jal) call.
+
+  /** the policy names of a type (uid to name), as the group screens list them */
+  public Map<String, String> policiesGet(String policyTypeUid) {
+    return getSortedPolicyNames(policyTypeUid);
+  }
+
+  /** the policy of a type with the given uid; a missing startup policy is made */
+  public policyData getDataBlock(String uid, String policyTypeUid) {
+    return getStartupPolicy(uid, policyTypeUid);
+  }
+
+  /** the policies changed: they are saved */
+  public void policiesChanged() {
+    save();
+  }
+
+  public void assignGroupPolicy(String policyTypeUid, String uid, String groupUid, List users, String otherUid) {
+    assignGroup(policyTypeUid, uid, groupUid, users, otherUid);
+  }
+
+  public void assignIdPolicy(String policyTypeUid, String policyUid, String userUid, String groupUid) {
+    assignUser(policyTypeUid, policyUid, userUid, groupUid);
+  }
+
+  /** removes deleted groups from every policy of the type */
+  public void removeReferences(String policyTypeUid, List<Long> groups) {
+    removeGroups(policyTypeUid, groups);
+  }
+
+  /** removes renamed IDs from every policy of the type */
+  public void removeReferences(String policyTypeUid, HashSet<String> users) {
+    removeUsers(policyTypeUid, users);
+  }
+
+  /** removes deleted IDs from every policy of the type */
+  public void removeIdReferences(String policyTypeUid, List<String> users) {
+    removeUsers(policyTypeUid, users);
+  }
+
+  public void removeMembers(String policyTypeUid, HashSet<Long> groups) {
+    removeGroups(policyTypeUid, groups);
+  }
+
+  public void removeMembers(String policyTypeUid, TreeSet<String> users) {
+    removeUsers(policyTypeUid, users);
+  }
+
+  /** the users of a policy, taken out of every policy of the type (as the filter screen calls it) */
+  public void removeGroups(String policyTypeUid, TreeSet<String> users) {
+    removeUsers(policyTypeUid, users);
+  }
 }

@@ -186,4 +186,15 @@ public final class StaticRegistry {
     public synchronized boolean insert(ReportRow properties) {
         return !addStatic(properties);
     }
+
+    /** Adds an entry read from a group file or moved by an operation; true when it was added. */
+    public synchronized boolean addRow(ReportRow properties) {
+        return insert(properties);
+    }
+
+    public synchronized boolean addRecord(ReportRow properties) {
+        return insert(properties);
+    }
+
+    public final GroupIdTree treeGet() { return getTable(); }
 }
