@@ -1323,7 +1323,7 @@ public class LogfileImporter extends RecordSink
     this.queryContext.recordXml.append(XmlTagsDb.buildCategoryLowHeader(this.queryContext.record.getCategory(),
       this.filterModeValue, this.queryContext.record.getTime(),
       this.extraInfo, this.queryContext.record.getStatusCode(),
-      this.queryContext.record.getByteCount(),
+      this.queryContext.record.getBytes(),
       this.queryContext.record.getPath())
     );
     this.queryContext.recordXml.append(XmlTagsDb.getCategoryLowFooter());

@@ -196,7 +196,7 @@ public class RecordSink extends QueryMaster {
                 writer.updateTiming(session);
                 // A report that parsed without errors but found no top entries is downgraded to NO
                 // DATA.
-                if (session.status.equals("OK") && session.topCount <= 0) {
+                if (session.status.equals("OK") && session.processedCount <= 0) {
                     session.status = "NO DATA";
                 }
                 // The report is finished only when not cancelled. A cancelled run returns false
@@ -820,5 +820,16 @@ public class RecordSink extends QueryMaster {
                 logging.getInstance().perrStackTrace(LOG_TAG, "writeUserAuditData", error);
             }
         }
+    }
+
+    /** Adds the current record, which the timeframe filter passed on, to the report engine. */
+    public boolean accept() {
+        boolean added = reportState.reportEngine.addData();
+        if (!added) {
+            reportState.reportEngine.skippedRecords++;
+        } else {
+            isSupported();
+        }
+        return added;
     }
 }
