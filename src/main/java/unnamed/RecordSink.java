@@ -739,7 +739,7 @@ public class RecordSink extends QueryMaster {
                 logging.getInstance().pmin(LOG_TAG, methodName, "->Current Logfile(" + auditWriter.getName3() + ")");
             }
             if (logging.getInstance().pminReady()) {
-                logging.getInstance().pmin(LOG_TAG, methodName, "->IDs(" + reportState.topCount + ")," + "Visits:(" + reportState.reportEngine.getStats().getVisitCount() + ")," + "Bytes:(" + (long) reportState.reportEngine.getStats().getKilobytes() + ")");
+                logging.getInstance().pmin(LOG_TAG, methodName, "->IDs(" + reportState.processedCount + ")," + "Visits:(" + reportState.reportEngine.getStats().getVisitCount() + ")," + "Bytes:(" + (long) reportState.reportEngine.getStats().getKilobytes() + ")");
             }
             if (reportState.reportEngine.footnote != null) {
                 if (logging.getInstance().pminReady()) {
