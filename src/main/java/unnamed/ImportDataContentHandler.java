@@ -204,7 +204,7 @@ public class ImportDataContentHandler extends DefaultHandler
 					if ( !requestor.pendingItems.contains(requestor.reportWriter
 																	   .getDisplayName()) )
 					{
-						if ( requestor.reportEngine.getKnownNames().containsKey(
+						if ( requestor.reportEngine.getKnownNames().contains(
 								requestor.reportWriter.getDisplayName()) ||
 							ListMatcher.isRequestedBy(
 								requestor.reportWriter.getDisplayName(),
