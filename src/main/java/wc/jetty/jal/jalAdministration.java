@@ -173,7 +173,7 @@ public class jalAdministration {
         } else if (key.equals("ftpBoundAddress")) {
             o = cfg.getFtpBoundAddress();
         } else if (key.equals("ftpBoundPort")) {
-            o = DateFormatter2.percentFromStrings("7996", cfg.getFtpBoundPort());
+            o = DateFormatter2.valueOrDefault("7996", cfg.getFtpBoundPort());
         } else if (key.equals("automaticupdate")) {
             o = cfg.isDlAutomaticUpdate() ? "true" : "false";
         } else if (key.equals("automaticupdatehour")) {
@@ -487,7 +487,7 @@ public class jalAdministration {
                 // Send to Sniffer/Filter
                 if (cfg.isFilterPluginInstalled2()) {
                     cfg.sendFilterReloadCfg();
-                    cfg.filterLink.notifyChange("monitored_ids");
+                    cfg.auditHandler.recordChange("monitored_ids");
                 }
 
                 if (cfsCfgMaster.licenseFeatures.hasSnifferSupport()) {
@@ -615,7 +615,7 @@ public class jalAdministration {
             bSuccess = cfg.putConfiguration(3);
             // Send to Sniffer/Filter
             if (cfg.isFilterPluginInstalled2()) {
-                cfg.filterLink.notifyEmailChange();
+                cfg.auditHandler.notifyConfigChanged();
             }
 
             if (bSuccess == false) {
@@ -1383,7 +1383,7 @@ public class jalAdministration {
 
                     String p3 = aux;
                     String p4 = cfg.getFtpBoundAddress();
-                    String p5 = DateFormatter2.percentFromStrings("21", cfg.getFtpBoundPort());
+                    String p5 = DateFormatter2.valueOrDefault("21", cfg.getFtpBoundPort());
                     String p6 = RotCipher.rot13Alt(cfg.getFtpLogin());
                     String p7 = RotCipher.rot13Alt(cfg.getFtpPassword());
                     String p8 = "PASSIVE";
@@ -1856,7 +1856,7 @@ public class jalAdministration {
                 "Manual",
                 cfg.getFtpServer(),
                 cfg.getFtpBoundAddress(),
-                DateFormatter2.percentFromStrings("21", cfg.getFtpBoundPort()),
+                DateFormatter2.valueOrDefault("21", cfg.getFtpBoundPort()),
                 RotCipher.rot13Alt(cfg.getFtpLogin()),
                 RotCipher.rot13Alt(cfg.getFtpPassword()),
                 "PASSIVE",

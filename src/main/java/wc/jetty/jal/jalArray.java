@@ -131,7 +131,7 @@ public class jalArray {
                     arrayData.serverSet(server);
                     arrayData.portSet("" + port);
 
-                    array.getInstance().messenger.memberAdd(arrayData, false);
+                    array.getInstance().messenger.addThread(arrayData, false);
 
                     ArraySyncTask task = new ArraySyncTask();
                     String addPrimaryReturnStr;
@@ -176,7 +176,7 @@ public class jalArray {
                         }
                     }
                     if (!errorMessage.equals("")) {
-                        array.getInstance().messenger.memberRemove(arrayData);
+                        array.getInstance().messenger.removeThread(arrayData);
                     }
                     jsonObj.put("member", memberName);
                     jsonObj.put("errorMsg", errorMessage);
@@ -266,7 +266,7 @@ public class jalArray {
                 loggingEvent.arrayError("[" + "array" + "]", errorMessage);
             }
             if (errorMessage.equals("")) {
-            	array.getInstance().messenger.memberRemove(arrayData);
+            	array.getInstance().messenger.removeThread(arrayData);
             }
 
             jsonObj.put("member", memberName);

@@ -15,7 +15,7 @@ public class jalArrayCommunicator {
     }
 
     public final static String arrayLoggerDataGet() {
-        return array.getInstance().messenger.loggerGet().dataGet();
+        return array.getInstance().messenger.getLogger().toJson();
     }
 
     public final static List<Object> arrayConvert(String pendingMessage) {
@@ -54,7 +54,7 @@ public class jalArrayCommunicator {
     }
     
     public final static String arrayPendingMessagesGet() {
-        return array.getInstance().messenger.pendingMessagesGet();
+        return array.getInstance().messenger.getUnsentMessages();
     }
 
 }

@@ -24,7 +24,7 @@ import unnamed.LicenseInfo;
 import unnamed.PolicyIoException;
 import unnamed.PolicyRegistry;
 import unnamed.CategoryConfiguration;
-import unnamed.StringSplitter;
+import unnamed.StringUtil;
 import unnamed.Category;
 
 import wc.cf.server.cfsCfgMaster;
@@ -522,7 +522,7 @@ public class jalCategories {
             listhackInterface.getInstance().clearCategoryUrls(catIndex);
 
             // One entry per CRLF-separated line. Each line is trimmed before checks.
-            String[] items = StringSplitter.splitToArray(value, "\r\n");
+            String[] items = StringUtil.getTokenStringArray(value, "\r\n");
             String e=null;
 
             for (String entry : items)
@@ -851,7 +851,7 @@ public class jalCategories {
         Vector l=null;
         String e=null;
         // Input is one rule per CRLF-separated line.
-        l=StringSplitter.splitToVector(urls,"\r\n");
+        l=StringUtil.getTokenVector(urls,"\r\n");
 
         if(l!=null)
         {

@@ -218,7 +218,7 @@ public class jalClassificationPolicies
 	{
 		// The replacement keeps the existing base name of the category
 		String categoryMturkName = 
-			classificationMgr.getClassificationSet().getById(categoryId)
+			classificationMgr.getClassificationSet().findByIndex(categoryId)
 					.nameGet();
 
 		// The replacement keeps the id and base name of the current entry and takes the new MTurk
@@ -338,7 +338,7 @@ public class jalClassificationPolicies
 			{
 				classification c = 
 					classificationMgr.getClassificationSet()
-						.getById(Integer.parseInt(value));
+						.findByIndex(Integer.parseInt(value));
 
 				newConfig.putClassification(id.getUid(), c);
 			}

@@ -186,11 +186,11 @@ public class jalFilter
 	{
 		JSONObject elements = new JSONObject();
 		
-		cfg.listHolder.refresh();
+		cfg.listHolder.load();
 		// Replace "Create new" with "Default"
 		if (groupName.contains("Create new")) {groupName="Default";}
 		policyDataBlockContent policyBlockContent = (policyDataBlockContent)PolicyRegistry.getInstance().getPolicy("BLOCK_CONTENT", groupName);
-		Set<String> blockedfields = null;
+		HashSet<String> blockedfields = null;
 			
 		try
 		{
@@ -198,11 +198,11 @@ public class jalFilter
 			{
 				blockedfields = new HashSet<String> (policyBlockContent.fieldsGet().keySet());
 				// Check if content is selected, consider categories for tags
-				Iterator iterator = cfg.listHolder.groupsIterator();
+				Iterator iterator = cfg.listHolder.groupIterator();
 				while (iterator.hasNext()) {
 					utilBlockedContentGroupInfo item = (utilBlockedContentGroupInfo)iterator.next();
 					String tag = item.getContentListForCheckbox();
-					if ( cfg.listHolder.isBlocked(blockedfields, item) )
+					if ( cfg.listHolder.removeMatchingContent(blockedfields, item) )
 						elements.put(item.nameGet() + "_" + tag, BLOCK);
 					else
 						elements.put(item.nameGet() + "_" + tag, ALLOW);
@@ -273,14 +273,14 @@ public class jalFilter
 		String builtin_urls = "";
 		
 		// Fill the list with the names of standard tags.. 
-		cfg.listHolder.refresh();
+		cfg.listHolder.load();
 		if (policyBlockContent != null) {
 			HashSet<String> blockedfields = new HashSet<String> (policyBlockContent.fieldsGet().keySet());
 			// Check if content is selected, consider categories for tags
-			Iterator iterator = cfg.listHolder.groupsIterator();
+			Iterator iterator = cfg.listHolder.groupIterator();
 			while (iterator.hasNext()) {
 				utilBlockedContentGroupInfo item = (utilBlockedContentGroupInfo)iterator.next();
-				if ( cfg.listHolder.isBlocked(blockedfields, item))
+				if ( cfg.listHolder.removeMatchingContent(blockedfields, item))
 					builtin_urls += item.getContentListForCheckbox() + ",";
 			}
 		}

@@ -842,7 +842,7 @@ public class jalHelp
 	
 	public String getGzipCache()
 	{
-		return GzipFileScanner.getCache().toString();
+		return GzipFileScanner.dumpCache().toString();
 	}
 	
 	/**

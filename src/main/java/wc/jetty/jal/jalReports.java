@@ -827,7 +827,7 @@ public class jalReports {
             final String gaiSearchGroups = (String) getSessionValue(((String) sessionObjectGet()), "gaiSearchGroups");
             final String gaiSearchGroupUids = (String) getSessionValue(((String) sessionObjectGet()), "gaiSearchGroupUids");
             final Set<String> groupUids = jalGai.getGroupUids(gaiSearchGroups, gaiSearchGroupUids);
-            if (groupUids.contains(DateFormatter2.percentFromStrings("1", ListMatcher.getEnterpriseId()))) {
+            if (groupUids.contains(String.valueOf(ListMatcher.getEnterpriseId()))) {
                 object.put("groupSelection", false);
             } else {
                 object.put("groupSelection", true);
@@ -931,7 +931,7 @@ public class jalReports {
             final String gaiSearchGroups = (String) getSessionValue(((String) sessionObjectGet()), "gaiSearchGroups");
             final String gaiSearchGroupUids = (String) getSessionValue(((String) sessionObjectGet()), "gaiSearchGroupUids");
             final Set<String> groupUids = jalGai.getGroupUids(gaiSearchGroups, gaiSearchGroupUids);
-            if (groupUids.contains(DateFormatter2.percentFromStrings("1", ListMatcher.getEnterpriseId()))) {
+            if (groupUids.contains(String.valueOf(ListMatcher.getEnterpriseId()))) {
                 object.put("groupSelection", false);
             } else {
                 object.put("groupSelection", true);
