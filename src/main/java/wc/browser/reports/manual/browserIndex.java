@@ -94,9 +94,10 @@ public class browserIndex
     return super.page.build();
   }
 
+  /** Enabled as the report pages it lists are (browserReportsMaster). */
   @Override
   public boolean isEnabled()
   {
-    return ! context.config.licenseFeatures.isReportsLocked();
+    return ! WebApplication.config.licenseFeatures.isFeatureEnabled();
   }
 }
