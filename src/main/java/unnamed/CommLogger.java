@@ -146,4 +146,10 @@ implements CommResponseSink
 			return timestamp;
 		}
 	}
+
+	/** the logged exchanges, as the array screen shows them */
+	public String dataGet()
+	{
+		return toJson();
+	}
 }

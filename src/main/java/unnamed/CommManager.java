@@ -183,4 +183,60 @@ public class CommManager
 	{
 		return addMessage(request, uniqueName, callback);
 	}
+
+	// The names the array screens (jal), the array utilities, the file transfer job and the
+	// service stop call.
+
+	/** an array member joins: its communication thread starts */
+	public void memberAdd(arrayData data, boolean sleepOnStart)
+	{
+		addThread(data, sleepOnStart);
+	}
+
+	public void memberAdded(arrayData data, boolean sleepOnStart)
+	{
+		addThread(data, sleepOnStart);
+	}
+
+	/** an array member leaves: its communication thread stops */
+	public void memberRemove(arrayData data)
+	{
+		removeThread(data);
+	}
+
+	public void memberRemoved(arrayData data)
+	{
+		removeThread(data);
+	}
+
+	/** a member was restarted: its thread is woken to send what is pending */
+	public void memberRestarted(String uniqueName)
+	{
+		stopThread(uniqueName);
+	}
+
+	public void shutdown()
+	{
+		stopAll();
+	}
+
+	public boolean sendMessage(CommMessage request, String uniqueName, CommResponseSink callback)
+	{
+		return addMessage(request, uniqueName, callback);
+	}
+
+	public void cancelMessage(CommMessage request, String uniqueName)
+	{
+		removeMessage(request, uniqueName);
+	}
+
+	public final CommLogger loggerGet()
+	{
+		return getLogger();
+	}
+
+	public String pendingMessagesGet()
+	{
+		return getUnsentMessages();
+	}
 }

@@ -109,4 +109,9 @@ public class CommandExecutor {
     public String getStderr() {
         return stderr.toString();
     }
+
+    /** standard output and error together, as the update job logs them */
+    public String getOutputJoined() {
+        return getOutput();
+    }
 }

@@ -432,4 +432,15 @@ public class HttpDownloadTask extends DownloadJob
       return notFound;
    }
 
+   /** the kind of download ("list" for the URL list), as the download screen names it */
+   public String getType()
+   {
+      return getJobType();
+   }
+
+   /** the name of the file downloaded */
+   public String getFileName()
+   {
+      return getUrlFileName();
+   }
 }

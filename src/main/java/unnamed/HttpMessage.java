@@ -1290,4 +1290,14 @@ public class HttpMessage {
 		}
 		System.out.println(MAX_COUNT+" -> "+profiler.describe());
 	}
+
+	/** The host (with an optional port) the request goes to, as setHostPort takes it. */
+	public void setHost(String newHost) {
+		setHostPort(newHost);
+	}
+
+	/** The update form was submitted: the update is to start (the update screens' other frames are read). */
+	public boolean isUpdatePending() {
+		return isPost();
+	}
 }

@@ -556,4 +556,10 @@ public class HttpRequestHeader extends HttpHeader2
     {
         return hostname;
     }
+
+    /** the request target as the first line carries it */
+    public String getUri()
+    {
+        return secondToken;
+    }
 }

@@ -21,10 +21,17 @@ public class jobQueueDataList extends Job {
     private int totalDownloads = 0;
     private int currentDownload = 0;
     private boolean finished = false;
+    private boolean downloaded = false;
+    /** the list file's download (its progress and status are the download screen's) */
+    private final HttpDownloadTask download = new HttpDownloadTask();
 
     public jobQueueDataList() {
         super(JobLabels.listLabel(), 0);
         setDescription(JobLabels.listLabel());
+        // the configuration holds the URL list download in progress, which the download screen reads
+        if (ProxyServer.config != null) {
+            ProxyServer.config.ldapConfig = this;
+        }
     }
 
     @Override
@@ -38,7 +45,6 @@ public class jobQueueDataList extends Job {
                 setPercentComplete(0);
                 cfsCfgMaster cfg = ProxyServer.config;
                 boolean proxied = cfg != null && cfg.isUsingProxy();
-                HttpDownloadTask download = new HttpDownloadTask();
                 download.configure(new String[] {
                         "Manual",
                         list.remoteUrlGet(),
@@ -62,6 +68,7 @@ public class jobQueueDataList extends Job {
             }
             ok = false;
         }
+        downloaded = ok;
         setResultStatus(ok);
         setResultDescription(ok ? "Downloaded the URL list" : "Unable to download the URL list");
         finished = true;
@@ -82,5 +89,42 @@ public class jobQueueDataList extends Job {
 
     public int getCurrentDownload() {
         return currentDownload;
+    }
+
+    // The download's state, as the URL list download screen shows it.
+
+    public int getDownloadPercent() {
+        return finished ? 100 : Math.max(0, download.getPercent());
+    }
+
+    public String getMeterLabel() {
+        return download.getPercentText();
+    }
+
+    /** the list was downloaded and reloaded */
+    public boolean isUpdateComplete() {
+        return finished && downloaded;
+    }
+
+    /** the download's status line ("ERROR..." when it failed) */
+    public String getStatusText() {
+        String status = download.getStatus();
+        if (finished && !downloaded && (status == null || !status.startsWith("ERROR"))) {
+            return "ERROR: " + results.get(RESULT_DESCRIPTION_KEY);
+        }
+        return status == null ? "" : status;
+    }
+
+    /** the list comes from the plugin's remote URL (its only source) */
+    public boolean usesPrimarySource() {
+        return true;
+    }
+
+    public HttpDownloadTask getPrimarySource() {
+        return download;
+    }
+
+    public HttpDownloadTask getSecondarySource() {
+        return download;
     }
 }
