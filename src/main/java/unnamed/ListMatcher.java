@@ -1125,6 +1125,4 @@ public final class ListMatcher {
     }
     return uids;
   }
-    return names;
-  }
 }
