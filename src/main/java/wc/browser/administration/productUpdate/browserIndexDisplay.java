@@ -2,6 +2,7 @@ package wc.browser.administration.productUpdate;
 
 import unnamed.DataLabel;
 import unnamed.DateLabel;
+import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.PropertyTable;
 import unnamed.TimeLabel;
@@ -9,6 +10,7 @@ import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
+import wc.utils.jobqueue.jobQueue;
 import wc.utils.wfw.wfwBody;
 import wc.utils.wfw.wfwButton;
 import wc.utils.wfw.wfwForm;
@@ -110,7 +112,7 @@ public class browserIndexDisplay extends BrowserPage
         {
             // While an update is running, rendering is handed to browserProductUpdateNow and this
             // form is not built.
-            if( context.server.getStatus().isProductUpdateActive() )
+            if( jobQueue.getInstance().isJobEnqueued( JobLabels.productUpdateLabel() ) )
             {
                 ret = new browserProductUpdateNow(super.context ).getContent();
 

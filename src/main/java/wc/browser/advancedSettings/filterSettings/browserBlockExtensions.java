@@ -314,7 +314,7 @@ public class browserBlockExtensions extends BrowserPage
 			}
 		}
 		//Commit changes.
-		if(!super.context.sessionManager.saveBlockedExtensions(newExtensions))
+		if(!super.context.sessionManager.applyBlockExtensions(newExtensions))
 			if(logging.getInstance().perrReady())
 			logging.getInstance().perr(logSource, methodName, "ERROR:Advanced Settings/Filter Settings/Block Extensions was not applied properly.");
 		

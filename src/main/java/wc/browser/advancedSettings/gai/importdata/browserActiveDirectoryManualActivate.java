@@ -83,7 +83,7 @@ public class browserActiveDirectoryManualActivate
 			// An existing "adimport" job on an inactive session stops a second job from being
 			// queued. Only an error is logged, and the progress frameset is still returned.
 			if ( ( context.threadData.getSession().getAttribute( "adimport" ) != null ) &&
-				 ( !context.threadData.getSession().isActive() ) )
+				 ( !context.threadData.getSession().isLoggedIn() ) )
 			{
 				if ( logging.getInstance().perrReady() )
 					logging.getInstance().perr( PAGE_NAME, methodName, 
