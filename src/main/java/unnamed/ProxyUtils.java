@@ -319,6 +319,22 @@ public class ProxyUtils {
      * @param keepAlive
      * @return 
      */
+    /**
+     * Builds an HTML response of a finished page (no template data) with the given status and
+     * HTTP version, closing the connection after it (the FTP relay's directory listing).
+     */
+    public static final HttpResponseHeader buildPageResponse(String status, String page, String version) {
+        HttpResponseHeader resp = new HttpResponseHeader();
+        resp.setFirstLine(version + " " + status);
+        resp.setConnectionClose();
+        resp.setProxyConnectionClose();
+        resp.addHeader("Content-Type", "text/html");
+        byte[] body = (page != null ? page : "").getBytes();
+        resp.setContent(body, body.length);
+        resp.markFinal();
+        return resp;
+    }
+
     public static final HttpResponseHeader buildPageResponse(String status,
             String page,
             Object[] data,

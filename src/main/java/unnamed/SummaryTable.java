@@ -170,4 +170,7 @@ public class SummaryTable
 
   public java.util.Set entrySet() { return(table.entrySet()); }
 
+  /** The live parameter table (as getTable), as the memory screen adds the restart flag. */
+  public Hashtable getParameterMap() { return(table); }
+
 }
