@@ -45,10 +45,10 @@ public class PolicyValidator {
     if (policyType.equalsIgnoreCase(PolicyRegistry.MAX_IDS_TYPE)) {
       // A value that does not parse becomes 0, which fails the range check; valid values run from
       // 1 to the configured limit.
-      int max = DateFormatter2.parseInt(0,app.cgiParser.getMaxIdsValue());
+      int max = DateFormatter2.parseInt(0,app.cgiParser.getMaximumIdsValue());
       if ((max <= 0) || (max > WebApplication.config.getMaxIdsLimit())) {
         throw new PolicyException(6,
-          new Object[] {app.cgiParser.getMaxIdsValue(), "" + WebApplication.config.getMaxIdsLimit()});
+          new Object[] {app.cgiParser.getMaximumIdsValue(), "" + WebApplication.config.getMaxIdsLimit()});
       }
     }
 
