@@ -88,7 +88,7 @@ public abstract class BaseContentHandler extends DefaultHandler {
         if (logging.getInstance().pminReady()) {
             if (this.job.isPaused()) {
                 this.job.resume();
-                this.job.reportWriter.logState(true, methodName, "noinputline");
+                this.job.reportWriter.logCallResult(true, methodName, "noinputline");
                 logging.getInstance().pmin(CLASSNAME, methodName, "->Requestor(" + this.job.getJobRequest().getRequestor() + ")");
                 logging.getInstance().pmin(CLASSNAME, methodName, "->IDs(" + this.job.processedCount + "),Visits:("
                         + this.job.reportEngine.getTotals().getVisits() + ")," + "Bytes:("
