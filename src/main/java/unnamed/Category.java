@@ -49,6 +49,9 @@ public class Category implements Comparable
    // True if traffic in this category is being audited
    public boolean auditable;
 
+   /** the index the lists map this category to */
+   private int index = 0;
+
    // True if the category is selected (checked).
    private boolean selected;
 
@@ -497,11 +500,19 @@ public class Category implements Comparable
    }
 
    /**
-    * The index the loaded lists give this category (listhackInterface.getIndex).
+    * The index the loaded lists give this category (listhackInterface.getIndex); 0 until they map it.
     */
    public final int getIndex()
    {
-      return wc.utils.list.listhackInterface.getInstance().getIndex(this);
+      return this.index;
+   }
+
+   /**
+    * Set by the lists when they map this category (listhackInterface).
+    */
+   public final void setIndex(int index)
+   {
+      this.index = index;
    }
 
    /**

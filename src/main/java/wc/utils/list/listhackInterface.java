@@ -196,7 +196,7 @@ public class listhackInterface {
             for (Category category : smartfilterList.pluginGet().getCategories()) {
                 categorySet.add(category);
                 categoriesByIndex.put(new Integer(category.getUid()), category);
-                indexByCategory.put(category, new Integer(category.getUid()));
+                mapIndex(category, new Integer(category.getUid()));
                 maxLength = Math.max(maxLength, category.getNameForReports().length()); 
             }
             // Append the standard list to the SF list using our plusposcategory technique
@@ -215,7 +215,7 @@ public class listhackInterface {
                         }    
                         categorySet.add(category);
                         categoriesByIndex.put(newIndex, category);
-                        indexByCategory.put(category, newIndex);
+                        mapIndex(category, newIndex);
                         maxLength = Math.max(maxLength, category.getNameForReports().length()); 
                     }
                 }
@@ -233,7 +233,7 @@ public class listhackInterface {
                         newIndex = category.getUid();
                     categorySet.add(category);
                     categoriesByIndex.put(newIndex, category);
-                    indexByCategory.put(category, newIndex);
+                    mapIndex(category, newIndex);
                     maxLength = Math.max(maxLength, category.getNameForReports().length()); 
                 }
             }
@@ -284,7 +284,7 @@ public class listhackInterface {
             for (Category category : PluginManager.getInstance().getAllCategories()) {
                 categorySet.add(category);
                 categoriesByIndex.put(new Integer(category.getUid()), category);
-                indexByCategory.put(category, new Integer(category.getUid()));
+                mapIndex(category, new Integer(category.getUid()));
                 // Names for reports may be null in this mode, so only non-null names feed
                 // maxLength.
                 if (null != category.getNameForReports())
@@ -295,7 +295,7 @@ public class listhackInterface {
                 for (Category category : customCategoryList.pluginGet().getCategories()) {
                     categorySet.add(category);
                     categoriesByIndex.put(new Integer(category.getUid()), category);
-                    indexByCategory.put(category, new Integer(category.getUid()));
+                    mapIndex(category, new Integer(category.getUid()));
                     if (null != category.getNameForReports())
                         maxLength = Math.max(maxLength, category.getNameForReports().length());
                 }
@@ -509,6 +509,12 @@ public class listhackInterface {
         return catIndex;
     }
     
+    /** Maps a category to its index here, and tells the category its index. */
+    private void mapIndex(Category category, Integer index) {
+        indexByCategory.put(category, index);
+        category.setIndex(index.intValue());
+    }
+
     //
     // Returns category index based on the category object provided
     public int getIndex(Category category) {
