@@ -29,7 +29,7 @@ public class ExchangeThread extends Thread {
 	private boolean clientSide = false;
 	private boolean dead = false;
 	
-	private ProxyWorker completionHandler = null;	
+	private ExchangeThread completionHandler = null;	
 	
 	public static final boolean flagOn = true;
 	public static final boolean flagOff = false;
@@ -107,11 +107,15 @@ public class ExchangeThread extends Thread {
 		}
 	}
 	
+	public final boolean isDead2() {
+		return this.dead;
+	}
+
 	public final void setDead(boolean dead) {
 		this.dead = dead;
 	}
 
-	public final void setCompletionHandler(ProxyWorker completionHandler) {
+	public final void setCompletionHandler(ExchangeThread completionHandler) {
 		this.completionHandler = completionHandler;
 	}
 	
