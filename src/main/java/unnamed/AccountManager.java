@@ -189,7 +189,7 @@ public final class AccountManager
 	
 	BrowserUserAccountXmlReader reader = new BrowserUserAccountXmlReader(filename);
 
-	reader.read();
+	reader.parseData();
 
 	//finished initializing reader
 	//populate accounts into manager
