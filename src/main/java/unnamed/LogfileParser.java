@@ -1032,9 +1032,9 @@ public class LogfileParser {
             //clear any remnent settings from the urlRecord
             masterConfig.dataSource.urlRecord.resetAll();
             //clear any properties
-            masterConfig.dataSource.urlRecord.clearProperties();
+            masterConfig.dataSource.urlRecord.clearFlags();
             //clear any annotation attached to the object
-            masterConfig.dataSource.urlRecord.clearAnnotations();
+            masterConfig.dataSource.urlRecord.clearCounters();
             //preprocess the record
             String processedLine = preprocessRecord(dataRecord);
             //parse the urls of the record into the urlRecord
@@ -1054,16 +1054,16 @@ public class LogfileParser {
                 masterConfig.dataSource.urlRecord.setIpAddress(getIpAddress(processedLine));
                 masterConfig.dataSource.urlRecord.setLoginName(getLoginName(processedLine));
                 if (!isValidField(masterConfig.dataSource.urlRecord.getLoginName())) {
-                    masterConfig.dataSource.urlRecord.clearLoginName();
+                    masterConfig.dataSource.urlRecord.setLoginNameDash();
                 }
                 masterConfig.dataSource.urlRecord.setDateTime(getDateTimeLong(processedLine));
                 masterConfig.dataSource.urlRecord.setResultCode(getResultCode(processedLine));
                 // This must come after setResultCode, because the notation is derived from the
                 // code just stored.
                 masterConfig.dataSource.urlRecord.setResultCodeNotation(getResultCodeNotation(masterConfig.dataSource.urlRecord.getResultCode()));
-                masterConfig.dataSource.urlRecord.setRecordCount(1);
-                masterConfig.dataSource.urlRecord.setBytesRead(getBytesRead(processedLine));
-                masterConfig.dataSource.urlRecord.setRoundedBytes(DateFormatter2.round(masterConfig.dataSource.urlRecord.getBytesRead()));
+                masterConfig.dataSource.urlRecord.setHits(1);
+                masterConfig.dataSource.urlRecord.setBytes(getBytesRead(processedLine));
+                masterConfig.dataSource.urlRecord.setKilobytes(DateFormatter2.round(masterConfig.dataSource.urlRecord.getBytes()));
                 masterConfig.dataSource.urlRecord.setCategoryIndex(
                         listhackInterface.getInstance().getCategoryIndex(masterConfig.dataSource.urlRecord.getUrl()));//initialize the cat param
                 // The category name is looked up from the index stored just above, so these two
@@ -1075,23 +1075,23 @@ public class LogfileParser {
                 // whatever the result code.
                 if (deniedCodes == null) {
                     //assume all record are legal
-                    masterConfig.dataSource.urlRecord.setLegal(true);
-                    masterConfig.dataSource.urlRecord.setDenied(false);
+                    masterConfig.dataSource.urlRecord.setResolved(true);
+                    masterConfig.dataSource.urlRecord.setBlocked(false);
                 } else {
                     //check that the URL record resultCode is valid
-                    masterConfig.dataSource.urlRecord.setLegal(isResultCodeValid(masterConfig.dataSource.urlRecord.getLoginName(),
+                    masterConfig.dataSource.urlRecord.setResolved(isResultCodeValid(masterConfig.dataSource.urlRecord.getLoginName(),
                             masterConfig.dataSource.urlRecord.getResultCode()));
                     //check whether the code is denied or not
-                    masterConfig.dataSource.urlRecord.setDenied(deniedCodes.containsKey(masterConfig.dataSource.urlRecord.getResultCode()));
+                    masterConfig.dataSource.urlRecord.setBlocked(deniedCodes.containsKey(masterConfig.dataSource.urlRecord.getResultCode()));
                 }
                 //add any conditional processing for the psuedo categories
                 classifyRecord();
                 //check if the result code was bad
-                if (masterConfig.dataSource.urlRecord.hasBadResultCode()) {
+                if (masterConfig.dataSource.urlRecord.isBlocked()) {
                     //increment the bad result code counter
-                    masterConfig.dataSource.urlRecord.addBadResultCount(1);
-                    if (masterConfig.dataSource.urlRecord.isVisible()) {
-                        masterConfig.dataSource.urlRecord.addVisibleBadResultCount(1);
+                    masterConfig.dataSource.urlRecord.setDeniedVisits(1);
+                    if (masterConfig.dataSource.urlRecord.isFlagOne()) {
+                        masterConfig.dataSource.urlRecord.setVisits(1);
                     }
                 }
                 //check and return whether the entire process was successful or not
@@ -1117,25 +1117,25 @@ public class LogfileParser {
      */
     public void classifyRecord() {
         //get the list index for the current record for classification
-        int catIndex = listhackInterface.getInstance().getListIndex(masterConfig.dataSource.urlRecord.getUrl());
-        if (masterConfig.dataSource.urlRecord.getCategoryIndex() == listhackInterface.getInstance().getSensitiveIndex()) {
+        int catIndex = listhackInterface.getInstance().getCategoryIndexForUrl(masterConfig.dataSource.urlRecord.getUrl());
+        if (masterConfig.dataSource.urlRecord.getCategoryIndex() == listhackInterface.getInstance().getBannerAdsIndex()) {
             //conditionally tag as sensitive
-            masterConfig.dataSource.urlRecord.markSensitive();
-        } else if (masterConfig.dataSource.urlRecord.getCategoryIndex() == listhackInterface.getInstance().getMiscIndex()) {
+            masterConfig.dataSource.urlRecord.setBannerAd();
+        } else if (masterConfig.dataSource.urlRecord.getCategoryIndex() == listhackInterface.getInstance().getPushIndex()) {
             //this appears to be a misc category
-            masterConfig.dataSource.urlRecord.markMiscellaneous();
+            masterConfig.dataSource.urlRecord.setPush();
         }
         //check if an url within the limits listed OEM
-        if (catIndex == listhackInterface.getInstance().getOemIndex()) {
+        if (catIndex == listhackInterface.getInstance().getMultimediaIndex()) {
             //tag as per OEM policy
-            masterConfig.dataSource.urlRecord.markOem();
+            masterConfig.dataSource.urlRecord.setMultimedia();
         } //check if the url is within the whitelist
-        else if (catIndex == listhackInterface.getInstance().getWhitelistIndex()) {
-            masterConfig.dataSource.urlRecord.markWhitelisted();
+        else if (catIndex == listhackInterface.getInstance().getDownloadsIndex()) {
+            masterConfig.dataSource.urlRecord.setDownload();
             //check if the url record is private
-        } else if (masterConfig.dataSource.urlRecord.isPrivate()) {
+        } else if (masterConfig.dataSource.urlRecord.needsDefaultFlag()) {
             //classify as privacy record
-            masterConfig.dataSource.urlRecord.markPrivate();
+            masterConfig.dataSource.urlRecord.setDefaultFlag();
         }
     }//end of classifyRecord() method
 

@@ -1459,8 +1459,8 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 
 		try {
 			config.dataSource.parsedData.resetAll();
-			config.dataSource.parsedData.resetFlags();
-			config.dataSource.parsedData.resetTotals();
+			config.dataSource.parsedData.clearFlags();
+			config.dataSource.parsedData.clearCounters();
 
 			// Apply any pre-processing
 			String processed = preprocessRecord(inputRecord);
@@ -1492,7 +1492,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				// Login Name
 				config.dataSource.parsedData.setLoginName(getLoginName(processed));
 				if (!isValidField(config.dataSource.parsedData.getLoginName())) {
-					config.dataSource.parsedData.clearLoginName();
+					config.dataSource.parsedData.setLoginNameDash();
 				}
 
 				// Date and Time
@@ -1505,12 +1505,12 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				config.dataSource.parsedData.setResultCodeNotation(getResultCodeNotation(config.dataSource.parsedData.getResultCode()));
 
 				// Allow Result Code
-				config.dataSource.parsedData.setAllow(1);
+				config.dataSource.parsedData.setHits(1);
 
 				// Volume
-				config.dataSource.parsedData.setVolume(getBytesRead(processed));
+				config.dataSource.parsedData.setBytes(getBytesRead(processed));
 				// Converted to kilobytes
-				config.dataSource.parsedData.setVolumeKb(DateFormatter2.bytesToKilobytes(config.dataSource.parsedData.getVolume()));
+				config.dataSource.parsedData.setKilobytes(DateFormatter2.bytesToKilobytes(config.dataSource.parsedData.getBytes()));
 
 				// Category
 				// needs the raw domain
@@ -1525,23 +1525,23 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				// Allow
 				// Set denied to false if no denied result codes are read
 				if (deniedResultCodes == null) {
-					config.dataSource.parsedData.setAllowed(true);
-					config.dataSource.parsedData.setDenied(false);
+					config.dataSource.parsedData.setResolved(true);
+					config.dataSource.parsedData.setBlocked(false);
 				} else {
-					config.dataSource.parsedData.setAllowed(isResultCodeValid(config.dataSource.parsedData.getLoginName(), config.dataSource.parsedData
+					config.dataSource.parsedData.setResolved(isResultCodeValid(config.dataSource.parsedData.getLoginName(), config.dataSource.parsedData
 							.getResultCode()));
 
-					config.dataSource.parsedData.setDenied(isDeniedNotation(config.dataSource.parsedData.getResultCodeNotation())
+					config.dataSource.parsedData.setBlocked(isDeniedNotation(config.dataSource.parsedData.getResultCodeNotation())
 							|| deniedResultCodes.containsKey(config.dataSource.parsedData.getResultCode()));
 				}
 
 				// Get the user defined data and attempt to set attributes
 				classifyRecord();
 
-				if (config.dataSource.parsedData.isCompleteDownload()) {
-					config.dataSource.parsedData.setCompleteDownload(1);
-					if (config.dataSource.parsedData.isDownloadType()) {
-						config.dataSource.parsedData.setTypeDownload(1);
+				if (config.dataSource.parsedData.isBlocked()) {
+					config.dataSource.parsedData.setDeniedVisits(1);
+					if (config.dataSource.parsedData.isFlagOne()) {
+						config.dataSource.parsedData.setVisits(1);
 					}
 				}
 
@@ -1575,21 +1575,21 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 		// Get the user defined data and attempt to set attributes
 		index = listhackInterface.getInstance().getCategoryIndexForUrl(config.dataSource.parsedData.getUrl());
 		if (config.dataSource.parsedData.getCategoryIndex() == listhackInterface.getInstance().getBannerAdsIndex()) {
-			config.dataSource.parsedData.setTypeAd();
+			config.dataSource.parsedData.setBannerAd();
 
 		} else if (config.dataSource.parsedData.getCategoryIndex() == listhackInterface.getInstance().getPushIndex()) {
-			config.dataSource.parsedData.setTypePush();
+			config.dataSource.parsedData.setPush();
 
 		}
 		if (index == listhackInterface.getInstance().getMultimediaIndex()) {
-			config.dataSource.parsedData.setTypeMultimedia();
+			config.dataSource.parsedData.setMultimedia();
 
 		} else
 			if (index == listhackInterface.getInstance().getDownloadsIndex()) {
-			config.dataSource.parsedData.markDownload();
+			config.dataSource.parsedData.setDownload();
 
-		} else if (config.dataSource.parsedData.isHtml()) {
-			config.dataSource.parsedData.setTypeHtml();
+		} else if (config.dataSource.parsedData.needsDefaultFlag()) {
+			config.dataSource.parsedData.setDefaultFlag();
 
 		}
 	}
@@ -1710,11 +1710,11 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	public boolean useRecord() {
 		boolean flag = true;
 		ExcludeUrls.getInstance();
-		if (ExcludeUrls.matches(config.dataSource.parsedData.getWebSite())) {
+		if (ExcludeUrls.matches(config.dataSource.parsedData.getHostName())) {
 			flag = false;
 			if (logging.getInstance().pmedReady())
 				logging.getInstance().pmed(CLASS_TAG, "useRecord",
-						"found exclude Web site match(" + config.dataSource.parsedData.getWebSite() + ")");
+						"found exclude Web site match(" + config.dataSource.parsedData.getHostName() + ")");
 		}
 		return flag;
 	}
@@ -2011,11 +2011,11 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			}
 		}
 
-		config.dataSource.parsedData.setWebPage(requestedUrl,
+		config.dataSource.parsedData.setUrlWithMatchMode(requestedUrl,
 				requestedProtocol,
 				super.parseConfig.getSslString(),
-				super.parseConfig.getSslStringWhere(),
-				super.parseConfig.getSslStringHow());
+				super.parseConfig.getSslStringHow(),
+				super.parseConfig.isAddHttpProtocol());
 	}
 
 	/**
