@@ -546,14 +546,14 @@ public class ImportDataContentHandler extends DefaultHandler
 		// sets the record flags that belong to the category type
 		int type = requestor.reportWriter.getCategoryType();
 		
-		if ( type == listhackInterface.getInstance().getConstantType() )
+		if ( type == listhackInterface.getInstance().getBannerAdsIndex() )
 			requestor.reportWriter.markConstant();
-		else if ( type == listhackInterface.getInstance().getAltConstantType() )
+		else if ( type == listhackInterface.getInstance().getPushIndex() )
 			requestor.reportWriter.markAltConstant();
 
-		if ( type == listhackInterface.getInstance().getAverageType() )
+		if ( type == listhackInterface.getInstance().getMultimediaIndex() )
 			requestor.reportWriter.markAverage();
-		else if ( type == listhackInterface.getInstance().getAltAverageType() )
+		else if ( type == listhackInterface.getInstance().getDownloadsIndex() )
 			requestor.reportWriter.markAltAverage();
 		else if ( requestor.reportWriter.isAverageMarked() )
 			requestor.reportWriter.clearAverageMarks();		
