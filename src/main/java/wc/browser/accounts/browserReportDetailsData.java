@@ -9,7 +9,7 @@ import java.util.Set;
 import unnamed.CategoryConstants;
 import unnamed.DateUtil;
 import unnamed.DateFormatter2;
-import unnamed.StringSplitter;
+import unnamed.StringUtil;
 
 /**
  * Holds the settings of a browser report and renders them as text, HTML or XML.
@@ -491,7 +491,7 @@ public final class browserReportDetailsData {
 	}
 	
 	public void groupsSet(final String newValue) {
-		groups= new ArrayList<String>(StringSplitter.splitToList(newValue, "\n"));
+		groups= new ArrayList<String>(StringUtil.getTokenVector(newValue, "\n"));
 	}		
 	
 	/**
@@ -516,7 +516,7 @@ public final class browserReportDetailsData {
 	}	
 	
 	public void idsSet(final String newValue) {
-		ids = new ArrayList<String>(StringSplitter.splitToList(newValue, "\n"));
+		ids = new ArrayList<String>(StringUtil.getTokenVector(newValue, "\n"));
 	}		
 	
 	public void idsSet(final List<String> newValue) {
@@ -801,11 +801,11 @@ public final class browserReportDetailsData {
 	 * dropped.
 	 */
 	public void categoriesSet(final String newList) {
-		categories = StringSplitter.splitToSet(newList, ",");
+		categories = new HashSet<String>(StringUtil.getTokenVector(newList, ","));
 	}
 	
 	public void urlsSet(final String newList) {
-		urls = StringSplitter.splitToSet(newList, ",\r\n");
+		urls = new HashSet<String>(StringUtil.getTokenVector(newList, ",\r\n"));
 	}			
 	
 	public void urlDetailsSet(String newUrlDetails) {
