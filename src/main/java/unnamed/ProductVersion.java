@@ -2127,4 +2127,10 @@ public class ProductVersion
 		return isFeatureLicensed ( );
 	}
 
+	/** whether the licence lets the filter feature run */
+	public boolean isActive ( )
+	{
+		return isFeatureLicensed ( );
+	}
+
 }

@@ -80,7 +80,7 @@ public class browserArrayCommunication extends BrowserPage {
 
             if (cfsCfgMaster.licenseFeatures.isImportSupported() == true) {
                 if (fileStartTime != -1 && fileStopTime != -1) {
-                    xmlLogfiles configuredLogData = cfsCfgMaster.xmgr.getUtilLogfileData(logfile);                    
+                    unnamed.LogfileData configuredLogData = cfsCfgMaster.xmgr.getUtilLogfileData(logfile);                    
                     cfsCfgMaster.xmgr.setImportedTimes(configuredLogData, listhackInterface.getInstance().getBornOnDate(), fileStartTime, fileStopTime, dateImported);
                     cfsCfgMaster.xmgr.putConfiguredData();                 
                     

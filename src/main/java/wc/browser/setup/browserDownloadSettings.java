@@ -519,7 +519,7 @@ public class browserDownloadSettings extends BrowserPage
             this.textEntry.set( this.context.cgiParser.getNicBindKey(), "40", "form1", this.context.config.getFtpBoundAddress() );
             this.nicBindHtml=this.textEntry.build( this.context.getState() );
 
-            this.textEntry.set( this.context.cgiParser.getPortBindKey(), "40", "form1", DateFormatter2.percentFromStrings( "7996", this.context.config.getFtpBoundPort() ) );
+            this.textEntry.set( this.context.cgiParser.getPortBindKey(), "40", "form1", DateFormatter2.valueOrDefault( "7996", this.context.config.getFtpBoundPort() ) );
             this.portBindHtml=this.textEntry.build( this.context.getState() );
         }
     }

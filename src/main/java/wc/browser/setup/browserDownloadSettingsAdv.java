@@ -720,7 +720,7 @@ public class browserDownloadSettingsAdv
 				context.cgiParser.bindPortKey(),
 				"40",
 				"form1",
-				DateFormatter2.percentFromStrings( "7996",
+				DateFormatter2.valueOrDefault( "7996",
 							context.config.getFtpBindPort() ) );
 			ftpPortHtml = super.textEntry.build( context.getState() );
 		}

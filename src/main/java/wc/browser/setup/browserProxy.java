@@ -275,7 +275,7 @@ final public class browserProxy extends BrowserPage {
         textEntry.set("proxychainServer", "40", "form1", super.context.config.sapProxyChainHostGet());
         section.add("Server:", textEntry.build(selected));
 
-        textEntry.set("proxychainPort", "40", "form1", DateFormatter2.percentFromStrings("8080", super.context.config.sapProxyChainPortGet()));
+        textEntry.set("proxychainPort", "40", "form1", DateFormatter2.valueOrDefault("8080", super.context.config.sapProxyChainPortGet()));
         section.add("Port:", textEntry.build(selected));
 
         formBuffer.append(section.build());

@@ -514,7 +514,7 @@ public final class browserProxyAdv
     section.add("Server:", textEntry.build(chaining));
     textEntry.set(
       "proxychainPort", "40", "form1", 
-        DateFormatter2.percentFromStrings("8080", super.context.config.supportEmail()));
+        DateFormatter2.valueOrDefault("8080", super.context.config.supportEmail()));
     section.add("Port:", textEntry.build(chaining));
     formHtml.append(section.build());
 

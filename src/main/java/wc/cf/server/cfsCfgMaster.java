@@ -134,7 +134,7 @@ public class cfsCfgMaster
     public cfsCfgMaster sender = this;
     public cfsCfgMaster localLoggerService = this;
     public cfsCfgMaster filterPlugin = this;
-    public boolean filterFeatureEnabled = false;
+    public ProductVersion filterFeatureEnabled = licenseFeatures;
     public String categoryPath = "";
     public String countryCode = "";
     public int connectionState = 0;
@@ -401,6 +401,7 @@ public class cfsCfgMaster
         licenseInfo = versionObject;
         current = versionObject;
         product = versionObject;
+        filterFeatureEnabled = versionObject;
     }
 
     public void setVersion(String ver)

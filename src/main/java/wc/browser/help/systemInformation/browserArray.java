@@ -102,7 +102,7 @@ public class browserArray extends BrowserPage {
 
             String login = this.context.config.getHttpProxyUsername();
             String password = this.context.config.getHttpProxyPassword();
-            int authtype = this.context.config.getHttpProxyAuthType();
+            String authtype = this.context.config.getHttpProxyAuthType();
 
             DownloadProgress downloader = ProxiedDownloader.startProxiedDownload(proxyHost, proxyPort, host, path, tmpFilename, login, password, authtype);
             while (!downloader.isCompleted()) {
