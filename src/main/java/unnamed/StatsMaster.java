@@ -446,6 +446,21 @@ public class StatsMaster
         return all;
     }
 
+    /** Whether more data may still be read (see isWithinLimits). */
+    public boolean hasData(boolean visitsOnly, GroupData gd, int catIndex)
+    {
+        return isWithinLimits(visitsOnly, gd, catIndex);
+    }
+
+    /** Whether any ID has visits in the category. */
+    public boolean hasData(int categoryIndex)
+    {
+        for (GroupData g : recordsByKey.values())
+            if (g.hasCategoryVisits(categoryIndex))
+                return true;
+        return false;
+    }
+
     public boolean hasData()
     {
         return !recordsByKey.isEmpty();
