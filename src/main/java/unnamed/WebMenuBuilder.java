@@ -3469,6 +3469,12 @@ public class WebMenuBuilder {
 	public static final String PROPERTIES_SEGMENT = "properties";
 	public static final String MENU_ADVANCED_SETTINGS = "/advancedsettings/groupsandids/index.html";
 	public static final String ungroupedIdsKey = "/advancedsettings/groupsandids/index.html";
+	// The report types of the ungrouped IDs reports, which a schedule without groups or IDs runs
+	// for the Ungrouped IDs group (ScheduleUtils.convertToIdentities).
+	public static final String ungroupedReportType = "Ungrouped IDs";
+	public static final String ungroupedDetailReportType = "Ungrouped IDs Detail";
+	public static final String ungroupedSummaryReportType = "Ungrouped IDs Summary";
+	public static final String ungroupedListReportType = "Ungrouped IDs List";
 	public static final String menuKey = "/advancedsettings/groupsandids/index.html";
 	public static final String groupsValueKey = "/advancedsettings/groupsandids/index.html";
 	public static final String h5 = "/advancedsettings/groupsandids/index.html";
