@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Only the constructor is defined here. The counters are zeroed before setup and resetState run.
+ */
+public class StatsLogsTopWebSites extends StatsLogsMaster {
+
+    private static String logTag = "statsLogsTopWebSites";
+
+    public StatsLogsTopWebSites(ReportJob jh, QueryRecord qr, ReportRequest tc) {
+        super(jh, qr, tc);
+        ipAddressCount = 0;
+        recordCount = 0;
+        recordCountSkipped = 0;
+        setup();
+        resetState();
+    }
+}
