@@ -3246,6 +3246,14 @@ public class cfsCfgMaster
     public static class RunStats
     {
         public final ParserCounts parser = new ParserCounts();
+        public final ProtocolCounts protocols = new ProtocolCounts();
+    }
+
+    /** the records of a report run by protocol (the record processor counts the https ones) */
+    public static class ProtocolCounts
+    {
+        public long https = 0;
+        public void countHttps() { https++; }
     }
 
     public final RunStats stats = new RunStats();
