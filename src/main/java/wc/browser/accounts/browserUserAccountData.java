@@ -164,7 +164,7 @@ public final class browserUserAccountData
     // back as null, so null survives a save and reload.
     if (this.password!=null)
     {
-      hex = NtlmCodec.toHexString(this.password);
+      hex = "0x" + NtlmCodec.toHexString(this.password);
     }
     // Hex output is written without xmlAttr, since it holds only hex digits.
     b.append("\t\t<set password=\"").append(hex).append("\" />").append("\n");
