@@ -870,8 +870,8 @@ public class jalHelp
 		{
 			//build xml command
 			xmlScript 	=	XmlCommandBuilder.buildXmlCommand(
-										Class.forName("wc.utils.jobqueue.jobQueueLocation"),
-										 "setLocation", params);
+										Class.forName("unnamed.JobQueueLocation"),
+										 "setLocationType", params);
 		}
 		catch(Throwable t)
 		{
