@@ -727,6 +727,7 @@ public class cfs {
         // This replaces ProxyServer.config and is called before the configuration check in start2.
         ProxyServer.config = new LocalCfgMaster( rootPath, configFile );
         ProxyServer.config.setLanguage( null );
+        cfsCfgMaster.xmgr = cfsCfgMaster.xmlManager = new cfsXmlManager( ProxyServer.config );
     }    
     
 }
