@@ -1065,7 +1065,7 @@ public class LogfileParser {
                 masterConfig.dataSource.urlRecord.setBytes(getBytesRead(processedLine));
                 masterConfig.dataSource.urlRecord.setKilobytes(DateFormatter2.round(masterConfig.dataSource.urlRecord.getBytes()));
                 masterConfig.dataSource.urlRecord.setCategoryIndex(
-                        listhackInterface.getInstance().getCategoryIndex(masterConfig.dataSource.urlRecord.getUrl()));//initialize the cat param
+                        listhackInterface.getInstance().getCategoryIndexByName(masterConfig.dataSource.urlRecord.getUrl()));//initialize the cat param
                 // The category name is looked up from the index stored just above, so these two
                 // lines must stay in this order.
                 masterConfig.dataSource.urlRecord.setCategoryName(getCategoryName());//initialize the category name parameter
