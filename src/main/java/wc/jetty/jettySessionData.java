@@ -71,16 +71,19 @@ public class jettySessionData
     }
 
     /**
-     * A value set while the wizard is not open is dropped.
+     * A value set while the wizard is not open opens it (the reports pages keep their values in a
+     * wizard named by the session id, which nothing opens).
      */
     @SuppressWarnings("unchecked")
     public synchronized void setWizardValue(String wizard, String key, Object value)
     {
         Map<String, Object> values = (Map<String, Object>) objects.get(wizard);
-        if (values != null)
+        if (values == null)
         {
-            values.put(key, value);
+            values = new HashMap<String, Object>();
+            objects.put(wizard, values);
         }
+        values.put(key, value);
     }
 
     @SuppressWarnings("unchecked")
