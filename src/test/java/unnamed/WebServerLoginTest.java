@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 2: log in and out with the default accounts, the session timeout, and the accounts' rights. */
+class WebServerLoginTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        WebServerTestServer.start();
+    }
+
+    @Test
+    void logsInWithTheRightPasswordOnly() throws Exception {
+        for (String wrong : new String[] {"wrong", ""}) {
+            WebServerTestServer.Browser browser = new WebServerTestServer.Browser();
+            browser.get("/");
+            String refused = browser.post("/", "L1", "LOGIN", "Login", "admin", "pw", wrong, "Submit", "Login", "Done", "true");
+            assertTrue(refused.contains("Sorry, you entered an incorrect password."), refused);
+            assertTrue(browser.get("/setup/index.html").contains("Authentication information not found."));
+        }
+        WebServerTestServer.Browser browser = new WebServerTestServer.Browser();
+        browser.get("/");
+        String welcome = browser.post("/", "L1", "LOGIN", "Login", "admin", "pw", "password", "Submit", "Login", "Done", "true");
+        assertTrue(welcome.contains("You have logged in successfully."), welcome);
+        assertTrue(browser.get("/setup/index.html").contains("Setup Links"));
+    }
+
+    @Test
+    void logsOutAndAGoneSessionHasTimedOut() throws Exception {
+        WebServerTestServer.Browser browser = WebServerTestServer.Browser.login("admin", "password");
+        assertTrue(browser.get("/logout/index.html").contains("You are logged out."));
+        // the session cookie now names no session, as after the session cleaner dropped it
+        assertTrue(browser.get("/setup/index.html").contains("This session has timed out."));
+    }
+
+    @Test
+    void theReportViewerAccountHasNoAdministratorRights() throws Exception {
+        WebServerTestServer.Browser viewer = WebServerTestServer.Browser.login("report_viewer", "password");
+        String information = viewer.get("/help/systeminformation/index.html");
+        assertTrue(information.contains("/reports/manual/index.html"), information);
+        assertFalse(information.contains("/setup/index.html"), information);
+        viewer.get("/setup/index.html");
+        assertEquals(404, viewer.status);
+
+        WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
+        assertTrue(admin.get("/help/systeminformation/index.html").contains("/setup/index.html"));
+    }
+}
