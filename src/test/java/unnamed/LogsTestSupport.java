@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsXmlManager;
+import wc.utils.list.listhackInterface;
+import wc.utils.utilProductPaths;
+import wc.utils.xml.xmlLogfiles;
+
+/**
+ * The logs tests' shared setting: the reporter's runtime root copied under a temp folder, its
+ * configuration master and logfile manager made as the server's start makes them, the category
+ * lists with one custom category (Casinos, index 60, for example.com) and a report run whose
+ * request takes IDs from login names.
+ */
+final class LogsTestSupport {
+
+    static Path root;
+    static LocalCfgMaster config;
+
+    private LogsTestSupport() {
+    }
+
+    static synchronized void root() throws IOException {
+        if (root == null) {
+            root = Files.createTempDirectory("logstest");
+            try (Stream<Path> files = Files.walk(Paths.get("runtime"))) {
+                for (Path from : (Iterable<Path>) files::iterator) {
+                    Path to = root.resolve(Paths.get("runtime").relativize(from).toString());
+                    if (Files.isDirectory(from)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(from, to);
+                    }
+                }
+            }
+        }
+        utilProductPaths.reset(root.toString(), "cf");
+        config = new LocalCfgMaster(root.toString(), "cfs.cfg");
+        ProxyServer.config = config;
+        cfsCfgMaster.xmgr = cfsCfgMaster.xmlManager = new cfsXmlManager(config);
+        String dir = utilProductPaths.getCustomCategoriesDirectory();
+        Files.createDirectories(Paths.get(dir));
+        Files.writeString(Paths.get(dir, "custom1.cfg"), "INDEX=60\nNAME=Casinos\nDOMAIN.FULL=example.com\n");
+        listhackInterface.getInstance().reloadLists();
+        listhackInterface.getInstance().loadCategories();
+        listhackInterface.getInstance().rebuildCategoryMap();
+        ReportRequest request = new ReportRequest();
+        request.setIdType(ReportRequest.IdType.LOGIN_NAMES);
+        new ReportContext(config).setJobRequest(request);
+    }
+
+    /** A logfile configuration of a type over a folder holding one log with the given text. */
+    static xmlLogfiles logfiles(String type, String file, String text) throws IOException {
+        Path dir = Files.createTempDirectory(root, "logs");
+        Files.writeString(dir.resolve(file), text);
+        xmlLogfiles logfiles = new xmlLogfiles(config, type, dir.toString(), "", 0);
+        cfsCfgMaster.xmgr.add(logfiles);
+        logfiles.updateLogfilesInformation(null);
+        return logfiles;
+    }
+}
