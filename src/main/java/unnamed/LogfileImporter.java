@@ -61,6 +61,8 @@ public class LogfileImporter extends RecordSink
   public LogfileImporter(cfsCfgMaster cfgMaster)
   {
     this.cfgMaster = cfgMaster;
+    // the xml tags the import writes are read from the properties once, as the import data delete does
+    XmlTagsDb.initialize();
     // errorDataRecordsFileName() is used as the initial capacity of every map and set here, and by
     // getBufferCapacity.
     this.highBuffers       = new HashMap<String,ImportHourlyBuffer>(this.cfgMaster.errorDataRecordsFileName());
@@ -151,7 +153,7 @@ public class LogfileImporter extends RecordSink
             cfsCfgMaster.xmgr.getTypeOfProxyByUid(this.logfileData) + ").");
           }
         }
-        else if(logging.getInstance().pminReady())
+        else if(this.logfileConfig != null && logging.getInstance().pminReady())
         {
           logging.getInstance().pmin( this.MODULE_NAME,"rawLogsToXml","LogfileConfiguration: " + this.logfileConfig.configNameGet() );
         } //if

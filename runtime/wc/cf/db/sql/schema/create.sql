@@ -1,4 +1,4 @@
-CREATE TABLE IF NOT EXISTS logs (logid BIGSERIAL PRIMARY KEY, pathandname VARCHAR(1024) NOT NULL, configuration VARCHAR(255), hashcode BIGINT NOT NULL);
-CREATE TABLE IF NOT EXISTS users (userid BIGSERIAL PRIMARY KEY, username VARCHAR(255) NOT NULL, hashcode BIGINT NOT NULL);
-CREATE TABLE IF NOT EXISTS domains (domainid BIGSERIAL PRIMARY KEY, domain VARCHAR(255) NOT NULL, hashcode BIGINT NOT NULL);
-CREATE TABLE IF NOT EXISTS summarytotals (recordid BIGINT NOT NULL, recordtype SMALLINT NOT NULL, datetime TIMESTAMP NOT NULL, visits INTEGER, deniedvisits INTEGER, hits INTEGER, deniedhits INTEGER, bytes BIGINT, cachedbytes BIGINT, logid BIGINT);
+createLogs.sql;
+createUsers.sql;
+createDomains.sql;
+createSummaryTotals.sql;
