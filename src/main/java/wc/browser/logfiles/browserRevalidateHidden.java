@@ -351,7 +351,7 @@ appPage     .append ( "\tvar obj = " );
 appPage     .append ( "parent.display.document.getElementById ( \"" ).append ( "LOGBODY" ).append ( "\" );" );
 // rowsHtml is inserted raw into a double-quoted JS string, so any double quote or newline in it
 // would break the script.
-appPage     .append ( "\n\tif ( obj )\n\t{\n\t\tobj.innerHTML = \"" ).append ( rowsHtml ).append ( "\";" );
+appPage     .append ( "\n\tif ( obj )\n\t{\n\t\tobj.innerHTML = \"" ).append ( rowsHtml.toString().replace ( "\n", "" ) ).append ( "\";" );
 			// While the scan is still pending, the page reloads every 2 seconds. Otherwise it
 			// enables the display form's Submit button.
 			if ( refreshNeeded )

@@ -600,7 +600,7 @@ public class browserViewerHidden extends BrowserPage
                 data.append("\n\tif ( obj )\n\t{\n\t\tobj.innerHTML = \"");
                 // The output is inserted inside a double-quoted JavaScript string, so it must not
                 // contain unescaped double quotes or newlines, or the script will break.
-                data.append( this.outputBuffer) ;
+                data.append( this.outputBuffer.toString().replace( "\n", "" ) ) ;
                 data.append("\";");
                 if (morePending)
                 {
