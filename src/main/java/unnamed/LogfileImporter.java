@@ -220,7 +220,7 @@ public class LogfileImporter extends RecordSink
           } //if
 
           String warFilePath = utilProductPaths.createXmlCfgPath(logfileData.getConfiguration(),
-              cfgMaster.getConfigId(), logfileData.getCfgName());
+              listhackInterface.getInstance().getListName(), logfileData.getCfgName());
 
           if (logging.getInstance().pdebugReady())
           {

@@ -53,6 +53,10 @@ final class LogsTestSupport {
         ReportRequest request = new ReportRequest();
         request.setIdType(ReportRequest.IdType.LOGIN_NAMES);
         new ReportContext(config).setJobRequest(request);
+        if (System.getProperty("logstest.profile") != null) {
+            wc.utils.logging.logging.getInstance().addProfiler(System.getProperty("logstest.profile"));
+            java.util.logging.Logger.getLogger("wc.profiler").setLevel(java.util.logging.Level.ALL);
+        }
     }
 
     /** A logfile configuration of a type over a folder holding one log with the given text. */

@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashSet;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wc.cf.server.cfsJobRequestData;
+import wc.utils.war.warFileHandler;
+
+/**
+ * Jobs 6 and 2: the logfile search finds a new log and reads its first and last times; the import
+ * job the queue runs for it (cfsJobRequestData) is stopped by the licence check on this unlicensed
+ * server; behind that check the importer of its type reads the log into the log's war file (user,
+ * address, time, category, result and URL of each record) and, with the dashboard import on, the
+ * log into the logs table of the database.
+ */
+class LogsImportTest {
+
+    static final String LOG =
+            "1165939200.123    120 10.0.0.5 TCP_MISS/200 2048 GET http://www.example.com/index.html alice DIRECT/93.184.216.34 text/html\n"
+            + "1165942800.456     80 10.0.0.6 TCP_DENIED/403 512 GET http://blocked.example.org/ bob NONE/- text/html\n"
+            + "1165946400.789     90 10.0.0.5 TCP_MISS/200 1024 GET http://www.example.com/two.html alice DIRECT/93.184.216.34 text/html\n";
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        LogsTestSupport.root();
+        new ProxyServer();
+    }
+
+    /** A new Squid log, found and read by the logfile search. */
+    private static LogfileData searchedLog() throws Exception {
+        LogfileData log = LogsTestSupport.logfiles("Squid", "access.log", LOG).getSortedUtilLogfileDataIterator().get(0);
+        assertTrue(log.isNew());
+        assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
+        return log;
+    }
+
+    private static cfsJobRequestData importJob(LogfileData log) {
+        // the request LogImportJob.enqueueImportJob2 queues for a log
+        cfsJobRequestData job = new cfsJobRequestData(JobLabels.importDataLabel(), 0, ReportRequestThread.typeImport());
+        job.importDataSet();
+        job.setOwner("admin");
+        job.identitySet("admin");
+        job.thresholdingForThisReportSet(CategoryConstants.getDisableLabel());
+        job.logfileConfigurationSet(log.getConfiguration());
+        job.idTypeSet(2);
+        job.utilLogfileDataSet(log);
+        job.anonymousIdsSet(false);
+        job.visitsForThisReportSet(1);
+        job.startDateTimeSet(log.getImportingStartTime());
+        job.stopDateTimeSet(log.getImportingStopTime());
+        job.selectedCategoriesSet(new HashSet<String>());
+        return job;
+    }
+
+    @Test
+    void theSearchFindsTheLogAndItsTimes() throws Exception {
+        LogfileData log = searchedLog();
+        assertTrue(log.isOld());
+        // the first record is taken as the log's header, so its times start at the second one
+        assertEquals(1165942800000L, log.getFirstRecordedTime());
+        assertEquals(1165946400000L, log.getLastRecordedTime());
+    }
+
+    @Test
+    void theImportJobOfAnUnlicensedServerImportsNothing() throws Exception {
+        LogfileData log = searchedLog();
+        importJob(log).performJob();
+        assertFalse(log.hasImportData());
+    }
+
+    @Test
+    void behindTheLicenceCheckTheRecordsLandInTheWarFileAndTheLogInTheDatabase() throws Exception {
+        LogfileData log = searchedLog();
+        cfsJobRequestData job = importJob(log);
+        // the data manager's dashboard import keeps each imported log in the logs table
+        LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "true");
+        // what ReportRequestThread.processImportRequest does past the licence check
+        ProxyServer.scheduler.setJobData(job);
+        ReportContext context = new ReportContext(LogsTestSupport.config);
+        context.setJobRequest(job.requestInfoGet());
+        LogsTestSupport.config.startReport(job.requestInfoGet().getReportType(), context, ProxyServer.scheduler, false);
+        LogfileImporter importer = new LegacyLogfileImporter(LogsTestSupport.config);
+        importer.setReportContext(context);
+        importer.setOutputWriter(ProxyServer.scheduler);
+        assertTrue(importer.rawLogsToXml2());
+
+        assertEquals(1165942800000L, log.getFirstImportedTime());
+        assertEquals(1165946400000L, log.getLastImportedTime());
+        warFileHandler war = new warFileHandler(log.getXmlConfigPath());
+        String low;
+        try (InputStream in = war.openInputStream("/low/.xml")) {
+            low = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        war.close();
+        assertTrue(low.contains("<e ip=\"10.0.0.6\" l=\"bob\">"), low);
+        assertTrue(low.contains("<cl i=\"0\" si=\"-902\" dt=\"1165942800000\" u=\"403\""), low);
+        assertTrue(low.contains("<e ip=\"10.0.0.5\" l=\"alice\">"), low);
+        assertTrue(low.contains("<cl i=\"60\" si=\"-902\" dt=\"1165946400000\" u=\"200\" b=\"1024.0\" rc=\"/two.html\""), low);
+
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
+                PreparedStatement q = db.prepareStatement("SELECT logid FROM logs WHERE pathandname = ?")) {
+            q.setString(1, log.getFullName());
+            try (ResultSet r = q.executeQuery()) {
+                assertTrue(r.next());
+                assertEquals(log.getUid(), r.getLong(1));
+            }
+        }
+    }
+}
