@@ -222,7 +222,7 @@ extends BrowserPage
         final Iterator git = gai.iterator();
         while(git.hasNext())
         {
-          final String entry2 = (String)git.next();
+          final String entry2 = String.valueOf(git.next());
           buf.append(htmlText(entry2));
           // Adds a comma only between entries, so there is none after the last. For example, three
           // groups give a,b,c.

@@ -12,6 +12,8 @@ import unnamed.SubmitButton;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
+import wc.cf.server.cfsCfgMaster;
+
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwBody;
 import wc.utils.wfw.wfwForm;
@@ -113,6 +115,13 @@ public class browserRuleMaster extends BrowserPage {
 			table.setKey(i, rows[i][1]);
 		}
 		table.fillFromProperties();
+	}
+
+	/** The rule forms are for administrators of a product with the firewall feature. */
+	@Override
+	public boolean isEnabled() {
+		return context.threadData.getSession().getUser().isAdmin()
+			&& cfsCfgMaster.licenseFeatures.isFirewallEnabled();
 	}
 
 	/**

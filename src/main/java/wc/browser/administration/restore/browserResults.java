@@ -278,7 +278,7 @@ public class browserResults
 		//	Build the page's section.
 		view.add ( section.build () );
 			
-		String	query			= context.threadData.getRequest().getQuery();
+		String	query			= unnamed.DateFormatter2.valueOrDefault( "", context.threadData.getRequest().getQuery() );
 		
 		query = StringUtil.replaceCgiSpecialCharacters ( query );
 

@@ -116,7 +116,7 @@ public class browserEditUrlsHidden extends BrowserPage
        //  out of the CGI.
        // ----------------------------
 
-       String category = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getQuery());
+       String category = StringUtil.replaceCgiSpecialCharacters(DateFormatter2.valueOrDefault("EMPTY", super.context.threadData.getRequest().getQuery()));
 
        // ----------------------------
        //  Parse the category number

@@ -62,7 +62,7 @@ private void initFields()
 	 * missing BLOCK policy also leaves policy null, and getContent then renders empty lists.
 	 */
 	public void loadPolicy(){
-		policyName = StringUtil.decodePercentEncoding( super.context.threadData.getRequest().getQuery() );
+		policyName = StringUtil.decodePercentEncoding( unnamed.DateFormatter2.valueOrDefault( "EMPTY", super.context.threadData.getRequest().getQuery() ) );
 
 		if(!policyName.equals("EMPTY"))// policy name given, so load data.
         {

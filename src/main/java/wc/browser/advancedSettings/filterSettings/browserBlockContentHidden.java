@@ -44,8 +44,8 @@ public class browserBlockContentHidden extends BrowserPage {
 	public void loadPolicy() {
 
 		// Load the named policy, if one was given.
-		this.policyName = StringUtil.decodePercentEncoding(super.context.request
-				.getRequest().getQuery());
+		this.policyName = StringUtil.decodePercentEncoding(unnamed.DateFormatter2.valueOrDefault("EMPTY", super.context.request
+				.getRequest().getQuery()));
 		String commandId = this.policyName;
 		BrowserCgiData cgiParser = super.context.cgiParser;
 

@@ -51,7 +51,7 @@ public class browserBlockProtocolsHidden extends BrowserPage
 	 */
 	public void loadPolicy()
 	{
-		String http_policyName = StringUtil.decodePercentEncoding(super.context.threadData.getRequest().getQuery());
+		String http_policyName = StringUtil.decodePercentEncoding(unnamed.DateFormatter2.valueOrDefault("EMPTY", super.context.threadData.getRequest().getQuery()));
 	    policyName = http_policyName;
 
 	    if (!policyName.equals("EMPTY"))

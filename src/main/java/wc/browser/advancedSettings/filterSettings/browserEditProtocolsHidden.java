@@ -53,7 +53,7 @@ public class browserEditProtocolsHidden extends BrowserPage
 		final String methodName = "getData";
 		
 		// Get the data 
-		String protocol = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getQuery());
+		String protocol = StringUtil.replaceCgiSpecialCharacters(unnamed.DateFormatter2.valueOrDefault("EMPTY", context.threadData.getRequest().getQuery()));
 				
 		if ( (protocol == null) || 
 			 (protocol.equals("EMPTY")) ||

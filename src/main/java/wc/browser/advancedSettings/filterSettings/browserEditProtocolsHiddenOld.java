@@ -85,7 +85,7 @@ public class browserEditProtocolsHiddenOld extends BrowserPage
 		final String methodName = "getData";
 		
 		// Get the data 
-		String protocol = StringUtil.replaceCgiSpecialCharacters(context.threadData.getRequest().getQuery());
+		String protocol = StringUtil.replaceCgiSpecialCharacters(unnamed.DateFormatter2.valueOrDefault("EMPTY", context.threadData.getRequest().getQuery()));
 				
 		if ( (protocol == null) || 
 			 (protocol.equals("EMPTY")) ||

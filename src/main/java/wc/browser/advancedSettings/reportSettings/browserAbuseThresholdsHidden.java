@@ -78,7 +78,7 @@ public class browserAbuseThresholdsHidden extends BrowserPage
   {
     // Extract the policy name from the query.
     this.policyName = StringUtil.decodePercentEncoding
-                      (super.context.threadData.getRequest().getQuery());
+                      (unnamed.DateFormatter2.valueOrDefault("EMPTY", super.context.threadData.getRequest().getQuery()));
     // The whole decoded query string is the policy name. "EMPTY" is the marker for no policy, so
     // nothing is loaded.
     String name = this.policyName;

@@ -50,7 +50,7 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 
 		// The name is percent-decoded before the lookup, so it must match the registry name in
 		// decoded form.
-		policyName = StringUtil.decodePercentEncoding(super.context.threadData.getRequest().getQuery());
+		policyName = StringUtil.decodePercentEncoding(unnamed.DateFormatter2.valueOrDefault("EMPTY", super.context.threadData.getRequest().getQuery()));
 
 		if(policyName.equals("EMPTY")) {
 			calt = false;

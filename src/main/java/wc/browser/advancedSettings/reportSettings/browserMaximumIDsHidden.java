@@ -56,7 +56,7 @@ extends BrowserPage
 	{
 		// The UID arrives percent-encoded; the decoded form is what the policy lookup, the
 		// comparisons below and the script output work with.
-		this.policySelect = StringUtil.decodePercentEncoding(super.context.threadData.getRequest().getQuery());
+		this.policySelect = StringUtil.decodePercentEncoding(unnamed.DateFormatter2.valueOrDefault("EMPTY", super.context.threadData.getRequest().getQuery()));
 		if (logging.getInstance().pmedReady())
 			logging.getInstance().pmed("browserMaximumIDsHidden", "getData", "Policy UID("+super.context.threadData.getRequest().getQuery()+"), policySelect ("+this.policySelect+")");
 		
