@@ -35,7 +35,7 @@ public class EventLogHandler extends StreamHandler {
             recordCount_ = DateFormatter2.parseInt(0, ReportPreferences.getInstance().getPreference("event.log.lastlinenumber", "0"));
             filePosition_ = DateFormatter2.parseInt(0, ReportPreferences.getInstance().getPreference("event.log.lastposition", "0"));
         }
-        logFile_ = new RandomAccessFile(logDir + utilProductPaths.getFileSeparator() + "eventlog.html", "");
+        logFile_ = new RandomAccessFile(logDir + utilProductPaths.getFileSeparator() + "eventlog.html", "rw");
         logFile_.seek(filePosition_);
     }
 

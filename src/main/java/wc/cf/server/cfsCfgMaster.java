@@ -283,6 +283,9 @@ public class cfsCfgMaster
             setKeyObject();
             checkServerActivationKey();
             initialize();
+            // the logfile configurations of this server
+            xmgr = new cfsXmlManager(this);
+            xmlManager = xmgr;
         }
         loggingEvent.system("Configuration " + (configurationValid ? "loaded" : "NOT loaded") + " from " + getConfigurationPath());
     }
@@ -1571,7 +1574,7 @@ public class cfsCfgMaster
 
     public String getProfilerFile()
     {
-        return getValue("PROFILER_FILE", "");
+        return getValue("PROFILER_FILE", "").equals("") ? utilProductPaths.createLogPath(utilProductPaths.getFileProfileServer()) : getValue("PROFILER_FILE", "");
     }
 
     public int refreshPollInterval()
