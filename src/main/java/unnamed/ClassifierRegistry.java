@@ -13,8 +13,11 @@ public final class ClassifierRegistry
     {
     }
 
+    /** The category's classification; neutral for a category the configuration does not classify. */
     public static classification lookup(int category)
     {
-        return classificationManager.getInstance().getDefaultConfig().getClassification(Integer.valueOf(category));
+        ClassificationConfiguration config = classificationManager.getInstance().getDefaultConfig();
+        classification c = (config == null) ? null : config.getClassification(Integer.valueOf(category));
+        return (c == null) ? ClassificationList.NEUTRAL : c;
     }
 }

@@ -151,14 +151,14 @@ public class ReportBuilder
     public ClassificationConfiguration classificationConfig = null;
     private PolicyKey lastPolicy = null;
 
-    public String highlightsLabel = ReportStrings.informationLabel;
-    public String hourlyInfoLabel = ReportStrings.hourlyVisitsLabel;
-    public String topIdActivityLabel = ReportStrings.topUsersActivityLabel;
-    public String topWebSitesLabel = ReportStrings.mostPopularWebSiteVisitsLabel;
-    public String categoryActivityLabel = ReportStrings.visitsByCategoryLabel;
-    public String classificationActivityLabel = ReportStrings.visitsByClassificationLabel;
-    public String classificationDetailLabel = ReportStrings.categoryClassificationActivityLabel;
-    public String classificationVolumeLabel = ReportStrings.categoryClassificationBytesReadLabel;
+    public String highlightsLabel = "";
+    public String hourlyInfoLabel = "";
+    public String topIdActivityLabel = "";
+    public String topWebSitesLabel = "";
+    public String categoryActivityLabel = "";
+    public String classificationActivityLabel = "";
+    public String classificationDetailLabel = "";
+    public String classificationVolumeLabel = "";
     public String categoryFullName = "";
     public String categoryFootnote = "";
 
@@ -231,6 +231,14 @@ public class ReportBuilder
         resetState();
         resetSummaryTables();
         ReportStrings.loadGlobalStrings();
+        highlightsLabel = ReportStrings.informationLabel;
+        hourlyInfoLabel = ReportStrings.hourlyVisitsLabel;
+        topIdActivityLabel = ReportStrings.topUsersActivityLabel;
+        topWebSitesLabel = ReportStrings.mostPopularWebSiteVisitsLabel;
+        categoryActivityLabel = ReportStrings.visitsByCategoryLabel;
+        classificationActivityLabel = ReportStrings.visitsByClassificationLabel;
+        classificationDetailLabel = ReportStrings.categoryClassificationActivityLabel;
+        classificationVolumeLabel = ReportStrings.categoryClassificationBytesReadLabel;
         reportVersionLabel = utilProperties.getPropValue("propsReportLabels", "reportVersion", "Report Version");
         classificationConfig = wc.reporter.configurables.classificationManager.getInstance().getDefaultConfig();
         headerText = "";
@@ -758,8 +766,8 @@ public class ReportBuilder
 
     private static String headerRow(String label, String value)
     {
-        return "<TR><TD CLASS=\"Label\">" + XmlUtil.escape(label) + "</TD><TD CLASS=\"Data\">"
-               + XmlUtil.escape(value == null ? "" : value) + "</TD></TR>\n";
+        return "<TR><TD CLASS=\"Label\">" + esc(label) + "</TD><TD CLASS=\"Data\">"
+               + esc(value == null ? "" : value) + "</TD></TR>\n";
     }
 
     public String buildCustomerText()
@@ -813,8 +821,8 @@ public class ReportBuilder
     /** A page that opens the last report built. */
     public String buildHtmlPage()
     {
-        return "<HTML><HEAD><TITLE>" + XmlUtil.escape(reportTitle()) + "</TITLE></HEAD><BODY>"
-               + XmlUtil.escape(groupName) + "</BODY></HTML>";
+        return "<HTML><HEAD><TITLE>" + esc(reportTitle()) + "</TITLE></HEAD><BODY>"
+               + esc(groupName) + "</BODY></HTML>";
     }
 
     public String getErrorSection()
@@ -849,7 +857,7 @@ public class ReportBuilder
         StringBuffer out = new StringBuffer("<UL CLASS=\"TableOfContents\">\n");
         String[] sections = {highlightsLabel, categoryActivityLabel, topIdActivityLabel, hourlyInfoLabel, reportVersionLabel};
         for (String s : sections)
-            out.append("<LI><A HREF=\"#").append(XmlUtil.escape(s)).append("\">").append(XmlUtil.escape(s)).append("</A></LI>\n");
+            out.append("<LI><A HREF=\"#").append(esc(s)).append("\">").append(esc(s)).append("</A></LI>\n");
         out.append("</UL>\n");
         return out.toString();
     }
@@ -884,7 +892,7 @@ public class ReportBuilder
     {
         if (!isSectionDisplayed("highlights") || !fillHighlights())
             return "";
-        StringBuffer out = new StringBuffer("<A NAME=\"" + XmlUtil.escape(highlightsLabel) + "\"></A><TABLE CLASS=\"Highlights\">\n");
+        StringBuffer out = new StringBuffer("<A NAME=\"" + esc(highlightsLabel) + "\"></A><TABLE CLASS=\"Highlights\">\n");
         for (int i = 0; i < elementNames.size(); i++)
             out.append(headerRow((String) elementNames.get(i), i < labels.size() ? (String) labels.get(i) : ""));
         out.append("</TABLE>\n");
@@ -1106,14 +1114,14 @@ public class ReportBuilder
                    countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, 1, percentages, colors,
                    formatters, true, 99999, footnote, ReportStrings.tableNoteLabel, interactiveLinks, null);
         ReportStrings.setPropsLoaded(false);
-        return "<A NAME=\"" + XmlUtil.escape(title) + "\"></A>" + table;
+        return "<A NAME=\"" + esc(title) + "\"></A>" + table;
     }
 
     public String buildAppendix()
     {
         if (!isSectionDisplayed("appendix"))
             return "";
-        return "<A NAME=\"" + XmlUtil.escape(reportVersionLabel) + "\"></A>" + buildAppendixNotes();
+        return "<A NAME=\"" + esc(reportVersionLabel) + "\"></A>" + buildAppendixNotes();
     }
 
     public String buildAppendixNotes()
@@ -1146,7 +1154,7 @@ public class ReportBuilder
     {
         StringBuffer out = new StringBuffer("<TABLE CLASS=\"Urls\">\n");
         for (String url : urls)
-            out.append("<TR><TD>").append(XmlUtil.escape(url)).append("</TD></TR>\n");
+            out.append("<TR><TD>").append(esc(url)).append("</TD></TR>\n");
         out.append("</TABLE>\n");
         return out.toString();
     }
@@ -1270,7 +1278,7 @@ public class ReportBuilder
 
     public String buildReportHeading(String title)
     {
-        return (title == null || title.length() == 0) ? "" : "<H2>" + XmlUtil.escape(title) + "</H2>\n";
+        return (title == null || title.length() == 0) ? "" : "<H2>" + esc(title) + "</H2>\n";
     }
 
     public String buildEvalInfo(boolean evaluation)
@@ -1281,5 +1289,10 @@ public class ReportBuilder
     public String buildConfigNotice(boolean evaluation)
     {
         return buildLicenseNotice(evaluation);
+    }
+
+    private static String esc(String text)
+    {
+        return (text == null) ? "" : XmlUtil.escape(text);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Only the constructor is defined here. The counters are zeroed before setup and resetState run.
  */
-public class StatsLogsTopBandwidthSites extends StatsLogsMaster {
+public class StatsLogsTopBandwidthSites extends TopBandwidthSitesTask {
 
     private static String logTag = "statsLogsTopBandwidthSites";
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Only the constructor is defined here. The counters are zeroed before setup and resetState run.
  */
-public class StatsLogsTopNonCatWebSites extends StatsLogsMaster {
+public class StatsLogsTopNonCatWebSites extends TopNonCatWebSitesReport2 {
 
     private static String logTag = "statsLogsTopNonCatWebSites";
 

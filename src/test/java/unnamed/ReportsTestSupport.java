@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.utils.utilProductPaths;
+
+/** The reporter's configuration from a copy of the runtime root, and report runs fed with records. */
+final class ReportsTestSupport
+{
+    private ReportsTestSupport()
+    {
+    }
+
+    /** Copies the runtime root under the folder and loads the reporter's configuration from it. */
+    static cfsCfgMaster configuration(Path root) throws IOException
+    {
+        Path source = Paths.get("runtime");
+        try (Stream<Path> files = Files.walk(source))
+        {
+            for (Path file : (Iterable<Path>) files::iterator)
+            {
+                Path to = root.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file))
+                    Files.createDirectories(to);
+                else
+                    Files.copy(file, to);
+            }
+        }
+        utilProductPaths.reset(root.toString(), "cf");
+        LocalCfgMaster config = new LocalCfgMaster(root.toString(), "cfs.cfg");
+        config.checkConfiguration();
+        ProxyServer.config = config;
+        return config;
+    }
+
+    /** A report run of the type, as the request thread starts one. */
+    static ReportContext run(cfsCfgMaster config, int reportType)
+    {
+        ReportContext context = new ReportContext(config);
+        ReportRequest request = new ReportRequest();
+        request.setReportType(reportType);
+        context.setJobRequest(request);
+        context.startTime = DateUtil.nowMillis();
+        return context;
+    }
+
+    /** One log record of a user visiting a URL, handed to the run's report engine. */
+    static void visit(ReportContext context, String user, String url, int category, int visits, double kilobytes)
+    {
+        QueryRecord r = context.reportWriter;
+        r.clearRecord();
+        r.setVisualName(user);
+        r.setLoginName(user);
+        r.setIpAddress("10.0.0.1");
+        r.setUrl(url, "", "http://", true);
+        r.setCategoryIndex(category);
+        r.setHits(visits);
+        r.setVisits(visits);
+        r.setKilobytes(kilobytes);
+        r.setDateTime(1_700_000_000_000L);
+        r.setResolved(true);
+        context.reportEngine.addData();
+    }
+}
