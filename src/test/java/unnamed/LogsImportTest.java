@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashSet;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -32,10 +33,30 @@ class LogsImportTest {
             + "1165942800.456     80 10.0.0.6 TCP_DENIED/403 512 GET http://blocked.example.org/ bob NONE/- text/html\n"
             + "1165946400.789     90 10.0.0.5 TCP_MISS/200 1024 GET http://www.example.com/two.html alice DIRECT/93.184.216.34 text/html\n";
 
+    static final String[] GROUP_IDS = {"enterpriseId", "enterpriseIdText", "ungroupedId", "ungroupedIdText", "vipId", "vipIdText"};
+    static final Object[] groupIds = new Object[GROUP_IDS.length];
+
     @BeforeAll
     static void setUp() throws Exception {
         LogsTestSupport.root();
         new ProxyServer();
+        // the request thread reloads the standard group ids from the (here empty) group tree; the
+        // other tests of this JVM keep the ones they started with
+        for (int i = 0; i < GROUP_IDS.length; i++) {
+            java.lang.reflect.Field f = ListMatcher.class.getDeclaredField(GROUP_IDS[i]);
+            f.setAccessible(true);
+            groupIds[i] = f.get(null);
+        }
+    }
+
+    @AfterAll
+    static void tearDown() throws Exception {
+        for (int i = 0; i < GROUP_IDS.length; i++) {
+            java.lang.reflect.Field f = ListMatcher.class.getDeclaredField(GROUP_IDS[i]);
+            f.setAccessible(true);
+            f.set(null, groupIds[i]);
+        }
+        LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "false");
     }
 
     /** A new Squid log, found and read by the logfile search. */
