@@ -142,8 +142,8 @@ public class browserXml extends BrowserPage
             try
             {
                 location = XmlCommandBuilder.buildXmlCommand (
-                    Class.forName ( "wc.utils.jobqueue.jobQueueLocation" ),
-                    "setLocation",
+                    Class.forName ( "unnamed.JobQueueLocation" ),
+                    "setLocationType",
                     commandArgs
                 );
             }

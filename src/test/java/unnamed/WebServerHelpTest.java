@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wc.utils.war.warFileHandler;
+
+/** Job 4: the help screens, as the administrator sees them on an unlicensed server. */
+class WebServerHelpTest {
+
+    static WebServerTestServer.Browser admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        WebServerTestServer.start();
+        admin = WebServerTestServer.Browser.login("admin", "password");
+    }
+
+    @Test
+    void systemInformationScreens() throws Exception {
+        String index = admin.get("/help/systeminformation/index.html");
+        assertTrue(index.contains("Information about the server.") && !index.contains("ERROR"), index);
+        assertTrue(admin.get("/help/systeminformation/logginginfo/index.html").contains("Logging Stats"));
+
+        // SQL, query and JSON run on the testdb database of dbs.cfg (PostgreSQL)
+        String sql = admin.post("/help/systeminformation/sql/index.html", "shellscript", "SELECT 6*7 AS answer");
+        assertTrue(sql.contains("answer\n42"), sql);
+        assertTrue(admin.post("/help/systeminformation/query/index.html", "shellscript", "SELECT 6*7 AS answer")
+                .contains("<TD>42</TD>"));
+        assertEquals("{\"data\":[\t\t[\"42\"]],\"default\":[]}",
+                admin.post("/help/systeminformation/json/index.html", "q", "SELECT 6*7 AS answer"));
+
+        // the XML screen runs a command script on the server's classes
+        String xml = admin.post("/help/systeminformation/xml/index.html", "shellscript",
+                "<command><call method=\"getLocationType\" staticClass=\"unnamed.JobQueueLocation\"><params>"
+                + "<object class=\"java.lang.String\">Import Data</object></params></call></command>");
+        assertTrue(xml.contains("Results") && !xml.contains("Exception"), xml);
+
+        File war = new File(WebServerTestServer.root.toFile(), "test.war");
+        warFileHandler archive = new warFileHandler(war, true);
+        try (OutputStream out = archive.openOutputStream("/news/today.html")) {
+            out.write("<p>news</p>".getBytes());
+        }
+        archive.close();
+        String listing = admin.post("/help/systeminformation/war/index.html", "Filename", war.getPath());
+        assertTrue(listing.contains("today.html"), listing);
+
+        // the proxy, filter, protocol and client screens need a licence with those features
+        for (String screen : new String[] {"proxyinformation", "filterstatus", "protocolstatus", "clientinformation"}) {
+            admin.get("/help/systeminformation/" + screen + "/index.html");
+            assertEquals(404, admin.status, screen);
+        }
+    }
+
+    @Test
+    void profilingIsLoadedAndSent() throws Exception {
+        assertTrue(admin.post("/help/profiling/index.html", "Profiling", "2").contains("Profiling is currently on."));
+        assertTrue(admin.get("/log/sprofile.html").contains("Profiler 2.0 Log"));
+        assertTrue(admin.get("/log/eventlog.html").contains("Started"));
+        assertTrue(admin.post("/help/profiling/index.html", "Profiling", "0").contains("Profiling is currently off."));
+
+        String sent = admin.post("/help/profilingsend/index.html", "Submit", "Submit");
+        assertTrue(sent.contains("Email profiling information to technical support."), sent);
+        assertTrue(WebServerTestServer.file("wc/cf/log/profiler.zip").exists());
+    }
+
+    @Test
+    void documentationAboutAndOnlineResources() throws Exception {
+        String documentation = admin.get("/help/documentation/index.html");
+        assertTrue(documentation.contains("What is new in this release.") && !documentation.contains("ERROR"), documentation);
+        assertTrue(admin.get("/help/about/index.html").contains("About "));
+        assertTrue(admin.get("/help/onlineresources/index.html").contains("<! wc.browser.help.onlineresources.browserIndex::build >"));
+    }
+}
