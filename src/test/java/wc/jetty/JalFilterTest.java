@@ -1,0 +1,42 @@
+package wc.jetty;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** The filter, protocol, category, classification and list calls on the reporter's settings. */
+class JalFilterTest {
+
+    @Test
+    void theReporterHasNoFilterPlugin() throws Exception {
+        assertEquals("{\"ERROR\":\"no_filter\"}", JalTestServer.page("filter",
+                "$f = new Java('wc.jetty.jal.jalFilter', $sid);\necho $f->getFilterStatusInfo();"));
+    }
+
+    @Test
+    void protocolLoggingAndBlockingSettings() throws Exception {
+        String page = JalTestServer.page("protocol",
+                "$p = new Java('wc.jetty.jal.jalProtocol', $sid);\necho $p->getProxyConfiguration();");
+        assertTrue(page.contains("\"logging_enabled\"") && page.contains("\"blocking_enabled\""), page);
+    }
+
+    @Test
+    void noCustomCategoriesYet() throws Exception {
+        assertEquals("{\"WARNING\":\"NO_CUSTOM\"}", JalTestServer.page("categories",
+                "$c = new Java('wc.jetty.jal.jalCategories');\necho $c->getCustomCategories();"));
+    }
+
+    @Test
+    void classificationsOfTheCategories() throws Exception {
+        String page = JalTestServer.page("classifications",
+                "$c = new Java('wc.jetty.jal.jalClassificationPolicies');\necho $c->getCategories();");
+        assertTrue(page.contains("\"classifications\"") && page.contains("\"categories\""), page);
+    }
+
+    @Test
+    void theListIsTheStandardOne() throws Exception {
+        assertEquals("false", JalTestServer.page("list",
+                "$l = new Java('wc.jetty.jal.jalList');\necho json_encode($l->isListVersion7());"));
+    }
+}

@@ -1,0 +1,36 @@
+package wc.jetty;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** Help and logfile configuration. */
+class JalHelpTest {
+
+    @Test
+    void theDefaultXmlScriptRuns() throws Exception {
+        String page = JalTestServer.page("xmlscript",
+                "$h = new Java('wc.jetty.jal.jalHelp');\n"
+                + "$s = $h->getDefaultXMLScript();\n"
+                + "echo $s . $h->executeXMLScript($s);");
+        assertTrue(page.contains("setLocationType") && page.endsWith("<top>\n</top>"), page);
+    }
+
+    @Test
+    void theLogfileWizardKeepsItsValues() throws Exception {
+        assertEquals("/var/log/squid", JalTestServer.page("logfilewizard",
+                "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n"
+                + "$l->startLogfileConfigWizard();\n"
+                + "$l->setLogfileConfigWizardValue('path', '/var/log/squid');\n"
+                + "$again = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n"
+                + "echo $again->getLogfileConfigWizardValue('path');"));
+    }
+
+    @Test
+    void logfileTypes() throws Exception {
+        String page = JalTestServer.page("logfiletypes",
+                "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\necho json_encode($l->getLogfileTypes());");
+        assertTrue(page.contains("\"Blue Coat\""), page);
+    }
+}

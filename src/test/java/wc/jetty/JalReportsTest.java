@@ -1,0 +1,53 @@
+package wc.jetty;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/** The reports calls: report types, a report request's values, timeframes and report settings. */
+class JalReportsTest {
+
+    @Test
+    void reportTypesAreListed() throws Exception {
+        String page = JalTestServer.page("reporter",
+                "echo json_encode(java_class('wc.jetty.jal.jalReporter')->getReportNames());");
+        assertTrue(page.contains("\"Top Users\":17"), page);
+    }
+
+    @Test
+    void theRequestedReportTypeStaysInTheSession() throws Exception {
+        assertEquals("Top Users", JalTestServer.page("reports",
+                "$r = new Java('wc.jetty.jal.jalReports', $sid);\n"
+                + "$r->cfgSet($sid, array('typeOfReportIndex' => '17'), new Java('java.util.ArrayList'));\n"
+                + "$again = new Java('wc.jetty.jal.jalReports', $sid);\n"
+                + "echo $again->getReportName();"));
+    }
+
+    @Test
+    void timeframesComeFromTheirFile() throws Exception {
+        String page = JalTestServer.page("timeframes",
+                "echo java_class('wc.jetty.jal.jalTimeframeFilter')->getReportTimeframeConfigurations();");
+        assertTrue(page.contains("\"name\":\"Default\""), page);
+    }
+
+    @Test
+    void dashboardSettingsAreSaved() throws Exception {
+        String page = JalTestServer.page("reportsettings",
+                "$r = new Java('wc.jetty.jal.jalReportSettings');\n"
+                + "$r->setDashboardSettings(array('importing_dashboard' => 'true', 'use_bulk' => 'false', 'use_linking' => 'false'));\n"
+                + "echo $r->getDashboardSettings();");
+        assertTrue(page.contains("\"importing_dashboard\":\"true\""), page);
+        assertTrue(Files.readString(JalTestServer.root.resolve("wc/cf/db/cfs.cfg")).contains("IMPORTING_DASHBOARD=true"));
+    }
+
+    @Test
+    void policyGroupsAreTheGroupTree() throws Exception {
+        String page = JalTestServer.page("reportspolicy",
+                "$r = new Java('wc.jetty.jal.jalReportsPolicy', $sid);\n"
+                + "echo $r->getGroupsAndIDs();");
+        assertTrue(page.contains("None (0)"), page);
+    }
+}
