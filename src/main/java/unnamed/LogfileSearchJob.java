@@ -131,6 +131,7 @@ public class LogfileSearchJob
             {
                 logging.getInstance().pdebug(logSource,label,"No logs passed in to read, find new data");
             }
+            updateLogfiles();
 
             if( useTempLogs )
             {
