@@ -23,6 +23,13 @@ class JalAdministrationTest {
     }
 
     @Test
+    void theProgramsDatabaseAnswers() throws Exception {
+        String page = JalTestServer.page("database",
+                "$a = new Java('wc.jetty.jal.jalAdministration');\necho json_encode($a->getDatabaseInformation());");
+        assertTrue(page.contains("\"db_product_name_version\":\"PostgreSQL"), page);
+    }
+
+    @Test
     void theDefaultGroup() throws Exception {
         assertEquals("1", JalTestServer.page("gai",
                 "echo java_class('wc.jetty.jal.jalGai')->getDefaultGroupUid($sid);"));
