@@ -1039,7 +1039,7 @@ public class cfsCfgMaster
 
     public int getEmailPort()
     {
-        return getInt("EMAIL_PORT", 0);
+        return getInt("EMAIL_SERVER_PORT", 25);
     }
 
     public String getInteractiveReportExternalServer()
