@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsJobRequestData;
+import wc.utils.utilReportTypes;
+
+/**
+ * Job 4: a scheduled report request, as the scheduler makes it, is run by the request thread,
+ * saved and mailed to the other e-mail address. The server runs unlicensed: the licence check
+ * stops the report's content, so the saved report is the licence notice and the mail says the
+ * report could not be created (subject "INVALID KEY"), and that is the result.
+ */
+class ReportsScheduledDeliveryTest
+{
+    @TempDir
+    Path root;
+
+    private static String read(Path file)
+    {
+        try
+        {
+            return Files.readString(file);
+        }
+        catch (java.io.IOException e)
+        {
+            return "";
+        }
+    }
+
+    @Test
+    void scheduledReportIsMailedWithTheLicenceNotice() throws Exception
+    {
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
+        mail.start();
+        try
+        {
+            cfsCfgMaster config = ReportsTestSupport.configuration(root);
+            config.setValue("EMAIL_SERVER_PORT", "" + port);
+            ProxyServer.scheduler = new ReportWriter();
+
+            cfsJobRequestData request = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
+            request.scheduledReportSet();
+            request.typeOfReportIndexSet(utilReportTypes.RT_TOP_USERS_INDEX);
+            request.identitySet("admin");
+            request.identitySaveDirectorySet(Files.createDirectories(root.resolve("reports")).toString());
+            request.selectedIdsAdd("alice");
+            request.howToReceiveReportSet(ReportOptions.typeEmailUsers);
+            request.otherEmailAddressSet("manager@example.test");
+
+            new ReportRequestThread(request, ReportRequestThread.typeReport(), config).run();
+
+            assertTrue(mail.waitForIncomingEmail(10000, 1));
+            MimeMessage[] messages = mail.getReceivedMessages();
+            assertEquals("manager@example.test", messages[0].getAllRecipients()[0].toString());
+            assertTrue(messages[0].getSubject().contains("INVALID KEY"), messages[0].getSubject() + " / " + GreenMailUtil.getBody(messages[0]));
+            assertTrue(GreenMailUtil.getBody(messages[0]).contains("could not be created"), GreenMailUtil.getBody(messages[0]));
+            try (java.util.stream.Stream<Path> files = Files.walk(root))
+            {
+                assertTrue(files.filter(f -> f.toString().endsWith(".htm") || f.toString().endsWith(".html"))
+                                .anyMatch(f -> read(f).contains("activation key is not valid")));
+            }
+        }
+        finally
+        {
+            mail.stop();
+        }
+    }
+}
