@@ -171,12 +171,12 @@ public class xmlLogfiles implements Comparable<xmlLogfiles>
             return false;
         }
         StringBuffer xml = new StringBuffer();
-        xml.append(XmlUtil.getXmlHeader()).append("\n<logfiles>\n");
+        xml.append(XmlUtil.getXmlHeader());
         for (LogfileData record : getSortedUtilLogfileDataIterator())
         {
             xml.append("\t<command>\n").append(record.toXmlScript("\t\t")).append("\t</command>\n");
         }
-        xml.append("</logfiles>\n");
+        xml.append(XmlUtil.getXmlFooter()).append("\n");
         return new FileUtils().putFile(XML_FILE, xml.toString(), true);
     }
 
