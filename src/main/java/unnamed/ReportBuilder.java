@@ -1162,13 +1162,14 @@ public class ReportBuilder
     //--------------------------------------------------------------------------------------------
     // hooks of the builder types
 
-    /** Empties buffers, rows and totals for the next report. */
+    /** Empties buffers, rows and totals for the next report; the footer closes its page. */
     public void initialize()
     {
         resetErrorIndex();
         resetBuffers();
         resetState();
         resetSummaryTables();
+        footerBuffer.append(ReportStrings.createFooter());
     }
 
     /** Whether the selection has data; the no-data notice goes to noDataBuffer when not. */
