@@ -1479,17 +1479,17 @@ public class cfsCfgMaster
 
     public void setScheduleEnabled(String value)
     {
-        setValue("SCHEDULE_ENABLED", value);
+        setValue("LOGFILES_DELETE_SCHEDULE", value);
     }
 
     public void setScheduleHour(String value)
     {
-        setValue("SCHEDULE_HOUR", value);
+        setValue("LOGFILES_DELETE_SCHEDULE_TIME", value);
     }
 
     public void setScheduleLabel(String value)
     {
-        setValue("SCHEDULE_LABEL", value);
+        setValue("LOGFILES_DELETE_SCHEDULE_CONSTRAINT", value);
     }
 
     public int getLogfilesDeleteScheduleTime()
@@ -1504,7 +1504,7 @@ public class cfsCfgMaster
 
     public boolean isScheduleEnabled()
     {
-        return getBoolean("SCHEDULE_ENABLED", false);
+        return getBoolean("LOGFILES_DELETE_SCHEDULE", false);
     }
 
     public String getImportStorageLocation()
