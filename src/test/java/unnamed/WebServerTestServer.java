@@ -67,7 +67,7 @@ final class WebServerTestServer {
         command.add(root.toString());
         command.add("cfs.cfg");
         command.add("0");
-        process = new ProcessBuilder(command).redirectErrorStream(true)
+        process = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true)
                 .redirectOutput(root.resolve("server.out").toFile()).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroyForcibly()));
         long end = System.currentTimeMillis() + 120000;

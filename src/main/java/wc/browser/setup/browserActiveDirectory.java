@@ -312,7 +312,7 @@ public class browserActiveDirectory extends BrowserPage
 				if ( adconf != null )
 				{
 					String server = super.context.cgiParser.getServerName();
-					String port = super.context.cgiParser.getPort();
+					String port = super.context.cgiParser.getPortValue();
 					String login = super.context.cgiParser.getLoginName();
 					String password = super.context.cgiParser.getPasswordValue();
 

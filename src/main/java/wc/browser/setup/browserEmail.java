@@ -177,7 +177,7 @@ public class browserEmail extends BrowserPage
 			super.context.config.emailAddressAdministratorToSet(super.context.cgiParser.getAdminAddress());
 			super.context.config.emailServerSet(super.context.cgiParser.getParameter("emailserver"));
 			super.context.config.emailServerNameSet(super.context.cgiParser.getParameter("serveralias"));
-			super.context.config.emailServerPortSet(super.context.cgiParser.getPort());
+			super.context.config.emailServerPortSet(super.context.cgiParser.getPortValue());
 
 			// The started and completed markers are reset to "NOT_SET" before applying so stale
 			// values are not reported for this change.

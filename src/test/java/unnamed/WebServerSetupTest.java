@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+/** Job 5: the setup screens save their settings, the next look at a screen shows them, and the e-mail test sends. */
+class WebServerSetupTest {
+
+    static WebServerTestServer.Browser admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        WebServerTestServer.start();
+        admin = WebServerTestServer.Browser.login("admin", "password");
+    }
+
+    static String configuration() throws Exception {
+        return Files.readString(WebServerTestServer.root.resolve("wc/cf/db/cfs.cfg"));
+    }
+
+    @Test
+    void emailSettingsAreSavedAndTheTestMailIsSent() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(WebServerTestServer.freePort(), "127.0.0.1", "smtp"));
+        mail.start();
+        try {
+            String port = "" + mail.getSmtp().getPort();
+            admin.post("/setup/email/index.html", "L1", "setup", "L2", "email", "Administrators Address:", "boss@example.org",
+                    "emailserver", "127.0.0.1", "Port:", port, "Submit", "Submit", "Done", "true");
+            String shown = admin.get("/setup/email/index.html");
+            assertTrue(shown.contains("VALUE=\"boss@example.org\"") && shown.contains("NAME=\"Port:\" SIZE=\"40\" CLASS=\"form1\" VALUE=\"" + port + "\""), shown);
+            assertTrue(configuration().contains("EMAIL_SERVER_PORT=" + port + "\n"));
+
+            String test = admin.post("/setup/email/index.html", "L1", "setup", "L2", "email", "Administrators Address:", "boss@example.org",
+                    "emailserver", "127.0.0.1", "Port:", port, "Test", "Test", "Done", "true");
+            assertTrue(test.contains("Email Test Results"), test);
+            assertTrue(mail.waitForIncomingEmail(10000, 1));
+            MimeMessage sent = mail.getReceivedMessages()[0];
+            assertEquals("boss@example.org", sent.getAllRecipients()[0].toString());
+        } finally {
+            mail.stop();
+        }
+    }
+
+    @Test
+    void downloadSettingsAreSavedAndTheirTestStarts() throws Exception {
+        String frames = admin.post("/setup/downloadsettings/index.html", "L1", "SETUP", "Choice", "Use an HTTP proxy",
+                "proxyhost", "127.0.0.1", "proxyport", "3128", "domain", "", "username", "bob", "ppassword", "secret",
+                "Submit", "Submit", "Done", "true");
+        // saving opens the download test, whose frames are pages of the server
+        assertTrue(frames.contains("SRC=\"/setup/downloadsettings/test/display/index.html\""), frames);
+        assertTrue(admin.get("/setup/downloadsettings/test/display/index.html").contains("Testing current Download Settings."));
+        String shown = admin.get("/setup/downloadsettings/index.html");
+        assertTrue(shown.contains("VALUE=\"Use an HTTP proxy\" CLASS=\"form1\" onClick=\"updateOptions();\"  CHECKED"), shown);
+        assertTrue(shown.contains("NAME=\"proxyport\" SIZE=\"40\" CLASS=\"form1\" VALUE=\"3128\""), shown);
+        assertTrue(configuration().contains("HTTP_PROXY_USERNAME=bob\n"));
+    }
+
+    @Test
+    void licenseAndSecureBrowserSettingsAreSaved() throws Exception {
+        admin.post("/setup/license/index.html", "L1", "SETUP", "L2", "LICENSE", "Organization Name:", "Acme Ltd",
+                "serveralias", "reporter1", "Serial Number:", "12345", "Activation Key:", "", "Submit", "Submit", "Done", "true");
+        String license = admin.get("/setup/license/index.html");
+        assertTrue(license.contains("VALUE=\"Acme Ltd\"") && license.contains("VALUE=\"reporter1\"") && license.contains("VALUE=\"12345\""), license);
+        // a serial number without its key leaves the server unlicensed: the proxy setup stays hidden
+        admin.get("/setup/proxy/index.html");
+        assertEquals(404, admin.status);
+
+        admin.post("/setup/securebrowser/index.html", "L1", "SECUREBROWSER", "Choice", "Enable", "Submit", "Submit", "Done", "true");
+        assertTrue(admin.get("/setup/securebrowser/index.html").contains("VALUE=\"Enable\" CLASS=\"form1\" CHECKED"));
+        assertTrue(configuration().contains("SECURE_BROWSER=1\n"));
+    }
+
+    @Test
+    void memoryScreenAndTheScreensTheLicenceHides() throws Exception {
+        String memory = admin.get("/setup/memory/index.html");
+        assertTrue(memory.contains("VALUE=\"60000\"") && memory.contains("A new memory setting restarts this product's service."), memory);
+        for (String screen : new String[] {"proxy", "network", "filtering", "dhcpserver", "bridging", "array"}) {
+            admin.get("/setup/" + screen + "/index.html");
+            assertEquals(404, admin.status, screen);
+        }
+    }
+}
