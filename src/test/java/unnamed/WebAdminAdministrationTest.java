@@ -1,0 +1,127 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 1 of issue 9, the administration screens, on the README's reporter server (started
+ * unlicensed: the screens behind a licence feature answer "not found", which is the licence
+ * check's result), as an administrator logged in with curl's requests.
+ */
+class WebAdminAdministrationTest {
+
+    static WebServerTestServer.Browser admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        WebServerTestServer.start();
+        admin = WebServerTestServer.Browser.login("admin", "password");
+    }
+
+    static String db(String name) throws Exception {
+        return Files.readString(WebServerTestServer.root.resolve("wc/cf/db/" + name));
+    }
+
+    /** The accounts file is written by a job the account manager queues, so it is waited for. */
+    static boolean savedSoon(String name, String text) throws Exception {
+        for (int i = 0; i < 100 && !db(name).contains(text); i++) {
+            Thread.sleep(100);
+        }
+        return db(name).contains(text);
+    }
+
+    @Test
+    void accessAccountsAreCreatedModifiedListedAndTheirSessionsShown() throws Exception {
+        String path = "/administration/accessaccounts/create/index.html";
+        String refused = admin.post(path, "L1", "administration", "Account Name:", "", "adauthentication", "NO AD",
+                "Password", "secret1", "accountType", "0", "Submit", "Submit", "Done", "true");
+        assertTrue(refused.contains("No account name was entered."), refused);
+
+        String created = admin.post(path, "L1", "administration", "Account Name:", "webadmin1",
+                "adauthentication", "NO AD", "Password", "secret1", "accountType", "0", "fullName", "Web Admin One",
+                "emailAddress", "one@example.com", "Directory", "/tmp", "Submit", "Submit", "Done", "true");
+        assertTrue(created.contains("Account created successfully"), created);
+        assertTrue(savedSoon("accessAccounts.xml", "webadmin1"));
+        assertTrue(WebServerTestServer.Browser.login("webadmin1", "secret1")
+                .get("/help/systeminformation/index.html").contains("/setup/index.html"));
+
+        // unlicensed, the account's properties show its name (the other fields need the licence)
+        assertTrue(admin.get("/administration/accessaccounts/modify/index.html?webadmin1").contains("VALUE=\"webadmin1\""));
+        String report = admin.get("/administration/accessaccounts/accounts/index.html");
+        assertTrue(report.replaceAll("\\s+", " ").contains("Access Account - webadmin1"), report);
+        assertTrue(admin.get("/administration/accessaccounts/currentsessions/index.html").contains("admin"));
+        // deleting (and the index that links it) needs the licence
+        admin.get("/administration/accessaccounts/delete/index.html");
+        assertEquals(404, admin.status);
+    }
+
+    @Test
+    void firewallRulesAndTheClientNeedTheLicence() throws Exception {
+        for (String screen : new String[] {"", "create/", "modify/", "delete/", "restore/", "natsingle/", "natrange/",
+                "natall/", "forwardsingle/", "forwardrange/", "forwardall/"}) {
+            admin.get("/administration/firewall/" + screen + "index.html");
+            assertEquals(404, admin.status, screen);
+        }
+        admin.get("/administration/client/index.html");
+        assertEquals(404, admin.status);
+    }
+
+    @Test
+    void jobQueueScreensAndItsConfigurationIsSaved() throws Exception {
+        assertTrue(admin.get("/administration/jobqueue/jobqueue/index.html").contains("jobqueue/jobqueue/display/index.html"));
+        assertTrue(admin.get("/administration/jobqueue/jobqueue/display/index.html").contains("Job Queue"));
+        assertTrue(admin.get("/administration/jobqueue/information/index.html").contains("Job Queue"));
+        assertTrue(admin.get("/administration/jobqueue/jobqueueaddition/index.html").contains("View Job Queue"));
+        assertTrue(admin.get("/administration/jobqueue/jobqueueerror/index.html").contains("Job Queue"));
+
+        String path = "/administration/jobqueue/cfg/index.html";
+        // without the job types the settings are not saved
+        admin.post(path, "notification_type", "1", "notification_delay", "7", "Submit", "Submit", "Done", "true");
+        assertFalse(db("jobqueue.cfg").contains("notificationDelay=\"7\""));
+        admin.post(path, "notification_type", "1", "notification_delay", "7", "applicable_types", "0",
+                "Submit", "Submit", "Done", "true");
+        assertTrue(db("jobqueue.cfg").contains("notificationDelay=\"7\""), db("jobqueue.cfg"));
+    }
+
+    @Test
+    void productNewsSetupIsSavedAndTheViewerShown() throws Exception {
+        admin.post("/administration/productnews/setup/index.html", "downloadEnable", "0", "Submit", "Submit", "Done", "true");
+        assertTrue(db("productnews/news.xml").contains("downloadEnabled=\"false\""));
+        assertTrue(admin.get("/administration/productnews/index.html").contains("Product News"));
+        assertTrue(admin.get("/administration/productnews/viewer/index.html").contains("Product News - Viewer"));
+    }
+
+    @Test
+    void productUpdateAndItsLiveUpdateFrames() throws Exception {
+        assertTrue(admin.get("/administration/productupdate/index.html").contains("productupdate/display/index.html"));
+        assertTrue(admin.get("/administration/productupdate/display/index.html").contains("Product Update"));
+        assertTrue(admin.get("/administration/productupdate/updatedisplay/index.html").contains("Product update complete."));
+    }
+
+    @Test
+    void restoreListsTheBackupsAndXmlIndexIsShown() throws Exception {
+        assertTrue(admin.get("/administration/restore/index.html").contains("Choose Day To Restore"));
+        assertTrue(admin.get("/administration/xml/index.html").contains("XML"));
+    }
+
+    @Test
+    void urlListScheduleIsSavedAndTheListsNeedTheLicence() throws Exception {
+        admin.post("/administration/urllist/download/schedule/index.html", "Automatic Update:", "Yes", "Hour:", "3",
+                "AMPM", "P.M.", "Confirmation Email:", "0", "Submit", "Submit", "Done", "true");
+        String cfg = db("cfs.cfg");
+        assertTrue(cfg.contains("DL_AUTOMATIC_UPDATE=Yes") && cfg.contains("DL_HOUR=3") && cfg.contains("DL_HOUR_AM_PM=P.M."), cfg);
+        assertTrue(admin.get("/administration/urllist/index.html").contains("/administration/urllist/download/manual/index.html"));
+        assertTrue(admin.get("/administration/urllist/download/manual/index.html").contains("Download Now"));
+        assertTrue(admin.get("/administration/urllist/listsreport/index.html").contains("Lists Report"));
+        for (String list : new String[] {"standardlist", "supplementallist"}) {
+            admin.get("/administration/urllist/" + list + "/index.html");
+            assertEquals(404, admin.status, list);
+        }
+    }
+}

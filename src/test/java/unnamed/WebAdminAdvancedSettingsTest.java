@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 2 of issue 9, the advanced settings screens, on the README's reporter server (unlicensed:
+ * the screens behind a licence feature answer "not found"), as an administrator: each screen is
+ * shown and a submit is saved where the server reads it.
+ */
+class WebAdminAdvancedSettingsTest {
+
+    static WebServerTestServer.Browser admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        WebServerTestServer.start();
+        admin = WebServerTestServer.Browser.login("admin", "password");
+    }
+
+    static String db(String name) throws Exception {
+        return WebAdminAdministrationTest.db(name);
+    }
+
+    static void refused(String... paths) throws Exception {
+        for (String path : paths) {
+            admin.get(path);
+            assertEquals(404, admin.status, path);
+        }
+    }
+
+    @Test
+    void categorySetupScreensAndTheExcludedUrlsAreSaved() throws Exception {
+        String index = admin.get("/advancedsettings/categorysetup/index.html");
+        for (String screen : new String[] {"namecustom", "classification", "editurls", "checkurl", "descriptions"}) {
+            assertTrue(index.contains("/advancedsettings/categorysetup/" + screen + "/index.html"), screen);
+        }
+        assertTrue(admin.get("/advancedsettings/categorysetup/classification/index.html").contains("Classification"));
+        assertTrue(admin.get("/advancedsettings/categorysetup/checkurl/index.html").contains("Check URL"));
+        assertTrue(admin.get("/advancedsettings/categorysetup/editurls/display/index.html").contains("Edit"));
+
+        admin.post("/advancedsettings/categorysetup/excludeurls/index.html", "L1", "advancedsettings",
+                "Exclude URLs:", "www.example.com\r\nintranet.example.org", "Submit", "Submit", "Done", "true");
+        assertTrue(db("excludewebsites.txt").contains("intranet.example.org"), db("excludewebsites.txt"));
+        assertTrue(admin.get("/advancedsettings/categorysetup/excludeurls/hidden/index.html").contains("www.example.com"));
+    }
+
+    @Test
+    void filterAndProxySettingsNeedTheLicence() throws Exception {
+        refused("/advancedsettings/filtersettings/index.html",
+                "/advancedsettings/filtersettings/blockwebcategories/index.html",
+                "/advancedsettings/filtersettings/blockextensions/index.html",
+                "/advancedsettings/filtersettings/blockwebcontent/index.html",
+                "/advancedsettings/filtersettings/blockprotocols/index.html",
+                "/advancedsettings/filtersettings/blockinstantmessage/index.html",
+                "/advancedsettings/filtersettings/blockingmessage/index.html",
+                "/advancedsettings/filtersettings/webfilter/index.html",
+                "/advancedsettings/proxysettings/index.html",
+                "/advancedsettings/proxysettings/authenticationmanager/index.html",
+                "/advancedsettings/proxysettings/loginnamecaching/index.html",
+                "/advancedsettings/proxysettings/pacfile/index.html");
+        assertTrue(admin.get("/advancedsettings/filtersettings/safesearch/index.html").contains("Safe Search"));
+        assertTrue(admin.get("/advancedsettings/filtersettings/editprotocols/display/index.html").contains("Protocol"));
+    }
+
+    @Test
+    void groupsAndIdsImportFromActiveDirectoryIsSetUpAndScheduled() throws Exception {
+        assertTrue(admin.get("/advancedsettings/groupsandids/index.html")
+                .contains("/advancedsettings/groupsandids/import/activedirectory/index.html"));
+        assertTrue(admin.get("/advancedsettings/groupsandids/edit/find/index.html").contains("Find"));
+        refused("/advancedsettings/groupsandids/import/textfile/index.html");
+
+        admin.post("/advancedsettings/groupsandids/import/setup/index.html", "onlynewids", "adonly",
+                "Submit", "Submit", "Done", "true");
+        assertTrue(db("ldap.xml").contains("onlyAddNew=\"false\""), db("ldap.xml"));
+        // the hour 2 P.M., e-mail always
+        admin.post("/advancedsettings/groupsandids/import/activedirectory/schedule/index.html", "Automatic", "Yes",
+                "Day of Week:", "2", "Hour:", "P.M.", "emailAddress", "2", "Submit", "Submit", "Done", "true");
+        String ldap = db("ldap.xml");
+        assertTrue(ldap.contains("schedTime=\"14\"") && ldap.contains("emailConfirmation=\"2\""), ldap);
+    }
+
+    @Test
+    void languageIsApplied() throws Exception {
+        assertTrue(admin.get("/advancedsettings/languagesettings/language/index.html").contains("Set Language"));
+        admin.post("/advancedsettings/languagesettings/language/index.html", "Language:", "English",
+                "Submit", "Submit", "Done", "true");
+        // the screen shows the applied language as its setting
+        assertTrue(admin.get("/advancedsettings/languagesettings/language/index.html")
+                .contains("setDefaultOption(\"English\")"));
+    }
+
+    @Test
+    void reportSettingsAreSavedAndTheLicensedOnesRefused() throws Exception {
+        admin.post("/advancedsettings/reportsettings/visitfilter/index.html", "visitFilterStatus", "Enable",
+                "value", "5", "Submit", "Submit", "Done", "true");
+        admin.post("/advancedsettings/reportsettings/dashboard/index.html", "importingdashboard", "true",
+                "importingdashboardusebulk", "false", "importingdashboarduselinking", "false", "Submit", "Submit", "Done", "true");
+        admin.post("/advancedsettings/reportsettings/interactivereports/index.html", "externalserver", "",
+                "expiration", "30", "Directory", WebServerTestServer.root.resolve("wc/cf/reports/interactive").toString(),
+                "Password", "EMPTY", "Submit", "Submit", "Done", "true");
+        String cfg = db("cfs.cfg");
+        for (String saved : new String[] {"VISIT_FILTER_STATUS=on", "VISIT_FILTER_VALUE=5", "IMPORTING_DASHBOARD=true",
+                "INTERACTIVE_REPORT_EXPIRATION_LINKS=30"}) {
+            assertTrue(cfg.contains(saved), saved + " in " + cfg);
+        }
+        assertTrue(admin.get("/advancedsettings/reportsettings/abusethresholds/display/index.html").contains("Abuse"));
+        assertTrue(admin.get("/advancedsettings/reportsettings/displaycategories/display/index.html")
+                .contains("Display Categories"));
+        refused("/advancedsettings/reportsettings/advancedoptions/index.html",
+                "/advancedsettings/reportsettings/customheader/index.html",
+                "/advancedsettings/reportsettings/filenameformat/index.html",
+                "/advancedsettings/reportsettings/maximumids/index.html");
+    }
+}
