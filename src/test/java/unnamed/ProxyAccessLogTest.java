@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wc.utils.logging.logging;
+
+/**
+ * Job 10: with the proxy log started as the server starts it, a proxied request is written to the
+ * access log in the proxy log format (the "format=" header line, then one line a request), which
+ * is there once the log is stopped (flushed) as the server stops it.
+ */
+class ProxyAccessLogTest {
+
+    static Path logDir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ProxyTestSupport.proxy();
+        logDir = Files.createTempDirectory(ProxyTestSupport.root, "proxylog");
+        logging.getInstance().startProxy(logDir.toString());
+    }
+
+    @Test
+    void aProxiedRequestIsWrittenToTheAccessLog() throws Exception {
+        URL url = new URL("http://127.0.0.1:" + ProxyTestSupport.sitePort + "/logged.html");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection(
+                new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ProxyTestSupport.proxyPort)));
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().readAllBytes();
+
+        Thread.sleep(1000);
+        logging.getInstance().stopProxy();
+        StringBuilder all = new StringBuilder();
+        for (File f : logDir.toFile().listFiles()) {
+            all.append(Files.readString(f.toPath()));
+        }
+        String log = all.toString();
+        assertTrue(log.startsWith("format="), log);
+        String line = log.lines().filter(l -> l.contains("/logged.html")).findFirst().orElse("");
+        assertTrue(line.matches("127\\.0\\.0\\.1 - - \\[\\d\\d/\\w{3}/\\d{4}:\\d\\d:\\d\\d:\\d\\d \\+000\\] \"GET http://127\\.0\\.0\\.1:"
+                + ProxyTestSupport.sitePort + "/logged\\.html HTTP/1\\.1\" 200 22 - \\d+ \"Java/.*\""), line);
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wc.proxy.proxyBypassAuthentication;
+import wc.proxy.proxyConfiguration;
+
+/**
+ * Job 4: with login names on, the proxy challenges for NTLM and basic authentication, takes the
+ * NTLM user after the three-message handshake and caches it for the address, and lets listed
+ * sites through without asking.
+ */
+class ProxyAuthenticationTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        ProxyTestSupport.proxy();
+        proxyConfiguration.getInstance().setParameter("username_cache", "enabled");
+        proxyConfiguration.getInstance().setParameter("username_setting", "moderate");
+    }
+
+    @AfterAll
+    static void stop() {
+        proxyConfiguration.getInstance().setParameter("username_setting", "off");
+    }
+
+    private static String get(String path, String auth) {
+        return "GET http://127.0.0.1:" + ProxyTestSupport.sitePort + path + " HTTP/1.1\r\nHost: 127.0.0.1:" + ProxyTestSupport.sitePort
+                + "\r\n" + (auth == null ? "" : "Proxy-Authorization: " + auth + "\r\n") + "\r\n";
+    }
+
+    /** Reads one response (header and, by its length, body) from a kept-alive connection. */
+    private static String response(InputStream in) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        while (!sb.toString().endsWith("\r\n\r\n")) {
+            int c = in.read();
+            if (c < 0) {
+                break;
+            }
+            sb.append((char) c);
+        }
+        String head = sb.toString();
+        int at = head.toLowerCase().indexOf("content-length:");
+        if (at >= 0) {
+            int len = Integer.parseInt(head.substring(at + 15, head.indexOf("\r\n", at)).trim());
+            sb.append(new String(in.readNBytes(len), StandardCharsets.ISO_8859_1));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    void withoutCredentialsTheProxyAsksForThem() throws Exception {
+        String reply = ProxyTestSupport.exchange(get("/a", null));
+        assertTrue(reply.startsWith("HTTP/1.1 407"), reply);
+        assertTrue(reply.contains("Proxy-Authenticate: NTLM"), reply);
+        assertTrue(reply.contains("Proxy-Authenticate: Basic"), reply);
+    }
+
+    @Test
+    void ntlmHandshakeNamesTheUserAndCachesIt() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", ProxyTestSupport.proxyPort)) {
+            s.setSoTimeout(5000);
+            OutputStream out = s.getOutputStream();
+            InputStream in = s.getInputStream();
+            NtlmNegotiateMessage type1 = new NtlmNegotiateMessage();
+            type1.setDomain("CORP");
+            type1.setWorkstation("PC1");
+            out.write(get("/b", "NTLM " + type1.toBase64String()).getBytes(StandardCharsets.ISO_8859_1));
+            String challenge = response(in);
+            assertTrue(challenge.startsWith("HTTP/1.1 407"), challenge);
+            int at = challenge.indexOf("Proxy-Authenticate: NTLM ");
+            String type2 = challenge.substring(at + 25, challenge.indexOf("\r\n", at));
+            assertTrue(AuthMessage.fromBase64(type2) instanceof NtlmChallengeMessage, type2);
+
+            NtlmAuthenticateMessage type3 = new NtlmAuthenticateMessage();
+            type3.setDomain("CORP");
+            type3.setUsername("alice");
+            type3.setWorkstation("PC1");
+            out.write(get("/b", "NTLM " + type3.toBase64String()).getBytes(StandardCharsets.ISO_8859_1));
+            String page = response(in);
+            assertTrue(page.startsWith("HTTP/1.1 200"), page);
+            assertTrue(page.endsWith("site page /b"), page);
+        }
+        assertTrue(ProxyClientConnection.ipUserCache.get("127.0.0.1").contains("alice"), ProxyClientConnection.ipUserCache.get("127.0.0.1"));
+    }
+
+    @Test
+    void basicCredentialsThatDoNotAuthenticateStillPassInModerateMode() throws Exception {
+        String basic = "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.ISO_8859_1));
+        String reply = ProxyTestSupport.exchange(get("/c", basic));
+        assertTrue(reply.startsWith("HTTP/1.1 200"), reply);
+    }
+
+    @Test
+    void aListedSiteBypassesAuthentication() throws Exception {
+        ProxyTestSupport.write("authentication.xml", "<top>\n<entry>\n<set url=\"127.0.0.1\"/>\n</entry>\n</top>");
+        proxyBypassAuthentication.getInstance().load();
+        String reply = ProxyTestSupport.exchange(get("/d", null));
+        assertTrue(reply.startsWith("HTTP/1.1 200"), reply);
+        assertTrue(reply.contains("site page /d"), reply);
+        ProxyTestSupport.write("authentication.xml", "<top>\n</top>");
+        proxyBypassAuthentication.getInstance().load();
+    }
+}

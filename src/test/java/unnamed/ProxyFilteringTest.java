@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wc.utils.list.listhackInterface;
+import wc.utils.policy.FilterAction;
+import wc.utils.policy.policyDataBlock;
+import wc.utils.timeframes.filter.TimeframeFilter;
+import wc.utils.timeframes.filter.TimeframeFilterBlock;
+import wc.utils.utilProductPaths;
+
+/**
+ * Jobs 2 and 3, behind the licence check (an unlicensed filter server allows every request, see
+ * HostInfo.getBlockDecision): a URL of a category the list files name is looked up to its category,
+ * the user's block policy blocks that category while its time frame is in force and the request
+ * gets the block page; a policy given to one user or address applies only to it, and only in its
+ * time frame; a search engine query holding a blocked set of search terms is found, and safe search
+ * is added to a search.
+ */
+class ProxyFilteringTest {
+
+    static int alwaysUid;
+    static int neverUid;
+    static final String CASINO = "http://casino.test/play";
+
+    @BeforeAll
+    static void start() throws Exception {
+        ProxyTestSupport.root();
+        String dir = utilProductPaths.getCustomCategoriesDirectory();
+        new java.io.File(dir).mkdirs();
+        Files.writeString(Paths.get(dir, "custom1.cfg"), "INDEX=60\nNAME=Casinos\nDOMAIN.FULL=casino.test\n");
+        listhackInterface.getInstance().reloadLists();
+        listhackInterface.getInstance().loadCategories();
+        // The standard list is not installed here, so its start fails; the category map is built
+        // from the lists that did load, as the category screens rebuild it.
+        listhackInterface.getInstance().rebuildCategoryMap();
+
+        alwaysUid = TimeframeFilterManager.getInstance().addFilter(frame("Always", -1L));
+        neverUid = TimeframeFilterManager.getInstance().addFilter(frame("Never", 0L));
+        policyDataBlock standard = (policyDataBlock) PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK");
+        standard.setBlockedCategory(60, alwaysUid, false);
+
+        policyDataBlock evenings = new policyDataBlock();
+        evenings.uidSet("Evenings");
+        evenings.setBlockedCategory(60, neverUid, false);
+        PolicyRegistry.getInstance().addPolicy("BLOCK", evenings);
+    }
+
+    /** The address 10.0.0.9 as an ID with the "Evenings" policy, in a group of its own (as the group files list it). */
+    private static void addEveningsId() {
+        ReportRow kid = new ReportRow();
+        kid.put("name", "10.0.0.9");
+        kid.put("uid", "0");
+        kid.put("parentName", "Evening IDs");
+        kid.put("parentUid", "901");
+        kid.put("fileUid", "1");
+        kid.put("line", "-1");
+        kid.put("filterUid", "Evenings");
+        StaticRegistry.getInstance().insert(kid);
+    }
+
+    private static TimeframeFilter frame(String name, long mask) {
+        TimeframeFilter f = new TimeframeFilterBlock(name, -1, 0L, "test");
+        for (int day = 0; day < 7; day++) {
+            f.setData(day, mask, mask);
+        }
+        return f;
+    }
+
+    @Test
+    void aUrlOfABlockedCategoryGetsTheBlockPage() throws Exception {
+        int index = listhackInterface.getInstance().getCategoryIndexByName(CASINO);
+        assertEquals(60, index);
+        assertEquals(0, listhackInterface.getInstance().getCategoryIndexByName("http://news.test/"));
+
+        ProxyUtils policy = new ProxyUtils();
+        assertEquals(FilterAction.BLOCK, policy.checkCategoryBlocked("10.0.0.1", "10.0.0.1", CASINO, index));
+        assertEquals(FilterAction.ALLOW, policy.checkCategoryBlocked("10.0.0.1", "10.0.0.1", "http://news.test/", 0));
+
+        HttpResponseHeader page = ProxyUtils.buildBlockMessage("10.0.0.1", false, "/play", index,
+                new Object[] { "10.0.0.1", CASINO, "Casinos", "Example Org", "", "proxy", "" }, null, FilterAction.BLOCK);
+        assertTrue(page.getFirstLine().contains("403"), page.getFirstLine());
+        assertTrue(page.getContentString().contains("<B>" + CASINO + "</B> is blocked for")
+                && page.getContentString().contains("category <B>Casinos</B>"), page.getContentString());
+    }
+
+    @Test
+    void anAddressesOwnPolicyAppliesOnlyInItsTimeFrame() throws Exception {
+        // added here: group jobs of other tests in this JVM may still rework the ID table
+        addEveningsId();
+        assertEquals("Evenings", ListMatcher.getLabelByName("10.0.0.9"));
+        ProxyUtils policy = new ProxyUtils();
+        assertEquals(FilterAction.ALLOW, policy.checkCategoryBlocked("10.0.0.9", "10.0.0.9", CASINO, 60));
+        assertEquals(FilterAction.BLOCK, policy.checkCategoryBlocked("10.0.0.1", "10.0.0.1", CASINO, 60));
+    }
+
+    @Test
+    void aSearchForBlockedTermsIsFoundAndSafeSearchIsAddedToTheSearch() {
+        BlockSearchTermsManager terms = BlockSearchTermsManager.getInstance();
+        terms.addBlockedTerms(new java.util.HashSet<>(java.util.List.of("online", "poker")));
+        HostInfo.SearchEngine google = HostInfo.SearchEngine.fromUrl("www.google.com");
+        assertEquals(HostInfo.SearchEngine.GOOGLE, google);
+        assertTrue(terms.isBlocked(google.extractSearchTerms("hl=en&q=Online+Poker+rooms")));
+        assertTrue(!terms.isBlocked(google.extractSearchTerms("hl=en&q=online+news")));
+        assertEquals(HostInfo.SearchEngine.BING, HostInfo.SearchEngine.fromUrl("www.bing.com"));
+
+        HttpRequestHeader search = new HttpRequestHeader();
+        search.setFirstLine("GET http://www.google.com/search?q=news HTTP/1.1");
+        search.onParsed();
+        assertTrue(google.isSafeSearchAllowed(search.getUrl()));
+        google.applySafeSearch(search);
+        assertEquals("GET http://www.google.com/search?q=news&safe=strict HTTP/1.1", search.getFirstLine());
+    }
+}
