@@ -118,6 +118,9 @@ class WebAdminAdministrationTest {
         assertTrue(cfg.contains("DL_AUTOMATIC_UPDATE=Yes") && cfg.contains("DL_HOUR=3") && cfg.contains("DL_HOUR_AM_PM=P.M."), cfg);
         assertTrue(admin.get("/administration/urllist/index.html").contains("/administration/urllist/download/manual/index.html"));
         assertTrue(admin.get("/administration/urllist/download/manual/index.html").contains("Download Now"));
+        // downloading now queues the list job and shows its progress
+        assertTrue(admin.post("/administration/urllist/download/manual/index.html", "Submit", "Download Now",
+                "Done", "true").contains("var message = \"Download\""));
         assertTrue(admin.get("/administration/urllist/listsreport/index.html").contains("Lists Report"));
         for (String list : new String[] {"standardlist", "supplementallist"}) {
             admin.get("/administration/urllist/" + list + "/index.html");

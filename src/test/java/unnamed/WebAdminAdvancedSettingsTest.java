@@ -115,4 +115,18 @@ class WebAdminAdvancedSettingsTest {
                 "/advancedsettings/reportsettings/filenameformat/index.html",
                 "/advancedsettings/reportsettings/maximumids/index.html");
     }
+
+    @Test
+    void reportPoliciesAreCreatedAndTheDefaultKept() throws Exception {
+        String abuse = "/advancedsettings/reportsettings/abusethresholds/display/index.html";
+        assertTrue(admin.post(abuse, "policySelect", "Default", "policyName", "Default", "Delete", "delete",
+                "Done", "true").contains("The Default policy cannot be deleted."));
+        admin.post(abuse, "policySelect", "Create new policy", "policyName", "WebAdminStrict",
+                "Submit", "Submit", "Done", "true");
+        admin.post("/advancedsettings/reportsettings/displaycategories/display/index.html", "policySelect",
+                "Create new policy", "policyName", "WebAdminLean", "Submit", "Submit", "Done", "true");
+        String policies = db("policies.xml");
+        assertTrue(policies.contains("uid=\"WebAdminStrict\"") && policies.contains("uid=\"WebAdminLean\""), policies);
+        assertTrue(admin.get(abuse).contains("addOption(\"WebAdminStrict\""));
+    }
 }
