@@ -46,7 +46,7 @@ public class utilShutdown extends Thread {
 		String browserPort =
 			ConfigParameters.getParameter(
 				utilProductPaths.createDbPath(cfgFileGet()),
-				"BROWSER_COMMUNICATION_PORT");
+				"BROWSER_PORT");
 		if (browserPort != null && !browserPort.equals("")) {
 			portSet(browserPort);
 		}

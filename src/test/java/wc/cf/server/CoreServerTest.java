@@ -10,8 +10,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import wc.utils.utilShutdown;
-
 /**
  * The servers started the way the README starts them, each in its own JVM from a copy of the
  * runtime root with an admin port of its own.
@@ -27,16 +25,14 @@ class CoreServerTest
     }
 
     /** the root's configuration with free ports for the admin web server and the browser listener */
-    private int ports(String config) throws Exception
+    private void ports(String config) throws Exception
     {
-        int browserPort = CoreTestRoot.freePort();
         CoreTestRoot.set(root.resolve(config), "BROWSER_COMMUNICATION_PORT", "" + CoreTestRoot.freePort());
-        CoreTestRoot.set(root.resolve(config), "BROWSER_PORT", "" + browserPort);
-        return browserPort;
+        CoreTestRoot.set(root.resolve(config), "BROWSER_PORT", "" + CoreTestRoot.freePort());
     }
 
     @Test
-    void reporterServerStartsWithEventLogAndProfiler() throws Exception
+    void reporterServerStartsWithEventLogAndProfilerAndStopsOnTheShutdownRequest() throws Exception
     {
         CoreTestRoot.copy(root);
         ports("wc/cf/db/cfs.cfg");
@@ -47,7 +43,10 @@ class CoreServerTest
             assertTrue(CoreTestRoot.waitFor(events, "Started", 60000), "event log");
             assertTrue(CoreTestRoot.waitFor(events, "Configuration loaded", 60000), "configuration");
             assertTrue(Files.exists(root.resolve("wc/cf/log/sprofile.html")), "profiler file");
-            assertTrue(server.isAlive());
+            assertTrue(CoreTestRoot.waitFor(events, "Browser Interface listener started", 60000));
+            // utilShutdown's main stops the reporter server through its configuration's browser listener port
+            assertTrue(CoreTestRoot.java(root.resolve("shutdown.txt"), "wc.utils.utilShutdown", root.toString(), "cfs.cfg").waitFor(60, TimeUnit.SECONDS));
+            assertTrue(server.waitFor(60, TimeUnit.SECONDS), "server stopped");
         }
         finally
         {
@@ -68,16 +67,16 @@ class CoreServerTest
     void filterServerStartsAndStopsOnTheShutdownRequest() throws Exception
     {
         CoreTestRoot.copy(root);
-        int browserPort = ports("wc/cyblock/db/cbs.cfg");
+        ports("wc/cyblock/db/cbs.cfg");
         Process server = start(root.resolve("out.txt"), "wc.cyblock.server.cbs", "cbs.cfg", "0");
         try
         {
             Path events = root.resolve("wc/cyblock/log/eventlog.html");
             assertTrue(CoreTestRoot.waitFor(events, "Browser Interface listener started", 60000));
-            // the shutdown request of utilShutdown, sent to the server's browser listener
-            utilShutdown.hostSet("127.0.0.1");
-            utilShutdown.portSet("" + browserPort);
-            utilShutdown.sendShutdownRequest();
+            // cbsShutdown's main finds the browser listener's port in the server's configuration
+            Process shutdown = CoreTestRoot.java(root.resolve("shutdown.txt"), "wc.cyblock.server.cbsShutdown", root.toString(), "cbs.cfg");
+            assertTrue(shutdown.waitFor(60, TimeUnit.SECONDS));
+            assertTrue(CoreTestRoot.waitFor(root.resolve("shutdown.txt"), "Terminated Normally", 1000));
             assertTrue(server.waitFor(60, TimeUnit.SECONDS), "server stopped");
             assertTrue(CoreTestRoot.waitFor(events, "Stopped", 5000));
         }
