@@ -34,6 +34,10 @@ final class ReportsTestSupport
         utilProductPaths.reset(root.toString(), "cf");
         LocalCfgMaster config = new LocalCfgMaster(root.toString(), "cfs.cfg");
         config.checkConfiguration();
+        // The report limits of the runtime root's cfs.cfg, set again: a server that another test
+        // started in this JVM may have left the product paths pointing at its own root.
+        config.setValue("MAX_ENTRIES", "10000");
+        config.setValue("MAX_URLS", "1000");
         ProxyServer.config = config;
         return config;
     }
@@ -41,6 +45,9 @@ final class ReportsTestSupport
     /** A report run of the type, as the request thread starts one. */
     static ReportContext run(cfsCfgMaster config, int reportType)
     {
+        // The report engines read the running configuration (ProxyServer.config), which a server
+        // started by another test may have replaced.
+        ProxyServer.config = config;
         ReportContext context = new ReportContext(config);
         ReportRequest request = new ReportRequest();
         request.setReportType(reportType);
