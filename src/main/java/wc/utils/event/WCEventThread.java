@@ -27,6 +27,8 @@ public final class WCEventThread implements Runnable {
     private final static WCEventThread instance = new WCEventThread();
 
     private WCEventThread() {
+        // the administrator is mailed when the proxy's rate passes the bandwidth monitor's threshold
+        eventHandlers.add(new WCEmailEventHandler<BandwidthExceededEvent>(BandwidthExceededEvent.class, new BandwidthExceededEmailGenerator()));
     }
     private static final String CURRENT_CLASS_NAME = WCEventThread.class.getSimpleName();
 
