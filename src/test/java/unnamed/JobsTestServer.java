@@ -1,0 +1,221 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The jobs tests' reporter server: the README's start command (wc.cf.server.cfs) in a process of
+ * its own, on a copy of the runtime root under a temp folder, with free ports and the settings a
+ * test gives (cfs.cfg lines, files of the root). The site is the local HTTP server the download
+ * settings point at (product news, product update), serving the files a test puts in it. Each
+ * server is stopped by its test or when the tests' JVM ends; the site when the JVM ends.
+ */
+final class JobsTestServer {
+
+    static final Map<String, byte[]> siteFiles = new ConcurrentHashMap<String, byte[]>();
+    private static HttpServer site;
+    private static JobsTestServer shared;
+
+    final Path root;
+    final int port;
+    final int jettyPort;
+    private Process process;
+    private final HttpClient browser = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
+            .cookieHandler(new CookieManager()).build();
+    int status;
+
+    /** A copy of the runtime root with free ports, the site as download server, and these KEY=value settings. */
+    JobsTestServer(String... settings) throws IOException {
+        root = Files.createTempDirectory("jobstest");
+        ProxyTestSupport.copyTree(Paths.get("runtime"), root);
+        port = freePort();
+        jettyPort = freePort();
+        List<String> all = new ArrayList<String>(List.of("BROWSER_PORT=" + port, "BROWSER_COMMUNICATION_PORT=" + jettyPort,
+                "PROXY_PORT=" + freePort(), "DL_HTTP_SERVER=" + siteUrl()));
+        all.addAll(List.of(settings));
+        set(all.toArray(new String[0]));
+    }
+
+    /** The server most tests share, started once. */
+    static synchronized JobsTestServer shared() throws Exception {
+        if (shared == null) {
+            shared = new JobsTestServer().start();
+        }
+        return shared;
+    }
+
+    /** Sets KEY=value lines in cfs.cfg (a key not there is added). */
+    void set(String... settings) throws IOException {
+        Path cfg = root.resolve("wc/cf/db/cfs.cfg");
+        List<String> lines = new ArrayList<String>(Files.readAllLines(cfg));
+        for (String setting : settings) {
+            String key = setting.substring(0, setting.indexOf('=') + 1);
+            lines.removeIf(line -> line.startsWith(key));
+            lines.add(setting);
+        }
+        Files.write(cfg, lines);
+    }
+
+    JobsTestServer start() throws Exception {
+        List<String> command = new ArrayList<String>(List.of(ProcessHandle.current().info().command().orElse("java"),
+                "--add-exports", "java.base/sun.net=ALL-UNNAMED", "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                "wc.cf.server.cfs", "-", root.toString(), "cfs.cfg", "0"));
+        process = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(root.resolve("server.out").toFile())).start();
+        Process started = process;
+        Runtime.getRuntime().addShutdownHook(new Thread(started::destroyForcibly));
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (IOException e) {
+                if (!process.isAlive() || System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("server did not start: " + read("server.out"));
+                }
+                Thread.sleep(200);
+            }
+        }
+        login("admin", "password");
+        return this;
+    }
+
+    /** Waits for the server's process to end by itself (a restart outside the service wrapper ends it). */
+    boolean ended(long millis) throws InterruptedException {
+        return process.waitFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    void stop() throws InterruptedException {
+        process.destroy();
+        if (!process.waitFor(20, TimeUnit.SECONDS)) {
+            process.destroyForcibly().waitFor();
+        }
+    }
+
+    String login(String user, String password) throws Exception {
+        get("/");
+        return post("/", "L1", "LOGIN", "Login", user, "pw", password, "Submit", "Login", "Done", "true");
+    }
+
+    String get(String path) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).GET());
+    }
+
+    /** A form post (name, value, name, value, ...), url-encoded as curl -d sends it. */
+    String post(String path, String... nameValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
+        }
+        return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form.toString())));
+    }
+
+    private String send(HttpRequest.Builder request) throws Exception {
+        HttpResponse<String> response = browser.send(request.build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.ISO_8859_1));
+        status = response.statusCode();
+        return response.body();
+    }
+
+    private URI uri(String path) {
+        return URI.create("http://127.0.0.1:" + port + path);
+    }
+
+    /** A file of the root (wc/cf/db/..., wc/cf/log/...), empty when there is none. */
+    String read(String path) throws IOException {
+        Path file = root.resolve(path);
+        return Files.exists(file) ? Files.readString(file, StandardCharsets.ISO_8859_1) : "";
+    }
+
+    void write(String path, String text) throws IOException {
+        Files.createDirectories(root.resolve(path).getParent());
+        Files.writeString(root.resolve(path), text);
+    }
+
+    String eventLog() throws IOException {
+        return read("wc/cf/log/eventlog.html");
+    }
+
+    static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(200);
+        }
+        return true;
+    }
+
+    interface Check {
+        boolean test() throws Exception;
+    }
+
+    /** Waits until the check holds (a job runs on the server's own time). */
+    static boolean soon(Check check, long millis) throws InterruptedException {
+        return await(() -> {
+            try {
+                return check.test();
+            } catch (Exception e) {
+                return false;
+            }
+        }, millis);
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** The site's address (http://127.0.0.1:port), started once. */
+    static synchronized String siteUrl() throws IOException {
+        if (site == null) {
+            site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            site.createContext("/", exchange -> {
+                byte[] body = siteFiles.get(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            });
+            site.start();
+            HttpServer started = site;
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> started.stop(0)));
+        }
+        return "http://127.0.0.1:" + site.getAddress().getPort();
+    }
+
+    static byte[] gzip(String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+}
