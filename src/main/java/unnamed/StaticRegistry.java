@@ -180,11 +180,11 @@ public final class StaticRegistry {
     public final HashMap<String, ArrayList<String>> getFileLines()  { return  fileLines; }
 
     /**
-     * Adds an entry, as the group operations call it: true when it was added (addStatic tells
-     * whether it was there already).
+     * Adds an entry, as the group operations call it: true when it was added (addStatic is true
+     * when the tree took the entry, false when it refused it and flagged its line).
      */
     public synchronized boolean insert(ReportRow properties) {
-        return !addStatic(properties);
+        return addStatic(properties);
     }
 
     /** Adds an entry read from a group file or moved by an operation; true when it was added. */

@@ -331,6 +331,11 @@ public class WebApplication implements Runnable
             // start trace log for request
             dumpQueryData();
         }
+        // a GET hands its cgi data in the query (the group and ID dialogs' submits from their popups)
+        else if (this.threadData.getClientRequest().getQuery() != null)
+        {
+            this.cgiParser.parseCgiParameters(this.threadData.getClientRequest().getQuery());
+        }
         
         // load the proper request and return it
         serverResponse = PageLoader.loadPage(this);

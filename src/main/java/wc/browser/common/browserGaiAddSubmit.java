@@ -235,7 +235,7 @@ public class browserGaiAddSubmit
         String current = context.cgiParser.getDefaultRealm();
         String parent = context.cgiParser.getParameter( "SelectedGroup" );
         String name = context.cgiParser.getFullname();
-        String email = context.cgiParser.getEmailAddress();
+        String email = context.cgiParser.getEmailAddressValue();
         boolean addGroup = false;
         String directory = context.cgiParser.getSaveDirectory();
         String sessionGroup = "";

@@ -222,9 +222,9 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
             String SelectedGroup = ( String )((BrowserCgiData)context.cgiParser).getParameter( "SelectedGroup" );
             String Property = ((BrowserCgiData)context.cgiParser).getName();
             
-            String fullName = ((BrowserCgiData)context.cgiParser).getFullName();
+            String fullName = ((BrowserCgiData)context.cgiParser).getFullNameValue();
             
-            String emailAddress = ((BrowserCgiData)context.cgiParser).getEmailAddress();
+            String emailAddress = ((BrowserCgiData)context.cgiParser).getEmailAddressValue();
             String saveDirectory = ((BrowserCgiData)context.cgiParser).getSaveDirectory();
             
             String previousName = ( String )((BrowserCgiData)context.cgiParser).getParameter( "previousName" );
@@ -499,7 +499,7 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
         String SelectedGroup = ( String )((BrowserCgiData)context.cgiParser).getParameter( "SelectedGroup" );
         // Backslashes are doubled, so names are compared in that escaped form.
         String newName = ((BrowserCgiData)context.cgiParser).getName().replace( "\\", "\\\\" );
-        String fullName = ((BrowserCgiData)context.cgiParser).getFullName();
+        String fullName = ((BrowserCgiData)context.cgiParser).getFullNameValue();
         
         if( adManager.getInstance().onlyAddNewGet() ) {
             // A group rename is checked only when the name really changes from the group's current

@@ -311,7 +311,7 @@ public class browserActiveDirectory extends BrowserPage
 				// this.
 				if ( adconf != null )
 				{
-					String server = super.context.cgiParser.getServerName();
+					String server = super.context.cgiParser.getLdapServerUrlValue();
 					String port = super.context.cgiParser.getPortValue();
 					String login = super.context.cgiParser.getLoginName();
 					String password = super.context.cgiParser.getPasswordValue();

@@ -213,6 +213,7 @@ public class cfs {
         // The shared array instance is initialised with the proxy before any listener thread is
         // created.
         proxyData.init( proxyS );
+        wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.JobTask( new unnamed.GaiStartupOperation( cfsCfgMaster.licenseFeatures ) ), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // load the groups and IDs
 
         // START network communication and restart
         try {

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 3: the menu and the common pieces: the group and ID dialogs (their popups submit as a GET
+ * with the form in the query), the finder, the suggest and lookup AJAX calls, the array call.
+ */
+class WebServerCommonTest {
+
+    static WebServerTestServer.Browser admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        WebServerTestServer.start();
+        admin = WebServerTestServer.Browser.login("admin", "password");
+    }
+
+    /** The group and ID manager's submit, as its popup sends it. */
+    static String submit(String command, String... nameValues) throws Exception {
+        StringBuilder query = new StringBuilder("?L1=COMMON&L2=GAIMANAGER&L3=" + command + "&Submit=Submit&Done=true");
+        for (int i = 0; i < nameValues.length; i += 2) {
+            query.append('&').append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
+        }
+        return admin.get("/common/single/gai/" + command + "/index.html" + query);
+    }
+
+    /** The uid of a group in the add dialog's group list once it lists it with this many IDs (the jobs run in the job queue). */
+    static String groupUid(String group, int ids) throws Exception {
+        Pattern option = Pattern.compile("<OPTION VALUE=\"(\\d+)\"[^>]*>[^<]*" + group + " \\(" + ids + "\\)");
+        for (int i = 0; i < 100; i++) {
+            Matcher m = option.matcher(admin.post("/common/single/gai/groups/add/index.html", "Done", "true"));
+            if (m.find()) {
+                return m.group(1);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(group + " with " + ids + " IDs not listed");
+    }
+
+    @Test
+    void groupAndIdDialogsFinderAndSuggest() throws Exception {
+        assertTrue(submit("add", "SelectedGroup", "1", "Type", "Group", "Name", "Sales").contains("Processing"));
+        submit("add", "SelectedGroup", "1", "Type", "Group", "Name", "Support");
+        String sales = groupUid("Sales", 0);
+        String support = groupUid("Support", 0);
+        submit("add", "SelectedGroup", sales, "Type", "ID", "Name", "alice", "fullName", "Alice Smith");
+        groupUid("Sales", 1);
+
+        assertEquals("[\"alice (Alice Smith)\"]", admin.post("/ajax/gai.html", "text", "ali", "limit", "10"));
+        assertEquals("[\"alice (Alice Smith)\"]", admin.get(
+                "/ajax/parser.html?className=wc.browser.common.browserSuggest&methodName=suggestIds&typedId=ali"));
+        assertTrue(admin.post("/ajax/gai.html", "lookupId", "alice").startsWith("{\"groupSelected\":\"" + sales + "\""));
+
+        submit("move", "Ids", "alice", "destinationGroup", support);
+        groupUid("Support", 1);
+        submit("properties", "SelectedGroup", support, "Ids", "alice", "Name", "alice", "previousName", "alice",
+                "fullName", "Alice Jones", "previousFullname", "Alice Smith");
+        for (int i = 0; i < 100 && !admin.post("/ajax/gai.html", "text", "ali").contains("Jones"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[\"alice (Alice Jones)\"]", admin.post("/ajax/gai.html", "text", "ali"));
+
+        // the finder: its frames show the group list and the IDs of the selected group
+        assertTrue(admin.post("/common/multiple/gai/search/index.html", "Done", "true").contains("SRC=\"/common/multiple/gai/groups/index.html\""));
+        assertTrue(admin.post("/common/multiple/gai/groups/index.html", "Done", "true").contains("Support (1)"));
+    }
+
+    @Test
+    void menuAndArrayCalls() throws Exception {
+        String menu = admin.get("/setup/index.html");
+        assertTrue(menu.contains("<a href=\"/administration/jobqueue/jobqueue/index.html\" target=\"_parent\">Job Queue</a>"), menu);
+        assertTrue(admin.get("/ajax/array.html").contains("\"hello\":\"Hello\""));
+    }
+}
