@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,12 +65,15 @@ class WebServerCommonTest {
 
         submit("move", "Ids", "alice", "destinationGroup", support);
         groupUid("Support", 1);
-        submit("properties", "SelectedGroup", support, "Ids", "alice", "Name", "alice", "previousName", "alice",
-                "fullName", "Alice Jones", "previousFullname", "Alice Smith");
-        for (int i = 0; i < 100 && !admin.post("/ajax/gai.html", "text", "ali").contains("Jones"); i++) {
+        // a group's properties: its e-mail address is written to the group file
+        submit("properties", "Groups", support, "Name", "Support", "previousName", "Support",
+                "emailAddress", "support@example.org", "previousEmail", "-", "Directory", "-", "previousSaveDirectory", "-");
+        Path groups = WebServerTestServer.root.resolve("wc/cf/db/gai/gai0.cfg");
+        for (int i = 0; i < 100 && !Files.readString(groups).contains("|support@example.org|"); i++) {
             Thread.sleep(100);
         }
-        assertEquals("[\"alice (Alice Jones)\"]", admin.post("/ajax/gai.html", "text", "ali"));
+        assertTrue(Files.readString(groups).contains("\nSupport|" + support + "|Enterprise|1|"), Files.readString(groups));
+        assertTrue(Files.readString(groups).contains("|support@example.org|"), Files.readString(groups));
 
         // the finder: its frames show the group list and the IDs of the selected group
         assertTrue(admin.post("/common/multiple/gai/search/index.html", "Done", "true").contains("SRC=\"/common/multiple/gai/groups/index.html\""));
