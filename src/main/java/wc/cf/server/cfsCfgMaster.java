@@ -2,12 +2,14 @@ package wc.cf.server;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
 import unnamed.BlockedContentConfig;
+import unnamed.CategoryConstants;
 import unnamed.ConfigFile;
 import unnamed.ConfigParameters;
 import unnamed.DateFormatter2;
@@ -549,13 +551,18 @@ public class cfsCfgMaster
     // ------------------------------------------------------------------------------------------
     // status
 
-    /** the status of the licence, the filter plugin and the protocol monitor (1 ok, 2 warning, 3 error) */
+    /**
+     * the server's status (1 ok, 2 warning, 3 error) in the slots its pages read: 0 the worst of the
+     * others, 1 install folder, 2 licence key, 3 list, 4 filter plugin, 5 logfiles, 6 database,
+     * 7 protocol monitor (shown with backupTimeValue); slots no check sets stay ok
+     */
     public ArrayList<Integer> collectStatus()
     {
-        ArrayList<Integer> status = new ArrayList<Integer>();
-        status.add(Integer.valueOf(checkServerActivationKey()));
-        status.add(Integer.valueOf(checkFilterPlugin()));
-        status.add(Integer.valueOf(checkProtocolMonitoring()));
+        ArrayList<Integer> status = new ArrayList<Integer>(Collections.nCopies(8, Integer.valueOf(STATUS_OK)));
+        status.set(2, Integer.valueOf(checkServerActivationKey()));
+        status.set(4, Integer.valueOf(checkFilterPlugin()));
+        status.set(7, Integer.valueOf(checkProtocolMonitoring()));
+        status.set(0, Collections.max(status));
         return status;
     }
 
@@ -1189,7 +1196,7 @@ public class cfsCfgMaster
 
     public String getUpdateProtocol()
     {
-        return getValue("UPDATE_PROTOCOL", "");
+        return getValue("DL_PRIMARY_PROTOCOL", "");
     }
 
     public String getProxyAddress()
@@ -1322,9 +1329,10 @@ public class cfsCfgMaster
         return getValue("INTERACTIVE_REPORT_EXPIRATION_LINKS", "");
     }
 
+    /** the custom categories allowed: customCategoryPlugin numbers them from 1000 to 1999 */
     public int getCustomCategoryLimit()
     {
-        return getInt("CUSTOM_CATEGORY_LIMIT", 0);
+        return getInt("CUSTOM_CATEGORY_LIMIT", 1000);
     }
 
     public boolean isChangeNotifyEnabled()
@@ -1749,7 +1757,7 @@ public class cfsCfgMaster
 
     public void setDownloadProtocol(String value)
     {
-        setValue("DOWNLOAD_PROTOCOL", value);
+        setValue("DL_PRIMARY_PROTOCOL", value);
     }
 
     public void useHttpProxySet(String value)
@@ -2789,12 +2797,12 @@ public class cfsCfgMaster
 
     public String getNotificationAddress()
     {
-        return getValue("NOTIFICATION_ADDRESS", "");
+        return getValue("EMAIL_ADDRESS_ADMINISTRATOR_TO", "");
     }
 
     public String getSenderAddress()
     {
-        return getValue("SENDER_ADDRESS", "");
+        return getValue("EMAIL_ADDRESS_ADMINISTRATOR_FROM", "");
     }
 
     public boolean f9()
@@ -3435,9 +3443,9 @@ public class cfsCfgMaster
         sendEmailTestWithAuth(address, server, port, useServerAlias, user, password);
     }
 
-    /** the data manager's switch, as its setup screen saves it */
+    /** the data manager's switch, from its setup screen's enable or disable choice */
     public void setDebugEnabled(String value)
     {
-        setValue("IMPORTING_DATA", value);
+        setValue("IMPORTING_DATA", "" + value.equals(CategoryConstants.getEnableLabel()));
     }
 }
