@@ -141,6 +141,24 @@ final class JobsTestServer {
         return response.body();
     }
 
+    /**
+     * A PHP page of the interface (Jetty) with this code, asked for by a browser logged in as
+     * admin through the interface's login form; $sid is the session the jal classes take.
+     */
+    String page(String name, String php) throws Exception {
+        write("wc/jetty/interface/" + name + ".php",
+                "<?php\n$sid = quercus_get_request()->getSession()->getId();\n" + php + "\n?>");
+        HttpClient jetty = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        String base = "http://127.0.0.1:" + jettyPort;
+        jetty.send(HttpRequest.newBuilder(URI.create(base + "/" + name + ".php")).build(), HttpResponse.BodyHandlers.ofString());
+        jetty.send(HttpRequest.newBuilder(URI.create(base + "/j_security_check"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("j_username=admin&j_password=password")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        return jetty.send(HttpRequest.newBuilder(URI.create(base + "/" + name + ".php")).build(),
+                HttpResponse.BodyHandlers.ofString()).body().trim();
+    }
+
     private URI uri(String path) {
         return URI.create("http://127.0.0.1:" + port + path);
     }
