@@ -7,6 +7,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,7 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 3: the menu and the common pieces: the group and ID dialogs (their popups submit as a GET
- * with the form in the query), the finder, the suggest and lookup AJAX calls, the array call.
+ * with the form in the query), the finder, the suggest and lookup AJAX calls, the array call, the
+ * chart printer.
  */
 class WebServerCommonTest {
 
@@ -85,5 +87,17 @@ class WebServerCommonTest {
         String menu = admin.get("/setup/index.html");
         assertTrue(menu.contains("<a href=\"/administration/jobqueue/jobqueue/index.html\" target=\"_parent\">Job Queue</a>"), menu);
         assertTrue(admin.get("/ajax/array.html").contains("\"hello\":\"Hello\""));
+    }
+
+    @Test
+    void chartPrinterWritesThePrintPageOfAChart() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
+        String reply = admin.post("/ajax/charts/print.html", "numcharts", "1", "image0", Base64.getEncoder().encodeToString(png));
+        Matcher url = Pattern.compile("\\{\"url\":\"(/files/charts/print/[^\"]+\\.html)\"}").matcher(reply);
+        assertTrue(url.matches(), reply);
+        String page = admin.get(url.group(1));
+        Matcher image = Pattern.compile("SRC=\"(/files/charts/print/chart_tmp_\\d+\\.png)\"").matcher(page);
+        assertTrue(image.find(), page);
+        assertEquals(new String(png, StandardCharsets.ISO_8859_1), admin.get(image.group(1)));
     }
 }

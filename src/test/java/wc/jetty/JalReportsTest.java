@@ -48,6 +48,6 @@ class JalReportsTest {
         String page = JalTestServer.page("reportspolicy",
                 "$r = new Java('wc.jetty.jal.jalReportsPolicy', $sid);\n"
                 + "echo $r->getGroupsAndIDs();");
-        assertTrue(page.contains("None (0)"), page);
+        assertTrue(page.contains("Enterprise (0)"), page);
     }
 }
