@@ -69,6 +69,10 @@ class CoreConfigurationTest
         assertFalse(master.isKeyValid());
         assertFalse(cfsCfgMaster.licenseFeatures.isLicensed());
         assertTrue(cfsCfgMaster.licenseFeatures.isRestricted());
+        // the status slots the pages, the report viewer and the list download read: 2 the key, 0 the worst
+        assertEquals(8, master.collectStatus().size());
+        assertEquals(LicenseKey.statusError, master.collectStatus().get(2));
+        assertEquals(LicenseKey.statusError, master.collectStatus().get(0));
 
         // a key that is not one for the serial number does not pass either
         master.serialNumberSet("24681");

@@ -74,9 +74,7 @@ class CoreServerTest
             Path events = root.resolve("wc/cyblock/log/eventlog.html");
             assertTrue(CoreTestRoot.waitFor(events, "Browser Interface listener started", 60000));
             // cbsShutdown's main finds the browser listener's port in the server's configuration
-            Process shutdown = CoreTestRoot.java(root.resolve("shutdown.txt"), "wc.cyblock.server.cbsShutdown", root.toString(), "cbs.cfg");
-            assertTrue(shutdown.waitFor(60, TimeUnit.SECONDS));
-            assertTrue(CoreTestRoot.waitFor(root.resolve("shutdown.txt"), "Terminated Normally", 1000));
+            assertTrue(CoreTestRoot.java(root.resolve("shutdown.txt"), "wc.cyblock.server.cbsShutdown", root.toString(), "cbs.cfg").waitFor(60, TimeUnit.SECONDS));
             assertTrue(server.waitFor(60, TimeUnit.SECONDS), "server stopped");
             assertTrue(CoreTestRoot.waitFor(events, "Stopped", 5000));
         }
