@@ -12,8 +12,14 @@ import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
-/** Job 5: the setup screens save their settings, the next look at a screen shows them, and the e-mail test sends. */
+/**
+ * Job 5: the setup screens save their settings and the next look at a screen (or the next page of
+ * the Active Directory wizard) shows them; the e-mail test sends.
+ */
 class WebServerSetupTest {
 
     static WebServerTestServer.Browser admin;
@@ -78,6 +84,49 @@ class WebServerSetupTest {
         admin.post("/setup/securebrowser/index.html", "L1", "SECUREBROWSER", "Choice", "Enable", "Submit", "Submit", "Done", "true");
         assertTrue(admin.get("/setup/securebrowser/index.html").contains("VALUE=\"Enable\" CLASS=\"form1\" CHECKED"));
         assertTrue(configuration().contains("SECURE_BROWSER=1\n"));
+    }
+
+    /** One step of the Active Directory wizard: the page it is on, the button and the fields. */
+    static String wizard(WebServerTestServer.Browser browser, String page, String... fields) throws Exception {
+        String[] form = new String[fields.length + 6];
+        System.arraycopy(new String[] {"currentPage", page, "Button_Pressed", "Next", "Done", "true"}, 0, form, 0, 6);
+        System.arraycopy(fields, 0, form, 6, fields.length);
+        return browser.post("/setup/activedirectory/index.html", form);
+    }
+
+    @Test
+    void activeDirectoryWizardSavesItsConfigurationStepByStep() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=org");
+        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=org", "secret");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+        config.setSchema(null);
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+        ldap.add("dn: dc=example,dc=org", "objectClass: top", "objectClass: domain", "dc: example");
+        ldap.add("dn: ou=Sales,dc=example,dc=org", "objectClass: organizationalUnit", "ou: Sales");
+        ldap.add("dn: cn=Bob Brown,ou=Sales,dc=example,dc=org", "objectClass: person", "objectClass: user",
+                "cn: Bob Brown", "sn: Brown", "sAMAccountName: bob");
+        ldap.startListening();
+        try {
+            WebServerTestServer.Browser wizard = WebServerTestServer.Browser.login("admin", "password");
+            wizard(wizard, "0", "selection", "Create new Active Directory configuration");
+            String tested = wizard(wizard, "1", "Active Directory Server URL", "127.0.0.1", "Login Distinguished Name",
+                    "cn=admin,dc=example,dc=org", "Password", "secret", "Port:", "" + ldap.getListenPort());
+            assertTrue(tested.contains("Connected to Server: \"127.0.0.1\" on Port: \"" + ldap.getListenPort() + "\"")
+                    && tested.contains("Authenticated with Login: \"cn=admin,dc=example,dc=org\""), tested);
+            String contexts = wizard(wizard, "2");
+            assertTrue(contexts.contains("_d_.addOption(\"dc=example,dc=org\""), contexts);
+            assertTrue(wizard(wizard, "3", "Authentication Type", "dc=example,dc=org").contains("NAME=\"Group By\" VALUE=\"1\""));
+            assertTrue(wizard(wizard, "4", "Group By", "1").contains("<OPTION VALUE=\"Sales\">"));
+            wizard(wizard, "5", "Groups", "Sales", "ungrouped", "Enable");
+            assertTrue(wizard(wizard, "6", "alias", "corp").contains("Active Directory configuration saved successfully."));
+
+            // the saved configuration is offered again, with its settings
+            assertTrue(admin.get("/setup/activedirectory/index.html").contains("addOption(\"corp\",\"corp\")"));
+            String reopened = wizard(admin, "0", "selection", "corp");
+            assertTrue(reopened.contains("VALUE=\"127.0.0.1\"") && reopened.contains("VALUE=\"cn=admin,dc=example,dc=org\""), reopened);
+        } finally {
+            ldap.shutDown(true);
+        }
     }
 
     @Test
