@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -32,6 +33,7 @@ import wc.utils.logging.logging;
  *   &lt;object class="C" /&gt;                  new C(), or new C(params) with a params element inside,
  *   &lt;object class="C" value="v" /&gt;        C.valueOf(v) or new C(v); a String's text is its value,
  *   &lt;object instance="C" /&gt;               C.getInstance(),
+ *   &lt;object class="C" staticfield="f" /&gt;  the static field C.f,
  *   &lt;object enum="E" ordinal="n" /&gt;       the n-th constant of E,
  *   &lt;object array="T"&gt;&lt;params&gt;...     an array of T,
  *   &lt;call method="m" [staticClass="C"] [dropResponse="true"]&gt;&lt;params&gt;...&lt;/call&gt;
@@ -39,7 +41,8 @@ import wc.utils.logging.logging;
  * A call runs on the last object before it in the same command (or in the same params), or on
  * the static class. The objects made directly in a command are the entries (getObjects); the
  * result of a command is the return of its last call that keeps its response, or else its last
- * object (getResults); getResult writes the results back as a script.
+ * object; getResults and getResultSets give the script's result set (the list of its commands'
+ * results) as their one entry; getResult writes the results back as a script.
  */
 public class ResponseParser {
 
@@ -156,7 +159,7 @@ public class ResponseParser {
     }
 
     public List getResults() {
-        return results;
+        return Collections.singletonList(results);
     }
 
     public List getResultList() {
@@ -164,7 +167,7 @@ public class ResponseParser {
     }
 
     public ArrayList getResultSets() {
-        return new ArrayList(results);
+        return new ArrayList(Collections.singletonList(results));
     }
 
     /**
@@ -277,6 +280,7 @@ public class ResponseParser {
         if (a.getValue("instance") != null) {
             return Class.forName(a.getValue("instance")).getMethod("getInstance").invoke(null);
         }
+        if (a.getValue("staticfield") != null) return Class.forName(a.getValue("class")).getField(a.getValue("staticfield")).get(null);
         if (a.getValue("enum") != null) {
             return Class.forName(a.getValue("enum")).getEnumConstants()[Integer.parseInt(a.getValue("ordinal"))];
         }

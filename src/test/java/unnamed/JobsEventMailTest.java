@@ -35,11 +35,14 @@ class JobsEventMailTest {
     @Test
     void theAdministratorIsMailedOfBandwidthThrottleAndDatabaseEvents() throws Exception {
         cfsCfgMaster before = ProxyServer.config;
+        String profile = cfsCfgMaster.profile;
         GreenMail smtp = new GreenMail(new ServerSetup(JobsTestServer.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         try {
             JobsTestServer root = new JobsTestServer("EMAIL_SERVER_PORT=" + smtp.getSmtp().getPort());
             utilProductPaths.reset(root.root.toString(), "cf");
+            // the configuration file name the start gives (another test's server may have set another)
+            cfsCfgMaster.profile = "cfs.cfg";
             ProxyServer.config = new LocalCfgMaster(root.root.toString(), "cfs.cfg");
             ProxyTestSupport.events();
             throttleManager.getInstance().addPolicy("Peak hours", 7, true, true);
@@ -71,6 +74,7 @@ class JobsEventMailTest {
             throttleManager.getInstance().removePolicy(7);
             throttleManager.getInstance().resetCurrent();
             ProxyServer.config = before;
+            cfsCfgMaster.profile = profile;
             smtp.stop();
         }
     }

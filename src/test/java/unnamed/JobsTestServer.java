@@ -50,8 +50,9 @@ final class JobsTestServer {
     JobsTestServer(String... settings) throws IOException {
         root = Files.createTempDirectory("jobstest");
         ProxyTestSupport.copyTree(Paths.get("runtime"), root);
-        port = freePort();
-        jettyPort = freePort();
+        // the interface's port is the admin screens' port + 100, as array members reach each other
+        port = freePortPair();
+        jettyPort = port + 100;
         List<String> all = new ArrayList<String>(List.of("BROWSER_PORT=" + port, "BROWSER_COMMUNICATION_PORT=" + jettyPort,
                 "PROXY_PORT=" + freePort(), "DL_HTTP_SERVER=" + siteUrl()));
         all.addAll(List.of(settings));
@@ -207,6 +208,18 @@ final class JobsTestServer {
     static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
+        }
+    }
+
+    /** A free port whose port + 100 is free too. */
+    static int freePortPair() throws IOException {
+        while (true) {
+            int port = freePort();
+            try (ServerSocket s = new ServerSocket(port + 100)) {
+                return port;
+            } catch (IOException taken) {
+                // another pair
+            }
         }
     }
 

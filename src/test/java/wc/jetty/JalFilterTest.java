@@ -23,8 +23,9 @@ class JalFilterTest {
 
     @Test
     void noCustomCategoriesYet() throws Exception {
-        assertEquals("{\"WARNING\":\"NO_CUSTOM\"}", JalTestServer.page("categories",
-                "$c = new Java('wc.jetty.jal.jalCategories');\necho $c->getCustomCategories();"));
+        // under the limit, a new category is offered
+        assertTrue(new org.json.JSONObject("{\"-1\":\"Create New Category\",\"WARNING\":\"NO_CUSTOM\"}").similar(new org.json.JSONObject(
+                JalTestServer.page("categories", "$c = new Java('wc.jetty.jal.jalCategories');\necho $c->getCustomCategories();"))));
     }
 
     @Test

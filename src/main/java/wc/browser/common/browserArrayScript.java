@@ -65,7 +65,7 @@ public class browserArrayScript extends BrowserPage {
        @Override
     public boolean isEnabled() {
 
-        String[] data = arrayData.getArrayInfo(context.cgiParser.getParameter("ARRAY_MEMBER"));
+        String[] data = arrayData.getArrayInfo(context.threadData.getRequest().getSwitchTarget());
 
         int port = DateFormatter2.parseInt(WebApplication.config.getBrowserCommunicationPort(), data[1]);
 

@@ -2302,7 +2302,7 @@ public class cfsCfgMaster
 
     public boolean isSecureBrowserEnabled()
     {
-        return getBoolean("SECURE_BROWSER_ENABLED", false);
+        return getBoolean("SECURE_BROWSER", false);
     }
 
     public void browserPortSet(String value)
@@ -2795,6 +2795,9 @@ public class cfsCfgMaster
         return getValue("BASE_URL", "");
     }
 
+    /** in an array's command scripts, the configuration of the server that runs them */
+    public String toXmlScript(String indent) { return indent + "<object class=\"unnamed.ProxyServer\" staticfield=\"config\" />"; }
+
     public String getNotificationAddress()
     {
         return getValue("EMAIL_ADDRESS_ADMINISTRATOR_TO", "");
@@ -3197,7 +3200,7 @@ public class cfsCfgMaster
 
     public boolean isBrowserSecure()
     {
-        return getBoolean("BROWSER_SECURE", false);
+        return getBoolean("SECURE_BROWSER", false);
     }
 
     public int getProxyCleanupInterval()
