@@ -996,7 +996,7 @@ public class cfsCfgMaster
 
     public String getTypeOfCategoriesForReport()
     {
-        return getValue("TYPE_OF_CATEGORIES_FOR_REPORT", "");
+        return getValue("TYPE_OF_CATEGORIES_FOR_REPORT", wc.utils.list.listhackInterface.getInstance().getListName());
     }
 
     public boolean isImportingData()
