@@ -23,7 +23,8 @@ import wc.utils.utilReportTypes;
  * Job 4: a scheduled report request, as the scheduler makes it, is run by the request thread,
  * saved and mailed to the other e-mail address. The server runs unlicensed: the licence check
  * stops the report's content, so the saved report is the licence notice and the mail says the
- * report could not be created (subject "INVALID KEY"), and that is the result.
+ * report could not be created (subject "INVALID KEY"), and that is the result. Delivered as PDF,
+ * the report is converted by the renderer of the runtime root (the stubs/ stand-in).
  */
 class ReportsScheduledDeliveryTest
 {
@@ -34,7 +35,7 @@ class ReportsScheduledDeliveryTest
     {
         try
         {
-            return Files.readString(file);
+            return Files.readString(file, java.nio.charset.StandardCharsets.ISO_8859_1);
         }
         catch (java.io.IOException e)
         {
@@ -57,6 +58,9 @@ class ReportsScheduledDeliveryTest
             cfsCfgMaster config = ReportsTestSupport.configuration(root);
             config.setValue("EMAIL_SERVER_PORT", "" + port);
             ProxyServer.scheduler = new ReportWriter();
+            Path renderer = Files.createDirectories(root.resolve("wc/utils/wkhtmltopdf")).resolve("wkhtmltopdf");
+            Files.copy(Path.of("stubs/wkhtmltopdf/wkhtmltopdf"), renderer);
+            renderer.toFile().setExecutable(true);
 
             cfsJobRequestData request = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
             request.scheduledReportSet();
@@ -66,6 +70,7 @@ class ReportsScheduledDeliveryTest
             request.selectedIdsAdd("alice");
             request.howToReceiveReportSet(ReportOptions.typeEmailUsers);
             request.otherEmailAddressSet("manager@example.test");
+            request.deliveryFormatSet("pdf");
 
             new ReportRequestThread(request, ReportRequestThread.typeReport(), config).run();
 
@@ -78,6 +83,10 @@ class ReportsScheduledDeliveryTest
             {
                 assertTrue(files.filter(f -> f.toString().endsWith(".htm") || f.toString().endsWith(".html"))
                                 .anyMatch(f -> read(f).contains("activation key is not valid")));
+            }
+            try (java.util.stream.Stream<Path> files = Files.walk(root))
+            {
+                assertTrue(files.anyMatch(f -> f.toString().endsWith(".pdf") && read(f).startsWith("%PDF")));
             }
         }
         finally
