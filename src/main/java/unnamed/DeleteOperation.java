@@ -32,7 +32,7 @@ public class DeleteOperation extends GaiOperation {
 		for (Long groupUid : groupUids) {
 			//collect the children first
 			List<PolicyKey> children = StaticRegistry.getInstance().getTable().getChildrenOf(groupUid);
-			PolicyKey group = StaticRegistry.getInstance().getTable().findByUid(groupUid);
+			PolicyKey group = StaticRegistry.getInstance().getTable().removeById(groupUid);
 			if (group == null) {
 				status = "WARNING: Could not find group with uid(" + groupUid + ") to delete.";
 				if (logging.getInstance().pminReady()) {
@@ -52,7 +52,7 @@ public class DeleteOperation extends GaiOperation {
 				}
 				addAffectedFile(group.getFileUid());
 				for (PolicyKey child : children) {
-					PolicyKey childMatch = StaticRegistry.getInstance().getTable().findMatching(child);
+					PolicyKey childMatch = StaticRegistry.getInstance().getTable().removeNode(StaticRegistry.getInstance().getTable().findMatching(child));
 					if (childMatch != null) {
 						if (logging.getInstance().pmedReady()) {
 							logging.getInstance().pmed(operationName, "runOperation", 
@@ -73,7 +73,7 @@ public class DeleteOperation extends GaiOperation {
 			progress = (done++ * 90)/total;
 		}
 		for (String idName : idNames) {
-			PolicyKey idKey = StaticRegistry.getInstance().getTable().findByName(idName);
+			PolicyKey idKey = StaticRegistry.getInstance().getTable().removeByName(idName);
 			if (idKey == null) {
 				if (logging.getInstance().pminReady()) {
 					logging.getInstance().pmin(operationName, "runOperation", 
