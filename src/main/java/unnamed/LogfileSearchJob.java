@@ -459,6 +459,13 @@ public class LogfileSearchJob
         this.tempUid = username;
     }
 
+    /** The temp configuration is the one of the user the search is for: setUsername's, else its owner's (the wizard's). */
+    @Override
+    public String getTempUid()
+    {
+        return (tempUid != null) ? tempUid : getOwner();
+    }
+
     public final int getProgressPercent()
     {
         return getPercentComplete();

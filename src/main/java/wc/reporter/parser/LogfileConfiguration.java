@@ -1075,7 +1075,7 @@ public class LogfileConfiguration{
         public void multiLine(boolean value) {
             this.multiLine = value;
         }
-        public void contigousSet(boolean value) {
+        public void contigous(boolean value) {
             this.contigous = value;
         }
         public void idTokenSet(Token idToken) {

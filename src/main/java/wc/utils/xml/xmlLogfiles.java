@@ -326,6 +326,7 @@ public class xmlLogfiles implements Comparable<xmlLogfiles>
 
     public List<LogfileData> getLogsToReadIterator(Job parent)
     {
+        updateLogfilesInformation(parent);
         return getLogsToReadIterator();
     }
 
