@@ -13,10 +13,11 @@ import unnamed.XmlSerializer;
 import wc.reporter.parser.LogfileConfiguration;
 
 /**
- * Jobs 6 and 1 through the logfile wizard of the PHP interface (jalLogfileConfiguration, the
- * README's start): the wizard's log search job validates the logs of a folder; a logfile format
- * of the administrator's (fields and result codes) is offered as a type, and a logfile
- * configuration of it (name, format, folder) is created and read back.
+ * Jobs 6, 1 and 3 through the logfile wizard and viewer of the PHP interface
+ * (jalLogfileConfiguration, the README's start): the wizard's log search job validates the logs of
+ * a folder; a logfile format of the administrator's (fields and result codes) is offered as a type,
+ * and a logfile configuration of it (name, format, folder) is created and read back; an invalid log
+ * is listed with its error and, mended and revalidated, as valid with its times.
  */
 class LogsWizardTest {
 
@@ -90,5 +91,41 @@ class LogsWizardTest {
                 + " . '|' . $l->getConfigurationValue('" + uid + "', 'path');"));
         String saved = Files.readString(JalTestServer.root.resolve("wc/cf/db/logfilesManager.xml"));
         assertTrue(saved.contains(folder.toString()) && saved.contains("Branch Proxy Format"), saved);
+    }
+
+    /** The logfile viewer's listing of a configuration's logs (all times) of a validity. */
+    private static String listing(String uid, String validity) throws Exception {
+        return JalTestServer.page("wizardlist",
+                "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n"
+                + "echo $l->getLogfiles(array('validity' => '" + validity + "', 'config' => '" + uid + "', 'timeframe' => 'all'));");
+    }
+
+    @Test
+    void anInvalidLogIsShownWithItsErrorAndValidAfterItsRevalidation() throws Exception {
+        JalTestServer.start();
+        Path folder = Files.createTempDirectory(JalTestServer.root, "revalidate");
+        Path log = Files.writeString(folder.resolve("access.log"), "not a squid record\nnor this one\n");
+        search("c", "Squid", folder);
+        String created = JalTestServer.page("wizardcreate",
+                "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n"
+                + "$l->cancelSearchJob();\n"
+                + "$l->createLogfileConfiguration('Revalidated');\n"
+                + "echo $l->getLogfileConfigurations();");
+        String uid = created.replaceAll(".*\"([^\"]+)\":\"Revalidated\".*", "$1");
+        String invalid = listing(uid, "invalid");
+        assertTrue(invalid.contains("\"filename\":\"access.log\"") && invalid.contains("\"start_time\":\"error\"")
+                && invalid.contains("\"status\":\"invalid\""), invalid);
+        assertTrue(listing(uid, "valid").contains("no_valid_files"));
+
+        Files.writeString(log, SQUID);
+        JalTestServer.page("wizardrevalidate",
+                "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n$l->revalidateLogs('" + uid + "');");
+        String valid = "";
+        for (int i = 0; i < 100 && !valid.contains("\"status\":\"valid\""); i++) {
+            Thread.sleep(200);
+            valid = listing(uid, "valid");
+        }
+        assertTrue(valid.contains("\"filename\":\"access.log\"") && valid.contains("\"status\":\"valid\"")
+                && valid.contains("2006"), valid);
     }
 }
