@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -67,6 +68,18 @@ class WebAdminAdvancedSettingsTest {
     }
 
     @Test
+    void aProtocolDefinitionIsCreatedAndOfferedForEditing() throws Exception {
+        // the name field is the one the hidden frame writes into the form
+        admin.post("/advancedsettings/filtersettings/editprotocols/index.html", "L1", "advancedsettings",
+                "L2", "filtersettings", "L3", "editprotocols", "Category Index", "-1", "New Category Name:",
+                "WebAdminChat", "sectionName", "Miscellaneous", "tcp", "7777", "udp", "", "signatures", "",
+                "programs", "", "Submit", "Submit", "Done", "true");
+        assertTrue(db("protocols.xml").contains("WebAdminChat"), db("protocols.xml"));
+        assertTrue(admin.get("/advancedsettings/filtersettings/editprotocols/display/index.html")
+                .contains("addOption(\"WebAdminChat\""));
+    }
+
+    @Test
     void groupsAndIdsImportFromActiveDirectoryIsSetUpAndScheduled() throws Exception {
         assertTrue(admin.get("/advancedsettings/groupsandids/index.html")
                 .contains("/advancedsettings/groupsandids/import/activedirectory/index.html"));
@@ -81,6 +94,23 @@ class WebAdminAdvancedSettingsTest {
                 "Day of Week:", "2", "Hour:", "P.M.", "emailAddress", "2", "Submit", "Submit", "Done", "true");
         String ldap = db("ldap.xml");
         assertTrue(ldap.contains("schedTime=\"14\"") && ldap.contains("emailConfirmation=\"2\""), ldap);
+    }
+
+    @Test
+    void anIdIsFoundWithItsGroup() throws Exception {
+        String find = "/advancedsettings/groupsandids/edit/find/index.html";
+        assertTrue(admin.post(find, "findid", "nobody", "Submit", "Submit", "Done", "true")
+                .contains("ERROR: No matches found for \"nobody\"."));
+        admin.get("/common/single/gai/add/index.html?L1=COMMON&L2=GAIMANAGER&L3=add&Submit=Submit&Done=true"
+                + "&SelectedGroup=1&Type=ID&Name=webadminfind");
+        // the ID is added by a queued job
+        String found = "";
+        for (int i = 0; i < 100 && !found.contains("Location: Enterprise"); i++) {
+            Thread.sleep(100);
+            found = admin.post(find, "findid", "webadminfind", "Submit", "Submit", "Done", "true")
+                    .replaceAll("<[^>]*>|&nbsp;", " ").replaceAll("\\s+", " ");
+        }
+        assertTrue(found.contains("ID Name: webadminfind") && found.contains("Location: Enterprise"), found);
     }
 
     @Test
@@ -108,6 +138,8 @@ class WebAdminAdvancedSettingsTest {
             assertTrue(cfg.contains(saved), saved + " in " + cfg);
         }
         assertTrue(admin.get("/advancedsettings/reportsettings/abusethresholds/display/index.html").contains("Abuse"));
+        // every link of the report settings index has its description
+        assertFalse(admin.get("/advancedsettings/reportsettings/index.html").contains("ERROR:"));
         assertTrue(admin.get("/advancedsettings/reportsettings/displaycategories/display/index.html")
                 .contains("Display Categories"));
         refused("/advancedsettings/reportsettings/advancedoptions/index.html",
