@@ -2,7 +2,11 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,9 +16,23 @@ import org.junit.jupiter.api.Test;
  * own and reports its state (unlicensed: "No Activation Key"); the synchronize job the primary
  * queues sends the secondary the primary's settings and has it fetch the primary's files (the
  * access accounts among them), then restarts it through the service wrapper (with no wrapper it
- * ends). Started again, the secondary logs the primary's accounts in.
+ * ends). Started again, the secondary logs the primary's accounts in, and the primary's job queue
+ * screen lists the secondary's queue after its own (job 1). The secondary is added by this
+ * machine's own address: a member knows itself by an address of its network interfaces, the
+ * loopback aside, and the port.
  */
 class JobsArrayTest {
+
+    static String address() throws Exception {
+        for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+                if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    return address.getHostAddress();
+                }
+            }
+        }
+        return "127.0.0.1";
+    }
 
     @Test
     void twoServersSynchroniseTheirSettingsAndFiles() throws Exception {
@@ -31,7 +49,7 @@ class JobsArrayTest {
                     "Account Name:", "member1", "adauthentication", "NO AD", "Password", "secret1", "accountType", "0",
                     "Submit", "Submit", "Done", "true").contains("Account created successfully"));
 
-            String added = primary.post("/ajax/array.html", "addremove", "add", "currenthost", "127.0.0.1:" + secondary.jettyPort);
+            String added = primary.post("/ajax/array.html", "addremove", "add", "currenthost", address() + ":" + secondary.jettyPort);
             assertTrue(added.contains("\"validHost\":\"true\""), added);
             assertTrue(primary.read("wc/cf/db/arrays.xml").contains("<set port=\"" + secondary.jettyPort + "\" />"));
             assertTrue(secondary.read("wc/cf/db/arrays.xml").contains("<set port=\"" + primary.jettyPort + "\" />"));
@@ -42,6 +60,14 @@ class JobsArrayTest {
 
             secondary.start();
             assertTrue(secondary.login("member1", "secret1").contains("buildSuccess"));
+            // the primary's own queue, then the secondary's as the secondary sends it
+            String member = "<B>" + address() + ":" + secondary.jettyPort + "</B><BR>The job queue is currently idle.";
+            String queue = "/administration/jobqueue/jobqueue/hidden/index.html";
+            assertTrue(JobsTestServer.soon(() -> {
+                String page = primary.get(queue);
+                int own = page.indexOf(":" + primary.jettyPort + "</B><BR>");
+                return own >= 0 && own < page.indexOf(member);
+            }, 60000), primary.get(queue));
         } finally {
             primary.stop();
             secondary.stop();
