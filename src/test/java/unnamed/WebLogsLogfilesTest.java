@@ -43,7 +43,7 @@ class WebLogsLogfilesTest {
         String managed = Files.readString(WebServerTestServer.root.resolve("wc/cf/db/logfilesManager.xml"));
         assertTrue(managed.contains("<set path=\"" + second + "\" />"), managed);
         String cfg = Files.readString(WebServerTestServer.root.resolve("wc/cf/db/cfs.cfg"));
-        assertTrue(cfg.contains("LOGGER_LOCAL_PATH=" + second) && cfg.contains("LOGGING_ENABLED=1"), cfg);
+        assertTrue(cfg.contains("LOG_PATH=" + second) && cfg.contains("LOGGER_LOCAL=1"), cfg);
         assertTrue(admin.get("/logfiles/setup/index.html").contains("VALUE=\"" + second + "\""));
     }
 

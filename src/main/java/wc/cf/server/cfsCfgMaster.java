@@ -288,6 +288,8 @@ public class cfsCfgMaster
             // the logfile configurations of this server
             xmgr = new cfsXmlManager(this);
             xmlManager = xmgr;
+            // the blocked content groups the proxy's block messages and the content screens read
+            listHolder = new BlockedContentConfig(utilProductPaths.createDbPath("content.xml"));
         }
         loggingEvent.system("Configuration " + (configurationValid ? "loaded" : "NOT loaded") + " from " + getConfigurationPath());
     }
@@ -1251,12 +1253,12 @@ public class cfsCfgMaster
 
     public boolean isVisitFilterEnabled()
     {
-        return getBoolean("VISIT_FILTER_ENABLED", false);
+        return getBoolean("VISIT_FILTER_STATUS", false);
     }
 
     public long getVisitFilter()
     {
-        return getLong("VISIT_FILTER", 0L);
+        return getLong("VISIT_FILTER_VALUE", 0L);
     }
 
     public void setVisitFilterValue(long value)
@@ -1362,7 +1364,7 @@ public class cfsCfgMaster
 
     public void sapGoogleSafeSet(String value)
     {
-        setValue("SAP_GOOGLE_SAFE", value);
+        setValue("SAFE_SEARCH_ENABLED", value);
     }
 
     public String getDefaultMessageKey()
@@ -1382,22 +1384,22 @@ public class cfsCfgMaster
 
     public void setLoggingEnabled(int value)
     {
-        setValue("LOGGING_ENABLED", value);
+        setValue("LOGGER_LOCAL", value);
     }
 
     public String getLoggerLocalPath()
     {
-        return getValue("LOGGER_LOCAL_PATH", "");
+        return getValue("LOG_PATH", "");
     }
 
     public void setLoggerLocalPath(String value)
     {
-        setValue("LOGGER_LOCAL_PATH", value);
+        setValue("LOG_PATH", value);
     }
 
     public int getLoggingState()
     {
-        return getInt("LOGGING_STATE", 0);
+        return getBoolean("LOGGER_LOCAL", false) ? 1 : 0;
     }
 
     public String loggerRemoteAddress()
@@ -1737,17 +1739,17 @@ public class cfsCfgMaster
 
     public boolean emailServerAliasUsed()
     {
-        return getBoolean("EMAIL_SERVER_ALIAS_USED", false);
+        return getBoolean("EMAIL_SERVER_NAME", false);
     }
 
     public void setEmailServerPrefix(String value)
     {
-        setValue("EMAIL_SERVER_PREFIX", value);
+        setValue("EMAIL_USERNAME", value);
     }
 
     public void setEmailAuthUser(String value)
     {
-        setValue("EMAIL_AUTH_USER", value);
+        setValue("EMAIL_PASSWORD", value);
     }
 
     public boolean isAuditEnabled()
@@ -1817,7 +1819,7 @@ public class cfsCfgMaster
 
     public void downloadTypeSet(String value)
     {
-        setValue("DOWNLOAD_TYPE", value);
+        setValue("DL_PRIMARY_PROTOCOL", value);
     }
 
     public void useHttpProxyForArraysSet(String value)
@@ -1857,12 +1859,12 @@ public class cfsCfgMaster
 
     public void sapMultipleSelectorsSet(String value)
     {
-        setValue("SAP_MULTIPLE_SELECTORS", value);
+        setValue("MULTIPLE_SELECTORS", value);
     }
 
     public boolean isUseMultipleSelectors()
     {
-        return getBoolean("USE_MULTIPLE_SELECTORS", false);
+        return getBoolean("MULTIPLE_SELECTORS", false);
     }
 
     public void selectorLimitSet(String value)
@@ -1977,7 +1979,7 @@ public class cfsCfgMaster
 
     public String supportEmail()
     {
-        return getValue("SUPPORT_EMAIL", "");
+        return getValue("SAP_PROXY_CHAIN_PORT", "");
     }
 
     public String getMemoryMapMode()
@@ -2032,7 +2034,7 @@ public class cfsCfgMaster
 
     public boolean isProxyChainAuthenticated()
     {
-        return getBoolean("PROXY_CHAIN_AUTHENTICATED", false);
+        return getBoolean("SAP_PROXY_CHAIN_AUTHENTICATION", false);
     }
 
     public String sapProxyChainPortGet()
@@ -2442,17 +2444,17 @@ public class cfsCfgMaster
 
     public String proxyChainGet()
     {
-        return getValue("PROXY_CHAIN", "");
+        return getValue("SAP_PROXY_CHAIN", "");
     }
 
     public String proxyChainHostGet()
     {
-        return getValue("PROXY_CHAIN_HOST", "");
+        return getValue("SAP_PROXY_CHAIN_HOST", "");
     }
 
     public int proxyChainPortGet()
     {
-        return getInt("PROXY_CHAIN_PORT", 0);
+        return getInt("SAP_PROXY_CHAIN_PORT", 0);
     }
 
     public int loggingSettingGet()
@@ -2487,7 +2489,7 @@ public class cfsCfgMaster
 
     public boolean isProxyChain()
     {
-        return getBoolean("PROXY_CHAIN", false);
+        return getBoolean("SAP_PROXY_CHAIN", false);
     }
 
     public void loggingSettingSet(String value)
@@ -2532,12 +2534,12 @@ public class cfsCfgMaster
 
     public void setVisitFilter(long value)
     {
-        setValue("VISIT_FILTER", value);
+        setValue("VISIT_FILTER_VALUE", value);
     }
 
     public void setVisitFilterState(String value)
     {
-        setValue("VISIT_FILTER_STATE", value);
+        setValue("VISIT_FILTER_STATUS", value);
     }
 
     public void setImportingDashboard(String value)
@@ -2667,7 +2669,7 @@ public class cfsCfgMaster
 
     public boolean isSafeSearchOn()
     {
-        return getBoolean("SAFE_SEARCH_ON", false);
+        return getBoolean("SAFE_SEARCH_ENABLED", false);
     }
 
     public String filterBlockingMessageFileGet()
@@ -2870,12 +2872,12 @@ public class cfsCfgMaster
 
     public String getSmtpUser()
     {
-        return getValue("SMTP_USER", "");
+        return getValue("EMAIL_USERNAME", "");
     }
 
     public String getSmtpPassword()
     {
-        return getValue("SMTP_PASSWORD", "");
+        return getValue("EMAIL_PASSWORD", "");
     }
 
     public String getTempDirectory()
@@ -3065,7 +3067,7 @@ public class cfsCfgMaster
 
     public boolean multipleSelectorsEnabled()
     {
-        return getBoolean("MULTIPLE_SELECTORS_ENABLED", false);
+        return getBoolean("MULTIPLE_SELECTORS", false);
     }
 
     public String defaultPolicy()
@@ -3090,7 +3092,7 @@ public class cfsCfgMaster
 
     public String DEFAULT_POOL_SIZE()
     {
-        return getValue("DEFAULT_POOL_SIZE", "");
+        return getValue("SAP_SERVER_NAME", "");
     }
 
     public boolean dnsHostNameFlag()
@@ -3100,7 +3102,7 @@ public class cfsCfgMaster
 
     public String importDataTime()
     {
-        return getValue("IMPORT_DATA_TIME", "");
+        return getValue("SAP_PROXY_CHAIN", "");
     }
 
     public boolean proxyChainEnabled()
@@ -3110,12 +3112,12 @@ public class cfsCfgMaster
 
     public String importDataDeleteTime()
     {
-        return getValue("IMPORT_DATA_DELETE_TIME", "");
+        return getValue("SAP_PROXY_CHAIN_USERNAME", "");
     }
 
     public String activationKey()
     {
-        return getValue("ACTIVATION_KEY", "");
+        return getValue("SAP_PROXY_CHAIN_PASSWORD", "");
     }
 
     public String getOtherwiseEmailAddress()

@@ -47,12 +47,33 @@ class CoreConfigurationTest
         assertEquals(8002, master.getBrowserCommunicationPort());
         master.emailServerSet("mail.example.test");
         master.setLoggerDaemonPort(18005);
+        // as the logfile setup, visit filter, e-mail, download and safe search screens save them
+        master.setLoggingEnabled(1);
+        master.setLoggerLocalPath("/var/log/wc");
+        master.setVisitFilterValue(5L);
+        master.setVisitFilterStatus("on");
+        master.setEmailServerPrefix("mailuser");
+        master.setEmailAuthUser("0xABCD");
+        master.emailServerNameSet("true");
+        master.downloadTypeSet("FTP");
+        master.sapGoogleSafeSet("true");
         assertTrue(master.putConfiguration(0));
 
         LocalCfgMaster again = load("cfs.cfg");
         assertEquals("mail.example.test", again.getEmailServer());
         assertEquals(18005, again.getLoggerDaemonPort());
         assertEquals(8002, again.getBrowserCommunicationPort());
+        // read where the start, the screens, the mail senders, the downloads and the proxy read them
+        assertTrue(again.isLoggerLocal());
+        assertEquals("/var/log/wc", again.getLogPath());
+        assertEquals(1, again.getLoggingState());
+        assertTrue(again.isVisitFilterEnabled());
+        assertEquals(5L, again.getVisitFilter());
+        assertEquals("mailuser", again.getSmtpUser());
+        assertEquals("0xABCD", again.getEmailPassword());
+        assertTrue(again.emailServerAliasUsed());
+        assertEquals("FTP", again.getUpdateProtocol());
+        assertTrue(again.isSafeSearchEnabled());
     }
 
     @Test
