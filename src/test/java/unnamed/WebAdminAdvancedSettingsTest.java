@@ -94,6 +94,10 @@ class WebAdminAdvancedSettingsTest {
                 "Day of Week:", "2", "Hour:", "P.M.", "emailAddress", "2", "Submit", "Submit", "Done", "true");
         String ldap = db("ldap.xml");
         assertTrue(ldap.contains("schedTime=\"14\"") && ldap.contains("emailConfirmation=\"2\""), ldap);
+        // and the screen offers the saved hour again (its hour pulldown is named "Day of Week:")
+        String schedule = admin.get("/advancedsettings/groupsandids/import/activedirectory/schedule/index.html");
+        String hour = schedule.substring(schedule.indexOf("dropdown(\"Day of Week:\""), schedule.indexOf("dropdown(\"emailAddress\""));
+        assertTrue(hour.contains("setDefaultOption(\"2\")") && hour.contains("setDefaultOption(\"P.M.\")"), hour);
     }
 
     @Test

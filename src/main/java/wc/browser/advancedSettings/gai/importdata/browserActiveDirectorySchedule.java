@@ -136,7 +136,7 @@ public class browserActiveDirectorySchedule
 		DateUtil		dateUtil = new DateUtil();
 		// This fills dateUtil.hourText and dateUtil.ampmText, which preselect the two time
 		// pulldowns below.
-		dateUtil.formatLongWithAmPm( adManager.getInstance().schedTimeGet() );
+		dateUtil.setHourLabels( adManager.getInstance().schedTimeGet() );
 		
 		timeHtml = new StringBuffer();
 		
