@@ -2064,7 +2064,7 @@ public class cfsCfgMaster
 
     public String getSchedulerDirectory()
     {
-        return getValue("SCHEDULER_DIRECTORY", "");
+        return getValue("SCHEDULER_DIRECTORY", utilProductPaths.getScheduleDirectory());
     }
 
     public int isWaitForScheduler()
