@@ -83,6 +83,23 @@ class WebServerCommonTest {
     }
 
     @Test
+    void groupDeleteAndTheDialogsRefusals() throws Exception {
+        submit("add", "SelectedGroup", "1", "Type", "Group", "Name", "Temporary");
+        submit("delete", "SelectedGroup", groupUid("Temporary", 0));
+        for (int i = 0; i < 100 && admin.post("/common/single/gai/groups/add/index.html", "Done", "true").contains("Temporary"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(!admin.post("/common/single/gai/groups/add/index.html", "Done", "true").contains("Temporary"));
+
+        // a refused submit names its problem and solution (webServerBrowserScreens)
+        String enterprise = submit("delete", "SelectedGroup", "1");
+        assertTrue(enterprise.contains("The groups Enterprise, VIP or Ungrouped IDs cannot be deleted.")
+                && enterprise.contains("Select another group or ID to delete."), enterprise);
+        assertTrue(submit("add", "SelectedGroup", "1", "Type", "Group").contains("No name was entered."));
+        assertTrue(submit("move", "Ids", "alice").contains("No destination group was selected."));
+    }
+
+    @Test
     void menuAndArrayCalls() throws Exception {
         String menu = admin.get("/setup/index.html");
         assertTrue(menu.contains("<a href=\"/administration/jobqueue/jobqueue/index.html\" target=\"_parent\">Job Queue</a>"), menu);
