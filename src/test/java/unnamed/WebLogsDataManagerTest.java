@@ -38,6 +38,20 @@ class WebLogsDataManagerTest {
         assertTrue(refused.contains("Select Database Manufacturer"), refused);
         String settings = admin.post("/logfiles/datamanager/database/index.html", "currentPage", "0", "type", "mysql", "Button_Pressed", "Next");
         assertTrue(settings.contains("Enter Database Settings") && settings.contains("Bulk Insert Folder:"), settings);
+
+        // back to the manufacturer, then an embedded Derby database: tested, named and saved
+        String folder = Files.createDirectories(WebServerTestServer.root.resolve("derby")).toString();
+        admin.post("/logfiles/datamanager/database/index.html", "currentPage", "2", "Button_Pressed", "Back");
+        admin.post("/logfiles/datamanager/database/index.html", "currentPage", "0", "type", "derby", "Button_Pressed", "Next");
+        String tested = admin.post("/logfiles/datamanager/database/index.html", "currentPage", "2", "schema", "wc",
+                "databaseLocation", folder, "bulkfolder", folder, "Button_Pressed", "Next");
+        assertTrue(tested.contains("Test Results") && !tested.contains("Unable to connect") && tested.contains("VALUE='Next'"), tested);
+        assertTrue(admin.post("/logfiles/datamanager/database/index.html", "currentPage", "3", "Button_Pressed", "Next")
+                .contains("Name This Database Configuration"));
+        assertTrue(admin.post("/logfiles/datamanager/database/index.html", "currentPage", "4", "alias", "logs", "Button_Pressed", "Finish")
+                .contains("Database configuration saved successfully."));
+        String databases = Files.readString(WebServerTestServer.root.resolve("wc/cf/db/databases.cfg"));
+        assertTrue(databases.contains("logs.type=derby") && databases.contains("logs.location=" + folder), databases);
     }
 
     @Test
