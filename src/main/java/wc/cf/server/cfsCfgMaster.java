@@ -2154,7 +2154,7 @@ public class cfsCfgMaster
 
     public void setLogfilesDeleteConstraint(String value)
     {
-        setValue("LOGFILES_DELETE_CONSTRAINT", value);
+        setValue("LOGFILES_DELETE_SCHEDULE_CONSTRAINT", value);
     }
 
     public String getLoggerRemoteAddress()
@@ -2972,17 +2972,17 @@ public class cfsCfgMaster
 
     public int getLogDeleteHour()
     {
-        return getInt("LOG_DELETE_HOUR", 0);
+        return getInt("LOGFILES_DELETE_SCHEDULE_TIME", 0);
     }
 
     public boolean isLogDeleteEnabled()
     {
-        return getBoolean("LOG_DELETE_ENABLED", false);
+        return getBoolean("LOGFILES_DELETE_SCHEDULE", false);
     }
 
     public String getLogDeleteConstraint()
     {
-        return getValue("LOG_DELETE_CONSTRAINT", "");
+        return getValue("LOGFILES_DELETE_SCHEDULE_CONSTRAINT", "");
     }
 
     public long getRemotePassword()
