@@ -3157,7 +3157,7 @@ public class cfsCfgMaster
 
     public boolean isUsingProxy()
     {
-        return getBoolean("USING_PROXY", false);
+        return getBoolean("USE_HTTP_PROXY", false);
     }
 
     public void setCategoryResolutionSupplementalFile(String value)
