@@ -117,7 +117,9 @@ class WebAdminAdministrationTest {
         String cfg = db("cfs.cfg");
         assertTrue(cfg.contains("DL_AUTOMATIC_UPDATE=Yes") && cfg.contains("DL_HOUR=3") && cfg.contains("DL_HOUR_AM_PM=P.M."), cfg);
         assertTrue(admin.get("/administration/urllist/index.html").contains("/administration/urllist/download/manual/index.html"));
-        assertTrue(admin.get("/administration/urllist/download/manual/index.html").contains("Download Now"));
+        String manual = admin.get("/administration/urllist/download/manual/index.html");
+        // the lists' status: no list plugin is in trouble
+        assertTrue(manual.contains("Download Now") && manual.contains("Category Resolution is ready"), manual);
         // downloading now queues the list job and shows its progress
         assertTrue(admin.post("/administration/urllist/download/manual/index.html", "Submit", "Download Now",
                 "Done", "true").contains("var message = \"Download\""));

@@ -1091,9 +1091,12 @@ public class cfsCfgMaster
         return getValue("SERIAL_NUMBER", "");
     }
 
+    /** the URL lists' status, as the list screens show it, with the lists' message in adminEmail */
     public int checkCategoryResolution()
     {
-        return getInt("CHECK_CATEGORY_RESOLUTION", 0);
+        wc.utils.list.listhackInterface lists = wc.utils.list.listhackInterface.getInstance();
+        adminEmail = lists.getListSummary();
+        return lists.hasListData() ? STATUS_ERROR : (lists.isListOutdated() ? STATUS_OK : STATUS_WARNING);
     }
 
     public boolean isDlAutomaticUpdate()
