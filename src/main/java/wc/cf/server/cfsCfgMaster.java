@@ -2292,7 +2292,7 @@ public class cfsCfgMaster
 
     public void setEmailFromAddress(String value)
     {
-        setValue("EMAIL_FROM_ADDRESS", value);
+        setValue("EMAIL_ADDRESS_ADMINISTRATOR_FROM", value);
     }
 
     public String getEmailTestError()
@@ -2865,12 +2865,12 @@ public class cfsCfgMaster
 
     public String getEmailFrom()
     {
-        return getValue("EMAIL_FROM", "");
+        return getValue("EMAIL_ADDRESS_ADMINISTRATOR_FROM", "");
     }
 
     public String getEmailTo()
     {
-        return getValue("EMAIL_TO", "");
+        return getValue("EMAIL_ADDRESS_ADMINISTRATOR_TO", "");
     }
 
     public String getSmtpUser()

@@ -55,6 +55,7 @@ class CoreConfigurationTest
         master.setEmailServerPrefix("mailuser");
         master.setEmailAuthUser("0xABCD");
         master.emailServerNameSet("true");
+        master.setEmailFromAddress("wc-from@example.test");
         master.downloadTypeSet("FTP");
         master.sapGoogleSafeSet("true");
         assertTrue(master.putConfiguration(0));
@@ -72,6 +73,7 @@ class CoreConfigurationTest
         assertEquals("mailuser", again.getSmtpUser());
         assertEquals("0xABCD", again.getEmailPassword());
         assertTrue(again.emailServerAliasUsed());
+        assertEquals("wc-from@example.test", again.getEmailFrom());
         assertEquals("FTP", again.getUpdateProtocol());
         assertTrue(again.isSafeSearchEnabled());
     }
