@@ -96,8 +96,8 @@ public final class NetworkManager
     */
     private NetworkManager()
     {
-        // configMaster stays null until setConfigMaster is called; restartNetwork uses it without
-        // a check.
+        // the running configuration, until setConfigMaster hands another
+        configMaster = ProxyServer.config;
         system = new networkSystem();
     }
 

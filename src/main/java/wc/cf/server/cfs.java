@@ -214,6 +214,7 @@ public class cfs {
         // created.
         proxyData.init( proxyS );
         wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.JobTask( new unnamed.GaiStartupOperation( cfsCfgMaster.licenseFeatures ) ), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // load the groups and IDs
+        unnamed.JobQueueLocation.recordLocation( cfsCfgMaster.licenseFeatures ); // a reporter's import data jobs run on its secondaries
 
         // START network communication and restart
         try {

@@ -137,15 +137,15 @@ public class jalNetwork {
 	ROUTE_TYPES in_type, Object in_routes) {
 		try {
 			// Each array element is cast to a map of address, gateway and netmask keys.
-			JSONArray routes = new JSONArray(in_routes);
-			for (int i = 0; i < routes.length(); i++) {
+			Object[] routes = (Object[]) in_routes;
+			for (int i = 0; i < routes.length; i++) {
 				/* Add the route to the job for this interface type */
 				switch(in_type) {
-					case BRIDGED : in_type.addRoute(in_job,(HashMap<String, String>)routes.get(i));
+					case BRIDGED : in_type.addRoute(in_job,(HashMap<String, String>)routes[i]);
 					break;
-					case LAN : in_type.addRoute(in_job,(HashMap<String, String>)routes.get(i));
+					case LAN : in_type.addRoute(in_job,(HashMap<String, String>)routes[i]);
 					break;
-					case WAN : in_type.addRoute(in_job,(HashMap<String, String>)routes.get(i));
+					case WAN : in_type.addRoute(in_job,(HashMap<String, String>)routes[i]);
 					break;
 				}
 			}//for (int i = 0; i < routes.length(); i++)

@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import wc.utils.network.networkSystem;
+
+/**
+ * Job 9 of issue 5, the network settings, on the README's reporter server: network.xml names the
+ * files under a folder (read from there as the first start reads the system's, with harmless
+ * commands for the network and DHCP restarts and the iptables script). A static route set from
+ * the PHP interface (jalNetwork) queues the static route job, which restarts the network: the LAN
+ * and WAN, route, DNS, DHCP, network and hosts files are written; once confirmed, network.xml
+ * keeps the route. The unlicensed program hides the network and DHCP setup screens.
+ */
+class JobsNetworkTest {
+
+    @Test
+    void aStaticRouteFromTheInterfaceRewritesTheNetworkFiles() throws Exception {
+        JobsTestServer server = new JobsTestServer();
+        Path dir = Files.createDirectories(server.root.resolve("net"));
+        Files.writeString(dir.resolve("network"), "NETWORKING=yes\nHOSTNAME=filter.example.test\nGATEWAY=192.168.1.1\n");
+        Files.writeString(dir.resolve("ifcfg-eth0"), "DEVICE=eth0\nBOOTPROTO=static\nIPADDR=192.168.1.10\nNETMASK=255.255.255.0\n");
+        Files.writeString(dir.resolve("ifcfg-eth1"), "DEVICE=eth1\nBOOTPROTO=static\nIPADDR=10.0.0.10\nNETMASK=255.0.0.0\n");
+        Files.writeString(dir.resolve("resolv.conf"), "nameserver 192.168.1.2\n");
+        networkSystem system = new networkSystem();
+        system.networkFileSet(dir + "/network");
+        system.lanFileSet(dir + "/ifcfg-eth0");
+        system.wanFileSet(dir + "/ifcfg-eth1");
+        system.bridgeFileSet(dir + "/ifcfg-br0");
+        system.lanStaticRouteFileSet(dir + "/route-eth0");
+        system.wanStaticRouteFileSet(dir + "/route-eth1");
+        system.bridgeStaticRouteFileSet(dir + "/route-br0");
+        system.natFileBaseSet(dir + "/ifcfg-");
+        system.dnsFileSet(dir + "/resolv.conf");
+        system.dhcpFileSet(dir + "/dhcpd.conf");
+        system.hostsFileSet(dir + "/hosts");
+        system.readBaseline();
+        system.netexecGet().networkRestartCommandSet("true");
+        system.netexecGet().dhcpStartCommandSet("true");
+        system.netexecGet().bashCommandSet("true");
+        system.netexecGet().ifconfigCommandSet("true");
+        server.write("wc/cf/db/network.xml", "<TOP>\n<new class=\"wc.utils.network.networkSystem\" >\n" + system.toXml() + "</new>\n</TOP>\n");
+        server.start();
+        try {
+            server.get("/setup/dhcpserver/index.html");
+            assertTrue(server.status == 404);
+            String php = "$n = new Java('wc.jetty.jal.jalNetwork');\n";
+            String id = server.page("route", php + "echo $n->setStaticRoutes('{\"lan\":[{\"address\":\"10.20.0.0\","
+                    + "\"gateway\":\"192.168.1.1\",\"netmask\":\"255.255.0.0\"}]}', 'e');");
+            assertTrue(JobsTestServer.soon(() -> Files.readString(dir.resolve("route-eth0")).contains("ADDRESS0=10.20.0.0"), 20000), id);
+            assertTrue(Files.readString(dir.resolve("hosts")).contains("filter.example.test"));
+            assertTrue(Files.readString(dir.resolve("resolv.conf")).contains("192.168.1.2"));
+            assertTrue(Files.readString(dir.resolve("dhcpd.conf")).contains("192.168.1"));
+            assertTrue(Files.readString(dir.resolve("ifcfg-eth1")).contains("IPADDR=10.0.0.10"));
+            // the job waits a minute for the change to take, then for its confirmation
+            assertTrue(JobsTestServer.soon(() -> server.page("confirm", php + "echo $n->confirmNetworkJob(" + id + ");")
+                    .contains("\"confirmed\":true"), 90000));
+            assertTrue(JobsTestServer.soon(() -> server.read("wc/cf/db/network.xml").contains("10.20.0.0"), 10000));
+        } finally {
+            server.stop();
+        }
+    }
+}
