@@ -59,6 +59,21 @@ class WebServerHelpTest {
     }
 
     @Test
+    void proxyTestFetchesAUrlThroughTheDownloadProxy() throws Exception {
+        // the proxy asks browsers for login names (proxy.cfg): the test needs the download settings' proxy
+        admin.post("/setup/downloadsettings/index.html", "L1", "SETUP", "Choice", "Direct", "Submit", "Submit", "Done", "true");
+        assertTrue(admin.get("/help/systeminformation/array/index.html").contains("Login names enabled and proxy information not entered."));
+
+        // the download settings' proxy is the local site, which answers a proxy request by its path
+        JobsTestServer.siteFiles.put("/news.html", "hello through the proxy".getBytes());
+        String site = JobsTestServer.siteUrl();
+        admin.post("/setup/downloadsettings/index.html", "L1", "SETUP", "Choice", "Use an HTTP proxy", "proxyhost", "127.0.0.1",
+                "proxyport", site.substring(site.lastIndexOf(':') + 1), "domain", "", "username", "", "ppassword", "", "Submit", "Submit", "Done", "true");
+        String tested = admin.post("/help/systeminformation/array/index.html", "url", "127.0.0.1:9/news.html");
+        assertTrue(tested.contains("hello through the proxy") && tested.contains("127.0.0.1"), tested);
+    }
+
+    @Test
     void profilingIsLoadedAndSent() throws Exception {
         assertTrue(admin.post("/help/profiling/index.html", "Profiling", "2").contains("Profiling is currently on."));
         assertTrue(admin.get("/log/sprofile.html").contains("Profiler 2.0 Log"));

@@ -40,4 +40,27 @@ class JalAdministrationTest {
         assertEquals("moderate", JalTestServer.page("proxy",
                 "echo java_class('wc.jetty.jal.jalProxy')->cfgGet('usernameSetting');"));
     }
+
+    @Test
+    void theProxyTestFetchesThroughTheDownloadSettingsProxy() throws Exception {
+        try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            // the download settings' proxy answers the one request the proxy test sends
+            Thread answer = new Thread(() -> {
+                try (java.net.Socket s = proxy.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 23\r\n\r\nhello through the proxy".getBytes());
+                } catch (java.io.IOException e) {
+                    // the test's assertion reports it
+                }
+            });
+            answer.start();
+            String page = JalTestServer.page("proxytest",
+                    "$a = new Java('wc.jetty.jal.jalAdministration');\n"
+                    + "$a->setDownloadSettings(array('useHttpProxy' => 'true', 'httpProxyHost' => '127.0.0.1', 'httpProxyPort' => '"
+                    + proxy.getLocalPort() + "'));\n"
+                    + "$p = new Java('wc.jetty.jal.jalProxy', $sid);\n"
+                    + "echo $p->getDNSResponseHeader() . '|' . $p->getProxyTestResponse('127.0.0.1:9/news.html');");
+            assertTrue(page.startsWith("OK=") && page.contains("hello through the proxy"), page);
+        }
+    }
 }

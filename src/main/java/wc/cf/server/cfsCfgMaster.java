@@ -1647,7 +1647,7 @@ public class cfsCfgMaster
 
     public boolean isProxyLoginConfigured()
     {
-        return getBoolean("PROXY_LOGIN_CONFIGURED", false);
+        return getBoolean("USE_HTTP_PROXY", false);
     }
 
     public String getHttpProxyAuthMode()
@@ -1657,7 +1657,7 @@ public class cfsCfgMaster
 
     public boolean isHttpProxyConfigured()
     {
-        return getBoolean("HTTP_PROXY_CONFIGURED", false);
+        return getBoolean("USE_HTTP_PROXY", false);
     }
 
     public boolean isFilterStatusAllowed()

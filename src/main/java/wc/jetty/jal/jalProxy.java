@@ -780,7 +780,7 @@ public class jalProxy {
 
     public final boolean isDownloadDirect(){
 
-        return  !proxyConfiguration.getInstance().getParameter("username_level","").equalsIgnoreCase("off")
+        return  !proxyConfiguration.getInstance().getParameter("username_setting","").equalsIgnoreCase("off")
                 && cfg.isHttpProxyConfigured() == false;
     }
     

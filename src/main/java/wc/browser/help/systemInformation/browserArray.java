@@ -144,7 +144,7 @@ public class browserArray extends BrowserPage {
             }
         }
         proxyConfiguration pc = proxyConfiguration.getInstance();
-        String authLevel = pc.getParameter("username_level","");
+        String authLevel = pc.getParameter("username_setting","");
         if(!authLevel.equalsIgnoreCase("off")){
             if(!this.context.config.isProxyLoginConfigured()) {
                 this.loginError = "ERROR: Login names enabled and proxy information not entered. Please <a href=\"/setup/downloadsettings/index.html\">click here</a> to configure the proxy for download.";

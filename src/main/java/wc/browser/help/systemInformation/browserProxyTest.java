@@ -177,7 +177,7 @@ public class browserProxyTest extends BrowserPage
              response = proxyThreads.getInstance().connectionManagerGet().toString();
         }
 
-        if (!proxyConfiguration.getInstance().getParameter("username_level", "").equalsIgnoreCase("off") && !super.context.config.isHttpProxyConfigured())
+        if (!proxyConfiguration.getInstance().getParameter("username_setting", "").equalsIgnoreCase("off") && !super.context.config.isHttpProxyConfigured())
         {
             errorMessage = "ERROR: Login names enabled and proxy information not entered. Please <a href=\"/setup/downloadsettings/index.html\">click here</a> to configure the proxy for download.";
             return;
