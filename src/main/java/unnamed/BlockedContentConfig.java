@@ -113,8 +113,10 @@ public class BlockedContentConfig extends XmlObjectReader
 		if(doSave == true)
 		{
 			// save() first copies the current file to ".save" and then writes the XML built from
-			// the groups loaded just now.
+			// the groups loaded just now; the default groups are indexed too, so the block pages
+			// find an extension's or content type's group from the first load on.
 			save();
+			this.rebuildIndex();
 		}
 		else
 		{

@@ -32,14 +32,6 @@ public class ExcludeUrls {
     public ExcludeUrls() {
         // All rule state is static, so constructing an instance wipes and reloads the rules that
         // every static method sees.
-        hasRules = false;
-        startsWithRules = new ArrayList();
-        endsWithRules = new ArrayList();
-        containsRules = new ArrayList();
-        exactRules = new ArrayList();
-        fileHelper = new FileUtils();
-        // load() appends to the lists, so they must be freshly created first or a reload would
-        // keep duplicate rules.
         load();
     }
     /**
@@ -70,6 +62,14 @@ public class ExcludeUrls {
     {
         boolean status = false;
         String fileLine = null;
+        // A reload (the exclude screen and the log importers call load() directly) starts from
+        // empty lists, so no rule is kept twice.
+        hasRules = false;
+        startsWithRules = new ArrayList();
+        endsWithRules = new ArrayList();
+        containsRules = new ArrayList();
+        exactRules = new ArrayList();
+        fileHelper = new FileUtils();
 
         // A missing file is not an error: the lists stay empty, hasRules stays false and matches()
         // then returns false for every URL.
@@ -128,8 +128,7 @@ public class ExcludeUrls {
             }   // end while
             fileHelper.closeBufferedReader(configFile);
 
-            // hasRules is only ever set to true here; it goes back to false only when the
-            // constructor runs.
+            // hasRules is only ever set to true here; each load starts it at false.
             if ((startsWithRules.size() > 0) || (endsWithRules.size() > 0) || (containsRules.size() > 0) || (exactRules.size() > 0)) {
                 hasRules = true;
             }   // end if

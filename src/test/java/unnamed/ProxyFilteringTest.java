@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -9,9 +10,11 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wc.cf.server.cfsCfgMaster;
 import wc.utils.list.listhackInterface;
 import wc.utils.policy.FilterAction;
 import wc.utils.policy.policyDataBlock;
+import wc.utils.policy.policyDataBlockContent;
 import wc.utils.timeframes.filter.TimeframeFilter;
 import wc.utils.timeframes.filter.TimeframeFilterBlock;
 import wc.utils.utilProductPaths;
@@ -22,7 +25,8 @@ import wc.utils.utilProductPaths;
  * the user's block policy blocks that category while its time frame is in force and the request
  * gets the block page; a policy given to one user or address applies only to it, and only in its
  * time frame; a search engine query holding a blocked set of search terms is found, and safe search
- * is added to a search.
+ * is added to a search; a file of a blocked extension gets the extension page of its content group;
+ * excluded sites are matched by their rules.
  */
 class ProxyFilteringTest {
 
@@ -117,5 +121,38 @@ class ProxyFilteringTest {
         assertTrue(google.isSafeSearchAllowed(search.getUrl()));
         google.applySafeSearch(search);
         assertEquals("GET http://www.google.com/search?q=news&safe=strict HTTP/1.1", search.getFirstLine());
+    }
+
+    @Test
+    void aFileOfABlockedExtensionGetsTheExtensionPageOfItsGroup() {
+        policyDataBlockContent content = (policyDataBlockContent) PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK_CONTENT");
+        content.setBlockedContent(".exe");
+        content.exceptionsAdd("update.exe");
+        ProxyUtils policy = new ProxyUtils();
+        assertTrue(policy.isExtensionBlocked("10.0.0.1", "/files/setup.exe?v=2", "10.0.0.1", 0));
+        assertFalse(policy.isExtensionBlocked("10.0.0.1", "/files/update.exe", "10.0.0.1", 0));
+        assertFalse(policy.isExtensionBlocked("10.0.0.1", "/index.html", "10.0.0.1", 0));
+
+        // the content groups, loaded once as the content screens load them (the first load writes the defaults)
+        cfsCfgMaster.listHolder.load();
+        HttpResponseHeader page = ProxyUtils.buildBlockMessage("10.0.0.1", false, "/files/setup.exe", -1,
+                new Object[] { "10.0.0.1", "http://files.test/files/setup.exe", "", "Example Org", "", "proxy", "" }, null, FilterAction.BLOCK);
+        assertTrue(page.getFirstLine().contains("403"), page.getFirstLine());
+        assertEquals("200904", page.getSequence());
+        assertTrue(page.getContentString().contains("Downloads Extension"), page.getContentString());
+    }
+
+    @Test
+    void excludedSitesMatchTheirRulesAndAReloadKeepsEachRuleOnce() {
+        // as the exclude screen shows the rules (load) and saves them
+        ExcludeUrls.load();
+        assertTrue(ExcludeUrls.saveRules(new java.util.ArrayList<>(java.util.List.of("www.skip.test", "ads.*", "*.cdn.test", "*track*"))));
+        ExcludeUrls.getInstance();
+        ExcludeUrls.load();
+        assertEquals(java.util.List.of("www.skip.test", "ads.*", "*.cdn.test", "*track*"), ExcludeUrls.getRules());
+        for (String site : new String[] { "www.skip.test", "ads.example.com", "img.cdn.test", "mytracker.com" }) {
+            assertTrue(ExcludeUrls.matches(site), site);
+        }
+        assertFalse(ExcludeUrls.matches("news.test"));
     }
 }
