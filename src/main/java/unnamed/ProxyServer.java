@@ -371,14 +371,14 @@ public class ProxyServer {
   public boolean isLanguageApplied(String newLanguage) { return changeLanguage(newLanguage); }
   public void flushSessions() { applyChanges(); }
   public boolean applyStandardList() { return applyChangesAndReloadList(); }
-  public void holdScheduler() { stopScheduler(); }
-  public void lockScheduler() { stopScheduler(); }
-  public void beginScheduling() { stopScheduler(); }
-  public void lock() { stopScheduler(); }
-  public void releaseScheduler() { startScheduler(); }
-  public void unlockScheduler() { startScheduler(); }
-  public void endScheduling() { startScheduler(); }
-  public void unlock() { startScheduler(); }
+  public void holdScheduler() { startScheduler(); }
+  public void lockScheduler() { startScheduler(); }
+  public void beginScheduling() { startScheduler(); }
+  public void lock() { startScheduler(); }
+  public void releaseScheduler() { stopScheduler(); }
+  public void unlockScheduler() { stopScheduler(); }
+  public void endScheduling() { stopScheduler(); }
+  public void unlock() { stopScheduler(); }
 
   /*==========================================================================*/
 

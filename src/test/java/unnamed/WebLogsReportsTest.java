@@ -1,7 +1,12 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalTime;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,6 +65,19 @@ class WebLogsReportsTest {
         admin.get("/reports/schedule/modify/index.html");
         assertEquals(404, admin.status);
         assertTrue(admin.get("/reports/schedule/delete/index.html").contains("There are no scheduled reports to Delete."));
+
+        // a scheduled report (not due now) is listed, a delete of no number is refused, and its delete removes it
+        Path sched = Files.createDirectories(WebServerTestServer.root.resolve("wc/cf/db/sched")).resolve("sched1.cfg");
+        int hour = (LocalTime.now().getHour() + 12) % 24;
+        Files.writeString(sched, "WHEN=Yesterday\nHOUR=" + (hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? " A.M." : " P.M.")
+                + "\nTYPE_OF_REPORT=15\nREPORT_DELIVERY=6\nOTHER_DELIVERY=a@example.test\nIDENTITY=admin\nID=alice\n");
+        String listed = admin.get("/reports/schedule/delete/index.html");
+        assertTrue(listed.contains("NAME=\"SchedFiles\" VALUE=\"0\"") && listed.contains("User Audit Detail, admin"), listed);
+        admin.post("/reports/schedule/delete/index.html", "SchedFiles", "x", "Submit", "Submit", "Done", "true");
+        assertTrue(Files.exists(sched));
+        String deleted = admin.post("/reports/schedule/delete/index.html", "SchedFiles", "0", "Submit", "Submit", "Done", "true");
+        assertTrue(deleted.contains("There are no scheduled reports to Delete."), deleted);
+        assertFalse(Files.exists(sched));
     }
 
     @Test
@@ -81,6 +99,8 @@ class WebLogsReportsTest {
         assertTrue(admin.get("/reports/policy/type?BLOCK").contains("All users are currently using the default policy."));
         String gai = admin.get("/reports/policy/groupsandids/index.html");
         assertTrue(gai.contains("Groups and IDs for \"admin\"") && !gai.contains("ERROR"), gai);
+        String listing = admin.get("/reports/policy/groupsandids/adv.html");
+        assertTrue(listing.contains("Groups and IDs Listing") && listing.contains("Enterprise("), listing);
         String classification = admin.get("/reports/policy/classification/index.html");
         assertTrue(classification.contains("Category Classifications") && !classification.contains("ERROR"), classification);
     }
