@@ -19,7 +19,8 @@ import wc.proxy.proxyConfiguration;
 /**
  * Job 4: with login names on, the proxy challenges for NTLM and basic authentication, takes the
  * NTLM user after the three-message handshake and caches it for the address, and lets listed
- * sites through without asking.
+ * sites through without asking; in moderate mode a site that answers a logged-in user with its own
+ * login request again is listed by itself.
  */
 class ProxyAuthenticationTest {
 
@@ -36,7 +37,11 @@ class ProxyAuthenticationTest {
     }
 
     private static String get(String path, String auth) {
-        return "GET http://127.0.0.1:" + ProxyTestSupport.sitePort + path + " HTTP/1.1\r\nHost: 127.0.0.1:" + ProxyTestSupport.sitePort
+        return get("127.0.0.1", path, auth);
+    }
+
+    private static String get(String host, String path, String auth) {
+        return "GET http://" + host + ":" + ProxyTestSupport.sitePort + path + " HTTP/1.1\r\nHost: " + host + ":" + ProxyTestSupport.sitePort
                 + "\r\n" + (auth == null ? "" : "Proxy-Authorization: " + auth + "\r\n") + "\r\n";
     }
 
@@ -67,8 +72,8 @@ class ProxyAuthenticationTest {
         assertTrue(reply.contains("Proxy-Authenticate: Basic"), reply);
     }
 
-    @Test
-    void ntlmHandshakeNamesTheUserAndCachesIt() throws Exception {
+    /** Logs in as alice by the NTLM handshake on one connection and returns the page of the host and path. */
+    private static String ntlmGet(String host, String path) throws Exception {
         try (Socket s = new Socket("127.0.0.1", ProxyTestSupport.proxyPort)) {
             s.setSoTimeout(5000);
             OutputStream out = s.getOutputStream();
@@ -76,7 +81,7 @@ class ProxyAuthenticationTest {
             NtlmNegotiateMessage type1 = new NtlmNegotiateMessage();
             type1.setDomain("CORP");
             type1.setWorkstation("PC1");
-            out.write(get("/b", "NTLM " + type1.toBase64String()).getBytes(StandardCharsets.ISO_8859_1));
+            out.write(get(host, path, "NTLM " + type1.toBase64String()).getBytes(StandardCharsets.ISO_8859_1));
             String challenge = response(in);
             assertTrue(challenge.startsWith("HTTP/1.1 407"), challenge);
             int at = challenge.indexOf("Proxy-Authenticate: NTLM ");
@@ -87,11 +92,16 @@ class ProxyAuthenticationTest {
             type3.setDomain("CORP");
             type3.setUsername("alice");
             type3.setWorkstation("PC1");
-            out.write(get("/b", "NTLM " + type3.toBase64String()).getBytes(StandardCharsets.ISO_8859_1));
-            String page = response(in);
-            assertTrue(page.startsWith("HTTP/1.1 200"), page);
-            assertTrue(page.endsWith("site page /b"), page);
+            out.write(get(host, path, "NTLM " + type3.toBase64String()).getBytes(StandardCharsets.ISO_8859_1));
+            return response(in);
         }
+    }
+
+    @Test
+    void ntlmHandshakeNamesTheUserAndCachesIt() throws Exception {
+        String page = ntlmGet("127.0.0.1", "/b");
+        assertTrue(page.startsWith("HTTP/1.1 200"), page);
+        assertTrue(page.endsWith("site page /b"), page);
         assertTrue(ProxyClientConnection.ipUserCache.get("127.0.0.1").contains("alice"), ProxyClientConnection.ipUserCache.get("127.0.0.1"));
     }
 
@@ -109,6 +119,26 @@ class ProxyAuthenticationTest {
         String reply = ProxyTestSupport.exchange(get("/d", null));
         assertTrue(reply.startsWith("HTTP/1.1 200"), reply);
         assertTrue(reply.contains("site page /d"), reply);
+        ProxyTestSupport.write("authentication.xml", "<top>\n</top>");
+        proxyBypassAuthentication.getInstance().load();
+    }
+
+    @Test
+    void aSiteThatAsksForItsOwnLoginAgainIsLearnedAsBypassedInModerateMode() throws Exception {
+        ProxyTestSupport.site.createContext("/login", ex -> {
+            ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"site\"");
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+        });
+        proxyConfiguration.getInstance().setParameter("username_miss_attempts", "2");
+        assertTrue(ProxyTestSupport.exchange(get("localhost", "/e", null)).startsWith("HTTP/1.1 407"));
+        assertTrue(ntlmGet("localhost", "/login").startsWith("HTTP/1.1 401"));
+        assertTrue(ntlmGet("localhost", "/login").startsWith("HTTP/1.1 401"));
+        Thread.sleep(200);
+        String reply = ProxyTestSupport.exchange(get("localhost", "/e", null));
+        assertTrue(reply.startsWith("HTTP/1.1 200"), reply);
+        assertTrue(ProxyTestSupport.read("authentication.xml").contains("<set url=\"localhost\"/>"));
+        proxyConfiguration.getInstance().setParameter("username_miss_attempts", null);
         ProxyTestSupport.write("authentication.xml", "<top>\n</top>");
         proxyBypassAuthentication.getInstance().load();
     }
