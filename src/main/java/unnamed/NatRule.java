@@ -389,4 +389,30 @@ public final class NatRule
     {
         type = nextType;
     }
+
+    /** network.xml's set elements, as NetworkXmlReader calls them (name + "Set"). */
+    public void extIpAddressSet(String value)
+    {
+        setExtIpAddress(value);
+    }
+
+    public void ipAddressSet(String value)
+    {
+        setIpAddress(value);
+    }
+
+    public void orgPortSet(String value)
+    {
+        setOrgPort(value);
+    }
+
+    public void newPortSet(String value)
+    {
+        setNewPort(value);
+    }
+
+    public void typeSet(String value)
+    {
+        setTypeFromName(value);
+    }
 }

@@ -180,7 +180,7 @@ public final class networkSystem
                 {
                         NatRule natRule = (NatRule)i.next();
 			if(logging.getInstance().pdebugReady()) { logging.getInstance().pdebug(CURRENT_CLASS_NAME,"toXml","Adding XML data for (" + natRule.toDescription() + ")");}
-			buffer.append("\t").append("<class virtual=\"wc.utils.network.natConfiguration\">").append("\n");
+			buffer.append("\t").append("<class virtual=\"unnamed.NatRule\">").append("\n");
 			buffer.append(natRule.toXml());
 			buffer.append("\t").append("</class>").append("\n");
                 }
