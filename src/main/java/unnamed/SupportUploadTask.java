@@ -21,7 +21,8 @@ public class SupportUploadTask extends FtpUploadTask implements Runnable
 	/* Initialization */
 	public SupportUploadTask ( String seed )
 	{
-		ftpHost = DEFAULT_FTP_HOST;
+		// SUPPORT_FTP_SERVER names the support FTP server (the maker's when unset)
+		ftpHost = ProxyServer.config.getValue ( "SUPPORT_FTP_SERVER", DEFAULT_FTP_HOST );
 		downloadHost = DEFAULT_DOWNLOAD_HOST;
 		remotePath = utilProperties.format ( pathPattern, new Object[] { utilBase64.encode ( seed + DateUtil.nowMillis ( ) ) + ".zip" } );
 		url2 = "http://" + downloadHost + remotePath;
@@ -56,11 +57,11 @@ public class SupportUploadTask extends FtpUploadTask implements Runnable
 
 		String[] configs = new String[]
 		{
-				"Manual", ftpHost, null, "7995", "<ftp-user>", "<ftp-password>", "PASSIVE", localPath2, remotePath, "Upload to Support"
+				"Manual", ftpHost, null, "7995", "<ftp-user>", "<ftp-password>", "PASSIVE", remotePath, localPath2, "Upload to Support"
 		};
 		SupportUploadTask download = new SupportUploadTask ( );
 		download.configure ( configs );
-		download.reportStatusUpdate ( "Uploading " + configs[7] );
+		download.reportStatusUpdate ( "Uploading " + configs[8] );
 		if ( download.upload ( ) == false )
 		{
 			if ( logging.getInstance ( ).perrReady ( ) )
