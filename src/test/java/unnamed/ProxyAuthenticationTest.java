@@ -106,10 +106,18 @@ class ProxyAuthenticationTest {
     }
 
     @Test
-    void basicCredentialsThatDoNotAuthenticateStillPassInModerateMode() throws Exception {
+    void basicCredentialsThatDoNotAuthenticatePassInModerateModeAndAreRefusedInStrictMode() throws Exception {
         String basic = "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.ISO_8859_1));
         String reply = ProxyTestSupport.exchange(get("/c", basic));
         assertTrue(reply.startsWith("HTTP/1.1 200"), reply);
+
+        proxyConfiguration.getInstance().setParameter("username_setting", "strict");
+        try {
+            reply = ProxyTestSupport.exchange(get("/c", basic));
+        } finally {
+            proxyConfiguration.getInstance().setParameter("username_setting", "moderate");
+        }
+        assertTrue(reply.startsWith("HTTP/1.0 403") && reply.contains("denied <b>bob</b> access"), reply);
     }
 
     @Test
