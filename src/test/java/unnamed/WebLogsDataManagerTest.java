@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,9 +72,19 @@ class WebLogsDataManagerTest {
     @Test
     void importShowsTheConfiguredLogsAndTheLicenceStopsTheRest() throws Exception {
         WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
+        // the display frame queues the logfile job: a valid log of the configured folder is listed
+        // with its raw data times and its import checkbox
+        Path folder = Files.createDirectories(WebServerTestServer.root.resolve("importlogs"));
+        Files.writeString(folder.resolve("proxy20261210.log"), WebLogsLogfilesTest.LOG);
+        WebLogsLogfilesTest.configure(admin, folder.toString());
         assertTrue(admin.get("/logfiles/datamanager/importdata/manual/display/index.html").contains("Import - Manual"));
-        String hidden = admin.get("/logfiles/datamanager/importdata/manual/hidden/index.html?view=all&time=all");
-        assertTrue(hidden.contains("LOGBODY") && (hidden.contains("Type of Logfile") || hidden.contains("no logfiles configured")), hidden);
+        String hidden = "";
+        for (int i = 0; i < 100 && !hidden.contains("proxy20261210.log"); i++) {
+            Thread.sleep(300);
+            hidden = admin.get("/logfiles/datamanager/importdata/manual/hidden/index.html?view=all&time=all");
+        }
+        assertTrue(hidden.contains("LOGBODY") && hidden.contains(folder.toString()), hidden);
+        assertTrue(hidden.contains("<TD>proxy20261210.log</TD><TD>Dec 12, 2026") && hidden.contains("TYPE=checkbox"), hidden);
         // the import data screens send an unlicensed server to the licence screen
         assertTrue(admin.get("/logfiles/datamanager/importdata/index.html").contains("/setup/license/index.html"));
         for (String page : new String[] {"/logfiles/datamanager/setup/index.html", "/logfiles/datamanager/settings/index.html",
