@@ -78,11 +78,8 @@ class WebLogsDataManagerTest {
         Files.writeString(folder.resolve("proxy20261210.log"), WebLogsLogfilesTest.LOG);
         WebLogsLogfilesTest.configure(admin, folder.toString());
         assertTrue(admin.get("/logfiles/datamanager/importdata/manual/display/index.html").contains("Import - Manual"));
-        String hidden = "";
-        for (int i = 0; i < 100 && !hidden.contains("proxy20261210.log"); i++) {
-            Thread.sleep(300);
-            hidden = admin.get("/logfiles/datamanager/importdata/manual/hidden/index.html?view=all&time=all");
-        }
+        String hidden = WebLogsLogfilesTest.await(admin, "/logfiles/datamanager/importdata/manual/hidden/index.html?view=all&time=all",
+                "proxy20261210.log");
         assertTrue(hidden.contains("LOGBODY") && hidden.contains(folder.toString()), hidden);
         assertTrue(hidden.contains("<TD>proxy20261210.log</TD><TD>Dec 12, 2026") && hidden.contains("TYPE=checkbox"), hidden);
         // the import data screens send an unlicensed server to the licence screen

@@ -31,6 +31,16 @@ class WebLogsLogfilesTest {
         admin.post("/logfiles/setup/index.html", "Logging", "1", "Directory", folder, "Submit", "Submit", "Done", "true");
     }
 
+    /** Asks for a hidden frame until it shows the text (the logfile job reads the logs in the background). */
+    static String await(WebServerTestServer.Browser admin, String path, String text) throws Exception {
+        String page = "";
+        for (int i = 0; i < 100 && !page.contains(text); i++) {
+            Thread.sleep(300);
+            page = admin.get(path);
+        }
+        return page;
+    }
+
     @Test
     void setupAddsAndMovesTheLocalLogfileConfiguration() throws Exception {
         WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
@@ -55,11 +65,7 @@ class WebLogsLogfilesTest {
         configure(admin, folder.toString());
         // the display frame queues the logfile job that finds and reads the folder's logs
         assertTrue(admin.get("/logfiles/viewer/display/index.html").contains("LOGBODY"));
-        String hidden = "";
-        for (int i = 0; i < 100 && !hidden.contains(">valid</DIV>"); i++) {
-            Thread.sleep(300);
-            hidden = admin.get("/logfiles/viewer/hidden/index.html?view=all&time=all&logfileConfiguration=all");
-        }
+        String hidden = await(admin, "/logfiles/viewer/hidden/index.html?view=all&time=all&logfileConfiguration=all", ">valid</DIV>");
         assertTrue(hidden.contains("proxy20261212.log") && hidden.contains(folder.toString()), hidden);
         assertTrue(hidden.contains("Dec 12, 2026") && hidden.contains(">valid</DIV>"), hidden);
         // the table goes into the display frame as one JavaScript string: no line break in it
