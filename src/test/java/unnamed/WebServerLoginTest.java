@@ -40,6 +40,20 @@ class WebServerLoginTest {
     }
 
     @Test
+    void anIdleSessionEndsAfterTheSessionsTimeout() throws Exception {
+        // SESSIONS_TIMEOUT is in minutes; the session cleaner looks every 36 seconds
+        JobsTestServer server = new JobsTestServer("SESSIONS_TIMEOUT=1").start();
+        try {
+            server.login("admin", "password");
+            assertTrue(server.get("/setup/index.html").contains("Setup Links"));
+            assertTrue(JobsTestServer.soon(() -> server.eventLog().contains("Automatically logging out user \"admin\""), 150000));
+            assertTrue(server.get("/setup/index.html").contains("This session has timed out."));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     void theReportViewerAccountHasNoAdministratorRights() throws Exception {
         WebServerTestServer.Browser viewer = WebServerTestServer.Browser.login("report_viewer", "password");
         String information = viewer.get("/help/systeminformation/index.html");
