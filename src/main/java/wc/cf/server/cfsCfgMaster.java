@@ -1572,7 +1572,7 @@ public class cfsCfgMaster
 
     public void setImportAll(boolean value)
     {
-        setValue("IMPORT_ALL", value);
+        setValue("IMPORT_DATA_ALL", value);
     }
 
     public boolean isImportDataAll()
