@@ -3,7 +3,10 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -11,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import jpcap.JpcapCaptor;
 import jpcap.packet.TCPPacket;
 import jpcap.packet.UDPPacket;
+import wc.jetty.jal.jalHelp;
 import wc.utils.ap.apProtocolData;
 import wc.utils.policy.policyDataBlockProtocol;
 import wc.utils.sniffer.snifferReceiver;
@@ -19,7 +23,8 @@ import wc.utils.sniffer.snifferReceiver;
  * Jobs 6 and 8: the packet sniffer (started behind the licence check, as the filter server starts
  * it) reads the packets the capture library hands it, counts them by protocol and IP version and
  * identifies their protocol by the protocol rules: a rule's port, or its signature in the payload;
- * the protocols the user's protocol policy blocks, such as an instant messenger, are blocked.
+ * the protocols the user's protocol policy blocks, such as an instant messenger, are blocked; while
+ * the protocol analyzer runs, the packets are sent to the reporter the remote logger setting names.
  */
 class ProxySnifferTest {
 
@@ -29,8 +34,10 @@ class ProxySnifferTest {
         System.setProperty("jpcap.devices", "br0");
         ProxyTestSupport.write("network.xml", "<top>\n<new class=\"wc.utils.network.networkSystem\">\n"
                 + "<class net=\"wc.utils.network.networkConfiguration\"></class>\n"
+                + "<class bridge=\"wc.utils.network.ethernetDeviceConfiguration\"><set ipaddr=\"127.0.0.1\"/></class>\n"
                 + "<class lan=\"wc.utils.network.ethernetDeviceConfiguration\"><set ipaddr=\"10.0.0.1\"/><set network=\"10.0.0.0\"/></class>\n"
-                + "<class sniffer=\"wc.utils.network.snifferConfiguration\"><set processing=\"true\"/></class>\n"
+                + "<class sniffer=\"wc.utils.network.snifferConfiguration\"><set processing=\"true\"/>"
+                + "<set localUdpPortLogs=\"" + ProxyTestSupport.freePort() + "\"/></class>\n"
                 + "</new>\n</top>\n");
         ProtocolManager protocols = ProtocolManager.getInstance();
         protocols.addProtocol(apProtocolData.parse("AIM", "Instant Messaging", "5190", "none", "none", "none", "none"));
@@ -120,5 +127,30 @@ class ProxySnifferTest {
         SnifferProcessor.getInstance().checkBlocked(SnifferProcessor.getInstance().identifyProtocol(other));
         assertEquals("Chatter", other.getIdentification());
         assertTrue(!other.isBlocked());
+    }
+
+    private static String receive(DatagramSocket socket) throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
+        socket.receive(packet);
+        return new String(packet.getData(), 0, packet.getLength(), StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    void theProtocolAnalyzerSendsThePacketsToTheRemoteLoggersReporter() throws Exception {
+        // the reporter on another loopback address than the sniffer's own (the bridge's 127.0.0.1)
+        try (DatagramSocket reporter = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
+            reporter.setSoTimeout(5000);
+            NetworkManager.getInstance().getNetworkSystem().snifferGet().remoteUdpPortLogsSet("" + reporter.getLocalPort());
+            ProxyServer.config.setLoggerRemoteAddress("127.0.0.2");
+            new jalHelp().setProtocolAnalyzer();
+            try {
+                assertEquals("startProtocolAnalyzerLog", receive(reporter));
+                JpcapCaptor.feed(tcp(7001, "hello"));
+                String record = receive(reporter);
+                assertTrue(record.startsWith("ProtocolAnalyzer") && record.contains("7001") && record.endsWith("hello"), record);
+            } finally {
+                new jalHelp().resetProtocolAnalyzer();
+            }
+        }
     }
 }

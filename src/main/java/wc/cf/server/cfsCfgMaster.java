@@ -2945,7 +2945,7 @@ public class cfsCfgMaster
 
     public String remoteLoggerAddressGet()
     {
-        return getValue("REMOTE_LOGGER_ADDRESS", "");
+        return getValue("LOGGER_REMOTE_ADDRESS", "");
     }
 
     public String getHostName()
