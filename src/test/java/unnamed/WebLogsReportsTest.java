@@ -45,6 +45,8 @@ class WebLogsReportsTest {
             assertTrue(form.contains("Reports - Manual - " + type[1]), type[0]);
             assertTrue(form.contains("dropdown(\"reportdelivery\"") && form.contains("dropdown(\"Frequency\""), type[0]);
         }
+        // the forms' hidden frame gives the groups and IDs a report is for: the whole enterprise
+        assertTrue(admin.get("/reports/hidden/index.html").contains("NAME=\"selectedGroups\" CLASS=\"form1\" ROWS=\"2\" COLS=\"30\">Enterprise</TEXTAREA>"));
         // the report display, its request frames and the report viewer are licensed
         for (String page : new String[] {"/reports/manual/request", "/reports/manual/display", "/reports/viewer/request"}) {
             admin.get(page);
