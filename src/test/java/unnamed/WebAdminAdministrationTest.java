@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,6 +54,13 @@ class WebAdminAdministrationTest {
 
         // unlicensed, the account's properties show its name (the other fields need the licence)
         assertTrue(admin.get("/administration/accessaccounts/modify/index.html?webadmin1").contains("VALUE=\"webadmin1\""));
+        // its properties take a new password and full name
+        assertTrue(admin.post("/administration/accessaccounts/modify/index.html?webadmin1", "L1", "administration",
+                "Login", "webadmin1", "adauthentication", "NO AD", "Password", "secret2", "accountType", "0",
+                "fullName", "Web Admin Uno", "Submit", "Submit", "Done", "true").contains("Account modified successfully"));
+        assertTrue(savedSoon("accessAccounts.xml", "Web Admin Uno"));
+        assertTrue(WebServerTestServer.Browser.login("webadmin1", "secret2")
+                .get("/help/systeminformation/index.html").contains("/setup/index.html"));
         String report = admin.get("/administration/accessaccounts/accounts/index.html");
         assertTrue(report.replaceAll("\\s+", " ").contains("Access Account - webadmin1"), report);
         assertTrue(admin.get("/administration/accessaccounts/currentsessions/index.html").contains("admin"));
@@ -102,6 +110,36 @@ class WebAdminAdministrationTest {
         assertTrue(admin.get("/administration/productupdate/index.html").contains("productupdate/display/index.html"));
         assertTrue(admin.get("/administration/productupdate/display/index.html").contains("Product Update"));
         assertTrue(admin.get("/administration/productupdate/updatedisplay/index.html").contains("Product update complete."));
+    }
+
+    @Test
+    void restartAndShutdownRunTheMachinesCommands() throws Exception {
+        // this host's halt and reboot commands are harmless ones (systemCommands.xml); the network
+        // settings hold the runner of the commands (network.xml: the start finds none on a host
+        // without the appliance's network files)
+        JobsTestServer server = new JobsTestServer();
+        Path halted = server.root.resolve("halted");
+        Path rebooted = server.root.resolve("rebooted");
+        server.write("wc/cf/db/systemCommands.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+                + "<entry key=\"hardware.shutdown\">touch " + halted + "</entry>\n"
+                + "<entry key=\"hardware.reboot\">touch " + rebooted + "</entry>\n</properties>\n");
+        server.write("wc/cf/db/network.xml", "<TOP>\n<new class=\"wc.utils.network.networkSystem\" >\n"
+                + "<class netexec=\"wc.utils.network.networkExecuter\">\n</class>\n</new>\n</TOP>\n");
+        server.start();
+        try {
+            String path = "/administration/restartorshutdown/index.html";
+            assertTrue(server.get(path).contains("_d_.setDefaultOption(\"2\")"));
+            // without a choice nothing runs
+            assertTrue(server.post(path, "L1", "administration", "Submit", "Submit", "Done", "true")
+                    .contains("Administration - Restart or Shutdown"));
+            server.post(path, "L1", "administration", "shutdown", "2", "Submit", "Submit", "Done", "true");
+            assertTrue(Files.exists(rebooted) && !Files.exists(halted));
+            server.post(path, "L1", "administration", "shutdown", "1", "Submit", "Submit", "Done", "true");
+            assertTrue(Files.exists(halted));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -64,6 +64,10 @@ class WebAdminAdvancedSettingsTest {
                 "/advancedsettings/proxysettings/loginnamecaching/index.html",
                 "/advancedsettings/proxysettings/pacfile/index.html");
         assertTrue(admin.get("/advancedsettings/filtersettings/safesearch/index.html").contains("Safe Search"));
+        // safe search is saved where the proxy reads it
+        admin.post("/advancedsettings/filtersettings/safesearch/index.html", "L1", "safesearch", "googlesafesearch", "1",
+                "Submit", "Submit", "Done", "true");
+        assertTrue(db("cfs.cfg").contains("SAFE_SEARCH_ENABLED=true"));
         assertTrue(admin.get("/advancedsettings/filtersettings/editprotocols/display/index.html").contains("Protocol"));
     }
 
