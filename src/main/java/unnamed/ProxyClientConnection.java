@@ -63,10 +63,10 @@ public final class ProxyClientConnection extends ProxyConnection {
     }
 
     /**
-     * Requests go through an upstream proxy when one is configured (its host is set).
+     * Requests go through an upstream proxy when the proxy chain is on and its host is set.
      */
     private static boolean isUpstreamProxy() {
-        return !HostInfo.config.getUpstreamProxyHost().equals("");
+        return HostInfo.config.useUpstreamProxy() && !HostInfo.config.getUpstreamProxyHost().equals("");
     }
 
     /**

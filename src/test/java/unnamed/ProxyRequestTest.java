@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 1: a request sent through the proxy port reaches the upstream site and brings back its page;
- * a CONNECT tunnel carries bytes both ways and closes when the site closes.
+ * a CONNECT tunnel carries bytes both ways and closes when the site closes; with a proxy chain set
+ * as the proxy setup screen saves it, requests go through the chained proxy with its login.
  */
 class ProxyRequestTest {
 
@@ -57,6 +58,41 @@ class ProxyRequestTest {
             String reply = ProxyTestSupport.readAll(in);
             assertTrue(reply.startsWith("HTTP/1.1 200 OK"), reply);
             assertTrue(reply.endsWith("site page /tunneled"), reply);
+        }
+    }
+
+    @Test
+    void aChainedProxyGetsTheRequestWithItsLogin() throws Exception {
+        java.util.List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer chain = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chain.createContext("/", ex -> {
+            seen.add(ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Proxy-Authorization"));
+            byte[] body = "from the chain".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        chain.start();
+        CbsConfig config = ProxyTestSupport.config;
+        try {
+            config.sapProxyChainSet("true");
+            config.sapProxyChainHostSet("127.0.0.1");
+            config.sapProxyChainPortSet("" + chain.getAddress().getPort());
+            config.sapProxyChainAuthenticationSet("true");
+            config.sapProxyChainUsernameSet("up");
+            config.sapProxyChainPasswordSet("stream");
+            // the proxy takes the chain's login when it starts
+            HostInfo.initialize(config);
+            String url = "http://127.0.0.1:" + ProxyTestSupport.sitePort + "/chained";
+            String reply = ProxyTestSupport.exchange("GET " + url + " HTTP/1.0\r\n\r\n");
+            assertTrue(reply.endsWith("from the chain"), reply);
+            String login = java.util.Base64.getEncoder().encodeToString("up:stream".getBytes(StandardCharsets.ISO_8859_1));
+            assertEquals(java.util.List.of(url + " Basic " + login), seen);
+        } finally {
+            config.sapProxyChainSet("false");
+            config.sapProxyChainAuthenticationSet("false");
+            HostInfo.proxyAuthHeader = null;
+            chain.stop(0);
         }
     }
 }

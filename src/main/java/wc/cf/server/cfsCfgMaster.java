@@ -2712,17 +2712,17 @@ public class cfsCfgMaster
 
     public boolean isUpstreamProxyAuthEnabled()
     {
-        return getBoolean("UPSTREAM_PROXY_AUTH_ENABLED", false);
+        return getBoolean("SAP_PROXY_CHAIN_AUTHENTICATION", false);
     }
 
     public String getUpstreamProxyUser()
     {
-        return getValue("UPSTREAM_PROXY_USER", "");
+        return getValue("SAP_PROXY_CHAIN_USERNAME", "");
     }
 
     public String getUpstreamProxyPassword()
     {
-        return getValue("UPSTREAM_PROXY_PASSWORD", "");
+        return getValue("SAP_PROXY_CHAIN_PASSWORD", "");
     }
 
     public boolean isFilteringEnabled()
@@ -3020,17 +3020,17 @@ public class cfsCfgMaster
 
     public boolean useUpstreamProxy()
     {
-        return getBoolean("USE_UPSTREAM_PROXY", false);
+        return getBoolean("SAP_PROXY_CHAIN", false);
     }
 
     public String getUpstreamProxyHost()
     {
-        return getValue("UPSTREAM_PROXY_HOST", "");
+        return getValue("SAP_PROXY_CHAIN_HOST", "");
     }
 
     public int getUpstreamProxyPort()
     {
-        return getInt("UPSTREAM_PROXY_PORT", 0);
+        return getInt("SAP_PROXY_CHAIN_PORT", 0);
     }
 
     public boolean isAlternateNamesEnabled()
