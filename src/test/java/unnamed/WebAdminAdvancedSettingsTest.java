@@ -157,6 +157,16 @@ class WebAdminAdvancedSettingsTest {
     }
 
     @Test
+    void reportStyleIsShownAndSavedForTheReports() throws Exception {
+        String path = "/advancedsettings/reportsettings/reportstyle/index.html";
+        assertTrue(admin.get(path).contains("addOption(\"default\",\"default\")"));
+        String view = admin.post(path, "L1", "advancedsettings", "Style", "default", "Test", "View", "Done", "true");
+        assertTrue(view.contains("Report Style: default") && view.contains(".majorSection"), view);
+        admin.post(path, "L1", "advancedsettings", "Style", "default", "Submit", "Submit", "Done", "true");
+        assertTrue(db("preferences/report.txt").contains("style=default"));
+    }
+
+    @Test
     void reportPoliciesAreCreatedAndTheDefaultKept() throws Exception {
         String abuse = "/advancedsettings/reportsettings/abusethresholds/display/index.html";
         assertTrue(admin.post(abuse, "policySelect", "Default", "policyName", "Default", "Delete", "delete",
