@@ -33,6 +33,8 @@ class JalFilterTest {
         String page = JalTestServer.page("classifications",
                 "$c = new Java('wc.jetty.jal.jalClassificationPolicies');\necho $c->getCategories();");
         assertTrue(page.contains("\"classifications\"") && page.contains("\"categories\""), page);
+        // the built-in classifications' names (propPulldowns)
+        assertTrue(page.contains("\"1\":\"Acceptable\"") && !page.contains("ERROR"), page);
     }
 
     @Test

@@ -50,4 +50,12 @@ class JalReportsTest {
                 + "echo $r->getGroupsAndIDs();");
         assertTrue(page.contains("Enterprise (0)"), page);
     }
+
+    @Test
+    void theChosenReportFilenameFormatIsKept() throws Exception {
+        String page = JalTestServer.page("filenameformat",
+                "$r = new Java('wc.jetty.jal.jalReportSettings');\n$r->setFilenameFormat('2');\necho $r->getFilenameFormat();");
+        assertTrue(page.contains("\"default\":\"ReportType_GroupOrId_Date (eg. Site_Analysis_Enterprise_YYYYMMDD)\"")
+                && !page.contains("ERROR"), page);
+    }
 }
