@@ -324,6 +324,7 @@ public final class PageLoader
       pathTable.put ( "/setup/email/index.html"         , (new browserEmail()).getClass());
       pathTable.put ( "/setup/email/adv.html"           , (new browserEmailAdv()).getClass());
       pathTable.put ( "/setup/license/index.html"       , (new browserLicense()).getClass());
+      pathTable.put ( "/setup/help/index.html"          , (new browserLicense()).getClass());
       pathTable.put ( "/setup/memory/index.html"        , (new browserMemory()).getClass());
       pathTable.put ( "/setup/memory/results/index.html"          , (new browserMemoryResults()).getClass());
       pathTable.put ( "/setup/memory/results/display/index.html"  , (new browserMemoryResults()).getClass());

@@ -28,6 +28,10 @@ class WebServerLoginTest {
         browser.get("/");
         String welcome = browser.post("/", "L1", "LOGIN", "Login", "admin", "pw", "password", "Submit", "Login", "Done", "true");
         assertTrue(welcome.contains("You have logged in successfully."), welcome);
+        // the system status names the licence key's state and links to the licence screen
+        String status = browser.get("/login/results/index.html");
+        assertTrue(status.contains("<B>No Activation Key</B>") && status.contains("href=\"/setup/help/index.html\">Configure License</a>"), status);
+        assertTrue(browser.get("/setup/help/index.html").contains("NAME=\"Serial Number:\""));
         assertTrue(browser.get("/setup/index.html").contains("Setup Links"));
     }
 

@@ -458,6 +458,7 @@ public class cfsCfgMaster
         }
         keyMsgShort = license.statusMessage;
         licenseMsgShort = license.statusMessage;
+        dirMsgShort = license.statusMessage;
         return license.status;
     }
 
