@@ -12,7 +12,7 @@ import wc.utils.logging.logging;
 /**
  * The job queue's URL list download: it fetches the standard list plugin's list file from its
  * remote URL (through the configured HTTP proxy when one is set), in place of the local list file,
- * and reloads the lists.
+ * and reloads and starts the lists.
  */
 public class jobQueueDataList extends Job {
 
@@ -60,6 +60,7 @@ public class jobQueueDataList extends Job {
                 setPercentComplete(100);
                 if (ok) {
                     listhackInterface.getInstance().reloadLists();
+                    listhackInterface.getInstance().loadCategories();
                 }
             }
         } catch (Exception ex) {
