@@ -25,7 +25,7 @@ public class ChartGenerator {
 
     /**** Constants ****/
     private static final String LOG_MODULE      = "utilCharts";  // logging module name
-    private static final String CHARTS_JAR      = "wc/charts.jar";
+    private static final String CHARTS_JAR      = wc.utils.utilProductPaths.createRootPath("charts.jar");
     private static final String BAR_TEMPLATE    = "wc/shared/charts/bar.tpl";
     private static final String PIE_TEMPLATE    = "wc/shared/charts/pie.tpl";
     private static final String LINE_TEMPLATE   = "wc/shared/charts/line.tpl";

@@ -36,6 +36,11 @@ class WebServerHelpTest {
         assertEquals("{\"data\":[\t\t[\"42\"]],\"default\":[]}",
                 admin.post("/help/systeminformation/json/index.html", "q", "SELECT 6*7 AS answer"));
 
+        // the chart screen charts the query's label and data columns (the bar template of wc/charts.jar)
+        String chart = admin.post("/help/systeminformation/chart/index.html", "shellscript",
+                "SELECT 'alice' AS label, 42 AS data, 'users' AS categories, '2233bb' AS color");
+        assertTrue(new org.json.JSONObject(chart).getJSONArray("elements").getJSONObject(0).getJSONArray("values").getInt(0) == 42, chart);
+
         // the XML screen runs a command script on the server's classes
         String xml = admin.post("/help/systeminformation/xml/index.html", "shellscript",
                 "<command><call method=\"getLocationType\" staticClass=\"unnamed.JobQueueLocation\"><params>"
