@@ -130,6 +130,22 @@ class WebServerSetupTest {
     }
 
     @Test
+    void aNewMemorySettingIsSavedAndRestartsTheService() throws Exception {
+        JobsTestServer server = new JobsTestServer().start();
+        try {
+            String results = server.post("/setup/memory/index.html", "L1", "SETUP", "L2", "MEMORY", "Choice", "125000",
+                    "confirmyes", "yes", "Submit", "Submit", "Done", "true");
+            assertTrue(results.contains("SRC=\"/setup/memory/results/display/index.html?restart=true\""), results);
+            // the restart job ends a server that runs outside the service wrapper; the wrapper starts it again
+            assertTrue(server.ended(30000) && server.eventLog().contains("Restarting..."));
+            server.start();
+            assertTrue(server.get("/setup/memory/index.html").contains("VALUE=\"125000\" CHECKED"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     void memoryScreenAndTheScreensTheLicenceHides() throws Exception {
         String memory = admin.get("/setup/memory/index.html");
         assertTrue(memory.contains("VALUE=\"60000\"") && memory.contains("A new memory setting restarts this product's service."), memory);
