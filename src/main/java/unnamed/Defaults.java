@@ -135,7 +135,7 @@ public class Defaults
 			{
 				command(in, out, "AUTH LOGIN", 334);
 				command(in, out, utilBase64.encode(user), 334);
-				command(in, out, utilBase64.encode(password == null ? "" : password), 235);
+				command(in, out, utilBase64.encode(password == null ? "" : password.startsWith("0x") ? new String(CipherUtil.getInstance().decrypt(NtlmCodec.hexToBytes(password))) : password), 235);
 			}
 			command(in, out, "MAIL FROM:<" + from + ">", 250);
 			for (String recipient : to.split("[,;]"))

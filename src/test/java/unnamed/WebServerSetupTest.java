@@ -37,6 +37,7 @@ class WebServerSetupTest {
     @Test
     void emailSettingsAreSavedAndTheTestMailIsSent() throws Exception {
         GreenMail mail = new GreenMail(new ServerSetup(WebServerTestServer.freePort(), "127.0.0.1", "smtp"));
+        mail.setUser("boss@example.org", "mailer", "secret");
         mail.start();
         try {
             String port = "" + mail.getSmtp().getPort();
@@ -45,14 +46,15 @@ class WebServerSetupTest {
             String shown = admin.get("/setup/email/index.html");
             assertTrue(shown.contains("VALUE=\"boss@example.org\"") && shown.contains("NAME=\"Port:\" SIZE=\"40\" CLASS=\"form1\" VALUE=\"" + port + "\""), shown);
             assertTrue(configuration().contains("EMAIL_SERVER_PORT=" + port + "\n"));
-            // the advanced page adds the mail server's login
+            // the advanced page adds the mail server's login, its password kept encrypted
             admin.post("/setup/email/adv.html", "L1", "SETUP", "L2", "EMAIL", "Administrators Address:", "boss@example.org",
                     "emailserver", "127.0.0.1", "Port:", port, "Login", "mailer", "Password", "secret", "Submit", "Submit", "Done", "true");
             assertTrue(admin.get("/setup/email/adv.html").contains("NAME=\"Login\" SIZE=\"40\" CLASS=\"form1\" VALUE=\"mailer\""));
             assertTrue(configuration().contains("EMAIL_USERNAME=mailer\n"));
 
-            String test = admin.post("/setup/email/index.html", "L1", "setup", "L2", "email", "Administrators Address:", "boss@example.org",
-                    "emailserver", "127.0.0.1", "Port:", port, "Test", "Test", "Done", "true");
+            // the test mail logs in with the saved password (the field comes back as EMPTY)
+            String test = admin.post("/setup/email/adv.html", "L1", "SETUP", "L2", "EMAIL", "Administrators Address:", "boss@example.org",
+                    "emailserver", "127.0.0.1", "Port:", port, "Login", "mailer", "Password", "EMPTY", "Test", "Test", "Done", "true");
             assertTrue(test.contains("Email Test Results"), test);
             assertTrue(mail.waitForIncomingEmail(10000, 1));
             MimeMessage sent = mail.getReceivedMessages()[0];

@@ -42,6 +42,16 @@ class JalAdministrationTest {
     }
 
     @Test
+    void emailSettingsAreSavedWithTheirPassword() throws Exception {
+        assertEquals("mailer/secret", JalTestServer.page("email",
+                "$h = new Java('java.util.HashMap');\n"
+                + "foreach (array('session' => $sid, 'adminEmail' => 'ops@example.org', 'emailServer' => '127.0.0.1', 'emailPort' => '25',"
+                + " 'emailUsername' => 'mailer', 'emailPassword' => 'secret') as $k => $v) { $h->put($k, $v); }\n"
+                + "$a = new Java('wc.jetty.jal.jalAdministration');\n$a->setEmail($h);\n"
+                + "echo $a->cfgGet('emailUsername') . '/' . $a->cfgGet('emailPassword');"));
+    }
+
+    @Test
     void theProxyTestFetchesThroughTheDownloadSettingsProxy() throws Exception {
         try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             // the download settings' proxy answers the one request the proxy test sends

@@ -166,7 +166,7 @@ public class browserEmailAdv extends BrowserPage {
 				// page.
 				if (context.cgiParser.getEmailAuthPassword().equals("EMPTY") == false) {
 					// The password is encrypted, turned into hex text, and only then stored.
-					context.config.setEmailAuthUser(NtlmCodec.toHexString(CipherUtil.getInstance().encrypt(
+					context.config.setEmailAuthUser("0x" + NtlmCodec.toHexString(CipherUtil.getInstance().encrypt(
 							context.cgiParser.getEmailAuthPassword().getBytes())));
 				}
 			}

@@ -567,7 +567,7 @@ public class jalAdministration {
                 String emailPassword = newHash.get("emailPassword");
                 String encryptedPassword = "NOT_SET";
                 if (emailPassword != null) {
-                    encryptedPassword = NtlmCodec.toHexString(CipherUtil.getInstance().encrypt(emailPassword.getBytes()));
+                    encryptedPassword = "0x" + NtlmCodec.toHexString(CipherUtil.getInstance().encrypt(emailPassword.getBytes()));
                 }
                 cfg.setEmailAuthUser(encryptedPassword);
 
