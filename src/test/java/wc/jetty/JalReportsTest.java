@@ -34,6 +34,18 @@ class JalReportsTest {
     }
 
     @Test
+    void aReportTimeframeIsSavedForItsOwner() throws Exception {
+        String page = JalTestServer.page("timeframeset",
+                "$h = new Java('java.util.HashMap');\n"
+                + "foreach (array('sessionId' => $sid, 'name' => 'Office hours', 'RENAME' => 'true', 'EDIT' => 'true') as $k => $v) { $h->put($k, $v); }\n"
+                + "$week = array(); for ($i = 0; $i < 7; $i++) { $week[] = array(0, 16777215); }\n"
+                + "$t = java_class('wc.jetty.jal.jalTimeframeFilter');\n"
+                + "echo $t->setReportTimeframeConfiguration($h, $week) . $t->getReportTimeframeConfigurations();");
+        assertTrue(page.contains("\"uid\"") && page.contains("\"name\":\"Office hours\""), page);
+        assertTrue(Files.readString(JalTestServer.root.resolve("wc/cf/db/timeframeFilters.xml")).contains("Office hours"));
+    }
+
+    @Test
     void dashboardSettingsAreSaved() throws Exception {
         String page = JalTestServer.page("reportsettings",
                 "$r = new Java('wc.jetty.jal.jalReportSettings');\n"
