@@ -154,5 +154,8 @@ class ProxyFilteringTest {
             assertTrue(ExcludeUrls.matches(site), site);
         }
         assertFalse(ExcludeUrls.matches("news.test"));
+        // no rules are left for the log imports of other tests in this JVM
+        Files.delete(Paths.get(utilProductPaths.createDbPath("excludewebsites.txt")));
+        ExcludeUrls.load();
     }
 }
