@@ -143,7 +143,7 @@ class ProxyFilteringTest {
     }
 
     @Test
-    void excludedSitesMatchTheirRulesAndAReloadKeepsEachRuleOnce() {
+    void excludedSitesMatchTheirRulesAndAReloadKeepsEachRuleOnce() throws Exception {
         // as the exclude screen shows the rules (load) and saves them
         ExcludeUrls.load();
         assertTrue(ExcludeUrls.saveRules(new java.util.ArrayList<>(java.util.List.of("www.skip.test", "ads.*", "*.cdn.test", "*track*"))));
