@@ -28,10 +28,6 @@ class WebServerLoginTest {
         browser.get("/");
         String welcome = browser.post("/", "L1", "LOGIN", "Login", "admin", "pw", "password", "Submit", "Login", "Done", "true");
         assertTrue(welcome.contains("You have logged in successfully."), welcome);
-        // the system status names the licence key's state and links to the licence screen
-        String status = browser.get("/login/results/index.html");
-        assertTrue(status.contains("<B>No Activation Key</B>") && status.contains("href=\"/setup/help/index.html\">Configure License</a>"), status);
-        assertTrue(browser.get("/setup/help/index.html").contains("NAME=\"Serial Number:\""));
         assertTrue(browser.get("/setup/index.html").contains("Setup Links"));
     }
 
@@ -44,12 +40,15 @@ class WebServerLoginTest {
     }
 
     @Test
-    void anIdleSessionEndsAfterTheSessionsTimeout() throws Exception {
+    void theStatusAfterTheLoginAndAnIdleSessionEndsAfterTheSessionsTimeout() throws Exception {
         // SESSIONS_TIMEOUT is in minutes; the session cleaner looks every 36 seconds
         JobsTestServer server = new JobsTestServer("SESSIONS_TIMEOUT=1").start();
         try {
             server.login("admin", "password");
-            assertTrue(server.get("/setup/index.html").contains("Setup Links"));
+            // the system status (this server has the shipped settings) names the licence key's state and links to the licence screen
+            String status = server.get("/login/results/index.html");
+            assertTrue(status.contains("<B>No Activation Key</B>") && status.contains("href=\"/setup/help/index.html\">Configure License</a>"), status);
+            assertTrue(server.get("/setup/help/index.html").contains("NAME=\"Serial Number:\""));
             assertTrue(JobsTestServer.soon(() -> server.eventLog().contains("Automatically logging out user \"admin\""), 150000));
             assertTrue(server.get("/setup/index.html").contains("This session has timed out."));
         } finally {
