@@ -3,6 +3,8 @@ package wc.jetty;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
 
 /** Administration, data manager, groups and proxy settings. */
@@ -20,6 +22,16 @@ class JalAdministrationTest {
         assertEquals("postgresql/5432", JalTestServer.page("datamanager",
                 "$d = java_class('wc.jetty.jal.jalDataManager');\n"
                 + "echo $d->cfgGet('highLevelType') . '/' . $d->getConfigurationValue('postgresql', 'defaultPort');"));
+    }
+
+    @Test
+    void theDataManagerSettingsAreSaved() throws Exception {
+        String folder = Files.createDirectories(JalTestServer.root.resolve("importdata")).toString();
+        assertEquals("true/" + folder + "/true", JalTestServer.page("datamanagersettings",
+                "$d = new Java('wc.jetty.jal.jalDataManager', $sid);\n"
+                + "$h = new Java('java.util.HashMap');\n$h->put('saveDirectory', '" + folder + "');\n$h->put('notifyOfErrors', '1');\n"
+                + "echo json_encode($d->updateLowLevelDatabase($h)) . '/' . $d->cfgGet('lowLevelLocation') . '/' . $d->cfgGet('notifyOfErrors');"));
+        assertTrue(Files.readString(JalTestServer.root.resolve("wc/cf/db/cfs.cfg")).contains("IMPORT_STORAGE_LOCATION=" + folder));
     }
 
     @Test
