@@ -4,7 +4,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,9 +26,9 @@ public class ArrayTransferJob extends Job {
 	/**
 	 * Keyed by the final local path; the stream writes to that path plus "." plus the array's
 	 * unique path name, so a later entry for the same local path replaces the earlier stream in
-	 * the map.
+	 * the map. Kept in the order of the requests, which is the order of their replies.
 	 */
-	private Map<String, OutputStream> outputStreams = new HashMap<String, OutputStream>(); // key->
+	private Map<String, OutputStream> outputStreams = new LinkedHashMap<String, OutputStream>(); // key->
 																							// filePath
 	private List<String> remoteFiles = new ArrayList<String>();
 	private List<String> logFiles = new ArrayList<String>();
@@ -144,6 +145,8 @@ public class ArrayTransferJob extends Job {
 			this.transferer.run();
 
 			/* Close the streams */
+			List<HttpMessage> replies = this.transferer.getResponsesFor(adata);
+			Iterator<HttpMessage> reply = (replies == null ? new ArrayList<HttpMessage>() : replies).iterator();
 			for (final Map.Entry<String, OutputStream> entry : this.outputStreams.entrySet()) {
 				try {
 					// Streams are closed before the rename or delete so the temporary file is
@@ -153,8 +156,8 @@ public class ArrayTransferJob extends Job {
 				catch (Exception e1) {
 				}
 
-				/* If the job is canceled, we should delete the temporary files. */
-				if (isCanceled()) {
+				/* If the job is canceled, or the member had no such file (its answer is no 200), we should delete the temporary files. */
+				if (isCanceled() || !(reply.hasNext() && "200".equals(reply.next().getPath()))) {
 					FileUtils.deleteFile(entry.getKey() + "." + adata.uniquePathNameGet());
 				} else {
 					if (FileUtils.renameFile(entry.getKey() + "." + adata.uniquePathNameGet(), entry.getKey())) {

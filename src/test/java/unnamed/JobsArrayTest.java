@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.Inet4Address;
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.Test;
  * server from its array screen (the request of its array page), which takes the primary as its
  * own and reports its state (unlicensed: "No Activation Key"); the synchronize job the primary
  * queues sends the secondary the primary's settings and has it fetch the primary's files (the
- * access accounts among them), then restarts it through the service wrapper (with no wrapper it
+ * access accounts among them, not those it lacks), then restarts it through the service wrapper (with no wrapper it
  * ends). Started again, the secondary logs the primary's accounts in, and the primary's job queue
  * screen lists the secondary's queue after its own (job 1). The secondary is added by this
  * machine's own address: a member knows itself by an address of its network interfaces, the
@@ -57,6 +58,8 @@ class JobsArrayTest {
             assertTrue(secondary.eventLog().contains("Successful login from array member"));
             assertTrue(secondary.read("wc/cf/db/cfs.cfg").contains("EMAIL_ADDRESS_ADMINISTRATOR_TO=boss@example.com"));
             assertTrue(secondary.read("wc/cf/db/accessAccounts.xml").contains("member1"));
+            // a file the primary does not have (no groups yet) is not taken as its not-found page
+            assertFalse(secondary.read("wc/cf/db/gai/gai0.cfg").contains("404"), secondary.read("wc/cf/db/gai/gai0.cfg"));
 
             secondary.start();
             assertTrue(secondary.login("member1", "secret1").contains("buildSuccess"));
