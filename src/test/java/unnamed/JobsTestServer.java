@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -15,6 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +29,8 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
 import com.sun.net.httpserver.HttpServer;
+
+import wc.utils.war.warFileHandler;
 
 /**
  * The jobs tests' reporter server: the README's start command (wc.cf.server.cfs) in a process of
@@ -50,6 +57,7 @@ final class JobsTestServer {
     JobsTestServer(String... settings) throws IOException {
         root = Files.createTempDirectory("jobstest");
         ProxyTestSupport.copyTree(Paths.get("runtime"), root);
+        freshList(root);
         // the interface's port is the admin screens' port + 100, as array members reach each other
         port = freePortPair();
         jettyPort = port + 100;
@@ -248,5 +256,53 @@ final class JobsTestServer {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * Puts a fresh URL list in a root (the shipped one expires): the root is opened to the
+     * database server, which reads the master list's file from the root's db folder.
+     */
+    static void freshList(Path root) throws IOException {
+        Files.setPosixFilePermissions(root, PosixFilePermissions.fromString("rwxr-xr-x"));
+        Files.write(root.resolve("wc/cf/db/plugin/wavecrest.war"), urlList(null));
+    }
+
+    /**
+     * A URL list as the standard list plugin reads it: the month's master list (born on the 1st,
+     * one URL's MD5 and category for the database) and today's list, with these categories.
+     */
+    static byte[] urlList(String categoriesXml) throws IOException {
+        Path war = Files.createTempFile("list", ".war");
+        Files.delete(war);
+        warFileHandler list = new warFileHandler(war.toFile(), true);
+        ZoneId zone = ListHeader.defaultTimeZone().toZoneId(); // the lists' dates are read in the lists' zone
+        listHeader(list, "/Lists/L1/", LocalDate.now(zone).withDayOfMonth(1).atStartOfDay(zone).toInstant().toEpochMilli(), 0x40);
+        try (OutputStream out = list.openOutputStream("/Lists/L1/wavecrest.bin")) {
+            out.write("7c1767b30512b6003fd3c2e618a86522,1\n".getBytes(StandardCharsets.UTF_8));
+        }
+        listHeader(list, "/Lists/L2/", System.currentTimeMillis(), 0x10);
+        if (categoriesXml != null) {
+            try (OutputStream out = list.openOutputStream("/Lists/L2/Data/categories.xml")) {
+                out.write(categoriesXml.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        list.close();
+        byte[] bytes = Files.readAllBytes(war);
+        Files.delete(war);
+        return bytes;
+    }
+
+    /** A list's header: born on, version 6, its flags (0x40 master, 0x10 categories), no type. */
+    private static void listHeader(warFileHandler list, String folder, long bornOn, int flags) throws IOException {
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        DataOutputStream fields = new DataOutputStream(header);
+        fields.writeLong(bornOn);
+        fields.writeShort(6);
+        fields.writeByte(flags);
+        fields.writeShort(0);
+        fields.writeInt(0);
+        try (OutputStream out = list.openOutputStream(folder + "header.bin")) {
+            out.write(header.toByteArray());
+        }
     }
 }

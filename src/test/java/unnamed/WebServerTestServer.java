@@ -49,6 +49,7 @@ final class WebServerTestServer {
                 }
             }
         }
+        JobsTestServer.freshList(root);
         port = freePort();
         Path cfg = root.resolve("wc/cf/db/cfs.cfg");
         Files.writeString(cfg, Files.readString(cfg)

@@ -2,3 +2,5 @@ createLogs.sql;
 createUsers.sql;
 createDomains.sql;
 createSummaryTotals.sql;
+createControlList.sql;
+createControlListLoaded.sql;

@@ -215,6 +215,7 @@ public class cfs {
         proxyData.init( proxyS );
         wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.JobTask( new unnamed.GaiStartupOperation( cfsCfgMaster.licenseFeatures ) ), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // load the groups and IDs
         unnamed.JobQueueLocation.recordLocation( cfsCfgMaster.licenseFeatures ); // a reporter's import data jobs run on its secondaries
+        wc.utils.list.listhackInterface.getInstance().reloadLists(); wc.utils.list.listhackInterface.getInstance().loadCategories(); // the URL lists of plugins.xml, started
 
         // START network communication and restart
         try {

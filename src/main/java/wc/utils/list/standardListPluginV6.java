@@ -146,6 +146,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         defaultCategoryData.setUrlFile("D_Other.cfg");
         defaultCategoryData.setSourceName("NONE");
         defaultCategoryData.uidSet("0");
+        defaultCategoryData.setClassification(CategoryConstants.neutralIndex); // unclassified counts as neutral (classificationManager); the screens show its name
         // The default category is marked final.
         defaultCategoryData.isFinalSet("true"); // is the default category final
 

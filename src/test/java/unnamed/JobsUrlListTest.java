@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The URL lists on the README's reporter server, which loads them (plugins.xml) at its start:
+ * job 5 of issue 5 and the URL list download screens of issue 9 (the list the advanced download
+ * settings name is downloaded now from the local site, through the download proxy, and started),
+ * the download settings test of issue 8 (job 5) and the list version switch of the PHP interface.
+ */
+class JobsUrlListTest {
+
+    /** A server whose download proxy and URL list are the local site (it serves absolute URLs by their path). */
+    private static JobsTestServer viaSite() throws Exception {
+        JobsTestServer server = new JobsTestServer().start();
+        String port = JobsTestServer.siteUrl().substring(JobsTestServer.siteUrl().lastIndexOf(':') + 1);
+        server.post("/setup/downloadsettings/adv.html", "L1", "DOWNLOADSETTINGS", "Choice", "Use an HTTP proxy",
+                "proxyhost", "127.0.0.1", "proxyport", port, "HTTP URL:", JobsTestServer.siteUrl() + "/lists/list.war",
+                "FTP Directory:", "/lists/", "Submit", "Submit", "Done", "true");
+        return server;
+    }
+
+    @Test
+    void theListIsDownloadedNowFromTheLocalSiteAndStarted() throws Exception {
+        JobsTestServer.siteFiles.put("/lists/list.war", JobsTestServer.urlList("<top>\n<new class=\"wc.utils.list.internalCategoryData\">\n"
+                + "<set uid=\"77\"/>\n<set propKeyword=\"sitelist\"/>\n</new>\n</top>\n"));
+        JobsTestServer server = viaSite();
+        try {
+            // the test server's fresh list is started at the start, its master list loaded into the database
+            String status = server.get("/administration/urllist/download/manual/index.html");
+            assertTrue(status.contains("Category Resolution is ready"), status);
+            assertTrue(server.post("/administration/urllist/download/manual/index.html", "Submit", "Download Now",
+                    "Done", "true").contains("var message = \"Download\""));
+            assertTrue(JobsTestServer.soon(() -> server.get("/administration/urllist/listsreport/index.html")
+                    .contains("77->categoryData:uid(77),propKeyword(sitelist)"), 20000));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void theDownloadSettingsTestGetsTheTestFileThroughTheProxy() throws Exception {
+        // the maker's test file has a fixed checksum that no file made here has: the test ends on the checksum
+        JobsTestServer.siteFiles.put("/release/wavelist/v6/test.war", "test".getBytes(StandardCharsets.UTF_8));
+        JobsTestServer server = viaSite();
+        try {
+            assertTrue(server.get("/setup/downloadsettings/test/hidden/index.html").contains("Testing current Download Settings."));
+            assertTrue(JobsTestServer.soon(() -> server.get("/setup/downloadsettings/test/hidden/index.html")
+                    .contains("downloaded by HTTP through the proxy server of the download settings, but it is damaged"), 20000));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void theSwitchToVersion7RestartsAndFallsBackToVersion6WithoutTheNativeLibrary() throws Exception {
+        JobsTestServer server = new JobsTestServer().start();
+        try {
+            String answer = server.page("listversion", "$l = new Java('wc.jetty.jal.jalList');\necho $l->setListV7(true);");
+            assertTrue(answer.contains("Enqueued job"), answer);
+            assertTrue(server.ended(30000));
+            assertTrue(server.read("wc/cf/db/plugin/plugins.xml").contains("wc.utils.list.nativeListPluginV7"));
+            server.start();
+            String plugins = server.read("wc/cf/db/plugin/plugins.xml");
+            assertTrue(plugins.contains("wc.utils.list.standardListPluginV6") && !plugins.contains("nativeListPluginV7"), plugins);
+        } finally {
+            server.stop();
+        }
+    }
+}
