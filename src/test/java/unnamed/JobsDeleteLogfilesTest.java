@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -12,6 +14,7 @@ import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
+import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 import wc.utils.xml.xmlLogfiles;
 
@@ -28,6 +31,9 @@ class JobsDeleteLogfilesTest {
     @Test
     void theScheduledHourReportsTheExpiredLogfiles() throws Exception {
         LogsTestSupport.root();
+        // the thread looks at every configuration: those of other tests stand aside meanwhile
+        Set<xmlLogfiles> others = new HashSet<xmlLogfiles>(cfsCfgMaster.xmgr.getXmlLogfiles());
+        cfsCfgMaster.xmgr.getXmlLogfiles().clear();
         long now = System.currentTimeMillis();
         long day = 24L * 3600 * 1000;
         // the logs' record times, as the logfile job reads them: one ten days old, one an hour old
@@ -67,6 +73,7 @@ class JobsDeleteLogfilesTest {
         } finally {
             Logger.getLogger("wc.event").removeHandler(handler);
             LogsTestSupport.config.setScheduleEnabled("false");
+            cfsCfgMaster.xmgr.getXmlLogfiles().addAll(others);
         }
     }
 

@@ -72,6 +72,7 @@ class JobsGaiTest {
     @Order(1)
     void aTextFileIsImportedAtTheStart() throws Exception {
         // the thread waits a minute for the groups loaded at the start before it queues the import
+        assertTrue(JobsTestServer.soon(() -> groups().contains("\ncarol|0|Marketing|"), 90000), groups());
         groupUid("Marketing", 2);
         assertTrue(groups().contains("\ncarol|0|Marketing|") && groups().contains("|Carol White|"), groups());
         assertTrue(JobsTestServer.soon(() -> groups().contains("|marketing@example.org|"), 20000), groups());

@@ -22,11 +22,18 @@ final class LogsTestSupport {
 
     static Path root;
     static LocalCfgMaster config;
+    static cfsXmlManager manager;
 
     private LogsTestSupport() {
     }
 
     static synchronized void root() throws IOException {
+        if (root != null) {
+            // other tests in this JVM may have pointed the server's settings elsewhere
+            utilProductPaths.reset(root.toString(), "cf");
+            ProxyServer.config = config;
+            cfsCfgMaster.xmgr = cfsCfgMaster.xmlManager = manager;
+        }
         if (root == null) {
             root = Files.createTempDirectory("logstest");
             try (Stream<Path> files = Files.walk(Paths.get("runtime"))) {
@@ -43,7 +50,7 @@ final class LogsTestSupport {
         utilProductPaths.reset(root.toString(), "cf");
         config = new LocalCfgMaster(root.toString(), "cfs.cfg");
         ProxyServer.config = config;
-        cfsCfgMaster.xmgr = cfsCfgMaster.xmlManager = new cfsXmlManager(config);
+        cfsCfgMaster.xmgr = cfsCfgMaster.xmlManager = manager = new cfsXmlManager(config);
         String dir = utilProductPaths.getCustomCategoriesDirectory();
         Files.createDirectories(Paths.get(dir));
         Files.writeString(Paths.get(dir, "custom1.cfg"), "INDEX=60\nNAME=Casinos\nDOMAIN.FULL=example.com\n");
