@@ -29,8 +29,11 @@ final class LogsTestSupport {
 
     static synchronized void root() throws IOException {
         if (root != null) {
-            // other tests in this JVM may have pointed the server's settings elsewhere
+            // other tests in this JVM may have pointed the server's settings elsewhere (the proxy
+            // tests' configuration names its own file) and read them from there
             utilProductPaths.reset(root.toString(), "cf");
+            cfsCfgMaster.profile = "";
+            config.loadConfiguration();
             ProxyServer.config = config;
             cfsCfgMaster.xmgr = cfsCfgMaster.xmlManager = manager;
         }
