@@ -49,6 +49,48 @@ class WebAdminAdvancedSettingsTest {
         assertTrue(admin.get("/advancedsettings/categorysetup/excludeurls/hidden/index.html").contains("www.example.com"));
     }
 
+    /** A custom category made on the custom category names screen; its index. */
+    static String customCategory(String name) throws Exception {
+        String page = admin.post("/advancedsettings/categorysetup/namecustom/index.html", "L1", "advancedsettings",
+                "Categories", "-1", "newname", name, "Submit", "Submit", "Done", "true");
+        java.util.regex.Matcher option = java.util.regex.Pattern.compile("addOption\\(\"(\\d+)\",\"" + name + "\"").matcher(page);
+        assertTrue(option.find(), page);
+        return option.group(1);
+    }
+
+    @Test
+    void aCustomCategoryIsNamedInItsFile() throws Exception {
+        String index = customCategory("WebAdminNamed");
+        assertTrue(db("custCats/custom" + index + ".cfg").contains("NAME=WebAdminNamed"));
+        assertTrue(admin.get("/advancedsettings/categorysetup/editurls/display/index.html").contains("\"WebAdminNamed\""));
+    }
+
+    @Test
+    void aClassificationIsSavedInTheCategoryFile() throws Exception {
+        String index = customCategory("WebAdminClassified");
+        admin.post("/advancedsettings/categorysetup/classification/index.html", "L1", "advancedsettings",
+                index, "2", "Submit", "Submit", "Done", "true");
+        // the custom categories plugin reads it from there at the next start
+        assertTrue(db("custCats/custom" + index + ".cfg").contains("CLASSIFICATION=2"), db("custCats/custom" + index + ".cfg"));
+    }
+
+    @Test
+    void editedUrlsOfACustomCategoryAreFoundByCheckUrl() throws Exception {
+        String index = customCategory("WebAdminUrls");
+        admin.post("/advancedsettings/categorysetup/editurls/index.html", "L1", "advancedsettings",
+                "Category Index", index, "Custom URLs:", "webadmin-urls.example", "Submit", "Submit", "Done", "true");
+        assertTrue(db("custCats/custom" + index + ".cfg").contains("DOMAIN.FULL=webadmin-urls.example"));
+        String check = admin.post("/advancedsettings/categorysetup/checkurl/index.html", "L1", "advancedsettings",
+                "Url", "http://webadmin-urls.example/page", "Submit", "Submit", "Done", "true");
+        assertTrue(check.replaceAll("<[^>]*>|&nbsp;", " ").replaceAll("\\s+", " ").contains("Category: WebAdminUrls"), check);
+    }
+
+    @Test
+    void descriptionsNameTheListsCategories() throws Exception {
+        assertTrue(admin.get("/advancedsettings/categorysetup/descriptions/index.html")
+                .replaceAll("<[^>]*>", " ").contains("D_Other Description Coming Soon"));
+    }
+
     @Test
     void filterAndProxySettingsNeedTheLicence() throws Exception {
         refused("/advancedsettings/filtersettings/index.html",

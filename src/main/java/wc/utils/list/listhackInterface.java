@@ -1351,6 +1351,7 @@ public class listhackInterface {
         }
         arrayMessageParams[4] = "" + getCategoryId(currentCategoryIndex);
         fileData.append(utilProperties.getPropValue("propsCustomerCategories","customApplyHeader","\n# Custom Category {0}\nINDEX={1}\nNAME={2}\n\n",arrayMessageParams));
+        fileData.append("CLASSIFICATION=").append(getCategoryClassification(currentCategoryIndex)).append("\n\n");
         
         // Write out the contents of the associated custom categories section
         ArrayList<String> curUrls = new ArrayList<String>();
