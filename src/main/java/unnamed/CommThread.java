@@ -591,7 +591,7 @@ final public class CommThread extends Thread {
 		}
 
 		// If we've expired credentials, then we must login again.
-		if (destinationUrl.contains("login.php")) {
+		if (destinationUrl.contains("/login.")) {
 
 			// A redirect back to the login page with action=failed means the login itself was
 			// refused, so retrying would loop; the error is thrown instead.

@@ -71,6 +71,9 @@ class JobsArrayTest {
                 int own = page.indexOf(":" + primary.jettyPort + "</B><BR>");
                 return own >= 0 && own < page.indexOf(member);
             }, 60000), primary.get(queue));
+            // the started secondary tells the primary through its interface (the synchronize job
+            // waits up to five minutes for that, holding up the jobs queued after it)
+            assertTrue(JobsTestServer.soon(() -> primary.eventLog().contains("Secondary box (" + address() + ":" + secondary.jettyPort + ") has been restarted"), 60000), primary.eventLog());
         } finally {
             primary.stop();
             secondary.stop();

@@ -214,6 +214,7 @@ public class cfs {
         // created.
         proxyData.init( proxyS );
         wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.JobTask( new unnamed.GaiStartupOperation( cfsCfgMaster.licenseFeatures ) ), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // load the groups and IDs
+        if ( proxyData.isSecondary() ) wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.JettySecondaryStartupJob(), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // tell the primary this secondary has started
         unnamed.JobQueueLocation.recordLocation( cfsCfgMaster.licenseFeatures ); // a reporter's import data jobs run on its secondaries
         wc.utils.list.listhackInterface.getInstance().reloadLists(); wc.utils.list.listhackInterface.getInstance().loadCategories(); // the URL lists of plugins.xml, started
 

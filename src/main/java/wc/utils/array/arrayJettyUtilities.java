@@ -148,7 +148,7 @@ public final class arrayJettyUtilities {
       logging.getInstance().pdebug(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "Parsing (" + strContent + ") to dynamic reader.");
     }
     try {
-      StringReader reader = new StringReader(strContent.replace("\r\n", "\n"));
+      StringReader reader = new StringReader(strContent.replace("\r\n", "\n").replaceAll("(?i)</?top>", "")); // the reader runs the commands the request's top element holds
       BlockTermsXmlReader bTermsReader = new BlockTermsXmlReader(reader);
       bTermsReader.setConfiguration(array.getInstance().cfgGet());
       bTermsReader.parse();
