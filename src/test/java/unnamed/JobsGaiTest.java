@@ -15,8 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 /**
  * Job 6 of issue 5, the groups and IDs, on the README's reporter server: a text file import
@@ -105,21 +103,12 @@ class JobsGaiTest {
 
     /** One page of the Active Directory setup wizard. */
     static String wizard(JobsTestServer admin, String page, String... fields) throws Exception {
-        String[] form = new String[fields.length + 6];
-        System.arraycopy(new String[] {"currentPage", page, "Button_Pressed", "Next", "Done", "true"}, 0, form, 0, 6);
-        System.arraycopy(fields, 0, form, 6, fields.length);
-        return admin.post("/setup/activedirectory/index.html", form);
+        return admin.post("/setup/activedirectory/index.html", WebServerSetupTest.wizardForm(page, fields));
     }
 
     @Test
     void activeDirectoryIsImportedFromTheManualImportScreen() throws Exception {
-        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=org");
-        config.addAdditionalBindCredentials("cn=admin,dc=example,dc=org", "secret");
-        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
-        config.setSchema(null);
-        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
-        ldap.add("dn: dc=example,dc=org", "objectClass: top", "objectClass: domain", "dc: example");
-        ldap.add("dn: ou=Sales,dc=example,dc=org", "objectClass: organizationalUnit", "ou: Sales");
+        InMemoryDirectoryServer ldap = WebServerSetupTest.directory();
         for (String user : new String[] {"Bob Brown:bob", "Eve Black:eve"}) {
             ldap.add("dn: cn=" + user.split(":")[0] + ",ou=Sales,dc=example,dc=org", "objectClass: person", "objectClass: user",
                     "cn: " + user.split(":")[0], "sAMAccountName: " + user.split(":")[1]);

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsXmlManager;
@@ -39,16 +38,7 @@ final class LogsTestSupport {
         }
         if (root == null) {
             root = Files.createTempDirectory("logstest");
-            try (Stream<Path> files = Files.walk(Paths.get("runtime"))) {
-                for (Path from : (Iterable<Path>) files::iterator) {
-                    Path to = root.resolve(Paths.get("runtime").relativize(from).toString());
-                    if (Files.isDirectory(from)) {
-                        Files.createDirectories(to);
-                    } else {
-                        Files.copy(from, to);
-                    }
-                }
-            }
+            ProxyTestSupport.copyTree(Paths.get("runtime"), root);
         }
         utilProductPaths.reset(root.toString(), "cf");
         config = new LocalCfgMaster(root.toString(), "cfs.cfg");

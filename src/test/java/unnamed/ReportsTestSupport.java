@@ -1,10 +1,8 @@
 package unnamed;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.utilProductPaths;
@@ -19,18 +17,7 @@ final class ReportsTestSupport
     /** Copies the runtime root under the folder and loads the reporter's configuration from it. */
     static cfsCfgMaster configuration(Path root) throws IOException
     {
-        Path source = Paths.get("runtime");
-        try (Stream<Path> files = Files.walk(source))
-        {
-            for (Path file : (Iterable<Path>) files::iterator)
-            {
-                Path to = root.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file))
-                    Files.createDirectories(to);
-                else
-                    Files.copy(file, to);
-            }
-        }
+        ProxyTestSupport.copyTree(Paths.get("runtime"), root);
         utilProductPaths.reset(root.toString(), "cf");
         LocalCfgMaster config = new LocalCfgMaster(root.toString(), "cfs.cfg");
         config.checkConfiguration();

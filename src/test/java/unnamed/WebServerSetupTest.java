@@ -95,14 +95,18 @@ class WebServerSetupTest {
 
     /** One step of the Active Directory wizard: the page it is on, the button and the fields. */
     static String wizard(WebServerTestServer.Browser browser, String page, String... fields) throws Exception {
+        return browser.post("/setup/activedirectory/index.html", wizardForm(page, fields));
+    }
+
+    static String[] wizardForm(String page, String... fields) {
         String[] form = new String[fields.length + 6];
         System.arraycopy(new String[] {"currentPage", page, "Button_Pressed", "Next", "Done", "true"}, 0, form, 0, 6);
         System.arraycopy(fields, 0, form, 6, fields.length);
-        return browser.post("/setup/activedirectory/index.html", form);
+        return form;
     }
 
-    @Test
-    void activeDirectoryWizardSavesItsConfigurationStepByStep() throws Exception {
+    /** The in-memory directory: the domain dc=example,dc=org with its Sales unit, admin's login secret. */
+    static InMemoryDirectoryServer directory() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=org");
         config.addAdditionalBindCredentials("cn=admin,dc=example,dc=org", "secret");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
@@ -110,6 +114,12 @@ class WebServerSetupTest {
         InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
         ldap.add("dn: dc=example,dc=org", "objectClass: top", "objectClass: domain", "dc: example");
         ldap.add("dn: ou=Sales,dc=example,dc=org", "objectClass: organizationalUnit", "ou: Sales");
+        return ldap;
+    }
+
+    @Test
+    void activeDirectoryWizardSavesItsConfigurationStepByStep() throws Exception {
+        InMemoryDirectoryServer ldap = directory();
         ldap.add("dn: cn=Bob Brown,ou=Sales,dc=example,dc=org", "objectClass: person", "objectClass: user",
                 "cn: Bob Brown", "sn: Brown", "sAMAccountName: bob");
         ldap.startListening();

@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 /**
  * The web server tests' reporter server: the README's start command (wc.cf.server.cfs) run in its
@@ -39,16 +38,7 @@ final class WebServerTestServer {
             return;
         }
         root = Files.createTempDirectory("webservertest");
-        try (Stream<Path> files = Files.walk(Paths.get("runtime"))) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = root.resolve(Paths.get("runtime").relativize(from).toString());
-                if (Files.isDirectory(from)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(from, to);
-                }
-            }
-        }
+        ProxyTestSupport.copyTree(Paths.get("runtime"), root);
         JobsTestServer.freshList(root);
         port = freePort();
         Path cfg = root.resolve("wc/cf/db/cfs.cfg");
