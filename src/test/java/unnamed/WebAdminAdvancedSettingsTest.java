@@ -199,6 +199,17 @@ class WebAdminAdvancedSettingsTest {
     }
 
     @Test
+    void interactiveReportOptionsSavedThroughTheInterfaceAreTheOnesTheScreenAndTheReportsRead() throws Exception {
+        // the screen reads the external server as the report mails (ReportRequestThread) do
+        JobsTestServer server = JobsTestServer.shared();
+        server.page("interactivereports", "$r = new Java('wc.jetty.jal.jalReportSettings');\n"
+                + "$r->setInteractiveReportOptions(array('externalserver' => 'reports.webadmin.test', 'expiration' => '90'));");
+        server.login("admin", "password");
+        String screen = server.get("/advancedsettings/reportsettings/interactivereports/index.html");
+        assertTrue(screen.contains("reports.webadmin.test") && screen.contains("setDefaultOption(\"90\")"), screen);
+    }
+
+    @Test
     void reportStyleIsShownAndSavedForTheReports() throws Exception {
         String path = "/advancedsettings/reportsettings/reportstyle/index.html";
         assertTrue(admin.get(path).contains("addOption(\"default\",\"default\")"));

@@ -1252,7 +1252,7 @@ public class cfsCfgMaster
 
     public String getCustomTextFile()
     {
-        return getValue("CUSTOM_TEXT_FILE", "");
+        return getValue("CUSTOM_HEADER_FILE", "");
     }
 
     public boolean isVisitFilterEnabled()
@@ -2518,22 +2518,22 @@ public class cfsCfgMaster
 
     public String getInternalServer()
     {
-        return getValue("INTERNAL_SERVER", "");
+        return getValue("INTERACTIVE_REPORT_INTERNAL_SERVER", "");
     }
 
     public String getExternalServer()
     {
-        return getValue("EXTERNAL_SERVER", "");
+        return getValue("INTERACTIVE_REPORT_EXTERNAL_SERVER", "");
     }
 
     public String getExpiration()
     {
-        return getValue("EXPIRATION", "");
+        return getValue("INTERACTIVE_REPORT_EXPIRATION_LINKS", "");
     }
 
     public String getStorageDir()
     {
-        return getValue("STORAGE_DIR", "");
+        return getValue("INTERACTIVE_REPORT_STORAGE_LINKS", "");
     }
 
     public void setVisitFilter(long value)
@@ -2573,22 +2573,22 @@ public class cfsCfgMaster
 
     public void setInternalServer(String value)
     {
-        setValue("INTERNAL_SERVER", value);
+        setValue("INTERACTIVE_REPORT_INTERNAL_SERVER", value);
     }
 
     public void setExternalServer(String value)
     {
-        setValue("EXTERNAL_SERVER", value);
+        setValue("INTERACTIVE_REPORT_EXTERNAL_SERVER", value);
     }
 
     public void setExpiration(String value)
     {
-        setValue("EXPIRATION", value);
+        setValue("INTERACTIVE_REPORT_EXPIRATION_LINKS", value);
     }
 
     public void setStorageDir(String value)
     {
-        setValue("STORAGE_DIR", value);
+        setValue("INTERACTIVE_REPORT_STORAGE_LINKS", value);
     }
 
     public String profilerFilenameGet()
@@ -3399,7 +3399,7 @@ public class cfsCfgMaster
 
     public void clientAddress(String fileName)
     {
-        setValue("CUSTOM_TEXT_FILE", fileName);
+        setValue("CUSTOM_HEADER_FILE", fileName);
     }
 
     public void ftpBindIpSet(String value)
