@@ -114,9 +114,8 @@ class WebAdminAdministrationTest {
 
     @Test
     void restartAndShutdownRunTheMachinesCommands() throws Exception {
-        // this host's halt and reboot commands are harmless ones (systemCommands.xml); the network
-        // settings hold the runner of the commands (network.xml: the start finds none on a host
-        // without the appliance's network files)
+        // this host's halt and reboot commands are harmless ones (systemCommands.xml); the runner of
+        // the commands is the runtime's network.xml (the appliance's network files are not here)
         JobsTestServer server = new JobsTestServer();
         Path halted = server.root.resolve("halted");
         Path rebooted = server.root.resolve("rebooted");
@@ -124,8 +123,6 @@ class WebAdminAdministrationTest {
                 + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
                 + "<entry key=\"hardware.shutdown\">touch " + halted + "</entry>\n"
                 + "<entry key=\"hardware.reboot\">touch " + rebooted + "</entry>\n</properties>\n");
-        server.write("wc/cf/db/network.xml", "<TOP>\n<new class=\"wc.utils.network.networkSystem\" >\n"
-                + "<class netexec=\"wc.utils.network.networkExecuter\">\n</class>\n</new>\n</TOP>\n");
         server.start();
         try {
             String path = "/administration/restartorshutdown/index.html";
