@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +40,23 @@ class JalAdministrationTest {
         String page = JalTestServer.page("database",
                 "$a = new Java('wc.jetty.jal.jalAdministration');\necho json_encode($a->getDatabaseInformation());");
         assertTrue(page.contains("\"db_product_name_version\":\"PostgreSQL"), page);
+    }
+
+    @Test
+    void aSupplementalListIsSavedWhereItsReadersLook() throws Exception {
+        JalTestServer.start();
+        String list = Files.writeString(JalTestServer.root.resolve("sfcontrol.lst"), "3VFS control list").toString();
+        Path databases = JalTestServer.root.resolve("wc/cf/db/databases.cfg");
+        String set = "$a = new Java('wc.jetty.jal.jalAdministration');\n$h = new Java('java.util.HashMap');\n"
+                + "$h->put('supplementalurllistfilename', '" + list + "');\n$h->put('supplementallist', ";
+        String show = ");\n$a->setSupplementalList($h);\n"
+                + "echo ($a->isSupplementalListEnabled() ? 'on' : 'off') . '|' . $a->cfgGet('supplementalurllistfilename');";
+        // the list plugin is registered for the list loader and the program's data move to the list's own database
+        assertEquals("on|" + list, JalTestServer.page("supplementalon", set + "'Enable'" + show));
+        assertTrue(Files.readString(JalTestServer.root.resolve("wc/cf/db/plugin/plugins.xml")).contains(list));
+        assertTrue(Files.readString(databases).contains("schema=wc-SmartFilter\n"));
+        assertEquals("off|DEFAULT", JalTestServer.page("supplementaloff", set + "'Disable'" + show));
+        assertTrue(Files.readString(databases).contains("schema=wc\n"));
     }
 
     @Test

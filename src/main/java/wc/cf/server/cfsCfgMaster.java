@@ -1122,12 +1122,12 @@ public class cfsCfgMaster
 
     public void setImportDir(String value)
     {
-        setValue("IMPORT_DIR", value);
+        setValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_TYPE", value);
     }
 
     public void setSupplementalListFile(String value)
     {
-        setValue("SUPPLEMENTAL_LIST_FILE", value);
+        setValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE", value);
     }
 
     public String getCategoryResolutionSupplementalType()
@@ -2223,7 +2223,7 @@ public class cfsCfgMaster
 
     public String getSupplementalUrlListFilename()
     {
-        return getValue("SUPPLEMENTAL_URL_LIST_FILENAME", "");
+        return getValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE", "");
     }
 
     public boolean isLoggerRemoteMonitor()
@@ -2263,17 +2263,17 @@ public class cfsCfgMaster
 
     public String getEmailAddressAdministratorFromAlt()
     {
-        return getValue("EMAIL_ADDRESS_ADMINISTRATOR_FROM_ALT", "");
+        return getValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_TYPE", "");
     }
 
     public void supplementalPluginSet(String value)
     {
-        setValue("SUPPLEMENTAL_PLUGIN", value);
+        setValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_TYPE", value);
     }
 
     public void supplementalListFilenameSet(String value)
     {
-        setValue("SUPPLEMENTAL_LIST_FILENAME", value);
+        setValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE", value);
     }
 
     public void serverAliasNameSet(String value)
@@ -3166,7 +3166,7 @@ public class cfsCfgMaster
 
     public void setCategoryResolutionSupplementalFile(String value)
     {
-        setValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE", value);
+        setValue("DL_PRIMARY_PROTOCOL", value);
     }
 
     public String proxyServerGet()
