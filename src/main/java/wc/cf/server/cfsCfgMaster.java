@@ -23,6 +23,7 @@ import unnamed.ProductVersion;
 import unnamed.QueryMaster;
 import unnamed.ReportBuilder;
 import unnamed.ReportContext;
+import unnamed.ReportPreferences;
 import unnamed.ReportWriter;
 import unnamed.XmlTagsDb;
 
@@ -3384,7 +3385,7 @@ public class cfsCfgMaster
 
     public boolean isExtraIdEnabled()
     {
-        return getBoolean("EXTRA_ID_ENABLED", false);
+        return Boolean.valueOf(ReportPreferences.getInstance().getPreference("addExtraIdToAuditDetails", "false")).booleanValue();
     }
 
     public boolean isReportingEnabled()
