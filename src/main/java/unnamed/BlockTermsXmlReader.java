@@ -295,6 +295,8 @@ public class BlockTermsXmlReader
             return array;
         }
         Class<?> cls = Class.forName(e.getAttribute("class"));
+        if (e.hasAttribute("staticfield"))
+            return cls.getField(e.getAttribute("staticfield")).get(null);
         if (cls == String.class)
             return decodeText(e.getTextContent());
         if (e.hasAttribute("value"))

@@ -74,6 +74,14 @@ class JobsArrayTest {
             // the started secondary tells the primary through its interface (the synchronize job
             // waits up to five minutes for that, holding up the jobs queued after it)
             assertTrue(JobsTestServer.soon(() -> primary.eventLog().contains("Secondary box (" + address() + ":" + secondary.jettyPort + ") has been restarted"), 60000), primary.eventLog());
+
+            // job 6, restart: a group written into the primary's group file by hand (a screen's request
+            // the primary passes on to its members, which run its job themselves) reaches the secondary
+            // once the primary's next group job has it fetch the group files and restart its groups
+            primary.write("wc/cf/db/gai/gai0.cfg", "Finance|900|Enterprise|1|-|-|-|EMPTY|EMPTY|EMPTY|-|-|-\n");
+            primary.get("/common/single/gai/add/index.html?L1=COMMON&L2=GAIMANAGER&L3=add&Submit=Submit&Done=true&SelectedGroup=1&Type=Group&Name=Sales");
+            String groups = "/common/single/gai/groups/add/index.html";
+            assertTrue(JobsTestServer.soon(() -> secondary.post(groups, "Done", "true").contains("Finance (0)"), 30000), secondary.post(groups, "Done", "true"));
         } finally {
             primary.stop();
             secondary.stop();

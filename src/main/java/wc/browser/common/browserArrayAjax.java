@@ -340,6 +340,7 @@ public class browserArrayAjax extends BrowserPage {
                         HttpMessage response = getHelper.getResponses().get(arrayDat).get(0);
                         if (response != null && response.getContentString().contains("\"errorMsg\":\"OK\"")) {
                             validHost = "true";
+                            array.getInstance().messenger.memberAdded(arrayDatas, false);
                             loggingEvent.array("[array]", "Added \"" + currentHost + ":" + port + "\" to array");
                             ArraySynchronizeJob job = new ArraySynchronizeJob(WebApplication.config, currentHost+":"+port);
                             job.setDescription("Synchronizing..." + currentHost);
