@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,9 +68,17 @@ class JobsUrlListTest {
             assertTrue(answer.contains("Enqueued job"), answer);
             assertTrue(server.ended(30000));
             assertTrue(server.read("wc/cf/db/plugin/plugins.xml").contains("wc.utils.list.nativeListPluginV7"));
+            Connection sql = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
+            sql.createStatement().execute("DROP TABLE IF EXISTS classifications");
             server.start();
             String plugins = server.read("wc/cf/db/plugin/plugins.xml");
             assertTrue(plugins.contains("wc.utils.list.standardListPluginV6") && !plugins.contains("nativeListPluginV7"), plugins);
+            // the started list writes the classifications into the database anew
+            PreparedStatement query = sql.prepareStatement("SELECT name FROM classifications WHERE id = ?");
+            query.setInt(1, 2);
+            ResultSet row = query.executeQuery();
+            assertTrue(row.next() && row.getString(1).equals("Unacceptable"));
+            sql.close();
         } finally {
             server.stop();
         }

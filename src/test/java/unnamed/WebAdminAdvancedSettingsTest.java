@@ -68,10 +68,21 @@ class WebAdminAdvancedSettingsTest {
     @Test
     void aClassificationIsSavedInTheCategoryFile() throws Exception {
         String index = customCategory("WebAdminClassified");
+        // the submit writes the category names anew (a table left by an earlier run is dropped)
+        java.sql.Connection sql = java.sql.DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
+        sql.createStatement().execute("DROP TABLE IF EXISTS categories");
         admin.post("/advancedsettings/categorysetup/classification/index.html", "L1", "advancedsettings",
                 index, "2", "Submit", "Submit", "Done", "true");
         // the custom categories plugin reads it from there at the next start
         assertTrue(db("custCats/custom" + index + ".cfg").contains("CLASSIFICATION=2"), db("custCats/custom" + index + ".cfg"));
+        // and in the database's categories table, joined to the classifications the list's start writes
+        java.sql.PreparedStatement query = sql.prepareStatement("SELECT categories.name, classifications.name FROM categories, classifications"
+                + " WHERE categories.id = ? AND classifications.id = categories.classification");
+        query.setInt(1, Integer.parseInt(index));
+        java.sql.ResultSet row = query.executeQuery();
+        assertTrue(row.next());
+        assertEquals("WebAdminClassified/Unacceptable", row.getString(1) + "/" + row.getString(2));
+        sql.close();
     }
 
     @Test

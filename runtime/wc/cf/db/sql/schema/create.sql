@@ -4,3 +4,5 @@ createDomains.sql;
 createSummaryTotals.sql;
 createControlList.sql;
 createControlListLoaded.sql;
+createCategories.sql;
+createClassifications.sql;
