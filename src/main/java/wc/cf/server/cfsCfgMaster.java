@@ -1141,6 +1141,16 @@ public class cfsCfgMaster
         return getValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE", "");
     }
 
+    public void categoryResolutionSupplementalTypeSet(String value)
+    {
+        setValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_TYPE", value);
+    }
+
+    public void categoryResolutionSupplementalFileSet(String value)
+    {
+        setValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE", value);
+    }
+
     public boolean isProxyEnabled()
     {
         return getBoolean("PROXY_ENABLED", false);
