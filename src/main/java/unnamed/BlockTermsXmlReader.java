@@ -294,6 +294,8 @@ public class BlockTermsXmlReader
                 Array.set(array, i, items.get(i));
             return array;
         }
+        if (e.hasAttribute("instance"))
+            return Class.forName(e.getAttribute("instance")).getMethod("getInstance").invoke(null);
         Class<?> cls = Class.forName(e.getAttribute("class"));
         if (e.hasAttribute("staticfield"))
             return cls.getField(e.getAttribute("staticfield")).get(null);

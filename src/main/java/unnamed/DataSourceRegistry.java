@@ -122,6 +122,25 @@ public class DataSourceRegistry
         return saveAllConfigs(Boolean.TRUE);
     }
 
+    /** the names the array's supplemental list script (AdminSettingsTask) calls on a member */
+    public boolean writeConfig(DbConfig2 config) { return saveConfig(config); }
+    public DbConfig2 getConfig() { return getDefaultConfig(); }
+    public boolean init() { return reloadConfigs(); }
+
+    public synchronized void shutdown()
+    {
+        for (DbConfig2 config : configs.values())
+        {
+            config.closePool();
+        }
+    }
+
+    /** the registry of the member that runs a script (XmlCommandBuilder, BlockTermsXmlReader) */
+    public String toXmlScript(String indent)
+    {
+        return indent + "<object instance=\"" + getClass().getName() + "\" />";
+    }
+
     /** writes databases.cfg */
     public synchronized boolean saveAllConfigs(Boolean closePools)
     {

@@ -4,6 +4,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import wc.utils.utilProductPaths;
 
@@ -198,6 +199,25 @@ public class DbConfig2
     public boolean isDefault() { return hasError(); }
     public boolean isActive() { return hasError(); }
     public boolean reloadConfigs() { return hasError(); }
+
+    /**
+     * The script that builds this configuration again on an array member (XmlCommandBuilder,
+     * BlockTermsXmlReader): the object, then a call of each setting's setter.
+     */
+    public String toXmlScript(String indent)
+    {
+        StringBuffer xml = new StringBuffer(indent + "<object class=\"" + getClass().getName() + "\" />\n");
+        String[] settings = {"Alias", alias, "Type", type, "Server", server, "Port", String.valueOf(port), "Schema", schema,
+                "Username", username, "Password", password, "Location", location, "BulkFolder", bulkFolder};
+        for (int i = 0; i < settings.length; i += 2)
+        {
+            if (settings[i + 1] != null)
+            {
+                xml.append(XmlCommandBuilder.buildXmlMethod("set" + settings[i], true, null, Arrays.<Object>asList(settings[i + 1]), indent)).append("\n");
+            }
+        }
+        return xml.toString();
+    }
 
     private static String nullToEmpty(String value)
     {

@@ -79,6 +79,13 @@ public class ProxyServer {
 
   /*==========================================================================*/
 
+  /** the running server's data on the array member that runs a script (XmlCommandBuilder) */
+  public String toXmlScript(String indent) {
+    return indent + "<object class=\"unnamed.ListenerThread\" staticfield=\"settings\" />";
+  }
+
+  /*==========================================================================*/
+
   public boolean applyChangesAndReloadList() {
     final String methodName = "applyChangesAndReloadList";
 

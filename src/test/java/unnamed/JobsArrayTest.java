@@ -82,6 +82,15 @@ class JobsArrayTest {
             primary.get("/common/single/gai/add/index.html?L1=COMMON&L2=GAIMANAGER&L3=add&Submit=Submit&Done=true&SelectedGroup=1&Type=Group&Name=Sales");
             String groups = "/common/single/gai/groups/add/index.html";
             assertTrue(JobsTestServer.soon(() -> secondary.post(groups, "Done", "true").contains("Finance (0)"), 30000), secondary.post(groups, "Done", "true"));
+
+            // issue 9 job 1: a supplemental list enabled on the primary through its interface is sent to the
+            // secondary, whose configuration then holds it (not restarted: the list's vendor library is absent)
+            primary.write("sfcontrol.lst", "3VFS control list");
+            String list = primary.root.resolve("sfcontrol.lst").toString();
+            primary.page("supplemental", "$a = new Java('wc.jetty.jal.jalAdministration');\n$h = new Java('java.util.HashMap');\n"
+                    + "$h->put('supplementalurllistfilename', '" + list + "');\n$h->put('supplementallist', 'Enable');\n$a->setSupplementalList($h);");
+            assertTrue(JobsTestServer.soon(() -> secondary.read("wc/cf/db/cfs.cfg").contains("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE=" + list)
+                    && secondary.read("wc/cf/db/cfs.cfg").contains("CATEGORY_RESOLUTION_SUPPLEMENTAL_TYPE=SmartFilter"), 60000), secondary.read("wc/cf/db/cfs.cfg"));
         } finally {
             primary.stop();
             secondary.stop();

@@ -1151,6 +1151,11 @@ public class cfsCfgMaster
         setValue("CATEGORY_RESOLUTION_SUPPLEMENTAL_FILE", value);
     }
 
+    public void typeOfCategoriesForReportsSet(String value)
+    {
+        setValue("TYPE_OF_CATEGORIES_FOR_REPORT", value);
+    }
+
     public boolean isProxyEnabled()
     {
         return getBoolean("PROXY_ENABLED", false);

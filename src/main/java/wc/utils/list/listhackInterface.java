@@ -1167,6 +1167,12 @@ public class listhackInterface {
         PluginManager.getInstance().disablePlugin(pluginName);
     }
 
+    // the names the array's supplemental list script (AdminSettingsTask) calls these by
+    public void disablePlugin(String pluginName) { deactivateList(pluginName); }
+    public void removePlugin(String pluginName) { removeList(pluginName); }
+    public void enablePlugin(String pluginName) { activateList(pluginName); }
+    public void addSmartFilterPlugin(String listToLoad) { loadSmartFilterList(listToLoad); }
+
     //
     // Returns a named plugin data structure object, or null if not present
     public pluginCfgData getPlugin(String pluginName) {
