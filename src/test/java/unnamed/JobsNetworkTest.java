@@ -61,8 +61,9 @@ class JobsNetworkTest {
             String php = "$n = new Java('wc.jetty.jal.jalNetwork');\n";
             String id = server.page("route", php + "echo $n->setStaticRoutes('{\"lan\":[{\"address\":\"10.20.0.0\","
                     + "\"gateway\":\"192.168.1.1\",\"netmask\":\"255.255.0.0\"}]}', 'e');");
-            assertTrue(JobsTestServer.soon(() -> Files.readString(dir.resolve("route-eth0")).contains("ADDRESS0=10.20.0.0"), 20000), id);
-            assertTrue(Files.readString(dir.resolve("hosts")).contains("filter.example.test"));
+            // the hosts file is the last one the restart writes
+            assertTrue(JobsTestServer.soon(() -> Files.readString(dir.resolve("hosts")).contains("filter.example.test"), 20000), id);
+            assertTrue(Files.readString(dir.resolve("route-eth0")).contains("ADDRESS0=10.20.0.0"));
             assertTrue(Files.readString(dir.resolve("resolv.conf")).contains("192.168.1.2"));
             assertTrue(Files.readString(dir.resolve("dhcpd.conf")).contains("192.168.1"));
             assertTrue(Files.readString(dir.resolve("ifcfg-eth1")).contains("IPADDR=10.0.0.10"));

@@ -36,6 +36,8 @@ final class ProxyTestSupport {
         if (root != null) {
             // other tests in this JVM may have pointed the server's settings elsewhere
             utilProductPaths.reset(root.toString(), "cyblock");
+            // and the database statements read from their root (the filter server's has none)
+            DataSourceRegistry.getInstance().reloadConfigs();
             ProxyServer.config = config;
             return;
         }
@@ -46,6 +48,7 @@ final class ProxyTestSupport {
         }
         copyTree(Paths.get("runtime"), root);
         utilProductPaths.reset(root.toString(), "cyblock");
+        DataSourceRegistry.getInstance().reloadConfigs();
         proxyPort = freePort();
         // The shipped settings, with logins off (the authentication test turns them on) and the
         // second proxy listener on a free port.
