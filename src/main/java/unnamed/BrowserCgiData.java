@@ -4671,7 +4671,7 @@ public class BrowserCgiData {
     public String getSelectedPolicy() { return getPolicySelectValue(); }
     public String getSelectedPolicyName() { return getPolicySelectValue(); }
     public String policySelectValue() { return getPolicySelectValue(); }
-    public String getNewPolicyName() { return getPolicyName(); }
+    public String getNewPolicyName() { return getPolicyNameValue(); }
     public String getNewPolicyFieldName() { return getPolicyName(); }
     public String getNewPolicyNameField() { return getPolicyName(); }
     public String getPolicyNameKey() { return getPolicyName(); }

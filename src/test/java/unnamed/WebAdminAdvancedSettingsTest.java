@@ -243,4 +243,14 @@ class WebAdminAdvancedSettingsTest {
         assertTrue(policies.contains("uid=\"WebAdminStrict\"") && policies.contains("uid=\"WebAdminLean\""), policies);
         assertTrue(admin.get(abuse).contains("addOption(\"WebAdminStrict\""));
     }
+
+    @Test
+    void theDefaultPolicysThresholdsAreSavedUnderItsOwnName() throws Exception {
+        // the policy check reads the typed name, not the name field's key
+        String abuse = "/advancedsettings/reportsettings/abusethresholds/display/index.html";
+        String saved = admin.post(abuse, "policySelect", "Default", "policyName", "Default", "categoryIndex0", "30",
+                "Submit", "Submit", "Done", "true");
+        assertFalse(saved.contains("cannot be renamed"), saved);
+        assertTrue(db("policies.xml").contains("setField=\"0=30\""), db("policies.xml"));
+    }
 }

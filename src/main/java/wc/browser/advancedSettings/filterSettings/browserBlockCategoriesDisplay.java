@@ -665,7 +665,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
             DeleteButton deleteButton = new DeleteButton();
             deleteButton.configure( deleteButton.onclickPopupGet() );
             
-            textEntry.set( context.cgiParser.getNewPolicyName(), "40", "form1", "Enter new policy name here" );            
+            textEntry.set( context.cgiParser.getNewPolicyNameField(), "40", "form1", "Enter new policy name here" );            
             section.add( messageTable.getValue(SELECTED_POLICY_INDEX), textEntry.build() + deleteButton.build( context.getState() ) );
             
 

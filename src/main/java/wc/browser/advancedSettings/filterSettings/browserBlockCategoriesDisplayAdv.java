@@ -693,7 +693,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
             DeleteButton deleteButton  = new DeleteButton();
             deleteButton.configure( deleteButton.onclickPopupGet() );
 
-            super.textEntry.set( super.context.cgiParser.getNewPolicyName(), "40", "form1", "Enter new policy name here" );
+            super.textEntry.set( super.context.cgiParser.getNewPolicyNameField(), "40", "form1", "Enter new policy name here" );
             super.section.add( labels.getValue(slotThree), super.textEntry.build() +
                                                            deleteButton.build( super.context.getState() )
                              );

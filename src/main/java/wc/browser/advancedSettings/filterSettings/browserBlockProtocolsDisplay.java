@@ -505,7 +505,7 @@ public class browserBlockProtocolsDisplay
     deleteButton.configure( deleteButton.onclickPopupGet() );
 
     /* Custom policy text entry box */
-    textEntry.set( super.context.cgiParser.getNewPolicyName(), "40", "form1", "Enter new policy name here" );
+    textEntry.set( super.context.cgiParser.getNewPolicyNameField(), "40", "form1", "Enter new policy name here" );
     section.add( pageTexts.getValue( selectedPolicyIndex ), textEntry.build( state ) + deleteButton.build( 2 ) );
 
     output.append( section.build() );

@@ -572,7 +572,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 		DeleteButton confirmBox = new DeleteButton();
 		confirmBox.configure( confirmBox.onclickPopupGet() );
 
-		super.textEntry.set( super.context.cgiParser.getNewPolicyName(), "40", "form1",
+		super.textEntry.set( super.context.cgiParser.getNewPolicyNameField(), "40", "form1",
 			"Enter new policy name here" );
 
 		section.add( labels.getValue( LABEL_SELECTED_POLICY ),

@@ -773,7 +773,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
 
     // Create Selected Policy Name
     super.textEntry.set(
-      super.context.cgiParser.getNewPolicyName(),
+      super.context.cgiParser.getNewPolicyNameField(),
       "40",
       "form1",
       "Enter new policy name here"
