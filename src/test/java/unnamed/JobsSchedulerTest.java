@@ -13,10 +13,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * Job 2 of issue 5, the scheduler: the scheduler thread the README's start runs finds the
- * scheduled reports of the schedule folder (wc/cf/db/sched) and queues the one due this hour, not
- * the one due at another hour; the queued report runs and is mailed (unlicensed, with the licence
- * notice) to the schedule's address.
+ * Job 2 of issue 5, the scheduler: a report scheduled for this hour through the PHP interface
+ * (jalReports.createScheduleReport) is saved in the schedule folder (wc/cf/db/sched); at the next
+ * start the scheduler thread queues it, not the one due at another hour; the queued report runs and
+ * is mailed (unlicensed, with the licence notice) to the administrator, as a waited-for report is.
  */
 class JobsSchedulerTest {
 
@@ -32,15 +32,23 @@ class JobsSchedulerTest {
         JobsTestServer server = new JobsTestServer("EMAIL_SERVER_PORT=" + smtp.getSmtp().getPort());
         try {
             int hour = LocalTime.now().getHour();
-            server.write("wc/cf/db/sched/sched1.cfg", schedule(hour, "now@example.test"));
             server.write("wc/cf/db/sched/sched2.cfg", schedule((hour + 3) % 24, "later@example.test"));
+            server.start();
+            String made = server.page("sched", "$r = new Java('wc.jetty.jal.jalReports', $sid);\n$r->cfgSet($sid, array("
+                    + "'manualReport' => 'false', 'typeOfReportIndex' => '15', 'reportDelivery' => 'Wait For Report', "
+                    + "'timeframe' => 'Yesterday', 'scheduleHour' => '" + (hour % 12 == 0 ? 12 : hour % 12) + "', 'scheduleAmPm' => '"
+                    + (hour < 12 ? "A.M." : "P.M.") + "', 'timeframeFilter' => 'Default', 'reportType' => 'Static', "
+                    + "'outputFormat' => 'HTML', 'idType' => '0', 'gaiSearchUsers' => 'alice'), new Java('java.util.ArrayList'));\n"
+                    + "echo $r->createScheduleReport();");
+            assertTrue(made.contains("\"result\":true") && server.read("wc/cf/db/sched/sched3.cfg").contains("ID=alice"), made);
+            server.stop();
             server.start();
             String queue = server.get("/administration/jobqueue/jobqueue/hidden/index.html");
             assertEquals(1, queue.split("<TD>Report</TD><TD>User Audit Detail</TD>").length - 1, queue);
 
             assertTrue(smtp.waitForIncomingEmail(120000, 1));
             MimeMessage mail = smtp.getReceivedMessages()[0];
-            assertEquals("now@example.test", mail.getAllRecipients()[0].toString());
+            assertEquals("admin@localhost", mail.getAllRecipients()[0].toString());
             assertTrue(mail.getSubject().contains("alice"), mail.getSubject());
         } finally {
             server.stop();

@@ -2139,7 +2139,7 @@ public class cfsCfgMaster
 
     public String getSchedulePath()
     {
-        return getValue("SCHEDULE_PATH", "");
+        return getSchedulerDirectory();
     }
 
     public boolean isLoggerDisabled2()
@@ -3262,7 +3262,7 @@ public class cfsCfgMaster
 
     public String getScheduleDirectory()
     {
-        return getValue("SCHEDULE_DIRECTORY", "");
+        return getSchedulerDirectory();
     }
 
     // ------------------------------------------------------------------------------------------
