@@ -30,8 +30,8 @@ public class DeleteOperation extends GaiOperation {
 		int done = 0;
 		status = "Deleting " + groupUids.size() + " groups and " + idNames.size() + " ids.";
 		for (Long groupUid : groupUids) {
-			//collect the children first
-			List<PolicyKey> children = StaticRegistry.getInstance().getTable().getChildrenOf(groupUid);
+			//collect the children first, with the subgroups' own
+			List<PolicyKey> children = StaticRegistry.getInstance().getTable().getDeepChildren(groupUid);
 			PolicyKey group = StaticRegistry.getInstance().getTable().removeById(groupUid);
 			if (group == null) {
 				status = "WARNING: Could not find group with uid(" + groupUid + ") to delete.";

@@ -96,9 +96,10 @@ class JobsGaiTest {
 
         submit("delete", "Ids", "carol");
         groupUid("Marketing", 2);
-        submit("delete", "SelectedGroup", finance);
-        assertTrue(JobsTestServer.soon(() -> !groups().contains("Finance|"), 20000), groups());
-        assertTrue(!groups().contains("carol|") && !groups().contains("erin|") && groups().contains("\ndave|0|Marketing|"), groups());
+        // the group goes with its IDs, its subgroup and the subgroup's IDs
+        submit("delete", "SelectedGroup", marketing);
+        assertTrue(JobsTestServer.soon(() -> !groups().contains("\nMarketing|"), 20000), groups());
+        assertTrue(!groups().contains("Finance|") && !groups().contains("erin|") && !groups().contains("dave|"), groups());
     }
 
     /** One page of the Active Directory setup wizard. */
