@@ -125,6 +125,9 @@ class JobsGaiTest {
             wizard(admin, "4", "Group By", "1");
             wizard(admin, "5", "Groups", "Sales", "ungrouped", "Enable");
             assertTrue(wizard(admin, "6", "alias", "corp").contains("Active Directory configuration saved successfully."));
+            // the saved configuration (its password encrypted) is read back at the next start
+            admin.stop();
+            admin.start();
 
             // Import Now queues the import; the progress page's hidden frame shows it
             admin.post("/advancedsettings/groupsandids/import/activedirectory/manualactivate/index.html",

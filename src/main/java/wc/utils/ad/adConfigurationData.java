@@ -95,7 +95,7 @@ public final class adConfigurationData
 		ret.append("\t<set login=\"").append(login).append("\"/>\n");
 		// The password is stored encrypted as hex, and passwordSet turns it back to plain text on
 		// load. A null password throws here.
-		ret.append("\t<set password=\"").append(NtlmCodec.toHexString(CipherUtil.getInstance().encrypt(password.getBytes()))).append("\"/>\n");
+		ret.append("\t<set password=\"0x").append(NtlmCodec.toHexString(CipherUtil.getInstance().encrypt(password.getBytes()))).append("\"/>\n");
 		ret.append("\t<set namingContext=\"").append(namingContext).append("\"/>\n");
 		if (null != subgroupFilter)
 		{
