@@ -107,6 +107,7 @@ public class LocalJobQueueThread extends JobQueueThread {
                         for (Job dependent : job.takeDependents()) {
                             dependent.removeDependency(job);
                         }
+                        job.lock.release();
                     }
 
                     /* Set the current job to null && cancel the monitor task. */

@@ -857,6 +857,7 @@ public class jobQueue extends Thread implements JobProvider
             jobToNotify.removeDependency(p_job);
             loggingEvent.system( "Job just completed by ("+pArray.uniqueNameGet()+") notified ("+jobToNotify.getDescription()+")." );
          }
+         p_job.lock.release();
    
          // Job is finished running.
          pArray.assignedJobSet(null);
