@@ -47,10 +47,7 @@ public class DataSourceRegistry
     /** reads the configurations from databases.cfg; the statements are read again when asked for */
     public synchronized boolean reloadConfigs()
     {
-        for (DbConfig2 config : configs.values())
-        {
-            config.closePool();
-        }
+        shutdown();
         configs.clear();
         statements.clear();
         ConfigParameters parameters = new ConfigParameters();
@@ -127,6 +124,7 @@ public class DataSourceRegistry
     public DbConfig2 getConfig() { return getDefaultConfig(); }
     public boolean init() { return reloadConfigs(); }
 
+    /** closes the pools of the configurations */
     public synchronized void shutdown()
     {
         for (DbConfig2 config : configs.values())
