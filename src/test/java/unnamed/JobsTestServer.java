@@ -38,23 +38,33 @@ import wc.utils.war.warFileHandler;
  * test gives (cfs.cfg lines, files of the root). The site is the local HTTP server the download
  * settings point at (product news, product update), serving the files a test puts in it. Each
  * server is stopped by its test or when the tests' JVM ends; the site when the JVM ends.
+ * behindTheCheck starts the reporter (cf) or the filter server (cyblock) in the test's own
+ * process instead, with the in-memory licence kept usable (no key): its test class is tagged
+ * "licensed", which surefire runs in a JVM of its own.
  */
-final class JobsTestServer {
+public final class JobsTestServer {
 
     static final Map<String, byte[]> siteFiles = new ConcurrentHashMap<String, byte[]>();
     private static HttpServer site;
     private static JobsTestServer shared;
 
-    final Path root;
-    final int port;
-    final int jettyPort;
+    public final Path root;
+    public final int port;
+    public final int jettyPort;
+    /** cf (the reporter, cfs.cfg) or cyblock (the filter server, cbs.cfg) */
+    public final String product;
     private Process process;
     private final HttpClient browser = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
             .cookieHandler(new CookieManager()).build();
-    int status;
+    public int status;
 
     /** A copy of the runtime root with free ports, the site as download server, and these KEY=value settings. */
     JobsTestServer(String... settings) throws IOException {
+        this("cf", settings);
+    }
+
+    private JobsTestServer(String product, String... settings) throws IOException {
+        this.product = product;
         root = Files.createTempDirectory("jobstest");
         ProxyTestSupport.copyTree(Paths.get("runtime"), root);
         freshList(root);
@@ -63,6 +73,9 @@ final class JobsTestServer {
         jettyPort = port + 100;
         List<String> all = new ArrayList<String>(List.of("BROWSER_PORT=" + port, "BROWSER_COMMUNICATION_PORT=" + jettyPort,
                 "PROXY_PORT=" + freePort(), "DL_HTTP_SERVER=" + siteUrl()));
+        if (product.equals("cyblock")) {
+            all.add("SAP_PORT=" + freePort());
+        }
         all.addAll(List.of(settings));
         set(all.toArray(new String[0]));
     }
@@ -75,9 +88,9 @@ final class JobsTestServer {
         return shared;
     }
 
-    /** Sets KEY=value lines in cfs.cfg (a key not there is added). */
-    void set(String... settings) throws IOException {
-        Path cfg = root.resolve("wc/cf/db/cfs.cfg");
+    /** Sets KEY=value lines in cfs.cfg (cbs.cfg on the filter server; a key not there is added). */
+    public void set(String... settings) throws IOException {
+        Path cfg = root.resolve(db(product.equals("cf") ? "cfs.cfg" : "cbs.cfg"));
         List<String> lines = new ArrayList<String>(Files.readAllLines(cfg));
         for (String setting : settings) {
             String key = setting.substring(0, setting.indexOf('=') + 1);
@@ -111,6 +124,65 @@ final class JobsTestServer {
         return this;
     }
 
+    /**
+     * The server (cf or cyblock) on a fresh root with these settings, its main started in this
+     * JVM as the README starts it, past the licence check: the in-memory licence is marked usable
+     * and kept so (each status collection checks the configured key again), then admin logs in.
+     */
+    public static JobsTestServer behindTheCheck(String product, String... settings) throws Exception {
+        return of(product, settings).startBehindTheCheck();
+    }
+
+    /** The root of a server (cf or cyblock) not started yet, for a test that writes its own files first. */
+    public static JobsTestServer of(String product, String... settings) throws IOException {
+        return new JobsTestServer(product, settings);
+    }
+
+    /** Starts this server's main in this JVM behind the check (once per JVM). */
+    public JobsTestServer startBehindTheCheck() throws Exception {
+        String main = product.equals("cf") ? "wc.cf.server.cfs" : "wc.cyblock.server.cbs";
+        String[] args = { "-", root.toString(), product.equals("cf") ? "cfs.cfg" : "cbs.cfg", "0" };
+        Thread licence = new Thread(() -> {
+            while (true) {
+                wc.cf.server.cfsCfgMaster.license.usable = true;
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "test-licence");
+        licence.setDaemon(true);
+        licence.start();
+        Thread start = new Thread(() -> {
+            try {
+                Class.forName(main).getMethod("main", String[].class).invoke(null, (Object) args);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "test-main");
+        start.setDaemon(true);
+        start.start();
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("server did not start");
+                }
+                Thread.sleep(200);
+            }
+        }
+        login("admin", "password");
+        return this;
+    }
+
+    /** The root's path of a file of this server's db folder (wc/cf/db/... or wc/cyblock/db/...). */
+    public String db(String file) {
+        return "wc/" + product + "/db/" + file;
+    }
+
     /** Waits for the server's process to end by itself (a restart outside the service wrapper ends it). */
     boolean ended(long millis) throws InterruptedException {
         return process.waitFor(millis, TimeUnit.MILLISECONDS);
@@ -123,17 +195,17 @@ final class JobsTestServer {
         }
     }
 
-    String login(String user, String password) throws Exception {
+    public String login(String user, String password) throws Exception {
         get("/");
         return post("/", "L1", "LOGIN", "Login", user, "pw", password, "Submit", "Login", "Done", "true");
     }
 
-    String get(String path) throws Exception {
+    public String get(String path) throws Exception {
         return send(HttpRequest.newBuilder(uri(path)).GET());
     }
 
     /** A form post (name, value, name, value, ...), url-encoded as curl -d sends it. */
-    String post(String path, String... nameValues) throws Exception {
+    public String post(String path, String... nameValues) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < nameValues.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], StandardCharsets.UTF_8))
@@ -154,7 +226,7 @@ final class JobsTestServer {
      * A PHP page of the interface (Jetty) with this code, asked for by a browser logged in as
      * admin through the interface's login form; $sid is the session the jal classes take.
      */
-    String page(String name, String php) throws Exception {
+    public String page(String name, String php) throws Exception {
         write("wc/jetty/interface/" + name + ".php",
                 "<?php\n$sid = quercus_get_request()->getSession()->getId();\n" + php + "\n?>");
         HttpClient jetty = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
@@ -173,18 +245,18 @@ final class JobsTestServer {
     }
 
     /** A file of the root (wc/cf/db/..., wc/cf/log/...), empty when there is none. */
-    String read(String path) throws IOException {
+    public String read(String path) throws IOException {
         Path file = root.resolve(path);
         return Files.exists(file) ? Files.readString(file, StandardCharsets.ISO_8859_1) : "";
     }
 
-    void write(String path, String text) throws IOException {
+    public void write(String path, String text) throws IOException {
         Files.createDirectories(root.resolve(path).getParent());
         Files.writeString(root.resolve(path), text);
     }
 
-    String eventLog() throws IOException {
-        return read("wc/cf/log/eventlog.html");
+    public String eventLog() throws IOException {
+        return read("wc/" + product + "/log/eventlog.html");
     }
 
     static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
@@ -198,12 +270,12 @@ final class JobsTestServer {
         return true;
     }
 
-    interface Check {
+    public interface Check {
         boolean test() throws Exception;
     }
 
     /** Waits until the check holds (a job runs on the server's own time). */
-    static boolean soon(Check check, long millis) throws InterruptedException {
+    public static boolean soon(Check check, long millis) throws InterruptedException {
         return await(() -> {
             try {
                 return check.test();
