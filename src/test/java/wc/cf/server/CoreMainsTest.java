@@ -1,5 +1,6 @@
 package wc.cf.server;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +41,26 @@ class CoreMainsTest
         assertTrue(reporter.trim().startsWith("v"), reporter);
         String full = output(() -> VersionPrinter.main(new String[] {"full"}));
         assertTrue(full.contains("Version"), full);
-        assertTrue(!output(() -> cbsVersion.main(new String[0])).trim().isEmpty());
+    }
+
+    /** The filter and reporter version mains read the version, build number and date the build writes. */
+    @Test
+    void serverVersionMainsPrintTheBuildsVersion() throws Exception
+    {
+        String pom = Files.readString(Path.of("pom.xml"));
+        String version = pom.replaceFirst("(?s).*?<artifactId>wc-server</artifactId>\\s*<version>([^<]+)</version>.*", "$1");
+        String shortVersion = version.replace(".", "");
+        String filter = output(() -> cbsVersion.main(new String[0])).trim();
+        assertTrue(filter.endsWith(" v" + shortVersion), filter);
+        String reporter = output(() -> cfsVersion.main(new String[0])).trim();
+        assertTrue(reporter.endsWith(" v" + shortVersion), reporter);
+        assertEquals(version, output(() -> cfsVersion.main(new String[] {"get_version_long"})).trim());
+        String build = output(() -> cbsVersion.main(new String[] {"build_number"})).trim();
+        assertTrue(build.matches("\\d{12}"), build);
+        assertEquals(build, output(() -> cfsVersion.main(new String[] {"build_number"})).trim());
+        long released = Long.parseLong(output(() -> cbsVersion.main(new String[] {"get_release_date"})).trim());
+        assertTrue(Math.abs(System.currentTimeMillis() - released) < 24L * 3600 * 1000, "released " + released);
+        assertEquals(String.valueOf(released), output(() -> cfsVersion.main(new String[] {"get_release_date"})).trim());
     }
 
     @Test
