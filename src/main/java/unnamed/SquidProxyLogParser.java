@@ -238,7 +238,8 @@ public class SquidProxyLogParser extends LogfileParser
 						}
 						else if (token.equals(parseConfig.protocolToken))
 						{
-							if (proxyType.equals(ProxyType.getTypeOne()) || proxyType.equals(ProxyType.getTypeTwo()) || proxyType.equals(ProxyType.getTypeThree()))
+							if (proxyType.equals(ProxyType.getTypeOne()) || proxyType.equals(ProxyType.getTypeTwo()) || proxyType.equals(ProxyType.getTypeThree())
+									|| proxyType.startsWith(ProxyType.blueCoatType()))
 							{
 								// lastTokenIndex 3 makes getDateTimeLong join the date and time
 								// tokens and apply the default offset.
