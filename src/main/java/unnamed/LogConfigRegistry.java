@@ -30,6 +30,10 @@ public class LogConfigRegistry {
 
     private final static LogConfigRegistry INSTANCE = new LogConfigRegistry();
     
+    private LogConfigRegistry(){
+        loadConfigurations(true);
+    }
+
     public static LogConfigRegistry getInstance(){
         return INSTANCE;
     }

@@ -130,7 +130,6 @@ public class QueryRecord
 	private double bytes = 0;
 	private String bytesText = "";
 	private double detailBytes = 0;
-	private String recordId = "";
 	private String usage = "";
 	private String usagePrefix = "";
 	private int secureHits = 0;
@@ -1154,9 +1153,8 @@ public class QueryRecord
 
 	public boolean matchesConfiguredHost()
 	{
-		// Uses cfgMaster without a null check, so it needs a record that was constructed with a
-		// config.
-		return (UrlUtil.isQualifiedUrl(cfgMaster.settings.hostSettings.getHostName()));
+		// The record's own URL, as set from the log, must name its protocol and host.
+		return (UrlUtil.isQualifiedUrl(getUrl()));
 	}
 
 
@@ -1277,8 +1275,9 @@ public class QueryRecord
 	public String getBytesText()			{ return bytesText; }
 	public void setBytesText(String val)	{ bytesText = (val == null) ? "" : val; }
 	public void setDetailBytes(double val)	{ detailBytes = val; }
-	public String getRecordId()				{ return recordId; }
-	public void setRecordId(String val)		{ recordId = (val == null) ? "" : val; }
+	/** The ID the record is counted for: its visual name. */
+	public String getRecordId()				{ return getVisualName(); }
+	public void setRecordId(String val)		{ setVisualName((val == null) ? "" : val); }
 	public void setUsage(String val)		{ usage = usagePrefix + ((val == null) ? "" : val); }
 	public void setUsagePrefix(String val)	{ usagePrefix = (val == null) ? "" : val; }
 	public void setSecureHits(int val)		{ secureHits = val; }
@@ -1304,7 +1303,6 @@ public class QueryRecord
 		bytes = 0;
 		bytesText = "";
 		detailBytes = 0;
-		recordId = "";
 		usage = "";
 		secureHits = 0;
 		siteIndex = -1;

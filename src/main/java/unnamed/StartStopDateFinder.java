@@ -67,8 +67,8 @@ public class StartStopDateFinder{
                 try{
                     if(!needToBuffer){
                         // Attempt n seeks 2 * n * 1 * 1024 bytes before the end, so 2048, then
-                        // 4096, and so on. A negative offset is passed to seekTo as is.
-                        parser.seekTo(fileLength-(SEEK_START_MULTIPLIER * seekAttempt * SEEK_STEP_MULTIPLIER * 1024));
+                        // 4096, and so on, but never before the start of a smaller file.
+                        parser.seekTo(Math.max(0, fileLength-(SEEK_START_MULTIPLIER * seekAttempt * SEEK_STEP_MULTIPLIER * 1024)));
                     }
                     //else then we already buffered the file and contents are at start
                 }catch(IOException ex){ 

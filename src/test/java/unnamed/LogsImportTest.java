@@ -119,10 +119,13 @@ class LogsImportTest {
 
         assertEquals(1165942800000L, log.getFirstImportedTime());
         assertEquals(1165946400000L, log.getLastImportedTime());
+        // each ID's records go to its own file of the war
         warFileHandler war = new warFileHandler(log.getXmlConfigPath());
-        String low;
-        try (InputStream in = war.openInputStream("/low/.xml")) {
-            low = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        String low = "";
+        for (String id : new String[] {"bob", "alice"}) {
+            try (InputStream in = war.openInputStream("/low/" + id + ".xml")) {
+                low += new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         }
         war.close();
         assertTrue(low.contains("<e ip=\"10.0.0.6\" l=\"bob\">"), low);
