@@ -54,7 +54,7 @@ public class SmartFilterPlugin extends NetscapeProxyMasterLog {
 			parseConfig.setDateIndex(4);
 			parseConfig.setProtocolIndex(6);
 			parseConfig.setUrlIndex(7);
-			parseConfig.setRcSpecialPointerIndex(9);
+			parseConfig.setRcIndex(9);
 			parseConfig.setBytesIndex(10);
 
 			if (logging.getInstance().pmedReady()) {
