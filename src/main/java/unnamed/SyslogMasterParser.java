@@ -302,11 +302,8 @@ public class SyslogMasterParser extends LogfileParser {
 			int hourInt = -1;
 			String dateString = "";
 			String timeString = "";
+			// getToken has already taken the quotes off the value: "YYYY-MM-DD HH:MM:SS".
 			dateString = getToken(inputLine, 2);
-			// Removes the first and last characters, the quotes around the value, leaving
-			// "YYYY-MM-DD HH:MM:SS".
-			dateString = dateString
-					.substring(1, dateString.length() - 1);
 			timeString = StringUtil.getTokenIndex(dateString, " ", 2);
 			dateString = StringUtil.getTokenIndex(dateString, " ", 1);
 			yearStr = StringUtil.getTokenIndex(dateString, "-", 1);
