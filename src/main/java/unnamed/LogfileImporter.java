@@ -633,7 +633,7 @@ public class LogfileImporter extends RecordSink
       msgArgs[0] = FileUtils.getFilename(logName);
 
       boolean queryCancelled = false; //flag for signaling cancelled query
-      boolean importingHeader = this.parser.shouldProcess();
+      boolean importingHeader = this.parser.hasHeader();
 
       // Database sources are first dumped to a temporary text file, "msde.txt" in the temp
       // directory under a tilde path. That file is parsed like a logfile and deleted at the end.

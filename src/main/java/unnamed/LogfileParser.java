@@ -1590,6 +1590,14 @@ public class LogfileParser {
     }
 
     /**
+     * Whether the log being read starts with a header line that readLine hands on as its first
+     * line: a header record that begins with the parser's header status ("format", ...).
+     */
+    public boolean hasHeader() {
+        return currentLogfile != null && getHeaderRecord(currentLogfile.getFullName()).startsWith(headerStatus);
+    }
+
+    /**
      * Filter hook for subclasses; the default includes all records.
      * @return true when the record should be processed.
      */

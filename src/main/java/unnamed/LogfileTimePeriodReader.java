@@ -181,8 +181,7 @@ public class LogfileTimePeriodReader {
 			if (logging.getInstance().perrReady())
 				logging.getInstance().perr(componentName, "getLogfileTimePeriod", FileUtils.getLastError());
 		} else {
-			// The first line is skipped.
-			dataRecord = recordParser.readLine(configFile);
+			// A header line fails the record checks below (or the parser's readLine skips it).
 			dataRecord = recordParser.readLine(configFile);
 
 			// Stops at the first valid record, at end of file, when the file grows, after five

@@ -89,8 +89,8 @@ class LogsImportTest {
     void theSearchFindsTheLogAndItsTimes() throws Exception {
         LogfileData log = searchedLog();
         assertTrue(log.isOld());
-        // the first record is taken as the log's header, so its times start at the second one
-        assertEquals(1165942800000L, log.getFirstRecordedTime());
+        // from the first record's time (a log of no header) to the last one's
+        assertEquals(1165939200000L, log.getFirstRecordedTime());
         assertEquals(1165946400000L, log.getLastRecordedTime());
     }
 
@@ -117,7 +117,7 @@ class LogsImportTest {
         importer.setOutputWriter(ProxyServer.scheduler);
         assertTrue(importer.rawLogsToXml2());
 
-        assertEquals(1165942800000L, log.getFirstImportedTime());
+        assertEquals(1165939200000L, log.getFirstImportedTime());
         assertEquals(1165946400000L, log.getLastImportedTime());
         // each ID's records go to its own file of the war
         warFileHandler war = new warFileHandler(log.getXmlConfigPath());
@@ -131,6 +131,7 @@ class LogsImportTest {
         assertTrue(low.contains("<e ip=\"10.0.0.6\" l=\"bob\">"), low);
         assertTrue(low.contains("<cl i=\"0\" si=\"-902\" dt=\"1165942800000\" u=\"403\""), low);
         assertTrue(low.contains("<e ip=\"10.0.0.5\" l=\"alice\">"), low);
+        assertTrue(low.contains("<cl i=\"60\" si=\"-902\" dt=\"1165939200000\" u=\"200\" b=\"2048.0\" rc=\"/index.html\""), low);
         assertTrue(low.contains("<cl i=\"60\" si=\"-902\" dt=\"1165946400000\" u=\"200\" b=\"1024.0\" rc=\"/two.html\""), low);
 
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
