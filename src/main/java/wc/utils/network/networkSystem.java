@@ -17,6 +17,7 @@ import unnamed.DateFormatter2;
 import unnamed.DataLabel;
 
 import wc.utils.logging.logging;
+import wc.utils.utilProductPaths;
 import wc.utils.wfw.wfwSection;
 
 /**
@@ -323,11 +324,11 @@ public final class networkSystem
                          /* Remove all existing virtual device configurations */
 			 if ( isBridged() )
 			 {
-				 fd = new File(bridgeFile);
+				 fd = new File(bridgeFileGet());
 			 }
 			 else
 			 {
-				 fd = new File(wanFile);
+				 fd = new File(wanFileGet());
 			 }
 
                          // The sibling listing comes from the parent directory of the bridge or
@@ -362,7 +363,7 @@ public final class networkSystem
                          while ( d.hasNext() )
                          {
                                  ethernetDeviceConfiguration device = (ethernetDeviceConfiguration)d.next();
-                                 try { device.writeFile(natFileBase + device.deviceGet()); } 
+                                 try { device.writeFile(natFileBaseGet() + device.deviceGet()); } 
 				 catch(NetworkConfigurationException e) 
 				 {
 				         if(logging.getInstance().perrReady()) { logging.getInstance().perr(CURRENT_CLASS_NAME,"resetVirutalDevices","Unable to Write Virtual Device Configuration");}
@@ -582,52 +583,58 @@ public final class networkSystem
 		return(sb.toString());
 	}
 
+	/** A file name that is not absolute stands under the server's db folder (the runtime root's net folder) **/
+	private static String dbFile(String name)
+	{
+		return((name == null || new File(name).isAbsolute()) ? name : utilProductPaths.createDbPath(name));
+	}
+
 	/** Get LAN Configuration File Name **/
 	public String lanFileGet()
 	{
-		return(lanFile);
+		return(dbFile(lanFile));
 	}
 
 	/** Get WAN Configuration File Name **/
 	public String wanFileGet()
 	{
-		return(wanFile);
+		return(dbFile(wanFile));
 	}
 
 	/** Get Bridge Configuration File Name **/
 	public String bridgeFileGet()
 	{
-		return(bridgeFile);
+		return(dbFile(bridgeFile));
 	}
 
 	/** Get LAN Static Routes File Name **/
 	public String lanStaticRouteFileGet()
 	{
-		return(lanStaticRouteFile);
+		return(dbFile(lanStaticRouteFile));
 	}
 
 	/** Get WAN Static Routes File Name **/
 	public String wanStaticRouteFileGet()
 	{
-		return(wanStaticRouteFile);
+		return(dbFile(wanStaticRouteFile));
 	}
 
 	/** Get Bridge Static Routes File Name **/
 	public String bridgeStaticRouteFileGet()
 	{
-		return(bridgeStaticRouteFile);
+		return(dbFile(bridgeStaticRouteFile));
 	}
 
 	/** Get Network Configuration File Name **/
 	public String networkFileGet()
 	{
-		return(networkFile);
+		return(dbFile(networkFile));
 	}
 
 	/** Get DHCP Configuration File Name **/
 	public String dhcpFileGet()
 	{
-		return(dhcpFile);
+		return(dbFile(dhcpFile));
 	}
 
 	/** Get Hardware Configuration File Name **/
@@ -639,19 +646,19 @@ public final class networkSystem
 	/** Get DNS Configuration File Name **/
 	public String dnsFileGet()
 	{
-		return(dnsFile);
+		return(dbFile(dnsFile));
 	}
 
 	/** Get Hosts Configuration File Name **/
 	public String hostsFileGet()
 	{
-		return(hostsFile);
+		return(dbFile(hostsFile));
 	}
 
 	/** Get Virtual Interface Configuration File Base Name **/
 	public String natFileBaseGet()
 	{
-		return(natFileBase);
+		return(dbFile(natFileBase));
 	}
 
 	/** Get Networking Configuration Object **/

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Issue 17's network screens (JobsNetworkScreensTest) on the filter server behind the licence check. */
+class JobsNetworkScreensFilterServerTest extends JobsNetworkScreensTest {
+
+    @Override
+    String product() {
+        return "cyblock";
+    }
+}
