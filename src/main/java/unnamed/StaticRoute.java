@@ -155,6 +155,22 @@ public final class StaticRoute
         this.netmask = netmask;
     }
 
+    /** network.xml's set elements, as NetworkXmlReader calls them (name + "Set"). */
+    public void addressSet(String value)
+    {
+        setAddress(value);
+    }
+
+    public void gatewaySet(String value)
+    {
+        setGateway(value);
+    }
+
+    public void netmaskSet(String value)
+    {
+        setNetmask(value);
+    }
+
     //--------------------------------------------------------------------------
     //                           Public Methods
     //--------------------------------------------------------------------------
@@ -189,9 +205,9 @@ public final class StaticRoute
     {
         final StringBuilder buffer = new StringBuilder();
 
-        // The class attribute is a fixed text, not taken from this object's runtime class.
+        // The class attribute is a fixed text, the name NetworkXmlReader loads the route by.
         buffer.append(paddingString).append("<class staticRoute=")
-            .append("\"").append("wc.utils.network.StaticRoute").append("\"")
+            .append("\"").append("unnamed.StaticRoute").append("\"")
             .append(">\n");
         // Values are written as they are with no XML escaping, so a quote in a field would break
         // the attribute.
