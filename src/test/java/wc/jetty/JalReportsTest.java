@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** The reports calls: report types, a report request's values, timeframes and report settings. */
@@ -69,5 +70,25 @@ class JalReportsTest {
                 "$r = new Java('wc.jetty.jal.jalReportSettings');\n$r->setFilenameFormat('2');\necho $r->getFilenameFormat();");
         assertTrue(page.contains("\"default\":\"ReportType_GroupOrId_Date (eg. Site_Analysis_Enterprise_YYYYMMDD)\"")
                 && !page.contains("ERROR"), page);
+    }
+
+    @Test
+    void aReportLanguageSetIsReadBack() throws Exception {
+        assertEquals("en|de", JalTestServer.page("language",
+                "$r = new Java('wc.jetty.jal.jalReportSettings');\n$h = new Java('java.util.HashMap');\n"
+                + "$before = $r->cfgGet('language');\n$h->put('language', 'de');\n$r->cfgSet($h);\n$after = $r->cfgGet('language');\n"
+                + "$h->put('language', 'en');\n$r->cfgSet($h);\necho $before . '|' . $after;"));
+    }
+
+    @Test
+    void theVisitFilterIsSwitchedByItsLabels() throws Exception {
+        String page = JalTestServer.page("visitfilter",
+                "$r = new Java('wc.jetty.jal.jalReportSettings');\n$h = new Java('java.util.HashMap');\n"
+                + "$h->put('enable', 'Enable');\n$h->put('visit_filter_value', '5');\n$r->setVisitFilterSettings($h);\n"
+                + "echo $r->getVisitFilterSettings() . '|';\n$h->put('enable', 'Disable');\n$r->setVisitFilterSettings($h);\n"
+                + "echo $r->getVisitFilterSettings();");
+        String[] onOff = page.split("\\|");
+        assertTrue(new JSONObject(onOff[0]).similar(new JSONObject("{\"visit_filter_enabled\":\"true\",\"visit_filter_value\":\"5\"}"))
+                && new JSONObject(onOff[1]).getString("visit_filter_enabled").equals("false"), page);
     }
 }

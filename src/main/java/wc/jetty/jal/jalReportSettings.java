@@ -92,7 +92,7 @@ public class jalReportSettings {
 		
 		// A null property throws NullPointerException here instead of falling back to the default.
 		if(property.equals("language")){
-			result = ReportPreferences.getInstance().getPreference("language", CategoryConstants.getEnglishUsLocale());
+			result = array.getInstance().cfgGet().getReportLanguage();
 		}
 		
 		if(result == null){
@@ -438,10 +438,8 @@ public class jalReportSettings {
 
 			else {
 								
-				// The no-change test compares with the enable/disable labels, but the write path
-				// checks for "true"; anything else, including the enable label if it differs,
-				// switches the filter off.
-				if (enableDisableStr.equalsIgnoreCase("true")) {
+				// anything but the enable label switches the filter off.
+				if (enableDisableStr.equals(CategoryConstants.getEnableLabel())) {
 					// store the visit filter value configured by user
 					prevVisitFilterVal = visitFilterVal;
 					cfg.setVisitFilter(prevVisitFilterVal);					
