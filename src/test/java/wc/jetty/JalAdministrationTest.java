@@ -103,4 +103,12 @@ class JalAdministrationTest {
             assertTrue(page.startsWith("OK=") && page.contains("hello through the proxy"), page);
         }
     }
+
+    @Test
+    void theLoginNameCacheKeepsItsIdleTimeoutSetting() throws Exception {
+        assertEquals("true|enabled", JalTestServer.page("loginnamecache",
+                "$p = new Java('wc.jetty.jal.jalProxy');\n$h = new Java('java.util.HashMap');\n"
+                + "$h->put('usernamecache', 'enabled');\n$h->put('usernamecacheidletimeoutonly', 'enabled');\n"
+                + "echo json_encode($p->setLoginNameCaching($h)) . '|' . $p->cfgGet('loginnameIdleTimeout');"));
+    }
 }

@@ -407,7 +407,7 @@ public class jalProxy {
         proxyConfiguration.getInstance().setParameter("username_cache_timeout", "" + newLen);
 
         if (data.containsKey("usernamecacheidletimeoutonly")) {
-            proxyConfiguration.getInstance().setParameter("username_cache_idletimeoutonly", "usernamecacheidletimeoutonly");
+            proxyConfiguration.getInstance().setParameter("username_cache_idletimeoutonly", data.get("usernamecacheidletimeoutonly"));
         }
 
         long newInterval;
