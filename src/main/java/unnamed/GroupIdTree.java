@@ -757,7 +757,7 @@ public final class GroupIdTree {
 	public List<PolicyKey> getNodeAndDescendants(long id){
 		List<PolicyKey> result = new ArrayList<>();
 		
-		List children = (List)nodesById.get(new Long(id));
+		List children = getChildren(id);
 		
 		if (children != null) {
 			for (Iterator i = children.iterator(); i.hasNext();) {

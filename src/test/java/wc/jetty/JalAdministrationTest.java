@@ -105,6 +105,16 @@ class JalAdministrationTest {
     }
 
     @Test
+    void aGroupAddedThroughTheInterfaceIsMade() throws Exception {
+        assertEquals("true", JalTestServer.page("gaiadd",
+                "$g = new Java('wc.jetty.jal.jalGai');\n$f = new Java('java.util.HashMap');\n"
+                + "$f->put('idname', 'Branch Office');\n$f->put('Type', 'Group');\n$f->put('session', $sid);\n"
+                + "$p = new Java('java.util.ArrayList');\n$p->add('' . $g->getDefaultGroupUid($sid));\necho json_encode($g->add($f, $p));"));
+        assertTrue(unnamed.JobsTestServer.soon(() -> Files.readString(JalTestServer.root.resolve("wc/cf/db/gai/gai0.cfg"))
+                .contains("Branch Office|"), 30000));
+    }
+
+    @Test
     void theLoginNameCacheKeepsItsIdleTimeoutSetting() throws Exception {
         assertEquals("true|enabled", JalTestServer.page("loginnamecache",
                 "$p = new Java('wc.jetty.jal.jalProxy');\n$h = new Java('java.util.HashMap');\n"
