@@ -33,4 +33,11 @@ class JalHelpTest {
                 "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\necho json_encode($l->getLogfileTypes());");
         assertTrue(page.contains("\"Blue Coat\""), page);
     }
+
+    @Test
+    void aQueryAnswersEveryCellOfItsRows() throws Exception {
+        String page = JalTestServer.page("sqlquery",
+                "$h = new Java('wc.jetty.jal.jalHelp');\necho $h->executeSQLQuery(\"select 7 as n, 'seven' as word\");");
+        assertTrue(page.contains("<TD>1</TD><TD>7</TD><TD>seven</TD></TR></TABLE>"), page);
+    }
 }

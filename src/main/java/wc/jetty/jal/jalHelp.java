@@ -696,7 +696,7 @@ public class jalHelp
 						// Display column values
 						for (String columnName : columnNames)
 						{
-							buf2.append("<TD>").append(record1.getValue(columnName, "ERROR")).append("</TD>");
+							buf2.append("<TD>").append(record1.<Object>getValue(columnName, "ERROR")).append("</TD>");
 						}
 						
 						buf2.append("</TR>");
