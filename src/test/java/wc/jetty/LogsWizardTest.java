@@ -128,4 +128,26 @@ class LogsWizardTest {
         assertTrue(valid.contains("\"filename\":\"access.log\"") && valid.contains("\"status\":\"valid\"")
                 && valid.contains("2006"), valid);
     }
+
+    /** Creates a configuration of the folder's logs through the wizard and answers its uid. */
+    private static String create(String sid, String type, Path folder, String alias) throws Exception {
+        search(sid, type, folder);
+        String created = JalTestServer.page("wizardcreate",
+                "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n"
+                + "$l->cancelSearchJob();\n"
+                + "$l->createLogfileConfiguration('" + alias + "');\n"
+                + "echo $l->getLogfileConfigurations();");
+        return created.replaceAll(".*\"([^\"]+)\":\"" + alias + "\".*", "$1");
+    }
+
+    @Test
+    void aSecondConfigurationOfTheSameFolderListsTheLogsAsItsOwn() throws Exception {
+        JalTestServer.start();
+        Path folder = Files.createTempDirectory(JalTestServer.root, "twice");
+        Files.writeString(folder.resolve("access.log"), SQUID);
+        String first = create("d", "Squid", folder, "Squid of the folder");
+        assertTrue(listing(first, "all").contains("\"log_id\":\"" + first + " / "), listing(first, "all"));
+        String second = create("e", "Blue Coat", folder, "Blue Coat of the folder");
+        assertTrue(listing(second, "all").contains("\"log_id\":\"" + second + " / "), listing(second, "all"));
+    }
 }

@@ -593,9 +593,16 @@ public class xmlLogfiles implements Comparable<xmlLogfiles>
         return uid;
     }
 
+    /** the configuration's uid, which its records (found before it had one) take too */
     public void uidSet(String data)
     {
         uid = data;
+        lock.acquireUninterruptibly();
+        for (LogfileData record : logfiles.values())
+        {
+            record.setConfiguration(data);
+        }
+        lock.release();
     }
 
     public String windowsDomainNameGet()
