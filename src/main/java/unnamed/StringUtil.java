@@ -2116,8 +2116,8 @@ public class StringUtil {
 
 	// Names under which callers of the joined string helpers know the members above.
 
-	/** separates a drive from its path ("C:\\dir") */
-	public static final String FIELD_SEPARATOR = ":";
+	/** separates a root's label from its path, and marks a directory (FileBrowser's entries) */
+	public static final String FIELD_SEPARATOR = STX_STRING;
 	/** separates a value from its display text */
 	public static final String VALUE_SEPARATOR = "|";
 

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** The session calls of jalCommon and jalBandwidthMonitor, on the session Jetty made for the login. */
@@ -32,5 +35,17 @@ class JalSessionTest {
                 "$b = new Java('wc.jetty.jal.jalBandwidthMonitor', $sid);\n"
                 + "echo json_encode($b->getBandwidthMonitoringParams());");
         assertTrue(next.contains("\"timeframe\":15"), next);
+    }
+
+    @Test
+    void aFolderIsListedWithItsFoldersAndItsRoots() throws Exception {
+        String list = "$c = java_class('wc.jetty.jal.jalCommon');\necho $c->getDirectoryListing(java_class('wc.utils.utilBase64')->base64EncodeUrl('%s'), '');";
+        JSONObject cf = new JSONObject(JalTestServer.page("dircf", String.format(list, JalTestServer.root.resolve("wc/cf"))));
+        assertTrue(cf.getJSONArray("files").toList().contains(Map.of("value", "db", "display", "db", "isDirectory", true, "selected", false)), cf.toString());
+        // a root of the listing (the folder above) is listed as the interface sends it back
+        JSONArray roots = cf.getJSONArray("roots");
+        String wc = roots.getJSONObject(roots.length() - 2).getString("value");
+        JSONObject listed = new JSONObject(JalTestServer.page("dirwc", String.format(list, wc.replace("\u0002", "' . chr(2) . '"))));
+        assertTrue(listed.getJSONArray("files").toList().contains(Map.of("value", "cf", "display", "cf", "isDirectory", true, "selected", false)), listed.toString());
     }
 }
