@@ -913,17 +913,16 @@ public class jalDashboard
       }
 
     /**
-     * The path is built with backslash separators. mkdir creates only the last directory, so the
-     * parent interface directory must already exist.
+     * The interface directory's myfiles/charts, made with its parents when missing.
      */
     public final void setSessionChartsPath()
       {
-        sessionPath = utilProductPaths.getJettyInterfaceDirectory() + "\\myfiles\\charts\\";
+        sessionPath = utilProductPaths.getJettyInterfaceDirectory() + "/myfiles/charts/";
         File fsessionPath = new File(sessionPath);
 
         if (fsessionPath == null || !fsessionPath.exists())
           {
-            fsessionPath.mkdir();
+            fsessionPath.mkdirs();
           }
       }
 
@@ -978,7 +977,7 @@ public class jalDashboard
 
         final String M_DASHBOARD_WRITE_IMAGE_TO_TEMP = "writeImageToTemp";
         FileOutputStream output = null;
-        File tempdir = new File(sessionPath + "\\temp\\");
+        File tempdir = new File(sessionPath + "/temp/");
         File tmpFile = null;
 
         if (tempdir == null || !tempdir.exists())
@@ -1027,7 +1026,7 @@ public class jalDashboard
         String returnfile = "";
         try
           {
-            String template = new FileUtils().getFile(utilProductPaths.getJettyInterfaceDirectory() + "\\include\\html\\" + htmlTemplateFilename, false);
+            String template = new FileUtils().getFile(utilProductPaths.getJettyInterfaceDirectory() + "/include/html/" + htmlTemplateFilename, false);
             String campus = utilProperties.format(template, array);
             File htmlPage = File.createTempFile(cfsCfgMaster.licenseFeatures.getProductPrefix(), ".html", new File(sessionPath));
             FileWriter writer = new FileWriter(htmlPage);
