@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -90,5 +92,11 @@ class JalReportsTest {
         String[] onOff = page.split("\\|");
         assertTrue(new JSONObject(onOff[0]).similar(new JSONObject("{\"visit_filter_enabled\":\"true\",\"visit_filter_value\":\"5\"}"))
                 && new JSONObject(onOff[1]).getString("visit_filter_enabled").equals("false"), page);
+    }
+
+    @Test
+    void theSectionsAReportMayHave() throws Exception {
+        String page = JalTestServer.page("sections", "echo java_class('wc.jetty.jal.jalReporter')->getAvailableSections();");
+        assertTrue(new JSONArray(page).toList().contains(Map.of("name", "topUsers", "description", "Top users")), page);
     }
 }
