@@ -20,8 +20,12 @@ public class ReportOptions
 	public static int			typeSaveGroups =	4;
 	public static int			typeSaveOther =		5;
 	public static int			typeEmailUsers =	6;
-	/** No delivery: the report is kept for the browser that waits for it. */
-	public static int			typeNone =			0;
+	/**
+	 * No delivery: the report is kept for the browser that waits for it. The request stores
+	 * delivery codes 1 to 6 only (ReportDelivery), so it takes the one code the delivery thread
+	 * gives no other meaning.
+	 */
+	public static int			typeNone =			5;
 	
 	//--------------------------------------------------------------------------
 	// methods -static
