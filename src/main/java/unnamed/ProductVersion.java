@@ -1571,7 +1571,7 @@ public class ProductVersion
 
 	public boolean isLiveMonitor ( )
 	{
-		return false;
+		return isFeatureLicensed ( );
 	}
 
 	public boolean isLocalDeleteBlocked ( )

@@ -1,5 +1,6 @@
 package wc.jetty;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,5 +32,11 @@ class JalBehindTheCheckTest {
                 + "echo $r->getResults($id);");
         assertTrue(page.contains("\"link\":\"/myfiles/reports/manual/wait/admin/Top_Users_Enterprise.html\""), page);
         assertTrue(server.read("wc/jetty/interface/myfiles/reports/manual/wait/admin/Top_Users_Enterprise.html").contains("Top Users"));
+    }
+
+    @Test
+    void theHelpShellRunsAScript() throws Exception {
+        assertEquals("hello from the shell", server.page("shell",
+                "$h = new Java('wc.jetty.jal.jalHelp');\necho $h->executeShellScript('echo hello from the shell');"));
     }
 }
