@@ -21,6 +21,7 @@ public final class DateFormats
 		"dd.MM.yyyy HH:mm:ss",
 		"EEE MMM dd HH:mm:ss yyyy",
 		"MMM dd HH:mm:ss yyyy",
+		"yyyyMMdd HHmmss",
 		"yyyy-MM-dd",
 		"MM/dd/yyyy",
 		"dd/MMM/yyyy"

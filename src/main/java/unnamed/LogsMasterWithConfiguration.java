@@ -1867,8 +1867,8 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			dateTime = DateUtil.parseWithFormat(
 					super.parseConfig.getDateFormat(), thisDateString);
 
-			// a 1970 date has no year in the record, use the current year
-			if (DateUtil.yearOf(dateTime) == 1970) {
+			// a 1970 date has no year in the record, use the current year (0 is a failed parse)
+			if (dateTime != 0 && DateUtil.yearOf(dateTime) == 1970) {
 				java.util.Calendar dayTime = Calendar.getInstance();
 				Date nowDate = new Date(dateTime);
 				dayTime.setTime(nowDate);
