@@ -16,7 +16,6 @@ import unnamed.LogConfigRegistry;
 import unnamed.LogValueSource;
 import unnamed.LogfileData;
 import unnamed.LogfileParser;
-import unnamed.LogsMasterWithConfiguration;
 import unnamed.ProxyType;
 import unnamed.ResponseParser;
 import unnamed.StringUtil;
@@ -104,7 +103,9 @@ public class xmlLogfiles implements Comparable<xmlLogfiles>
         }
         else if (LogConfigRegistry.getInstance().getConfig(typeOfProxy) != null)
         {
-            lf = new LogsMasterWithConfiguration(cfg);
+            // no legacy parser: the logfile job and the importer read the format's logs with the
+            // registry's own parser (LogfileTextParser)
+            lf = null;
         }
         else if (logging.getInstance().perrReady())
         {
