@@ -878,8 +878,9 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 							"NOT USED")) {
 						if (tempValue.startsWith(super.parseConfig
 								.getHeaderRecordStartsWith())) {
-							// Now read the next (first data) record
+							// Now read the next (first data) record, the last read
 							headerRecord = readLine(cfFile);
+							loop = MAX_HEADER_LINES;
 
 						} else if (!tempValue.startsWith("#")) {
 							// This could be the first data record.
