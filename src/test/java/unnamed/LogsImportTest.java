@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
 import wc.utils.war.warFileHandler;
 
@@ -94,6 +95,53 @@ class LogsImportTest {
         assertEquals(1165946400000L, log.getLastRecordedTime());
     }
 
+    /**
+     * What ReportRequestThread.processImportRequest does past the licence check: the importer for
+     * the log's type (a format of the registry or not) reads it into the log's war file, where each
+     * ID's records go to a file of their own; the files of the given IDs.
+     */
+    private static String imported(LogfileData log, String... ids) throws Exception {
+        cfsJobRequestData job = importJob(log);
+        ProxyServer.scheduler.setJobData(job);
+        ReportContext context = new ReportContext(LogsTestSupport.config);
+        context.setJobRequest(job.requestInfoGet());
+        LogsTestSupport.config.startReport(job.requestInfoGet().getReportType(), context, ProxyServer.scheduler, false);
+        LogfileImporter importer = (LogConfigRegistry.getInstance().getConfig(cfsCfgMaster.xmgr.getTypeOfProxyByUid(log)) == null)
+                ? new LegacyLogfileImporter(LogsTestSupport.config) : new LogfileImporter(LogsTestSupport.config);
+        importer.setReportContext(context);
+        importer.setOutputWriter(ProxyServer.scheduler);
+        assertTrue(importer.rawLogsToXml2());
+        warFileHandler war = new warFileHandler(log.getXmlConfigPath());
+        String low = "";
+        for (String id : ids) {
+            try (InputStream in = war.openInputStream("/low/" + id + ".xml")) {
+                low += new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        war.close();
+        return low;
+    }
+
+    @Test
+    void aBlueCoatLogWithoutStemsIsReadThroughTheFormatRegistry() throws Exception {
+        LogfileData log = LogsTestSupport.logfiles("Blue Coat", "bluecoat.log", "#Software: SGOS 4.2.3.1\n#Version: 1.0\n"
+                + "#Fields: date time time-taken c-ip cs-username sc-status s-action sc-bytes cs-method cs-uri-scheme cs-host cs-uri-path cs-uri-query\n"
+                + "2006-12-12 16:00:00 120 10.0.0.5 alice 200 TCP_MISS 2048 GET http www.example.com /index.html -\n"
+                + "not a record\n"
+                + "2006-12-12 17:00:00 80 10.0.0.6 bob 403 TCP_DENIED 512 GET http blocked.example.org / ?q=1\n")
+                .getSortedUtilLogfileDataIterator().get(0);
+        assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
+        assertEquals(LogConfigRegistry.DEFAULT_CONFIG_NAME, cfsCfgMaster.xmgr.getTypeOfProxyByUid(log));
+        assertTrue(log.isOld());
+        assertEquals(1165939200000L, log.getFirstRecordedTime());
+        assertEquals(1165942800000L, log.getLastRecordedTime());
+
+        String low = imported(log, "alice", "bob");
+        // user, address, category, time, result and URL of each record
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.5\" l=\"alice\">\\s*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"200\"[^>]* rc=\"/index.html\".*"), low);
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"403\"[^>]* rc=\"/\\?q=1\".*"), low);
+    }
+
     @Test
     void theImportJobOfAnUnlicensedServerImportsNothing() throws Exception {
         LogfileData log = searchedLog();
@@ -104,30 +152,12 @@ class LogsImportTest {
     @Test
     void behindTheLicenceCheckTheRecordsLandInTheWarFileAndTheLogInTheDatabase() throws Exception {
         LogfileData log = searchedLog();
-        cfsJobRequestData job = importJob(log);
         // the data manager's dashboard import keeps each imported log in the logs table
         LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "true");
-        // what ReportRequestThread.processImportRequest does past the licence check
-        ProxyServer.scheduler.setJobData(job);
-        ReportContext context = new ReportContext(LogsTestSupport.config);
-        context.setJobRequest(job.requestInfoGet());
-        LogsTestSupport.config.startReport(job.requestInfoGet().getReportType(), context, ProxyServer.scheduler, false);
-        LogfileImporter importer = new LegacyLogfileImporter(LogsTestSupport.config);
-        importer.setReportContext(context);
-        importer.setOutputWriter(ProxyServer.scheduler);
-        assertTrue(importer.rawLogsToXml2());
+        String low = imported(log, "bob", "alice");
 
         assertEquals(1165939200000L, log.getFirstImportedTime());
         assertEquals(1165946400000L, log.getLastImportedTime());
-        // each ID's records go to its own file of the war
-        warFileHandler war = new warFileHandler(log.getXmlConfigPath());
-        String low = "";
-        for (String id : new String[] {"bob", "alice"}) {
-            try (InputStream in = war.openInputStream("/low/" + id + ".xml")) {
-                low += new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }
-        war.close();
         assertTrue(low.contains("<e ip=\"10.0.0.6\" l=\"bob\">"), low);
         assertTrue(low.contains("<cl i=\"0\" si=\"-902\" dt=\"1165942800000\" u=\"403\""), low);
         assertTrue(low.contains("<e ip=\"10.0.0.5\" l=\"alice\">"), low);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -15,7 +16,9 @@ import wc.utils.xml.xmlLogfiles;
  * Job 2, the parse: a logfile of a type, found by its logfile configuration, gets the parser
  * registered for the type; the parser takes the log's layout from its header or first record and
  * fills the record with its user, address, time, URL, category and result; a line it can't read is
- * refused. One type per family of parsers (the base parser they share).
+ * refused. One type per family of parsers (the base parser they share); the types whose layout is
+ * a parse configuration of the runtime's wc/config.jar are read as the logfile job (valid from the
+ * first record's time to the last's) and the importer read them.
  */
 class LogsParseTest {
 
@@ -78,5 +81,112 @@ class LogsParseTest {
         assertEquals("http://other.test/a.html", r.getUrl());
         assertEquals(0, r.getCategoryIndex());
         assertEquals("200", r.getResultCode());
+    }
+
+    static final long T16 = 1165939200000L, T18 = 1165946400000L;
+
+    /** The log of a type as the logfile job finds it: valid from its first record's time to its last. */
+    private static LogfileData viewed(String type, String file, String text, long first, long last) throws Exception {
+        LogfileData log = LogsTestSupport.logfiles(type, file, text).getSortedUtilLogfileDataIterator().get(0);
+        assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
+        assertTrue(log.isOld(), type + ": " + log.getStatus());
+        assertEquals(first, log.getFirstRecordedTime(), type);
+        assertEquals(last, log.getLastRecordedTime(), type);
+        return log;
+    }
+
+    /**
+     * The log viewed, then read by the parser of its type as the importer reads it: the records it
+     * parses are the given ones (user, time, URL, result, blocked), any other line is refused.
+     */
+    private static void read(String type, String file, String text, Class<?> family, String... records) throws Exception {
+        LogfileData log = viewed(type, file, text, Long.parseLong(records[0].split(" ")[1]),
+                Long.parseLong(records[records.length - 1].split(" ")[1]));
+        LogfileParser parser = log.getFilter();
+        assertTrue(family.isInstance(parser), parser.getClass().getName());
+        ConfigFile in = new ConfigFile(log.getFullName());
+        assertTrue(LogsTestSupport.config.dataSource.reader.openBufferedReader(in));
+        parser.setCurrentLogfile(log);
+        List<String> parsed = new ArrayList<>();
+        for (String line = parser.readLine(in); line != null; line = parser.readLine(in)) {
+            if (parser.verifyRecord(line) && parser.parseRecord(line)) {
+                QueryRecord r = LogsTestSupport.config.dataSource.urlRecord;
+                parsed.add(r.getLoginName() + " " + r.getDateTime() + " " + r.getUrl() + " " + r.getResultCode() + (r.isBlocked() ? " blocked" : ""));
+            }
+        }
+        LogsTestSupport.config.dataSource.reader.closeBufferedReader(in);
+        assertEquals(List.of(records), parsed, type);
+    }
+
+    @Test
+    void configuredLayoutsOfTheLogsMasterParsers() throws Exception {
+        // Check Point: columns named by the header line, a record check, accept and drop
+        read("Check Point Firewall", "fw.log",
+                "num;date;time;orig;type;action;proto;src;dst;service;user;resource\n"
+                + "1;12Dec2006;16:00:00;10.0.0.1;log;accept;tcp;10.0.0.5;93.184.216.34;http;alice;http://www.example.com/index.html\n"
+                + "not a record\n"
+                + "2;12Dec2006;18:00:00;10.0.0.1;log;drop;tcp;10.0.0.6;93.184.216.35;http;bob;http://blocked.example.org/\n",
+                CheckPointFirewallParser.class,
+                "alice " + T16 + " http://www.example.com/index.html accept", "bob " + T18 + " http://blocked.example.org/ drop blocked");
+    }
+
+    @Test
+    void configuredLayoutOfTheCustomReaderParsers() throws Exception {
+        read("Sidewinder Firewall G2", "sidewinder.log",
+                "2006-12-12 16:00:00,f_http_proxy,a_proxy,10.0.0.5,93.184.216.34,alice,http://www.example.com/index.html,200,2048\n"
+                + "2006-12-12 17:00:00,f_ftp_proxy,a_proxy,10.0.0.6,93.184.216.35,bob,ftp://ftp.example.org/,226,10\n"
+                + "2006-12-12 18:00:00,f_http_proxy,a_proxy,10.0.0.6,93.184.216.35,bob,http://blocked.example.org/,403,512\n",
+                SidewinderFirewallG2LogParser.class,
+                "alice " + T16 + " http://www.example.com/index.html 200", "bob " + T18 + " http://blocked.example.org/ 403 blocked");
+    }
+
+    @Test
+    void configuredLayoutsOfTheParsersOfTheirOwn() throws Exception {
+        String alice = "alice " + T16 + " http://www.example.com/index.html 200", bob = "bob " + T18 + " http://blocked.example.org/ 403";
+        read("HellGate Appliance", "hellgate.log", "2006-12-12 16:00:00 HTTP 10.0.0.5 alice http://www.example.com/index.html 200 2048\n"
+                + "2006-12-12 17:00:00 FTP 10.0.0.6 bob ftp://ftp.example.org/ 226 10\n"
+                + "2006-12-12 18:00:00 HTTP 10.0.0.6 bob http://blocked.example.org/ 403 512\n", HellGateApplianceParser.class, alice, bob);
+        // records of name: value lines, each ended by a line of dashes
+        String dashes = "----------------------------------\n";
+        read("Trend Micro IWSS", "iwss.log", "Date: 12/12/06 4:00:00 PM\nUser: alice\nClient: 10.0.0.5\nProtocol: http\nHost: www.example.com\nPath: index.html\nResult: 200\n" + dashes
+                + "not a record\n" + dashes
+                + "Date: 12/12/06 6:00:00 PM\nUser: bob\nClient: 10.0.0.6\nProtocol: http\nHost: blocked.example.org\nPath: \nResult: 403\n" + dashes,
+                TrendMicroIwssParser.class, alice, bob + " blocked");
+        read("Symantec Web Security", "sws.log", "20061212 160000 10.0.0.5 alice http://www.example.com/index.html 200 2048\nnot a record\n"
+                + "20061212 180000 10.0.0.6 bob http://blocked.example.org/ 403 512\n", SymantecWebSecurityParser.class, alice, bob + " blocked");
+        // the columns the header names sit one after it, behind each record's number
+        read("Blue Coat (CSV)", "bluecoat.csv", "\"date\",\"time\",\"c-ip\",\"cs-username\",\"sc-status\",\"cs-uri\"\n"
+                + "1,\"2006-12-12\",\"16:00:00\",\"10.0.0.5\",\"alice\",\"200\",\"http://www.example.com/index.html\"\nnot a record\n"
+                + "2,\"2006-12-12\",\"18:00:00\",\"10.0.0.6\",\"bob\",\"403\",\"http://blocked.example.org/\"\n", BlueCoatSystemsCsvParser.class, alice, bob);
+        read("MIMEsweeper", "mimesweeper.log", "12/12/2006,16:00:00,10.0.0.5,alice,GET,http://www.example.com/index.html,200,2048\nnot a record\n"
+                + "12/12/2006,18:00:00,10.0.0.6,bob,GET,http://blocked.example.org/,403,512\n", MimeSweeperWebLog.class, alice, bob + " blocked");
+        // an XML log: its records are the elements the layout names, their fields attributes
+        viewed("WatchGuard Firebox (XML)", "firebox.xml", "<?xml version=\"1.0\"?>\n<log>\n"
+                + "<msg time=\"2006-12-12 16:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" url=\"http://www.example.com/index.html\" status=\"200\"/>\n"
+                + "<note text=\"not a record\"/>\n"
+                + "<msg time=\"2006-12-12 18:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" url=\"http://blocked.example.org/\" status=\"403\"/>\n</log>\n", T16, T18);
+    }
+
+    @Test
+    void blueCoatW3cLogTimes() throws Exception {
+        read("Blue Coat", "bluecoat.log", "#Software: SGOS 4.2.3.1\n#Version: 1.0\n"
+                + "#Fields: date time time-taken c-ip cs-username sc-status s-action sc-bytes cs-method cs-uri\n"
+                + "2006-12-12 16:00:00 120 10.0.0.5 alice 200 TCP_MISS 2048 GET http://www.example.com/index.html\nnot a record\n"
+                + "2006-12-12 18:00:00 80 10.0.0.6 bob 403 TCP_DENIED 512 GET http://blocked.example.org/\n",
+                BlueCoatSystems2Parser.class, "alice " + T16 + " http://www.example.com/index.html 200", "bob " + T18 + " http://blocked.example.org/ 403 blocked");
+    }
+
+    @Test
+    void apacheProxyLogResultCodes() throws Exception {
+        read("Apache Proxy", "access_log", "10.0.0.5 - alice [12/Dec/2006:16:00:00 +0000] \"GET http://www.example.com/index.html HTTP/1.0\" 200 2048\n"
+                + "not a record\n10.0.0.6 - bob [12/Dec/2006:18:00:00 +0000] \"GET http://blocked.example.org/ HTTP/1.0\" 403 512\n",
+                ApacheProxyParser.class, "alice " + T16 + " http://www.example.com/index.html 200", "bob " + T18 + " http://blocked.example.org/ 403 blocked");
+    }
+
+    @Test
+    void syslogWelfTimes() throws Exception {
+        read("Syslog", "welf.log", "id=alice time=\"2006-12-12 16:00:00\" fw=10.0.0.1 proto=http src=10.0.0.5 dstname=www.example.com arg=/index.html result=200 sent=2048\n"
+                + "not a record\nid=bob time=\"2006-12-12 18:00:00\" fw=10.0.0.1 proto=http src=10.0.0.6 dstname=blocked.example.org arg=/ result=403 sent=512\n",
+                SyslogParser.class, "alice " + T16 + " http://www.example.com/index.html 200", "bob " + T18 + " http://blocked.example.org/ 403 blocked");
     }
 }

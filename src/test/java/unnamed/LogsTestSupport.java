@@ -59,11 +59,16 @@ final class LogsTestSupport {
         }
     }
 
-    /** A logfile configuration of a type over a folder holding one log with the given text. */
+    /**
+     * A logfile configuration of a type over a folder holding one log with the given text, made as
+     * the logfile wizard makes it (the XML types get their own kind of configuration).
+     */
     static xmlLogfiles logfiles(String type, String file, String text) throws IOException {
         Path dir = Files.createTempDirectory(root, "logs");
         Files.writeString(dir.resolve(file), text);
-        xmlLogfiles logfiles = new xmlLogfiles(config, type, dir.toString(), "", 0);
+        cfsCfgMaster.xmgr.addTemp("logstest", type, dir.toString(), "", "", "", "", 0);
+        xmlLogfiles logfiles = cfsCfgMaster.xmgr.getTemp("logstest");
+        cfsCfgMaster.xmgr.deleteTemp("logstest");
         cfsCfgMaster.xmgr.add(logfiles);
         logfiles.updateLogfilesInformation(null);
         return logfiles;
