@@ -1,38 +1,48 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import wc.browser.accounts.browserChartDetailsData;
+import wc.browser.accounts.browserReportDetailsData;
+import wc.browser.accounts.browserUserAccountData;
+
 /**
- * Job 7 of issue 5, the access accounts, on the README's reporter server: an account created and
- * then given a new password from the access account screens is saved by the job the account
- * manager queues, and read back by the server started again; deleting needs the licence.
+ * Job 7 of issue 5, the access accounts, on the README's reporter server: an account given a new
+ * password from the access account screens is saved by the job the account manager queues, and
+ * read back by the server started again; deleting needs the licence. Unlicensed, the
+ * form shows only the name and password: a second administrator given a new password there stays
+ * an administrator with their full name, e-mail and home folder (issue 19: an operator with none).
  */
 class JobsAccessAccountsTest {
 
     @Test
     void accountsAreSavedAndReadBackAtTheNextStart() throws Exception {
-        JobsTestServer server = new JobsTestServer().start();
+        JobsTestServer server = new JobsTestServer();
+        server.write("wc/cf/db/accessAccounts.xml", "<top>\n" + new browserUserAccountData(browserUserAccountData.PRIV_ADMIN,
+                "NO AD", "helpdesk", null, "Help Desk", "helpdesk@example.com", "/home/helpdesk", -1, -1,
+                new browserReportDetailsData(), new browserChartDetailsData()).toXml() + "</top>\n");
+        server.start();
         try {
-            assertTrue(server.post("/administration/accessaccounts/create/index.html", "L1", "administration",
-                    "Account Name:", "operator1", "adauthentication", "NO AD", "Password", "secret1", "accountType", "0",
-                    "Submit", "Submit", "Done", "true").contains("Account created successfully"));
             String saved = server.read("wc/cf/db/accessAccounts.xml");
-            assertTrue(server.post("/administration/accessaccounts/modify/index.html", "Login", "operator1",
-                    "adauthentication", "NO AD", "Password", "secret2", "accountType", "0", "fullName", "Operator One",
-                    "Submit", "Submit", "Done", "true").contains("Account modified successfully"));
-            assertTrue(JobsTestServer.soon(() -> !server.read("wc/cf/db/accessAccounts.xml").equals(saved)
-                    && server.read("wc/cf/db/accessAccounts.xml").contains("Operator One"), 10000));
+            assertTrue(server.post("/administration/accessaccounts/modify/index.html", "Login", "helpdesk",
+                    "adauthentication", "NO AD", "Password", "secret2", "Submit", "Submit", "Done", "true")
+                    .contains("Account modified successfully"));
+            assertTrue(JobsTestServer.soon(() -> !server.read("wc/cf/db/accessAccounts.xml").equals(saved), 10000));
+            String account = server.read("wc/cf/db/accessAccounts.xml").split("username=\"helpdesk\"")[1].split("</new>")[0];
+            for (String kept : new String[] {"fullname=\"Help Desk\"", "emailAddress=\"helpdesk@example.com\"",
+                    "homeDir=\"/home/helpdesk\"", "accountType=\"0\""}) {
+                assertTrue(account.contains(kept), account);
+            }
             server.get("/administration/accessaccounts/delete/index.html");
             assertEquals(404, server.status);
 
             server.stop();
             server.start();
-            assertFalse(server.login("operator1", "secret1").contains("buildSuccess"));
-            assertTrue(server.login("operator1", "secret2").contains("buildSuccess"));
+            assertTrue(server.login("helpdesk", "secret2").contains("buildSuccess"));
+            assertTrue(server.get("/help/systeminformation/index.html").contains("/setup/index.html"));
         } finally {
             server.stop();
         }

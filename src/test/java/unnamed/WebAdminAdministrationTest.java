@@ -54,11 +54,11 @@ class WebAdminAdministrationTest {
 
         // unlicensed, the account's properties show its name (the other fields need the licence)
         assertTrue(admin.get("/administration/accessaccounts/modify/index.html?webadmin1").contains("VALUE=\"webadmin1\""));
-        // its properties take a new password and full name
+        // its properties take a new password and keep the fields the form does not show
         assertTrue(admin.post("/administration/accessaccounts/modify/index.html?webadmin1", "L1", "administration",
-                "Login", "webadmin1", "adauthentication", "NO AD", "Password", "secret2", "accountType", "0",
-                "fullName", "Web Admin Uno", "Submit", "Submit", "Done", "true").contains("Account modified successfully"));
-        assertTrue(savedSoon("accessAccounts.xml", "Web Admin Uno"));
+                "Login", "webadmin1", "adauthentication", "NO AD", "Password", "secret2", "Submit", "Submit", "Done",
+                "true").contains("Account modified successfully"));
+        assertTrue(savedSoon("accessAccounts.xml", "fullname=\"Web Admin One\""));
         assertTrue(WebServerTestServer.Browser.login("webadmin1", "secret2")
                 .get("/help/systeminformation/index.html").contains("/setup/index.html"));
         String report = admin.get("/administration/accessaccounts/accounts/index.html");

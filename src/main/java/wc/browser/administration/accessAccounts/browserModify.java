@@ -285,15 +285,22 @@ public class browserModify extends BrowserPage
 				accountData.passwordSet(CipherUtil.getInstance().encrypt(accountPassword.getBytes()));
 			}
 
+			// The restricted form shows only the name and authentication: the type, full name,
+			// e-mail, home folder and groups it does not send keep their values.
+			boolean restricted = super.context.config.current.isRestricted();
+
 			// The account type is not changed when editing the logged-in user's own account.
-			if( !loginName.equals(super.context.session.getUser().getAccount().usernameGet()) )
+			if( !restricted && !loginName.equals(super.context.session.getUser().getAccount().usernameGet()) )
 			{
 				accountData.accountTypeSet(DateFormatter2.parseInt(1,accountType));
 			}
 
-			accountData.fullnameSet(fullName);
-			accountData.emailAddressSet(emailAddress);
-			accountData.homeDirSet(homeDir);
+			if( !restricted )
+			{
+				accountData.fullnameSet(fullName);
+				accountData.emailAddressSet(emailAddress);
+				accountData.homeDirSet(homeDir);
+			}
 
 			browserAllowedGaiData allowedGroups = new browserAllowedGaiData();
 
@@ -336,7 +343,10 @@ public class browserModify extends BrowserPage
 				allowedGroups.addGroup("" + ListMatcher.getUngroupedId());
 			}
 
-			accountData.allowedGaiSet(allowedGroups);
+			if( !restricted )
+			{
+				accountData.allowedGaiSet(allowedGroups);
+			}
 
 			// All accounts are saved, not just this one, and only after every field above has been
 			// set.
