@@ -78,4 +78,14 @@ class JobsEventMailTest {
             smtp.stop();
         }
     }
+
+    /** Issue 19: the e-mail screen's test of a server that can't be reached shows its error (it showed "Status: null"). */
+    @Test
+    void aFailedTestMailShowsItsError() throws Exception {
+        JobsTestServer server = JobsTestServer.shared();
+        String result = server.post("/setup/email/index.html", "L1", "setup", "L2", "email", "Administrators Address:",
+                "admin@localhost", "emailserver", "127.0.0.1", "Port:", "" + JobsTestServer.freePort(), "Test", "Test",
+                "Done", "true");
+        assertTrue(result.contains("body1error") && result.contains("ERROR: unable to send e-mail to (admin@localhost)"), result);
+    }
 }

@@ -884,14 +884,17 @@ public class cfsCfgMaster
         loggingEvent.system("Report language: " + getReportLanguage());
     }
 
-    /** sends a test e-mail to the administrator; autoUpdateMode is 1 when it went out */
+    /**
+     * sends a test e-mail to the administrator; autoUpdateMode is 1 when it went out, else 3 (the
+     * e-mail test screen's error), and the result its screen shows is the error
+     */
     public void sendEmailTestWithAuth(String address, String server, String port, boolean useServerAlias, String user, String password)
     {
         String subject = (useServerAlias ? getServerAliasName() + ": " : "") + licenseFeatures.getProductName() + " e-mail test";
         unnamed.Defaults mail = new unnamed.Defaults(port);
         boolean sent = mail.sendEmail(server, address, address, subject, "", "This is a test e-mail.", user, password);
-        autoUpdateMode = sent ? 1 : 0;
-        setValue("EMAIL_TEST_RESULT", sent ? "OK" : "ERROR");
+        autoUpdateMode = sent ? 1 : 3;
+        setValue("EMAIL_TEST_RESULT", sent ? "OK" : mail.errorDetails.toString());
         setValue("EMAIL_TEST_ERROR", sent ? "" : mail.errorDetails.toString());
     }
 
