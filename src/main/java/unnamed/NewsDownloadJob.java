@@ -48,8 +48,8 @@ public class NewsDownloadJob extends Job {
     public boolean performJob() {
         boolean allOk = false;
         boolean httpDownloaded = false;
-        // Save file locally and call newsConfig.update
-        String localFile = utilProductPaths.createDbPath("productnews" + utilProductPaths.getFileSeparator() + "news.war");
+        // Save file locally and call newsConfig.update, which keeps the news in productnews/news.war
+        String localFile = utilProductPaths.createDbPath("productnews" + utilProductPaths.getFileSeparator() + "download.war");
         String requestedFile = "/release/productnews/news.war";
         if (config_.getDlPrimaryProtocol().equals("HTTP")) {
             if (logging.getInstance().pminReady()) logging.getInstance().pmin(jobName, "performJob", "using HTTP to download news");

@@ -16,14 +16,23 @@ import wc.utils.war.warFileHandler;
 /**
  * Job 5 of issue 5, downloads from the local site the settings point at, on the README's reporter
  * server: product news (DL_HTTP_SERVER) checked now from the product news screen and shown in its
- * viewer, and the product update screen finding the update that the site's update information
- * (named by version.txt) offers. The update's own download and install: JobsJobQueueTest.
+ * viewer, also after a restart (issue 19), and the product update screen finding the update that
+ * the site's update information (named by version.txt) offers. The update's own download and
+ * install: JobsJobQueueTest.
  */
 class JobsDownloadTest {
 
     @Test
     void productNewsAndTheProductUpdateComeFromTheLocalSite() throws Exception {
-        JobsTestServer server = JobsTestServer.shared();
+        JobsTestServer server = new JobsTestServer().start();
+        try {
+            newsAndUpdate(server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void newsAndUpdate(JobsTestServer server) throws Exception {
         newsHeader news = new newsHeader();
         news.setAllAccounts();
         news.setAllProducts();
@@ -44,6 +53,11 @@ class JobsDownloadTest {
         server.post("/administration/productnews/setup/index.html", "checkNow", "Check Now");
         assertTrue(JobsTestServer.soon(() -> server.get("/administration/productnews/viewer/index.html")
                 .contains("Version 9 is out"), 20000));
+        // the news job is done once its download is gone
+        assertTrue(JobsTestServer.soon(() -> server.read("wc/cf/db/productnews/download.war").isEmpty(), 10000));
+        server.stop();
+        server.start();
+        assertTrue(server.get("/administration/productnews/viewer/index.html").contains("Version 9 is out"));
 
         JobsTestServer.siteFiles.put("/update/info.txt", ("VERSION=99.0.0\nBUILD=1\nHTTP=" + JobsTestServer.siteUrl()
                 + "/update/setup.sh.gz\nSIZE=100\n").getBytes(StandardCharsets.UTF_8));
