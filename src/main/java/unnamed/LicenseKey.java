@@ -1420,9 +1420,11 @@ public boolean isLicenseWarning()
   return isNearExpiration();
 }
 
+// The evaluation period is running (a usable evaluation key): the array setup screen asks it
+// beside isLdapEnabled, which is the usable flag itself.
 public boolean isRunning()
 {
-  return usable;
+  return (usable == true) && (evaluation == true);
 }
 
 public boolean isKeyed()

@@ -130,6 +130,11 @@ public class browserArrayError extends BrowserPage {
         // The message must be built before getContent picks a layout, since the layout choice
         // reads usesOpenerLink.
         errorMessage = counter.buildLabelHtml();
+        // A server in no array has no array server with a problem (the page is also asked for
+        // directly, /setup/array/status).
+        if (wc.utils.array.array.getInstance().isSolitary()) {
+            errorMessage = "This server is not in an array.";
+        }
     }
 
     @Override

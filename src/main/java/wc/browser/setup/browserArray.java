@@ -391,7 +391,7 @@ public class browserArray extends BrowserPage
 	public boolean isEnabled()
 	{
 		// Needs an admin account and an unrestricted license. When LDAP is enabled, the page is
-		// also hidden while the cfs service is running.
+		// also hidden while the cfs service's evaluation period is running (an evaluation key).
 		return( context.threadData.getUser().getAccount().isAdmin() && cfsCfgMaster.licenseFeatures.isLicenseRestricted() == false && ( cfsCfgMaster.licenseFeatures.isLdapEnabled() == false || cfsCfgMaster.cfsService.isRunning() == false ) );
 	}
 

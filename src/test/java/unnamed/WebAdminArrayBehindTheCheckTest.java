@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 19, on the reporter server begun behind the licence check (the in-memory licence usable,
+ * no key, no array): the array setup page opens and its status shows no array error.
+ */
+@Tag("licensed")
+class WebAdminArrayBehindTheCheckTest {
+
+    static JobsTestServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = JobsTestServer.behindTheCheck("cf");
+    }
+
+    @Test
+    void theArrayPageOpensAndItsStatusShowsNoError() throws Exception {
+        String page = server.get("/setup/array/index.html");
+        assertEquals(200, server.status);
+        assertTrue(page.contains("Setup - Array") && page.contains("Server name or IP"), page);
+        String status = server.get("/setup/array/status/index.html");
+        assertTrue(status.contains("This server is not in an array.") && !status.contains("There is a problem"), status);
+    }
+}
