@@ -17,8 +17,8 @@ import wc.utils.war.warFileHandler;
  * Job 5 of issue 5, downloads from the local site the settings point at, on the README's reporter
  * server: product news (DL_HTTP_SERVER) checked now from the product news screen and shown in its
  * viewer, also after a restart (issue 19), and the product update screen finding the update that
- * the site's update information (named by version.txt) offers. The update's own download and
- * install: JobsJobQueueTest.
+ * the site's update information (named by version.txt) offers; with no version.txt it says so
+ * (issue 19: it showed its text's key). The update's own download and install: JobsJobQueueTest.
  */
 class JobsDownloadTest {
 
@@ -59,6 +59,8 @@ class JobsDownloadTest {
         server.start();
         assertTrue(server.get("/administration/productnews/viewer/index.html").contains("Version 9 is out"));
 
+        String local = server.get("/administration/productupdate/hidden/index.html");
+        assertTrue(local.contains("could not be checked for updates") && !local.contains("errorverifylocalstatusdata"), local);
         JobsTestServer.siteFiles.put("/update/info.txt", ("VERSION=99.0.0\nBUILD=1\nHTTP=" + JobsTestServer.siteUrl()
                 + "/update/setup.sh.gz\nSIZE=100\n").getBytes(StandardCharsets.UTF_8));
         server.write("wc/cf/db/version.txt", "http=" + JobsTestServer.siteUrl() + "/update/info.txt\n");

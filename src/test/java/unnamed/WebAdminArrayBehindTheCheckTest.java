@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -9,7 +10,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Issue 19, on the reporter server begun behind the licence check (the in-memory licence usable,
- * no key, no array): the array setup page opens and its status shows no array error.
+ * no key, no array): the array setup page opens and its status shows no array error; the text
+ * file import preview shows its note, not the note's key.
  */
 @Tag("licensed")
 class WebAdminArrayBehindTheCheckTest {
@@ -28,5 +30,13 @@ class WebAdminArrayBehindTheCheckTest {
         assertTrue(page.contains("Setup - Array") && page.contains("Server name or IP"), page);
         String status = server.get("/setup/array/status/index.html");
         assertTrue(status.contains("This server is not in an array.") && !status.contains("There is a problem"), status);
+    }
+
+    @Test
+    void theTextFileImportPreviewShowsItsNote() throws Exception {
+        String preview = server.post("/advancedsettings/groupsandids/import/textfile/index.html", "Preview", "Preview",
+                "Done", "true");
+        assertTrue(preview.contains("the preview shows the first five data lines of the file"), preview);
+        assertFalse(preview.contains("advancedsettings.gai.import.preview.note"), preview);
     }
 }
