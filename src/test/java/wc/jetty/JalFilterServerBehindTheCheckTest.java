@@ -27,4 +27,14 @@ class JalFilterServerBehindTheCheckTest {
                 "$p = new Java('wc.jetty.jal.jalProtocol', $sid);\necho $p->getBlockProtocolData('Default');");
         assertTrue(new JSONObject(page).getJSONObject("Remote Access").similar(new JSONObject("{\"SSH\":\"FALSE\",\"Telnet\":\"FALSE\"}")), page);
     }
+
+    @Test
+    void aFirstStartHasTheBlockPoliciesOfTheFilterServer() throws Exception {
+        String page = server.page("blockpolicies", "$r = new Java('wc.jetty.jal.jalReportsPolicy', $sid);\n"
+                + "$f = new Java('wc.jetty.jal.jalFilter', $sid);\n"
+                + "echo json_encode($r->getPolicies('BLOCK')) . '|' . $f->getBlockCategories('Default') . '|' . $f->getBlockCategories('Block All');");
+        String[] answers = page.split("\\|");
+        assertTrue(new JSONArray(answers[0]).toList().containsAll(java.util.List.of("Default", "Allow All", "Block All")), page);
+        assertTrue(answers[1].startsWith("[") && new JSONArray(answers[2]).getJSONObject(0).getInt("blocked") == 1, page);
+    }
 }

@@ -95,6 +95,12 @@ class JalReportsTest {
     }
 
     @Test
+    void theDefaultMaximumIdsPolicy() throws Exception {
+        assertEquals("25", JalTestServer.page("maxids",
+                "$r = new Java('wc.jetty.jal.jalReportsPolicy', $sid);\necho $r->getMaximumIDs('Default');"));
+    }
+
+    @Test
     void theSectionsAReportMayHave() throws Exception {
         String page = JalTestServer.page("sections", "echo java_class('wc.jetty.jal.jalReporter')->getAvailableSections();");
         assertTrue(new JSONArray(page).toList().contains(Map.of("name", "topUsers", "description", "Top users")), page);

@@ -11,6 +11,7 @@ import unnamed.FileUtils;
 import unnamed.DateFormatter2;
 import unnamed.OsInfo;
 import unnamed.PacketReaderStarter;
+import unnamed.PolicyRegistry;
 import unnamed.ReportStrings;
 import unnamed.StringUtil;
 
@@ -315,6 +316,9 @@ public class cbs extends cfs
     @Override
     public void loadConfiguration()
     {        
+        // The filter server's policies hold the CyBlock family's startup block policies.
+        PolicyRegistry.getInstance().setCyBlockFamilyMode();
+
         // The config must be created here because start2 reads AppContext.config right after this
         // call.
         ProxyServer.config = new CbsConfig(cfs.rootPath, cfs.configFile);
