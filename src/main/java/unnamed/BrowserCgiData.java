@@ -4565,11 +4565,11 @@ public class BrowserCgiData {
     public String getDayOfMonth() { return getMonthlyValue(); }
     public String getStorageLocation() { return getDirectoryOrFilenameValue(); }
     public String getFormat() { return getStyleValue(); }
-    public String getSortBy() { return getParameter("sortby"); }
-    public String getMinute() { return getParameter("minute"); }
-    public String getOtherEmailParameter() { return "otheremail"; }
+    public String getSortBy() { return getIdTypeValue(); }
+    public String getMinute() { return getAmPmValue(); }
+    public String getOtherEmailParameter() { return getEmailAddress(); }
     public String getOtherEmail() { return getParameter(getOtherEmailParameter()); }
-    public String getOtherDirectory() { return getParameter("otherdirectory"); }
+    public String getOtherDirectory() { return getDirectoryValue(); }
     public String getUpgradeValue() { return getParameter("upgrade"); }
     public String getXmlFile() { return getFilenameValue(); }
 

@@ -78,7 +78,7 @@ public class BrowserRequestValidator {
 		/*
 		 * Validate email address if we are sending the report to email.
 		 */
-		if (t.cgiParser.getReportDelivery().equals(ReportOptions.getEmailUsersLabel())){
+		if (t.cgiParser.getReportDeliveryValue().equals(ReportOptions.getEmailUsersLabel())){
 		
 			// Exactly one "@" is required; "a@b@c" and an address without "@" both fail with code
 			// 7 and carry the offending address.
@@ -219,7 +219,7 @@ public class BrowserRequestValidator {
 		/*
 		 * Check the start and stop times of a custom timeframe.
 		 */
-		if (t.cgiParser.getParameter("Report Timeframe").equals(
+		if (t.cgiParser.getFrequencyValue().equals(
 				"customtimeframe")){
 			
 			// The stop time must be strictly later than the start time; equal times also fail with
@@ -428,27 +428,27 @@ public class BrowserRequestValidator {
 			if (t.cgiParser.getL2Value().equalsIgnoreCase(
 					"manual")){
 				
-				rd.reportDeliverySet (t.cgiParser.getReportDelivery());
-				crd.reportDeliverySet (t.cgiParser.getReportDelivery());
+				rd.reportDeliverySet (t.cgiParser.getReportDeliveryValue());
+				crd.reportDeliverySet (t.cgiParser.getReportDeliveryValue());
 			
 			} else {
 			
-				rd.scheduleReportDeliverySet (t.cgiParser.getReportDelivery());
-				crd.scheduleReportDeliverySet (t.cgiParser.getReportDelivery());
+				rd.scheduleReportDeliverySet (t.cgiParser.getReportDeliveryValue());
+				crd.scheduleReportDeliverySet (t.cgiParser.getReportDeliveryValue());
 			}
 			
 			/*
 			 * Report Type.
 			 */
-			if ( (t.cgiParser.getReportType()).equals(
+			if ( (t.cgiParser.getReportTypeValue()).equals(
 					"EMPTY")){
 				
 				rd.reportTypeSet (CategoryConstants.getReadOnlyMode());
 			
 			} else {
 			
-				rd.reportTypeSet ( t.cgiParser.getReportType());
-				crd.reportTypeSet ( t.cgiParser.getReportType());
+				rd.reportTypeSet ( t.cgiParser.getReportTypeValue());
+				crd.reportTypeSet ( t.cgiParser.getReportTypeValue());
 			}
 			
 			/*
@@ -554,20 +554,20 @@ public class BrowserRequestValidator {
 			 * Report Period and Schedule (this controls the time frame values,
 			 * not any schedule functions).
 			 */
-			if (!(t.cgiParser.getFrequency()).equals("EMPTY")){
+			if (!(t.cgiParser.getFrequencyValue()).equals("EMPTY")){
 
-				rd.frequencySet (t.cgiParser.getFrequency());
-				crd.frequencySet (t.cgiParser.getFrequency());
+				rd.frequencySet (t.cgiParser.getFrequencyValue());
+				crd.frequencySet (t.cgiParser.getFrequencyValue());
 			}
 			
 			/*
 			 * Hour and minute of the day.
 			 */
-			if (!(t.cgiParser.getHour()).equals("EMPTY")){
+			if (!(t.cgiParser.getHourValue()).equals("EMPTY")){
 			
-				// Hour and minute are stored together separated by a space, e.g. hour "9" and
-				// minute "30" give "9 30"; minute is read even when it may be "EMPTY".
-				rd.hourSet (t.cgiParser.getHour()+" "+
+				// Hour and half of the day are stored together separated by a space, e.g. hour
+				// "9" and "P.M." give "9 P.M."; the half is read even when it may be "EMPTY".
+				rd.hourSet (t.cgiParser.getHourValue()+" "+
 							t.cgiParser.getMinute());
 				crd.hourSet (rd.hourGet());
 			}
@@ -575,10 +575,10 @@ public class BrowserRequestValidator {
 			/*
 			 * Day of the week.
 			 */
-			if (!(t.cgiParser.getDayOfWeek()).equals("EMPTY")){
+			if (!(t.cgiParser.getDayOfWeekValue()).equals("EMPTY")){
 			
-				rd.dayOfWeekSet (t.cgiParser.getDayOfWeek());
-				crd.dayOfWeekSet (t.cgiParser.getDayOfWeek());
+				rd.dayOfWeekSet (t.cgiParser.getDayOfWeekValue());
+				crd.dayOfWeekSet (t.cgiParser.getDayOfWeekValue());
 			}
 			
 			/*
@@ -624,7 +624,7 @@ public class BrowserRequestValidator {
 			/*
 			 * Other email address.
 			 */
-			if (t.cgiParser.getReportDelivery().equals(
+			if (t.cgiParser.getReportDeliveryValue().equals(
 					ReportOptions.getEmailUsersLabel())){
 				
 				rd.otherEmailSet (t.cgiParser.getOtherEmail());
@@ -640,7 +640,7 @@ public class BrowserRequestValidator {
 			/*
 			 * Other directory.
 			 */
-			if (t.cgiParser.getReportDelivery().equals(
+			if (t.cgiParser.getReportDeliveryValue().equals(
 					ReportOptions.getSaveGroupsLabel())&&
 				(!t.cgiParser.getOtherDirectory(
 						).equals("EMPTY"))){
