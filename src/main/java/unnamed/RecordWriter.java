@@ -14,9 +14,11 @@ import wc.utils.war.warFileHandler;
 
 /**
  * Writes the dashboard (statter) data of an import into the default database: each record is
- * counted into the hourly summary totals of its user, domain, category and group (SummaryCache),
- * which go to the database every batchSize records and on flush. When a war file is set, the
- * records are also kept in its /dashboard.txt, from which WarDashboardImporter loads them again.
+ * counted into the hourly summary totals of its user, domain, category, classification and group
+ * (SummaryCache), which go to the database every batchSize records and on flush. Groups are
+ * counted under their id of the groups table (DbHelper.syncGroups); with linking on, each user is
+ * linked to its group in the summary linking table. When a war file is set, the records are also
+ * kept in its /dashboard.txt, from which WarDashboardImporter loads them again.
  */
 public class RecordWriter
 {
@@ -31,6 +33,8 @@ public class RecordWriter
     private final Map<Long, SummaryCache> hours = new HashMap<Long, SummaryCache>();
     private final Map<String, Long> userIds = new HashMap<String, Long>();
     private final Map<String, Long> domainIds = new HashMap<String, Long>();
+    private Map<Long, Long> groupIds = null;
+    private final Map<Long, Long> userGroups = new HashMap<Long, Long>();
     private QueryExecutor executor = null;
     private int pending = 0;
 
@@ -46,7 +50,10 @@ public class RecordWriter
         this.warFile = warFile;
     }
 
-    /** Counts one record (the group id is carried in its bytes, the category index in its hits). */
+    /**
+     * Counts one record (the group id is carried in its bytes, the category index in its hits, the
+     * classification in its denied field).
+     */
     public void addRecord(LogRecord2 record) throws SQLException
     {
         if (warFile != null)
@@ -63,10 +70,17 @@ public class RecordWriter
         }
         long bytes = record.getCachedBytes().longValue();
         boolean blocked = record.isAborted();
-        cache.recordEntry(SummaryCache.ReportType.User, idOf(userIds, true, record.getUser()), true, blocked, bytes, record.isCached());
+        Long userId = idOf(userIds, true, record.getUser());
+        Long groupId = groupIdOf(record.getBytes());
+        cache.recordEntry(SummaryCache.ReportType.User, userId, true, blocked, bytes, record.isCached());
         cache.recordEntry(SummaryCache.ReportType.Domain, idOf(domainIds, false, record.getPath()), true, blocked, bytes, record.isCached());
         cache.recordEntry(SummaryCache.ReportType.Categories, Long.valueOf(record.getHits()), true, blocked, bytes, record.isCached());
-        cache.recordEntry(SummaryCache.ReportType.Group, record.getBytes(), true, blocked, bytes, record.isCached());
+        cache.recordEntry(SummaryCache.ReportType.Classification, Long.valueOf(record.getDenied()), true, blocked, bytes, record.isCached());
+        cache.recordEntry(SummaryCache.ReportType.Group, groupId, true, blocked, bytes, record.isCached());
+        if (useLinking && !groupId.equals(userGroups.put(userId, groupId)))
+        {
+            link(new SummaryLink(userId, SummaryCache.ReportType.User.getCode(), groupId, SummaryCache.ReportType.Group.getCode()));
+        }
         if (++pending >= batchSize)
         {
             flush();
@@ -138,6 +152,33 @@ public class RecordWriter
             executor = DataSourceRegistry.getInstance().getDefaultConfig().getQueryExecutor();
         }
         return executor;
+    }
+
+    /** The groups table's id of a group (the groups are written to it on first use). */
+    private Long groupIdOf(Long localGroupId) throws SQLException
+    {
+        if (groupIds == null)
+        {
+            groupIds = DbHelper.syncGroups(executor());
+        }
+        Long id = groupIds.get(localGroupId);
+        return id != null ? id : localGroupId;
+    }
+
+    /** Adds a user's link to its group to the summary linking table, unless it is there. */
+    private void link(SummaryLink l) throws SQLException
+    {
+        QueryExecutor q = executor();
+        if (DbHelper.findLinkId(q, l) == null)
+        {
+            dbCall call = new dbCall("insertSummaryLinking.sql");
+            call.add(l.getRecordId());
+            call.add(l.getRecordType());
+            call.add(l.getSubrecordId());
+            call.add(l.getSubrecordType());
+            call.add(l.computeHashcode());
+            q.insertRecord(call);
+        }
     }
 
     /** The id of a user or domain name, added to its table the first time it is seen. */

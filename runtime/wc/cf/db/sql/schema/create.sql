@@ -6,3 +6,5 @@ createControlList.sql;
 createControlListLoaded.sql;
 createCategories.sql;
 createClassifications.sql;
+createGroups.sql;
+createSummaryLinking.sql;

@@ -2,3 +2,5 @@ indexLogs.sql;
 indexUsers.sql;
 indexDomains.sql;
 indexSummaryTotals.sql;
+indexGroups.sql;
+indexSummaryLinking.sql;

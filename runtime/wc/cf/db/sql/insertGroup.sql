@@ -1,0 +1,1 @@
+INSERT INTO groups (name, uniquename, parent, hashcode) VALUES (?, ?, ?, ?)

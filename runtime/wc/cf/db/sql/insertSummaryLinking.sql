@@ -1,0 +1,1 @@
+INSERT INTO summarylinking (recordid, recordtype, subrecordid, subrecordtype, hashcode) VALUES (?, ?, ?, ?, ?)

@@ -1,0 +1,1 @@
+SELECT groupid, uniquename FROM groups WHERE hashcode IN {0}

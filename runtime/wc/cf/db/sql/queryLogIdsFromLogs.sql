@@ -1,0 +1,1 @@
+SELECT logid FROM logs

@@ -1,0 +1,1 @@
+SELECT DISTINCT logid FROM summarytotals

@@ -1,0 +1,1 @@
+SELECT linkid FROM summarylinking WHERE hashcode = ? AND recordid = ? AND recordtype = ? AND subrecordid = ? AND subrecordtype = ?

@@ -1,0 +1,1 @@
+UPDATE groups SET parent = ? WHERE groupid = ?

@@ -1,0 +1,184 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsJobRequestData;
+import wc.utils.list.listhackInterface;
+import wc.utils.utilReportTypes;
+
+/**
+ * Issue 16: the report jobs on imported data, from the README's start behind the licence check:
+ * two days of the reporter's own proxy log (nine records of three users) set up on the logfile
+ * screen and imported (with the dashboard import on) as the import job's licensed branch does;
+ * then the manual report requested with its form's fields, the dashboard's charts and the import
+ * viewer.
+ */
+@Tag("licensed")
+class WebLogsReportsBehindTheCheckTest {
+
+    static final String HEADER = "format=%Ses->client.ip% - %Req->vars.pauth-user% [%SYSDATE%] \"%Req->reqpb.clf-request%\""
+            + " %Req->srvhdrs.clf-status% %Req->vars.p2c-cl%\n";
+    static final String DAY1 = HEADER
+            + "10.0.0.1 - alice [04/Mar/2025:10:00:00 +0000] \"GET http://www.example.com/ HTTP/1.0\" 200 1024\n"
+            + "10.0.0.1 - alice [04/Mar/2025:10:05:00 +0000] \"GET http://www.example.com/a.html HTTP/1.0\" 200 2048\n"
+            + "10.0.0.2 - bob [04/Mar/2025:11:00:00 +0000] \"GET http://news.example.org/ HTTP/1.0\" 200 4096\n"
+            + "10.0.0.3 - carol [04/Mar/2025:12:00:00 +0000] \"GET http://shop.example.net/ HTTP/1.0\" 200 512\n"
+            + "10.0.0.1 - alice [04/Mar/2025:13:00:00 +0000] \"GET http://news.example.org/b.html HTTP/1.0\" 200 1024\n";
+    static final String DAY2 = HEADER
+            + "10.0.0.2 - bob [05/Mar/2025:09:00:00 +0000] \"GET http://www.example.com/ HTTP/1.0\" 200 1024\n"
+            + "10.0.0.2 - bob [05/Mar/2025:09:30:00 +0000] \"GET http://news.example.org/c.html HTTP/1.0\" 200 2048\n"
+            + "10.0.0.3 - carol [05/Mar/2025:10:00:00 +0000] \"GET http://shop.example.net/d.html HTTP/1.0\" 200 8192\n"
+            + "10.0.0.1 - alice [05/Mar/2025:11:00:00 +0000] \"GET http://www.example.com/e.html HTTP/1.0\" 200 1024\n";
+
+    static JobsTestServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        // the shared database keeps the rows of earlier runs: the test's days start empty
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "")) {
+            db.createStatement().execute("DELETE FROM summarytotals WHERE datetime BETWEEN '2025-03-03' AND '2025-03-07'");
+        } catch (java.sql.SQLException noTableYet) {
+            // created by the import
+        }
+        server = JobsTestServer.behindTheCheck("cf", "IMPORTING_DATA=true", "IMPORTING_DASHBOARD=true",
+                "IMPORTING_DASHBOARD_USE_LINKING=true");
+        server.write("logs/proxy20250304.log", DAY1);
+        server.write("logs/proxy20250305.log", DAY2);
+        server.post("/logfiles/setup/index.html", "Logging", "1", "Directory", server.root.resolve("logs").toString(),
+                "Submit", "Submit", "Done", "true");
+        server.get("/logfiles/viewer/display/index.html");
+        assertTrue(JobsTestServer.soon(() -> cfsCfgMaster.xmgr.getLogsToImport(0, 0).stream().filter(l -> l.isOld()).count() == 2, 30000));
+        for (LogfileData log : cfsCfgMaster.xmgr.getLogsToImport(0, 0)) {
+            // the import job LogImportJob.enqueueImportJob2 queues for the log
+            cfsJobRequestData job = new cfsJobRequestData(JobLabels.importDataLabel(), 0, ReportRequestThread.typeImport());
+            job.importDataSet();
+            job.identitySet("admin");
+            job.thresholdingForThisReportSet(CategoryConstants.getDisableLabel());
+            job.logfileConfigurationSet(log.getConfiguration());
+            job.idTypeSet(2);
+            job.utilLogfileDataSet(log);
+            job.visitsForThisReportSet(1);
+            job.startDateTimeSet(log.getImportingStartTime());
+            job.stopDateTimeSet(log.getImportingStopTime());
+            licensedBranch(job, ReportRequestThread.typeImport());
+            assertTrue(ProxyServer.config.configHolder.rawLogsToXml2());
+        }
+    }
+
+    /**
+     * The steps of ReportRequestThread's request of this type past the licence check (its own
+     * methods): the report's context and the query (or importer) of the job's type.
+     */
+    static void licensedBranch(cfsJobRequestData job, int requestType) throws Exception {
+        ReportRequestThread thread = new ReportRequestThread(job, requestType, ProxyServer.config);
+        ProxyServer.scheduler.setJobData(job);
+        Method prepare = ReportRequestThread.class.getDeclaredMethod("prepareReportContext");
+        Method select = ReportRequestThread.class.getDeclaredMethod("selectReportProcessor", int.class);
+        prepare.setAccessible(true);
+        select.setAccessible(true);
+        prepare.invoke(thread);
+        select.invoke(thread, job.typeOfReportIndexGet());
+    }
+
+    /**
+     * A manual report of the type (its title) for one day, to be saved in the folder:
+     * the fields its form and the save folder's form post (the form's own first post meets the
+     * request's status test, which refuses every report without a key), then the job the screen
+     * queued, once the request thread has delivered it.
+     */
+    static cfsJobRequestData requestReport(String title, String day, Path folder, String stamp) throws Exception {
+        server.post("/reports/manual/display", "L1", "Reports", "L2", "Manual", "L3", title, "L4", "Read-Only", "dtstamp", stamp,
+                "reportdelivery", ReportOptions.getSaveGroupsLabel(), "reportType", "Read-Only", "ID Type:", "0",
+                "Abuse Thresholding:", "Disable", "Frequency", "customtimeframe", "StartDate", day, "StartHour", "12", "StartAmPm", "A.M.",
+                "StopDate", day, "StopHour", "11", "StopAmPm", "P.M.", "selectedGroups", ListMatcher.getEnterpriseName(),
+                "Directory", folder.toString(), "Submit", "Submit", "Done", "true");
+        assertTrue(JobsTestServer.soon(() -> Files.list(folder).count() > 0, 30000), title);
+        return ProxyServer.scheduler.getJobData();
+    }
+
+    /** What ReportRequestThread.processReportRequest does with a report job past the licence check: the report's page. */
+    static String report(cfsJobRequestData job) throws Exception {
+        licensedBranch(job, ReportRequestThread.typeReport());
+        assertTrue(ProxyServer.config.configHolder.isDataAvailable());
+        return ProxyServer.config.fileStore.supportMessage(ListMatcher.getEnterpriseIdText(), CategoryConstants.getAllIdsLabel(), "", null);
+    }
+
+    @Test
+    void aManualReportIsRequestedWithTheFormsValuesAndBuiltFromTheImportedData() throws Exception {
+        Path folder = Files.createDirectories(server.root.resolve("myreports"));
+        cfsJobRequestData job = requestReport("Top Users", "Mar 4, 2025", folder, "1741000000001");
+        assertEquals(utilReportTypes.RT_TOP_USERS_INDEX, job.typeOfReportIndexGet());
+        assertEquals("customtimeframe", job.frequencyGet());
+        assertEquals(ReportOptions.typeSaveGroups, job.howToReceiveReportGet());
+        // saved where the form said (without a key: the licence notice)
+        assertTrue(Files.exists(folder.resolve("Top_Users_Enterprise.html")));
+        String page = report(job);
+        assertTrue(page.contains("Top Users") && page.contains("Mar 04&#44;2025 12:00:00 A.M. - Tue Mar 04&#44;2025 10:59:59 P.M."), page);
+
+        Path sites = Files.createDirectories(server.root.resolve("sitereports"));
+        job = requestReport("Top Web Sites", "Mar 5, 2025", sites, "1741000000002");
+        assertEquals(utilReportTypes.RT_TOP_WEB_SITES_INDEX, job.typeOfReportIndexGet());
+        page = report(job);
+        assertTrue(page.contains("Top Web Sites") && page.contains("Wed Mar 05&#44;2025 12:00:00 A.M."), page);
+    }
+
+    /** A dashboard chart's data, as the chart page's script posts it for the two days. */
+    static String chart(String page, String... fields) throws Exception {
+        String[] form = new String[fields.length + 6];
+        System.arraycopy(new String[] {"metric", "Visits", "timestart", "2025-03-04 00:00:00", "timestop", "2025-03-05 23:59:59"}, 0, form, 0, 6);
+        System.arraycopy(fields, 0, form, 6, fields.length);
+        return server.post("/reports/dashboard/" + page + "/index.html", form);
+    }
+
+    @Test
+    void theDashboardsChartsShowTheImportedVisits() throws Exception {
+        String users = chart("top/users");
+        assertTrue(users.contains("\"labels\":[{\"text\":\"alice\"},{\"text\":\"bob\"},{\"text\":\"carol\"}]"), users);
+        assertTrue(users.contains("\"values\":[{\"top\":4,\"bottom\":0},{\"top\":3,\"bottom\":0},{\"top\":2,\"bottom\":0}]"), users);
+        String sites = chart("top/sites");
+        assertTrue(sites.contains("{\"text\":\"example.com\"},{\"text\":\"news.example.org\"},{\"text\":\"shop.example.net\"}"), sites);
+        String groups = chart("top/groups");
+        assertTrue(groups.contains("\"labels\":[{\"text\":\"Ungrouped IDs\"}]") && groups.contains("\"top\":9"), groups);
+        assertTrue(chart("top/categories").contains("\"top\":9"));
+        assertTrue(chart("top/classifications").contains("\"labels\":[{\"text\":\"Neutral\"}]"));
+        // a point a day: alice, and the average user of her group and of the enterprise
+        String user = chart("trend/users", "user", "alice", "includeparent", "3A5FCD", "includeenterprise", "FF9900");
+        assertTrue(user.contains("\"values\":[3,1]") && user.contains("\"values\":[1,1]") && user.contains("\"text\":\"Ungrouped IDs\""), user);
+        assertTrue(chart("trend/groups", "group", "" + ListMatcher.getEnterpriseId()).contains("\"values\":[5,4]"));
+        assertTrue(chart("trend/groups", "group", "" + ListMatcher.getUngroupedId()).contains("\"values\":[5,4]"));
+        String category = listhackInterface.getInstance().getCategoryName(0);
+        assertTrue(chart("trend/categories", "category", category).contains("\"values\":[5,4]"));
+        assertTrue(chart("trend/classifications", "classification", "0").contains("\"values\":[5,4]"));
+
+        String jal = server.page("dashboard", "$d = new Java('wc.jetty.jal.jalDashboard', $sid);\n$o = new Java('java.util.HashMap');\n"
+                + "$o->put('metric', 'Visits');\n$o->put('timeoption', 'customtimeframe');\n"
+                + "$o->put('timestart', '2025-03-04 00:00:00');\n$o->put('timestop', '2025-03-05 23:59:59');\n"
+                + "echo $d->getTopSiteData($o) . \"\\n\";\n$o->put('dashboarduser', 'bob');\necho $d->getTrendUserData($o) . \"\\n\";\n"
+                + "$o->put('metric', 'allTraffic');\necho $d->getTrendTrafficData($o);");
+        String[] answers = jal.split("\n");
+        assertTrue(answers[0].contains("\"labels\":[{\"text\":\"example.com\"}"), jal);
+        assertTrue(answers[1].contains("\"values\":[1,2]") && answers[1].contains("Trend - bob"), jal);
+        assertTrue(answers[2].contains("\"values\":[10,8]") && answers[2].contains("Allowed Traffic"), jal);
+    }
+
+    @Test
+    void theImportViewerListsTheImportedLogs() throws Exception {
+        String viewer = server.get("/logfiles/datamanager/importdata/viewer/hidden/adv.html?view=all&time=all");
+        for (LogfileData log : cfsCfgMaster.xmgr.getLogsForTimeframe(0, Long.MAX_VALUE)) {
+            assertTrue(viewer.contains("<TR><TD>" + log.getConfiguration() + " / " + log.getUid() + "</TD><TD>" + log.getLogName() + "</TD>"), viewer);
+        }
+        assertTrue(viewer.contains("proxy20250305.log") && !viewer.contains("no dashboard"), viewer);
+    }
+}
