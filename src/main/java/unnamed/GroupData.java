@@ -147,6 +147,9 @@ public class GroupData {
 
     updatedStats.addCategory(catNum,oldStats.getCategoryHits(catNum),oldStats.getCategoryVisits(catNum),oldStats.getCategoryBytes(catNum),oldStats.getCategoryDuration(catNum));
     updatedStats.setTotals(oldStats.getCategoryHits(catNum),oldStats.getCategoryVisits(catNum),oldStats.getCategoryBytes(catNum),oldStats.getTotalDuration());
+    for (Map.Entry<Integer,ActivityCounts> e : oldStats.hourEntries()) {
+      updatedStats.addHour(e.getKey().intValue(), e.getValue().getHits(), e.getValue().getVisits(), e.getValue().getBytes(), e.getValue().getDuration());
+    }
     return updatedStats;
   }
 

@@ -129,9 +129,6 @@ public class RecordProcessor implements RecordListener {
 		request.setBlocked(entry.getResult().equals(LogRecord3.AccessResult.DENIED));
 		request.setHits(1);
 		
-		// The status code value is stored unconverted as kilobytes-in, while setKilobytes gets the
-		// converted value.
-		request.setKilobytesIn((double)entry.getStatusCode());
 		request.setKilobytes(DateFormatter2.bytesToKilobytes(entry.getStatusCode()));
 		
 		int cindex = listhackInterface.getInstance().getCategoryIndexByName(request.getUrl());

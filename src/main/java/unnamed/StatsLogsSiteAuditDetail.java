@@ -15,4 +15,12 @@ public class StatsLogsSiteAuditDetail extends StatsLogsUserAuditMaster {
         setup();
         resetState();
     }
+
+    /** A site audit counts the visits of the chosen categories and of the chosen sites. */
+    @Override
+    public boolean isCategoryIndexSelected(int i) {
+        return categoryIndices.contains(Integer.valueOf(i))
+               || (!reportConfig.getSelectedUrls().isEmpty() && isDomainSelected(logRecord.getDomainName()));
+    }
+
 }

@@ -137,7 +137,7 @@ public class StatsMaster
         {
             for (String name : reportConfig.getSelectedCategories())
             {
-                int index = listhackInterface.getInstance().getCategoryIndexByName(name);
+                int index = listhackInterface.getInstance().getIndexByCategoryName(name);
                 if (index >= 0)
                     categoryIndices.add(Integer.valueOf(index));
             }
@@ -194,21 +194,23 @@ public class StatsMaster
 
     /**
      * Counts the job's current record: the record is read, then offered to isRecordAccepted.
-     * Returns false only when the record could not be handled.
+     * Returns whether the record was counted (the queries write the URLs of those alone); a
+     * record of a category the report does not select is not one of its records not used.
      */
     public boolean addData()
     {
         shareTables();
         recordsRead++;
         reportState.pending = true;
-        if (isRecordAccepted())
+        boolean accepted = isRecordAccepted();
+        if (accepted)
         {
             updateData();
             onFinish();
         }
-        else
+        else if (isCategoryIndexSelected(categoryIndex))
             recordsNotUsed++;
-        return true;
+        return accepted;
     }
 
     public boolean addRecord()
@@ -239,10 +241,10 @@ public class StatsMaster
         return true;
     }
 
-    /** Whether records of this category are counted; all are unless the subclass selects. */
+    /** Whether records of this category are counted: the request's categories, all when none. */
     public boolean isCategoryIndexSelected(int i)
     {
-        return true;
+        return categoryIndices.isEmpty() || categoryIndices.contains(Integer.valueOf(i));
     }
 
     public boolean acceptsCategory(int category)

@@ -33,7 +33,7 @@ public class StatsXmlMaster extends StatsMaster {
 
         hourIndex = hourlyTableIndex(logRecord.getDateTime());
 
-        if (!clearCounters())
+        if (!clearCounters() || !isCategoryIndexSelected(categoryIndex))
             billRecord = false;
         else if (!recordsByKey.containsKey(logRecord.getVisualName())
                  && ProxyServer.config.isRecordLimitReached(recordsByKey.size())) {

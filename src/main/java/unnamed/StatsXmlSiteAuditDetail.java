@@ -17,4 +17,11 @@ public class StatsXmlSiteAuditDetail extends UserAuditMasterTask {
         resetState();
     }
 
+    /** A site audit counts the visits of the chosen categories and of the chosen sites. */
+    @Override
+    public boolean isCategoryIndexSelected(int i) {
+        return categoryIndices.contains(Integer.valueOf(i))
+               || (!reportConfig.getSelectedUrls().isEmpty() && isDomainSelected(logRecord.getDomainName()));
+    }
+
 }

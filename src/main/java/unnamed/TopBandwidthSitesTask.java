@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Sums incoming kilobytes per site. Each row is a Vector of [categoryIndex as Integer, kilobytes
+ * Sums the kilobytes read per site. Each row is a Vector of [categoryIndex as Integer, kilobytes
  * as Double].
  */
 public class TopBandwidthSitesTask extends StatsXmlMaster {
@@ -87,7 +87,7 @@ public class TopBandwidthSitesTask extends StatsXmlMaster {
       }else{
         row = new Vector();
         row.addElement( new Integer( categoryIndex ) );
-        row.addElement( new Double( record.getKilobytesIn() ) ); // add kilobytes
+        row.addElement( new Double( record.getKilobytes() ) ); // add kilobytes
         if( prefixed ){
           Object old = summaryMap.put( keyAlt, row );
         }else{
@@ -106,7 +106,7 @@ public class TopBandwidthSitesTask extends StatsXmlMaster {
         total = new Double( 0 );
       }
       // A missing total counts as zero. For example, 12.5 plus a record of 3.0 KB stores 15.5.
-      altRow.setElementAt( new Double( total.doubleValue() + record.getKilobytesIn()  ), 1 );
+      altRow.setElementAt( new Double( total.doubleValue() + record.getKilobytes()  ), 1 );
       Object old = summaryMap.put( keyAlt, altRow );
     }
   }

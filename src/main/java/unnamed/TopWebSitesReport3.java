@@ -86,7 +86,7 @@ public class TopWebSitesReport3 extends StatsXmlMaster {
       }else{
         row = new Vector();
         row.addElement( new Integer( categoryIndex ) );
-        row.addElement( new Integer( 1 ) ); // addHits
+        row.addElement( new Integer( record.getVisits() ) ); // add visits
         if( prefixed ){
           Object old = summaryMap.put( keyAlt, row );
         }else{
@@ -100,11 +100,11 @@ public class TopWebSitesReport3 extends StatsXmlMaster {
       }
 
       Integer total = ( Integer ) altRow.elementAt( 1 );
-      // A missing count is treated as zero before adding one hit.
+      // A missing count is treated as zero before adding the record's visits.
       if( total == null ){
         total = new Integer( 0 );
       }
-      altRow.setElementAt( new Integer( total.intValue() + 1 ), 1 );
+      altRow.setElementAt( new Integer( total.intValue() + record.getVisits() ), 1 );
       Object old = summaryMap.put( keyAlt, altRow );
     }
   }
