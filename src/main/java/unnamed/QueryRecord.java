@@ -1199,7 +1199,7 @@ public class QueryRecord
 	public String getDisplayName()			{ return getVisualName(); }
 	public void setDisplayName(String val)	{ setVisualName(val); }
 	public String getUsername()				{ return getLoginName(); }
-	public String getUserName()				{ return getLoginName(); }
+	public String getUserName()				{ return getVisualName(); }
 	public String getPrimaryName()			{ return getLoginName(); }
 	public String getSecondaryName()		{ return getIpAddress(); }
 	public String getClientAddress()		{ return getIpAddress(); }

@@ -262,6 +262,27 @@ public class RecordSink extends QueryMaster {
     }
 
     /**
+     * The audit lines this run wrote for an ID (every ID for the all IDs label) in a category
+     * (every one for -1); the category audit reports keep theirs per category name.
+     */
+    @Override
+    public Vector getLowLevelData2(String id, int categoryIndex) {
+        Vector lines = new Vector();
+        boolean byCategory = utilReportTypes.isCategoryAuditReport(reportState.getJobRequest().getReportType());
+        String key = byCategory ? listhackInterface.getInstance().getCategoryName(categoryIndex) : id;
+        boolean allIds = !byCategory && id.equalsIgnoreCase(CategoryConstants.getAllIdsLabel());
+        for (Object name : reportState.attributes.keySet()) {
+            ConfigFile file = (ConfigFile) reportState.attributes.get(name);
+            if (file != null && (allIds || name.equals(key)))
+                for (Object line : getLowLevelDataFor(file.getFilePath()))
+                    if (byCategory || categoryIndex < 0 || Integer.toString(categoryIndex).equals(
+                            StringUtil.getTokenIndex((String) line, StringUtil.STX_STRING, getCategoryKeyIndex())))
+                        lines.addElement(line);
+        }
+        return lines;
+    }
+
+    /**
      * Parse the log file data.
      * <p>
      * Checks if log file data should be parsed using the new parser package,
@@ -767,8 +788,8 @@ public class RecordSink extends QueryMaster {
             String partialUserAuditResultsPathName = "~" + StringUtil.collapseTokens(updatedURL.toLowerCase(), " ") + ".txt";
             String userAuditResultsPathName = UserAuditReport.getUserAuditPath(partialUserAuditResultsPathName);
             ConfigFile ifile = new ConfigFile(userAuditResultsPathName);
-            // The second argument appears to select append mode, so repeated runs add to existing
-            // audit files.
+            // The audit folder is made on first use; the file is written anew for each run.
+            new File(userAuditResultsPathName).getParentFile().mkdirs();
             if (!reportState.requestParams.openStreamWriter(ifile, true)) {
                 if (logging.getInstance().perrReady()) {
                     logging.getInstance()

@@ -38,6 +38,8 @@ public class UserAuditMasterQuery extends RecordSink {
         reportState.messageBuffer.append(StringUtil.STX_STRING);
         reportState.messageBuffer.append(reportState.reportWriter.getClientAddress());
         reportState.messageBuffer.append(StringUtil.STX_STRING);
+        reportState.messageBuffer.append(reportState.reportWriter.getCategoryIndex());
+        reportState.messageBuffer.append(StringUtil.STX_STRING);
         // The user name goes into the unique set even for category audit reports.
         uniqueSites.add(reportState.reportWriter.getUserName());
         // An alternate name is appended only when it differs from the user name; the combined
@@ -80,14 +82,14 @@ public class UserAuditMasterQuery extends RecordSink {
       return false;
   }
 
-  // The fields of the audit lines this query writes (1-based): user name, bytes, time, URL,
-  // action and client address.
+  // The fields of the audit lines this query writes (1-based): ID, bytes, time, URL, action,
+  // client address, category index and the alternate name.
   public int getUserIndex()        { return 1; }
   public int getBytesIndex()       { return 2; }
   public int getTimeIndex()        { return 3; }
   public int getUrlIndex()         { return 4; }
-  public int getCategoryKeyIndex() { return 4; }
-  public int getLoginIndex()       { return 6; }
-  public int getExtraIdIndex()     { return 7; }
+  public int getCategoryKeyIndex() { return 7; }
+  public int getLoginIndex()       { return 1; }
+  public int getExtraIdIndex()     { return 8; }
 
 }
