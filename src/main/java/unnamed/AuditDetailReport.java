@@ -133,7 +133,11 @@ public class AuditDetailReport
 
         // Each id's selected category is merged into the accumulator, and the returned object
         // replaces it.
-        localGroupData1 = localGroupData2.mergeCategory(categoryIndex, localGroupData1, localGroupData2);
+        // Without a chosen category the visits of the chosen sites count in every category.
+        if (categoryIndex < 0)
+          localGroupData1.addAll(localGroupData2);
+        else
+          localGroupData1 = localGroupData2.mergeCategory(categoryIndex, localGroupData1, localGroupData2);
       }
     }
 

@@ -280,7 +280,7 @@ public class BandwidthAnalysisReport
       if (!loadActivityTopCategories("NOT Supplemental", 2))
         return localStringBuffer.toString();
       ReportStrings.setPropsLoaded(false);
-      localStringBuffer.append(ReportStrings.buildPercentageTable(this.reportContext.getReportParameters().isSummaryOnly(), cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, true, ReportStrings.bytesReadByCategoryLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, "", ReportStrings.tip2));
+      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, true, ReportStrings.bytesReadByCategoryLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, "", ReportStrings.tip2));
 
       ReportStrings.setPropsLoaded(false);
     }
@@ -302,7 +302,7 @@ public class BandwidthAnalysisReport
       if (!loadActivityTopCategories("Supplemental", 2))
         return localStringBuffer.toString();
       ReportStrings.setPropsLoaded(false);
-      localStringBuffer.append(ReportStrings.buildPercentageTable(this.reportContext.getReportParameters().isSummaryOnly(), cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, true, ReportStrings.supplementalBytesReadLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, false, 99999, "", ReportStrings.tip2));
+      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, true, ReportStrings.supplementalBytesReadLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, false, 99999, "", ReportStrings.tip2));
 
       ReportStrings.setPropsLoaded(false);
     }
@@ -325,7 +325,7 @@ public class BandwidthAnalysisReport
       if (!loadActivityTopIds(2, false))
         return localStringBuffer.toString();
       ReportStrings.setPropsLoaded(false);
-      localStringBuffer.append(ReportStrings.buildPercentageTable(this.reportContext.getReportParameters().isSummaryOnly(), cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, false, true, true, true, ReportStrings.topUsersBytesReadLabel, 6, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, footnote, ReportStrings.tip3));
+      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, false, true, true, true, ReportStrings.topUsersBytesReadLabel, 6, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, footnote, ReportStrings.tip3));
 
       ReportStrings.setPropsLoaded(false);
     }
@@ -354,7 +354,7 @@ public class BandwidthAnalysisReport
 
       String str2 = CategoryConstants.getLocalizedClassificationName(CategoryConstants.getClassificationNameByShort((short)paramInt1));
 
-      localStringBuffer.append(ReportStrings.buildPercentageTable(this.reportContext.getReportParameters().isSummaryOnly(), cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", str1, str2, false, false, true, true, true, categoryFullName, 6, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, categoryFootnote, ReportStrings.tip4));
+      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", str1, str2, false, false, true, true, true, categoryFullName, 6, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, categoryFootnote, ReportStrings.tip4));
     }
 
     return localStringBuffer.toString();
@@ -378,7 +378,7 @@ public class BandwidthAnalysisReport
         return localStringBuffer.toString();
       ReportStrings.setPropsLoaded(false);
       // Unlike the other tables, this one passes 0 instead of 6 or 7 for the numeric argument.
-      localStringBuffer.append(ReportStrings.buildPercentageTable(this.reportContext.getReportParameters().isSummaryOnly(), cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, false, ReportStrings.bytesReadByClassificationLabel, 0, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, "", ReportStrings.tip1));
+      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, false, ReportStrings.bytesReadByClassificationLabel, 0, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, "", ReportStrings.tip1));
 
       ReportStrings.setPropsLoaded(false);
     }

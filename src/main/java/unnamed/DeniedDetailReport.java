@@ -105,7 +105,7 @@ public class DeniedDetailReport extends UserAuditDetailReport
 
     public void resetErrorIndex()
     {
-        setErrorIndex(listhackInterface.getInstance().getCategoryIndex(categoryId));
+        setErrorIndex(listhackInterface.getInstance().getIndexByCategoryName(categoryId));
     }
 
     /**
@@ -113,7 +113,7 @@ public class DeniedDetailReport extends UserAuditDetailReport
      */
     public void setErrorIndex(int id)
     {
-        categoryIndex = listhackInterface.getInstance().getCategoryIndex(this.
+        categoryIndex = listhackInterface.getInstance().getIndexByCategoryName(this.
                 categoryId);
     }
 }

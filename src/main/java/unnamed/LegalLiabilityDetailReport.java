@@ -107,7 +107,7 @@ public class LegalLiabilityDetailReport extends UserAuditDetailReport
 
     public void resetErrorIndex()
     {
-        setErrorIndex(listhackInterface.getInstance().getCategoryIndex(categoryId));
+        setErrorIndex(listhackInterface.getInstance().getIndexByCategoryName(categoryId));
     }
 
     /**
@@ -115,6 +115,6 @@ public class LegalLiabilityDetailReport extends UserAuditDetailReport
      */
     public void setErrorIndex(int id)
     {
-        categoryIndex = listhackInterface.getInstance().getCategoryIndex(this.categoryId);
+        categoryIndex = listhackInterface.getInstance().getIndexByCategoryName(this.categoryId);
     }
 }

@@ -247,6 +247,12 @@ public class NetworkInfoReport extends ReportBuilder
         return buffer.toString();
     }
 
+    /** Hourly visits, then the hourly bytes read its contents name. */
+    public String buildHourlyActivity()
+    {
+        return super.buildHourlyActivity() + buildHourlyBytes();
+    }
+
     /**
      * @return the report key
      */

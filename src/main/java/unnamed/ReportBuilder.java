@@ -318,6 +318,7 @@ public class ReportBuilder
             reportWriter.setStep(ReportWriter.STEP_REPORT_BUILDING);
             topCategoriesBuffer.append(buildTopCategories());
             topUsersBuffer.append(buildTopUsers());
+            categoryInfoBuffer.append(getGroupName());
             Iterator it = listhackInterface.getInstance().getCategoryIndexes().iterator();
             while (it.hasNext())
             {
@@ -730,9 +731,10 @@ public class ReportBuilder
         return ListMatcher.getDisplayNameInGroup(gId);
     }
 
+    /** The supplemental categories section, where the report type has one. */
     public String getGroupName()
     {
-        return groupName;
+        return "";
     }
 
     /** The title of a report type stands in the page head (buildHeaderSection); nothing here. */
@@ -749,9 +751,9 @@ public class ReportBuilder
                    groupName + " / " + getIdLabel(idSelectionId), classificationConfig));
         out.append("<TABLE CLASS=\"ReportHeader\">\n");
         out.append(headerRow(utilProperties.getPropValue("propsReportLabels", "groupLabel", "Group"), groupName));
-        out.append(headerRow(getIdLabel(), getIdLabel(idSelectionId)));
+        out.append(headerRow(utilProperties.getPropValue("propsReportLabels", "forId", "For ID"), getIdLabel(idSelectionId)));
         if (categoryId != null && categoryId.length() > 0)
-            out.append(headerRow(ReportStrings.categoryNameLabel, categoryId));
+            out.append(headerRow(utilProperties.getPropValue("propsReportLabels", "forCategory", "For Category"), categoryId));
         if (reportContext != null && reportContext.getJobRequest() != null)
         {
             ReportRequest r = reportContext.getJobRequest();
@@ -906,9 +908,12 @@ public class ReportBuilder
                : utilProperties.getPropValue("propsReportLabels", "logfileData", "Logfile Data");
     }
 
+    /** Visits per classification of the selection. */
     public String buildClassifications()
     {
-        return "";
+        if (!isSectionDisplayed("topClassifications") || !cfsCfgMaster.licenseFeatures.isClassificationEnabled() || !loadClassifications())
+            return "";
+        return percentageTable(ReportStrings.visitsByClassificationLabel, true, 7);
     }
 
     /** Visits per category of the selection. */
@@ -947,13 +952,15 @@ public class ReportBuilder
             ActivityCounts c = e.getValue();
             addLabel(getCategoryNameByKey(listhackInterface.getInstance().getCategoryKey(category)));
             addColor(getCategoryNameByKey(listhackInterface.getInstance().getCategoryKey(category)));
-            addNumber(Math.max(0, c.getVisits()));
+            // supplemental categories count hits only
+            int count = Math.max(0, supplemental ? c.getHits() : c.getVisits());
+            addNumber(count);
             addCount(0);
             addSecondCount(0);
             addAverage(Math.max(0.0, c.getBytes()));
             addBandwidth(0.0);
             addPercent(0.0);
-            total += Math.max(0, c.getVisits());
+            total += count;
             totalBytes += Math.max(0.0, c.getBytes());
         }
         if (bytes)
@@ -1054,6 +1061,7 @@ public class ReportBuilder
     public boolean loadInfoPerCategory(int rank, int category, int kind)
     {
         resetState();
+        categoryFullName = getCategoryNameByKey(listhackInterface.getInstance().getCategoryKey(category));
         int total = 0;
         double totalBytes = 0.0;
         Enumeration e = allIdData.elements();
@@ -1085,24 +1093,35 @@ public class ReportBuilder
     /** Visits per hour of day of the selection. */
     public String buildHourlyActivity()
     {
+        return hourlyTable(false);
+    }
+
+    /** Kilobytes read per hour of day of the selection. */
+    public String buildHourlyBytes()
+    {
+        return hourlyTable(true);
+    }
+
+    private String hourlyTable(boolean bytes)
+    {
         if (!isSectionDisplayed("hourly") || currentGroupData == null)
             return "";
         resetState();
         int total = 0;
+        double totalBytes = 0.0;
         for (int hour = 0; hour < 24; hour++)
         {
             addLabel((hour < 10 ? "0" : "") + hour + ":00");
             addColor(ReportStrings.infoLabel);
-            addNumber(currentGroupData.getHourVisits(hour));
-            addCount(0);
-            addSecondCount(0);
-            addAverage(currentGroupData.getHourBytes(hour));
-            addBandwidth(0.0);
-            addPercent(0.0);
+            addValuePair(currentGroupData.getHourVisits(hour), currentGroupData.getHourBytes(hour));
             total += currentGroupData.getHourVisits(hour);
+            totalBytes += currentGroupData.getHourBytes(hour);
         }
-        addFormatted(total);
-        return percentageTable(hourlyInfoLabel, true, 5);
+        if (bytes)
+            addFormattedPercent(totalBytes);
+        else
+            addFormatted(total);
+        return percentageTable(bytes ? ReportStrings.hourlyBytesReadLabel : hourlyInfoLabel, !bytes, 5);
     }
 
     /** The table of the current rows. */
@@ -1172,10 +1191,10 @@ public class ReportBuilder
         footerBuffer.append(ReportStrings.createFooter());
     }
 
-    /** Whether the selection has data; the no-data notice goes to noDataBuffer when not. */
+    /** Fills the sections of a selection with data; the no-data notice goes to noDataBuffer when not. */
     public boolean hasData()
     {
-        return !checkNoData();
+        return fillBuffers();
     }
 
     public boolean createSummaryData()
@@ -1218,9 +1237,33 @@ public class ReportBuilder
         return buildClassifications();
     }
 
+    /** The selection's visits and kilobytes per classification as rows, with their total. */
     public boolean loadClassifications()
     {
-        return currentGroupData != null && currentGroupData.categoryCount() > 0;
+        resetState();
+        if (currentGroupData == null || currentGroupData.categoryCount() <= 0)
+            return false;
+        int totalVisits = 0;
+        double totalBytes = 0.0;
+        for (int rank : new int[] {CategoryConstants.acceptableIndex, CategoryConstants.notAcceptableIndex, CategoryConstants.neutralIndex})
+        {
+            int visits = 0;
+            double bytes = 0.0;
+            for (Map.Entry<Integer, ActivityCounts> e : currentGroupData.categoryEntries())
+                if (getCategoryClassification(e.getKey().intValue()) == rank)
+                {
+                    visits += e.getValue().getVisits();
+                    bytes += e.getValue().getBytes();
+                }
+            String name = CategoryConstants.getClassificationNameByShort((short) rank);
+            addLabel(CategoryConstants.getLocalizedClassificationName(name));
+            addColor(name);
+            addValuePair(visits, bytes);
+            totalVisits += visits;
+            totalBytes += bytes;
+        }
+        addRowCount(totalVisits, totalBytes);
+        return true;
     }
 
     /** Counts the IDs of the selection that have visits. */

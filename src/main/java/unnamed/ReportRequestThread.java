@@ -537,9 +537,9 @@ public class ReportRequestThread
         logging.getInstance().pmin(COMPONENT, "createAndDeliverReports", "howToReceiveReport (" + howToReceive + "):(" + ReportOptions.toLabel(howToReceive) + ")");
       }
 
-      // This mutates the request itself. Only category audit reports keep their selected
+      // This mutates the request itself. Only category and site audit reports keep their selected
       // categories; every other type loses them here.
-      if (!utilReportTypes.isCategoryAuditReport(requestInfo.getReportType())) {
+      if (!utilReportTypes.isCategoryAuditReport(requestInfo.getReportType()) && !utilReportTypes.isSiteAuditDetailReport(requestInfo.getReportType())) {
         requestInfo.getSelectedCategories().clear();
       }
 

@@ -59,13 +59,13 @@ public class TopBandwidthSitesReport extends ReportBuilder {
         if (!fillBuffers()) {
             this.reportContext.endTime = DateUtil.nowMillis();
             this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
-            ReportBuilder.groupBuffer.append(buildTaskTimeInfo());
+            ReportBuilder.groupBuffer.append(buildHeaderSection());
             outbuffer.append(groupBuffer.toString());
             outbuffer.append(noDataBuffer.toString());
         } else {
             this.reportContext.endTime = DateUtil.nowMillis();
             this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
-            ReportBuilder.groupBuffer.append(buildTaskTimeInfo());
+            ReportBuilder.groupBuffer.append(buildHeaderSection());
             outbuffer.append(groupBuffer.toString());
             outbuffer.append(buildTableOfContents());
             outbuffer.append(buildSummarySection());
@@ -220,8 +220,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
         reportWriter.formatStatus(30, new Object[0]);
 		reportWriter.setPercent( reportWriter.getPercent() + 32 );
 
-        // Rebuilds the parallel arrays in sorted order. After this, doubles holds kilobytes
-        // instead of the raw bandwidth.
+        // Rebuilds the parallel arrays in sorted order; the bandwidth is in kilobytes.
         Vector list = new Vector(doubles.length);
         for (int i = 0; i < doubles.length; i++) {
             list.addElement(new SortEntry(doubles[i],
@@ -239,9 +238,7 @@ public class TopBandwidthSitesReport extends ReportBuilder {
         for (int i = 0; i < doubles.length; i++) {
             SortEntry e = (SortEntry)list.get(i);
             elementNames[i] = e.name;
-            // The sort runs on raw bandwidth, and the conversion happens only when copying back,
-            // so the order is set before rounding.
-            doubles[i] = DateFormatter2.bytesToKilobytes(e.bandwidth);
+            doubles[i] = e.bandwidth;
             labels[i] = e.label;
         }
         if (logging.getInstance().pminReady())

@@ -31,7 +31,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
         this.mapCount = 0;
         this.session.errorCount = 25;
         this.session.reportEngine.topWebSiteMap = new SummaryTable();
-        resetState();
+        buildReport();
         ReportBuilder.hasSampleData = false;
     }
 
@@ -304,7 +304,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
         buf.append(utilProperties.getPropValue("propsReportLabels","forId","For ID"));
         buf.append("&nbsp;");
         buf.append("\"");
-        buf.append(getIdLabel());
+        buf.append(getIdLabel(ReportBuilder.idSelectionId));
         buf.append("\"");
         return buf.toString();
     }

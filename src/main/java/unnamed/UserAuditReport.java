@@ -186,6 +186,13 @@ public class UserAuditReport extends ReportBuilder{
     return(lcs1.toString());
   }
 
+  /** Hourly visits, then the hourly bytes read that the contents name (not for category audits). */
+  @Override
+  public String buildHourlyActivity(){
+    return super.buildHourlyActivity()
+        + (utilReportTypes.isCategoryAuditReport(reportContext.getJobRequest().getReportType()) ? "" : buildHourlyBytes());
+  }
+
   public String createReportHeader(String resBundle){
     String methodName = "createReportHeader";
 
