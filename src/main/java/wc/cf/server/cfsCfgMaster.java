@@ -1249,9 +1249,10 @@ public class cfsCfgMaster
         return getValue("PROXY_DOMAIN", "");
     }
 
+    /** the licence's answer to the dashboard charts (browserChartsMaster) */
     public boolean isTelnetPort()
     {
-        return getBoolean("TELNET_PORT", false);
+        return isLicensed();
     }
 
     public void importStorageLocationSet(String value)
@@ -2075,9 +2076,10 @@ public class cfsCfgMaster
         setValue("SECURE_BROWSER", value);
     }
 
+    /** the licence's answer to the schedule screens (reports/schedule/browserIndex) */
     public boolean isTelnetPortOpen()
     {
-        return getBoolean("TELNET_PORT_OPEN", false);
+        return isLicensed();
     }
 
     public int getSchedulerWaitSeconds()
@@ -2105,9 +2107,10 @@ public class cfsCfgMaster
         return getValue("SAVE_REPORT_DIRECTORY", "");
     }
 
+    /** the licence's answer to the dashboard (reports/dashboard/browserDashboard) */
     public boolean isTelnetPortEnabled()
     {
-        return getBoolean("TELNET_PORT_ENABLED", false);
+        return isLicensed();
     }
 
     public boolean isFilterConfigured()
