@@ -213,10 +213,11 @@ public class cfs {
         // The shared array instance is initialised with the proxy before any listener thread is
         // created.
         proxyData.init( proxyS );
+        wc.utils.list.listhackInterface.getInstance().reloadLists(); wc.utils.list.listhackInterface.getInstance().loadCategories(); // the URL lists of plugins.xml, started
+        unnamed.PolicyRegistry.getInstance().reload(); // the saved policies (policies.xml), before the group job assigns groups to them
         wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.JobTask( new unnamed.GaiStartupOperation( cfsCfgMaster.licenseFeatures ) ), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // load the groups and IDs
         if ( proxyData.isSecondary() ) wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.JettySecondaryStartupJob(), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // tell the primary this secondary has started
         unnamed.JobQueueLocation.recordLocation( cfsCfgMaster.licenseFeatures ); // a reporter's import data jobs run on its secondaries
-        wc.utils.list.listhackInterface.getInstance().reloadLists(); wc.utils.list.listhackInterface.getInstance().loadCategories(); // the URL lists of plugins.xml, started
 
         // START network communication and restart
         try {
