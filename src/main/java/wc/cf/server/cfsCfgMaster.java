@@ -2748,9 +2748,11 @@ public class cfsCfgMaster
         return getValue("SAP_PROXY_CHAIN_PASSWORD", "");
     }
 
+    /** the web filter switch: the network system's iptables setting (web filter screen, jalProxy.setWebFilter) */
     public boolean isFilteringEnabled()
     {
-        return getBoolean("FILTERING_ENABLED", false);
+        wc.utils.network.iptablesConfiguration iptables = unnamed.NetworkManager.getInstance().getNetworkSystem().iptablesGet();
+        return iptables != null && iptables.filterGet();
     }
 
     public int getInterfacePort()
