@@ -330,6 +330,11 @@ public class ListenerThread implements Runnable {
     logging.getInstance().caterror(listenerName, "sapApStart", "ERROR: Major error occured causing server to stop listening and responding to localhost on port (" + getPort() + ")");
   }
 
+  /** Whether a proxy listener has started: the NIO server starts its keep-alive monitor, the others make their pool. */
+  public static boolean isProxyRunning() {
+    return NioProxyServer.timeoutMonitor != null || sapPool != null;
+  }
+
   /**
    * Returns an empty string when no proxy pool has been created yet.
    */

@@ -95,6 +95,15 @@ public class WebFilterPlugin extends cfsCfgMaster {
 	}
 
 	/**
+	 * The filter server filters with its own proxy (or as the appliance) unless a filter plugin
+	 * is installed.
+	 */
+	@Override
+	public boolean isFilterCyBlockProxyOrAppliance() {
+		return !isFilterPluginInstalled2();
+	}
+
+	/**
 	 * If a filter plugin is installed, connect to it on localhost.
 	 */
 	@Override

@@ -998,7 +998,7 @@ public class cfsCfgMaster
 
     public boolean isFilterProxyOrAppliance()
     {
-        return getBoolean("FILTER_PROXY_OR_APPLIANCE", false);
+        return isFilterCyBlockProxyOrAppliance();
     }
 
     public String getTypeOfCategoriesForReport()
@@ -1376,9 +1376,10 @@ public class cfsCfgMaster
         return getValue("DEFAULT_POLICY_NAME", "");
     }
 
+    /** the filter server filters with its own proxy or appliance (WebFilterPlugin); the reporter does not */
     public boolean isFilterCyBlockProxyOrAppliance()
     {
-        return getBoolean("FILTER_CY_BLOCK_PROXY_OR_APPLIANCE", false);
+        return false;
     }
 
     public boolean isSafeSearchEnabled()
@@ -1691,19 +1692,21 @@ public class cfsCfgMaster
         return getValue("DEFAULT_LABEL_KEY", "");
     }
 
+    /** the proxy listener has started */
     public boolean isFilterRunning()
     {
-        return getBoolean("FILTER_RUNNING", false);
+        return unnamed.ListenerThread.isProxyRunning();
     }
 
     public String getFilterStatus()
     {
-        return getValue("FILTER_STATUS", "");
+        return createBuffer().toString();
     }
 
+    /** the filter server's own proxy filters with the loaded URL lists */
     public boolean isLocalList()
     {
-        return getBoolean("LOCAL_LIST", false);
+        return isFilterCyBlockProxyOrAppliance() && wc.utils.list.listhackInterface.getInstance().isListDisabled();
     }
 
     public String localListMsgLong()
@@ -2140,7 +2143,7 @@ public class cfsCfgMaster
 
     public boolean isProxyOrAppliance()
     {
-        return getBoolean("PROXY_OR_APPLIANCE", false);
+        return isFilterCyBlockProxyOrAppliance();
     }
 
     public String getSchedulePath()
