@@ -352,6 +352,8 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                         categoryValue=context.cgiParser.getParameter(categoryKey);
                         if (categoryValue.equals( "1" ))
                         {
+                            // blocked in the time frame of its clock field (all day unless changed)
+                            block.setField( categoryIndex + "=" + context.cgiParser.getParameter( "hiddencategoryexception" + categoryIndex ) );
                         }
                     }
 

@@ -364,7 +364,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
                             policy.userAdd( string );
                     }
 
-                    // category selections are read here but not used
+                    // each category selected "Block" is blocked in the time frame of its clock field
                     Category   id    = null;
                     for( Iterator i = listhackInterface.getInstance().getCategorySet().iterator(); i.hasNext(); )
                     {
@@ -373,6 +373,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
 
                         if( context.cgiParser.getParameter( "categoryIndex"+x ).equals( "1") )
                         {
+                            policy.setField( x + "=" + context.cgiParser.getParameter( "hiddencategoryexception"+x ) );
                         }
                     }
 
