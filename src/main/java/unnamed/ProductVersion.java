@@ -1389,9 +1389,10 @@ public class ProductVersion
 		return isFeatureLicensed ( );
 	}
 
+	/** a trial: the key is a usable evaluation key */
 	public boolean isFeatureTrial ( )
 	{
-		return !isFeatureLicensed ( );
+		return isFeatureLicensed ( ) && cfsCfgMaster.isEvaluation ( );
 	}
 
 	public boolean isFilterBlockingLicensed ( )

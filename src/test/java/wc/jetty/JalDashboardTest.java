@@ -24,7 +24,7 @@ class JalDashboardTest {
     void theDashboardCallsAnswerAsUnlicensedWithoutAKey() throws Exception {
         assertEquals("false", JalTestServer.page("toplicence",
                 "$d = new Java('wc.jetty.jal.jalDashboard', $sid);\n"
-                + "$d->getTopBandwidthData(new Java('java.util.HashMap'));\n"
+                + "$opts = new Java('java.util.HashMap');\n$opts->put('metric', 'bytes');\n$d->getTopBandwidthData($opts);\n"
                 + "echo json_encode($d->mychart->isStacked());"));
     }
 
