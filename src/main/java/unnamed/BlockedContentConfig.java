@@ -208,7 +208,7 @@ public class BlockedContentConfig extends XmlObjectReader
 
 				// Split the config's
 
-				parsedStrings = StringUtil.tokenize(inputText, "\n");
+				parsedStrings = StringUtil.tokenize(inputText, "\r\n");
 				if (parsedStrings != null) {
 
 					Iterator iter = parsedStrings.iterator();

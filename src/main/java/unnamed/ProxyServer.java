@@ -154,7 +154,9 @@ public class ProxyServer {
       }
       else {
         if (config.isFilterProxyOrAppliance()) {
-          // no further action
+          // the proxy (or appliance) filters with the Default content policy: the file's extensions go into it
+          cfsCfgMaster.listHolder.load();
+          cfsCfgMaster.listHolder.loadFromFile();
         }
       } // else success
     }
