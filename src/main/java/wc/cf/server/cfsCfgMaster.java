@@ -3251,9 +3251,10 @@ public class cfsCfgMaster
         return getInt("SELECTOR_LIMIT", 0);
     }
 
+    /** the highest maximum IDs a policy may set (the maximum IDs screen); unset: no limit */
     public int getMaxIdsLimit()
     {
-        return getInt("MAX_IDS_LIMIT", 0);
+        return getInt("MAX_IDS_LIMIT", Integer.MAX_VALUE);
     }
 
     public int getAutoLogfileSyncTime()

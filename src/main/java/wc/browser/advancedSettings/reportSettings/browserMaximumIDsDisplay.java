@@ -372,7 +372,7 @@ public class browserMaximumIDsDisplay extends BrowserPage
 
                //---------------------------------------------------------------------
                //  Add maximum ids to this policy.
-               policy.setMaximumIds( super.context.cgiParser.getMaximumIds() );
+               policy.setMaximumIds( super.context.cgiParser.getMaximumIdsValue() );
 
                //---------------------------------------------------------------------
                //  Collect the Groups of the old policy.
