@@ -1126,8 +1126,8 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                     // check if we have an ip address, if so return Ip Address category.
                     if (catDataMatch == null) {
-                        if (StringUtil.matchesIpAddress(rawUrl)) {
-                            // Hosts that look like an IP address get category index 8.
+                        if (StringUtil.matchesIpAddress(rawUrl) && categories.get(new Integer(8)) != null) {
+                            // Hosts that look like an IP address get category index 8, where the list has it.
                             catDataMatch = CategoryMatch.of(categories.get(new Integer(8)));
                         }
                     }
