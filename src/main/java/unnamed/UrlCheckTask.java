@@ -331,9 +331,9 @@ public class UrlCheckTask implements Runnable {
 
 					{//DATA DISPLAY
 						// A response with no "200 ok" anywhere, in any case, counts only as an
-						// error and not in total.
+						// error and not in total, unless it is the proxy's block page (403 Forbidden).
 						errorIndex = responseHtml.toString().toLowerCase().indexOf("200 ok");
-						if(errorIndex < 0)
+						if(errorIndex < 0 && responseHtml.toString().indexOf(utilCyblockUrlTest.BLOCK_MSG) < 0)
 						{
 							{//ERROR
 								//NOTE COUNTS
