@@ -12,7 +12,7 @@ import wc.browser.accounts.browserUserAccountData;
 /**
  * Job 7 of issue 5, the access accounts, on the README's reporter server: an account given a new
  * password from the access account screens is saved by the job the account manager queues, and
- * read back by the server started again; deleting needs the licence. Unlicensed, the
+ * read back by the server started again; creating and deleting need the licence. Unlicensed, the
  * form shows only the name and password: a second administrator given a new password there stays
  * an administrator with their full name, e-mail and home folder (issue 19: an operator with none).
  */
@@ -36,8 +36,11 @@ class JobsAccessAccountsTest {
                     "homeDir=\"/home/helpdesk\"", "accountType=\"0\""}) {
                 assertTrue(account.contains(kept), account);
             }
-            server.get("/administration/accessaccounts/delete/index.html");
-            assertEquals(404, server.status);
+            // creating and deleting need the licence (created behind the check in WebAdminBehindTheCheckTest)
+            for (String screen : new String[] {"create", "delete"}) {
+                server.get("/administration/accessaccounts/" + screen + "/index.html");
+                assertEquals(404, server.status, screen);
+            }
 
             server.stop();
             server.start();

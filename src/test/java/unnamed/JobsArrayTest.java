@@ -11,6 +11,10 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
+import wc.browser.accounts.browserChartDetailsData;
+import wc.browser.accounts.browserReportDetailsData;
+import wc.browser.accounts.browserUserAccountData;
+
 /**
  * Job 8 of issue 5, the array, on two servers of the README's start: the primary adds the other
  * server from its array screen (the request of its array page), which takes the primary as its
@@ -39,6 +43,10 @@ class JobsArrayTest {
     void twoServersSynchroniseTheirSettingsAndFiles() throws Exception {
         JobsTestServer primary = new JobsTestServer("EMAIL_ADDRESS_ADMINISTRATOR_TO=boss@example.com");
         JobsTestServer secondary = new JobsTestServer();
+        // a second administrator on the primary (creating one needs the licence), given its password below
+        primary.write("wc/cf/db/accessAccounts.xml", "<top>\n" + new browserUserAccountData(browserUserAccountData.PRIV_ADMIN,
+                "NO AD", "member1", null, "Member One", "", "", -1, -1, new browserReportDetailsData(),
+                new browserChartDetailsData()).toXml() + "</top>\n");
         for (JobsTestServer server : new JobsTestServer[] {primary, secondary}) {
             // the category folders the URL list installs, which the synchronize job sends
             Files.createDirectories(server.root.resolve("wc/cf/db/cats"));
@@ -46,9 +54,10 @@ class JobsArrayTest {
             server.start();
         }
         try {
-            assertTrue(primary.post("/administration/accessaccounts/create/index.html", "L1", "administration",
-                    "Account Name:", "member1", "adauthentication", "NO AD", "Password", "secret1", "accountType", "0",
-                    "Submit", "Submit", "Done", "true").contains("Account created successfully"));
+            String saved = primary.read("wc/cf/db/accessAccounts.xml");
+            assertTrue(primary.post("/administration/accessaccounts/modify/index.html", "Login", "member1", "adauthentication", "NO AD",
+                    "Password", "secret1", "Submit", "Submit", "Done", "true").contains("Account modified successfully"));
+            assertTrue(JobsTestServer.soon(() -> !primary.read("wc/cf/db/accessAccounts.xml").equals(saved), 10000));
 
             String added = primary.post("/ajax/array.html", "addremove", "add", "currenthost", address() + ":" + secondary.jettyPort);
             assertTrue(added.contains("\"validHost\":\"true\""), added);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -8,10 +9,14 @@ import java.time.LocalTime;
 
 import org.junit.jupiter.api.Test;
 
+import wc.browser.accounts.browserChartDetailsData;
+import wc.browser.accounts.browserReportDetailsData;
+import wc.browser.accounts.browserUserAccountData;
+
 /**
  * Job 3 of issue 5, backup and restore, on the README's reporter server: started in its backup
- * hour, the backup thread makes the day's restore point; an account created afterwards is gone
- * once the restore screen restores that point, which first keeps the settings it replaces as the
+ * hour, the backup thread makes the day's restore point; an account's password changed afterwards
+ * is back once the restore screen restores that point, which first keeps the settings it replaces as the
  * undo point. The restore restarts the service through the service wrapper, which, with no
  * wrapper, ends the server; started again, it runs on the restored settings.
  */
@@ -22,20 +27,26 @@ class JobsBackupRestoreTest {
         if (LocalTime.now().getMinute() >= 57) {
             Thread.sleep((61 - LocalTime.now().getMinute()) * 60000L);
         }
-        JobsTestServer server = new JobsTestServer("BACKUP_HOUR=" + LocalTime.now().getHour()).start();
+        JobsTestServer server = new JobsTestServer("BACKUP_HOUR=" + LocalTime.now().getHour());
+        // a second administrator (creating one needs the licence), given its password after the backup
+        server.write("wc/cf/db/accessAccounts.xml", "<top>\n" + new browserUserAccountData(browserUserAccountData.PRIV_ADMIN,
+                "NO AD", "restored1", null, "Restored One", "", "", -1, -1, new browserReportDetailsData(),
+                new browserChartDetailsData()).toXml() + "</top>\n");
+        server.start();
         try {
             String point = String.format("%02d.zip", java.time.LocalDate.now().getDayOfMonth());
             assertTrue(JobsTestServer.soon(() -> Files.exists(server.root.resolve("wc/cf/db/restore/" + point)), 120000));
             server.login("admin", "password");
-            assertTrue(server.post("/administration/accessaccounts/create/index.html", "L1", "administration",
-                    "Account Name:", "restored1", "adauthentication", "NO AD", "Password", "secret1", "accountType", "0",
-                    "Submit", "Submit", "Done", "true").contains("Account created successfully"));
-            assertTrue(JobsTestServer.soon(() -> server.read("wc/cf/db/accessAccounts.xml").contains("restored1"), 10000));
+            String saved = server.read("wc/cf/db/accessAccounts.xml");
+            assertTrue(server.post("/administration/accessaccounts/modify/index.html", "Login", "restored1", "adauthentication", "NO AD",
+                    "Password", "secret1", "Submit", "Submit", "Done", "true").contains("Account modified successfully"));
+            assertTrue(JobsTestServer.soon(() -> !server.read("wc/cf/db/accessAccounts.xml").equals(saved), 10000));
+            String modified = server.read("wc/cf/db/accessAccounts.xml");
 
             server.post("/administration/restore/index.html", "backupfile", point, "restart", "true", "Submit", "Submit");
             assertTrue(server.ended(150000));
             assertTrue(server.eventLog().contains("Restarting..."));
-            assertFalse(server.read("wc/cf/db/accessAccounts.xml").contains("restored1"));
+            assertNotEquals(modified, server.read("wc/cf/db/accessAccounts.xml"));
             assertTrue(Files.exists(server.root.resolve("wc/cf/db/restore/undo.zip")));
 
             server.start();

@@ -38,35 +38,24 @@ class WebAdminAdministrationTest {
     }
 
     @Test
-    void accessAccountsAreCreatedModifiedListedAndTheirSessionsShown() throws Exception {
-        String path = "/administration/accessaccounts/create/index.html";
-        String refused = admin.post(path, "L1", "administration", "Account Name:", "", "adauthentication", "NO AD",
-                "Password", "secret1", "accountType", "0", "Submit", "Submit", "Done", "true");
-        assertTrue(refused.contains("No account name was entered."), refused);
-
-        String created = admin.post(path, "L1", "administration", "Account Name:", "webadmin1",
-                "adauthentication", "NO AD", "Password", "secret1", "accountType", "0", "fullName", "Web Admin One",
-                "emailAddress", "one@example.com", "Directory", "/tmp", "Submit", "Submit", "Done", "true");
-        assertTrue(created.contains("Account created successfully"), created);
-        assertTrue(savedSoon("accessAccounts.xml", "webadmin1"));
-        assertTrue(WebServerTestServer.Browser.login("webadmin1", "secret1")
-                .get("/help/systeminformation/index.html").contains("/setup/index.html"));
-
+    void accessAccountsAreModifiedListedAndTheirSessionsShown() throws Exception {
+        // creating and deleting (and the index that links them) need the licence (created behind the check in WebAdminBehindTheCheckTest)
+        for (String screen : new String[] {"index", "create/index", "delete/index"}) {
+            admin.get("/administration/accessaccounts/" + screen + ".html");
+            assertEquals(404, admin.status, screen);
+        }
         // unlicensed, the account's properties show its name (the other fields need the licence)
-        assertTrue(admin.get("/administration/accessaccounts/modify/index.html?webadmin1").contains("VALUE=\"webadmin1\""));
-        // its properties take a new password and keep the fields the form does not show
-        assertTrue(admin.post("/administration/accessaccounts/modify/index.html?webadmin1", "L1", "administration",
-                "Login", "webadmin1", "adauthentication", "NO AD", "Password", "secret2", "Submit", "Submit", "Done",
-                "true").contains("Account modified successfully"));
-        assertTrue(savedSoon("accessAccounts.xml", "fullname=\"Web Admin One\""));
-        assertTrue(WebServerTestServer.Browser.login("webadmin1", "secret2")
+        assertTrue(admin.get("/administration/accessaccounts/modify/index.html?admin").contains("VALUE=\"admin\""));
+        // its properties keep the password when none is entered, and the fields the form does not show
+        assertTrue(admin.post("/administration/accessaccounts/modify/index.html?admin", "L1", "administration",
+                "Login", "admin", "adauthentication", "NO AD", "Submit", "Submit", "Done", "true")
+                .contains("Account modified successfully"));
+        assertTrue(savedSoon("accessAccounts.xml", "fullname=\"Administrator\""));
+        assertTrue(WebServerTestServer.Browser.login("admin", "password")
                 .get("/help/systeminformation/index.html").contains("/setup/index.html"));
         String report = admin.get("/administration/accessaccounts/accounts/index.html");
-        assertTrue(report.replaceAll("\\s+", " ").contains("Access Account - webadmin1"), report);
+        assertTrue(report.replaceAll("\\s+", " ").contains("Access Account - admin"), report);
         assertTrue(admin.get("/administration/accessaccounts/currentsessions/index.html").contains("admin"));
-        // deleting (and the index that links it) needs the licence
-        admin.get("/administration/accessaccounts/delete/index.html");
-        assertEquals(404, admin.status);
     }
 
     @Test
@@ -140,9 +129,10 @@ class WebAdminAdministrationTest {
     }
 
     @Test
-    void restoreListsTheBackupsAndXmlIndexIsShown() throws Exception {
+    void restoreListsTheBackupsAndTheXmlIndexNeedsTheLicence() throws Exception {
         assertTrue(admin.get("/administration/restore/index.html").contains("Choose Day To Restore"));
-        assertTrue(admin.get("/administration/xml/index.html").contains("XML"));
+        admin.get("/administration/xml/index.html");
+        assertEquals(404, admin.status);
     }
 
     @Test

@@ -36,10 +36,12 @@ class WebAdminAdvancedSettingsTest {
     @Test
     void categorySetupScreensAndTheExcludedUrlsAreSaved() throws Exception {
         String index = admin.get("/advancedsettings/categorysetup/index.html");
-        for (String screen : new String[] {"namecustom", "classification", "editurls", "checkurl", "descriptions"}) {
+        for (String screen : new String[] {"namecustom", "editurls", "checkurl", "descriptions"}) {
             assertTrue(index.contains("/advancedsettings/categorysetup/" + screen + "/index.html"), screen);
         }
-        assertTrue(admin.get("/advancedsettings/categorysetup/classification/index.html").contains("Classification"));
+        // the classification screen is licensed (WebAdminBehindTheCheckTest)
+        assertFalse(index.contains("/advancedsettings/categorysetup/classification/index.html"));
+        refused("/advancedsettings/categorysetup/classification/index.html");
         assertTrue(admin.get("/advancedsettings/categorysetup/checkurl/index.html").contains("Check URL"));
         assertTrue(admin.get("/advancedsettings/categorysetup/editurls/display/index.html").contains("Edit"));
 
@@ -63,26 +65,6 @@ class WebAdminAdvancedSettingsTest {
         String index = customCategory("WebAdminNamed");
         assertTrue(db("custCats/custom" + index + ".cfg").contains("NAME=WebAdminNamed"));
         assertTrue(admin.get("/advancedsettings/categorysetup/editurls/display/index.html").contains("\"WebAdminNamed\""));
-    }
-
-    @Test
-    void aClassificationIsSavedInTheCategoryFile() throws Exception {
-        String index = customCategory("WebAdminClassified");
-        // the submit writes the category names anew (a table left by an earlier run is dropped)
-        java.sql.Connection sql = java.sql.DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
-        sql.createStatement().execute("DROP TABLE IF EXISTS categories");
-        admin.post("/advancedsettings/categorysetup/classification/index.html", "L1", "advancedsettings",
-                index, "2", "Submit", "Submit", "Done", "true");
-        // the custom categories plugin reads it from there at the next start
-        assertTrue(db("custCats/custom" + index + ".cfg").contains("CLASSIFICATION=2"), db("custCats/custom" + index + ".cfg"));
-        // and in the database's categories table, joined to the classifications the list's start writes
-        java.sql.PreparedStatement query = sql.prepareStatement("SELECT categories.name, classifications.name FROM categories, classifications"
-                + " WHERE categories.id = ? AND classifications.id = categories.classification");
-        query.setInt(1, Integer.parseInt(index));
-        java.sql.ResultSet row = query.executeQuery();
-        assertTrue(row.next());
-        assertEquals("WebAdminClassified/Unacceptable", row.getString(1) + "/" + row.getString(2));
-        sql.close();
     }
 
     @Test
@@ -175,38 +157,25 @@ class WebAdminAdvancedSettingsTest {
     }
 
     @Test
-    void languageIsApplied() throws Exception {
-        assertTrue(admin.get("/advancedsettings/languagesettings/language/index.html").contains("Set Language"));
-        admin.post("/advancedsettings/languagesettings/language/index.html", "Language:", "English",
-                "Submit", "Submit", "Done", "true");
-        // the screen shows the applied language as its setting
-        assertTrue(admin.get("/advancedsettings/languagesettings/language/index.html")
-                .contains("setDefaultOption(\"English\")"));
-    }
-
-    @Test
     void reportSettingsAreSavedAndTheLicensedOnesRefused() throws Exception {
-        admin.post("/advancedsettings/reportsettings/visitfilter/index.html", "visitFilterStatus", "Enable",
-                "value", "5", "Submit", "Submit", "Done", "true");
-        admin.post("/advancedsettings/reportsettings/dashboard/index.html", "importingdashboard", "true",
-                "importingdashboardusebulk", "false", "importingdashboarduselinking", "false", "Submit", "Submit", "Done", "true");
         admin.post("/advancedsettings/reportsettings/interactivereports/index.html", "externalserver", "",
                 "expiration", "30", "Directory", WebServerTestServer.root.resolve("wc/cf/reports/interactive").toString(),
                 "Password", "EMPTY", "Submit", "Submit", "Done", "true");
-        String cfg = db("cfs.cfg");
-        for (String saved : new String[] {"VISIT_FILTER_STATUS=on", "VISIT_FILTER_VALUE=5", "IMPORTING_DASHBOARD=true",
-                "INTERACTIVE_REPORT_EXPIRATION_LINKS=30"}) {
-            assertTrue(cfg.contains(saved), saved + " in " + cfg);
-        }
-        assertTrue(admin.get("/advancedsettings/reportsettings/abusethresholds/display/index.html").contains("Abuse"));
+        assertTrue(db("cfs.cfg").contains("INTERACTIVE_REPORT_EXPIRATION_LINKS=30"), db("cfs.cfg"));
         // every link of the report settings index has its description
         assertFalse(admin.get("/advancedsettings/reportsettings/index.html").contains("ERROR:"));
-        assertTrue(admin.get("/advancedsettings/reportsettings/displaycategories/display/index.html")
-                .contains("Display Categories"));
+        // the licensed ones and the language (saved behind the check in WebAdminBehindTheCheckTest)
         refused("/advancedsettings/reportsettings/advancedoptions/index.html",
                 "/advancedsettings/reportsettings/customheader/index.html",
                 "/advancedsettings/reportsettings/filenameformat/index.html",
-                "/advancedsettings/reportsettings/maximumids/index.html");
+                "/advancedsettings/reportsettings/maximumids/index.html",
+                "/advancedsettings/reportsettings/maximumids/hidden/index.html",
+                "/advancedsettings/reportsettings/visitfilter/index.html",
+                "/advancedsettings/reportsettings/dashboard/index.html",
+                "/advancedsettings/reportsettings/reportstyle/index.html",
+                "/advancedsettings/reportsettings/abusethresholds/display/index.html",
+                "/advancedsettings/reportsettings/displaycategories/display/index.html",
+                "/advancedsettings/languagesettings/language/index.html");
     }
 
     @Test
@@ -218,39 +187,5 @@ class WebAdminAdvancedSettingsTest {
         server.login("admin", "password");
         String screen = server.get("/advancedsettings/reportsettings/interactivereports/index.html");
         assertTrue(screen.contains("reports.webadmin.test") && screen.contains("setDefaultOption(\"90\")"), screen);
-    }
-
-    @Test
-    void reportStyleIsShownAndSavedForTheReports() throws Exception {
-        String path = "/advancedsettings/reportsettings/reportstyle/index.html";
-        assertTrue(admin.get(path).contains("addOption(\"default\",\"default\")"));
-        String view = admin.post(path, "L1", "advancedsettings", "Style", "default", "Test", "View", "Done", "true");
-        assertTrue(view.contains("Report Style: default") && view.contains(".majorSection"), view);
-        admin.post(path, "L1", "advancedsettings", "Style", "default", "Submit", "Submit", "Done", "true");
-        assertTrue(db("preferences/report.txt").contains("style=default"));
-    }
-
-    @Test
-    void reportPoliciesAreCreatedAndTheDefaultKept() throws Exception {
-        String abuse = "/advancedsettings/reportsettings/abusethresholds/display/index.html";
-        assertTrue(admin.post(abuse, "policySelect", "Default", "policyName", "Default", "Delete", "delete",
-                "Done", "true").contains("The Default policy cannot be deleted."));
-        admin.post(abuse, "policySelect", "Create new policy", "policyName", "WebAdminStrict",
-                "Submit", "Submit", "Done", "true");
-        admin.post("/advancedsettings/reportsettings/displaycategories/display/index.html", "policySelect",
-                "Create new policy", "policyName", "WebAdminLean", "Submit", "Submit", "Done", "true");
-        String policies = db("policies.xml");
-        assertTrue(policies.contains("uid=\"WebAdminStrict\"") && policies.contains("uid=\"WebAdminLean\""), policies);
-        assertTrue(admin.get(abuse).contains("addOption(\"WebAdminStrict\""));
-    }
-
-    @Test
-    void theDefaultPolicysThresholdsAreSavedUnderItsOwnName() throws Exception {
-        // the policy check reads the typed name, not the name field's key
-        String abuse = "/advancedsettings/reportsettings/abusethresholds/display/index.html";
-        String saved = admin.post(abuse, "policySelect", "Default", "policyName", "Default", "categoryIndex0", "30",
-                "Submit", "Submit", "Done", "true");
-        assertFalse(saved.contains("cannot be renamed"), saved);
-        assertTrue(db("policies.xml").contains("setField=\"0=30\""), db("policies.xml"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,15 +18,6 @@ class WebLogsDataManagerTest {
     @BeforeAll
     static void start() throws Exception {
         WebServerTestServer.start();
-    }
-
-    @Test
-    void theIndexLinksTheDataManagerScreens() throws Exception {
-        String index = WebServerTestServer.Browser.login("admin", "password").get("/logfiles/datamanager/index.html");
-        for (String link : new String[] {"/logfiles/datamanager/setup/index.html", "/logfiles/datamanager/settings/index.html",
-                "/logfiles/datamanager/importdata/index.html", "/logfiles/datamanager/exportdata/manual/index.html"}) {
-            assertTrue(index.contains(link), link);
-        }
     }
 
     @Test
@@ -55,40 +45,19 @@ class WebLogsDataManagerTest {
         assertTrue(databases.contains("logs.type=derby") && databases.contains("logs.location=" + folder), databases);
     }
 
+    /** Without a key the data manager lists no screens and they answer not found (tried behind the check in WebLogsBehindTheCheckTest). */
     @Test
-    void theImportDataDeleteScheduleIsSavedAsTheImportDataDeleteSettings() throws Exception {
+    void theLicenceStopsTheDataManagerScreens() throws Exception {
         WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
-        assertTrue(admin.get("/logfiles/datamanager/importdata/delete/schedule/index.html").contains("Schedule Data Removal"));
-        // 3 PM, data older than a month
-        String result = admin.post("/logfiles/datamanager/importdata/delete/schedule/index.html",
-                "importDataAuto", "Enable", "Hour:", "3", "AMPM", "PM", "dtstamp", "1-M", "Submit", "Submit");
-        // the data manager is off (its setup is licensed), so nothing is deleted automatically
-        assertTrue(result.contains("No automatic deletion of import data will occur."), result);
-        String cfg = Files.readString(WebServerTestServer.root.resolve("wc/cf/db/cfs.cfg"));
-        assertTrue(cfg.contains("IMPORT_DATA_DELETE_TIME=15") && cfg.contains("IMPORT_DATA_DELETE_CONSTRAINT=1-M"), cfg);
-        assertFalse(cfg.contains("ACTIVATION_KEY=1-M"), cfg);
-    }
-
-    @Test
-    void importShowsTheConfiguredLogsAndTheLicenceStopsTheRest() throws Exception {
-        WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
-        // the display frame queues the logfile job: a valid log of the configured folder is listed
-        // with its raw data times and its import checkbox
-        Path folder = Files.createDirectories(WebServerTestServer.root.resolve("importlogs"));
-        Files.writeString(folder.resolve("proxy20261210.log"), WebLogsLogfilesTest.LOG);
-        WebLogsLogfilesTest.configure(admin, folder.toString());
-        assertTrue(admin.get("/logfiles/datamanager/importdata/manual/display/index.html").contains("Import - Manual"));
-        String hidden = WebLogsLogfilesTest.await(admin, "/logfiles/datamanager/importdata/manual/hidden/index.html?view=all&time=all",
-                "proxy20261210.log");
-        assertTrue(hidden.contains("LOGBODY") && hidden.contains(folder.toString()), hidden);
-        assertTrue(hidden.contains("<TD>proxy20261210.log</TD><TD>Dec 12, 2026") && hidden.contains("TYPE=checkbox"), hidden);
+        assertFalse(admin.get("/logfiles/datamanager/index.html").contains("/logfiles/datamanager/setup/index.html"));
         // the import data screens send an unlicensed server to the licence screen
         assertTrue(admin.get("/logfiles/datamanager/importdata/index.html").contains("/setup/license/index.html"));
         for (String page : new String[] {"/logfiles/datamanager/setup/index.html", "/logfiles/datamanager/settings/index.html",
                 "/logfiles/datamanager/importdata/manual/index.html", "/logfiles/datamanager/importdata/schedule/index.html",
                 "/logfiles/datamanager/importdata/viewer/index.html", "/logfiles/datamanager/importdata/delete/index.html",
                 "/logfiles/datamanager/importdata/delete/schedule/preview/index.html",
-                "/logfiles/datamanager/exportdata/manual/index.html"}) {
+                "/logfiles/datamanager/exportdata/manual/index.html", "/logfiles/datamanager/importdata/manual/display/index.html",
+                "/logfiles/datamanager/importdata/manual/hidden/index.html", "/logfiles/datamanager/importdata/delete/schedule/index.html"}) {
             admin.get(page);
             assertEquals(404, admin.status, page);
         }

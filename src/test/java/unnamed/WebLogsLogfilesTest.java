@@ -31,16 +31,6 @@ class WebLogsLogfilesTest {
         admin.post("/logfiles/setup/index.html", "Logging", "1", "Directory", folder, "Submit", "Submit", "Done", "true");
     }
 
-    /** Asks for a hidden frame until it shows the text (the logfile job reads the logs in the background). */
-    static String await(WebServerTestServer.Browser admin, String path, String text) throws Exception {
-        String page = "";
-        for (int i = 0; i < 100 && !page.contains(text); i++) {
-            Thread.sleep(300);
-            page = admin.get(path);
-        }
-        return page;
-    }
-
     @Test
     void setupAddsAndMovesTheLocalLogfileConfiguration() throws Exception {
         WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
@@ -57,42 +47,17 @@ class WebLogsLogfilesTest {
         assertTrue(admin.get("/logfiles/setup/index.html").contains("VALUE=\"" + second + "\""));
     }
 
+    /** The viewer, revalidate and delete schedule screens are licensed (their jobs are tried in WebLogsBehindTheCheckTest). */
     @Test
-    void viewerListsTheLogsOfTheConfiguredFolder() throws Exception {
+    void theViewerRevalidateAndDeleteScheduleAreStoppedByTheLicenceCheck() throws Exception {
         WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
-        Path folder = Files.createDirectories(WebServerTestServer.root.resolve("viewerlogs"));
-        Files.writeString(folder.resolve("proxy20261212.log"), LOG);
-        configure(admin, folder.toString());
-        // the display frame queues the logfile job that finds and reads the folder's logs
-        assertTrue(admin.get("/logfiles/viewer/display/index.html").contains("LOGBODY"));
-        String hidden = await(admin, "/logfiles/viewer/hidden/index.html?view=all&time=all&logfileConfiguration=all", ">valid</DIV>");
-        assertTrue(hidden.contains("proxy20261212.log") && hidden.contains(folder.toString()), hidden);
-        assertTrue(hidden.contains("Dec 12, 2026") && hidden.contains(">valid</DIV>"), hidden);
-        // the table goes into the display frame as one JavaScript string: no line break in it
-        String table = hidden.substring(hidden.indexOf("innerHTML = \""));
-        assertTrue(table.indexOf('\n') > table.indexOf("\";"), table);
-        // the viewer's frame and the advanced viewer are stopped by the licence check
-        admin.get("/logfiles/viewer/index.html");
-        assertEquals(404, admin.status);
-        admin.get("/logfiles/viewer/adv.html");
-        assertEquals(404, admin.status);
-    }
-
-    @Test
-    void revalidateQueuesTheLogfileJob() throws Exception {
-        WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
-        assertTrue(admin.get("/logfiles/revalidate/display/index.html").contains("/logfiles/revalidate/hidden/index.html"));
-        assertTrue(admin.get("/logfiles/revalidate/hidden/index.html").contains("LOGBODY"));
-        String queued = admin.post("/logfiles/revalidate/index.html", "logfileConfiguration", "all", "Submit", "Submit", "Done", "true");
-        assertTrue(queued.contains("Job Queue - Addition"), queued);
-    }
-
-    @Test
-    void theDeleteScheduleAndItsPreviewAreStoppedByTheLicenceCheck() throws Exception {
-        WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
-        admin.get("/logfiles/delete/schedule/index.html");
-        assertEquals(404, admin.status);
-        admin.get("/logfiles/delete/schedule/preview/index.html");
-        assertEquals(404, admin.status);
+        for (String page : new String[] {"/logfiles/viewer/index.html", "/logfiles/viewer/adv.html",
+                "/logfiles/viewer/display/index.html", "/logfiles/viewer/hidden/index.html", "/logfiles/revalidate/index.html",
+                "/logfiles/revalidate/display/index.html", "/logfiles/revalidate/hidden/index.html",
+                "/logfiles/setup/display/index.html", "/logfiles/delete/schedule/index.html",
+                "/logfiles/delete/schedule/preview/index.html"}) {
+            admin.get(page);
+            assertEquals(404, admin.status, page);
+        }
     }
 }

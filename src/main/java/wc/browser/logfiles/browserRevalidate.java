@@ -129,9 +129,9 @@ public class browserRevalidate extends BrowserPage
     {
         boolean enabled = false;
 
-        // Enabled only for admin users while the license check reports false.
+        // Enabled only for admin users while the license check reports true.
         if (this.context.threadData.getSession().getUser().isAdmin() &&
-            (this.context.config.licenseFeatures.isLicensed() == false))
+            (this.context.config.licenseFeatures.isLicensed() == true))
         {
             enabled = true;
         }

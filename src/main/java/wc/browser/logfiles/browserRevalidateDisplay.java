@@ -192,9 +192,9 @@ public class browserRevalidateDisplay
 	{
 		boolean enabled = false;
 		
-		// The page is enabled only for admin users when the license feature check is false. The
+		// The page is enabled only for admin users when the license feature check is true. The
 		// other two logfile pages use the same rule.
-		if ( context.threadData.getSessionData().getUser().isAdmin() && ! context.config.licenseFeatures.isLicensed() )
+		if ( context.threadData.getSessionData().getUser().isAdmin() && context.config.licenseFeatures.isLicensed() )
 		{
 			enabled = true;
 		}

@@ -401,7 +401,7 @@ appPage     .append ( "</HTML>\n" );
     {
         boolean enabled = false;
 
-        if ( context.threadData.getSessionData().getUser().isAdmin() && !context.config.licenseFeatures.isLicensed() )
+        if ( context.threadData.getSessionData().getUser().isAdmin() && context.config.licenseFeatures.isLicensed() )
         {
             enabled = true;
         }

@@ -195,7 +195,7 @@ public class browserSetupDisplay
 	{
 		boolean enabled = false;
 		
-		if ( context.threadData.getSessionData().getUser().isAdmin() && ! context.config.licenseFeatures.isLicensed() )
+		if ( context.threadData.getSessionData().getUser().isAdmin() && context.config.licenseFeatures.isLicensed() )
 		{
 			enabled = true;
 		}

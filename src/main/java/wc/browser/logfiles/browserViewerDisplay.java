@@ -292,10 +292,10 @@ public class browserViewerDisplay extends BrowserPage
     @Override
     public boolean isEnabled()
     {
-        // Only administrators may see this page, and only when the browser feature is not
+        // Only administrators may see this page, and only when the browser feature is
         // licensed.
         if( super.context.threadData.getSession().getUser().isAdmin() &&
-                !(super.context.config.licenseFeatures.hasBrowserFeature()))
+                (super.context.config.licenseFeatures.hasBrowserFeature()))
         {
             return true;
         }

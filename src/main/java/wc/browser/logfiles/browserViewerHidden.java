@@ -660,9 +660,9 @@ public class browserViewerHidden extends BrowserPage
     public boolean isEnabled()
     {
         // Same access rule as the display page: administrators only, and only when the browser
-        // feature is not licensed.
+        // feature is licensed.
         if( super.context.threadData.getSession().getUser().isAdmin() &&
-            !(super.context.config.licenseFeatures.hasBrowserFeature()))
+            (super.context.config.licenseFeatures.hasBrowserFeature()))
         {
             return true;
         }

@@ -1724,8 +1724,8 @@ public class browserReportsMaster extends BrowserPage
 	@Override
 	public boolean isEnabled()
 	{
-		// The page is enabled only when the licence feature check returns false.
-		return( !WebApplication.config.licenseFeatures.isFeatureEnabled() );
+		// The page is enabled only when the licence feature check returns true.
+		return( WebApplication.config.licenseFeatures.isFeatureEnabled() );
 	}
 	
 	//----------------------------------------------------------------------

@@ -834,10 +834,10 @@ public class browserCreate extends BrowserPage
 	@Override
 	public boolean isEnabled( )
 	{
-		// The page is enabled only for administrators, and only while hasFeature() returns false.
+		// The page is enabled only for administrators, and only while hasFeature() returns true.
 		if ( super.context.threadData.getSession().getCurrentUser(
 																				  ).isAdmin( ) == true &&
-				WebApplication.config.licenseFeatures.hasFeature() == false )
+				WebApplication.config.licenseFeatures.hasFeature() == true )
 		{
 			return ( true );
 		}

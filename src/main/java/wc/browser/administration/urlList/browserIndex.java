@@ -137,9 +137,9 @@ public class browserIndex extends BrowserPage {
     // A fresh buffer is made on each build, so repeated getContent calls do not pile up sections.
     content = new StringBuffer();
 
-    // The standard list section is added only when isLicensed returns false; the download section
+    // The standard list section is added only when isLicensed returns true; the download section
     // below is always added.
-    if (!context.config.licenseFeatures.isLicensed()) {
+    if (context.config.licenseFeatures.isLicensed()) {
       //---- Standard list section
 
       section.set(messageTable.getValue(LOCATION_KEY));

@@ -94,9 +94,9 @@ public class browserIndex extends BrowserPage
     @Override
     public boolean isEnabled()
     {
-        // Shown only to admins and only while the license feature flag is off.
+        // Shown only to admins and only while the license feature flag is on.
         if(context.threadData.getSession().getAccount().isAdmin() &&
-           !WebApplication.config.licenseFeatures.isFeatureEnabled())
+           WebApplication.config.licenseFeatures.isFeatureEnabled())
         {
             return true;
         }

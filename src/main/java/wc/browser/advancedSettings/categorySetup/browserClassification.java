@@ -371,7 +371,7 @@ public class browserClassification extends BrowserPage
     public boolean isEnabled()
     {
         if(context.threadData.getSession().getAccount().isAdmin() &&
-           !WebApplication.config.licenseFeatures.isFeatureEnabled())
+           WebApplication.config.licenseFeatures.isFeatureEnabled())
         {
             return true;
         }

@@ -239,11 +239,11 @@ class browserIndex extends BrowserPage
             links.put( customCategoriesUrl, customCategoriesDescription );
 
             // classification
-            if ( !WebApplication.config.licenseFeatures.isFeatureAvailable()
+            if ( WebApplication.config.licenseFeatures.isFeatureAvailable()
               && array.getInstance().isPrimary() )
             {
                 // Nested under the primary check, so it appears only on a primary and only while
-                // isFeatureAvailable returns false.
+                // isFeatureAvailable returns true.
                 super.link.set( stringTable.getValue( CLASSIFICATION_LABEL_KEY )
                         , WebMenuBuilder.toLinkPath( "/" + WebMenuBuilder.PATH_ROOT
                                             + "/" + ((WebApplication)super.context).eventDispatcher.PATH_SECTION

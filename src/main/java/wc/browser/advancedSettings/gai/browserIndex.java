@@ -268,7 +268,7 @@ if (array.getInstance().isPrimary() == true)
    }
 
 // import file link
-if (super.context.config.licenseFeatures.isLicenseActive() == false &&
+if (super.context.config.licenseFeatures.isLicenseActive() == true &&
     array.getInstance().hasSecondaries() == false &&
     array.getInstance().isSecondary() == false)
    {

@@ -192,7 +192,7 @@ public class browserLanguage extends BrowserPage
    public boolean isEnabled()
    {
        if ( super.context.threadData.getSession().getUser().isAdmin()
-               && !cfsCfgMaster.licenseFeatures.isLanguageLicensed() )
+               && cfsCfgMaster.licenseFeatures.isLanguageLicensed() )
        {
            return true;
        }

@@ -134,9 +134,8 @@ public class browserAbuseThresholds extends BrowserPage
 		if (!context.threadData.getSession().getUser().isAdmin())
 			return false;
 		
-		// Inverted: the page is enabled only while the license feature is not available, and is
-		// disabled for admins once it becomes available.
-		if (!context.config.licenseFeatures.isFeatureAvailable())
+		// The page is enabled only while the license feature is available.
+		if (context.config.licenseFeatures.isFeatureAvailable())
 			return true ;
 		return false ;
 	}

@@ -795,9 +795,9 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 		boolean isEnabled = false;
 
 		// The screen is enabled only for an admin account, and only while the license feature
-		// check returns false.
+		// check returns true.
 		if ( super.context.threadData.getSession().getAccount().isAdmin()
-				&& !WebApplication.config.licenseFeatures.isFeatureEnabled() )
+				&& WebApplication.config.licenseFeatures.isFeatureEnabled() )
 		{
 			isEnabled = true;
 		}

@@ -171,9 +171,9 @@ public class browserDashboard extends BrowserPage
     @Override
     public boolean isEnabled()
     {
-        // Shown only to admins on an installation where the license check returns false.
+        // Shown only to admins on an installation where the license check returns true.
         if( super.context.threadData.getSession().getUser().isAdmin()
-                && !super.context.config.licenseFeatures.isLicensed() )
+                && super.context.config.licenseFeatures.isLicensed() )
         {
             return true;
         }

@@ -129,9 +129,9 @@ public class browserDisplayCategories extends BrowserPage
     public boolean isEnabled()
     {
         // Same access rule as the other report settings pages: admin user and license check
-        // returning false.
+        // returning true.
         if( context.threadData.getSession().getUser().isAdmin()
-                && !context.config.licenseFeatures.isLicensed() )
+                && context.config.licenseFeatures.isLicensed() )
         {
             return true;
         }

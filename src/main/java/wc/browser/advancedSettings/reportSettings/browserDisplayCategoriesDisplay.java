@@ -1149,17 +1149,17 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
   }
 
 /**********************************************************************************
- Enabled for admin accounts while the license feature is not enabled
+ Enabled for admin accounts while the license feature is enabled
 **********************************************************************************/
   @Override
   public boolean isEnabled() 
   {
     boolean retVal = false;
 
-    // Enabled only for an admin account while the license feature is off.
+    // Enabled only for an admin account while the license feature is on.
     if( super.context.threadData.getSession().getAccount().isAdmin() )
       {
-        if( !super.context.config.licenseFeatures.isLicenseFeatureEnabled() )
+        if( super.context.config.licenseFeatures.isLicenseFeatureEnabled() )
           {
             retVal = true;
           }

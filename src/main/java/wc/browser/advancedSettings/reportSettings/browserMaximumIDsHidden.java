@@ -249,6 +249,6 @@ extends BrowserPage
 	public boolean isEnabled()
 	{
 		return ((super.context.threadData.getSession().getAccount().isAdmin()) &&
-			   (! super.context.config.licenseFeatures.isAdvancedLicensed()));
+			   (super.context.config.licenseFeatures.isAdvancedLicensed()));
 	}
 }//class

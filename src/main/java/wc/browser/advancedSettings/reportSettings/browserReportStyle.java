@@ -317,7 +317,7 @@ extends BrowserPage
 	public boolean isEnabled()
 	{
 		return ((super.context.threadData.getSession().getAccount().isAdmin()) &&
-			   (! super.context.config.licenseFeatures.isAdvancedLicensed()));
+			   (super.context.config.licenseFeatures.isAdvancedLicensed()));
 	}
 
 

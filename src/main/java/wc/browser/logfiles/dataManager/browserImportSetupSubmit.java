@@ -162,11 +162,11 @@ public class browserImportSetupSubmit extends BrowserPage {
     @Override
     public boolean isEnabled() {
 
-        // Enabled only for administrators, and only when the feature check is off.
+        // Enabled only for administrators, and only when the feature check is on.
 
         boolean enabled = false;
         if( super.context.threadData.getSession().getUser().isAdmin()) {
-            if( !WebApplication.config.licenseFeatures.isFeatureEnabled()) {
+            if( WebApplication.config.licenseFeatures.isFeatureEnabled()) {
                     enabled = true;
             }
         }

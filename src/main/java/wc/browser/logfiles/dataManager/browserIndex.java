@@ -77,9 +77,9 @@ public class browserIndex extends BrowserPage
 		/**
 		 * -------- Manage Data Logs
 		 */
-		if ( ! super.context.config.licenseFeatures.isDataManagerLicensed() )
+		if ( super.context.config.licenseFeatures.isDataManagerLicensed() )
 		{		
-			// Entries are added only when isDataManagerLicensed() returns false. Otherwise
+			// Entries are added only when isDataManagerLicensed() returns true. Otherwise
 			// menuBuffer stays empty and the page body gets an empty string.
 			section.set("Manage Databases");
 						

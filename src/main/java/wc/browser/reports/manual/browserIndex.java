@@ -98,6 +98,6 @@ public class browserIndex
   @Override
   public boolean isEnabled()
   {
-    return ! WebApplication.config.licenseFeatures.isFeatureEnabled();
+    return WebApplication.config.licenseFeatures.isFeatureEnabled();
   }
 }

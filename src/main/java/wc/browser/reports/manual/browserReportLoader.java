@@ -130,8 +130,8 @@ public class browserReportLoader
     @Override
     public boolean isEnabled()
     {
-        // The page is enabled only when the licensed feature set is absent.
-        return !(WebApplication.config.licenseFeatures.isLicensed());
+        // The page is enabled only when the licensed feature set is present.
+        return (WebApplication.config.licenseFeatures.isLicensed());
     }
 
 

@@ -250,6 +250,6 @@ public class browserSaveDirectory
     @Override
     public boolean isEnabled()
     {
-        return !(WebApplication.config.licenseFeatures.isLicensed());
+        return (WebApplication.config.licenseFeatures.isLicensed());
     }
 }

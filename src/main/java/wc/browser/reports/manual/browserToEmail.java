@@ -243,6 +243,6 @@ public class browserToEmail
     @Override
     public boolean isEnabled()
     {
-        return !(WebApplication.config.licenseFeatures.isLicensed());
+        return (WebApplication.config.licenseFeatures.isLicensed());
     }
 }

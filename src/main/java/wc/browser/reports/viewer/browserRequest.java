@@ -580,8 +580,8 @@ public class browserRequest extends BrowserPage {
 
         if( ReportRequestArchiver.getInstance().isReportRequestValid(queryParams.get("rid")) )
         {
-            // The page is enabled only when the rid is valid and the license check returns false.
-            if( context.config.licenseFeatures.isAllowed() == false )
+            // The page is enabled only when the rid is valid and the license check returns true.
+            if( context.config.licenseFeatures.isAllowed() == true )
             {
                 doesFileExist = true;
             }

@@ -379,9 +379,9 @@ public class browserImportDeleteSchedule extends BrowserPage {
 
     @Override
     public boolean isEnabled() {
-        // Enabled only for admin accounts, and only when the license feature check returns false.
+        // Enabled only for admin accounts, and only when the license feature check returns true.
         return (thread.threadData.getSession().getAccount().isAdmin() && 
-                !thread.config.licenseFeatures.isAllowed());
+                thread.config.licenseFeatures.isAllowed());
     }
     
     // Only show when not limited and there is a secondary

@@ -283,9 +283,9 @@ public class browserImportManualDisplay extends BrowserPage
 	{
 		boolean rc = false;
 		
-		// Enabled only for administrators, and only when isManualImportLicensed() is false.
+		// Enabled only for administrators, and only when isManualImportLicensed() is true.
 		if( ( this.context.threadData.getSession().getUserAccount().isAdmin()) &&
-		    ( this.context.cfg.licenseFeatures.isManualImportLicensed() == false ) )
+		    ( this.context.cfg.licenseFeatures.isManualImportLicensed() == true ) )
 		{
 			rc = true;
 		}

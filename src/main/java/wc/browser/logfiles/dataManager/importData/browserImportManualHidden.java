@@ -530,7 +530,7 @@ public class browserImportManualHidden extends BrowserPage
 		boolean rc = false;
 		
 		if( ( this.context.threadData.getSession().getUserAccount().isAdmin() ) &&
-		    ( this.context.cfg.licenseFeatures.isManualImportLicensed() == false ) )
+		    ( this.context.cfg.licenseFeatures.isManualImportLicensed() == true ) )
 		{
 			rc = true;
 		}

@@ -336,7 +336,7 @@ public class browserDelete extends BrowserPage
 
 	@Override
 	public boolean isEnabled() {
-		// Enabled only when licensing reports the feature as not licensed.
-		return !super.context.config.licenseFeatures.isLicensed();
+		// Enabled only when licensing reports the feature as licensed.
+		return super.context.config.licenseFeatures.isLicensed();
 	}
 }

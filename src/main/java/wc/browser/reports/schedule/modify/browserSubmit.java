@@ -269,8 +269,8 @@ public class browserSubmit extends BrowserPage {
      */
     @Override
     public boolean isEnabled() {
-        // The page is enabled only when the license feature check returns false.
-        return (!cfsCfgMaster.licenseFeatures.isAllowed());
+        // The page is enabled only when the license feature check returns true.
+        return (cfsCfgMaster.licenseFeatures.isAllowed());
     }
 
 }

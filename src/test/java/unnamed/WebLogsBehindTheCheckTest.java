@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalTime;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 15, the report, logfile and data manager screens of the reporter server begun behind the
+ * licence check (the in-memory licence usable, no key), as an administrator: the screens the
+ * licence opens and the jobs they start.
+ */
+@Tag("licensed")
+class WebLogsBehindTheCheckTest {
+
+    static JobsTestServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = JobsTestServer.behindTheCheck("cf");
+    }
+
+    /** Sets the local logging folder through the logfile setup screen. */
+    static void configure(String folder) throws Exception {
+        server.post("/logfiles/setup/index.html", "Logging", "1", "Directory", folder, "Submit", "Submit", "Done", "true");
+    }
+
+    /** Asks for a hidden frame until it shows the text (the logfile job reads the logs in the background). */
+    static String await(String path, String text) throws Exception {
+        String page = "";
+        for (int i = 0; i < 100 && !page.contains(text); i++) {
+            Thread.sleep(300);
+            page = server.get(path);
+        }
+        return page;
+    }
+
+    /** Each report type's form is listed and shows its options; the form's submit target takes the request. */
+    @Test
+    void manualReportFormsAndTheirSubmitTarget() throws Exception {
+        String index = server.get("/reports/manual/index.html");
+        for (String[] type : WebLogsReportsTest.TYPES) {
+            assertTrue(index.contains("/reports/manual/" + type[0] + "/index.html"), type[0]);
+            String form = server.get("/reports/manual/" + type[0] + "/index.html");
+            assertTrue(form.contains("Reports - Manual - " + type[1]), type[0]);
+            assertTrue(form.contains("dropdown(\"reportdelivery\"") && form.contains("dropdown(\"Frequency\""), type[0]);
+        }
+        // the forms' hidden frame gives the groups and IDs a report is for: the whole enterprise
+        assertTrue(server.get("/reports/hidden/index.html").contains("NAME=\"selectedGroups\" CLASS=\"form1\" ROWS=\"2\" COLS=\"30\">Enterprise</TEXTAREA>"));
+        // the form's submit target takes the request (its status test checks the configured key again,
+        // which the test's thread marks usable again within 20 ms)
+        String request = server.post("/reports/manual/display", "L1", "Reports", "L2", "Manual", "L3", "Top Users",
+                "reportdelivery", "Wait For Report", "Frequency", "Yesterday", "selectedGroups", "Enterprise", "Submit", "Submit", "Done", "true");
+        assertEquals(200, server.status);
+        assertTrue(request.contains("wc.browser.reports.manual.browserSubmit::"), request);
+        Thread.sleep(100);
+    }
+
+    /** The create forms and their submit target; a scheduled report is listed, and deleted. */
+    @Test
+    void scheduledReportsAreListedAndDeleted() throws Exception {
+        assertTrue(server.get("/reports/schedule/index.html").contains("/reports/schedule/create/index.html"));
+        String index = server.get("/reports/schedule/create/index.html");
+        for (String[] type : WebLogsReportsTest.TYPES) {
+            assertTrue(index.contains("/reports/schedule/create/" + type[0] + "/index.html"), type[0]);
+        }
+        assertTrue(server.get("/reports/schedule/create/topusers/index.html").contains("Reports - Schedule - Create - Top Users"));
+
+        // a scheduled report (not due now) is listed, a delete of no number is refused, and its delete removes it
+        Path sched = Files.createDirectories(server.root.resolve(server.db("sched"))).resolve("sched1.cfg");
+        int hour = (LocalTime.now().getHour() + 12) % 24;
+        Files.writeString(sched, "WHEN=Yesterday\nHOUR=" + (hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? " A.M." : " P.M.")
+                + "\nTYPE_OF_REPORT=15\nREPORT_DELIVERY=6\nOTHER_DELIVERY=a@example.test\nIDENTITY=admin\nID=alice\n");
+        assertTrue(server.get("/reports/schedule/modify/index.html").contains("User Audit Detail, admin"));
+        String listed = server.get("/reports/schedule/delete/index.html");
+        assertTrue(listed.contains("NAME=\"SchedFiles\" VALUE=\"0\"") && listed.contains("User Audit Detail, admin"), listed);
+        server.post("/reports/schedule/delete/index.html", "SchedFiles", "x", "Submit", "Submit", "Done", "true");
+        assertTrue(Files.exists(sched));
+        String deleted = server.post("/reports/schedule/delete/index.html", "SchedFiles", "0", "Submit", "Submit", "Done", "true");
+        assertTrue(deleted.contains("There are no scheduled reports to Delete."), deleted);
+        assertFalse(Files.exists(sched));
+        // the create form's submit target takes the request (its status test checks the key again, as above)
+        assertTrue(server.post("/reports/schedule/create/display", "L1", "Reports", "L2", "Schedule", "L3", "Create", "L4", "Top Users",
+                "SchedFile", "-1", "alias", "nightly", "Frequency", "Yesterday", "selectedGroups", "Enterprise", "Submit", "Submit",
+                "Done", "true").contains("wc.browser.reports.schedule.create.browserSubmit::"));
+        Thread.sleep(100);
+    }
+
+    @Test
+    void viewerListsTheLogsOfTheConfiguredFolderAndRevalidateQueuesTheLogfileJob() throws Exception {
+        Path folder = Files.createDirectories(server.root.resolve("viewerlogs"));
+        Files.writeString(folder.resolve("proxy20261212.log"), WebLogsLogfilesTest.LOG);
+        configure(folder.toString());
+        assertTrue(server.get("/logfiles/setup/display/index.html").contains("Logfiles - Setup"));
+        // the display frame queues the logfile job that finds and reads the folder's logs
+        assertTrue(server.get("/logfiles/viewer/display/index.html").contains("LOGBODY"));
+        String hidden = await("/logfiles/viewer/hidden/index.html?view=all&time=all&logfileConfiguration=all", ">valid</DIV>");
+        assertTrue(hidden.contains("proxy20261212.log") && hidden.contains(folder.toString()), hidden);
+        assertTrue(hidden.contains("Dec 12, 2026") && hidden.contains(">valid</DIV>"), hidden);
+        // the table goes into the display frame as one JavaScript string: no line break in it
+        String table = hidden.substring(hidden.indexOf("innerHTML = \""));
+        assertTrue(table.indexOf('\n') > table.indexOf("\";"), table);
+
+        assertTrue(server.get("/logfiles/revalidate/display/index.html").contains("/logfiles/revalidate/hidden/index.html"));
+        assertTrue(server.get("/logfiles/revalidate/hidden/index.html").contains("LOGBODY"));
+        String queued = server.post("/logfiles/revalidate/index.html", "logfileConfiguration", "all", "Submit", "Submit", "Done", "true");
+        assertTrue(queued.contains("Job Queue - Addition"), queued);
+    }
+
+    @Test
+    void theDataManagerListsItsScreensAndTheManualImportTheConfiguredLogs() throws Exception {
+        String index = server.get("/logfiles/datamanager/index.html");
+        for (String link : new String[] {"/logfiles/datamanager/setup/index.html", "/logfiles/datamanager/settings/index.html",
+                "/logfiles/datamanager/importdata/index.html", "/logfiles/datamanager/exportdata/manual/index.html"}) {
+            assertTrue(index.contains(link), link);
+        }
+        // the display frame queues the logfile job: a valid log of the configured folder is listed
+        // with its raw data times and its import checkbox
+        Path folder = Files.createDirectories(server.root.resolve("importlogs"));
+        Files.writeString(folder.resolve("proxy20261210.log"), WebLogsLogfilesTest.LOG);
+        configure(folder.toString());
+        assertTrue(server.get("/logfiles/datamanager/importdata/manual/display/index.html").contains("Import - Manual"));
+        String hidden = await("/logfiles/datamanager/importdata/manual/hidden/index.html?view=all&time=all", "proxy20261210.log");
+        assertTrue(hidden.contains("LOGBODY") && hidden.contains(folder.toString()), hidden);
+        assertTrue(hidden.contains("<TD>proxy20261210.log</TD><TD>Dec 12, 2026") && hidden.contains("TYPE=checkbox"), hidden);
+    }
+
+    @Test
+    void theImportDataDeleteScheduleIsSavedAsTheImportDataDeleteSettings() throws Exception {
+        String path = "/logfiles/datamanager/importdata/delete/schedule/index.html";
+        assertTrue(server.get(path).contains("Schedule Data Removal"));
+        // 3 PM, data older than a month
+        server.post(path, "importDataAuto", "Enable", "Hour:", "3", "AMPM", "PM", "dtstamp", "1-M", "Submit", "Submit");
+        String cfg = server.read(server.db("cfs.cfg"));
+        assertTrue(cfg.contains("IMPORT_DATA_DELETE_TIME=15") && cfg.contains("IMPORT_DATA_DELETE_CONSTRAINT=1-M"), cfg);
+        assertFalse(cfg.contains("ACTIVATION_KEY=1-M"), cfg);
+    }
+}
