@@ -773,6 +773,9 @@ public final class ProxyClientConnection extends ProxyConnection {
             challenge.setServerName(HostInfo.config.getDefaultPoolSize());
             challenge.setDnsHostName(HostInfo.config.getDnsHostNameFlag());
             challenge.setDnsDomainName(HostInfo.config.getDnsDomainEnabled());
+            byte[] serverChallenge = new byte[8]; // the 8-byte server challenge the type 2 message carries
+            new java.security.SecureRandom().nextBytes(serverChallenge);
+            challenge.setChallenge(serverChallenge);
             peer.message  = ProxyUtils.buildNtlmAuthRequired(request.getVersion(), request.getVersionNumber(), challenge.toBase64String(), request.isKeepAlive());
             if ( logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy(remoteAddress, proxyClientTag,"handleNtmlAuthentication", "Authentication status (" + extra.hitCount + ")");
