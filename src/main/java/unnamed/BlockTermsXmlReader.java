@@ -94,9 +94,10 @@ public class BlockTermsXmlReader
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            // A script may hold several top-level commands, so it is read inside one wrapper.
+            // A script may hold several top-level commands, so it is read inside one wrapper; the
+            // files the program writes (throttle policies, ...) hold theirs in a <top> element.
             String text = readAll(source);
-            Document doc = db.parse(new InputSource(new java.io.StringReader("<script>" + stripProlog(text) + "</script>")));
+            Document doc = db.parse(new InputSource(new java.io.StringReader("<script>" + stripProlog(text).replaceAll("</?top>", "") + "</script>")));
             for (Node n = doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
             {
                 if (n instanceof Element && ((Element) n).getTagName().equals("command"))
