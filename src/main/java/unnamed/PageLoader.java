@@ -326,6 +326,7 @@ public final class PageLoader
       pathTable.put ( "/setup/license/index.html"       , (new browserLicense()).getClass());
       pathTable.put ( "/setup/help/index.html"          , (new browserLicense()).getClass());
       pathTable.put ( "/setup/memory/index.html"        , (new browserMemory()).getClass());
+      pathTable.put ( "/setup/logger/index.html"        , (new wc.browser.logfiles.browserLoggerRemote()).getClass()); // the menu's Setup - Logger screen
       pathTable.put ( "/setup/memory/results/index.html"          , (new browserMemoryResults()).getClass());
       pathTable.put ( "/setup/memory/results/display/index.html"  , (new browserMemoryResults()).getClass());
       pathTable.put ( "/setup/memory/results/hidden/index.html"   , (new browserMemoryResults()).getClass());

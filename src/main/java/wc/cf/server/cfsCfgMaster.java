@@ -961,19 +961,22 @@ public class cfsCfgMaster
         return getValue("LOG_PATH", "");
     }
 
+    /** Logger mode 2, the remote transmitter (the logger screens' setLoggerMode). */
     public boolean isLoggerApplianceTransmitter()
     {
-        return getBoolean("LOGGER_APPLIANCE_TRANSMITTER", false);
+        return getInt("LOGGER_MODE", 0) == 2;
     }
 
+    /** The start's transmitter binds here: the local address the interface saves (setLoggerLocalAddress). */
     public String getRemoteProxyHost()
     {
-        return getValue("REMOTE_PROXY_HOST", "");
+        return getLoggerBindAddress();
     }
 
+    /** The start's transmitter sends here: the remote address the logger screens save. */
     public String getRemoteFirewallHost()
     {
-        return getValue("REMOTE_FIREWALL_HOST", "");
+        return getLoggerRemoteAddress();
     }
 
     public boolean isHttpsEnabled()
@@ -1474,7 +1477,7 @@ public class cfsCfgMaster
 
     public String loggerBindAddress()
     {
-        return getValue("LOGGER_BIND_ADDRESS", "");
+        return getValue("LOGGER_LOCAL_ADDRESS", "");
     }
 
     public int getLoggerDaemonPort()
@@ -1504,7 +1507,7 @@ public class cfsCfgMaster
 
     public String getLoggerBindAddress()
     {
-        return getValue("LOGGER_BIND_ADDRESS", "");
+        return getValue("LOGGER_LOCAL_ADDRESS", "");
     }
 
     public boolean getLogfilesDeleteSchedule()

@@ -203,8 +203,8 @@ public class logging {
     }
 
     public void stopProxy() {
-        // proxyLogger is not cleared here, so isProxyLogging still reports true after a stop.
         ProxyLogger.stopLogging();
+        this.proxyLogger = null;
         toProfiler();
     }
 
