@@ -73,6 +73,7 @@ public class ListenerThread implements Runnable {
     BrowserCache.getInstance().preload();
     QuickReferenceLoader.getInstance().preload();
     HelpPageLoader.getInstance().preload();
+    ProxySettingsManager.loadPacIntoCache(); // the saved PAC file, /pac/proxy.pac
 
     try {
       SocketMaster socketMaster = null;

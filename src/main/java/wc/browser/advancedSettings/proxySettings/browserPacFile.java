@@ -171,7 +171,9 @@ public class browserPacFile extends BrowserPage {
 				return;
 			}
 
-			if (!(fileUtils.putFile(ProxySettingsManager.getPacPath(), proxyManager.toPacString(), true))) {
+			// the PAC file the screen links is the one the interface (Jetty) serves
+			if (!(fileUtils.putFile(ProxySettingsManager.getPacPath(), proxyManager.toPacString(), true))
+					|| !fileUtils.putFile(ProxySettingsManager.getJettyPacPath(), proxyManager.toPacString(), true)) {
 				if (logging.getInstance().perrReady())
 					logging.getInstance().perr(pageName, "putData", "ERROR:Unable to save PAC configuration");
 				return;
