@@ -23,7 +23,7 @@ import wc.utils.logging.logging;
  */
 class LogsRemoteLoggingTest {
 
-    private static String logs(Path dir) throws Exception {
+    static String logs(Path dir) throws Exception {
         StringBuilder all = new StringBuilder();
         try (Stream<Path> files = Files.list(dir)) {
             for (Path file : (Iterable<Path>) files::iterator) {
