@@ -57,6 +57,7 @@ public final class JobsTestServer {
     private final HttpClient browser = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
             .cookieHandler(new CookieManager()).build();
     public int status;
+    private boolean behind;
 
     /** A copy of the runtime root with free ports, the site as download server, and these KEY=value settings. */
     JobsTestServer(String... settings) throws IOException {
@@ -142,6 +143,7 @@ public final class JobsTestServer {
     public JobsTestServer startBehindTheCheck() throws Exception {
         String main = product.equals("cf") ? "wc.cf.server.cfs" : "wc.cyblock.server.cbs";
         String[] args = { "-", root.toString(), product.equals("cf") ? "cfs.cfg" : "cbs.cfg", "0" };
+        behind = true;
         Thread licence = new Thread(() -> {
             while (true) {
                 wc.cf.server.cfsCfgMaster.license.usable = true;
@@ -176,6 +178,13 @@ public final class JobsTestServer {
         }
         login("admin", "password");
         return this;
+    }
+
+    /** Behind the check, marks the licence usable again before a request (a status collection resets it). */
+    private void usable() {
+        if (behind) {
+            wc.cf.server.cfsCfgMaster.license.usable = true;
+        }
     }
 
     /** The root's path of a file of this server's db folder (wc/cf/db/... or wc/cyblock/db/...). */
@@ -216,6 +225,7 @@ public final class JobsTestServer {
     }
 
     private String send(HttpRequest.Builder request) throws Exception {
+        usable();
         HttpResponse<String> response = browser.send(request.build(),
                 HttpResponse.BodyHandlers.ofString(StandardCharsets.ISO_8859_1));
         status = response.statusCode();
@@ -230,6 +240,7 @@ public final class JobsTestServer {
         write("wc/jetty/interface/" + name + ".php",
                 "<?php\n$sid = quercus_get_request()->getSession()->getId();\n" + php + "\n?>");
         HttpClient jetty = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        usable();
         String base = "http://127.0.0.1:" + jettyPort;
         jetty.send(HttpRequest.newBuilder(URI.create(base + "/" + name + ".php")).build(), HttpResponse.BodyHandlers.ofString());
         jetty.send(HttpRequest.newBuilder(URI.create(base + "/j_security_check"))
