@@ -24,7 +24,9 @@ class WebLogsBehindTheCheckTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = JobsTestServer.behindTheCheck("cf");
+        // the daily logfile sync (AUTO_LOGFILE_SYNC_TIME, midnight when unset) queues the logfile job
+        // as a scheduled job, which the queue starts a minute late: its hour is not the test's
+        server = JobsTestServer.behindTheCheck("cf", "AUTO_LOGFILE_SYNC_TIME=" + (LocalTime.now().getHour() + 12) % 24);
     }
 
     /** Sets the local logging folder through the logfile setup screen. */
