@@ -5,7 +5,6 @@ import java.sql.SQLException;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import wc.utils.jobqueue.jobQueue;
 import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
 
@@ -192,7 +191,7 @@ public class ImportContentHandler extends BaseContentHandler {
         // records or not.
         super.job.estimatedTime++;
         super.job.setPercentCompleted((int) DateFormatter2.percent((double) super.job.estimatedTime, (double) super.job.processedBytes));
-        jobQueue.getInstance().getCurrentRunningData().updateProgress(super.job.getPercentCompleted());
+        super.request.getOutputWriter().getJobData().updateProgress(super.job.getPercentCompleted());
         super.request.getOutputWriter().setProgress(super.job.getPercentCompleted());
         super.logProgress(super.job.estimatedTime, "parse");
     }

@@ -1,12 +1,17 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.list.listhackInterface;
@@ -686,8 +691,16 @@ public class LogfileImporter extends RecordSink
 
       this.parser.prepareParse();
 
+      // an XML log (Firebox XML) is read element by element by its content handler, not by line
+      if (this.logfileData.isXmlEngine() && readStatus)
+      {
+        this.importXmlLogfile(logName);
+        inputRecord = null;
+      }
+
       // now parse all records in log
       while (
+          (!this.logfileData.isXmlEngine()) &&
           (queryCancelled == false) &&
           (this.reporter.isRunning()) &&
           (readStatus))
@@ -1259,6 +1272,21 @@ public class LogfileImporter extends RecordSink
 
     return updateDone;
   } //parseSingleLogfile
+
+  /** Reads the records of an XML log into the buffers and the record writer (ImportContentHandler). */
+  private void importXmlLogfile(String logName) throws Exception
+  {
+    this.fileLocator = this.parser;
+    XMLReader reader = XMLReaderFactory.createXMLReader();
+    reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    reader.setContentHandler(new ImportContentHandler(this, this.queryContext, this.recordWriter));
+    reader.setErrorHandler(new XmlErrorHandler());
+    try (FileInputStream in = new FileInputStream(logName))
+    {
+      reader.parse(new InputSource(in));
+    }
+  }
 
 
   @Override

@@ -1152,7 +1152,7 @@ public class ReportRequest {
 
     /** The file an import reads. */
     public String getFileName()        { return (dataStorage == null) ? "" : dataStorage; }
-    public long getImportId()          { return createdTime; }
+    public long getImportId()          { return getLogfileData().getReportId(); }
 
     public String getOutputDirectory() { return getExportStorageLocation(); }
     public String getOutputName()      { return getExportFilename(); }

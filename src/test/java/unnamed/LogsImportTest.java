@@ -143,6 +143,37 @@ class LogsImportTest {
     }
 
     @Test
+    void aFireboxXmlLogIsReadElementByElement() throws Exception {
+        LogfileData log = LogsTestSupport.logfiles("WatchGuard Firebox (XML)", "firebox.xml", "<?xml version=\"1.0\"?>\n<log>\n"
+                + "<msg time=\"2006-12-12 16:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/index.html\" status=\"200\" bytes=\"2048\"/>\n"
+                + "<msg time=\"2006-12-12 16:30:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"\" path=\"\" status=\"200\"/>\n"
+                + "<msg time=\"2006-12-12 17:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://blocked.example.org\" path=\"/\" status=\"403\" bytes=\"512\"/>\n"
+                + "<msg time=\"2006-12-12 17:30:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://www.example.com\" path=\"/two.html\" status=\"200\" bytes=\"10\"/>\n"
+                + "<msg time=\"2006-12-12 18:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/three.html\" status=\"200\" bytes=\"1024\"/>\n"
+                + "</log>\n").getSortedUtilLogfileDataIterator().get(0);
+        assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
+        assertEquals(1165939200000L, log.getFirstRecordedTime());
+        assertEquals(1165946400000L, log.getLastRecordedTime());
+        LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "true");
+        String low = imported(log, "alice", "bob");
+        // user, address, category, time, result and URL of each record; the one without a URL refused
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.5\" l=\"alice\">\\s*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"200\"[^>]* rc=\"/index.html\".*"), low);
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"403\"[^>]* rc=\"/\".*"), low);
+        assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165944600000\" u=\"200\"[^>]* rc=\"/two.html\".*"), low);
+        assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165946400000\" u=\"200\"[^>]* rc=\"/three.html\".*"), low);
+        assertEquals(4, low.split("<cl ").length - 1, low);
+        // the dashboard's hourly totals are kept under the log's id, as the line-by-line import keeps them
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
+                PreparedStatement q = db.prepareStatement("SELECT sum(visits) FROM summarytotals WHERE logid = ? AND recordtype = 1")) {
+            q.setLong(1, log.getUid());
+            try (ResultSet r = q.executeQuery()) {
+                assertTrue(r.next());
+                assertEquals(4, r.getInt(1));
+            }
+        }
+    }
+
+    @Test
     void theImportJobOfAnUnlicensedServerImportsNothing() throws Exception {
         LogfileData log = searchedLog();
         importJob(log).performJob();

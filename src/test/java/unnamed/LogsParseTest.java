@@ -162,9 +162,9 @@ class LogsParseTest {
                 + "12/12/2006,18:00:00,10.0.0.6,bob,GET,http://blocked.example.org/,403,512\n", MimeSweeperWebLog.class, alice, bob + " blocked");
         // an XML log: its records are the elements the layout names, their fields attributes
         viewed("WatchGuard Firebox (XML)", "firebox.xml", "<?xml version=\"1.0\"?>\n<log>\n"
-                + "<msg time=\"2006-12-12 16:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" url=\"http://www.example.com/index.html\" status=\"200\"/>\n"
+                + "<msg time=\"2006-12-12 16:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/index.html\" status=\"200\"/>\n"
                 + "<note text=\"not a record\"/>\n"
-                + "<msg time=\"2006-12-12 18:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" url=\"http://blocked.example.org/\" status=\"403\"/>\n</log>\n", T16, T18);
+                + "<msg time=\"2006-12-12 18:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://blocked.example.org\" path=\"/\" status=\"403\"/>\n</log>\n", T16, T18);
     }
 
     @Test
