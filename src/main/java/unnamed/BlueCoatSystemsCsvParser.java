@@ -33,6 +33,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
   }
 
   @Override
+  public void initialize(boolean isConfigured)
+  {
+    setupResultCodes(isConfigured);
+  }
+
+  @Override
   public boolean isLogfileAccepted(LogfileData uLogfileData)
   {
     boolean fSuccess = true;

@@ -32,6 +32,11 @@ public class HellGateApplianceParser extends LogfileParser {
 	}
 
 	@Override
+	public void initialize(boolean isConfigured) {
+		setupResultCodes(isConfigured);
+	}
+
+	@Override
 	public boolean isLogfileAccepted(LogfileData logInfo) {
 		final String methodName = "setLogfileParseData";
 		boolean value = true;

@@ -145,7 +145,7 @@ class LogsParseTest {
         String alice = "alice " + T16 + " http://www.example.com/index.html 200", bob = "bob " + T18 + " http://blocked.example.org/ 403";
         read("HellGate Appliance", "hellgate.log", "2006-12-12 16:00:00 HTTP 10.0.0.5 alice http://www.example.com/index.html 200 2048\n"
                 + "2006-12-12 17:00:00 FTP 10.0.0.6 bob ftp://ftp.example.org/ 226 10\n"
-                + "2006-12-12 18:00:00 HTTP 10.0.0.6 bob http://blocked.example.org/ 403 512\n", HellGateApplianceParser.class, alice, bob);
+                + "2006-12-12 18:00:00 HTTP 10.0.0.6 bob http://blocked.example.org/ 403 512\n", HellGateApplianceParser.class, alice, bob + " blocked");
         // records of name: value lines, each ended by a line of dashes
         String dashes = "----------------------------------\n";
         read("Trend Micro IWSS", "iwss.log", "Date: 12/12/06 4:00:00 PM\nUser: alice\nClient: 10.0.0.5\nProtocol: http\nHost: www.example.com\nPath: index.html\nResult: 200\n" + dashes
@@ -157,7 +157,7 @@ class LogsParseTest {
         // the columns the header names sit one after it, behind each record's number
         read("Blue Coat (CSV)", "bluecoat.csv", "\"date\",\"time\",\"c-ip\",\"cs-username\",\"sc-status\",\"cs-uri\"\n"
                 + "1,\"2006-12-12\",\"16:00:00\",\"10.0.0.5\",\"alice\",\"200\",\"http://www.example.com/index.html\"\nnot a record\n"
-                + "2,\"2006-12-12\",\"18:00:00\",\"10.0.0.6\",\"bob\",\"403\",\"http://blocked.example.org/\"\n", BlueCoatSystemsCsvParser.class, alice, bob);
+                + "2,\"2006-12-12\",\"18:00:00\",\"10.0.0.6\",\"bob\",\"403\",\"http://blocked.example.org/\"\n", BlueCoatSystemsCsvParser.class, alice, bob + " blocked");
         read("MIMEsweeper", "mimesweeper.log", "12/12/2006,16:00:00,10.0.0.5,alice,GET,http://www.example.com/index.html,200,2048\nnot a record\n"
                 + "12/12/2006,18:00:00,10.0.0.6,bob,GET,http://blocked.example.org/,403,512\n", MimeSweeperWebLog.class, alice, bob + " blocked");
         // an XML log: its records are the elements the layout names, their fields attributes
