@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +73,11 @@ public final class JobsTestServer {
         // the interface's port is the admin screens' port + 100, as array members reach each other
         port = freePortPair();
         jettyPort = port + 100;
+        // the daily logfile sync (AUTO_LOGFILE_SYNC_TIME, midnight when unset) queues a scheduled job, which
+        // holds the job queue a minute: its hour is not the tests' own
         List<String> all = new ArrayList<String>(List.of("BROWSER_PORT=" + port, "BROWSER_COMMUNICATION_PORT=" + jettyPort,
-                "PROXY_PORT=" + freePort(), "DL_HTTP_SERVER=" + siteUrl()));
+                "PROXY_PORT=" + freePort(), "DL_HTTP_SERVER=" + siteUrl(),
+                "AUTO_LOGFILE_SYNC_TIME=" + (LocalTime.now().getHour() + 12) % 24));
         if (product.equals("cyblock")) {
             all.add("SAP_PORT=" + freePort());
         }

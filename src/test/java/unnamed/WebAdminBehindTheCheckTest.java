@@ -60,12 +60,6 @@ class WebAdminBehindTheCheckTest {
                 continue;
             }
             String page = server.get(path);
-            // a status collection of the server's own threads checks the configured key again, and
-            // a request may meet the licence reset before the test's thread marks it usable again
-            for (int i = 0; i < 3 && server.status == 404; i++) {
-                Thread.sleep(100);
-                page = server.get(path);
-            }
             if (server.status != 200 || page.contains("BrowserErrorScreen::")) {
                 failed.add(path + " " + server.status);
             }

@@ -24,9 +24,7 @@ class WebLogsBehindTheCheckTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // the daily logfile sync (AUTO_LOGFILE_SYNC_TIME, midnight when unset) queues the logfile job
-        // as a scheduled job, which the queue starts a minute late: its hour is not the test's
-        server = JobsTestServer.behindTheCheck("cf", "AUTO_LOGFILE_SYNC_TIME=" + (LocalTime.now().getHour() + 12) % 24);
+        server = JobsTestServer.behindTheCheck("cf");
     }
 
     /** Sets the local logging folder through the logfile setup screen. */
