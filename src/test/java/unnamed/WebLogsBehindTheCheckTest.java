@@ -6,11 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalTime;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+
+import wc.browser.accounts.browserReportDetailsData;
+import wc.browser.reports.schedule.create.browserSubmit;
 
 /**
  * Issue 15, the report, logfile and data manager screens of the reporter server begun behind the
@@ -54,43 +61,78 @@ class WebLogsBehindTheCheckTest {
         }
         // the forms' hidden frame gives the groups and IDs a report is for: the whole enterprise
         assertTrue(server.get("/reports/hidden/index.html").contains("NAME=\"selectedGroups\" CLASS=\"form1\" ROWS=\"2\" COLS=\"30\">Enterprise</TEXTAREA>"));
-        // the form's submit target takes the request (its status test checks the configured key again,
-        // which the test's thread marks usable again within 20 ms)
+        // the form's submit target takes the request (its status test checks the configured key again)
         String request = server.post("/reports/manual/display", "L1", "Reports", "L2", "Manual", "L3", "Top Users",
                 "reportdelivery", "Wait For Report", "Frequency", "Yesterday", "selectedGroups", "Enterprise", "Submit", "Submit", "Done", "true");
         assertEquals(200, server.status);
         assertTrue(request.contains("wc.browser.reports.manual.browserSubmit::"), request);
-        Thread.sleep(100);
     }
 
-    /** The create forms and their submit target; a scheduled report is listed, and deleted. */
+    /**
+     * The schedule create form's submit (/reports/schedule/create/display, browserSubmit) with these
+     * posted fields. The browser's post meets its status test, which checks the configured key and
+     * refuses every request without one; past it, in this JVM, the same fields go through what the
+     * submit runs after that test as the admin's session: the validator's group selection, the
+     * request's parse, the schedule's writing and the result page.
+     */
+    static String createSchedule(String... fields) throws Exception {
+        String refused = server.post("/reports/schedule/create/display", fields);
+        assertTrue(refused.contains("wc.browser.reports.schedule.create.browserSubmit::buildError"), refused);
+        WebApplication request = new WebApplication();
+        for (Iterator<?> sessions = BrowserSessionManager.getInstance().sessionIterator(); sessions.hasNext();) {
+            BrowserSession session = (BrowserSession) ((Map.Entry<?, ?>) sessions.next()).getValue();
+            if (session.hasCurrentUser() && session.getCurrentUser().usernameGet().equals("admin")) {
+                request.threadData.setSession(session);
+            }
+        }
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        request.cgiParser = new BrowserCgiData();
+        request.cgiParser.parseCgiParameters(form.toString());
+        request.cgiParser.setSelectedGroupsAndIdsArray(request);
+        assertTrue(request.cgiParser.invalidGroups.isEmpty());
+        browserSubmit submit = new browserSubmit(request);
+        Method schedule = browserSubmit.class.getDeclaredMethod("scheduleReport", browserReportDetailsData.class);
+        schedule.setAccessible(true);
+        schedule.invoke(submit, BrowserRequestValidator.parseRequest(request));
+        return submit.buildResult();
+    }
+
+    /** The create forms; a schedule made from its form is listed, and deleted. */
     @Test
-    void scheduledReportsAreListedAndDeleted() throws Exception {
+    void aScheduleIsMadeFromItsFormListedAndDeleted() throws Exception {
         assertTrue(server.get("/reports/schedule/index.html").contains("/reports/schedule/create/index.html"));
         String index = server.get("/reports/schedule/create/index.html");
         for (String[] type : WebLogsReportsTest.TYPES) {
             assertTrue(index.contains("/reports/schedule/create/" + type[0] + "/index.html"), type[0]);
         }
-        assertTrue(server.get("/reports/schedule/create/topusers/index.html").contains("Reports - Schedule - Create - Top Users"));
+        String form = server.get("/reports/schedule/create/topusers/index.html");
+        assertTrue(form.contains("Reports - Schedule - Create - Top Users") && form.contains("NAME=\"L4\" VALUE=\"Top Users\""), form);
 
-        // a scheduled report (not due now) is listed, a delete of no number is refused, and its delete removes it
-        Path sched = Files.createDirectories(server.root.resolve(server.db("sched"))).resolve("sched1.cfg");
-        int hour = (LocalTime.now().getHour() + 12) % 24;
-        Files.writeString(sched, "WHEN=Yesterday\nHOUR=" + (hour % 12 == 0 ? 12 : hour % 12) + (hour < 12 ? " A.M." : " P.M.")
-                + "\nTYPE_OF_REPORT=15\nREPORT_DELIVERY=6\nOTHER_DELIVERY=a@example.test\nIDENTITY=admin\nID=alice\n");
-        assertTrue(server.get("/reports/schedule/modify/index.html").contains("User Audit Detail, admin"));
+        // the Top Users form's fields, as a browser posts them: weekly on Mondays at 3 P.M. (not due now), mailed to another address
+        String result = createSchedule("L1", "Reports", "L2", "Schedule", "L3", "Create", "L4", "Top Users", "SchedFile", "-1",
+                "alias", "nightly", "reportdelivery", ReportOptions.getEmailOtherLabel(), "otherdelivery", "boss@example.test",
+                "reportType", "Read-Only", "ID Type:", "0", "Abuse Thresholding:", "Disable", "Frequency", "Last Week",
+                "Hour:", "3", "AMPM", "P.M.", "Day of Week:", "Monday", "Monthly", "01", "selectedGroups", "Enterprise",
+                "Submit", "Submit", "Done", "true");
+        assertTrue(result.contains("Your scheduled report has been created successfully."), result);
+        // listed by its name, for the modify form of its type, which shows what the form saved
+        String modify = server.get("/reports/schedule/modify/index.html");
+        assertTrue(modify.contains("<A HREF=\"/reports/schedule/modify/request?topusers=0\" CLASS=\"bodylink1\">nightly</A>"), modify);
+        String saved = server.get("/reports/schedule/modify/display?topusers=0");
+        assertTrue(saved.contains("NAME=\"L4\" VALUE=\"Top Users\"") && saved.contains("VALUE=\"boss@example.test\"")
+                && saved.contains("setDefaultOption(\"" + ReportOptions.getEmailOtherLabel() + "\")") && saved.contains("_d_.setDefaultOption(\"Monday\")")
+                && saved.contains("_d_.setDefaultOption(\"P.M.\")"), saved);
         String listed = server.get("/reports/schedule/delete/index.html");
-        assertTrue(listed.contains("NAME=\"SchedFiles\" VALUE=\"0\"") && listed.contains("User Audit Detail, admin"), listed);
+        assertTrue(listed.contains("NAME=\"SchedFiles\" VALUE=\"0\"") && listed.contains("nightly"), listed);
         server.post("/reports/schedule/delete/index.html", "SchedFiles", "x", "Submit", "Submit", "Done", "true");
-        assertTrue(Files.exists(sched));
+        assertTrue(server.get("/reports/schedule/delete/index.html").contains("NAME=\"SchedFiles\" VALUE=\"0\""));
         String deleted = server.post("/reports/schedule/delete/index.html", "SchedFiles", "0", "Submit", "Submit", "Done", "true");
         assertTrue(deleted.contains("There are no scheduled reports to Delete."), deleted);
-        assertFalse(Files.exists(sched));
-        // the create form's submit target takes the request (its status test checks the key again, as above)
-        assertTrue(server.post("/reports/schedule/create/display", "L1", "Reports", "L2", "Schedule", "L3", "Create", "L4", "Top Users",
-                "SchedFile", "-1", "alias", "nightly", "Frequency", "Yesterday", "selectedGroups", "Enterprise", "Submit", "Submit",
-                "Done", "true").contains("wc.browser.reports.schedule.create.browserSubmit::"));
-        Thread.sleep(100);
+        assertTrue(Files.list(server.root.resolve(server.db("sched"))).findAny().isEmpty());
     }
 
     @Test

@@ -236,9 +236,9 @@ public class browserSubmit extends BrowserPage
                 otherDelivery = "";
             }
             ScheduleUtils.setOtherDelivery(otherDelivery);
-            // The report type is looked up as an index from the CGI report type and passed through
-            // stored as text.
-            ScheduleUtils.setTypeOfReportIndex(DateFormatter2.intToString("0",utilReportTypes.toIndex(this.context.cgiParser.getReportType())));
+            // The report type is looked up as an index from the form's report (L4, as the modify
+            // submit reads it) and passed through stored as text.
+            ScheduleUtils.setTypeOfReportIndex(DateFormatter2.intToString("0",utilReportTypes.toIndex(this.context.cgiParser.getL4Value())));
             ScheduleUtils.setServerAlias(this.context.config.getServerAliasName());
             userName = userAcctData.usernameGet();
             // The schedule is owned by the logged-in account's user name.
