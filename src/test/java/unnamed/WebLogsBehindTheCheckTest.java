@@ -113,8 +113,10 @@ class WebLogsBehindTheCheckTest {
         assertTrue(form.contains("Reports - Schedule - Create - Top Users") && form.contains("NAME=\"L4\" VALUE=\"Top Users\""), form);
 
         // the Top Users form's fields, as a browser posts them: weekly on Mondays at 3 P.M. (not due now), mailed to another address
+        String other = "Enter Other Email to Receive Report(s)";
+        assertTrue(form.contains("_d_.addOption(\"" + other + "\""), form);
         String result = createSchedule("L1", "Reports", "L2", "Schedule", "L3", "Create", "L4", "Top Users", "SchedFile", "-1",
-                "alias", "nightly", "reportdelivery", ReportOptions.getEmailOtherLabel(), "otherdelivery", "boss@example.test",
+                "alias", "nightly", "reportdelivery", other, "otherdelivery", "boss@example.test",
                 "reportType", "Read-Only", "ID Type:", "0", "Abuse Thresholding:", "Disable", "Frequency", "Last Week",
                 "Hour:", "3", "AMPM", "P.M.", "Day of Week:", "Monday", "Monthly", "01", "selectedGroups", "Enterprise",
                 "Submit", "Submit", "Done", "true");
@@ -124,7 +126,7 @@ class WebLogsBehindTheCheckTest {
         assertTrue(modify.contains("<A HREF=\"/reports/schedule/modify/request?topusers=0\" CLASS=\"bodylink1\">nightly</A>"), modify);
         String saved = server.get("/reports/schedule/modify/display?topusers=0");
         assertTrue(saved.contains("NAME=\"L4\" VALUE=\"Top Users\"") && saved.contains("VALUE=\"boss@example.test\"")
-                && saved.contains("setDefaultOption(\"" + ReportOptions.getEmailOtherLabel() + "\")") && saved.contains("_d_.setDefaultOption(\"Monday\")")
+                && saved.contains("setDefaultOption(\"" + other + "\")") && saved.contains("_d_.setDefaultOption(\"Monday\")")
                 && saved.contains("_d_.setDefaultOption(\"P.M.\")"), saved);
         String listed = server.get("/reports/schedule/delete/index.html");
         assertTrue(listed.contains("NAME=\"SchedFiles\" VALUE=\"0\"") && listed.contains("nightly"), listed);
