@@ -208,8 +208,8 @@ public class ImportDataContentHandler extends DefaultHandler
 								requestor.reportWriter.getDisplayName()) ||
 							ListMatcher.isRequestedBy(
 								requestor.reportWriter.getDisplayName(),
-								requestor.getJobRequest().getRequestedNames(),
-								requestor.getJobRequest().getRequestedGroups()) )
+								requestor.getJobRequest().getRequestedGroups(),
+								requestor.getJobRequest().getRequestedNames()) )
 						{
 							requestor.reportWriter.setGroupId(
 								"" +
@@ -269,6 +269,7 @@ public class ImportDataContentHandler extends DefaultHandler
 					this.parsedValue = new Double(DateFormatter2.parseDouble(
 						0d, requestor.reportWriter.getBytesText()));
 					requestor.reportWriter.setBytes(parsedValue.doubleValue());
+					requestor.reportWriter.setKilobytes(parsedValue.doubleValue());
 					
 					applyRecordFlags();
 					

@@ -38,8 +38,8 @@ public class LogContentHandler extends BaseContentHandler {
         // the lookup.
         if (super.job.pendingItems.contains(super.job.reportWriter.getRequestorKey())) {
         } else if (super.job.reportEngine.getUserMap().containsKey(super.job.reportWriter.getRequestorKey())
-                || ListMatcher.isRequestedBy(super.job.reportWriter.getRequestorKey(), super.job.getJobRequest().getRequestedUsers(),
-                super.job.getJobRequest().getRequestedGroups())) {
+                || ListMatcher.isRequestedBy(super.job.reportWriter.getRequestorKey(), super.job.getJobRequest().getRequestedGroups(),
+                super.job.getJobRequest().getRequestedUsers())) {
             boolean addedData = super.job.reportEngine.addData();
             if (!addedData) {
                 super.job.reportEngine.skippedRecords++;

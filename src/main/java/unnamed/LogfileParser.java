@@ -1086,12 +1086,11 @@ public class LogfileParser {
                 }
                 //add any conditional processing for the psuedo categories
                 classifyRecord();
-                //check if the result code was bad
-                if (masterConfig.dataSource.urlRecord.isBlocked()) {
-                    //increment the bad result code counter
-                    masterConfig.dataSource.urlRecord.setDeniedVisits(1);
-                    if (masterConfig.dataSource.urlRecord.isFlagOne()) {
-                        masterConfig.dataSource.urlRecord.setVisits(1);
+                //a record of no hit-only kind is a visit; a denied one is also a denied visit
+                if (masterConfig.dataSource.urlRecord.isPlainRecord()) {
+                    masterConfig.dataSource.urlRecord.setVisits(1);
+                    if (masterConfig.dataSource.urlRecord.isBlocked()) {
+                        masterConfig.dataSource.urlRecord.setDeniedVisits(1);
                     }
                 }
                 //check and return whether the entire process was successful or not

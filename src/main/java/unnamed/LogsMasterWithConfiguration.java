@@ -1539,10 +1539,10 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				// Get the user defined data and attempt to set attributes
 				classifyRecord();
 
-				if (config.dataSource.parsedData.isBlocked()) {
-					config.dataSource.parsedData.setDeniedVisits(1);
-					if (config.dataSource.parsedData.isFlagOne()) {
-						config.dataSource.parsedData.setVisits(1);
+				if (config.dataSource.parsedData.isPlainRecord()) {
+					config.dataSource.parsedData.setVisits(1);
+					if (config.dataSource.parsedData.isBlocked()) {
+						config.dataSource.parsedData.setDeniedVisits(1);
 					}
 				}
 

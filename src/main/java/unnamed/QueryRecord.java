@@ -1262,10 +1262,10 @@ public class QueryRecord
 	public int getCategoryType()			{ return getCategoryIndex(); }
 	public void setCategoryNumber(int val)	{ setCategoryIndex(val); }
 
-	/** The category of a category key (as the import data stores it). */
+	/** The category of an import data record: the index the importer wrote (its "i" attribute). */
 	public void setCategoryCode(String code)
 	{
-		setCategoryIndex(wc.utils.list.listhackInterface.getInstance().getIndexByCategoryKey(code));
+		setCategoryIndex(DateFormatter2.parseInt(-1, code));
 		setCategoryName(wc.utils.list.listhackInterface.getInstance().getCategoryName(getCategoryIndex()));
 	}
 
@@ -1294,12 +1294,13 @@ public class QueryRecord
 	/** Whether the proxy answered from its cache. */
 	public boolean isCached()				{ return (resultCodeNotation != null) && resultCodeNotation.toUpperCase().contains("HIT"); }
 
-	/** Empties the record for the next one. */
+	/**
+	 * Empties the record's values for the next one. Its ID and time stay: the import data reader
+	 * sets them from the enclosing elements before each record (ImportDataContentHandler).
+	 */
 	public void clearRecord()
 	{
-		clearIdentity();
 		clearDetails();
-		clearDateTime();
 		bytes = 0;
 		bytesText = "";
 		detailBytes = 0;
@@ -1328,8 +1329,8 @@ public class QueryRecord
 	public boolean isPush()					{ return isFlagFour(); }
 	public boolean isMultimedia()			{ return isFlagEight(); }
 	public boolean isDownloads()			{ return isFlagSixteen(); }
-	/** A record of no supplemental kind gets the default flag. */
-	public boolean needsDefaultFlag()		{ return isPlainRecord(); }
+	/** A tunnelled (SSL) record gets flag one: a hit and no visit (isPlainRecord, describeHitType). */
+	public boolean needsDefaultFlag()		{ return isSecureUrl(); }
 	public void setDefaultFlag()			{ setFlagOne(); }
 
 	public void markConstant()				{ marks |= 1; }

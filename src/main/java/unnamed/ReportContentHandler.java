@@ -91,8 +91,8 @@ public class ReportContentHandler extends BaseContentHandler {
                         if (super.job.pendingItems.contains(super.job.reportWriter.getRequestorKey())) {
                             super.job.reportEngine.skippedRecords++;
                         } else if (super.job.reportEngine.getUserMap().containsKey(super.job.reportWriter.getRequestorKey())
-                                || ListMatcher.isRequestedBy(super.job.reportWriter.getRequestorKey(), super.job.getJobRequest().getRequestedUsers(),
-                                super.job.getJobRequest().getRequestedGroups())) {
+                                || ListMatcher.isRequestedBy(super.job.reportWriter.getRequestorKey(), super.job.getJobRequest().getRequestedGroups(),
+                                super.job.getJobRequest().getRequestedUsers())) {
                             okToContinue = true;
                         } else {
                             if (!super.job.pendingItems.contains(super.job.reportWriter.getRequestorKey())) {
