@@ -6,33 +6,33 @@ public class ReportOptions
 {
 	//--------------------------------------------------------------------------
 	// constants
-	private static String		logTag =			"utilReceiveReports";
-	private static String		waitOption =		"Wait For Report";
-	private static String		emailGroupsOption =	"Email Report(s) to Group(s) Recipient(s)";
-	private static String		emailUsersOption =	"Email Report(s) to Individual User(s)";
-	private static String		emailOtherOption =	"Enter Other Email to Receive Report(s)";
-	private static String		saveGroupsOption =	"Save Report(s) to Groups(s) Directory(s)";
+	// Each label and code is the delivery its callers name it by (ReportRequestThread's branches,
+	// the report forms, the scheduler): getLogTag/typeNone wait, wait the group recipients, email
+	// groups the individual users, email users the other address, email other the groups'
+	// directories, save groups the other directory. The codes are ReportDelivery's.
+	private static String		logTag =			"Wait For Report";
+	private static String		waitOption =		"Email Report(s) to Group(s) Recipient(s)";
+	private static String		emailGroupsOption =	"Email Report(s) to Individual User(s)";
+	private static String		emailUsersOption =	"Enter Other Email to Receive Report(s)";
+	private static String		emailOtherOption =	"Save Report(s) to Groups(s) Directory(s)";
+	private static String		saveGroupsOption =	"Select Other Directory to Save Report(s)";
 	private static String		saveOtherOption =	"Select Other Directory to Save Report(s)";
 
-	public static int			typeWait =			1;
-	public static int			typeEmailGroups =	2;
-	public static int			typeEmailOther =	3;
-	public static int			typeSaveGroups =	4;
+	public static int			typeWait =			2;
+	public static int			typeEmailGroups =	6;
+	public static int			typeEmailOther =	4;
+	public static int			typeSaveGroups =	5;
 	public static int			typeSaveOther =		5;
-	public static int			typeEmailUsers =	6;
-	/**
-	 * No delivery: the report is kept for the browser that waits for it. The request stores
-	 * delivery codes 1 to 6 only (ReportDelivery), so it takes the one code the delivery thread
-	 * gives no other meaning.
-	 */
-	public static int			typeNone =			5;
+	public static int			typeEmailUsers =	3;
+	/** No delivery: the report is kept for the browser that waits for it. */
+	public static int			typeNone =			1;
 	
 	//--------------------------------------------------------------------------
 	// methods -static
 	public static int fromLabel( String text )
 	{
-		// unknown labels count as wait
-		int value = ReportOptions.typeWait;
+		// the wait label and unknown labels count as wait
+		int value = ReportOptions.isWaitLabel( text ) ? ReportOptions.typeWait : ReportOptions.typeNone;
 
 		if ( text.equals( ReportOptions.getEmailGroupsLabel() ) )
 		{
@@ -64,7 +64,7 @@ public class ReportOptions
 	public static String toLabel( int option )
 	{
 		// unknown types map to the wait label
-		String result = ReportOptions.getWaitLabel();
+		String result = ( option == ReportOptions.typeWait ) ? ReportOptions.getWaitLabel() : ReportOptions.getLogTag();
 
 		if ( option == ReportOptions.typeEmailGroups )
 		{
@@ -101,10 +101,10 @@ public class ReportOptions
 	public static Vector getAllLabels()
 	{
 		Vector values = new Vector();
+		values.addElement( ReportOptions.getLogTag() );
 		values.addElement( ReportOptions.getWaitLabel() );
-		values.addElement( ReportOptions.getEmailGroupsLabel() );
+		values.addElement( ReportOptions.getEmailUsersLabel() );
 		values.addElement( ReportOptions.getEmailOtherLabel() );
-		values.addElement( ReportOptions.getSaveGroupsLabel() );
 		values.addElement( ReportOptions.getSaveOtherLabel() );
 		
 		return values;

@@ -35,7 +35,7 @@ class JobsSchedulerTest {
             server.write("wc/cf/db/sched/sched2.cfg", schedule((hour + 3) % 24, "later@example.test"));
             server.start();
             String made = server.page("sched", "$r = new Java('wc.jetty.jal.jalReports', $sid);\n$r->cfgSet($sid, array("
-                    + "'manualReport' => 'false', 'typeOfReportIndex' => '15', 'reportDelivery' => 'Wait For Report', "
+                    + "'manualReport' => 'false', 'typeOfReportIndex' => '15', 'reportDelivery' => 'Email Report(s) to Group(s) Recipient(s)', "
                     + "'timeframe' => 'Yesterday', 'scheduleHour' => '" + (hour % 12 == 0 ? 12 : hour % 12) + "', 'scheduleAmPm' => '"
                     + (hour < 12 ? "A.M." : "P.M.") + "', 'timeframeFilter' => 'Default', 'reportType' => 'Static', "
                     + "'outputFormat' => 'HTML', 'idType' => '0', 'gaiSearchUsers' => 'alice'), new Java('java.util.ArrayList'));\n"

@@ -8,22 +8,28 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
 import wc.utils.list.listhackInterface;
+import wc.utils.utilProductPaths;
 import wc.utils.utilReportTypes;
 
 /**
  * Issue 16: the report jobs on imported data, from the README's start behind the licence check:
  * two days of the reporter's own proxy log (nine records of three users) set up on the logfile
  * screen and imported (with the dashboard import on) as the import job's licensed branch does;
- * then the manual report requested with its form's fields, the dashboard's charts and the import
- * viewer.
+ * then the manual report requested with its form's fields (and delivered as each of its delivery
+ * labels says), the dashboard's charts and the import viewer.
  */
 @Tag("licensed")
 class WebLogsReportsBehindTheCheckTest {
@@ -43,6 +49,7 @@ class WebLogsReportsBehindTheCheckTest {
             + "10.0.0.1 - alice [05/Mar/2025:11:00:00 +0000] \"GET http://www.example.com/e.html HTTP/1.0\" 200 1024\n";
 
     static JobsTestServer server;
+    static GreenMail smtp;
 
     @BeforeAll
     static void start() throws Exception {
@@ -52,8 +59,12 @@ class WebLogsReportsBehindTheCheckTest {
         } catch (java.sql.SQLException noTableYet) {
             // created by the import
         }
-        server = JobsTestServer.behindTheCheck("cf", "IMPORTING_DATA=true", "IMPORTING_DASHBOARD=true",
-                "IMPORTING_DASHBOARD_USE_LINKING=true");
+        smtp = new GreenMail(new ServerSetup(JobsTestServer.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        server = JobsTestServer.of("cf", "IMPORTING_DATA=true", "IMPORTING_DASHBOARD=true",
+                "IMPORTING_DASHBOARD_USE_LINKING=true", "EMAIL_SERVER_PORT=" + smtp.getSmtp().getPort());
+        server.set("SAVE_REPORT_DIRECTORY=" + Files.createDirectories(server.root.resolve("groupreports")));
+        server.startBehindTheCheck();
         server.write("logs/proxy20250304.log", DAY1);
         server.write("logs/proxy20250305.log", DAY2);
         server.post("/logfiles/setup/index.html", "Logging", "1", "Directory", server.root.resolve("logs").toString(),
@@ -77,6 +88,11 @@ class WebLogsReportsBehindTheCheckTest {
         }
     }
 
+    @AfterAll
+    static void stopMail() {
+        smtp.stop();
+    }
+
     /**
      * The steps of ReportRequestThread's request of this type past the licence check (its own
      * methods): the report's context and the query (or importer) of the job's type.
@@ -93,19 +109,26 @@ class WebLogsReportsBehindTheCheckTest {
     }
 
     /**
-     * A manual report of the type (its title) for one day, to be saved in the folder:
-     * the fields its form and the save folder's form post (the form's own first post meets the
-     * request's status test, which refuses every report without a key), then the job the screen
-     * queued, once the request thread has delivered it.
+     * A manual report of the type (its title) for one day, delivered as the delivery fields say:
+     * the fields its form and the delivery's step (the save folder's, the e-mail address's) post
+     * (the form's own first post meets the request's status test, which refuses every report
+     * without a key), then the job the screen queued, once the request thread has delivered it.
      */
-    static cfsJobRequestData requestReport(String title, String day, Path folder, String stamp) throws Exception {
-        server.post("/reports/manual/display", "L1", "Reports", "L2", "Manual", "L3", title, "L4", "Read-Only", "dtstamp", stamp,
-                "reportdelivery", ReportOptions.getSaveGroupsLabel(), "reportType", "Read-Only", "ID Type:", "0",
-                "Abuse Thresholding:", "Disable", "Frequency", "customtimeframe", "StartDate", day, "StartHour", "12", "StartAmPm", "A.M.",
-                "StopDate", day, "StopHour", "11", "StopAmPm", "P.M.", "selectedGroups", ListMatcher.getEnterpriseName(),
-                "Directory", folder.toString(), "Submit", "Submit", "Done", "true");
-        assertTrue(JobsTestServer.soon(() -> Files.list(folder).count() > 0, 30000), title);
+    static cfsJobRequestData requestReport(String title, String day, String stamp, JobsTestServer.Check delivered, String... delivery)
+            throws Exception {
+        String[] form = {"L1", "Reports", "L2", "Manual", "L3", title, "L4", "Read-Only", "dtstamp", stamp,
+            "reportType", "Read-Only", "ID Type:", "0", "Abuse Thresholding:", "Disable", "Frequency", "customtimeframe",
+            "StartDate", day, "StartHour", "12", "StartAmPm", "A.M.", "StopDate", day, "StopHour", "11", "StopAmPm", "P.M.",
+            "selectedGroups", ListMatcher.getEnterpriseName(), "Submit", "Submit", "Done", "true"};
+        server.post("/reports/manual/display", Stream.concat(Stream.of(form), Stream.of(delivery)).toArray(String[]::new));
+        assertTrue(JobsTestServer.soon(delivered, 30000), title + " " + delivery[1]);
         return ProxyServer.scheduler.getJobData();
+    }
+
+    /** A report to be saved in the folder the form's save step names. */
+    static cfsJobRequestData requestReport(String title, String day, Path folder, String stamp) throws Exception {
+        return requestReport(title, day, stamp, () -> Files.list(folder).count() > 0,
+                "reportdelivery", "Select Other Directory to Save Report(s)", "Directory", folder.toString());
     }
 
     /** What ReportRequestThread.processReportRequest does with a report job past the licence check: the report's page. */
@@ -126,12 +149,42 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(Files.exists(folder.resolve("Top_Users_Enterprise.html")));
         String page = report(job);
         assertTrue(page.contains("Top Users") && page.contains("Mar 04&#44;2025 12:00:00 A.M. - Tue Mar 04&#44;2025 10:59:59 P.M."), page);
+        // the imported users of that day, with their visits (alice's three, the others' one each)
+        assertTrue(page.contains("Enterprise / All IDs") && page.contains("Total Visits</TD><TD CLASS=\"Data\">5<"), page);
+        assertTrue(page.contains("<TD CLASS=\"Name\">alice</TD><TD CLASS=\"Count\">3</TD><TD CLASS=\"Percent\">60%</TD>"), page);
+        assertTrue(page.contains("<TD CLASS=\"Name\">bob</TD><TD CLASS=\"Count\">1</TD>") && page.contains(">carol</TD>"), page);
 
         Path sites = Files.createDirectories(server.root.resolve("sitereports"));
         job = requestReport("Top Web Sites", "Mar 5, 2025", sites, "1741000000002");
         assertEquals(utilReportTypes.RT_TOP_WEB_SITES_INDEX, job.typeOfReportIndexGet());
         page = report(job);
         assertTrue(page.contains("Top Web Sites") && page.contains("Wed Mar 05&#44;2025 12:00:00 A.M."), page);
+        assertTrue(page.contains("Total Visits</TD><TD CLASS=\"Data\">4<"), page);
+    }
+
+    /**
+     * Each delivery label of the manual form does what it says: waited for (kept for the
+     * browser), e-mailed to the group's recipients (the administrator for a group without an
+     * address), e-mailed to the other address, saved to the groups' folders (the report folder
+     * for a group without one); the other folder is the test above.
+     */
+    @Test
+    void eachDeliveryLabelOfTheManualFormDeliversAsItSays() throws Exception {
+        Path wait = Path.of(utilProductPaths.getReportsWaitDirectory(), "admin", "Top_Users_Enterprise.html");
+        cfsJobRequestData job = requestReport("Top Users", "Mar 4, 2025", "1741000000011", () -> Files.exists(wait),
+                "reportdelivery", "Wait For Report");
+        assertEquals(ReportOptions.typeNone, job.howToReceiveReportGet());
+        assertEquals("Wait For Report", job.reportDeliveryGet());
+        requestReport("Top Users", "Mar 4, 2025", "1741000000012", () -> smtp.getReceivedMessages().length == 1,
+                "reportdelivery", "Email Report(s) to Group(s) Recipient(s)");
+        assertEquals("admin@localhost", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+        requestReport("Top Users", "Mar 4, 2025", "1741000000013", () -> smtp.getReceivedMessages().length == 2,
+                "reportdelivery", "Enter Other Email to Receive Report(s)", "emailAddress", "manager@example.test");
+        assertEquals("manager@example.test", smtp.getReceivedMessages()[1].getAllRecipients()[0].toString());
+        Path groups = server.root.resolve("groupreports").resolve("Top_Users_Enterprise.html");
+        requestReport("Top Users", "Mar 4, 2025", "1741000000014", () -> Files.exists(groups),
+                "reportdelivery", "Save Report(s) to Groups(s) Directory(s)");
+        assertEquals(2, smtp.getReceivedMessages().length);
     }
 
     /** A dashboard chart's data, as the chart page's script posts it for the two days. */
