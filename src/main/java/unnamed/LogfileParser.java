@@ -1030,7 +1030,7 @@ public class LogfileParser {
         boolean isValid = true;
         try {
             //clear any remnent settings from the urlRecord
-            masterConfig.dataSource.urlRecord.resetAll();
+            masterConfig.dataSource.urlRecord.reset();
             //clear any properties
             masterConfig.dataSource.urlRecord.clearFlags();
             //clear any annotation attached to the object

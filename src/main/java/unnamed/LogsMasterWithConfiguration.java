@@ -1459,7 +1459,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 		boolean validationSuccess = true;
 
 		try {
-			config.dataSource.parsedData.resetAll();
+			config.dataSource.parsedData.reset();
 			config.dataSource.parsedData.clearFlags();
 			config.dataSource.parsedData.clearCounters();
 

@@ -220,6 +220,15 @@ public class QueryRecord
 	}
 
 
+	/** Clears the record for the next one of a log; its base time (the hour being read) stays. */
+	public void reset()
+	{
+		clearIdentity();
+		clearDateTime();
+		clearDetails();
+	}
+
+
 	/**
 	 * The order matters. clearDateTime may copy dateTime into the base time, and resetBaseTime
 	 * then sets it back to 0.
@@ -1215,7 +1224,8 @@ public class QueryRecord
 	public String getDomain()				{ return getDomainName(); }
 	public void setGroupId(String val)		{ setGroupName(val); }
 	public String getStatusCode()			{ return getResultCode(); }
-	public long getLocalTime()				{ return getDateTime(); }
+	/** The time of the hour being read (the base time): the importer labels each hour it writes with it. */
+	public long getLocalTime()				{ return getBaseTime(); }
 	/** The first record of a new hour (timeframe) of the import. */
 	public boolean isNewTimeframe()			{ return (getBaseTime() == 0) || isBaseDateTimeChanged(); }
 	public void setTimeframeStart(long val)	{ setBaseTime(val); updateBaseTimeKey(); }

@@ -222,8 +222,10 @@ public class ReportContext extends ReportJob
         setValidNames((names == null) ? null : new ArrayList<String>(names));
     }
 
-    /** Empties the buffers of the record being read. */
+    /** Empties the buffers of the record being read and the IDs' totals of the hour written. */
     public void clearBuffers() {
+        if (stats != null)
+            stats.getStatsGroups().clear();
         recordXml = new StringBuffer();
         outputBuffer = new StringBuffer();
         outputLine = new StringBuffer();

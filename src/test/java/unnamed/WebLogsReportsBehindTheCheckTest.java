@@ -153,6 +153,10 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(page.contains("Enterprise / All IDs") && page.contains("Total Visits</TD><TD CLASS=\"Data\">5<"), page);
         assertTrue(page.contains("<TD CLASS=\"Name\">alice</TD><TD CLASS=\"Count\">3</TD><TD CLASS=\"Percent\">60%</TD>"), page);
         assertTrue(page.contains("<TD CLASS=\"Name\">bob</TD><TD CLASS=\"Count\">1</TD>") && page.contains(">carol</TD>"), page);
+        // the imported hours: the day's visits in the hours they were made
+        page = report(requestReport("Network Information", "Mar 4, 2025", Files.createDirectories(server.root.resolve("netreports")), "1741000000003"));
+        assertTrue(page.contains("Name\">10:00</TD><TD CLASS=\"Count\">2<") && page.contains("Name\">11:00</TD><TD CLASS=\"Count\">1<")
+                && page.contains("Name\">13:00</TD><TD CLASS=\"Count\">1<"), page);
 
         Path sites = Files.createDirectories(server.root.resolve("sitereports"));
         job = requestReport("Top Web Sites", "Mar 5, 2025", sites, "1741000000002");
