@@ -1301,8 +1301,8 @@ public class QueryRecord
 	public boolean isSecure()				{ return isSecureUrl(); }
 	public boolean isSsl()					{ return isSecureUrl(); }
 	public boolean isUrlValid()				{ return (url != null) && (url.length() > 0); }
-	/** Whether the proxy answered from its cache. */
-	public boolean isCached()				{ return (resultCodeNotation != null) && resultCodeNotation.toUpperCase().contains("HIT"); }
+	/** Whether the record was denied: the importers hand it to LogRecord2's cached flag, as LogRecordImportQuery hands isBlocked. */
+	public boolean isCached()				{ return isBlocked(); }
 
 	/**
 	 * Empties the record's values for the next one. Its ID and time stay: the import data reader

@@ -52,7 +52,7 @@ public class RecordWriter
 
     /**
      * Counts one record (the group id is carried in its bytes, the category index in its hits, the
-     * classification in its denied field).
+     * classification in its denied field, whether it was denied in its cached flag).
      */
     public void addRecord(LogRecord2 record) throws SQLException
     {
@@ -69,7 +69,7 @@ public class RecordWriter
             hours.put(hour, cache);
         }
         long bytes = record.getCachedBytes().longValue();
-        boolean blocked = record.isAborted();
+        boolean blocked = record.isCached();
         Long userId = idOf(userIds, true, record.getUser());
         Long groupId = groupIdOf(record.getBytes());
         cache.recordEntry(SummaryCache.ReportType.User, userId, true, blocked, bytes, record.isCached());

@@ -26,10 +26,10 @@ import wc.utils.utilReportTypes;
 
 /**
  * Issue 16: the report jobs on imported data, from the README's start behind the licence check:
- * two days of the reporter's own proxy log (nine records of three users) set up on the logfile
- * screen and imported (with the dashboard import on) as the import job's licensed branch does;
- * then the manual report requested with its form's fields (and delivered as each of its delivery
- * labels says), the dashboard's charts and the import viewer.
+ * two days of the reporter's own proxy log (ten records of three users, one denied) set up on the
+ * logfile screen and imported (with the dashboard import on) as the import job's licensed branch
+ * does; then the manual report requested with its form's fields (and delivered as each of its
+ * delivery labels says), the dashboard's charts and the import viewer.
  */
 @Tag("licensed")
 class WebLogsReportsBehindTheCheckTest {
@@ -46,6 +46,7 @@ class WebLogsReportsBehindTheCheckTest {
             + "10.0.0.2 - bob [05/Mar/2025:09:00:00 +0000] \"GET http://www.example.com/ HTTP/1.0\" 200 1024\n"
             + "10.0.0.2 - bob [05/Mar/2025:09:30:00 +0000] \"GET http://news.example.org/c.html HTTP/1.0\" 200 2048\n"
             + "10.0.0.3 - carol [05/Mar/2025:10:00:00 +0000] \"GET http://shop.example.net/d.html HTTP/1.0\" 200 8192\n"
+            + "10.0.0.3 - carol [05/Mar/2025:10:30:00 +0000] \"GET http://casino.example.net/ HTTP/1.0\" 403 256\n"
             + "10.0.0.1 - alice [05/Mar/2025:11:00:00 +0000] \"GET http://www.example.com/e.html HTTP/1.0\" 200 1024\n";
 
     static JobsTestServer server;
@@ -163,7 +164,7 @@ class WebLogsReportsBehindTheCheckTest {
         assertEquals(utilReportTypes.RT_TOP_WEB_SITES_INDEX, job.typeOfReportIndexGet());
         page = report(job);
         assertTrue(page.contains("Top Web Sites") && page.contains("Wed Mar 05&#44;2025 12:00:00 A.M."), page);
-        assertTrue(page.contains("Total Visits</TD><TD CLASS=\"Data\">4<"), page);
+        assertTrue(page.contains("Total Visits</TD><TD CLASS=\"Data\">5<"), page);
     }
 
     /**
@@ -228,6 +229,8 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(answers[0].contains("\"labels\":[{\"text\":\"example.com\"}"), jal);
         assertTrue(answers[1].contains("\"values\":[1,2]") && answers[1].contains("Trend - bob"), jal);
         assertTrue(answers[2].contains("\"values\":[10,8]") && answers[2].contains("Allowed Traffic"), jal);
+        // carol's 403 is a denied visit (and hit), not an allowed one
+        assertTrue(answers[2].contains("\"values\":[0,2]") && answers[2].contains("Denied Traffic"), jal);
     }
 
     @Test
