@@ -1352,9 +1352,9 @@ public class LogfileImporter extends RecordSink
     this.queryContext.recordXml = new StringBuffer();
     this.queryContext.recordXml.append(XmlTagsDb.buildCategoryLowHeader(this.queryContext.record.getCategory(),
       this.filterModeValue, this.queryContext.record.getTime(),
-      this.extraInfo, this.queryContext.record.getStatusCode(),
+      this.extraInfo, this.queryContext.record.getUrl(),
       this.queryContext.record.getBytes(),
-      this.queryContext.record.getPath())
+      this.queryContext.record.getStatusCode())
     );
     this.queryContext.recordXml.append(XmlTagsDb.getCategoryLowFooter());
     this.queryContext.recordXml.append("\n");

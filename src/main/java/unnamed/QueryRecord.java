@@ -1235,15 +1235,6 @@ public class QueryRecord
 	/** Whether the URL is secure; null when the URL names no protocol. */
 	public Boolean getSslState()			{ return (protocol == null || protocol.length() == 0) ? null : Boolean.valueOf(isSecureUrl()); }
 
-	/** The path of the URL, after its host. */
-	public String getPath()
-	{
-		String u = getUrl();
-		int start = (u.indexOf("://") > 0) ? u.indexOf("://") + 3 : 0;
-		int slash = u.indexOf('/', start);
-		return (slash < 0) ? "/" : u.substring(slash);
-	}
-
 	public void dumpState(boolean resetStored, String caller, String note)
 	{
 		logDump();

@@ -138,8 +138,8 @@ class LogsImportTest {
 
         String low = imported(log, "alice", "bob");
         // user, address, category, time, result and URL of each record
-        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.5\" l=\"alice\">\\s*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"200\"[^>]* rc=\"/index.html\".*"), low);
-        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"403\"[^>]* rc=\"/\\?q=1\".*"), low);
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.5\" l=\"alice\">\\s*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"http://www.example.com/index.html\"[^>]* rc=\"200\".*"), low);
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"http://blocked.example.org/\\?q=1\"[^>]* rc=\"403\".*"), low);
     }
 
     @Test
@@ -157,10 +157,10 @@ class LogsImportTest {
         LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "true");
         String low = imported(log, "alice", "bob");
         // user, address, category, time, result and URL of each record; the one without a URL refused
-        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.5\" l=\"alice\">\\s*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"200\"[^>]* rc=\"/index.html\".*"), low);
-        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"403\"[^>]* rc=\"/\".*"), low);
-        assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165944600000\" u=\"200\"[^>]* rc=\"/two.html\".*"), low);
-        assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165946400000\" u=\"200\"[^>]* rc=\"/three.html\".*"), low);
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.5\" l=\"alice\">\\s*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"http://www.example.com/index.html\"[^>]* rc=\"200\".*"), low);
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"http://blocked.example.org/\"[^>]* rc=\"403\".*"), low);
+        assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165944600000\" u=\"http://www.example.com/two.html\"[^>]* rc=\"200\".*"), low);
+        assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165946400000\" u=\"http://www.example.com/three.html\"[^>]* rc=\"200\".*"), low);
         assertEquals(4, low.split("<cl ").length - 1, low);
         // the dashboard's hourly totals are kept under the log's id, as the line-by-line import keeps them
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
@@ -190,10 +190,10 @@ class LogsImportTest {
         assertEquals(1165939200000L, log.getFirstImportedTime());
         assertEquals(1165946400000L, log.getLastImportedTime());
         assertTrue(low.contains("<e ip=\"10.0.0.6\" l=\"bob\">"), low);
-        assertTrue(low.contains("<cl i=\"0\" si=\"-902\" dt=\"1165942800000\" u=\"403\""), low);
+        assertTrue(low.contains("<cl i=\"0\" si=\"-902\" dt=\"1165942800000\" u=\"http://blocked.example.org/\" b=\"512.0\" rc=\"403\""), low);
         assertTrue(low.contains("<e ip=\"10.0.0.5\" l=\"alice\">"), low);
-        assertTrue(low.contains("<cl i=\"60\" si=\"-902\" dt=\"1165939200000\" u=\"200\" b=\"2048.0\" rc=\"/index.html\""), low);
-        assertTrue(low.contains("<cl i=\"60\" si=\"-902\" dt=\"1165946400000\" u=\"200\" b=\"1024.0\" rc=\"/two.html\""), low);
+        assertTrue(low.contains("<cl i=\"60\" si=\"-902\" dt=\"1165939200000\" u=\"http://www.example.com/index.html\" b=\"2048.0\" rc=\"200\""), low);
+        assertTrue(low.contains("<cl i=\"60\" si=\"-902\" dt=\"1165946400000\" u=\"http://www.example.com/two.html\" b=\"1024.0\" rc=\"200\""), low);
 
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
                 PreparedStatement q = db.prepareStatement("SELECT logid FROM logs WHERE pathandname = ?")) {
