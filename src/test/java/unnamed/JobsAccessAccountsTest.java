@@ -30,7 +30,9 @@ class JobsAccessAccountsTest {
             assertTrue(server.post("/administration/accessaccounts/modify/index.html", "Login", "helpdesk",
                     "adauthentication", "NO AD", "Password", "secret2", "Submit", "Submit", "Done", "true")
                     .contains("Account modified successfully"));
-            assertTrue(JobsTestServer.soon(() -> !server.read("wc/cf/db/accessAccounts.xml").equals(saved), 10000));
+            // the job rewrites the file: wait for the whole new file
+            assertTrue(JobsTestServer.soon(() -> !server.read("wc/cf/db/accessAccounts.xml").equals(saved)
+                    && server.read("wc/cf/db/accessAccounts.xml").trim().endsWith("</top>"), 10000));
             String account = server.read("wc/cf/db/accessAccounts.xml").split("username=\"helpdesk\"")[1].split("</new>")[0];
             for (String kept : new String[] {"fullname=\"Help Desk\"", "emailAddress=\"helpdesk@example.com\"",
                     "homeDir=\"/home/helpdesk\"", "accountType=\"0\""}) {
