@@ -118,6 +118,12 @@ public class ImportContentHandler extends BaseContentHandler {
                     }
                     // The flags are applied after any reset, so they belong to the current record.
                     super.applyRecordFlags();
+                    // a record of no hit-only kind is a visit, a denied one also a denied visit
+                    // (as the line parsers count it, LogfileParser.parseRecord)
+                    if (super.job.reportWriter.isPlainRecord()) {
+                        super.job.reportWriter.setVisits(1);
+                        super.job.reportWriter.setDeniedVisits(super.job.reportWriter.isDenied() ? 1 : 0);
+                    }
                     if (super.job.reportWriter.isSecure()) {
                         super.job.reportWriter.setSecureHits(1);
                     }

@@ -1336,8 +1336,8 @@ public class LogfileImporter extends RecordSink
       }
     }
 
-    //get the extension text to this filter mode or domain
-    this.extraInfo = this.queryContext.record.getExtraInfo();
+    //get the result notation (D-, F-, U-) the low-level record puts before the URL
+    this.extraInfo = this.queryContext.record.getResultCodeNotation();
 
     //clear up an empty extra info string
     if(this.extraInfo.equals("  "))

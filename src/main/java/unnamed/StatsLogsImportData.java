@@ -14,6 +14,21 @@ public class StatsLogsImportData extends StatsLogsMaster
         resetState();
     }
 
+    /** The Firebox XML and registry imports reset the job once an hour is written: its IDs' totals start empty. */
+    @Override
+    public void setup()
+    {
+        super.setup();
+        getRecords().clear();
+    }
+
+    /** The registry import asks this before it writes a record: the record is counted (addData). */
+    @Override
+    public boolean isDataAvailable()
+    {
+        return super.isDataAvailable() && addData();
+    }
+
     @Override
     public void ensureRecord()
 	{

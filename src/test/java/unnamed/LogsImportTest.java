@@ -58,6 +58,7 @@ class LogsImportTest {
             f.set(null, groupIds[i]);
         }
         LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "false");
+        LogsTestSupport.config.setValue("IMPORTING_DATA", "false");
     }
 
     /** A new Squid log, found and read by the logfile search. */
@@ -69,6 +70,8 @@ class LogsImportTest {
     }
 
     private static cfsJobRequestData importJob(LogfileData log) {
+        // the data manager imports with import data on (its import engine, StatsLogsImportData)
+        LogsTestSupport.config.setValue("IMPORTING_DATA", "true");
         // the request LogImportJob.enqueueImportJob2 queues for a log
         cfsJobRequestData job = new cfsJobRequestData(JobLabels.importDataLabel(), 0, ReportRequestThread.typeImport());
         job.importDataSet();
@@ -122,6 +125,16 @@ class LogsImportTest {
         return low;
     }
 
+    /** The hourly totals (high.xml) the import wrote to the log's war file. */
+    private static String high(LogfileData log) throws Exception {
+        warFileHandler war = new warFileHandler(log.getXmlConfigPath());
+        try (InputStream in = war.openInputStream("/high.xml")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            war.close();
+        }
+    }
+
     @Test
     void aBlueCoatLogWithoutStemsIsReadThroughTheFormatRegistry() throws Exception {
         LogfileData log = LogsTestSupport.logfiles("Blue Coat", "bluecoat.log", "#Software: SGOS 4.2.3.1\n#Version: 1.0\n"
@@ -139,7 +152,11 @@ class LogsImportTest {
         String low = imported(log, "alice", "bob");
         // user, address, category, time, result and URL of each record
         assertTrue(low.matches("(?s).*<e ip=\"10.0.0.5\" l=\"alice\">\\s*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"http://www.example.com/index.html\"[^>]* rc=\"200\".*"), low);
-        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"http://blocked.example.org/\\?q=1\"[^>]* rc=\"403\".*"), low);
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"D-http://blocked.example.org/\\?q=1\"[^>]* rc=\"403\".*"), low);
+        // each hour's own figures (high.xml): alice's visit at 16:00, bob's denied hit at 17:00
+        String high = high(log);
+        assertEquals(2, high.split("<e ").length - 1, high);
+        assertTrue(high.contains("<ch i=\"60\" h=\"1\" v=\"1\" b=\"2.000\"") && high.contains("<ch i=\"0\" h=\"1\" v=\"0\" b=\"0.500\""), high);
     }
 
     @Test
@@ -158,10 +175,14 @@ class LogsImportTest {
         String low = imported(log, "alice", "bob");
         // user, address, category, time, result and URL of each record; the one without a URL refused
         assertTrue(low.matches("(?s).*<e ip=\"10.0.0.5\" l=\"alice\">\\s*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"http://www.example.com/index.html\"[^>]* rc=\"200\".*"), low);
-        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"http://blocked.example.org/\"[^>]* rc=\"403\".*"), low);
+        assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"D-http://blocked.example.org/\"[^>]* rc=\"403\".*"), low);
         assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165944600000\" u=\"http://www.example.com/two.html\"[^>]* rc=\"200\".*"), low);
         assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165946400000\" u=\"http://www.example.com/three.html\"[^>]* rc=\"200\".*"), low);
         assertEquals(4, low.split("<cl ").length - 1, low);
+        // each hour's own figures (high.xml), the earlier hours' not again: alice alone at 18:00, one visit
+        String high = high(log);
+        assertEquals(3, high.split("<e ").length - 1, high);
+        assertTrue(high.contains("hh=\"18\"") && high.contains("<ch i=\"60\" h=\"1\" v=\"1\" b=\"1.000\""), high);
         // the dashboard's hourly totals are kept under the log's id, as the line-by-line import keeps them
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
                 PreparedStatement q = db.prepareStatement("SELECT sum(visits) FROM summarytotals WHERE logid = ? AND recordtype = 1")) {
@@ -190,7 +211,7 @@ class LogsImportTest {
         assertEquals(1165939200000L, log.getFirstImportedTime());
         assertEquals(1165946400000L, log.getLastImportedTime());
         assertTrue(low.contains("<e ip=\"10.0.0.6\" l=\"bob\">"), low);
-        assertTrue(low.contains("<cl i=\"0\" si=\"-902\" dt=\"1165942800000\" u=\"http://blocked.example.org/\" b=\"512.0\" rc=\"403\""), low);
+        assertTrue(low.contains("<cl i=\"0\" si=\"-902\" dt=\"1165942800000\" u=\"D-http://blocked.example.org/\" b=\"512.0\" rc=\"403\""), low);
         assertTrue(low.contains("<e ip=\"10.0.0.5\" l=\"alice\">"), low);
         assertTrue(low.contains("<cl i=\"60\" si=\"-902\" dt=\"1165939200000\" u=\"http://www.example.com/index.html\" b=\"2048.0\" rc=\"200\""), low);
         assertTrue(low.contains("<cl i=\"60\" si=\"-902\" dt=\"1165946400000\" u=\"http://www.example.com/two.html\" b=\"1024.0\" rc=\"200\""), low);
