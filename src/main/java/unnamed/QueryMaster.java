@@ -380,8 +380,10 @@ public class QueryMaster
       reportData = queryContext;
   }
 
+  /** Counts a low-level record the import data reader accepted and hands it to the query (isSupported). */
   public void countImportedRecord() {
       totalRecords++;
+      isSupported();
   }
 
   // The fields of an audit line (1-based, separated by STX): time, client address, user name,

@@ -130,7 +130,6 @@ public class QueryRecord
 	private double bytes = 0;
 	private String bytesText = "";
 	private double detailBytes = 0;
-	private String usage = "";
 	private String usagePrefix = "";
 	private int secureHits = 0;
 	private boolean largeOffset = false;
@@ -1279,7 +1278,8 @@ public class QueryRecord
 	/** The ID the record is counted for: its visual name. */
 	public String getRecordId()				{ return getVisualName(); }
 	public void setRecordId(String val)		{ setVisualName((val == null) ? "" : val); }
-	public void setUsage(String val)		{ usage = usagePrefix + ((val == null) ? "" : val); }
+	/** The URL of an import data record (its "u" attribute, behind its result prefix). */
+	public void setUsage(String val)		{ parseUrl(val); }
 	public void setUsagePrefix(String val)	{ usagePrefix = (val == null) ? "" : val; }
 	public void setSecureHits(int val)		{ secureHits = val; }
 	public void setLargeOffset(boolean val)	{ largeOffset = val; }
@@ -1305,7 +1305,6 @@ public class QueryRecord
 		bytes = 0;
 		bytesText = "";
 		detailBytes = 0;
-		usage = "";
 		secureHits = 0;
 		siteIndex = -1;
 		siteIndexText = "";

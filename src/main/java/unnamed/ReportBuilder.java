@@ -1266,14 +1266,15 @@ public class ReportBuilder
         return true;
     }
 
-    /** Counts the IDs of the selection that have visits. */
+    /**
+     * Loads the sites of the selection's imported URLs: the query hands each of its records to the
+     * report engine's site table, emptied first (the hourly totals carry no URL).
+     */
     public void loadSummaryStatistics()
     {
-        idsWithVisits = 0;
-        Enumeration e = allIdData.elements();
-        while (e.hasMoreElements())
-            if (((GroupData) e.nextElement()).hasTotalVisits())
-                idsWithVisits++;
+        reportContext.reportEngine.summaryMap = new SummaryTable();
+        reportContext.reportEngine.shareTables();
+        getUrls();
     }
 
     public void loadLabels()

@@ -73,7 +73,7 @@ public class ReportContext extends ReportJob
     public AuditOutput output = recordWriter;
 
     /** Counts of the audit data the queries write. */
-    public static class AuditOutput
+    public class AuditOutput
     {
         public int count = 0;
         public int secondCount = 0;
@@ -90,7 +90,13 @@ public class ReportContext extends ReportJob
         public void addRecords(long n)           { records += n; }
         public void addNonHitRecords(long n)     { nonHitRecords += n; }
         public void addSummaryRecord()           { summaryRecords++; }
-        public void flush()                      { flushes++; }
+        /** Writes the record a site query includes (one visit) to the report engine's site table. */
+        public void flush()
+        {
+            flushes++;
+            currentRecord.setVisits(1);
+            reportEngine.updateData();
+        }
 
         /** Whether the record is still to be written: each record id is written once. */
         public boolean isRecordIncluded(String recordId)
@@ -195,6 +201,13 @@ public class ReportContext extends ReportJob
 
     public void setPercent(int percent) {
         setPercentCompleted(percent);
+    }
+
+    /** Also empties the URL lines of an earlier low-level run (QueryImportDataMaster.getLowLevelData2). */
+    @Override
+    public void reset() {
+        super.reset();
+        urlsByCategory.clear();
     }
 
     /** Keeps an audit line of a URL under its category. */

@@ -66,6 +66,8 @@ class WebLogsReportsBehindTheCheckTest {
                 "IMPORTING_DASHBOARD_USE_LINKING=true", "EMAIL_SERVER_PORT=" + smtp.getSmtp().getPort());
         server.set("SAVE_REPORT_DIRECTORY=" + Files.createDirectories(server.root.resolve("groupreports")));
         server.startBehindTheCheck();
+        // a list marks its visit categories (the runtime's bare list has only D_Other, unmarked)
+        listhackInterface.getInstance().getCategoriesByIndex().get(0).visit = true;
         server.write("logs/proxy20250304.log", DAY1);
         server.write("logs/proxy20250305.log", DAY2);
         server.post("/logfiles/setup/index.html", "Logging", "1", "Directory", server.root.resolve("logs").toString(),
@@ -165,6 +167,14 @@ class WebLogsReportsBehindTheCheckTest {
         page = report(job);
         assertTrue(page.contains("Top Web Sites") && page.contains("Wed Mar 05&#44;2025 12:00:00 A.M."), page);
         assertTrue(page.contains("Total Visits</TD><TD CLASS=\"Data\">5<"), page);
+        // the imported sites with their visits (carol's denied one too)
+        assertTrue(page.contains("Name\">http://www.example.com</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">2<")
+                && page.contains("Name\">http://casino.example.net</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">1<"), page);
+        // the URL list an audit report reads: carol's two URLs of that day, the denied one as denied
+        report(requestReport("User Audit Detail", "Mar 5, 2025", Files.createDirectories(server.root.resolve("auditreports")), "1741000000004"));
+        java.util.Vector urls = ProxyServer.config.configHolder.getLowLevelData2("carol", -1);
+        assertEquals(2, urls.size(), urls.toString());
+        assertTrue(urls.toString().contains("\u0002400\u0002http://casino.example.net/\u0002"), urls.toString());
     }
 
     /**
