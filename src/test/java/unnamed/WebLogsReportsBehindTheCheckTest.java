@@ -125,7 +125,10 @@ class WebLogsReportsBehindTheCheckTest {
             "selectedGroups", ListMatcher.getEnterpriseName(), "Submit", "Submit", "Done", "true"};
         server.post("/reports/manual/display", Stream.concat(Stream.of(form), Stream.of(delivery)).toArray(String[]::new));
         assertTrue(JobsTestServer.soon(delivered, 30000), title + " " + delivery[1]);
-        return ProxyServer.scheduler.getJobData();
+        cfsJobRequestData job = ProxyServer.scheduler.getJobData();
+        // the request thread clears the report's data (resetQueryData) once it has delivered
+        assertTrue(JobsTestServer.soon(job::isCompleted, 30000));
+        return job;
     }
 
     /** A report to be saved in the folder the form's save step names. */
