@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,5 +93,28 @@ class JobsNetworkScreensTest {
         assertEquals("10.0.0.1", field(network, "gateway"));
         assertEquals("Disable", field("/advancedsettings/filtersettings/webfilter/index.html", "Choice"));
         assertTrue(server.get("/administration/firewall/modify/index.html").contains("TCP:10.0.0.10:8080&rarr;192.168.1.20:80"));
+    }
+
+    @Test
+    @Order(3)
+    void bridgingIsSwitchedOnAndOffFromItsScreen() throws Exception {
+        String network = "/setup/network/index.html";
+        String bridging = "/setup/bridging/index.html";
+        String saved = "Network Restarted Successfully";
+        assertTrue(server.post(network, "lipaddr", "192.168.40.1", "Submit", "Submit").contains(saved));
+        // bridged (the NAT rule of the last test is still there): the bridge holds the LAN address
+        assertTrue(server.post(bridging, "Choice", "Enable", "Submit", "Submit").contains(saved));
+        String lan = server.read(server.db("net/ifcfg-eth0"));
+        assertTrue(server.read(server.db("net/ifcfg-br0")).contains("IPADDR=192.168.40.1") && lan.contains("BRIDGE=br0")
+                && !lan.contains("IPADDR"), lan);
+        assertEquals("Enable", field(bridging, "Choice"));
+        assertTrue(server.post(network, "dns3", "192.168.40.3", "Submit", "Submit").contains(saved));
+        // standard again: the LAN takes the bridge's address back, the WAN's is entered anew
+        assertTrue(server.post(bridging, "Choice", "Disable", "Submit", "Submit").contains(saved));
+        assertTrue(!Files.exists(server.root.resolve(server.db("net/ifcfg-br0"))));
+        assertTrue(server.read(server.db("net/ifcfg-eth0")).contains("IPADDR=192.168.40.1"));
+        assertEquals("Disable", field(bridging, "Choice"));
+        assertTrue(server.post(network, "wipaddr", "10.40.0.10", "wsubnet", "255.255.0.0", "Submit", "Submit").contains(saved));
+        assertTrue(server.read(server.db("net/ifcfg-eth1")).contains("IPADDR=10.40.0.10"));
     }
 }

@@ -116,8 +116,8 @@ public class browserBridging extends BrowserPage
 			}
 
 			// Only a change between bridged and standard rebuilds the network. Turning bridging
-			// off restores the separate LAN and WAN addresses, and turning it on keeps only the
-			// LAN address.
+			// on moves the LAN address to the bridge, and turning it off gives the bridge's back
+			// to the LAN; the WAN, whose address the bridge dropped, gets one on the network screen.
 			if( currentBridging )
 			{
 				if( nextBridging )
@@ -129,7 +129,7 @@ public class browserBridging extends BrowserPage
 				}
 				else
 				{
-					NetworkManager.getInstance().getNetworkSystem().setupStandardNetwork( NetworkManager.getInstance().getNetworkSystem().lanGet().ipaddrGet(), NetworkManager.getInstance().getNetworkSystem().lanGet().subnetGet(), NetworkManager.getInstance().getNetworkSystem().wanGet().ipaddrGet(), NetworkManager.getInstance().getNetworkSystem().wanGet().subnetGet() );
+					NetworkManager.getInstance().getNetworkSystem().setupStandardNetwork( NetworkManager.getInstance().getNetworkSystem().bridgeGet().ipaddrGet(), NetworkManager.getInstance().getNetworkSystem().bridgeGet().subnetGet(), NetworkManager.getInstance().getNetworkSystem().wanGet().ipaddrGet(), NetworkManager.getInstance().getNetworkSystem().wanGet().subnetGet() );
 					networkChanged=true;
 				}
 			}

@@ -380,8 +380,8 @@ public final class networkSystem
                  if ( ip != null )
                  {
                          /* Search Devices for ip address */
-                         if(lan.ipaddrGet().equals(ip)) { device = lan; }
-                         else if ( wan.ipaddrGet().equals(ip) )
+                         if(ip.equals(lan.ipaddrGet())) { device = lan; }
+                         else if ( ip.equals(wan.ipaddrGet()) )
                          {
                                  device = wan;
                          }
@@ -510,7 +510,7 @@ public final class networkSystem
 		lWan.bootprotoSet("static");
 		lWan.ipaddrSet(waip);
 		lWan.subnetSet(wasn);
-		lWan.networkSet(getNetwork(waip,wasn));
+		lWan.networkSet(waip == null ? null : getNetwork(waip,wasn));
 		lWan.onbootSet("yes");
 		lWan.typeSet("Ethernet");
 		lWan.dynamicSet(ethernetDeviceConfiguration.NULL_DYNAMIC);
