@@ -21,6 +21,29 @@ public class FortiGateLogs extends LogsMasterWithConfiguration
             logging.getInstance().pdebug( logName, "constructor", "END." );
     }
     
+    // The status field holds the words passed and blocked, not HTTP codes.
+    @Override
+    public boolean isLegalResultCode( String resultCode )
+    {
+        return "passed".equalsIgnoreCase( resultCode ) || "blocked".equalsIgnoreCase( resultCode );
+    }
+
+    @Override
+    public String getResultCodeNotation( String resultCode )
+    {
+        // "D-" marks blocked, blank passed, "U-" any other word and "NO" a missing code.
+        String notation = UNKNOWN_NOTATION2;
+
+        if( resultCode == null )
+            notation = NO_NOTATION2;
+        else if( "blocked".equalsIgnoreCase( resultCode ) )
+            notation = DENIED_NOTATION2;
+        else if( "passed".equalsIgnoreCase( resultCode ) )
+            notation = BLANK_NOTATION;
+
+        return notation;
+    }
+
     @Override
     public String preprocessRecord( String inputLine )
     {

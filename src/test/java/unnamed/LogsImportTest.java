@@ -195,6 +195,18 @@ class LogsImportTest {
     }
 
     @Test
+    void aFortiGateLogsBlockedRecordIsImportedDenied() throws Exception {
+        LogfileData log = LogsTestSupport.logfiles("FortiGate", "fortigate.log",
+                "Dec 12 16:00:00,10.0.0.1,notice,date=2006-12-12 time=16:00:00 src=10.0.0.5 user=alice hostname=www.example.com url=/index.html status=passed sentbyte=2048\n"
+                + "Dec 12 17:00:00,10.0.0.1,notice,date=2006-12-12 time=17:00:00 src=10.0.0.6 user=bob hostname=blocked.example.org url=/ status=blocked sentbyte=512\n")
+                .getSortedUtilLogfileDataIterator().get(0);
+        assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
+        String low = imported(log, "alice", "bob");
+        assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"http://www.example.com/index.html\"[^>]* rc=\"passed\".*"), low);
+        assertTrue(low.matches("(?s).*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"D-http://blocked.example.org/\"[^>]* rc=\"blocked\".*"), low);
+    }
+
+    @Test
     void theImportJobOfAnUnlicensedServerImportsNothing() throws Exception {
         LogfileData log = searchedLog();
         importJob(log).performJob();

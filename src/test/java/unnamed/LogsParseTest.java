@@ -128,6 +128,13 @@ class LogsParseTest {
                 + "2;12Dec2006;18:00:00;10.0.0.1;log;drop;tcp;10.0.0.6;93.184.216.35;http;bob;http://blocked.example.org/\n",
                 CheckPointFirewallParser.class,
                 "alice " + T16 + " http://www.example.com/index.html accept", "bob " + T18 + " http://blocked.example.org/ drop blocked");
+        // FortiGate: the syslog line's message of keyword=value fields, status passed and blocked
+        read("FortiGate", "fortigate.log",
+                "Dec 12 16:00:00,10.0.0.1,notice,date=2006-12-12 time=16:00:00 type=webfilter src=10.0.0.5 user=alice hostname=www.example.com url=/index.html status=passed sentbyte=2048\n"
+                + "not a record\n"
+                + "Dec 12 18:00:00,10.0.0.1,notice,date=2006-12-12 time=18:00:00 type=webfilter src=10.0.0.6 user=bob hostname=blocked.example.org url=/ status=blocked sentbyte=512\n",
+                FortiGateLogs.class,
+                "alice " + T16 + " http://www.example.com/index.html passed", "bob " + T18 + " http://blocked.example.org/ blocked blocked");
     }
 
     @Test
