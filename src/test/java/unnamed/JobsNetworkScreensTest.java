@@ -117,4 +117,21 @@ class JobsNetworkScreensTest {
         assertTrue(server.post(network, "wipaddr", "10.40.0.10", "wsubnet", "255.255.0.0", "Submit", "Submit").contains(saved));
         assertTrue(server.read(server.db("net/ifcfg-eth1")).contains("IPADDR=10.40.0.10"));
     }
+
+    @Test
+    @Order(4)
+    void theGatewaySetOnEitherSideIsTheOneTheOtherShows() throws Exception {
+        String network = "/setup/network/index.html";
+        String proxy = "$p = new Java('wc.jetty.jal.jalProxy', $sid);\n";
+        assertTrue(server.post(network, "gateway", "10.40.0.1", "Submit", "Submit").contains("Network Restarted Successfully"));
+        assertTrue(server.page("gateway", proxy + "echo $p->getNetworkSettings();").contains("\"gateway\":\"10.40.0.1\""));
+        assertTrue(server.read(server.db("net/network")).contains("GATEWAY=10.40.0.1") && !server.read(server.db("net/ifcfg-eth1")).contains("GATEWAY"));
+        assertEquals("0", server.page("set", "$h = new Java('java.util.HashMap');\n"
+                + "foreach (array('networkHostname' => '', 'lipaddr' => '', 'lsubnet' => '', 'gateway' => '172.31.0.1', 'dnsdomain' => '',"
+                + " 'dns1' => '', 'dns2' => '', 'dns3' => '', 'wanIpAddress' => '', 'wanSubnetMask' => '') as $k => $v) { $h->put($k, $v); }\n"
+                + proxy + "echo $p->setNetworkSettings($h);"));
+        NetworkManager.getInstance().loadConfiguration();
+        assertEquals("172.31.0.1", field(network, "gateway"));
+        assertTrue(server.page("gateway", proxy + "echo $p->getNetworkSettings();").contains("\"gateway\":\"172.31.0.1\""));
+    }
 }

@@ -249,7 +249,7 @@ public class browserConfiguration extends BrowserPage
       section.add ( screenLabels.getValue ( SCREEN_INDEX_6 ), bootProtocolHtml );
       section.add ( screenLabels.getValue ( SCREEN_INDEX_7 ), ipAddressHtml    );
       section.add ( screenLabels.getValue ( SCREEN_INDEX_8 ), subnetMaskHtml   );
-      super.textEntry.set( super.context.cgiParser.gatewayKey(), "20", "form1", wanConfig.gatewayGet() );     
+      super.textEntry.set( super.context.cgiParser.gatewayKey(), "20", "form1", netConfig.gatewayGet() );     
       // The gateway field takes the same buildFlag, so it is disabled under DHCP along with the IP
       // and mask.
       section.add ( screenLabels.getValue ( SCREEN_INDEX_10 ), super.textEntry.build( buildFlag ) );
@@ -354,8 +354,7 @@ public class browserConfiguration extends BrowserPage
          if( super.context.cgiParser.lanIpValue().equals( super.context.cgiParser.EMPTY ) != true ) {oldIp = bridgeConfig.ipaddrGet(); bridgeConfig.ipaddrSet( super.context.cgiParser.lanIpValue() ); newIp = bridgeConfig.ipaddrGet();}
          if( super.context.cgiParser.lanSubnetValue().equals( super.context.cgiParser.EMPTY ) != true ) bridgeConfig.subnetSet( super.context.cgiParser.lanSubnetValue() );
          
-         // When bridged, the gateway goes into the network configuration; otherwise it goes into
-         // the WAN device configuration.
+         // The gateway is the network configuration's, bridged or not (the WAN section edits it).
          if( super.context.cgiParser.gatewayValue().equals( super.context.cgiParser.EMPTY ) != true ) netConfig.gatewaySet( super.context.cgiParser.gatewayValue() );
          
          // Unlike the non-bridged branch, an empty DNS domain or server here clears the stored
@@ -388,7 +387,7 @@ public class browserConfiguration extends BrowserPage
          // and the stored static values are kept.
          if( super.context.cgiParser.wanIpValue().equals( super.context.cgiParser.EMPTY ) != true )  wanConfig.ipaddrSet( super.context.cgiParser.wanIpValue() );
          if( super.context.cgiParser.wanSubnetValue().equals( super.context.cgiParser.EMPTY ) != true )  wanConfig.subnetSet( super.context.cgiParser.wanSubnetValue() );
-         if( super.context.cgiParser.gatewayValue().equals( super.context.cgiParser.EMPTY ) != true ) wanConfig.gatewaySet( super.context.cgiParser.gatewayValue() );
+         if( super.context.cgiParser.gatewayValue().equals( super.context.cgiParser.EMPTY ) != true ) netConfig.gatewaySet( super.context.cgiParser.gatewayValue() );
          
          // In the non-bridged branch an empty field always leaves the stored value unchanged, so a
          // DNS entry cannot be cleared from this page.

@@ -341,8 +341,8 @@ public final class ethernetDeviceConfiguration {
     }
 
     /**
-     * Returns only <set> lines plus route fragments, with no enclosing element. Broadcast is not
-     * included.
+     * Returns only <set> lines plus route fragments, with no enclosing element. Broadcast and
+     * gateway are not included.
      */
     public String toXml() {
         StringBuffer retBuff = new StringBuffer();
@@ -372,9 +372,6 @@ public final class ethernetDeviceConfiguration {
         }
         if (this.hwaddr != null) {
             retBuff.append("\t\t").append("<set ").append("hwaddr").append("=\"").append(this.hwaddr).append("\"/>").append("\n");
-        }
-        if (this.gateway != null) {
-            retBuff.append("\t\t").append("<set ").append("gateway").append("=\"").append(this.gateway).append("\"/>").append("\n");
         }
         if (this.bridge != null) {
             retBuff.append("\t\t").append("<set ").append("bridge").append("=\"").append(this.bridge).append("\"/>").append("\n");
