@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.DatagramPacket;
@@ -19,7 +20,8 @@ import wc.utils.logging.logging;
 /**
  * Job 5: the reporter started as the appliances' log receiver (README's start) takes the proxy
  * records a logger's remote transmitter sends it, and the firewall (syslog) records sent to its
- * receiver port over UDP on 127.0.0.1, into the proxy and firewall logs of its log folder.
+ * receiver port over UDP on 127.0.0.1, into the proxy and firewall logs of its log folder; also
+ * into the folder set through the interface, after a restart.
  */
 class LogsRemoteLoggingTest {
 
@@ -54,6 +56,37 @@ class LogsRemoteLoggingTest {
                         && text.contains("src=10.0.0.9 dstname=www.example.com result=200");
             }, 30000);
             assertTrue(received, logs(dir) + server.read("server.out"));
+        } finally {
+            logging.getInstance().stopProxyRemoteTransmitter();
+            server.stop();
+        }
+    }
+
+    /** Sends proxy records of this URL through this JVM's transmitter until the logs of the folder hold it. */
+    static boolean lands(Path dir, String url) throws InterruptedException {
+        return JobsTestServer.soon(() -> {
+            LogRecord hit = new LogRecord(Level.INFO, "hit");
+            hit.setParameters(new Object[] {"10.0.0.9", "alice", hit.getMillis(), 0, "GET", url, "HTTP/1.1", "200", "2048",
+                    "text/html", 1L, false, "Mozilla"});
+            logging.getInstance().addProxyLog(hit);
+            return logs(dir).contains(url);
+        }, 30000);
+    }
+
+    @Test
+    void proxyLoggingSetThroughTheInterfaceLogsAfterARestart() throws Exception {
+        Path dir = Files.createTempDirectory("logslocal");
+        JobsTestServer server = new JobsTestServer("LOGGER_APPLIANCE_RECEIVER=true", "NO_LOGGING=false").start();
+        try {
+            // the interface's proxy logging save, then the README's stop and start
+            assertEquals("1", server.page("locallogging", "$p = new Java('wc.jetty.jal.jalProxy', $sid);\n"
+                    + "$h = new Java('java.util.HashMap');\n$h->put('session', $sid);\n$h->put('loggingSetting', '1');\n"
+                    + "$h->put('loggingLocation', '" + dir + "');\necho $p->setProxyLoggingSettings($h);"));
+            server.get("/shutdown.wcch");
+            assertTrue(server.ended(30000));
+            server.start();
+            logging.getInstance().startProxyRemoteTransmitter("127.0.0.1", "127.0.0.1");
+            assertTrue(lands(dir, "http://www.example.com/restarted.html"), logs(dir) + server.read("server.out"));
         } finally {
             logging.getInstance().stopProxyRemoteTransmitter();
             server.stop();

@@ -2489,14 +2489,15 @@ public class cfsCfgMaster
         return getInt("SAP_PROXY_CHAIN_PORT", 0);
     }
 
+    /** The proxy's local logging (the interface's name): LOGGER_LOCAL, as the start and the logfile setup screen read it. */
     public int loggingSettingGet()
     {
-        return getInt("LOGGING_SETTING", 0);
+        return getLoggingState();
     }
 
     public String loggingLocationGet()
     {
-        return getValue("LOGGING_LOCATION", "");
+        return getLoggerLocalPath();
     }
 
     public boolean isHttps()
@@ -2526,12 +2527,12 @@ public class cfsCfgMaster
 
     public void loggingSettingSet(String value)
     {
-        setValue("LOGGING_SETTING", value);
+        setValue("LOGGER_LOCAL", value);
     }
 
     public void loggingLocationSet(String value)
     {
-        setValue("LOGGING_LOCATION", value);
+        setLoggerLocalPath(value);
     }
 
     public String reloadLanguageResources()
