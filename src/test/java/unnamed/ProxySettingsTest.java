@@ -160,6 +160,28 @@ class ProxySettingsTest {
         }
     }
 
+    /** Posts the remote logger screen: the remote host (EMPTY: off), web and firewall logging; answers cbs.cfg as saved. */
+    private static CbsConfig loggerScreen(String host, boolean web, boolean fw) throws Exception {
+        server.post("/setup/logger/index.html", "ID", host, "loggerweb", "" + web, "loggerfw", "" + fw, "loggerfilter", "EMPTY",
+                "Submit", "Submit", "Done", "true");
+        CbsConfig saved = new CbsConfig(server.root.toString(), "cbs.cfg");
+        saved.initializeSettings();
+        return saved;
+    }
+
+    @Test
+    void theRemoteLoggerScreenSavesTheTransmittersBindAddressNotTheLocalFolder() throws Exception {
+        Path folder = Files.createTempDirectory("proxyfolder");
+        localLogging("1", folder);
+        localLogging("0", folder); // the proxy's local folder saved, its logging off
+        CbsConfig saved = loggerScreen("localhost", true, false);
+        assertEquals(folder.toString(), saved.getLogPath());
+        assertEquals(RemoteLogUtils.getLocalFromRemote("localhost"), saved.getRemoteProxyHost()); // the start's transmitter binds here
+        saved = loggerScreen("EMPTY", false, false);
+        assertEquals(folder.toString(), saved.getLogPath());
+        assertEquals("NOT_SET", saved.getRemoteProxyHost());
+    }
+
     @Test
     void thePacFileAtThePacScreensLinkIsTheSavedOne() throws Exception {
         assertTrue(server.get("/pac/proxy.pac").contains("FindProxyForURL"), "the start's PAC file on the admin port");

@@ -219,13 +219,13 @@ public final class browserLoggerRemote extends BrowserPage
         super.context.config.setLoggerFirewall(firewallEnabled+"");
         super.context.config.setLoggerWebMode(webEnabled+"");
         // With neither kind of activity enabled, or with no remote host, the daemon is disabled:
-        // port -1, mode 0 and a "NOT_SET" local path.
+        // port -1, mode 0 and a "NOT_SET" local address.
         if (((webEnabled == false) && (firewallEnabled == false)) ||
             remoteAddress.equals(""))
         {
             super.context.config.setLoggerDaemonPort(-1);
             super.context.config.setLoggerMode(0);
-            super.context.config.setLoggerLocalPath("NOT_SET");
+            super.context.config.setLoggerLocalAddress("NOT_SET");
 
             // The stored remote address is cleared only when the new address is blank. If only the
             // flags were turned off, the address is kept so the form can show it again.
@@ -243,7 +243,7 @@ public final class browserLoggerRemote extends BrowserPage
             // Fixed daemon port 7980 and mode 2 apply whenever remote logging is active.
             super.context.config.setLoggerDaemonPort(7980);
             super.context.config.setLoggerMode(2);
-            super.context.config.setLoggerLocalPath(localPath);
+            super.context.config.setLoggerLocalAddress(localPath);
             super.context.config.setLoggerRemoteAddress(remoteAddress);
             if (changed)
             {
