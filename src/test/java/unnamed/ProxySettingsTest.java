@@ -183,6 +183,22 @@ class ProxySettingsTest {
     }
 
     @Test
+    void theFirewallFlagSetOnEitherSideIsTheOneTheOtherShows() throws Exception {
+        try {
+            loggerScreen("localhost", true, true);
+            assertEquals("on", server.page("firewallflag", "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n"
+                    + "echo $l->isFirewallLoggerEnabled() ? 'on' : 'off';"));
+            server.page("firewalloff", "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n$h = new Java('java.util.HashMap');\n"
+                    + "$h->put('loggerhost', 'localhost');\n$h->put('loggerweb', '1');\n$h->put('loggerfw', '0');\n"
+                    + "$h->put('loggerfilter', '');\n$l->setApplianceLoggerSettings($h);");
+            String screen = server.get("/setup/logger/index.html");
+            assertTrue(screen.contains("NAME=\"loggerfw\" VALUE=\"false\" CLASS=\"form1\" CHECKED"), screen);
+        } finally {
+            loggerScreen("EMPTY", false, false);
+        }
+    }
+
+    @Test
     void thePacFileAtThePacScreensLinkIsTheSavedOne() throws Exception {
         assertTrue(server.get("/pac/proxy.pac").contains("FindProxyForURL"), "the start's PAC file on the admin port");
         String screen = "/advancedsettings/proxysettings/pacfile/index.html";

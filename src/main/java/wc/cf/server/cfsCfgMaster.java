@@ -2194,9 +2194,10 @@ public class cfsCfgMaster
         return getValue("LOGGER_REMOTE_ADDRESS", "");
     }
 
+    /** The firewall logging flag (the interface's name): LOGGER_FIREWALL, as the remote logger screen saves it. */
     public boolean isLoggerFirewallEnabled()
     {
-        return getBoolean("LOGGER_FIREWALL_ENABLED", false);
+        return loggerFirewall();
     }
 
     public boolean isLoggerWebMode()
@@ -2206,7 +2207,7 @@ public class cfsCfgMaster
 
     public void setLoggerFirewallEnabled(String value)
     {
-        setValue("LOGGER_FIREWALL_ENABLED", value);
+        setLoggerFirewall(value);
     }
 
     public void setLoggerLocalAddress(String value)
