@@ -4,14 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import unnamed.VersionPrinter;
 import wc.cyblock.server.cbsVersion;
 import wc.ia.iaPostInstall;
 
@@ -34,21 +37,43 @@ class CoreMainsTest
         return buffer.toString();
     }
 
-    @Test
-    void versionMainsPrintTheVersion()
+    static String pomVersion() throws Exception
     {
-        String reporter = output(() -> VersionPrinter.main(new String[0]));
-        assertTrue(reporter.trim().startsWith("v"), reporter);
-        String full = output(() -> VersionPrinter.main(new String[] {"full"}));
-        assertTrue(full.contains("Version"), full);
+        String pom = Files.readString(Path.of("pom.xml"));
+        return pom.replaceFirst("(?s).*?<artifactId>wc-server</artifactId>\\s*<version>([^<]+)</version>.*", "$1");
+    }
+
+    /** a main run in its own JVM from the runtime root, as a user runs it there: its output */
+    private static String runtimeMain(String... mainAndArgs) throws Exception
+    {
+        List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))));
+        command.addAll(List.of(mainAndArgs));
+        Process main = new ProcessBuilder(command).directory(new File("runtime")).redirectErrorStream(true).start();
+        String out = new String(main.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        main.waitFor();
+        return out;
+    }
+
+    /** The version classes' mains read the version from the version jar the build writes to the runtime root. */
+    @Test
+    void versionMainsPrintTheBuildsVersion() throws Exception
+    {
+        String version = pomVersion();
+        for (String main : new String[] {"VersionPrinter", "VersionInfo", "CapVersion", "CbapVersion", "CbisaVersion", "CyfinVersion"})
+        {
+            String out = runtimeMain("unnamed." + main);
+            assertTrue(out.equals("v" + version) || out.endsWith(" v" + version), main + ": " + out);
+        }
+        assertEquals("Version " + version, runtimeMain("unnamed.VersionPrinter", "full"));
+        assertEquals(version.replace(".", ""), runtimeMain("unnamed.CbapVersion", "build_number"));
     }
 
     /** The filter and reporter version mains read the version, build number and date the build writes. */
     @Test
     void serverVersionMainsPrintTheBuildsVersion() throws Exception
     {
-        String pom = Files.readString(Path.of("pom.xml"));
-        String version = pom.replaceFirst("(?s).*?<artifactId>wc-server</artifactId>\\s*<version>([^<]+)</version>.*", "$1");
+        String version = pomVersion();
         String shortVersion = version.replace(".", "");
         String filter = output(() -> cbsVersion.main(new String[0])).trim();
         assertTrue(filter.endsWith(" v" + shortVersion), filter);

@@ -3,6 +3,8 @@ package wc.cf.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -25,10 +27,12 @@ class CoreServerTest
     }
 
     /** the root's configuration with free ports for the admin web server and the browser listener */
-    private void ports(String config) throws Exception
+    private int ports(String config) throws Exception
     {
+        int port = CoreTestRoot.freePort();
         CoreTestRoot.set(root.resolve(config), "BROWSER_COMMUNICATION_PORT", "" + CoreTestRoot.freePort());
-        CoreTestRoot.set(root.resolve(config), "BROWSER_PORT", "" + CoreTestRoot.freePort());
+        CoreTestRoot.set(root.resolve(config), "BROWSER_PORT", "" + port);
+        return port;
     }
 
     @Test
@@ -67,12 +71,15 @@ class CoreServerTest
     void filterServerStartsAndStopsOnTheShutdownRequest() throws Exception
     {
         CoreTestRoot.copy(root);
-        ports("wc/cyblock/db/cbs.cfg");
+        int port = ports("wc/cyblock/db/cbs.cfg");
         Process server = start(root.resolve("out.txt"), "wc.cyblock.server.cbs", "cbs.cfg", "0");
         try
         {
             Path events = root.resolve("wc/cyblock/log/eventlog.html");
             assertTrue(CoreTestRoot.waitFor(events, "Browser Interface listener started", 60000));
+            // the login page names the version of the version jar the build writes to the runtime root
+            String login = new String(new URL("http://127.0.0.1:" + port + "/").openStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(login.contains(" v" + CoreMainsTest.pomVersion() + "\""), login);
             // cbsShutdown's main finds the browser listener's port in the server's configuration
             assertTrue(CoreTestRoot.java(root.resolve("shutdown.txt"), "wc.cyblock.server.cbsShutdown", root.toString(), "cbs.cfg").waitFor(60, TimeUnit.SECONDS));
             assertTrue(server.waitFor(60, TimeUnit.SECONDS), "server stopped");
