@@ -84,6 +84,8 @@ public class ImportDataContentHandler extends DefaultHandler
 	public ImportDataContentHandler(QueryMaster importSession)
 	{
 		this.importSession = importSession;
+		// the element names are read from the properties once, as the import and its delete do
+		XmlTagsDb.initialize();
 		this.requestor = importSession.getReportState();
 		this.dateCalculator = new DateUtil();
 		this.importSession.startTime = 0;

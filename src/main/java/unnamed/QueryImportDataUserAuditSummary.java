@@ -37,7 +37,7 @@ public class QueryImportDataUserAuditSummary extends AuditQueryBase
 
 	if (getSampleReports())
 	{
-	    queryContext.recordWriter.flush();
+	    super.isSupported();
 
 	}
 	

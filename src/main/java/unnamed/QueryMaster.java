@@ -387,9 +387,10 @@ public class QueryMaster
   }
 
   // The fields of an audit line (1-based, separated by STX): time, client address, user name,
-  // "label/category" key, result code, URL and the ID key, as AuditQueryBase writes them.
+  // "label/category" key, result code, URL and the ID key, as AuditQueryBase writes them;
+  // the login (the ID the audit detail lists the line under) is the user name.
   public int getTimeIndex()        { return 1; }
-  public int getLoginIndex()       { return 2; }
+  public int getLoginIndex()       { return 3; }
   public int getUserIndex()        { return 3; }
   public int getCategoryKeyIndex() { return 4; }
   public int getBytesIndex()       { return 5; }

@@ -153,10 +153,10 @@ class LogsImportTest {
         // user, address, category, time, result and URL of each record
         assertTrue(low.matches("(?s).*<e ip=\"10.0.0.5\" l=\"alice\">\\s*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"http://www.example.com/index.html\"[^>]* rc=\"200\".*"), low);
         assertTrue(low.matches("(?s).*<e ip=\"10.0.0.6\" l=\"bob\">\\s*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"D-http://blocked.example.org/\\?q=1\"[^>]* rc=\"403\".*"), low);
-        // each hour's own figures (high.xml): alice's visit at 16:00, bob's denied hit at 17:00
+        // each hour's own figures (high.xml): alice's visit at 16:00, bob's denied visit at 17:00
         String high = high(log);
         assertEquals(2, high.split("<e ").length - 1, high);
-        assertTrue(high.contains("<ch i=\"60\" h=\"1\" v=\"1\" b=\"2.000\"") && high.contains("<ch i=\"0\" h=\"1\" v=\"0\" b=\"0.500\""), high);
+        assertTrue(high.contains("<ch i=\"60\" h=\"1\" v=\"1\" b=\"2.000\"") && high.contains("<ch i=\"0\" h=\"1\" v=\"1\" b=\"0.500\""), high);
     }
 
     @Test

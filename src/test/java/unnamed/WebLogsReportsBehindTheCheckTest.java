@@ -66,8 +66,6 @@ class WebLogsReportsBehindTheCheckTest {
                 "IMPORTING_DASHBOARD_USE_LINKING=true", "EMAIL_SERVER_PORT=" + smtp.getSmtp().getPort());
         server.set("SAVE_REPORT_DIRECTORY=" + Files.createDirectories(server.root.resolve("groupreports")));
         server.startBehindTheCheck();
-        // a list marks its visit categories (the runtime's bare list has only D_Other, unmarked)
-        listhackInterface.getInstance().getCategoriesByIndex().get(0).visit = true;
         server.write("logs/proxy20250304.log", DAY1);
         server.write("logs/proxy20250305.log", DAY2);
         server.post("/logfiles/setup/index.html", "Logging", "1", "Directory", server.root.resolve("logs").toString(),
@@ -174,10 +172,28 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(page.contains("Name\">http://www.example.com</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">2<")
                 && page.contains("Name\">http://casino.example.net</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">1<"), page);
         // the URL list an audit report reads: carol's two URLs of that day, the denied one as denied
-        report(requestReport("User Audit Detail", "Mar 5, 2025", Files.createDirectories(server.root.resolve("auditreports")), "1741000000004"));
+        page = report(requestReport("User Audit Detail", "Mar 5, 2025", Files.createDirectories(server.root.resolve("auditreports")), "1741000000004"));
+        // the audit rows of each ID (the ID is the line's user name, not its client address)
+        assertTrue(page.contains("<CAPTION>carol</CAPTION>") && page.contains("10:30:00 AM</TD><TD CLASS=\"adNeutral\">D_Other</TD>"
+                + "<TD CLASS=\"Url\"><a href=\"http://casino.example.net/\""), page);
         java.util.Vector urls = ProxyServer.config.configHolder.getLowLevelData2("carol", -1);
         assertEquals(2, urls.size(), urls.toString());
         assertTrue(urls.toString().contains("\u0002400\u0002http://casino.example.net/\u0002"), urls.toString());
+        // the audit summary of one ID (as the request builds it for each ID of the group): its sites
+        report(requestReport("User Audit Summary", "Mar 5, 2025", Files.createDirectories(server.root.resolve("auditsummary")), "1741000000005"));
+        page = ProxyServer.config.fileStore.supportMessage(ListMatcher.getEnterpriseIdText(), "carol", "", null);
+        assertTrue(page.contains("Name\">http://casino.example.net</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">1<")
+                && page.contains("Name\">http://shop.example.net</TD>"), page);
+
+        // after a restart: a new process has read none of the import data's element names yet
+        for (java.lang.reflect.Field tag : XmlTagsDb.class.getDeclaredFields()) {
+            if (tag.getType() == String.class && !java.lang.reflect.Modifier.isFinal(tag.getModifiers())) {
+                tag.setAccessible(true);
+                tag.set(null, null);
+            }
+        }
+        page = report(requestReport("Top Users", "Mar 4, 2025", Files.createDirectories(server.root.resolve("restarted")), "1741000000006"));
+        assertTrue(page.contains("<TD CLASS=\"Name\">alice</TD><TD CLASS=\"Count\">3</TD>"), page);
     }
 
     /**

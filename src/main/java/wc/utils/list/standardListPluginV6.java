@@ -149,6 +149,10 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         defaultCategoryData.setClassification(CategoryConstants.neutralIndex); // unclassified counts as neutral (classificationManager); the screens show its name
         // The default category is marked final.
         defaultCategoryData.isFinalSet("true"); // is the default category final
+        // the sites of no category are visits and shown, as a custom category's (the Top
+        // Noncategorized Web Sites report lists their visits)
+        defaultCategoryData.isVisitSet(true);
+        defaultCategoryData.defaultDisplayCategoryOnSet("true");
 
         isAsia=false;
 
