@@ -280,6 +280,8 @@ public class ProxyServer {
       success = config.setLanguage(newLanguage);
       if (success) {
         config.applyLanguage();
+        // saved, as the other settings screens save it: the start reads REPORT_LANGUAGE back
+        success = applyChanges();
         if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "Report Language changed to \"" + config.getReportLanguage() + "\""); }
 
         if (config.isFilterPluginInstalled2()) {

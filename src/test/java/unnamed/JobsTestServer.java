@@ -78,7 +78,8 @@ public final class JobsTestServer {
         List<String> all = new ArrayList<String>(List.of("BROWSER_PORT=" + port, "BROWSER_COMMUNICATION_PORT=" + jettyPort,
                 "PROXY_PORT=" + freePort(), "DL_HTTP_SERVER=" + siteUrl(),
                 "AUTO_LOGFILE_SYNC_TIME=" + (LocalTime.now().getHour() + 12) % 24));
-        if (product.equals("cyblock")) {
+        // the proxy gets a free port too, where the root gives one (SAP_PORT=-1 starts no proxy)
+        if (!read(db(product.equals("cf") ? "cfs.cfg" : "cbs.cfg")).contains("\nSAP_PORT=-1")) {
             all.add("SAP_PORT=" + freePort());
         }
         all.addAll(List.of(settings));

@@ -21,6 +21,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
+import wc.utils.policy.policyDataDisplayCategories;
+
 /**
  * Issue 15: the reporter server begun behind the licence check (the in-memory licence usable, no
  * key): every screen the menu or a section's index page links opens for the administrator, and
@@ -70,6 +72,10 @@ class WebAdminBehindTheCheckTest {
             }
         }
         assertTrue(failed.isEmpty() && seen.size() > 100, failed + " of " + seen);
+        // of the help pages left out above, the proxy information screen shows the proxy the start runs
+        String proxy = server.get("/help/systeminformation/proxyinformation/index.html");
+        String cfg = server.read(server.db(server.product.equals("cf") ? "cfs.cfg" : "cbs.cfg"));
+        assertTrue(proxy.contains(":" + cfg.replaceAll("(?s).*\nSAP_PORT=(\\d+).*", "$1") + " - server socket"), proxy);
     }
 
     @Test
@@ -103,11 +109,40 @@ class WebAdminBehindTheCheckTest {
     }
 
     @Test
-    void languageIsAppliedAndShown() throws Exception {
+    void languageIsAppliedShownAndSaved() throws Exception {
         String path = "/advancedsettings/languagesettings/language/index.html";
         server.post(path, "Language:", "English", "Submit", "Submit", "Done", "true");
         assertEquals(200, server.status);
         assertTrue(server.get(path).contains("setDefaultOption(\"English\")"));
+        // the start reads it back from cfs.cfg
+        assertTrue(server.read(server.db("cfs.cfg")).contains("\nREPORT_LANGUAGE=English\n"));
+    }
+
+    /** A display categories screen's On and Off radios of a category (the first one when null), in order: name=value label. */
+    static List<String> choices(String page, String category) {
+        List<String> radios = new ArrayList<String>();
+        Matcher radio = Pattern.compile("NAME=\"(" + (category == null ? "categoryIndex\\d+" : category)
+                + ")\" VALUE=\"(\\d)\"[^>]*><SPAN[^>]*>\\s*(On|Off)").matcher(page);
+        while (radios.size() < 2 && radio.find()) {
+            radios.add(radio.group(1) + "=" + radio.group(2) + " " + radio.group(3));
+        }
+        return radios;
+    }
+
+    @Test
+    void aCategorySetOnOnTheAdvancedDisplayCategoriesScreenIsDisplayedAndOffIsNot() throws Exception {
+        String display = "/advancedsettings/reportsettings/displaycategories/display/";
+        List<String> adv = choices(server.get(display + "adv.html"), null);
+        // the basic screen offers the same values in the same order (the hidden frame they share checks them by place)
+        assertEquals(choices(server.get(display + "index.html"), adv.get(0).split("=")[0]), adv);
+        for (String choice : adv) {
+            String[] radio = choice.split("[= ]");
+            server.post(display + "adv.html", "policySelect", "Create new policy", "policyName", "BehindAdv" + radio[2],
+                    radio[0], radio[1], "Submit", "Submit", "Done", "true");
+            policyDataDisplayCategories policy = (policyDataDisplayCategories) PolicyRegistry.getInstance()
+                    .getPolicy("DISPLAY_CATEGORIES", "BehindAdv" + radio[2]);
+            assertEquals(radio[2].equals("On"), policy.isCategoryDisplayOn(Integer.parseInt(radio[0].substring(13))), choice);
+        }
     }
 
     @Test

@@ -488,12 +488,12 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
             // The On/Off choice matching the current state gets the extra "allow" or "block" tag
             // and is the default selection.
             if ( policyData.isCategoryDisplayOn( i ) ) {
-                this.radio.add( "allow", "1", "On" );
-                this.radio.add( "0", "Off" );
+                this.radio.add( "1", "Off" );
+                this.radio.add( "allow", "0", "On" );
                 this.radio.defaultSelectionSet( "On" );
             } else {
-                this.radio.add( "1", "On" );
-                this.radio.add( "block", "0", "Off" );
+                this.radio.add( "block", "1", "Off" );
+                this.radio.add( "0", "On" );
                 this.radio.defaultSelectionSet( "Off" );
             }
 
@@ -596,13 +596,13 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
         this.button.set( "ALLON", "All On", "form1", "Button" );
         // Both buttons set every radio whose name begins with "categoryIndex" to 1 or 0, the same
         // values read back in initialize.
-        this.button.onclickSet( "changeMultipleElements(1,'radio','categoryIndex');" );
+        this.button.onclickSet( "changeMultipleElements(0,'radio','categoryIndex');" );
         return this.button.build();
     }
 
     private String buildAllOffButton() {
         this.button.set( "ALLOFF", "All Off", "form1", "Button" );
-        this.button.onclickSet( "changeMultipleElements(0,'radio','categoryIndex');" );
+        this.button.onclickSet( "changeMultipleElements(1,'radio','categoryIndex');" );
         return this.button.build();
     }
 
