@@ -93,7 +93,7 @@ public class BrowserExportValidator
         browserReportDetailsData savedDetails = server.threadData.getSession().getReportDetails();
 
         /** * read the id type parameter ************************/
-        int idType = DateFormatter2.parseInt(-1, server.cgiParser.getIdType());
+        int idType = DateFormatter2.parseInt(-1, server.cgiParser.getIdTypeValue());
         if (idType >= 0)
         {
             details.idTypeSet(idType);
@@ -121,27 +121,27 @@ public class BrowserExportValidator
         }
 
         /** * read the categories parameter from the categories field **********/
-        if (server.cgiParser.getCategories().equals("EMPTY"))
+        if (server.cgiParser.getCategoriesValue().equals("EMPTY"))
         {
             //nothing selected, clear the categories
              savedDetails.categoriesSet(new HashSet());
         }
         else
         {
-            savedDetails.categoriesSet(StringUtil.getTokenHashSet(server.cgiParser.getCategories(), "\n"));
+            savedDetails.categoriesSet(StringUtil.getTokenHashSet(server.cgiParser.getCategoriesValue(), "\n"));
         }
 
         details.categoriesSet(savedDetails.categoriesGet());
 
         /** * read the frequency parameter from the frequency field **************/
-        if (server.cgiParser.getFrequency().equals("EMPTY"))
+        if (server.cgiParser.getFrequencyValue().equals("EMPTY"))
         {
             //pass
         }
         else
         {
-            details.frequencySet(server.cgiParser.getFrequency());
-            savedDetails.frequencySet(server.cgiParser.getFrequency());
+            details.frequencySet(server.cgiParser.getFrequencyValue());
+            savedDetails.frequencySet(server.cgiParser.getFrequencyValue());
         }
 
         if (savedDetails.frequencyGet().equals("customtimeframe"))
@@ -200,9 +200,9 @@ public class BrowserExportValidator
         }
 
         //read the filename paramater from the filename field
-        if (!server.cgiParser.getFilename().equals("EMPTY"))
+        if (!server.cgiParser.getFilenameValue().equals("EMPTY"))
         {
-            savedDetails.exportFilenameSet(server.cgiParser.getFilename());
+            savedDetails.exportFilenameSet(server.cgiParser.getFilenameValue());
         }
 
         //read the format from the format field

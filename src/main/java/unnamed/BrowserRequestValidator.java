@@ -237,7 +237,7 @@ public class BrowserRequestValidator {
 		 */
 		if ((t.cgiParser.matchesAnyFlag(WebMenuBuilder.oldCategoriesFlag)||
 				t.cgiParser.matchesAnyFlag(WebMenuBuilder.defaultCategoriesFlag))&&
-			(t.cgiParser.getCategories().equals("EMPTY"))){
+			(t.cgiParser.getCategoriesValue().equals("EMPTY"))){
 
 			throw new BrowserReportsException(5, new Object[]{});
 		}
@@ -521,10 +521,10 @@ public class BrowserRequestValidator {
 			/*
 			 * Check for an empty category list.
 			 */
-			if (!(t.cgiParser.getCategories()).equals("EMPTY")){
+			if (!(t.cgiParser.getCategoriesValue()).equals("EMPTY")){
 
 				rd.categoriesSet (StringUtil.getTokenHashSet (
-						t.cgiParser.getCategories(),
+						t.cgiParser.getCategoriesValue(),
 						"\n"));
 				
 				/*

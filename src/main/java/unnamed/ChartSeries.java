@@ -2,6 +2,7 @@ package unnamed;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -137,12 +138,11 @@ public class ChartSeries
       }
 
    /**
-    * Reorders keys by total, largest first. Two entries with equal totals compare as equal in the
-    * TreeMap, so only one of their keys survives in the list.
+    * Reorders keys by total, largest first; keys of equal totals follow in key order (none is lost).
     */
    public void sortKeys()
       {
-      final TreeMap<SeriesData, String> sorted = new TreeMap<SeriesData, String>();
+      final TreeMap<SeriesData, String> sorted = new TreeMap<SeriesData, String>(Comparator.<SeriesData>naturalOrder().thenComparing(SeriesData::getName));
       final Iterator<Map.Entry<String, SeriesData>> itr = entries.entrySet().iterator();
       while (itr.hasNext())
          {

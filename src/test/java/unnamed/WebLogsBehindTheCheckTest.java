@@ -78,6 +78,16 @@ class WebLogsBehindTheCheckTest {
     static String createSchedule(String... fields) throws Exception {
         String refused = server.post("/reports/schedule/create/display", fields);
         assertTrue(refused.contains("wc.browser.reports.schedule.create.browserSubmit::buildError"), refused);
+        WebApplication request = pastTheStatusTest(fields);
+        browserSubmit submit = new browserSubmit(request);
+        Method schedule = browserSubmit.class.getDeclaredMethod("scheduleReport", browserReportDetailsData.class);
+        schedule.setAccessible(true);
+        schedule.invoke(submit, BrowserRequestValidator.parseRequest(request));
+        return submit.buildResult();
+    }
+
+    /** The request of a form's posted fields as the admin's session, with its groups and IDs selected, as a page holds it past its status test. */
+    static WebApplication pastTheStatusTest(String... fields) throws Exception {
         WebApplication request = new WebApplication();
         for (Iterator<?> sessions = BrowserSessionManager.getInstance().sessionIterator(); sessions.hasNext();) {
             BrowserSession session = (BrowserSession) ((Map.Entry<?, ?>) sessions.next()).getValue();
@@ -94,11 +104,7 @@ class WebLogsBehindTheCheckTest {
         request.cgiParser.parseCgiParameters(form.toString());
         request.cgiParser.setSelectedGroupsAndIdsArray(request);
         assertTrue(request.cgiParser.invalidGroups.isEmpty());
-        browserSubmit submit = new browserSubmit(request);
-        Method schedule = browserSubmit.class.getDeclaredMethod("scheduleReport", browserReportDetailsData.class);
-        schedule.setAccessible(true);
-        schedule.invoke(submit, BrowserRequestValidator.parseRequest(request));
-        return submit.buildResult();
+        return request;
     }
 
     /** The create forms; a schedule made from its form is listed, and deleted. */

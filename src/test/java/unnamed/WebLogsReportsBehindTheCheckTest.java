@@ -18,6 +18,8 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import wc.browser.accounts.browserReportDetailsData;
+import wc.browser.logfiles.dataManager.exportData.browserManualDisplay;
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
 import wc.utils.list.listhackInterface;
@@ -64,7 +66,6 @@ class WebLogsReportsBehindTheCheckTest {
         smtp.start();
         server = JobsTestServer.of("cf", "IMPORTING_DATA=true", "IMPORTING_DASHBOARD=true",
                 "IMPORTING_DASHBOARD_USE_LINKING=true", "EMAIL_SERVER_PORT=" + smtp.getSmtp().getPort());
-        server.set("SAVE_REPORT_DIRECTORY=" + Files.createDirectories(server.root.resolve("groupreports")));
         server.startBehindTheCheck();
         server.write("logs/proxy20250304.log", DAY1);
         server.write("logs/proxy20250305.log", DAY2);
@@ -215,10 +216,53 @@ class WebLogsReportsBehindTheCheckTest {
         requestReport("Top Users", "Mar 4, 2025", "1741000000013", () -> smtp.getReceivedMessages().length == 2,
                 "reportdelivery", "Enter Other Email to Receive Report(s)", "emailAddress", "manager@example.test");
         assertEquals("manager@example.test", smtp.getReceivedMessages()[1].getAllRecipients()[0].toString());
-        Path groups = server.root.resolve("groupreports").resolve("Top_Users_Enterprise.html");
+        Path groups = Path.of(utilProductPaths.getReportsSaveDirectory(), "Top_Users_Enterprise.html");
         requestReport("Top Users", "Mar 4, 2025", "1741000000014", () -> Files.exists(groups),
                 "reportdelivery", "Save Report(s) to Groups(s) Directory(s)");
         assertEquals(2, smtp.getReceivedMessages().length);
+    }
+
+    /** Issue 28 point 1: the other folder's delivery with its Directory left empty saves to the report folder. */
+    @Test
+    void aReportToAnOtherFolderLeftEmptyLandsInTheReportFolder() throws Exception {
+        Path saved = Path.of(utilProductPaths.getReportsSaveDirectory(), "Top_Web_Sites_Enterprise.html");
+        requestReport("Top Web Sites", "Mar 4, 2025", "1741000000021", () -> Files.exists(saved),
+                "reportdelivery", "Select Other Directory to Save Report(s)", "Directory", "");
+    }
+
+    /** Issue 28 point 2: a category audit report from its form is made for the categories chosen there. */
+    @Test
+    void aCategoryAuditReportHoldsTheCategoriesChosenOnItsForm() throws Exception {
+        String category = listhackInterface.getInstance().getCategoryName(0);
+        Path folder = Files.createDirectories(server.root.resolve("categoryreports"));
+        cfsJobRequestData job = requestReport("Category Audit Detail", "Mar 5, 2025", "1741000000022", () -> Files.list(folder).count() > 0,
+                "Categories:", category, "reportdelivery", "Select Other Directory to Save Report(s)", "Directory", folder.toString());
+        assertEquals(java.util.Set.of(category), job.selectedCategoriesGet());
+        assertTrue(Files.exists(folder.resolve("Category_Audit_Detail_Enterprise_" + category + ".html")));
+    }
+
+    /**
+     * Issue 28 point 2: an export from its form keeps the categories, frequency, file name and ID
+     * type typed there (its post meets the status test; past it, in this JVM, the fields go through
+     * what the page runs after that test: the export's parse and its job).
+     */
+    @Test
+    void anExportFromItsFormKeepsWhatWasTyped() throws Exception {
+        String category = listhackInterface.getInstance().getCategoryName(0);
+        String[] fields = {"ID Type:", "1", "Frequency", "customtimeframe", "StartDate", "Mar 5, 2025", "StartHour", "12",
+            "StartAmPm", "A.M.", "StopDate", "Mar 5, 2025", "StopHour", "11", "StopAmPm", "P.M.", "Categories:", category,
+            "Filename", "myexport", "Style", "CSV", "selectedGroups", ListMatcher.getEnterpriseName(), "Submit", "Submit", "Done", "true"};
+        String refused = server.post("/logfiles/datamanager/exportdata/manual/display/index.html", fields);
+        assertTrue(refused.contains("exportData.browserManualDisplay::buildError"), refused);
+        WebApplication request = WebLogsBehindTheCheckTest.pastTheStatusTest(fields);
+        browserReportDetailsData details = BrowserExportValidator.parseExport(request);
+        Method create = browserManualDisplay.class.getDeclaredMethod("createJobRequest", browserReportDetailsData.class);
+        create.setAccessible(true);
+        cfsJobRequestData job = (cfsJobRequestData) create.invoke(new browserManualDisplay(request), details);
+        assertEquals(java.util.Set.of(category), job.selectedCategoriesGet());
+        assertEquals("customtimeframe", job.frequencyGet());
+        assertEquals("myexport", job.exportFilenameGet());
+        assertEquals(1, request.threadData.getSession().getReportDetails().idTypeGet());
     }
 
     /** A dashboard chart's data, as the chart page's script posts it for the two days. */
@@ -260,6 +304,23 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(answers[2].contains("\"values\":[10,8]") && answers[2].contains("Allowed Traffic"), jal);
         // carol's 403 is a denied visit (and hit), not an allowed one
         assertTrue(answers[2].contains("\"values\":[0,2]") && answers[2].contains("Denied Traffic"), jal);
+    }
+
+    /** Issue 28 point 3: tied users and sites all show on the top charts (Mar 4: bob and carol one visit each, two sites two each). */
+    @Test
+    void tiedUsersAndSitesAllShowOnTheTopCharts() throws Exception {
+        String[] day = {"metric", "Visits", "timestart", "2025-03-04 00:00:00", "timestop", "2025-03-04 23:59:59"};
+        String users = server.post("/reports/dashboard/top/users/index.html", day);
+        assertTrue(users.contains("\"labels\":[{\"text\":\"alice\"},{\"text\":\"bob\"},{\"text\":\"carol\"}]"), users);
+        String sites = server.post("/reports/dashboard/top/sites/index.html", day);
+        assertTrue(sites.contains("{\"text\":\"example.com\"},{\"text\":\"news.example.org\"},{\"text\":\"shop.example.net\"}"), sites);
+    }
+
+    /** Issue 28 point 5: the report viewer's title is text. */
+    @Test
+    void theReportViewersTitleIsText() throws Exception {
+        String viewer = server.get("/reports/viewer/request/display/index.html");
+        assertTrue(viewer.contains(" - Report Viewer") && !viewer.contains("ERROR_"), viewer);
     }
 
     @Test

@@ -37,4 +37,24 @@ class JalFilterServerBehindTheCheckTest {
         assertTrue(new JSONArray(answers[0]).toList().containsAll(java.util.List.of("Default", "Allow All", "Block All")), page);
         assertTrue(answers[1].startsWith("[") && new JSONArray(answers[2]).getJSONObject(0).getInt("blocked") == 1, page);
     }
+
+    /**
+     * Issue 28 point 4: the filter server's dashboard screens open (not the error page) and its
+     * jalDashboard chart calls answer, here as having no data for the day asked.
+     */
+    @Test
+    void theDashboardScreensOpenAndItsChartCallsAnswer() throws Exception {
+        for (String chart : new String[] {"top/users", "top/sites", "top/groups", "top/categories", "top/classifications",
+            "trend/users", "trend/groups", "trend/categories", "trend/classifications"}) {
+            String page = server.get("/reports/dashboard/" + chart + "/index.html");
+            assertTrue(server.status == 200 && !page.contains("browserError::"), chart + " " + page);
+        }
+        String jal = server.page("dashboard", "$d = new Java('wc.jetty.jal.jalDashboard', $sid);\n$o = new Java('java.util.HashMap');\n"
+                + "$o->put('metric', 'Visits');\n$o->put('timeoption', 'customtimeframe');\n"
+                + "$o->put('timestart', '2001-01-01 00:00:00');\n$o->put('timestop', '2001-01-02 23:59:59');\n"
+                + "echo $d->getTopUserData($o) . \"\\n\";\n$o->put('dashboarduser', 'nobody');\necho $d->getTrendUserData($o);");
+        String[] answers = jal.split("\n");
+        assertTrue(answers.length == 2 && answers[0].contains("\"text\":\"Top Users\"") && answers[1].contains("\"text\":\"Trend - nobody\"")
+                && answers[0].contains("No logfile data for this time period.") && answers[1].contains("\"values\":[0,0]"), jal);
+    }
 }

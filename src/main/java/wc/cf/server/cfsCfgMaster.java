@@ -2108,9 +2108,10 @@ public class cfsCfgMaster
         return getBoolean("DOMAIN_PREFIXED", false);
     }
 
+    /** the folder reports are saved to when the delivery names none: the program's report folder unless set */
     public String getSaveReportDirectory()
     {
-        return getValue("SAVE_REPORT_DIRECTORY", "");
+        return getValue("SAVE_REPORT_DIRECTORY", utilProductPaths.getReportsSaveDirectory());
     }
 
     /** the licence's answer to the dashboard (reports/dashboard/browserDashboard) */
