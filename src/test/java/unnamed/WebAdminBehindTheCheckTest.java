@@ -62,7 +62,7 @@ class WebAdminBehindTheCheckTest {
                 continue;
             }
             String page = server.get(path);
-            if (server.status != 200 || page.contains("BrowserErrorScreen::")) {
+            if (server.status != 200 || page.contains("browserError::")) {
                 failed.add(path + " " + server.status);
             }
             for (Matcher to = link.matcher(path.endsWith("index.html") ? page : ""); to.find();) {
