@@ -103,6 +103,12 @@ public class ReportContentHandler extends BaseContentHandler {
 
                         if (okToContinue) {
                             super.applyRecordFlags();
+                            // a record of no hit-only kind is a visit, a denied one also a denied
+                            // visit (as the import's ImportContentHandler counts it)
+                            if (super.job.reportWriter.isPlainRecord()) {
+                                super.job.reportWriter.setVisits(1);
+                                super.job.reportWriter.setDeniedVisits(super.job.reportWriter.isDenied() ? 1 : 0);
+                            }
                             if (super.job.reportWriter.isSecure()) {
                                 super.job.reportWriter.setSecureHits(1);
                             }

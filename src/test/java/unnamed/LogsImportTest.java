@@ -18,6 +18,8 @@ import org.junit.jupiter.api.Test;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
+import wc.utils.utilReportTypes;
+import wc.utils.jobqueue.jobQueue;
 import wc.utils.war.warFileHandler;
 
 /**
@@ -192,6 +194,56 @@ class LogsImportTest {
                 assertEquals(4, r.getInt(1));
             }
         }
+    }
+
+    /**
+     * A raw-log report (import data off) on a Firebox XML log, as ReportRequestThread builds it in
+     * the job queue past the licence check: the Top Users page counts each user's visits (alice's
+     * two, bob's one).
+     */
+    @Test
+    void aRawLogReportOnAFireboxXmlLogCountsItsVisits() throws Exception {
+        LogsTestSupport.logfiles("WatchGuard Firebox (XML)", "report.xml", "<?xml version=\"1.0\"?>\n<log>\n"
+                + "<msg time=\"2007-01-10 09:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/a.html\" status=\"200\" bytes=\"2048\"/>\n"
+                + "<msg time=\"2007-01-10 10:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://news.example.org\" path=\"/\" status=\"200\" bytes=\"512\"/>\n"
+                + "<msg time=\"2007-01-10 11:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/b.html\" status=\"200\" bytes=\"1024\"/>\n"
+                + "</log>\n");
+        assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
+        LogsTestSupport.config.setValue("IMPORTING_DATA", "false");
+        cfsJobRequestData job = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
+        job.typeOfReportIndexSet(utilReportTypes.RT_TOP_USERS_INDEX);
+        job.identitySet("admin");
+        job.idTypeSet(2);
+        job.selectedIdsAdd("alice");
+        job.selectedIdsAdd("bob");
+        job.requestInfoGet().setStartTime(1168387200000L);
+        job.requestInfoGet().setStopTime(1168473599000L);
+        ProxyServer.scheduler.setJobData(job);
+        String[] page = {""};
+        // the request's steps past its status test, run by the job queue as the request's job is
+        Job licensed = new Job(JobLabels.reportLabel(), 2) {
+            @Override
+            public boolean performJob() {
+                try {
+                    ReportRequestThread thread = new ReportRequestThread(job, ReportRequestThread.typeReport(), LogsTestSupport.config);
+                    java.lang.reflect.Method prepare = ReportRequestThread.class.getDeclaredMethod("prepareReportContext");
+                    java.lang.reflect.Method select = ReportRequestThread.class.getDeclaredMethod("selectReportProcessor", int.class);
+                    prepare.setAccessible(true);
+                    select.setAccessible(true);
+                    prepare.invoke(thread);
+                    select.invoke(thread, utilReportTypes.RT_TOP_USERS_INDEX);
+                    if (LogsTestSupport.config.configHolder.isDataAvailable())
+                        page[0] = LogsTestSupport.config.fileStore.supportMessage("-1", CategoryConstants.getAllIdsLabel(), "", null);
+                } catch (Exception e) {
+                    page[0] = e.toString();
+                }
+                return true;
+            }
+        };
+        jobQueue.getInstance().enqueue(licensed, jobQueue.MANUAL_JOB);
+        for (int i = 0; i < 300 && !licensed.isCompleted(); i++)
+            Thread.sleep(100);
+        assertTrue(page[0].contains("Name\">alice</TD><TD CLASS=\"Count\">2<") && page[0].contains("Name\">bob</TD><TD CLASS=\"Count\">1<"), page[0]);
     }
 
     @Test
