@@ -43,6 +43,8 @@ public class GroupData {
   private Hashtable<Integer,ActivityCounts> categoryCounts;
   private Hashtable<Integer,ActivityCounts> supplementalCounts;
   private Hashtable<Integer,ActivityCounts> hourCounts;
+  /** The hours of each category's records (the category audit reports' hourly tables). */
+  private Hashtable<Integer,GroupData> categoryHours;
 
   private HashSet urls;
 
@@ -141,13 +143,23 @@ public class GroupData {
   }
 
 
-  // Adds one category of oldStats into newStats and returns newStats.
+  /** Adds a record of the category to the category's hours. */
+  public void addCategoryHour(int catNum,int hourNum,int hits,int visits,double bytes,int duration) {
+    if (categoryHours == null) {
+      categoryHours = new Hashtable<>();
+    }
+    categoryHours.computeIfAbsent(catNum, k -> new GroupData()).addHour(hourNum,hits,visits,bytes,duration);
+  }
+
+
+  // Adds one category of oldStats (its hours too) into newStats and returns newStats.
   public GroupData mergeCategory(int catNum,GroupData newStats,GroupData oldStats) {
     GroupData updatedStats = newStats;
 
     updatedStats.addCategory(catNum,oldStats.getCategoryHits(catNum),oldStats.getCategoryVisits(catNum),oldStats.getCategoryBytes(catNum),oldStats.getCategoryDuration(catNum));
     updatedStats.setTotals(oldStats.getCategoryHits(catNum),oldStats.getCategoryVisits(catNum),oldStats.getCategoryBytes(catNum),oldStats.getTotalDuration());
-    for (Map.Entry<Integer,ActivityCounts> e : oldStats.hourEntries()) {
+    GroupData hours = (oldStats.categoryHours == null) ? null : oldStats.categoryHours.get(catNum);
+    for (Map.Entry<Integer,ActivityCounts> e : (hours == null) ? new GroupData().hourEntries() : hours.hourEntries()) {
       updatedStats.addHour(e.getKey().intValue(), e.getValue().getHits(), e.getValue().getVisits(), e.getValue().getBytes(), e.getValue().getDuration());
     }
     return updatedStats;

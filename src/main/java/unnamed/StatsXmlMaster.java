@@ -97,6 +97,9 @@ public class StatsXmlMaster extends StatsMaster {
                 record.addHour(hourIndex,
                                logRecord.getHits(),
                                logRecord.getVisits(), kb, logRecord.getDeniedVisits());
+                record.addCategoryHour(categoryIndex, hourIndex,
+                               logRecord.getHits(),
+                               logRecord.getVisits(), kb, logRecord.getDeniedVisits());
                 record.setTotals(logRecord.getHits(),
                                  logRecord.getVisits(), kb, logRecord.getDeniedVisits());
             }

@@ -106,7 +106,7 @@ class ReportsReportTypesTest
         return m.invoke(thread, args);
     }
 
-    /** The page of a report type over the records, for the chosen categories, sites and ID. */
+    /** The page of a report type over the records, for the chosen categories (the last one's page), sites and ID. */
     private static String report(int type, String categories, String sites, String id) throws Exception
     {
         cfsJobRequestData data = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
@@ -133,7 +133,7 @@ class ReportsReportTypesTest
         record(run, "carol", "http://casino.example/w", 61, true, 1.0, 16, true);
         ((RecordSink) config.configHolder).closeUserAuditDataFiles2();
         run.reportEngine.finishReport();
-        return config.fileStore.supportMessage(ListMatcher.getEnterpriseIdText(), id, categories, null);
+        return config.fileStore.supportMessage(ListMatcher.getEnterpriseIdText(), id, categories.substring(categories.lastIndexOf(',') + 1), null);
     }
 
     private static String report(int type) throws Exception
@@ -229,9 +229,10 @@ class ReportsReportTypesTest
         String userSummary = report(utilReportTypes.RT_USER_AUDIT_SUMMARY_INDEX, "", "", "alice");
         has(userSummary, site("news.example", "News", 2), site("casino.example", "Gambling", 1), "For ID&nbsp;\"alice\"");
 
-        String categoryDetail = report(utilReportTypes.RT_CATEGORY_AUDIT_DETAIL_INDEX, "Gambling", "", CategoryConstants.getAllIdsLabel());
+        // the Gambling page of a request for two categories: its own hours (alice's News at 09:00 and 10:00 not)
+        String categoryDetail = report(utilReportTypes.RT_CATEGORY_AUDIT_DETAIL_INDEX, "News,Gambling", "", CategoryConstants.getAllIdsLabel());
         has(categoryDetail, "For ID</TD><TD CLASS=\"Data\">All IDs<", "For Category</TD><TD CLASS=\"Data\">Gambling<",
-            "Url\">http://casino.example/y2<", "Url\">http://casino.example/w<", row("14:00", 2), row("16:00", 1));
+            "Url\">http://casino.example/y2<", "Url\">http://casino.example/w<", row("10:00", 1), row("14:00", 2), row("16:00", 1));
         hasNot(categoryDetail, "news.example", row("09:00", 1));
 
         has(report(utilReportTypes.RT_CATEGORY_AUDIT_SUMMARY_INDEX, "Gambling", "", CategoryConstants.getAllIdsLabel()),
