@@ -49,21 +49,22 @@ public class QueryImportDataCategoryAuditDetail
     boolean result = true;
     if (getSampleReports())
     {
+      // The audit line the audit report reads (QueryMaster's field indices, as AuditQueryBase
+      // writes it): time, address, user, the folder label joined to the category, result, URL.
       auditContext.outputLine = new StringBuffer();
-      auditContext.outputLine.append(auditContext.record.getCategory());
-      // Fields are STX-separated; the folder URL and record ID are joined with no separator.
+      auditContext.outputLine.append(auditContext.record.getTimestamp());
       auditContext.outputLine.append(StringUtil.STX_STRING);
-      auditContext.outputLine.append(auditContext.record.getUserName());
+      auditContext.outputLine.append(auditContext.record.getClientAddress());
       auditContext.outputLine.append(StringUtil.STX_STRING);
-      auditContext.outputLine.append(auditContext.record.getTimeText());
+      auditContext.outputLine.append(auditContext.record.getUsername());
       auditContext.outputLine.append(StringUtil.STX_STRING);
       String folderURL = getFolderUrl();
       auditContext.outputLine.append(folderURL);
-      auditContext.outputLine.append(auditContext.record.getRecordId());
+      auditContext.outputLine.append(auditContext.record.getCategoryIndex());
       auditContext.outputLine.append(StringUtil.STX_STRING);
-      auditContext.outputLine.append(auditContext.record.getAction());
+      auditContext.outputLine.append(auditContext.record.getResultCode());
       auditContext.outputLine.append(StringUtil.STX_STRING);
-      auditContext.outputLine.append(auditContext.record.getReason());
+      auditContext.outputLine.append(auditContext.record.getUrl());
       auditContext.outputLine.append(StringUtil.STX_STRING);
       
       auditRecordList.add(auditContext.record.getCategory());
@@ -88,8 +89,7 @@ public class QueryImportDataCategoryAuditDetail
           }
         }
       }
-      // This throws when the record ID is not numeric.
-      auditContext.putOutputLine(Integer.valueOf(auditContext.record.getRecordId()), auditContext.outputLine.toString());
+      auditContext.addRecord(auditContext.record.getCategoryIndex(), auditContext.outputLine.toString());
       
       auditContext.outputCount += 1L;
       auditContext.output.getStatistics().addRecords(1);

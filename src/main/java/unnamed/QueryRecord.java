@@ -1254,7 +1254,6 @@ public class QueryRecord
 
 	public void setReturnCode(String val)	{ setResultCode(val); }
 	public String getAction()				{ return getResultCodeNotation(); }
-	public String getReason()				{ return getExtraInfo(); }
 
 	public Integer getCategory()			{ return Integer.valueOf(getCategoryIndex()); }
 	public Integer getGroupCategory()		{ return getCategory(); }
@@ -1274,7 +1273,8 @@ public class QueryRecord
 	public String getByteCount()			{ return Long.toString((long) bytes); }
 	public String getBytesText()			{ return bytesText; }
 	public void setBytesText(String val)	{ bytesText = (val == null) ? "" : val; }
-	public void setDetailBytes(double val)	{ detailBytes = val; }
+	/** The bytes of an import data record (its "b" attribute), also as its kilobytes. */
+	public void setDetailBytes(double val)	{ detailBytes = val; setKilobytes(DateFormatter2.bytesToKilobytes(val)); }
 	/** The ID the record is counted for: its visual name. */
 	public String getRecordId()				{ return getVisualName(); }
 	public void setRecordId(String val)		{ setVisualName((val == null) ? "" : val); }

@@ -63,8 +63,6 @@ public class ReportContext extends ReportJob
     public int totalUrls = 0;
     /** The audit lines of the URLs read, per category index. */
     public Map<Integer, List<String>> urlsByCategory = new TreeMap<Integer, List<String>>();
-    /** The audit detail lines, per record id. */
-    public Map<Integer, String> outputLines = new TreeMap<Integer, String>();
     public StringBuffer outputBuffer = new StringBuffer();
     public StringBuffer outputLine = new StringBuffer();
     public long outputCount = 0;
@@ -81,7 +79,6 @@ public class ReportContext extends ReportJob
         public long nonHitRecords = 0;
         public long summaryRecords = 0;
         public int flushes = 0;
-        private final java.util.Set<String> recordIds = new HashSet<String>();
 
         public AuditOutput getStats()            { return this; }
         public AuditOutput getStatistics()       { return this; }
@@ -98,10 +95,10 @@ public class ReportContext extends ReportJob
             reportEngine.updateData();
         }
 
-        /** Whether the record is still to be written: each record id is written once. */
+        /** Whether the record's ID is one of the report's: the report engine counted it. */
         public boolean isRecordIncluded(String recordId)
         {
-            return recordIds.add(recordId);
+            return reportEngine.getStatsGroups().containsKey(recordId);
         }
     }
 
@@ -219,10 +216,6 @@ public class ReportContext extends ReportJob
         }
         lines.add(line);
         totalUrls++;
-    }
-
-    public void putOutputLine(Integer recordId, String line) {
-        outputLines.put(recordId, line);
     }
 
     /** Whether the request selected the URL. */

@@ -495,9 +495,9 @@ public class StatsMaster
         return shouldProcess(visitsOnly, gd, catIndex);
     }
 
-    /** The data is complete. */
+    /** Counts an imported low-level record in the special (per-site) table: updateData. */
     public void postProcess()
     {
-        finishReport();
+        updateData();
     }
 }

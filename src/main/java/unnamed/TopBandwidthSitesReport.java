@@ -77,14 +77,15 @@ public class TopBandwidthSitesReport extends ReportBuilder {
     }
 
     /**
-     * Returns false when getUrls leaves topSitesTable empty. The caller ignores this result, and
+     * Loads the sites of the imported URLs (loadSummaryStatistics: the table emptied of the hourly
+     * records, then getUrls). Returns false when that leaves topSitesTable empty. The caller ignores this result, and
      * checkNoData tests the size again.
      */
     public boolean buildSerialInfo()
     {
         String methodName = "createSummaryDataXml";
         boolean goodSerials = true;
-        getUrls();
+        loadSummaryStatistics();
         if (logging.getInstance().pminReady())
             logging.getInstance().pmin(logTag, methodName, "number of unique Web sites("
                                        + this.reportContext.reportData.topSitesTable.size() + ")");

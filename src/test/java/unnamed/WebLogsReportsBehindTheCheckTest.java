@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
@@ -195,6 +196,31 @@ class WebLogsReportsBehindTheCheckTest {
         }
         page = report(requestReport("Top Users", "Mar 4, 2025", Files.createDirectories(server.root.resolve("restarted")), "1741000000006"));
         assertTrue(page.contains("<TD CLASS=\"Name\">alice</TD><TD CLASS=\"Count\">3</TD>"), page);
+    }
+
+    /**
+     * Issue 27: the second day's Top Bandwidth Sites page names each imported site with its
+     * kilobytes, and its Category Audit Detail page of the day's one category lists the users' URLs
+     * of that category.
+     */
+    @Test
+    void theBandwidthAndCategoryAuditReportsNameTheImportedSites() throws Exception {
+        String page = report(requestReport("Top Bandwidth Sites", "Mar 5, 2025", Files.createDirectories(server.root.resolve("bandwidthreports")), "1741000000031"));
+        assertTrue(page.contains("Name\">http://shop.example.net</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">8<")
+                && page.contains("Name\">http://www.example.com</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">2<"), page);
+        // no row of the hourly totals, which carry no site
+        assertFalse(page.contains("Name\"></TD>"), page);
+        String category = listhackInterface.getInstance().getCategoryName(0);
+        Path folder = Files.createDirectories(server.root.resolve("categoryauditreports"));
+        cfsJobRequestData job = requestReport("Category Audit Detail", "Mar 5, 2025", "1741000000032", () -> Files.list(folder).count() > 0,
+                "Categories:", category, "reportdelivery", "Select Other Directory to Save Report(s)", "Directory", folder.toString());
+        licensedBranch(job, ReportRequestThread.typeReport());
+        assertTrue(ProxyServer.config.configHolder.isDataAvailable());
+        page = ProxyServer.config.fileStore.supportMessage(ListMatcher.getEnterpriseIdText(), CategoryConstants.getAllIdsLabel(), category, null);
+        // each user's table with the URLs of the category; the day's hours (bob's two at 09:00)
+        assertTrue(page.contains("<CAPTION>carol</CAPTION>") && page.contains(">http://shop.example.net/d.html</a>")
+                && page.contains(">http://casino.example.net/</a>") && page.contains(">http://news.example.org/c.html</a>"), page);
+        assertTrue(page.contains("Name\">09:00</TD><TD CLASS=\"Count\">2<") && page.contains("Name\">11:00</TD><TD CLASS=\"Count\">1<"), page);
     }
 
     /**
