@@ -1121,8 +1121,8 @@ public class ReportRequest {
     /** The logfile an import request reads (kept as the request's schedule). */
     public LogfileData getLogfileData() { return getSchedule(); }
     public boolean isIpLookupEnabled() { return getIdType().isLoginIp(); }
-    /** All IDs: the request names groups only, no single IDs. */
-    public boolean isAll()             { return getIds().isEmpty(); }
+    /** The sample data: a sample report reads the sample log (RecordSink) in place of the logs. */
+    public boolean isAll()             { return getDataSource().isSample(); }
 
     // category detail of the audit reports: the classification policy decides the grouping
     public ReportRequest getCategoryMode() { return this; }

@@ -214,8 +214,8 @@ class LogsImportTest {
         job.typeOfReportIndexSet(utilReportTypes.RT_TOP_USERS_INDEX);
         job.identitySet("admin");
         job.idTypeSet(2);
-        job.selectedIdsAdd("alice");
-        job.selectedIdsAdd("bob");
+        // the whole enterprise (its group id), no single ID
+        job.selectedGroupsAdd(ListMatcher.getEnterpriseIdText());
         job.requestInfoGet().setStartTime(1168387200000L);
         job.requestInfoGet().setStopTime(1168473599000L);
         ProxyServer.scheduler.setJobData(job);
