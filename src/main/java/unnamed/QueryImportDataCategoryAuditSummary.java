@@ -28,11 +28,12 @@ public class QueryImportDataCategoryAuditSummary
   @Override
   public boolean isSupported()
   {
-    // Always returns true; the count is a side effect.
+    // Always returns true; the count and the audit line (AuditQueryBase) are side effects.
     boolean result = true;
     if (getSampleReports())
     {
       auditContext.output.addSummaryRecord();
+      super.isSupported();
     }
     
     return result;

@@ -200,8 +200,8 @@ class WebLogsReportsBehindTheCheckTest {
 
     /**
      * Issue 27: the second day's Top Bandwidth Sites page names each imported site with its
-     * kilobytes, and its Category Audit Detail page of the day's one category lists the users' URLs
-     * of that category.
+     * kilobytes, its Category Audit Detail page of the day's one category lists the users' URLs of
+     * that category and its Category Audit Summary page the category's sites.
      */
     @Test
     void theBandwidthAndCategoryAuditReportsNameTheImportedSites() throws Exception {
@@ -221,6 +221,15 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(page.contains("<CAPTION>carol</CAPTION>") && page.contains(">http://shop.example.net/d.html</a>")
                 && page.contains(">http://casino.example.net/</a>") && page.contains(">http://news.example.org/c.html</a>"), page);
         assertTrue(page.contains("Name\">09:00</TD><TD CLASS=\"Count\">2<") && page.contains("Name\">11:00</TD><TD CLASS=\"Count\">1<"), page);
+        // its Category Audit Summary page: the category's sites with their visits
+        Path summaries = Files.createDirectories(server.root.resolve("categorysummaryreports"));
+        job = requestReport("Category Audit Summary", "Mar 5, 2025", "1741000000033", () -> Files.list(summaries).count() > 0,
+                "Categories:", category, "reportdelivery", "Select Other Directory to Save Report(s)", "Directory", summaries.toString());
+        licensedBranch(job, ReportRequestThread.typeReport());
+        assertTrue(ProxyServer.config.configHolder.isDataAvailable());
+        page = ProxyServer.config.fileStore.supportMessage(ListMatcher.getEnterpriseIdText(), CategoryConstants.getAllIdsLabel(), category, null);
+        assertTrue(page.contains("Name\">http://www.example.com</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">2<")
+                && page.contains("Name\">http://shop.example.net</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">1<"), page);
     }
 
     /**
