@@ -54,6 +54,8 @@ class WebLogsReportsBehindTheCheckTest {
 
     static JobsTestServer server;
     static GreenMail smtp;
+    static LogfileData scheduled;
+    static boolean scheduledImported;
 
     @BeforeAll
     static void start() throws Exception {
@@ -66,8 +68,21 @@ class WebLogsReportsBehindTheCheckTest {
         smtp = new GreenMail(new ServerSetup(JobsTestServer.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         server = JobsTestServer.of("cf", "IMPORTING_DATA=true", "IMPORTING_DASHBOARD=true",
-                "IMPORTING_DASHBOARD_USE_LINKING=true", "EMAIL_SERVER_PORT=" + smtp.getSmtp().getPort());
+                "IMPORTING_DASHBOARD_USE_LINKING=true", "EMAIL_SERVER_PORT=" + smtp.getSmtp().getPort(),
+                "IMPORT_DATA_TIME=" + DateUtil.nowHourOfDay());
+        // a logfile configuration the start reads (logfilesManager.xml): a Squid log of yesterday
+        // noon, which the data manager's thread imports at the start's hour
+        long noon = (System.currentTimeMillis() / 86400000L - 1) * 86400000L + 12 * 3600000L;
+        String squid = ".000    120 10.0.0.9 TCP_MISS/200 2048 GET http://www.example.com/ dave DIRECT/93.184.216.34 text/html\n";
+        server.write("scheduled/access.log", noon / 1000 + squid + (noon / 1000 + 600) + squid);
+        server.write(server.db("logfilesManager.xml"), "<TOP>\n<new class=\"wc.utils.xml.xmlLogfiles\">\n<set typeOfProxy=\"Squid\" />\n<set path=\""
+                + server.root.resolve("scheduled") + "\" />\n<set prefix=\"\" />\n<set alias=\"Squid\" />\n<set uid=\"scheduled\" />\n<set windowsDomainName=\"\" />\n<set logfileDateFormatIndex=\"0\" />\n</new>\n</TOP>\n");
         server.startBehindTheCheck();
+        // the import job it queued, past its status test (which refuses it without a key)
+        assertTrue(JobsTestServer.soon(() -> ProxyServer.jobRequestData != null && ProxyServer.jobRequestData.isCompleted(), 30000));
+        licensedBranch(ProxyServer.jobRequestData, ReportRequestThread.typeImport());
+        scheduled = ProxyServer.jobRequestData.requestInfoGet().getSchedule();
+        scheduledImported = ProxyServer.config.configHolder.rawLogsToXml2();
         server.write("logs/proxy20250304.log", DAY1);
         server.write("logs/proxy20250305.log", DAY2);
         server.post("/logfiles/setup/index.html", "Logging", "1", "Directory", server.root.resolve("logs").toString(),
@@ -89,6 +104,12 @@ class WebLogsReportsBehindTheCheckTest {
             licensedBranch(job, ReportRequestThread.typeImport());
             assertTrue(ProxyServer.config.configHolder.rawLogsToXml2());
         }
+    }
+
+    /** Issue 27: the data manager's import at its hour, from the start, of a configuration the start read. */
+    @Test
+    void theDataManagersImportAtTheStartImportsTheLogOfAConfigurationTheStartRead() {
+        assertTrue(scheduledImported && scheduled.hasImportData() && Files.exists(Path.of(scheduled.getXmlConfigPath())));
     }
 
     @AfterAll
