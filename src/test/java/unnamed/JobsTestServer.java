@@ -110,7 +110,8 @@ public final class JobsTestServer {
         List<String> command = new ArrayList<String>(List.of(ProcessHandle.current().info().command().orElse("java"),
                 "--add-exports", "java.base/sun.net=ALL-UNNAMED", "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                "wc.cf.server.cfs", "-", root.toString(), "cfs.cfg", "0"));
+                product.equals("cf") ? "wc.cf.server.cfs" : "wc.cyblock.server.cbs", "-", root.toString(),
+                product.equals("cf") ? "cfs.cfg" : "cbs.cfg", "0"));
         process = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(root.resolve("server.out").toFile())).start();
         Process started = process;

@@ -3,10 +3,14 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +85,41 @@ class JobsUrlListTest {
             sql.close();
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * The list as shipped (runtime/, made on 12 December 2026 as README says) on a new, empty
+     * database of each server: the start loads its master list (born on the 1st) and entry into the
+     * database, and until the list ages out, 45 days after it was made, it is ready: check URL names
+     * the category of a URL. Once aged the list is expired and only its load is checked.
+     */
+    @Test
+    void theShippedListLoadsIntoANewDatabaseOnEachServer() throws Exception {
+        for (String product : new String[] { "cf", "cyblock" }) {
+            String database = "wc_shipped_list_" + product;
+            try (Connection wc = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "")) {
+                wc.createStatement().execute("DROP DATABASE IF EXISTS " + database);
+                wc.createStatement().execute("CREATE DATABASE " + database);
+            }
+            JobsTestServer server = JobsTestServer.of(product);
+            Files.copy(Paths.get("runtime", server.db("plugin/wavecrest.war")), server.root.resolve(server.db("plugin/wavecrest.war")),
+                    StandardCopyOption.REPLACE_EXISTING);
+            server.write(server.db("databases.cfg"), server.read(server.db("databases.cfg")).replace("schema=wc", "schema=" + database));
+            server.start();
+            try (Connection sql = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + database, "wc", "")) {
+                ResultSet master = sql.createStatement().executeQuery("SELECT list FROM controllistloaded");
+                assertTrue(master.next() && ListHeader.calendarFor(master.getTimestamp(1).getTime()).get(java.util.Calendar.DAY_OF_MONTH) == 1, product);
+                ResultSet entries = sql.createStatement().executeQuery("SELECT COUNT(*) FROM controllist");
+                assertTrue(entries.next() && entries.getInt(1) == 1, product);
+                if (LocalDate.now(ListHeader.defaultTimeZone().toZoneId()).isBefore(LocalDate.of(2026, 12, 12).plusDays(45))) {
+                    String check = server.post("/advancedsettings/categorysetup/checkurl/index.html", "L1", "advancedsettings",
+                            "Url", "http://10.1.2.3/x", "Submit", "Submit", "Done", "true");
+                    assertTrue(ProxyFilterServerTest.text(check).contains("Category: D_Other"), product + check);
+                }
+            } finally {
+                server.stop();
+            }
         }
     }
 }

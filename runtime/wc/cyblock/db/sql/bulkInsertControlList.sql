@@ -1,0 +1,1 @@
+COPY controllist (hashcode, categoryindex) FROM '{0}' WITH DELIMITER '{1}'

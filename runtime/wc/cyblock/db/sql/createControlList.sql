@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS controllist (controllistid BIGSERIAL PRIMARY KEY, hashcode VARCHAR(32) NOT NULL UNIQUE, categoryindex INTEGER NOT NULL)

@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS controllistloaded (controllistloadedid BIGSERIAL PRIMARY KEY, list TIMESTAMP NOT NULL, loaded TIMESTAMP NOT NULL)

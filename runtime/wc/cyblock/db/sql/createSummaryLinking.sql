@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS summarylinking (linkid BIGSERIAL PRIMARY KEY, recordid BIGINT NOT NULL, recordtype SMALLINT NOT NULL, subrecordid BIGINT NOT NULL, subrecordtype SMALLINT NOT NULL, hashcode BIGINT NOT NULL)

@@ -1,0 +1,1 @@
+CREATE INDEX IF NOT EXISTS domains_hashcode ON domains (hashcode)

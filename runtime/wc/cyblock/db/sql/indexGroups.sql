@@ -1,0 +1,1 @@
+CREATE INDEX IF NOT EXISTS groups_hashcode ON groups (hashcode)

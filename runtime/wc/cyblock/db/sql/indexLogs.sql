@@ -1,0 +1,1 @@
+CREATE INDEX IF NOT EXISTS logs_hashcode ON logs (hashcode)

@@ -1,0 +1,1 @@
+CREATE INDEX IF NOT EXISTS summarylinking_hashcode ON summarylinking (hashcode)

@@ -1,0 +1,1 @@
+CREATE INDEX IF NOT EXISTS summarytotals_logid ON summarytotals (logid)

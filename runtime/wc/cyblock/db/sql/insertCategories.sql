@@ -1,0 +1,1 @@
+INSERT INTO categories (classification, name, enabled, id) VALUES (?, ?, ?, ?)

@@ -1,0 +1,1 @@
+INSERT INTO classifications (id, name, color) VALUES (?, ?, ?)

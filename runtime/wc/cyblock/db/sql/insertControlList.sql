@@ -1,0 +1,1 @@
+INSERT INTO controllist (categoryindex, hashcode) VALUES (CAST(? AS INTEGER), ?)

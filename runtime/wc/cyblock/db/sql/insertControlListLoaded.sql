@@ -1,0 +1,1 @@
+INSERT INTO controllistloaded (list, loaded) VALUES (?, ?)

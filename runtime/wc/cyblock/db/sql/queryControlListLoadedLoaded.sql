@@ -1,0 +1,1 @@
+SELECT loaded FROM controllistloaded WHERE list = ?

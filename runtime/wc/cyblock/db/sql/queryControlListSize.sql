@@ -1,0 +1,1 @@
+SELECT CAST(COUNT(*) AS INTEGER) AS size FROM controllist

@@ -1,0 +1,1 @@
+SELECT categoryindex FROM controllist WHERE hashcode = ?

@@ -1,0 +1,10 @@
+createLogs.sql;
+createUsers.sql;
+createDomains.sql;
+createSummaryTotals.sql;
+createControlList.sql;
+createControlListLoaded.sql;
+createCategories.sql;
+createClassifications.sql;
+createGroups.sql;
+createSummaryLinking.sql;

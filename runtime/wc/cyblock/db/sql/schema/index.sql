@@ -1,0 +1,6 @@
+indexLogs.sql;
+indexUsers.sql;
+indexDomains.sql;
+indexSummaryTotals.sql;
+indexGroups.sql;
+indexSummaryLinking.sql;

@@ -1,0 +1,1 @@
+UPDATE categories SET classification = ?, name = ?, enabled = ? WHERE id = ?

@@ -1,0 +1,1 @@
+UPDATE classifications SET name = ?, color = ? WHERE id = ?

@@ -1,0 +1,1 @@
+UPDATE controllist SET categoryindex = CAST(? AS INTEGER) WHERE hashcode = ?
