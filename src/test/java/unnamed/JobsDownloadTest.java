@@ -66,6 +66,6 @@ class JobsDownloadTest {
         server.write("wc/cf/db/version.txt", "http=" + JobsTestServer.siteUrl() + "/update/info.txt\n");
         String hidden = server.get("/administration/productupdate/hidden/index.html");
         assertTrue(hidden.contains("HTTP_FILE_LOCATION.value=\"" + JobsTestServer.siteUrl() + "/update/setup.sh.gz\""), hidden);
-        assertTrue(server.eventLog().contains("A product update is available. Current version is 1.0-SNAPSHOT and update is version 99.0.0."));
+        assertTrue(server.eventLog().matches("(?s).*A product update is available. Current version is 1\\.0\\.0\\.\\d+ and update is version 99\\.0\\.0\\..*"));
     }
 }

@@ -111,6 +111,8 @@ class WebAdminBehindTheCheckTest {
     @Test
     void languageIsAppliedShownAndSaved() throws Exception {
         String path = "/advancedsettings/languagesettings/language/index.html";
+        // the first start preselects the shipped language
+        assertTrue(server.get(path).contains("setDefaultOption(\"English\")"));
         server.post(path, "Language:", "English", "Submit", "Submit", "Done", "true");
         assertEquals(200, server.status);
         assertTrue(server.get(path).contains("setDefaultOption(\"English\")"));

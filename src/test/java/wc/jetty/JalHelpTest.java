@@ -3,6 +3,10 @@ package wc.jetty;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
+
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** Help and logfile configuration. */
@@ -32,6 +36,15 @@ class JalHelpTest {
         String page = JalTestServer.page("logfiletypes",
                 "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\necho json_encode($l->getLogfileTypes());");
         assertTrue(page.contains("\"Blue Coat\""), page);
+    }
+
+    @Test
+    void theAboutPageShowsTheVersionAndBuildNumberTheBuildWrote() throws Exception {
+        String page = JalTestServer.page("about", "$h = new Java('wc.jetty.jal.jalHelp');\necho $h->getAboutPage();");
+        try (JarFile jar = new JarFile(JalTestServer.root.resolve("wc/wavecrest.jar").toFile())) {
+            Attributes built = jar.getManifest().getMainAttributes();
+            assertEquals(built.getValue("wavecrest-version") + " b" + built.getValue("build-number"), new JSONObject(page).getString("version"), page);
+        }
     }
 
     @Test

@@ -75,11 +75,13 @@ class JalReportsTest {
     }
 
     @Test
-    void aReportLanguageSetIsReadBack() throws Exception {
-        assertEquals("en|de", JalTestServer.page("language",
+    void aReportLanguageSetIsReadBackAndSaved() throws Exception {
+        assertEquals("English|French", JalTestServer.page("language",
                 "$r = new Java('wc.jetty.jal.jalReportSettings');\n$h = new Java('java.util.HashMap');\n"
-                + "$before = $r->cfgGet('language');\n$h->put('language', 'de');\n$r->cfgSet($h);\n$after = $r->cfgGet('language');\n"
-                + "$h->put('language', 'en');\n$r->cfgSet($h);\necho $before . '|' . $after;"));
+                + "$before = $r->cfgGet('language');\n$h->put('language', 'French');\n$r->cfgSet($h);\n"
+                + "echo $before . '|' . $r->cfgGet('language');"));
+        // in cfs.cfg, which the next start reads
+        assertTrue(Files.readString(JalTestServer.root.resolve("wc/cf/db/cfs.cfg")).contains("\nREPORT_LANGUAGE=French\n"));
     }
 
     @Test

@@ -868,7 +868,7 @@ public class cfsCfgMaster
         // null keeps the configured report language (English when none is set)
         if (language == null || language.equals(""))
         {
-            language = getValue("REPORT_LANGUAGE", "en");
+            language = getValue("REPORT_LANGUAGE", "English");
         }
         setValue("REPORT_LANGUAGE", language);
         return true;
@@ -876,7 +876,7 @@ public class cfsCfgMaster
 
     public String getReportLanguage()
     {
-        return getValue("REPORT_LANGUAGE", "en");
+        return getValue("REPORT_LANGUAGE", "English");
     }
 
     public void applyLanguage()

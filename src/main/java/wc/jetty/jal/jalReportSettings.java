@@ -151,6 +151,8 @@ public class jalReportSettings {
 					// Language resources are reloaded before listhack and localized settings are
 					// refreshed, so those refreshes pick up the new language.
 					array.getInstance().cfgGet().reloadLanguageResources();
+					// saved, as the interface's other setters save: the start reads REPORT_LANGUAGE back
+					data.applyChanges();
 					
 					listhackInterface listHackMgr = listhackInterface.getInstance();
 					listHackMgr.reloadAll();

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +44,14 @@ class CoreMainsTest
         return pom.replaceFirst("(?s).*?<artifactId>wc-server</artifactId>\\s*<version>([^<]+)</version>.*", "$1");
     }
 
+    /** the version the build writes: the pom's version's first three numbers, then the build number */
+    static String builtVersion() throws Exception
+    {
+        Manifest built = new Manifest(Files.newInputStream(Path.of("build/classes/META-INF/MANIFEST.MF")));
+        String numbers = (pomVersion().replaceFirst("^([\\d.]+).*", "$1") + ".0.0").replaceFirst("^(\\d+\\.\\d+\\.\\d+).*", "$1");
+        return numbers + "." + built.getMainAttributes().getValue("build-number");
+    }
+
     /** a main run in its own JVM from the runtime root, as a user runs it there: its output */
     private static String runtimeMain(String... mainAndArgs) throws Exception
     {
@@ -59,7 +68,7 @@ class CoreMainsTest
     @Test
     void versionMainsPrintTheBuildsVersion() throws Exception
     {
-        String version = pomVersion();
+        String version = builtVersion();
         for (String main : new String[] {"VersionPrinter", "VersionInfo", "CapVersion", "CbapVersion", "CbisaVersion", "CyfinVersion"})
         {
             String out = runtimeMain("unnamed." + main);
@@ -73,7 +82,7 @@ class CoreMainsTest
     @Test
     void serverVersionMainsPrintTheBuildsVersion() throws Exception
     {
-        String version = pomVersion();
+        String version = builtVersion();
         String shortVersion = version.replace(".", "");
         String filter = output(() -> cbsVersion.main(new String[0])).trim();
         assertTrue(filter.endsWith(" v" + shortVersion), filter);
@@ -81,7 +90,7 @@ class CoreMainsTest
         assertTrue(reporter.endsWith(" v" + shortVersion), reporter);
         assertEquals(version, output(() -> cfsVersion.main(new String[] {"get_version_long"})).trim());
         String build = output(() -> cbsVersion.main(new String[] {"build_number"})).trim();
-        assertTrue(build.matches("\\d{12}"), build);
+        assertTrue(version.endsWith("." + build), build);
         assertEquals(build, output(() -> cfsVersion.main(new String[] {"build_number"})).trim());
         long released = Long.parseLong(output(() -> cbsVersion.main(new String[] {"get_release_date"})).trim());
         assertTrue(Math.abs(System.currentTimeMillis() - released) < 24L * 3600 * 1000, "released " + released);

@@ -79,7 +79,7 @@ class CoreServerTest
             assertTrue(CoreTestRoot.waitFor(events, "Browser Interface listener started", 60000));
             // the login page names the version of the version jar the build writes to the runtime root
             String login = new String(new URL("http://127.0.0.1:" + port + "/").openStream().readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(login.contains(" v" + CoreMainsTest.pomVersion() + "\""), login);
+            assertTrue(login.contains(" v" + CoreMainsTest.builtVersion() + "\""), login);
             // cbsShutdown's main finds the browser listener's port in the server's configuration
             assertTrue(CoreTestRoot.java(root.resolve("shutdown.txt"), "wc.cyblock.server.cbsShutdown", root.toString(), "cbs.cfg").waitFor(60, TimeUnit.SECONDS));
             assertTrue(server.waitFor(60, TimeUnit.SECONDS), "server stopped");
