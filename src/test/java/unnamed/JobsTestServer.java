@@ -76,7 +76,7 @@ public final class JobsTestServer {
         // the daily logfile sync (AUTO_LOGFILE_SYNC_TIME, midnight when unset) queues a scheduled job, which
         // holds the job queue a minute: its hour is not the tests' own
         List<String> all = new ArrayList<String>(List.of("BROWSER_PORT=" + port, "BROWSER_COMMUNICATION_PORT=" + jettyPort,
-                "PROXY_PORT=" + freePort(), "DL_HTTP_SERVER=" + siteUrl(),
+                "DL_HTTP_SERVER=" + siteUrl(),
                 "AUTO_LOGFILE_SYNC_TIME=" + (LocalTime.now().getHour() + 12) % 24));
         // the proxy gets a free port too, where the root gives one (SAP_PORT=-1 starts no proxy)
         if (!read(db(product.equals("cf") ? "cfs.cfg" : "cbs.cfg")).contains("\nSAP_PORT=-1")) {

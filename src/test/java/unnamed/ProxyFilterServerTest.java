@@ -135,6 +135,31 @@ class ProxyFilterServerTest {
         assertTrue(viaProxy(site + "/files/readme.txt").contains("site page /files/readme.txt"));
     }
 
+    /** Sets the proxy's port through the interface; answers the port the interface then shows. */
+    static String proxyPortThroughTheInterface(int port) throws Exception {
+        return server.page("proxyport" + port, "$p = new Java('wc.jetty.jal.jalProxy', $sid);\n$h = new Java('java.util.HashMap');\n"
+                + "$h->put('proxyPort', '" + port + "');\n$p->setProxySettings($h);\necho java_class('wc.jetty.jal.jalProxy')->cfgGet('proxyPort');");
+    }
+
+    @Test
+    @Order(6)
+    void theProxyPortSetThroughTheInterfaceIsTheOneTheProxyListensOnAfterARestart() throws Exception {
+        int moved = JobsTestServer.freePort();
+        try {
+            assertEquals("" + moved, proxyPortThroughTheInterface(moved));
+            assertTrue(server.get("/help/systeminformation/proxyinformation/index.html").contains(":" + moved + " - server socket"));
+            CbsConfig saved = new CbsConfig(server.root.toString(), "cbs.cfg");
+            saved.initializeSettings(); // a restart: the start's listener (ListenerThread) takes this port
+            assertEquals(moved, saved.getSapPort());
+            String pac = server.read("wc/jetty/interface/pac/proxy.pac"); // the PAC screen's link
+            assertTrue(pac.contains(":" + moved + "; DIRECT"), pac);
+        } finally {
+            proxyPortThroughTheInterface(proxyPort);
+        }
+        // a request to the proxy's own address and port is not sent on to itself
+        assertTrue(viaProxy("http://127.0.0.1:" + proxyPort + "/").contains("Could not connect to server"));
+    }
+
     @Test
     void theFilterScreensOpenOnTheFilterServer() throws Exception {
         assertTrue(text(server.get("/advancedsettings/filtersettings/webfilter/index.html")).contains("Use Web Filter"));

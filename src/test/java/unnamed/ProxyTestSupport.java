@@ -51,10 +51,9 @@ final class ProxyTestSupport {
         DataSourceRegistry.getInstance().reloadConfigs();
         proxyPort = freePort();
         // The shipped settings, with logins off (the authentication test turns them on) and the
-        // second proxy listener on a free port.
+        // proxy on a free port.
         write("proxy.cfg", read("proxy.cfg").replace("\"username_setting\" value=\"moderate\"", "\"username_setting\" value=\"off\""));
         write("cbs.cfg", read("cbs.cfg").replace("SAP_PORT=8080", "SAP_PORT=" + proxyPort)
-                .replace("PROXY_PORT=8080", "PROXY_PORT=" + freePort())
                 .replace("BROWSER_COMMUNICATION_PORT=8002", "BROWSER_COMMUNICATION_PORT=" + freePort()));
         config = new CbsConfig(root.toString(), "cbs.cfg");
         config.initializeSettings();

@@ -45,7 +45,7 @@ final class WebServerTestServer {
         Files.writeString(cfg, Files.readString(cfg)
                 .replace("BROWSER_PORT=8001", "BROWSER_PORT=" + port)
                 .replace("BROWSER_COMMUNICATION_PORT=8002", "BROWSER_COMMUNICATION_PORT=" + freePort())
-                .replace("PROXY_PORT=8080", "PROXY_PORT=" + freePort()));
+                .replace("SAP_PORT=8080", "SAP_PORT=" + freePort()));
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         List<String> command = new ArrayList<String>();
         command.add(ProcessHandle.current().info().command().orElse("java"));

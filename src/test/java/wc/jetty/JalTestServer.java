@@ -58,7 +58,7 @@ final class JalTestServer {
         Files.writeString(cfg, Files.readString(cfg)
                 .replace("BROWSER_COMMUNICATION_PORT=8002", "BROWSER_COMMUNICATION_PORT=" + port)
                 .replace("BROWSER_PORT=8001", "BROWSER_PORT=" + freePort())
-                .replace("PROXY_PORT=8080", "PROXY_PORT=" + freePort()));
+                .replace("SAP_PORT=8080", "SAP_PORT=" + freePort()));
         File log = root.resolve("server.out").toFile();
         server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "--add-exports", "java.base/sun.net=ALL-UNNAMED",

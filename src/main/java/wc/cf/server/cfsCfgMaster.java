@@ -1234,7 +1234,7 @@ public class cfsCfgMaster
 
     public int getProxyPort()
     {
-        return getInt("PROXY_PORT", 0);
+        return getSapPort();
     }
 
     public String getProxyLogin()
@@ -2453,7 +2453,7 @@ public class cfsCfgMaster
 
     public int proxyPortGet()
     {
-        return getInt("PROXY_PORT", 0);
+        return getSapPort();
     }
 
     public String domainNameGet()
@@ -2519,7 +2519,7 @@ public class cfsCfgMaster
 
     public void proxyPortSet(String value)
     {
-        setValue("PROXY_PORT", value);
+        setValue("SAP_PORT", value);
     }
 
     public boolean isProxyChain()
