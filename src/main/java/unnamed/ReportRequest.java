@@ -1130,12 +1130,12 @@ public class ReportRequest {
     public boolean isRootMode()        { return !isGroupMode(); }
     public boolean isCombinedMode()    { return false; }
 
-    // modes of the report type (AuditQueryBase writes a master report's audit lines of its ID alone;
-    // a category audit lists every ID's)
+    // modes of the report type (AuditQueryBase writes a master report's audit lines of its ID alone,
+    // so a page of all IDs is not one; a category audit lists every ID's)
     public boolean isTopMode()         { return wc.utils.utilReportTypes.isTopUsersReport(reportType) || wc.utils.utilReportTypes.isTopWebSitesReport(reportType); }
     public boolean isDetailMode()      { return wc.utils.utilReportTypes.isUserAuditDetailReport(reportType) || wc.utils.utilReportTypes.isDeniedDetailReport(reportType) || wc.utils.utilReportTypes.isLegalLiabilityDetailReport(reportType) || wc.utils.utilReportTypes.isSiteAuditDetailReport(reportType)
                                                 || wc.utils.utilReportTypes.isCategoryAuditReport(reportType); }
-    public boolean isMaster()          { return !isTopMode() && !isDetailMode(); }
+    public boolean isMaster()          { return !isTopMode() && !isDetailMode() && !CategoryConstants.getAllIdsLabel().equals(ReportBuilder.idSelectionId); }
 
     /** Whether per-IP login names are collected. */
     public boolean isEnabled()         { return isIpLookupEnabled(); }

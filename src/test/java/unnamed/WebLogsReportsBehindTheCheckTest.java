@@ -202,8 +202,10 @@ class WebLogsReportsBehindTheCheckTest {
         java.util.Vector urls = ProxyServer.config.configHolder.getLowLevelData2("carol", -1);
         assertEquals(2, urls.size(), urls.toString());
         assertTrue(urls.toString().contains("\u0002400\u0002http://casino.example.net/\u0002"), urls.toString());
-        // the audit summary of one ID (as the request builds it for each ID of the group): its sites
-        report(requestReport("User Audit Summary", "Mar 5, 2025", Files.createDirectories(server.root.resolve("auditsummary")), "1741000000005"));
+        // the audit summary of the enterprise (all IDs, the form's default): every ID's sites
+        page = report(requestReport("User Audit Summary", "Mar 5, 2025", Files.createDirectories(server.root.resolve("auditsummary")), "1741000000005"));
+        assertTrue(page.contains("Name\">http://shop.example.net</TD>") && page.contains("Name\">http://news.example.org</TD>"), page);
+        // and of one ID (as the request builds it for each ID of the group): its sites
         page = ProxyServer.config.fileStore.supportMessage(ListMatcher.getEnterpriseIdText(), "carol", "", null);
         assertTrue(page.contains("Name\">http://casino.example.net</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">1<")
                 && page.contains("Name\">http://shop.example.net</TD>"), page);
