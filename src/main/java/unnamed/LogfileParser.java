@@ -1063,7 +1063,7 @@ public class LogfileParser {
                 masterConfig.dataSource.urlRecord.setResultCodeNotation(getResultCodeNotation(masterConfig.dataSource.urlRecord.getResultCode()));
                 masterConfig.dataSource.urlRecord.setHits(1);
                 masterConfig.dataSource.urlRecord.setBytes(getBytesRead(processedLine));
-                masterConfig.dataSource.urlRecord.setKilobytes(DateFormatter2.round(masterConfig.dataSource.urlRecord.getBytes()));
+                masterConfig.dataSource.urlRecord.setKilobytes(DateFormatter2.bytesToKilobytes(masterConfig.dataSource.urlRecord.getBytes()));
                 masterConfig.dataSource.urlRecord.setCategoryIndex(
                         listhackInterface.getInstance().getCategoryIndexByName(masterConfig.dataSource.urlRecord.getUrl()));//initialize the cat param
                 // The category name is looked up from the index stored just above, so these two

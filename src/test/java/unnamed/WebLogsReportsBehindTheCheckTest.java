@@ -180,6 +180,8 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(page.contains("Enterprise / All IDs") && page.contains("Total Visits</TD><TD CLASS=\"Data\">5<"), page);
         assertTrue(page.contains("<TD CLASS=\"Name\">alice</TD><TD CLASS=\"Count\">3</TD><TD CLASS=\"Percent\">60%</TD>"), page);
         assertTrue(page.contains("<TD CLASS=\"Name\">bob</TD><TD CLASS=\"Count\">1</TD>") && page.contains(">carol</TD>"), page);
+        // their bytes read in kilobytes, as Top Bandwidth Sites and the raw-log reports count them (carol's 512 bytes)
+        assertTrue(page.contains("<TD CLASS=\"Name\">carol</TD><TD CLASS=\"Count\">0.5</TD>"), page);
         // the imported hours: the day's visits in the hours they were made
         page = report(requestReport("Network Information", "Mar 4, 2025", Files.createDirectories(server.root.resolve("netreports")), "1741000000003"));
         assertTrue(page.contains("Name\">10:00</TD><TD CLASS=\"Count\">2<") && page.contains("Name\">11:00</TD><TD CLASS=\"Count\">1<")
