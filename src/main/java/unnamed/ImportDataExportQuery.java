@@ -47,6 +47,7 @@ public class ImportDataExportQuery extends QueryBase {
     // name and format from the job request, so the export file and its header are prepared as soon
     // as the query exists.
     profilerPathValue=h_profilerPathValue;
+    cfgMaster=h_profilerPathValue;
     AuditContext=l_AuditContext;
     // Creating the writer also creates the output directories, so constructing this query has a
     // file-system side effect even if no data is later found.

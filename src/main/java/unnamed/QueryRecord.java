@@ -129,7 +129,6 @@ public class QueryRecord
 	// Fields of the records read back from the import data and of the audit lines.
 	private double bytes = 0;
 	private String bytesText = "";
-	private double detailBytes = 0;
 	private String usagePrefix = "";
 	private int secureHits = 0;
 	private boolean largeOffset = false;
@@ -1274,7 +1273,7 @@ public class QueryRecord
 	public String getBytesText()			{ return bytesText; }
 	public void setBytesText(String val)	{ bytesText = (val == null) ? "" : val; }
 	/** The bytes of an import data record (its "b" attribute), also as its kilobytes. */
-	public void setDetailBytes(double val)	{ detailBytes = val; setKilobytes(DateFormatter2.bytesToKilobytes(val)); }
+	public void setDetailBytes(double val)	{ bytes = val; setKilobytes(DateFormatter2.bytesToKilobytes(val)); }
 	/** The ID the record is counted for: its visual name. */
 	public String getRecordId()				{ return getVisualName(); }
 	public void setRecordId(String val)		{ setVisualName((val == null) ? "" : val); }
@@ -1304,7 +1303,6 @@ public class QueryRecord
 		clearDetails();
 		bytes = 0;
 		bytesText = "";
-		detailBytes = 0;
 		secureHits = 0;
 		siteIndex = -1;
 		siteIndexText = "";

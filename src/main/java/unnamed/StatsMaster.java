@@ -489,10 +489,10 @@ public class StatsMaster
         return recordsByKey;
     }
 
-    /** Whether more data may still be read for the ID (see shouldProcess). */
+    /** Whether more data may still be read: the engine's limits (shouldProcess), not the last record's visits. */
     public boolean isWithinLimits(boolean visitsOnly, GroupData gd, int catIndex)
     {
-        return shouldProcess(visitsOnly, gd, catIndex);
+        return shouldProcess(false, gd, catIndex);
     }
 
     /** Counts an imported low-level record in the special (per-site) table: updateData. */

@@ -121,7 +121,7 @@ class WebLogsReportsBehindTheCheckTest {
      * The steps of ReportRequestThread's request of this type past the licence check (its own
      * methods): the report's context and the query (or importer) of the job's type.
      */
-    static void licensedBranch(cfsJobRequestData job, int requestType) throws Exception {
+    static ReportRequestThread licensedBranch(cfsJobRequestData job, int requestType) throws Exception {
         ReportRequestThread thread = new ReportRequestThread(job, requestType, ProxyServer.config);
         ProxyServer.scheduler.setJobData(job);
         Method prepare = ReportRequestThread.class.getDeclaredMethod("prepareReportContext");
@@ -130,6 +130,7 @@ class WebLogsReportsBehindTheCheckTest {
         select.setAccessible(true);
         prepare.invoke(thread);
         select.invoke(thread, job.typeOfReportIndexGet());
+        return thread;
     }
 
     /**
@@ -311,7 +312,7 @@ class WebLogsReportsBehindTheCheckTest {
         String category = listhackInterface.getInstance().getCategoryName(0);
         String[] fields = {"ID Type:", "1", "Frequency", "customtimeframe", "StartDate", "Mar 5, 2025", "StartHour", "12",
             "StartAmPm", "A.M.", "StopDate", "Mar 5, 2025", "StopHour", "11", "StopAmPm", "P.M.", "Categories:", category,
-            "Filename", "myexport", "Style", "CSV", "selectedGroups", ListMatcher.getEnterpriseName(), "Submit", "Submit", "Done", "true"};
+            "Filename", "myexport", "Directory_or_Filename", server.root.resolve("exports").toString(), "Style", "CSV", "selectedGroups", ListMatcher.getEnterpriseName(), "Submit", "Submit", "Done", "true"};
         String refused = server.post("/logfiles/datamanager/exportdata/manual/display/index.html", fields);
         assertTrue(refused.contains("exportData.browserManualDisplay::buildError"), refused);
         WebApplication request = WebLogsBehindTheCheckTest.pastTheStatusTest(fields);
@@ -323,6 +324,17 @@ class WebLogsReportsBehindTheCheckTest {
         assertEquals("customtimeframe", job.frequencyGet());
         assertEquals("myexport", job.exportFilenameGet());
         assertEquals(1, request.threadData.getSession().getReportDetails().idTypeGet());
+        // issue 37 point 4: the queued export past its status test (processExportRequest) writes the day's records
+        job.requestInfoGet().setIdType(ReportRequest.IdType.LOGIN_IP);
+        ReportRequestThread thread = licensedBranch(job, ReportRequestThread.typeExport());
+        assertTrue(ProxyServer.config.configHolder.isDataAvailable());
+        thread.createExportData();
+        Path export = Path.of(ProxyServer.config.configHolder.getQueryName());
+        JobsTestServer.soon(() -> Files.readString(export).contains("casino.example.net/,256.0,400"), 10000);
+        String csv = Files.readString(export);
+        assertTrue(csv.contains("carol,10.0.0.3,D_Other,Neutral,Visit,03/05/2025 10:30:00,http://casino.example.net,http://casino.example.net/,256.0,400")
+                && csv.contains("bob,10.0.0.2,D_Other,Neutral,Visit,03/05/2025 09:30:00,http://news.example.org,http://news.example.org/c.html,2048.0,200")
+                && csv.contains("alice,") && !csv.contains("/a.html"), csv);
     }
 
     /** A dashboard chart's data, as the chart page's script posts it for the two days. */
