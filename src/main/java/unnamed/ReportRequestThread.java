@@ -1250,7 +1250,7 @@ public class ReportRequestThread
         logging.getInstance().pmin(COMPONENT, "getReportFilename", "howToReceiveReport is SAVE_TO_MYSELF.");
       }
     }
-    else if (howToReceive == ReportOptions.typeWait) {
+    else if ((howToReceive == ReportOptions.typeWait) || (howToReceive == ReportOptions.typeEmailGroups)) {
       // Email and wait modes use the reports directory plus a per-identity subdirectory. Jetty
       // requests use the web-side reports path.
       if (requestInfo.isJettyInterface()) {

@@ -17,6 +17,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
+import wc.utils.utilProductPaths;
 import wc.utils.utilReportTypes;
 
 /**
@@ -87,6 +88,20 @@ class ReportsScheduledDeliveryTest
             try (java.util.stream.Stream<Path> files = Files.walk(root))
             {
                 assertTrue(files.anyMatch(f -> f.toString().endsWith(".pdf") && read(f).startsWith("%PDF")));
+            }
+
+            // e-mailed to the individual users (issue 37 point 5): the report is written in the program's e-mail folder
+            Path mailed = Path.of(utilProductPaths.getReportsEmailDirectory(), "admin");
+            try (java.util.stream.Stream<Path> files = Files.list(mailed))
+            {
+                files.forEach(f -> f.toFile().delete());
+            }
+            request.howToReceiveReportSet(ReportOptions.typeEmailGroups);
+            new ReportRequestThread(request, ReportRequestThread.typeReport(), config).run();
+            assertTrue(mail.waitForIncomingEmail(10000, 2));
+            try (java.util.stream.Stream<Path> files = Files.list(mailed))
+            {
+                assertTrue(files.anyMatch(f -> f.getFileName().toString().matches("Top_Users_.*alice\\.pdf")));
             }
         }
         finally
