@@ -21,6 +21,7 @@ import wc.utils.list.standardListPluginV6;
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
 import wc.utils.utilProductPaths;
+import wc.utils.utilProperties;
 
 /**
  * Holds the list plugins as a sorted set and drives their lifecycle, category lookup, status
@@ -187,6 +188,8 @@ public class PluginManager {
         boolean startOk = i.hasNext();
         while (i.hasNext()) {
             pluginCfgData data = (pluginCfgData) i.next();
+            // the list's props are unpacked below the root's wc/utils/list and read from the class path
+            if (data.addListFileToClasspathGet()) utilProperties.addToClasspath(new File(utilProductPaths.installedDirectoryGet()));
             data.initializedSet(data.pluginGet().startup(data.listFilenameGet(), data.useOnlyPositiveGet()));
             // The embedded URL setting is pushed to a native plugin only after its startup
             // succeeded.

@@ -109,7 +109,8 @@ public final class JobsTestServer {
     JobsTestServer start() throws Exception {
         List<String> command = new ArrayList<String>(List.of(ProcessHandle.current().info().command().orElse("java"),
                 "--add-exports", "java.base/sun.net=ALL-UNNAMED", "-cp",
-                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                // as the README's start: surefire's class path ends with an empty entry, the server's folder (its root)
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).replaceAll(":$", ""),
                 product.equals("cf") ? "wc.cf.server.cfs" : "wc.cyblock.server.cbs", "-", root.toString(),
                 product.equals("cf") ? "cfs.cfg" : "cbs.cfg", "0"));
         process = new ProcessBuilder(command).directory(root.toFile()).redirectErrorStream(true)
@@ -362,9 +363,10 @@ public final class JobsTestServer {
 
     /**
      * A URL list as the standard list plugin reads it: the month's master list (born on the 1st,
-     * one URL's MD5 and category for the database) and today's list, with these categories.
+     * one URL's MD5 and category for the database) and today's list, with these categories and
+     * their names (keyword=name lines, the list's props: wc/utils/list/STANDARD/props).
      */
-    static byte[] urlList(String categoriesXml) throws IOException {
+    static byte[] urlList(String categoriesXml, String... names) throws IOException {
         Path war = Files.createTempFile("list", ".war");
         Files.delete(war);
         warFileHandler list = new warFileHandler(war.toFile(), true);
@@ -373,10 +375,15 @@ public final class JobsTestServer {
         try (OutputStream out = list.openOutputStream("/Lists/L1/wavecrest.bin")) {
             out.write("7c1767b30512b6003fd3c2e618a86522,1\n".getBytes(StandardCharsets.UTF_8));
         }
-        listHeader(list, "/Lists/L2/", System.currentTimeMillis(), 0x10);
+        listHeader(list, "/Lists/L2/", System.currentTimeMillis(), names.length == 0 ? 0x10 : 0x18);
         if (categoriesXml != null) {
             try (OutputStream out = list.openOutputStream("/Lists/L2/Data/categories.xml")) {
                 out.write(categoriesXml.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (names.length > 0) {
+            try (OutputStream out = list.openOutputStream("/Lists/L2/Data/props/STANDARD/props/propCategoryNamesBrowser.properties")) {
+                out.write(String.join("\n", names).getBytes(StandardCharsets.ISO_8859_1));
             }
         }
         list.close();
@@ -385,7 +392,7 @@ public final class JobsTestServer {
         return bytes;
     }
 
-    /** A list's header: born on, version 6, its flags (0x40 master, 0x10 categories), no type. */
+    /** A list's header: born on, version 6, its flags (0x40 master, 0x10 categories, 0x08 props), no type. */
     private static void listHeader(warFileHandler list, String folder, long bornOn, int flags) throws IOException {
         ByteArrayOutputStream header = new ByteArrayOutputStream();
         DataOutputStream fields = new DataOutputStream(header);

@@ -35,7 +35,7 @@ class JobsUrlListTest {
     @Test
     void theListIsDownloadedNowFromTheLocalSiteAndStarted() throws Exception {
         JobsTestServer.siteFiles.put("/lists/list.war", JobsTestServer.urlList("<top>\n<new class=\"wc.utils.list.internalCategoryData\">\n"
-                + "<set uid=\"77\"/>\n<set propKeyword=\"sitelist\"/>\n</new>\n</top>\n"));
+                + "<set uid=\"0\"/>\n<set propKeyword=\"sitelist\"/>\n</new>\n</top>\n", "sitelist=Site List"));
         JobsTestServer server = viaSite();
         try {
             // the test server's fresh list is started at the start, its master list loaded into the database
@@ -44,7 +44,11 @@ class JobsUrlListTest {
             assertTrue(server.post("/administration/urllist/download/manual/index.html", "Submit", "Download Now",
                     "Done", "true").contains("var message = \"Download\""));
             assertTrue(JobsTestServer.soon(() -> server.get("/administration/urllist/listsreport/index.html")
-                    .contains("77->categoryData:uid(77),propKeyword(sitelist)"), 20000));
+                    .contains("0->categoryData:uid(0),propKeyword(sitelist)"), 20000));
+            // the list's names (its props, unpacked into the root) name its categories: its other category (0) for a site not in it
+            String check = server.post("/advancedsettings/categorysetup/checkurl/index.html", "L1", "advancedsettings",
+                    "Url", "http://www.example.com/", "Submit", "Submit", "Done", "true");
+            assertTrue(check.replaceAll("<[^>]*>|&nbsp;", " ").replaceAll("\\s+", " ").contains("Category: Site List"), check);
         } finally {
             server.stop();
         }

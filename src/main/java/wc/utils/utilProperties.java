@@ -1,9 +1,14 @@
 package wc.utils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -27,6 +32,28 @@ public class utilProperties {
     private PropertyResourceBundle bundle = null;
     private ResourceBundle rb = null;
     private InputStream in = null;
+
+    /** The class path the property files are read from: the program's, and the folders added to it. */
+    private static ClassLoader classpath = utilProperties.class.getClassLoader();
+    private static final Set<File> folders = new HashSet<File>();
+
+    /**
+     * Adds a folder to the class path the property files are read from: a list plugin's
+     * (pluginCfgData.addListFileToClasspath) unpacks its props below the root's wc/utils/list.
+     */
+    public static synchronized void addToClasspath(File folder) {
+        try {
+            if (folders.add(folder)) classpath = new URLClassLoader(new URL[] {folder.toURI().toURL()}, classpath);
+        }
+        catch (MalformedURLException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** A resource of the class path, named as Class.getResourceAsStream names it. */
+    private static InputStream resource(String name) {
+        return classpath.getResourceAsStream(name.startsWith("/") ? name.substring(1) : "wc/utils/" + name);
+    }
 
     public utilProperties(String name) {
         String methodName = "constructor1";
@@ -404,17 +431,17 @@ public class utilProperties {
             // this.name ends up holding the resolved resource path, and getString tests that path
             // for file-family checks and log text.
             this.name = name + ".properties";
-            in = utilProperties.class.getResourceAsStream(this.name);
+            in = resource(this.name);
             if (in != null) {
                 b = true;
             }
         }
         else if (!LocaleSetup.getLanguage2().equals("") & LocaleSetup.getCountry().equals("")) {
             this.name = name + "_" + LocaleSetup.getLanguage2() + ".properties";
-            in = utilProperties.class.getResourceAsStream(this.name);
+            in = resource(this.name);
             if (in == null) {
                 this.name = name + ".properties";
-                in = utilProperties.class.getResourceAsStream(this.name);
+                in = resource(this.name);
                 if (in != null) {
                     b = true;
                 }
@@ -426,13 +453,13 @@ public class utilProperties {
         else if (!LocaleSetup.getLanguage2().equals("") & !LocaleSetup.getCountry().equals("")) {
             this.name =
                 name + "_" + LocaleSetup.getLanguage2() + "_" + LocaleSetup.getCountry() + ".properties";
-            in = utilProperties.class.getResourceAsStream(this.name);
+            in = resource(this.name);
             if (in == null) {
                 this.name = name + "_" + LocaleSetup.getLanguage2() + ".properties";
-                in = utilProperties.class.getResourceAsStream(this.name);
+                in = resource(this.name);
                 if (in == null) {
                     this.name = name + ".properties";
-                    in = utilProperties.class.getResourceAsStream(this.name);
+                    in = resource(this.name);
                     if (in != null) {
                         b = true;
                     }
