@@ -108,6 +108,7 @@ public class LogfileData implements Comparable<LogfileData> {
 		statusIndex = STATUS_NEW;
 		inUse = false;
 		importState = -1;
+		logId = -1;
 	}
 
 	/**
@@ -782,6 +783,10 @@ public class LogfileData implements Comparable<LogfileData> {
 
 	private void setDateImported(long dateImported) {
 		this.dateImported = dateImported;
+	}
+
+	public void setXmlEngine(boolean xmlEngine) {
+		this.importing = xmlEngine;
 	}
 
 	public void setParseData(LogParseData lpd) {

@@ -634,6 +634,8 @@ public class LogfileImporter extends RecordSink
 
       this.parser = this.logfileData.getFilter();
       this.parser.setCurrentLogfile(logfileData);
+      // a log read back from its configuration at the start gets its parse settings here, as the search gives a new one
+      this.logfileData.passesFilter();
 
       msgArgs[0] = FileUtils.getFilename(logName);
 

@@ -164,6 +164,8 @@ public class RecordSink extends QueryMaster {
                 while (iter.hasNext() && dataIsReady && writer.isOk()) {
                     LogfileData log = iter.next();
                     auditWriter = log;
+                    // a log read back from its configuration at the start gets its parse settings here, as the search gives a new one
+                    auditWriter.passesFilter();
                     String logName = auditWriter.getFullName();
                     if (logging.getInstance().pminReady()) {
                         logging.getInstance().pmin(LOG_TAG, methodName, "currentLogFile(" + logName + ")");

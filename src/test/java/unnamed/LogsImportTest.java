@@ -13,14 +13,17 @@ import java.sql.ResultSet;
 import java.util.HashSet;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
+import wc.cf.server.cfsXmlManager;
 import wc.utils.utilReportTypes;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.war.warFileHandler;
+import wc.utils.xml.xmlLogfiles;
 
 /**
  * Jobs 6 and 2: the logfile search finds a new log and reads its first and last times; the import
@@ -52,15 +55,26 @@ class LogsImportTest {
         }
     }
 
-    @AfterAll
-    static void tearDown() throws Exception {
+    @AfterEach
+    void restoreGroupIds() throws Exception {
         for (int i = 0; i < GROUP_IDS.length; i++) {
             java.lang.reflect.Field f = ListMatcher.class.getDeclaredField(GROUP_IDS[i]);
             f.setAccessible(true);
             f.set(null, groupIds[i]);
         }
+    }
+
+    @AfterAll
+    static void tearDown() throws Exception {
         LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "false");
         LogsTestSupport.config.setValue("IMPORTING_DATA", "false");
+        cfsCfgMaster.xmgr = cfsCfgMaster.xmlManager = LogsTestSupport.manager;
+    }
+
+    /** The server's restart: its logfile configurations and their logs read back from their files, as the start reads them. */
+    private static LogfileData restarted(xmlLogfiles logfiles) {
+        cfsCfgMaster.xmgr = cfsCfgMaster.xmlManager = new cfsXmlManager(LogsTestSupport.config);
+        return cfsCfgMaster.xmgr.getXmlLogfiles(logfiles.uidGet()).getSortedUtilLogfileDataIterator().get(0);
     }
 
     /** A new Squid log, found and read by the logfile search. */
@@ -197,18 +211,20 @@ class LogsImportTest {
     }
 
     /**
-     * A raw-log report (import data off) on a Firebox XML log, as ReportRequestThread builds it in
-     * the job queue past the licence check: the Top Users page counts each user's visits (alice's
-     * two, bob's one).
+     * A raw-log report (import data off) on a Firebox XML log set up before a restart, as
+     * ReportRequestThread builds it in the job queue past the licence check: the Top Users page
+     * counts each user's visits (alice's two, bob's one).
      */
     @Test
     void aRawLogReportOnAFireboxXmlLogCountsItsVisits() throws Exception {
-        LogsTestSupport.logfiles("WatchGuard Firebox (XML)", "report.xml", "<?xml version=\"1.0\"?>\n<log>\n"
+        xmlLogfiles logfiles = LogsTestSupport.logfiles("WatchGuard Firebox (XML)", "report.xml", "<?xml version=\"1.0\"?>\n<log>\n"
                 + "<msg time=\"2007-01-10 09:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/a.html\" status=\"200\" bytes=\"2048\"/>\n"
                 + "<msg time=\"2007-01-10 10:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://news.example.org\" path=\"/\" status=\"200\" bytes=\"512\"/>\n"
                 + "<msg time=\"2007-01-10 11:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/b.html\" status=\"200\" bytes=\"1024\"/>\n"
                 + "</log>\n");
         assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
+        // the report is asked for after a restart
+        restarted(logfiles);
         LogsTestSupport.config.setValue("IMPORTING_DATA", "false");
         cfsJobRequestData job = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
         job.typeOfReportIndexSet(utilReportTypes.RT_TOP_USERS_INDEX);
@@ -256,6 +272,42 @@ class LogsImportTest {
         String low = imported(log, "alice", "bob");
         assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"http://www.example.com/index.html\"[^>]* rc=\"passed\".*"), low);
         assertTrue(low.matches("(?s).*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"D-http://blocked.example.org/\"[^>]* rc=\"blocked\".*"), low);
+    }
+
+    /**
+     * A FortiGate and a Squid log set up in one run of the server and imported after a restart:
+     * the records are imported (FortiGate's blocked one as denied), and each log reaches the
+     * dashboard's tables under its own row of the logs table.
+     */
+    @Test
+    void logsSetUpBeforeARestartAreImportedAfterIt() throws Exception {
+        xmlLogfiles fortiGate = LogsTestSupport.logfiles("FortiGate", "restart.log",
+                "Dec 12 16:00:00,10.0.0.1,notice,date=2006-12-12 time=16:00:00 src=10.0.0.5 user=alice hostname=www.example.com url=/index.html status=passed sentbyte=2048\n"
+                + "Dec 12 17:00:00,10.0.0.1,notice,date=2006-12-12 time=17:00:00 src=10.0.0.6 user=bob hostname=blocked.example.org url=/ status=blocked sentbyte=512\n");
+        xmlLogfiles squid = LogsTestSupport.logfiles("Squid", "access.log", LOG);
+        assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
+        LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "true");
+        LogfileData log = restarted(fortiGate);
+        String low = imported(log, "alice", "bob");
+        assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"http://www.example.com/index.html\"[^>]* rc=\"passed\".*"), low);
+        assertTrue(low.matches("(?s).*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"D-http://blocked.example.org/\"[^>]* rc=\"blocked\".*"), low);
+        assertEquals("1 1", dashboard(log));
+        log = restarted(squid);
+        imported(log, "alice");
+        assertEquals("2 1", dashboard(log));
+    }
+
+    /** The visits and denied visits the dashboard's totals keep under the log's own row of the logs table. */
+    private static String dashboard(LogfileData log) throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
+                PreparedStatement q = db.prepareStatement("SELECT sum(visits), sum(deniedvisits) FROM summarytotals t"
+                        + " JOIN logs l ON l.logid = t.logid WHERE l.pathandname = ? AND t.recordtype = 1")) {
+            q.setString(1, log.getFullName());
+            try (ResultSet r = q.executeQuery()) {
+                assertTrue(r.next());
+                return r.getInt(1) + " " + r.getInt(2);
+            }
+        }
     }
 
     @Test
