@@ -153,6 +153,7 @@ class ProxyFilterServerTest {
             assertEquals(moved, saved.getSapPort());
             String pac = server.read("wc/jetty/interface/pac/proxy.pac"); // the PAC screen's link
             assertTrue(pac.contains(":" + moved + "; DIRECT"), pac);
+            assertTrue(server.get("/pac/proxy.pac").contains(":" + moved + "; DIRECT"), "the admin port's PAC file, which the restart loads again");
         } finally {
             proxyPortThroughTheInterface(proxyPort);
         }

@@ -238,6 +238,8 @@ public class jalProxy {
                         logging.getInstance().perr(CURRENT_CLASS_NAME, "setProxySettings", "ERROR:Unable to save proxy settings configuration");
                     }
                 } else if (fileUtil.putFile(
+                        ProxySettingsManager.getPacPath(), ProxySettingsManager.getInstance().toPacString(), true) == false
+                        || fileUtil.putFile(
                         ProxySettingsManager.getJettyPacPath(), //String path
                         ProxySettingsManager.getInstance().toPacString(), //String data
                         true) == false) {
@@ -365,6 +367,8 @@ public class jalProxy {
                 logging.getInstance().perr(CURRENT_CLASS_NAME, methodName, "ERROR:Unable to save proxy settings configuration");
             }
         } else if (fileUtil.putFile(
+                ProxySettingsManager.getPacPath(), ProxySettingsManager.getInstance().toPacString(), true) == false
+                || fileUtil.putFile(
                 ProxySettingsManager.getJettyPacPath(), //String path
                 ProxySettingsManager.getInstance().toPacString(), //String data
                 true) == false) {
