@@ -408,7 +408,7 @@ public class RecordSink extends QueryMaster {
         fileLocator = auditWriter.getFilter();
         fileLocator.setCurrentLogfile(auditWriter);
         boolean sawLastLine = false;
-        boolean isHeader = fileLocator.shouldProcess();
+        boolean isHeader = fileLocator.hasHeader();
         if (auditWriter.hasImporter()) {
             // Importer sources are read from an export written to db.txt under the uncompress
             // location instead of from the logfile path.
@@ -497,7 +497,7 @@ public class RecordSink extends QueryMaster {
             profilerUpdate(lineNumber, methodName, inputLine, outcome);
 
             reportState.reportEngine.recordsRead++;
-            // isHeader is taken from shouldProcess() before the loop, so only the first line read
+            // isHeader is taken from hasHeader() before the loop, so only the first line read
             // can be counted as a header.
             if (isHeader) {
                 isHeader = false;

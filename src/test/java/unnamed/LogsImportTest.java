@@ -211,12 +211,16 @@ class LogsImportTest {
     }
 
     /**
-     * A raw-log report (import data off) on a Firebox XML log set up before a restart, as
-     * ReportRequestThread builds it in the job queue past the licence check: the Top Users page
-     * counts each user's visits (alice's two, bob's one).
+     * A raw-log report (import data off) on a Firebox XML log and a Squid log set up before a
+     * restart, as ReportRequestThread builds it in the job queue past the licence check: the Top
+     * Users page counts each user's visits (alice's two, bob's one, and carol's two of the Squid
+     * log, whose first record is no header).
      */
     @Test
-    void aRawLogReportOnAFireboxXmlLogCountsItsVisits() throws Exception {
+    void aRawLogReportOnAFireboxXmlAndASquidLogCountsTheirVisits() throws Exception {
+        LogsTestSupport.logfiles("Squid", "report.log",
+                "1168423200.000     90 10.0.0.7 TCP_MISS/200 1024 GET http://news.example.org/c.html carol DIRECT/- text/html\n"
+                + "1168426800.000     90 10.0.0.7 TCP_MISS/200 1024 GET http://news.example.org/d.html carol DIRECT/- text/html\n");
         xmlLogfiles logfiles = LogsTestSupport.logfiles("WatchGuard Firebox (XML)", "report.xml", "<?xml version=\"1.0\"?>\n<log>\n"
                 + "<msg time=\"2007-01-10 09:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/a.html\" status=\"200\" bytes=\"2048\"/>\n"
                 + "<msg time=\"2007-01-10 10:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://news.example.org\" path=\"/\" status=\"200\" bytes=\"512\"/>\n"
@@ -259,7 +263,8 @@ class LogsImportTest {
         jobQueue.getInstance().enqueue(licensed, jobQueue.MANUAL_JOB);
         for (int i = 0; i < 300 && !licensed.isCompleted(); i++)
             Thread.sleep(100);
-        assertTrue(page[0].contains("Name\">alice</TD><TD CLASS=\"Count\">2<") && page[0].contains("Name\">bob</TD><TD CLASS=\"Count\">1<"), page[0]);
+        assertTrue(page[0].contains("Name\">alice</TD><TD CLASS=\"Count\">2<") && page[0].contains("Name\">bob</TD><TD CLASS=\"Count\">1<")
+                && page[0].contains("Name\">carol</TD><TD CLASS=\"Count\">2<"), page[0]);
     }
 
     @Test
