@@ -512,7 +512,7 @@ public class LogfileImporter extends RecordSink
         recordWriter = new RecordWriter(1000, cfgMaster.isImportingDashboardUseBulk(),
           cfgMaster.isImportingDashboardUseLinking());
 
-        this.logfileData.getReportId();
+        importQuery.setRecordId(this.logfileData.getReportId());
    
         recordWriter.setWarFile(warFile);
         importQuery.setRecordWriter(recordWriter);

@@ -164,6 +164,7 @@ class LogsImportTest {
         assertTrue(log.isOld());
         assertEquals(1165939200000L, log.getFirstRecordedTime());
         assertEquals(1165942800000L, log.getLastRecordedTime());
+        LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "true");
 
         String low = imported(log, "alice", "bob");
         // user, address, category, time, result and URL of each record
@@ -173,6 +174,8 @@ class LogsImportTest {
         String high = high(log);
         assertEquals(2, high.split("<e ").length - 1, high);
         assertTrue(high.contains("<ch i=\"60\" h=\"1\" v=\"1\" b=\"2.000\"") && high.contains("<ch i=\"0\" h=\"1\" v=\"1\" b=\"0.500\""), high);
+        // the dashboard's totals under the log's own row of the logs table
+        assertEquals("1 1", dashboard(log));
     }
 
     @Test
