@@ -56,6 +56,17 @@ class LogsWizardTest {
     }
 
     @Test
+    void theWizardsSearchJobValidatesAFireboxXmlLog() throws Exception {
+        JalTestServer.start();
+        Path folder = Files.createTempDirectory(JalTestServer.root, "firebox");
+        Files.writeString(folder.resolve("firebox.xml"), "<?xml version=\"1.0\"?>\n<log>\n"
+                + "<msg time=\"2006-12-12 16:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/\" status=\"200\" bytes=\"2048\"/>\n"
+                + "</log>\n");
+        String data = search("f", "WatchGuard Firebox (XML)", folder);
+        assertTrue(data.contains("\"valid\":1") && data.contains("\"total\":1"), data);
+    }
+
+    @Test
     void aLogfileConfigurationOfTheAdministratorsFormatIsCreatedAndReadBack() throws Exception {
         JalTestServer.start();
         // the format: space delimited fields, result code 299 counted as denied

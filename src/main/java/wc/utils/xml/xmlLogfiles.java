@@ -47,7 +47,7 @@ public class xmlLogfiles implements Comparable<xmlLogfiles>
     protected String uid = null;
     protected String windowsDomainName = "";
     protected int logfileDateFormatIndex = 0;
-    /** the logfiles.xml of this configuration; null until setXmlFile */
+    /** the logfiles.xml of this configuration; null until setXmlFile ("" for one made by the full constructor) */
     protected String XML_FILE = null;
     /** the parser of this configuration's logs */
     protected LogfileParser lf = null;
@@ -72,6 +72,8 @@ public class xmlLogfiles implements Comparable<xmlLogfiles>
         this.path = path;
         this.prefix = (prefix == null) ? "" : prefix;
         this.logfileDateFormatIndex = dateFormatIndex.intValue();
+        // no file until the configuration has its uid (setXmlFile); the XML and database subclasses search only with one set
+        this.XML_FILE = "";
         setLogfileParser();
     }
 
@@ -167,7 +169,7 @@ public class xmlLogfiles implements Comparable<xmlLogfiles>
     /** writes the records to this configuration's logfiles.xml */
     public boolean putConfiguredData()
     {
-        if (XML_FILE == null)
+        if (XML_FILE == null || XML_FILE.equals(""))
         {
             return false;
         }
