@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -818,6 +819,10 @@ public abstract class QueryExecutor
     {
         // By default this was an insert, and no UniqueID attached.
         dbRecord result = new dbRecord();
+        // Inside a transaction PostgreSQL aborts at a failed statement: the insert runs at a
+        // savepoint, gone back to before the update on a duplicate key, and released (kept ones
+        // pile up until the server runs out of shared memory).
+        Savepoint savepoint = connection.getAutoCommit() ? null : connection.setSavepoint();
 
         try {
             // The statement asks for generated keys so the new row's ID can be returned.
@@ -834,6 +839,10 @@ public abstract class QueryExecutor
                     result.uniqueIdSet(rs.getLong(1));
                 }
                 stmt.close();
+            }
+            if (null != savepoint)
+            {
+                connection.releaseSavepoint(savepoint);
             }
         } catch (SQLException sqlEx)
         {
@@ -881,6 +890,11 @@ public abstract class QueryExecutor
             {
                 // With update null, a duplicate key is swallowed and the default insert result is
                 // returned with no unique ID.
+                if (null != savepoint)
+                {
+                    connection.rollback(savepoint);
+                    connection.releaseSavepoint(savepoint);
+                }
                 if (null != update) 
                 {
                     // Now do the update, and we're done

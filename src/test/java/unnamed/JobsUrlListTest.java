@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
@@ -13,6 +15,8 @@ import java.sql.ResultSet;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
+
+import wc.utils.war.warFileHandler;
 
 /**
  * The URL lists on the README's reporter server, which loads them (plugins.xml) at its start:
@@ -34,8 +38,22 @@ class JobsUrlListTest {
 
     @Test
     void theListIsDownloadedNowFromTheLocalSiteAndStarted() throws Exception {
-        JobsTestServer.siteFiles.put("/lists/list.war", JobsTestServer.urlList("<top>\n<new class=\"wc.utils.list.internalCategoryData\">\n"
-                + "<set uid=\"0\"/>\n<set propKeyword=\"sitelist\"/>\n</new>\n</top>\n", "sitelist=Site List"));
+        String category = "<new class=\"wc.utils.list.internalCategoryData\">\n<set uid=\"%d\"/>\n<set propKeyword=\"%s\"/>\n</new>\n";
+        // its master list holds example.com (the MD5 of the host that check URL looks up) in 1, its daily list moves it
+        // to 2 and adds example.org in 3
+        Path war = Files.createTempFile("list", ".war");
+        Files.write(war, JobsTestServer.urlList("<top>\n" + String.format(category, 0, "sitelist") + String.format(category, 2, "moved")
+                + String.format(category, 3, "added") + "</top>\n", "sitelist=Site List", "moved=Moved Site", "added=Added Site"));
+        warFileHandler list = new warFileHandler(war.toFile(), true);
+        for (String[] entries : new String[][] { { "L1", "5ababd603b22780302dd8d83498e5172,1\n" },
+                { "L2", "5ababd603b22780302dd8d83498e5172,2\n1bdf72e04d6b50c82a48c7e4dd38cc69,3\n" } }) {
+            try (OutputStream out = list.openOutputStream("/Lists/" + entries[0] + "/wavecrest.bin")) {
+                out.write(entries[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        list.close();
+        JobsTestServer.siteFiles.put("/lists/list.war", Files.readAllBytes(war));
+        Files.delete(war);
         JobsTestServer server = viaSite();
         try {
             // the test server's fresh list is started at the start, its master list loaded into the database
@@ -46,12 +64,27 @@ class JobsUrlListTest {
             assertTrue(JobsTestServer.soon(() -> server.get("/administration/urllist/listsreport/index.html")
                     .contains("0->categoryData:uid(0),propKeyword(sitelist)"), 20000));
             // the list's names (its props, unpacked into the root) name its categories: its other category (0) for a site not in it
-            String check = server.post("/advancedsettings/categorysetup/checkurl/index.html", "L1", "advancedsettings",
-                    "Url", "http://www.example.com/", "Submit", "Submit", "Done", "true");
-            assertTrue(check.replaceAll("<[^>]*>|&nbsp;", " ").replaceAll("\\s+", " ").contains("Category: Site List"), check);
+            assertTrue(JobsTestServer.soon(() -> check(server, "www.example.net").contains("Category: Site List"), 20000));
+            // the daily list is loaded into the database over the master list (PostgreSQL: the update after a duplicate
+            // key in the list's transaction), also after a restart
+            for (int run = 0; run < 2; run++) {
+                if (run == 1) {
+                    server.stop();
+                    server.start();
+                }
+                assertTrue(server.get("/administration/urllist/download/manual/index.html").contains("Category Resolution is ready"));
+                assertTrue(check(server, "www.example.com").contains("Category: Moved Site"), check(server, "www.example.com"));
+                assertTrue(check(server, "www.example.org").contains("Category: Added Site"), check(server, "www.example.org"));
+            }
         } finally {
             server.stop();
         }
+    }
+
+    /** Check URL's answer for a site, as text. */
+    private static String check(JobsTestServer server, String site) throws Exception {
+        return ProxyFilterServerTest.text(server.post("/advancedsettings/categorysetup/checkurl/index.html", "L1", "advancedsettings",
+                "Url", "http://" + site + "/", "Submit", "Submit", "Done", "true"));
     }
 
     @Test
