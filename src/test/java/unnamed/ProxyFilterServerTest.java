@@ -53,6 +53,7 @@ class ProxyFilterServerTest {
         proxyPort = JobsTestServer.freePort();
         server = JobsTestServer.of("cyblock", "SAP_PORT=" + proxyPort);
         server.write(server.db("custCats/custom1.cfg"), "INDEX=60\nNAME=Casinos\nDOMAIN.FULL=casino.test\n");
+        server.write(server.db("custCats/custom2.cfg"), "INDEX=61\nNAME=Lottery\nDOMAIN.FULL=lottery.test\n");
         server.write(server.db("policies.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<TOP>\n"
                 + "\t<new class=\"wc.utils.policy.policyDataBlock\">\n\t\t<set uid=\"Default\"/>\n"
                 + "\t\t<set blockOrAllow=\"Block\"/>\n\t\t<add urls=\"games.test\"/>\n\t</new>\n</TOP>\n");
@@ -121,10 +122,16 @@ class ProxyFilterServerTest {
     @Order(4)
     void aCategoryBlockedOnTheBlockWebCategoriesScreenGetsTheBlockingPage() throws Exception {
         server.post("/advancedsettings/filtersettings/blockwebcategories/display/index.html", "policySelect", "Default",
-                "policyName", "Default", "categoryIndex60", "1", "hiddencategoryexception60", "33554430", "Submit", "Submit");
+                "policyName", "Default", "categoryIndex60", "1", "hiddencategoryexception60", "33554430",
+                "categoryIndex61", "1", "hiddencategoryexception61", "896_384", "Submit", "Submit"); // 61: 6-9, 6-8:30 by its clock
         String casino = viaProxy("http://casino.test/play");
         assertTrue(blocked(casino) && casino.contains("category <B>Casinos</B>"), casino);
         assertTrue(viaProxy(site + "/news").contains("site page /news"));
+        // opened again, the screen's hidden frame shows both blocked, each in its time frame, as the submit reads it back
+        String shown = server.get("/advancedsettings/filtersettings/blockwebcategories/hidden/index.html?Default");
+        for (String category : new String[] { "60.value=\"33554430\";\n\t\tmyradio[0].checked = true;", "61.value=\"896_384\";\n\t\tmyradio[0].checked = true;" })
+            assertTrue(shown.contains("Form1.hiddencategoryexception" + category), shown);
+        assertTrue(server.read(server.db("timeframeFilters.xml")).contains("value =\"896\""), "the clock's time frame is saved with the policy");
     }
 
     @Test

@@ -487,6 +487,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                     // One save covers the removal, the reassignments and the new policy, so a
                     // failure before this point leaves the stored registry unchanged.
                     PolicyRegistry.getInstance().save();
+                    unnamed.TimeframeFilterManager.getInstance().saveDefinitions(); // the time frames the clock fields added (setField), which the saved policy names
 
                     if( logging.getInstance().pminReady() )
                         logging.getInstance().pmin(LOG_NAME, "putData", "OK: Success" );

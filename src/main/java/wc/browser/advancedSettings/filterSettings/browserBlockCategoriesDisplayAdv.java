@@ -516,6 +516,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
                     PolicyRegistry.getInstance().removeUsers( "BLOCK", policy.usersGet() );
                     PolicyRegistry.getInstance().addPolicy( "BLOCK", policy );
                     PolicyRegistry.getInstance().save();
+                    unnamed.TimeframeFilterManager.getInstance().saveDefinitions(); // the time frames the clock fields added (setField), which the saved policy names
 
                     if( logging.getInstance().pminReady() )
                         logging.getInstance().pmin( className, "putData", "OK: Success" );

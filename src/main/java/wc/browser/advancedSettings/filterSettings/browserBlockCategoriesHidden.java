@@ -9,11 +9,13 @@ import unnamed.DivUpdateBody;
 import unnamed.ListMatcher;
 import unnamed.PolicyRegistry;
 import unnamed.StringUtil;
+import unnamed.TimeframeFilterManager;
 import unnamed.WebApplication;
 
 import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
 import wc.utils.policy.policyDataBlock;
+import wc.utils.timeframes.filter.TimeframeFilter;
 import wc.utils.wfw.wfwPage;
 
 /**
@@ -260,23 +262,23 @@ private void initFields()
 				content.append( idx );
 				content.append( ";\n\tif( myradio )\n\t{\n" );
 
-				//hackhackhack because of hiddenfieldproblem.
+				// A category the policy blocks gets its time frame in its hidden exception field,
+				// in the form the submit reads back (policyDataBlock.setField); an allowed one gets
+				// the all-day frame its clock starts from.
+				Integer filterUid = policy != null ? policy.getCategoryBlockedInfo( idx ) : null;
 					content.append( "\t\tparent.display.document.Form1.hiddencategoryexception" );
 					content.append( idx );
-					content.append( ".value=" );
-					// The same fixed value goes into every listed category's hidden exception
-					// field, whatever the policy holds.
-					content.append( 33554430L );
-					content.append( ";\n" );
+					content.append( ".value=\"" );
+					content.append( filterUid != null ? timeFrameField( filterUid ) : "" + policyDataBlock.BLOCK_ALL_DAY );
+					content.append( "\";\n" );
 
-				// Every listed category gets its second radio checked and its first cleared;
-				// nothing here reads the policy's category settings.
+				// The display frame's first radio is Block (value 1), its second Allow (value 0).
 				content.append( "\t\tmyradio[" );
 				content.append( 0 );
-				content.append( "].checked = false;\n" );
+				content.append( "].checked = " + ( filterUid != null ) + ";\n" );
 				content.append( "\t\tmyradio[" );
 				content.append( 1 );
-				content.append( "].checked = true;\n" );
+				content.append( "].checked = " + ( filterUid == null ) + ";\n" );
 				content.append( "\t}\n" );
 			}
 
@@ -394,6 +396,23 @@ private void initFields()
 	};
 
 	
+	/**
+	 * A blocked category's time frame as its clock field holds it: the low and high half-hour
+	 * masks of its filter ("mask" when both are the same) when every day is the same, else the
+	 * filter's uid. A missing filter blocks all day, as policyDataBlock.isCategoryBlocked does.
+	 */
+	private static String timeFrameField( int filterUid )
+	{
+		TimeframeFilter filter = TimeframeFilterManager.getInstance().getFilter( filterUid );
+		if( filter == null )
+			filter = TimeframeFilterManager.getInstance().getDefaultFilter( TimeframeFilter.FilterType.BLOCK );
+		long[][] days = filter.getData();
+		for( long[] day : days )
+			if( day[0] != days[0][0] || day[1] != days[0][1] )
+				return "" + filter.getUid();
+		return days[0][0] == days[0][1] ? "" + days[0][0] : days[0][0] + "_" + days[0][1];
+	}
+
 	/**
 	 * Escapes text for use inside a JavaScript string literal.
 	 */
