@@ -1064,10 +1064,18 @@ public class ReportBuilder
         categoryFullName = getCategoryNameByKey(listhackInterface.getInstance().getCategoryKey(category));
         int total = 0;
         double totalBytes = 0.0;
-        Enumeration e = allIdData.elements();
-        while (e.hasMoreElements())
+        // ranked as the other ID tables: by visits, by bytes in the bandwidth report (kind 2)
+        List<GroupData> ids = new ArrayList<GroupData>(allIdData.getTable().values());
+        ids.sort(new Comparator<GroupData>() {
+            @Override
+            public int compare(GroupData a, GroupData b)
+            {
+                return (kind == 2) ? Double.compare(b.getCategoryBytes(category), a.getCategoryBytes(category))
+                                   : b.getCategoryVisits(category) - a.getCategoryVisits(category);
+            }
+        });
+        for (GroupData d : ids)
         {
-            GroupData d = (GroupData) e.nextElement();
             if (!d.hasCategoryVisits(category) && !(kind == 2 && d.getCategoryBytes(category) > 0))
                 continue;
             String name = buildDisplayId(d.getLabel(), d.getIdCounter());

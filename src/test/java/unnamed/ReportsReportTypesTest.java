@@ -274,6 +274,10 @@ class ReportsReportTypesTest
             "<CAPTION>News (Acceptable)</CAPTION>", "<CAPTION>Bytes Read By Classification</CAPTION>");
         // the bar chart of a table: its longest bar is 70 wide
         has(html, "width:70px");
+        // a category's IDs are ranked as the other tables: by bytes here, by visits in Site Analysis
+        assertTrue(html.matches("(?s).*" + row("bob", 88) + ".*" + row("alice", 10) + ".*" + row("carol", 1) + ".*"), html);
+        String visits = report(utilReportTypes.RT_SITE_ANALYSIS_INDEX);
+        assertTrue(visits.matches("(?s).*<CAPTION>Gambling</CAPTION>.*" + row("bob", 2) + ".*" + row("alice", 1) + ".*"), visits);
     }
 
     @Test
