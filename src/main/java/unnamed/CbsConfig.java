@@ -26,6 +26,7 @@ public class CbsConfig extends WebFilterPlugin {
             cfsCfgMaster.cat = cfsCfgMaster.cat + utilProductPaths.getFileSeparator();
         }
 
+        cfsCfgMaster.categoryFile = cfsCfgMaster.cat;
         cfsCfgMaster.profile = catDef;
 
         // setup the filter component

@@ -38,6 +38,16 @@ class JalFilterServerBehindTheCheckTest {
         assertTrue(answers[1].startsWith("[") && new JSONArray(answers[2]).getJSONObject(0).getInt("blocked") == 1, page);
     }
 
+    /** Issue 46 point 1: the interface and the server information screen name the root and the configuration file of the start. */
+    @Test
+    void theServerInformationNamesTheRootFolderAndTheConfigurationFile() throws Exception {
+        String page = server.page("serverinformation", "$h = new Java('wc.jetty.jal.jalHelp');\necho $h->getServerInformation();");
+        JSONObject install = new JSONObject(page).getJSONObject("installation_information");
+        assertTrue(install.getString("install_dir").equals(server.root + "/") && install.getString("config_file").equals("cbs.cfg"), page);
+        String screen = server.get("/help/systeminformation/serverinformation/index.html");
+        assertTrue(screen.contains(">" + server.root.resolve("wc/cyblock/db/cbs.cfg") + "<"), screen);
+    }
+
     /**
      * Issue 28 point 4: the filter server's dashboard screens open (not the error page) and its
      * jalDashboard chart calls answer, here as having no data for the day asked.

@@ -71,7 +71,7 @@ public class cfsCfgMaster
     /** the root path (ending with a separator) and configuration file name of the filter server */
     public static String cat = "";
     public static String profile = "";
-    /** the root path (ending with a separator) of the reporter server */
+    /** the root path (ending with a separator) of either server, below which downloads go */
     public static String categoryFile = "";
     public static String productName = "";
     public static String installDirectory = "";
@@ -302,6 +302,9 @@ public class cfsCfgMaster
 
     public void initConfig()
     {
+        // the root folder and configuration file the start was given, for the information screens and the interface
+        installDirectory = categoryFile;
+        activeConfigFileName = configFile = getConfigurationPath();
         if (!profile.equals("") || !categoryPath.equals(""))
         {
             loadConfiguration();
