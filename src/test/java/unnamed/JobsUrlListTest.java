@@ -28,7 +28,10 @@ class JobsUrlListTest {
 
     /** A server whose download proxy and URL list are the local site (it serves absolute URLs by their path). */
     private static JobsTestServer viaSite() throws Exception {
-        JobsTestServer server = new JobsTestServer().start();
+        return viaSite(new JobsTestServer().start());
+    }
+
+    private static JobsTestServer viaSite(JobsTestServer server) throws Exception {
         String port = JobsTestServer.siteUrl().substring(JobsTestServer.siteUrl().lastIndexOf(':') + 1);
         server.post("/setup/downloadsettings/adv.html", "L1", "DOWNLOADSETTINGS", "Choice", "Use an HTTP proxy",
                 "proxyhost", "127.0.0.1", "proxyport", port, "HTTP URL:", JobsTestServer.siteUrl() + "/lists/list.war",
@@ -54,7 +57,14 @@ class JobsUrlListTest {
         list.close();
         JobsTestServer.siteFiles.put("/lists/list.war", Files.readAllBytes(war));
         Files.delete(war);
-        JobsTestServer server = viaSite();
+        // on a new database of its own: the loaded list stays there, not in the other tests' database
+        try (Connection wc = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "")) {
+            wc.createStatement().execute("DROP DATABASE IF EXISTS wc_downloaded_list");
+            wc.createStatement().execute("CREATE DATABASE wc_downloaded_list");
+        }
+        JobsTestServer server = JobsTestServer.of("cf");
+        server.write(server.db("databases.cfg"), server.read(server.db("databases.cfg")).replace("schema=wc", "schema=wc_downloaded_list"));
+        viaSite(server.start());
         try {
             // the test server's fresh list is started at the start, its master list loaded into the database
             String status = server.get("/administration/urllist/download/manual/index.html");
