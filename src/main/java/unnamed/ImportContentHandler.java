@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.sql.SQLException;
+import java.util.Objects;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -51,8 +52,8 @@ public class ImportContentHandler extends BaseContentHandler {
             super.job.reportWriter.clearRecord();
             super.job.reportWriter.clearCounters();
             super.job.reportWriter.clearFlags();
-            super.job.reportWriter.parseUrl(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlKeyword())
-                    + attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlAlt1Keyword()), "IGNORE", "IGNORE", true);
+            super.job.reportWriter.parseUrl(Objects.toString(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlKeyword()), "")
+                    + Objects.toString(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlAlt1Keyword()), ""), "IGNORE", "IGNORE", true);
             if (!super.job.reportWriter.isUrlValid()) {
                 super.job.reportEngine.invalidUrls++;
                 if (logging.getInstance().pmedReady()) {
@@ -70,6 +71,7 @@ public class ImportContentHandler extends BaseContentHandler {
                 super.job.reportWriter.setTimestamp(super.request.fileLocator.getDateTimeLong(dateTime));
                 super.job.reportWriter.setResultCode(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getRcKeyword()));
                 super.job.reportWriter.setResultCodeNotation(super.request.fileLocator.getResultCodeNotation(super.job.reportWriter.getResultCode()));
+                super.job.reportWriter.setBlocked(super.job.reportWriter.isDenied());
                 super.job.reportWriter.setHits(1);
                 super.job.reportWriter.setBytes(DateFormatter2.parseDouble(0.0,
                         attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getBytesKeyword())));

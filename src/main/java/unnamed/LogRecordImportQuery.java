@@ -83,7 +83,7 @@ public class LogRecordImportQuery extends RecordProcessor {
                         }
                         aRecord2.setDuration(Long.valueOf(this.recordId));
                         aRecord2.setBytes(Long.valueOf(ListMatcher.getGroupIdOfUser(aRecord2.getUser())));
-                        aRecord2.setCachedBytes(new Double(super.request.getKilobytesIn()).longValue());
+                        aRecord2.setCachedBytes(new Double(super.request.getBytes()).longValue());
                         aRecord2.setHits(super.request.getCategoryIndex());
 
                         aRecord2.setDenied(listhackInterface.getInstance().getCategoryId(aRecord2.getHits()));

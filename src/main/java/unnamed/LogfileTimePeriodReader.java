@@ -193,6 +193,8 @@ public class LogfileTimePeriodReader {
 				} else if (validateRecord(inputLogName, dataRecord)) {
 
 					// get the time of the first line now in case we hit errors when reading further.
+					// It is the last record too until the reading on finds a later one.
+					lastRecord = dataRecord;
 					dataRecord = null;
 					returnArray[0] = logsContext.reportWriter.getParsedTime();
 				} else {

@@ -129,6 +129,7 @@ public class RecordProcessor implements RecordListener {
 		request.setBlocked(entry.getResult().equals(LogRecord3.AccessResult.DENIED));
 		request.setHits(1);
 		
+		request.setBytes(entry.getStatusCode());
 		request.setKilobytes(DateFormatter2.bytesToKilobytes(entry.getStatusCode()));
 		
 		int cindex = listhackInterface.getInstance().getCategoryIndexByName(request.getUrl());

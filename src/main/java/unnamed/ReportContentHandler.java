@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -35,8 +37,8 @@ public class ReportContentHandler extends BaseContentHandler {
             super.job.reportWriter.clearRecord();
             super.job.reportWriter.clearCounters();
             super.job.reportWriter.clearFlags();
-            super.job.reportWriter.parseUrl(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlKeyword())
-                    + attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlAlt1Keyword()), "IGNORE", "IGNORE", true);
+            super.job.reportWriter.parseUrl(Objects.toString(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlKeyword()), "")
+                    + Objects.toString(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlAlt1Keyword()), ""), "IGNORE", "IGNORE", true);
             super.job.reportWriter.setIpAddress(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getIpKeyword()));
             super.job.reportWriter.setUsername(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getLoginKeyword()));
 
@@ -48,6 +50,7 @@ public class ReportContentHandler extends BaseContentHandler {
             super.job.reportWriter.setTimestamp(super.request.fileLocator.getDateTimeLong(dateTime));
             super.job.reportWriter.setResultCode(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getRcKeyword()));
             super.job.reportWriter.setResultCodeNotation(super.request.fileLocator.getResultCodeNotation(super.job.reportWriter.getResultCode()));
+            super.job.reportWriter.setBlocked(super.job.reportWriter.isDenied());
             super.job.reportWriter.setHits(1);
             super.job.reportWriter.setBytes(DateFormatter2.parseDouble(0.0,
                     attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getBytesKeyword())));
@@ -58,7 +61,7 @@ public class ReportContentHandler extends BaseContentHandler {
             super.job.reportWriter.setParsed(true);
             // Records failing isRecordValid are counted as skipped and excluded before the time
             // check runs.
-            if (!super.request.fileLocator.isRecordValid()) {
+            if (!super.job.reportWriter.isUrlValid() || !super.request.fileLocator.isRecordValid()) {
                 super.job.reportEngine.skippedRecords++;
                 super.job.reportEngine.excludedRecords++;
             } else {

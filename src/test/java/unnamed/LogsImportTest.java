@@ -175,7 +175,7 @@ class LogsImportTest {
         assertEquals(2, high.split("<e ").length - 1, high);
         assertTrue(high.contains("<ch i=\"60\" h=\"1\" v=\"1\" b=\"2.000\"") && high.contains("<ch i=\"0\" h=\"1\" v=\"1\" b=\"0.500\""), high);
         // the dashboard's totals under the log's own row of the logs table
-        assertEquals("1 1", dashboard(log));
+        assertEquals("1 1 2048", dashboard(log));
     }
 
     @Test
@@ -183,6 +183,7 @@ class LogsImportTest {
         LogfileData log = LogsTestSupport.logfiles("WatchGuard Firebox (XML)", "firebox.xml", "<?xml version=\"1.0\"?>\n<log>\n"
                 + "<msg time=\"2006-12-12 16:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/index.html\" status=\"200\" bytes=\"2048\"/>\n"
                 + "<msg time=\"2006-12-12 16:30:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"\" path=\"\" status=\"200\"/>\n"
+                + "<msg time=\"2006-12-12 16:45:00\" src_ip=\"10.0.0.6\" user=\"bob\" status=\"200\"/>\n"
                 + "<msg time=\"2006-12-12 17:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://blocked.example.org\" path=\"/\" status=\"403\" bytes=\"512\"/>\n"
                 + "<msg time=\"2006-12-12 17:30:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://www.example.com\" path=\"/two.html\" status=\"200\" bytes=\"10\"/>\n"
                 + "<msg time=\"2006-12-12 18:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/three.html\" status=\"200\" bytes=\"1024\"/>\n"
@@ -202,22 +203,17 @@ class LogsImportTest {
         String high = high(log);
         assertEquals(3, high.split("<e ").length - 1, high);
         assertTrue(high.contains("hh=\"18\"") && high.contains("<ch i=\"60\" h=\"1\" v=\"1\" b=\"1.000\""), high);
-        // the dashboard's hourly totals are kept under the log's id, as the line-by-line import keeps them
-        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
-                PreparedStatement q = db.prepareStatement("SELECT sum(visits) FROM summarytotals WHERE logid = ? AND recordtype = 1")) {
-            q.setLong(1, log.getUid());
-            try (ResultSet r = q.executeQuery()) {
-                assertTrue(r.next());
-                assertEquals(4, r.getInt(1));
-            }
-        }
+        // the dashboard's hourly totals are kept under the log's id, as the line-by-line import keeps
+        // them: bob's 403 record a denied visit (its bytes as cached bytes), the one without a URL none
+        assertEquals("3 1 3082", dashboard(log));
     }
 
     /**
      * A raw-log report (import data off) on a Firebox XML log and a Squid log set up before a
      * restart, as ReportRequestThread builds it in the job queue past the licence check: the Top
      * Users page counts each user's visits (alice's two, bob's one, and carol's two of the Squid
-     * log, whose first record is no header).
+     * log, whose first record is no header; bob's record without a URL refused), the Denied page
+     * bob's 403 record.
      */
     @Test
     void aRawLogReportOnAFireboxXmlAndASquidLogCountsTheirVisits() throws Exception {
@@ -226,15 +222,25 @@ class LogsImportTest {
                 + "1168426800.000     90 10.0.0.7 TCP_MISS/200 1024 GET http://news.example.org/d.html carol DIRECT/- text/html\n");
         xmlLogfiles logfiles = LogsTestSupport.logfiles("WatchGuard Firebox (XML)", "report.xml", "<?xml version=\"1.0\"?>\n<log>\n"
                 + "<msg time=\"2007-01-10 09:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/a.html\" status=\"200\" bytes=\"2048\"/>\n"
-                + "<msg time=\"2007-01-10 10:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://news.example.org\" path=\"/\" status=\"200\" bytes=\"512\"/>\n"
+                + "<msg time=\"2007-01-10 10:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://news.example.org\" path=\"/\" status=\"403\" bytes=\"512\"/>\n"
+                + "<msg time=\"2007-01-10 10:30:00\" src_ip=\"10.0.0.6\" user=\"bob\" status=\"200\"/>\n"
                 + "<msg time=\"2007-01-10 11:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/b.html\" status=\"200\" bytes=\"1024\"/>\n"
                 + "</log>\n");
         assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
         // the report is asked for after a restart
         restarted(logfiles);
         LogsTestSupport.config.setValue("IMPORTING_DATA", "false");
+        String page = rawReport(utilReportTypes.RT_TOP_USERS_INDEX);
+        assertTrue(page.contains("Name\">alice</TD><TD CLASS=\"Count\">2<") && page.contains("Name\">bob</TD><TD CLASS=\"Count\">1<")
+                && page.contains("Name\">carol</TD><TD CLASS=\"Count\">2<"), page);
+        page = rawReport(utilReportTypes.RT_DENIED_INDEX);
+        assertTrue(page.contains("Name\">bob</TD><TD CLASS=\"Count\">1<"), page);
+    }
+
+    /** A raw-log report of a type on the enterprise's day of 10 January 2007, its page. */
+    private static String rawReport(int reportType) throws Exception {
         cfsJobRequestData job = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
-        job.typeOfReportIndexSet(utilReportTypes.RT_TOP_USERS_INDEX);
+        job.typeOfReportIndexSet(reportType);
         job.identitySet("admin");
         job.idTypeSet(2);
         // the whole enterprise (its group id), no single ID
@@ -254,7 +260,7 @@ class LogsImportTest {
                     prepare.setAccessible(true);
                     select.setAccessible(true);
                     prepare.invoke(thread);
-                    select.invoke(thread, utilReportTypes.RT_TOP_USERS_INDEX);
+                    select.invoke(thread, reportType);
                     if (LogsTestSupport.config.configHolder.isDataAvailable())
                         page[0] = LogsTestSupport.config.fileStore.supportMessage("-1", CategoryConstants.getAllIdsLabel(), "", null);
                 } catch (Exception e) {
@@ -266,8 +272,7 @@ class LogsImportTest {
         jobQueue.getInstance().enqueue(licensed, jobQueue.MANUAL_JOB);
         for (int i = 0; i < 300 && !licensed.isCompleted(); i++)
             Thread.sleep(100);
-        assertTrue(page[0].contains("Name\">alice</TD><TD CLASS=\"Count\">2<") && page[0].contains("Name\">bob</TD><TD CLASS=\"Count\">1<")
-                && page[0].contains("Name\">carol</TD><TD CLASS=\"Count\">2<"), page[0]);
+        return page[0];
     }
 
     @Test
@@ -299,21 +304,21 @@ class LogsImportTest {
         String low = imported(log, "alice", "bob");
         assertTrue(low.matches("(?s).*<cl i=\"60\"[^>]* dt=\"1165939200000\" u=\"http://www.example.com/index.html\"[^>]* rc=\"passed\".*"), low);
         assertTrue(low.matches("(?s).*<cl i=\"0\"[^>]* dt=\"1165942800000\" u=\"D-http://blocked.example.org/\"[^>]* rc=\"blocked\".*"), low);
-        assertEquals("1 1", dashboard(log));
+        assertEquals("1 1 2048", dashboard(log));
         log = restarted(squid);
         imported(log, "alice");
-        assertEquals("2 1", dashboard(log));
+        assertEquals("2 1 3072", dashboard(log));
     }
 
-    /** The visits and denied visits the dashboard's totals keep under the log's own row of the logs table. */
+    /** The visits, denied visits and bytes the dashboard's totals keep under the log's own row of the logs table. */
     private static String dashboard(LogfileData log) throws Exception {
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "");
-                PreparedStatement q = db.prepareStatement("SELECT sum(visits), sum(deniedvisits) FROM summarytotals t"
+                PreparedStatement q = db.prepareStatement("SELECT sum(visits), sum(deniedvisits), sum(bytes) FROM summarytotals t"
                         + " JOIN logs l ON l.logid = t.logid WHERE l.pathandname = ? AND t.recordtype = 1")) {
             q.setString(1, log.getFullName());
             try (ResultSet r = q.executeQuery()) {
                 assertTrue(r.next());
-                return r.getInt(1) + " " + r.getInt(2);
+                return r.getInt(1) + " " + r.getInt(2) + " " + r.getLong(3);
             }
         }
     }
