@@ -136,7 +136,9 @@ public class LogfileImporter extends RecordSink
           logging.getInstance().perr(this.MODULE_NAME,"rawLogsToXml","ERROR:utilLogfileData object is NULL.");
         }
       }
-      else if(this.logfileData.getImportStart() == this.logfileData.getImportStop())
+      // start and stop are both 0 when there is nothing new to import; a log of one record (or of
+      // one second) has start = stop, the time of its records
+      else if(this.logfileData.getImportStop() == 0)
       {
         isProblemFound = true;
         if(logging.getInstance().perrReady())

@@ -114,6 +114,18 @@ class LogsImportTest {
         assertEquals(1165946400000L, log.getLastRecordedTime());
     }
 
+    /** A log of one record (the wizard's search is this job): valid, from its record's time to the same, and imported. */
+    @Test
+    void aLogOfOneRecordIsValidAndImported() throws Exception {
+        LogfileData log = LogsTestSupport.logfiles("Squid", "one.log", LOG.substring(0, LOG.indexOf('\n') + 1))
+                .getSortedUtilLogfileDataIterator().get(0);
+        assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
+        assertTrue(log.isOld());
+        assertEquals(1165939200000L, log.getFirstRecordedTime());
+        assertEquals(1165939200000L, log.getLastRecordedTime());
+        assertTrue(imported(log, "alice").contains("u=\"http://www.example.com/index.html\""));
+    }
+
     /**
      * What ReportRequestThread.processImportRequest does past the licence check: the importer for
      * the log's type (a format of the registry or not) reads it into the log's war file, where each

@@ -50,10 +50,8 @@ class LogsWizardTest {
         Path folder = Files.createTempDirectory(JalTestServer.root, "search");
         Files.writeString(folder.resolve("access.log"), SQUID);
         Files.writeString(folder.resolve("notes.log"), "not a log line\nnor this one\n");
-        // a log of one record is valid
-        Files.writeString(folder.resolve("one.log"), SQUID.substring(0, SQUID.indexOf('\n') + 1));
         String data = search("a", "Squid", folder);
-        assertTrue(data.contains("\"valid\":2") && data.contains("\"invalid\":1") && data.contains("\"total\":3"), data);
+        assertTrue(data.contains("\"valid\":1") && data.contains("\"invalid\":1") && data.contains("\"total\":2"), data);
         assertTrue(data.contains("All files have been checked."), data);
     }
 
