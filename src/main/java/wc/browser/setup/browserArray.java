@@ -173,7 +173,7 @@ public class browserArray extends BrowserPage
 			button.set( "add", "Add", "buttonM", "Button" );
 			// The Add button passes the host and port fields to getRemoteInfo on the client; no
 			// form post is made.
-			button.onclickSet( "\"getRemoteInfo(document.Form1.host, document.Form1.port);\"" );
+			button.onclickSet( "getRemoteInfo(document.Form1.host, document.Form1.port);" );
 			section.add( "Server Port Number: ", textEntry.build( context.getState() ) + button.build( context.getState() ) );
 			form.add( section.build() );
 
@@ -358,14 +358,14 @@ public class browserArray extends BrowserPage
 				// last to the first and stops at the first checked one found. A single radio has
 				// no length property, so that case is handled apart. If no radio exists,
 				// document.Form1.servers is undefined and the script fails.
-				button.onclickSet( "\"var post = 'ALL'; if(document.Form1.servers.length){for(var i = document.Form1.servers.length - 1; post == 'ALL' && i >= 0; i--){if(document.Form1.servers[i].checked) post = document.Form1.servers[i].value;}}else{if(document.Form1.servers.checked) post = document.Form1.servers.value;} syncSecondaries(this, post);\"" );
+				button.onclickSet( "var post = 'ALL'; if(document.Form1.servers.length){for(var i = document.Form1.servers.length - 1; post == 'ALL' && i >= 0; i--){if(document.Form1.servers[i].checked) post = document.Form1.servers[i].value;}}else{if(document.Form1.servers.checked) post = document.Form1.servers.value;} syncSecondaries(this, post);" );
 				buttonHtml.append( button.build( context.getState() ) );
 
 				// Delete
 				button.set( "delete", "Delete", "buttonM", "Button" );
 				// The Delete button reuses getRemoteInfo, passing the server radios in place of
 				// the host field.
-				button.onclickSet( "\"getRemoteInfo(document.Form1.servers, document.Form1.port);\"" );
+				button.onclickSet( "getRemoteInfo(document.Form1.servers, document.Form1.port);" );
 				buttonHtml.append( button.build( context.getState() ) );
 
 				// Add the delete and sync buttons

@@ -139,7 +139,7 @@ public class browserJobQueueCfg extends
 	//
 	private String buildPauseButton() {
 		button.set("Pause", "Pause", "buttonM", "Button");
-		button.onclickSet("\"toggleReload( this );\"");
+		button.onclickSet("toggleReload( this );");
 		return "<button id=\"Pause\" name=\"Pause\" value=\"Pause\" class=\"buttonM\" onclick=\"toggleReload( this );\" type=\"button\"><strong><u>P</u></strong>ause</button>";
 	}
 	//

@@ -261,7 +261,7 @@ public class browserJobQueueViewerDisplay extends BrowserPage {
       // The returned markup is a literal string rather than button.build(). toggleReload finds it
       // through id "Pause" and relabels it through innerHTML.
       button.set( "Pause", "Pause", "buttonM", "Button" );
-      button.onclickSet( "\"toggleReload( this );\"" );
+      button.onclickSet( "toggleReload( this );" );
       return "<button id=\"Pause\" name=\"Pause\" value=\"Pause\" class=\"buttonM\" onclick=\"toggleReload( this );\" type=\"button\"><strong><u>P</u></strong>ause</button>";
    }
 
@@ -269,13 +269,13 @@ public class browserJobQueueViewerDisplay extends BrowserPage {
       button.set( "SELECTALL", "Select All", "form1", "Button" );
       // The first argument to selectAllToggle is 1 to check every box with this name and 0 to
       // clear them.
-      button.onclickSet( "\"selectAllToggle( 1, '" + super.context.cgiParser.checkboxNameGet() + "');\"" );
+      button.onclickSet( "selectAllToggle( 1, '" + super.context.cgiParser.checkboxNameGet() + "');" );
       return button.build();
    }
 
    private String deselectAllButtonHtml(){
       button.set( "DESELECTALL", "Deselect All", "form1", "Button" );
-      button.onclickSet( "\"selectAllToggle( 0,'" + super.context.cgiParser.checkboxNameGet() + "');\"" );
+      button.onclickSet( "selectAllToggle( 0,'" + super.context.cgiParser.checkboxNameGet() + "');" );
       return button.build();
    }
 

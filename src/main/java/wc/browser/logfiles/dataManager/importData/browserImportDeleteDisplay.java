@@ -240,18 +240,18 @@ public class browserImportDeleteDisplay	extends BrowserPage
         // Both buttons share the SELECTALL name and the same wfwButton instance, so each must be
         // built right after it is set.
         button.set("SELECTALL","Select All","form1","Button");        
-        button.onclickSet("\"selectAllToggle( 1, '" 
+        button.onclickSet("selectAllToggle( 1, '" 
                 + super.context.cgiParser.getSelectionGroup()
-                + "');\"");
+                + "');");
         return (button.build(2));
         }
 
 	private String deselectAllButton()
         {
         button.set("SELECTALL","Deselect All","form1","Button");        
-        button.onclickSet("\"selectAllToggle( 0,'"
+        button.onclickSet("selectAllToggle( 0,'"
                 + super.context.cgiParser.getSelectionGroup()
-                + "');\"");
+                + "');");
         return (button.build(2));
         }
 

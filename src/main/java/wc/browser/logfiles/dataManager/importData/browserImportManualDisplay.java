@@ -260,7 +260,7 @@ public class browserImportManualDisplay extends BrowserPage
 	  // The handler is wrapped in escaped quotes because the button presumably emits the onclick
 	  // value verbatim. The checkbox name must match the name used by the hidden frame's
 	  // checkboxes.
-	  this.button.onclickSet("\"selectAllToggle( 1, '" + this.context.cgiParser.getCheckboxName() + "');\"");
+	  this.button.onclickSet("selectAllToggle( 1, '" + this.context.cgiParser.getCheckboxName() + "');");
 	  return( this.button.build() );	  
 	}
 
@@ -270,7 +270,7 @@ public class browserImportManualDisplay extends BrowserPage
 	private String deselectAllButton()
 	{
 		this.button.set( "SELECTALL", "Deselect All", "form1", "Button" );
-		this.button.onclickSet("\"selectAllToggle( 0,'" + this.context.cgiParser.getCheckboxName() + "');\"");
+		this.button.onclickSet("selectAllToggle( 0,'" + this.context.cgiParser.getCheckboxName() + "');");
 		return( this.button.build() );
 	}
 
