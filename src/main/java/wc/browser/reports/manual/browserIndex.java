@@ -78,7 +78,7 @@ public class browserIndex
     section.set( "Report Types" );
     for ( int i = 0; i < TYPE_SEGMENTS.length; i++ )
     {
-      linkNewWindow.set( names[i], WebMenuBuilder.toLinkPath( path + TYPE_SEGMENTS[i] + "/index.html" ) );
+      linkNewWindow.set( names[i], WebMenuBuilder.toLinkPath( path + "request?" + TYPE_SEGMENTS[i] ) );
       section.add( "TOP", "99", linkNewWindow.build(), "TOP", "1", "" );
     }
     section.addSpacer();
