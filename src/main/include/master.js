@@ -32,7 +32,7 @@ function dropdown( name, style, locked, onchange )
 			if ( onchange )
 				select.setAttribute( "onchange", onchange );
 			for ( var i = 0; i < options.length; i++ )
-				select.options.add( new Option( options[i][1], options[i][0], false, options[i][0] == selected ) );
+				select.options.add( new Option( options[i][1], options[i][0], options[i][0] == selected, options[i][0] == selected ) );
 			var html = select.outerHTML;
 			if ( locked == 1 )
 			{
@@ -76,6 +76,9 @@ function formHandler( form, type )
 	}
 	if ( event && event.type == "click" )
 		event.preventDefault();
+	// the group and ID dialogs (L1 COMMON) take their submit as a GET (browserCommon)
+	if ( type == WINDOW_TYPE_SUBMIT_FROM_POPUP_TO_NEW_POPUP && form.L1 && form.L1.value == "COMMON" )
+		form.method = "GET";
 	if ( type == WINDOW_TYPE_SUBMIT || type == WINDOW_TYPE_SUBMIT_TO_SAME_WINDOW )
 		form.target = "";
 	else
@@ -94,6 +97,12 @@ function newWindow( url, height, width )
 	var size = "scrollbars=yes,resizable=yes,width=" + ( width > 0 ? width : 680 ) +
 		",height=" + ( typeof height == "number" && height > 0 ? height : 600 );
 	return window.open( url, name, size );
+}
+
+// The login's answer: the page asked for opens after the delay (ms).
+function redirectToWithDelay( url, delay )
+{
+	setTimeout( function () { location.replace( url ); }, delay );
 }
 
 function popUpWithScroll( url, id )
