@@ -253,3 +253,12 @@ function changeMultipleElements( index, type, prefix )
 	}
 	updateBlockAllowClasses( type, prefix );
 }
+
+// The policy's blocked content types or protocols (the hidden frame's list): each checkbox whose
+// values (comma separated) are all in the list is checked.
+function updateSelectedContentTypes( selectedValues )
+{
+	var boxes = document.Form1.querySelectorAll( "input[type=checkbox]" );
+	for ( var i = 0; i < boxes.length; i++ )
+		boxes[i].checked = boxes[i].value.split( "," ).every( function ( v ) { return selectedValues.indexOf( v ) >= 0; } );
+}

@@ -54,8 +54,8 @@ class WebLogsBehindTheCheckTest {
     void manualReportFormsAndTheirSubmitTarget() throws Exception {
         String index = server.get("/reports/manual/index.html");
         for (String[] type : WebLogsReportsTest.TYPES) {
-            assertTrue(index.contains("/reports/manual/" + type[0] + "/index.html"), type[0]);
-            String form = server.get("/reports/manual/" + type[0] + "/index.html");
+            assertTrue(index.contains("/reports/manual/request?" + type[0]), type[0]);
+            String form = server.get("/reports/manual/display?" + type[0]);
             assertTrue(form.contains("Reports - Manual - " + type[1]), type[0]);
             assertTrue(form.contains("dropdown(\"reportdelivery\"") && form.contains("dropdown(\"Frequency\""), type[0]);
         }
@@ -113,7 +113,7 @@ class WebLogsBehindTheCheckTest {
         assertTrue(server.get("/reports/schedule/index.html").contains("/reports/schedule/create/index.html"));
         String index = server.get("/reports/schedule/create/index.html");
         for (String[] type : WebLogsReportsTest.TYPES) {
-            assertTrue(index.contains("/reports/schedule/create/" + type[0] + "/index.html"), type[0]);
+            assertTrue(index.contains("/reports/schedule/create/request?" + type[0]), type[0]);
         }
         String form = server.get("/reports/schedule/create/topusers/index.html");
         assertTrue(form.contains("Reports - Schedule - Create - Top Users") && form.contains("NAME=\"L4\" VALUE=\"Top Users\""), form);
