@@ -262,3 +262,21 @@ function updateSelectedContentTypes( selectedValues )
 	for ( var i = 0; i < boxes.length; i++ )
 		boxes[i].checked = boxes[i].value.split( "," ).every( function ( v ) { return selectedValues.indexOf( v ) >= 0; } );
 }
+
+// The groups and IDs search dialog's buttons: browserCommon takes their commands (L2 GAISELECTOR)
+// from a GET, which the button clicked then sends.
+function saveSelectedIdsSubmit()
+{
+	document.Form1.method = "GET";
+}
+
+function finalSubmit()
+{
+	saveSelectedIdsSubmit();
+}
+
+// The search dialog's selection saved: the form's hidden frame reloads it (and so fills its boxes).
+function reloadGai( url )
+{
+	window.frames["hidden"].location.replace( url );
+}

@@ -943,7 +943,7 @@ public class browserCommon extends BrowserPage
     // Reset the popup and set the redirect script
     addMasterScriptToView();
     Object value[] = {redirectTo};
-    view.javascriptAdd( utilProperties.format(redirectScripts[state],value) ) ;
+    view.javascriptAdd( "<SCRIPT TYPE=\"text/javascript\">" + utilProperties.format(redirectScripts[state],value) + "</SCRIPT>" ) ;
 
     selector.configure( waitMessages[state] );
     section.set( "Notification" );
