@@ -60,8 +60,8 @@ blockGizmo.prototype.hideGizmo = function ()
 	this.box.style.display = "none";
 };
 
-// colours the choice of one radio group (its spans are <name>0 for Block and <name>1 for Allow) and
-// shows the Block choice's clock image only while Block is checked
+// colours the choice of one radio group (its spans are <name>0 for Block and <name>1 for Allow); the
+// Block choice's clock image shows while its span is of class block (blockwidget.css)
 function updateBlockAllowClass( radio )
 {
 	var group = radio.form.elements[radio.name];
@@ -71,11 +71,6 @@ function updateBlockAllowClass( radio )
 		block.className = group[0].checked ? "block" : "form1";
 	if ( allow )
 		allow.className = group[1].checked ? "allow" : "form1";
-	var clock = block ? block.getElementsByTagName( "img" )[0] : null;
-	if ( clock )
-		clock.style.visibility = group[0].checked ? "visible" : "hidden";
-	if ( !group[0].checked && g_gizmo && g_gizmo.field && clock && clock.previousSibling == g_gizmo.field )
-		g_gizmo.hideGizmo();
 }
 
 // the same for every input of the type whose name begins with the prefix
