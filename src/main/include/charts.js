@@ -67,8 +67,10 @@ function chartRequest( method, url, body, id )
 	request.setRequestHeader( "Content-Type", "application/x-www-form-urlencoded" );
 	request.onreadystatechange = function ()
 	{
-		if ( request.readyState == 4 && request.status == 200 && request.responseText.charAt( 0 ) == "{" )
-			showChart( id, request.responseText );
+		// the chart's JSON, alone or in the chart script element of ChartBuilderBase.render
+		var json = request.responseText.replace( /^<SCRIPT[^>]*>|<\/SCRIPT>$/gi, "" );
+		if ( request.readyState == 4 && request.status == 200 && json.charAt( 0 ) == "{" )
+			showChart( id, json );
 	};
 	request.send( body );
 }
