@@ -64,14 +64,3 @@ function syncSecondaries( button, post )
 		arrayMessage( answer.errorMsg == "null" ? "Synchronizing " + post + ": the job is in the job queue." : answer.errorMsg );
 	} );
 }
-
-// Enter in the host field adds the server (the form itself is never submitted)
-function reformatEnter( field )
-{
-	if ( field )
-		field.onkeydown = function ( e )
-		{
-			if ( e.keyCode == 13 )
-				getRemoteInfo( field, field.form.port );
-		};
-}

@@ -1,8 +1,9 @@
-// The block web categories screen's widgets (served as /include/ajax/blockwidget.js): the colours of
-// each category's Block / Allow choice and the clock field (g_gizmo) that sets the hours a blocked
-// category is blocked in. A clock field (hiddencategoryexception<index>) holds the hour mask that the
-// server reads back (policyDataBlock.setField): hour h is bit h+1, 33554430 all day; it is written as
-// "mask_mask" (equal start and end masks), so that no mask is taken for a time frame filter's uid.
+// The block web categories screen's clock field (served as /include/ajax/blockwidget.js): g_gizmo, the
+// box that sets the hours a blocked category is blocked in. A clock field (hiddencategoryexception
+// <index>) holds the hour mask that the server reads back (policyDataBlock.setField): hour h is bit
+// h+1, 33554430 all day; it is written as "mask_mask" (equal start and end masks), so that no mask is
+// taken for a time frame filter's uid. The Block / Allow choices are coloured by master.js
+// (updateBlockAllowClass); the clock image shows while Block is (blockwidget.css).
 
 var g_gizmo = null;
 
@@ -59,25 +60,3 @@ blockGizmo.prototype.hideGizmo = function ()
 {
 	this.box.style.display = "none";
 };
-
-// colours the choice of one radio group (its spans are <name>0 for Block and <name>1 for Allow); the
-// Block choice's clock image shows while its span is of class block (blockwidget.css)
-function updateBlockAllowClass( radio )
-{
-	var group = radio.form.elements[radio.name];
-	var block = document.getElementById( radio.name + "0" );
-	var allow = document.getElementById( radio.name + "1" );
-	if ( block )
-		block.className = group[0].checked ? "block" : "form1";
-	if ( allow )
-		allow.className = group[1].checked ? "allow" : "form1";
-}
-
-// the same for every input of the type whose name begins with the prefix
-function updateBlockAllowClasses( type, prefix )
-{
-	for ( var f = 0; f < document.forms.length; f++ )
-		for ( var e = 0, elements = document.forms[f].elements; e < elements.length; e++ )
-			if ( elements[e].type == type && elements[e].name.indexOf( prefix ) == 0 )
-				updateBlockAllowClass( elements[e] );
-}
