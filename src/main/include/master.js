@@ -226,15 +226,23 @@ function updateBlockAllowClass( radio )
 	}
 }
 
+// The rows' radios (prefixN; their indexes skip some numbers, as the category indexes do).
+function rowRadios( type, prefix )
+{
+	var rows = [];
+	var inputs = document.getElementsByTagName( "input" );
+	for ( var i = 0; i < inputs.length; i++ )
+		if ( inputs[i].type == type && inputs[i].name.match( "^" + prefix + "[0-9]+$" ) )
+			rows.push( inputs[i] );
+	return rows;
+}
+
 function updateBlockAllowClasses( type, prefix )
 {
-	for ( var i = 0; document.getElementsByName( prefix + i ).length; i++ )
-	{
-		var radios = document.getElementsByName( prefix + i );
-		for ( var j = 0; j < radios.length; j++ )
-			if ( radios[j].type == type && radios[j].checked )
-				updateBlockAllowClass( radios[j] );
-	}
+	var radios = rowRadios( type, prefix );
+	for ( var i = 0; i < radios.length; i++ )
+		if ( radios[i].checked )
+			updateBlockAllowClass( radios[i] );
 }
 
 function resetBlockAllowClasses( type, prefix )
@@ -242,15 +250,13 @@ function resetBlockAllowClasses( type, prefix )
 	setTimeout( function () { updateBlockAllowClasses( type, prefix ); }, 0 );
 }
 
-// "All On" / "All Off": checks the index-th radio of every row.
-function changeMultipleElements( index, type, prefix )
+// "All On" / "All Off", "Block All" / "Allow All": checks the radio of this value in every row.
+function changeMultipleElements( value, type, prefix )
 {
-	for ( var i = 0; document.getElementsByName( prefix + i ).length; i++ )
-	{
-		var radios = document.getElementsByName( prefix + i );
-		if ( radios[index] && radios[index].type == type )
-			radios[index].checked = true;
-	}
+	var radios = rowRadios( type, prefix );
+	for ( var i = 0; i < radios.length; i++ )
+		if ( radios[i].value == value )
+			radios[i].checked = true;
 	updateBlockAllowClasses( type, prefix );
 }
 
