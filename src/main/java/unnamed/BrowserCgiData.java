@@ -387,7 +387,7 @@ public class BrowserCgiData {
             dataLabel = srvResLoader.getString("formtable.data"/* formtable.data" */, "Data");
         }
         if (getCategoryIndex() == null) {
-            categoryIndexLabel = srvResLoader.getString("formtable.categoryIndex"/* formtable.categoryIndex" */, "Category Index");
+            categoryIndexLabel = srvResLoader.getString("formtable.categoryIndex"/* formtable.categoryIndex" */, "categoryIndex");
         }
         if (getUrl() == null) {
             urlLabel = srvResLoader.getString("formtable.url"/* formtable.url" */, "Url");
@@ -523,7 +523,7 @@ public class BrowserCgiData {
             reportDeliveryLabel = srvResLoader.getString("formtable.reportdelivery"/* formtable.reportdelivery" */, "reportdelivery");
         }
         if (getIdType() == null) {
-            idTypeLabel = srvResLoader.getString("reports.master.settings.idtype.label"/* reports.master.settings.idtype.label */, "ID Type:");
+            idTypeLabel = srvResLoader.getString("reports.master.settings.idtype.label"/* reports.master.settings.idtype.label */, "idType");
         }
         if (getIdPresentation() == null) {
             idPresentationLabel = srvResLoader.getString("formtable.idpresentation"/* formtable.idpresentation" */, "idpresentation");

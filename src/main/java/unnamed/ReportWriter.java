@@ -401,9 +401,9 @@ public class ReportWriter{
         return getStatusMessage();
     }
 
-    /** The stylesheet of the progress meter. */
+    /** The progress meter: the percent completed, empty before the job reports one. */
     public String getDataMeter() {
-        return "report.css";
+        return percent < 0 ? "" : percent + "%";
     }
 
     public String getDataInfo() {

@@ -71,7 +71,7 @@ class WebAdminAdvancedSettingsTest {
     void editedUrlsOfACustomCategoryAreFoundByCheckUrl() throws Exception {
         String index = customCategory("WebAdminUrls");
         admin.post("/advancedsettings/categorysetup/editurls/index.html", "L1", "advancedsettings",
-                "Category Index", index, "Custom URLs:", "webadmin-urls.example", "Submit", "Submit", "Done", "true");
+                "categoryIndex", index, "Custom URLs:", "webadmin-urls.example", "Submit", "Submit", "Done", "true");
         assertTrue(db("custCats/custom" + index + ".cfg").contains("DOMAIN.FULL=webadmin-urls.example"));
         String check = admin.post("/advancedsettings/categorysetup/checkurl/index.html", "L1", "advancedsettings",
                 "Url", "http://webadmin-urls.example/page", "Submit", "Submit", "Done", "true");
@@ -110,7 +110,7 @@ class WebAdminAdvancedSettingsTest {
     void aProtocolDefinitionIsCreatedAndOfferedForEditing() throws Exception {
         // the name field is the one the hidden frame writes into the form
         admin.post("/advancedsettings/filtersettings/editprotocols/index.html", "L1", "advancedsettings",
-                "L2", "filtersettings", "L3", "editprotocols", "Category Index", "-1", "New Category Name:",
+                "L2", "filtersettings", "L3", "editprotocols", "categoryIndex", "-1", "New Category Name:",
                 "WebAdminChat", "sectionName", "Miscellaneous", "tcp", "7777", "udp", "", "signatures", "",
                 "programs", "", "Submit", "Submit", "Done", "true");
         assertTrue(db("protocols.xml").contains("WebAdminChat"), db("protocols.xml"));

@@ -123,7 +123,7 @@ class WebLogsBehindTheCheckTest {
         assertTrue(form.contains("_d_.addOption(\"" + other + "\""), form);
         String result = createSchedule("L1", "Reports", "L2", "Schedule", "L3", "Create", "L4", "Top Users", "SchedFile", "-1",
                 "alias", "nightly", "reportdelivery", other, "otherdelivery", "boss@example.test",
-                "reportType", "Read-Only", "ID Type:", "0", "Abuse Thresholding:", "Disable", "Frequency", "Last Week",
+                "reportType", "Read-Only", "idType", "0", "Abuse Thresholding:", "Disable", "Frequency", "Last Week",
                 "Hour:", "3", "AMPM", "P.M.", "Day of Week:", "Monday", "Monthly", "01", "selectedGroups", "Enterprise",
                 "Submit", "Submit", "Done", "true");
         assertTrue(result.contains("Your scheduled report has been created successfully."), result);

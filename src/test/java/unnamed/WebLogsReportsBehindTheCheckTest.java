@@ -142,7 +142,7 @@ class WebLogsReportsBehindTheCheckTest {
     static cfsJobRequestData requestReport(String title, String day, String stamp, JobsTestServer.Check delivered, String... delivery)
             throws Exception {
         String[] form = {"L1", "Reports", "L2", "Manual", "L3", title, "L4", "Read-Only", "dtstamp", stamp,
-            "reportType", "Read-Only", "ID Type:", "0", "Abuse Thresholding:", "Disable", "Frequency", "customtimeframe",
+            "reportType", "Read-Only", "idType", "0", "Abuse Thresholding:", "Disable", "Frequency", "customtimeframe",
             "StartDate", day, "StartHour", "12", "StartAmPm", "A.M.", "StopDate", day, "StopHour", "11", "StopAmPm", "P.M.",
             "selectedGroups", ListMatcher.getEnterpriseName(), "Submit", "Submit", "Done", "true"};
         server.post("/reports/manual/display", Stream.concat(Stream.of(form), Stream.of(delivery)).toArray(String[]::new));
@@ -310,7 +310,7 @@ class WebLogsReportsBehindTheCheckTest {
     @Test
     void anExportFromItsFormKeepsWhatWasTyped() throws Exception {
         String category = listhackInterface.getInstance().getCategoryName(0);
-        String[] fields = {"ID Type:", "1", "Frequency", "customtimeframe", "StartDate", "Mar 5, 2025", "StartHour", "12",
+        String[] fields = {"idType", "1", "Frequency", "customtimeframe", "StartDate", "Mar 5, 2025", "StartHour", "12",
             "StartAmPm", "A.M.", "StopDate", "Mar 5, 2025", "StopHour", "11", "StopAmPm", "P.M.", "Categories:", category,
             "Filename", "myexport", "Directory_or_Filename", server.root.resolve("exports").toString(), "Style", "CSV", "selectedGroups", ListMatcher.getEnterpriseName(), "Submit", "Submit", "Done", "true"};
         String refused = server.post("/logfiles/datamanager/exportdata/manual/display/index.html", fields);

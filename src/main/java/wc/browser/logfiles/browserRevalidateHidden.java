@@ -349,9 +349,8 @@ appPage     .append ( "function setLogfileStartAndStopTimes()\n" );
 appPage     .append ( "{\n" );
 appPage     .append ( "\tvar obj = " );
 appPage     .append ( "parent.display.document.getElementById ( \"" ).append ( "LOGBODY" ).append ( "\" );" );
-// rowsHtml is inserted raw into a double-quoted JS string, so any double quote or newline in it
-// would break the script.
-appPage     .append ( "\n\tif ( obj )\n\t{\n\t\tobj.innerHTML = \"" ).append ( rowsHtml.toString().replace ( "\n", "" ) ).append ( "\";" );
+// rowsHtml is inserted into a double-quoted JS string, its newlines dropped and double quotes escaped.
+appPage     .append ( "\n\tif ( obj )\n\t{\n\t\tobj.innerHTML = \"" ).append ( rowsHtml.toString().replace ( "\n", "" ).replace ( "\"", "\\\"" ) ).append ( "\";" );
 			// While the scan is still pending, the page reloads every 2 seconds. Otherwise it
 			// enables the display form's Submit button.
 			if ( refreshNeeded )

@@ -598,9 +598,9 @@ public class browserViewerHidden extends BrowserPage
                 data.append("\tvar obj = ");
                 data.append("parent.display.document.getElementById ( \"" + "LOGBODY" + "\" );");
                 data.append("\n\tif ( obj )\n\t{\n\t\tobj.innerHTML = \"");
-                // The output is inserted inside a double-quoted JavaScript string, so it must not
-                // contain unescaped double quotes or newlines, or the script will break.
-                data.append( this.outputBuffer.toString().replace( "\n", "" ) ) ;
+                // The output is inserted inside a double-quoted JavaScript string: its newlines
+                // are dropped and its double quotes escaped.
+                data.append( this.outputBuffer.toString().replace( "\n", "" ).replace( "\"", "\\\"" ) ) ;
                 data.append("\";");
                 if (morePending)
                 {

@@ -1043,10 +1043,8 @@ public class browserSubmit extends BrowserPage
 
 			buf.append ( "var datatype='" +
 				ProxyServer.scheduler.getDataType() + "';" + "\n" +
-			"var datameter=" +
-				ReportStrings.getStylesheet ( 
-					ProxyServer.scheduler.getDataMeter(),
-					"" ) +
+			"var datameter='" +
+				ProxyServer.scheduler.getDataMeter() + "';" + "\n" +
 			"var datainfo='" +
 				ProxyServer.scheduler.getDataInfo() + "';" + "\n" );
 

@@ -467,12 +467,11 @@ public class browserImportViewerHidden extends BrowserPage
 				buffer.append( "LOGBODY" );
 				buffer.append( "\" );" );
 
-				// The content is inserted between double quotes without escaping quotes. Attribute
-				// values in it must not contain double quotes.
+				// The content is inserted between double quotes, its own double quotes escaped.
 				buffer.append( "\n\tif ( obj )\n" +
 					"\t{\n" +
 						"\t\tobj.innerHTML = " + 
-							"\"" + contentBuffer.toString().replace( "\n", "" ) +
+							"\"" + contentBuffer.toString().replace( "\n", "" ).replace( "\"", "\\\"" ) +
 							"\";" );
 				// While the job is still queued, the page reloads after 2 s. If LOGBODY is
 				// missing, for example because the display frame has not loaded yet, it retries

@@ -472,7 +472,7 @@ public class browserImportViewerHiddenAdv extends BrowserPage
 				output.append ( "\n\tif ( obj )\n\t{" );
 				output.append ( "\n\t\tobj.innerHTML = \"" );
 
-				output.append ( (this.output.toString().replace("\n","")) );
+				output.append ( (this.output.toString().replace("\n","").replace("\"", "\\\"")) );
 				output.append ( "\";" );
 
 				if ( !importIdle)
