@@ -437,8 +437,8 @@ public class browserDeleteSchedule extends BrowserPage
 
         this.elementBase.configure (
             true,
-            "\"" + this.elementBase.onclickPopupGet() +
-            " setTimeout ( 'document.location.reload ( true )', 1000 );\"",
+            this.elementBase.onclickPopupGet() +
+            " setTimeout ( 'document.location.reload ( true )', 1000 );",
             this.elementBase.onclickCheckdataGet()
         );
 

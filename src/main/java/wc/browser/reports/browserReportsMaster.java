@@ -1589,7 +1589,7 @@ public class browserReportsMaster extends BrowserPage
 	{
 		// incrementTimestamp runs before the popup handler on submit, so each submission sends a
 		// fresh timestamp.
-		super.elementBase.configure( true, "\"incrementTimestamp();" + super.elementBase.onclickPopupReportGet() + "\"", "resetForm();return false;" );
+		super.elementBase.configure( true, "incrementTimestamp();" + super.elementBase.onclickPopupReportGet(), "resetForm();return false;" );
 		super.form.add( super.elementBase.build( super.context.getState() ) );
 		super.form.add( super.form.breakGet() );
 		super.form.add( super.form.breakGet() );

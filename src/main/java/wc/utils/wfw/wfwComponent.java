@@ -296,12 +296,12 @@ public class wfwComponent {
         onclickPopupNetwork = new StringBuffer();
         // Unlike the other defaults, this one and onclick.submit.nocheck carry their own
         // surrounding double quotes.
-        onclickPopupNetwork.append(utilProps.getString("onclick.popupnetwork", "\"formHandler(Form1,WINDOW_TYPE_SUBMIT_TO_NEW_POPUP_NETWORK);return false;\""));
+        onclickPopupNetwork.append(utilProps.getString("onclick.popupnetwork", "formHandler(Form1,WINDOW_TYPE_SUBMIT_TO_NEW_POPUP_NETWORK);return false;"));
       }
 
       if(onclickPopupNetworkChanged == null) {
         onclickPopupNetworkChanged = new StringBuffer();
-        onclickPopupNetworkChanged.append(utilProps.getString("onclick.popupnetworkchanged", "\"formHandler(Form1,WINDOW_TYPE_SUBMIT_TO_NEW_POPUP_NETWORK_CHANGED);return false;\""));
+        onclickPopupNetworkChanged.append(utilProps.getString("onclick.popupnetworkchanged", "formHandler(Form1,WINDOW_TYPE_SUBMIT_TO_NEW_POPUP_NETWORK_CHANGED);return false;"));
       }
 
       if(onclickPopupOnPopup == null) {
@@ -316,7 +316,7 @@ public class wfwComponent {
 
       if(onclickSubmitNocheck == null) {
         onclickSubmitNocheck = new StringBuffer();
-        onclickSubmitNocheck.append(utilProps.getString("onclick.submit.nocheck", "\"formHandler(Form1,WINDOW_TYPE_SUBMIT_TO_POPUP);return false;\""));
+        onclickSubmitNocheck.append(utilProps.getString("onclick.submit.nocheck", "formHandler(Form1,WINDOW_TYPE_SUBMIT_TO_POPUP);return false;"));
       }
 
       if(onclickBrowsePopup == null) {

@@ -531,7 +531,7 @@ public class browserSettings extends BrowserPage
         // ---------------------------------------------
 
         elementBase.configure(true,
-                               "\"" + elementBase.onclickPopupGet() + " setTimeout ( 'document.location.reload ( true )', 1000 );\"",
+                               elementBase.onclickPopupGet() + " setTimeout ( 'document.location.reload ( true )', 1000 );",
                                elementBase.onclickCheckdataGet() );
 
         // The submit button shows a popup, then reloads the page after 1000 ms.

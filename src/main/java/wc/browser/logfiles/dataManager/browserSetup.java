@@ -208,7 +208,7 @@ public class browserSetup extends BrowserPage
         else
         {
             elementBase.configure(true,
-                                   "\"" + elementBase.onclickPopupGet() + " setTimeout ( 'document.location.reload ( true )', 1000 );\"",
+                                   elementBase.onclickPopupGet() + " setTimeout ( 'document.location.reload ( true )', 1000 );",
                                    elementBase.onclickCheckdataGet() );
 
             form.add( elementBase.build( super.context.getState() ) );

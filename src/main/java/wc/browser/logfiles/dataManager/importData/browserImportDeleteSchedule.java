@@ -364,7 +364,7 @@ public class browserImportDeleteSchedule extends BrowserPage {
         if (thread.config.isImportingData()) {
             // Submit button
             elementBase.configure(true,
-            "\"" + elementBase.onclickPopupGet() + " setTimeout ( 'document.location.reload ( true )', 1000 );\"",                
+            elementBase.onclickPopupGet() + " setTimeout ( 'document.location.reload ( true )', 1000 );",                
             elementBase.onclickCheckdataGet());
             form.add(elementBase.build(thread.getState()));
         }

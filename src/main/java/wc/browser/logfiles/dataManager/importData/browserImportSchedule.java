@@ -429,7 +429,7 @@ public class browserImportSchedule extends BrowserPage
 		{
 			// The submit button only exists when importing is available; its click opens the popup
 			// and then reloads this page after 1000 ms.
-			elementBase.configure (true, "\"" + elementBase.onclickPopupGet() + " setTimeout ( 'document.location.reload ( true )', 1000 );\"", elementBase.onclickCheckdataGet());
+			elementBase.configure (true, elementBase.onclickPopupGet() + " setTimeout ( 'document.location.reload ( true )', 1000 );", elementBase.onclickCheckdataGet());
 			form.add(elementBase.build(context.getState()));
 		}
 		form.add(form.breakGet());
