@@ -534,7 +534,7 @@ public final class ListMatcher {
         PolicyKey item = (PolicyKey) childIter.next();
         if (childrenAllowed == true) {
           // call this function again for the child group ID, while indicating an extra indentation
-          fillGroupListbox(listbox, admin, userGinfo, item.getUid(), tab + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;", VipBlocked);
+          fillGroupListbox(listbox, admin, userGinfo, item.getUid(), tab + "\u00a0\u00a0\u00a0\u00a0\u00a0", VipBlocked);
         } else {
           // call this function again for the child group ID, while preserving the same indentation
           fillGroupListbox(listbox, admin, userGinfo, item.getUid(), tab, VipBlocked);

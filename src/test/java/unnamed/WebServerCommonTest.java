@@ -53,7 +53,9 @@ class WebServerCommonTest {
 
     @Test
     void groupAndIdDialogsFinderAndSuggest() throws Exception {
-        assertTrue(submit("add", "SelectedGroup", "1", "Type", "Group", "Name", "Sales").contains("Processing"));
+        // its result sends the dialog's page back to the Add screen, which lists the new group
+        String added = submit("add", "SelectedGroup", "1", "Type", "Group", "Name", "Sales");
+        assertTrue(added.contains("Processing") && added.contains("window.opener.parent.location.replace('/advancedsettings/groupsandids/edit/add/index.html')"), added);
         submit("add", "SelectedGroup", "1", "Type", "Group", "Name", "Support");
         String sales = groupUid("Sales", 0);
         String support = groupUid("Support", 0);
@@ -79,7 +81,11 @@ class WebServerCommonTest {
 
         // the finder: its frames show the group list and the IDs of the selected group
         assertTrue(admin.post("/common/multiple/gai/search/index.html", "Done", "true").contains("SRC=\"/common/multiple/gai/groups/index.html\""));
-        assertTrue(admin.post("/common/multiple/gai/groups/index.html", "Done", "true").contains("Support (1)"));
+        String finder = admin.post("/common/multiple/gai/groups/index.html", "Done", "true");
+        assertTrue(finder.contains("Support (1)") && !finder.contains("&amp;nbsp;"), finder);
+        // its Save Selected IDs (sent as a GET) posts for the finder again, which is built for a POST
+        assertTrue(admin.get("/common/multiple/gai/groups/index.html?L1=COMMON&L2=GAISELECTOR&L3=topusers&Submit=Save+Selected+IDs&Done=true")
+                .contains("postToFrame('/common/multiple/gai/search/topusers','_parent');"));
     }
 
     @Test

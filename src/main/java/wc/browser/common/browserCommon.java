@@ -71,7 +71,7 @@ public class browserCommon extends BrowserPage
   // Lookup Tables
   static private final String waitMessages[] =  {"GROUPS:Reloading. Please wait...","Reloading from the application server. Please wait...","Updating selection. Please wait..."};
   static private final String redirectScripts[] = {"parent.window.opener.reloadGai('{0}');window.parent.close();",
-                                                   "parent.location.replace('{0}');",
+                                                   "postToFrame('{0}','_parent');",
                                                    "parent.window.opener.document.location.replace('{0}');window.parent.close();",
                                                   };
 
@@ -293,28 +293,28 @@ public class browserCommon extends BrowserPage
             gaiAddSubmit = new browserGaiAddSubmit( context );
             gaiAddSubmit.initialize();
             PageLoader.postToArrays( gaiAddSubmit, super.context );
-            html = gaiAddSubmit.buildResultPage( WebMenuBuilder.toLinkPath("/" + WebMenuBuilder.COMMON_SEGMENT + "/" + WebMenuBuilder.SINGLE_SEGMENT + "/" + WebMenuBuilder.GAI_SEGMENT + "/" + WebMenuBuilder.ADD_SEGMENT + "/" + "index.html") );
+            html = gaiAddSubmit.buildResultPage( WebMenuBuilder.toLinkPath("/advancedsettings/groupsandids/edit/" + WebMenuBuilder.ADD_SEGMENT + "/" + "index.html") );
 	  }
 	  else if ( command.equals(WebMenuBuilder.DELETE_SEGMENT) )
 	  {
             gaiDeleteSubmit = new browserGaiDeleteSubmit( context );
             gaiDeleteSubmit.initialize();
             PageLoader.postToArrays( gaiDeleteSubmit, super.context );
-  	    html = gaiDeleteSubmit.buildPage( WebMenuBuilder.toLinkPath("/" + WebMenuBuilder.COMMON_SEGMENT + "/" + WebMenuBuilder.SINGLE_SEGMENT + "/" + WebMenuBuilder.GAI_SEGMENT + "/" + WebMenuBuilder.DELETE_SEGMENT + "/" + "index.html") );
+  	    html = gaiDeleteSubmit.buildPage( WebMenuBuilder.toLinkPath("/advancedsettings/groupsandids/edit/" + WebMenuBuilder.DELETE_SEGMENT + "/" + "index.html") );
 	  }
 	  else if ( command.equals(WebMenuBuilder.MOVE_SEGMENT) )
 	  {
             gaiMoveSubmit = new browserGaiMoveSubmit( context );
             gaiMoveSubmit.initialize();
             PageLoader.postToArrays( gaiMoveSubmit, super.context );
-	    html = gaiMoveSubmit.buildResultPage( WebMenuBuilder.toLinkPath("/" + WebMenuBuilder.COMMON_SEGMENT + "/" + WebMenuBuilder.SINGLE_SEGMENT + "/" + WebMenuBuilder.GAI_SEGMENT + "/" + WebMenuBuilder.MOVE_SEGMENT + "/" + "index.html") );
+	    html = gaiMoveSubmit.buildResultPage( WebMenuBuilder.toLinkPath("/advancedsettings/groupsandids/edit/" + WebMenuBuilder.MOVE_SEGMENT + "/" + "index.html") );
 	  }
 	  else if ( command.equals(WebMenuBuilder.PROPERTIES_SEGMENT) )
 	  {
             gaiPropertiesSubmit = new browserGaiPropertiesSubmit( context );
             gaiPropertiesSubmit.initialize();
             PageLoader.postToArrays( gaiPropertiesSubmit, super.context );
- 	    html = gaiPropertiesSubmit.buildPage( WebMenuBuilder.toLinkPath("/" + WebMenuBuilder.COMMON_SEGMENT + "/" + WebMenuBuilder.SINGLE_SEGMENT + "/" + WebMenuBuilder.GAI_SEGMENT + "/" + WebMenuBuilder.PROPERTIES_SEGMENT + "/" + "index.html") );
+ 	    html = gaiPropertiesSubmit.buildPage( WebMenuBuilder.toLinkPath("/advancedsettings/groupsandids/edit/" + WebMenuBuilder.PROPERTIES_SEGMENT + "/" + "index.html") );
           }
         }
       }
