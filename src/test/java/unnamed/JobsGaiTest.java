@@ -134,6 +134,8 @@ class JobsGaiTest {
                     "Submit", "Import Now", "Done", "true");
             String hidden = "/advancedsettings/groupsandids/import/activedirectory/manual/hidden/index.html";
             assertTrue(JobsTestServer.soon(() -> admin.get(hidden).contains("Users have been imported."), 60000));
+            // the tree is saved once the import's message is shown
+            assertTrue(JobsTestServer.soon(() -> admin.read("wc/cf/db/gai/gai0.cfg").contains("\nSales|"), 10000));
             String tree = admin.read("wc/cf/db/gai/gai0.cfg");
             assertTrue(tree.contains("\nSales|") && tree.contains("\nbob|0|Sales|") && tree.contains("\neve|0|Sales|"), tree);
         } finally {
