@@ -26,12 +26,9 @@ class WebLogsLogfilesTest {
         WebServerTestServer.start();
     }
 
-    /**
-     * Sets the local logging folder through the logfile setup screen, in a session of its own: a
-     * session that other tests' requests leave idle may be ended by the session cleaner meanwhile.
-     */
+    /** Sets the local logging folder through the logfile setup screen. */
     static void configure(WebServerTestServer.Browser admin, String folder) throws Exception {
-        WebServerTestServer.Browser.login("admin", "password").post("/logfiles/setup/index.html", "Logging", "1", "Directory", folder, "Submit", "Submit", "Done", "true");
+        admin.post("/logfiles/setup/index.html", "Logging", "1", "Directory", folder, "Submit", "Submit", "Done", "true");
     }
 
     @Test

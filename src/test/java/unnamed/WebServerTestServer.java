@@ -96,6 +96,9 @@ final class WebServerTestServer {
             Browser b = new Browser();
             b.get("/");
             b.post("/", "L1", "LOGIN", "Login", user, "pw", password, "redirect", "", "Submit", "Login", "Done", "true");
+            // as a browser goes on to the login results: only a page other than "/" sets the session's
+            // timeout, and the session cleaner ends a session that has none at its next round (36 s)
+            b.get("/login/results/index.html");
             return b;
         }
 
