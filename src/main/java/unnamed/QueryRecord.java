@@ -134,7 +134,6 @@ public class QueryRecord
 	private boolean largeOffset = false;
 	private int siteIndex = -1;
 	private String siteIndexText = "";
-	private long duration = 0;
 	/** Average and constant marks of the record (bits 1, 2, 4 and 8). */
 	private int marks = 0;
 
@@ -1284,7 +1283,8 @@ public class QueryRecord
 	public void setLargeOffset(boolean val)	{ largeOffset = val; }
 	public void setSiteIndex(int val)		{ siteIndex = val; }
 	public void setSiteIndexText(String val){ siteIndexText = (val == null) ? "" : val; }
-	public void setDuration(long val)		{ duration = val; }
+	/** The import data's "d" of an ID's category: its denied visits (StatsMaster.fillReport). */
+	public void setDuration(long val)		{ deniedVisits = (int) val; }
 	public void setParsed(boolean val)		{ setResolved(val); }
 
 	/** Whether the URL is secure (ssl or https). */

@@ -18,6 +18,8 @@ import org.junit.jupiter.api.Test;
 
 import wc.browser.accounts.browserReportDetailsData;
 import wc.browser.reports.schedule.create.browserSubmit;
+import wc.cf.server.cfsCfgMaster;
+import wc.utils.xml.xmlLogfiles;
 
 /**
  * Issue 15, the report, logfile and data manager screens of the reporter server begun behind the
@@ -180,6 +182,41 @@ class WebLogsBehindTheCheckTest {
         String hidden = await("/logfiles/datamanager/importdata/manual/hidden/index.html?view=all&time=all", "proxy20261210.log");
         assertTrue(hidden.contains("LOGBODY") && hidden.contains(folder.toString()), hidden);
         assertTrue(hidden.contains("<TD>proxy20261210.log</TD><TD>Dec 12, 2026") && hidden.contains("TYPE=checkbox"), hidden);
+    }
+
+    /**
+     * Issue 52: a raw-log Top Users report asked on the manual form over a Squid log and a Blue
+     * Coat (NoStem) log, set up as the logfile wizard adds them, lists both logs' users (the form's
+     * job carries the account's time-frame filter, which the registry format's parse applies).
+     */
+    @Test
+    void aRawLogReportFromTheManualFormListsTheUsersOfASquidAndABlueCoatLog() throws Exception {
+        String[][] logs = {{"Squid", "access.log", "1165946400.000     90 10.0.0.7 TCP_MISS/200 1024 GET http://news.example.org/ carol DIRECT/- text/html\n"},
+            {ProxyType.blueCoatType(), "bluecoat.log", "#Software: SGOS 4.2.3.1\n#Version: 1.0\n#Fields: date time time-taken c-ip"
+                + " cs-username sc-status s-action sc-bytes cs-method cs-uri-scheme cs-host cs-uri-path cs-uri-query\n"
+                + "2006-12-12 16:00:00 120 10.0.0.5 alice 200 TCP_MISS 2048 GET http www.example.com /index.html -\n"
+                + "2006-12-12 17:00:00 80 10.0.0.6 bob 200 TCP_MISS 512 GET http www.example.com /b.html ?q=1\n"}};
+        for (String[] log : logs) {
+            Path dir = Files.createDirectories(server.root.resolve("raw" + log[1]));
+            Files.writeString(dir.resolve(log[1]), log[2]);
+            cfsCfgMaster.xmgr.addTemp("issue52", log[0], dir.toString(), "", "", "", "", 0);
+            xmlLogfiles logfiles = cfsCfgMaster.xmgr.getTemp("issue52");
+            cfsCfgMaster.xmgr.add(logfiles);
+            logfiles.updateLogfilesInformation(null);
+        }
+        assertTrue(new LogfileSearchJob(ProxyServer.config, null, false).performJob());
+        Path folder = Files.createDirectories(server.root.resolve("rawreports"));
+        server.post("/reports/manual/display", "L1", "Reports", "L2", "Manual", "L3", "Top Users", "L4", "Read-Only", "dtstamp", "1165000000052",
+                "reportType", "Read-Only", "idType", "0", "Abuse Thresholding:", "Disable", "Frequency", "customtimeframe",
+                "StartDate", "Dec 12, 2006", "StartHour", "12", "StartAmPm", "A.M.", "StopDate", "Dec 12, 2006", "StopHour", "11", "StopAmPm", "P.M.",
+                "selectedGroups", ListMatcher.getEnterpriseName(), "reportdelivery", "Select Other Directory to Save Report(s)",
+                "Directory", folder.toString(), "Submit", "Submit", "Done", "true");
+        assertTrue(JobsTestServer.soon(() -> Files.list(folder).count() > 0, 30000));
+        wc.cf.server.cfsJobRequestData job = ProxyServer.scheduler.getJobData();
+        assertTrue(JobsTestServer.soon(job::isCompleted, 30000));
+        String page = WebLogsReportsBehindTheCheckTest.report(job);
+        assertTrue(page.contains("Name\">alice</TD><TD CLASS=\"Count\">1<") && page.contains("Name\">bob</TD><TD CLASS=\"Count\">1<")
+                && page.contains("Name\">carol</TD><TD CLASS=\"Count\">1<"), page);
     }
 
     @Test

@@ -197,6 +197,9 @@ class WebLogsReportsBehindTheCheckTest {
         // the imported sites with their visits (carol's denied one too)
         assertTrue(page.contains("Name\">http://www.example.com</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">2<")
                 && page.contains("Name\">http://casino.example.net</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">1<"), page);
+        // issue 52: the day's imported denied visits (carol's 403) on the Denied Visits page
+        page = report(requestReport("Denied Visits", "Mar 5, 2025", Files.createDirectories(server.root.resolve("deniedreports")), "1741000000007"));
+        assertTrue(page.contains("Name\">carol</TD><TD CLASS=\"Count\">1<") && !page.contains("Name\">bob</TD>"), page);
         // the URL list an audit report reads: carol's two URLs of that day, the denied one as denied
         page = report(requestReport("User Audit Detail", "Mar 5, 2025", Files.createDirectories(server.root.resolve("auditreports")), "1741000000004"));
         // the audit rows of each ID (the ID is the line's user name, not its client address)

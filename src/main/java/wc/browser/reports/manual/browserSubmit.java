@@ -538,6 +538,7 @@ public class browserSubmit extends BrowserPage
 		report.thresholdingForThisReportSet ( d.thresholdingGet() );
 		report.logfileConfigurationSet ( d.logfileConfigurationGet() );
 		report.frequencySet ( d.frequencyGet() );
+		report.timeframeFilterNameSet ( d.timeframeFilterNameGet() );
 
 		// A custom timeframe takes its bounds from the parsed details, and the stop time is pulled
 		// back by 1000 ms. For example, a stop of 1700000000000 is stored as 1699999999000, so the
