@@ -2,6 +2,9 @@ package wc.jetty;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,14 +41,29 @@ class JalFilterServerBehindTheCheckTest {
         assertTrue(answers[1].startsWith("[") && new JSONArray(answers[2]).getJSONObject(0).getInt("blocked") == 1, page);
     }
 
-    /** Issue 46 point 1: the interface and the server information screen name the root and the configuration file of the start. */
+    /**
+     * Issue 46 point 1: the interface and the server information screen name the root and the configuration file of the start;
+     * issue 49: both give the admin screens' address, and the screen's Category Resolution Status is the list's own, in the
+     * error style while the list is in its error state (its file gone).
+     */
     @Test
     void theServerInformationNamesTheRootFolderAndTheConfigurationFile() throws Exception {
         String page = server.page("serverinformation", "$h = new Java('wc.jetty.jal.jalHelp');\necho $h->getServerInformation();");
         JSONObject install = new JSONObject(page).getJSONObject("installation_information");
-        assertTrue(install.getString("install_dir").equals(server.root + "/") && install.getString("config_file").equals("cbs.cfg"), page);
+        String url = "http://127.0.0.1:" + server.port + "/";
+        assertTrue(install.getString("install_dir").equals(server.root + "/") && install.getString("config_file").equals("cbs.cfg")
+                && install.getString("url").equals(url), page);
         String screen = server.get("/help/systeminformation/serverinformation/index.html");
-        assertTrue(screen.contains(">" + server.root.resolve("wc/cyblock/db/cbs.cfg") + "<"), screen);
+        assertTrue(screen.contains(">" + server.root.resolve("wc/cyblock/db/cbs.cfg") + "<") && screen.contains(">" + url + "<")
+                && screen.contains("\"body1ok\"  BORDER=\"1\"><B>Category Resolution is ready<"), screen);
+        Path list = server.root.resolve(server.db("plugin/wavecrest.war"));
+        Files.move(list, list.resolveSibling("aside.war"));
+        try {
+            screen = server.get("/help/systeminformation/serverinformation/index.html");
+            assertTrue(screen.contains("\"body1error\"  BORDER=\"1\"><B>URL list was not found.<"), screen);
+        } finally {
+            Files.move(list.resolveSibling("aside.war"), list);
+        }
     }
 
     /**

@@ -255,7 +255,7 @@ public class browserResults extends BrowserPage {
                 }
             } else if ((filterStatus == 3) || (filterStatus2 == 3)) {
                 if (filterStatus == 3) {
-                    super.counter.configure(super.context.config.keyMsgShort);
+                    super.counter.configure(super.context.config.adminEmail);
                     statusHtml = super.counter.buildLabelHtml();
                 } else if (filterStatus2 == 3) {
                     super.counter.configure(super.context.config.bindAddress);
@@ -282,7 +282,7 @@ public class browserResults extends BrowserPage {
                 }
             } else if ((filterStatus == 2) || (filterStatus2 == 2)) {
                 if (filterStatus == 2) {
-                    super.timeField.configure(super.context.config.keyMsgShort);
+                    super.timeField.configure(super.context.config.adminEmail);
                     statusHtml = super.timeField.buildLabelHtml();
                 } else if (filterStatus2 == 2) {
                     super.timeField.configure(super.context.config.bindAddress);

@@ -567,6 +567,7 @@ public class cfsCfgMaster
     {
         ArrayList<Integer> status = new ArrayList<Integer>(Collections.nCopies(8, Integer.valueOf(STATUS_OK)));
         status.set(2, Integer.valueOf(checkServerActivationKey()));
+        status.set(3, Integer.valueOf(checkCategoryResolution()));
         status.set(4, Integer.valueOf(checkFilterPlugin()));
         status.set(7, Integer.valueOf(checkProtocolMonitoring()));
         status.set(0, Collections.max(status));
@@ -1640,7 +1641,7 @@ public class cfsCfgMaster
 
     public int getServerPort()
     {
-        return getInt("SERVER_PORT", 0);
+        return getBrowserPort();
     }
 
     public int getInitialMemory()
@@ -2637,12 +2638,12 @@ public class cfsCfgMaster
 
     public String hostNameGet()
     {
-        return getValue("HOST_NAME", "");
+        return getServerNetworkInterface();
     }
 
     public int portGet()
     {
-        return getInt("PORT", 0);
+        return getBrowserPort();
     }
 
     public int maxVirtualMemoryGet()
