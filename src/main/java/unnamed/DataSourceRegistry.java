@@ -177,17 +177,26 @@ public class DataSourceRegistry
         return "wc";
     }
 
-    /** a named statement: the file of that name in the db/sql folder, null when there is none */
+    /**
+     * a named statement: the file of that name in the db/sql folder, or in its subfolder named by
+     * the default database's type (derby, mysql) where that type's SQL differs; null when there is none
+     */
     public synchronized SqlStatement getStatement(String name)
     {
-        SqlStatement statement = statements.get(name);
+        String typed = SQL_FOLDER + utilProductPaths.getFileSeparator() + String.valueOf(getDefaultConfig().getType()).toLowerCase()
+                + utilProductPaths.getFileSeparator() + name;
+        SqlStatement statement = statements.get(typed);
         if (statement == null)
         {
-            String path = utilProductPaths.createDbPath(SQL_FOLDER + utilProductPaths.getFileSeparator() + name);
+            String path = utilProductPaths.createDbPath(typed);
+            if (!FileUtils.fileExists(path))
+            {
+                path = utilProductPaths.createDbPath(SQL_FOLDER + utilProductPaths.getFileSeparator() + name);
+            }
             if (FileUtils.fileExists(path))
             {
                 statement = new SqlStatement(name, FileUtils.getFileContents(path).toString());
-                statements.put(name, statement);
+                statements.put(typed, statement);
             }
             else if (logging.getInstance().perrReady())
             {

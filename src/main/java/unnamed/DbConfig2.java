@@ -16,6 +16,11 @@ import wc.utils.utilProductPaths;
 public class DbConfig2
 {
     private static final int POOL_SIZE = 5;
+    /**
+     * MySQL: the bulk insert (LOAD DATA LOCAL INFILE) sends the program's file, and a column's name
+     * in the result's metadata is its alias (x, y), as the readers of the results look it up.
+     */
+    private static final String MYSQL_OPTIONS = "&allowLoadLocalInfile=true&useOldAliasMetadataBehavior=true";
 
     private String alias;
     private String type;
@@ -112,7 +117,7 @@ public class DbConfig2
         String scheme = "mysql".equalsIgnoreCase(type) ? "mysql" : "postgresql";
         int defaultPort = "mysql".equalsIgnoreCase(type) ? 3306 : 5432;
         return "jdbc:" + scheme + "://" + server + ":" + (port == -1 ? defaultPort : port) + "/" + db
-                + "?user=" + encode(username) + "&password=" + encode(password);
+                + "?user=" + encode(username) + "&password=" + encode(password) + ("mysql".equals(scheme) ? MYSQL_OPTIONS : "");
     }
 
     public String buildUrl(boolean open)
@@ -165,6 +170,14 @@ public class DbConfig2
         if ("sqlserver".equalsIgnoreCase(type))
         {
             executor = new SqlServerConnectionPool(alias);
+        }
+        else if (isDerby())
+        {
+            executor = new DerbyConnectionPool(alias);
+        }
+        else if ("mysql".equalsIgnoreCase(type))
+        {
+            executor = new MySqlConnectionPool(alias);
         }
         else if (type == null || type.toLowerCase().startsWith("postgres"))
         {

@@ -12,7 +12,7 @@ public class PostgresConnectionPool extends QueryExecutor {
         super(dataSourceName);
     }
 
-    private static boolean isState(SQLException ex, String... states) {
+    protected static boolean isState(SQLException ex, String... states) {
         String state = ex.getSQLState();
         for (String s : states) {
             if (s.equals(state)) return true;

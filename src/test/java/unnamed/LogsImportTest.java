@@ -78,7 +78,7 @@ class LogsImportTest {
     }
 
     /** A new Squid log, found and read by the logfile search. */
-    private static LogfileData searchedLog() throws Exception {
+    static LogfileData searchedLog() throws Exception {
         LogfileData log = LogsTestSupport.logfiles("Squid", "access.log", LOG).getSortedUtilLogfileDataIterator().get(0);
         assertTrue(log.isNew());
         assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
@@ -131,7 +131,7 @@ class LogsImportTest {
      * the log's type (a format of the registry or not) reads it into the log's war file, where each
      * ID's records go to a file of their own; the files of the given IDs.
      */
-    private static String imported(LogfileData log, String... ids) throws Exception {
+    static String imported(LogfileData log, String... ids) throws Exception {
         cfsJobRequestData job = importJob(log);
         ProxyServer.scheduler.setJobData(job);
         ReportContext context = new ReportContext(LogsTestSupport.config);

@@ -1,0 +1,1 @@
+LOAD DATA LOCAL INFILE '{0}' INTO TABLE summarytotals FIELDS TERMINATED BY '{1}' LINES TERMINATED BY '\r\n' (recordid, recordtype, datetime, visits, deniedvisits, hits, deniedhits, bytes, cachedbytes, logid)

@@ -1,0 +1,1 @@
+INSERT INTO summarytotals (recordid, recordtype, datetime, visits, deniedvisits, hits, deniedhits, bytes, cachedbytes, logid) VALUES (?, ?, CAST(? AS DATETIME), ?, ?, ?, ?, ?, ?, ?)
