@@ -18,9 +18,10 @@ public class DerbyConnectionPool extends PostgresConnectionPool {
         return !isState(ex, "X0Y32", "42Y55");
     }
 
+    /** A statement's missing table (42X05), or the bulk insert's (XIE0M). */
     @Override
     public Boolean isMissingTable(SQLException ex) {
-        return isState(ex, "42X05");
+        return isState(ex, "42X05", "XIE0M");
     }
 
     @Override

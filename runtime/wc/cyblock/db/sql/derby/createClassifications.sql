@@ -1,0 +1,1 @@
+CREATE TABLE classifications (id INTEGER PRIMARY KEY, name VARCHAR(255) NOT NULL, color VARCHAR(32))

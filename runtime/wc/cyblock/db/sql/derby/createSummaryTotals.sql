@@ -1,0 +1,1 @@
+CREATE TABLE summarytotals (recordid BIGINT NOT NULL, recordtype SMALLINT NOT NULL, datetime TIMESTAMP NOT NULL, visits INTEGER, deniedvisits INTEGER, hits INTEGER, deniedhits INTEGER, bytes BIGINT, cachedbytes BIGINT, logid BIGINT)

@@ -1,0 +1,1 @@
+CREATE INDEX domains_hashcode ON domains (hashcode)

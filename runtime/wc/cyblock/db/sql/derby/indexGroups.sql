@@ -1,0 +1,1 @@
+CREATE INDEX groups_hashcode ON groups (hashcode)

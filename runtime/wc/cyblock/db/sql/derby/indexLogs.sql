@@ -1,0 +1,1 @@
+CREATE INDEX logs_hashcode ON logs (hashcode)

@@ -1,0 +1,1 @@
+CREATE INDEX summarylinking_hashcode ON summarylinking (hashcode)

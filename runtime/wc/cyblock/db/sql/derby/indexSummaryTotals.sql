@@ -1,0 +1,1 @@
+CREATE INDEX summarytotals_logid ON summarytotals (logid)

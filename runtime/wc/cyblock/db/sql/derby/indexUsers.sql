@@ -1,0 +1,1 @@
+CREATE INDEX users_hashcode ON users (hashcode)
