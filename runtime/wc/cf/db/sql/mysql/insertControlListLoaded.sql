@@ -1,0 +1,1 @@
+INSERT INTO controlListLoaded (list, loaded) VALUES (?, ?)

@@ -1,0 +1,1 @@
+SELECT loaded FROM controlListLoaded WHERE list = ?
