@@ -1555,7 +1555,7 @@ public class cfsCfgMaster
 
     public void setDataManagerEnabled(boolean value)
     {
-        setValue("DATA_MANAGER_ENABLED", value);
+        setValue("IMPORTING_DATA", value);
     }
 
     public boolean getImportDataErrorReport()
@@ -1585,7 +1585,7 @@ public class cfsCfgMaster
 
     public boolean dataManagerEnabled()
     {
-        return getBoolean("DATA_MANAGER_ENABLED", false);
+        return isImportingData();
     }
 
     public int getImportDataDeleteTime()
@@ -2411,7 +2411,7 @@ public class cfsCfgMaster
 
     public boolean useDataManagerGet()
     {
-        return getBoolean("USE_DATA_MANAGER", false);
+        return isImportingData();
     }
 
     public String importStorageLocationGet()
@@ -2421,17 +2421,17 @@ public class cfsCfgMaster
 
     public String notifyOfErrorsGet()
     {
-        return getValue("NOTIFY_OF_ERRORS", "");
+        return getValue("IMPORT_DATA_ERROR_REPORT", "");
     }
 
     public void useDataManagerSet(boolean value)
     {
-        setValue("USE_DATA_MANAGER", value);
+        setValue("IMPORTING_DATA", value);
     }
 
     public void notifyOfErrorsSet(boolean value)
     {
-        setValue("NOTIFY_OF_ERRORS", value);
+        setValue("IMPORT_DATA_ERROR_REPORT", value);
     }
 
     public int threadLimitGet()

@@ -204,16 +204,16 @@ public class browserSettings extends BrowserPage
                     }
                 }
 
-                /** 5. save enable selection */
+                /** 5. save notify selection (the error report) */
                 if ( super.context.cgiParser.getEnableChoice().toLowerCase().equals( CategoryConstants.getDisableLabel().toLowerCase() ) )
                 {
-                    /** disable service */
-                    super.context.config.setDataManagerEnabled(false);
+                    /** no */
+                    super.context.config.notifyOfErrorsSet(false);
                 }
                 else
                 {
-                    /** enable service */
-                    super.context.config.setDataManagerEnabled(true);
+                    /** yes */
+                    super.context.config.notifyOfErrorsSet(true);
 
                 }
 
