@@ -182,6 +182,25 @@ class WebLogsBehindTheCheckTest {
         assertTrue(hidden.contains("<TD>proxy20261210.log</TD><TD>Dec 12, 2026") && hidden.contains("TYPE=checkbox"), hidden);
     }
 
+    /** Issue 53: Setup's switch opens and closes Import Data; the Settings radio is the import's error report, not the switch. */
+    @Test
+    void setupSwitchesImportDataAndSettingsNotifiesOfErrors() throws Exception {
+        String setup = "/logfiles/datamanager/setup/index.html", settings = "/logfiles/datamanager/settings/index.html";
+        String importData = "/logfiles/datamanager/importdata/index.html", manual = "/logfiles/datamanager/importdata/manual/index.html";
+        server.post(setup, "importDataStatus", "Enable", "Submit", "Submit", "Done", "true");
+        assertTrue(server.get(importData).contains(manual));
+        String folder = Files.createDirectories(server.root.resolve("lowlevel")).toString();
+        for (String notify : new String[] {"Enable", "Disable"}) {
+            server.post(settings, "Directory", folder, "importDataStatus", notify, "Submit", "Submit", "Done", "true");
+            assertTrue(server.get(settings).contains("VALUE=\"" + notify + "\" CLASS=\"form1\" CHECKED"), notify);
+            assertTrue(server.get(importData).contains(manual), notify);
+        }
+        server.post(setup, "importDataStatus", "Disable", "Submit", "Submit", "Done", "true");
+        assertFalse(server.get(importData).contains(manual));
+        String cfg = server.read(server.db("cfs.cfg"));
+        assertTrue(cfg.contains("IMPORTING_DATA=false") && cfg.contains("IMPORT_DATA_ERROR_REPORT=false"), cfg);
+    }
+
     @Test
     void theImportDataDeleteScheduleIsSavedAsTheImportDataDeleteSettings() throws Exception {
         String path = "/logfiles/datamanager/importdata/delete/schedule/index.html";

@@ -32,7 +32,9 @@ class JalAdministrationTest {
                 "$d = new Java('wc.jetty.jal.jalDataManager', $sid);\n"
                 + "$h = new Java('java.util.HashMap');\n$h->put('saveDirectory', '" + folder + "');\n$h->put('notifyOfErrors', '1');\n"
                 + "echo json_encode($d->updateLowLevelDatabase($h)) . '/' . $d->cfgGet('lowLevelLocation') . '/' . $d->cfgGet('notifyOfErrors');"));
-        assertTrue(Files.readString(JalTestServer.root.resolve("wc/cf/db/cfs.cfg")).contains("IMPORT_STORAGE_LOCATION=" + folder));
+        String cfg = Files.readString(JalTestServer.root.resolve("wc/cf/db/cfs.cfg"));
+        // the import's error report (getImportDataErrorReport) is the one saved
+        assertTrue(cfg.contains("IMPORT_STORAGE_LOCATION=" + folder) && cfg.contains("IMPORT_DATA_ERROR_REPORT=true"), cfg);
     }
 
     @Test
