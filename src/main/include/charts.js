@@ -6,12 +6,24 @@
 // embed the movie with swfobject; without a Flash player the chart's message box shows the chart's
 // title, or its error.
 
-var chartData = {};
+var chartData = {}, chartUrls = {};
 
 function getChartData( id, url )
 {
+	chartUrls[id] = url;
 	chartRequest( "GET", url, null, id );
 }
+
+// the items of a dashboard chart's own menu (its definition's <menu> in db/charts): the movie calls
+// the item's function with the chart's id, which asks for the chart again with that setting changed
+var chartMenu = { chartBar: ["type", "bar"], chartPie: ["type", "pie"], chartVisits: ["metric", "Visits"],
+	chartHits: ["metric", "Hits"], chartBytes: ["metric", "Bytes"], chartYesterday: ["timeoption", "Yesterday"],
+	chartLast7Days: ["timeoption", "Last 7 Days"], chartLastMonth: ["timeoption", "Last Month"] };
+for ( var item in chartMenu )
+	window[item] = ( function ( setting ) { return function ( id ) {
+		getChartData( id, chartUrls[id].replace( new RegExp( "&" + setting[0] + "=[^&]*" ), "" ) + "&" + setting[0] + "="
+			+ encodeURIComponent( setting[1] ) );
+	}; } )( chartMenu[item] );
 
 function updateChart()
 {
@@ -82,10 +94,17 @@ function showChart( id, json )
 	if ( swfobject.hasFlashPlayerVersion( "9" ) )
 		swfobject.embedSWF( "/include/flash/open-flash-chart.swf", id, "" + CHART_WIDTH, "" + CHART_HEIGTH, "9",
 			null, { "get-data": "displaychart", "id": id }, { "wmode": "transparent" } );
-	else if ( message && chart.errorMsg )
-		message.innerHTML = chart.errorMsg;
 	else if ( message )
-		message.textContent = ( chart.title ? chart.title.text + ": " : "" ) + "the chart needs a Flash player.";
+	{
+		if ( chart.errorMsg )
+			message.innerHTML = chart.errorMsg;
+		else
+			message.textContent = ( chart.title ? chart.title.text + ": " : "" ) + "the chart needs a Flash player.";
+		// the chart's own menu, which the movie shows
+		for ( var m = 0; chart.menu && m < chart.menu.values.length; m++ )
+			message.insertAdjacentHTML( "beforeend", " <a href=\"javascript:" + chart.menu.values[m]["javascript-function"]
+				+ "( '" + id + "' );\">" + chart.menu.values[m].text + "</a>" );
+	}
 }
 
 // the movie's get-data call
