@@ -59,9 +59,9 @@ class WebLogsReportsBehindTheCheckTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // the shared database keeps the rows of earlier runs: the test's days start empty
+        // the shared database keeps the rows of earlier runs: the test's days (and the last week's) start empty
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "")) {
-            db.createStatement().execute("DELETE FROM summarytotals WHERE datetime BETWEEN '2025-03-03' AND '2025-03-07'");
+            db.createStatement().execute("DELETE FROM summarytotals WHERE datetime BETWEEN '2025-03-03' AND '2025-03-07' OR datetime >= CURRENT_DATE - 8");
         } catch (java.sql.SQLException noTableYet) {
             // created by the import
         }
@@ -376,6 +376,43 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(answers[2].contains("\"values\":[10,8]") && answers[2].contains("Allowed Traffic"), jal);
         // carol's 403 is a denied visit (and hit), not an allowed one
         assertTrue(answers[2].contains("\"values\":[0,2]") && answers[2].contains("Denied Traffic"), jal);
+    }
+
+    /**
+     * Issue 51: the dashboard's front page asks the chart page for its four charts (charts.cfg's
+     * dashboard1 to dashboard4, defined in db/charts) over the last 7 days: the start's import of
+     * yesterday noon (dave's two visits of www.example.com). A chart's menu asks for it again with
+     * another type, metric or time frame; jalDashboard's home chart answers the chart by its name.
+     */
+    @Test
+    void theDashboardsFrontPageShowsItsFourChartsOfTheImportedVisits() throws Exception {
+        java.util.regex.Matcher chart = java.util.regex.Pattern.compile("getChartData\\( 'chartId_\\d', '([^']*)' \\)")
+                .matcher(server.get("/reports/dashboard/dashboard.html"));
+        java.util.List<String> urls = new java.util.ArrayList<>();
+        while (chart.find()) {
+            urls.add(chart.group(1));
+        }
+        assertEquals(4, urls.size(), urls.toString());
+        String users = server.get(urls.get(0));
+        assertTrue(users.contains("\"text\":\"Top Users\"") && users.contains("\"labels\":[{\"text\":\"dave\"}]")
+                && users.contains("\"values\":[{\"top\":2,\"bottom\":0}]") && users.contains("\"javascript-function\":\"chartPie\""), users);
+        String sites = server.get(urls.get(1));
+        assertTrue(sites.contains("\"labels\":[{\"text\":\"example.com\"}]") && sites.contains("\"top\":2,"), sites);
+        String categories = server.get(urls.get(2));
+        assertTrue(categories.contains("\"labels\":[{\"text\":\"D_Other\"}]") && categories.contains("\"top\":2,"), categories);
+        // a point a day, yesterday's last
+        String trend = server.get(urls.get(3));
+        assertTrue(trend.contains("\"values\":[0,0,0,0,0,0,2]") && trend.contains("\"text\":\"Trend - Traffic\""), trend);
+        // the menu's items (charts.js): another type, metric, time frame
+        String pie = server.get(urls.get(0) + "&type=pie");
+        assertTrue(pie.contains("\"values\":[{\"label-colour\":\"#333333\",\"label\":\"dave\",\"value\":2}]"), pie);
+        String bytes = server.get(urls.get(0) + "&metric=Bytes");
+        assertTrue(bytes.contains("\"values\":[{\"top\":4,\"bottom\":0}]"), bytes);
+        String yesterday = server.get(urls.get(0) + "&timeoption=Yesterday");
+        assertTrue(yesterday.contains("\"top\":2,") && !yesterday.contains(" - ") && !yesterday.equals(users), yesterday);
+        String home = server.page("home", "$d = new Java('wc.jetty.jal.jalDashboard', $sid);\n$o = new Java('java.util.HashMap');\n"
+                + "$o->put('chart', 'topSites.cfg');\necho $d->getHomeData($o);");
+        assertTrue(home.contains("\"labels\":[{\"text\":\"example.com\"}]") && home.contains("\"text\":\"Top Sites\""), home);
     }
 
     /** Issue 28 point 3: tied users and sites all show on the top charts (Mar 4: bob and carol one visit each, two sites two each). */
