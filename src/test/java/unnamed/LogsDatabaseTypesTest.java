@@ -12,6 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jal.jalDashboard;
 
 /**
@@ -28,6 +29,11 @@ class LogsDatabaseTypesTest {
     static void setUp() throws Exception {
         LogsTestSupport.root();
         new ProxyServer();
+        // the group tree and its standard ids as the server's start loads them (a request thread
+        // of another test in this JVM may have reloaded the ids from an empty tree: VIP, whose
+        // records the dashboard import leaves out, would then be every user's group)
+        new GaiRestartOperation(cfsCfgMaster.licenseFeatures).runOperation();
+        ListMatcher.loadGroupIds();
         postgres = new DbConfig2(DatabaseManager.getInstance().getDefaultConfig());
     }
 
