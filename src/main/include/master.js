@@ -169,6 +169,14 @@ function getIds( mode, action, groups, command )
 	postToFrame( "/common/" + mode + "/" + action + "/ids/" + groups.value + "/" + ( command ? command.value : "" ), "hidden" );
 }
 
+// An ID clicked in the Modify dialog's ID list: the hidden frame loads that ID's properties by its
+// name (browserCommon takes a seventh path segment for a name, not a group id), which
+// updateGaiProperties puts into the dialog's form.
+function getIdInfo( mode, action, ids )
+{
+	postToFrame( "/common/" + mode + "/" + action + "/ids/" + ids.value + "/properties/name", "hidden" );
+}
+
 function showContentGaiSearch( idList )
 {
 	document.getElementById( "ID_IDS_LIST" ).innerHTML = idList;
@@ -224,6 +232,15 @@ function updateBlockAllowClass( radio )
 		if ( label )
 			label.className = radios[i].checked ? classes[i] : "form1";
 	}
+}
+
+// Select All (1) / Deselect All (0): checks or clears every checkbox of this name.
+function selectAllToggle( state, name )
+{
+	var boxes = document.getElementsByName( name );
+	for ( var i = 0; i < boxes.length; i++ )
+		if ( boxes[i].type == "checkbox" )
+			boxes[i].checked = state == 1;
 }
 
 // The rows' radios (prefixN; their indexes skip some numbers, as the category indexes do).

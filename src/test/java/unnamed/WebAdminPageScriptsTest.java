@@ -37,7 +37,9 @@ class WebAdminPageScriptsTest {
         "/advancedsettings/filtersettings/blockwebcategories/display/index.html", "/setup/filtering/index.html",
         "/advancedsettings/categorysetup/editurls/display/index.html",
         "/advancedsettings/filtersettings/editprotocols/display/index.html", "/logfiles/viewer/hidden/index.html",
-        "/logfiles/revalidate/hidden/index.html", "/reports/manual/progress/updatedata/index.html"};
+        "/logfiles/revalidate/hidden/index.html", "/reports/manual/progress/updatedata/index.html",
+        "/administration/jobqueue/jobqueue/display/index.html", "/logfiles/datamanager/importdata/manual/display/index.html",
+        "/logfiles/datamanager/importdata/delete/display/index.html"};
 
     static final Set<String> BROWSER = Set.of("alert", "confirm", "prompt", "open", "print", "eval", "escape", "unescape",
         "setTimeout", "setInterval", "clearTimeout", "clearInterval", "parseInt", "parseFloat", "isNaN", "isFinite",
@@ -51,8 +53,15 @@ class WebAdminPageScriptsTest {
         Pattern src = Pattern.compile("(?i)src=['\"]?([^'\" >]+)");
         Pattern handler = Pattern.compile("(?i)\\son\\w+=\"([^\"]*)\"");
         List<String> faults = new ArrayList<String>();
-        for (String path : PAGES) {
-            String page = server.get(path);
+        // issue 50: the groups and IDs Modify dialog's display frame, and the handler of the ID list that its hidden
+        // frame's script puts into it (written unquoted)
+        String dialog = "/common/single/gai/groups/properties/index.html";
+        Matcher ids = Pattern.compile("(?i)<SELECT NAME=\"Ids\"[^>]*?\\son\\w+=([^\\s>]*)").matcher(server.post("/common/single/gai/ids/1/properties"));
+        assertTrue(ids.find(), "the Modify dialog's ID list");
+        List<String> paths = new ArrayList<String>(List.of(PAGES));
+        paths.add(dialog);
+        for (String path : paths) {
+            String page = path == dialog ? server.post(path) : server.get(path);
             Set<String> defined = new HashSet<String>(BROWSER);
             Set<String> called = new TreeSet<String>();
             for (Matcher tag = script.matcher(page); tag.find();) {
@@ -70,6 +79,9 @@ class WebAdminPageScriptsTest {
             }
             for (Matcher on = handler.matcher(page.replaceAll("(?is)<script.*?</script>", "")); on.find();) {
                 names("function handler() {" + on.group(1).replace("&quot;", "\"") + "}", path, defined, called, faults);
+            }
+            if (path == dialog) {
+                names("function handler() {" + ids.group(1) + "}", path, defined, called, faults);
             }
             called.removeAll(defined);
             if (!called.isEmpty()) {

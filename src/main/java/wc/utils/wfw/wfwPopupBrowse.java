@@ -321,9 +321,9 @@ public class wfwPopupBrowse extends wfwComponent {
         sb.append("\n");
         for (int i = 0; i < rootsLetter.size(); i++) {
             String temp = (String) rootsLetter.elementAt(i);
-            // A trailing backslash is added to every drive value, even on systems using "/".
-            if (!temp.endsWith("\\")) {
-                temp += "\\";
+            // A trailing separator is added to every drive value.
+            if (!temp.endsWith(File.separator)) {
+                temp += File.separator;
             }
             sb.append("<OPTION VALUE=\"");
             sb.append(htmlEncode(temp));
