@@ -43,6 +43,9 @@ class WebLogsDataManagerTest {
                 .contains("Database configuration saved successfully."));
         String databases = Files.readString(WebServerTestServer.root.resolve("wc/cf/db/databases.cfg"));
         assertTrue(databases.contains("logs.type=derby") && databases.contains("logs.location=" + folder), databases);
+        // saving drops the URL list's tables and queues the list's reload: it is loaded again
+        assertTrue(JobsTestServer.soon(() -> admin.get("/administration/urllist/download/manual/index.html")
+                .contains("Category Resolution is ready"), 30000));
     }
 
     /** Without a key the data manager lists no screens and they answer not found (tried behind the check in WebLogsBehindTheCheckTest). */

@@ -844,9 +844,11 @@ public class cfsCfgMaster
         return true;
     }
 
-    public void setProfiling(Integer level)
+    /** reloads the URL lists of plugins.xml (the callers name the list, 2 the standard one): after a supplemental list is set, or the database is changed */
+    public void setProfiling(Integer listId)
     {
-        setProfiling(level.intValue());
+        wc.utils.list.listhackInterface.getInstance().reloadLists();
+        wc.utils.list.listhackInterface.getInstance().loadCategories();
     }
 
     public void setProfilerLevel(int level)
