@@ -212,10 +212,11 @@ public final class JobsTestServer {
     }
 
     public String login(String user, String password) throws Exception {
+        // only a page other than "/" sets the session's timeout, and the session cleaner ends a
+        // session that has none at its next round (36 s): the session starts on such a page
+        get("/login/results/index.html");
         get("/");
         String answer = post("/", "L1", "LOGIN", "Login", user, "pw", password, "Submit", "Login", "Done", "true");
-        // as a browser goes on to the login results: only a page other than "/" sets the session's
-        // timeout, and the session cleaner ends a session that has none at its next round (36 s)
         get("/login/results/index.html");
         return answer;
     }

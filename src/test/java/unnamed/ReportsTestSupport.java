@@ -19,6 +19,8 @@ final class ReportsTestSupport
     {
         ProxyTestSupport.copyTree(Paths.get("runtime"), root);
         utilProductPaths.reset(root.toString(), "cf");
+        // the filter server's configuration of a proxy test names its own file for every master
+        cfsCfgMaster.profile = "";
         LocalCfgMaster config = new LocalCfgMaster(root.toString(), "cfs.cfg");
         config.checkConfiguration();
         // The report limits of the runtime root's cfs.cfg, set again: a server that another test

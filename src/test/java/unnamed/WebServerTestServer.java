@@ -94,10 +94,12 @@ final class WebServerTestServer {
         /** A new browser logged in with this name and password. */
         static Browser login(String user, String password) throws Exception {
             Browser b = new Browser();
+            // only a page other than "/" sets the session's timeout, and the session cleaner ends a
+            // session that has none at its next round (36 s): the session starts on such a page, so
+            // that a round during the login does not end it
+            b.get("/login/results/index.html");
             b.get("/");
             b.post("/", "L1", "LOGIN", "Login", user, "pw", password, "redirect", "", "Submit", "Login", "Done", "true");
-            // as a browser goes on to the login results: only a page other than "/" sets the session's
-            // timeout, and the session cleaner ends a session that has none at its next round (36 s)
             b.get("/login/results/index.html");
             return b;
         }

@@ -844,11 +844,19 @@ public class cfsCfgMaster
         return true;
     }
 
-    /** reloads the URL lists of plugins.xml (the callers name the list, 2 the standard one): after a supplemental list is set, or the database is changed */
+    /** restarts the URL list of this order in plugins.xml (2, the standard list): after a supplemental list is set, or the database is changed */
     public void setProfiling(Integer listId)
     {
-        wc.utils.list.listhackInterface.getInstance().reloadLists();
-        wc.utils.list.listhackInterface.getInstance().loadCategories();
+        for (java.util.Iterator<wc.utils.list.pluginCfgData> i = unnamed.PluginManager.getInstance().pluginIterator(); i.hasNext();)
+        {
+            wc.utils.list.pluginCfgData list = i.next();
+            if (list.orderGet() == listId.intValue())
+            {
+                list.pluginGet().shutdown();
+                list.initializedSet(list.pluginGet().startup(list.listFilenameGet(), list.useOnlyPositiveGet()));
+            }
+        }
+        wc.utils.list.listhackInterface.getInstance().rebuildCategoryMap();
     }
 
     public void setProfilerLevel(int level)

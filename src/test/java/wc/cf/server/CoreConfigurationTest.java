@@ -30,6 +30,8 @@ class CoreConfigurationTest
     {
         CoreTestRoot.copy(root);
         utilProductPaths.reset(root.toString(), "cf");
+        // the filter server's configuration of a proxy test names its own file for every master
+        cfsCfgMaster.profile = "";
     }
 
     private LocalCfgMaster load(String file)
