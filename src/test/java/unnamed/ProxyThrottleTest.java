@@ -63,6 +63,8 @@ class ProxyThrottleTest {
             ProxyChannelWrapper capped = new ProxyChannelWrapper(accepted, ProxyChannelWrapper.BOTH_FLAGS, null);
             capped.setBandwidthCap(cap);
             ByteBuffer buffer = ByteBuffer.allocate(8000);
+            // the cap's second began when the policy made it; the first read after a second begins a new one
+            Thread.sleep(1100);
             long start = System.currentTimeMillis();
             int read = 0;
             while (System.currentTimeMillis() - start < 700) {
