@@ -238,6 +238,20 @@ class WebLogsBehindTheCheckTest {
         assertTrue(cfg.contains("IMPORTING_DATA=false") && cfg.contains("IMPORT_DATA_ERROR_REPORT=false"), cfg);
     }
 
+    /** Issue 59: Setup's choices and its answer, and Import Data while the data manager is off, show their help pages' texts. */
+    @Test
+    void setupItsAnswerAndImportDataWhileOffShowTheirTexts() throws Exception {
+        String setup = "/logfiles/datamanager/setup/index.html", missing = "unable to be found";
+        String choices = server.get(setup);
+        assertFalse(choices.contains(missing), choices);
+        String enabled = server.post(setup, "importDataStatus", "Enable", "Submit", "Submit", "Done", "true");
+        assertTrue(enabled.contains("The Data Manager is enabled.") && !enabled.contains(missing), enabled);
+        String disabled = server.post(setup, "importDataStatus", "Disable", "Submit", "Submit", "Done", "true");
+        assertTrue(disabled.contains("The Data Manager is disabled.") && !disabled.contains(missing), disabled);
+        String off = server.get("/logfiles/datamanager/importdata/index.html");
+        assertTrue(off.contains("The Data Manager is disabled") && !off.contains(missing), off);
+    }
+
     @Test
     void theImportDataDeleteScheduleIsSavedAsTheImportDataDeleteSettings() throws Exception {
         String path = "/logfiles/datamanager/importdata/delete/schedule/index.html";

@@ -2227,7 +2227,7 @@ public class browserSetup extends BrowserPage
 		String filename = "/help/logfiles/errors/"+noteKey+".html";
 		
 		// find the noted page, otherwise display an ERROR for this error page itself
-		byte[] page = HelpPageLoader.getInstance().getPageBytes( filename );
+		byte[] page = HelpPageLoader.getInstance().hasPage( filename ) ? HelpPageLoader.getInstance().getPageBytes( filename ) : null;
 		if ( page == null )
 		{
 			page = HelpPageLoader.getInstance().getPageBytes( "/help/logfiles/errors/UNKNOWN.html" );
