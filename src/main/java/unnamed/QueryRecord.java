@@ -129,7 +129,6 @@ public class QueryRecord
 	// Fields of the records read back from the import data and of the audit lines.
 	private double bytes = 0;
 	private String bytesText = "";
-	private String usagePrefix = "";
 	private int secureHits = 0;
 	private boolean largeOffset = false;
 	private int siteIndex = -1;
@@ -1278,7 +1277,8 @@ public class QueryRecord
 	public void setRecordId(String val)		{ setVisualName((val == null) ? "" : val); }
 	/** The URL of an import data record (its "u" attribute, behind its result prefix). */
 	public void setUsage(String val)		{ parseUrl(val); }
-	public void setUsagePrefix(String val)	{ usagePrefix = (val == null) ? "" : val; }
+	/** The result prefix of an import data record's URL ("D-" denied, "F-", "U-" or two spaces): its result code notation. */
+	public void setUsagePrefix(String val)	{ setResultCodeNotation(val); }
 	public void setSecureHits(int val)		{ secureHits = val; }
 	public void setLargeOffset(boolean val)	{ largeOffset = val; }
 	public void setSiteIndex(int val)		{ siteIndex = val; }

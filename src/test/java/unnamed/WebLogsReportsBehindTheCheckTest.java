@@ -62,6 +62,8 @@ class WebLogsReportsBehindTheCheckTest {
         // the shared database keeps the rows of earlier runs: the test's days (and the last week's) start empty
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "")) {
             db.createStatement().execute("DELETE FROM summarytotals WHERE datetime BETWEEN '2025-03-03' AND '2025-03-07' OR datetime >= CURRENT_DATE - 8");
+            // and, as on a new database, no category names (issue 57: the start writes them)
+            db.createStatement().execute("DELETE FROM categories");
         } catch (java.sql.SQLException noTableYet) {
             // created by the import
         }
@@ -198,8 +200,15 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(page.contains("Name\">http://www.example.com</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">2<")
                 && page.contains("Name\">http://casino.example.net</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">1<"), page);
         // issue 52: the day's imported denied visits (carol's 403) on the Denied Visits page
-        page = report(requestReport("Denied Visits", "Mar 5, 2025", Files.createDirectories(server.root.resolve("deniedreports")), "1741000000007"));
+        cfsJobRequestData denied = requestReport("Denied Visits", "Mar 5, 2025", Files.createDirectories(server.root.resolve("deniedreports")), "1741000000007");
+        page = report(denied);
         assertTrue(page.contains("Name\">carol</TD><TD CLASS=\"Count\">1<") && !page.contains("Name\">bob</TD>"), page);
+        // issue 57: the report viewer's drill-down of it to Denied Detail (its request with rt=19) lists carol's denied URL
+        cfsJobRequestData detail = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
+        detail.initialize(denied);
+        detail.typeOfReportIndexSet(utilReportTypes.RT_DENIED_DETAIL_INDEX);
+        page = report(detail);
+        assertTrue(page.contains("<CAPTION>carol</CAPTION>") && page.contains("http://casino.example.net/") && !page.contains("shop.example.net"), page);
         // the URL list an audit report reads: carol's two URLs of that day, the denied one as denied
         page = report(requestReport("User Audit Detail", "Mar 5, 2025", Files.createDirectories(server.root.resolve("auditreports")), "1741000000004"));
         // the audit rows of each ID (the ID is the line's user name, not its client address)
@@ -357,7 +366,8 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(sites.contains("{\"text\":\"example.com\"},{\"text\":\"news.example.org\"},{\"text\":\"shop.example.net\"}"), sites);
         String groups = chart("top/groups");
         assertTrue(groups.contains("\"labels\":[{\"text\":\"Ungrouped IDs\"}]") && groups.contains("\"top\":9"), groups);
-        assertTrue(chart("top/categories").contains("\"top\":9"));
+        String categories = chart("top/categories");
+        assertTrue(categories.contains("\"labels\":[{\"text\":\"D_Other\"}]") && categories.contains("\"top\":9"), categories);
         assertTrue(chart("top/classifications").contains("\"labels\":[{\"text\":\"Neutral\"}]"));
         // a point a day: alice, and the average user of her group and of the enterprise
         String user = chart("trend/users", "user", "alice", "includeparent", "3A5FCD", "includeenterprise", "FF9900");

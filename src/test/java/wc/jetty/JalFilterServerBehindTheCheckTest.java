@@ -44,7 +44,7 @@ class JalFilterServerBehindTheCheckTest {
     /**
      * Issue 46 point 1: the interface and the server information screen name the root and the configuration file of the start;
      * issue 49: both give the admin screens' address, and the screen's Category Resolution Status is the list's own, in the
-     * error style while the list is in its error state (its file gone).
+     * error style while the list is in its error state (its file gone); issue 57: so is the interface's list status.
      */
     @Test
     void theServerInformationNamesTheRootFolderAndTheConfigurationFile() throws Exception {
@@ -61,6 +61,11 @@ class JalFilterServerBehindTheCheckTest {
         try {
             screen = server.get("/help/systeminformation/serverinformation/index.html");
             assertTrue(screen.contains("\"body1error\"  BORDER=\"1\"><B>URL list was not found.<"), screen);
+            JSONObject error = new JSONObject(server.page("serverinformation", "$h = new Java('wc.jetty.jal.jalHelp');\necho $h->getServerInformation();"))
+                    .getJSONObject("category_resolution_information");
+            JSONObject ok = new JSONObject(page).getJSONObject("category_resolution_information");
+            assertTrue(error.getString("list_status").equals("ERROR") && error.getString("list_message").equals("URL list was not found.")
+                    && ok.getString("list_status").equals("OK") && ok.getString("list_message").equals("Category Resolution is ready"), error + " " + ok);
         } finally {
             Files.move(list.resolveSibling("aside.war"), list);
         }

@@ -682,9 +682,9 @@ public class jalCommon
 		String list_supplemental_file = null;
 		String list_aging = "";
 
-		int sts = csec.listStatusGet();
+		int sts = csec.checkCategoryResolution();
 		list_status = (sts == 3) ? "ERROR" : (sts == 2) ? "WARNING" : "OK";
-		list_message = cfsCfgMaster.listMessage;
+		list_message = cfsCfgMaster.adminEmail;
 		list_cat_type = csec.listCategoryTypeGet();
 
 		data.put("list_status", list_status);
