@@ -229,6 +229,7 @@ class WebLogsBehindTheCheckTest {
         String folder = Files.createDirectories(server.root.resolve("lowlevel")).toString();
         for (String notify : new String[] {"Enable", "Disable"}) {
             server.post(settings, "Directory", folder, "importDataStatus", notify, "Submit", "Submit", "Done", "true");
+            assertTrue(JobsTestServer.soon(() -> !wc.utils.jobqueue.jobQueue.getInstance().isRunning(), 30000)); // the form is disabled while the queued move of the import data runs
             assertTrue(server.get(settings).contains("VALUE=\"" + notify + "\" CLASS=\"form1\" CHECKED"), notify);
             assertTrue(server.get(importData).contains(manual), notify);
         }

@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.utils.xml.xmlLogfiles;
 
 /**
  * Issue 10, job 2: the data manager screens of the admin web server (the README's start, a
@@ -46,6 +51,31 @@ class WebLogsDataManagerTest {
         // saving drops the URL list's tables and queues the list's reload: it is loaded again
         assertTrue(JobsTestServer.soon(() -> admin.get("/administration/urllist/download/manual/index.html")
                 .contains("Category Resolution is ready"), 30000));
+    }
+
+    /**
+     * Issue 58, behind the check (a JVM of its own): Settings offers the folder that holds the import
+     * data and saves as offered; a folder chosen there receives that data (the queued move) and is
+     * where the next import writes.
+     */
+    @Test
+    @Tag("licensed")
+    void theSettingsLocationIsWhereTheImportDataGoes() throws Exception {
+        JobsTestServer server = JobsTestServer.behindTheCheck("cf", "IMPORTING_DATA=true");
+        String settings = "/logfiles/datamanager/settings/index.html", db = server.root.resolve(server.db("")).toString();
+        server.post("/logfiles/setup/index.html", "Logging", "1", "Directory", Files.createDirectories(server.root.resolve("logs")).toString(),
+                "Submit", "Submit", "Done", "true");
+        xmlLogfiles logs = cfsCfgMaster.xmgr.getXmlLogfiles().iterator().next();
+        Path data = Files.writeString(Path.of(logs.getXmlFile()).resolveSibling("proxy20261210.log.war"), "imported");
+        assertTrue(server.get(settings).contains("NAME=\"Directory\" SIZE=\"40\" CLASS=\"form1\" VALUE=\"" + db + "\""));
+        assertFalse(server.post(settings, "Directory", db, "importDataStatus", "Enable", "Submit", "Submit", "Done", "true").contains("ERROR"));
+        assertTrue(server.read(server.db("cfs.cfg")).contains("IMPORT_DATA_ERROR_REPORT=true"));
+
+        Path chosen = Files.createDirectories(server.root.resolve("importdata"));
+        server.post(settings, "Directory", chosen.toString(), "importDataStatus", "Enable", "Submit", "Submit", "Done", "true");
+        Path moved = chosen.resolve(Path.of(db).relativize(data));
+        assertTrue(JobsTestServer.soon(() -> Files.exists(moved) && !Files.exists(data), 60000), moved.toString());
+        assertEquals(moved.resolveSibling(xmlLogfiles.XML_FILE_NAME).toString(), logs.getXmlFile());
     }
 
     /** Without a key the data manager lists no screens and they answer not found (tried behind the check in WebLogsBehindTheCheckTest). */

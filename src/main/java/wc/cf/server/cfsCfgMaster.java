@@ -187,6 +187,7 @@ public class cfsCfgMaster
         {
             values.clear();
             values.putAll(parameters.getProperties());
+            utilProductPaths.setXmlWebDirectory(getImportStorageLocation());
         }
         else
         {
@@ -1275,6 +1276,7 @@ public class cfsCfgMaster
     public void importStorageLocationSet(String value)
     {
         setValue("IMPORT_STORAGE_LOCATION", value);
+        utilProductPaths.setXmlWebDirectory(getImportStorageLocation());
     }
 
     public String getFilterBlockingMessageFile()
@@ -1559,9 +1561,10 @@ public class cfsCfgMaster
         return getBoolean("LOGFILES_DELETE_SCHEDULE", false);
     }
 
+    /** the folder that holds the import data (xml/web): the saved one, else the db folder */
     public String getImportStorageLocation()
     {
-        return getValue("IMPORT_STORAGE_LOCATION", "");
+        return getValue("IMPORT_STORAGE_LOCATION", "").equals("") ? utilProductPaths.getDbDirectory() : getValue("IMPORT_STORAGE_LOCATION", "");
     }
 
     public void setDataManagerEnabled(boolean value)
@@ -2427,7 +2430,7 @@ public class cfsCfgMaster
 
     public String importStorageLocationGet()
     {
-        return getValue("IMPORT_STORAGE_LOCATION", "");
+        return getImportStorageLocation();
     }
 
     public String notifyOfErrorsGet()
