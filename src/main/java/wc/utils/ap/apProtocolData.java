@@ -6,8 +6,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import unnamed.ApSequence;
-
 /**
  * Description:	This class is the representation of a single
  * application protocol definition.
@@ -27,7 +25,7 @@ public final class apProtocolData implements Comparable
 	private List<apPortData> tcp;
 	private List<apPortData> udp;
 	private List<apSignatureData> signatures;
-	private List<ApSequence> sequences;
+	private List<apSequenceData> sequences;
 	private List<apProgramData> programs;
 
 	/* static member functions */
@@ -66,7 +64,7 @@ public final class apProtocolData implements Comparable
 		{
 			StringTokenizer tokens = new StringTokenizer(pSequences, ";");
 			while(tokens.hasMoreTokens())
-				retVal.sequenceSet(ApSequence.parseSequence(tokens.nextToken()));
+				retVal.sequenceSet(apSequenceData.parseSequence(tokens.nextToken()));
 		}//if
 		//
 		if(!pPrograms.equals(pDefault))
@@ -172,7 +170,7 @@ public final class apProtocolData implements Comparable
 		buf.append(" Sequences(").append(sequences.size()).append("):\n");
 		i = sequences.iterator();
 		while(i.hasNext())
-			buf.append(((ApSequence)i.next()).toString());
+			buf.append(((apSequenceData)i.next()).toString());
 		// 
 		buf.append(" Programs(").append(programs.size()).append("):\n");
 		i = programs.iterator();
@@ -240,7 +238,7 @@ public final class apProtocolData implements Comparable
 		Iterator i = sequences.iterator();
 		while(i.hasNext())
 		{
-			buf.append(((ApSequence)i.next()).toGuiText());
+			buf.append(((apSequenceData)i.next()).toGuiText());
 			if(i.hasNext())
 				buf.append(";");
 		}//while
@@ -340,7 +338,7 @@ public final class apProtocolData implements Comparable
 		while(i.hasNext())
 		{
 			buf.append("\t").append("<class sequence").append("=\"").append("wc.utils.ap.apSequenceData").append("\">\n");
-			buf.append(((ApSequence)i.next()).toXmlString());
+			buf.append(((apSequenceData)i.next()).toXmlString());
 			buf.append("\t").append("</class>\n");
 		}//while
 		//
@@ -423,7 +421,7 @@ public final class apProtocolData implements Comparable
 		// sequences
 		for(i = 0; i < sequences.size(); i++)
 		{
-			byte[] bytes = ((ApSequence)sequences.get(i)).toBytes();
+			byte[] bytes = ((apSequenceData)sequences.get(i)).toBytes();
 			base += bytes.length;
 			buffers.add(bytes);
 		}//for
@@ -528,7 +526,7 @@ public final class apProtocolData implements Comparable
 	}//signaturesGet
 
 	//
-	public List<ApSequence> sequencesGet()
+	public List<apSequenceData> sequencesGet()
 	{
 		return Collections.unmodifiableList(sequences);
 	}//sequencesGet
@@ -577,7 +575,7 @@ public final class apProtocolData implements Comparable
 	}//signatureSet
 
 	//
-	public void sequenceSet(ApSequence pSequence)
+	public void sequenceSet(apSequenceData pSequence)
 	{
 		sequences.add(pSequence);
 	}//sequenceSet

@@ -1,4 +1,4 @@
-package unnamed;
+package wc.utils.ap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -6,33 +6,31 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import wc.utils.ap.apSignatureData;
-
 /**
  * The class contains a topLevel container for a
  * list of apSignatureDatas.
  *    
  */
-public final class ApSequence {
+public final class apSequenceData {
     private static final String       typeName = "apSequenceData";
     
     private List<apSignatureData>     packets;
     
-    public ApSequence() {
+    public apSequenceData() {
         packets             = new ArrayList<apSignatureData>();
     }
     
-    public static ApSequence parseSequence(String sequence) {
-        ApSequence result;
+    public static apSequenceData parseSequence(String sequence) {
+        apSequenceData result;
         
-        result = new ApSequence();
+        result = new apSequenceData();
         
         StringTokenizer splitIt;
         
         // Empty tokens are skipped, so "a||b" gives two packets.
         splitIt = new StringTokenizer(sequence, "|");
         while (splitIt.hasMoreTokens()) {
-            result.addPacket
+            result.packetSet
             (
                 apSignatureData.parseSignatureData(splitIt.nextToken())
             );
@@ -124,7 +122,7 @@ public final class ApSequence {
     }
     
     public List<apSignatureData> getPackets() {
-        // Callers get a read-only view; to change the list, use addPacket or clearPackets.
+        // Callers get a read-only view; to change the list, use packetSet or clearPackets.
         return Collections.unmodifiableList(packets);
     }
     
@@ -132,7 +130,7 @@ public final class ApSequence {
         packets.clear();
     }
     
-    public void addPacket(apSignatureData packet) {
+    public void packetSet(apSignatureData packet) {
         packets.add(packet);
     }
 }
