@@ -744,9 +744,10 @@ public class ProductVersion
 		return cfsCfgMaster.getKeyedIdCount ( );
 	}
 
+	/** the version the array screen (browserArray) expects its members' Server header to carry */
 	public String getLicenseState ( )
 	{
-		return licenseState();
+		return getVersion ( );
 	}
 
 	public String getLogHost ( )

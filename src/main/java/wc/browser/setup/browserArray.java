@@ -211,7 +211,7 @@ public class browserArray extends BrowserPage
 			dataHtml.append( "<table border=0 cellpadding=0 cellspacing=2px width=95%>" ).append( "\n" );
 			// Build the table
 			wc.utils.array.arrayData ioi;
-			// Only the primary refreshes member status, using the current license state, before
+			// Only the primary refreshes member status, against this build's version, before
 			// listing; a secondary shows whatever status it already holds.
 			if( wc.utils.array.array.getInstance().isPrimary() )
 			{
