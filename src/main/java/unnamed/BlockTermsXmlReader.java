@@ -26,9 +26,9 @@ import wc.utils.logging.logging;
  * Runs the XML command scripts that XmlCommandBuilder and the toXmlScript methods write:
  * <pre>&lt;command&gt; &lt;object class=".."/&gt; &lt;call method=".." [staticClass=".."] [dropResponse="true"]&gt;
  * &lt;params&gt;..&lt;/params&gt; &lt;/call&gt; &lt;/command&gt;</pre>
- * Each command builds its object (or names a static class) and makes its calls on it. The
- * objects built by commands are the entries; the values of calls whose response is not dropped
- * are the results.
+ * Each command builds its object (or names a static class) and makes its calls on it; a call
+ * whose response is not dropped gives the object the calls after it act on. The objects built by
+ * commands are the entries; the values of calls whose response is not dropped are the results.
  */
 public class BlockTermsXmlReader
 {
@@ -209,6 +209,7 @@ public class BlockTermsXmlReader
     private Object runCommand(Element command, boolean topLevel) throws Exception
     {
         Object target = null;
+        Object subject = null;
         Object lastValue = null;
         boolean returned = false;
         for (Node n = command.getFirstChild(); n != null; n = n.getNextSibling())
@@ -217,15 +218,15 @@ public class BlockTermsXmlReader
                 continue;
             Element e = (Element) n;
             if (e.getTagName().equals("object"))
-                target = buildObject(e);
+                subject = target = buildObject(e);
             else if (e.getTagName().equals("command"))
-                target = runCommand(e, false);
+                subject = target = runCommand(e, false);
             else if (e.getTagName().equals("call"))
             {
-                Object value = runCall(e, target);
+                Object value = runCall(e, subject);
                 if (!"true".equalsIgnoreCase(e.getAttribute("dropResponse")))
                 {
-                    lastValue = value;
+                    subject = lastValue = value;
                     returned = true;
                     if (topLevel)
                         results.add(value);

@@ -147,6 +147,9 @@ public class DbConfig2
         }
     }
 
+    /** the name the array's supplemental list script (AdminSettingsTask) calls on the registry's getConfig() */
+    public void shutdown() { closePool(); }
+
     public void releaseConnection(Connection connection, boolean failed)
     {
         if (connection != null)

@@ -244,6 +244,12 @@ public final class ReportPreferences
 		}// end if
 		
 	}// end method	
+
+	/** the name the array's report style push (PolicyConfiguration) calls */
+	public void setValue( String key, String value )
+	{
+		this.putPreference( key, value );
+	}
 	
 	/** 
 	 * Save the preferences to disk.

@@ -39,10 +39,11 @@ import wc.utils.logging.logging;
  *   &lt;call method="m" [staticClass="C"] [dropResponse="true"]&gt;&lt;params&gt;...&lt;/call&gt;
  * &lt;/command&gt;</pre>
  * A call runs on the last object before it in the same command (or in the same params), or on
- * the static class. The objects made directly in a command are the entries (getObjects); the
- * result of a command is the return of its last call that keeps its response, or else its last
- * object; getResults and getResultSets give the script's result set (the list of its commands'
- * results) as their one entry; getResult writes the results back as a script.
+ * the static class; a call whose response is not dropped gives the object the calls after it act
+ * on. The objects made directly in a command are the entries (getObjects); the result of a
+ * command is the return of its last call that keeps its response, or else its last object;
+ * getResults and getResultSets give the script's result set (the list of its commands' results)
+ * as their one entry; getResult writes the results back as a script.
  */
 public class ResponseParser {
 
@@ -206,6 +207,8 @@ public class ResponseParser {
         List<Object> params = new ArrayList<Object>();
         Object result;
         boolean hasResult;
+        Object subject;
+        boolean hasSubject;
 
         Frame(String name, Attributes attrs) {
             this.name = name;
@@ -243,16 +246,17 @@ public class ResponseParser {
                     Object value = buildObject(frame);
                     if (parent != null) {
                         parent.values.add(value);
+                        parent.hasSubject = false;
                     }
                 } else if (frame.name.equals("call")) {
                     Object target = null;
-                    if (frame.attrs.getValue("staticClass") == null && parent != null && !parent.values.isEmpty()) {
-                        target = parent.values.get(parent.values.size() - 1);
+                    if (frame.attrs.getValue("staticClass") == null && parent != null && (parent.hasSubject || !parent.values.isEmpty())) {
+                        target = parent.hasSubject ? parent.subject : parent.values.get(parent.values.size() - 1);
                     }
                     Object ret = call(frame, target);
                     if (parent != null && !"true".equalsIgnoreCase(frame.attrs.getValue("dropResponse"))) {
-                        parent.result = ret;
-                        parent.hasResult = true;
+                        parent.result = parent.subject = ret;
+                        parent.hasResult = parent.hasSubject = true;
                     }
                 } else if (frame.name.equals("command")) {
                     objects.addAll(frame.values);

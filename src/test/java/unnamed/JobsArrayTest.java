@@ -9,11 +9,13 @@ import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 import wc.browser.accounts.browserChartDetailsData;
 import wc.browser.accounts.browserReportDetailsData;
 import wc.browser.accounts.browserUserAccountData;
+import wc.utils.list.listhackInterface;
 
 /**
  * Job 8 of issue 5, the array, on two servers of the README's start: the primary adds the other
@@ -41,7 +43,7 @@ class JobsArrayTest {
 
     @Test
     void twoServersSynchroniseTheirSettingsAndFiles() throws Exception {
-        JobsTestServer primary = new JobsTestServer("EMAIL_ADDRESS_ADMINISTRATOR_TO=boss@example.com");
+        JobsTestServer primary = new JobsTestServer("EMAIL_ADDRESS_ADMINISTRATOR_TO=boss@example.com", "LDAP_AUTO=true", "LDAP_TIME=5");
         JobsTestServer secondary = new JobsTestServer();
         // a second administrator on the primary (creating one needs the licence), given its password below
         primary.write("wc/cf/db/accessAccounts.xml", "<top>\n" + new browserUserAccountData(browserUserAccountData.PRIV_ADMIN,
@@ -66,6 +68,9 @@ class JobsArrayTest {
             assertTrue(secondary.ended(60000));
             assertTrue(secondary.eventLog().contains("Successful login from array member"));
             assertTrue(secondary.read("wc/cf/db/cfs.cfg").contains("EMAIL_ADDRESS_ADMINISTRATOR_TO=boss@example.com"));
+            // issue 62: the LDAP import's start settings
+            String ldap = secondary.read("wc/cf/db/cfs.cfg");
+            assertTrue(ldap.contains("LDAP_AUTO=true\n") && ldap.contains("LDAP_TIME=5\n"), ldap);
             assertTrue(secondary.read("wc/cf/db/accessAccounts.xml").contains("member1"));
             // a file the primary does not have (no groups yet) is not taken as its not-found page
             assertFalse(secondary.read("wc/cf/db/gai/gai0.cfg").contains("404"), secondary.read("wc/cf/db/gai/gai0.cfg"));
@@ -103,6 +108,70 @@ class JobsArrayTest {
         } finally {
             primary.stop();
             secondary.stop();
+        }
+    }
+
+    /**
+     * Issue 62: the interface's saves at the primary reach the secondary, each push run there to its
+     * last command: the data manager's switch and import settings, the logfile import, import data
+     * delete and logfiles delete schedules, the proxy settings (acting on the secondary's proxy
+     * threads), the report style, the licence (and the filter plugin's reload), the switch to the
+     * Asia list and back to another download address, and the list download settings (plugins.xml).
+     * After the add the secondary starts again in this JVM behind the licence check, its proxy running.
+     */
+    @Test
+    @Tag("licensed")
+    void theInterfacesSavesAtThePrimaryReachTheSecondary() throws Exception {
+        JobsTestServer primary = new JobsTestServer("FILTER_PLUGIN_INSTALLED=true", "MULTIPLE_SELECTORS=true", "SELECTOR_LIMIT=4");
+        JobsTestServer secondary = new JobsTestServer();
+        for (JobsTestServer server : new JobsTestServer[] {primary, secondary}) {
+            Files.createDirectories(server.root.resolve("wc/cf/db/cats"));
+            Files.createDirectories(server.root.resolve("wc/cf/db/custCats"));
+            server.start();
+        }
+        try {
+            String added = primary.post("/ajax/array.html", "addremove", "add", "currenthost", address() + ":" + secondary.jettyPort);
+            assertTrue(added.contains("\"validHost\":\"true\""), added);
+            assertTrue(secondary.ended(60000));
+            secondary.startBehindTheCheck();
+            assertTrue(JobsTestServer.soon(() -> primary.eventLog().contains("Secondary box (" + address() + ":" + secondary.jettyPort + ") has been restarted"), 60000), primary.eventLog());
+
+            String map = "$h = new Java('java.util.HashMap');\n$h->put('session', $sid);\n";
+            primary.page("saves", "$d = new Java('wc.jetty.jal.jalDataManager', $sid);\n$d->dataManagerSetup(true);\n"
+                    + map + "$h->put('notifyOfErrors', '1');\n$d->updateLowLevelDatabase($h);\n"
+                    + "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n"
+                    + map + "$h->put('enable', 'Enable');\n$h->put('hour', '3');\n$h->put('ampm', 'P.M.');\n$h->put('xmlgenall', 'all');\n$l->scheduleImportData($h);\n"
+                    + "$h->put('hour', '4');\n$h->put('timeframe', '20-D');\n$l->scheduleDeleteData($h);\n"
+                    + "$h->put('hour', '5');\n$h->put('timeframe', '2-W');\n$l->scheduleLogfilesDelete($h);\n"
+                    + map + "$h->put('usernameSetting', 'strict');\n$h->put('serverName', 'proxy.example.org');\n"
+                    + "$p = new Java('wc.jetty.jal.jalProxy', $sid);\n$p->setProxySettings($h);\n"
+                    + "java_class('wc.jetty.jal.jalReportSettings')->setReportStyle('blue');\n"
+                    + map + "$h->put('orgname', 'Example Org');\n$h->put('alias', '');\n$h->put('serial', '');\n$h->put('key', '');\n"
+                    + "$a = new Java('wc.jetty.jal.jalAdministration');\n$a->setLicense($h);");
+            String[] keys = {"IMPORTING_DATA=true", "IMPORT_DATA_ERROR_REPORT=true", "IMPORT_DATA_TIME=15", "IMPORT_DATA_ALL=true",
+                "IMPORT_DATA_DELETE_TIME=16", "IMPORT_DATA_DELETE_CONSTRAINT=20-D", "LOGFILES_DELETE_SCHEDULE=true",
+                "LOGFILES_DELETE_SCHEDULE_TIME=17", "LOGFILES_DELETE_SCHEDULE_CONSTRAINT=2-W", "SAP_SERVER_NAME=proxy.example.org",
+                "SELECTOR_LIMIT=4", "ORGANIZATION_NAME=Example Org"};
+            for (String key : keys) {
+                assertTrue(JobsTestServer.soon(() -> secondary.read("wc/cf/db/cfs.cfg").contains(key + "\n"), 30000), key + " " + secondary.read("wc/cf/db/cfs.cfg"));
+            }
+            assertTrue(secondary.read("wc/cf/db/proxy.cfg").contains("keyword=\"username_setting\" value=\"strict\""), secondary.read("wc/cf/db/proxy.cfg"));
+            assertTrue(secondary.read("wc/cf/db/preferences/report.txt").contains("style=blue"));
+            assertTrue(JobsTestServer.soon(() -> secondary.eventLog().contains("Sending request (Reload=monitored_ids) to ISA plugin"), 30000));
+
+            String plugins = "wc/cf/db/plugin/plugins.xml", list = "$a = new Java('wc.jetty.jal.jalAdministration');\n" + map;
+            primary.page("asia", map + "$h->put('urllistenabled', '1');\n$l = new Java('wc.jetty.jal.jalList');\n$l->updateAsiaList($h);");
+            assertTrue(JobsTestServer.soon(() -> secondary.read(plugins).contains("/v6/asia/list.war"), 30000), secondary.read(plugins));
+            String url = "http://127.0.0.1:9/lists/v6/standard/list.war";
+            primary.page("download", list + "$h->put('httpUrl', '" + url + "');\n$h->put('ftpUrl', '/lists/v6/standard/');\n"
+                    + "$h->put('ftpServer', 'ftp.example.org');\n$a->setDownloadSettings($h);");
+            assertTrue(JobsTestServer.soon(() -> url.equals(listhackInterface.getInstance().getStandardListPlugin().remoteUrlGet())
+                    && secondary.read("wc/cf/db/cfs.cfg").contains("FTP_SERVER=ftp.example.org\n"), 30000));
+            primary.page("listdownload", list + "$h->put('automaticupdatehour', '8');\n$a->cfgSet($h);");
+            assertTrue(JobsTestServer.soon(() -> secondary.read("wc/cf/db/cfs.cfg").contains("DL_HOUR=8\n") && secondary.read(plugins).contains(url), 30000),
+                    secondary.read(plugins));
+        } finally {
+            primary.stop();
         }
     }
 }

@@ -107,7 +107,6 @@ public class cfsCfgMaster
     public static String localPluginMsgShort = "";
     public static String reportMsgShort = "";
     public static String localReportMsgShort = "";
-    public static String listMessage = "";
     public static String lastMessage = "";
     public static String proxyStatus = "";
     public static String urlListStatusMessage = "";
@@ -1007,6 +1006,12 @@ public class cfsCfgMaster
     public String sendFilterReloadCfg()
     {
         return getValue("SEND_FILTER_RELOAD_CFG", "");
+    }
+
+    /** the filter plugin reloads the monitored IDs, as the licence's save has it (array push) */
+    public boolean sendFilterReloadTables()
+    {
+        return auditHandler.recordChange("monitored_ids");
     }
 
     public String buildUrl()
@@ -2448,6 +2453,20 @@ public class cfsCfgMaster
         setValue("IMPORT_DATA_ERROR_REPORT", value);
     }
 
+    /** the names the array's pushes (AdminSettingsTask, LogfileConfiguration2, ProxySettingsCommands) call on a member */
+    public void dataManagerSet(boolean value) { useDataManagerSet(value); }
+    public void importDataErrorReportSet(boolean value) { notifyOfErrorsSet(value); }
+    public void importDataTimeSet(String value) { setImportDataTime(value); }
+    public void importDataAllSet(boolean value) { setImportDataAll(value); }
+    public void importDataDeleteTimeSet(String value) { setImportDataDeleteTime(value); }
+    public void importDataDeleteConstraintSet(String value) { setImportDataDeleteConstraint(value); }
+    public void logfilesDeleteScheduleSet(String value) { setLogfilesDeleteSchedule(value); }
+    public void logfilesDeleteScheduleTimeSet(String value) { setLogfilesDeleteScheduleTime(value); }
+    public void logfilesDeleteScheduleConstraintSet(String value) { setLogfilesDeleteConstraint(value); }
+    public void sapThreadLimitSet(int value) { poolSizeSet("" + value); }
+    public void sapCleanupIntervalSet(int value) { setValue("CLEANUP_INTERVAL_COUNT", value); }
+    public void sapSelectorLimitSet(int value) { selectorLimitSet("" + value); }
+
     public int threadLimitGet()
     {
         return getInt("THREAD_LIMIT", 0);
@@ -2646,7 +2665,7 @@ public class cfsCfgMaster
 
     public String importDataStatusGet()
     {
-        return getValue("IMPORT_DATA_STATUS", "");
+        return "" + isImportingData();
     }
 
     public String hostNameGet()
@@ -2687,11 +2706,6 @@ public class cfsCfgMaster
     public int logfileStatusGet()
     {
         return getInt("LOGFILE_STATUS", 0);
-    }
-
-    public int listStatusGet()
-    {
-        return getInt("LIST_STATUS", 0);
     }
 
     public String listCategoryTypeGet()
@@ -3014,6 +3028,10 @@ public class cfsCfgMaster
         return getBoolean("LDAP_AUTO", false);
     }
 
+    /** the LDAP settings the array's synchronisation (ArraySynchronizeJob) sends a new member */
+    public void ldapAutoSet(boolean value) { setValue("LDAP_AUTO", value); }
+    public void ldapTimeSet(String value) { setValue("LDAP_TIME", value); }
+
     public String forceReload()
     {
         return getValue("FORCE_RELOAD", "");
@@ -3109,9 +3127,9 @@ public class cfsCfgMaster
         return getInt("MONITOR_INTERVAL", 0);
     }
 
-    public boolean configDebugFlag()
+    public String configDebugFlag()
     {
-        return getBoolean("CONFIG_DEBUG_FLAG", false);
+        return getValue("SAP_LOGIN_NAMES", "");
     }
 
     public int cleanupIntervalCount()
@@ -3119,29 +3137,29 @@ public class cfsCfgMaster
         return getInt("CLEANUP_INTERVAL_COUNT", 0);
     }
 
-    public boolean multipleSelectorsEnabled()
+    public String multipleSelectorsEnabled()
+    {
+        return getValue("MULTIPLE_SELECTORS", "");
+    }
+
+    public int defaultPolicy()
+    {
+        return getInt("SELECTOR_LIMIT", 0);
+    }
+
+    public boolean tempFileName()
     {
         return getBoolean("MULTIPLE_SELECTORS", false);
     }
 
-    public String defaultPolicy()
+    public String cacheEnabled()
     {
-        return getValue("DEFAULT_POLICY", "");
+        return getValue("SAP_DOMAIN_NAME", "");
     }
 
-    public String tempFileName()
+    public String dnsDomainEnabled()
     {
-        return getValue("TEMP_FILE_NAME", "");
-    }
-
-    public boolean cacheEnabled()
-    {
-        return getBoolean("CACHE_ENABLED", false);
-    }
-
-    public boolean dnsDomainEnabled()
-    {
-        return getBoolean("DNS_DOMAIN_ENABLED", false);
+        return getValue("SAP_DNS_DOMAIN_NAME", "");
     }
 
     public String DEFAULT_POOL_SIZE()
@@ -3149,9 +3167,9 @@ public class cfsCfgMaster
         return getValue("SAP_SERVER_NAME", "");
     }
 
-    public boolean dnsHostNameFlag()
+    public String dnsHostNameFlag()
     {
-        return getBoolean("DNS_HOST_NAME_FLAG", false);
+        return getValue("SAP_DNS_HOST_NAME", "");
     }
 
     public String importDataTime()
@@ -3159,9 +3177,9 @@ public class cfsCfgMaster
         return getValue("SAP_PROXY_CHAIN", "");
     }
 
-    public boolean proxyChainEnabled()
+    public String proxyChainEnabled()
     {
-        return getBoolean("PROXY_CHAIN_ENABLED", false);
+        return getValue("SAP_PROXY_CHAIN_HOST", "");
     }
 
     public String importDataDeleteTime()

@@ -1019,6 +1019,12 @@ public class listhackInterface {
     }
 
     //
+    // The names the array's download settings pushes (AdminSettingsTask) call on a member
+    public pluginCfgData getWavecrestPlugin() { return getStandardListPlugin(); }
+    public void writePluginsXml() { PluginManager.getInstance().writePluginsXml(); }
+    public boolean shutdown() { return PluginManager.getInstance().shutdownPlugins(); }
+
+    //
     // Returns whether or not any list plugins report errors
     public boolean hasListData() {
         return PluginManager.getInstance().hasPluginErrors();

@@ -444,6 +444,11 @@ public class pluginCfgData implements Comparable {
 	final public ListPlugin pluginGet() {
 		return plugin;
 	}
+
+	/** the plugin shuts down (the array's download settings push, AdminSettingsTask) */
+	final public boolean shutdown() {
+		return plugin.shutdown();
+	}
 	
 	/** asian support */
 	final public String asiaRemoteUrlGet(){
