@@ -74,8 +74,9 @@ class WebLogsDataManagerTest {
         Path chosen = Files.createDirectories(server.root.resolve("importdata"));
         server.post(settings, "Directory", chosen.toString(), "importDataStatus", "Enable", "Submit", "Submit", "Done", "true");
         Path moved = chosen.resolve(Path.of(db).relativize(data));
-        assertTrue(JobsTestServer.soon(() -> Files.exists(moved) && !Files.exists(data), 60000), moved.toString());
-        assertEquals(moved.resolveSibling(xmlLogfiles.XML_FILE_NAME).toString(), logs.getXmlFile());
+        // the move job points the logfile configurations at the new folder once the files stand there
+        assertTrue(JobsTestServer.soon(() -> Files.exists(moved) && !Files.exists(data)
+                && moved.resolveSibling(xmlLogfiles.XML_FILE_NAME).toString().equals(logs.getXmlFile()), 60000), logs.getXmlFile());
     }
 
     /** Without a key the data manager lists no screens and they answer not found (tried behind the check in WebLogsBehindTheCheckTest). */
