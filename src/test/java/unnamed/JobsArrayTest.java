@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Tag;
@@ -50,9 +49,6 @@ class JobsArrayTest {
                 "NO AD", "member1", null, "Member One", "", "", -1, -1, new browserReportDetailsData(),
                 new browserChartDetailsData()).toXml() + "</top>\n");
         for (JobsTestServer server : new JobsTestServer[] {primary, secondary}) {
-            // the category folders the URL list installs, which the synchronize job sends
-            Files.createDirectories(server.root.resolve("wc/cf/db/cats"));
-            Files.createDirectories(server.root.resolve("wc/cf/db/custCats"));
             server.start();
         }
         try {
@@ -125,8 +121,6 @@ class JobsArrayTest {
         JobsTestServer primary = new JobsTestServer("FILTER_PLUGIN_INSTALLED=true", "MULTIPLE_SELECTORS=true", "SELECTOR_LIMIT=4");
         JobsTestServer secondary = new JobsTestServer();
         for (JobsTestServer server : new JobsTestServer[] {primary, secondary}) {
-            Files.createDirectories(server.root.resolve("wc/cf/db/cats"));
-            Files.createDirectories(server.root.resolve("wc/cf/db/custCats"));
             server.start();
         }
         try {
