@@ -120,14 +120,14 @@ class WebAdminAdvancedSettingsTest {
 
     @Test
     void aProtocolsSequencesAreReadBackFromTheProtocolsFile() throws Exception {
-        // two sequences of two packets, saved on the earlier layout; the newer screen's save reads the file again
+        // two sequences of two packets, the last packet hex, saved on the earlier layout; the newer screen's save reads the file again
         admin.post("/advancedsettings/filtersettings/editprotocols/old.html", "L1", "advancedsettings",
                 "L2", "filtersettings", "L3", "editprotocols", "categoryIndex", "-1", "New Category Name:",
                 "WebAdminSequences", "sectionName", "Miscellaneous", "rules", "", "ports", "", "signatures", "",
-                "sequences", "0,AB|1,CD;2,EF|3,GH", "programs", "", "Submit", "Submit", "Done", "true");
+                "sequences", "0,AB|1,CD;2,EF|3,0x1603", "programs", "", "Submit", "Submit", "Done", "true");
         admin.post("/advancedsettings/filtersettings/editprotocols/index.html", "L1", "advancedsettings", "Done", "true");
         assertTrue(admin.get("/advancedsettings/filtersettings/editprotocols/hidden/old.html?WebAdminSequences")
-                .contains("VALUE=\\\"0,AB|1,CD;2,EF|3,GH\\\""));
+                .contains("VALUE=\\\"0,AB|1,CD;2,EF|3,0x1603\\\""));
     }
 
     @Test

@@ -364,7 +364,7 @@ public class jalProtocol {
 			for(apSignatureData d : sigSet) {
 				signature = d.offsetGet()+",";
 				if ( d.hexGet() ) {
-					signature += NtlmCodec.toHexString( d.signatureGet() );
+					signature += "0x" + NtlmCodec.toHexString( d.signatureGet() );
 				} else {
 					signature += new String( d.signatureGet() );
 				}

@@ -95,7 +95,7 @@ public final class apSignatureData
     buffer.append(offset);
     buffer.append(",");
     if(hex)
-      buffer.append(NtlmCodec.toHexString(signature));
+      buffer.append("0x").append(NtlmCodec.toHexString(signature));
     else
       buffer.append(new String(signature));
     return buffer.toString();
@@ -107,7 +107,7 @@ public final class apSignatureData
     buffer.append("\t\t").append("<set offset=\"").append(offset).append("\"/>").append("\n");
     buffer.append("\t\t").append("<set signature=\"");
     if(hex)
-      buffer.append(NtlmCodec.toHexString(signature));
+      buffer.append("0x").append(NtlmCodec.toHexString(signature));
     else
       buffer.append(new String(signature));
     buffer.append("\"/>").append("\n");

@@ -195,7 +195,7 @@ public class browserEditProtocolsHidden extends BrowserPage
 			{
 				apSignatureData data = (apSignatureData)it.next();
 				
-				// Each signature line is "offset,value"; hex signatures go through
+				// Each signature line is "offset,value"; hex signatures are "0x" and the digits of
 				// NtlmCodec.toHexString, and the others are decoded with the platform default
 				// charset and then escaped.
 				s.append(data.offsetGet());
@@ -203,7 +203,7 @@ public class browserEditProtocolsHidden extends BrowserPage
 				
 				if ( data.hexGet() )
 				{
-					s.append( NtlmCodec.toHexString(data.signatureGet()) );
+					s.append( "0x" + NtlmCodec.toHexString(data.signatureGet()) );
 				}
 				else
 				{
