@@ -49,7 +49,8 @@ public class ProxyThreadPool {
             }
         } else {
             // On an existing pool the core and max are changed in place; already running threads
-            // are not stopped by this.
+            // are not stopped by this. A growing max goes first, so the core never exceeds it.
+            if (poolSize > pool.getMaximumPoolSize()) pool.setMaximumPoolSize(poolSize);
             pool.setCorePoolSize((int)(poolSize * 0.5));
             pool.setMaximumPoolSize(poolSize);
             

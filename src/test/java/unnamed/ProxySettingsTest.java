@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import jpcap.JpcapCaptor;
 import jpcap.packet.TCPPacket;
 import wc.proxy.proxyConfiguration;
+import wc.proxy.proxyThreads;
 import wc.proxy.throttle.throttleManager;
 import wc.utils.logging.logging;
 
@@ -102,6 +103,19 @@ class ProxySettingsTest {
         } finally {
             proxyConfiguration.getInstance().setParameter("username_setting", "moderate"); // as shipped
         }
+    }
+
+    @Test
+    void theThreadLimitAndCleanupIntervalSavedFromTheInterfaceRunAndAreTheOnesTheStartReads() throws Exception {
+        for (String[] save : new String[][] {{"55", "3"}, {"300", "5"}}) { // growing past twice the limit
+            assertEquals("1", server.page("threads" + save[0], "$p = new Java('wc.jetty.jal.jalProxy', $sid);\n$h = new Java('java.util.HashMap');\n"
+                    + "$h->put('threadLimit', '" + save[0] + "');\n$h->put('cleanupInterval', '" + save[1] + "');\necho $p->setProxySettings($h);"));
+            assertEquals(Integer.parseInt(save[0]), proxyThreads.getInstance().threadPoolGet().getPool().getMaximumPoolSize());
+        }
+        CbsConfig saved = new CbsConfig(server.root.toString(), "cbs.cfg"); // a restart: ListenerThread reads these
+        saved.initializeSettings();
+        assertEquals(300, saved.getMaxProxyThreads());
+        assertEquals(5, saved.getProxyCleanupInterval());
     }
 
     @Test

@@ -1901,7 +1901,7 @@ public class cfsCfgMaster
 
     public void cleanupIntervalSet(String value)
     {
-        setValue("CLEANUP_INTERVAL", value);
+        setValue("CLEANUP_INTERVAL_COUNT", value);
     }
 
     public int getCleanupIntervalCount()
@@ -2469,12 +2469,12 @@ public class cfsCfgMaster
 
     public int threadLimitGet()
     {
-        return getInt("THREAD_LIMIT", 0);
+        return getInt("POOL_SIZE", 0);
     }
 
     public int cleanupIntervalGet()
     {
-        return getInt("CLEANUP_INTERVAL", 0);
+        return getInt("CLEANUP_INTERVAL_COUNT", 0);
     }
 
     public String multipleSelectorsGet()
@@ -2545,7 +2545,7 @@ public class cfsCfgMaster
 
     public void threadLimitSet(String value)
     {
-        setValue("THREAD_LIMIT", value);
+        setValue("POOL_SIZE", value);
     }
 
     public boolean isMultipleSelectors()
@@ -3279,12 +3279,12 @@ public class cfsCfgMaster
 
     public int getProxyCleanupInterval()
     {
-        return getInt("PROXY_CLEANUP_INTERVAL", 0);
+        return getInt("CLEANUP_INTERVAL_COUNT", 0);
     }
 
     public int getMaxProxyThreads()
     {
-        return getInt("MAX_PROXY_THREADS", 0);
+        return getInt("POOL_SIZE", 0);
     }
 
     public int getSelectorLimit()
