@@ -87,8 +87,7 @@ public abstract class AbstractLogParser extends ObserverList implements Runnable
      * Must not be less than 0. Set to 1 if you want updates for each observation.
      */
     public void setObservationInterval(int observationInterval) {
-        // A value of 0 is accepted here, but parse then divides by it, so 0 leads to an
-        // ArithmeticException that ends parsing as fatal.
+        // A value of 0 is accepted here and turns off checkpoint notifications in parse.
         if (observationInterval < 0) {
             throw new IllegalArgumentException("Invalid observation interval, must be positive: " + observationInterval);
         }
@@ -162,7 +161,7 @@ public abstract class AbstractLogParser extends ObserverList implements Runnable
     			successful++;
     			dispatchRecord(r);
     			// Notify observer of parse checkpoint if necessary. (as per observation interval)
-    			if (successful % getObservationInterval() == 0){
+    			if (getObservationInterval() > 0 && successful % getObservationInterval() == 0){
     				reportCheckpoint(successful, failed);
     			}
     		}catch(EndOfLogException e){
