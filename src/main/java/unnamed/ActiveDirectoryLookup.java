@@ -483,7 +483,8 @@ public final class ActiveDirectoryLookup {
 	private static Map<String, Map<String, List<String>>> getGroupMap(adConfigurationData configDataObject) {
 		final ResultFieldMap handler = new ResultFieldMap();
 		final int iCounter = searchEntries(configDataObject, SearchControls.SUBTREE_SCOPE,
-			new String[] { "name", "primaryGroupToken", "member", "memberOf" }, configDataObject.namingContextGet(),
+			new String[] { "name", "primaryGroupToken", "member", "memberOf" },
+			"Root".equals(configDataObject.namingContextGet()) ? "" : configDataObject.namingContextGet(),
 			"(objectClass=group)", handler);
 			
 		if (logging.getInstance().pminReady()) {
@@ -497,7 +498,8 @@ public final class ActiveDirectoryLookup {
 		Map<String, String> toReturn = new HashMap<>();
 		ResultFieldMap groupMap = new ResultFieldMap();
 		final int iCounter = searchEntries(configDataObject, SearchControls.SUBTREE_SCOPE,
-			new String[] { "name", "primaryGroupToken" }, configDataObject.namingContextGet(),
+			new String[] { "name", "primaryGroupToken" },
+			"Root".equals(configDataObject.namingContextGet()) ? "" : configDataObject.namingContextGet(),
 			"(objectClass=group)", groupMap);
 			
 		if (logging.getInstance().pminReady()) {
@@ -516,8 +518,9 @@ public final class ActiveDirectoryLookup {
 			}
 			if(gid != null && distinguishedName != null) {
 				// This key joins the entry's relative name with the configured naming context to
-				// give a full DN; name is assumed present whenever gid is.
-				toReturn.put( distinguishedName.get(0) + "," + configDataObject.namingContextGet(), name.get(0));
+				// give a full DN (under the Root marker the relative name is already full); name is
+				// assumed present whenever gid is.
+				toReturn.put( distinguishedName.get(0) + ("Root".equals(configDataObject.namingContextGet()) ? "" : "," + configDataObject.namingContextGet()), name.get(0));
 			}
 		}
 		return toReturn;
@@ -533,7 +536,7 @@ public final class ActiveDirectoryLookup {
 		final ResultFieldList handler = new ResultFieldList("distinguishedName");
 		final int iCounter = searchEntries(configDataObject, SearchControls.SUBTREE_SCOPE,
 				new String[] { adManager.getInstance().accountGet(), adManager.getInstance().fullnameGet(), "memberOf", "primaryGroupID",
-						"department", "company", "name" }, configDataObject.namingContextGet(), adManager.getInstance().filterGet(), handler);
+						"department", "company", "name" }, "Root".equals(configDataObject.namingContextGet()) ? "" : configDataObject.namingContextGet(), adManager.getInstance().filterGet(), handler);
 				
 		if (logging.getInstance().pminReady()) {
 			logging.getInstance().pmin(logSource, "ouList",
@@ -677,12 +680,12 @@ public final class ActiveDirectoryLookup {
 			Map<String, List<String>> groupAttribs = group.getValue();
 			List<String> groupName = groupAttribs.get("name");
 			String targetGroupName = groupName.get(0);
-			// Every name on a built path is marked done, so ancestors already covered by a
-			// descendant's path get no entry of their own in the result.
+			// Each group is marked done once its own path is built, so every group gets its
+			// own entry in the result.
 			if (!haveFullPath.contains(targetGroupName)) {
 				String fullPath = buildFullPath(targetGroupName, targetToParentMap);
 				groupFullPath.put(targetGroupName, fullPath);
-				haveFullPath.addAll(Arrays.asList(fullPath.split("\\\\")));
+				haveFullPath.add(targetGroupName);
 			}
 		}
 		return groupFullPath;
@@ -708,7 +711,7 @@ public final class ActiveDirectoryLookup {
 	public static List<String> getDepartmentList(adConfigurationData configDataObject) {
 		final ResultFieldList handler = new ResultFieldList("department");
 		final int iReturned = searchEntries(configDataObject, SearchControls.SUBTREE_SCOPE,
-			new String[] { "department" }, configDataObject.namingContextGet(), adManager.getInstance().filterGet(), handler);
+			new String[] { "department" }, "Root".equals(configDataObject.namingContextGet()) ? "" : configDataObject.namingContextGet(), adManager.getInstance().filterGet(), handler);
             if(logging.getInstance().pminReady()) {
             logging.getInstance().pmin(
                 logSource, "departmentList", "Search found ("+iReturned+") entries.");
@@ -768,7 +771,7 @@ public final class ActiveDirectoryLookup {
               SearchControls.SUBTREE_SCOPE,
               new String[]{adManager.getInstance().accountGet(), adManager.getInstance().fullnameGet(), "memberOf",
                 "primaryGroupID", "department", "company", "name", adManager.getInstance().emailGet()},
-              configDataObject.namingContextGet(), "(&(objectClass=*)(" + adManager.getInstance().accountGet() + "=" + escapeFilterValue(account) + "))", handler);
+              "Root".equals(configDataObject.namingContextGet()) ? "" : configDataObject.namingContextGet(), "(&(objectClass=*)(" + adManager.getInstance().accountGet() + "=" + escapeFilterValue(account) + "))", handler);
           for (Map<String, List<String>> d : handler.getRecordsByDn().values()) {
             List<String> accountAttribVals = d.get(adManager.getInstance().accountGet());
             if (null != accountAttribVals) {
