@@ -77,13 +77,13 @@ public class ApClientFinderJob extends Job {
 							putIfValid(results_i, "windows", Boolean.valueOf(true));
 							putIfValid(results_i, "hasclient", Boolean.valueOf(true));
 							JSONObject json = new JSONObject(recv);
-							putIfValid(results_i, "osversion", json.get("osversion"));
-							putIfValid(results_i, "osservicepack", json.get("osservicepack"));
-							putIfValid(results_i, "osbuild", json.get("osbuild"));
-							putIfValid(results_i, "osname", json.get("osname"));
-							putIfValid(results_i, "osarch", json.get("osarch"));
-							putIfValid(results_i, "osprocessors", json.get("osprocessors"));
-							putIfValid(results_i, "version", json.get("version"));
+							putIfValid(results_i, "osversion", json.opt("osversion"));
+							putIfValid(results_i, "osservicepack", json.opt("osservicepack"));
+							putIfValid(results_i, "osbuild", json.opt("osbuild"));
+							putIfValid(results_i, "osname", json.opt("osname"));
+							putIfValid(results_i, "osarch", json.opt("osarch"));
+							putIfValid(results_i, "osprocessors", json.opt("osprocessors"));
+							putIfValid(results_i, "version", json.opt("version"));
 							putIfValid(results_i, "ipaddress", ip);
 							// The hostname is stored only when the reverse lookup gave a name
 							// rather than echoing the address.
