@@ -154,14 +154,14 @@ public class ArrayDataRequest implements Runnable
 								//Process for proxy authentication
 								List<String> authenticationMethodsPlusRealm = reply.getHeaders("Proxy-Authenticate");
 
-								// A value containing a space carries an NTLM challenge, otherwise it only names the authentication type
+								// A value starting with "NTLM " carries an NTLM challenge, otherwise its first word names the authentication type
 								for (String authenticationTypePlusRealm : authenticationMethodsPlusRealm)
 								{
 									if (logging.getInstance().pmedReady())
 									{
 										logging.getInstance().pmed(TAG, "openConnection", "authenticationTypePlusRealm: " + authenticationTypePlusRealm);
 									}
-									if (authenticationTypePlusRealm.contains(" "))
+									if (authenticationTypePlusRealm.startsWith("NTLM "))
 									{
 										NtlmChallengeMessage ntlmChallengeMessage = (NtlmChallengeMessage) AuthMessage.fromBase64(reply.getHeader("Proxy-Authenticate").substring(5));
 										NtlmAuthenticateMessage ntlmAuthenticateMessage = new NtlmAuthenticateMessage();
@@ -177,7 +177,7 @@ public class ArrayDataRequest implements Runnable
 									}
 									else
 									{
-										String authenticationType = authenticationTypePlusRealm;
+										String authenticationType = authenticationTypePlusRealm.split(" ")[0];
 										if (logging.getInstance().pmedReady())
 										{
 											logging.getInstance().pmed(TAG, "openConnection", "authenticationType: (" + authenticationType + ")");
