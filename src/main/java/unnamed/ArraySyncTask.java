@@ -199,8 +199,8 @@ public class ArraySyncTask extends ConfigCommandBase
 
         // LDAP refresh time setting
         parameters.clear();
-        // The LDAP refresh time is sent from config.forceReload() converted to a string.
-        parameters.add("" + config.forceReload());
+        // The LDAP refresh time is sent from config.getLdapTime() converted to a string.
+        parameters.add("" + config.getLdapTime());
         command.append(XmlCommandBuilder.buildXmlCommand(config,
             "ldapTimeSet", parameters));
         resultKeys.add("ldapTimeSet");
