@@ -25,8 +25,8 @@ public class ArrayTransferJob extends Job {
 	private final String jobName = "jobQueueDataArrayFileTransfer";
 	/**
 	 * Keyed by the final local path; the stream writes to that path plus "." plus the array's
-	 * unique path name, so a later entry for the same local path replaces the earlier stream in
-	 * the map. Kept in the order of the requests, which is the order of their replies.
+	 * unique path name, so a later request for a local path already in the map is skipped and
+	 * each entry matches one request. Kept in the order of the requests, which is the order of their replies.
 	 */
 	private Map<String, OutputStream> outputStreams = new LinkedHashMap<String, OutputStream>(); // key->
 																							// filePath
@@ -66,6 +66,9 @@ public class ArrayTransferJob extends Job {
 				final HttpMessage hmessage = RequestEncoder.filesUploadRequest(filePath.getBytes());
 				arrayFileTransferPathRemote = utilProductPaths.getArrayFileTransferPathRemote(hmessage.getContentString());
 				arrayFileTransferPathLocal = utilProductPaths.getArrayFileTransferPathLocal(arrayFileTransferPathRemote);
+				if (this.outputStreams.containsKey(arrayFileTransferPathLocal)) {
+					continue;
+				}
 
 				try {
 					// Downloads go to a suffixed temporary file so the real local file is only
@@ -110,7 +113,7 @@ public class ArrayTransferJob extends Job {
 							filename);
 					// A null local path from createLocalPath skips this log without opening a
 					// stream.
-					if (arrayFileTransferPathLocal == null) {
+					if (arrayFileTransferPathLocal == null || this.outputStreams.containsKey(arrayFileTransferPathLocal)) {
 						continue;
 					}
 
