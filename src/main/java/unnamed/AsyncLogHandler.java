@@ -67,7 +67,7 @@ public final class AsyncLogHandler extends Handler implements Runnable
     * Queues the record and starts the worker if it is not running.
     */
    @Override
-   public void publish(LogRecord evt)
+   public synchronized void publish(LogRecord evt)
    {
 	   
       // run() sets worker to null when it ends, so a new thread is made, since a finished Thread
@@ -77,8 +77,7 @@ public final class AsyncLogHandler extends Handler implements Runnable
          worker = new Thread(this);
       }
       
-      // This check and start are not synchronized, so two publishing threads can both call start,
-      // and the second gets IllegalThreadStateException.
+      // This check and start run under the handler's lock, so only one publishing thread starts it.
       if (worker.isAlive() == false)
       {
          worker.start();
@@ -123,7 +122,10 @@ public final class AsyncLogHandler extends Handler implements Runnable
         	 continue;
          }
       }
-      worker = null;
+      synchronized (this)
+      {
+         worker = null;
+      }
    }
 
    /***********************************************************************************************
