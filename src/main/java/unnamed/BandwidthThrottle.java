@@ -65,12 +65,18 @@ public class BandwidthThrottle {
         }
 
         int count = Math.min(bytes, maxChunk);
-        // Get and subtract are separate steps, so concurrent callers can take more than available
-        // and push it below zero; later callers then get 0 or less until the next reset.
-        int amount = Math.min(count, available.get());
-        // Example: limit 1000, maxChunk 512, request 800: returns 512 and leaves 488; the next
-        // request of 800 returns 488.
-        int newAvailable = available.addAndGet(amount * -1);
+        // The bytes are taken with compare-and-set, so concurrent callers never take more than
+        // is available.
+        int current;
+        int amount;
+        int newAvailable;
+        do {
+            current = available.get();
+            amount = Math.min(count, current);
+            // Example: limit 1000, maxChunk 512, request 800: returns 512 and leaves 488; the next
+            // request of 800 returns 488.
+            newAvailable = current - amount;
+        } while (!available.compareAndSet(current, newAvailable));
         
         if (logging.getInstance().pproxyReady()) {
             logging.getInstance().pproxy("-", LOG_TAG, "getAvailableBytes", 
