@@ -71,8 +71,7 @@ public class BlockProtocolJob extends Job implements Runnable {
 				// write field count
 				String uid = key.getProtocolUid();
 				policyData pdata = PolicyRegistry.getInstance().getPolicy("BLOCK_PROTOCOL", uid, true);
-				// A key whose policy is not a block-protocol policy gets no field count byte at
-				// all.
+				// A key whose policy is not a block-protocol policy gets a field count of zero.
 				if(pdata instanceof policyDataBlockProtocol) {
 					Set<String> keyset = ((policyDataBlockProtocol)pdata).fieldsGet().keySet();
 					// Counts and field name lengths keep only the low byte, so 256 or more wraps.
@@ -86,6 +85,8 @@ public class BlockProtocolJob extends Job implements Runnable {
 						fos.write((byte)((lbuf) & 0xFF));
 						fos.write(name_buf, 0, name_buf.length);
 					}
+				} else {
+					fos.write(0);
 				}
 			}
 			fos.close();
@@ -104,8 +105,11 @@ public class BlockProtocolJob extends Job implements Runnable {
 			}
 		} catch(IOException ie) {
 			if(logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(jobName, "performJob", ie);
+			setResultStatus(false);
+			setResultDescription("Failed to build protocol block list");
+			return false;
 		}
-		// The result is reported as success even when writing the file threw.
+		// The result is reported as success once the file has been written.
 		setResultStatus(true);
 		setResultDescription("Successfully built protocol block list");
 		built = true;
