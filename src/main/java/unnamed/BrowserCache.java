@@ -359,7 +359,7 @@ public final class BrowserCache {
                 int theIndex = test.indexOf (utilProductPaths.getJarFileSeparator ());
                 if (theIndex >= 0) {
                     String style = test.substring (0, theIndex);
-                    styles.add (style);
+                    if (!styles.contains (style)) styles.add (style);
                 }
             }
         }
