@@ -995,7 +995,7 @@ public class BrowserCgiData {
             }
 
             if (logging.getInstance().pmedReady()) {
-                logging.getInstance().pmed(LOG_SOURCE, LOG_TAG, "keyword=(" + nextKeyword + "), value=(" + nextValue + ")");
+                logging.getInstance().pmed(LOG_SOURCE, LOG_TAG, "keyword=(" + nextKeyword + "), value size=(" + nextValue.length() + ")");
             }
 
             // Add the found keyword/value to the parameters list, multiple values
@@ -1045,16 +1045,8 @@ public class BrowserCgiData {
 
         // Finish up any accumulations
         if (valueString != null) {
-            // Values of 100 characters or more are logged by size only, to keep large values out
-            // of the log.
-            if (cgiValue.toString().length() < 100) {
-                if (logging.getInstance().pminReady()) {
-                    logging.getInstance().pmin(LOG_SOURCE, LOG_TAG, "Final Add:keyword(" + cgiKeyword + "),values(" + cgiValue.toString() + ")");
-                }
-            } else {
-                if (logging.getInstance().pminReady()) {
-                    logging.getInstance().pmin(LOG_SOURCE, LOG_TAG, "Final Add:keyword(" + cgiKeyword + "),values size(" + cgiValue.toString().length() + ")");
-                }
+            if (logging.getInstance().pminReady()) {
+                logging.getInstance().pmin(LOG_SOURCE, LOG_TAG, "Final Add:keyword(" + cgiKeyword + "),values size(" + cgiValue.toString().length() + ")");
             }
             cgiParameters.put(cgiKeyword, cgiValue.toString());
         }
@@ -1179,7 +1171,7 @@ public class BrowserCgiData {
         }
 
         if (logging.getInstance().pmedReady()) {
-            logging.getInstance().pmed(LOG_SOURCE, LOG_TAG, "keyword=value(" + label + "=" + value + ")");
+            logging.getInstance().pmed(LOG_SOURCE, LOG_TAG, "keyword=(" + label + "), value size=(" + value.length() + ")");
         }
         return (value);
 
