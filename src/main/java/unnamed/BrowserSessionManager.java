@@ -74,8 +74,9 @@ public final class BrowserSessionManager {
 	 * Return all sessions.
 	 */
 	public Iterator sessionIterator() {
-		// Callers must synchronize on the map while iterating, or a concurrent change can throw.
-		return sessions.entrySet().iterator();
+		// The entries are copied under the map's lock, so a concurrent change cannot break an
+		// iteration.
+		return new ArrayList<Map.Entry<String, BrowserSession>>(sessions.entrySet()).iterator();
 	}
 
 	/**
@@ -207,8 +208,9 @@ public final class BrowserSessionManager {
 		while (i.hasNext()) {
 			Map.Entry pair = (Map.Entry) i.next();
 			BrowserSession bs = (BrowserSession) pair.getValue();
-			// A user whose name is null throws here.
-			if ((bs.getCurrentUser() != null) && (bs.getCurrentUser().usernameGet().equals(userName))) {
+			// A user whose name is null is skipped here.
+			if ((bs.getCurrentUser() != null) && (bs.getCurrentUser().usernameGet() != null)
+					&& (bs.getCurrentUser().usernameGet().equals(userName))) {
 				userSessionIds.add(bs.getSessionId());
 			}
 		}
