@@ -45,7 +45,7 @@ public class BufferedFileReader extends BufferedReader {
 
 
     /*****************************************************************************************
-     * A flag indicating whether a leading '\r' is to be skipped the next time
+     * A flag indicating whether a leading '\n' is to be skipped the next time
      * a line is read (set after a line ended with '\r').
      ****************************************************************************************/
     private boolean skipLF = false;
@@ -126,7 +126,7 @@ public class BufferedFileReader extends BufferedReader {
     /*****************************************************************************************
      * Reads a line of text.
      *
-     * @param  ignoreLF  If true, a leading '\r' will be skipped
+     * @param  ignoreLF  If true, a leading '\n' will be skipped
      * @return   A String containing the contents of the line, not including
      *           any line-termination characters, or null if the end of the
      *           stream has been reached
@@ -137,7 +137,7 @@ public class BufferedFileReader extends BufferedReader {
         StringBuffer s          = null;
         int          startChar;
 
-        // Computed before taking the lock. A leading '\r' is skipped when the caller asks for it
+        // Computed before taking the lock. A leading '\n' is skipped when the caller asks for it
         // or when the previous line ended with '\r'.
         int omitLF = ignoreLF || skipLF ? 1 : 0;
 
@@ -163,11 +163,11 @@ public class BufferedFileReader extends BufferedReader {
                 char    c   =  0;
                 int     i;
 
-                /* Skip a leftover '\r', if necessary */
-                if (omitLF != 0 && (buffer[pos] == '\r'))
+                /* Skip a leftover '\n', if necessary */
+                if (omitLF != 0 && (buffer[pos] == '\n'))
                     pos++;
                 // The skip applies only to the first character after the previous line, and it is
-                // cleared even when that character was not '\r'.
+                // cleared even when that character was not '\n'.
                 skipLF = false;
                 omitLF = 0;
 
@@ -194,7 +194,6 @@ public class BufferedFileReader extends BufferedReader {
                     // Steps past the terminator so the next call starts on the following line.
                     pos++;
                     if (c == '\r') {
-                        pos++;
                         skipLF = true;
                     }
                     return str;
@@ -218,8 +217,8 @@ public class BufferedFileReader extends BufferedReader {
 
         String returnValue;
         try {
-            // Always skips a leading '\r'.
-            returnValue = readLine( true /* ignoreLF */ );
+            // Skips a leading '\n' only when the previous line ended with '\r'.
+            returnValue = readLine( false /* ignoreLF */ );
         } catch ( Exception ex ) {
             // Errors do not propagate here. The caller receives a line beginning with "ERROR:"
             // followed by the exception text, and must check for that prefix to tell it from data.
@@ -301,7 +300,7 @@ public class BufferedFileReader extends BufferedReader {
     /*****************************************************************************************
      * Reads a line of text; works the same way as readLine(boolean).
      *
-     * @param  ignoreLF If true, a leading '\r' will be skipped
+     * @param  ignoreLF If true, a leading '\n' will be skipped
      * @return The line read, or null if the end of the stream has been reached
      ****************************************************************************************/
     public String readLineDebug( final boolean ignoreLF ) throws IOException {
@@ -331,8 +330,8 @@ public class BufferedFileReader extends BufferedReader {
                 char    c   =  0;
                 int     i;
 
-                /* Skip a leftover '\r', if necessary */
-                if (omitLF != 0 && (buffer[pos] == '\r'))
+                /* Skip a leftover '\n', if necessary */
+                if (omitLF != 0 && (buffer[pos] == '\n'))
                     pos++;
                 skipLF = false;
                 omitLF = 0;
@@ -358,7 +357,6 @@ public class BufferedFileReader extends BufferedReader {
                     }
                     pos++;
                     if (c == '\r') {
-                        pos++;
                         skipLF = true;
                     }
                     return str;

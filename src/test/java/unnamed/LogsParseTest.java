@@ -184,6 +184,13 @@ class LogsParseTest {
     }
 
     @Test
+    void linesEndedByCarriageReturnsAlone() throws Exception {
+        read("Symantec Web Security", "sws.log", "20061212 160000 10.0.0.5 alice http://www.example.com/index.html 200 2048\rnot a record\r"
+                + "20061212 180000 10.0.0.6 bob http://blocked.example.org/ 403 512\r",
+                SymantecWebSecurityParser.class, "alice " + T16 + " http://www.example.com/index.html 200", "bob " + T18 + " http://blocked.example.org/ 403 blocked");
+    }
+
+    @Test
     void apacheProxyLogResultCodes() throws Exception {
         read("Apache Proxy", "access_log", "10.0.0.5 - alice [12/Dec/2006:16:00:00 +0000] \"GET http://www.example.com/index.html HTTP/1.0\" 200 2048\n"
                 + "not a record\n10.0.0.6 - bob [12/Dec/2006:18:00:00 +0000] \"GET http://blocked.example.org/ HTTP/1.0\" 403 512\n",
