@@ -229,15 +229,15 @@ public class BufferingOutputStream extends OutputStream
 	}
 
 	/**
-	 * Writes the byte directly to the wrapped OutputStream.
+	 * Appends the byte to the buffer maintained within this wrapper.
 	 * @see java.io.OutputStream#write(int)
 	 */
 	@Override
 	public void write(int b) throws IOException
 	{
-		// Single bytes bypass the buffer, so they can reach the stream ahead of bytes appended
-		// earlier but not yet flushed.
-		out.write(b);
+		// Single bytes go through the buffer, so they keep their order with bytes appended
+		// earlier.
+		appendBytes(new byte[] { (byte) b }, 1);
 	}
 
 /*----------------------------------------------------------------------------
