@@ -61,7 +61,7 @@ public class CacheMap
     *
     * @return  Current number of entries.
     */
-   public int size()
+   public synchronized int size()
    {
       // Total entries: known entries plus "Other" entries.
       return (knownEntries.size()) + (otherEntries.size());
@@ -72,7 +72,7 @@ public class CacheMap
     *
     * @return  String equiv. of Cache.
     */
-   public String toString()
+   public synchronized String toString()
    {
       StringBuffer buf = new StringBuffer();
       buf.append("Known (").append(knownEntries.size()).append("),");
@@ -115,7 +115,7 @@ public class CacheMap
     *
     * @return Integer value associated with URL (may be -1 for other).
     */
-   public Integer lookup(final String url)
+   public synchronized Integer lookup(final String url)
    {
       // Returns null when the URL is not cached, and otherValue when it is in the "Other" set.
       Integer retObj = null;
@@ -137,7 +137,7 @@ public class CacheMap
     * @param url        - string to match against cache.
     * @param categoryId - number to associate with the url string in the cache.
     */
-   public void register(final String url, final int categoryId)
+   public synchronized void register(final String url, final int categoryId)
    {
       // The id -1 marks a URL with no category match; it goes into "Other", which the timer
       // clears.
@@ -154,7 +154,7 @@ public class CacheMap
    /**
     * Clear all entries from the cache.
     */
-   public void clear()
+   public synchronized void clear()
    {
       knownEntries.clear();
       otherEntries.clear();
@@ -178,7 +178,10 @@ public class CacheMap
                                          "Cleaner waking up.");
          }
          // Clear the "Other" list on schedule so it doesn't grow without bound.
-         otherEntries.clear();
+         synchronized (CacheMap.this)
+         {
+            otherEntries.clear();
+         }
       }
       /****************************/
    }
