@@ -221,6 +221,14 @@ public class CalendarDate implements Comparable {
 	}
 
 	/**
+	 * Hash code consistent with equals, based on the day key
+	 */
+	@Override
+	public int hashCode() {
+		return this.dayKey.hashCode();
+	}
+
+	/**
 	 * Return string representation of the object
 	 */
 	public String toString() {
