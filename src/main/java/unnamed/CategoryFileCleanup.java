@@ -2,8 +2,11 @@ package unnamed;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,8 +76,11 @@ public class CategoryFileCleanup
       if (foundDuplicates())
       {
          readFileIntoBuffer();
-         removeDuplicates();
-         writeListToFile();
+         if (foundDuplicates())
+         {
+            removeDuplicates();
+            writeListToFile();
+         }
       }
    }
    /**
@@ -86,8 +92,8 @@ public class CategoryFileCleanup
       try
       {
          String line = "";
-         // On an exception, the reader is not closed and the lines read so far remain; the removal
-         // and write then work from that partial list.
+         // On an exception, the reader is not closed and the file is not rewritten from the
+         // partial list.
          CategoryFileCleanup.reader = new BufferedReader(new FileReader(filePath));
          while ( ( line = reader.readLine() ) != null)
          {
@@ -97,6 +103,7 @@ public class CategoryFileCleanup
       }
       catch ( Exception e)
       {
+         duplicatesFound = false;
          if (logging.getInstance().perrReady())
          {
             logging.getInstance().perr(CLEANUP_TAG,
@@ -265,12 +272,13 @@ public class CategoryFileCleanup
     */
    private static void writeListToFile()
    {
+      File tempFile = new File(filePath + ".tmp");
       try
       {
 
-         // Truncates the file before writing. If writing fails partway, the file is left shorter
-         // than before, and the writer is not closed.
-         writer = new BufferedWriter(new FileWriter(filePath));
+         // Writes to a temporary file and replaces the category file only once writing completes.
+         // If writing fails partway, the writer is not closed.
+         writer = new BufferedWriter(new FileWriter(tempFile));
          for ( int i = 0 ; i < uniqueLines.size(); i++)
          {
             // Write current element to file and move down.
@@ -280,9 +288,11 @@ public class CategoryFileCleanup
             writer.newLine();
          }
          writer.close();
+         Files.move(tempFile.toPath(), new File(filePath).toPath(), StandardCopyOption.REPLACE_EXISTING);
       }
       catch ( Exception e)
       {
+         tempFile.delete();
          if (logging.getInstance().perrReady())
          {
             logging.getInstance().perr( CLEANUP_TAG,
