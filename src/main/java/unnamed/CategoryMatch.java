@@ -132,9 +132,12 @@ public class CategoryMatch implements Comparable<CategoryMatch>
       {
          return 1;
       }
-      // For keys without a range the patterns are null, so two non-system keys of that kind throw
-      // a NullPointerException here. A ranged key with a null second pattern throws the same way
-      // when the first patterns are equal.
+      // Keys without a range have no patterns, so two non-system keys of that kind compare as
+      // equal. A null second pattern sorts before a non-null one.
+      if (!this.hasRange)
+      {
+         return 0;
+      }
       int ret = this.firstKey.compareTo(k.firstKey);
       if (ret > 0)
       {
@@ -142,7 +145,10 @@ public class CategoryMatch implements Comparable<CategoryMatch>
       }
       else if (ret == 0)
       {
-         ret = this.secondKey.compareTo(k.secondKey);
+         ret = this.secondKey == k.secondKey ? 0
+             : this.secondKey == null ? -1
+             : k.secondKey == null ? 1
+             : this.secondKey.compareTo(k.secondKey);
          if (ret > 0)
          {
             return 1;
