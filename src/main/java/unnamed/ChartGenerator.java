@@ -213,7 +213,14 @@ public class ChartGenerator {
 
             // Build data.values string
             for(int i=0; i<catList.size(); i++) {
+                if(i > 0) {
+                    data.values.append(",");
+                    data.categories.append(",");
+                    data.colors.append(",");
+                }
                 data.values.append((String)catMap.get(catList.get(i)));
+                data.categories.append((String)catList.get(i));
+                data.colors.append((String)colList.get(i));
             }
 
             chartData = renderTemplate(LINE_TEMPLATE, data, false, xLabel, yLabel, title);
@@ -348,7 +355,7 @@ public class ChartGenerator {
 
            if(logging.getInstance().pdebugReady())
                logging.getInstance().pdebug(LOG_MODULE, "getDataSet", "Display = (" + display + ")");
-           while(resultSet.next() && count++ < display) {
+           while(count++ < display && resultSet.next()) {
               if(logging.getInstance().pminReady())
                   logging.getInstance().pmin(LOG_MODULE, "getDataSet", "Adding (" + resultSet.getString("label") + "/" + resultSet.getString("data") + "/" + resultSet.getString("categories") + "/" + resultSet.getString("color") + ")");
               data.labels.append("\"").append(resultSet.getString("label")).append("\"");
