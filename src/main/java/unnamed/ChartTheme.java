@@ -264,7 +264,7 @@ public class ChartTheme
    /** The color of the n-th series, rotating through the loaded colors. */
    public final String getSeriesColor(final int n)
       {
-      return(getColor(n % colors.size()));
+      return(colors.isEmpty() ? null : getColor(n % colors.size()));
       }
 
    public final String getValue(final String key)
