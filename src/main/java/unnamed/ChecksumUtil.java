@@ -45,8 +45,9 @@ public class ChecksumUtil {
                 }
 
                 // Update the checksum with each block read
-			    while(f.read(buffer) >= 0) {
-				    cs.update(buffer, 0, buffer.length);
+			    int n;
+			    while((n = f.read(buffer)) >= 0) {
+				    cs.update(buffer, 0, n);
 			    }
 
             } catch (IOException e) {
