@@ -424,6 +424,9 @@ public class ChunkedBodyHandler extends ProxyContentHandler {
 					}
 				}
 				return finished;
+			} else if (super.header.isFinal()) {
+				// everything up to the last chunk has already been written
+				return true;
 			}
 		}
 	}
