@@ -70,13 +70,13 @@ public final class CipherUtil {
                 if(logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_MODULE, "<init>", "Cipher Key File NOT Found, creating a new key");
                 KeyGenerator keyGen = KeyGenerator.getInstance(ALGORITHM);
                 key = keyGen.generateKey();
-                keyLoaded = true;
                 if(logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_MODULE, "<init>", "Writing Cipher Key File.");
                 FileOutputStream fi = new FileOutputStream(keyFile);
                 ObjectOutputStream keyos = null;
                 keyos = new ObjectOutputStream(fi);
                 keyos.writeObject(key);
                 keyos.close();
+                keyLoaded = true;
             }
 
         } catch (Exception e) {
