@@ -357,7 +357,7 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
       sDateToFind = sDate;
 
       // The username strip string is also removed from the date and time tokens.
-      if (configParser.getData().stripStringUsernameUsed()) {
+      if (sDateToFind != null && configParser.getData().stripStringUsernameUsed()) {
         sDateToFind = sDateToFind.replace(configParser.getData().stripStringUsernameGet(), "");
       }
       if (configParser.getData().lookupTimeUsed())
@@ -366,7 +366,7 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
 
         sTime = getToken(sRecord, 3);
 
-        if (configParser.getData().stripStringUsernameUsed()) {
+        if (sTime != null && configParser.getData().stripStringUsernameUsed()) {
           sTime = sTime.replace(configParser.getData().stripStringUsernameGet(), "");
         }
         // For example, "2011-05-01" and "10:22:33" give "2011-05-01 10:22:33".

@@ -267,13 +267,13 @@ public class ClReaderLogParser extends LogfileParser
 			if (this.parseConfig.getDateIndex() > 0){
 				value = getToken(record, 2);
 				// The username strip string is also removed from the date and time tokens.
-				if (config.getData().stripStringUsernameUsed()){
+				if (value != null && config.getData().stripStringUsernameUsed()){
 					value = value.replace(config.getData().stripStringUsernameGet(), "");
 				}
 				if (config.getData().lookupTimeUsed()){
 					String time = "";
 					time = getToken(record, 3);
-					if (config.getData().stripStringUsernameUsed()){
+					if (time != null && config.getData().stripStringUsernameUsed()){
 						time = time.replace(config.getData().stripStringUsernameGet(), "");
 					}
 					value = value + " " + time;
@@ -330,7 +330,7 @@ public class ClReaderLogParser extends LogfileParser
 		if (config.getData().lookupIpAddressUsed()){
 			// Token 1 is used no matter which index is configured.
 			ipAddress = getToken(record, 1);
-			if (config.getData().stripStringIpAddressUsed()){
+			if (ipAddress != null && config.getData().stripStringIpAddressUsed()){
 				ipAddress = ipAddress.replace(config.getData().stripStringIpAddressGet(), "");
 			}
 		}
@@ -343,7 +343,7 @@ public class ClReaderLogParser extends LogfileParser
 		String protocol = "";
 		// The URL is always token 5, with token 6 added on when alt1 is used.
 		url = getToken(record, 5);
-		if (config.getData().stripStringUrlUsed()){
+		if (url != null && config.getData().stripStringUrlUsed()){
 			url = url.replace(config.getData().stripStringUrlGet(), "");
 		}
 		if (config.getData().lookupUrlAlt1Used()){

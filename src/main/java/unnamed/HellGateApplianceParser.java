@@ -339,7 +339,7 @@ public class HellGateApplianceParser extends LogfileParser {
 				dateTime = dateComponent;
 				
 				// The username strip string is also removed from the date and time tokens.
-				if (parserConfig.getData().stripStringUsernameUsed()) {
+				if (dateTime != null && parserConfig.getData().stripStringUsernameUsed()) {
 					dateTime = dateTime.replace(parserConfig.getData().stripStringUsernameGet(), "");
 				}
 
@@ -348,7 +348,7 @@ public class HellGateApplianceParser extends LogfileParser {
 					
 					timeComponent = getToken(data, 3);
 					
-					if (parserConfig.getData().stripStringUsernameUsed()) {
+					if (timeComponent != null && parserConfig.getData().stripStringUsernameUsed()) {
 						timeComponent = timeComponent.replace(parserConfig.getData().stripStringUsernameGet(), "");
 					}
 					
