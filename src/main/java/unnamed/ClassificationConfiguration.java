@@ -183,14 +183,15 @@ public class ClassificationConfiguration {
             while(it.hasNext())
             {
                 String key = (String)it.next();
-                // Map values are read as strings and parsed; a non-numeric key or value throws
+                // Map values are read, turned into strings and parsed; a non-numeric key or value throws
                 // NumberFormatException, which is not caught here.
-                String jval = jo.getString(key);
+                String jval = String.valueOf(jo.get(key));
                 Integer keyid = Integer.valueOf(key);
                 Integer intval = Integer.valueOf(jval);
-                // An index not in the list gives null, and putClassification then throws on it.
+                // An index not in the list gives null, and that entry is skipped.
                 classification classissy = classifications.findByIndex(intval);
-                ccc.putClassification(keyid, classissy);
+                if(classissy != null)
+                    ccc.putClassification(keyid, classissy);
             }
             return ccc;
         }

@@ -38,6 +38,15 @@ class JalFilterTest {
     }
 
     @Test
+    void anAddedClassificationPolicyKeepsItsClassificationsWhenLoadedAgain() throws Exception {
+        // the policy is saved and loaded again at once: D_Other (uid 0) made Unacceptable stays so
+        assertEquals("true 2", JalTestServer.page("policy",
+                "$c = new Java('wc.jetty.jal.jalClassificationPolicies');\n$m = new Java('java.util.HashMap');\n"
+                + "$m->put('D_Other', '2');\necho json_encode($c->addClassificationPolicy('Staff', $m)->isSuccess());\n"
+                + "echo ' ' . $c->getClassification('Staff', 0)->classificationIndexGet();"));
+    }
+
+    @Test
     void theListIsTheStandardOne() throws Exception {
         assertEquals("false", JalTestServer.page("list",
                 "$l = new Java('wc.jetty.jal.jalList');\necho json_encode($l->isListVersion7());"));
