@@ -96,8 +96,9 @@ public class ClassificationList implements Collection<classification> {
 
 	@Override
 	public boolean equals(Object o){
-		// Compares the backing list with the argument, so equality with another ClassificationList
-		// depends on how the list equals that object.
+		// Compares the backing lists when the argument is another ClassificationList, otherwise
+		// compares the backing list with the argument.
+		if (o instanceof ClassificationList) return unamedLst.equals(((ClassificationList) o).unamedLst);
 		return unamedLst.equals(o);
 	}
 
