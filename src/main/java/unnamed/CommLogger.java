@@ -44,10 +44,10 @@ implements CommResponseSink
 	}
 
 	/**
-	 * Not synchronized, so it can run while addEntry is changing the map. A JSONException stops
+	 * Synchronized with addEntry, so the map cannot change while it is rendered. A JSONException stops
 	 * the loop and returns whatever was built so far.
 	 */
-	public String toJson()
+	public synchronized String toJson()
 	{
 		JSONObject out = new JSONObject();
 
