@@ -137,8 +137,7 @@ public abstract class CommMessage
 
 	/**
 	 * Equality depends only on the description, so two messages with null descriptions are never
-	 * equal. When an ArrayCommand matches, it takes this message's command; that cast fails if
-	 * this is not an ArrayCommand.
+	 * equal. When an ArrayCommand matches another ArrayCommand, it takes this message's command.
 	 */
 	@Override
 	public boolean equals(Object obj)
@@ -158,7 +157,7 @@ public abstract class CommMessage
 
 			if (equal)
 			{
-				if (obj instanceof ArrayCommand)
+				if (obj instanceof ArrayCommand && this instanceof ArrayCommand)
 				{
 					((ArrayCommand) obj).setCommand(((ArrayCommand) this).getCommand());
 				}
