@@ -93,7 +93,12 @@ public class CommMessenger implements CommResponseSink
             if (timeout >= 0) {
 				try {
 					synchronized (lock) {
-						lock.wait(timeout);
+						long deadline = System.currentTimeMillis() + timeout;
+						long remaining = timeout;
+						while (responseCount < sentCount && (timeout == 0 || remaining > 0)) {
+							lock.wait(timeout == 0 ? 0 : remaining);
+							remaining = deadline - System.currentTimeMillis();
+						}
 						// Fewer responses than requests after waking means the wait ran out, so
 						// the message is told its responses are still pending.
 						if (responseCount < sentCount) {
@@ -125,12 +130,12 @@ public class CommMessenger implements CommResponseSink
      */
     @Override
     public void addEntry(String key, CommMessage cm, HttpRequestHeader httpReq, HttpResponseHeader httpResp, String rString) {
-		// Each call counts as one response, whichever key it is for.
-		responseCount++;
-		// The waiting sender is woken only once every sent request has answered.
-		if (responseCount >= sentCount)
+		synchronized(lock)
 		{
-			synchronized(lock)
+			// Each call counts as one response, whichever key it is for.
+			responseCount++;
+			// The waiting sender is woken only once every sent request has answered.
+			if (responseCount >= sentCount)
 			{
 				lock.notify();
 			}
