@@ -90,9 +90,6 @@ public class ContentLengthHandler extends ContentHandler {
             this.transferBuffer.put(buffer);
 
             buffer.clear();
-            // This overwrites the += above, so bytesRead equals only this call's amount. It
-            // assumes nothing was counted before this call.
-            this.bytesRead = avail;
         }
         else {
             if (logging.getInstance().pproxyReady()) 
