@@ -150,26 +150,15 @@ public class ContentSecureHandler extends ContentHandler {
                 if (logging.getInstance().pproxyReady()) 
                     logging.getInstance().pproxy(this.connectionId, TAG, "transferBody", "Wrote (" + bytes + ") added to (" + this.bytesWritten + ")");
 
-                // Only parks on a zero write once input has closed. While input is open, a zero
-                // write is retried in the same loop.
-                if (bytes == 0 && this.inputOpen == false) {
+                // Parks on a zero write and waits for the sink to become writable, whether or
+                // not input is still open.
+                if (bytes == 0) {
                     this.transferBuffer.compact();
                     this.selector.register(this.writeKey, this.sink.getHandle(), SelectionKey.OP_WRITE);
                     this.sequentialWrites++;
                     break;
                 } else {
-                    // When nothing was read nor written, pause briefly so the 
-                    // secure sink can drain its buffer.
-                    if (bytesRead == 0 && bytes == 0) {
-                        if (logging.getInstance().pdebugReady())
-                            logging.getInstance().pdebug(TAG, "transferBody", "Slow down secure traffic to allow data to pass through.");
-                        // Sleeps 20 ms on the calling thread; this blocks anything else sharing
-                        // that thread.
-                        ServerList.sleepAndLog(20);
-                    }
-                    
-                    // Treated as progress even when zero bytes were written, so the
-                    // sequentialWrites counter resets.
+                    // Some bytes were written, so the sequentialWrites counter resets.
                     this.writeKey.onWritten();
                     this.sequentialWrites = 0;
 
