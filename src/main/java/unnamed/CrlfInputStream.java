@@ -53,14 +53,14 @@ public  class CrlfInputStream extends FilterInputStream {
     if( curByte == lfByte ){
       int nextByte = in.read();
       // Any other byte, including the next LF, is pushed back so the following read() returns it.
-      if( nextByte != crByte ){
+      if( nextByte != crByte && nextByte != -1 ){
         ((PushbackInputStream)( in )).unread( nextByte );
       }
       return (int)'\n' ;
     }
     if( curByte == crByte ){
       int nextByte = in.read();
-      if( nextByte != lfByte ){
+      if( nextByte != lfByte && nextByte != -1 ){
         ((PushbackInputStream)( in )).unread( nextByte );
       }
       return (int)'\n' ;
@@ -92,8 +92,15 @@ public  class CrlfInputStream extends FilterInputStream {
   @Override
   public int read( byte buffer[], int offset, int length ) throws IOException{
     int writeBytes = offset;
-    // Stops when available() reports nothing, so it may return 0 instead of blocking for more
-    // data. Each byte goes through read(), so line endings are collapsed here too.
+    // Blocks for the first byte only when none is available, then stops when available() reports
+    // nothing. Each byte goes through read(), so line endings are collapsed here too.
+    if ( length > 0 && available() <= 0 ){
+      int firstByte = read();
+      if ( firstByte == -1 ){
+        return -1;
+      }
+      buffer[writeBytes++] = (byte)( firstByte );
+    }
     while ( available() > 0 && writeBytes < offset + length ){
       buffer[writeBytes] = (byte)( read() );
       writeBytes++;
