@@ -581,14 +581,17 @@ public class DateFormatter2
 		StringBuffer buff = new StringBuffer();
 		buff.append("[");
 		// The last element is appended after the loop so no trailing separator is written; an
-		// empty array throws ArrayIndexOutOfBoundsException there.
+		// empty array appends no element there.
 		for (int i = 0; i < (bytes.length - 1); i++)
 		{
 			// The prefix is the letter 'O' followed by 'x', as written.
 			buff.append("Ox").append(byteToHex(bytes[i])).append(", ");
 		}
 		
-		buff.append("Ox").append(byteToHex(bytes[ bytes.length - 1 ]));
+		if (bytes.length > 0)
+		{
+			buff.append("Ox").append(byteToHex(bytes[ bytes.length - 1 ]));
+		}
 		buff.append("]");
 
 		return buff.toString();
@@ -607,8 +610,11 @@ public class DateFormatter2
 			buff.append(byteToHex(bytes[i]));
 		}
 		
-		// An empty array throws here because index -1 is read.
-		buff.append(byteToHex(bytes[ bytes.length - 1 ]));
+		// An empty array appends nothing here.
+		if (bytes.length > 0)
+		{
+			buff.append(byteToHex(bytes[ bytes.length - 1 ]));
+		}
 
 		return buff.toString();
 	} /* bytesToHex */
