@@ -1231,7 +1231,7 @@ public class DateUtil
 			{
 				if (amount != -999)
 				{
-					datetime.set(Calendar.DAY_OF_MONTH, amount);
+					datetime.set(Calendar.DAY_OF_WEEK, amount);
 				}
 				else if (timeframe.stopNumberGet().equals("getFirstDayOfWeek"))
 				{
