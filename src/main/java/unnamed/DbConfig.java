@@ -129,8 +129,9 @@ public abstract class DbConfig
          // retrieve results
          resultSet = statement.getResultSet();
 
-         // display the results queried
-         if (logging.getInstance().pmedReady())
+         // display the results queried, only when the result set can be rewound afterwards
+         if (logging.getInstance().pmedReady() &&
+            (resultSet == null || resultSet.getType() != ResultSet.TYPE_FORWARD_ONLY))
             logging.getInstance().pmed( logSource, "execute", resultSetToString( resultSet ) );
       }
       catch (Throwable t)
