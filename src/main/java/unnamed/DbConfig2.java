@@ -112,7 +112,7 @@ public class DbConfig2
         if ("sqlserver".equalsIgnoreCase(type))
         {
             return "jdbc:sqlserver://" + server + ":" + (port == -1 ? 1433 : port)
-                    + (open ? ";databaseName=" + schema : "") + ";user=" + username + ";password=" + nullToEmpty(password);
+                    + (open ? ";databaseName=" + schema : "") + ";user=" + braced(username) + ";password=" + braced(password);
         }
         String scheme = "mysql".equalsIgnoreCase(type) ? "mysql" : "postgresql";
         int defaultPort = "mysql".equalsIgnoreCase(type) ? 3306 : 5432;
@@ -238,6 +238,12 @@ public class DbConfig2
     private static String nullToEmpty(String value)
     {
         return value == null ? "" : value;
+    }
+
+    /** A SQL Server connection string value in braces, so that ; and = are part of it. */
+    private static String braced(String value)
+    {
+        return "{" + nullToEmpty(value).replace("}", "}}") + "}";
     }
 
     private static String encode(String value)

@@ -150,18 +150,16 @@ public abstract class IsaDatabase implements LogValueSource
          String url = new StringBuffer( "jdbc:sqlserver://" )
             .append( host ) // sql server name
             .append( ":" ).append( port ) // port
-            .append( ";user=" ).append( user ) // username
-            .append( ";password=" ).append( password ) // password
             .append( ";database=" ).append( databaseName ) // specify the database
             .toString();
 
-         // the password is not written to the log
+         // the user and password are passed apart from the url
          if (logging.getInstance().pminReady())
             logging.getInstance().pmin( logSource, "connectToDatabase",
-               "Connect string to database(" + url.replace( ";password=" + password, ";password=HIDDEN" ) + ")" );
+               "Connect string to database(" + url + ")" );
 
          // try and connect to the database
-         connection = DriverManager.getConnection( url );
+         connection = DriverManager.getConnection( url, user, password );
 
          if (logging.getInstance().pminReady())
             logging.getInstance().pmin( logSource, "connectToDatabase",

@@ -55,14 +55,13 @@ public class MsdeIsaInterface extends IsaDatabase {
 			if (logging.getInstance().pmedReady())
 				logging.getInstance().pmed(logModule, "getIsaLogDatabaseNames", "server: " + host + ", " + "port: " + port + ", " + "username: " + user + ", " + "password: ****");
 
-			// SQL Server authentication
-			String connectString = "jdbc:sqlserver://" + host + ":" + port + ";user=" + user + ";password=" + password;
-			// The password is masked before the connect string is logged.
+			// SQL Server authentication, the user and password passed apart from the connect string
+			String connectString = "jdbc:sqlserver://" + host + ":" + port;
 			if (logging.getInstance().pminReady())
-				logging.getInstance().pmin(logModule, "getIsaLogDatabaseNames", "Connect string to database(" + connectString.replace(";password=" + password, ";password=****") + ")");
-			con = DriverManager.getConnection(connectString);
+				logging.getInstance().pmin(logModule, "getIsaLogDatabaseNames", "Connect string to database(" + connectString + ")");
+			con = DriverManager.getConnection(connectString, user, password);
 			if (logging.getInstance().pminReady())
-				logging.getInstance().pmin(logModule, "getIsaLogDatabaseNames", "Connected to database(" + connectString.replace(";password=" + password, ";password=****") + ")");
+				logging.getInstance().pmin(logModule, "getIsaLogDatabaseNames", "Connected to database(" + connectString + ")");
 
 			stmt = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
 			// The sysdatabases table contains one row for each database on an
