@@ -252,7 +252,7 @@ public class DedicatedWorker implements Runnable, ProxyWorker, Observer {
                            // both cases.
                            logging.getInstance().perr(LOG_SOURCE, "run",
                                  "ERROR: Unable to Register (" + handler.getInterestOps() + ")"
-                                       + currentChannel.socket().getRemoteSocketAddress().toString() + ". (" + t + ")");
+                                       + currentChannel.socket().getRemoteSocketAddress() + ". (" + t + ")");
                         }
 
                         // Remove ref

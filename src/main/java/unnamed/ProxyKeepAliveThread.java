@@ -142,7 +142,7 @@ public class ProxyKeepAliveThread implements Runnable {
               pending.register(selector, conn.getInterestOps());
             } catch (Throwable t) {
               if (logging.getInstance().perrReady()) {
-                logging.getInstance().perr(LOG_NAME, "run", "ERROR: Unable to Register (" + conn.getInterestOps() + ")" + pending.socket().getRemoteSocketAddress().toString() + ". (" + t + ")");
+                logging.getInstance().perr(LOG_NAME, "run", "ERROR: Unable to Register (" + conn.getInterestOps() + ")" + pending.socket().getRemoteSocketAddress() + ". (" + t + ")");
               }
               // remove it.
               conn = handlersByChannel.remove(pending);
