@@ -30,8 +30,8 @@ public class DeleteButton
    *                          when button is clicked
    */
   public void configure(String onclickString) {
-    // In this overload the field name is "Delete"; the styled overload posts under the name
-    // "Submit" instead.
+    // In this overload the field name is "Delete"; the styled overload posts under the same
+    // name.
     this.nameSet("Delete");
     this.valueSet(deleteLabelGet());
     this.styleSet("buttonM");
@@ -48,9 +48,9 @@ public class DeleteButton
    */
   public void configure(String style, String onclick, String buttonType) {
 
-    // The field name differs from the one-argument configure, so the server sees "Submit" rather
-    // than "Delete".
-    nameSet("Submit");
+    // The field name matches the one-argument configure, so the server sees "Delete" rather
+    // than "Submit".
+    nameSet("Delete");
     valueSet(deleteLabelGet());
     styleSet(style);
     onclickSet(onclick);
