@@ -88,6 +88,9 @@ public class DelimitedTokenizer {
         boolean tokensRemain = true;
 
         tokens.clear();
+        inQualifiedToken = false;
+        endQualifier = DelimitedTokenizer.NO_QUALIFIER;
+        tokenBuffer.delete(0, tokenBuffer.length());
 
         // Stops after maxTokens tokens, and the rest of the input is dropped. Example with
         // delimiter ",": with the default 100, the 101st field is never returned.
@@ -123,7 +126,7 @@ public class DelimitedTokenizer {
                     }
 
                     // A token that contains both the start and the end qualifier, as in "\"x\"",
-                    // only opens a group here. The end branch is not checked for the same token.
+                    // opens and closes a group at once.
                     if (qualifierIndex > -1) {
                         /*
                          * The current token CONTAINS a starting string qualifier,
@@ -154,6 +157,16 @@ public class DelimitedTokenizer {
                             tokenBuffer.append(token.substring(qualifierPos
                                                                + 1,
                                                                tokenLength));
+                        }
+
+                        // the same token also ends the grouped token
+                        if ((lastChar == endQualifier)
+                            && (qualifierPos < (tokenLength - 1))) {
+                            inQualifiedToken = false;
+                            endQualifier = DelimitedTokenizer.NO_QUALIFIER;
+                            // drop the ending qualifier char
+                            tokenBuffer.setLength(tokenBuffer.length() - 1);
+                            tokens.add(tokenBuffer.toString());
                         }
 
                         // reset qualifer status
@@ -188,9 +201,8 @@ public class DelimitedTokenizer {
                     }
                 }
 
-                // Advances by one char, so this assumes a delimiter one char long. A longer
-                // delimiter leaves its tail at the start of the next token.
-                tokenStart = (tokenEnd + 1);
+                // Advances past the whole delimiter.
+                tokenStart = (tokenEnd + getDelimiter().length());
             } else {
                 // Tail after the last delimiter. The whole string is used if the input has no
                 // delimiter.
@@ -204,8 +216,18 @@ public class DelimitedTokenizer {
                         final char lastChar = token.charAt(tokenLength
                                                            - 1);
 
-                        // the last token ends a grouped token
-                        if (lastChar == endQualifier) {
+                        if (!inQualifiedToken) {
+                            findQualifierStart(token);
+                        }
+
+                        // the last token is fully enclosed in qualifiers
+                        if ((qualifierIndex > -1)
+                            && (lastChar == getEndQualifiers().charAt(qualifierIndex))
+                            && (qualifierPos < (tokenLength - 1))) {
+                            tokens.add(token.substring(0, qualifierPos)
+                                       + token.substring(qualifierPos + 1, tokenLength - 1));
+                        } // the last token ends a grouped token
+                        else if (lastChar == endQualifier) {
                             inQualifiedToken = false;
                             // reset ending qualifier character
                             endQualifier = DelimitedTokenizer.NO_QUALIFIER;
@@ -215,12 +237,21 @@ public class DelimitedTokenizer {
                             tokenBuffer.append(token.substring(0,
                                                                tokenLength - 1));
                             tokens.add(tokenBuffer.toString());
+                        } // a group still open at the end of input ends with this tail
+                        else if (inQualifiedToken) {
+                            // reapply delimiter
+                            tokenBuffer.append(getDelimiter());
+                            // add new component
+                            tokenBuffer.append(token);
+                            tokens.add(tokenBuffer.toString());
                         } // not in a group token, or starting/ending a grouped token
                         else {
-                            // A group still open at the end of input is never emitted. Only this
-                            // tail token is added, and the buffered parts are lost.
                             tokens.add(token);
                         }
+
+                        // reset qualifer status
+                        qualifierPos = -1;
+                        qualifierIndex = -1;
                     }
                 }
 
@@ -333,6 +364,9 @@ public class DelimitedTokenizer {
                              "WARNING:ending text qualifiers empty");
             }
 
+            disableQualifiers();
+        } // starting qualifiers already turned qualifiers off
+        else if (!isQualifiersEnabled()) {
             disableQualifiers();
         } // ending and beginning qualifiers don't match
         else if (this.endQualifiers.length()
