@@ -171,10 +171,13 @@ public class DomainUrlMap {
 		}
 
 		// The stored category is swapped for the provider's current instance with the same uid; if
-		// the provider no longer has that uid, the entry's category becomes null.
+		// the provider no longer has that uid, the entry is left as it is and no match is returned.
 		if(null != best) {
 			// make sure we use a valid instance of UserIdentity at all times
-			best.category = getCategories().get(best.category.getUid());
+			Category current = getCategories().get(best.category.getUid());
+			if(null == current)
+				return null;
+			best.category = current;
 		}
 
 		return best;
