@@ -62,7 +62,7 @@ public class DownloadJob
    public double speed = 0;
    public static final int UPDATE_INTERVAL = 10;
    public static int updateCounter = 0;
-   public static RequestTimer speedTracker = null;
+   public RequestTimer speedTracker = null;
    
    // Known Object Sizes
    public static final int UNKNOWN_SIZE =10000000;
