@@ -68,7 +68,7 @@ public class DriveMapper
                }
             }
             // Test for 'X:\' Or ':'
-            if (path.charAt(1) == ':')
+            if (truePath == null && path.charAt(1) == ':')
             {
                truePath = path;
             }
