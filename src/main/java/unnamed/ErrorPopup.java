@@ -25,14 +25,13 @@ extends wfwBody {
   private static final int maxSolutions = 10;
 
   /**
-   * These labels and both headings are static, so every ErrorPopup instance shares them and the
-   * last setProblem or setSolutions call wins.
+   * These labels and both headings belong to each ErrorPopup instance.
    */
-  private static LabelComponent headerLabel=null;
-  private static DataLabel detailLabel=null;
+  private LabelComponent headerLabel=null;
+  private DataLabel detailLabel=null;
 
-  private static String solutionsHeading = "";
-  private static String problemHeading = "";
+  private String solutionsHeading = "";
+  private String problemHeading = "";
 
   //List items of the solutions (html code)
   private StringBuffer solutionsList=null;
