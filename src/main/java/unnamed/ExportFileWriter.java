@@ -45,7 +45,7 @@ public class ExportFileWriter {
    * This row reflects how each <i>Details</i> line will be formatted in the export file.
    */
 
-  private final String xmlRowTemplate = "<d><l>{0}</l><ip>{1}</ip><cat>{2}</cat><cl>{3}</cl><vh>{4}</vh><dt>{5}</dt><d>{6}</d><u>{7}</u><b>{8}</b><rc>{9}</rc></d>";
+  private final String xmlRowTemplate = "<d><l><![CDATA[{0}]]></l><ip><![CDATA[{1}]]></ip><cat><![CDATA[{2}]]></cat><cl><![CDATA[{3}]]></cl><vh><![CDATA[{4}]]></vh><dt><![CDATA[{5}]]></dt><d><![CDATA[{6}]]></d><u><![CDATA[{7}]]></u><b>{8}</b><rc>{9}</rc></d>";
 
   /**
    * All XML files will have this footer text at the end of them.

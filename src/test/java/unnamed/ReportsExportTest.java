@@ -10,9 +10,11 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 /**
  * Job 2: the export file of a report's records: a CSV file with its header line and one line per
- * record, the values in the order of the header.
+ * record, the values in the order of the header; or an XML file of one element per record.
  */
 class ReportsExportTest
 {
@@ -47,5 +49,23 @@ class ReportsExportTest
         assertTrue(csv.toString().endsWith("audit.csv"));
         assertEquals("login name,ip,category,classification,visit_or_hit,datetime,website,url,bytes,resultcode", lines.get(0));
         assertEquals("alice,10.0.0.1,News,Acceptable,Visit," + writer.formatTimestamp(1_700_000_000_000L) + ",www.example.com,http://www.example.com/a,2048.0,200", lines.get(1));
+    }
+
+    @Test
+    void exportWritesAnUrlWithAQueryAsXml() throws Exception
+    {
+        ExportFileWriter writer = new ExportFileWriter(dir.toString(), "audit", "XML");
+        ExportRecord record = new ExportRecord(writer.getRowTemplate());
+        record.setUrl("http://www.example.com/a?b=1&c=2");
+        writer.writeRecord(record);
+        writer.finishWriting();
+
+        Path xml = Path.of(writer.getFilePath());
+        for (int i = 0; i < 100 && !(Files.exists(xml) && Files.readString(xml).contains("</web>")); i++)
+        {
+            Thread.sleep(50);
+        }
+        assertEquals("http://www.example.com/a?b=1&c=2", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(xml.toFile()).getElementsByTagName("u").item(1).getTextContent());
     }
 }
