@@ -118,6 +118,7 @@ public class ExtendedInterface {
 					// finally.
 					outToWrite.close();
 					data.close();
+					success = true;
 				}else{
 					if(logging.getInstance().pdebugReady())
 						logging.getInstance().pdebug(TAG, "getProtocols", "NOT FOUND:"+"Lists/YYYYMMDD/Data/protocols.xml");
@@ -140,7 +141,7 @@ public class ExtendedInterface {
 			}
 			warFile = null;
 		}
-		// success is never set to true, so callers always get false, even after a copy.
+		// success is only true once the copy has completed; otherwise callers get false.
 		return success;
 	}
 
