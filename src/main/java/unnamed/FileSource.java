@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -51,20 +52,27 @@ public class FileSource implements Labelled {
 
 		// return a temporary file created from the compressed stream
 		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			// A new temp file is created on each call; only the last one is remembered for
 			// deletion.
 			tempFile = File.createTempFile("tmp", "log");
 			fos = new FileOutputStream(tempFile);
 			// dump the compressed stream into a file for reading later on
-			InputStream is = CompressionUtil.openCompressedStream(file);
+			is = CompressionUtil.openCompressedStream(file);
 			int datum;
 			while ((datum = is.read()) != -1) {
 				fos.write(datum);
 			}
 		} finally {
-			if (null != fos) {
-				fos.close();
+			try {
+				if (null != is) {
+					is.close();
+				}
+			} finally {
+				if (null != fos) {
+					fos.close();
+				}
 			}
 		}
 		return tempFile;
@@ -113,11 +121,20 @@ public class FileSource implements Labelled {
 	
 		public static InputStream openCompressedStream(File f) throws IOException {
 			if (f.getPath().endsWith(".zip")) {
-				ZipFile zipFile = new ZipFile(f);
+				final ZipFile zipFile = new ZipFile(f);
 				// Only the first entry of the archive is read; an empty archive throws
 				// NoSuchElementException.
 				ZipEntry zipEntry = (ZipEntry)zipFile.entries().nextElement();
-	            return zipFile.getInputStream(zipEntry);
+	            return new FilterInputStream(zipFile.getInputStream(zipEntry)) {
+	            	@Override
+	            	public void close() throws IOException {
+	            		try {
+	            			super.close();
+	            		} finally {
+	            			zipFile.close();
+	            		}
+	            	}
+	            };
 			} else if (f.getPath().endsWith(".gz")) {
 				return new GzipInflaterStream(new FileInputStream(f));
 			} else {
