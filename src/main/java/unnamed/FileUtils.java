@@ -2304,6 +2304,10 @@ public class FileUtils
                         }
                         writeLine(line, newFile);
                     }
+                    else
+                    {
+                        writeLine(newValues, newFile);
+                    }
 
                     // no matter what -- remember to read next line
                     line = readLine2(previousFile);
@@ -2344,8 +2348,8 @@ public class FileUtils
             }
         }
 
-        // The copy back over the old path runs even when opening either file failed.
-        if (! copyFile (fileNamePathNew, fileNamePathOld))
+        // The copy back over the old path runs only when both files were opened.
+        if (bFlag && ! copyFile (fileNamePathNew, fileNamePathOld))
         {
             bFlag = false;
         }
@@ -2574,11 +2578,12 @@ public class FileUtils
             File fromFile = new File(fromFileString);
             File toFile = new File(toFileString);
 
-            // When a plain rename fails, the fallback deletes the target, copies the source over
-            // it, and then deletes the source. Each step is tried up to 100 times and the next
-            // step starts only after the previous one succeeded.
+            // When a plain rename fails and the source can be opened for reading, the fallback
+            // deletes the target, copies the source over it, and then deletes the source. Each
+            // step is tried up to 100 times and the next step starts only after the previous one
+            // succeeded.
             boolean rename = fromFile.renameTo(toFile);
-            if (rename == false)
+            if ((rename == false) && canOpenForRead(fromFile))
             {
                 rename = false;
                 tries = 0;
@@ -2630,6 +2635,19 @@ public class FileUtils
 
             // True only when the rename succeeded, or when all three fallback steps succeeded.
             return rename;
+        }
+
+    private static boolean canOpenForRead(File aFile)
+        {
+            try
+            {
+                new FileInputStream(aFile).close();
+                return true;
+            }
+            catch (IOException ex)
+            {
+                return false;
+            }
         }
 
     public static boolean makeDirectories (String directoryNamePath)
