@@ -185,8 +185,8 @@ public class FilterCommMaster
 
                         event.markEnded();
                         self.setCurrentEvent(commandValue);
-                        // If this throws, the task returns "ERROR" rather than an exception, and
-                        // the caller treats that as a received reply.
+                        // If this throws, the task fails with that exception, and the caller
+                        // reports an error rather than a received reply.
                         result = socket.communicateMessageWithTimeout(commandValue, timeoutMillis);
 
                         if (logging.getInstance().pminReady())
@@ -199,7 +199,7 @@ public class FilterCommMaster
                         if(logging.getInstance().perrReady()) {
                             logging.getInstance().perrStackTrace(logTag, logCallMethod, e);
                         }
-                        return result;
+                        throw new RuntimeException(e);
                     } finally {
                         FilterCommMaster.getActiveCounter(FilterCommMaster.this).decrementAndGet();
                         // Counted down in finally so the waiting caller is released even when the
@@ -239,7 +239,7 @@ public class FilterCommMaster
                 status = false;
                 // If the submit was rejected, response here is the fixed message; for other
                 // failures it is the connection's last error text.
-                response = connection.lastError;
+                response = (connection == null) ? "ERROR" : connection.lastError;
                 if (logging.getInstance().perrReady())
                 {
                     logging.getInstance().perrStackTrace(logTag, logMethod, ie);
