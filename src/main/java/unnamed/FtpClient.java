@@ -76,6 +76,7 @@ public class FtpClient
      */
     private boolean connected           = false;
     private boolean passiveMode         = false;
+    private boolean passwordNeeded      = true;
     
     private BufferedReader controlReader= null;
     private PrintWriter controlWriter   = null;
@@ -624,11 +625,12 @@ public class FtpClient
     public void login(String user, char[] password)
         throws IOException, FtpReplyException 
     {
-        // The order is fixed: USER, then PASS, then TYPE. RFC 959 servers start each session in
-        // ASCII type, so resending the current dataType makes the server agree with the field,
-        // which starts as image.
+        // The order is fixed: USER, then PASS unless USER already logged in, then TYPE. RFC 959
+        // servers start each session in ASCII type, so resending the current dataType makes the
+        // server agree with the field, which starts as image.
         sendUser(user);
-        sendPass(password);
+        if (passwordNeeded)
+            sendPass(password);
         setDataType(this.dataType);
     }
     
@@ -646,7 +648,7 @@ public class FtpClient
         sendCommand (new StringBuffer("USER ").append(user).toString());
         
         // 331, 332 and 230 all return normally, and login sends PASS afterwards in every one of
-        // these cases.
+        // these cases except 230.
         FtpReply reply = readResponse();
         switch (reply.getReplyCode())
         {
@@ -671,6 +673,7 @@ public class FtpClient
                 
                 // User ok, won't need password
             case 230:
+                passwordNeeded = (reply.getReplyCode() != 230);
                 break;
                 
                 // Others errors I have not taken into account
@@ -991,15 +994,15 @@ public class FtpClient
         switch (structure)
         {
             case FtpConstants.FILE_DATA_STRUCTURE:
-                command.append("file");
+                command.append("F");
                 break;
                 
             case FtpConstants.RECORD_DATA_STRUCTURE:
-                command.append("record");
+                command.append("R");
                 break;
                 
             case FtpConstants.PAGE_DATA_STRUCTURE:
-                command.append("page");
+                command.append("P");
                 break;
                 
             default:
@@ -1058,15 +1061,15 @@ public class FtpClient
         switch (mode)
         {
             case FtpConstants.STREAM_DATA_TRANSMISSION_MODE:
-                command.append("stream");
+                command.append("S");
                 break;
                 
             case FtpConstants.BLOCK_DATA_TRANSMISSION_MODE:
-                command.append("block");
+                command.append("B");
                 break;
                 
             case FtpConstants.COMPRESSED_DATA_TRANSMISSION_MODE:
-                command.append("compressed");
+                command.append("C");
                 break;
                 
             default:
@@ -1777,15 +1780,13 @@ public class FtpClient
         boolean done = false;
         FtpReply reply = null;
         
-        // Replies are read until 226 or 250, and 110 and 150 keep the loop going. The data is
-        // copied only after the loop ends.
+        // Replies are read until 125 or 150, and 110 keeps the loop going. The data is
+        // copied after the loop ends, and the completion reply is read after that.
         while (!done) 
         {
             reply = readResponse();
             switch (reply.getReplyCode())
             {
-                // connection already opened answer code
-                case 125:
                     
                 // service not available error answered code
                 case 421:    
@@ -1832,14 +1833,20 @@ public class FtpClient
                     
                 // OK Success, the requested file action has completed successfully
                 case 250:    
+                throw new FtpReplyException(this, reply.getReplyCode(),
+                        invalidAnswerMessage(reply.getReplyCode(), "STOU"));
+
+                // connection already opened answer code
+                case 125:
+
+                // file status ok, about to open data conn answer code
+                case 150:
                 done = true;
                 break;
                 
                 // Marker reply answer code
                 case 110:
                     
-                // file status ok, about to open data conn answer code
-                case 150:
                     break;
             
             // Others errors I have not taken into account    
@@ -1860,6 +1867,10 @@ public class FtpClient
         dataOutput.close();
         socketHolder.close3();
         
+        reply = readResponse();
+        if (reply.getReplyCode() != 226 && reply.getReplyCode() != 250)
+            throw new FtpReplyException(this, reply.getReplyCode(), reply.getReplyText());
+
         // the unique name is not parsed from the reply
         return null;
     }
@@ -1888,8 +1899,6 @@ public class FtpClient
             reply = readResponse();
             switch (reply.getReplyCode())
             {
-                // connection already opened answer code
-                case 125:
                     
                 // service not available error answered code
                 case 421:    
@@ -1936,6 +1945,9 @@ public class FtpClient
                 // command not implemented answered code
                 case 502:
                 throw new FtpReplyException(this, reply.getReplyCode(), reply.getReplyText());
+
+                // connection already opened answer code, -- sending data can begin
+                case 125:
                 
                 // file status ok, about to open data conn answer code, -- sending data can begin
                 case 150:
@@ -2323,19 +2335,21 @@ public class FtpClient
     {
         SocketHolder socketHolder = this.openDataConnection(this.passiveMode);
 
-        sendCommand(new StringBuffer("REST ").append(remoteFileName).append(" ").append(offset).toString());
+        sendCommand(new StringBuffer("REST ").append(offset).toString());
+        FtpReply restReply = readResponse();
+        if (restReply.getReplyCode() != 350)
+            throw new FtpReplyException(this, restReply.getReplyCode(), restReply.getReplyText());
+        sendCommand(new StringBuffer("RETR ").append(remoteFileName).toString());
 
         boolean done = false;
         FtpReply reply = null;
-        // Replies 110 and 150 are passed over. The data is read only after a 226 or 250 ends the
-        // loop.
+        // Reply 110 is passed over. The data is read after a 125 or 150 ends the loop, and the
+        // completion reply is read after that.
         while (!done) 
         {
             reply = readResponse();
             switch (reply.getReplyCode())
             {
-                // connection already opened answer code
-                case 125:
                     
                 // service not available error answered code
                 case 421:    
@@ -2371,8 +2385,14 @@ public class FtpClient
                 // Marker reply answer code
                 case 110:
                     
+                    break;
+
+                // connection already opened answer code
+                case 125:
+
                 // file status ok, about to open data conn answer code, -- downloading can begin
                 case 150:
+                    done = true;
                     break;
                     
                 // Closing data connection answer code
@@ -2380,8 +2400,8 @@ public class FtpClient
                     
                 // File action okay completed answer code
                 case 250: 
-                    done = true;
-                    break;
+                    throw new FtpReplyException(this, reply.getReplyCode(),
+                      invalidAnswerMessage(reply.getReplyCode(), "RETR"));
             
                     // Others errors I have not taken into account
                 default:
@@ -2394,6 +2414,10 @@ public class FtpClient
 
         this.transferData(dataInput, output, RECEIVE_DIRECTION);
         socketHolder.close3();
+
+        reply = readResponse();
+        if (reply.getReplyCode() != 226 && reply.getReplyCode() != 250)
+            throw new FtpReplyException(this, reply.getReplyCode(), reply.getReplyText());
     }
 
     
@@ -3076,6 +3100,10 @@ public class FtpClient
         {
             // Uses the default passive setting. Any failure gives null.
             SocketHolder socketHolder = this.openDefaultDataConnection();
+            sendCommand(new StringBuffer("STOR ").append(remoteFileName).toString());
+            FtpReply reply = readResponse();
+            if (reply.getReplyCode() != 125 && reply.getReplyCode() != 150)
+                throw new FtpReplyException(this, reply.getReplyCode(), reply.getReplyText());
             return new TelnetOutputStream(socketHolder.getOutputStream2(), true);
         } 
         catch (Exception e) 
