@@ -49,9 +49,9 @@ public class FtpRelay extends ProxyContentHandler
 		if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, logTag, "Created new Content Ftp Handler for w/ buffer (" + bufferSize + ")");
 		String requestPath = header.getRequestTarget();
 		int slashIndex = requestPath.lastIndexOf(47);
-		if(slashIndex > 0) this.directory = StringUtil.decodePercentEncoding(requestPath.substring(0, slashIndex));
+		if(slashIndex > 0) this.directory = StringUtil.decodePercentEncoding(requestPath.substring(0, slashIndex)).replaceAll("[\r\n]", "");
 
-		this.fileName = StringUtil.decodePercentEncoding(requestPath.substring(slashIndex + 1));
+		this.fileName = StringUtil.decodePercentEncoding(requestPath.substring(slashIndex + 1)).replaceAll("[\r\n]", "");
 		this.userName = header.getUsername();
 		this.password = header.getPassword();
 		if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, logTag, "Username (" + this.userName + ")" + ", Password (****)" + ", filename (" + this.fileName + ")" + ", directory (" + this.directory + ")");
@@ -229,6 +229,8 @@ public class FtpRelay extends ProxyContentHandler
 					byte[] charBuffer = new byte[1024];
 					int bytesRead = dataReader.readBytes(charBuffer);
 					int dataTotal = 0;
+					String pending = "";
+					if(!this.fileName.equals("")) this.clientSocket.getWriter().a("HTTP/1.0 200 OK\r\nConnection: close\r\n\r\n");
 
 					while(bytesRead != -1)
 					{
@@ -241,7 +243,7 @@ public class FtpRelay extends ProxyContentHandler
 						}
 						else
 						{
-							String data = new String(charBuffer, 0, bytesRead);
+							String data = pending + new String(charBuffer, 0, bytesRead);
 							int lastTokenIndex = 0;
 							int thisTokenIndex = data.indexOf("\n");
 
@@ -268,6 +270,8 @@ public class FtpRelay extends ProxyContentHandler
 								lastTokenIndex = thisTokenIndex + 1;
 								thisTokenIndex = data.indexOf("\n", lastTokenIndex);
 							}
+
+							pending = data.substring(lastTokenIndex);
 						}
 
 						bytesRead = dataReader.readBytes(charBuffer);
