@@ -413,7 +413,7 @@ public class FtpReply {
 
     String pasvString = replyText.substring( dbp1 + 1, dbp2 );
     st = new StringTokenizer( pasvString, "," );
-    while ( st.hasMoreTokens() ) {
+    while ( st.hasMoreTokens() && ptr < 6 ) {
       // At the fifth field the dotted host is saved, and address is reused to hold p1*256.
       if ( ptr == 4 ) {
         pasvParams[0] = address;
