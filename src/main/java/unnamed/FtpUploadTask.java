@@ -88,6 +88,23 @@ public class FtpUploadTask extends FtpDownloader
 				}
 			}
 		}
+		finally
+		{
+			if ( input != null )
+			{
+				try
+				{
+					input.close ( );
+				}
+				catch ( Exception ex )
+				{
+					if ( logging.getInstance ( ).perrReady ( ) )
+					{
+						logging.getInstance ( ).perr ( logTag, method, "ERROR:Unable to close local file stream." );
+					}
+				}
+			}
+		}
 		return proceed;
 	}
 }
