@@ -159,6 +159,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 			
 		// initialize id counter and list to store all rows that must be created
 		int newUid = 0;
+		boolean vipCreated = false;
 		ArrayList<ReportRow> newRows = new ArrayList<ReportRow>();
 		// check if the root Enterprise group was loaded
 		if(ListMatcher.getGroupIdByKey("Enterprise") == -1)
@@ -193,6 +194,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 		// check if the VIP group exists
 		if(ListMatcher.getGroupIdByKey("VIP") == -1)
 		{
+			vipCreated = true;
 			// create the VIP row
 			if(logging.getInstance().perrReady())
 			{
@@ -292,30 +294,6 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 				newRows.add(row);	
 			}
 			
-			// create vip's inheritance for ap 
-			if(settings.isAnyAp() == true) 
-			{
-				// The policy assignments for group 3 are made and saved only when VIP was just
-				// created.
-				PolicyRegistry.getInstance().assignGroup("BLOCK_PROTOCOL", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
-			}
-			
-			// create vip's inheritance for cb
-			if(settings.isCyblock() == true)
-			{
-				PolicyRegistry.getInstance().assignGroup("BLOCK_CONTENT", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
-				PolicyRegistry.getInstance().assignGroup("BLOCK", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
-				PolicyRegistry.getInstance().assignGroup("DISPLAY_CATEGORIES", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
-				PolicyRegistry.getInstance().assignGroup("THRESHOLD", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
-				PolicyRegistry.getInstance().assignGroup("MAX_IDS", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");			
-			}
-			else
-			{
-				PolicyRegistry.getInstance().assignGroup("DISPLAY_CATEGORIES", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
-				PolicyRegistry.getInstance().assignGroup("THRESHOLD", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
-				PolicyRegistry.getInstance().assignGroup("MAX_IDS", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
-			}
-			PolicyRegistry.getInstance().save();
 		}
 		
 		GaiFileRunnable openRunnable;
@@ -348,6 +326,33 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 			}
 		}
 		super.flushAffectedFiles();	
+		if(vipCreated)
+		{
+			// create vip's inheritance for ap 
+			if(settings.isAnyAp() == true) 
+			{
+				// The policy assignments for group 3 are made and saved only when VIP was just
+				// created.
+				PolicyRegistry.getInstance().assignGroup("BLOCK_PROTOCOL", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
+			}
+			
+			// create vip's inheritance for cb
+			if(settings.isCyblock() == true)
+			{
+				PolicyRegistry.getInstance().assignGroup("BLOCK_CONTENT", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
+				PolicyRegistry.getInstance().assignGroup("BLOCK", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
+				PolicyRegistry.getInstance().assignGroup("DISPLAY_CATEGORIES", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
+				PolicyRegistry.getInstance().assignGroup("THRESHOLD", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
+				PolicyRegistry.getInstance().assignGroup("MAX_IDS", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
+			}
+			else
+			{
+				PolicyRegistry.getInstance().assignGroup("DISPLAY_CATEGORIES", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
+				PolicyRegistry.getInstance().assignGroup("THRESHOLD", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
+				PolicyRegistry.getInstance().assignGroup("MAX_IDS", "" + defaultPolicyName, "3", ListMatcher.getGroupNames(3L), "");
+			}
+			PolicyRegistry.getInstance().save();
+		}
 		// check if the static registry has any flagged lines
 		if(StaticRegistry.getInstance().getFileLines().size() > 0)
 		{
