@@ -186,7 +186,7 @@ public class GauntletFirewallParser
                 year = DateUtil.expandTwoDigitYear(StringUtil.getTokenIndex(dateTimeString1, "-", 1));
                 String monthNum = StringUtil.getTokenIndex(dateTimeString1, "-", 2);
                 month = DateUtil.monthShortNames[DateFormatter2.parseInt(0,monthNum)-1];
-                dayNum = StringUtil.getTokenIndex(dateTimeString1, "-", 3);
+                dayNum = StringUtil.getTokenIndex(StringUtil.getTokenIndex(dateTimeString1, " ", 1), "-", 3);
                 time = StringUtil.getTokenIndex(dateTimeString1, " ", 2);
             }
 
@@ -305,7 +305,7 @@ public class GauntletFirewallParser
         {
             // For a CONNECT request the URL gets port 443 and loses any trailing slash. url is
             // still null here if host or path was missing.
-            if (protocol.toLowerCase().equals(parseConfig.getSslString()))
+            if ((url != null) && protocol.toLowerCase().equals(parseConfig.getSslString()))
             {
                 if (url.endsWith("/"))
                 {
