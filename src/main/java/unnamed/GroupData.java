@@ -157,7 +157,7 @@ public class GroupData {
     GroupData updatedStats = newStats;
 
     updatedStats.addCategory(catNum,oldStats.getCategoryHits(catNum),oldStats.getCategoryVisits(catNum),oldStats.getCategoryBytes(catNum),oldStats.getCategoryDuration(catNum));
-    updatedStats.setTotals(oldStats.getCategoryHits(catNum),oldStats.getCategoryVisits(catNum),oldStats.getCategoryBytes(catNum),oldStats.getTotalDuration());
+    updatedStats.setTotals(oldStats.getCategoryHits(catNum),oldStats.getCategoryVisits(catNum),oldStats.getCategoryBytes(catNum),oldStats.getCategoryDuration(catNum));
     GroupData hours = (oldStats.categoryHours == null) ? null : oldStats.categoryHours.get(catNum);
     for (Map.Entry<Integer,ActivityCounts> e : (hours == null) ? new GroupData().hourEntries() : hours.hourEntries()) {
       updatedStats.addHour(e.getKey().intValue(), e.getValue().getHits(), e.getValue().getVisits(), e.getValue().getBytes(), e.getValue().getDuration());
