@@ -119,7 +119,7 @@ public final class GroupIdTree {
 			Long uidGroup = (Long)i.next();
 			PolicyKey parent = findNode(uidGroup);
 			while (parent != null) {
-				if (!parent.getName().equals(ENTERPRISE_GROUP)) {
+				if (!parent.getName().equals(ENTERPRISE_GROUP) && parent != rootNode) {
 					parent.setActive(true);
 					if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug(TREE_NAME, "setTouchedFalse", "Keeping group (" + parent.getName() + ") -> (" + parent.getUid() + "");
 					parent = findNodeById(parent.getParentUid());
@@ -392,7 +392,7 @@ public final class GroupIdTree {
 						pk.setUid(uid);
 						pk.setLocked(false);
 						
-						if (pk.getParentUid() > 0) {
+						if (pk.getParentUid() >= 0) {
 							List oldPsPsChildren = getChildren(pk.getParentUid());
 							if (oldPsPsChildren != null) {
 								oldPsPsChildren.remove(new Long(uid));
@@ -765,7 +765,7 @@ public final class GroupIdTree {
 				if (o instanceof Long) {
 					//Normal Group 
 					PolicyKey pk = findNode(o);
-					if (o != null) {
+					if (pk != null) {
 						result.add(pk);
 						result.addAll(getNodeAndDescendants(((Long)o).longValue()));
 					}
