@@ -259,8 +259,8 @@ public class GroupUpdateOperation extends GaiOperation {
             for(Iterator iter = idNames.iterator(); iter.hasNext(); ) {
 
                 idName = (String) iter.next();
-	          	// The id is taken out of the table and is only re-added after a successful update.
-	          	// An id whose update fails is not put back here.
+	          	// The id is taken out of the table and is re-added after the update attempt,
+	          	// whether or not the update succeeds.
 	          	node = StaticRegistry.getInstance().getTable().removeByName(idName);
                 if( node == null ) {
                     if( logging.getInstance().perrReady() )
@@ -274,6 +274,8 @@ public class GroupUpdateOperation extends GaiOperation {
                         // with its new values.
                         StaticRegistry.getInstance().addStatic(node.toProperties());
                         addAffectedFile(node.getFileUid());
+                    } else {
+                        StaticRegistry.getInstance().addStatic(node.toProperties());
                     }
                 }
 
