@@ -82,9 +82,9 @@ public class GzipFileScanner extends CompressedFileHelper
         // clean up
         gzipStream.close();
         
-        // With bufferCount 12 this starts at 7 and endRx is 13, so six indices map to slots
-        // 2,3,4,0,1,2; slot 2 (buffer 12) is visited twice.
-        long startRx=getBufferCount()-RING_SIZE;
+        // With bufferCount 12 this starts at 8 and endRx is 13, so five indices map to slots
+        // 3,4,0,1,2, oldest buffer first.
+        long startRx=getBufferCount()-RING_SIZE+1;
         
         // Under RING_SIZE buffers start at slot 0, which is still empty or holds nothing written
         // in this pass.

@@ -81,7 +81,7 @@ public class ZipBufferReader extends CompressedFileHelper
 			//
 			// output the last buffers that were read
 			//
-			long begin = getReadCount() - BUFFER_COUNT;
+			long begin = getReadCount() - BUFFER_COUNT + 1;
 			if (getReadCount() < BUFFER_COUNT)
 			{
 				begin = 0;
