@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.DataFormatException;
@@ -100,10 +101,10 @@ public final class GzipInflaterStream extends InputStream
   public int read() throws IOException
   {
     byte[] b=new byte[1];
-    read(b,0,1);
+    int n=read(b,0,1);
   
-    // A real 0xFF data byte also gives -1 here, so it cannot be told apart from end of stream.
-    if (b[0]==(byte)-1) { return(-1); }
+    // End of stream is taken from the count read, so a 0xFF data byte is returned as 255.
+    if (n<1) { return(-1); }
     else { return(b[0]&0xff); }
   }
 
@@ -265,6 +266,10 @@ public final class GzipInflaterStream extends InputStream
       {
         inflater.setInput(inputBuffer, 0, inputLength);
       }
+    else if (inputLength < 0 && !inflater.finished())
+      {
+        throw new EOFException("Unexpected end of ZLIB input stream");
+      }
   }
 
   private void readHeader() throws IOException
@@ -275,7 +280,12 @@ public final class GzipInflaterStream extends InputStream
     // magic bytes may already have been consumed at the previous member end.
     while (readCount < header.length)
       {
-        readCount += readRaw(header, readCount, header.length - readCount);
+        int n = readRaw(header, readCount, header.length - readCount);
+        if (n < 0)
+          {
+            throw new EOFException("Unexpected end of gzip header");
+          }
+        readCount += n;
         if (readCount >=  1 && header[0] == (byte) 0x8B)
           {
             byte[] tempHeader = new byte[8];
@@ -300,7 +310,12 @@ public final class GzipInflaterStream extends InputStream
         
         for (int i=0; i < extra.length; ) 
           {
-            i += readRaw(extra, i, extra.length - i);
+            int n = readRaw(extra, i, extra.length - i);
+            if (n < 0)
+              {
+                throw new EOFException("Unexpected end of gzip header");
+              }
+            i += n;
           }
       }
     
@@ -334,7 +349,12 @@ public final class GzipInflaterStream extends InputStream
     // Eight trailer bytes are read and not checked.
     for (int i=0; i < trailer.length;)
       {
-        i += readRaw(trailer, i, trailer.length - i);
+        int n = readRaw(trailer, i, trailer.length - i);
+        if (n < 0)
+          {
+            throw new EOFException("Unexpected end of gzip trailer");
+          }
+        i += n;
       }
     
     int readCount = 0;

@@ -366,4 +366,25 @@ class LogsImportTest {
             }
         }
     }
+
+    /** A gzipped log read a byte at a time keeps a 0xFF byte and ends with -1; a truncated one ends with an error. */
+    @Test
+    void aGzippedLogIsReadToItsEndAndATruncatedOneFails() throws Exception {
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(zipped)) {
+            out.write(new byte[] {'a', (byte) 0xFF, 'b'});
+        }
+        byte[] gz = zipped.toByteArray();
+        GzipInflaterStream in = new GzipInflaterStream(new java.io.ByteArrayInputStream(gz));
+        assertEquals('a', in.read());
+        assertEquals(0xFF, in.read());
+        assertEquals('b', in.read());
+        assertEquals(-1, in.read());
+
+        GzipInflaterStream cut = new GzipInflaterStream(new java.io.ByteArrayInputStream(java.util.Arrays.copyOf(gz, 12)));
+        org.junit.jupiter.api.Assertions.assertThrows(java.io.EOFException.class, () -> {
+            while (cut.read(new byte[16], 0, 16) != -1) {
+            }
+        });
+    }
 }
