@@ -59,8 +59,9 @@ public final class HelpPageLoader
 			    logging.getInstance().pmed(loaderName, "retrieveObject", "Request path (" + basePath + pageRequest + ") found");
 			}
 			
+			JarFile totalJarFile = null;
 			try{
-				JarFile totalJarFile = new JarFile(jarPath);
+				totalJarFile = new JarFile(jarPath);
 				// The entry name is rebuilt as basePath plus the request. For example, "docs" +
 				// "/help/a.html" gives "docs/help/a.html".
 				ZipEntry jarEntry = totalJarFile.getEntry(basePath + pageRequest);
@@ -89,6 +90,18 @@ public final class HelpPageLoader
 				
 				if(logging.getInstance().perrReady()){
 		    		logging.getInstance().perr(loaderName, "retrieveObject", ioe.toString());
+				}
+			}
+			finally
+			{
+				if(totalJarFile != null)
+				{
+					try{
+						totalJarFile.close();
+					}
+					catch(IOException closeError)
+					{
+					}
 				}
 			}
 		}
