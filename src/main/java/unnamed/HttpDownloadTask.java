@@ -200,7 +200,7 @@ public class HttpDownloadTask extends DownloadJob
                
                    
                // Compare File Size With Download Size
-               if  (bytesDownloaded != bytesTotal)
+               if  (bytesTotal >= 0 && bytesDownloaded != bytesTotal)
                {
                   ok = false;
                   Object[] sizeErrorParams = new Object[] 
@@ -222,9 +222,10 @@ public class HttpDownloadTask extends DownloadJob
                
                // Success with second attempt or failed twice. Done.
                attemptCount++;
-               if (bytesDownloaded == bytesTotal)
+               if (bytesTotal < 0 || bytesDownloaded == bytesTotal)
                {
                   redo = false;
+                  ok = true;
                   
                   // Test for Attempts
                   if (attemptCount == 1)

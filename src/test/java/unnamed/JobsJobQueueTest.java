@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -33,5 +34,27 @@ class JobsJobQueueTest {
         server.post(update, "HTTP_FILE_LOCATION", url, "FTP_FILE_LOCATION", "", "FILE_SIZE", "1");
         assertTrue(JobsTestServer.soon(() -> server.get(update).contains("Download Error: File size discrepancy."), 20000));
         assertTrue(server.eventLog().contains("ERROR:Download Error: File size discrepancy."));
+    }
+
+    /** An update the site sends chunked, without its length, is downloaded at the first try. */
+    @Test
+    void aDownloadSentWithoutItsLengthIsDone() throws Exception {
+        ProxyTestSupport.root();
+        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("update".getBytes());
+            exchange.close();
+        });
+        site.start();
+        try {
+            HttpDownloadTask task = new HttpDownloadTask();
+            task.setUrl("http://127.0.0.1:" + site.getAddress().getPort() + "/chunked.sh.gz");
+            task.setLocalPath(ProxyTestSupport.root.resolve("chunked.sh.gz").toString());
+            assertTrue(task.download());
+            assertEquals("update", Files.readString(ProxyTestSupport.root.resolve("chunked.sh.gz")));
+        } finally {
+            site.stop(0);
+        }
     }
 }
