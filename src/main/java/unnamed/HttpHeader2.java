@@ -19,7 +19,7 @@ public class HttpHeader2 {
         public final static String VERSION_1_1 = "HTTP/1.1";
         public final static String VERSION_1_0 = "HTTP/1.0";
         /**
-         * Matched case-sensitively by removeProxyHeaders, so only these exact spellings are
+         * Matched case-insensitively by removeProxyHeaders, so any spelling of these names is
          * stripped.
          */
         public final static List<String> HOP_BY_HOP_HEADERS = new ArrayList<String>();
@@ -531,14 +531,17 @@ public class HttpHeader2 {
   }
 
   /**
-   * Strips only the exact-case names in HOP_BY_HOP_HEADERS before forwarding.
+   * Strips the names in HOP_BY_HOP_HEADERS, in any case, before forwarding.
    */
   public void removeProxyHeaders() {
           Iterator it = this.records.iterator();
           while (it.hasNext()) {
                   HttpHeaderRecord hhr = (HttpHeaderRecord)it.next();
-                  if (this.HOP_BY_HOP_HEADERS.contains(hhr.name)) {
-                          it.remove();
+                  for (String hop : this.HOP_BY_HOP_HEADERS) {
+                          if (hop.equalsIgnoreCase(hhr.name)) {
+                                  it.remove();
+                                  break;
+                          }
                   }
           }
   }

@@ -801,7 +801,7 @@ public class HttpMessage {
 
 	/**
 	 * Header names listed in Keep-Alive are added alongside the fixed connection-scoped names. The
-	 * match in removeHopByHopHeaders is case-sensitive.
+	 * match in removeHopByHopHeaders ignores case.
 	 */
 	public void initConnectionHeaders() {
 		connectionHeaders = StringUtil.getTokenArrayList(getHeader("Keep-Alive"),",");
@@ -817,8 +817,12 @@ public class HttpMessage {
 			Iterator em = headerLines.iterator();		
 			while(em.hasNext()) {
 				currentHeader = (SapHeaderRecord) em.next();
-				if(connectionHeaders.contains(currentHeader.name))
-					em.remove();
+				for(Object name : connectionHeaders) {
+					if(currentHeader.name.equalsIgnoreCase((String) name)) {
+						em.remove();
+						break;
+					}
+				}
 			}
 			currentHeader = null;
 		}
