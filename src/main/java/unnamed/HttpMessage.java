@@ -440,6 +440,8 @@ public class HttpMessage {
 					int http_pos = uri_path.indexOf("/");
 					setProtocol(uri_path.substring(0,http_pos+2));
 					int next_pos = uri_path.indexOf("/",http_pos+2);
+					if(next_pos < 0)
+						next_pos = uri_path.length();
 					parseAuthority(uri_path.substring(http_pos+2,next_pos));
 					uri_path = uri_path.substring(next_pos);
 				}
@@ -688,7 +690,7 @@ public class HttpMessage {
 		}
 		else {
 			String val = getMethod();
-			if(val == null || val.equalsIgnoreCase("post") && val.equalsIgnoreCase("search") && val.equalsIgnoreCase("proppatch") && val.equalsIgnoreCase("propfind"))
+			if(val == null || !(val.equalsIgnoreCase("post") || val.equalsIgnoreCase("search") || val.equalsIgnoreCase("proppatch") || val.equalsIgnoreCase("propfind")))
 				result = true;
 		}
 		return result;	
@@ -1241,7 +1243,7 @@ public class HttpMessage {
 		
 		//Work with query values
 		if(query != null)
-			result = (query.indexOf("&master=") != -1 || query.indexOf("&secondary=") != -1);
+			result = result || (query.indexOf("&master=") != -1 || query.indexOf("&secondary=") != -1);
 			
 		return result;
 	}
@@ -1268,7 +1270,7 @@ public class HttpMessage {
 		}
 		
 		//Work with query string
-		if(query != null && pos != -1) {
+		if(query != null) {
 			int aux_pos;
 			aux_pos = query.indexOf("&master=");
 			if(aux_pos != -1)
