@@ -76,6 +76,8 @@ public class HttpMessageFactory
             logging.getInstance().psap("sapUtils", "isBlockedTest", (new StringBuilder()).append("Checking user (").append(ListMatcher.getEnterpriseName()).append(") going to (").append("http://_n_o_t_p_o_s_s_i_b_l_e_.com").append(") with block policy (").append(label).append(")").toString());
         int categoryIndex = listhackInterface.getInstance().getCategoryIndex("http://_n_o_t_p_o_s_s_i_b_l_e_.com");
         policyDataBlock policy = (policyDataBlock)PolicyRegistry.getInstance().getPolicy("BLOCK", label);
+        if(policy == null)
+            policy = (policyDataBlock)PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK");
         if(logging.getInstance().psapReady())
             logging.getInstance().psap("sapUtils", "isBlockedTest", (new StringBuilder()).append("Checking user (").append(ListMatcher.getEnterpriseName()).append("), catIndex (").append(categoryIndex).append("), isBlocked(").append(policy.isCategoryBlocked(categoryIndex, "http://_n_o_t_p_o_s_s_i_b_l_e_.com")).append(")").toString());
         // the probe URL is expected to resolve to category 34
@@ -168,12 +170,15 @@ public class HttpMessageFactory
             {
                 if(logging.getInstance().psapReady())
                     logging.getInstance().psap("sapUtils", "buildBlockMessage", "BLOCKED: SECURE site");
+                vals[0] = escapeHtml(vals[0]);
+                vals[1] = escapeHtml(vals[1]);
                 response = buildFormattedResponse("HTTP/1.0 403 Forbidden", "<HTML><HEAD><TITLE>Blocked Site</TITLE></HEAD><BODY>NetBlock denied <b>{0}</b> access to <b>{1}</b>.<br>Reason: <b>{2}</b> content.</BODY></HTML>", vals);
             } else
             {
                 if(logging.getInstance().psapReady())
                     logging.getInstance().psap("sapUtils", "buildBlockMessage", "BLOCKED: NORMAL site");
-                vals[1] = StringUtil.addWordBreaks((String)vals[1]);
+                vals[0] = escapeHtml(vals[0]);
+                vals[1] = StringUtil.addWordBreaks(escapeHtml(vals[1]));
                 response = buildFormattedResponse("HTTP/1.0 403 Forbidden", address, vals);
             }
             response.setZeroPadded((new StringBuilder()).append("").append(1000 + catIndex).toString());
@@ -198,4 +203,26 @@ public class HttpMessageFactory
     private static Object defaultResult[] = {
         new Boolean(false), new Integer(0)
     };
+
+    private static String escapeHtml(Object value)
+    {
+        if(value == null)
+            return null;
+        String text = value.toString();
+        StringBuilder sb = new StringBuilder(text.length());
+        for(int i = 0; i < text.length(); i++)
+        {
+            char c = text.charAt(i);
+            switch(c)
+            {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&#39;"); break;
+            default: sb.append(c); break;
+            }
+        }
+        return sb.toString();
+    }
 }
