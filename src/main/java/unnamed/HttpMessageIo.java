@@ -602,7 +602,7 @@ public class HttpMessageIo {
 				counter += token.length();
 				token = StringUtil.stripControlChars(token);
 
-				if (token.startsWith("--") && token.endsWith("--") && (token.substring(2, token.length() - 2).equals(boundary))) {
+				if ((token.length() >= 4) && token.startsWith("--") && token.endsWith("--") && (token.substring(2, token.length() - 2).equals(boundary))) {
 					if (logging.getInstance().psapReady()) {
 						logging.getInstance().psap(LOG_MODULE, "transferMultipartBody", "OK: Done reading multipart message");
 					}
