@@ -104,7 +104,7 @@ public class HttpRequestHeader extends HttpHeader2
             }
             else
             {
-                if (logging.getInstance().psapReady()) logging.getInstance().psap(LOG_SOURCE, method, "Request is proxied (" + super.secondToken + ")");
+                if (logging.getInstance().psapReady()) logging.getInstance().psap(LOG_SOURCE, method, "Request is proxied (" + super.secondToken.replaceFirst("//[^/@]*@", "//****@") + ")");
 
                 if (isConnect()) {urlString = "https://" + super.secondToken;}
                 else {urlString = super.secondToken;}
@@ -121,6 +121,7 @@ public class HttpRequestHeader extends HttpHeader2
 
                 //getFile() gives the path together with the query
                 super.secondToken = urlParsed.getFile();
+                if (!super.secondToken.startsWith("/")) {super.secondToken = "/" + super.secondToken;}
                 hostname = urlParsed.getHost();
                 this.port = urlParsed.getPort();
                 // getPort() returns -1 when the URL has no port, so the scheme default is used,
