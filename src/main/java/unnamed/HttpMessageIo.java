@@ -355,7 +355,7 @@ public class HttpMessageIo {
 		if ((contentType != null) && (contentType.startsWith("multipart"))) {
 
 			// Get the boundary
-			StringTokenizer st = new StringTokenizer(contentType, " =\n\r\t");
+			StringTokenizer st = new StringTokenizer(contentType, " =\n\r\t\"");
 
 			while (st.hasMoreTokens()) {
 				if (st.nextToken().equals("boundary")) {
@@ -584,9 +584,12 @@ public class HttpMessageIo {
 
 		boolean done = false;
 		int offset = 0;
+		int carried = 0;
 		bytes = in.readBytesRange(tmpData, 0, tmpData.length);
 
 		while (bytes != -1) {
+			bytes += carried;
+			carried = 0;
 			int counter = 0;
 			String tmpString = new String(tmpData, 0, bytes);
 
@@ -621,6 +624,13 @@ public class HttpMessageIo {
 				}
 			}
 
+			// an unfinished last line is kept for the next read, unless it fills the buffer
+			int lastLineStart = tmpString.lastIndexOf('\n') + 1;
+			if (!done && (counter - lastLineStart < tmpData.length)) {
+				carried = counter - lastLineStart;
+				counter = lastLineStart;
+			}
+
 			total += counter;
 
 			if (logging.getInstance().psapReady()) {
@@ -632,7 +642,9 @@ public class HttpMessageIo {
 				out.flush();
 			}
 
-			if (counter < bytes) {
+			if (carried > 0) {
+				System.arraycopy(tmpData, counter, tmpData, 0, carried);
+			} else if (counter < bytes) {
 				if (logging.getInstance().psapReady()) {
 					logging.getInstance().psap(LOG_MODULE, "transferMultipartBody", "Unreading (" + (bytes - counter) + ") starting at (" + counter + ")");
 				}
@@ -649,7 +661,7 @@ public class HttpMessageIo {
 				break;
 			}
 
-			bytes = in.readBytesRange(tmpData, 0, tmpData.length);
+			bytes = in.readBytesRange(tmpData, carried, tmpData.length - carried);
 		}
 
 		if (bytes == -1) {

@@ -136,7 +136,7 @@ public class HttpTransferUtils {
 				// Only the first line of a header that is not a request is checked for a numeric
 				// status in its second field. A line without one means the data carries no header,
 				// and everything is left as body at offset 0.
-				if(httpHeader.length() == 0 && !weAreProxy)
+				if(httpHeader.length() == 0 && weAreProxy)
 				{
 					String resultCode         = StringUtil.getTokenIndex(messageLine, " ", 2);
 					if(resultCode != null) resultCode = StringUtil.removeNewlines(resultCode);
@@ -149,9 +149,10 @@ public class HttpTransferUtils {
 					{
 						if(logging.getInstance().psapReady()) logging.getInstance().psap(moduleName, functionName, "WARNING: No header with this response");
 
-						// A return of -1 tells readHttpHeader the whole buffer is body, and the
+						// A return of 0 tells readHttpHeader the whole buffer is body, and the
 						// header buffer stays empty.
 						bodyIndex = 0;
+						dataOffset = 0;
 						foundTrailingNewLine = true;
 						break;
 					}
@@ -250,7 +251,7 @@ public class HttpTransferUtils {
 		{
 			if (httpHeader.isBodyForbidden())
 			{
-				if(logging.getInstance().psapReady()) logging.getInstance().psap(moduleName, functionName, "Ignore body because of result code (" + ((HttpResponseHeader)httpHeader).getStatusCode() + ").");
+				if(logging.getInstance().psapReady()) logging.getInstance().psap(moduleName, functionName, "Ignore body because of " + ((httpHeader instanceof HttpResponseHeader) ? "result code (" + ((HttpResponseHeader)httpHeader).getStatusCode() : "request method (" + ((HttpRequestHeader)httpHeader).getMethod()) + ").");
 			}
 			else
 			{
@@ -352,9 +353,9 @@ public class HttpTransferUtils {
 
 				if (contentType != null && contentType.startsWith("multipart"))
 				{
-					// '=' is a delimiter, so "boundary=abc" yields "boundary" and then "abc". A
-					// quoted boundary keeps its quotes.
-					tokens = new StringTokenizer(contentType, " =\n\r\t");
+					// '=' is a delimiter, so "boundary=abc" yields "boundary" and then "abc". Quotes
+					// are delimiters too, so a quoted boundary is taken without them.
+					tokens = new StringTokenizer(contentType, " =\n\r\t\"");
 					while (tokens.hasMoreTokens())
 					{
 						if (tokens.nextToken().equals("boundary"))
@@ -602,17 +603,20 @@ public class HttpTransferUtils {
 		StringTokenizer newLineTokens;
 		String newLineToken;
 		byte data[]                 = new byte[BUFFER_SIZE];
+		int carried                 = 0;
 
 		//Read the data line by line and write it to destination until the final
 		//boundary line "--boundary--" is found.  Data after that line is pushed back.
 		for (;;) {
-			bytesRead = source.readBytesRange(data, 0, data.length);
+			bytesRead = source.readBytesRange(data, carried, data.length - carried);
 			if (bytesRead == -1)
 			{
 				if(logging.getInstance().perrReady()) logging.getInstance().perr(moduleName, functionName, "ERROR: while reading for boundary(" + multiBoundary + "), got a -1!");
 				bytesTransfered = -1;
 				break;
 			}
+			bytesRead += carried;
+			carried = 0;
 
 			int writeCounter = 0;
 			String messageAsString = new String(data, 0, bytesRead);
@@ -647,6 +651,12 @@ public class HttpTransferUtils {
 					}
 				}
 			}//end of while it has more tokens
+			// An unfinished last line is kept back, unless it fills the whole buffer.
+			int lastLineStart = messageAsString.lastIndexOf('\n') + 1;
+			if (!isMultiPartDone && writeCounter - lastLineStart < data.length) {
+				carried = writeCounter - lastLineStart;
+				writeCounter = lastLineStart;
+			}
 			bytesTransfered += writeCounter;
 
 			if(logging.getInstance().psapReady()) logging.getInstance().psap(moduleName, functionName, "Writing (" + writeCounter + ") out of (" + bytesRead + ") bytes. Total (" + bytesTransfered + ")");
@@ -655,14 +665,19 @@ public class HttpTransferUtils {
 				destination.flush();
 			}
 
+			// An unfinished last line is moved to the front of the buffer, and the next read
+			// continues it.
+			if (carried > 0) {
+				System.arraycopy(data, writeCounter, data, 0, carried);
+			}
 			// Bytes after the closing boundary line are pushed back for the next message.
-			if (writeCounter < bytesRead) {
+			else if (writeCounter < bytesRead) {
 
 				if(logging.getInstance().psapReady()) logging.getInstance().psap(moduleName, functionName, "Unreading (" + (bytesRead-writeCounter) + ") starting at (" + writeCounter + ")");
 				if(logging.getInstance().psapReady()) logging.getInstance().psap(moduleName, functionName, "Unreading (" + (new String(data, writeCounter, bytesRead-writeCounter)) + ")");
 
-				// A closing boundary split across reads is not matched, because each buffer is
-				// tokenized on its own. Lines are only matched when whole within one read.
+				// Each buffer is tokenized on its own; an unfinished last line is carried into
+				// the next read, so lines are matched whole.
 				source.unreadBytes(data, writeCounter, bytesRead);
 			}
 
@@ -912,8 +927,8 @@ public class HttpTransferUtils {
 							// This counts the chunk bytes still to come in later reads. For
 							// example, with chunkSize 100, bytesRead 60 and dataOffset 9, 50 bytes
 							// of data were seen, so 50 are left. The newline byte at dataOffset is
-							// counted here as data.
-							bytesLeftToRead = chunkSize - (bytesRead - dataOffset);
+							// not counted as data.
+							bytesLeftToRead = chunkSize - (bytesRead - dataOffset - 1);
 
 							if(logging.getInstance().psapReady()) logging.getInstance().psap(moduleName, functionName, "Bytes To Read (" + bytesLeftToRead + ")");
 

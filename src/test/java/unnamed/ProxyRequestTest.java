@@ -95,4 +95,15 @@ class ProxyRequestTest {
             chain.stop(0);
         }
     }
+
+    /** A chunk whose data ends one byte after the end of a read is passed on whole, and so is the rest of the body. */
+    @Test
+    void aChunkEndingOneByteAfterAReadIsPassedWhole() throws Exception {
+        int size = HttpTransferUtils.BUFFER_SIZE - 4; // "ffc\r\n" and all of the data but its last byte fill the first read
+        String body = Integer.toHexString(size) + "\r\n" + "a".repeat(size) + "\r\n0\r\n\r\n";
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        PushbackBuffer in = new PushbackBuffer(new java.io.ByteArrayInputStream(body.getBytes(StandardCharsets.US_ASCII)));
+        assertEquals(size, HttpTransferUtils.transferChunkedBody(in, out, null));
+        assertEquals(body, out.toString(StandardCharsets.US_ASCII));
+    }
 }
