@@ -119,7 +119,7 @@ public class ImportDataDeleteHandler extends DefaultHandler
 				elementBuffer.append(" ");
 				elementBuffer.append(attributes.getQName(i));
 				elementBuffer.append("=\"");
-				elementBuffer.append(attributes.getValue(i));
+				elementBuffer.append(escapeAttribute(attributes.getValue(i)));
 				elementBuffer.append("\"");
 			}
 			
@@ -157,6 +157,13 @@ public class ImportDataDeleteHandler extends DefaultHandler
 	{
 		final String LOG_METHOD_NAME = "endElement";
 
+		// the skipped set has closed, resume copying
+		if (!this.inDeleteRange && qName.equals(XmlTagsDb.getTimeframeTag()))
+		{
+			this.inDeleteRange = true;
+			return;
+		}
+
 		if (this.inDeleteRange && 
 				!qName.equals(XmlTagsDb.getHighCategoryTag()) && 
 				!qName.equals(XmlTagsDb.getLowCategoryTag()))
@@ -167,6 +174,20 @@ public class ImportDataDeleteHandler extends DefaultHandler
 			elementBuffer.append(">\n");
 			bufferElement();
 		}	
+	}
+
+	private static String escapeAttribute(String value)
+	{
+		StringBuffer escaped = new StringBuffer(value.length());
+		for ( int i = 0; i < value.length(); i++ )
+		{
+			char c = value.charAt(i);
+			if ( c == '&' ) escaped.append("&amp;");
+			else if ( c == '<' ) escaped.append("&lt;");
+			else if ( c == '"' ) escaped.append("&quot;");
+			else escaped.append(c);
+		}
+		return escaped.toString();
 	}
 
 	public void bufferElement()
