@@ -24,9 +24,12 @@ public class ImportDataErrorHandler extends DefaultHandler {
     private RequestTimer progressTracker = null;
     private final static ArrayList IGNORED_MESSAGES = new ArrayList();
 
-    public ImportDataErrorHandler() {
+    static {
         IGNORED_MESSAGES.add("XML document structures must start and end within the same entity.");
         IGNORED_MESSAGES.add("an end tag is missing.");
+    }
+
+    public ImportDataErrorHandler() {
     }
 
     /**
