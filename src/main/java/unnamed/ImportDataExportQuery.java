@@ -241,10 +241,10 @@ public class ImportDataExportQuery extends QueryBase {
       if (logging.getInstance().pminReady()) logging.getInstance().pmin(QUERY_NAME,"getLowLevelData","number of war files("+filesInScope.size()+"),low-level xml files("+l_allLowXmlFiles.size()+")");
       for (int loop1=0; loop1<filesInScope.size()&&sapPassword.isOk(); loop1++) {
 	currentWarFile = (LogfileData)filesInScope.elementAt (loop1);
-	xmlTypePath = utilProductPaths.createXmlCfgPath (currentWarFile.getConfiguration(), profilerPathValue.getTypeOfCategoriesForReport(), currentWarFile.getWarFileName());
+	if (AuditContext.getJobRequest().getOptions().isSampleMode()) xmlTypePath = utilProductPaths.createDbPath("samplereports")+utilProductPaths.getFileSeparator()+"xml"+utilProductPaths.getFileSeparator()+currentWarFile.getWarFileName();
+	else xmlTypePath = utilProductPaths.createXmlCfgPath (currentWarFile.getConfiguration(), profilerPathValue.getTypeOfCategoriesForReport(), currentWarFile.getWarFileName());
 	FileUtils l_locks = cfsCfgMaster.configFileEditor;
-	// Low-level data always comes from the configuration path; unlike the high-level pass there is
-	// no sample-mode path here.
+	// As in the high-level pass, sample mode reads the war file from the sample reports directory.
 	if (!FileUtils.fileExists (xmlTypePath)) {
 	  if (logging.getInstance().pminReady()) logging.getInstance().pmin(QUERY_NAME,"getLowLevelData","ERROR:war file does not exist("+currentWarFile.getWarFileName()+")");
 	  continue;
