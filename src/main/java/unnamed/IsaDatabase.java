@@ -275,14 +275,13 @@ public abstract class IsaDatabase implements LogValueSource
       }
       else
       {
-         // The connection and statement opened here are never closed, so each cache miss leaves
-         // them open.
+         // The connection and statement opened here are closed once the query is done.
+         // initialize the interface connection
+         Connection connection = null;
+         // initialize the statement
+         Statement statement = null;
          try
          {
-            // initialize the interface connection
-            Connection connection = null;
-            // initialize the statement
-            Statement statement = null;
 
             // connect to the server/database
             connection = connect( databaseName );
@@ -321,6 +320,10 @@ public abstract class IsaDatabase implements LogValueSource
             if (logging.getInstance().perrReady())
                logging.getInstance().perr( logSource, "getSize", e.toString() );
          }
+         finally
+         {
+            closeQuietly( statement, connection );
+         }
       }
 
       return entriesInDatabase;
@@ -344,12 +347,12 @@ public abstract class IsaDatabase implements LogValueSource
       }
       else
       {
+         // initialize the interface connection
+         Connection connection = null;
+         // initialize the statement
+         Statement statement = null;
          try
          {
-            // initialize the interface connection
-            Connection connection = null;
-            // initialize the statement
-            Statement statement = null;
 
             // connect to the server/database
             connection = connect( databaseName );
@@ -388,6 +391,10 @@ public abstract class IsaDatabase implements LogValueSource
             if (logging.getInstance().perrReady())
                logging.getInstance().perr( logSource, "getStartTime", e.toString() );
          }
+         finally
+         {
+            closeQuietly( statement, connection );
+         }
       }
 
       // convert to long value
@@ -411,12 +418,12 @@ public abstract class IsaDatabase implements LogValueSource
       }
       else
       {
+         // initialize the interface connection
+         Connection connection = null;
+         // initialize the statement
+         Statement statement = null;
          try
          {
-            // initialize the interface connection
-            Connection connection = null;
-            // initialize the statement
-            Statement statement = null;
 
             // connect to the server/database
             connection = connect( databaseName );
@@ -455,10 +462,41 @@ public abstract class IsaDatabase implements LogValueSource
             if (logging.getInstance().perrReady())
                logging.getInstance().perr( logSource, "getStopTime", e.toString() );
          }
+         finally
+         {
+            closeQuietly( statement, connection );
+         }
       }
 
       // convert to long value
       return parseDateTimeMillis( stopString );
+   }
+
+   /**
+    * Closes the statement (and with it its result set) and the connection, ignoring close errors.
+    */
+   private static void closeQuietly( Statement statement, Connection connection )
+   {
+      try
+      {
+         if (statement != null)
+            statement.close();
+      }
+      catch (SQLException e)
+      {
+         if (logging.getInstance().perrReady())
+            logging.getInstance().perr( logSource, "close", e.toString() );
+      }
+      try
+      {
+         if (connection != null)
+            connection.close();
+      }
+      catch (SQLException e)
+      {
+         if (logging.getInstance().perrReady())
+            logging.getInstance().perr( logSource, "close", e.toString() );
+      }
    }
 
    /**
