@@ -195,6 +195,7 @@ public class JarUtils {
                     } // END: if name match.
                 } // END: try/catch
                 catch (IOException ioEx){
+                    buf = null;
                     // Log if possible.
                     if (logging.getInstance().perrReady()){
                         logging.getInstance().perr(logName, "getFile", "ERROR: While caching ()");
