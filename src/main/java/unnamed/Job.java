@@ -500,18 +500,25 @@ public abstract class Job
     }
 
     /**
-     * Takes this job's lock and then each dependent's lock. It throws if the dependents were
-     * already taken and set to null.
+     * Takes this job's lock to copy and clear the dependents, then releases it before taking each
+     * dependent's lock. Nothing is notified if the dependents were already taken and set to null.
      */
     public void notifyDependents()
     {
+        Set<Job> oldSet;
+
+        oldSet = new HashSet<Job>();
         lock.acquireUninterruptibly();
-        for (Job job : dependents)
+        if (dependents != null)
+        {
+            oldSet.addAll(dependents);
+            dependents.clear();
+        }
+        lock.release();
+        for (Job job : oldSet)
         {
             job.removeDependency(this);
         }
-        dependents.clear();
-        lock.release();
     }
 
     public String getEmailBody()
