@@ -120,13 +120,13 @@ public class JobQueueCommands extends ConfigCommandBase {
         return (Map<String, Object>) queueResult.get(deliveryKey);
     }
     /**
-     * The arguments are passed swapped: deliveryList, which holds deliveryKey, goes in as the file
-     * names, and logFileName as the delivery key.
+     * deliveryList, which holds logFileName, goes in as the file names, and deliveryKey as the
+     * delivery key.
      */
     public Map<String, Object> deleteImportDataItem(String deliveryKey, String logFileName) {
         ArrayList<String> deliveryList = new ArrayList<String>();
-        deliveryList.add(deliveryKey);
-        return deleteImportData(deliveryList, logFileName);
+        deliveryList.add(logFileName);
+        return deleteImportData(deliveryList, deliveryKey);
     }
 
 
