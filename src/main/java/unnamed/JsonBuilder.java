@@ -13,8 +13,8 @@ import java.util.Set;
 import wc.utils.logging.logging;
 
 /**
- * Builds JSON text by string concatenation. Only the quoteString/toJson* static family escapes
- * string contents. The instance methods insert keys and values raw.
+ * Builds JSON text by string concatenation. Only the quoteString/toJson* static family and the
+ * string values of resultSetToJson are escaped. Other instance methods insert keys and values raw.
  */
 public class JsonBuilder {
     private static final String logName = "utilJson";
@@ -138,7 +138,7 @@ public class JsonBuilder {
                     }
                     // Everything else is treated as VARCHAR
                     else {
-                        jsonStringBuf.append("\"" + rs.getString(colName) + "\",");
+                        jsonStringBuf.append(quoteString(String.valueOf(rs.getString(colName))) + ",");
                     }
                 }
                 jsonStringBuf.deleteCharAt(jsonStringBuf.length() - 1); // last comma

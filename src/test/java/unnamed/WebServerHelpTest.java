@@ -35,6 +35,9 @@ class WebServerHelpTest {
                 .contains("<TD>42</TD>"));
         assertEquals("{\"data\":[\t\t[\"42\"]],\"default\":[]}",
                 admin.post("/help/systeminformation/json/index.html", "q", "SELECT 6*7 AS answer"));
+        // a text value with quotes stays one JSON string
+        assertEquals("{\"data\":[\t\t[\"say \\\"hi\\\"\"]],\"default\":[]}",
+                admin.post("/help/systeminformation/json/index.html", "q", "SELECT 'say \"hi\"' AS words"));
 
         // the chart screen charts the query's label and data columns (the bar template of wc/charts.jar)
         String chart = admin.post("/help/systeminformation/chart/index.html", "shellscript",
