@@ -89,11 +89,12 @@ extends Thread
      */
     private ProxySocketChannel openConnection(String address, int port, BandwidthThrottle bt) {
         ProxySocketChannel sc = null;
+        SocketChannel newSocketChannel = null;
         try {
             InetSocketAddress remote = new InetSocketAddress(address, port);
             
             if(remote.isUnresolved() == false) {
-                SocketChannel newSocketChannel = SocketChannel.open();
+                newSocketChannel = SocketChannel.open();
                 newSocketChannel.configureBlocking(false);
                 // true means the connection finished at once (often loopback). false means
                 // finishConnect() must complete it later.
@@ -114,6 +115,7 @@ extends Thread
             if(logging.getInstance().pproxyReady())
                 logging.getInstance().perrStackTrace(MANAGER_NAME, "createConnection", t);
             
+            closeConnection(newSocketChannel);
             sc = null;
         }
         return sc;
@@ -220,8 +222,8 @@ extends Thread
         lock.acquireUninterruptibly();
         sb.append("Number of Connections: " + connections.size() + "\n");
         sb.append("Number of Registers: " + registeredChannels.size() + "\n");
-        // Throws NullPointerException if called before run() has opened the selector.
-        sb.append("Number of Keys: " + selector.keys().size() + "\n");
+        // Reports zero keys if called before run() has opened the selector.
+        sb.append("Number of Keys: " + (selector == null ? 0 : selector.keys().size()) + "\n");
         
         try {
             for(ProxySocketChannel sc : connections.values()) {
