@@ -305,21 +305,22 @@ public final class ListMatcher {
 
     boolean allowed = admin || userGinfo.isGroupAllowed(rootGid);
 
-    // findGroupById() may return null for an unknown ID, and the group.toString() calls below
-    // depend on it being found.
+    // findGroupById() may return null for an unknown ID; the group's name from getGroupName() is
+    // then shown instead.
     PolicyKey group = findGroupById(rootGid);
+    String groupText = (group == null) ? getGroupName(rootGid) : group.toString();
     // A group or member outside the Enterprise tree is shown in red to flag it.
-    boolean valid = StaticRegistry.getInstance().getTable().isWithin(group, getEnterpriseId());
+    boolean valid = (group != null) && StaticRegistry.getInstance().getTable().isWithin(group, getEnterpriseId());
 
     if (allowed) {
       contentBuffer.append(tab);
       contentBuffer.append("+ ");
       contentBuffer.append("<B>");
       if (valid) {
-        contentBuffer.append(group.toString());
+        contentBuffer.append(groupText);
       } else {
         contentBuffer.append("<font color=\"red\">");
-        contentBuffer.append(group.toString());
+        contentBuffer.append(groupText);
         contentBuffer.append("</font>");
       }
       contentBuffer.append(" (");
@@ -375,7 +376,7 @@ public final class ListMatcher {
          */
         if ((admin == true) || (userGinfo.isGroupAllowed(entry.getParentUid()))) {
           // Case-sensitive prefix match, unlike findEntriesByName(), which ignores case.
-          if ((entry.getName().startsWith(key) || (entry.getFullname().startsWith(key)))) {
+          if ((entry.getName().startsWith(key) || ((entry.getFullname() != null) && entry.getFullname().startsWith(key)))) {
             if (validOnly == false) {
               matches.add(entry);
             } else {
@@ -416,7 +417,7 @@ public final class ListMatcher {
     if (allowed) {
       List<PolicyKey> memberList = StaticRegistry.getInstance().getTable().getEntriesIn(currentGid);
       for (PolicyKey member: memberList) {
-        if ((member.getName().toLowerCase().startsWith(keyLowered)) || (member.getFullname().toLowerCase().startsWith(keyLowered))) {
+        if ((member.getName().toLowerCase().startsWith(keyLowered)) || ((member.getFullname() != null) && member.getFullname().toLowerCase().startsWith(keyLowered))) {
           collection.add(member);
         }
       }
