@@ -167,8 +167,8 @@ public class LocalJobQueueThread extends JobQueueThread {
          * same job with the new timeout.
          */
         public void rescheduleMonitor(long aTimeOutMs) {
-            if (this.task != null) {
-                Job tempJob = this.task.job;
+            Job tempJob = (this.task != null) ? this.task.job : null;
+            if (tempJob != null) {
                 // This is the overridden cancel below, which cancels only the task and purges it,
                 // so the timer stays usable for the new schedule.
                 cancel();
@@ -231,6 +231,11 @@ public class LocalJobQueueThread extends JobQueueThread {
                 // Notifications are sent by default, including when the queue check fails with an
                 // interrupt.
                 boolean notifyOnCancel = true;
+                Job job = this.job;
+                JobProvider jobSource = this.jobSource;
+                if (job == null || jobSource == null) {
+                    return;
+                }
 
                 try {
                     /** If the queue is empty, no notifications are necessary. */
@@ -264,8 +269,8 @@ public class LocalJobQueueThread extends JobQueueThread {
                 }
                 // References are dropped so that a task which has fired does not keep the job
                 // alive.
-                job = null;
-                jobSource = null;
+                this.job = null;
+                this.jobSource = null;
             } // end run()
 
             /**
