@@ -259,6 +259,7 @@ public class LogfileImporter extends RecordSink
               {
                 logging.getInstance().perr(this.MODULE_NAME,"rawLogsToXml", "ERROR:unable to copy(" + warFilePath + ") to(" + warFileNameTemp + ")") ;
               } //if
+              readStatus = false;
             } //if
             else
             {
@@ -277,7 +278,7 @@ public class LogfileImporter extends RecordSink
           // the rename below.
           this.warFile = new warFileHandler(warFileNameTemp);
 
-          readStatus = (this.logfileConfig != null) ? this.parseWithNewParser() : this.parseSingleLogfile();
+          readStatus = readStatus && ((this.logfileConfig != null) ? this.parseWithNewParser() : this.parseSingleLogfile());
 
           this.warFile.close();
 
@@ -294,6 +295,10 @@ public class LogfileImporter extends RecordSink
               } //if
 
               this.clearXmlWebDirectory();
+
+              readStatus = false;
+              this.logfileData.clearImportedTimes();
+              this.logfileData.commit();
             } //if
             else if(logging.getInstance().pmedReady())
             {
@@ -301,7 +306,7 @@ public class LogfileImporter extends RecordSink
             } //if
 
             //the Data Manager Record to indicate the times imported
-            if(!cfsCfgMaster.xmgr.setImportedTimes(this.logfileData,
+            if(readStatus && !cfsCfgMaster.xmgr.setImportedTimes(this.logfileData,
                listhackInterface.getInstance().getBornOnDate(),
                this.logfileData.getImportStart(),
                this.logfileData.getImportStop(),
@@ -313,7 +318,7 @@ public class LogfileImporter extends RecordSink
                 "to set the imported times for(" + this.logfileData.getLogfileName() + ")");
               } //if
             } //if
-            else
+            else if(readStatus)
             {
               this.reporter.getJobData().setValue("logfile", this.logfileData.getLogfileName()); //value
 
@@ -1684,6 +1689,7 @@ public class LogfileImporter extends RecordSink
       //as soon as any error occurs, this should be shown to stop further activity
       if (this.lastLowFlushBytes < 0)
       {
+        error = false;
         break;
       } //if
 
@@ -1831,8 +1837,8 @@ public class LogfileImporter extends RecordSink
   } //updateDiskBufferHigh
 
   /**
-   * This writes every high-level disk element and then empties them. Its return value is always
-   * true, so callers cannot see a failed write from it.
+   * This writes every high-level disk element and then empties them. It returns false when a
+   * write fails.
    */
   public boolean parseXmlLogfile()
   {
@@ -1850,6 +1856,7 @@ public class LogfileImporter extends RecordSink
       //as soon as any error occurs, this should be shown to stop further activity
       if (this.lastHighFlushBytes < 0)
       {
+        error = false;
         break;
       } //if
 
