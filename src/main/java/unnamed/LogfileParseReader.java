@@ -23,8 +23,8 @@ public class LogfileParseReader extends XmlObjectReader {
 		out.append("\n").append("\t");
 		out.append("config file(").append(super.getFilePath()).append(")").append(
 				"\n");
-		// Throws NullPointerException if no matching object was found in the file.
-		out.append(data.toString());
+		// Appends "null" if no matching object was found in the file.
+		out.append(data);
 		return out.toString();
 	}
 
