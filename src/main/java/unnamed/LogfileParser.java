@@ -451,6 +451,9 @@ public class LogfileParser {
                     if (tempLine.startsWith(parseConfig.timeToken)) {
                         //read another line
                         header = this.readLine(configFile);
+                        if (header != null) {
+                            counter = MAX_RECORD_SCAN;//allow loop exit
+                        }
                     } else if (!(tempLine.startsWith(parseConfig.getCommentCharacter()))) {
                         //assume data, time-token type and reflag
                         counter = MAX_RECORD_SCAN;//allow loop exit
@@ -513,6 +516,9 @@ public class LogfileParser {
                         // tempLine is updated here as well as header, so the constraint search
                         // below continues from the line after the time-token header.
                         header = tempLine;
+                        if (tempLine != null) {
+                            counter = MAX_RECORD_SCAN;//force loop exit
+                        }
                     } else if (!(tempLine.startsWith(parseConfig.getCommentCharacter()))) {
                         //assume data, time-token type and reflag
                         counter = MAX_RECORD_SCAN;//force loop exit;
@@ -1544,9 +1550,9 @@ public class LogfileParser {
         //handle the checks for this object
         String firstInputLine = this.getHeaderRecord(filename);
         try {
-            // getHeaderRecord may return HEADER_NOT_FOUND, which passes this ASCII test. Only null
-            // or short lines fail it.
-            if (this.startsWithAscii(firstInputLine)) {
+            // getHeaderRecord may return HEADER_NOT_FOUND, which is rejected here. Null or short
+            // lines also fail.
+            if (!HEADER_NOT_FOUND.equals(firstInputLine) && this.startsWithAscii(firstInputLine)) {
                 status = true;//ascii detection condition
             }
         }
@@ -1712,10 +1718,12 @@ public class LogfileParser {
                         "ERROR:unable to open as bufferedreader(" + path + ")");
             }
         } else {//valid file, continue
-            // The first line read is thrown away as a header, so the start time comes from the
-            // second non-blank line.
-            this.readLine(configFile);
+            // When the log has a header, the first line read is thrown away as that header, so
+            // the start time comes from the first data line.
             firstInputLine = this.readLine(configFile);
+            if (hasHeader()) {
+                firstInputLine = this.readLine(configFile);
+            }
             if ((firstInputLine != null)
                     && (this.verifyRecordDateTime(firstInputLine))) {
                 if (!(this.parseRecordDateTime(firstInputLine))) {

@@ -81,6 +81,13 @@ class LogsParseTest {
         assertEquals("http://other.test/a.html", r.getUrl());
         assertEquals(0, r.getCategoryIndex());
         assertEquals("200", r.getResultCode());
+        // the first record past the header is the one right after it, not the next one
+        String first = "10.0.0.8 - dave [10/Dec/2006:14:30:00 +000] \"GET http://other.test/a.html HTTP/1.1\" 200 1234 text/html 3 \"Mozilla\"";
+        LogfileData log = LogsTestSupport.logfiles("CyBlock Appliance", "proxy.log", "format=%Ses->client.ip%\n" + first + "\n"
+                + first.replace("dave", "erin") + "\n").getSortedUtilLogfileDataIterator().get(0);
+        LogfileParser parser = log.getFilter();
+        assertTrue(parser.isLogfileAccepted(log));
+        assertEquals(first, parser.getFirstRecordPastHeader(log.getFullName()));
     }
 
     static final long T16 = 1165939200000L, T18 = 1165946400000L;
