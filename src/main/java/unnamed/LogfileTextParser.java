@@ -568,13 +568,13 @@ public class LogfileTextParser extends AbstractLogParser {
 
   /**
    * Returns the text between delimiter index-1 and index, or null; e.g. index 1 on "a|b|c" gives
-   * "b", and a last field with no trailing delimiter gives null.
+   * "b", and a last field with no trailing delimiter runs to the end of the word.
    */
   private String extractSubfield(int index, String word, char delim) {
     char[] letters = word.toCharArray();
     int delimIndex = 0;
     int start = 0;
-    int end = 0;
+    int end = -1;
     for (int i = 0; i < letters.length; i++) {
       char c = letters[i];
       if (c == delim) {
@@ -587,11 +587,14 @@ public class LogfileTextParser extends AbstractLogParser {
           continue;
         }
         // found the end
-        if (delimIndex > 0) {
+        if (delimIndex > index) {
           end = i;
           break;
         }
       }
+    }
+    if (end == -1 && delimIndex >= index) {
+      end = letters.length;
     }
     if (end > start) {
       return word.substring(start, end);
