@@ -135,8 +135,9 @@ public class LogfileTimePeriodReader {
 			// Runs in finally, so partial values from a parse that stopped early are still
 			// returned.
 			if (handler != null) {
-				// The value from config.getRemotePassword() is added to both times as the code
-				// stands; the element count goes in the size slot.
+				// The configured server time offset (config.getRemotePassword()) is added to both
+				// times, as QueryRecord.setDateTime adds it to each record; the element count goes
+				// in the size slot.
 				returnArray[0] = recordParser.getDateTimeLong(handler.getFirstValue())
 						+ config.getRemotePassword();
 				returnArray[1] = recordParser.getDateTimeLong(handler.getLastValue())
@@ -164,6 +165,7 @@ public class LogfileTimePeriodReader {
 		// The size is taken before any reading; a later size that differs marks the file as live.
 		initialSize = FileUtils.getFileSize(inputLogName);
 		this.logfileLive = false;
+		consecutiveErrors = 0;
 
 		recordParser = inputLogRecord.getFilter();
 
