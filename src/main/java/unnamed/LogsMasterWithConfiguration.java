@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.logs.reader.logsReaderData;
@@ -332,8 +333,8 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	 */
 	@Override
 	public boolean isLogfileAccepted(LogfileData currentRec) {
-		// Only setupParsingBasedOnHeader can turn this false, so the result does not show whether
-		// any of the four attempts parsed a date.
+		// Turned false by setupParsingBasedOnHeader, or when none of the four attempts parses a
+		// date.
 		boolean isValid = true;
 		for (int count = 1; count < 5; count++) {
 			// Rebinds parseConfig to the record's own parse data on every pass, so resetAll below
@@ -364,6 +365,8 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 				// Each check is run again below only to choose which log lines to write.
 				if (!parseRecordDateTime(dataRecord) || !verifyRecordLogfileSpecific(dataRecord)) {
 					super.parseConfig.tokensSet = false;
+					if (count == 4)
+						isValid = false;
 
 					if (!parseRecordDateTime(dataRecord))
 						if (logging.getInstance().perrReady())
@@ -1745,7 +1748,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 					.lookupIpAddressUsed()) {
 				// 1 = IP Address
 				ip = getToken(inputRecord, 1);
-				if (super.parseConfig.getCfgParser().getData()
+				if (ip != null && super.parseConfig.getCfgParser().getData()
 						.stripStringIpAddressUsed()) {
 					ip = ip
 							.replace(
@@ -1782,7 +1785,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			{
 				// 0 = Login Name
 				login = getToken(inputRecord, 0);
-				if (super.parseConfig.getCfgParser().getData()
+				if (login != null && super.parseConfig.getCfgParser().getData()
 						.stripStringUsernameUsed()) {
 					login = login
 							.replace(
@@ -2053,7 +2056,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			}
 		}
 		// Special parsing flags
-		if (super.parseConfig.getCfgParser().getData()
+		if (resultCode != null && super.parseConfig.getCfgParser().getData()
 				.stripStringResultCodeUsed()) {
 			resultCode = resultCode.replace(
 					super.parseConfig.getCfgParser().getData()
@@ -2507,9 +2510,9 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			String delimiter, String tokenKeyword) {
 		String value = null;
 		if (inputString != null) {
-			// The delimiter is used as a regular expression by split, so delimiters such as "|" or
-			// "." match differently from their literal text.
-			String[] tempList = inputString.split(delimiter);
+			// The delimiter is matched as literal text by split, so delimiters such as "|" or
+			// "." split on those characters.
+			String[] tempList = inputString.split(Pattern.quote(delimiter));
 			for (int i = 0; i < tempList.length; ++i) {
 				// Keywords match by prefix, so the first item starting with the keyword wins.
 				if (tempList[i].startsWith(tokenKeyword)) {
