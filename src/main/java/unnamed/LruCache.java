@@ -10,7 +10,7 @@ public class LruCache<K,V> extends LinkedHashMap<K,V> {
     private final int capacity;
 
     public LruCache(final int capacity) {
-	super(capacity*2);
+	super(capacity*2, 0.75f, true);
 	this.capacity = capacity;
     }
 
