@@ -62,20 +62,20 @@ public class MultiLineParser extends LogfileTextParser {
           newValues.putAll(existingValues);
         }
         
+        // parse composites in composite list passed in
+        applyComposites(newValues, filterCompleteComposites(newValues, configuration.compositeTokensGet()));
+
         // check for premature end of record
         if (null != multiLineConfig.endOfRecordRegexGet()) {
-          // On an end-of-record line any gathered values mean an incomplete record, which is
+          // On an end-of-record line missing required tokens mean an incomplete record, which is
           // dropped before the error is raised.
           if (line.matches(multiLineConfig.endOfRecordRegexGet())) {
-            if (!newValues.isEmpty()) {
+            if (!hasRequiredTokens(newValues)) {
               pendingRecords.remove(idKey);
               throw new LogParseException("Reached end of record, but did not complete all tokens", line);
             }
           }
         }
-
-        // parse composites in composite list passed in
-        applyComposites(newValues, filterCompleteComposites(newValues, configuration.compositeTokensGet()));
 
         // check if we can save a record
         if (hasRequiredTokens(newValues)) {

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wc.reporter.parser.LogfileConfiguration;
 import wc.utils.xml.xmlLogfiles;
 
 /**
@@ -179,6 +182,30 @@ class LogsParseTest {
                 + "<msg time=\"2006-12-12 16:00:00\" src_ip=\"10.0.0.5\" user=\"alice\" site=\"http://www.example.com\" path=\"/index.html\" status=\"200\"/>\n"
                 + "<note text=\"not a record\"/>\n"
                 + "<msg time=\"2006-12-12 18:00:00\" src_ip=\"10.0.0.6\" user=\"bob\" site=\"http://blocked.example.org\" path=\"/\" status=\"403\"/>\n</log>\n", T16, T18);
+    }
+
+    @Test
+    void aMultiLineRecordIsReadOnTheLineThatEndsIt() throws Exception {
+        // records of an "A time url" line and a "B result" line, the B line ending the record
+        LogfileConfiguration format = new LogfileConfiguration("Two Line Format");
+        format.delimeterSet(' ');
+        format.dateTimestampSet(true);
+        String[][] tokens = {{"datetime", "a", "1"}, {"url", "a", "2"}, {"resultcode", "b", "1"}};
+        for (String[] t : tokens) {
+            LogfileConfiguration.Token token = new LogfileConfiguration.Token(t[0]);
+            token.indexSet(t[2]);
+            token.lineIdSet(t[1]);
+            format.tokensAdd(token);
+            format.requiredTokenNamesAdd(t[0]);
+        }
+        format.multiLineConfigGet().multiLine(true);
+        format.multiLineConfigGet().tokenLineMapGet().put("a", "A .*");
+        format.multiLineConfigGet().tokenLineMapGet().put("b", "B .*");
+        format.multiLineConfigGet().endOfRecordRegexSet("B .*");
+        File log = LogsTestSupport.root.resolve("twoline.log").toFile();
+        Files.writeString(log.toPath(), "A " + T16 + " http://www.example.com/index.html\nB 403\n");
+        LogRecord3 r = LogReaderFactory.createLineReader(format, new FileSource(log)).readRecord();
+        assertEquals(T16 + " http://www.example.com/index.html 403", r.getTimestamp().getTime() + " " + r.getMessage() + " " + r.getReferrer());
     }
 
     @Test
