@@ -65,12 +65,12 @@ public class NetCacheProxyLog extends SquidProxyLogParser {
 
         // A quoted CONNECT method moves the real URL one token further; the method, with its quote
         // stripped, becomes the protocol.
-        if (urlFound.equals("\"CONNECT")) {
+        if ("\"CONNECT".equals(urlFound)) {
             connectOffset = 1;
             replacementUrl = urlFound.substring(1, urlFound.length());
             urlFound = StringUtil.getTokenIndex(logfileRecord, parseConfig.getTokenDelimiter(), parseConfig.getUrlIndex() + connectOffset);
         }
-        else if (urlFound.endsWith(":443\"")) {
+        else if (urlFound != null && urlFound.endsWith(":443\"")) {
             replacementUrl = "connect";
         }
 
