@@ -71,6 +71,7 @@ public abstract class NetworkJob extends Job
 				logging.getInstance().pmin(jobName,"performJob", "OK: Waiting for confirmation, up to ("+ confirmTimeoutMs+ ") milliseconds.");
 			
 			//2 wait for confirmation (notification)
+			confirmed = false;
 			awaitingConfirmation = true;
 			try
 			{
@@ -79,9 +80,10 @@ public abstract class NetworkJob extends Job
 					// wait may return early on a spurious wakeup; the confirmed flag, not the
 					// return, decides the outcome.
 					confirmLock.wait(confirmTimeoutMs);
+					awaitingConfirmation = false;
 					
-					// confirmed is never reset here, so a reused instance would treat later runs
-					// as confirmed.
+					// confirmed is reset before each wait, so a reused instance needs a fresh
+					// confirmation.
 					if(confirmed)
 					{
 						if (logging.getInstance().pminReady())
@@ -113,6 +115,7 @@ public abstract class NetworkJob extends Job
 			}
 			catch (InterruptedException e)
 			{
+				awaitingConfirmation = false;
 				undoChanges("Interrupt ("+e.toString()+")");
 				result = false;
 			}
@@ -162,11 +165,10 @@ public abstract class NetworkJob extends Job
 			// notify the performjob function, which will apply the confirmed changes
 			synchronized(confirmLock)
 			{
-				confirmed = true;
+				confirmed = awaitingConfirmation;
 				confirmLock.notify();
+				confirmOk = confirmed;
 			}
-
-			confirmOk = true;
 		}
 		else
 		{
