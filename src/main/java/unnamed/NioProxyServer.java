@@ -152,6 +152,11 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
      * This is the Server socket listening for connections.
      */
     private ServerSocketChannel serverChannel;
+
+    /**
+     * This guards serverKey and serverChannel between the selector loop and setBufferSize().
+     */
+    private final Object serverSocketLock = new Object();
     
 
 
@@ -351,6 +356,8 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
 
                 // serverKey is null after closeServerSocket(); when setBufferSize() has already
                 // opened the new channel, it is registered here on the selector thread.
+                synchronized(serverSocketLock)
+                {
                 if(serverKey == null)
                 {
                     if(serverChannel != null)
@@ -390,6 +397,7 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
                     }
 
 
+                }
                 }
 
                 lastRegisterTimeStop = System.nanoTime();
@@ -1224,15 +1232,25 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
      */
     private void openServerSocket() throws IOException
     {
-        serverChannel = ServerSocketChannel.open();
+        ServerSocketChannel channel = ServerSocketChannel.open();
 
-        // SO_REUSEADDR must be set before bind() to take effect, letting the port be bound again
-        // while old connections are in TIME_WAIT.
-        serverChannel.socket().setReuseAddress(true);
-        serverChannel.socket().bind(new InetSocketAddress(port));
-        // Must be non-blocking before run() registers it with the selector; the registration
-        // itself is left to the selector thread.
-        serverChannel.configureBlocking(false);
+        try
+        {
+            // SO_REUSEADDR must be set before bind() to take effect, letting the port be bound again
+            // while old connections are in TIME_WAIT.
+            channel.socket().setReuseAddress(true);
+            channel.socket().bind(new InetSocketAddress(port));
+            // Must be non-blocking before run() registers it with the selector; the registration
+            // itself is left to the selector thread.
+            channel.configureBlocking(false);
+        }
+        catch(IOException e)
+        {
+            channel.close();
+            throw e;
+        }
+
+        serverChannel = channel;
 
         if(logging.getInstance().pproxyReady())
         {
@@ -1342,8 +1360,11 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
             {
                 // On failure after closing, serverChannel may be left null, which run() reports as
                 // waiting for a new socket channel.
-                closeServerSocket();
-                openServerSocket();
+                synchronized(serverSocketLock)
+                {
+                    closeServerSocket();
+                    openServerSocket();
+                }
             }
             catch(IOException e)
             {
