@@ -236,9 +236,9 @@ public class OsInfo
 			executor.executeLogged("/bin/ping -c 1 " + address);
 
 			String text = executor.getStdout();
-			// Success needs the text "ttl=128" after the start of the output; replies with any
-			// other TTL are treated as unreachable.
-			if (text.indexOf("ttl=128") > 0)
+			// Success needs the text "ttl=" after the start of the output, which any reply
+			// line carries whatever its TTL value.
+			if (text.indexOf("ttl=") > 0)
 			{
 				result = true;
 			}
