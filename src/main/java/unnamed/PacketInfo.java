@@ -407,9 +407,8 @@ public class PacketInfo {
 
 	// convenience functions
 	public boolean hasUserName () {
-		// This compares against "-", but the default user name is "noclient", so a freshly built
-		// packet counts as having a user name.
-		return (this.userName.equals ("-") == true ? false : true) ;
+		// Both "-" and the default user name count as no user name.
+		return ((this.userName.equals ("-") || this.userName.equals (DEFAULT_USER)) == true ? false : true) ;
 	}
 
 	public boolean isTcp () {
