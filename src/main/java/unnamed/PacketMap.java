@@ -2,8 +2,8 @@ package unnamed;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 import wc.utils.logging.logging;
 
@@ -21,7 +21,7 @@ public final class PacketMap {
 		private static PacketMap instance = null;
 		
 		// Maps the host:port combination to an IP address
-		private final HashMap packets = new HashMap();
+		private final ConcurrentHashMap packets = new ConcurrentHashMap();
 		
 		/**
 		 * Gets the sole instance of the <code>PacketMap</code> that
