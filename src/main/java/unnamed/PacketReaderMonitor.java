@@ -19,10 +19,10 @@ public final class PacketReaderMonitor extends Thread {
     private static final String logSource = "packetReaderListenerThread";
 
     /**
-     * Set only by requestStop from another thread; it is not volatile, so the reader loop may not
-     * see the change promptly. It ends only the inner read loop, never the outer reconnect loop.
+     * Set only by requestStop from another thread; it is volatile, so the reader loops see the
+     * change promptly. It ends both the inner read loop and the outer reconnect loop.
      */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private String readerPath = null;
 
     /**
@@ -57,7 +57,7 @@ public final class PacketReaderMonitor extends Thread {
 
         // Reconnect loop. Upon disconnect this thread restarts packetreader and
         // reconnects in 10 seconds.
-        while (true) {
+        while (!this.stopRequested) {
             // Start the packetreader before each connection attempt
             startPacketReader();
             // Gives the daemon ten seconds to start listening before the connect attempt; a
