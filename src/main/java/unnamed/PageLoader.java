@@ -802,7 +802,10 @@ public final class PageLoader
                {
                   pageBytes = buildPageBytes( path, remoteArray );
                   //path cache must be voided for the shutdown page to display correctly
-                  remoteArray.threadData.getSession().clearCachedPage ( path );
+                  if ( remoteArray.threadData.getSession() != null )
+                  {
+                     remoteArray.threadData.getSession().clearCachedPage ( path );
+                  }
                }
                else
                {
