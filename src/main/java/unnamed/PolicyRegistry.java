@@ -255,6 +255,7 @@ public class PolicyRegistry extends XmlObjectReader {
         logging.getInstance().perr(MODULE_NAME, "createPoliciesListFile", 
             "Unable to write out file " + path + ", IOException: " + ioe.getMessage());        
       }
+      return false;
     } finally {
       if (null != buff) {
         try {
