@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -46,7 +47,7 @@ public class PostgresQueryInterface extends IsaDatabase {
     * Keyed by query file path. A file with several queries elements keeps only its last one,
     * because each put replaces the one before.
     */
-   private HashMap<String, SqlQuery> queriesByFile = new HashMap<>();
+   private HashMap<String, SqlQuery> queriesByFile = new LinkedHashMap<>();
    /**
     * Stays null until findQueryFile or selectQuerySet picks a set. The query methods read it
     * without a null check.
@@ -135,7 +136,11 @@ public class PostgresQueryInterface extends IsaDatabase {
             }
 
             // NOTE: there might not be any indentation to strip on this line.
-            ret.append(line.substring(commonIndentCount)).append("\n");
+            int strip = 0;
+            while (strip < commonIndentCount && strip < line.length() && line.charAt(strip) == '\t') {
+               strip++;
+            }
+            ret.append(line.substring(strip)).append("\n");
          }
          // else, empty lines will be skipped
          line = reader.readLine();
