@@ -184,6 +184,7 @@ public class ProductUpdateJob extends Job
                         }
                         else
                         {
+                            result = true;
                             if (logging.getInstance().pdebugReady())
                                 logging.getInstance().pdebug(jobName, "performJob", "result:\n" + cmdExecutor.getOutputJoined());
                         }
@@ -192,9 +193,6 @@ public class ProductUpdateJob extends Job
                     {
                         loggingEvent.system("Updating windows system");
                         command = "\"" + httpArgs[8] + "\" -f \"" + rspFile + "\"";
-
-                        Runtime.getRuntime().exec( "\"" + httpArgs[8]
-                        + "\" -f \"" + rspFile + "\"" );
 
                         CommandExecutor cmdExecutor = new CommandExecutor();
                         if( !cmdExecutor.executeLogged( command ) )
@@ -206,6 +204,7 @@ public class ProductUpdateJob extends Job
                         }
                         else
                         {
+                            result = true;
                             if (logging.getInstance().pdebugReady())
                                 logging.getInstance().pdebug(jobName, "performJob", "result:\n" + cmdExecutor.getOutputJoined());
                         }
