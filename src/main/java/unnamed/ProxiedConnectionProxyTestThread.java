@@ -207,6 +207,8 @@ public final class ProxiedConnectionProxyTestThread extends Thread {
                     // check the response by looking at the first digit of the status code
                     if(!responseMsg.isPathMissing() &&
                             !responseMsg.getFilePath().startsWith("2") && !responseMsg.getFilePath().startsWith("3")
+                            && responseMsg.getHeader("Proxy-Authenticate") != null
+                            && responseMsg.getHeader("Proxy-Authenticate").toUpperCase().startsWith("NTLM ")
                             ) {
                         if(logging.getInstance().pdebugReady()) {
                             logging.getInstance().pdebug(THREAD_NAME, "run", "in second if");
@@ -280,6 +282,16 @@ public final class ProxiedConnectionProxyTestThread extends Thread {
                         ) {
 
                     HttpMessageIo.transferBody(reader, null, responseMsg);
+
+                    if ( !(responseMsg.isKeepAlive()) ){
+                        // open a socket connection to the proxy
+                        socket.close();
+                        socket = new Socket(proxyHost, proxyPort);
+
+                        FtpDataConnector connect3 = new FtpDataConnector(socket);
+                        reader = connect3.getReader();
+                        writer   = connect3.getWriter();
+                    }
 
                     keepTrying = false;
                     String redirectTo =  responseMsg.getHeader("Location");

@@ -112,6 +112,33 @@ class JalAdministrationTest {
     }
 
     @Test
+    void theProxyTestFollowsARedirectThatClosesTheConnection() throws Exception {
+        try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            proxy.setSoTimeout(10000);
+            // the proxy answers a redirect and closes, then the page on a new connection
+            Thread answer = new Thread(() -> {
+                for (String reply : new String[] { "HTTP/1.0 302 Found\r\nLocation: http://127.0.0.1:9/moved.html\r\nContent-Length: 0\r\n\r\n",
+                        "HTTP/1.0 200 OK\r\nContent-Length: 20\r\n\r\nhello after the move" }) {
+                    try (java.net.Socket s = proxy.accept()) {
+                        s.getInputStream().read(new byte[4096]);
+                        s.getOutputStream().write(reply.getBytes());
+                    } catch (java.io.IOException e) {
+                        return; // the test's assertion reports it
+                    }
+                }
+            });
+            answer.start();
+            String page = JalTestServer.page("proxytestredirect",
+                    "$a = new Java('wc.jetty.jal.jalAdministration');\n"
+                    + "$a->setDownloadSettings(array('useHttpProxy' => 'true', 'httpProxyHost' => '127.0.0.1', 'httpProxyPort' => '"
+                    + proxy.getLocalPort() + "'));\n"
+                    + "$p = new Java('wc.jetty.jal.jalProxy', $sid);\n"
+                    + "echo $p->getProxyTestResponse('127.0.0.1:9/news.html');");
+            assertTrue(page.contains("hello after the move"), page);
+        }
+    }
+
+    @Test
     void aGroupAddedThroughTheInterfaceIsMade() throws Exception {
         assertEquals("true", JalTestServer.page("gaiadd",
                 "$g = new Java('wc.jetty.jal.jalGai');\n$f = new Java('java.util.HashMap');\n"
