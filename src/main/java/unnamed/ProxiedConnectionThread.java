@@ -203,6 +203,8 @@ public final class ProxiedConnectionThread extends Thread {
                     // check the response by looking at the first digit of the status code
                     if(!responseMsg.isPathMissing() &&
                             !responseMsg.getFilePath().startsWith("2") && !responseMsg.getFilePath().startsWith("3")
+                            && responseMsg.getHeader("Proxy-Authenticate") != null
+                            && responseMsg.getHeader("Proxy-Authenticate").toUpperCase().startsWith("NTLM ")
                             ) {
                         if(logging.getInstance().pdebugReady())
                             logging.getInstance().pdebug(THREAD_NAME, "run", "in second if");
@@ -272,6 +274,16 @@ public final class ProxiedConnectionThread extends Thread {
                 // the 3xx series of status codes signify redirects
                 if ( !responseMsg.isPathMissing() && responseMsg.getFilePath().startsWith("3") ) {
                     reader.readRemainder(responseMsg);
+
+                    if ( !(responseMsg.isKeepAlive()) ){
+                        if(logging.getInstance().pdebugReady())
+                            logging.getInstance().pdebug(THREAD_NAME, "run", "Server sent connection close. Open new connection to send more data");
+                        // open a socket connection to the proxy
+                        socket.close();
+                        socket = new Socket(proxyHost, proxyPort);
+                        reader = new RequestReader(socket.getInputStream());
+                        writer = new TimestampedWriter(socket.getOutputStream());
+                    }
 
                     keepTrying = false;
                     String redirectTo =  responseMsg.getHeader("Location");
