@@ -307,6 +307,13 @@ public final class ProxiedDownloadThread extends Thread {
                 // challenged again. There is no limit on how many redirects are followed.
                 if (!originResp.isPathMissing() && originResp.getFilePath().startsWith("3")) {
                     HttpMessageIo.transferBody(pr, null, originResp);
+                    if (!originResp.isKeepAlive()) {
+                        proxyConn.close();
+                        proxyConn = new Socket(this.proxyHost, this.proxyPort);
+                        FtpDataConnector conn4 = new FtpDataConnector(proxyConn);
+                        pr = conn4.getReader();
+                        pw = conn4.getWriter();
+                    }
                     bForward = false;
                     String newLocation = originResp.getHeader("Location");
                     if (logging.getInstance().pdebugReady()) {
@@ -345,10 +352,14 @@ public final class ProxiedDownloadThread extends Thread {
                 File file = new File(this.savePath);
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
-                    // Errors while copying the body are ignored, so the file may be partial with
-                    // no failure flag set.
+                    // An error while copying the body marks the download failed; the partial file
+                    // is left in place.
                     HttpMessageIo.transferBody(pr, fos, originResp);
-                } catch (Throwable ignored) {
+                } catch (Throwable t) {
+                    if (logging.getInstance().perrReady()) {
+                        logging.getInstance().perr(LOG_TAG, "run", "ERROR: Unable to download file. (" + t + ")");
+                    }
+                    this.progress.markFailed();
                 }
                 fos.flush();
                 fos.close();
