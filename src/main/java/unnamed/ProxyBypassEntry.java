@@ -151,8 +151,8 @@ public class ProxyBypassEntry {
     {
         StringBuffer sbReturn = new StringBuffer();
         sbReturn.append(prefix).append("<entry>").append("\n");
-        sbReturn.append(prefix).append("\t").append("<set url=\"").append(urlPattern).append("\"/>").append("\n");
-        sbReturn.append(prefix).append("\t").append("<set useragent=\"").append(userAgentPattern).append("\"/>").append("\n");
+        sbReturn.append(prefix).append("\t").append("<set url=\"").append(XmlUtil.escape(urlPattern.toString())).append("\"/>").append("\n");
+        sbReturn.append(prefix).append("\t").append("<set useragent=\"").append(XmlUtil.escape(userAgentPattern.toString())).append("\"/>").append("\n");
         // The reason is written as its ordinal, which setReason(int) reads back by index; constant
         // order must stay fixed to keep saved data readable.
         sbReturn.append(prefix).append("\t").append("<set reason=\"").append(this.getReasonOrdinal()).append("\"/>").append("\n");

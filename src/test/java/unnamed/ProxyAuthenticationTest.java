@@ -132,6 +132,23 @@ class ProxyAuthenticationTest {
     }
 
     @Test
+    void aBypassedUrlWithQueryParametersIsReadBackAfterItIsSaved() throws Exception {
+        ProxyTestSupport.write("authentication.xml", "<top>\n<entry>\n<set url=\"127.0.0.1/d?a=1&amp;b=2\"/>\n</entry>\n</top>");
+        proxyBypassAuthentication.getInstance().load();
+        proxyBypassAuthentication.getInstance().toDisk();
+        String saved = ProxyTestSupport.read("authentication.xml");
+        ProxyTestSupport.write("authentication.xml", "<top>\n</top>");
+        proxyBypassAuthentication.getInstance().load();
+        // the saved list is what the next start reads
+        ProxyTestSupport.write("authentication.xml", saved);
+        proxyBypassAuthentication.getInstance().load();
+        String entries = proxyBypassAuthentication.getInstance().getSortedConfiguredEntries().toString();
+        ProxyTestSupport.write("authentication.xml", "<top>\n</top>");
+        proxyBypassAuthentication.getInstance().load();
+        assertTrue(entries.contains("URL:(127.0.0.1/d?a=1&b=2)"), entries + saved);
+    }
+
+    @Test
     void aSiteThatAsksForItsOwnLoginAgainIsLearnedAsBypassedInModerateMode() throws Exception {
         ProxyTestSupport.site.createContext("/login", ex -> {
             ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"site\"");
