@@ -833,8 +833,12 @@ public final class ProxyClientConnection extends ProxyConnection {
         peer.message.setSequence(""+(500000+extra.getCategoryIndex()));
 
         if ( request.isConnect() ) {
-            peer.bodyTransfer.close();
-            bodyTransfer.close();
+            if ( peer.bodyTransfer != null ) {
+                peer.bodyTransfer.close();
+            }
+            if ( bodyTransfer != null ) {
+                bodyTransfer.close();
+            }
             peer.bodyTransfer = null;
             bodyTransfer =null;
         }
