@@ -79,7 +79,7 @@ public abstract class ProxyContentHandler extends BodyTransfer
 	public final void appendBytes(byte[] payload)
 	{
 		this.dataLength = payload.length;
-		if(this.dataLength > this.buffer.capacity()) this.growBuffer(this.dataLength);
+		if(this.dataLength > this.buffer.remaining()) this.growBuffer(this.buffer.position() + this.dataLength);
 
 		this.buffer.put(payload);
 	}
