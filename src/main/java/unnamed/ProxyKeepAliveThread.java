@@ -84,6 +84,10 @@ public class ProxyKeepAliveThread implements Runnable {
                 }
                 // Submit this back to the thread pool and allow the Runnable to re-register.
                 ProxyConnection conn = handlersByChannel.remove(((SocketChannel) key.channel()));
+                if (conn == null) {
+                  key.cancel();
+                  continue;
+                }
                 conn.setReadyOps(key.readyOps());
                 if (logging.getInstance().pproxyReady()) {
                   logging.getInstance().pproxy("-", LOG_NAME, "run", "Ready to handle (" + conn.getConnectionId() + ") with interest (" + key.readyOps() + "): " + key.channel());
@@ -119,7 +123,7 @@ public class ProxyKeepAliveThread implements Runnable {
               logging.getInstance().pproxy("-", LOG_NAME, "run", "ERROR: While processing key to (" + key.channel().toString() + ")");
             }
             // Detach the handler and close it, or close the bare channel.
-            ProxyConnection conn = detachHandler(((SocketChannel) key.channel()));
+            ProxyConnection conn = handlersByChannel.remove(((SocketChannel) key.channel()));
             if (conn != null) {
               conn.closeChannel();
             } else {
