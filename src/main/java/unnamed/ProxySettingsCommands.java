@@ -151,9 +151,9 @@ public class ProxySettingsCommands
 		parameters.clear();		
 		requestData = "username_setting";
 		String value = proxyConfiguration.getInstance().getParameter(requestData);		
-		// Throws a NullPointerException if username_setting is unset. Bypass status is true only
+		// Bypass status is false if username_setting is unset. Bypass status is true only
 		// for "strict", compared without regard to case.
-		parameters.add(value.equalsIgnoreCase("strict"));				
+		parameters.add("strict".equalsIgnoreCase(value));				
 		out.append(XmlCommandBuilder.buildXmlCommand(proxyBypassAuthentication.getInstance(), "updateStatus", parameters));
 		
 		// update Proxy Configuration
