@@ -96,7 +96,7 @@ public class HttpMessageFactory
         response.addHeader("Content-Type", "text/html");
         if(bodyText == null)
             bodyText = "";
-        response.setContent(bodyText.getBytes(), bodyText.length());
+        response.setContent(bodyText.getBytes(), bodyText.getBytes().length);
         return response;
     }
 
@@ -109,7 +109,7 @@ public class HttpMessageFactory
         String bodyText = "";
         if(pageContent != null)
             bodyText = utilProperties.format(pageContent, vals);
-        response.setContent(bodyText.getBytes(), bodyText.length());
+        response.setContent(bodyText.getBytes(), bodyText.getBytes().length);
         return response;
     }
 

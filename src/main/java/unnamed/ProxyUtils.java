@@ -246,6 +246,10 @@ public class ProxyUtils {
 
         policyDataBlock policyBlock = (policyDataBlock) PolicyRegistry.getInstance().getPolicy("BLOCK", blockPolicyName);
 
+        if (policyBlock == null) {
+            policyBlock = (policyDataBlock) PolicyRegistry.getInstance().getStartupPolicy("Default", "BLOCK");
+        }
+
         if (logging.getInstance().pproxyReady()) {
             logging.getInstance().pproxy("-", LOG_TAG, "isBlockedTest",
                     "Checking user (" + ListMatcher.getEnterpriseName()
@@ -300,9 +304,9 @@ public class ProxyUtils {
         if (content == null) {
             content = "";
         }
-        // content.length() counts chars, not bytes, so for non-ASCII text the length given is
-        // shorter than the byte array.
-        resp.setContent(content.getBytes(), content.length());
+        // The length is taken from the encoded bytes, so it matches the body for any characters.
+        byte[] body = content.getBytes();
+        resp.setContent(body, body.length);
 
         resp.markFinal();
 
