@@ -142,6 +142,8 @@ public abstract class QueryExecutor
     {
         // The connection is used as given; this class returns it only through releaseConnection.
         connection = conn;
+        statementCache.clear();
+        connectionFailed = false;
         // get the auto commit from the connection that was passed in!
         autoCommit = connection.getAutoCommit();
     }
@@ -537,9 +539,10 @@ public abstract class QueryExecutor
                 loggingEvent.systemError("Cannot access db: Connection "
                         + "timeout problems. Use new connection.");
                 reconnecting = true;
-                // The new connection is used for the retry below. Statements already in
-                // statementCache still belong to the old connection.
+                // The new connection is used for the retry below. Statements in statementCache
+                // belonged to the old connection, so the cache is emptied.
                 connection = DataSourceRegistry.getInstance().getConfig(dbName).replaceConnection(connection);
+                statementCache.clear();
                 // Try to execute the call again.
                 resultList.addAll(queryRecords(query));
                 reconnecting = false;
@@ -640,8 +643,9 @@ public abstract class QueryExecutor
                 loggingEvent.systemError("Cannot access db: Connection timeout problems. Use new connection.");
                 reconnecting = true;
                 connection = DataSourceRegistry.getInstance().getConfig(dbName).replaceConnection(connection);
+                statementCache.clear();
                 // Try to execute the call again.
-                queryAndProcess(query, rr);
+                nResult = queryAndProcess(query, rr);
                 reconnecting = false;
                 connectionFailed = false;
             } 
@@ -880,6 +884,11 @@ public abstract class QueryExecutor
                 connectionFailed = false;
             } else if (isMissingTable(sqlEx))
             {
+                if (null != savepoint)
+                {
+                    connection.rollback(savepoint);
+                    connection.releaseSavepoint(savepoint);
+                }
                 SchemaDefinition schema = DataSourceRegistry.getInstance().getSchema();
 
                 createTables(schema, false);
