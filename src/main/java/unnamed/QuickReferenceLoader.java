@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -51,22 +52,21 @@ public final class QuickReferenceLoader
         
         if (this.availablePaths.contains(p_path))
         {
+            JarFile jar = null;
             try
             {
-                JarFile jar = new JarFile(QuickReferenceLoader.qrJarPath);
+                jar = new JarFile(QuickReferenceLoader.qrJarPath);
                 ZipEntry entry = jar.getEntry(this.entryPrefix+p_path);
                 InputStream tcis = jar.getInputStream(entry);
-                InputStreamReader tcisr = new InputStreamReader(tcis);
-                BufferedReader tcbr = new BufferedReader(tcisr);
-                String s = null;
-                StringBuffer sb = new StringBuffer();
-                while ((s = tcbr.readLine()) != null)
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n = -1;
+                while ((n = tcis.read(buf)) != -1)
                 {
-                    sb.append(s);
-                    sb.append("\r\n");
+                    baos.write(buf, 0, n);
                 }
-                tcbr.close();
-                retBytes = sb.toString().getBytes();
+                tcis.close();
+                retBytes = baos.toByteArray();
             }
             catch (IOException ex)
             {
@@ -84,6 +84,19 @@ public final class QuickReferenceLoader
                         QuickReferenceLoader.logTag,
                         "retrieveObject",
                         ex.toString());
+                }
+            }
+            finally
+            {
+                if (jar != null)
+                {
+                    try
+                    {
+                        jar.close();
+                    }
+                    catch (IOException ex)
+                    {
+                    }
                 }
             }
         }
@@ -110,9 +123,10 @@ public final class QuickReferenceLoader
         
         if (this.availablePaths.contains(p_path))
         {
+            JarFile jar = null;
             try
             {
-                JarFile jar = new JarFile(QuickReferenceLoader.qrJarPath);
+                jar = new JarFile(QuickReferenceLoader.qrJarPath);
                 ZipEntry entry = jar.getEntry(this.entryPrefix+p_path);
                 InputStream tcis = jar.getInputStream(entry);
                 InputStreamReader tcisr = new InputStreamReader(tcis);
@@ -143,6 +157,19 @@ public final class QuickReferenceLoader
                         QuickReferenceLoader.logTag,
                         methodName,
                         ex.toString());
+                }
+            }
+            finally
+            {
+                if (jar != null)
+                {
+                    try
+                    {
+                        jar.close();
+                    }
+                    catch (IOException ex)
+                    {
+                    }
                 }
             }
         }
