@@ -356,7 +356,7 @@ public class RaptorFirewallLogParser extends LogfileParser
 
 
 		//If the date format has no year, the current year is put in front of the record
-		if (parseConfig.getSimpleDateFormatString().equals("yyyy MMM dd HH:mm:ss"))
+		if (parseConfig.getSimpleDateFormatString().equals("yyyy MMM dd HH:mm:ss") || parseConfig.getSimpleDateFormatString().equals("yyyy MMM dd\tHH:mm:ss"))
 		{
 			// Prefixes the current year, for example "Mar 03 10:00:00" becomes "2004 Mar 03
 			// 10:00:00". Records from a previous year get the wrong year.
@@ -713,7 +713,8 @@ public class RaptorFirewallLogParser extends LogfileParser
 
 
 			// If host is non-null but protocol is null, file stays null here and addUrl gets null.
-			file = new StringBuffer(new String(host)).append(file).append(parameters).toString();
+			if (host != null)
+				file = new StringBuffer(new String(host)).append(file).append(parameters).toString();
 		}
 
 
