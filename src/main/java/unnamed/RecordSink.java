@@ -272,7 +272,7 @@ public class RecordSink extends QueryMaster {
         Vector lines = new Vector();
         boolean byCategory = utilReportTypes.isCategoryAuditReport(reportState.getJobRequest().getReportType());
         String key = byCategory ? listhackInterface.getInstance().getCategoryName(categoryIndex) : id;
-        boolean allIds = !byCategory && id.equalsIgnoreCase(CategoryConstants.getAllIdsLabel());
+        boolean allIds = byCategory ? categoryIndex < 0 : id.equalsIgnoreCase(CategoryConstants.getAllIdsLabel());
         for (Object name : reportState.attributes.keySet()) {
             ConfigFile file = (ConfigFile) reportState.attributes.get(name);
             if (file != null && (allIds || name.equals(key)))
