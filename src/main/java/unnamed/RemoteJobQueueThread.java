@@ -31,6 +31,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
         arrayData    slave  = null;
         boolean      isDone  = false;
         long         timeout = -1;
+        boolean      held    = false;
 
         /** Run in a loop until there is no more available work. */
         if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "Queue[remote] Running...");
@@ -46,6 +47,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
                 // The lock is taken without interruption, and every branch below must release it
                 // exactly once; the catch blocks release it through releaseAndPause.
                 lock.acquireUninterruptibly();
+                held = true;
 
                 if (currentJob == null) {
                     currentJob = jobSource.getNextJob(queueType);  // OK if it is null, we catch it below.
@@ -53,6 +55,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
 
                 if (currentJob == null) {
                     lock.release();
+                    held = false;
                     // A value of -1 means no reason to wait, so the thread ends on this pass.
                     timeout = -1;
                     if  (jobSource.isJobAvailable(queueType)) {
@@ -104,12 +107,14 @@ public class RemoteJobQueueThread extends JobQueueThread {
                     slave = array.getInstance().findOpenSecondary();
                     if (slave == null) {
                         lock.release();
+                        held = false;
                         if (logging.getInstance().perrReady()) logging.getInstance().perr(LOG_NAME, method, "WARNING: All secondaries are currently busy, wait for opening.");
                         pause(2000 * 60);
                         isDone = false;
 
                     } else if(slave.assignedJobGet() != null && !slave.runawayJobGet()) {
                         lock.release();
+                        held = false;
                         if (logging.getInstance().perrReady()) logging.getInstance().perr(LOG_NAME, method, "WARNING: Secondary is thought to still be running (" + slave.assignedJobGet().getDescription() + ")");
                         /** This job appears that it is still running, so we will want to check runaways and pause for a while before we check a second time. */
                         slave.runawayJobSet(true);
@@ -127,6 +132,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
                         /* Found an open secondary.  Make sure the job is of the right type. */
                         if (!(currentJob instanceof cfsJobRequestData)) {
                             if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "ERROR: Invalid job type for secondary (" + currentJob + ")");
+                            currentJob = null;
 
                         } else {
                             /** We have an open array, we can send the job. */
@@ -149,6 +155,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
                         }
                         /** Release the lock before the next pass. */
                         lock.release();
+                        held = false;
                     }
                     // Set on every path with a job, so the thread ends only after a pass that
                     // finds no job.
@@ -158,14 +165,24 @@ public class RemoteJobQueueThread extends JobQueueThread {
             } catch(InterruptedException ie) {
                 if (logging.getInstance().pmedReady()) logging.getInstance().pmed(LOG_NAME, method, "Remote thread interrupted.....");
                 isDone = false;
-                releaseAndPause();
+                if (held) {
+                    held = false;
+                    releaseAndPause();
+                } else {
+                    ServerList.sleepAndLog(2000*30);
+                }
 
             } catch(Throwable t) {
                 if (logging.getInstance().perrReady()) logging.getInstance().perr(LOG_NAME, method, "ERROR:(" + t + ")");
                 if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(LOG_NAME, method, t);
 
                 isDone = false;
-                releaseAndPause();
+                if (held) {
+                    held = false;
+                    releaseAndPause();
+                } else {
+                    ServerList.sleepAndLog(2000*30);
+                }
             } // end try/catch
         } while (!isDone);
 
