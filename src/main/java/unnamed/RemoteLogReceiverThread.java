@@ -170,7 +170,11 @@ public final class RemoteLogReceiverThread extends Thread {
 
 				// honor no data command
 				if (this.receivePacket.getLength() == 0) {
-					break;
+					// must come from the same host
+					if (this.receivePacket.getAddress().isLoopbackAddress()) {
+						break;
+					}
+					continue;
 				}
 
 				// get the important part of the message
