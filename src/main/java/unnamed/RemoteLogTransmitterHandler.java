@@ -198,7 +198,8 @@ public class RemoteLogTransmitterHandler extends StreamHandler {
                 
                 // get the message
                 String message = getFormatter().format(logRecord);
-                DatagramPacket packet = new DatagramPacket(message.getBytes(), message.length()); 
+                byte[] bytes = message.getBytes();
+                DatagramPacket packet = new DatagramPacket(bytes, bytes.length); 
                 packet.setPort(this.remotePort);
                 packet.setAddress(new InetSocketAddress(this.remoteAddress, this.remotePort).getAddress());
                 this.socket.send(packet);
