@@ -68,6 +68,7 @@ public class RemoteLogUtils {
                 
                 // bind the udp socket
                 DatagramSocket socket = new DatagramSocket(null);
+                try {
                 socket.bind(new InetSocketAddress(address, 7982));
                 
                 // set socket timeout for discover response
@@ -100,8 +101,16 @@ public class RemoteLogUtils {
                     }
                 }
                 
-                // shutdown the socket
-                socket.close();
+                } catch (IOException ioe) {
+                    if (logging.getInstance().perrReady()) {
+                        logging.getInstance().perrStackTrace(
+                        		RemoteLogUtils.UTILS_NAME, "discoverServers",
+                        		ioe);
+                    }
+                } finally {
+                    // shutdown the socket
+                    socket.close();
+                }
             } // @END-FOR
         } 
         catch (Exception ex) {
@@ -142,10 +151,11 @@ public class RemoteLogUtils {
         if (tokenizedAddress.length >= 4) {
             int i = 0;
             for (i = 0; i < 4; i++) {
-                bytes[i] = (byte) (DateFormatter2.parseInt(-1, tokenizedAddress[i]));
+                int octet = DateFormatter2.parseInt(-1, tokenizedAddress[i]);
+                bytes[i] = (byte) octet;
                 
                 // bad parsing
-                if (bytes[i] == (byte) -1) {
+                if (octet == -1) {
                     bytes = null;
                     break;
                 }
