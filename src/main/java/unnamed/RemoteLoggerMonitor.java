@@ -79,8 +79,8 @@ public class RemoteLoggerMonitor implements Runnable {
         try
         {
             // wait for wake up signal
-            long sleepUntil = DateUtil.minutesToMillis (ProxyServer.config.getMonitorInterval ());
             long now = DateUtil.nowMillis ();
+            long sleepUntil = now + DateUtil.minutesToMillis (ProxyServer.config.getMonitorInterval ());
             long sleepFor = (sleepUntil - now);
 
             // debug
