@@ -59,7 +59,7 @@ public class AcceptableReport extends ReportBuilder {
       reportContext.endTime = DateUtil.nowMillis();
       reportContext.elapsedTime = DateUtil.formatElapsedClock(
         reportContext.startTime, reportContext.endTime);
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
       message.append(groupBuffer.toString());
       message.append(noDataBuffer.toString());
       
@@ -67,7 +67,7 @@ public class AcceptableReport extends ReportBuilder {
 	    reportContext.endTime = DateUtil.nowMillis();
 	    reportContext.elapsedTime = DateUtil.formatElapsedClock(
 	      reportContext.startTime, reportContext.endTime);
-	    groupBuffer.append(buildHeaderSection());
+	    groupBuffer.insert(0, buildHeaderSection());
 	    message.append(groupBuffer.toString());
 	    message.append(buildTableOfContents());
 	    message.append(buildHighlights());

@@ -63,7 +63,7 @@ public class AllUserSummaryReport extends ReportBuilder {
       reportContext.endTime = DateUtil.nowMillis();
       reportContext.elapsedTime = DateUtil.formatElapsedClock(
         reportContext.startTime, reportContext.endTime);
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
       message.append(groupBuffer.toString());
       message.append(noDataBuffer.toString());
       
@@ -71,7 +71,7 @@ public class AllUserSummaryReport extends ReportBuilder {
 			reportContext.endTime = DateUtil.nowMillis();
 			reportContext.elapsedTime = DateUtil.formatElapsedClock(
 			  reportContext.startTime, reportContext.endTime);
-			groupBuffer.append(buildHeaderSection());
+			groupBuffer.insert(0, buildHeaderSection());
 			message.append(groupBuffer.toString());
 			message.append(buildTableOfContents());
 			message.append(buildHighlights());

@@ -103,7 +103,7 @@ public class BandwidthAnalysisReport
       this.reportContext.endTime = DateUtil.nowMillis();
       this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
 
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
 
       localStringBuffer.append(groupBuffer.toString());
 
@@ -136,7 +136,7 @@ public class BandwidthAnalysisReport
       this.reportContext.endTime = DateUtil.nowMillis();
       this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
 
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
 
       localStringBuffer.append(groupBuffer.toString());
 

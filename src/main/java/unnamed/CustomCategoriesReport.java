@@ -70,7 +70,7 @@ public class CustomCategoriesReport extends ReportBuilder
             reportContext.endTime = DateUtil.nowMillis();
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime, reportContext.endTime);
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
 
             buffer.append(groupBuffer.toString());
 
@@ -82,7 +82,7 @@ public class CustomCategoriesReport extends ReportBuilder
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime, reportContext.endTime);
 
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
             buffer.append(groupBuffer.toString());
 
             buffer.append(this.buildTableOfContents());

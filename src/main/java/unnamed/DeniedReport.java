@@ -68,7 +68,7 @@ public class DeniedReport extends ReportBuilder
             reportContext.endTime = DateUtil.nowMillis();
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime, reportContext.endTime);
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
 
             buffer.append(groupBuffer.toString());
 
@@ -80,7 +80,7 @@ public class DeniedReport extends ReportBuilder
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime, reportContext.endTime);
 
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
             buffer.append(groupBuffer.toString());
 
             buffer.append(this.buildTableOfContents());

@@ -59,7 +59,7 @@ public class LegalLiabilityReport extends ReportBuilder
             reportContext.endTime = DateUtil.nowMillis();
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime,reportContext.endTime);
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
 
             buffer.append(groupBuffer.toString());
 
@@ -71,7 +71,7 @@ public class LegalLiabilityReport extends ReportBuilder
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime,reportContext.endTime);
 
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
             buffer.append(groupBuffer.toString());
 
             buffer.append(this.buildTableOfContents());

@@ -78,7 +78,7 @@ public class NetworkInfoReport extends ReportBuilder
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime, reportContext.endTime);
 
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
 
             buffer.append(groupBuffer.toString());
 
@@ -90,7 +90,7 @@ public class NetworkInfoReport extends ReportBuilder
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime, reportContext.endTime);
 
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
             buffer.append(groupBuffer.toString());
 
             buffer.append(this.buildTableOfContents());

@@ -57,7 +57,7 @@ public class NeutralReport extends ReportBuilder
             reportContext.endTime = DateUtil.nowMillis();
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime,reportContext.endTime);
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
 
             buffer.append(groupBuffer.toString());
 
@@ -69,7 +69,7 @@ public class NeutralReport extends ReportBuilder
             reportContext.elapsedTime = DateUtil.formatElapsedClock(
                     reportContext.startTime,reportContext.endTime);
 
-            groupBuffer.append(this.buildHeaderSection());
+            groupBuffer.insert(0, this.buildHeaderSection());
             buffer.append(groupBuffer.toString());
 
             buffer.append(this.buildTableOfContents());

@@ -276,7 +276,7 @@ public class ReportBuilder
         boolean filled = fillBuffers();
         reportContext.endTime = DateUtil.nowMillis();
         reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime);
-        groupBuffer.append(buildHeaderSection());
+        groupBuffer.insert(0, buildHeaderSection());
         message.append(groupBuffer.toString());
         if (!filled)
             message.append(noDataBuffer.toString());

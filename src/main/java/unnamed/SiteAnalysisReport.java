@@ -64,7 +64,7 @@ public class SiteAnalysisReport
       this.reportContext.endTime = DateUtil.nowMillis();
       this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
 
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
 
       localStringBuffer1.append(groupBuffer.toString());
 
@@ -98,7 +98,7 @@ public class SiteAnalysisReport
       this.reportContext.endTime = DateUtil.nowMillis();
       this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
 
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
 
       localStringBuffer1.append(groupBuffer.toString());
 

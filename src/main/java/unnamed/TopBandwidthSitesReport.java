@@ -59,13 +59,13 @@ public class TopBandwidthSitesReport extends ReportBuilder {
         if (!fillBuffers()) {
             this.reportContext.endTime = DateUtil.nowMillis();
             this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
-            ReportBuilder.groupBuffer.append(buildHeaderSection());
+            ReportBuilder.groupBuffer.insert(0, buildHeaderSection());
             outbuffer.append(groupBuffer.toString());
             outbuffer.append(noDataBuffer.toString());
         } else {
             this.reportContext.endTime = DateUtil.nowMillis();
             this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
-            ReportBuilder.groupBuffer.append(buildHeaderSection());
+            ReportBuilder.groupBuffer.insert(0, buildHeaderSection());
             outbuffer.append(groupBuffer.toString());
             outbuffer.append(buildTableOfContents());
             outbuffer.append(buildSummarySection());

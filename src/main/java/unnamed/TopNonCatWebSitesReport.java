@@ -56,7 +56,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
       if (fillBuffers()) {
         reportContext.endTime = DateUtil.nowMillis();
         reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime);
-        groupBuffer.append(buildHeaderSection());
+        groupBuffer.insert(0, buildHeaderSection());
         htmlReport.append(groupBuffer.toString());
         htmlReport.append(buildTableOfContents());
         htmlReport.append(buildHighlights());
@@ -65,7 +65,7 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
       } else {
         reportContext.endTime = DateUtil.nowMillis();
         reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime);
-        groupBuffer.append(buildHeaderSection());
+        groupBuffer.insert(0, buildHeaderSection());
         htmlReport.append(groupBuffer.toString());
         htmlReport.append(noDataBuffer.toString());
       }

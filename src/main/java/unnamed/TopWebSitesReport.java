@@ -67,7 +67,7 @@ StringBuffer reportOut = new StringBuffer();
 		reportContext.endTime = DateUtil.nowMillis();
 
 		reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime );
-		groupBuffer.append( buildHeaderSection() );
+		groupBuffer.insert( 0, buildHeaderSection() );
 		reportOut.append( groupBuffer.toString() );
 		reportOut.append(noDataBuffer.toString());
 	}
@@ -76,7 +76,7 @@ StringBuffer reportOut = new StringBuffer();
     	reportContext.endTime = DateUtil.nowMillis();
 
 		reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime );
-		groupBuffer.append( buildHeaderSection() );
+		groupBuffer.insert( 0, buildHeaderSection() );
 		reportOut.append( groupBuffer.toString() );
 		reportOut.append( buildTableOfContents() );
 		reportOut.append( buildHighlights() );

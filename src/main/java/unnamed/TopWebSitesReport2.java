@@ -56,7 +56,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
         if (!this.hasData()) {
             this.session.endTime = DateUtil.nowMillis();
             this.session.elapsedTime = DateUtil.formatElapsedClock(this.session.startTime,this.session.endTime);
-            ReportBuilder.groupBuffer.append(buildHeaderSection());
+            ReportBuilder.groupBuffer.insert(0, buildHeaderSection());
             buf.append(ReportBuilder.groupBuffer.toString());
             buf.append(ReportBuilder.noDataBuffer.toString());
         }
@@ -81,7 +81,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
             // elapsed time excludes rendering.
             this.session.endTime = DateUtil.nowMillis();
             this.session.elapsedTime = DateUtil.formatElapsedClock(this.session.startTime,this.session.endTime);
-            ReportBuilder.groupBuffer.append(buildHeaderSection());
+            ReportBuilder.groupBuffer.insert(0, buildHeaderSection());
             buf.append(ReportBuilder.groupBuffer.toString());
             buf.append(buildTableOfContents());
             buf.append(buildSummary());

@@ -52,7 +52,7 @@ public class UnacceptableAdReport extends ReportBuilder{
       reportContext.endTime     = DateUtil.nowMillis();
       reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime);
 
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
       fcsSum.append(groupBuffer.toString());
 
       fcsSum.append(noDataBuffer.toString());
@@ -64,7 +64,7 @@ public class UnacceptableAdReport extends ReportBuilder{
       reportContext.endTime     = DateUtil.nowMillis();
       reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime);
 
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
       fcsSum.append(groupBuffer.toString());
       fcsSum.append(buildTableOfContents());
 

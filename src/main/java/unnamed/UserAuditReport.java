@@ -59,7 +59,7 @@ public class UserAuditReport extends ReportBuilder{
       reportContext.endTime     = DateUtil.nowMillis();
       reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime);
 
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
       sb.append(groupBuffer.toString());
 
       sb.append(noDataBuffer.toString());
@@ -72,7 +72,7 @@ public class UserAuditReport extends ReportBuilder{
       reportContext.endTime     = DateUtil.nowMillis();
       reportContext.elapsedTime = DateUtil.formatElapsedClock(reportContext.startTime, reportContext.endTime);
 
-      groupBuffer.append(buildHeaderSection());
+      groupBuffer.insert(0, buildHeaderSection());
       sb.append(groupBuffer.toString());
 
       // A negative count for whichever measure the job uses, alternate or visit, replaces every

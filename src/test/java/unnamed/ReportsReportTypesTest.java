@@ -210,6 +210,23 @@ class ReportsReportTypesTest
     }
 
     @Test
+    void theNoticeOfIdsLeftOutStandsBelowThePageHead() throws Exception
+    {
+        // two IDs at most: carol is left out, and the notice saying so goes in the page's body
+        config.setValue("RECORD_LIMIT", "2");
+        try
+        {
+            String html = report(utilReportTypes.RT_TOP_USERS_INDEX);
+            has(html, "IDs not reported");
+            assertTrue(html.substring(0, html.indexOf("<HTML")).replaceAll("<![^>]*>", "").isBlank(), html);
+        }
+        finally
+        {
+            config.setValue("RECORD_LIMIT", "");
+        }
+    }
+
+    @Test
     void allUserSummaryCountsEachIdsVisitsByClassification() throws Exception
     {
         has(report(utilReportTypes.RT_ALL_USER_SUMMARY_INDEX),
