@@ -194,6 +194,7 @@ public class ReportRequestArchiver
 		warFileHandler new_request_db = null;
 		ArrayList requestEntryList = new ArrayList();
 		String tempRequestDbName = utilProductPaths.createDbPath("~reportRequests.war");
+		boolean keepTempDb = false;
 		try {
 			request_db = new warFileHandler(dbPath);
 			new_request_db = new warFileHandler(tempRequestDbName);
@@ -253,11 +254,13 @@ public class ReportRequestArchiver
 				logging.getInstance().pdebug(componentName, "removeExpiredRequests", "DB directory (" + utilProductPaths.getDbDirectory() + ")");
 			}
 			request_db.close();
+			keepTempDb = true;
 			FileUtils.deleteFile(dbPath);
 			request_db     = new warFileHandler(dbPath);
 			WarFileTest.copyWarContents("", new_request_db, request_db);
 			request_db.close();
 			new_request_db.close();
+			keepTempDb = false;
 		} catch (Exception e) {
 			if(logging.getInstance().perrReady()) {
 				logging.getInstance().perr(componentName, "removeExpiredRequests", "ERROR: While removing expired requests. (" + e + ")");
@@ -276,6 +279,8 @@ public class ReportRequestArchiver
 				} catch (Exception el) {}
 			}
 		}
-		FileUtils.deleteFile(tempRequestDbName);
+		if(!keepTempDb) {
+			FileUtils.deleteFile(tempRequestDbName);
+		}
 	}
 }
