@@ -49,7 +49,7 @@ public final class ReportSession {
         pw.println( currentUser.toXml() );
         if( total > 0 ){
           if( dailyJob != null ){
-            dailyJob.setPercentComplete( counter++ / total );
+            dailyJob.setPercentComplete( ( counter++ * 100 ) / total );
           }else{
             if( dailyJob != null ){
               dailyJob.setPercentComplete( 100 );
