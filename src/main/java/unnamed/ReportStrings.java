@@ -1076,6 +1076,7 @@ public class ReportStrings {
           value1D = ((Double) doubleValues.elementAt(i)).doubleValue();
           ((Double) doubleMinValues.elementAt(i)).doubleValue();
           double secondValue = ((Double) doubleMaxValues.elementAt(i)).doubleValue();
+          value3D = secondValue;
           labelArguments[3] = "&nbsp;";
           labelArguments[4] = DateFormatter2Helper.fmt(value1D, Locale.getDefault());
           if (ownStrings) {
@@ -1119,7 +1120,7 @@ public class ReportStrings {
             labelArguments[15] = new Integer(0);
             table.append(utilProperties.format(dataRowHtml, labelArguments));
           } else {
-            if (value3I > 0) {
+            if (useIntegers ? value3I > 0 : value3D > 0.0) {
               labelArguments[6] = "&nbsp;";
             } else {
               labelArguments[5] = "&nbsp;";
@@ -1204,7 +1205,7 @@ public class ReportStrings {
 
   /**
    * The templates are read into the shared static fields, replacing whatever loadReportProps
-   * stored there. propsLoaded is not changed.
+   * stored there. propsLoaded is cleared, so loadReportProps reads its templates again.
    */
   public static String buildTopWebSitesTable(String title, String propsName, String label,
 
@@ -1223,6 +1224,7 @@ public class ReportStrings {
 
     loadGlobalStrings();
 
+    setPropsLoaded(false);
     utilProperties tp = new utilProperties(propsName);
     headerHtml = tp.getStringAndFormat("header", "ERRORheader", args);
     // Only the label template sees rankLabel in slot 0. Slot 0 goes back to label for the data
@@ -1302,6 +1304,7 @@ public class ReportStrings {
 
     loadGlobalStrings();
 
+    setPropsLoaded(false);
     utilProperties tp = new utilProperties(propsName);
     headerHtml = tp.getStringAndFormat("header", "ERRORheader", args);
     args[0] = rankLabel;
@@ -1379,6 +1382,7 @@ public class ReportStrings {
 
     loadGlobalStrings();
 
+    setPropsLoaded(false);
     utilProperties tp = new utilProperties(propsName);    
     headerHtml = tp.getStringAndFormat("header", "ERRORheader", args);    
     labelHtml = tp.getStringAndFormat("label1", "ERRORlabel", args);
@@ -1447,6 +1451,7 @@ public class ReportStrings {
 
     loadGlobalStrings();
 
+    setPropsLoaded(false);
     utilProperties tp = new utilProperties(propsName);
     headerHtml = tp.getStringAndFormat("header", "ERRORheader", args);
     labelHtml = tp.getStringAndFormat("label1", "ERRORlabel", args);
@@ -1506,6 +1511,7 @@ public class ReportStrings {
 
     loadGlobalStrings();
 
+    setPropsLoaded(false);
     utilProperties tp = new utilProperties(propsName);
 
     headerHtml = tp.getStringAndFormat("header", "ERRORheader", args);
@@ -1625,6 +1631,7 @@ public class ReportStrings {
 
     Object[] args = new Object[] {title, label, idLabel, "", "", nontranslationStatement, ""};
 
+    setPropsLoaded(false);
     utilProperties tp = new utilProperties(propsName);
 
     headerHtml = tp.getStringAndFormat("header1", "ERRORheader", args);
