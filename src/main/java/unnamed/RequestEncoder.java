@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import wc.browser.accounts.browserUserAccountData;
 import wc.utils.array.array;
 import wc.utils.array.arrayData;
@@ -182,7 +185,7 @@ public final class RequestEncoder
 		message.setFirstHeaderLine("POST /ajax/array/script.xml HTTP/1.1");
 		if (script != null)
 		{
-			byte [] content = ("request=" + script + identityParameter()).getBytes();
+			byte [] content = ("request=" + URLEncoder.encode(script, StandardCharsets.UTF_8) + identityParameter()).getBytes();
 			message.setHeader("Content-Type", "text/xml");
 			message.setContent(content, content.length);
 		}
