@@ -911,7 +911,7 @@ public class RequestReader {
                         strLine = StringUtil.removeNewlines(strLine);
 
                         // === Look at the ending of the line ===
-                        if (strLine.startsWith("--") && strLine.endsWith("--")) {
+                        if ((strLine.length() >= 4) && strLine.startsWith("--") && strLine.endsWith("--")) {
 
                             // --- Get the value between --boundary-- ---
                             int iThisEnd = strLine.length();
