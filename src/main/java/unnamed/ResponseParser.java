@@ -271,6 +271,9 @@ public class ResponseParser {
                 if (logging.getInstance().perrReady()) {
                     logging.getInstance().perr(LOG_TAG, "endElement", "ERROR: <" + frame.name + "> " + cause);
                 }
+                if (frame.name.equals("object")) {
+                    throw new IllegalStateException("<object> " + cause, cause);
+                }
                 if (frame.name.equals("call") && parent != null) {
                     parent.result = "ERROR: " + cause;
                     parent.hasResult = true;
