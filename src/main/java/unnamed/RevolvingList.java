@@ -108,6 +108,7 @@ public class RevolvingList<T> extends AbstractList<T> {
             // Advancing the offset drops the front item without shifting any other element.
             this.offset = this.offset + 1;
             this.count = this.count - 1;
+            this.rebuildIndex();
             retval = true;
         }
         return retval;
@@ -151,7 +152,7 @@ public class RevolvingList<T> extends AbstractList<T> {
             this.replaceAt(i, this.get(i-1), false);
         }
 
-        this.set(0, item);
+        this.replaceAt(0, item, false);
     }
 
     /**
@@ -245,7 +246,7 @@ public class RevolvingList<T> extends AbstractList<T> {
      * @return
      */
     private int logicalIndex(int physicalIndex) {
-        return physicalIndex - (this.offset % this.buffer.length);
+        return (physicalIndex - (this.offset % this.buffer.length) + this.buffer.length) % this.buffer.length;
     }
 
     /**
