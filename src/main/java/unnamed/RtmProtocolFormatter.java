@@ -177,6 +177,12 @@ public class RtmProtocolFormatter extends Formatter
 	
 						// put the exception data back
 						log_attributes[10] = exceptionData;
+
+						// remaining text fields are shown as plain text
+						for (int x=0; x<params.length; x++) {
+							if (x != 1 && x != 7 && log_attributes[x] instanceof String)
+								log_attributes[x] = XmlUtil.escape((String) log_attributes[x]);
+						}
 						
 						// -----------------------------------------------------
 						// the display color for this row (one color for
