@@ -237,15 +237,14 @@ public class RtmWebFormatter extends Formatter
 					String appInfo = (String)params[1];
 					// Sources "bypassed" and "direct" have the raw user name appended, e.g.
 					// "direct(jdoe)", before escaping.
-					if(appInfo.equalsIgnoreCase("bypassed") || appInfo.equalsIgnoreCase("direct")) {
+					if("bypassed".equalsIgnoreCase(appInfo) || "direct".equalsIgnoreCase(appInfo)) {
 						params[1] = params[1] + "(" + params[0].toString() + ")";
 					}
 
 					// user name and source are shown as plain text
 					params[0] = (userName == null) ? null : XmlUtil.escape(userName);
-					// A null source throws at equalsIgnoreCase above, before this escape is
-					// reached.
-					params[1] = XmlUtil.escape((String) params[1]);
+					// A null source is passed on as null, like the user name.
+					params[1] = (params[1] == null) ? null : XmlUtil.escape((String) params[1]);
 					
 					sb.append(utilProperties.format(usedDataTable, params));
 				}
