@@ -609,6 +609,9 @@ public class ScheduleUtils {
 		urlDetailsList.setElementAt(getUrlDetailsValue(), idx);
 		idValues.setElementAt(getAlias(), idx);
 		categoryNames.setElementAt(getOtherDeliveryValue(), idx);
+		otherDeliveries.setElementAt(getOutputFormat(), idx);
+		reportTemplates.setElementAt(getReportTemplate(), idx);
+		classificationPolicies.setElementAt(getClassificationPolicy(), idx);
 	}
 
 	
