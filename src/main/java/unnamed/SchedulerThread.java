@@ -234,6 +234,7 @@ public class SchedulerThread implements Runnable {
                     }
                 }
             } else {
+                reportReady = false;
                 if (logging.getInstance().perrReady()) {
                     logging.getInstance().perr(logSource, methodName, "ERROR:Unknown Frequency(" + freq + ")");
                 }
