@@ -380,9 +380,9 @@ public class SmartFilterPlugin2 implements ListPlugin
                   }
                } else if (keyword.equals("CLASSIFICATION"))
                {
-                  // Throws NullPointerException if no index was found before a CLASSIFICATION
-                  // line. That is not an IOException, so it leaves the method.
-                  Category catName = this.categories.get(new Integer(index.intValue()));
+                  // If no index was found before a CLASSIFICATION line, the category is not
+                  // looked up and the error below is logged.
+                  Category catName = (index == null) ? null : this.categories.get(new Integer(index.intValue()));
                   if (catName != null)
                   {
                      catName.setClassification(DateFormatter2.parseInt(0, categoryDescription));
