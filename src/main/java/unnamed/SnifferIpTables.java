@@ -322,7 +322,15 @@ public class SnifferIpTables
 			ProcessBuilder pb = new ProcessBuilder(command);
 		
 		 	Process proc = pb.start();
-		 	// Blocks until the process exits. Its output streams are read only afterwards.
+		 	// Standard output is read before waiting so the process cannot stall on a full pipe.
+		 	inputReader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+		 	StringBuffer procOutput = new StringBuffer();
+		 	String procLine = inputReader.readLine();
+		 	while(procLine != null){
+		 		procOutput.append(procLine).append("\n");
+		 		procLine = inputReader.readLine();
+		 	}
+		 	// Blocks until the process exits. Its error stream is read only afterwards.
 		 	int waitResp = proc.waitFor();
 		 			
 		 	if(waitResp == 0){
@@ -341,7 +349,7 @@ public class SnifferIpTables
 		 			errorReader.close();
 		 		}
 		 				
-		 		inputReader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+		 		stdOutput.append(procOutput);
 		 				
 		 		while(true){
 		 			String outLine = inputReader.readLine();
