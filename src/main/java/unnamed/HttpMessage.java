@@ -440,6 +440,8 @@ public class HttpMessage {
 					int http_pos = uri_path.indexOf("/");
 					setProtocol(uri_path.substring(0,http_pos+2));
 					int next_pos = uri_path.indexOf("/",http_pos+2);
+					if(next_pos < 0)
+						next_pos = uri_path.length();
 					parseAuthority(uri_path.substring(http_pos+2,next_pos));
 					uri_path = uri_path.substring(next_pos);
 				}
@@ -688,7 +690,7 @@ public class HttpMessage {
 		}
 		else {
 			String val = getMethod();
-			if(val == null || val.equalsIgnoreCase("post") && val.equalsIgnoreCase("search") && val.equalsIgnoreCase("proppatch") && val.equalsIgnoreCase("propfind"))
+			if(val == null || !(val.equalsIgnoreCase("post") || val.equalsIgnoreCase("search") || val.equalsIgnoreCase("proppatch") || val.equalsIgnoreCase("propfind")))
 				result = true;
 		}
 		return result;	
@@ -801,7 +803,7 @@ public class HttpMessage {
 
 	/**
 	 * Header names listed in Keep-Alive are added alongside the fixed connection-scoped names. The
-	 * match in removeHopByHopHeaders is case-sensitive.
+	 * match in removeHopByHopHeaders ignores case.
 	 */
 	public void initConnectionHeaders() {
 		connectionHeaders = StringUtil.getTokenArrayList(getHeader("Keep-Alive"),",");
@@ -817,8 +819,12 @@ public class HttpMessage {
 			Iterator em = headerLines.iterator();		
 			while(em.hasNext()) {
 				currentHeader = (SapHeaderRecord) em.next();
-				if(connectionHeaders.contains(currentHeader.name))
-					em.remove();
+				for(Object name : connectionHeaders) {
+					if(currentHeader.name.equalsIgnoreCase((String) name)) {
+						em.remove();
+						break;
+					}
+				}
 			}
 			currentHeader = null;
 		}
@@ -1237,7 +1243,7 @@ public class HttpMessage {
 		
 		//Work with query values
 		if(query != null)
-			result = (query.indexOf("&master=") != -1 || query.indexOf("&secondary=") != -1);
+			result = result || (query.indexOf("&master=") != -1 || query.indexOf("&secondary=") != -1);
 			
 		return result;
 	}
@@ -1264,7 +1270,7 @@ public class HttpMessage {
 		}
 		
 		//Work with query string
-		if(query != null && pos != -1) {
+		if(query != null) {
 			int aux_pos;
 			aux_pos = query.indexOf("&master=");
 			if(aux_pos != -1)

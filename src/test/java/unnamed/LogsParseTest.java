@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wc.reporter.parser.LogfileConfiguration;
 import wc.utils.xml.xmlLogfiles;
 
 /**
@@ -81,6 +84,13 @@ class LogsParseTest {
         assertEquals("http://other.test/a.html", r.getUrl());
         assertEquals(0, r.getCategoryIndex());
         assertEquals("200", r.getResultCode());
+        // the first record past the header is the one right after it, not the next one
+        String first = "10.0.0.8 - dave [10/Dec/2006:14:30:00 +000] \"GET http://other.test/a.html HTTP/1.1\" 200 1234 text/html 3 \"Mozilla\"";
+        LogfileData log = LogsTestSupport.logfiles("CyBlock Appliance", "proxy.log", "format=%Ses->client.ip%\n" + first + "\n"
+                + first.replace("dave", "erin") + "\n").getSortedUtilLogfileDataIterator().get(0);
+        LogfileParser parser = log.getFilter();
+        assertTrue(parser.isLogfileAccepted(log));
+        assertEquals(first, parser.getFirstRecordPastHeader(log.getFullName()));
     }
 
     static final long T16 = 1165939200000L, T18 = 1165946400000L;
@@ -175,12 +185,43 @@ class LogsParseTest {
     }
 
     @Test
+    void aMultiLineRecordIsReadOnTheLineThatEndsIt() throws Exception {
+        // records of an "A time url" line and a "B result" line, the B line ending the record
+        LogfileConfiguration format = new LogfileConfiguration("Two Line Format");
+        format.delimeterSet(' ');
+        format.dateTimestampSet(true);
+        String[][] tokens = {{"datetime", "a", "1"}, {"url", "a", "2"}, {"resultcode", "b", "1"}};
+        for (String[] t : tokens) {
+            LogfileConfiguration.Token token = new LogfileConfiguration.Token(t[0]);
+            token.indexSet(t[2]);
+            token.lineIdSet(t[1]);
+            format.tokensAdd(token);
+            format.requiredTokenNamesAdd(t[0]);
+        }
+        format.multiLineConfigGet().multiLine(true);
+        format.multiLineConfigGet().tokenLineMapGet().put("a", "A .*");
+        format.multiLineConfigGet().tokenLineMapGet().put("b", "B .*");
+        format.multiLineConfigGet().endOfRecordRegexSet("B .*");
+        File log = LogsTestSupport.root.resolve("twoline.log").toFile();
+        Files.writeString(log.toPath(), "A " + T16 + " http://www.example.com/index.html\nB 403\n");
+        LogRecord3 r = LogReaderFactory.createLineReader(format, new FileSource(log)).readRecord();
+        assertEquals(T16 + " http://www.example.com/index.html 403", r.getTimestamp().getTime() + " " + r.getMessage() + " " + r.getReferrer());
+    }
+
+    @Test
     void blueCoatW3cLogTimes() throws Exception {
         read("Blue Coat", "bluecoat.log", "#Software: SGOS 4.2.3.1\n#Version: 1.0\n"
                 + "#Fields: date time time-taken c-ip cs-username sc-status s-action sc-bytes cs-method cs-uri\n"
                 + "2006-12-12 16:00:00 120 10.0.0.5 alice 200 TCP_MISS 2048 GET http://www.example.com/index.html\nnot a record\n"
                 + "2006-12-12 18:00:00 80 10.0.0.6 bob 403 TCP_DENIED 512 GET http://blocked.example.org/\n",
                 BlueCoatSystems2Parser.class, "alice " + T16 + " http://www.example.com/index.html 200", "bob " + T18 + " http://blocked.example.org/ 403 blocked");
+    }
+
+    @Test
+    void linesEndedByCarriageReturnsAlone() throws Exception {
+        read("Symantec Web Security", "sws.log", "20061212 160000 10.0.0.5 alice http://www.example.com/index.html 200 2048\rnot a record\r"
+                + "20061212 180000 10.0.0.6 bob http://blocked.example.org/ 403 512\r",
+                SymantecWebSecurityParser.class, "alice " + T16 + " http://www.example.com/index.html 200", "bob " + T18 + " http://blocked.example.org/ 403 blocked");
     }
 
     @Test
