@@ -134,7 +134,7 @@ public final class StaticRegistry {
     /**
      * Returns the first free id and reserves it, or -1 when no id up to 0xffff is free.
      */
-    public long nextId() {
+    public synchronized long nextId() {
        long counter;
 
        counter = 1;
