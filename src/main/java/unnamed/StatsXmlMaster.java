@@ -65,8 +65,8 @@ public class StatsXmlMaster extends StatsMaster {
 
     @Override
     public void fillReport(GroupData record) {
-        // Only records with zero kilobytes in are counted.
-        if (logRecord.getKilobytesIn() == 0) {
+        // Every accepted record is counted.
+        {
             double kb = logRecord.getKilobytes();
             if ((categoryIndex == listhackInterface.getInstance().getBannerAdsIndex())
                 || (categoryIndex == listhackInterface.getInstance().getPushIndex())
