@@ -62,22 +62,22 @@ public final class StringPattern
                     try
                     {
                         String regex = parts[0].replace("\\47", "\\/");
-                        if (parts.length == 3 && !parts[2].equals(""))
+                        if (parts.length >= 2 && !parts[parts.length - 1].equals(""))
                         {
                             int flags = 0;
-                            if (parts[2].contains("i"))
+                            if (parts[parts.length - 1].contains("i"))
                             {
                                 flags = flags | Pattern.CASE_INSENSITIVE;
                             }
-                            if (parts[2].contains("m"))
+                            if (parts[parts.length - 1].contains("m"))
                             {
                                 flags = flags | Pattern.MULTILINE;
                             }
-                            if (parts[2].contains("s"))
+                            if (parts[parts.length - 1].contains("s"))
                             {
                                 flags = flags | Pattern.DOTALL;
                             }
-                            if (parts[2].contains("u"))
+                            if (parts[parts.length - 1].contains("u"))
                             {
                                 flags = flags | Pattern.UNICODE_CASE;
                             }

@@ -132,6 +132,16 @@ class ProxyAuthenticationTest {
     }
 
     @Test
+    void aListedRegexBypassesAuthenticationWithItsFlags() throws Exception {
+        ProxyTestSupport.write("authentication.xml", "<top>\n<entry>\n<set url=\"/.*D/i\"/>\n</entry>\n</top>");
+        proxyBypassAuthentication.getInstance().load();
+        String reply = ProxyTestSupport.exchange(get("/d", null));
+        ProxyTestSupport.write("authentication.xml", "<top>\n</top>");
+        proxyBypassAuthentication.getInstance().load();
+        assertTrue(reply.contains("site page /d"), reply);
+    }
+
+    @Test
     void aBypassedUrlWithQueryParametersIsReadBackAfterItIsSaved() throws Exception {
         ProxyTestSupport.write("authentication.xml", "<top>\n<entry>\n<set url=\"127.0.0.1/d?a=1&amp;b=2\"/>\n</entry>\n</top>");
         proxyBypassAuthentication.getInstance().load();
