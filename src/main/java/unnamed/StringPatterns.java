@@ -38,7 +38,7 @@ public class StringPatterns extends XmlObjectReader {
     private final Map<Pattern, String> replacements;
     /**
      * Keyed by the same compiled Pattern as replacements, so it maps a regex back to the text it
-     * was added as. clearPatterns never empties these two regex maps.
+     * was added as. clearPatterns empties these two regex maps as well.
      */
     private final Map<Pattern, String> sourcePatterns;
     /**
@@ -194,6 +194,7 @@ public class StringPatterns extends XmlObjectReader {
         if (string != null) {
             lock.acquireUninterruptibly();
 
+            try {
             for (final Map.Entry<Pattern, String> entry : replacements.entrySet()) {
                 // Patterns added without a replacement section hold NO_REPLACEMENT and are left
                 // out here.
@@ -234,8 +235,9 @@ public class StringPatterns extends XmlObjectReader {
                                + decorated
                                + ")");
             }
-
-            lock.release();
+            } finally {
+                lock.release();
+            }
         }
 
         return decorated;
@@ -411,11 +413,13 @@ public class StringPatterns extends XmlObjectReader {
 
             lock.acquireUninterruptibly();
 
-            for (final String next : patterns) {
-                addPattern(next);
+            try {
+                for (final String next : patterns) {
+                    addPattern(next);
+                }
+            } finally {
+                lock.release();
             }
-
-            lock.release();
 
             if (logging.getInstance()
                        .pminReady()) {
@@ -430,13 +434,15 @@ public class StringPatterns extends XmlObjectReader {
     }
 
     /**
-     * Only literal and wildcard patterns are removed here; compiled regexes stay in place.
+     * Removes literal, wildcard and regex patterns.
      */
     public void clearPatterns() {
         lock.acquireUninterruptibly();
 
         literalPatterns.clear();
         wildcardPatterns.clear();
+        replacements.clear();
+        sourcePatterns.clear();
 
         lock.release();
     }
@@ -511,8 +517,7 @@ public class StringPatterns extends XmlObjectReader {
     }
 
     /**
-     * Pattern text is written without XML escaping, so a pattern containing a double quote or '<'
-     * produces a malformed document.
+     * Pattern text is XML-escaped in the attribute value.
      */
     public String toXml() {
         final StringBuffer buffy = new StringBuffer();
@@ -522,7 +527,7 @@ public class StringPatterns extends XmlObjectReader {
 
         for (final String pattern : getPatterns()) {
             buffy.append("\t\t<method add=\"")
-                 .append(pattern)
+                 .append(escapeXml(pattern))
                  .append("\" />\n");
         }
 
@@ -530,6 +535,13 @@ public class StringPatterns extends XmlObjectReader {
              .append("</TOP>");
 
         return buffy.toString();
+    }
+
+    private static String escapeXml(final String text) {
+        return text.replace("&", "&amp;")
+                   .replace("\"", "&quot;")
+                   .replace("<", "&lt;")
+                   .replace(">", "&gt;");
     }
 
     public void saveToDisk() {
