@@ -76,13 +76,13 @@ public class StringUtil {
 			// align center
 			// first pad before
 			String padBefore = "";
-			// Each side gets (gap / 2) - 1 pads, e.g. "ab" to length 8 gives 2 pads each side, 6
-			// chars, short of the requested length.
-			for (int i = 1; i < ((length - tmpString.length ()) / 2); i++)
+			// The front gets gap / 2 pads and the back the rest, e.g. "ab" to length 8 gives 3 pads
+			// each side.
+			for (int i = 0; i < ((length - tmpString.length ()) / 2); i++)
 				padBefore = padBefore + pad;
 			paddedString = padBefore + tmpString;
 			// then pad after
-			for (int i = 1; i < ((length - tmpString.length ()) / 2); i++)
+			for (int i = paddedString.length (); i < length; i++)
 				paddedString = paddedString + pad;
 		} else if (style.equals (ALIGN_RIGHT)) {
 			// align right
@@ -401,16 +401,15 @@ public class StringUtil {
 		String[] workingArray = originalArray;
 
 		for (int i=0; i<removeEach.length; i++) {
-			StringBuffer packedArray = new StringBuffer ();
+			ArrayList<String> keptElements = new ArrayList<String> ();
 			for (int j=0; j<workingArray.length; j++) {
 				if (!removeEach[i].equals (workingArray[j])) {
-					packedArray.append (workingArray[j]).append (PLUS_DELIMITER);
+					keptElements.add (workingArray[j]);
 				}
 			}
-			// Each pass rebuilds through the '+' protocol, so elements that contain '+' are split
-			// apart and empty elements are lost.
-			returnArray = new String[unpackProtocolToArray (packedArray.toString ()).length];
-			returnArray = unpackProtocolToArray (packedArray.toString ());
+			// Each pass keeps the remaining elements exactly as they are, in order.
+			returnArray = new String[keptElements.size ()];
+			returnArray = keptElements.toArray (returnArray);
 			workingArray = returnArray;
 		}
 		// With an empty removeEach the input array itself is returned, not a copy.
@@ -1721,14 +1720,12 @@ public class StringUtil {
 		
 		int look = result.indexOf (replace);
 		while (look != -1) {
-			// Only one character at the match is dropped (look + 1), so a multi-character
-			// "replace" is only partly removed, e.g. replacing "bc" in "abcd" with "x" gives
-			// "axcd". Replacing with a string that contains "replace" never terminates because the
-			// search restarts at index 0.
+			// The whole match is replaced, and the search resumes after the inserted text, e.g.
+			// replacing "bc" in "abcd" with "x" gives "axd".
 			result =
 				(String) result.substring (0, look) + with
-				+ (String) result.substring (look + 1, result.length ());
-			look = result.indexOf (replace);
+				+ (String) result.substring (look + replace.length (), result.length ());
+			look = result.indexOf (replace, look + with.length ());
 		}
 		
 		return result.toString ();
@@ -1748,11 +1745,10 @@ public class StringUtil {
 		
 		int look = result.indexOf (replace);
 		while (look != -1) {
-			// As in replaceString, exactly one character is cut per match, so only
-			// single-character patterns are fully removed.
+			// As in replaceString, the whole match is cut each time.
 			result =
 				(String) result.substring (0, look)
-				+ (String) result.substring (look + 1, result.length ());
+				+ (String) result.substring (look + replace.length (), result.length ());
 			look = result.indexOf (replace);
 		}
 		
@@ -1863,6 +1859,11 @@ public class StringUtil {
 			if (logging.getInstance ().perrReady ())
 				logging.getInstance ().perr (logTag, "decodeUtf8Url",
 						"Could not decode URL using encoding (" + enc + ") reason(" + e + ")");
+		} catch (IllegalArgumentException e) {
+			decodedURL = replaceCgiSpecialCharacters (encodedURL);
+			if (logging.getInstance ().perrReady ())
+				logging.getInstance ().perr (logTag, "decodeUtf8Url",
+						"Could not decode URL (" + encodedURL + ") reason(" + e + ")");
 		}
 		
 		return decodedURL;
@@ -1924,9 +1925,8 @@ public class StringUtil {
             tmpStr.ensureCapacity (size);
             
             for (int i=0; i<size; i++) {
-                if (encodedToken.charAt (i) == '%') {
-                    // Unlike replaceHexCharacters there is no length check here, so a '%' within
-                    // the last two chars makes substring throw.
+                if (encodedToken.charAt (i) == '%' && i + 3 <= size) {
+                    // A '%' within the last two chars is copied through as it is.
                     hexString = new String (encodedToken.substring (i + 1, i + 3));
                     
                     try {
