@@ -180,10 +180,10 @@ public class SummaryCache {
      * Resets the cache
      */
     public final void reset() {
-        // After a reset, logId is 1, while the constructor starts it at -1.
+        // After a reset, logId is -1, as the constructor starts it.
         this.date = null;
         this.entries.clear();
-        this.logId = 1;
+        this.logId = -1;
     }
 
     /**
