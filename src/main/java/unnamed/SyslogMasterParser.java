@@ -308,9 +308,12 @@ public class SyslogMasterParser extends LogfileParser {
 			dateString = StringUtil.getTokenIndex(dateString, " ", 1);
 			yearStr = StringUtil.getTokenIndex(dateString, "-", 1);
 			monthStr = StringUtil.getTokenIndex(dateString, "-", 2);
-			// The month number counts from 1, so "03" maps to monthShortNames[2].
-			monthStr = DateUtil.monthShortNames[DateFormatter2.parseInt(0,
-					monthStr) - 1];
+			// The month number counts from 1, so "03" maps to monthShortNames[2]; a record
+			// without one has no time.
+			int monthInt = DateFormatter2.parseInt(0, monthStr);
+			if (monthInt < 1 || monthInt > 12)
+				return result;
+			monthStr = DateUtil.monthShortNames[monthInt - 1];
 			dayStr = StringUtil.getTokenIndex(dateString, "-", 3);
 			hourInt = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(timeString,
 					":", 1));
@@ -442,8 +445,8 @@ public class SyslogMasterParser extends LogfileParser {
 		String pageString = null;
 		String protocolString = null;
 		siteString = getToken(inputLine, 5);
-		// The page is the raw "arg=" token, keyword included, and it is appended straight to the
-		// site value.
+		// The page token keeps its "arg=" keyword unless the keyword lookup mode takes it off (1);
+		// only its value is appended to the site value.
 		pageString = StringUtil.getTokenKeyword(parseConfig.tokenKeywordType,
 				inputLine, parseConfig.getTokenDelimiter(), parseConfig
 						.getUrlAlt1Keyword());
@@ -451,7 +454,8 @@ public class SyslogMasterParser extends LogfileParser {
 		if ((siteString != null) && (pageString != null)
 				&& !(siteString.equals(parseConfig.bytesToken))
 				&& !(pageString.equals(parseConfig.loginDefault))) {
-			siteString = siteString + pageString;
+			siteString = siteString + (pageString.startsWith(parseConfig.getUrlAlt1Keyword())
+					? pageString.substring(parseConfig.getUrlAlt1Keyword().length()) : pageString);
 			protocolString = getToken(inputLine, 4);
 			// For SSL records, the last character of the site+page string is replaced by ":" plus
 			// the port taken from the protocol, so "tcp/443" gives ":443".

@@ -236,5 +236,9 @@ class LogsParseTest {
         read("Syslog", "welf.log", "id=alice time=\"2006-12-12 16:00:00\" fw=10.0.0.1 proto=http src=10.0.0.5 dstname=www.example.com arg=/index.html result=200 sent=2048\n"
                 + "not a record\nid=bob time=\"2006-12-12 18:00:00\" fw=10.0.0.1 proto=http src=10.0.0.6 dstname=blocked.example.org arg=/ result=403 sent=512\n",
                 SyslogParser.class, "alice " + T16 + " http://www.example.com/index.html 200", "bob " + T18 + " http://blocked.example.org/ 403 blocked");
+        // SonicWALL's page token keeps its "arg=" keyword, which stays out of the URL
+        read("SonicWALL", "sonicwall.log", "id=fw time=\"2006-12-12 16:00:00\" proto=tcp/http src=10.0.0.5:1043:X0 dstname=www.example.com arg=/find?q=a usr=\"alice\" result=200 sent=2048\n"
+                + "id=fw time=\"2006-12-12 18:00:00\" proto=tcp/http src=10.0.0.6:1044:X0 dstname=blocked.example.org arg=/ usr=\"bob\" result=403 sent=512\n",
+                SonicWallApplianceLog.class, "alice " + T16 + " http://www.example.com/find?q=a 200", "bob " + T18 + " http://blocked.example.org/ 403 blocked");
     }
 }
