@@ -24,7 +24,7 @@ public class SystemCommandsManager
     //////////////////////////////////////////////////////////////////////////
 
     /** single static instance */
-    private static SystemCommandsManager instance = null;
+    private static volatile SystemCommandsManager instance = null;
 
     //////////////////////////////////////////////////////////////////////////
     ////////////////////////  private instance data   ////////////////////////
@@ -79,7 +79,7 @@ public class SystemCommandsManager
     */
     public static SystemCommandsManager getInstance()
     {
-        // Double-checked locking on a non-volatile field may give another thread a partly built
+        // Double-checked locking on a volatile field, so other threads see a fully built
         // instance.
         if (instance == null)
         {
