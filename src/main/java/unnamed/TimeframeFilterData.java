@@ -100,10 +100,10 @@ public class TimeframeFilterData {
                 return arr;
         }
 
-        // masks both halves down to the given hour's bit
+        // clears the given hour's bit in both halves
         public void clearHour( int hour ) {
                 long hourMask = 1L << (hour+1);
-                lowMask &= hourMask;
-                highMask &= hourMask;
+                lowMask &= ~hourMask;
+                highMask &= ~hourMask;
         }
 }
