@@ -232,9 +232,9 @@ public class UrlCheckTask implements Runnable {
 			String	serverName = urlObject.getHost();
 			int		serverPort = urlObject.getPort();
 			String	serverFile = urlObject.getFile();
-			// getPath drops any query string, so a direct request sends the path only; an empty
-			// path gives "GET  HTTP/1.0".
-			String	urlPath = urlObject.getPath();
+			// getFile keeps any query string; a missing leading "/" is added so the request
+			// target is never empty.
+			String	urlPath = serverFile.startsWith("/") ? serverFile : "/" + serverFile;
 
 			// URLs without an explicit port report -1, so the socket falls back to 80.
 			if(serverPort <= 0) {

@@ -42,4 +42,19 @@ class ProxyUrlTestMainTest {
         assertEquals(0, utilCyblockUrlTest.block);
         assertEquals(0, utilCyblockUrlTest.errors);
     }
+
+    @Test
+    void withoutAProxyTheSiteGetsTheUrlsPathAndQuery() throws Exception {
+        ProxyTestSupport.site.createContext("/find", ex -> {
+            ex.sendResponseHeaders(ex.getRequestURI().getQuery() == null ? 404 : 200, -1);
+            ex.close();
+        });
+        Path input = Files.createTempFile(ProxyTestSupport.root, "urls", ".txt");
+        Files.writeString(input, "delimiter:|\ndelay|0\nurl|1|http://127.0.0.1:" + ProxyTestSupport.sitePort
+                + "\nurl|1|http://127.0.0.1:" + ProxyTestSupport.sitePort + "/find?q=a\nbegin\n");
+        int allowed = utilCyblockUrlTest.allow, errors = utilCyblockUrlTest.errors;
+        utilCyblockUrlTest.main(new String[] { "1", input.toString() });
+        assertEquals(allowed + 2, utilCyblockUrlTest.allow);
+        assertEquals(errors, utilCyblockUrlTest.errors);
+    }
 }
