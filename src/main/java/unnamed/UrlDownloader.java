@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
@@ -59,12 +60,14 @@ public class UrlDownloader
 
 			available = stream.available ( );
 			buffer = new StringBuffer ( );
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream ( );
 			chunk = new byte[count];
 			while ( ( count = stream.read ( chunk ) ) >= 0 )
 			{
-				buffer.append ( new String ( chunk, 0, count ) );
+				bytes.write ( chunk, 0, count );
 			}
 			stream.close ( );
+			buffer.append ( new String ( bytes.toByteArray ( ) ) );
 
 			content = buffer.toString ( );
 			content = content.replace ( '\n', ' ' );
@@ -94,6 +97,8 @@ public class UrlDownloader
 		try
 		{
 			content = new URL ( url ).openConnection ( ).getContent ( );
+			if ( content instanceof InputStream )
+				( (InputStream) content ).close ( );
 			if ( content != null )
 				result = true;
 			else
