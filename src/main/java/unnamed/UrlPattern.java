@@ -41,7 +41,7 @@ public final class UrlPattern implements Comparable<UrlPattern> {
         // Both ends are checked first, so "*abc*" becomes contains "abc". A lone "*" meets this
         // test too and becomes contains "" (with an empty inner text), which matches everything.
         if (text.startsWith("*") && text.endsWith("*")) {
-            p = new UrlPattern(text.substring(1, text.length() - 1), TYPE_CONTAINS);
+            p = new UrlPattern(text.substring(1, Math.max(1, text.length() - 1)), TYPE_CONTAINS);
         } else if (text.startsWith("*")) {
             p = new UrlPattern(text.substring(1), TYPE_SUFFIX);
         } else if (text.endsWith("*")) {
