@@ -39,6 +39,9 @@ public class WarDashboardImporter extends Job {
             // the archive must contain the dashboard file
             if (!warFile.fileExists("/dashboard.txt")) {
                 loggingEvent.system("ERROR: /dashboard.txt does not exists in " + warFile.getFilename());
+                setResultStatus(false);
+                setResultDescription("ERROR: /dashboard.txt does not exists in " + warFile.getFilename());
+                return result;
             } else {
                 RequestTimer rt = new RequestTimer();
 

@@ -367,6 +367,16 @@ class LogsImportTest {
         }
     }
 
+    /** The dashboard recovery of a log's war file that holds no /dashboard.txt fails. */
+    @Test
+    void theDashboardRecoveryOfAWarFileWithoutOneFails() throws Exception {
+        String path = java.nio.file.Files.createTempDirectory("dashboard").resolve("log.war").toString();
+        warFileHandler war = new warFileHandler(path);
+        war.openOutputStream("/high.xml").close();
+        war.close();
+        assertFalse(new WarDashboardImporter(path).performJob());
+    }
+
     /** A gzipped log read a byte at a time keeps a 0xFF byte and ends with -1; a truncated one ends with an error. */
     @Test
     void aGzippedLogIsReadToItsEndAndATruncatedOneFails() throws Exception {
