@@ -40,6 +40,8 @@ public final class WarFileOutputStream extends OutputStream
 
     public void close() throws IOException
     {
+        if (!open)
+            return;
         WarFileIo.writeInt(file, 0);
         // For a compressed entry this records the uncompressed total reported by
         // WarDeflaterStream; otherwise it records the raw byte count.
