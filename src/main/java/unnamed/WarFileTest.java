@@ -59,8 +59,8 @@ public final class WarFileTest
             {
                 if (args.length >= 3)
                 {
-                    String filename = null;
-                    String startdir = null;
+                    String filename = args[1];
+                    String startdir = args[2];
                     List avoid = new ArrayList();
                     List keep = new ArrayList();
                     
@@ -170,6 +170,8 @@ public final class WarFileTest
 
                     // add the files
 		            addFiles("", new File(rootDirPath), handler, warFilePath, (args.length >= 4 ? args[3] : null));
+
+                    handler.close();
                 }
                 else
                 {
@@ -223,7 +225,11 @@ public final class WarFileTest
                     String toWarFile   = args[2];
     
                     // copy contents
-                    copyWarContents("", new warFileHandler(fromWarFile), new warFileHandler(toWarFile));
+                    warFileHandler fromHandler = new warFileHandler(fromWarFile);
+                    warFileHandler toHandler   = new warFileHandler(toWarFile);
+                    copyWarContents("", fromHandler, toHandler);
+                    fromHandler.close();
+                    toHandler.close();
                 }
                 else
                 {
@@ -304,7 +310,7 @@ public final class WarFileTest
 		        else
             {
 		            // skip this file
-		            if (files[cnt].getName().equals(warFilePath))
+		            if (files[cnt].getName().equals(warFilePath) || files[cnt].getCanonicalFile().equals(new File(warFilePath).getCanonicalFile()))
             {
 			        continue;
                     }
