@@ -51,7 +51,7 @@ public class WinproxyProxyParser extends MicrosoftProxyLogParser2
       urlHost = getToken(_line, 6);
       // A trailing slash is replaced by the port, as in "host/" becoming "host:443"; without the
       // slash the host is used unchanged.
-      if (urlHost.endsWith("/")) {
+      if ((urlHost != null) && urlHost.endsWith("/")) {
         urlHost = urlHost.substring(0, urlHost.length() - 1);
         urlHost = urlHost + ":" + parseConfig.getSslString();
       }
