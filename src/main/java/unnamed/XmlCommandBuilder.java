@@ -2,7 +2,7 @@ package unnamed;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
-import java.sql.Date;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
