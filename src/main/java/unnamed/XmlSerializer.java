@@ -33,9 +33,9 @@ public class XmlSerializer {
 		res.append(object.getClass().getName());
 		res.append("\" />\n");
 		
-		// Passing true also walks every superclass. Since getMethods already includes inherited
-		// public methods, one method can be collected more than once.
-		Collection<Method> getters = collectGetters(object, true);
+		// Superclasses are not walked separately, since getMethods already includes inherited
+		// public methods.
+		Collection<Method> getters = collectGetters(object, false);
 		res.append(buildSetters(object, getters, tab));
 		
 		res.append("\n");
@@ -98,8 +98,11 @@ public class XmlSerializer {
 					}
 				}
 				
-				// If the invoke fails, the map stays empty and no entries are written. If the
-				// getter returns null, the loop throws.
+				// If the invoke fails or the getter returns null, the map stays empty and no
+				// entries are written.
+				if (null == data) {
+					data = Collections.emptyMap();
+				}
 				for (Object entry : data.entrySet()) {
 					List arguments = new ArrayList(1);
 					arguments.add(((Map.Entry)entry).getKey());
@@ -120,6 +123,9 @@ public class XmlSerializer {
 					}
 				}
 				
+				if (null == data) {
+					data = Collections.emptyList();
+				}
 				for (Object element : data) {
 					List arguments = new ArrayList(1);
 					arguments.add(element);
