@@ -130,17 +130,16 @@ public class XmlTagsDb extends XmlUtil
 
             tag[0] = getLogsTag();
             logsHeader = utilProperties.format( utilProperties.getPropValue("xml","tag.logs.header","<{0}>\n"), tag );
-            // Note that this default footer, and the path and log footers, start with "/{0}>" and
-            // not "</{0}>".
-            logsFooter = utilProperties.format( utilProperties.getPropValue("xml","tag.logs.footer","/{0}>\n"), tag );
+            // Note that this default footer, and the path and log footers, start with "</{0}>".
+            logsFooter = utilProperties.format( utilProperties.getPropValue("xml","tag.logs.footer","</{0}>\n"), tag );
 
             tag[0] = getPathTag();
             pathHeader = utilProperties.format( utilProperties.getPropValue("xml","tag.path.header","<{0} dir=\"{1}\" prefix=\"{2}\">\n"), tag );
-            pathFooter = utilProperties.format( utilProperties.getPropValue("xml","tag.path.footer","/{0}>\n"), tag );
+            pathFooter = utilProperties.format( utilProperties.getPropValue("xml","tag.path.footer","</{0}>\n"), tag );
 
             tag[0] = getLogTag();
             logHeader = utilProperties.format( utilProperties.getPropValue("xml","tag.log.header","<{0} name=\"{1}\" id=\"{2}\" bytes=\"{3}\" uncompressedbytes=\"{4}\" datarecords=\"{5}\" status=\"{6}\" list=\"{7}\" liststring=\"{8}\">\n"), tag );
-            logFooter = utilProperties.format( utilProperties.getPropValue("xml","tag.log.footer","/{0}>\n"), tag );
+            logFooter = utilProperties.format( utilProperties.getPropValue("xml","tag.log.footer","</{0}>\n"), tag );
 
             tag[0] = getRecordedTimesTag();
             recordedTimesHeader = utilProperties.format( utilProperties.getPropValue("xml","tag.log.recordedtimes.header","<{0} first=\"{1}\" firststring=\"{2}\" last=\"{3}\" laststring=\"{4}\""), tag );
