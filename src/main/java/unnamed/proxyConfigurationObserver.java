@@ -128,6 +128,7 @@ public class proxyConfigurationObserver implements Observer {
 
         // urls_with_no_header
         if (updateAll || parameter.equals("urls_with_no_header")) {
+            ProxyServerHandler.modifiedUrls.clear();
             ProxyServerHandler.modifiedUrls.addAll(StringUtil.getTokenHashSet(proxyConfiguration.getInstance().getParameter("urls_with_no_header", ""), ","));
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(moduleName, methodName, "URLs with no header: " + ProxyServerHandler.modifiedUrls);
