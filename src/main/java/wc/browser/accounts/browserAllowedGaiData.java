@@ -71,12 +71,14 @@ public final class browserAllowedGaiData {
     }
 
     /**
-     * The result holds Long objects despite its declared type, since the raw set's contents are
-     * copied unchanged, and reading an element as a String throws ClassCastException.
+     * The result holds the group ids as strings, converted from the stored Long values.
      */
     public final HashSet<String> groupsGet() {
         final HashSet<String> groups = new HashSet<String>();
-        groups.addAll(this.allowedGroups);
+        Iterator iterator = this.allowedGroups.iterator();
+        while (iterator.hasNext()) {
+            groups.add(String.valueOf(iterator.next()));
+        }
         return groups;
     }
 }
