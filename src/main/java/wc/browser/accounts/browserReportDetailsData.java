@@ -74,6 +74,10 @@ public final class browserReportDetailsData {
 		logfileConfiguration = reportDetailsDataToCopy.logfileConfigurationGet();
 		hits = reportDetailsDataToCopy.hitsGet();
 		frequency = reportDetailsDataToCopy.frequencyGet();
+		scheduleReportDelivery = reportDetailsDataToCopy.scheduleReportDeliveryGet();
+		hour = reportDetailsDataToCopy.hourGet();
+		dayOfWeek = reportDetailsDataToCopy.dayOfWeekGet();
+		dayOfMonth = reportDetailsDataToCopy.dayOfMonthGet();
 	
 		startTime = reportDetailsDataToCopy.startTimeGet();
 		stopTime = reportDetailsDataToCopy.stopTimeGet();
@@ -814,7 +818,7 @@ public final class browserReportDetailsData {
 	}	
 	
 	public final boolean isReportInteractive() {
-		return reportType.equals(CategoryConstants.getInteractiveMode());
+		return CategoryConstants.getInteractiveMode().equals(reportType);
 	}	
 	
 }
