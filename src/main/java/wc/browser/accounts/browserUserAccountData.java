@@ -204,12 +204,12 @@ public final class browserUserAccountData
 
   /**
    * Escapes the five XML special characters so user text cannot close the attribute early. For
-   * example, a"b becomes a&quot;b. String.valueOf turns null into the text "null", so a null field
-   * comes back as that word.
+   * example, a"b becomes a&quot;b. A null value is written as an empty string, so a null field
+   * comes back empty.
    */
   private static String xmlAttr(String value)
   {
-    final String s = String.valueOf(value);
+    final String s = (value == null) ? "" : value;
     final StringBuilder out = new StringBuilder(s.length());
     for (int i = 0; i < s.length(); i++)
     {
