@@ -148,12 +148,13 @@ public class browserProductUpdateNow extends BrowserPage
 		}
 		else
 		{
-			int lastIdx = httpFileLocation.lastIndexOf( '/' );
+			String sourceLocation = httpFileLocation.equals( "EMPTY" ) ? ftpFileLocation : httpFileLocation;
+			int lastIdx = sourceLocation.lastIndexOf( '/' );
 			String localPath = utilProductPaths.createPath(
 					cfsCfgMaster.categoryFile,
 														(lastIdx >= 0)
-														? httpFileLocation.substring( lastIdx + 1 )
-														: httpFileLocation
+														? sourceLocation.substring( lastIdx + 1 )
+														: sourceLocation
 														);
 			
 			String proxyAccess = super.context.config.isProxyEnabled() ? "PROXY" : "N/A";
