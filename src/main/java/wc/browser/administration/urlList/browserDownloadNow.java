@@ -520,7 +520,7 @@ public class browserDownloadNow extends BrowserPage
         }
       else
         {
-        sb.append(super.context.cfg.ldapConfig.getStatusText());
+        sb.append(escapeScriptString(super.context.cfg.ldapConfig.getStatusText()));
         }
 
       sb.append("';");
@@ -540,9 +540,9 @@ public class browserDownloadNow extends BrowserPage
       }
     catch (Exception e)
       {
-      // On any failure the buffer is rebuilt as a finished page, with completed true and the meter
-      // at 100, so the display frame stops polling; the filename shown is the last one set before
-      // the failure.
+      // On any failure the buffer is rebuilt as a finished page, with completed true, an empty
+      // meter and a failure text, so the display frame stops polling; the filename shown is the
+      // last one set before the failure.
       if (logging.getInstance().perrReady())
         {
         logging.getInstance().perrStackTrace("browserDownloadNow", "buildLiveUpdateData", e);
@@ -566,10 +566,10 @@ public class browserDownloadNow extends BrowserPage
       sb.append(currentRunningFilename + "\";\n");
 
       sb.append("var meter=\"");
-      sb.append(ReportStrings.buildProgressGraph(100, browserDownloadNow.lastMeterValue));
+      sb.append(ReportStrings.buildProgressGraph(0, browserDownloadNow.lastMeterValue));
 
       sb.append("var text=\"");
-      sb.append("Brightline URL List is re-loaded and ready.\";\n");
+      sb.append("The Brightline URL List download could not be completed.\";\n");
 
       sb.append("</SCRIPT>\n");
       sb.append("<BODY BGCOLOR=white>");
@@ -582,6 +582,15 @@ public class browserDownloadNow extends BrowserPage
       }
 
     return(sb.toString());
+    }
+
+  private static String escapeScriptString(String s)
+    {
+    if (s == null)
+      {
+      return("");
+      }
+    return(s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n"));
     }
 
   @Override
