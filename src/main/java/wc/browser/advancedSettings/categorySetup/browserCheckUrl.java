@@ -322,7 +322,10 @@ public class browserCheckUrl extends BrowserPage
             redirector.redirectToSystemStatus();
             redirect.append(redirector.getContent());
         }
-        else if (listhackInterface.getInstance().hasListData())
+        else if (listhackInterface.getInstance().hasListData()
+                && (listhackInterface.getInstance().isListChanged()
+                    || listhackInterface.getInstance().isListEnabled()
+                    || listhackInterface.getInstance().isListSuspended()))
         {
             if(listhackInterface.getInstance().isListChanged()) 
             {
