@@ -108,6 +108,24 @@ class WebAdminBehindTheCheckTest {
         }
     }
 
+    /** A custom category made on the custom category names screen; its index. */
+    static String customCategory(String name) throws Exception {
+        Matcher option = Pattern.compile("addOption\\(\"(\\d+)\",\"" + name + "\"").matcher(server.post(
+                "/advancedsettings/categorysetup/namecustom/index.html", "L1", "advancedsettings",
+                "Categories", "-1", "newname", name, "Submit", "Submit", "Done", "true"));
+        assertTrue(option.find());
+        return option.group(1);
+    }
+
+    @Test
+    void aClassificationSubmitKeepsTheCategoriesWithoutAPulldown() throws Exception {
+        String index = customCategory("BehindKept"), path = "/advancedsettings/categorysetup/classification/index.html";
+        server.post(path, "L1", "advancedsettings", index, "2", "Submit", "Submit", "Done", "true");
+        // a category the screen shows no pulldown for (not auditable) posts nothing
+        server.post(path, "L1", "advancedsettings", "Submit", "Submit", "Done", "true");
+        assertTrue(server.read(server.db("custCats/custom" + index + ".cfg")).contains("CLASSIFICATION=2"));
+    }
+
     @Test
     void languageIsAppliedShownAndSaved() throws Exception {
         String path = "/advancedsettings/languagesettings/language/index.html";

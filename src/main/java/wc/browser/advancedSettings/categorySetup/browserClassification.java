@@ -151,7 +151,11 @@ public class browserClassification extends BrowserPage
                 // category.
                 String s = DateFormatter2.intToString("ERROR", index);
                 String v = context.cgiParser.getParameter(s);
-                // A missing or unparsable value becomes 0 and is written as classification 0.
+                if (v.equals(context.cgiParser.EMPTY_VALUE))
+                {
+                    continue;
+                }
+                // An unparsable value becomes 0 and is written as classification 0.
                 int classification = DateFormatter2.parseInt(0, v);
                 if(cn.getClassification() != classification)
                 {
