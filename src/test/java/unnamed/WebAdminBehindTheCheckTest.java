@@ -21,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
+import wc.utils.list.listhackInterface;
 import wc.utils.policy.policyDataDisplayCategories;
 
 /**
@@ -124,6 +125,19 @@ class WebAdminBehindTheCheckTest {
         // a category the screen shows no pulldown for (not auditable) posts nothing
         server.post(path, "L1", "advancedsettings", "Submit", "Submit", "Done", "true");
         assertTrue(server.read(server.db("custCats/custom" + index + ".cfg")).contains("CLASSIFICATION=2"));
+    }
+
+    @Test
+    void aCustomCategoryIsRenamedAtTheLimit() throws Exception {
+        String index = customCategory("BehindAtLimit");
+        WebApplication.config.setValue("CUSTOM_CATEGORY_LIMIT", listhackInterface.getInstance().getCustomCategoryCount());
+        try {
+            server.post("/advancedsettings/categorysetup/namecustom/index.html", "L1", "advancedsettings",
+                    "Categories", index, "newname", "BehindRenamed", "Submit", "Submit", "Done", "true");
+        } finally {
+            WebApplication.config.setValue("CUSTOM_CATEGORY_LIMIT", 1000);
+        }
+        assertTrue(server.read(server.db("custCats/custom" + index + ".cfg")).contains("NAME=BehindRenamed"));
     }
 
     @Test

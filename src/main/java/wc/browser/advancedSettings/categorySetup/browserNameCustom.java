@@ -164,9 +164,9 @@ class browserNameCustom extends BrowserPage
 
 
 
-                // The limit is checked before both create and rename, so a rename is refused once
+                // The limit is checked only before a create, so a rename is still allowed once
                 // the count reaches the limit.
-                if ( listhackInterface.getInstance().getCustomCategoryCount() >= WebApplication.config.getCustomCategoryLimit() )
+                if ( categoryIndex == -1 && listhackInterface.getInstance().getCustomCategoryCount() >= WebApplication.config.getCustomCategoryLimit() )
                 {
                     super.timeField.configure( "Custom Category limit reached at " + WebApplication.config.getCustomCategoryLimit() + " categories." );
                     errorMessage = super.timeField.buildLabelHtml();
