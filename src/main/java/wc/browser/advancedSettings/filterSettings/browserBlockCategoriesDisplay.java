@@ -282,8 +282,11 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                     // The job tells the filter to switch every group and ID of the deleted policy
                     // to "Default". It reads oldPolicy after the registry removal, so it uses the
                     // object fetched earlier.
-                    updateOp.getGroupUids().addAll( oldPolicy.groupsGet() );
-                    updateOp.getIdNames().addAll( oldPolicy.usersGet() );
+                    if( oldPolicy != null )
+                    {
+                        updateOp.getGroupUids().addAll( oldPolicy.groupsGet() );
+                        updateOp.getIdNames().addAll( oldPolicy.usersGet() );
+                    }
 
                     JobTask job = new JobTask(updateOp);
                     job.setDescription("Deleting Block Web Categories policy");
