@@ -299,8 +299,11 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
                     // The reload job sends every former member group and ID to the Default filter.
                     GroupUpdateOperation operation = new GroupUpdateOperation();
                     operation.addField( "filterUid", "Default" );
-					operation.getGroupUids().addAll( policy.groupsGet() );
-					operation.getIdNames().addAll( policy.usersGet() );
+                    if( policy != null )
+                    {
+					    operation.getGroupUids().addAll( policy.groupsGet() );
+					    operation.getIdNames().addAll( policy.usersGet() );
+                    }
 
                     JobTask job = new JobTask( operation );
                     job.setDescription( "Deleting Block Web Categories policy" );
