@@ -341,7 +341,7 @@ private void initFields()
 
 			// setBlockPolicy runs only when a policy name was given; an empty name leaves the
 			// display frame untouched.
-			if ( ( policyName != null ) && !policyName.equals( "" ) )
+			if ( ( policyName != null ) && !policyName.equals( "" ) && !policyName.equals( "EMPTY" ) )
 			{
 			    content.append( " onLoad=\"setBlockPolicy();\"" );		    
 			}

@@ -312,8 +312,8 @@ public class browserBlockContentHidden extends BrowserPage {
 
 			buf.append("\n");
 			buf.append("<BODY BGCOLOR=white");
-			// Only a non-empty name gets the onLoad hook; "EMPTY" still gets it.
-			if (this.policyName != null && !this.policyName.equals(""))
+			// Only a given name gets the onLoad hook; none ("EMPTY") leaves the display frame untouched.
+			if (this.policyName != null && !this.policyName.equals("") && !this.policyName.equals("EMPTY"))
 				buf.append(" onLoad=\"setBlockPolicy();\"");
 			buf.append(">");
 

@@ -220,7 +220,7 @@ public class browserBlockProtocolsHidden extends BrowserPage
 			html.append("<BODY BGCOLOR=white");
 			// onLoad is added only for a non-empty name. policyName was already dereferenced
 			// above, so the null check never changes the outcome here.
-			if(policyName != null && !policyName.equals(""))
+			if(policyName != null && !policyName.equals("") && !policyName.equals("EMPTY"))
 				html.append(" onLoad=\"setBlockPolicy();\"");
 			html.append(">");
 			html.append("<CENTER><BR><BR><BR><BR><BR><BR>");
