@@ -265,9 +265,11 @@ public class browserBlockContentDisplay extends BrowserPage {
 					GroupUpdateOperation removeGroup = new GroupUpdateOperation();
 					removeGroup.setProperty( "contentUid", "Default" );
 
-					// possibleOldPolicy is dereferenced here without the null check used above.
-					removeGroup.getGroups().addAll( possibleOldPolicy.groupsGet() );
-					removeGroup.getUsers().addAll( possibleOldPolicy.usersGet() );
+					// possibleOldPolicy is only read here when it was found in the registry.
+					if ( possibleOldPolicy != null ) {
+						removeGroup.getGroups().addAll( possibleOldPolicy.groupsGet() );
+						removeGroup.getUsers().addAll( possibleOldPolicy.usersGet() );
+					}
 
 					JobTask remove = new JobTask( removeGroup );
 					remove.setDescription( "Deleting Block Web Content policy" );
