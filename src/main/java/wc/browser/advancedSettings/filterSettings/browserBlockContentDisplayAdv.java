@@ -286,9 +286,12 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 					job.addField( "contentUid" , "Default" );
 	
 					
-					job.groupsGet().addAll( delPolicy.groupsGet() );
+					if ( delPolicy != null )
+					{
+						job.groupsGet().addAll( delPolicy.groupsGet() );
 	
-					job.usersGet().addAll( delPolicy.usersGet() );
+						job.usersGet().addAll( delPolicy.usersGet() );
+					}
 					
 					JobTask task = new JobTask( job );
 					task.descriptionSet( "Deleting Block Web Content policy" );
