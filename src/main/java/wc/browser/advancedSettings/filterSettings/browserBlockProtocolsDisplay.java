@@ -261,10 +261,11 @@ public class browserBlockProtocolsDisplay
           // assign all of the Groups and IDs to the default policy
           GroupUpdateOperation groupUpdateOperationDeletePolicy = new GroupUpdateOperation();
           groupUpdateOperationDeletePolicy.addField( "protocolUid", "Default" );
-          // These read deletePolicyData without the null check used above, so a missing policy
-          // name ends here with an exception.
-          groupUpdateOperationDeletePolicy.getGroups().addAll( deletePolicyData.groupsGet() );
-          groupUpdateOperationDeletePolicy.getUsers().addAll( deletePolicyData.usersGet() );
+          // These read deletePolicyData only when the policy name was found in the registry.
+          if ( deletePolicyData != null ) {
+            groupUpdateOperationDeletePolicy.getGroups().addAll( deletePolicyData.groupsGet() );
+            groupUpdateOperationDeletePolicy.getUsers().addAll( deletePolicyData.usersGet() );
+          }
 
           JobTask job = new JobTask( groupUpdateOperationDeletePolicy );
           job.setDescription( "Deleting Block Protocols policy" );
