@@ -559,6 +559,7 @@ public class browserTextFile extends BrowserPage {
          " starting with an exclamation point('!') in the import file.<BR>  " +
          "Example: !GroupName|EmailAddress|ParentName");
         super.section.add("TOP", "1", super.section.spaceCharGet(), "TOP", "99", super.selector.buildLabelHtml());
+        super.form.add(super.section.build());
 
         //preview section
         super.section.set(labels.getValue(PREVIEW_SECTION_INDEX));
