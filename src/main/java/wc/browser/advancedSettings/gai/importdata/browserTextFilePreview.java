@@ -504,12 +504,12 @@ public class browserTextFilePreview extends BrowserPage {
 
 						rowCells[0] = ID;
 						rowCells[1] = parent1;
-						rowCells[2] = parent3;
-						rowCells[3] = parent4;
-						rowCells[4] = parent5;
-						rowCells[5] = parent6;
-						rowCells[6] = fullName;
-						rowCells[7] = parent2;
+						rowCells[2] = parent2;
+						rowCells[3] = parent3;
+						rowCells[4] = parent4;
+						rowCells[5] = parent5;
+						rowCells[6] = parent6;
+						rowCells[7] = fullName;
 
 						preview.add(rowCells);
                         
