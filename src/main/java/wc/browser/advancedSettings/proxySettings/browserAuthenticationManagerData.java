@@ -18,6 +18,7 @@ import unnamed.ProxyBypassEntry;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
 import unnamed.WebApplication;
+import unnamed.XmlUtil;
 
 import wc.proxy.proxyBypassAuthentication;
 import wc.utils.array.array;
@@ -195,7 +196,7 @@ public class browserAuthenticationManagerData extends BrowserPage
                      .append( ");\"" )
                      .append( ">" )
                      ;
-                     html.append( entry.getUrlPattern() ) ;
+                     html.append( XmlUtil.escape( String.valueOf( entry.getUrlPattern() ) ) ) ;
 
                      html.append( "</div>" )
                      .append( "</td>" ) ;
@@ -212,7 +213,7 @@ public class browserAuthenticationManagerData extends BrowserPage
                      .append( ")\"" )
                      .append( ">" )
                      ;
-                     html.append( entry.getUserAgentPattern() ) ;
+                     html.append( XmlUtil.escape( String.valueOf( entry.getUserAgentPattern() ) ) ) ;
 
                      html.append( "</div>" )
                      .append( "</td>" ) ;
@@ -227,7 +228,7 @@ public class browserAuthenticationManagerData extends BrowserPage
                      .append( "\"" )
                      .append( ">" )
                      ;
-                     html.append( entry.getUrlPattern() ) ;
+                     html.append( XmlUtil.escape( String.valueOf( entry.getUrlPattern() ) ) ) ;
 
                      html.append( "</div>" )
                      .append( "</td>" ) ;
@@ -240,7 +241,7 @@ public class browserAuthenticationManagerData extends BrowserPage
                      .append( "\"" )
                      .append( ">" )
                      ;
-                     html.append( entry.getUserAgentPattern() ) ;
+                     html.append( XmlUtil.escape( String.valueOf( entry.getUserAgentPattern() ) ) ) ;
 
                      html.append( "</div>" )
                      .append( "</td>" ) ;
@@ -327,10 +328,10 @@ public class browserAuthenticationManagerData extends BrowserPage
                      .append( " class=\"noteditable\"")
                      .append( ">" )
                      .append( "<div>" )
-                     .append( entry.getUrlPattern() )
+                     .append( XmlUtil.escape( String.valueOf( entry.getUrlPattern() ) ) )
                      .append( "</div>" )
                      .append("<span>")
-                     .append( entry.getUrlPattern() )
+                     .append( XmlUtil.escape( String.valueOf( entry.getUrlPattern() ) ) )
                      .append( "</span>" )
                      .append( "</td>" ) ;
 
@@ -338,10 +339,10 @@ public class browserAuthenticationManagerData extends BrowserPage
                      .append( " class=\"noteditable\"")
                      .append( ">" )
                      .append( "<div>" )
-                     .append( entry.getUserAgentPattern() )
+                     .append( XmlUtil.escape( String.valueOf( entry.getUserAgentPattern() ) ) )
                      .append( "</div>" )
                      .append("<span>")
-                     .append( entry.getUserAgentPattern() )
+                     .append( XmlUtil.escape( String.valueOf( entry.getUserAgentPattern() ) ) )
                      .append( "</span>" )
                      .append( "</td>" ) ;
 
