@@ -369,10 +369,13 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                 // Make a job to reflect the changes
                 GroupUpdateOperation processIt = new GroupUpdateOperation();
                 processIt.addField( "displayCategoriesUid", "Default" );
-                // oldPolicyData is dereferenced here without the null check used above. If the UID
-                // from the request does not resolve to a policy, this line throws.
-                processIt.getGroupUids().addAll( oldPolicyData.groupsGet() );
-                processIt.getIdNames().addAll( oldPolicyData.usersGet() );
+                // The groups and IDs of the old policy are only added when the UID from the
+                // request resolved to a policy.
+                if( oldPolicyData != null )
+                  {
+                    processIt.getGroupUids().addAll( oldPolicyData.groupsGet() );
+                    processIt.getIdNames().addAll( oldPolicyData.usersGet() );
+                  }
                 JobTask task = new JobTask(
                   processIt
                 );
