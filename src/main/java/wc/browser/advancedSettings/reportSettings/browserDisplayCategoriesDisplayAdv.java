@@ -268,11 +268,12 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                     // ## Schedule a job to move the old groups and ids back to the default policy ############
                     GroupUpdateOperation op = new GroupUpdateOperation();
                     // The job sends the deleted policy's former groups and IDs back to "Default".
-                    // It reads policyDataOld directly, so a null from getPolicy fails here even
-                    // though the merge above was skipped.
+                    // When getPolicy returned null, the job carries no groups or IDs.
                     op.addField( "displayCategoriesUid", "Default" );
-                    op.getGroupUids().addAll( policyDataOld.groupsGet() );
-                    op.getIdNames().addAll( policyDataOld.usersGet() );
+                    if ( policyDataOld != null ) {
+                        op.getGroupUids().addAll( policyDataOld.groupsGet() );
+                        op.getIdNames().addAll( policyDataOld.usersGet() );
+                    }
 
                     JobTask job = new JobTask( op );
                     job.setDescription( "Deleting Display Categories policy" );
