@@ -322,9 +322,12 @@ public class browserMaximumIDsDisplay extends BrowserPage
                GroupUpdateOperation gro = new GroupUpdateOperation();
                gro.addField( "maxIdsUid", "Default" );
    
-               // Unlike the guard above, these lines read policy without checking for null.
-               gro.getGroupUids().addAll( policy.groupsGet() );
-               gro.getIdNames().addAll( policy.usersGet() );
+               // As with the guard above, these lines read policy only when it is present.
+               if( policy != null )
+                  {
+                  gro.getGroupUids().addAll( policy.groupsGet() );
+                  gro.getIdNames().addAll( policy.usersGet() );
+                  }
                
                JobTask t = new JobTask( gro );
                t.setDescription( "Deleting Maximum IDs policy" );
