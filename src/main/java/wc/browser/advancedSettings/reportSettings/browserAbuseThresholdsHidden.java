@@ -320,7 +320,7 @@ public class browserAbuseThresholdsHidden extends BrowserPage
       html.append ("<BODY BGCOLOR=white");
 
       // The parent form is filled on load only when a policy name is present.
-      if (this.policyName != null && !this.policyName.equals (""))
+      if (this.policyName != null && !this.policyName.equals ("") && !this.policyName.equals ("EMPTY"))
         html.append(" onLoad=\"setThresholdPolicy();\"");
 
       html.append (">");

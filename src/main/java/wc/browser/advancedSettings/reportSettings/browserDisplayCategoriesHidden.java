@@ -228,7 +228,7 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 
 			buffer.append("<BODY BGCOLOR=white");
 			// With an empty name the body has no onLoad handler, so setBlockPolicy never runs.
-			if(policyName != null && !policyName.equals("")) {
+			if(policyName != null && !policyName.equals("") && !policyName.equals("EMPTY")) {
 				buffer.append(" onLoad=\"setBlockPolicy();\"");
 			}
 			buffer.append(">");

@@ -181,7 +181,7 @@ extends BrowserPage
 		
 		// The onLoad hook is attached only when a selection exists, so an empty selection never
 		// calls into the display frame.
-		if (policySelect != null && !policySelect.equals(""))
+		if (policySelect != null && !policySelect.equals("") && !policySelect.equals("EMPTY"))
 		{
 			html.append(" onLoad=\"setMaxIdsPolicy();\"");
 		}
