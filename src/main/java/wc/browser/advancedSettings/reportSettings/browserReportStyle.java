@@ -9,6 +9,7 @@ import unnamed.PropertyTable;
 import unnamed.ReportPreferences;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
+import unnamed.XmlUtil;
 
 import wc.utils.array.array;
 import wc.utils.logging.logging;
@@ -203,7 +204,7 @@ extends BrowserPage
 			// name; {0} stays empty if the style is unknown or its sheet is missing.
 			Object[] data=new Object[2];
 			data [0]= "";
-			data [1]= super.context.cgiParser.viewStyleName();
+			data [1]= XmlUtil.escape(super.context.cgiParser.viewStyleName());
 
 			StringBuffer filePath=new StringBuffer();
 			StringBuffer html=new StringBuffer();
