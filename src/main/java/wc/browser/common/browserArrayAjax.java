@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 import unnamed.ArrayDataRequest;
 import unnamed.ArraySynchronizeJob;
 import unnamed.BrowserPage;
@@ -16,6 +18,7 @@ import unnamed.DateUtil;
 import unnamed.HttpMessage;
 import unnamed.LogfileData;
 import unnamed.XmlCommandBuilder;
+import unnamed.XmlUtil;
 import unnamed.RequestEncoder;
 import unnamed.ServerList;
 import unnamed.WebApplication;
@@ -103,7 +106,7 @@ public class browserArrayAjax extends BrowserPage {
                     if ((response != null && response.getContentString().contains("\"errorMsg\":\"OK\"")) || isPrimary == true) {
                         loggingEvent.array("[array]", "Removed myself as primary from \"" + currentHost + ":" + port + "\"");
                         if (array.getInstance().remove(currentHost, port) == false) {
-                            errorMsg = "Unable to remove array member " + currentHost + ":" + port + ". Please contact Technical Support.";
+                            errorMsg = "Unable to remove array member " + XmlUtil.escape(currentHost) + ":" + port + ". Please contact Technical Support.";
                             loggingEvent.arrayError("[array]", "Unable to remove \"" + currentHost + ":" + port + "\" from array");
                         }
                         else {
@@ -149,7 +152,7 @@ public class browserArrayAjax extends BrowserPage {
                 }
             }
             if (dat == null || array.getInstance().remove(dat) == false) {
-                errorMsg = "Unable to remove primary array member " + currentHost + ":" + port + ". Please contact Technical Support.";
+                errorMsg = "Unable to remove primary array member " + XmlUtil.escape(currentHost) + ":" + port + ". Please contact Technical Support.";
                 loggingEvent.arrayError("[array]", "Unable to remove \"" + currentHost + ":" + port + "\" as a primary from array");
             }
             else {
@@ -230,7 +233,7 @@ public class browserArrayAjax extends BrowserPage {
                 errorMsg = "OK";
             }
             else {
-                errorMsg = "ERROR: Cannot add " + currentHost + ":" + port + " as primary, because this box has secondaries!";
+                errorMsg = "ERROR: Cannot add " + XmlUtil.escape(currentHost) + ":" + port + " as primary, because this box has secondaries!";
                 loggingEvent.arrayError("[array]", "Unable to add primary \"" + currentHost + ":" + port + "\" because this box has secondaries!");
             }
             currentHost = array.getInstance().localGet().uniqueNameGet();
@@ -352,7 +355,7 @@ public class browserArrayAjax extends BrowserPage {
                         }
                         else {
                             validHost = "false";
-                            errorMsg = "<strong>ERROR</strong>: Unable to add primary to " + currentHost + ":" + port;
+                            errorMsg = "<strong>ERROR</strong>: Unable to add primary to " + XmlUtil.escape(currentHost) + ":" + port;
                             loggingEvent.arrayError("[array]", "Unable to add a primary to \"" + currentHost + ":" + port + "\" to array, status (" + arrayDatas.statusDescriptionGet() + ")");
                             if (cfsCfgMaster.licenseFeatures.isArrayEnabled()) {
                                 // Since we failed to add this box to the array we should not have its configuration.
@@ -385,7 +388,7 @@ public class browserArrayAjax extends BrowserPage {
                             displayStatusDescription = arrayDatas.statusDescriptionGet();
                         }
 
-                        errorMsg = "<strong>" + currentHost + ":" + port + "</strong> " + displayStatusDescription;
+                        errorMsg = "<strong>" + XmlUtil.escape(currentHost) + ":" + port + "</strong> " + displayStatusDescription;
                         loggingEvent.arrayError("[array]", "Unable to add \"" + currentHost + "\" to array, status (" + arrayDatas.statusDescriptionGet() + ")");
                     }
                 }
@@ -393,11 +396,11 @@ public class browserArrayAjax extends BrowserPage {
             else {
                 if (local) {
                     validHost = "false";
-                    errorMsg = "<b>" + currentHost + "</b> is the current server." + "<br>" + "You can only add remote servers to your array.";
+                    errorMsg = "<b>" + XmlUtil.escape(currentHost) + "</b> is the current server." + "<br>" + "You can only add remote servers to your array.";
                 }
                 else if (confirmDuplicate) {
                     validHost = "false";
-                    errorMsg = "<b>" + currentHost + "</b> has already been added.";
+                    errorMsg = "<b>" + XmlUtil.escape(currentHost) + "</b> has already been added.";
                 }
             }
             addRemove = ""; // clear it out
@@ -409,17 +412,17 @@ public class browserArrayAjax extends BrowserPage {
     @Override
     public byte[] getBinaryContent() throws Exception {
         StringBuffer contentTmp = new StringBuffer();
-        contentTmp.append("{\"currentHost\":\"");
-        contentTmp.append(currentHost);
-        contentTmp.append("\",\"validHost\":\"");
-        contentTmp.append(validHost);
-        contentTmp.append("\",\"productAndVersion\":\"");
-        contentTmp.append(productAndVersion);
-        contentTmp.append("\",\"errorMsg\":\"");
-        contentTmp.append(errorMsg);
-        contentTmp.append("\",\"addRemove\":\"");
-        contentTmp.append(addRemove);
-        contentTmp.append("\",\"hello\":\"Hello\"}");
+        contentTmp.append("{\"currentHost\":");
+        contentTmp.append(JSONObject.quote(String.valueOf(currentHost)));
+        contentTmp.append(",\"validHost\":");
+        contentTmp.append(JSONObject.quote(String.valueOf(validHost)));
+        contentTmp.append(",\"productAndVersion\":");
+        contentTmp.append(JSONObject.quote(String.valueOf(productAndVersion)));
+        contentTmp.append(",\"errorMsg\":");
+        contentTmp.append(JSONObject.quote(String.valueOf(errorMsg)));
+        contentTmp.append(",\"addRemove\":");
+        contentTmp.append(JSONObject.quote(String.valueOf(addRemove)));
+        contentTmp.append(",\"hello\":\"Hello\"}");
         return contentTmp.toString().getBytes();
     }
 
