@@ -53,16 +53,6 @@ public class browserCommon extends BrowserPage
   static private final boolean cacheEnabled = false;
   static private final int maxListRows=15;
 
-  // GAI entry pages
-  static private browserGaiAdd gaiAdd = null;
-  static private browserGaiAddSubmit gaiAddSubmit = null;
-  static private browserGaiDelete gaiDelete = null;
-  static private browserGaiDeleteSubmit gaiDeleteSubmit = null;
-  static private browserGaiMove gaiMove = null;
-  static private browserGaiMoveSubmit gaiMoveSubmit = null;
-  static private browserGaiProperties gaiProperties = null;
-  static private browserGaiPropertiesSubmit gaiPropertiesSubmit = null;
-
   // Please wait modes
   static private final int MODE_GROUPS_RELOAD=0;
   static private final int MODE_APP_SERVER_RELOAD=1;
@@ -153,22 +143,22 @@ public class browserCommon extends BrowserPage
       // Handle the Single Select case plus Add, Delete, Move, Properties
       else if ( request.startsWith( WebMenuBuilder.toLinkPath("/Common/Single/GAI/Groups/") + WebMenuBuilder.ADD_SEGMENT ) )
       {
-        gaiAdd = new browserGaiAdd( context );
+        browserGaiAdd gaiAdd = new browserGaiAdd( context );
         html = gaiAdd.buildPage( false, MODE_GROUPS_RELOAD, 2, super.context.threadData.getRequest().getPathSegment(5) );
       }
       else if ( request.startsWith( WebMenuBuilder.toLinkPath("/Common/Single/GAI/Groups/") + WebMenuBuilder.DELETE_SEGMENT ) )
       {
-        gaiDelete = new browserGaiDelete( context );
+        browserGaiDelete gaiDelete = new browserGaiDelete( context );
         html = gaiDelete.buildPage( false, MODE_GROUPS_RELOAD, 0, super.context.threadData.getRequest().getPathSegment(5) );
       }
       else if ( request.startsWith( WebMenuBuilder.toLinkPath("/Common/Single/GAI/Groups/") + WebMenuBuilder.MOVE_SEGMENT ) )
       {
-        gaiMove = new browserGaiMove( context );
+        browserGaiMove gaiMove = new browserGaiMove( context );
         html = gaiMove.buildPageDetailed( false, true, MODE_GROUPS_RELOAD, 0, super.context.threadData.getRequest().getPathSegment(5) );
       }
       else if ( request.startsWith( WebMenuBuilder.toLinkPath("/Common/Single/GAI/Groups/") + WebMenuBuilder.PROPERTIES_SEGMENT ) )
       {
-        gaiProperties = new browserGaiProperties( context );
+        browserGaiProperties gaiProperties = new browserGaiProperties( context );
         html = gaiProperties.buildPage( false, MODE_GROUPS_RELOAD, 0, super.context.threadData.getRequest().getPathSegment(5) );
       }
       // Finish the Single Select Case
@@ -244,7 +234,7 @@ public class browserCommon extends BrowserPage
 	    {
 	      details.idsReset();
 	      details.groupsReset();
-   	      html = buildPleaseWaitPage( MODE_APP_SERVER_RELOAD, WebMenuBuilder.toLinkPath("/Common/Multiple/GAI/Search/" + super.context.cgiParser.getL3Value()) );
+   	      html = buildPleaseWaitPage( MODE_APP_SERVER_RELOAD, jsString( WebMenuBuilder.toLinkPath("/Common/Multiple/GAI/Search/" + super.context.cgiParser.getL3Value()) ) );
 	    }
             else
             {
@@ -279,7 +269,7 @@ public class browserCommon extends BrowserPage
 	      }
 	      else 
 	      {
-   	        html = buildPleaseWaitPage( MODE_APP_SERVER_RELOAD, WebMenuBuilder.toLinkPath("/Common/Multiple/GAI/Search/" + super.context.cgiParser.getL3Value()) );
+   	        html = buildPleaseWaitPage( MODE_APP_SERVER_RELOAD, jsString( WebMenuBuilder.toLinkPath("/Common/Multiple/GAI/Search/" + super.context.cgiParser.getL3Value()) ) );
               }
             }
 	  }
@@ -290,28 +280,28 @@ public class browserCommon extends BrowserPage
 	  // Submit the add, delete, move or properties change
 	  if ( command.equals(WebMenuBuilder.ADD_SEGMENT) )
 	  {
-            gaiAddSubmit = new browserGaiAddSubmit( context );
+            browserGaiAddSubmit gaiAddSubmit = new browserGaiAddSubmit( context );
             gaiAddSubmit.initialize();
             PageLoader.postToArrays( gaiAddSubmit, super.context );
             html = gaiAddSubmit.buildResultPage( WebMenuBuilder.toLinkPath("/advancedsettings/groupsandids/edit/" + WebMenuBuilder.ADD_SEGMENT + "/" + "index.html") );
 	  }
 	  else if ( command.equals(WebMenuBuilder.DELETE_SEGMENT) )
 	  {
-            gaiDeleteSubmit = new browserGaiDeleteSubmit( context );
+            browserGaiDeleteSubmit gaiDeleteSubmit = new browserGaiDeleteSubmit( context );
             gaiDeleteSubmit.initialize();
             PageLoader.postToArrays( gaiDeleteSubmit, super.context );
   	    html = gaiDeleteSubmit.buildPage( WebMenuBuilder.toLinkPath("/advancedsettings/groupsandids/edit/" + WebMenuBuilder.DELETE_SEGMENT + "/" + "index.html") );
 	  }
 	  else if ( command.equals(WebMenuBuilder.MOVE_SEGMENT) )
 	  {
-            gaiMoveSubmit = new browserGaiMoveSubmit( context );
+            browserGaiMoveSubmit gaiMoveSubmit = new browserGaiMoveSubmit( context );
             gaiMoveSubmit.initialize();
             PageLoader.postToArrays( gaiMoveSubmit, super.context );
 	    html = gaiMoveSubmit.buildResultPage( WebMenuBuilder.toLinkPath("/advancedsettings/groupsandids/edit/" + WebMenuBuilder.MOVE_SEGMENT + "/" + "index.html") );
 	  }
 	  else if ( command.equals(WebMenuBuilder.PROPERTIES_SEGMENT) )
 	  {
-            gaiPropertiesSubmit = new browserGaiPropertiesSubmit( context );
+            browserGaiPropertiesSubmit gaiPropertiesSubmit = new browserGaiPropertiesSubmit( context );
             gaiPropertiesSubmit.initialize();
             PageLoader.postToArrays( gaiPropertiesSubmit, super.context );
  	    html = gaiPropertiesSubmit.buildPage( WebMenuBuilder.toLinkPath("/advancedsettings/groupsandids/edit/" + WebMenuBuilder.PROPERTIES_SEGMENT + "/" + "index.html") );
