@@ -22,7 +22,7 @@ public class browserErrorRedirect extends BrowserPage {
     private static final String TAG = "browserErrorRedirect";
     private String message = null;
     private String script2 = "";
-    private static String redirectUrl = "";
+    private String redirectUrl = "";
 
     public browserErrorRedirect() {
         useDefaultRedirect();
