@@ -167,8 +167,7 @@ public class browserGaiDelete extends BrowserGaiMaster
       
       view.set(screenText.getValue(titleIndex),
                "title1",
-               context.sessionCache.toLinkPath(
-                  context.sessionCache.toLinkPath(context.sessionCache.menuKey)),
+               context.sessionCache.toLinkPath(context.sessionCache.menuKey),
                wfwBody.bgImage,
                "");
          
