@@ -541,7 +541,11 @@ public class browserServerInformation extends BrowserPage {
             
         } else {
             pluginCfgData pluginConfig=listhackInterface.getInstance().getStandardListPlugin();
-            super.selector.configure(pluginConfig.listFilenameGet());
+            if (pluginConfig!=null) {
+                super.selector.configure(pluginConfig.listFilenameGet());
+            } else {
+                super.selector.configure("none");
+            }
             standardUrlList=super.selector.buildLabelHtml();
 
             // A null path, an empty path and "DEFAULT" all collapse to "none". The null check
