@@ -41,7 +41,6 @@ import wc.utils.xml.xmlLogfiles;
 public class browserDeleteSchedulePreview extends BrowserPage {
     private static final String className = "browserDeleteSchedulePreview";
 
-    private String view2;
     private String tableStart;
     private String tableStop;
     private String tableRow2;
@@ -133,9 +132,12 @@ public class browserDeleteSchedulePreview extends BrowserPage {
             for (int i = 0; i < params.length; i++) {
                 if (params[i] != null) {
                     // The limit of 2 keeps any further "=" inside the value. A parameter with no
-                    // "=" yields a one-element array, so the param[1] reads below need an "=" to
-                    // be present.
+                    // "=" yields a one-element array and is skipped, as the param[1] reads below
+                    // need an "=" to be present.
                     String param[] = params[i].split("=", 2);
+                    if (param.length < 2) {
+                        continue;
+                    }
                     if (logging.getInstance().pdebugReady()) {
                         logging.getInstance().pdebug(className, methodName, "Param 0 (" + param[0] + "), params 1(" + param[1] + ")");
                     }
@@ -177,7 +179,7 @@ public class browserDeleteSchedulePreview extends BrowserPage {
                         arrayData targetData = array.getInstance().arrayDataGet(thisLog.pathGet());
                         if (targetData != null) {
                             // Request the preview from the array member
-                            ArrayDataRequest request = new ArrayDataRequest(targetData, RequestEncoder.logViewerHiddenRequest("view=" + view2 + "&time=" + time));
+                            ArrayDataRequest request = new ArrayDataRequest(targetData, RequestEncoder.logViewerHiddenRequest("view=" + view + "&time=" + time));
                             request.run();
 
                             // Parse responses
@@ -246,7 +248,7 @@ public class browserDeleteSchedulePreview extends BrowserPage {
                             plural = "s";
                         }
 
-                        deleteInfo.append(number).append(" ").append(period).append(plural);
+                        deleteInfo.append(number).append(" ").append(escapeHtml(period)).append(plural);
                         info.append(deleteInfo);
                         info.append("</TD></TR>");
                         info.append("</TABLE>");
@@ -345,6 +347,21 @@ public class browserDeleteSchedulePreview extends BrowserPage {
 
     public void setTime(String string) {
         time = string;
+    }
+
+    private static String escapeHtml(String s) {
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '<': b.append("&lt;"); break;
+                case '>': b.append("&gt;"); break;
+                case '&': b.append("&amp;"); break;
+                case '"': b.append("&quot;"); break;
+                case '\'': b.append("&#39;"); break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
     }
 
     @Override

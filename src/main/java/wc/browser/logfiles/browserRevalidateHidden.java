@@ -151,9 +151,10 @@ extends BrowserPage
                 if ( params[x] != null )
                 {
                     // The split limit of 2 keeps any further '=' inside the value. A parameter
-                    // with no '=' gives a one-element array, so the vars[1] reads below would
-                    // throw on it.
+                    // with no '=' gives a one-element array and is skipped.
                     String[] vars = params[x].split( "=", 2 );
+                    if ( vars.length < 2 )
+                        continue;
                     if ( logging.getInstance().pdebugReady() )logging.getInstance().pdebug ( "browserRevalidateHidden", "getData", "Param 0 (" + vars[0] + "), params 1(" + vars[1] + ")" );
 
                     if ( vars[0] != null && vars[0].equalsIgnoreCase ( context.cgiParser.getUidKey() ) )

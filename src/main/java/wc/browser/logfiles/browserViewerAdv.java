@@ -221,6 +221,8 @@ public class browserViewerAdv extends BrowserPage
 					if ( qaList[i] != null )
 					{
 					  	pairList = qaList[i].split( "=", 2 ); /* allow empty data this unlike others */
+					  	if ( pairList.length < 2 )
+					  		continue;
 
                           if ( logging.getInstance().pdebugReady() )
                           {

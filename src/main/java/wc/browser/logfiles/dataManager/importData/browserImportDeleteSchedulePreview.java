@@ -119,6 +119,8 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 			    if( paramsList[i] != null )
 			    { 			    	
 			    	params = paramsList[i].split( "=", 2 );
+			    	if( params.length < 2 )
+			    		continue;
 			    			   	
 			    	if(logging.getInstance().pdebugReady()) logging.getInstance().pdebug( className, methodName, "Param 0 (" + params[0] + "), params 1(" + params[1] + ")");
 			    	
