@@ -53,6 +53,24 @@ class WebLogsDataManagerTest {
                 .contains("Category Resolution is ready"), 30000));
     }
 
+    /** With the SmartFilter supplemental list the settings step suffixes the edited schema, not the running default's. */
+    @Test
+    void theSmartFilterSuffixGoesOnTheEditedSchemaOnly() throws Exception {
+        WebServerTestServer.Browser admin = WebServerTestServer.Browser.login("admin", "password");
+        String xml = "/help/systeminformation/xml/index.html", type = "<command><object class=\"unnamed.WebApplication\" staticfield=\"config\"/>"
+                + "<call method=\"categoryResolutionSupplementalTypeSet\"><params><object class=\"java.lang.String\">%s</object></params></call></command>";
+        admin.post(xml, "shellscript", String.format(type, "SmartFilter"));
+        try {
+            admin.get("/logfiles/datamanager/database/index.html");
+            String settings = admin.post("/logfiles/datamanager/database/index.html", "currentPage", "0", "type", "mysql", "Button_Pressed", "Next");
+            assertTrue(settings.contains("VALUE=\"wc-SmartFilter\""), settings);
+            String running = admin.post(xml, "shellscript", "<command><object instance=\"unnamed.DataSourceRegistry\"/><call method=\"getDefaultConfig\"/></command>");
+            assertTrue(running.contains("schema(wc)"), running);
+        } finally {
+            admin.post(xml, "shellscript", String.format(type, ""));
+        }
+    }
+
     /**
      * Issue 58, behind the check (a JVM of its own): Settings offers the folder that holds the import
      * data and saves as offered; a folder chosen there receives that data (the queued move) and is

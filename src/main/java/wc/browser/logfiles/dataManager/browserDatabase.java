@@ -269,7 +269,7 @@ public class browserDatabase extends BrowserPage {
                 if( !super.context.cgiParser.getParameter( "alias" ).equals( DEFAULT_ALIAS_PROMPT ))
                     dbConfig.setAlias( super.context.cgiParser.getParameter( "alias" ));
                 else
-                    dbConfig.setAlias( super.context.cgiParser.getParameter( "Database" ));
+                    dbConfig.setAlias( "Database" );
                 currentStep = STEP_COMPLETE;
             }
         }
@@ -423,8 +423,8 @@ public class browserDatabase extends BrowserPage {
         
         DbConfig2 config = DatabaseManager.getInstance().getDefaultConfig();
         if( WebApplication.config.getCategoryResolutionSupplementalType().equalsIgnoreCase( "SmartFilter" )) {
-            if( !config.getSchema().endsWith( "-SmartFilter" ))
-                config.setSchema( config.getSchema() + "-SmartFilter" );
+            if( !dbConfig.getSchema().endsWith( "-SmartFilter" ))
+                dbConfig.setSchema( dbConfig.getSchema() + "-SmartFilter" );
         }
                     
         super.textEntry.set( "schema", "40", "form1", dbConfig.getSchema() );
