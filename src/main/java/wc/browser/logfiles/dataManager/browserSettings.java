@@ -158,12 +158,10 @@ public class browserSettings extends BrowserPage
             if ( !location.equals("") )
             {
                 /** test for read/write ability */
-                File testFile= new File(location + File.separator + "temp");
-                // If the directory is not writable, createNewFile throws and the catch reports
-                // missing write privileges. deleteOnExit removes the probe only when the JVM
-                // exits.
-                testFile.createNewFile();
-                testFile.deleteOnExit();
+                // If the directory is not writable, createTempFile throws and the catch reports
+                // missing write privileges. The probe has a unique name and is removed at once.
+                File testFile= File.createTempFile("temp", null, new File(location));
+                testFile.delete();
 
                 /** otherwise, store XML data information */
                 if ( !super.context.config.getImportStorageLocation().equalsIgnoreCase(location) )
