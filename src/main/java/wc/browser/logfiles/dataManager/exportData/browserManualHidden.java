@@ -144,8 +144,11 @@ public class browserManualHidden extends BrowserPage {
                     // Backslashes are escaped before quotes, so the backslashes added for quotes
                     // are not doubled again. This keeps names safe inside the single-quoted JS
                     // string.
+                    name = XmlUtil.escape(name);
                     name = name.replace("\\", "\\\\");
                     name = name.replace("'", "\\'");
+                    name = name.replace("\r", "\\r");
+                    name = name.replace("\n", "\\n");
                     html.append(name);
                     if (iter.hasNext()) {
                         // A literal backslash-n goes into the JS string, so each name lands on its
