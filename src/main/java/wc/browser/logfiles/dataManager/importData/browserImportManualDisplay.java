@@ -15,6 +15,7 @@ import unnamed.DateLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
+import wc.cf.server.cfsCfgMaster;
 import wc.utils.array.array;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.wfw.wfwBody;
@@ -119,7 +120,7 @@ public class browserImportManualDisplay extends BrowserPage
 		// These starting values must match the default pulldown selections, otherwise the first
 		// reload asks for a different view than the one shown.
 		this.scriptHtml.append( "var radioValue = \"all\";" + "\n" );
-		this.scriptHtml.append( "var timeValue = \"1-W\";" + "\n" );		   
+		this.scriptHtml.append( "var timeValue = \"" + defaultTime( this.context.getConfig() ) + "\";" + "\n" );		   
 		this.scriptHtml.append( "function updateRadio( s )" + "\n" );
 		this.scriptHtml.append( "{" + "\n" );
 		this.scriptHtml.append( "\tradioValue = s;" + "\n" );
@@ -187,14 +188,19 @@ public class browserImportManualDisplay extends BrowserPage
 		this.pulldown.add( "6-M", "6 Months" );
 		this.pulldown.add( "1-Y", "1 Year" );
 		this.pulldown.add( "all", "All" );
-		// When no delete constraint is set, the fallback is the label "3 Months", while the hidden
-		// frame falls back to the value "3-M". A configured constraint is passed through
-		// unchanged, so it is expected to be one of the option values above.
-		this.pulldown.defaultSelectionSet( (this.context.getConfig().getImportDataDeleteConstraint().equals(
-											"NOT SET"))?
-											"3 Months":this.context.getConfig().getImportDataDeleteConstraint() );
+		this.pulldown.defaultSelectionSet( defaultTime( this.context.getConfig() ) );
 		this.section.add( "View last: ", this.pulldown.build() );
 		this.selectionHtml.append( this.section.build() );
+	}
+
+	/**
+	 * <p>The period the display and hidden frames start with: the import data delete constraint,
+	 * or "3-M" while none is set ("NOT SET", or nothing on a new install).</p>
+	 */
+	static String defaultTime( cfsCfgMaster config )
+	{
+		String constraint = config.getImportDataDeleteConstraint();
+		return( ( constraint.equals( "NOT SET" ) || constraint.equals( "" ) )? "3-M" : constraint );
 	}
 
 	/**

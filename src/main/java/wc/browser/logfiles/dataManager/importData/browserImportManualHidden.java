@@ -102,8 +102,7 @@ public class browserImportManualHidden extends BrowserPage
 		this.viewName	= "all";
 		// Defaults are used when the query omits a parameter. "3-M" is the fallback period and
 		// must be a value that DateUtil.subtractIntervalFromNow accepts.
-		this.time		= (this.context.getConfig().getImportDataDeleteConstraint().equals(
-				"NOT SET"))? "3-M":this.context.getConfig().getImportDataDeleteConstraint();
+		this.time		= browserImportManualDisplay.defaultTime( this.context.getConfig() );
 
 		String query = StringUtil.replaceCgiSpecialCharacters( this.context.threadData.getRequest().getQuery() );
 
