@@ -262,7 +262,7 @@ public class browserImportManualHidden extends BrowserPage
 						sb.append( "</B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=78% CLASS=body1>" );
 						// Backslashes are doubled because the body is later placed inside a
 						// single-quoted JavaScript string.
-						sb.append( xml.pathGet().replace("\\", "\\\\" ) );
+						sb.append( escapeHtml( xml.pathGet() ).replace("\\", "\\\\" ) );
 						sb.append( "</TD></TR>" );
 												
 						sb.append( "</TABLE>" );
@@ -367,7 +367,7 @@ public class browserImportManualHidden extends BrowserPage
 										data = "&nbsp";
 									}
 									
-									rowSet[ 0 ] = temp;
+									rowSet[ 0 ] = escapeHtml( temp );
 									rowSet[ 1 ] = lrStart;
 									rowSet[ 2 ] = lrStop;
 									rowSet[ 3 ] = data;
@@ -460,8 +460,8 @@ public class browserImportManualHidden extends BrowserPage
 				rc.append("\t{" + "\n" );
 				rc.append( "\t\tobj.innerHTML = '" );
 				// Newlines are removed because the body must fit on one line of a single-quoted
-				// JavaScript string. A single quote in the data would still end the string.
-				rc.append( this.bodyHtml.toString().replace( "\n", "" ) );	
+				// JavaScript string. Single quotes are escaped so that they do not end the string.
+				rc.append( this.bodyHtml.toString().replace( "\n", "" ).replace( "'", "\\x27" ) );	
 				rc.append( "';" );
 				// While the search job is still queued, the frame reloads every 500 ms so that
 				// newly found logs appear.
@@ -517,6 +517,18 @@ public class browserImportManualHidden extends BrowserPage
 		}
 		
 		return( rc.toString() );
+	}
+
+	/**
+	 * <p>Escapes markup characters so the text is shown as plain text.</p>
+	 */
+	private static String escapeHtml( String s )
+	{
+		if( s == null )
+		{
+			return( s );
+		}
+		return( s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" ).replace( "'", "&#39;" ) );
 	}
 
 	/**
