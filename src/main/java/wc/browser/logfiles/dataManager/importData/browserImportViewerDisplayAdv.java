@@ -76,7 +76,7 @@ public class browserImportViewerDisplayAdv extends BrowserPage
 		scriptHtml = new StringBuffer();
 		scriptHtml.append( "\n<SCRIPT LANGUAGE=\"JavaScript1.2\">\n" + 
 			"var radioValue = \"all\";\n" +
-			"var timeValue = \"7-D\";\n" );
+			"var timeValue = \"all\";\n" );
 	
 		scriptHtml.append( "function updateRadio( s )\n" +
 			"{\n" +
