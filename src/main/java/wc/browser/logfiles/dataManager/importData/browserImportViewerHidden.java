@@ -109,8 +109,10 @@ public class browserImportViewerHidden extends BrowserPage
 				if( query[x] != null )
 				{
 					// The limit of 2 keeps any '=' inside the value. A parameter without '=' gives
-					// a one-element array, so params[1] would throw.
+					// a one-element array and is skipped.
 					params = query[x].split( "=", 2 );
+					if( params.length < 2 )
+						continue;
 					if( logging.getInstance().pdebugReady() )
 						logging.getInstance().pdebug( className, "getData", 
 							"Param 0 (" + params[0] + "), params 1(" 
@@ -186,8 +188,9 @@ public class browserImportViewerHidden extends BrowserPage
 					hasSecondaries() == true ) 
 				{
 					//pass viewer request along to secondaries
-					sourceQuery = "source=" + source + "&time=" + 
-						timeRange;
+					source = logfileUid;
+					sourceQuery = "source=" + source + "&view=" + viewMode +
+						"&time=" + timeRange;
 					parent = array.getInstance().arrayDataGet( 
 						logfileData.pathGet() );
 					if( parent == null )
