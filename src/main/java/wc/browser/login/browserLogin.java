@@ -370,6 +370,7 @@ public class browserLogin extends BrowserPage {
 	private StringBuffer buildLoginFields() {
 		StringBuffer s = new StringBuffer();
 		if(headerTemplate2 != null) {
+			String content = context.threadData.getRequest().getContentString();
 			// The array position of each value is the template placeholder it fills: {0} to {7},
 			// with {7} always null.
 			Object[] a = {
@@ -379,7 +380,7 @@ public class browserLogin extends BrowserPage {
 				"pw",
 				context.cgiParser.getSubmit(),
 				context.cgiParser.getRedirectField(),
-				context.threadData.getRequest().getContentString(),
+				(content == null) ? null : escapeHtml(content),
 				null
 			};
 			s.append(utilProperties.format(headerTemplate2.toString(), a));
