@@ -100,4 +100,10 @@ class WebServerHelpTest {
         assertTrue(admin.get("/help/about/index.html").contains("About "));
         assertTrue(admin.get("/help/onlineresources/index.html").contains("<! wc.browser.help.onlineresources.browserIndex::build >"));
     }
+
+    @Test
+    void upgradeOptionsNameTheProduct() throws Exception {
+        String upgrade = admin.get("/help/upgradeoptions/index.html");
+        assertTrue(upgrade.contains("only available locally") && !upgrade.contains("{0}"), upgrade);
+    }
 }

@@ -82,8 +82,7 @@ public class browserNoRemote extends BrowserPage {
 		
 		
 		
-		// {0} is filled with the product name, but only on the message path in buildPage; the
-		// other path shows the raw text.
+		// {0} is filled with the product name in buildPage.
 		screens.setDefault(
 			UPGRADE_DATA_INDEX,
 			"Sorry, but access to the \"{0}\" Application Server is only available locally with ip address \"127.0.0.1\"."
@@ -171,9 +170,15 @@ public class browserNoRemote extends BrowserPage {
 		section.set(
 			screens.getValue(UPGRADE_LABEL_INDEX)
 		);
+		Object[] productArgs = {
+			context.getProductName()
+		};
 		selector.configure(
-			screens.getValue(
-				UPGRADE_DATA_INDEX
+			utilProperties.format(
+				screens.getValue(
+					UPGRADE_DATA_INDEX
+				),
+				productArgs
 			)
 		);
 		section.add(
