@@ -82,6 +82,8 @@ public class browserChartLoader extends BrowserPage
 				{
 					/* split query value into param/value pair */
 					String[] paramValuePair = queryValues[ i ].split( "=", 2 );
+					if ( paramValuePair.length < 2 )
+						continue;
 
 					// Logs both halves before checking them; a pair without '=' has only one
 					// element, so this line and the reads below need both halves present.
