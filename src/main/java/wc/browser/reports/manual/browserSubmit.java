@@ -64,9 +64,6 @@ public class browserSubmit extends BrowserPage
 	 */
 	private String redirectScript = waitForReportScript;
 
-	private static browserToEmail toEmailHandler = null;
-	private static browserSaveDirectory saveDirectoryHandler = null;
-
 	// indices into screenTexts
 	private static final int titleIndex				= 0;
 	private static final int requestInfoIndex 		= titleIndex + 1;
@@ -399,20 +396,20 @@ public class browserSubmit extends BrowserPage
 				if ( ReportOptions.isEmailUsersLabel ( action ) &&
 					isCreatingReportNow )
 				{
-					// The email and save handlers are kept in static fields, so they are shared by
-					// all instances and replaced on each such request.
-					toEmailHandler = new browserToEmail ( 
+					// The email and save handlers are created per request, so each request builds
+					// its page from its own context.
+					browserToEmail emailHandler = new browserToEmail ( 
 						super.context);
-					content = toEmailHandler.getContent ();
+					content = emailHandler.getContent ();
 				}
 				else
 				if ( ReportOptions.isSaveGroupsLabel ( action ) &&
 					isCreatingReportNow )
 				{
-					saveDirectoryHandler = new 
+					browserSaveDirectory saveHandler = new 
 						browserSaveDirectory ( 
 						super.context);
-					content = saveDirectoryHandler.getContent ();
+					content = saveHandler.getContent ();
 				}
 				else
 				{
