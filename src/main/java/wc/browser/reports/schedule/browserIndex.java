@@ -212,7 +212,10 @@ public class browserIndex
 
       html.append( rcPage.getContent() );
     }
-    else if ( listhackInterface.getInstance().hasListData() )
+    else if ( listhackInterface.getInstance().hasListData() &&
+              ( listhackInterface.getInstance().isListChanged() ||
+                listhackInterface.getInstance().isListEnabled() ||
+                listhackInterface.getInstance().isListSuspended() ) )
     {
       if ( listhackInterface.getInstance().isListChanged() )
       {
