@@ -191,6 +191,10 @@ public class browserSubmit extends BrowserPage
         long
             schWaitTmIncrement = 250;  // Wait increment in milliseconds
 
+        // Serializes the idle check, the scheduling lock and the shared schedule fields with the
+        // modify submit, which sets the same ScheduleUtils fields.
+        synchronized(ScheduleUtils.class)
+        {
         // Wait while the scheduler is busy, up to the configured maximum.
         while((this.context.sessionManager.isSchedulerActive() == true)&&(schWaitTmAccum <= schWaitTmMax))
         {
@@ -216,6 +220,8 @@ public class browserSubmit extends BrowserPage
         {
             // Lock scheduling
             this.context.sessionManager.beginScheduling();
+            try
+            {
 
             browserUserAccountData userAcctData = this.context.threadData.getUserSession().getAccount();
 
@@ -278,15 +284,18 @@ public class browserSubmit extends BrowserPage
             {
                 this.resultMessage = this.messages.getValue(this.okIndex);
             }
-
-
+            }
+            finally
+            {
         // Unlock scheduling
         this.context.sessionManager.endScheduling();
+            }
 
         if(logging.getInstance().pminReady() == true)
         {
             logging.getInstance().pmin(logTag, "scheduleReport",
                                                 "Report Added to Scheduler Succesfully.");
+        }
         }
         }
     }

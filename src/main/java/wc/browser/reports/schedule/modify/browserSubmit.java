@@ -134,6 +134,8 @@ public class browserSubmit extends BrowserPage {
         long maxWaitTime = context.config.getSchedulerWaitSeconds() * 1000L;
         // Uses <=, so the loop can run one step past the limit, which makes waitTime exceed
         // maxWaitTime and selects the timeout branch below.
+        // Serialized with the create submit, which sets the same shared ScheduleUtils fields.
+        synchronized (ScheduleUtils.class) {
         while (context.sessionManager.isSchedulerActive() && waitTime <= maxWaitTime){
             ServerList.sleepAndLog(waitIncrement);
             waitTime += waitIncrement;
@@ -204,6 +206,7 @@ public class browserSubmit extends BrowserPage {
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(className, "scheduleReport", "Report Added to Scheduler Successfully.");
             }
+        }
         }
     }
 
