@@ -186,9 +186,11 @@ public class browserDelete extends BrowserPage
 		}
 		else
 		{
-			// Locked before reading the schedule files and released after the loop; an exception
-			// in between leaves the lock held.
+			// Locked before reading the schedule files and released after the loop, also when an
+			// exception occurs in between.
 			super.context.sessionManager.lockScheduler();
+			try
+			{
 			Vector schedules =
 				ScheduleUtils.getScheduleList(
 					super.context.config.getSchedulerDirectory());
@@ -256,7 +258,11 @@ public class browserDelete extends BrowserPage
 					}
 				}
 			}
-			super.context.sessionManager.unlockScheduler();
+			}
+			finally
+			{
+				super.context.sessionManager.unlockScheduler();
+			}
 		}
 		return;
 	}
