@@ -178,6 +178,8 @@ public class browserModify extends BrowserPage
         else
         {
             context.sessionManager.holdScheduler();
+            try
+            {
 
             Vector schedules = ScheduleUtils.getScheduleList(context.config.getSchedulerDirectory());
             if (!((String) schedules.elementAt(0)).equals(ScheduleUtils.emptyListMessage))
@@ -228,7 +230,11 @@ public class browserModify extends BrowserPage
                 }
             }
 
-            context.sessionManager.releaseScheduler();
+            }
+            finally
+            {
+                context.sessionManager.releaseScheduler();
+            }
         }
     }
 
