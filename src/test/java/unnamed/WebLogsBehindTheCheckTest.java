@@ -136,6 +136,16 @@ class WebLogsBehindTheCheckTest {
         assertTrue(saved.contains("NAME=\"L4\" VALUE=\"Top Users\"") && saved.contains("VALUE=\"boss@example.test\"")
                 && saved.contains("setDefaultOption(\"" + other + "\")") && saved.contains("_d_.setDefaultOption(\"Monday\")")
                 && saved.contains("_d_.setDefaultOption(\"P.M.\")"), saved);
+        // an operator's Run Now of the admin's schedule runs nothing: it gets its own, empty, list
+        server.post("/administration/accessaccounts/create/index.html", "L1", "administration", "Account Name:", "operator1",
+                "adauthentication", "NO AD", "Password", "secret1", "accountType", "1", "selectedGroups", "Enterprise", "Submit", "Submit", "Done", "true");
+        try {
+            assertTrue(server.login("operator1", "secret1").contains("buildSuccess"));
+            String runNow = server.get("/reports/schedule/runnow/index.html?0");
+            assertTrue(runNow.contains("There are no scheduled reports to run."), runNow);
+        } finally {
+            server.login("admin", "password");
+        }
         String listed = server.get("/reports/schedule/delete/index.html");
         assertTrue(listed.contains("NAME=\"SchedFiles\" VALUE=\"0\"") && listed.contains("nightly"), listed);
         server.post("/reports/schedule/delete/index.html", "SchedFiles", "x", "Submit", "Submit", "Done", "true");

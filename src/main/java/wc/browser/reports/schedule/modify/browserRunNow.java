@@ -189,8 +189,13 @@ public class browserRunNow extends BrowserPage
         {
             // hold the scheduler while the schedule list is used
             this.context.sessionManager.holdScheduler();
+            try
+            {
 
-            if ((requestedSchedule != -1) && (requestedSchedule < ScheduleUtils.getScheduleCount()))
+            if ((requestedSchedule != -1) && (requestedSchedule < ScheduleUtils.getScheduleCount())
+                    && (super.context.threadData.getSession().getUser().isAdmin()
+                        || super.context.threadData.getSession().getUser().usernameGet()
+                        .equals(ScheduleUtils.getIdentityAt(requestedSchedule))))
             {
                 SchedulerThread.instance.runNow(Integer.valueOf(requestedSchedule), Boolean.valueOf(true));
                 this.runImmediately = true;
@@ -248,8 +253,12 @@ public class browserRunNow extends BrowserPage
                 }
             }
 
-            // let the scheduler run again
-            this.context.sessionManager.releaseScheduler();
+            }
+            finally
+            {
+                // let the scheduler run again
+                this.context.sessionManager.releaseScheduler();
+            }
         }
     }
 

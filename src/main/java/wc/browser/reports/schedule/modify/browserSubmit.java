@@ -194,7 +194,11 @@ public class browserSubmit extends BrowserPage {
             int index = DateFormatter2.parseInt(-1,
                context.cgiParser.getParameter("SchedFile"));
             ScheduleUtils.setScheduledFileName(ScheduleUtils.getScheduledFileNameAt(index));
-            if (!ScheduleUtils.addToScheduler()){
+            // Only an administrator or the schedule's owner may replace it, as the modify list shows.
+            if (!user.isAdmin() && !user.usernameGet().equals(ScheduleUtils.getIdentityAt(index))) {
+                scheduled = false;
+                result = messages.getValue(MSG_ERROR);
+            } else if (!ScheduleUtils.addToScheduler()){
                 scheduled = false;
                 result = messages.getValue(MSG_ERROR);
             } else {
