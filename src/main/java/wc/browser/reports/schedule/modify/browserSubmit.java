@@ -149,8 +149,9 @@ public class browserSubmit extends BrowserPage {
             result = messages.getValue(MSG_ERROR);
         } else {
             // The lock is held while the shared ScheduleUtils fields are set and the entry is
-            // added; an exception before the unlock below leaves it held.
+            // added; the unlock below runs even if an exception occurs.
             this.context.sessionManager.lock();
+            try {
             browserUserAccountData user = context.threadData.getAccount().getUser();
             String alias = context.cgiParser.getParameter("alias");
             // The placeholder prompt and "EMPTY" both mean no name was entered and are stored as
@@ -205,7 +206,9 @@ public class browserSubmit extends BrowserPage {
                 scheduled = true;
                 result = messages.getValue(MSG_SUCCESS);
             }
-            this.context.sessionManager.unlock();
+            } finally {
+                this.context.sessionManager.unlock();
+            }
             // This log line is written whether or not addToScheduler succeeded.
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(className, "scheduleReport", "Report Added to Scheduler Successfully.");
