@@ -73,6 +73,7 @@ public class browserRequest extends BrowserPage {
 
         // Cleared so a reused instance keeps no pairs from an earlier request.
         queryParams.clear();
+        isFiltered = false;
 
         // After a failed password POST the original query arrives in the hidden "query" form field
         // rather than the URL.
@@ -95,6 +96,9 @@ public class browserRequest extends BrowserPage {
 
                 // Split into key and value.
                 String[] tokens = parmArray[i].split("=",2);
+
+                if( tokens.length < 2 )
+                    { continue; }
 
                 if( logging.getInstance().pdebugReady() )
                     { logging.getInstance().pdebug(logTag,"parseArgs","Param 0 (" + tokens[0] + "), params 1(" + tokens[1] + ")"); }
