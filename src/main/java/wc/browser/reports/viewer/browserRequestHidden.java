@@ -212,6 +212,9 @@ public class browserRequestHidden
 			
 			final cfsJobRequestData job		=
 				(cfsJobRequestData)context.threadData.getSessionStore().get( queryParams.get("jhc") );
+
+			// A cancelled request clears the message so the emitted assignment stays complete.
+			scriptCommands.append( "''" ).append( ";" );
 			
 			if( job != null ) {
 
