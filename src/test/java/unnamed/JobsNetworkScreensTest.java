@@ -114,6 +114,8 @@ class JobsNetworkScreensTest {
         assertTrue(!Files.exists(server.root.resolve(server.db("net/ifcfg-br0"))));
         assertTrue(server.read(server.db("net/ifcfg-eth0")).contains("IPADDR=192.168.40.1"));
         assertEquals("Disable", field(bridging, "Choice"));
+        // the choice it already has: nothing to save, no restart
+        assertTrue(server.post(bridging, "Choice", "Disable", "Submit", "Submit").contains("No Change"));
         assertTrue(server.post(network, "wipaddr", "10.40.0.10", "wsubnet", "255.255.0.0", "Submit", "Submit").contains(saved));
         assertTrue(server.read(server.db("net/ifcfg-eth1")).contains("IPADDR=10.40.0.10"));
     }

@@ -150,8 +150,13 @@ public class browserBridging extends BrowserPage
 			}
 		}
 		
-		// Runs even when nothing changed or no mode was sent, so every initialize call saves the
-		// configuration and restarts the network; networkChanged is never read.
+		// Saves the configuration and restarts the network only when the bridging mode changed.
+		if( networkChanged == false )
+		{
+			dateField.configure( "No Change" );
+			resultStatus=dateField.buildLabelHtml();
+			return;
+		}
 		NetworkManager.getInstance().saveConfiguration();
 		if( NetworkManager.getInstance().restartNetwork() == false )
 		{
