@@ -745,9 +745,9 @@ public class browserDownloadSettingsAdv
 		updateOptionsScript.append( ")" );
 		updateOptionsScript.append( "\n\t{" );
 		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "proxyhost" ).append( ".disabled=false;" );
-		// applytoarrays exists only when the checkbox section was built; without it this line
-		// touches an undefined form element.
-		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "applytoarrays" ).append( ".disabled=false;" );
+		// applytoarrays exists only when the checkbox section was built, so the script checks for
+		// the element before touching it.
+		updateOptionsScript.append( "\n\t\tif ( document.forms[0]." ).append( "applytoarrays" ).append( " ) document.forms[0]." ).append( "applytoarrays" ).append( ".disabled=false;" );
 		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "proxyport" ).append( ".disabled=false;" );
 		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "domain" ).append( ".disabled=false;" );
 		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "username" ).append( ".disabled=false;" );
@@ -756,7 +756,7 @@ public class browserDownloadSettingsAdv
 		updateOptionsScript.append( "\n\telse" );
 		updateOptionsScript.append( "\n\t{" );
 		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "proxyhost" ).append( ".disabled=true;" );
-		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "applytoarrays" ).append( ".disabled=true;" );
+		updateOptionsScript.append( "\n\t\tif ( document.forms[0]." ).append( "applytoarrays" ).append( " ) document.forms[0]." ).append( "applytoarrays" ).append( ".disabled=true;" );
 		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "proxyport" ).append( ".disabled=true;" );
 		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "domain" ).append( ".disabled=true;" );
 		updateOptionsScript.append( "\n\t\tdocument.forms[0]." ).append( "username" ).append( ".disabled=true;" );

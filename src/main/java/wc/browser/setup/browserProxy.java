@@ -245,16 +245,9 @@ final public class browserProxy extends BrowserPage {
         javaCode.append("function updateForm()\n");
         javaCode.append("{\n");
         // Index 1 of the proxychain radio group is the second button, "0" (Disable). Checking it
-        // disables the server, port and authentication fields.
+        // disables the server and port fields (the authentication fields are on the advanced page).
         javaCode.append("document.Form1.proxychainServer.disabled = document.Form1.proxychain[1].checked;\n");
         javaCode.append("document.Form1.proxychainPort.disabled = document.Form1.proxychain[1].checked;\n");
-        javaCode.append("document.Form1.proxychainAuthentication[0].disabled = document.Form1.proxychain[1].checked;\n");
-        javaCode.append("document.Form1.proxychainAuthentication[1].disabled = document.Form1.proxychain[1].checked;\n");
-        // Index 1 of the authentication group likewise disables the credential fields when it is
-        // checked.
-        javaCode.append("document.Form1.proxychainDomain.disabled = document.Form1.proxychainAuthentication[1].checked;\n");
-        javaCode.append("document.Form1.proxychainUsername.disabled = document.Form1.proxychainAuthentication[1].checked;\n");
-        javaCode.append("document.Form1.proxychainPassword.disabled = document.Form1.proxychainAuthentication[1].checked;\n");
         javaCode.append("}\n");
 
         section.set("Proxy Chaining");
