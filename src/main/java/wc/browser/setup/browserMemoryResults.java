@@ -280,9 +280,12 @@ public class browserMemoryResults extends BrowserPage
 		}
 		else
 		{
-			javaCode.append( "document.getElementById ( \"ID_TEXT\" ).innerHTML = \"This choice is already the current setting. Please choose another.\";\n");
-			javaCode.append( "parent.window.opener.parent.location.reload ( true );\n" );
-			javaCode.append( "setTimeout ( 'parent.window.close();', 5000 );\n" );
+			javaCode.append( "function check ()\n" );
+			javaCode.append( "{\n" );
+			javaCode.append( "\tdocument.getElementById ( \"ID_TEXT\" ).innerHTML = \"This choice is already the current setting. Please choose another.\";\n");
+			javaCode.append( "\tparent.window.opener.parent.location.reload ( true );\n" );
+			javaCode.append( "\tsetTimeout ( 'parent.window.close();', 5000 );\n" );
+			javaCode.append( "}\n" );
 			javaCode.append( "\n" );
 		}
 
