@@ -140,6 +140,17 @@ class WebAdminBehindTheCheckTest {
         assertTrue(server.read(server.db("custCats/custom" + index + ".cfg")).contains("NAME=BehindRenamed"));
     }
 
+    /** Neither proxy screen has the chain authentication field: their submits keep the saved setting. */
+    @Test
+    void theProxyScreensKeepTheSavedChainAuthentication() throws Exception {
+        WebApplication.config.sapProxyChainAuthenticationSet("true");
+        for (String page : new String[] {"/setup/proxy/index.html", "/setup/proxy/adv.html"}) {
+            server.post(page, "proxychain", "1", "proxychainServer", "127.0.0.1", "proxychainPort", "3128", "Submit", "Submit", "Done", "true");
+            assertTrue(server.read(server.db("cfs.cfg")).contains("\nSAP_PROXY_CHAIN_AUTHENTICATION=true\n"), page);
+        }
+        server.post("/setup/proxy/adv.html", "proxychain", "0", "Submit", "Submit", "Done", "true");
+    }
+
     @Test
     void languageIsAppliedShownAndSaved() throws Exception {
         String path = "/advancedsettings/languagesettings/language/index.html";

@@ -186,9 +186,10 @@ final public class browserProxy extends BrowserPage {
                 if (!temp.equals("EMPTY"))
                     super.context.config.sapProxyChainPortSet(super.context.cgiParser.getParameter("proxychainPort"));
 
-                if (super.context.cgiParser.getParameter("proxychainAuthentication").equals("1")) {
+                temp = super.context.cgiParser.getParameter("proxychainAuthentication");
+                if (temp.equals("1")) {
                     super.context.config.sapProxyChainAuthenticationSet("true");
-                } else {
+                } else if (!temp.equals("EMPTY")) {
                     super.context.config.sapProxyChainAuthenticationSet("false");
                 }
 

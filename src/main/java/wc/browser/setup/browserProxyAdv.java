@@ -347,13 +347,14 @@ public final class browserProxyAdv
           super.context.config.sapProxyChainPortSet(super.context.cgiParser.getParameter("proxychainPort"));
         }
       
-        // Verify whether we are turning chain authentication on
-        if (super.context.cgiParser.getParameter("proxychainAuthentication").equals("1"))
+        // Verify whether we are turning chain authentication on; a form without the field keeps it
+        chaining = super.context.cgiParser.getParameter("proxychainAuthentication");
+        if (chaining.equals("1"))
         {
           // Turn on chain authentication
           super.context.config.sapProxyChainAuthenticationSet("true");
         }
-        else
+        else if (chaining.equals("EMPTY") == false)
         {
           // Turn off chain authentication
           super.context.config.sapProxyChainAuthenticationSet("false");
