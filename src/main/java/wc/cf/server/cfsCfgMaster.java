@@ -261,16 +261,18 @@ public class cfsCfgMaster
     public String dumpConfiguration()
     {
         StringBuffer buffer = new StringBuffer();
+        StringBuffer logged = new StringBuffer();
         synchronized (values)
         {
             for (Map.Entry<String, String> entry : values.entrySet())
             {
                 buffer.append(entry.getKey()).append("=").append(entry.getValue()).append("\n");
+                logged.append(entry.getKey()).append("=").append(entry.getKey().indexOf("PASSWORD") >= 0 ? "********" : entry.getValue()).append("\n");
             }
         }
         if (logging.getInstance().pminReady())
         {
-            logging.getInstance().pmin(logTag, "dumpConfiguration", buffer.toString());
+            logging.getInstance().pmin(logTag, "dumpConfiguration", logged.toString());
         }
         return buffer.toString();
     }
