@@ -109,4 +109,16 @@ class ReportsScheduledDeliveryTest
             mail.stop();
         }
     }
+
+    /** A report's request as the archive writes and reads it for the viewer: text with an ampersand comes back. */
+    @Test
+    void theArchivedRequestReadsBackASaveFolderWithAnAmpersand() throws Exception
+    {
+        ReportsTestSupport.configuration(root);
+        cfsJobRequestData request = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
+        request.identitySaveDirectorySet("/reports/R&D");
+        ReportRequestArchiveReader archived = new ReportRequestArchiveReader(new java.io.ByteArrayInputStream(request.toXml().getBytes()));
+        archived.parseData();
+        assertEquals("/reports/R&D", archived.getReportRequest().identitySaveDirectoryGet());
+    }
 }

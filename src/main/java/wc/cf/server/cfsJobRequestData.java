@@ -129,16 +129,16 @@ public class cfsJobRequestData extends Job {
         xml.append("\t<").append("new").append(" class=\"").append(
                 getClass().getName()).append("\">\n");
 
-        xml.append("\t\t<").append("set").append(" owner=\"").append(owner).append("\" />\n");
+        xml.append("\t\t<").append("set").append(" owner=\"").append(XmlUtil.escape(String.valueOf(owner))).append("\" />\n");
         xml.append("\t\t<").append("set").append(" requestType=\"").append(requestTypeGet()).append("\" />\n");
         xml.append("\t\t<").append("set").append(" typeOfReportIndex=\"").append(typeOfReportIndexGet()).append("\" />\n");
         xml.append("\t\t<").append("set").append(" reportDelivery=\"").append(reportDeliveryGet()).append("\" />\n");
         xml.append("\t\t<").append("set").append(" howToReceiveReport=\"").append(howToReceiveReportGet()).append("\" />\n");
-        xml.append("\t\t<").append("set").append(" serverAliasName=\"").append(serverAliasNameGet()).append("\" />\n");
-        xml.append("\t\t<").append("set").append(" identity=\"").append(identityGet()).append("\" />\n");
-        xml.append("\t\t<").append("set").append(" identityEmailAddress=\"").append(identityEmailAddressGet()).append("\" />\n");
-        xml.append("\t\t<").append("set").append(" otherEmailAddress=\"").append(otherEmailAddressGet()).append("\" />\n");
-        xml.append("\t\t<").append("set").append(" identitySaveDirectory=\"").append(identitySaveDirectoryGet()).append("\" />\n");
+        xml.append("\t\t<").append("set").append(" serverAliasName=\"").append(XmlUtil.escape(String.valueOf(serverAliasNameGet()))).append("\" />\n");
+        xml.append("\t\t<").append("set").append(" identity=\"").append(XmlUtil.escape(String.valueOf(identityGet()))).append("\" />\n");
+        xml.append("\t\t<").append("set").append(" identityEmailAddress=\"").append(XmlUtil.escape(String.valueOf(identityEmailAddressGet()))).append("\" />\n");
+        xml.append("\t\t<").append("set").append(" otherEmailAddress=\"").append(XmlUtil.escape(String.valueOf(otherEmailAddressGet()))).append("\" />\n");
+        xml.append("\t\t<").append("set").append(" identitySaveDirectory=\"").append(XmlUtil.escape(String.valueOf(identitySaveDirectoryGet()))).append("\" />\n");
         xml.append("\t\t<").append("set").append(" thresholdingForThisReport=\"").append(thresholdingForThisReportGet()).append("\" />\n");
         xml.append("\t\t<").append("set").append(" logfileConfiguration=\"").append(logfileConfigurationGet()).append("\" />\n");
         xml.append("\t\t<").append("set").append(" frequency=\"").append(frequencyGet()).append("\" />\n");
@@ -162,10 +162,10 @@ public class cfsJobRequestData extends Job {
         xml.append("\t\t<").append("set").append(" idType=\"").append(idTypeGet()).append("\" />\n");
         xml.append("\t\t<").append("set").append(" anonymousIds=\"").append(anonymousIdsGet()).append("\" />\n");
         xml.append("\t\t<").append("set").append(" visitsForThisReport=\"").append(isVisitsForThisReportSelected()).append("\" />\n");
-        xml.append("\t\t<").append("set").append(" reportFilename=\"").append(reportFilenameGet()).append("\" />\n");
+        xml.append("\t\t<").append("set").append(" reportFilename=\"").append(XmlUtil.escape(String.valueOf(reportFilenameGet()))).append("\" />\n");
         xml.append("\t\t<").append("set").append(" deliveryFormat=\"").append(deliveryFormatGet().getLabel()).append("\" />\n");
         xml.append("\t\t<").append("set").append(" reportTemplate=\"").append(reportTemplateGet().reportIdget()).append("\" />\n");
-        xml.append("\t\t<").append("set").append(" classificationPolicyName=\"").append(classificationPolicyNameGet()).append("\" />\n");
+        xml.append("\t\t<").append("set").append(" classificationPolicyName=\"").append(XmlUtil.escape(String.valueOf(classificationPolicyNameGet()))).append("\" />\n");
 
         StringBuffer temp = new StringBuffer();
         Set set = requestInfo.getSelectedCategories();
@@ -214,7 +214,8 @@ public class cfsJobRequestData extends Job {
         while (it.hasNext()) {
             String url = (String) it.next();
             // URLs are escaped here because they may hold XML-special characters. reportUrlsAdd
-            // unescapes them when reading back. No other value in this document is escaped.
+            // unescapes them when reading back. The free-text values (owner, names, e-mail
+            // addresses, folder and file names) are escaped as well.
             xml.append("\t\t<").append("add").append(" reportUrls=\"").append(
                     XmlUtil.escape(url)).append("\" />\n");
         }
