@@ -237,7 +237,7 @@ public class cfsXmlManager
 		if (dupClf == null) {
 			xmlLogfiles clf = getXmlLogfiles(uid);
 			if (clf != null) {
-				delete(clf.uidGet());
+				listing.remove(clf);
 				if (clf.aliasGet().startsWith(clf.typeOfProxyGet())) {
 					clf.aliasSet(validateAlias(typeOfProxy));
 				}
