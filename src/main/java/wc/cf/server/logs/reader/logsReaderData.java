@@ -86,8 +86,8 @@ public final class logsReaderData{
 
     /**
      * Restores the settings defaults only. Elements, value types, tokens and the tokenizer are
-     * left as they are. dataRecordVerifyColumn is stored as a String here, while the int setters
-     * store an Integer.
+     * left as they are. dataRecordVerifyColumn is stored as an Integer of -1 here, which means no
+     * column is set.
      */
     public void reset(){
         mapData.put(name,"");
@@ -103,7 +103,7 @@ public final class logsReaderData{
         mapData.put(headerRecordDelimiter,"");
         mapData.put(dataRecordVerify,"no");
         mapData.put(dataRecordVerifyHeader,"");
-        mapData.put(dataRecordVerifyColumn,"");
+        mapData.put(dataRecordVerifyColumn,new Integer(-1));
         mapData.put(dataRecordVerifyKeyword,"");
         mapData.put(dataRecordVerifications,"");
         mapData.put(dataRecordVerificationType,"equals");
@@ -667,7 +667,7 @@ public final class logsReaderData{
 
     /**
      * Starts from 0, so an element with a negative (unset) column never raises the result. The
-     * verify column is not considered, so it can lie beyond the tokens the tokenizer returns.
+     * verify column is not considered here; tokenizerSet accounts for it separately.
      */
     public int getHighestColumnNumber(){
         int result = 0;
@@ -1039,7 +1039,7 @@ public final class logsReaderData{
     }
 
     /**
-     * Throws if the stored value is not an Integer. Only the int setter stores an Integer.
+     * Throws if the stored value is not an Integer. Both reset and the int setter store an Integer.
      */
     public int dataRecordVerifyColumnGet(){
         return ((Integer)mapData.get(dataRecordVerifyColumn)).intValue();
@@ -1201,8 +1201,12 @@ public final class logsReaderData{
 
     public void tokenizerSet(){
         tokenizer = new DelimitedTokenizer(delimiterDataRecordGet(), startingTextQualifiersGet(),endingTextQualifiersGet());
-        //we have to add one to getHighestColumnNumber because array is zero based.
-        tokenizer.setMaxTokens(getHighestColumnNumber()+1);
+        int highestColumn = getHighestColumnNumber();
+        if(dataRecordVerifyOn() && (dataRecordVerifyColumnGet() > highestColumn)){
+            highestColumn = dataRecordVerifyColumnGet();
+        }
+        //we have to add one to the highest column number because array is zero based.
+        tokenizer.setMaxTokens(highestColumn+1);
     }
 
     public void tokensSet(ArrayList tokens){
