@@ -399,7 +399,7 @@ public final class logsReaderElementData
    */
   public long dateParse(String elapsedTimeString)
   {
-    long elapsedTime = 0;
+    long elapsedTime = -1;
 
     try
     {
@@ -659,7 +659,7 @@ public final class logsReaderElementData
 
 
     // Conversion runs even on failure, so numeric types get -1 from "" or "ERROR". A date type
-    // gets 0 from a failed parse and is not marked -1.
+    // gets -1 from a failed parse.
     if (valueTypeStringOn())
     {
       valueStringSet(stringValue);
