@@ -139,6 +139,31 @@ class JalAdministrationTest {
     }
 
     @Test
+    void aDownloadThatIsNoUpdateFileIsReportedSo() throws Exception {
+        // the update site answers a page that is no product update information
+        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+        site.createContext("/", ex -> {
+            asked.set(true);
+            ex.sendResponseHeaders(200, 26);
+            ex.getResponseBody().write("<html>Sign in first</html>".getBytes());
+            ex.close();
+        });
+        site.start();
+        JalTestServer.start();
+        Path version = Files.writeString(JalTestServer.root.resolve("wc/cf/db/version.txt"),
+                "http=http://127.0.0.1:" + site.getAddress().getPort() + "/update.txt\n");
+        try {
+            String page = JalTestServer.page("productupdate", "$a = new Java('wc.jetty.jal.jalAdministration');\n"
+                    + "$a->setDownloadSettings(array('useHttpProxy' => 'false'));\necho $a->getProductUpdateInfo(false);");
+            assertTrue(asked.get() && page.contains("\"statusMsg\":\"ERROR_REMOTE"), page);
+        } finally {
+            Files.delete(version);
+            site.stop(0);
+        }
+    }
+
+    @Test
     void aGroupAddedThroughTheInterfaceIsMade() throws Exception {
         assertEquals("true", JalTestServer.page("gaiadd",
                 "$g = new Java('wc.jetty.jal.jalGai');\n$f = new Java('java.util.HashMap');\n"

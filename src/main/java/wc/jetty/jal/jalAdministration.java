@@ -1583,7 +1583,8 @@ public class jalAdministration {
                         logging.getInstance().pmin("jalAdministration", "getProductUpdate", "Time to parse update file (" + timer.describe() + ")");
                     }
 
-                    if (version.equals("") || (httpLocation.equals("") && ftpLocation.equals(""))) {
+                    if (version == null || version.equals("")
+                            || ((httpLocation == null || httpLocation.equals("")) && (ftpLocation == null || ftpLocation.equals("")))) {
                         //file is not the correct product update information
                         available = false;
                         statusMsg = "ERROR_REMOTE" + "<a href='/admin/setup/downloadsettings/index.php'>" + " Click here." + "</a>";
@@ -1822,14 +1823,15 @@ public class jalAdministration {
             ret = -1;
         } else {
 
-            int trimdex = fileRemoteHttp.lastIndexOf('/');
+            String fileRemoteName = (fileRemoteHttp != null) ? fileRemoteHttp : fileRemoteFtp;
+            int trimdex = fileRemoteName.lastIndexOf('/');
 
             String fileHttpName;
             if (trimdex >= 0) {
                 //split up the string so we can download the file
-                fileHttpName = fileRemoteHttp.substring(trimdex + 1);
+                fileHttpName = fileRemoteName.substring(trimdex + 1);
             } else {
-                fileHttpName = fileRemoteHttp;
+                fileHttpName = fileRemoteName;
             }
 
             String localPath = utilProductPaths.createPath(cfsCfgMaster.categoryFile, fileHttpName);
