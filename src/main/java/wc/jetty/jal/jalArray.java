@@ -125,6 +125,14 @@ public class jalArray {
                             }
                         }
 
+                        previouslyAdded = found;
+                    }
+
+                    if (previouslyAdded) {
+                        jsonObj.put("member", memberName);
+                        jsonObj.put("errorMsg", "<strong>" + server + "</strong>: ERROR: Member \"" + memberName + "\" is already configured in the array.");
+                        returnJSONArray.put(jsonObj);
+                        continue;
                     }
 
                     arrayData arrayData = new arrayData();
