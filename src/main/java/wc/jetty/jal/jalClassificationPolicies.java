@@ -100,7 +100,16 @@ public class jalClassificationPolicies
 				new ClassificationConfiguration(
 					newPolicyName, classificationMgr.getClassificationSet()
 				);
-			addPostDataToConfig(httpPostData, newConfig);
+			try
+			{
+				addPostDataToConfig(httpPostData, newConfig);
+			}
+			catch(RuntimeException e)
+			{
+				// Put the original policy back before the error propagates
+				classificationMgr.addConfiguration(existingConfig);
+				throw e;
+			}
 		
 			// The old policy was removed just before this check, so keeping the same name when
 			// editing does not count as a clash with itself.
