@@ -180,4 +180,13 @@ class JalAdministrationTest {
                 + "$h->put('usernamecache', 'enabled');\n$h->put('usernamecacheidletimeoutonly', 'enabled');\n"
                 + "echo json_encode($p->setLoginNameCaching($h)) . '|' . $p->cfgGet('loginnameIdleTimeout');"));
     }
+
+    @Test
+    void aDataManagerFolderThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        JalTestServer.start();
+        // a file where the folder goes: the folder's write test fails
+        String file = JalTestServer.root.resolve("server.out").toString();
+        assertEquals("false", JalTestServer.page("datamanagerfile", "$d = new Java('wc.jetty.jal.jalDataManager', $sid);\n"
+                + "$h = new Java('java.util.HashMap');\n$h->put('saveDirectory', '" + file + "');\necho json_encode($d->updateLowLevelDatabase($h));"));
+    }
 }

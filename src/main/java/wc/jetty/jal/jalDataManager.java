@@ -249,9 +249,10 @@ public class jalDataManager
 				logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, t);
 			}
 			// This write-privilege message is the only error text on this path. It is stored in
-			// errorText, which is not returned, and updateSuccessful is left unchanged.
+			// errorText, which is not returned, and updateSuccessful is set to false.
 			errorText = "ERROR: No write priviliges to path \""+newPath+"\".";
 			jalCommon.setErrorCode(session.sessionIDGet(), t.getClass().getName());
+			updateSuccessful = false;
 		}
 		return updateSuccessful;
 	}
