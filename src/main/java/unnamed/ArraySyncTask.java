@@ -216,7 +216,7 @@ public class ArraySyncTask extends ConfigCommandBase
 			resultKeys.add("filterBlockingMessageFileSetFromArray");
 
 			// don't worry about synchronizing custom messages
-			if ( ! config.getFilterBlockingMessageFile().startsWith("http://"))
+			if ( ! config.getFilterBlockingMessageFile().startsWith("http://") && ! config.getFilterBlockingMessageFile().startsWith("https://"))
 				filesToTransfer.add(config.getFilterBlockingMessageFile());
 		}
 

@@ -231,7 +231,7 @@ public class ArraySynchronizeJob extends Job
 					params.add(master.getFilterBlockingMessageFile());
 					commands += XmlCommandBuilder.buildXmlCommand(master, "filterBlockingMessageFileSetFromArray", params);	
 					// URLs are sent as a setting only. Local paths are also transferred as files.
-					if(!master.getFilterBlockingMessageFile().startsWith("http://")) {
+					if(!master.getFilterBlockingMessageFile().startsWith("http://") && !master.getFilterBlockingMessageFile().startsWith("https://")) {
 						files.add(master.getFilterBlockingMessageFile());
 					}
 				}

@@ -128,7 +128,7 @@ public class PolicyConfiguration extends ConfigCommandBase {
         buffer.append(this.sendConfiguration(3));
 
         // If this is not a http type file path let's assume it is local, add it to xfer
-        if (!config.getFilterBlockingMessageFile().startsWith("http://")) {
+        if (!config.getFilterBlockingMessageFile().startsWith("http://") && !config.getFilterBlockingMessageFile().startsWith("https://")) {
             filesToTransfer.add(config.getFilterBlockingMessageFile());
             buffer.append(this.transferFile(2));
         }

@@ -51,4 +51,17 @@ class JalFilterTest {
         assertEquals("false", JalTestServer.page("list",
                 "$l = new Java('wc.jetty.jal.jalList');\necho json_encode($l->isListVersion7());"));
     }
+
+    @Test
+    void aGroupDroppedFromABlockPolicyGoesBackToTheDefaultPolicy() throws Exception {
+        String uid = JalTestServer.groupUid("Interns");
+        String set = "$f = new Java('wc.jetty.jal.jalFilter', $sid);\n$p = new Java('java.util.HashMap');\n$p->put('policy', 'Strict');\n"
+                + "$p->put('selected_policy', 'Strict');\n$p->put('gaiIDList', '');\n$p->put('gaiGroupList', '";
+        String save = "');\n$f->setBlockCategoriesPolicy($p, new Java('java.util.HashMap'), new Java('java.util.ArrayList'));";
+        JalTestServer.page("blockpolicy", set + uid + save);
+        JalTestServer.page("blockpolicy", set + save);
+        // the group file's block policy column
+        assertTrue(unnamed.JobsTestServer.soon(() -> java.nio.file.Files.readString(JalTestServer.root.resolve("wc/cf/db/gai/gai0.cfg"))
+                .contains("Interns|" + uid + "|Enterprise|1|-|Default|"), 30000));
+    }
 }

@@ -128,6 +128,16 @@ final class JalTestServer {
         return page(browser, name, php);
     }
 
+    /** Adds a group under the top group through the interface; its uid once the group file holds it. */
+    static String groupUid(String name) throws Exception {
+        page("group", "$g = new Java('wc.jetty.jal.jalGai');\n$f = new Java('java.util.HashMap');\n$f->put('idname', '" + name
+                + "');\n$f->put('Type', 'Group');\n$f->put('session', $sid);\n$p = new Java('java.util.ArrayList');\n$p->add('1');\n$g->add($f, $p);");
+        String[] uid = new String[1];
+        unnamed.JobsTestServer.soon(() -> Files.readAllLines(root.resolve("wc/cf/db/gai/gai0.cfg")).stream()
+                .filter(l -> l.startsWith(name + "|")).map(l -> uid[0] = l.split("\\|")[1]).findFirst().isPresent(), 30000);
+        return uid[0];
+    }
+
     static String page(HttpClient client, String name, String php) throws Exception {
         Files.writeString(root.resolve("wc/jetty/interface/" + name + ".php"),
                 "<?php\n$sid = quercus_get_request()->getSession()->getId();\n" + php + "\n?>");

@@ -541,9 +541,8 @@ public class jalFilter
 		
 		// Check to see if there is an existing policy to inherit certain information
 		policyDataBlock existingPolicy = (policyDataBlock)PolicyRegistry.getInstance().getPolicy("BLOCK", name);
-		// Only the users of the previous policy seed removedObjects; its groups are never added.
-		// So the Long branch of the removal loop below runs only if a Long is found there, and
-		// dropped groups are not moved to Default by this path.
+		// The users and groups of the previous policy seed removedObjects, so dropped groups are
+		// moved to Default by the Long branch of the removal loop below.
 		if (existingPolicy != null)
 		{
 			// Use the id of the existing one
@@ -554,6 +553,10 @@ public class jalFilter
 			for (String userUid: existingPolicy.usersGet())
 			{
 				removedObjects.add(userUid);
+			}
+			for (Long groupUid: existingPolicy.groupsGet())
+			{
+				removedObjects.add(groupUid);
 			}
 		}
 					
@@ -790,6 +793,10 @@ public class jalFilter
 			for (Object userUid: existingPolicyData.usersGet())
 			{
 				removedObjects.add(userUid);
+			}
+			for (Long groupUid: existingPolicyData.groupsGet())
+			{
+				removedObjects.add(groupUid);
 			}
 		}	
 
@@ -1100,7 +1107,7 @@ public class jalFilter
 			}
 			else
 			{
-				if (!sourceFile.startsWith("http://"))
+				if (!sourceFile.startsWith("http://") && !sourceFile.startsWith("https://"))
 				{
 					sourceFile = "http://" + sourceFile;
 				}				
