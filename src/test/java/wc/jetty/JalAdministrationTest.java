@@ -189,4 +189,14 @@ class JalAdministrationTest {
         assertEquals("false", JalTestServer.page("datamanagerfile", "$d = new Java('wc.jetty.jal.jalDataManager', $sid);\n"
                 + "$h = new Java('java.util.HashMap');\n$h->put('saveDirectory', '" + file + "');\necho json_encode($d->updateLowLevelDatabase($h));"));
     }
+
+    @Test
+    void aGroupMovedThroughTheInterfaceIsReportedMoved() throws Exception {
+        String into = JalTestServer.groupUid("Head Office"), moved = JalTestServer.groupUid("Night Shift");
+        assertEquals("true", JalTestServer.page("gaimove", "$g = new Java('wc.jetty.jal.jalGai');\n$d = new Java('java.util.ArrayList');\n"
+                + "$d->add('" + into + "');\n$m = new Java('java.util.ArrayList');\n$m->add('" + moved + "');\n"
+                + "echo json_encode($g->move($sid, $d, $m, null));"));
+        assertTrue(unnamed.JobsTestServer.soon(() -> Files.readString(JalTestServer.root.resolve("wc/cf/db/gai/gai0.cfg"))
+                .contains("Night Shift|" + moved + "|Head Office|" + into + "|"), 30000));
+    }
 }

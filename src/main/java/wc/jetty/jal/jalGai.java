@@ -630,6 +630,7 @@ public class jalGai
 				jobQueue.getInstance().enqueue(aJT,true);
 				if (logging.getInstance().pminReady())
 					logging.getInstance().pmin(CURRENT_CLASS_NAME,CURRENT_METHOD,"OK: Submitted job to queue");
+				xRet=true;
 
 				//moved IDs take over the policies of the destination group
 				if ((idMoveList!=null) && (!idMoveList.isEmpty()))
@@ -983,7 +984,7 @@ public class jalGai
 				defaultSD=gfd1.fieldDefaultGet();
 
 			boolean isV1=adManager.getInstance().onlyAddNewGet();
-			boolean isRename=(!newId.equals(idsStr));
+			boolean isRename=((newId!=null) && (!newId.equals(idsStr)));
 
 			if (idsStr==null)
 			{
@@ -1018,7 +1019,7 @@ public class jalGai
 					logging.getInstance().perr(CURRENT_CLASS_NAME,CURRENT_METHOD,"WARNING: ids=(" + idsStr+").");
 				jalCommon.setErrorCode( formData.get( "session" ), "gai_007" );
 			}
-			else if ((isGroup) && (ListMatcher.isWildcard(newId)))
+			else if ((isGroup) && (newId!=null) && (ListMatcher.isWildcard(newId)))
 			{
 				if (logging.getInstance().perrReady())
 					logging.getInstance().perr(CURRENT_CLASS_NAME,CURRENT_METHOD,"ERROR:Only IDs can be wildcarded.");
