@@ -355,9 +355,25 @@ public final class jalJobqueue
         JobQueueCommands jqCommands = new JobQueueCommands();
         String jobId = data.get("jobid");
 
-        // Input is a comma separated list such as "m1_12,m1_15". The member is read from the first
-        // entry only, and every id is sent to that member.
+        // Input is a comma separated list such as "m1_12,m1_15". Entries are grouped by member, and
+        // each group is handled on its own, so every id is sent to its own member.
         String jobIds[] = jobId.split(",");
+        Map<String, String> byMember = new HashMap<String, String>();
+        for (String jid : jobIds)
+        {
+            String m = jid.split("_")[0];
+            byMember.put(m, byMember.containsKey(m) ? byMember.get(m) + "," + jid : jid);
+        }
+        if (byMember.size() > 1)
+        {
+            for (String ids : byMember.values())
+            {
+                HashMap<String, String> part = new HashMap<String, String>();
+                part.put("jobid", ids);
+                result = deleteFromJobqueue(part) && result;
+            }
+            return result;
+        }
         int idArray[] = new int[jobIds.length];
 
         String splitID[] = jobIds[0].split("_");
