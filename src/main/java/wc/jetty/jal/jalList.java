@@ -316,6 +316,7 @@ public class jalList
             {
                 // determine if the asia list is in use
                 setAsiaListInUse(listPassed, postData.get("urllistfilename"));
+                result = true;
             }
             else
             {
