@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -103,6 +104,17 @@ class JobsNetworkTest {
             assertTrue(removed.contains("\"count\":0") && removed.contains("\"success\":true"), removed);
             assertTrue(!server.read("wc/cf/db/temp.ipt").contains("192.168.1.50"));
             assertTrue(server.page("clear", proxy + "echo $p->clearFilterEntries();").contains("\"success\":true"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void aRouteWithoutItsGatewayIsRefusedAndQueuesNoJob() throws Exception {
+        JobsTestServer server = new JobsTestServer().start();
+        try {
+            assertEquals("-1", server.page("badroute", NETWORK + "echo $n->setStaticRoutes('{\"lan\":[{\"address\":\"10.20.0.0\","
+                    + "\"gateway\":\"\",\"netmask\":\"255.255.0.0\"}]}', 'e');"));
         } finally {
             server.stop();
         }

@@ -121,6 +121,7 @@ public class jalNetwork {
 					ROUTE_TYPES.class.getSimpleName(),"addRoute",
 					"Unable to add " + toString() + " route (" + in_route + ").");
 				}
+				throw eIPE;
 			}
 		}
 	}
@@ -156,6 +157,7 @@ public class jalNetwork {
 				"ERROR: " +	"Bad Route JSON data passed in. (" + in_routes +
 					").[" +	t + "]");
 			}
+			throw new InvalidParameterException("Bad Route JSON data passed in.");
 		}
 	}
 
@@ -204,6 +206,7 @@ public class jalNetwork {
 		}
 
 		// Only the keys matching the current bridged state are read; the others are ignored.
+		try {
 		if (NetworkManager.getInstance().getNetworkSystem().isBridged()) {
 			if(jsonRoutes.containsKey("bridged")) { // If we have an bridged route string parse it
 				buildRouteJob(job,ROUTE_TYPES.BRIDGED,jsonRoutes.get("bridged"));
@@ -215,6 +218,13 @@ public class jalNetwork {
 			if(jsonRoutes.containsKey("wan")) { // If we have an WAN route string parse it
 				buildRouteJob(job,ROUTE_TYPES.WAN,jsonRoutes.get("wan"));
 			}
+		}
+		}
+		catch (InvalidParameterException eIPE) {
+			jalCommon.setErrorCode(in_errorCodepReq,
+			"ERROR: " +	"Bad Route JSON data passed in. (" + in_staticRouteJSON +	")");
+
+			return -1;
 		}
 
 		// Add the new job to the queue
