@@ -60,7 +60,7 @@ import wc.utils.utilProductPaths;
 @SuppressWarnings("unchecked")
 public class jalProtocol {
 	private static final String CURRENT_CLASS_NAME = "jalProtocol";
-	private static jettySessionData sessionData = null;
+	private jettySessionData sessionData = null;
 	private static cfsCfgMaster cfg = null;
 	private static ProxyServer data = null;
 
@@ -157,6 +157,9 @@ public class jalProtocol {
 		policyData oldData = PolicyRegistry.getInstance().getPolicy("BLOCK_PROTOCOL", oldPolicy);
 		if ( oldData != null) {
 			for(Object gai : oldData.usersGet()) {
+				oldGroupsAndIds.add(gai);
+			}
+			for(Object gai : oldData.groupsGet()) {
 				oldGroupsAndIds.add(gai);
 			}
 		}
