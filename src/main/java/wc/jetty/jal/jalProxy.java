@@ -73,7 +73,7 @@ public class jalProxy {
 
     private static final String CURRENT_CLASS_NAME = "jalProxy";    
     private static cfsCfgMaster cfg = null;
-    private static jettySessionData sessionData = null;
+    private jettySessionData sessionData = null;
     
     
    public jalProxy() {
@@ -1003,7 +1003,7 @@ public class jalProxy {
     /**
      * This will search the network for clients.
      */
-    public final static void startCBAClientSearch() {
+    public final void startCBAClientSearch() {
 
         if(jobQueue.getInstance().isJobEnqueued(JobLabels.clientSearchLabel()) == false) {
             ApClientFinderJob job = new ApClientFinderJob();
