@@ -107,4 +107,12 @@ class JalReportsTest {
         String page = JalTestServer.page("sections", "echo java_class('wc.jetty.jal.jalReporter')->getAvailableSections();");
         assertTrue(new JSONArray(page).toList().contains(Map.of("name", "topUsers", "description", "Top users")), page);
     }
+
+    @Test
+    void aReportOfAPresetTimeframeIsQueued() throws Exception {
+        String id = JalTestServer.page("reportqueue", "$r = new Java('wc.jetty.jal.jalReports', $sid);\n"
+                + "$r->cfgSet($sid, array('typeOfReportIndex' => '17', 'timeframe' => 'Yesterday'), new Java('java.util.ArrayList'));\n"
+                + "echo $r->startJob();");
+        assertTrue(id.matches("\\d+"), id);
+    }
 }

@@ -1162,9 +1162,18 @@ public class jalReports {
         }
 
         //start, stop date
-        cfsJobRequestData.startDateTimeSet(((Long) getSessionValue(((String) sessionObjectGet()), "startLong")).longValue());
-        //minus one second
-        cfsJobRequestData.stopDateTimeSet(((Long) getSessionValue(((String) sessionObjectGet()), "stopLong")).longValue() - 1000L);
+        final String presetTimeframe = (String) getSessionValue(((String) sessionObjectGet()), "timeframe");
+        if (presetTimeframe != null && !presetTimeframe.equals("customtimeframe")) {
+            //start and end of preset timeframe...
+            final long[] startstop = DateUtil.timeframePeriodFor(presetTimeframe);
+            cfsJobRequestData.startDateTimeSet(startstop[0]);
+            //minus one second
+            cfsJobRequestData.stopDateTimeSet(startstop[1] - 1000L);
+        } else {
+            cfsJobRequestData.startDateTimeSet(((Long) getSessionValue(((String) sessionObjectGet()), "startLong")).longValue());
+            //minus one second
+            cfsJobRequestData.stopDateTimeSet(((Long) getSessionValue(((String) sessionObjectGet()), "stopLong")).longValue() - 1000L);
+        }
 
         //Frequency identifier
         cfsJobRequestData.frequencySet((String) getSessionValue(((String) sessionObjectGet()), "timeframe"));
@@ -1222,9 +1231,11 @@ public class jalReports {
         if (!utilReportTypes.isTopWebSitesReport(cfsJobRequestData.typeOfReportIndexGet()) && !utilReportTypes.isTopNonCatWebSitesReport(cfsJobRequestData.typeOfReportIndexGet())) {
             final String temp = (String) getSessionValue(((String) sessionObjectGet()), "gaiSearchUsers");
             final ArrayList<String> users = new ArrayList<>();
-            for (String line : temp.split("\r\n|\n")) {
-                if (!line.equals("")) {
-                    users.add(cfsCfgMaster.cleanUsername(line));
+            if (temp != null) {
+                for (String line : temp.split("\r\n|\n")) {
+                    if (!line.equals("")) {
+                        users.add(cfsCfgMaster.cleanUsername(line));
+                    }
                 }
             }
             final Set<String> uids = jalGai.getGroupUids(
