@@ -115,4 +115,15 @@ class JalReportsTest {
                 + "echo $r->startJob();");
         assertTrue(id.matches("\\d+"), id);
     }
+
+    @Test
+    void theBuiltInReportTimeframeKeepsItsName() throws Exception {
+        // the system's Default filter may be edited, not renamed
+        String page = JalTestServer.page("timeframerename", "$t = java_class('wc.jetty.jal.jalTimeframeFilter');\n$h = new Java('java.util.HashMap');\n"
+                + "foreach (json_decode($t->getReportTimeframeConfigurations(), true) as $f) { if ($f['name'] == 'Default') { $h->put('uid', '' . $f['uid']); } }\n"
+                + "foreach (array('sessionId' => $sid, 'name' => 'Weekdays', 'renameable' => 'true') as $k => $v) { $h->put($k, $v); }\n"
+                + "$week = array(); for ($i = 0; $i < 7; $i++) { $week[] = array(33554430, 33554430); }\n"
+                + "echo $t->setReportTimeframeConfiguration($h, $week) . $t->getReportTimeframeConfigurations();");
+        assertTrue(page.contains("\"name\":\"Default\"") && !page.contains("Weekdays") && !page.contains("error"), page);
+    }
 }

@@ -228,7 +228,12 @@ public class jalTimeframeFilter {
         }
 
         // Update the flags
+        boolean canRename = timeframe.isFlagOn(TimeframeFilter.FilterFlag.RENAME);
+        boolean canEdit = timeframe.isFlagOn(TimeframeFilter.FilterFlag.EDIT);
         for (TimeframeFilter.FilterFlag flag : TimeframeFilter.FilterFlag.values()) {
+            if ((flag == TimeframeFilter.FilterFlag.RENAME && !canRename) || (flag == TimeframeFilter.FilterFlag.EDIT && !canEdit)) {
+                continue;
+            }
             if (headers.containsKey(flag.toString())) {
                 timeframe.setFlags(flag, Boolean.parseBoolean(headers.get(flag.toString())));
             }
