@@ -53,7 +53,7 @@ public class jettyLogger extends AbstractLifeCycle implements RequestLog
             {
                 request.getPathInfo();
 
-                if(extensionCheck(request.getPathInfo()))
+                if(extensionCheck(request.getPathInfo() != null ? request.getPathInfo() : request.getRequestURI()))
                 {
                     StringBuffer buf = new StringBuffer();
 
