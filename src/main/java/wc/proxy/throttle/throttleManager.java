@@ -159,6 +159,7 @@ public class throttleManager implements WCEventHandler<BandwidthExceededEvent>
             // The no-argument acquire is used around every change to policies, and acquire(1) is
             // used for reads, following the note on the lock field.
             lock.acquireUninterruptibly();
+            try {
             
             // examine all the loaded terms
             policies.clear();
@@ -212,7 +213,9 @@ public class throttleManager implements WCEventHandler<BandwidthExceededEvent>
                 }
             }
             
-            lock.release();
+            } finally {
+                lock.release();
+            }
             
             // install the first throttle to start registering for
             registerEventNotificationLimit(null);
