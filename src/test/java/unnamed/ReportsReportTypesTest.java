@@ -184,6 +184,15 @@ class ReportsReportTypesTest
     }
 
     @Test
+    void aClassificationRenamedWithAnAmpersandIsSavedAndReadBack()
+    {
+        wc.jetty.jal.jalClassificationPolicies policies = new wc.jetty.jal.jalClassificationPolicies();
+        assertTrue(policies.editClassification(0, "Neutral & Other", "#888888").isSuccess());
+        assertEquals("Neutral & Other", classificationManager.getInstance().getClassificationSet().findByIndex(0).localizedNameGet());
+        assertTrue(policies.editClassification(0, "", "#888888").isSuccess());
+    }
+
+    @Test
     void classificationReportsCountTheVisitsOfTheirCategoriesOnly() throws Exception
     {
         String acceptable = report(utilReportTypes.RT_ACCEPTABLE_INDEX);

@@ -80,9 +80,12 @@ public final class classificationManager {
      * this option is available so the default set is loaded, but not persisted
      */
     public void setDefaultClassificationSet() {
-        // Uses the shared DEFAULTS list itself, so later classificationItemSet or
-        // clearClassificationPolicies calls change that list too.
-        classificationset = ClassificationList.DEFAULTS;
+        // Copies the shared DEFAULTS list, so later classificationItemSet or
+        // clearClassificationPolicies calls leave that list untouched.
+        classificationset = new ClassificationList();
+        for (classification _class : ClassificationList.DEFAULTS) {
+            classificationset.add(_class);
+        }
     }
 
 
@@ -224,10 +227,10 @@ public final class classificationManager {
             builder.append("\t\t").append("<class classificationItem=\"").append(_class.getClass().getName())
                     .append("\">\n");
 
-            builder.append("\t\t\t").append("<set name=\"").append(_class.nameGet()).append("\" />\n");
+            builder.append("\t\t\t").append("<set name=\"").append(XmlUtil.escape(_class.nameGet())).append("\" />\n");
             // Writes the raw localized name so an empty value stays empty and is localized again
             // on read.
-            builder.append("\t\t\t").append("<set localizedName=\"").append(_class.rawLocalizedNameGet())
+            builder.append("\t\t\t").append("<set localizedName=\"").append(XmlUtil.escape(_class.rawLocalizedNameGet()))
                     .append("\" />\n");
             builder.append("\t\t\t").append("<set color=\"").append(_class.colorGet()).append("\" />\n");
             builder.append("\t\t\t").append("<set classificationIndex=\"").append(_class.classificationIndexGet())
