@@ -725,7 +725,7 @@ public class throttleManager implements WCEventHandler<BandwidthExceededEvent>
             // terminate parent tag
             writer.println("</top>");
             
-            success = true;
+            success = !writer.checkError();
         }
         catch (IOException io)
         {

@@ -2,6 +2,7 @@ package wc.reporter.reports;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -250,6 +251,7 @@ public class report
       thisWriter.println("</top>");
       thisWriter.close();
       fos.close();
+      if (thisWriter.checkError()) throw new IOException("Incomplete write");
       result = true;
     }
     catch (Exception e)
