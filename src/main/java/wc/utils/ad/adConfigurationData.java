@@ -79,8 +79,7 @@ public final class adConfigurationData
 	}
 	
 	/**
-	 * Values are written unescaped; adManager.putConfiguration escapes "&" afterwards, while
-	 * quotes and "<" pass through. A null field is written as the text "null", except
+	 * Values are escaped for the XML attributes. A null field is written as the text "null", except
 	 * subgroupFilter, which is left out.
 	 */
 	public String toXml()
@@ -88,18 +87,18 @@ public final class adConfigurationData
 		StringBuffer ret = new StringBuffer();
 		
 		ret.append("<new class=\"wc.utils.ad.adConfigurationData\">\n");
-		ret.append("\t<set serverName=\"").append(serverName).append("\"/>\n");
+		ret.append("\t<set serverName=\"").append(adManager.xmlEscape(serverName)).append("\"/>\n");
 		ret.append("\t<set port=\"").append(port).append("\"/>\n");
-		ret.append("\t<set authenticationMethod=\"").append(authenticationMethod).append("\"/>\n");
-		ret.append("\t<set alias=\"").append(alias).append("\"/>\n");
-		ret.append("\t<set login=\"").append(login).append("\"/>\n");
+		ret.append("\t<set authenticationMethod=\"").append(adManager.xmlEscape(authenticationMethod)).append("\"/>\n");
+		ret.append("\t<set alias=\"").append(adManager.xmlEscape(alias)).append("\"/>\n");
+		ret.append("\t<set login=\"").append(adManager.xmlEscape(login)).append("\"/>\n");
 		// The password is stored encrypted as hex, and passwordSet turns it back to plain text on
 		// load. A null password throws here.
 		ret.append("\t<set password=\"0x").append(NtlmCodec.toHexString(CipherUtil.getInstance().encrypt(password.getBytes()))).append("\"/>\n");
-		ret.append("\t<set namingContext=\"").append(namingContext).append("\"/>\n");
+		ret.append("\t<set namingContext=\"").append(adManager.xmlEscape(namingContext)).append("\"/>\n");
 		if (null != subgroupFilter)
 		{
-			ret.append("\t<set subgroupFilter=\"").append(subgroupFilter).append("\"/>\n");
+			ret.append("\t<set subgroupFilter=\"").append(adManager.xmlEscape(subgroupFilter)).append("\"/>\n");
 		}
 		ret.append("\t<set grouping=\"").append(grouping).append("\"/>\n");
 		ret.append("\t<set useUngrouped=\"").append(useUngrouped).append("\"/>\n");
@@ -109,7 +108,7 @@ public final class adConfigurationData
 		for (Iterator<String> iter = useGroups.iterator(); iter.hasNext();)
 		{
 			String value = iter.next();
-			ret.append("\t<add useGroups=\"").append(value).append("\"/>\n");
+			ret.append("\t<add useGroups=\"").append(adManager.xmlEscape(value)).append("\"/>\n");
 		}
 		ret.append("</new>\n");
 		

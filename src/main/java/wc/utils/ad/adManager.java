@@ -348,11 +348,10 @@ public final class adManager
 			FileOutputStream fos = new FileOutputStream(file);
 			PrintWriter writer = new PrintWriter(fos, true);
 			writer.println("<TOP>");
-			// Only "&" is escaped, so a value holding a quote or "<" writes XML that won't parse.
-			writer.println(toXml().replace("&", "&amp;"));
+			writer.println(toXml());
 			for (adConfigurationData config : configs.values())
 			{
-				writer.println(config.toXml().replace("&", "&amp;"));
+				writer.println(config.toXml());
 			}
 			writer.println("</TOP>");
 			writer.close();
@@ -410,13 +409,13 @@ public final class adManager
 		StringBuffer ret = new StringBuffer();
 		
 		ret.append("<instance class=\"wc.utils.ad.adManager\">\n");
-		ret.append("\t<set filter=\"").append(filter)
+		ret.append("\t<set filter=\"").append(xmlEscape(filter))
 			.append("\"/>\n");
-		ret.append("\t<set timeout=\"").append(timeout)
+		ret.append("\t<set timeout=\"").append(xmlEscape(timeout))
 			.append("\"/>\n");
-		ret.append("\t<set account=\"").append(account)
+		ret.append("\t<set account=\"").append(xmlEscape(account))
 			.append("\"/>\n");
-		ret.append("\t<set fullname=\"").append(fullname)
+		ret.append("\t<set fullname=\"").append(xmlEscape(fullname))
 			.append("\"/>\n");
 		ret.append("\t<set overrideCount=\"").append(overrideCount)
 			.append("\"/>\n");
@@ -429,13 +428,25 @@ public final class adManager
 		/*  xml for subgroup */
 		for (String tmp : ignoredSubgroup)
 		{
-			ret.append("\t<method ignoredSubgroupAdd=\"").append(tmp)
+			ret.append("\t<method ignoredSubgroupAdd=\"").append(xmlEscape(tmp))
 				.append("\"/>\n");
 		}
 		
 		ret.append("</instance>");
 		
 		return ret.toString();
+	}
+	
+	/**
+	 *  escapes a value for use inside an xml attribute
+	 */
+	static String xmlEscape(final String pValue)
+	{
+		if (null == pValue)
+		{
+			return pValue;
+		}
+		return pValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**
