@@ -131,6 +131,19 @@ class WebAdminAdvancedSettingsTest {
     }
 
     @Test
+    void aProtocolsTextSignatureIsKeptAsTypedAndReadBack() throws Exception {
+        String hidden = "/advancedsettings/filtersettings/editprotocols/hidden/old.html?WebAdminQandA";
+        admin.post("/advancedsettings/filtersettings/editprotocols/index.html", "L1", "advancedsettings",
+                "L2", "filtersettings", "L3", "editprotocols", "categoryIndex", "-1", "New Category Name:",
+                "WebAdminQandA", "sectionName", "Miscellaneous", "tcp", "7778", "udp", "", "signatures", "0,Q&A",
+                "programs", "", "Submit", "Submit", "Done", "true");
+        assertTrue(admin.get(hidden).contains("VALUE=\\\"0,Q\\x26A\\\""), admin.get(hidden));
+        // the next save reads the protocols file again
+        admin.post("/advancedsettings/filtersettings/editprotocols/index.html", "L1", "advancedsettings", "Done", "true");
+        assertTrue(admin.get(hidden).contains("VALUE=\\\"0,Q\\x26A\\\""), admin.get(hidden));
+    }
+
+    @Test
     void groupsAndIdsImportFromActiveDirectoryIsSetUpAndScheduled() throws Exception {
         assertTrue(admin.get("/advancedsettings/groupsandids/index.html")
                 .contains("/advancedsettings/groupsandids/import/activedirectory/index.html"));

@@ -31,14 +31,14 @@ public final class apProgramData
 	//
 	public static List<apProgramData> parse(String pData)
 	{
-		// Builds one program per line, escaping each line first.
+		// Builds one program per line.
 		java.util.List retVal = new ArrayList();
 		//
 		java.util.List tokens = StringUtil.getTokenArrayList(pData, "\r\n");
 		//
 		Iterator i = tokens.iterator();
 		while(i.hasNext())
-			retVal.add(new apProgramData(XmlUtil.escape((String)i.next())));
+			retVal.add(new apProgramData((String)i.next()));
 		
 		return retVal;
 	}//parse
@@ -90,7 +90,7 @@ public final class apProgramData
 	{
 		StringBuffer buf = new StringBuffer();
 		//
-		buf.append("\t\t").append("<set name").append("=\"").append(name).append("\"/>\n");
+		buf.append("\t\t").append("<set name").append("=\"").append(XmlUtil.escape(name)).append("\"/>\n");
 		//
 		return buf.toString();
 	}//toXml

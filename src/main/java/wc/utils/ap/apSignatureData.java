@@ -46,9 +46,9 @@ public final class apSignatureData
       if(off == null || sig == null) continue;
       final apSignatureData data = new apSignatureData();
       data.offsetSet(off);
-      // The escaped text goes through signatureSet(String), so a value that still starts with "0x"
+      // The text goes through signatureSet(String), so a value that starts with "0x"
       // is read as hex bytes.
-      data.signatureSet(XmlUtil.escape(sig));
+      data.signatureSet(sig);
       data.hexSet(sig.startsWith("0x"));
       list.add(data);
     }
@@ -109,7 +109,7 @@ public final class apSignatureData
     if(hex)
       buffer.append("0x").append(NtlmCodec.toHexString(signature));
     else
-      buffer.append(new String(signature));
+      buffer.append(XmlUtil.escape(new String(signature)));
     buffer.append("\"/>").append("\n");
     buffer.append("\t\t").append("<set hex=\"").append(hex).append("\"/>").append("\n");
     return buffer.toString();
