@@ -499,10 +499,10 @@ public final class arrayJettyUtilities {
     String localFTPLocation = null;
     String localFTPServerName = productConfiguration.getFtpServer();
 
-    String strVersion = null;
+    String strVersion = "";
     String strBuild = null;
-    String strHTTPLocation = null;
-    String strFTPLocation = null;
+    String strHTTPLocation = "";
+    String strFTPLocation = "";
     String strSize = null;
 
     //
