@@ -97,7 +97,11 @@ public class dbRecord
             JSONArray arr = this.toJSONArray();
             // Keys and values come from the same data map iteration order, so each name pairs with
             // its value by position.
-            json = arr.toJSONObject(keys);
+            JSONObject converted = arr.toJSONObject(keys);
+            if (converted != null)
+            {
+                json = converted;
+            }
         }
         catch(JSONException ex)
         {
