@@ -93,9 +93,9 @@ public final class WCEventThread implements Runnable {
             // Removes every handler whose getEventClass is a supertype of the class given; since
             // WCEmailEventHandler always returns WCEvent, it is removed for any class.
             if (next.getEventClass().isAssignableFrom(removeClass)) {
-                // CopyOnWriteArrayList iterators do not support remove and throw
-                // UnsupportedOperationException here.
-                iterator.remove();
+                // CopyOnWriteArrayList iterators do not support remove, so the handler is
+                // removed from the list itself while iterating over the snapshot.
+                eventHandlers.remove(next);
                 result = true;
             }
         }
