@@ -137,6 +137,7 @@ public class CommMessenger implements CommResponseSink
 			// The waiting sender is woken only once every sent request has answered.
 			if (responseCount >= sentCount)
 			{
+				done = true;
 				lock.notify();
 			}
 		}

@@ -77,7 +77,7 @@ public final class gaiImportApplianceData extends gaiImportTextfileData {
       // Waits at most 20000 ms, that is 20 seconds, for the page.
       remoteFetcher.sendWithTimeout(sfidQueryCommand, 20000L);
 
-      if (remoteFetcher.isDone()) {
+      if (!remoteFetcher.isDone()) {
          throw new IOException("ERROR: Connection timed out.");
       }
       else {
