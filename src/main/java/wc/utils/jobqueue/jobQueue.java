@@ -245,6 +245,7 @@ public class jobQueue extends Thread implements JobProvider
             }            
             for ( Job job : priority2Queue )
             {
+               ++loopCount;
                if ( !jobMatcher.matches(job) ) continue;
                results.addResult(job, Integer.valueOf(loopCount));
                if ( stopOnFirstMatch )
@@ -252,6 +253,7 @@ public class jobQueue extends Thread implements JobProvider
             }
             for ( Job job : priority3Queue )
             {
+               ++loopCount;
                if ( jobMatcher.matches(job) )
                {
                   results.addResult(job, Integer.valueOf(loopCount));
@@ -897,8 +899,11 @@ public class jobQueue extends Thread implements JobProvider
                // The new thread is swapped in under the no-argument acquire so that readers
                // holding one permit never see the field change mid-read.
                lock.acquireUninterruptibly();
-               this.remoteQueue = new RemoteJobQueueThread(this, waitTillTime);
-               this.remoteQueue.start();
+               if ( this.remoteQueue.isAlive() == false )
+               {
+                  this.remoteQueue = new RemoteJobQueueThread(this, waitTillTime);
+                  this.remoteQueue.start();
+               }
                lock.release();
                if ( logging.getInstance().pdebugReady() )
                   logging.getInstance().pdebug( CURRENT_CLASS_NAME, "interruptThreads",
@@ -934,8 +939,11 @@ public class jobQueue extends Thread implements JobProvider
             // Same restart under the lock as the remote thread; the last stored waitTillTime sets
             // the new thread's delay.
             lock.acquireUninterruptibly();
-            this.localQueue = new LocalJobQueueThread(this, waitTillTime);
-            this.localQueue.start();
+            if ( this.localQueue.isAlive() == false )
+            {
+               this.localQueue = new LocalJobQueueThread(this, waitTillTime);
+               this.localQueue.start();
+            }
             lock.release();      
             if ( logging.getInstance().pdebugReady() )
                logging.getInstance().pdebug( CURRENT_CLASS_NAME, "interruptThreads",
