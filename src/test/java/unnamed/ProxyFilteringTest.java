@@ -96,6 +96,13 @@ class ProxyFilteringTest {
     }
 
     @Test
+    void aPageAddedToACustomCategoryLeavesTheRestOfItsSite() {
+        assertTrue(listhackInterface.getInstance().setCategoryEntries(60, "games.test/poker.html"));
+        assertEquals(60, listhackInterface.getInstance().getCategoryIndexByName("http://games.test/poker.html"));
+        assertEquals(0, listhackInterface.getInstance().getCategoryIndexByName("http://games.test/news.html"));
+    }
+
+    @Test
     void anAddressesOwnPolicyAppliesOnlyInItsTimeFrame() throws Exception {
         // added here: group jobs of other tests in this JVM may still rework the ID table
         addEveningsId();

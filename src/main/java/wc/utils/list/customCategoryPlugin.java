@@ -345,9 +345,7 @@ public class customCategoryPlugin implements
                         // leaves it open.
                         in.close();
 
-                        // Each rule already added 1 to the totals, so this call adds totalAdded a
-                        // second time: three rules give a total of 6.
-                        updateTotals(category.intValue(), totalAdded);
+                        // Each rule already added 1 to the totals as it was read.
 
                         if (logger.pminReady()) {
                             logger.pmin(
@@ -566,7 +564,7 @@ public class customCategoryPlugin implements
 
         int lastAsterisk = key.lastIndexOf("*");
         int firstAsterisk = key.indexOf("*");
-        boolean lastAtEnd = (lastAsterisk == (key.length() - 1));
+        boolean lastAtEnd = (lastAsterisk == -1) || (lastAsterisk == (key.length() - 1));
         if (cfsCfgMaster.licenseFeatures.isHostOnly() || !lastAtEnd || (firstAsterisk != lastAsterisk)) {
             // host-only mode, or
             // there is a * not at the end, or
