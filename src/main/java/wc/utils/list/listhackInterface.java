@@ -357,9 +357,9 @@ public class listhackInterface {
                 else {
                     updateSql.add(1);
                 }
-                // The update row is keyed by the map index, but the insert row is keyed by the
-                // category uid. In SmartFilter mode these two values can differ for standard and
-                // custom categories.
+                // Both the update row and the insert row are keyed by the map index, which in
+                // SmartFilter mode can differ from the category uid for standard and custom
+                // categories.
                 updateSql.add(catIndex);
                 dbCall insertSql = new dbCall("insertCategories.sql");
                 insertSql.add(category.getClassification());
@@ -370,7 +370,7 @@ public class listhackInterface {
                 else {
                     insertSql.add(1);
                 }
-                insertSql.add(category.getUid());
+                insertSql.add(catIndex);
                 if (dataConn.updateOrInsert(updateSql,insertSql).isUpdateGet()) {
                     if (logging.getInstance().pmedReady())
                         logging.getInstance().pmed(logTag,logMethod,"updated("+updateSql.getParameters()+")");
@@ -701,7 +701,7 @@ public class listhackInterface {
     public int getIndexByCategoryKey(String categoryKey) {
         int categoryIndex = -1;
         for (Category curCat: categorySet) {
-            if (curCat.getNameForReports().equals(categoryKey)) {
+            if (null != curCat.getNameForReports() && curCat.getNameForReports().equals(categoryKey)) {
                 categoryIndex = getIndex(curCat);
                 break;
             }
@@ -1142,11 +1142,11 @@ public class listhackInterface {
         newPlugin.useOnlyPositiveSet("false");
         newPlugin.listFilenameSet(listToLoad);
         if (isSF4) {
-            newPlugin.pluginClassNameSet("wc.util.list.smartfilterPluginV4");
+            newPlugin.pluginClassNameSet("wc.utils.list.smartfilterPluginV4");
             newPlugin.pluginSet(new smartfilterPluginV4());
         }
         else {
-            newPlugin.pluginClassNameSet("wc.util.list.smartfilterPluginV3");
+            newPlugin.pluginClassNameSet("wc.utils.list.smartfilterPluginV3");
             newPlugin.pluginSet(new smartfilterPluginV3());
         }
         // The plugin is registered with order 1, and the list file is added to the classpath.
