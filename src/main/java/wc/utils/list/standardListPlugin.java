@@ -388,6 +388,8 @@ public class standardListPlugin implements ListPlugin {
                                         break; //At least to prevent constant exceptions
                                     }
                                 }
+                            } else if (catidx == null) {
+                                // no category index known yet, so this line cannot be applied
                             } else if (front.equals("NAME")) {
                                 Category ci = categories.get(new Integer(catidx));
                                 if (ci != null) {
