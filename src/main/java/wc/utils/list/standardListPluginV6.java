@@ -199,10 +199,11 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                         InputStreamReader reader30 = new InputStreamReader(strm30);
                         BufferedReader bufReader30 = new BufferedReader(reader30);
                         String line30 = bufReader30.readLine();
+                        isAsia = false;
                         while (line30 != null) {
-                            // Every line overwrites the flag, so only the last line of type.txt
-                            // decides whether this is the Asia list.
-                            isAsia = (line30 != null && line30.equals("WCAL"));
+                            // Any line of type.txt holding the Asia marker makes this the Asia
+                            // list.
+                            if (line30.equals("WCAL")) isAsia = true;
                             //Note we don't stop if we find the asia list, we must read to the end 
                             line30 = bufReader30.readLine();
                         }
@@ -1160,7 +1161,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                 }
             }
             // limit to only positive categories
-            if (catDataMatch == null || (!catDataMatch.category.isPositive2() && useOnlyPositiveCategories)) {
+            if (catDataMatch == null || catDataMatch.category == null || (!catDataMatch.category.isPositive2() && useOnlyPositiveCategories)) {
 
                 catDataMatch = defaultCategoryDataMatch;
             }
