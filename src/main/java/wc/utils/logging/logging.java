@@ -855,7 +855,10 @@ public class logging {
 
             //see if it starts with the RTM Web topic name and is not itself
             if (element.startsWith(TYPE_RTM_WEB) && !element.equals(TYPE_RTM_WEB)) {
-                list.add(this.loggerManager.getLogger(element));
+                Logger l = this.loggerManager.getLogger(element);
+                if (l != null) {
+                    list.add(l);
+                }
             }
         }
         return list;
@@ -1094,12 +1097,12 @@ public class logging {
                 //see if it starts with the RTM protocol topic name and is not itself
                 if (element.startsWith(TYPE_RTM_PROTOCOL) && !element.equals(TYPE_RTM_PROTOCOL)) {
                     //validate that it does have the proper handler already assigned
-                    Logger l = this.loggerManager.getLogger(this.loggerManager.getLogger(element).getName());
+                    Logger l = this.loggerManager.getLogger(element);
                     if (l != null) {
                         Handler[] handlers = l.getHandlers();
                         for (Handler h : handlers) {
                             if (h instanceof RtmProtocolBufferHandler) {
-                                list.add(this.loggerManager.getLogger(element));
+                                list.add(l);
                             }
                         }
                     }
@@ -1559,7 +1562,8 @@ public class logging {
                         sb.append("\t").append("logger(").append(element).append("),");
 
                         //get all the handlers for this element
-                        Handler[] handlers = this.loggerManager.getLogger(element).getHandlers();
+                        Logger l = this.loggerManager.getLogger(element);
+                        Handler[] handlers = l == null ? new Handler[0] : l.getHandlers();
 
                         //go thru and show handlers
                         for (Handler handler : handlers) {
@@ -1614,7 +1618,8 @@ public class logging {
             sb.append("logger(").append(element).append(")");
 
             //get all the handlers for this element
-            Handler[] handlers = loggerManager.getLogger(element).getHandlers();
+            Logger l = loggerManager.getLogger(element);
+            Handler[] handlers = l == null ? new Handler[0] : l.getHandlers();
 
             //go thru and show handlers
             for (Handler h : handlers) {
