@@ -98,8 +98,18 @@ public final class dhcpConfiguration {
                 if (classB != null) {
                     out.println("subnet " + classB + ".0.0 " + "netmask " + "255.255.0.0 {");
 
-                    for (int i=0;i<255;i++)
-                        out.println("	range " + classB + "." + i + ".1 " + classB + "." + i + ".254;");
+                    // The device's own address is left out of the ranges.
+                    String[] own = ethernetDevice.ipaddrGet().split("\\.");
+                    for (int i=0;i<255;i++) {
+                        if (own[2].equals(String.valueOf(i))) {
+                            int host = Integer.parseInt(own[3]);
+                            if (host > 1)
+                                out.println("	range " + classB + "." + i + ".1 " + classB + "." + i + "." + (host - 1) + ";");
+                            if (host < 254)
+                                out.println("	range " + classB + "." + i + "." + (host + 1) + " " + classB + "." + i + ".254;");
+                        } else
+                            out.println("	range " + classB + "." + i + ".1 " + classB + "." + i + ".254;");
+                    }
 
                     out.println("}");
                 }
