@@ -115,6 +115,8 @@ public final class dhcpConfiguration {
                 }
 
                 out.close();
+                if (out.checkError())
+                    throw new NetworkConfigurationException("Unable to write config file " + filePath);
             } catch (IOException ioe) {
                 throw new NetworkConfigurationException(ioe.getMessage());
             }

@@ -139,6 +139,8 @@ public final class dnsConfiguration {
                 out.println(NAMESERVER_KEY + " " + tertiary);
 
             out.close();
+            if (out.checkError())
+                throw new NetworkConfigurationException("Unable to write config file " + filePath);
         } catch (IOException ioe) {
             throw new NetworkConfigurationException(ioe.getMessage());
         }

@@ -293,6 +293,8 @@ public final class ethernetDeviceConfiguration {
                 pWriter.println(ethernetDeviceConfiguration.IPV6INIT_KEY + "=" + this.ipv6init);
             }
             pWriter.close();
+            if (pWriter.checkError())
+                throw new NetworkConfigurationException("Unable to write config file " + file);
         } catch (IOException e) {
             throw new NetworkConfigurationException(e.getMessage());
         }

@@ -394,6 +394,8 @@ public final class iptablesConfiguration
          /** Println at end */
          fileWriter.println("/sbin/iptables --list");
          fileWriter.println("/sbin/iptables --table nat --list");
+         if (fileWriter.checkError())
+            throw new NetworkConfigurationException("Unable to write config file " + filename);
       }
       catch(java.io.IOException ioEX)
       {
