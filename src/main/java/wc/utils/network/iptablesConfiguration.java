@@ -126,11 +126,10 @@ public final class iptablesConfiguration
                           List<NatRule> natRules)
       throws NetworkConfigurationException
    {
-      try
+      File file = new File(filename);
+      try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+           PrintWriter fileWriter = new PrintWriter(fileOutputStream, true))
       {
-         File file = new File(filename);
-         FileOutputStream fileOutputStream = new FileOutputStream(file);
-         PrintWriter fileWriter = new PrintWriter(fileOutputStream, true);
          Object[] arguments;
          String physdev;
          // physdev fills the interface slot of the templates. With a bridge it is "-m physdev
