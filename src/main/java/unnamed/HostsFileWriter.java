@@ -61,6 +61,10 @@ public final class HostsFileWriter
 
             // close hosts file
             pw.close();
+            if (pw.checkError())
+            {
+                throw new NetworkConfigurationException("Error writing " + file);
+            }
 
             // write to log
             if (logging.getInstance().pdebugReady())

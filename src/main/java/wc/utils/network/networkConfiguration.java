@@ -139,6 +139,10 @@ public final class networkConfiguration
           * Close the file
           */
          fileWriter.close();
+         if (fileWriter.checkError())
+         {
+            throw new NetworkConfigurationException("Error writing " + filename);
+         }
       }
       catch(java.io.IOException ioEX)
       {
