@@ -136,4 +136,17 @@ class JobsNetworkScreensTest {
         assertEquals("172.31.0.1", field(network, "gateway"));
         assertTrue(server.page("gateway", proxy + "echo $p->getNetworkSettings();").contains("\"gateway\":\"172.31.0.1\""));
     }
+
+    @Test
+    @Order(5)
+    void whileBridgedTheNatAddressIsAnAliasOfTheBridge() throws Exception {
+        String bridging = "/setup/bridging/index.html";
+        // the NAT rule's 10.0.0.10 is no longer the WAN's address: it needs an alias device
+        assertTrue(server.post(bridging, "Choice", "Enable", "Submit", "Submit").contains("Network Restarted Successfully"));
+        assertTrue(server.read(server.db("net/ifcfg-br0:0")).contains("IPADDR=10.0.0.10"));
+        assertTrue(!Files.exists(server.root.resolve(server.db("net/ifcfg-eth1:0"))));
+        assertTrue(server.post(bridging, "Choice", "Disable", "Submit", "Submit").contains("Network Restarted Successfully"));
+        assertTrue(server.read(server.db("net/ifcfg-eth1:0")).contains("IPADDR=10.0.0.10"));
+        assertTrue(!Files.exists(server.root.resolve(server.db("net/ifcfg-br0:0"))));
+    }
 }

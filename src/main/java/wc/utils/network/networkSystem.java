@@ -335,19 +335,24 @@ public final class networkSystem
                          // WAN config file. listFiles returns null if that directory cannot be
                          // read, and the loop would then throw.
                          File[] files = fd.getParentFile().listFiles();
+                         // The other mode's aliases go too: turning bridging on or off moves
+                         // them between the WAN port and the bridge.
+                         String other = new File(isBridged() ? wanFileGet() : bridgeFileGet()).getName() + ":";
                          for(int i=0;i<files.length;i++)
                          {
                                  // Deletes every alias file whose name starts with the base
                                  // device's file name, such as ifcfg-eth1:0, but keeps the base
                                  // file ifcfg-eth1 itself.
-                                 if ( files[i].getName().startsWith(fd.getName())
-                                 && files[i].getName().equals(fd.getName()) == false )
+                                 if ( (files[i].getName().startsWith(fd.getName())
+                                 && files[i].getName().equals(fd.getName()) == false)
+                                 || files[i].getName().startsWith(other) )
                                  {
                                          files[i].delete();
                                  }
                          }
 
 			/* Re-generate devices */
+                         devices.clear();
                          Iterator<NatRule> i = virtual.iterator();
                          while ( i.hasNext() )
                          {
@@ -403,12 +408,13 @@ public final class networkSystem
 				create the new device */
                          if ( device == null )
                          {
-                                 // The new alias name is the WAN file name with natFileBase
+                                 // The new alias name is the bridge file name when bridged, else
+                                 // the WAN file name, with natFileBase
                                  // removed, plus ":" and the current list size. With the default
                                  // paths this gives eth1:0, then eth1:1, and so on. This relies on
-                                 // wanFile starting with natFileBase; if either setter breaks
+                                 // that file starting with natFileBase; if either setter breaks
                                  // that, the substring is wrong or throws.
-                                 String lDevice = wanFile.substring(natFileBase.length()) + ":" + devices.size();;
+                                 String lDevice = (isBridged() ? bridgeFile : wanFile).substring(natFileBase.length()) + ":" + devices.size();;
                                  ethernetDeviceConfiguration tempD = new ethernetDeviceConfiguration();
                                  tempD.ipaddrSet(ip);
                                  tempD.deviceSet(lDevice);
@@ -571,7 +577,7 @@ public final class networkSystem
 				int lip = DateFormatter2.parseInt(0,rip);
 				int lsn = DateFormatter2.parseInt(255,rsn);
 
-				if ( (lip&lsn) == 0 ) { sb.append("255"); } else { sb.append(lip&lsn); }
+				sb.append((lip | ~lsn) & 255);
 
 				if ( st_ip.hasMoreTokens() && st_sn.hasMoreTokens() )
 				{
