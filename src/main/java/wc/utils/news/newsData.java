@@ -69,13 +69,14 @@ public String toXml() {
     buf.append("\t\t<set dateTime=\"").append(dateTime).append("\"/>\n");
     buf.append("\t\t<set subject=\"").append(XmlUtil.escape(String.valueOf(subject))).append("\"/>\n");
     buf.append("\t\t<set priority=\"").append(priority).append("\"/>\n");
-    // textMsg is written raw only when it holds none of < > " or '. Otherwise it goes through
+    // textMsg is written raw only when it holds none of < > " ' or &. Otherwise it goes through
     // XmlUtil.escape. A null textMsg throws here, because unlike subject it is not wrapped in
     // String.valueOf.
     if (   textMsg.indexOf("<")  == -1
         && textMsg.indexOf(">")  == -1
         && textMsg.indexOf("\"") == -1
-        && textMsg.indexOf("'")  == -1) {
+        && textMsg.indexOf("'")  == -1
+        && textMsg.indexOf("&")  == -1) {
         buf.append("\t\t<set textMsg=\"").append(textMsg).append("\"/>\n");
     } else {
         buf.append("\t\t<set textMsg=\"").append(XmlUtil.escape(textMsg)).append("\"/>\n");
@@ -85,7 +86,8 @@ public String toXml() {
     if (   msg.indexOf("<")  == -1
         && msg.indexOf(">")  == -1
         && msg.indexOf("\"") == -1
-        && msg.indexOf("'")  == -1) {
+        && msg.indexOf("'")  == -1
+        && msg.indexOf("&")  == -1) {
         buf.append("\t\t<set msg=\"").append(msg).append("\"/>\n");
     } else {
         buf.append("\t\t<set msg=\"").append(XmlUtil.escape(msg)).append("\"/>\n");
