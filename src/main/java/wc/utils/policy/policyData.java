@@ -14,6 +14,7 @@ import unnamed.ReportStrings;
 import unnamed.StaticRegistry;
 import unnamed.StringUtil;
 import unnamed.RequestTimer;
+import unnamed.XmlUtil;
 
 import wc.browser.accounts.browserAllowedGaiData;
 import wc.utils.logging.logging;
@@ -144,12 +145,12 @@ public class policyData implements Comparable
       for (Iterator iterator = this.iterator(); iterator.hasNext(); )
       {
          Map.Entry entry = (Map.Entry)iterator.next();
-         xml.append("\t\t<method setField=\"").append(entry.getKey()).append("=").append(convertObject(entry.getValue())).append("\"/>\n");
+         xml.append("\t\t<method setField=\"").append(XmlUtil.escape(String.valueOf(entry.getKey()))).append("=").append(XmlUtil.escape(String.valueOf(convertObject(entry.getValue())))).append("\"/>\n");
       }
       // Groups and users are written after the fields and before the subclass section; readers
       // that replay this XML see them in this order.
       for (Long uid : groups) xml.append("\t\t<add group=\"").append(uid.toString()).append("\"/>\n");
-      for (String userName : users) xml.append("\t\t<add user=\"").append(userName).append("\"/>\n");
+      for (String userName : users) xml.append("\t\t<add user=\"").append(XmlUtil.escape(userName)).append("\"/>\n");
       xml.append(toXmlSpecific());
       xml.append("\t</new>\n");
       return xml.toString();
