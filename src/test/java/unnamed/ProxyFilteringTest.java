@@ -113,6 +113,15 @@ class ProxyFilteringTest {
     }
 
     @Test
+    void aListedUrlTypedAfterACommaAndASpaceIsBlocked() {
+        policyDataBlock list = new policyDataBlock();
+        list.blockOrAllowSet("BLOCK");
+        // the policy screen splits the typed list "news.test, *.ads.test" at its commas
+        list.urlsAdd(" *.ads.test");
+        assertEquals(FilterAction.BLOCK, list.isCategoryBlocked(0, "http://www.ads.test/banner"));
+    }
+
+    @Test
     void aSearchForBlockedTermsIsFoundAndSafeSearchIsAddedToTheSearch() {
         BlockSearchTermsManager terms = BlockSearchTermsManager.getInstance();
         terms.addBlockedTerms(new java.util.HashSet<>(java.util.List.of("online", "poker")));

@@ -265,9 +265,10 @@ public class policyDataBlock extends policyData
    {
       if (url != null && !url.trim().equals(""))
       {
-         // The trimmed text is kept for XML output, but the pattern below is built from the
-         // untrimmed url, so surrounding spaces reach the matcher.
-         urls.add(url.trim());
+         // The trimmed text is kept for XML output, and the pattern below is built from the
+         // same trimmed url.
+         url = url.trim();
+         urls.add(url);
 
          UrlPattern u;
          //check for wild card match
