@@ -79,4 +79,9 @@ public class JpcapCaptor {
     public void breakLoop() {
         broken = true;
     }
+
+    /** Releases the device: a loop still running on it ends. */
+    public void close() {
+        broken = true;
+    }
 }

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jpcap.JpcapCaptor;
+import jpcap.packet.IPPacket;
 import jpcap.packet.TCPPacket;
 import jpcap.packet.UDPPacket;
 import wc.jetty.jal.jalHelp;
@@ -101,6 +102,22 @@ class ProxySnifferTest {
         assertEquals(Long.valueOf(1), stats.getDynamicCounters().get("AIM"));
         assertEquals(Long.valueOf(1), stats.getDynamicCounters().get("Chatter"));
         assertTrue(stats.getUnknownCount() >= 1);
+    }
+
+    @Test
+    void aGrePacketIsCountedAsReadNotDropped() throws Exception {
+        SnifferStats stats = SnifferStats.getInstance();
+        long gre = stats.getProtocolGreIpv4Count();
+        long read = stats.getUsernameCount() + stats.getNoUsernameCount();
+        IPPacket p = new IPPacket();
+        // an Ethernet and an IPv4 header (protocol 47, GRE), then the GRE header and its payload
+        p.header = new byte[34];
+        p.header[23] = 47;
+        p.data = new byte[] { 0x30, 0x01, (byte) 0x88, 0x0b, 0, 4, 0, 1, 1, 2, 3, 4 };
+        JpcapCaptor.feed(p);
+        await(() -> stats.getUsernameCount() + stats.getNoUsernameCount() > read);
+        assertEquals(gre + 1, stats.getProtocolGreIpv4Count());
+        assertEquals(read + 1, stats.getUsernameCount() + stats.getNoUsernameCount());
     }
 
     @Test

@@ -123,6 +123,9 @@ implements PacketReceiver {
             }
         }
 
+        // The device this start opened: a start that overlaps a restart must not close another's.
+        JpcapCaptor opened = null;
+
         try {
 
             if (logging.getInstance().pdebugReady())
@@ -134,7 +137,7 @@ implements PacketReceiver {
 
             // Snapshot length 65535 captures whole packets, true turns on promiscuous mode, and a
             // timeout of 0 means no read timeout.
-            pcap = JpcapCaptor.openDevice(nis[deviceIndex], 65535, true, 0);
+            pcap = opened = JpcapCaptor.openDevice(nis[deviceIndex], 65535, true, 0);
 
             pcap.setPacketReadTimeout(0);
 
@@ -189,6 +192,16 @@ implements PacketReceiver {
             if (logging.getInstance().perrReady())
                 logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME,
                         methodName, exception);
+        }
+        finally {
+
+            if (opened != null) {
+
+                opened.close();
+
+                if (pcap == opened)
+                    pcap = null;
+            }
         }
     }
 
@@ -395,11 +408,11 @@ implements PacketReceiver {
                                 String dstAddress = StringUtil.toIpAddress(""
                                         + byteArrayToLong(dstbyteArray));
 
-                                byte[] resultGre = new byte[(strippedPacket.length - 20)];
+                                byte[] resultGre = new byte[8];
 
-                                // Offset 21 is header[34], the first byte after the 20-byte IP
-                                // header. Eight bytes of the GRE header are copied from there.
-                                System.arraycopy(strippedPacket, 21, resultGre,
+                                // The GRE header follows the 20-byte IP header, so it starts the
+                                // payload. Eight bytes of the GRE header are copied from there.
+                                System.arraycopy(packet.data, 0, resultGre,
                                         0, 8);
 
                                 byte[] resultFlags = new byte[2];
