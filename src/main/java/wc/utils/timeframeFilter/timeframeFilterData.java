@@ -300,6 +300,6 @@ public class timeframeFilterData {
     }
 
     public boolean isHidden() {
-        return !hidden;
+        return hidden;
     }
 }
