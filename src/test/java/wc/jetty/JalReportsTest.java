@@ -10,6 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import unnamed.TimeframeFilterManager;
+import wc.utils.timeframes.filter.TimeframeFilter;
+import wc.utils.timeframes.filter.TimeframeFilterReport;
+
 /** The reports calls: report types, a report request's values, timeframes and report settings. */
 class JalReportsTest {
 
@@ -46,6 +50,17 @@ class JalReportsTest {
                 + "echo $t->setReportTimeframeConfiguration($h, $week) . $t->getReportTimeframeConfigurations();");
         assertTrue(page.contains("\"uid\"") && page.contains("\"name\":\"Office hours\""), page);
         assertTrue(Files.readString(JalTestServer.root.resolve("wc/cf/db/timeframeFilters.xml")).contains("Office hours"));
+    }
+
+    @Test
+    void aReportOfOneHourOfItsTimeframeCoversThatHourAlone() {
+        TimeframeFilter allDay = new TimeframeFilterReport();
+        for (int day = 0; day < 7; day++) {
+            allDay.setData(day, 33554430L, 33554430L);
+        }
+        TimeframeFilter nine = TimeframeFilterManager.createSingleHourFilter(1, 9, allDay);
+        assertTrue(nine.isSet(2, 9, 15) && nine.isSet(2, 9, 45));
+        assertTrue(!nine.isSet(2, 8, 15) && !nine.isSet(2, 10, 15));
     }
 
     @Test

@@ -171,7 +171,11 @@ public class TimeframeFilter
     public void setIncludeHourOnly(int hour) {
         // Throws NullPointerException if any day is still unset.
         for (TimeframeFilterData d: data) {
-            d.clearHour(hour);
+            for (int h = 0; h < 24; h++) {
+                if (h != hour) {
+                    d.clearHour(h);
+                }
+            }
         }
     }
 
