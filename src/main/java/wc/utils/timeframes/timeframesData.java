@@ -1,5 +1,7 @@
 package wc.utils.timeframes;
 
+import unnamed.XmlUtil;
+
 import wc.utils.utilProperties;
 
 /**
@@ -44,9 +46,9 @@ public class timeframesData
 	}
 
 	/**
-	 * Writes one <new> element with a <set> line per field that differs from its default. False
-	 * flags are left out, as is an empty calendar attribute together with its number. Values are
-	 * not escaped, so a quote in a name ends up inside the attribute as is.
+	 * Writes one <new> element with a <set> line per field that differs from its default, plus
+	 * midnightReset. False schedule flags are left out, as is an empty calendar attribute together
+	 * with its number. The name is escaped for the attribute; other values are written as is.
 	 */
 	public String toXml()
 	{
@@ -62,12 +64,11 @@ public class timeframesData
 		xml.append(utilProperties.format("\t\t<set {0}=\"{1}\" />\n",placeHolders));
 
 		placeHolders[0] = "name";
-		placeHolders[1] = timeframesData.this.nameGet();
+		placeHolders[1] = XmlUtil.escape(timeframesData.this.nameGet());
 		xml.append(utilProperties.format("\t\t<set {0}=\"{1}\" />\n",placeHolders));
 
-		// Only a true value is written. A reader that starts from the constructor default (true)
-		// therefore cannot get false back from this XML.
-		if(timeframesData.this.midnightResetGet())
+		// Always written, since a reader starts from the constructor default (true) and could not
+		// otherwise get false back from this XML.
 		{
 			placeHolders[0] = "midnightReset";
 			placeHolders[1] = new Boolean(timeframesData.this.midnightResetGet()).toString();
