@@ -93,6 +93,17 @@ public class utilReportTypes {
         RT_DENIED_DETAIL = utilProperties.getPropValue("propsReportTypes", "report.denieddetail", "Denied Detail");
         RT_LEGAL_DETAIL = utilProperties.getPropValue("propsReportTypes", "report.legalliabilitydetail", "Legal Liability Detail");
 
+        // Restore the standard numbering in case another table layout renumbered the index fields
+        RT_TOP_NONCAT_SITES_INDEX = 12;
+        RT_TOP_WEB_SITES_INDEX = 13;
+        RT_UNACCEPTABLE_INDEX = 14;
+        RT_USER_AUDIT_DETAIL_INDEX = 15;
+        RT_USER_AUDIT_SUMMARY_INDEX = 16;
+        RT_TOP_USERS_INDEX = 17;
+        RT_TOP_BANDWIDTH_SITES_INDEX = 18;
+        RT_DENIED_DETAIL_INDEX = 19;
+        RT_LEGAL_DETAIL_INDEX = 20;
+
         // The standard table always uses the fixed positions 0..20
         String[] tmpReportTypeArray = new String[21];
 
