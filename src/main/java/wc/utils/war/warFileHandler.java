@@ -132,6 +132,9 @@ public final class warFileHandler {
 		if(create){
 			try{
 				loadWarFile();
+				if(!loaded){
+					throw new IOException("Unable to Load Archive");
+				}
 			}catch(Exception e){
 				IOException ie = new IOException(e.getMessage());
 				// Close the file before rethrowing so a failed load does not hold the handle open.
@@ -817,7 +820,7 @@ public final class warFileHandler {
 						}
 					}else{
 						long cl = 0;	//chunk length
-						long lastChunk = -1;
+						long lastChunk = entryAdder + 13;
 						long currChunk = firstSegment;
 						while(currChunk > 0){
 							if(p) System.out.print("#");
