@@ -16,7 +16,7 @@ public class wfwBody extends wfwComponent {
   private static StringBuffer htmlBodyHeader1 = null;// body line, shared by all Webapps
   private StringBuffer htmlBodyHeader2 = null;// menu data section
 
-  public static StringBuffer menus = null;// holds the menus
+  public StringBuffer menus = null;// holds the menus
 
   private static StringBuffer htmlBodyHeader3 = null;// center line, shared by all Webapps
   private static StringBuffer htmlBodyHeader4 = null;// page header section, shared by all Webapps
@@ -37,9 +37,9 @@ public class wfwBody extends wfwComponent {
 
 
   // set dynamically
-  public static String titleStyle = null;
+  public String titleStyle = null;
   public static String hostname = null;
-  public static String helpSection = null;
+  public String helpSection = null;
   public String xLink = "/logout/index.html";
   public String xAltHelp = "Logout";
 
@@ -171,8 +171,8 @@ public class wfwBody extends wfwComponent {
     bodyFinal.append(buildBodyHeader1().toString());
     bodyFinal.append(buildJavascript().toString());
 
-    // The menu data section is written only when menus were set to a non-empty string. menus is
-    // static, so the value comes from the most recent set() on any instance.
+    // The menu data section is written only when menus were set to a non-empty string. The value
+    // comes from the most recent set() on this instance.
     if (!menusGet().toString().equals("")) {
       // menus always second section...
       bodyFinal.append(buildBodyHeader2().toString());
@@ -300,7 +300,7 @@ public class wfwBody extends wfwComponent {
 
     if (htmlBodyHeader4 != null) {
       // Every page needs a title style class, so an unset style falls back to "title1" and stays
-      // set on the shared static field.
+      // set on this page.
       if ((titleStyleGet() == null) || (titleStyleGet() == "")) {
         // we have to default the title style, this is required for every page
         titleStyleSet("title1");
@@ -622,7 +622,7 @@ public class wfwBody extends wfwComponent {
 
   /**
    * Starts a fresh page. The body and javascript are cleared and the title style is reset to
-   * "title1". The menus are stored in the static field and so replace those of every instance.
+   * "title1". The menus are stored for this page.
    */
   public void set(String title, String name, String helpSection, String background, String menus) {
     body = new StringBuffer();
@@ -633,7 +633,7 @@ public class wfwBody extends wfwComponent {
     backgroundImageSet(background);
     // A null menus argument would throw here, and menusGet() also depends on this field being
     // non-null.
-    wfwBody.menus = new StringBuffer(menus);
+    this.menus = new StringBuffer(menus);
     javascriptSet(new StringBuffer());
   }
 
@@ -664,7 +664,8 @@ public class wfwBody extends wfwComponent {
 
   /**
    * These setters store "" instead of null, so the getters never return null once they have been
-   * set. titleStyle, helpSection and hostname are static, so setting them changes every instance.
+   * set. hostname is static, so setting it changes every instance; titleStyle and helpSection
+   * belong to this page.
    */
   public void titleStyleSet(String titleStyleIn) {
     if (titleStyleIn == null) {
@@ -740,7 +741,7 @@ public class wfwBody extends wfwComponent {
   }
 
   /**
-   * Throws if called before any set() has stored menus.
+   * Throws if called before set() has stored menus on this instance.
    */
   public String menusGet() {
     return menus.toString();
