@@ -8,8 +8,8 @@ import unnamed.StringUtil;
 import wc.utils.utilProperties;
 
 /**
- * Builds HTTP response header text from line templates read from the property file. Templates and
- * cookies are static and shared by every instance, while the on/off flags, result code, server
+ * Builds HTTP response header text from line templates read from the property file. Templates are
+ * static and shared by every instance, while the cookies, on/off flags, result code, server
  * name and length belong to each instance.
  */
 public class wfwHttpHeaders extends wfwComponent {
@@ -55,10 +55,10 @@ public class wfwHttpHeaders extends wfwComponent {
   static public StringBuffer setMemoryCookie      = null;
   static public StringBuffer setRemoveCookie      = null;
   /**
-   * Accumulated Set-Cookie lines, each already ending with the delimiter. Because this field is
-   * static, every instance appends to and resets the same buffer.
+   * Accumulated Set-Cookie lines, each already ending with the delimiter. Each instance appends to
+   * and resets its own buffer.
    */
-  static public StringBuffer allcookies           = null;
+  public StringBuffer allcookies                  = null;
 
   public int resultCode                   = -1;
   public String  serverName               = null;
@@ -553,7 +553,7 @@ public StringBuffer buildDelimiter() {
   return page;
 }
 /**
- * The first cookie added since setcookieOn was false starts a new shared buffer, and later ones
+ * The first cookie added since setcookieOn was false starts a new buffer, and later ones
  * append to it. Each entry ends with the delimiter.
  */
 public void addHardCookie(
@@ -616,7 +616,7 @@ public void addRemoveCookie(
   allcookies.append(buildDelimiter().toString());
 }
 /**
- * build() calls this only when setcookieOn is true. It returns the shared buffer's content.
+ * build() calls this only when setcookieOn is true. It returns this instance's buffer content.
  */
 public String getCookies(){
   return allcookies.toString();
