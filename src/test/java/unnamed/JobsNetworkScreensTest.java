@@ -114,6 +114,8 @@ class JobsNetworkScreensTest {
         assertTrue(!Files.exists(server.root.resolve(server.db("net/ifcfg-br0"))));
         assertTrue(server.read(server.db("net/ifcfg-eth0")).contains("IPADDR=192.168.40.1"));
         assertEquals("Disable", field(bridging, "Choice"));
+        // the choice it already has: nothing to save, no restart
+        assertTrue(server.post(bridging, "Choice", "Disable", "Submit", "Submit").contains("No Change"));
         assertTrue(server.post(network, "wipaddr", "10.40.0.10", "wsubnet", "255.255.0.0", "Submit", "Submit").contains(saved));
         assertTrue(server.read(server.db("net/ifcfg-eth1")).contains("IPADDR=10.40.0.10"));
     }
@@ -133,5 +135,18 @@ class JobsNetworkScreensTest {
         NetworkManager.getInstance().loadConfiguration();
         assertEquals("172.31.0.1", field(network, "gateway"));
         assertTrue(server.page("gateway", proxy + "echo $p->getNetworkSettings();").contains("\"gateway\":\"172.31.0.1\""));
+    }
+
+    @Test
+    @Order(5)
+    void whileBridgedTheNatAddressIsAnAliasOfTheBridge() throws Exception {
+        String bridging = "/setup/bridging/index.html";
+        // the NAT rule's 10.0.0.10 is no longer the WAN's address: it needs an alias device
+        assertTrue(server.post(bridging, "Choice", "Enable", "Submit", "Submit").contains("Network Restarted Successfully"));
+        assertTrue(server.read(server.db("net/ifcfg-br0:0")).contains("IPADDR=10.0.0.10"));
+        assertTrue(!Files.exists(server.root.resolve(server.db("net/ifcfg-eth1:0"))));
+        assertTrue(server.post(bridging, "Choice", "Disable", "Submit", "Submit").contains("Network Restarted Successfully"));
+        assertTrue(server.read(server.db("net/ifcfg-eth1:0")).contains("IPADDR=10.0.0.10"));
+        assertTrue(!Files.exists(server.root.resolve(server.db("net/ifcfg-br0:0"))));
     }
 }

@@ -96,6 +96,13 @@ class ProxyFilteringTest {
     }
 
     @Test
+    void aPageAddedToACustomCategoryLeavesTheRestOfItsSite() {
+        assertTrue(listhackInterface.getInstance().setCategoryEntries(60, "games.test/poker.html"));
+        assertEquals(60, listhackInterface.getInstance().getCategoryIndexByName("http://games.test/poker.html"));
+        assertEquals(0, listhackInterface.getInstance().getCategoryIndexByName("http://games.test/news.html"));
+    }
+
+    @Test
     void anAddressesOwnPolicyAppliesOnlyInItsTimeFrame() throws Exception {
         // added here: group jobs of other tests in this JVM may still rework the ID table
         addEveningsId();
@@ -103,6 +110,15 @@ class ProxyFilteringTest {
         ProxyUtils policy = new ProxyUtils();
         assertEquals(FilterAction.ALLOW, policy.checkCategoryBlocked("10.0.0.9", "10.0.0.9", CASINO, 60));
         assertEquals(FilterAction.BLOCK, policy.checkCategoryBlocked("10.0.0.1", "10.0.0.1", CASINO, 60));
+    }
+
+    @Test
+    void aListedUrlTypedAfterACommaAndASpaceIsBlocked() {
+        policyDataBlock list = new policyDataBlock();
+        list.blockOrAllowSet("BLOCK");
+        // the policy screen splits the typed list "news.test, *.ads.test" at its commas
+        list.urlsAdd(" *.ads.test");
+        assertEquals(FilterAction.BLOCK, list.isCategoryBlocked(0, "http://www.ads.test/banner"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
+import wc.utils.list.listhackInterface;
 import wc.utils.policy.policyDataDisplayCategories;
 
 /**
@@ -106,6 +107,48 @@ class WebAdminBehindTheCheckTest {
             assertTrue(row.next());
             assertEquals("BehindClassified/Unacceptable", row.getString(1) + "/" + row.getString(2));
         }
+    }
+
+    /** A custom category made on the custom category names screen; its index. */
+    static String customCategory(String name) throws Exception {
+        Matcher option = Pattern.compile("addOption\\(\"(\\d+)\",\"" + name + "\"").matcher(server.post(
+                "/advancedsettings/categorysetup/namecustom/index.html", "L1", "advancedsettings",
+                "Categories", "-1", "newname", name, "Submit", "Submit", "Done", "true"));
+        assertTrue(option.find());
+        return option.group(1);
+    }
+
+    @Test
+    void aClassificationSubmitKeepsTheCategoriesWithoutAPulldown() throws Exception {
+        String index = customCategory("BehindKept"), path = "/advancedsettings/categorysetup/classification/index.html";
+        server.post(path, "L1", "advancedsettings", index, "2", "Submit", "Submit", "Done", "true");
+        // a category the screen shows no pulldown for (not auditable) posts nothing
+        server.post(path, "L1", "advancedsettings", "Submit", "Submit", "Done", "true");
+        assertTrue(server.read(server.db("custCats/custom" + index + ".cfg")).contains("CLASSIFICATION=2"));
+    }
+
+    @Test
+    void aCustomCategoryIsRenamedAtTheLimit() throws Exception {
+        String index = customCategory("BehindAtLimit");
+        WebApplication.config.setValue("CUSTOM_CATEGORY_LIMIT", listhackInterface.getInstance().getCustomCategoryCount());
+        try {
+            server.post("/advancedsettings/categorysetup/namecustom/index.html", "L1", "advancedsettings",
+                    "Categories", index, "newname", "BehindRenamed", "Submit", "Submit", "Done", "true");
+        } finally {
+            WebApplication.config.setValue("CUSTOM_CATEGORY_LIMIT", 1000);
+        }
+        assertTrue(server.read(server.db("custCats/custom" + index + ".cfg")).contains("NAME=BehindRenamed"));
+    }
+
+    /** Neither proxy screen has the chain authentication field: their submits keep the saved setting. */
+    @Test
+    void theProxyScreensKeepTheSavedChainAuthentication() throws Exception {
+        WebApplication.config.sapProxyChainAuthenticationSet("true");
+        for (String page : new String[] {"/setup/proxy/index.html", "/setup/proxy/adv.html"}) {
+            server.post(page, "proxychain", "1", "proxychainServer", "127.0.0.1", "proxychainPort", "3128", "Submit", "Submit", "Done", "true");
+            assertTrue(server.read(server.db("cfs.cfg")).contains("\nSAP_PROXY_CHAIN_AUTHENTICATION=true\n"), page);
+        }
+        server.post("/setup/proxy/adv.html", "proxychain", "0", "Submit", "Submit", "Done", "true");
     }
 
     @Test

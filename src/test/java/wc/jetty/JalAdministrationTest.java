@@ -139,6 +139,31 @@ class JalAdministrationTest {
     }
 
     @Test
+    void aDownloadThatIsNoUpdateFileIsReportedSo() throws Exception {
+        // the update site answers a page that is no product update information
+        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+        site.createContext("/", ex -> {
+            asked.set(true);
+            ex.sendResponseHeaders(200, 26);
+            ex.getResponseBody().write("<html>Sign in first</html>".getBytes());
+            ex.close();
+        });
+        site.start();
+        JalTestServer.start();
+        Path version = Files.writeString(JalTestServer.root.resolve("wc/cf/db/version.txt"),
+                "http=http://127.0.0.1:" + site.getAddress().getPort() + "/update.txt\n");
+        try {
+            String page = JalTestServer.page("productupdate", "$a = new Java('wc.jetty.jal.jalAdministration');\n"
+                    + "$a->setDownloadSettings(array('useHttpProxy' => 'false'));\necho $a->getProductUpdateInfo(false);");
+            assertTrue(asked.get() && page.contains("\"statusMsg\":\"ERROR_REMOTE"), page);
+        } finally {
+            Files.delete(version);
+            site.stop(0);
+        }
+    }
+
+    @Test
     void aGroupAddedThroughTheInterfaceIsMade() throws Exception {
         assertEquals("true", JalTestServer.page("gaiadd",
                 "$g = new Java('wc.jetty.jal.jalGai');\n$f = new Java('java.util.HashMap');\n"
@@ -154,5 +179,24 @@ class JalAdministrationTest {
                 "$p = new Java('wc.jetty.jal.jalProxy');\n$h = new Java('java.util.HashMap');\n"
                 + "$h->put('usernamecache', 'enabled');\n$h->put('usernamecacheidletimeoutonly', 'enabled');\n"
                 + "echo json_encode($p->setLoginNameCaching($h)) . '|' . $p->cfgGet('loginnameIdleTimeout');"));
+    }
+
+    @Test
+    void aDataManagerFolderThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        JalTestServer.start();
+        // a file where the folder goes: the folder's write test fails
+        String file = JalTestServer.root.resolve("server.out").toString();
+        assertEquals("false", JalTestServer.page("datamanagerfile", "$d = new Java('wc.jetty.jal.jalDataManager', $sid);\n"
+                + "$h = new Java('java.util.HashMap');\n$h->put('saveDirectory', '" + file + "');\necho json_encode($d->updateLowLevelDatabase($h));"));
+    }
+
+    @Test
+    void aGroupMovedThroughTheInterfaceIsReportedMoved() throws Exception {
+        String into = JalTestServer.groupUid("Head Office"), moved = JalTestServer.groupUid("Night Shift");
+        assertEquals("true", JalTestServer.page("gaimove", "$g = new Java('wc.jetty.jal.jalGai');\n$d = new Java('java.util.ArrayList');\n"
+                + "$d->add('" + into + "');\n$m = new Java('java.util.ArrayList');\n$m->add('" + moved + "');\n"
+                + "echo json_encode($g->move($sid, $d, $m, null));"));
+        assertTrue(unnamed.JobsTestServer.soon(() -> Files.readString(JalTestServer.root.resolve("wc/cf/db/gai/gai0.cfg"))
+                .contains("Night Shift|" + moved + "|Head Office|" + into + "|"), 30000));
     }
 }

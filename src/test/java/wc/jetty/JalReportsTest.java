@@ -10,6 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import unnamed.TimeframeFilterManager;
+import wc.utils.timeframes.filter.TimeframeFilter;
+import wc.utils.timeframes.filter.TimeframeFilterReport;
+
 /** The reports calls: report types, a report request's values, timeframes and report settings. */
 class JalReportsTest {
 
@@ -46,6 +50,17 @@ class JalReportsTest {
                 + "echo $t->setReportTimeframeConfiguration($h, $week) . $t->getReportTimeframeConfigurations();");
         assertTrue(page.contains("\"uid\"") && page.contains("\"name\":\"Office hours\""), page);
         assertTrue(Files.readString(JalTestServer.root.resolve("wc/cf/db/timeframeFilters.xml")).contains("Office hours"));
+    }
+
+    @Test
+    void aReportOfOneHourOfItsTimeframeCoversThatHourAlone() {
+        TimeframeFilter allDay = new TimeframeFilterReport();
+        for (int day = 0; day < 7; day++) {
+            allDay.setData(day, 33554430L, 33554430L);
+        }
+        TimeframeFilter nine = TimeframeFilterManager.createSingleHourFilter(1, 9, allDay);
+        assertTrue(nine.isSet(2, 9, 15) && nine.isSet(2, 9, 45));
+        assertTrue(!nine.isSet(2, 8, 15) && !nine.isSet(2, 10, 15));
     }
 
     @Test
@@ -106,5 +121,24 @@ class JalReportsTest {
     void theSectionsAReportMayHave() throws Exception {
         String page = JalTestServer.page("sections", "echo java_class('wc.jetty.jal.jalReporter')->getAvailableSections();");
         assertTrue(new JSONArray(page).toList().contains(Map.of("name", "topUsers", "description", "Top users")), page);
+    }
+
+    @Test
+    void aReportOfAPresetTimeframeIsQueued() throws Exception {
+        String id = JalTestServer.page("reportqueue", "$r = new Java('wc.jetty.jal.jalReports', $sid);\n"
+                + "$r->cfgSet($sid, array('typeOfReportIndex' => '17', 'timeframe' => 'Yesterday'), new Java('java.util.ArrayList'));\n"
+                + "echo $r->startJob();");
+        assertTrue(id.matches("\\d+"), id);
+    }
+
+    @Test
+    void theBuiltInReportTimeframeKeepsItsName() throws Exception {
+        // the system's Default filter may be edited, not renamed
+        String page = JalTestServer.page("timeframerename", "$t = java_class('wc.jetty.jal.jalTimeframeFilter');\n$h = new Java('java.util.HashMap');\n"
+                + "foreach (json_decode($t->getReportTimeframeConfigurations(), true) as $f) { if ($f['name'] == 'Default') { $h->put('uid', '' . $f['uid']); } }\n"
+                + "foreach (array('sessionId' => $sid, 'name' => 'Weekdays', 'renameable' => 'true') as $k => $v) { $h->put($k, $v); }\n"
+                + "$week = array(); for ($i = 0; $i < 7; $i++) { $week[] = array(33554430, 33554430); }\n"
+                + "echo $t->setReportTimeframeConfiguration($h, $week) . $t->getReportTimeframeConfigurations();");
+        assertTrue(page.contains("\"name\":\"Default\"") && !page.contains("Weekdays") && !page.contains("error"), page);
     }
 }

@@ -265,13 +265,14 @@ public class policyDataBlock extends policyData
    {
       if (url != null && !url.trim().equals(""))
       {
-         // The trimmed text is kept for XML output, but the pattern below is built from the
-         // untrimmed url, so surrounding spaces reach the matcher.
-         urls.add(url.trim());
+         // The trimmed text is kept for XML output, and the pattern below is built from the
+         // same trimmed url.
+         url = url.trim();
+         urls.add(url);
 
          UrlPattern u;
          //check for wild card match
-         if (url.startsWith("*") && url.endsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(1, url.length()-1)),0);
+         if (url.startsWith("*") && url.endsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(1, Math.max(1, url.length()-1))),0);
          else if (url.startsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(1)),1);
          else if (url.endsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(0,url.length()-1)),-1);
          else u = new UrlPattern(StringUtil.getDomainNameNoScheme(url),2);

@@ -134,6 +134,8 @@ public class browserSubmit extends BrowserPage {
         long maxWaitTime = context.config.getSchedulerWaitSeconds() * 1000L;
         // Uses <=, so the loop can run one step past the limit, which makes waitTime exceed
         // maxWaitTime and selects the timeout branch below.
+        // Serialized with the create submit, which sets the same shared ScheduleUtils fields.
+        synchronized (ScheduleUtils.class) {
         while (context.sessionManager.isSchedulerActive() && waitTime <= maxWaitTime){
             ServerList.sleepAndLog(waitIncrement);
             waitTime += waitIncrement;
@@ -147,8 +149,9 @@ public class browserSubmit extends BrowserPage {
             result = messages.getValue(MSG_ERROR);
         } else {
             // The lock is held while the shared ScheduleUtils fields are set and the entry is
-            // added; an exception before the unlock below leaves it held.
+            // added; the unlock below runs even if an exception occurs.
             this.context.sessionManager.lock();
+            try {
             browserUserAccountData user = context.threadData.getAccount().getUser();
             String alias = context.cgiParser.getParameter("alias");
             // The placeholder prompt and "EMPTY" both mean no name was entered and are stored as
@@ -192,18 +195,25 @@ public class browserSubmit extends BrowserPage {
             int index = DateFormatter2.parseInt(-1,
                context.cgiParser.getParameter("SchedFile"));
             ScheduleUtils.setScheduledFileName(ScheduleUtils.getScheduledFileNameAt(index));
-            if (!ScheduleUtils.addToScheduler()){
+            // Only an administrator or the schedule's owner may replace it, as the modify list shows.
+            if (!user.isAdmin() && !user.usernameGet().equals(ScheduleUtils.getIdentityAt(index))) {
+                scheduled = false;
+                result = messages.getValue(MSG_ERROR);
+            } else if (!ScheduleUtils.addToScheduler()){
                 scheduled = false;
                 result = messages.getValue(MSG_ERROR);
             } else {
                 scheduled = true;
                 result = messages.getValue(MSG_SUCCESS);
             }
-            this.context.sessionManager.unlock();
+            } finally {
+                this.context.sessionManager.unlock();
+            }
             // This log line is written whether or not addToScheduler succeeded.
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(className, "scheduleReport", "Report Added to Scheduler Successfully.");
             }
+        }
         }
     }
 
