@@ -527,7 +527,7 @@ public class StringPatterns extends XmlObjectReader {
 
         for (final String pattern : getPatterns()) {
             buffy.append("\t\t<method add=\"")
-                 .append(escapeXml(pattern))
+                 .append(XmlUtil.escape(pattern))
                  .append("\" />\n");
         }
 
@@ -535,13 +535,6 @@ public class StringPatterns extends XmlObjectReader {
              .append("</TOP>");
 
         return buffy.toString();
-    }
-
-    private static String escapeXml(final String text) {
-        return text.replace("&", "&amp;")
-                   .replace("\"", "&quot;")
-                   .replace("<", "&lt;")
-                   .replace(">", "&gt;");
     }
 
     public void saveToDisk() {

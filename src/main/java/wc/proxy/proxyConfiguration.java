@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Observable;
 
 import unnamed.ConfigLoader;
+import unnamed.XmlUtil;
 
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
@@ -174,29 +175,11 @@ public class proxyConfiguration extends Observable {
         Iterator<Map.Entry<String, String>> configsEntries = configs.entrySet().iterator();
         while (configsEntries.hasNext()){
             Map.Entry<String, String> entry = configsEntries.next();
-            sb.append("\t<param keyword=\"").append(escapeXml(entry.getKey())).append("\" value=\"").append(escapeXml(entry.getValue())).append("\" />\n");
+            sb.append("\t<param keyword=\"").append(XmlUtil.escape(entry.getKey())).append("\" value=\"").append(XmlUtil.escape(entry.getValue())).append("\" />\n");
         }
         sb.append("</TOP>");
         return  sb.toString();
         
-    }
-    /**
-     * escapes characters that are special inside an XML attribute value
-     */
-    private static String escapeXml (String text){
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < text.length(); i++){
-            char c = text.charAt(i);
-            switch (c){
-                case '&':  out.append("&amp;");  break;
-                case '<':  out.append("&lt;");   break;
-                case '>':  out.append("&gt;");   break;
-                case '"':  out.append("&quot;"); break;
-                case '\'': out.append("&apos;"); break;
-                default:   out.append(c);
-            }
-        }
-        return out.toString();
     }
     /**
      * writes configuration to disk

@@ -18,6 +18,7 @@ import unnamed.RequestEncoder;
 import unnamed.StringUtil;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
+import unnamed.XmlUtil;
 
 import wc.utils.array.array;
 import wc.utils.array.arrayData;
@@ -248,7 +249,7 @@ public class browserDeleteSchedulePreview extends BrowserPage {
                             plural = "s";
                         }
 
-                        deleteInfo.append(number).append(" ").append(escapeHtml(period)).append(plural);
+                        deleteInfo.append(number).append(" ").append(XmlUtil.escape(period)).append(plural);
                         info.append(deleteInfo);
                         info.append("</TD></TR>");
                         info.append("</TABLE>");
@@ -347,21 +348,6 @@ public class browserDeleteSchedulePreview extends BrowserPage {
 
     public void setTime(String string) {
         time = string;
-    }
-
-    private static String escapeHtml(String s) {
-        StringBuilder b = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '<': b.append("&lt;"); break;
-                case '>': b.append("&gt;"); break;
-                case '&': b.append("&amp;"); break;
-                case '"': b.append("&quot;"); break;
-                case '\'': b.append("&#39;"); break;
-                default: b.append(c);
-            }
-        }
-        return b.toString();
     }
 
     @Override

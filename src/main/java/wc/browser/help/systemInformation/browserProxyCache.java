@@ -16,6 +16,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.DateLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
+import unnamed.XmlUtil;
 
 import wc.proxy.proxyConfiguration;
 import wc.utils.utilProperties;
@@ -139,7 +140,7 @@ public class browserProxyCache extends BrowserPage
             splitList = StringUtil.getTokenArrayList(oneOf, "_");
             if (splitList.size() != 4)
             {
-                contentBuff.append(utilProperties.format(ERROR_ROW_TEMPLATE, new Object[]{escapeHtml(oneOf)}));
+                contentBuff.append(utilProperties.format(ERROR_ROW_TEMPLATE, new Object[]{XmlUtil.escape(oneOf)}));
                 continue;
             }
             if (((String) splitList.get(2)).equalsIgnoreCase("true"))
@@ -160,34 +161,11 @@ public class browserProxyCache extends BrowserPage
                 entryArgs[1] = "-";
             }
 
-            entryArgs[2] = escapeHtml((String) splitList.get(1));
+            entryArgs[2] = XmlUtil.escape((String) splitList.get(1));
             contentBuff.append(utilProperties.format(ROW4_TEMPLATE, entryArgs));
         }
         contentBuff.append("</TABLE>");
         content = contentBuff.toString();
-    }
-
-    private static String escapeHtml(String s)
-    {
-        if (s == null)
-        {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-                case '<':  sb.append("&lt;");   break;
-                case '>':  sb.append("&gt;");   break;
-                case '&':  sb.append("&amp;");  break;
-                case '"':  sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;");  break;
-                default:   sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     @Override

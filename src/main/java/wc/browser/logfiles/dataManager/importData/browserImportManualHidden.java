@@ -20,6 +20,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.DateLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
+import unnamed.XmlUtil;
 
 import wc.utils.array.array;
 import wc.utils.array.arrayData;
@@ -262,7 +263,7 @@ public class browserImportManualHidden extends BrowserPage
 						sb.append( "</B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=78% CLASS=body1>" );
 						// Backslashes are doubled because the body is later placed inside a
 						// single-quoted JavaScript string.
-						sb.append( escapeHtml( xml.pathGet() ).replace("\\", "\\\\" ) );
+						sb.append( XmlUtil.escape( xml.pathGet() ).replace("\\", "\\\\" ) );
 						sb.append( "</TD></TR>" );
 												
 						sb.append( "</TABLE>" );
@@ -367,7 +368,7 @@ public class browserImportManualHidden extends BrowserPage
 										data = "&nbsp";
 									}
 									
-									rowSet[ 0 ] = escapeHtml( temp );
+									rowSet[ 0 ] = XmlUtil.escape( temp );
 									rowSet[ 1 ] = lrStart;
 									rowSet[ 2 ] = lrStop;
 									rowSet[ 3 ] = data;
@@ -517,18 +518,6 @@ public class browserImportManualHidden extends BrowserPage
 		}
 		
 		return( rc.toString() );
-	}
-
-	/**
-	 * <p>Escapes markup characters so the text is shown as plain text.</p>
-	 */
-	private static String escapeHtml( String s )
-	{
-		if( s == null )
-		{
-			return( s );
-		}
-		return( s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" ).replace( "'", "&#39;" ) );
 	}
 
 	/**
