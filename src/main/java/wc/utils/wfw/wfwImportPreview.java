@@ -20,7 +20,7 @@ public class wfwImportPreview extends wfwComponent {
     /*
      * Data for the page.
      */
-    private StringBuffer data = null;
+    private StringBuffer data = new StringBuffer();
     private Object[] headerArgs = new Object[0];
     private Object[] footer1Args = new Object[0];
     private Object[] footer2Args = new Object[0];
