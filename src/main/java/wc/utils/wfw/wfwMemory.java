@@ -19,7 +19,7 @@ public class wfwMemory extends wfwComponent {
     /*
      * Data for the page.
      */
-    private StringBuffer data = null;
+    private StringBuffer data = new StringBuffer();
     private Object[] headerArgs = new Object[0];
     private Object[] footerArgs = new Object[0];
 
