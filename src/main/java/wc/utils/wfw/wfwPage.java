@@ -121,14 +121,16 @@ public class wfwPage extends wfwComponent {
      */
     public String build( ) {
         // The page is header, then added content, then footer. The content buffer is null until
-        // set or add is called, so build before either throws on get().toString().
+        // set or add is called, so build before either adds no content.
         StringBuffer sb = new StringBuffer();
 
         // build page header
         sb.append(buildPageHeader().toString());
 
         // add all content to page
-        sb.append(get().toString());
+        if (get() != null) {
+            sb.append(get().toString());
+        }
 
         // build page footer
         sb.append(buildPageFooter().toString());
