@@ -309,7 +309,7 @@ public class wfwPopupBrowse extends wfwComponent {
         }
 
         // which drive letter should show as SELECTED?
-        for (int i = (rootsLetter.size() - 1); i > 0; i--) {
+        for (int i = (rootsLetter == null ? 0 : rootsLetter.size() - 1); i > 0; i--) {
             String temp = StringUtil.getTokenIndex((String) rootsLetter.get(i), StringUtil.STX_STRING, 2);
             if (this.dir.equals(temp)) {
                 selectedDrive = i;
@@ -319,7 +319,7 @@ public class wfwPopupBrowse extends wfwComponent {
 
         // put drive letters in available list
         sb.append("\n");
-        for (int i = 0; i < rootsLetter.size(); i++) {
+        for (int i = 0; rootsLetter != null && i < rootsLetter.size(); i++) {
             String temp = (String) rootsLetter.elementAt(i);
             // A trailing separator is added to every drive value.
             if (!temp.endsWith(File.separator)) {
@@ -346,7 +346,7 @@ public class wfwPopupBrowse extends wfwComponent {
         int selected = 0;
         String browseDir = "";
         sb.append("\n");
-        for (int i = 0; i < filelist.size(); i++) {
+        for (int i = 0; filelist != null && i < filelist.size(); i++) {
             boolean flagDir = false;
             String temp = (String) filelist.get(i);
             // A leading STX marks a directory; it is stripped before output and the entry gets the
