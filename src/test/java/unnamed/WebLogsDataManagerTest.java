@@ -90,11 +90,15 @@ class WebLogsDataManagerTest {
         assertTrue(server.read(server.db("cfs.cfg")).contains("IMPORT_DATA_ERROR_REPORT=true"));
 
         Path chosen = Files.createDirectories(server.root.resolve("importdata"));
+        // a file that can't be copied (a folder of its name already stands at the target) stays where it was
+        Path kept = Files.writeString(data.resolveSibling("proxy20261211.log.war"), "imported");
+        Files.createDirectories(chosen.resolve(Path.of(db).relativize(kept)));
         server.post(settings, "Directory", chosen.toString(), "importDataStatus", "Enable", "Submit", "Submit", "Done", "true");
         Path moved = chosen.resolve(Path.of(db).relativize(data));
         // the move job points the logfile configurations at the new folder once the files stand there
         assertTrue(JobsTestServer.soon(() -> Files.exists(moved) && !Files.exists(data)
                 && moved.resolveSibling(xmlLogfiles.XML_FILE_NAME).toString().equals(logs.getXmlFile()), 60000), logs.getXmlFile());
+        assertEquals("imported", Files.readString(kept));
     }
 
     /** Without a key the data manager lists no screens and they answer not found (tried behind the check in WebLogsBehindTheCheckTest). */

@@ -71,7 +71,7 @@ public class jobQueueDataXmlMove extends Job
 	/**
 	 * Copies recursively into target/<source name>, so src itself becomes a subfolder of dst. Each
 	 * file and directory is deleted after its children are handled, which makes this a move. A
-	 * failed copy still deletes the source.
+	 * file whose copy is not verified at the target is kept.
 	 */
 	private boolean copy(File source, File target) {
 		if ( source.isDirectory() ) {
@@ -89,7 +89,8 @@ public class jobQueueDataXmlMove extends Job
 			}
 		} else {
 			File newTarget = new File( target, source.getName());
-			fileCopier.copyFile(source.getAbsolutePath(), newTarget.getAbsolutePath());
+			if (!fileCopier.copyFile(source.getAbsolutePath(), newTarget.getAbsolutePath()))
+				return false;
 		}
     	source.delete();
 		return true;
