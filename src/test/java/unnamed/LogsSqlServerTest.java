@@ -47,6 +47,10 @@ class LogsSqlServerTest {
             assertEquals("127.0.0.1|reader|secret|ISA logs", read.pathGet() + "|" + read.dbusernameGet() + "|"
                     + read.dbpasswordGet() + "|" + read.aliasGet());
             assertTrue(read.dbEngineGet() instanceof MsdeIsaInterface);
+            // a password with a quote and angle brackets is read back as typed
+            ((xmlLogfilesDb) isa).dbpasswordSet("se\"<cret>");
+            cfsCfgMaster.xmgr.write();
+            assertEquals("se\"<cret>", ((xmlLogfilesDb) new cfsXmlManager(LogsTestSupport.config).getXmlLogfiles(isa.uidGet())).dbpasswordGet());
 
             assertTrue(new LogfileSearchJob(LogsTestSupport.config, null, false).performJob());
             assertTrue(isa.getSortedUtilLogfileDataIterator().isEmpty());

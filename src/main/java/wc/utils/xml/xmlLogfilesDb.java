@@ -389,7 +389,7 @@ public class xmlLogfilesDb extends xmlLogfiles
 
 		if(dbPassword != null) {
 			content.append("\t\t<set dbpassword=\"");
-			content.append(StringUtil.escapeAmpersand(dbPassword));
+			content.append(StringUtil.escapeAmpersand(dbPassword).replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"));
 			content.append("\" />\n");
 		}
 
