@@ -227,7 +227,10 @@ public class xmlLogfilesXml extends xmlLogfiles
 
                                 StringBuffer tempName = new StringBuffer();
                                 tempName.append(path);
-                                tempName.append(utilProductPaths.getFileSeparator());
+                                if (StringUtil.endsWithSlash(path)==false)
+                                {
+                                    tempName.append(utilProductPaths.getFileSeparator());
+                                }
                                 // The ".war" suffix is four characters long, so for "abc.war" the
                                 // key becomes path + separator + "abc".
                                 tempName.append(f[q].getName().substring(0,f[q].getName().length()-4)); //cut the .war
