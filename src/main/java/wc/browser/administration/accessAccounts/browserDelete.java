@@ -18,6 +18,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.DateLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
+import unnamed.XmlUtil;
 
 import wc.browser.accounts.browserUserAccountData;
 import wc.cf.server.cfsCfgMaster;
@@ -173,7 +174,8 @@ import wc.utils.wfw.wfwTextEntry;
         fullname.append(userData.fullnameGet());
         fullname.append(")");
         }
-      radio.add(userData.usernameGet(), fullname.toString());
+      // The radio writes its labels as given, so the stored names are escaped here.
+      radio.add(userData.usernameGet(), XmlUtil.escape(fullname.toString()));
       // The first listed account becomes the preselected choice. radioDefault stays null when no
       // account qualifies.
       if (radioDefault == null)
