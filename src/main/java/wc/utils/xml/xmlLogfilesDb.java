@@ -21,6 +21,7 @@ import unnamed.MsdeDatabaseLog;
 import unnamed.MsdeIsaInterface;
 import unnamed.PostgresQueryInterface;
 import unnamed.SqlIsaInterface;
+import unnamed.XmlUtil;
 import unnamed.SqlQueryInterface;
 import unnamed.StringUtil;
 import unnamed.WatchGuardPostgreSqlParser;
@@ -389,7 +390,7 @@ public class xmlLogfilesDb extends xmlLogfiles
 
 		if(dbPassword != null) {
 			content.append("\t\t<set dbpassword=\"");
-			content.append(StringUtil.escapeAmpersand(dbPassword).replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"));
+			content.append(XmlUtil.escape(dbPassword));
 			content.append("\" />\n");
 		}
 
