@@ -884,7 +884,7 @@ public class ReportBuilder
         addValue(Integer.toString(currentGroupData == null ? 0 : currentGroupData.getTotalHits()));
         addColor("Data");
         addLabel(ReportStrings.totalBytesReadLabel);
-        addValue(DateFormatter2Helper.fmt(currentGroupData == null ? 0.0 : currentGroupData.getTotalBytes(), java.util.Locale.getDefault()));
+        addValue(NumberFormatHelper.fmt(currentGroupData == null ? 0.0 : currentGroupData.getTotalBytes(), java.util.Locale.getDefault()));
         addColor("Data");
         return true;
     }

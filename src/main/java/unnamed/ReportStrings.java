@@ -980,8 +980,8 @@ public class ReportStrings {
       if (useIntegers) {
         if (maxIntVal > 0) {
           labelArguments[3] = "0";
-          labelArguments[4] = DateFormatter2Helper.fmt(maxIntVal / 2, Locale.getDefault());
-          labelArguments[5] = DateFormatter2Helper.fmt(maxIntVal, Locale.getDefault());
+          labelArguments[4] = NumberFormatHelper.fmt(maxIntVal / 2, Locale.getDefault());
+          labelArguments[5] = NumberFormatHelper.fmt(maxIntVal, Locale.getDefault());
         } else {
           labelArguments[3] = "&nbsp;";
           labelArguments[4] = "&nbsp;";
@@ -989,8 +989,8 @@ public class ReportStrings {
         }
       } else if (maxDoubleVal > 0.0) {
         labelArguments[3] = "0";
-        labelArguments[4] = DateFormatter2Helper.fmt(DateFormatter2Helper.roundValue(maxDoubleVal / 2.0), Locale.getDefault());
-        labelArguments[5] = DateFormatter2Helper.fmt(DateFormatter2Helper.roundValue(maxDoubleVal), Locale.getDefault());
+        labelArguments[4] = NumberFormatHelper.fmt(NumberFormatHelper.roundValue(maxDoubleVal / 2.0), Locale.getDefault());
+        labelArguments[5] = NumberFormatHelper.fmt(NumberFormatHelper.roundValue(maxDoubleVal), Locale.getDefault());
       } else {
         labelArguments[3] = "&nbsp;";
         labelArguments[4] = "&nbsp;";
@@ -1056,7 +1056,7 @@ public class ReportStrings {
           } else {
             labelArguments[3] = "&nbsp;";
           }
-          labelArguments[4] = DateFormatter2Helper.fmt(value1I, Locale.getDefault());
+          labelArguments[4] = NumberFormatHelper.fmt(value1I, Locale.getDefault());
           if (ownStrings) {
             // With ownStrings the bar is split in two parts: the count minus the second value, and
             // the second value. Both are scaled against maxIntVal, and the percent column shows
@@ -1078,7 +1078,7 @@ public class ReportStrings {
           double secondValue = ((Double) doubleMaxValues.elementAt(i)).doubleValue();
           value3D = secondValue;
           labelArguments[3] = "&nbsp;";
-          labelArguments[4] = DateFormatter2Helper.fmt(value1D, Locale.getDefault());
+          labelArguments[4] = NumberFormatHelper.fmt(value1D, Locale.getDefault());
           if (ownStrings) {
             percentVal1 = percentOfDouble(value1D - secondValue, maxDoubleVal);
             percentVal2 = percentOfDouble(secondValue, maxDoubleVal);
@@ -1147,13 +1147,13 @@ public class ReportStrings {
           if (provide1) {
             labelArguments[2] = sizeFormatter.formatSpanCompact((long) totalValue * providedIntegaer * 1000L);
           }
-          labelArguments[3] = DateFormatter2Helper.fmt(totalValue, Locale.getDefault());
+          labelArguments[3] = NumberFormatHelper.fmt(totalValue, Locale.getDefault());
           labelArguments[6] = new Integer(sumSecondI);
 
         } else {
           value1D = ((Double) totalValuesVector.elementAt(1)).doubleValue();
           labelArguments[2] = "&nbsp;";
-          labelArguments[3] = DateFormatter2Helper.fmt(value1D, Locale.getDefault());
+          labelArguments[3] = NumberFormatHelper.fmt(value1D, Locale.getDefault());
           labelArguments[6] = "&nbsp;";
 
         }
@@ -1163,10 +1163,10 @@ public class ReportStrings {
           labelArguments[4] = "0";
           labelArguments[5] = "kb";
         } else if (value1D < 1024.0) {
-          labelArguments[4] = DateFormatter2Helper.fmt(value1D, Locale.getDefault());
+          labelArguments[4] = NumberFormatHelper.fmt(value1D, Locale.getDefault());
           labelArguments[5] = "kb";
         } else {
-          labelArguments[4] = DateFormatter2Helper.fmt(value1D / 1024.0, Locale.getDefault());
+          labelArguments[4] = NumberFormatHelper.fmt(value1D / 1024.0, Locale.getDefault());
           labelArguments[5] = "mb";
         }
         
@@ -1255,7 +1255,7 @@ public class ReportStrings {
       value = (String) (percentages.elementAt(i));
 
       args[3] = DateFormatter2.intToString("ERROR", i + 1);
-      args[4] = DateFormatter2Helper.fmt(count, Locale.getDefault());
+      args[4] = NumberFormatHelper.fmt(count, Locale.getDefault());
       args[5] = value;
       args[6] = escapeHtml(safe);
       args[7] = "DataOn";
@@ -1333,8 +1333,8 @@ public class ReportStrings {
       value = (String) (percentages.elementAt(i));
 
       args[3] = DateFormatter2.intToString("ERROR", i + 1);
-      args[4] = DateFormatter2Helper.fmt(
-              DateFormatter2Helper.roundValue(value2), Locale.getDefault());
+      args[4] = NumberFormatHelper.fmt(
+              NumberFormatHelper.roundValue(value2), Locale.getDefault());
       args[5] = value;
       args[6] = escapeHtml(safe);
       args[7] = "DataOn";
@@ -1566,10 +1566,10 @@ public class ReportStrings {
       // The duration is the times entry multiplied by value seconds, then by 1000 for
       // milliseconds. An unparsable count counts as 0.
       args[2] = sizeFormatter.formatSpanCompact(DateFormatter2.parseLong(0L, dventCount) * value * 1000L);
-      args[3] = DateFormatter2Helper.fmt(value2, Locale.getDefault());
-      args[4] = DateFormatter2Helper.fmt(value3, Locale.getDefault());
-      args[5] = DateFormatter2Helper.fmt(value4, Locale.getDefault());
-      args[6] = DateFormatter2Helper.fmt(dventCount, Locale.getDefault());
+      args[3] = NumberFormatHelper.fmt(value2, Locale.getDefault());
+      args[4] = NumberFormatHelper.fmt(value3, Locale.getDefault());
+      args[5] = NumberFormatHelper.fmt(value4, Locale.getDefault());
+      args[6] = NumberFormatHelper.fmt(dventCount, Locale.getDefault());
 
       // A row whose key equals totalsLabel is formatted with the totals template. It gets no rank
       // and no escaping and does not take a number from the rank sequence, although i still
@@ -2174,7 +2174,7 @@ public class ReportStrings {
 
     String txt = "&nbsp;";
 
-    return DateFormatter2Helper.fmt(number, Locale.getDefault());
+    return NumberFormatHelper.fmt(number, Locale.getDefault());
 
   }
 

@@ -7,9 +7,9 @@ import java.util.Locale;
  * Number formatting of the report tables: grouped digits in the report's locale, with at most
  * two decimals.
  */
-public final class DateFormatter2Helper
+public final class NumberFormatHelper
 {
-    private DateFormatter2Helper()
+    private NumberFormatHelper()
     {
     }
 
