@@ -12,7 +12,7 @@ import wc.utils.logging.loggingEvent;
 import wc.utils.utilProductPaths;
 
 /**
- * The registry of the program's databases: their configurations (DbConfig2), read from and
+ * The registry of the program's databases: their configurations (DataSourceConfig), read from and
  * saved to databases.cfg in the db directory as alias.setting=value lines (the default database
  * is the alias "default"), the named SQL statements (the .sql files of the db/sql folder) and
  * the schema (db/sql/schema: drop.sql, create.sql and index.sql, statements ending with ";").
@@ -27,7 +27,7 @@ public class DataSourceRegistry
 
     private static DataSourceRegistry instance = null;
 
-    private final Map<String, DbConfig2> configs = new TreeMap<String, DbConfig2>();
+    private final Map<String, DataSourceConfig> configs = new TreeMap<String, DataSourceConfig>();
     private final Map<String, SqlStatement> statements = new TreeMap<String, SqlStatement>();
 
     protected DataSourceRegistry()
@@ -67,7 +67,7 @@ public class DataSourceRegistry
         return loaded;
     }
 
-    private static void set(DbConfig2 config, String setting, String value)
+    private static void set(DataSourceConfig config, String setting, String value)
     {
         if (setting.equals("type")) config.setType(value);
         else if (setting.equals("server")) config.setServer(value);
@@ -80,38 +80,38 @@ public class DataSourceRegistry
     }
 
     /** the configuration of a database by its alias, a new empty one for an alias not known */
-    public synchronized DbConfig2 getConfig(String alias)
+    public synchronized DataSourceConfig getConfig(String alias)
     {
         String key = (alias == null || alias.equals("")) ? DEFAULT_ALIAS : alias;
-        DbConfig2 config = configs.get(key);
+        DataSourceConfig config = configs.get(key);
         if (config == null)
         {
-            config = new DbConfig2();
+            config = new DataSourceConfig();
             config.setAlias(key);
             configs.put(key, config);
         }
         return config;
     }
 
-    public DbConfig2 getDefaultConfig()
+    public DataSourceConfig getDefaultConfig()
     {
         return getConfig(DEFAULT_ALIAS);
     }
 
-    public DbConfig2 getDataSource()
+    public DataSourceConfig getDataSource()
     {
         return getDefaultConfig();
     }
 
-    public DbConfig2 stateGet()
+    public DataSourceConfig stateGet()
     {
         return getDefaultConfig();
     }
 
     /** stores a configuration under its alias and saves all of them */
-    public synchronized boolean saveConfig(DbConfig2 config)
+    public synchronized boolean saveConfig(DataSourceConfig config)
     {
-        DbConfig2 old = configs.put(config.getAlias() == null ? DEFAULT_ALIAS : config.getAlias(), config);
+        DataSourceConfig old = configs.put(config.getAlias() == null ? DEFAULT_ALIAS : config.getAlias(), config);
         if (old != null && old != config)
         {
             old.closePool();
@@ -120,14 +120,14 @@ public class DataSourceRegistry
     }
 
     /** the names the array's supplemental list script (AdminSettingsTask) calls on a member */
-    public boolean writeConfig(DbConfig2 config) { return saveConfig(config); }
-    public DbConfig2 getConfig() { return getDefaultConfig(); }
+    public boolean writeConfig(DataSourceConfig config) { return saveConfig(config); }
+    public DataSourceConfig getConfig() { return getDefaultConfig(); }
     public boolean init() { return reloadConfigs(); }
 
     /** closes the pools of the configurations */
     public synchronized void shutdown()
     {
-        for (DbConfig2 config : configs.values())
+        for (DataSourceConfig config : configs.values())
         {
             config.closePool();
         }
@@ -143,9 +143,9 @@ public class DataSourceRegistry
     public synchronized boolean saveAllConfigs(Boolean closePools)
     {
         StringBuffer text = new StringBuffer("# the program's databases: alias.setting=value\n");
-        for (Map.Entry<String, DbConfig2> entry : configs.entrySet())
+        for (Map.Entry<String, DataSourceConfig> entry : configs.entrySet())
         {
-            DbConfig2 config = entry.getValue();
+            DataSourceConfig config = entry.getValue();
             String alias = entry.getKey();
             line(text, alias, "type", config.getType());
             line(text, alias, "server", config.getServer());

@@ -23,7 +23,7 @@ import wc.jetty.jal.jalDashboard;
  */
 class LogsDatabaseTypesTest {
 
-    static DbConfig2 postgres;
+    static DataSourceConfig postgres;
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -34,19 +34,19 @@ class LogsDatabaseTypesTest {
         // records the dashboard import leaves out, would then be every user's group)
         new GaiRestartOperation(cfsCfgMaster.licenseFeatures).runOperation();
         ListMatcher.loadGroupIds();
-        postgres = new DbConfig2(DatabaseManager.getInstance().getDefaultConfig());
+        postgres = new DataSourceConfig(DatabaseManager.getInstance().getDefaultConfig());
     }
 
     @AfterEach
     void postgresBack() {
         LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "false");
         LogsTestSupport.config.setValue("IMPORTING_DASHBOARD_USE_BULK", "false");
-        DatabaseManager.getInstance().saveConfig(new DbConfig2(postgres));
+        DatabaseManager.getInstance().saveConfig(new DataSourceConfig(postgres));
     }
 
     @Test
     void derbyWithItsDefaults() throws Exception {
-        DbConfig2 derby = new DbConfig2();
+        DataSourceConfig derby = new DataSourceConfig();
         derby.setAlias("default");
         derby.setType("derby");
         derby.setSchema("wc");
@@ -59,7 +59,7 @@ class LogsDatabaseTypesTest {
         try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/wc?user=wc")) {
             db.createStatement().execute("DROP TABLE IF EXISTS logs, users, domains, summarytotals, groups, summarylinking");
         }
-        DbConfig2 mysql = new DbConfig2();
+        DataSourceConfig mysql = new DataSourceConfig();
         mysql.setAlias("default");
         mysql.setType("mysql");
         mysql.setServer("127.0.0.1");
@@ -69,7 +69,7 @@ class LogsDatabaseTypesTest {
         imported(mysql);
     }
 
-    private static void imported(DbConfig2 config) throws Exception {
+    private static void imported(DataSourceConfig config) throws Exception {
         // the wizard's Finish (browserDatabase.saveConfiguration)
         assertTrue(DatabaseManager.getInstance().saveConfig(config));
         LogsTestSupport.config.setValue("IMPORTING_DASHBOARD", "true");

@@ -21,7 +21,7 @@ import unnamed.ProductUpdateJob;
 import unnamed.ServiceRestartJob;
 import unnamed.DataRestoreJob;
 import unnamed.AdminSettingsTask;
-import unnamed.DbConfig2;
+import unnamed.DataSourceConfig;
 import unnamed.QueryExecutor;
 import unnamed.DataSourceRegistry;
 import unnamed.CertImporter;
@@ -353,7 +353,7 @@ public class jalAdministration {
             }
 
             // change the database schema to match the supplemental list
-            DbConfig2 db = DataSourceRegistry.getInstance().getDefaultConfig();
+            DataSourceConfig db = DataSourceRegistry.getInstance().getDefaultConfig();
             String schemaName = db.getSchema();
             if (array.getInstance().cfgGet().getEmailAddressAdministratorFromAlt().equalsIgnoreCase("SmartFilter")) {
                 if (!schemaName.endsWith("-SmartFilter")) {
@@ -1238,7 +1238,7 @@ public class jalAdministration {
         QueryExecutor q = null;
 
         try {
-            DbConfig2 cfg2 = DataSourceRegistry.getInstance().getDefaultConfig();
+            DataSourceConfig cfg2 = DataSourceRegistry.getInstance().getDefaultConfig();
             q = cfg2.openConnection();
             DatabaseMetaData d = q.getMetaData();
             result1 = d.getDatabaseProductName() + " / "

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import unnamed.AdminSettingsTask;
 import unnamed.DatabaseManager;
-import unnamed.DbConfig2;
+import unnamed.DataSourceConfig;
 import unnamed.DbHelper;
 import unnamed.DriveMapper;
 import unnamed.FileUtils;
@@ -300,7 +300,7 @@ public class jalDataManager
 	public static Object getConfigurationValue(String tab, String type)
 	{
 		Object returnValue = null;
-		DbConfig2 masterConfig = DatabaseManager.getInstance().getDefaultConfig();
+		DataSourceConfig masterConfig = DatabaseManager.getInstance().getDefaultConfig();
 		if (type.equalsIgnoreCase("hasDirectory"))
 		{
 			returnValue = tab.equals("derby");
@@ -423,8 +423,8 @@ public class jalDataManager
 		try
 		{
 			boolean shouldBeAtLeast1RowInQueryResult = true;
-			final DbConfig2 master = DatabaseManager.getInstance().getDefaultConfig();
-			final DbConfig2 temp = new DbConfig2();
+			final DataSourceConfig master = DatabaseManager.getInstance().getDefaultConfig();
+			final DataSourceConfig temp = new DataSourceConfig();
 			temp.setType(dbType);
 			temp.setSchema(dbSchema);
 			temp.setServer(dbServer);
@@ -508,7 +508,7 @@ public class jalDataManager
 				}
 				else
 				{
-					final DbConfig2 temp = new DbConfig2();
+					final DataSourceConfig temp = new DataSourceConfig();
 					temp.setType(dbType);
 					temp.setLocation(tempFile.getCanonicalPath());
 					temp.setSchema(dbSchema);
@@ -632,7 +632,7 @@ public class jalDataManager
 	public void createDbConfiguration(String configAlias)
 	{
 		final String CURRENT_METHOD_NAME = "createDbConfiguration";
-		DbConfig2 selection = (DbConfig2)getDbConfigWizardValue("selection");
+		DataSourceConfig selection = (DataSourceConfig)getDbConfigWizardValue("selection");
 		//set up bulk insert
 		selection.setBulkFolder((String)getDbConfigWizardValue("dbbulkfolder"));
 		selection.setAlias(configAlias);

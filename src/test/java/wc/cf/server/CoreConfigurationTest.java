@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import unnamed.DataSourceRegistry;
-import unnamed.DbConfig2;
+import unnamed.DataSourceConfig;
 import unnamed.LicenseKey;
 import unnamed.LocalCfgMaster;
 import wc.utils.utilProductPaths;
@@ -112,7 +112,7 @@ class CoreConfigurationTest
     void defaultDatabaseIsReachable() throws Exception
     {
         DataSourceRegistry.getInstance().reloadConfigs();
-        DbConfig2 database = DataSourceRegistry.getInstance().getDefaultConfig();
+        DataSourceConfig database = DataSourceRegistry.getInstance().getDefaultConfig();
         assertEquals("wc", database.getSchema());
         Connection connection = database.getPool().getConnection();
         try (ResultSet result = connection.createStatement().executeQuery("select 1"))

@@ -6,7 +6,7 @@ import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.DataSourceRegistry;
 import unnamed.DateLabel;
-import unnamed.DbConfig2;
+import unnamed.DataSourceConfig;
 import unnamed.ErrorMessageLabel;
 import unnamed.OsInfo;
 import unnamed.PropertyTable;
@@ -178,7 +178,7 @@ public class browserSupplementalList extends BrowserPage
       }
       
       //change the database schema if using smartfilter
-      DbConfig2 config = DataSourceRegistry.getInstance().getDefaultConfig();
+      DataSourceConfig config = DataSourceRegistry.getInstance().getDefaultConfig();
             
       //get the schema name
       String schema = config.getSchema();

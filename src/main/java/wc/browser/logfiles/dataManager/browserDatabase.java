@@ -12,7 +12,7 @@ import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DatabaseManager;
 import unnamed.DateLabel;
-import unnamed.DbConfig2;
+import unnamed.DataSourceConfig;
 import unnamed.DbHelper;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
@@ -92,7 +92,7 @@ public class browserDatabase extends BrowserPage {
                                                                                     //   but does not reflect the underlying data or pages loaded.
     private String buttonPressed = "";                                              // What button, if any was pressed
     private String onCloseScript = null;                                            // Optional script added to the page on load.
-    private DbConfig2 dbConfig = null;                                               // Current database configuration being edited.
+    private DataSourceConfig dbConfig = null;                                               // Current database configuration being edited.
 
     private boolean goingBack = false;                                              // True if the user has pressed the back button to get to this step.
     
@@ -130,9 +130,9 @@ public class browserDatabase extends BrowserPage {
 
         hiddenFields = new StringBuffer();
 
-        dbConfig = (DbConfig2) super.context.threadData.getSession().getAttribute( "DBWIZARD" );        
+        dbConfig = (DataSourceConfig) super.context.threadData.getSession().getAttribute( "DBWIZARD" );        
         if( dbConfig == null )
-            dbConfig = new DbConfig2();
+            dbConfig = new DataSourceConfig();
 
     }    
 
@@ -348,7 +348,7 @@ public class browserDatabase extends BrowserPage {
         pageBody = new StringBuffer();
 
         if( !goingBack ) {
-            dbConfig = new DbConfig2( DatabaseManager.getInstance().getDefaultConfig() );
+            dbConfig = new DataSourceConfig( DatabaseManager.getInstance().getDefaultConfig() );
             super.context.threadData.getSession().setAttribute( "DBWIZARD", dbConfig );
         }
 
@@ -421,7 +421,7 @@ public class browserDatabase extends BrowserPage {
 
         section.set( "Enter Database Settings" );
         
-        DbConfig2 config = DatabaseManager.getInstance().getDefaultConfig();
+        DataSourceConfig config = DatabaseManager.getInstance().getDefaultConfig();
         if( WebApplication.config.getCategoryResolutionSupplementalType().equalsIgnoreCase( "SmartFilter" )) {
             if( !dbConfig.getSchema().endsWith( "-SmartFilter" ))
                 dbConfig.setSchema( dbConfig.getSchema() + "-SmartFilter" );
@@ -621,7 +621,7 @@ public class browserDatabase extends BrowserPage {
 
                     // Try logging in without creating the database if it is different from the global app one.
                     
-                    DbConfig2 config = DatabaseManager.getInstance().getDefaultConfig();
+                    DataSourceConfig config = DatabaseManager.getInstance().getDefaultConfig();
                     if( !config.getType().equals( dbConfig.getType()) ||
                             !config.getServer().equals( dbConfig.getServer()) ||
                             config.getPort() != dbConfig.getPort()) {

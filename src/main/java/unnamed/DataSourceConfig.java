@@ -13,7 +13,7 @@ import wc.utils.utilProductPaths;
  * log data): its type, where it is, how to log in, the bulk insert folder, and the pool of
  * connections opened from it. Executors (QueryExecutor) are handed out with a pooled connection.
  */
-public class DbConfig2
+public class DataSourceConfig
 {
     private static final int POOL_SIZE = 5;
     /**
@@ -34,14 +34,14 @@ public class DbConfig2
     private boolean statementCacheDisabled = false;
     private DbConnectionPool pool = null;
 
-    public DbConfig2()
+    public DataSourceConfig()
     {
     }
 
     /**
      * A copy of the settings of another configuration, without its connections.
      */
-    public DbConfig2(DbConfig2 other)
+    public DataSourceConfig(DataSourceConfig other)
     {
         alias = other.alias;
         type = other.type;
