@@ -5,7 +5,7 @@ package unnamed;
  * supply padding and final output.
  */
 public abstract class DigestBase
-   implements Digest2
+   implements Digest
    {
    public String name;
    public int digestSize;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A message digest that takes its input a byte or a run of bytes at a time (DigestBase, Md4Digest).
  */
-public interface Digest2
+public interface Digest
    {
    String getName();
 
