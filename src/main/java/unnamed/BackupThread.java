@@ -76,7 +76,7 @@ public class BackupThread implements Runnable {
         } // for each logfile configuration
         if (notReady) {
           if (logging.getInstance().pminReady()) { logging.getInstance().pmin(logTag, methodName, "Logfile configuration not ready, wait..."); }
-          ServerList.sleepAndLog(10000L);
+          SystemUtils.sleepAndLog(10000L);
         }
       } // end while 5 tries or notReady
     } // if not Appliance
@@ -283,7 +283,7 @@ public class BackupThread implements Runnable {
           + "current+sleep(" + (currentTime + calculatedSleep) + " ms)" + ","
           + "current+sleep(" + DateUtil.formatDefaultLocaleDateTime(currentTime+calculatedSleep) + ")"); }
 
-      ServerList.sleepAndLog(calculatedSleep);
+      SystemUtils.sleepAndLog(calculatedSleep);
 
       if (logging.getInstance().pmedReady()) {
         logging.getInstance().pmed(logTag, methodName, DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis()) + ":" + "Waking Up->" + DateUtil.formatLongWithAmPm(DateUtil.nowMillis()));

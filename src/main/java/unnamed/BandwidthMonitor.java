@@ -58,7 +58,7 @@ public final class BandwidthMonitor implements Runnable {
         long lastBytes = ConnectionCounter.getInstance().getTotalBytes();
         long lastTime = System.currentTimeMillis();
         while (true) {
-            ServerList.sleepAndLog(SAMPLE_MILLIS);
+            SystemUtils.sleepAndLog(SAMPLE_MILLIS);
             long bytes = ConnectionCounter.getInstance().getTotalBytes();
             long now = System.currentTimeMillis();
             lastKbs = (bytes - lastBytes) / 1024.0 / (Math.max(1, now - lastTime) / 1000.0);

@@ -97,7 +97,7 @@ public abstract class BaseContentHandler extends DefaultHandler {
                         + "),Percent Completed(" + this.job.getPercentCompleted() + "),Current Xml Records Read(" + this.job.estimatedTime + "),Total Xml Records To Read(" + this.job.processedBytes + ")");
                 logging.getInstance().pmin(CLASSNAME, methodName, "->Total XML data records parsed(" + i + ")");
                 this.request.resetState();
-                ServerList.logMemory();
+                SystemUtils.logMemory();
             }
         }
     }

@@ -76,7 +76,7 @@ public class ClientSession {
     public static void refreshLocalAddresses() {
         if (config.licenseFeatures.isApMode()) {
             localAddresses.clear();
-            localAddresses.addAll(ServerList.getAllLocalAddresses());
+            localAddresses.addAll(SystemUtils.getAllLocalAddresses());
             if (logging.getInstance().pdebugReady())
                 logging.getInstance().pdebug("sapThreadData", "preInit", (new StringBuilder()).append("Local addresses (").append(localAddresses).append(")").toString());
         }

@@ -263,7 +263,7 @@ public class DataImportThread implements Runnable {
                     + sleepInterval) + ")");
             }
 
-            ServerList.sleepAndLog(sleepInterval);
+            SystemUtils.sleepAndLog(sleepInterval);
 
             if (logging.getInstance().pmedReady()) {
                 logging.getInstance().pmed(logTag, "waitUntilNextHour",

@@ -68,7 +68,7 @@ public class DataRestoreJob extends Job {
 		// The restored files only take effect after the restart; the 30 second sleep holds the job
 		// until then.
 		utilShutdown.restartService(config.licenseFeatures);
-		ServerList.sleepAndLog(30000);
+		SystemUtils.sleepAndLog(30000);
 		return true;
 	}
 

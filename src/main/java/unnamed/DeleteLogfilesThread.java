@@ -196,7 +196,7 @@ public class DeleteLogfilesThread implements Runnable {
           + "current+sleep(" + (currentTime + calculatedSleep) + " ms)" + ","
           + "current+sleep(" + DateUtil.formatDefaultLocaleDateTime(currentTime + calculatedSleep) + ")"); }
 
-      ServerList.sleepAndLog(calculatedSleep);
+      SystemUtils.sleepAndLog(calculatedSleep);
 
       if (logging.getInstance().pmedReady()) { logging.getInstance().pmed(logTag, methodName, DateUtil.nowMillis() + ":" + DateUtil.formatDefaultLocaleDateTime(DateUtil.nowMillis()) + ":" + "Waking Up->" + DateUtil.formatLongWithAmPm(DateUtil.nowMillis())); }
 

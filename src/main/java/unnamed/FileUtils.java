@@ -3637,7 +3637,7 @@ public class FileUtils
                     loggingEvent.systemError("waiting for jetty template files");
                     // Up to five checks five seconds apart wait about 25 seconds in all for the
                     // templates to appear.
-                    ServerList.sleepAndLog(5000L);
+                    SystemUtils.sleepAndLog(5000L);
                 }
                 else
                 {

@@ -86,7 +86,7 @@ public class HostInfo {
     public static void refreshState() {
         if(cfsCfgMaster.licenseFeatures.isTransparentMode()) {
             localIps.clear();
-            localIps.addAll(ServerList.getAllLocalAddresses());
+            localIps.addAll(SystemUtils.getAllLocalAddresses());
             if(logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy("-", "proxyData", "resetLocalIps", "Local addresses (" + localIps + ")");
             }

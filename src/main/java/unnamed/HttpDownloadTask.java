@@ -355,7 +355,7 @@ public class HttpDownloadTask extends DownloadJob
                   logging.getInstance().pmin(LOG_SOURCE, method, 
                      progress.getBytesRead() + "/" + bytesTotal + " Read");
               
-               ServerList.sleepAndLog(200L);
+               SystemUtils.sleepAndLog(200L);
             }
    
             // Add Final Data Pushed by Web Service

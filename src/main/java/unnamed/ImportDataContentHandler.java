@@ -280,7 +280,7 @@ public class ImportDataContentHandler extends DefaultHandler
 
 				if ( requestor.getJobRequest().getServerOptions().isThrottled() )
 				{
-					ServerList.sleep(THROTTLE_AMOUNT);
+					SystemUtils.sleep(THROTTLE_AMOUNT);
 					throttleTotal += THROTTLE_AMOUNT;
 				}
 				logProgress(importSession.startTime,
@@ -540,7 +540,7 @@ public class ImportDataContentHandler extends DefaultHandler
 					")");
 			logging.getInstance().pmin(LOG_TAG, methodName,
 				"->Total XML data records parsed(" + totalRecords + ")");
-			ServerList.logMemory();
+			SystemUtils.logMemory();
 		}
 	}	
 	

@@ -143,7 +143,7 @@ public class JettyFileTransferJob extends Job implements CommResponseSink {
 									+ pendingTransfers.size() + ")." + pendingTransfers.toString());
 				}
 
-				ServerList.sleepAndLog(5000);
+				SystemUtils.sleepAndLog(5000);
 
 				if (isCanceled()) {
 					/* No longer need to wait for files */

@@ -35,7 +35,7 @@ public class JobQueueDataMemory extends Job {
 		
 		utilShutdown.restartService(service);
 		// Waits 30 seconds after the restart before reporting the job done.
-		ServerList.sleepAndLog(30000L);
+		SystemUtils.sleepAndLog(30000L);
 
 		return true;
 	}

@@ -137,7 +137,7 @@ public class LdapImportThread implements Runnable {
                         "sleep(" + diff + " ms)," +
                         "current+sleep(" + (currentMillis + diff) + " ms)," +
                         "current+sleep(" + DateUtil.formatDefaultLocaleDateTime(currentMillis + diff) + ")");
-            ServerList.sleepAndLog(diff);
+            SystemUtils.sleepAndLog(diff);
             if (logging.getInstance().pmedReady())
                 logging.getInstance().pmed(LOG_SOURCE, methodName,
                         DateUtil.nowMillis() + ":" +

@@ -131,7 +131,7 @@ public class ListDownloadThread implements Runnable {
                                       + "to actually perform list update");
                             // This sleep runs inside the same pass, so the next-hour wait is
                             // measured from the moment the job is enqueued.
-                            ServerList.sleepAndLog(waitMinutes * DateUtil.millisPerMinute);
+                            SystemUtils.sleepAndLog(waitMinutes * DateUtil.millisPerMinute);
                         }
                         listJob = new jobQueueDataList();
                         enqueueResult = jobQueue.getInstance().enqueue(listJob, false);
@@ -191,7 +191,7 @@ public class ListDownloadThread implements Runnable {
                         "sleep(" + diff + " ms)," +
                         "current+sleep(" + (currentMillis + diff) + " ms)," +
                         "current+sleep(" + DateUtil.formatDefaultLocaleDateTime(currentMillis + diff) + ")");
-            ServerList.sleepAndLog(diff);
+            SystemUtils.sleepAndLog(diff);
             if (logging.getInstance().pmedReady())
                 logging.getInstance().pmed(LOG_SOURCE, methodName,
                         DateUtil.nowMillis() + ":" +

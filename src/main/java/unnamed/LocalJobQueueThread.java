@@ -43,7 +43,7 @@ public class LocalJobQueueThread extends JobQueueThread {
         if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "Queue[local] Running...");
         if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "wait " + delayMs + "(ms) for all requests to get here before starting...");
 
-        ServerList.sleepAndLog(delayMs);
+        SystemUtils.sleepAndLog(delayMs);
         // Takes the third dash-separated token of the thread name, so the thread name must contain
         // at least two dashes for this to be meaningful.
         token = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
@@ -121,7 +121,7 @@ public class LocalJobQueueThread extends JobQueueThread {
                 monitor.cancel();
                 setCurrentJob(null);
                 isDone = false;
-                ServerList.sleepAndLog(30 * 1000);
+                SystemUtils.sleepAndLog(30 * 1000);
             }
         } while(!isDone);
         if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "...Queue Dying");

@@ -2046,7 +2046,7 @@ public class LogfileImporter extends RecordSink
       //snapshot all relevant data
       this.resetState();
 
-      ServerList.logMemory();
+      SystemUtils.logMemory();
     } //if
   } //profilerDump
 

@@ -271,7 +271,7 @@ public class LogfileXmlSyncThread implements Runnable {
 				);
 			}
 			
-			ServerList.sleepAndLog(sleep);
+			SystemUtils.sleepAndLog(sleep);
 			
 			if (logging.getInstance().pmedReady()){
 				

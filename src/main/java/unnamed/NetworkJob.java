@@ -66,7 +66,7 @@ public abstract class NetworkJob extends Job
 				logging.getInstance().pmin(jobName,"performJob", "OK: Network task peformed, Waiting ("+ applyDelayMs + ") for changes to take effect before waiting for confirmation.");
 			
 			//2 wait
-			ServerList.sleepAndLog(applyDelayMs);
+			SystemUtils.sleepAndLog(applyDelayMs);
 			if (logging.getInstance().pminReady())
 				logging.getInstance().pmin(jobName,"performJob", "OK: Waiting for confirmation, up to ("+ confirmTimeoutMs+ ") milliseconds.");
 			

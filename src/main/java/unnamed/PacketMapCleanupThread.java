@@ -37,7 +37,7 @@ public final class PacketMapCleanupThread extends Thread {
 		//loop until the stop flag is set
 		while (stopped != true) {
 			//sleep for the expiry period
-			ServerList.sleep(EXPIRY_MILLIS);
+			SystemUtils.sleep(EXPIRY_MILLIS);
 			//get the iterator and traverse map
 			PacketMap map = PacketMap.getInstance();
 			Iterator iter = map.entryIterator();

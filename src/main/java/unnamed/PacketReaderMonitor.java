@@ -62,7 +62,7 @@ public final class PacketReaderMonitor extends Thread {
             startPacketReader();
             // Gives the daemon ten seconds to start listening before the connect attempt; a
             // refused connection is caught below and the loop starts the daemon again.
-            ServerList.sleep(10 * 1000);
+            SystemUtils.sleep(10 * 1000);
             Socket sd;
             try {
                 // The daemon is expected on local port 7991; each line it sends is
@@ -94,7 +94,7 @@ public final class PacketReaderMonitor extends Thread {
                         // readLine returned null, meaning the daemon closed the stream. Waits five
                         // minutes, then leaves the read loop so the outer loop restarts the
                         // daemon.
-                        ServerList.sleep(300000);
+                        SystemUtils.sleep(300000);
                         break;
                     }
                 }

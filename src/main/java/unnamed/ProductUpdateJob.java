@@ -223,7 +223,7 @@ public class ProductUpdateJob extends Job
         this.finished = true;
 
         // Pause 5 seconds before reporting the result.
-        ServerList.sleepAndLog( 5000 );
+        SystemUtils.sleepAndLog( 5000 );
 
         if( result )
         {

@@ -78,7 +78,7 @@ public class ProxyChannelWrapper implements ScatterGatherByteChannel
             if( bytesRead == 0 )
             {
                 if( logging.getInstance().pproxyReady() ) logging.getInstance().pproxy("-", wrapperName, "read", "WARNING: Bandwidth cap (" + bandwidthCap.getLimit() + ") reached. Sleep (" + throttleSleep +")");
-                ServerList.sleepAndLog(throttleSleep);
+                SystemUtils.sleepAndLog(throttleSleep);
                 // Returning zero without touching the channel looks like an empty read to the
                 // caller, who should retry.
                 return 0;

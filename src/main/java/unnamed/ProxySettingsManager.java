@@ -311,19 +311,19 @@ public class ProxySettingsManager {
      */
     private void resetToDefaults() {
       proxySettingsData pSet = new proxySettingsData();
-      if ( ServerList.getLocalHostName() == null ) {
-       pSet.proxyAdd( ServerList.getLocalAddress() );
+      if ( SystemUtils.getLocalHostName() == null ) {
+       pSet.proxyAdd( SystemUtils.getLocalAddress() );
        pSet.bypassUrlAdd("127.0.0.1");
        pSet.bypassUrlAdd("127.1");
        pSet.bypassUrlAdd("localhost");
-       pSet.bypassUrlAdd( ServerList.getLocalAddress() );
+       pSet.bypassUrlAdd( SystemUtils.getLocalAddress() );
       } else {
-       pSet.proxyAdd( ServerList.getLocalAddress() );
+       pSet.proxyAdd( SystemUtils.getLocalAddress() );
        pSet.bypassUrlAdd("127.0.0.1");
        pSet.bypassUrlAdd("127.1");
        pSet.bypassUrlAdd("localhost");
-       pSet.bypassUrlAdd( ServerList.getLocalHostName() );
-       pSet.bypassUrlAdd( ServerList.getLocalAddress() );
+       pSet.bypassUrlAdd( SystemUtils.getLocalHostName() );
+       pSet.bypassUrlAdd( SystemUtils.getLocalAddress() );
       }
       addSettings(pSet);
 

@@ -95,7 +95,7 @@ public abstract class QueuedLogWriter extends WriterThread
                 while (pending.size() != 0)
                 {
                     flushRequested = true;
-                    ServerList.sleep(500);
+                    SystemUtils.sleep(500);
                 }
             }
             //

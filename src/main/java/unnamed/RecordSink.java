@@ -774,7 +774,7 @@ public class RecordSink extends QueryMaster {
                         + "),Percent Completed(" + reportState.getPercentCompleted() + "),Current Bytes Read("
                         + reportState.estimatedTime + "),Total Bytes To Read(" + reportState.processedBytes + ")");
             }
-            ServerList.logMemory();
+            SystemUtils.logMemory();
         }
     }
 

@@ -36,7 +36,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
         /** Run in a loop until there is no more available work. */
         if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "Queue[remote] Running...");
         if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, method, "wait " + delayMs + "(ms) for all requests to get here before starting...");
-        ServerList.sleepAndLog(delayMs);
+        SystemUtils.sleepAndLog(delayMs);
         token = StringUtil.getTokenIndex(Thread.currentThread().getName(), "-", 2);
 
         /** Keep looping until job is finished or not scheduled. */
@@ -169,7 +169,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
                     held = false;
                     releaseAndPause();
                 } else {
-                    ServerList.sleepAndLog(2000*30);
+                    SystemUtils.sleepAndLog(2000*30);
                 }
 
             } catch(Throwable t) {
@@ -181,7 +181,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
                     held = false;
                     releaseAndPause();
                 } else {
-                    ServerList.sleepAndLog(2000*30);
+                    SystemUtils.sleepAndLog(2000*30);
                 }
             } // end try/catch
         } while (!isDone);
@@ -197,7 +197,7 @@ public class RemoteJobQueueThread extends JobQueueThread {
     public void releaseAndPause() {
         if (logging.getInstance().pminReady()) logging.getInstance().pmin(LOG_NAME, "handleException", "Release lock that is owned by me. So release.("+lock.toString()+")");
         lock.release();
-        ServerList.sleepAndLog(2000*30);
+        SystemUtils.sleepAndLog(2000*30);
     } // end releaseAndPause()
 
 } // end RemoteJobQueueThread{}

@@ -48,7 +48,7 @@ public class RemoteLogUtils {
             		new InetSocketAddress("255.255.255.255", RemoteLogReceiverThread.PORT));
 
             // get a list of active addresses
-            List<String> addresses = ServerList.getAllLocalAddresses();
+            List<String> addresses = SystemUtils.getAllLocalAddresses();
             if (logging.getInstance().pdebugReady()) {
                 logging.getInstance().pdebug(
                 		RemoteLogUtils.UTILS_NAME, "discoverServers", 

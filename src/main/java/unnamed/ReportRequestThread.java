@@ -1726,16 +1726,16 @@ public class ReportRequestThread
       logging.getInstance().pdebug(COMPONENT, "resetQueryData", "BEGIN:before garbage collection...");
     }
 
-    ServerList.logMemory();
+    SystemUtils.logMemory();
 
     config.dataSource.reset();
 
     config.fileStore = null;
     config.configHolder = null;
 
-    ServerList.collectGarbage();
+    SystemUtils.collectGarbage();
 
-    ServerList.logMemory();
+    SystemUtils.logMemory();
 
     if (logging.getInstance().pdebugReady())
       logging.getInstance().pdebug(COMPONENT, "resetQueryData", "END:after garbage collection.");

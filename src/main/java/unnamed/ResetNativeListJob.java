@@ -38,7 +38,7 @@ public class ResetNativeListJob extends Job {
 			// Make a call to restart the service
 			utilShutdown.restartService(cfsCfgMaster.licenseFeatures);
 			// Waits 5000 ms after asking for the restart.
-			ServerList.sleepAndLog(5000);
+			SystemUtils.sleepAndLog(5000);
 		}else{
 			setResultDescription("Unable to Reset Native List");
 		}

@@ -127,7 +127,7 @@ public class SchedulerThread implements Runnable {
                                 + DateUtil.formatDefaultLocaleDateTime(nowMillis + sleepTime) + ")");
             }
             
-            ServerList.sleepAndLog (sleepTime);
+            SystemUtils.sleepAndLog (sleepTime);
             
             if (logging.getInstance().pmedReady()) {
                 logging.getInstance().pmed(

@@ -58,7 +58,7 @@ public class SetListVersionJob extends Job {
 		}
 		// Runs after success or failure, so the service always restarts.
 		utilShutdown.restartService(cfsCfgMaster.licenseFeatures);
-		ServerList.sleepAndLog(5000);
+		SystemUtils.sleepAndLog(5000);
 		return retval;
 	}
 

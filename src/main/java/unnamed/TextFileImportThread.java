@@ -92,7 +92,7 @@ public class TextFileImportThread implements Runnable {
                         "GAI system not ready, sleep for a minute until it is.");
             }
             try { 
-                ServerList.sleepAndLog (MINUTE_SECONDS * 1000);
+                SystemUtils.sleepAndLog (MINUTE_SECONDS * 1000);
             } catch (Exception e) {
                 if (logging.getInstance().perrReady()) {
                     logging.getInstance().perr(logSource, "importNow", "ERROR:GAI system ready sleep, interrupted! (" + e + ")" );
@@ -146,7 +146,7 @@ public class TextFileImportThread implements Runnable {
                                 + DateUtil.formatDefaultLocaleDateTime(nowMillis + sleepTime) + ")");
             }
             
-            ServerList.sleepAndLog (sleepTime);
+            SystemUtils.sleepAndLog (sleepTime);
             
             if (logging.getInstance().pmedReady()) {
                 logging.getInstance().pmed(

@@ -3137,7 +3137,7 @@ public class WebMenuBuilder {
 				ary[2] = labelAdministrationJobQueue;
 				ary[4] = toLinkPath(labelAdministration + "/" + labelAdministrationJobQueue + "/" + labelAdministrationJobQueueViewer);
 				ary[5] = toLinkPath("index");
-				String la = ServerList.getLocalAddress();
+				String la = SystemUtils.getLocalAddress();
 				ary[6] = (la != null) ? la.replace('.', '0') : "4";
 
 				sb.append(utilProperties.format(administrationJobQueue.toString(), ary));
@@ -3202,7 +3202,7 @@ public class WebMenuBuilder {
 					ary[2] = labelAdministrationJobQueue;
 					ary[4] = toLinkPath(labelAdministration + "/" + labelAdministrationJobQueue + "/" + labelAdministrationJobQueueViewer);
 					ary[5] = toLinkPath("index");
-					String la = ServerList.getLocalAddress();
+					String la = SystemUtils.getLocalAddress();
 					ary[6] = (la != null) ? la.replace('.', '0') : "4";
 
 					// Logs slot 6 next to the raw address so the '.'-to-'0' mapping can be checked

@@ -5,7 +5,7 @@ import java.util.Vector;
 import unnamed.FileUtils;
 import unnamed.UrlCheckTask;
 import unnamed.DateFormatter2;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 
 /**
  * Command-line load test. Threads run UrlCheckTask and record results in the shared static
@@ -88,7 +88,7 @@ public class utilCyblockUrlTest
     {
       System.err.println("Waiting for System to Clear...");
       // Waits 10 seconds before the test starts.
-      ServerList.sleepAndLog(10000L);
+      SystemUtils.sleepAndLog(10000L);
       System.err.println("System ready, Starting test...");
 
       // Clears all per-category counters and times, so a repeated main in the same JVM starts from

@@ -20,7 +20,7 @@ import unnamed.LogfileData;
 import unnamed.XmlCommandBuilder;
 import unnamed.XmlUtil;
 import unnamed.RequestEncoder;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -251,7 +251,7 @@ public class browserArrayAjax extends BrowserPage {
                 if (logging.getInstance().pdebugReady()) {
                     logging.getInstance().pdebug(logSource, "putData", currentHost + " ip(" + ip + ") on port (" + port + ")");
                 }
-                if (ip != null && ip.equals(ServerList.getLocalHostAddress()) == true && 
+                if (ip != null && ip.equals(SystemUtils.getLocalHostAddress()) == true && 
                     port == WebApplication.config.getBrowserCommunicationPort()) {
                     local = true;
                 }

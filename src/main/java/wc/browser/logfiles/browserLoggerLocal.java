@@ -10,7 +10,7 @@ import unnamed.ErrorPopup;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
 
@@ -174,7 +174,7 @@ public final class browserLoggerLocal extends BrowserPage {
                 logging.getInstance().stopProxyRemoteReceiverThread();
                 // The receiver thread is stopped first and the start waits a second, so a new
                 // receiver is never started while the old one is still running.
-                ServerList.sleepAndLog(1000L);
+                SystemUtils.sleepAndLog(1000L);
                 // The receiver target is built as the licence log host and log port joined by one
                 // space.
                 logging.getInstance().startProxyRemoteReceiverThread(

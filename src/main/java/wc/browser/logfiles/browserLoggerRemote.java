@@ -16,7 +16,7 @@ import unnamed.PropertyTable;
 import unnamed.RemoteLogUtils;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.DateLabel;
 import unnamed.UrlDownloader;
 import unnamed.WebMenuBuilder;
@@ -182,7 +182,7 @@ public final class browserLoggerRemote extends BrowserPage
             webEnabled = false;
             firewallEnabled = false;
         }
-        else if (ServerList.resolveIpAddress(
+        else if (SystemUtils.resolveIpAddress(
                             super.context.cgiParser.getRemoteAddress()) == null)
         {
             if (logging.getInstance().perrReady())
@@ -250,7 +250,7 @@ public final class browserLoggerRemote extends BrowserPage
                 // Stop first and wait a second before restarting, so the new transmitter does not
                 // overlap the old one.
                 logging.getInstance().stopProxyRemoteTransmitter();
-                ServerList.sleepAndLog(1000);
+                SystemUtils.sleepAndLog(1000);
                 logging.getInstance().startProxyRemoteTransmitter(super.context.config.loggerBindAddress(),remoteAddress);
             }
         }

@@ -25,7 +25,7 @@ import unnamed.ReportRequest.UrlStyle;
 import unnamed.ReportRequestThread;
 import unnamed.SearchResults;
 import unnamed.ProxyServer;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.StringUtil;
 import unnamed.TimeframeFilterManager;
 import unnamed.UrlPattern;
@@ -482,7 +482,7 @@ public class cfsJobRequestData extends Job {
         // This runs after both a normal finish and a caught out-of-memory error, so query data is
         // always released in either case.
         reporter.resetQueryData();
-        ServerList.logMemory();
+        SystemUtils.logMemory();
         if (logging.getInstance().pminReady())
             logging.getInstance().pmin(CURRENT_CLASS_NAME,
                                        "performJob",

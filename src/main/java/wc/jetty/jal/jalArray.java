@@ -12,7 +12,7 @@ import unnamed.ArraySyncTask;
 import unnamed.DriveMapper;
 import unnamed.JettyArraySynchronizeJob;
 import unnamed.DateFormatter2;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.ad.adManager;
@@ -86,7 +86,7 @@ public class jalArray {
                             logging.getInstance().pdebug(CURRENT_CLASS_NAME, currentMethodName, server + " ip(" + ipAddress + ")");
                         }
                         if (ipAddress != null) {
-                            if (ipAddress.equals(ServerList.getLocalHostAddress())
+                            if (ipAddress.equals(SystemUtils.getLocalHostAddress())
                                     && port == array.getInstance().cfgGet().getBrowserCommunicationPort()) {
                                 isMyself = true;
                             }

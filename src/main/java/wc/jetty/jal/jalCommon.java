@@ -20,7 +20,7 @@ import unnamed.DateFormatter2;
 import unnamed.OsInfo;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.SessionRegistry;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.StringUtil;
 import unnamed.CategoryConstants;
 
@@ -644,7 +644,7 @@ public class jalCommon
 		max_users = StringUtil.formatNumber(csec.maxUsersGet(), locale);
 		max_urls = StringUtil.formatNumber(csec.maxUrlsGet(), locale);
 
-		long[] mems = ServerList.memoryStats();
+		long[] mems = SystemUtils.memoryStats();
 		used_memory = mems[0];
 		total_memory = mems[1];
 		max_memory = mems[2];

@@ -38,7 +38,7 @@ import unnamed.QueryExecutor;
 import unnamed.XmlCommandBuilder;
 import unnamed.ResponseParser;
 import unnamed.ServerInfoQuery;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.StringUtil;
 import unnamed.UrlDownloader;
 import unnamed.ZipArchive;
@@ -602,7 +602,7 @@ public class jalHelp
 		
 		ResultSet rs = null;
 		String resultStr = null;
-		if(logging.getInstance().pdebugReady()) logging.getInstance().pdebug(CURRENT_CLASS_NAME,"executeQuery","Class(" + this.getClass().getName() + "), method(" + ServerList.getCurrentMethod() +  ")");
+		if(logging.getInstance().pdebugReady()) logging.getInstance().pdebug(CURRENT_CLASS_NAME,"executeQuery","Class(" + this.getClass().getName() + "), method(" + SystemUtils.getCurrentMethod() +  ")");
 		
 		try
 		{
@@ -760,7 +760,7 @@ public class jalHelp
 	public final String executeXMLScript(String str)
 	{
 		String resultStr = "";
-		if(logging.getInstance().pdebugReady()) logging.getInstance().pdebug(CURRENT_CLASS_NAME,"putData","Class(" + this.getClass().getName() + "), method(" + ServerList.getCurrentMethod() +  ")");
+		if(logging.getInstance().pdebugReady()) logging.getInstance().pdebug(CURRENT_CLASS_NAME,"putData","Class(" + this.getClass().getName() + "), method(" + SystemUtils.getCurrentMethod() +  ")");
 		
 		try
 		{

@@ -37,7 +37,7 @@ import unnamed.LogfileConfiguration2;
 import unnamed.NetworkManager;
 import unnamed.ProxyType;
 import unnamed.RemoteLogUtils;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.StringUtil;
 import unnamed.UrlDownloader;
 import unnamed.ProxyServer;
@@ -2165,7 +2165,7 @@ public class jalLogfileConfiguration {
             fwMode = false;
             webMode = false;
         }
-        else if (ServerList.resolveIpAddress(loggerAddress) == null) {
+        else if (SystemUtils.resolveIpAddress(loggerAddress) == null) {
             // no remote logger address found. maybe hostname is invalid.
             if (logging.getInstance().perrReady()) {
                 final String msg = "ERROR:invalid remote address(" + loggerAddress + ")";
@@ -2218,7 +2218,7 @@ public class jalLogfileConfiguration {
             // the new bind does not meet the old connection.
             if (isChanged == true) {
                 logging.getInstance().stopProxyRemoteTransmitter();
-                ServerList.sleepAndLog(1000);
+                SystemUtils.sleepAndLog(1000);
                 logging.getInstance().startProxyRemoteTransmitter(cfg.getLoggerBindAddress(), loggerAddress);
             }
         }
@@ -2304,7 +2304,7 @@ public class jalLogfileConfiguration {
                     logging.getInstance().restartFirewall(logpath);
 
                     logging.getInstance().stopProxyRemoteReceiverThread();
-                    ServerList.sleepAndLog(1000);
+                    SystemUtils.sleepAndLog(1000);
                     logging.getInstance().startProxyRemoteReceiverThread(
                             cfsCfgMaster.licenseFeatures.getReceiverHost() + " " + cfsCfgMaster.licenseFeatures.getReceiverPort());
                     if (cfsCfgMaster.licenseFeatures.isApplianceLicensed()) {

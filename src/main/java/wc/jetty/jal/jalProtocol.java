@@ -34,7 +34,7 @@ import unnamed.CommandExecutor;
 import unnamed.DateUtil;
 import unnamed.ReportStrings;
 import unnamed.DateFormatter2;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.StringUtil;
 
 import wc.cf.server.cfsCfgMaster;
@@ -830,7 +830,7 @@ public class jalProtocol {
 
 		       use = (Boolean)(Boolean)object.get("logsystem");
 		       if (use) {
-			      String ip=ServerList.resolveIpAddress( cfg.remoteLogHostGet() );
+			      String ip=SystemUtils.resolveIpAddress( cfg.remoteLogHostGet() );
 			       //we don't even have an IP to test
 			      if (ip == null) {
 		        	 object.putOpt("status", false);
@@ -842,7 +842,7 @@ public class jalProtocol {
 					 if (server.length() <= 0) {
 						 object.putOpt("status", false);
 						 object.putOpt("errorcode", "protocol_logging_002");						}
-					 object.putOpt("details", cfg.remoteLogHostGet()+" / " + ServerList.resolveIpAddress( cfg.remoteLogHostGet() ));
+					 object.putOpt("details", cfg.remoteLogHostGet()+" / " + SystemUtils.resolveIpAddress( cfg.remoteLogHostGet() ));
 				  }
 			   }
 			   status = object.toString();

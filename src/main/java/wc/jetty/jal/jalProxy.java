@@ -43,7 +43,7 @@ import unnamed.FileUtils;
 import unnamed.DateUtil;
 import unnamed.DateFormatter2;
 import unnamed.StringUtil;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.DateLabel;
@@ -218,8 +218,8 @@ public class jalProxy {
 
                     ArrayList<String> sArray = new ArrayList<String>();
                     for (String proxyEntry : values.proxysGet()) {
-                        if (proxyEntry.startsWith(ServerList.getLocalAddress())) {
-                            sArray.add(ServerList.getLocalAddress());
+                        if (proxyEntry.startsWith(SystemUtils.getLocalAddress())) {
+                            sArray.add(SystemUtils.getLocalAddress());
                         } else {
                             sArray.add(proxyEntry);
                         }
@@ -1089,7 +1089,7 @@ public class jalProxy {
                     if (logging.getInstance().pdebugReady()) {
                         logging.getInstance().pdebug(CURRENT_CLASS_NAME, "getProxyTestResponse", "WARNING: Not finished downloading (" + url + ") to (" + filePath + ")");
                     }
-                    ServerList.sleepAndLog(200);
+                    SystemUtils.sleepAndLog(200);
                 }
                 if (dp.isFailed() == true) {
                     data = "ERROR: Failed to retrieve data for url (" + url + ")";

@@ -20,7 +20,7 @@ import unnamed.DateFormatter2;
 import unnamed.FileUtils;
 import unnamed.PolicyConfiguration;
 import unnamed.ProxyServer;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 
 import wc.browser.accounts.browserUserAccountData;
 import wc.cf.server.cfsCfgMaster;
@@ -267,7 +267,7 @@ public class jalReportSettings {
 	public final String getInteractiveReportOptions(){		
 		// List of local addresses; a single address is sent as a plain string, more than one as a
 		// list plus the chosen one.
-		List listInternalIP = ServerList.getAllLocalAddresses();
+		List listInternalIP = SystemUtils.getAllLocalAddresses();
 		JSONObject interactiveReportOptions = new JSONObject();
 		
 		try{
@@ -283,7 +283,7 @@ public class jalReportSettings {
 			
 			// 2. get the external server configured for the cf server, or the host name if none is configured
 			if(cfg.getExternalServer()== null || cfg.getExternalServer().equals("")){
-				interactiveReportOptions.put("externalserver", ServerList.getHostname());
+				interactiveReportOptions.put("externalserver", SystemUtils.getHostname());
 			}else{
 				interactiveReportOptions.put("externalserver", cfg.getExternalServer());
 			}

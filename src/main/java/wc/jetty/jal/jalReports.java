@@ -39,7 +39,7 @@ import unnamed.ThreadSafeDateFormat;
 import unnamed.DateFormatter2;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.StringUtil;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 
 import wc.browser.accounts.browserAllowedGaiData;
 import wc.browser.accounts.browserUserAccountData;
@@ -1862,7 +1862,7 @@ public class jalReports {
                 long scheduleWait = 0;
                 long maxScheduleWait = (array.getInstance().cfgGet().isWaitForScheduler() * 1000L);
                 while (array.getInstance().dataGet().isSchedulerActive() && scheduleWait <= maxScheduleWait) {
-                    ServerList.sleepAndLog(250L);
+                    SystemUtils.sleepAndLog(250L);
                     scheduleWait += 250;
                 }
 
@@ -2070,7 +2070,7 @@ public class jalReports {
             long scheduleWait = 0;
             long maxScheduleWait = (array.getInstance().cfgGet().isWaitForScheduler() * 1000L);
             while (array.getInstance().dataGet().isSchedulerActive() && scheduleWait <= maxScheduleWait) {
-                ServerList.sleepAndLog(250L);
+                SystemUtils.sleepAndLog(250L);
                 scheduleWait += 250;
             }
 

@@ -23,7 +23,7 @@ import unnamed.CommManager;
 import unnamed.FileUtils;
 import unnamed.PermitSemaphore;
 import unnamed.DateFormatter2;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
@@ -201,7 +201,7 @@ public final class array {
         } else {
             // grab list of local addresses
             local = localArrayDataGet(
-                ServerList.getAllLocalAddresses()
+                SystemUtils.getAllLocalAddresses()
             );
             if (local == null) {
                 if (logging.getInstance().perrReady()) {
@@ -230,14 +230,14 @@ public final class array {
         // first and the local address only when the name is null.
         local = new arrayData();
         // choose between either host name or local IP...
-        String t_hostName = ServerList.getLocalHostName();
+        String t_hostName = SystemUtils.getLocalHostName();
         if (t_hostName != null) {
             local.serverSet(
                 t_hostName
             );
         } else {
             local.serverSet(
-                ServerList.getLocalAddress()
+                SystemUtils.getLocalAddress()
             );
         }
         local.primarySet("true");

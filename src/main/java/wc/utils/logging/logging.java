@@ -33,7 +33,7 @@ import unnamed.RtmProtocolLogFilter;
 import unnamed.RtmWebBufferHandler;
 import unnamed.RtmWebFormatter;
 import unnamed.RtmWebLogFilter;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 
 import wc.utils.utilProductPaths;
 
@@ -215,7 +215,7 @@ public class logging {
     public void restartProxy(String directory) {
         stopProxy();
         //sleep for 1 second
-        ServerList.sleepAndLog(1000L);
+        SystemUtils.sleepAndLog(1000L);
         startProxy(directory);
     }
 
@@ -522,7 +522,7 @@ public class logging {
     public void restartFirewall(String directory) {
         stopFirewall();
         //sleep for 1 second
-        ServerList.sleepAndLog(1000L);
+        SystemUtils.sleepAndLog(1000L);
         startFirewall(directory);
     }
 

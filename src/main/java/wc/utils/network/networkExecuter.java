@@ -13,7 +13,7 @@ import unnamed.NetworkManager;
 import unnamed.SystemCommandsManager;
 import unnamed.SnifferThread;
 import unnamed.RemoteLoggerMonitor;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
@@ -122,7 +122,7 @@ public final class networkExecuter {
         		 int protocolMonitorThreadMaxAttempts = 0;
 		         while (true) {
 		           if (protocolMonitorThread.isAlive()) {
-			         ServerList.sleepAndLog(100);
+			         SystemUtils.sleepAndLog(100);
 			       } else {
 			    	 break;
 			       }
@@ -203,7 +203,7 @@ public final class networkExecuter {
             // can run until the limit is reached.
             while (true) {
               if (!this.remoteLoggerMonitorThread.isInterrupted()) {
-                ServerList.sleepAndLog(100);
+                SystemUtils.sleepAndLog(100);
               } else {
                 break;
               }
@@ -222,7 +222,7 @@ public final class networkExecuter {
          		 int remoteLoggerThreadMaxAttempts = 0;
  		         while (this.remoteLoggerMonitorThread != null) {
  		           if (this.remoteLoggerMonitorThread.isAlive()) {
- 			         ServerList.sleepAndLog(100);
+ 			         SystemUtils.sleepAndLog(100);
  			       } else {
  			    	 break;
  			       }

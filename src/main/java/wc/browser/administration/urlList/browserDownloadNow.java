@@ -9,7 +9,7 @@ import unnamed.LiveUpdateBody;
 import unnamed.LiveUpdateDiv;
 import unnamed.PropertyTable;
 import unnamed.ReportStrings;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -322,7 +322,7 @@ public class browserDownloadNow extends BrowserPage
         if (super.context.cfg.ldapConfig == null)
           {
           // Wait for 1 second
-          ServerList.sleepAndLog(1000L);
+          SystemUtils.sleepAndLog(1000L);
           }
         else
           {

@@ -10,7 +10,7 @@ import unnamed.NetworkManager;
 import unnamed.PropertyTable;
 import unnamed.ProxySettingsManager;
 import unnamed.SubmitButton;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.StringUtil;
 import unnamed.WebMenuBuilder;
 
@@ -271,7 +271,7 @@ public class browserPacFile extends BrowserPage {
 		section.set(strings.getValue(proxiesRow));
 
 		// Selector now to add link location information for the PAC file itself
-		selector.configure((context.config.isSslEnabled() ? "https://" : "http://") + ServerList.getLocalHostName() + ":" + context.config.getBrowserCommunicationPort() + "/pac/proxy.pac");
+		selector.configure((context.config.isSslEnabled() ? "https://" : "http://") + SystemUtils.getLocalHostName() + ":" + context.config.getBrowserCommunicationPort() + "/pac/proxy.pac");
 		section.add("TOP", "Pac URL:", "TOP", selector.buildLabelHtml());
 
 		// Add the proxy list

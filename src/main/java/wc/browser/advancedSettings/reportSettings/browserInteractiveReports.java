@@ -12,7 +12,7 @@ import unnamed.FileUtils;
 import unnamed.PasswordField;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 
 import wc.browser.accounts.browserUserAccountData;
 import wc.cf.server.cfsCfgMaster;
@@ -255,7 +255,7 @@ public class browserInteractiveReports extends BrowserPage {
 		final String methodName = "getData";
 		
 		//get server list
-		List list = ServerList.getAllLocalAddresses();
+		List list = SystemUtils.getAllLocalAddresses();
 		// With exactly one local address, the server is shown as plain text and no internalserver
 		// field is posted. An empty list would take the pulldown branch with no options.
 		if(list.size() == 1){

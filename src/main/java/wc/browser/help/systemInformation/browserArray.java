@@ -11,7 +11,7 @@ import unnamed.FileUtils;
 import unnamed.ProxiedDownloader;
 import unnamed.StringUtil;
 import unnamed.SubmitButton;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.WebMenuBuilder;
 
 import wc.proxy.proxyConfiguration;
@@ -109,7 +109,7 @@ public class browserArray extends BrowserPage {
                 if (logging.getInstance().pdebugReady()) {
                     logging.getInstance().pdebug(logTag, "putData", "WARNING: Not finished downloading (" + this.urlText + ") to (" + tmpFilename + ")");
                 }
-                ServerList.sleepAndLog(200L);
+                SystemUtils.sleepAndLog(200L);
             }
             if (downloader.isFailed()) {
                 this.responseText = "ERROR: Failed to retrieve data for url (" + this.urlText + ")";

@@ -15,7 +15,7 @@ import unnamed.FieldGroup;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
 import unnamed.SubmitButton;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
 
@@ -99,7 +99,7 @@ public class browserChart extends BrowserPage {
     @Override
     public void initialize() {
         if (logging.getInstance().pdebugReady()) {
-            logging.getInstance().pdebug(logTag, "putData", "Class(" + getClass().getName() + "), method(" + ServerList.getCurrentMethod() + ")");
+            logging.getInstance().pdebug(logTag, "putData", "Class(" + getClass().getName() + "), method(" + SystemUtils.getCurrentMethod() + ")");
         }
         section.set("Results");
 

@@ -10,7 +10,7 @@ import unnamed.JsonBuilder;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
@@ -89,7 +89,7 @@ public class browserJson extends BrowserPage
     {
         final String CURRENT_METHOD = "putData";
         if (logging.getInstance().pdebugReady()) {
-            logging.getInstance().pdebug(CLASS_NAME,CURRENT_METHOD,"Class(" + this.getClass().getName() + "), method(" + ServerList.getCurrentMethod() + ")");
+            logging.getInstance().pdebug(CLASS_NAME,CURRENT_METHOD,"Class(" + this.getClass().getName() + "), method(" + SystemUtils.getCurrentMethod() + ")");
         }
         section.set("Results");
         textArea.set("shellresult","form1",10,260);

@@ -11,7 +11,7 @@ import unnamed.FileUtils;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
 
@@ -124,7 +124,7 @@ public class browserProxyTest extends BrowserPage
               {
               	 logging.getInstance().pdebug(CLASS_NAME, "putData", "WARNING: Not finished downloading (" + testUrl + ") to (" + path + ")" );
               }
-	          ServerList.sleepAndLog(200L);
+	          SystemUtils.sleepAndLog(200L);
             }
 
 

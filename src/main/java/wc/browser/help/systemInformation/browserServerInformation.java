@@ -13,7 +13,7 @@ import unnamed.JavaInfo;
 import unnamed.OsInfo;
 import unnamed.PropertyTable;
 import unnamed.QueryExecutor;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 import unnamed.DateFormatter2;
@@ -479,7 +479,7 @@ public class browserServerInformation extends BrowserPage {
         // The three entries are scaled from megabytes to bytes and shown in order as used, free
         // and maximum, matching the "Used/Free/Maximum" label. For example, 512 becomes
         // 536,870,912 bytes.
-        long[] memoryStats = ServerList.memoryStats();
+        long[] memoryStats = SystemUtils.memoryStats();
         super.selector.configure(StringUtil.formatBytes(memoryStats[0]*1024*1024)+" / "+
                                  StringUtil.formatBytes(memoryStats[1]*1024*1024)+" / "+
                                  StringUtil.formatBytes(memoryStats[2]*1024*1024));

@@ -9,7 +9,7 @@ import unnamed.DbConfig;
 import unnamed.DbManager;
 import unnamed.ErrorMessageLabel;
 import unnamed.PropertyTable;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.SubmitButton;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -93,7 +93,7 @@ public class browserShell extends BrowserPage
     public void initialize()
     {
         if (logging.getInstance().pdebugReady()) {
-            logging.getInstance().pdebug(CLASS_NAME, "putData", "Class(" + getClass().getName() + "), method(" + ServerList.getCurrentMethod() + ")");
+            logging.getInstance().pdebug(CLASS_NAME, "putData", "Class(" + getClass().getName() + "), method(" + SystemUtils.getCurrentMethod() + ")");
         }
         section.set("Results");
         String html;

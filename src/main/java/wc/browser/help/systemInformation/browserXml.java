@@ -10,7 +10,7 @@ import unnamed.PropertyTable;
 import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
@@ -179,7 +179,7 @@ public class browserXml extends BrowserPage
             (
                 CLASS_NAME,
                 "putData",
-                "Class(" + this.getClass().getName() + "), method(" + ServerList.getCurrentMethod () + ")"
+                "Class(" + this.getClass().getName() + "), method(" + SystemUtils.getCurrentMethod () + ")"
             );
         }
 

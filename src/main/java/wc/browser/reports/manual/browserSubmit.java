@@ -23,7 +23,7 @@ import unnamed.TimeLabel;
 import unnamed.DivUpdateBody;
 import unnamed.LiveUpdateBody;
 import unnamed.ErrorPopup;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 import unnamed.BrowserReportsException;
@@ -624,7 +624,7 @@ public class browserSubmit extends BrowserPage
 							logging.getInstance ().perr ( 
 								className, "runJobRequest", 
 								"rr is null:NOT READY......................." );
-						ServerList.sleepAndLog ( sleepTimeBeforeStartup );
+						SystemUtils.sleepAndLog ( sleepTimeBeforeStartup );
 					}
 					if ( logging.getInstance ().pminReady () )
 						logging.getInstance ().pmin (
@@ -644,7 +644,7 @@ public class browserSubmit extends BrowserPage
 							logging.getInstance ().perr ( 
 								className, "runJobRequest", 
 								"rr is ok:NOT READY, Try again......................." );
-						ServerList.sleepAndLog ( 
+						SystemUtils.sleepAndLog ( 
 							sleepTimeBeforeStartup );
 						retryCount++;
 					}

@@ -10,7 +10,7 @@ import unnamed.PropertyTable;
 import unnamed.BrowserReportsException;
 import unnamed.ReportOptions;
 import unnamed.ScheduleUtils;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.WebApplication;
 
 import wc.browser.accounts.browserReportDetailsData;
@@ -200,7 +200,7 @@ public class browserSubmit extends BrowserPage
         {
             // Polls in 250 ms steps. With a 5 s limit, the loop can sleep until the total reaches
             // 5250 ms, which exceeds 5000 and ends in the error path.
-            ServerList.sleepAndLog(schWaitTmIncrement);
+            SystemUtils.sleepAndLog(schWaitTmIncrement);
             schWaitTmAccum += schWaitTmIncrement;
         }
         // Any total past the limit is reported as an error, and nothing is scheduled.

@@ -10,7 +10,7 @@ import unnamed.DataLabel;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.ScheduleUtils;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.StringUtil;
 import unnamed.SubmitButton;
 import unnamed.TimeframesRegistry;
@@ -171,7 +171,7 @@ public class browserDelete extends BrowserPage
 		while (super.context.sessionManager.isSchedulerActive() &&
 				totalSleep <= maxTotalSleep)
 		{
-			ServerList.sleepAndLog(250);
+			SystemUtils.sleepAndLog(250);
 			totalSleep += 250;
 		}
 

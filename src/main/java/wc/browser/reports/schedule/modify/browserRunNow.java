@@ -12,7 +12,7 @@ import unnamed.TimeframesRegistry;
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.StringUtil;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -173,7 +173,7 @@ public class browserRunNow extends BrowserPage
         long waitLimit = context.config.isWaitForScheduler() * 1000L; // turn seconds into milliseconds
         while (context.sessionManager.isSchedulerActive() && (now <= waitLimit))
         {
-            ServerList.sleepAndLog(250L); // allow 1/4 of a second
+            SystemUtils.sleepAndLog(250L); // allow 1/4 of a second
             now += 250;
         }
 

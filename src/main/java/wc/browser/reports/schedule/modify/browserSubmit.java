@@ -9,7 +9,7 @@ import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
 import unnamed.ReportOptions;
 import unnamed.ScheduleUtils;
-import unnamed.ServerList;
+import unnamed.SystemUtils;
 import unnamed.FieldGroup;
 import unnamed.WebApplication;
 
@@ -137,7 +137,7 @@ public class browserSubmit extends BrowserPage {
         // Serialized with the create submit, which sets the same shared ScheduleUtils fields.
         synchronized (ScheduleUtils.class) {
         while (context.sessionManager.isSchedulerActive() && waitTime <= maxWaitTime){
-            ServerList.sleepAndLog(waitIncrement);
+            SystemUtils.sleepAndLog(waitIncrement);
             waitTime += waitIncrement;
         }
         if (waitTime > maxWaitTime){

@@ -17,7 +17,7 @@ import wc.utils.logging.logging;
  * Class SystemUtils is a general purpose utility class for miscellaneous
  * methods.
  */
-public class ServerList {
+public class SystemUtils {
 
     /**
      * Private Constants.
@@ -39,12 +39,12 @@ public class ServerList {
      */
     public static void sleep(final long msDuration) {
         // The default form gives no log output when the sleep is interrupted.
-        ServerList.sleep(msDuration,
+        SystemUtils.sleep(msDuration,
                           true);
     }
 
     public static void sleepAndLog(final long msDuration) {
-        ServerList.sleep(msDuration,
+        SystemUtils.sleep(msDuration,
                           false);
     }
 
@@ -62,7 +62,7 @@ public class ServerList {
             if (!quietOnInterrupt && logging.getInstance()
                                             .perrReady()) {
                 logging.getInstance()
-                       .perrStackTrace(ServerList.LOG_SOURCE,
+                       .perrStackTrace(SystemUtils.LOG_SOURCE,
                                        "threadSleep",
                                        ie);
             }
@@ -76,7 +76,7 @@ public class ServerList {
             memoryStats();
 
             logging.getInstance()
-                   .pmin(ServerList.LOG_SOURCE,
+                   .pmin(SystemUtils.LOG_SOURCE,
                          "dumpRuntime",
                          memoryReport());
         }
@@ -138,7 +138,7 @@ public class ServerList {
                 if (logging.getInstance()
                            .pmedReady()) {
                     logging.getInstance()
-                           .pmed(ServerList.LOG_SOURCE,
+                           .pmed(SystemUtils.LOG_SOURCE,
                                  "dumpSystemProperties",
                                  new StringBuffer("system properties:")
                                            .append(name)
@@ -157,7 +157,7 @@ public class ServerList {
                 if (logging.getInstance()
                            .pmedReady()) {
                     logging.getInstance()
-                           .pmed(ServerList.LOG_SOURCE,
+                           .pmed(SystemUtils.LOG_SOURCE,
                                  "dumpSystemProperties",
                                  new StringBuffer("extra properties:")
                                            .append(property)
@@ -168,7 +168,7 @@ public class ServerList {
                 }
             }
 
-            ServerList.logMemory();
+            SystemUtils.logMemory();
         }
     }
 
@@ -211,7 +211,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perr(ServerList.LOG_SOURCE,
+                       .perr(SystemUtils.LOG_SOURCE,
                              "getHostname",
                              "FATAL ERROR: Unable to Enumerate NICs/IPs");
             }
@@ -219,7 +219,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perrStackTrace(ServerList.LOG_SOURCE,
+                       .perrStackTrace(SystemUtils.LOG_SOURCE,
                                        "getHostname",
                                        se);
             }
@@ -241,7 +241,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perr(ServerList.LOG_SOURCE,
+                       .perr(SystemUtils.LOG_SOURCE,
                              "getLocalHostName",
                              "ERROR:("
                              + ex
@@ -251,7 +251,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perrStackTrace(ServerList.LOG_SOURCE,
+                       .perrStackTrace(SystemUtils.LOG_SOURCE,
                                        "getLocalHostName",
                                        ex);
             }
@@ -270,7 +270,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perr(ServerList.LOG_SOURCE,
+                       .perr(SystemUtils.LOG_SOURCE,
                              "getLocalHostName",
                              "ERROR:("
                              + ex
@@ -280,7 +280,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perrStackTrace(ServerList.LOG_SOURCE,
+                       .perrStackTrace(SystemUtils.LOG_SOURCE,
                                        "getLocalHostName",
                                        ex);
             }
@@ -305,7 +305,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perrStackTrace(ServerList.LOG_SOURCE,
+                       .perrStackTrace(SystemUtils.LOG_SOURCE,
                                        "getIpAddress",
                                        ex);
             }
@@ -342,7 +342,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perr(ServerList.LOG_SOURCE,
+                       .perr(SystemUtils.LOG_SOURCE,
                              "getAllLocalAddresses",
                              "FATAL ERROR: Unable to Enumerate NICs/IPs");
             }
@@ -350,7 +350,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perrStackTrace(ServerList.LOG_SOURCE,
+                       .perrStackTrace(SystemUtils.LOG_SOURCE,
                                        "getAllLocalAddresses",
                                        se);
             }
@@ -391,7 +391,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perr(ServerList.LOG_SOURCE,
+                       .perr(SystemUtils.LOG_SOURCE,
                              "getLocalAddress",
                              "FATAL ERROR: Unable to Enumerate NICs/IPs");
             }
@@ -399,7 +399,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perrStackTrace(ServerList.LOG_SOURCE,
+                       .perrStackTrace(SystemUtils.LOG_SOURCE,
                                        "getLocalAddress",
                                        se);
             }
@@ -421,7 +421,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perr(ServerList.LOG_SOURCE,
+                       .perr(SystemUtils.LOG_SOURCE,
                              "getCurrentMethod",
                              "ERROR:("
                              + t
@@ -431,7 +431,7 @@ public class ServerList {
             if (logging.getInstance()
                        .perrReady()) {
                 logging.getInstance()
-                       .perrStackTrace(ServerList.LOG_SOURCE,
+                       .perrStackTrace(SystemUtils.LOG_SOURCE,
                                        "getCurrentMethod",
                                        t);
             }
