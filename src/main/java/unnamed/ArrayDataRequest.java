@@ -68,7 +68,7 @@ public class ArrayDataRequest implements Runnable
 		requests.add(request);
 	}
 
-	public boolean openConnection(final FtpDataConnector connector, arrayData destination, boolean logMessage, List<HttpMessage> results)
+	public boolean openConnection(final SocketConnection connector, arrayData destination, boolean logMessage, List<HttpMessage> results)
 	{
 		HttpMessage reply;
 		boolean httpsConnected = false;
@@ -303,7 +303,7 @@ public class ArrayDataRequest implements Runnable
 	{
 		this.completedRequests = 0;
 		this.totalRequests = 0;
-		FtpDataConnector connector = new FtpDataConnector();
+		SocketConnection connector = new SocketConnection();
 		arrayData local = array.getInstance().localGet();
 		boolean logged = array.getInstance().cfgGet().proxyUseGet();
 

@@ -23,8 +23,8 @@ public class ClientSession {
     public static final String methodHead = "HEAD";
     private static final int maxConnectAttempts = 5;
     public static final List<String> localAddresses = new ArrayList<>();
-    public static final String localHostName = FtpDataConnector.getLocalIpAddress();
-    public static final String localHostAlias = FtpDataConnector.getLocalHostname();
+    public static final String localHostName = SocketConnection.getLocalIpAddress();
+    public static final String localHostAlias = SocketConnection.getLocalHostname();
     public static final String updateHost = "downloads.vendor.example";
     public static final String updateAddress = "203.0.113.88";
     private static final HttpMessageFactory blockDecider = new HttpMessageFactory();
@@ -42,8 +42,8 @@ public class ClientSession {
     public int requestCount;
     private String qualifiedUser;
     private String normalizedUser;
-    private FtpDataConnector clientConnection;
-    private FtpDataConnector serverConnection;
+    private SocketConnection clientConnection;
+    private SocketConnection serverConnection;
     private int blockCategoryIndex;
     private boolean contentTypeBlocked;
 
@@ -62,7 +62,7 @@ public class ClientSession {
         serverConnection = null;
         blockCategoryIndex = 0;
         contentTypeBlocked = false;
-        clientConnection = new FtpDataConnector(s);
+        clientConnection = new SocketConnection(s);
         clientReader = clientConnection.getReader();
         clientWriter = clientConnection.getWriter();
     }
@@ -227,7 +227,7 @@ public class ClientSession {
     public boolean openServerConnection(boolean useSSL) throws IOException {
         boolean connected = false;
         if (serverConnection == null)
-            serverConnection = new FtpDataConnector();
+            serverConnection = new SocketConnection();
         int numTries = 0;
         String hostname;
         int port;
@@ -262,11 +262,11 @@ public class ClientSession {
         }
     }
 
-    public final FtpDataConnector getClientConnection() {
+    public final SocketConnection getClientConnection() {
         return clientConnection;
     }
 
-    public final FtpDataConnector getServerConnection() {
+    public final SocketConnection getServerConnection() {
         return serverConnection;
     }
 

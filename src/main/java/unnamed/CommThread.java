@@ -71,7 +71,7 @@ final public class CommThread extends Thread {
 	/**
 	 * Connection to the array (or the proxy) in order to run commands.
 	 */
-	private FtpDataConnector connection = new FtpDataConnector();
+	private SocketConnection connection = new SocketConnection();
 
 	/**
 	 * Set to true when we need to kill this thread.

@@ -23,8 +23,8 @@ public class FtpRelay extends ProxyContentHandler
 	private String userName;
 	private String password;
 	private HttpHeader2 responseHeader;
-	private FtpDataConnector clientSocket;
-	private FtpDataConnector serverSocket;
+	private SocketConnection clientSocket;
+	private SocketConnection serverSocket;
 	
 	public FtpRelay(String logId, int bufferSize, HttpRequestHeader header)
 	{
@@ -79,7 +79,7 @@ public class FtpRelay extends ProxyContentHandler
 
 		this.clientSocket.setKeepAlive(false);
 		this.serverSocket.setKeepAlive(false);
-		FtpDataConnector dataSocket = new FtpDataConnector();
+		SocketConnection dataSocket = new SocketConnection();
 		PushbackBuffer dataReader = null;
 		BufferingOutputStream dataWriter = null;
 		boolean firstStep = false;
@@ -453,8 +453,8 @@ public class FtpRelay extends ProxyContentHandler
 			if(logging.getInstance().pproxyReady()) logging.getInstance().perrStackTrace(logTag, socketOperation, exception);
 		}
 
-		this.serverSocket = new FtpDataConnector(super.sourceChannel.getSocket());
-		this.clientSocket = new FtpDataConnector(super.targetChannel.getSocket());
+		this.serverSocket = new SocketConnection(super.sourceChannel.getSocket());
+		this.clientSocket = new SocketConnection(super.targetChannel.getSocket());
 	}
 
 	public final void attachResponse(HttpHeader2 header)

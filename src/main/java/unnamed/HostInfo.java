@@ -28,8 +28,8 @@ public class HostInfo {
     public static final String METHOD_HEAD = "HEAD";
     public static final String COACH_MESSAGE_HTML = "<p>Coaching is enabled for this Web site. To bypass this block message and access the Web site <a href=\"#\" onclick=\"document.forms[0].submit();\">click here</a>. This action will be logged. </p><form id=\"c\" action=\"{0}/coach.php\" method=\"post\"><input type=\"hidden\" id=\"id\" name=\"id\" value=\"{1}\" /></form>";
     public static final List<String> localIps = new ArrayList<String>();
-    public static String localFqdn = FtpDataConnector.getLocalIpAddress();
-    public static String localHostname = FtpDataConnector.getLocalHostname();
+    public static String localFqdn = SocketConnection.getLocalIpAddress();
+    public static String localHostname = SocketConnection.getLocalHostname();
     public static final String DOWNLOADS_HOST = "downloads.vendor.example";
     public static final String EMPTY_STRING = "";
     private final ProxyUtils policyChecker;

@@ -98,7 +98,7 @@ public final class ProxiedConnectionProxyTestThread extends Thread {
             socket   = new Socket(proxyHost, proxyPort);
 
             // Read/Write from/on Socket
-            FtpDataConnector connector = new FtpDataConnector(socket);
+            SocketConnection connector = new SocketConnection(socket);
             PushbackBuffer reader = connector.getReader();
             BufferingOutputStream writer   = connector.getWriter();
 
@@ -185,7 +185,7 @@ public final class ProxiedConnectionProxyTestThread extends Thread {
                         // open a socket connection to the proxy
                         socket = new Socket(proxyHost, proxyPort);
 
-                        FtpDataConnector connect1 = new FtpDataConnector(socket);
+                        SocketConnection connect1 = new SocketConnection(socket);
                         reader = connect1.getReader();
                         writer   = connect1.getWriter();
 
@@ -253,7 +253,7 @@ public final class ProxiedConnectionProxyTestThread extends Thread {
                             socket.close();
                             socket = new Socket(proxyHost, proxyPort);
 
-                            FtpDataConnector connect2 = new FtpDataConnector(socket);
+                            SocketConnection connect2 = new SocketConnection(socket);
                             reader = connect2.getReader();
                             writer   = connect2.getWriter();
 
@@ -288,7 +288,7 @@ public final class ProxiedConnectionProxyTestThread extends Thread {
                         socket.close();
                         socket = new Socket(proxyHost, proxyPort);
 
-                        FtpDataConnector connect3 = new FtpDataConnector(socket);
+                        SocketConnection connect3 = new SocketConnection(socket);
                         reader = connect3.getReader();
                         writer   = connect3.getWriter();
                     }

@@ -149,7 +149,7 @@ public final class ProxiedDownloadThread extends Thread {
                 logging.getInstance().pdebug(LOG_TAG, "run", "TOP of OUTER");
             }
             proxyConn = new Socket(this.proxyHost, this.proxyPort);
-            FtpDataConnector conn = new FtpDataConnector(proxyConn);
+            SocketConnection conn = new SocketConnection(proxyConn);
             PushbackBuffer pr = conn.getReader();
             BufferingOutputStream pw = conn.getWriter();
             // Repeats only when the server answers with a redirect.
@@ -229,7 +229,7 @@ public final class ProxiedDownloadThread extends Thread {
                         }
                         proxyConn.close();
                         proxyConn = new Socket(this.proxyHost, this.proxyPort);
-                        FtpDataConnector conn2 = new FtpDataConnector(proxyConn);
+                        SocketConnection conn2 = new SocketConnection(proxyConn);
                         pr = conn2.getReader();
                         pw = conn2.getWriter();
                     }
@@ -283,7 +283,7 @@ public final class ProxiedDownloadThread extends Thread {
                             }
                             proxyConn.close();
                             proxyConn = new Socket(this.proxyHost, this.proxyPort);
-                            FtpDataConnector conn3 = new FtpDataConnector(proxyConn);
+                            SocketConnection conn3 = new SocketConnection(proxyConn);
                             pr = conn3.getReader();
                             pw = conn3.getWriter();
                         }
@@ -310,7 +310,7 @@ public final class ProxiedDownloadThread extends Thread {
                     if (!originResp.isKeepAlive()) {
                         proxyConn.close();
                         proxyConn = new Socket(this.proxyHost, this.proxyPort);
-                        FtpDataConnector conn4 = new FtpDataConnector(proxyConn);
+                        SocketConnection conn4 = new SocketConnection(proxyConn);
                         pr = conn4.getReader();
                         pw = conn4.getWriter();
                     }

@@ -16,7 +16,7 @@ import wc.utils.logging.logging;
  * READ_TIMEOUT - 45 seconds<br>
  * CONNECT_TIMEOUT -  1 minute<br>
  */
-public class FtpDataConnector
+public class SocketConnection
   {
   /** Log name for this class. */
   private static final String LOG_NAME         = "utilSocket";
@@ -47,7 +47,7 @@ public class FtpDataConnector
    *
    * @param commSocket socket connection that will be used to communicate with client.
    */
-  public FtpDataConnector(Socket commSocket)
+  public SocketConnection(Socket commSocket)
     {
     /** Allow exceptions to be caught from this method. */
     try
@@ -83,7 +83,7 @@ public class FtpDataConnector
   /**
    * Contruct an unconnected instance for ease of use.
    */
-  public FtpDataConnector()
+  public SocketConnection()
     {
     }
 
