@@ -18,8 +18,8 @@ public class AcceptableReport extends ReportBuilder {
     // while building.
     this.reportContext = context;
     this.config = config;
-    summaryA = new SummaryTable();
-    summaryB = new SummaryTable();
+    summaryA = new ObjectHashMap();
+    summaryB = new ObjectHashMap();
     idsWithVisits = 0;
     // Sets the context error count to 25 before buildReport.
     reportContext.errorCount = 25;

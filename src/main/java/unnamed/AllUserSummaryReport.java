@@ -25,8 +25,8 @@ public class AllUserSummaryReport extends ReportBuilder {
   public AllUserSummaryReport (ReportContext context, cfsCfgMaster config) {
     this.reportContext = context;
     this.config = config;
-    summaryA = new SummaryTable();
-    summaryB = new SummaryTable();
+    summaryA = new ObjectHashMap();
+    summaryB = new ObjectHashMap();
     // Counts the ids that have visits; hasAllUserSummary resets it and recounts.
     idsWithVisits = 0;
     reportContext.errorCount = 25;

@@ -108,7 +108,7 @@ public class AuditDetailReport
   {
     GroupData localGroupData1 = null;
 
-    SummaryTable localSummaryTable = getIdDataObjects(paramString1, paramString2);
+    ObjectHashMap localSummaryTable = getIdDataObjects(paramString1, paramString2);
     // An empty id table gives null. Callers get null rather than an empty group.
     if (localSummaryTable.size() >= 1) {
       localGroupData1 = new GroupData();

@@ -21,8 +21,8 @@ public class BandwidthAnalysisReport
   {
     this.reportContext = paramReportSession;
     this.config = paramCfsCfgMaster;
-    this.summaryA = new SummaryTable();
-    this.summaryB = new SummaryTable();
+    this.summaryA = new ObjectHashMap();
+    this.summaryB = new ObjectHashMap();
 
     this.idsWithVisits = 0;
 

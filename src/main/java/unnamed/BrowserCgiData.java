@@ -45,7 +45,7 @@ public class BrowserCgiData {
     };
 
     /** Arbitrary parameter value hashmap */
-    public SummaryTable cgiParameters = null;
+    public ObjectHashMap cgiParameters = null;
 
     /** Transact unique parameter keys */
     private static String filenameLabel = null;
@@ -958,11 +958,11 @@ public class BrowserCgiData {
         if (argsList.length <= 0) {
             // A query string with no arguments still gets a new, empty hashmap, so lookups after
             // parsing never see a null map.
-            cgiParameters = new SummaryTable();
+            cgiParameters = new ObjectHashMap();
         } else {
             // The map is sized at twice the argument count. For example, 10 arguments give an
             // initial capacity of 20.
-            cgiParameters = new SummaryTable(argsList.length * 2);
+            cgiParameters = new ObjectHashMap(argsList.length * 2);
         }
 
         // Loop through the parameters, add them to the hashmap

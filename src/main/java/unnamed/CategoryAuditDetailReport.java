@@ -99,7 +99,7 @@ public class CategoryAuditDetailReport extends UserAuditDetailReport {
   public GroupData getGroupDataObject(String passedGroupName, String passedIdSelectionId){
     
     GroupData groupDataObject = null;
-    SummaryTable idTable = getIdDataObjects(passedGroupName, passedIdSelectionId);
+    ObjectHashMap idTable = getIdDataObjects(passedGroupName, passedIdSelectionId);
     
            
     // An empty id table leaves the result null; callers must accept a null group.

@@ -224,7 +224,7 @@ public class CategoryAuditSummaryReport extends TopWebSitesReport2 {
    String methodName = "resetBuffer";
     firstSection = true;
    // A new URL summary table is made for each section, so earlier URLs are not carried over.
-   reportContext.reportData.urlSummary = new SummaryTable();
+   reportContext.reportData.urlSummary = new ObjectHashMap();
   } // end resetSectionBuffers() 
   
   @Override
@@ -268,7 +268,7 @@ public class CategoryAuditSummaryReport extends TopWebSitesReport2 {
   @Override
   public void loadUrls(){
     String methodName = "_getUrls";
-    reportContext.reportData.urlSummary = new SummaryTable(config.getUrlCounts());
+    reportContext.reportData.urlSummary = new ObjectHashMap(config.getUrlCounts());
     // URLs are loaded only for the selected id and category index.
     config.configHolder.loadCategoryUrls(idSelectionId,categoryIndex);
   } // end loadUrls()
@@ -296,7 +296,7 @@ public class CategoryAuditSummaryReport extends TopWebSitesReport2 {
   @Override
   public GroupData getGroupDataObject(String passedGroupName, String passedIdSelectionId){ 
     GroupData groupDataObject = null;
-    SummaryTable idTable = getIdDataObjects(passedGroupName, passedIdSelectionId);      
+    ObjectHashMap idTable = getIdDataObjects(passedGroupName, passedIdSelectionId);      
     if(idTable.size() >= 1){
       groupDataObject = new GroupData();
       groupDataObject.setEnabled(true);

@@ -21,8 +21,8 @@ public class CustomCategoriesReport extends ReportBuilder
         this.reportContext= sess;
         this.config = config;
 
-        summaryA = new SummaryTable();
-        summaryB = new SummaryTable();
+        summaryA = new ObjectHashMap();
+        summaryB = new ObjectHashMap();
         idsWithVisits = 0;
         // Sets the error limit for this report to 25; execute() runs after this line and may read
         // it.

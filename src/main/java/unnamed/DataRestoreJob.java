@@ -14,7 +14,7 @@ import wc.utils.utilShutdown;
 public class DataRestoreJob extends Job {
 	private final static String JOB_NAME = "jobQueueDataRestore";	// defined here so the name of the job is common in logging statements
 	private String fileSeparator = utilProductPaths.getFileSeparator();
-	private SummaryTable settings = null;
+	private ObjectHashMap settings = null;
 	private cfsCfgMaster config = null;			// service configuration settings
 	private String backupInfo = null;
 
@@ -25,7 +25,7 @@ public class DataRestoreJob extends Job {
 		this.config = cfg;
 		
 		// wrap the settings table
-		this.settings = new SummaryTable(settings);
+		this.settings = new ObjectHashMap(settings);
 		setQueued(false);
 		setReportable(true);
 		setDescription(JobLabels.restoringServiceLabel());

@@ -27,8 +27,8 @@ public class DeniedReport extends ReportBuilder
 
         this.reportContext= sess;
         this.config = config;
-        summaryA = new SummaryTable();
-        summaryB = new SummaryTable();
+        summaryA = new ObjectHashMap();
+        summaryB = new ObjectHashMap();
         idsWithVisits = 0;
         reportContext.errorCount = 25;
         // Must come before execute(), which builds the data from this job request.

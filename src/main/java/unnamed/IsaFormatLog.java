@@ -31,7 +31,7 @@ public class IsaFormatLog extends MicrosoftProxyLogParser2 {
 		// Result Code settings
 		if (_reset) {
 			// Standard HTTP 2xx and 3xx codes count as success, as do "-" and "0".
-			successCodes = new SummaryTable();
+			successCodes = new ObjectHashMap();
 			successCodes.put("200", TYPE_LEGAL); // OK
 			successCodes.put("201", TYPE_LEGAL); // Created
 			successCodes.put("202", TYPE_LEGAL); // Accepted
@@ -48,7 +48,7 @@ public class IsaFormatLog extends MicrosoftProxyLogParser2 {
 
 			successCodes.put("0", TYPE_LEGAL);
 
-			deniedCodes = new SummaryTable();
+			deniedCodes = new ObjectHashMap();
 			deniedCodes.put("400", TYPE_LEGAL); // Bad Request
 			deniedCodes.put("401", TYPE_LEGAL); // Unauthorised
 			deniedCodes.put("402", TYPE_LEGAL); // Payment Required
@@ -68,7 +68,7 @@ public class IsaFormatLog extends MicrosoftProxyLogParser2 {
 			// 995 goes into successCodes even though it sits among the denied codes.
 			successCodes.put("995", TYPE_LEGAL);
 
-			failedCodes = new SummaryTable();
+			failedCodes = new ObjectHashMap();
 			failedCodes.put("500", TYPE_LEGAL); // Internal Server Error
 			failedCodes.put("501", TYPE_LEGAL); // Not Implemented
 			failedCodes.put("502", TYPE_LEGAL); // Bad Gateway
@@ -382,8 +382,8 @@ public class IsaFormatLog extends MicrosoftProxyLogParser2 {
 			int keyValue = -1;
 			// Both derived tables are rebuilt on every reset, so they always reflect the tables
 			// filled above.
-			failedLoginCodes = new SummaryTable();
-			legalCodes = new SummaryTable();
+			failedLoginCodes = new ObjectHashMap();
+			legalCodes = new ObjectHashMap();
 
 			successKeys = successCodes.keys();
 			successValues = successCodes.elements();

@@ -21,8 +21,8 @@ public class LegalLiabilityReport extends ReportBuilder
         this.reportContext= sess;
         this.config = config;
 
-        summaryA = new SummaryTable();
-        summaryB = new SummaryTable();
+        summaryA = new ObjectHashMap();
+        summaryB = new ObjectHashMap();
         idsWithVisits = 0;
         reportContext.errorCount = 25;
         execute();

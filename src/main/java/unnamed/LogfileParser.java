@@ -57,14 +57,14 @@ public class LogfileParser {
     public static final String FAILED_NOTATION = "F-";//access attempt failed or error
     public static final String UNKNOWN_NOTATION = "U-";
     public static final String NO_NOTATION = "NO";
-    public SummaryTable successCodes = null;
-    public SummaryTable deniedCodes = null;
-    public SummaryTable failedCodes = null;
+    public ObjectHashMap successCodes = null;
+    public ObjectHashMap deniedCodes = null;
+    public ObjectHashMap failedCodes = null;
     public static final Integer TYPE_NONE = new Integer(0);
     public static final Integer TYPE_FAILED_LOGIN = new Integer(1);
     public static final Integer TYPE_LEGAL = new Integer(99);
-    public SummaryTable failedLoginCodes = null;
-    public SummaryTable legalCodes = null;
+    public ObjectHashMap failedLoginCodes = null;
+    public ObjectHashMap legalCodes = null;
     public static String lastError = null;
     private logsReaderData logsReader = null;
     // keep track of the copied configs so we only do this at most once per log per session
@@ -103,9 +103,9 @@ public class LogfileParser {
         // null, every record is treated as legal.
         if (isConfigured) {
             //create resultcode objects
-            successCodes = new SummaryTable();
-            deniedCodes = new SummaryTable();
-            failedCodes = new SummaryTable();
+            successCodes = new ObjectHashMap();
+            deniedCodes = new ObjectHashMap();
+            failedCodes = new ObjectHashMap();
             //setup each result code table with its default values for the collections
             successCodes.put("200", TYPE_LEGAL);
             successCodes.put("201", TYPE_LEGAL);
@@ -146,8 +146,8 @@ public class LogfileParser {
             //initialize the collection tables to non-null objects
             String code = "";
             int type = -1;
-            failedLoginCodes = new SummaryTable();
-            legalCodes = new SummaryTable();
+            failedLoginCodes = new ObjectHashMap();
+            legalCodes = new ObjectHashMap();
             //populate collections from the code tables
             Enumeration successCodesCodes = successCodes.keys();
             // keys() and elements() of the same table are assumed to walk the entries in the same

@@ -58,14 +58,14 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 	public static final String UNKNOWN_NOTATION2 = "U-";
 	public static final String NO_NOTATION2 = "NO";
 	// Result code maps
-	public SummaryTable successResultCodes = null;
-	public SummaryTable deniedResultCodes = null;
-	public SummaryTable failedResultCodes = null;
+	public ObjectHashMap successResultCodes = null;
+	public ObjectHashMap deniedResultCodes = null;
+	public ObjectHashMap failedResultCodes = null;
 	public static final Integer ZERO_VALUE = new Integer(0);
 	public static final Integer LOGIN_FAILED_CODE = new Integer(1);
 	public static final Integer LEGAL_CODE = new Integer(99);
-	public SummaryTable failedLoginCodes2 = null;
-	public SummaryTable legalCodes2 = null;
+	public ObjectHashMap failedLoginCodes2 = null;
+	public ObjectHashMap legalCodes2 = null;
 	/**
 	 * Static holder behind getLastError and setLastError, shared by all instances; the last
 	 * validation failure from any parser overwrites it.
@@ -112,7 +112,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 		// which are null on a fresh instance.
 		if (defaults == ENABLE_DEFAULT_PARSE) {
 			// Successful
-			successResultCodes = new SummaryTable();
+			successResultCodes = new ObjectHashMap();
 			successResultCodes.put("200", LEGAL_CODE);
 			successResultCodes.put("201", LEGAL_CODE);
 			successResultCodes.put("202", LEGAL_CODE);
@@ -132,7 +132,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			successResultCodes.put("-", LEGAL_CODE);
 
 			// Denied
-			deniedResultCodes = new SummaryTable();
+			deniedResultCodes = new ObjectHashMap();
 			deniedResultCodes.put("400", LEGAL_CODE);
 			deniedResultCodes.put("401", LEGAL_CODE);
 			deniedResultCodes.put("402", LEGAL_CODE);
@@ -151,7 +151,7 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 			deniedResultCodes.put("412", LEGAL_CODE);
 
 			// Failed
-			failedResultCodes = new SummaryTable();
+			failedResultCodes = new ObjectHashMap();
 			failedResultCodes.put("500", LEGAL_CODE);
 			failedResultCodes.put("501", LEGAL_CODE);
 			failedResultCodes.put("502", LEGAL_CODE);
@@ -162,8 +162,8 @@ public class LogsMasterWithConfiguration extends LogfileParser {
 
 			String delim = "";
 			int tempType = -1;
-			failedLoginCodes2 = new SummaryTable();
-			legalCodes2 = new SummaryTable();
+			failedLoginCodes2 = new ObjectHashMap();
+			legalCodes2 = new ObjectHashMap();
 
 			// The three tables are flattened by value into two lookups: codes mapped to 1 go to
 			// failedLoginCodes2 and codes mapped to 99 go to legalCodes2. Any other value is

@@ -44,9 +44,9 @@ public class MicrosoftProxyLogParser2 extends LogfileParser
       {
          // Each call replaces the tables with new maps, so codes from an earlier call do not carry
          // over.
-         successCodes = new SummaryTable();
-         deniedCodes = new SummaryTable();
-         failedCodes = new SummaryTable();
+         successCodes = new ObjectHashMap();
+         deniedCodes = new ObjectHashMap();
+         failedCodes = new ObjectHashMap();
 
          // 2xx - Success
          // The action was successfully received, understood, and accepted.
@@ -398,8 +398,8 @@ public class MicrosoftProxyLogParser2 extends LogfileParser
          int legalCodesCount = -1;
 
          // Collect failed login (1) and legal (99) codes from all three tables.
-         failedLoginCodes = new SummaryTable();
-         legalCodes = new SummaryTable();
+         failedLoginCodes = new ObjectHashMap();
+         legalCodes = new ObjectHashMap();
          // keys() and elements() are walked in step, so the n-th key is paired with the n-th
          // value. That holds only while the table is not changed during the walk.
          Enumeration localKeys = successCodes.keys();

@@ -32,7 +32,7 @@ public class MsIsaExtendedLogParser extends LogfileParser {
         String classname = logTag;
         String methodName = "setupResultCodes";
         if (enabled) {
-            successCodes = new SummaryTable();
+            successCodes = new ObjectHashMap();
             successCodes.put("200", TYPE_LEGAL);
             successCodes.put("201", TYPE_LEGAL);
             successCodes.put("202", TYPE_LEGAL);
@@ -49,7 +49,7 @@ public class MsIsaExtendedLogParser extends LogfileParser {
             // "0" counts as success but is flagged as a failed login. The collection loop below
             // therefore also copies it into failedLoginCodes.
             successCodes.put("0", TYPE_FAILED_LOGIN);
-            deniedCodes = new SummaryTable();
+            deniedCodes = new ObjectHashMap();
             deniedCodes.put("400", TYPE_LEGAL);
             deniedCodes.put("401", TYPE_LEGAL);
             deniedCodes.put("402", TYPE_LEGAL);
@@ -65,7 +65,7 @@ public class MsIsaExtendedLogParser extends LogfileParser {
             deniedCodes.put("410", TYPE_LEGAL);
             deniedCodes.put("411", TYPE_LEGAL);
             deniedCodes.put("412", TYPE_LEGAL);
-            failedCodes = new SummaryTable();
+            failedCodes = new ObjectHashMap();
             failedCodes.put("500", TYPE_LEGAL);
             failedCodes.put("501", TYPE_LEGAL);
             failedCodes.put("502", TYPE_LEGAL);
@@ -367,8 +367,8 @@ public class MsIsaExtendedLogParser extends LogfileParser {
             deniedCodes.put("10054", TYPE_LEGAL);
             String str = "";
             int i2 = -1;
-            failedLoginCodes = new SummaryTable();
-            legalCodes = new SummaryTable();
+            failedLoginCodes = new ObjectHashMap();
+            legalCodes = new ObjectHashMap();
             // Collect codes flagged 1 (failed login) and 99 (legal) from all three tables
             Enumeration enmTableKeys = successCodes.keys();
             Enumeration enmTableElements = successCodes.elements();

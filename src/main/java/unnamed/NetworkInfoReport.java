@@ -27,8 +27,8 @@ public class NetworkInfoReport extends ReportBuilder
 
         this.reportContext = sess;
         this.config = config;
-        summaryA = new SummaryTable();
-        summaryB = new SummaryTable();
+        summaryA = new ObjectHashMap();
+        summaryB = new ObjectHashMap();
         idsWithVisits = 0;
         // This report allows 100 errors, where the other reports here allow 25.
         reportContext.errorCount = 100;

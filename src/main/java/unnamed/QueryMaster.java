@@ -415,7 +415,7 @@ public class QueryMaster
           countUrls(id, categoryIndex, reportState.reportEngine.urlSummary);
   }
 
-  private void countUrls(String id, int categoryIndex, SummaryTable table) {
+  private void countUrls(String id, int categoryIndex, ObjectHashMap table) {
       Vector lines = getLowLevelData2(id, categoryIndex);
       for (int i = 0; i < lines.size(); i++) {
           String line = (String) lines.elementAt(i);

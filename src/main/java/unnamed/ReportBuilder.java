@@ -43,7 +43,7 @@ public class ReportBuilder
     public static String categoryId = "";
     public static int categoryIndex = -1;
     public static GroupData currentGroupData = null;
-    public static SummaryTable allIdData = new SummaryTable();
+    public static ObjectHashMap allIdData = new ObjectHashMap();
     public static GroupData[] sortedIdData = new GroupData[0];
     public static boolean hasSampleData = false;
     public static String reportVersionLabel = "Report Version";
@@ -79,10 +79,10 @@ public class ReportBuilder
     /** The job monitor that shows the building progress. */
     public ReportWriter reportWriter = (ProxyServer.scheduler != null) ? ProxyServer.scheduler : new ReportWriter();
 
-    public SummaryTable summaryA = new SummaryTable();
-    public SummaryTable summaryB = new SummaryTable();
-    public SummaryTable idTable = new SummaryTable();
-    public SummaryTable summaryData = new SummaryTable();
+    public ObjectHashMap summaryA = new ObjectHashMap();
+    public ObjectHashMap summaryB = new ObjectHashMap();
+    public ObjectHashMap idTable = new ObjectHashMap();
+    public ObjectHashMap summaryData = new ObjectHashMap();
     public GroupData currentIdData = null;
     public GroupData groupData = null;
     public int idsWithVisits = 0;
@@ -136,8 +136,8 @@ public class ReportBuilder
     public Vector notAcceptableCounts = new Vector();
 
     // the top web sites tables of the audit summary builders
-    public SummaryTable primaryMap = new SummaryTable();
-    public SummaryTable secondaryMap = new SummaryTable();
+    public ObjectHashMap primaryMap = new ObjectHashMap();
+    public ObjectHashMap secondaryMap = new ObjectHashMap();
     public int mapCount = 0;
     public String[] domains = new String[0];
     public String[] categoryNames = new String[0];
@@ -366,9 +366,9 @@ public class ReportBuilder
      * The IDs of the report data in the selection: every ID of the group for the all IDs label,
      * else the ID (or the IDs a wildcard matches).
      */
-    public SummaryTable getIdDataObjects(String gId, String idSelection)
+    public ObjectHashMap getIdDataObjects(String gId, String idSelection)
     {
-        SummaryTable table = new SummaryTable();
+        ObjectHashMap table = new ObjectHashMap();
         if (reportContext == null || reportContext.reportEngine == null)
             return table;
         boolean allIds = (idSelection == null) || idSelection.equalsIgnoreCase(CategoryConstants.getAllIdsLabel());
@@ -400,7 +400,7 @@ public class ReportBuilder
     /** The totals of all the IDs of the selection, added together; null when it has none. */
     public GroupData getGroupDataObject(String gId, String idSelection)
     {
-        SummaryTable table = getIdDataObjects(gId, idSelection);
+        ObjectHashMap table = getIdDataObjects(gId, idSelection);
         if (table.size() < 1)
             return null;
         GroupData total = new GroupData();
@@ -430,12 +430,12 @@ public class ReportBuilder
         return getGroupDataObject(gId, idSelection);
     }
 
-    public SummaryTable fillRequestParameters(String gId, String idSelection)
+    public ObjectHashMap fillRequestParameters(String gId, String idSelection)
     {
         return getIdDataObjects(gId, idSelection);
     }
 
-    public SummaryTable getAllIdData(String gId, String idSelection)
+    public ObjectHashMap getAllIdData(String gId, String idSelection)
     {
         return getIdDataObjects(gId, idSelection);
     }
@@ -534,8 +534,8 @@ public class ReportBuilder
 
     public void resetSummaryTables()
     {
-        summaryA = new SummaryTable();
-        summaryB = new SummaryTable();
+        summaryA = new ObjectHashMap();
+        summaryB = new ObjectHashMap();
         totalVisits = 0;
         totalAverage = 0.0;
         abuseCount = 0;
@@ -1280,7 +1280,7 @@ public class ReportBuilder
      */
     public void loadSummaryStatistics()
     {
-        reportContext.reportEngine.summaryMap = new SummaryTable();
+        reportContext.reportEngine.summaryMap = new ObjectHashMap();
         reportContext.reportEngine.shareTables();
         getUrls();
     }

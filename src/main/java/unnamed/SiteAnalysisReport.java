@@ -19,8 +19,8 @@ public class SiteAnalysisReport
 
     this.reportContext = paramReportSession;
     this.config = paramCfsCfgMaster;
-    this.summaryA = new SummaryTable();
-    this.summaryB = new SummaryTable();
+    this.summaryA = new ObjectHashMap();
+    this.summaryB = new ObjectHashMap();
 
     this.idsWithVisits = 0;
 

@@ -53,10 +53,10 @@ public class StatsMaster
     public Hashtable<String, GroupData> recordsByKey = new Hashtable<String, GroupData>();
     public GroupData currentGroup = null;
     /** Special per-site table: key to a row Vector. */
-    public SummaryTable summaryMap = new SummaryTable();
+    public ObjectHashMap summaryMap = new ObjectHashMap();
     /** Host name to [categoryIndex, hits]. */
-    public SummaryTable hostHits = new SummaryTable();
-    public SummaryTable reportCategories = null;
+    public ObjectHashMap hostHits = new ObjectHashMap();
+    public ObjectHashMap reportCategories = null;
     public Vector unusedVector = null;
     public Set<Integer> categoryIndices = new HashSet<Integer>();
     /** ID to its login names, for IP based IDs. */
@@ -112,11 +112,11 @@ public class StatsMaster
      * The special per-site table (summaryMap) as the report builders read it. The engines replace
      * summaryMap after construction, so shareTables points these at it again before each use.
      */
-    public SummaryTable uniqueWebSites = summaryMap;
-    public SummaryTable siteCounts = summaryMap;
-    public SummaryTable topWebSiteMap = summaryMap;
-    public SummaryTable topSitesTable = summaryMap;
-    public SummaryTable urlSummary = summaryMap;
+    public ObjectHashMap uniqueWebSites = summaryMap;
+    public ObjectHashMap siteCounts = summaryMap;
+    public ObjectHashMap topWebSiteMap = summaryMap;
+    public ObjectHashMap topSitesTable = summaryMap;
+    public ObjectHashMap urlSummary = summaryMap;
 
     public StatsMaster(ReportJob job, QueryRecord record, ReportRequest request)
     {
@@ -148,8 +148,8 @@ public class StatsMaster
     public void resetState()
     {
         recordsByKey.clear();
-        summaryMap = new SummaryTable();
-        hostHits = new SummaryTable();
+        summaryMap = new ObjectHashMap();
+        hostHits = new ObjectHashMap();
         shareTables();
         loginNamesById.clear();
         currentGroup = null;

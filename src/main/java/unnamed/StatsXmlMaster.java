@@ -45,7 +45,7 @@ public class StatsXmlMaster extends StatsMaster {
             billRecord = processRecord();
             if (reportConfig.getSettings().isEnabled()) {
                 if (reportCategories == null)
-                    reportCategories = new SummaryTable();
+                    reportCategories = new ObjectHashMap();
                 // Tracks the distinct login names seen for each IP address, without adding
                 // duplicates.
                 unusedVector = (Vector)reportCategories.get(logRecord.getIpAddress());

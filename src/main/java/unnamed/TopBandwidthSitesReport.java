@@ -25,8 +25,8 @@ public class TopBandwidthSitesReport extends ReportBuilder {
     {
         this.reportContext = reportContext;
         this.config = config;
-        summaryA = new SummaryTable();
-        summaryB = new SummaryTable();
+        summaryA = new ObjectHashMap();
+        summaryB = new ObjectHashMap();
         idsWithVisits = 0;
         // Sets errorCount on the shared report context before initState runs.
         this.reportContext.errorCount = 25;

@@ -24,7 +24,7 @@ public class TopBandwidthSitesTask extends StatsXmlMaster {
     initLists();
     // A new map sized to the entry limit replaces whatever summaryMap the superclass or initLists
     // set up.
-    summaryMap = new SummaryTable( ProxyServer.config.getMaxEntries() );
+    summaryMap = new ObjectHashMap( ProxyServer.config.getMaxEntries() );
   }
 
 

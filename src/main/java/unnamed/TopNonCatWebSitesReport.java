@@ -21,8 +21,8 @@ public class TopNonCatWebSitesReport extends ReportBuilder {
   public TopNonCatWebSitesReport(ReportContext reportContext, cfsCfgMaster config) {
       this.reportContext = reportContext;
       this.config = config;
-      summaryA = new SummaryTable();
-      summaryB = new SummaryTable();
+      summaryA = new ObjectHashMap();
+      summaryB = new ObjectHashMap();
       idsWithVisits = 0;
       // The constructor sets the error count to 25 and then builds the report, so anything
       // buildReport reads must be assigned above this point.

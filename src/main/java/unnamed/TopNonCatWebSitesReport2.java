@@ -23,7 +23,7 @@ public class TopNonCatWebSitesReport2 extends StatsXmlMaster {
     initLists();
     // A new map sized to the entry limit replaces any summaryMap set up by the superclass or
     // initLists.
-    summaryMap = new SummaryTable( ProxyServer.config.getMaxEntries() );
+    summaryMap = new ObjectHashMap( ProxyServer.config.getMaxEntries() );
   }
 
 

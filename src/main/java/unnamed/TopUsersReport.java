@@ -31,8 +31,8 @@ public TopUsersReport(ReportContext context, cfsCfgMaster config)
     this.reportContext = context;
     this.config = config;
 
-    summaryA = new SummaryTable();
-    summaryB = new SummaryTable();
+    summaryA = new ObjectHashMap();
+    summaryB = new ObjectHashMap();
     idsWithVisits = 0;
     // The error count is set on the shared context before buildReport runs, so whatever
     // buildReport does sees this value.

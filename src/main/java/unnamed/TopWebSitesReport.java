@@ -26,8 +26,8 @@ String functionName = "constructor";
 	this.reportContext = context;
 	this.config = config;
 
-	summaryA = new SummaryTable();
-	summaryB = new SummaryTable();
+	summaryA = new ObjectHashMap();
+	summaryB = new ObjectHashMap();
 	idsWithVisits = 0;
 	reportContext.errorCount = 25;
 

@@ -26,11 +26,11 @@ public class TopWebSitesReport2 extends UserAuditReport {
         String methodName = "constructor";
         this.session = this.reportContext = session;
         this.config = config;
-        this.primaryMap = new SummaryTable();
-        this.secondaryMap = new SummaryTable();
+        this.primaryMap = new ObjectHashMap();
+        this.secondaryMap = new ObjectHashMap();
         this.mapCount = 0;
         this.session.errorCount = 25;
-        this.session.reportEngine.topWebSiteMap = new SummaryTable();
+        this.session.reportEngine.topWebSiteMap = new ObjectHashMap();
         buildReport();
         ReportBuilder.hasSampleData = false;
     }
@@ -342,7 +342,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
     public void buildSerialInfo() {
         String methodName = "resetBuffer";
         resetFlag=true;
-        this.session.reportEngine.topWebSiteMap = new SummaryTable();
+        this.session.reportEngine.topWebSiteMap = new ObjectHashMap();
     }
 
 
@@ -368,7 +368,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
         String methodName = "_getUrls";
         // A fresh map sized from getUrlTableSize() replaces the old one before collectUrls()
         // refills it.
-        this.session.reportEngine.topWebSiteMap = new SummaryTable(this.config.getUrlTableSize());
+        this.session.reportEngine.topWebSiteMap = new ObjectHashMap(this.config.getUrlTableSize());
         this.config.configHolder.collectUrls(ReportBuilder.idSelectionId,ReportBuilder.categoryIndex);
     }
 

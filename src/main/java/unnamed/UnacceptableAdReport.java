@@ -16,8 +16,8 @@ public class UnacceptableAdReport extends ReportBuilder{
     reportContext = rc;
     config = prefs;
 
-    summaryA   = new SummaryTable();
-    summaryB   = new SummaryTable();
+    summaryA   = new ObjectHashMap();
+    summaryB   = new ObjectHashMap();
     idsWithVisits  = 0;
 
     // Sets the error budget on the shared context before buildReport runs, so anything buildReport

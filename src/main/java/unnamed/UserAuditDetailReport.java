@@ -21,8 +21,8 @@ public class UserAuditDetailReport extends UserAuditReport{
     reportContext = rc;
     this.config   = config;
 
-    summaryA   = new SummaryTable();
-    summaryB   = new SummaryTable();
+    summaryA   = new ObjectHashMap();
+    summaryB   = new ObjectHashMap();
     idsWithVisits = 0;
     reportContext.errorCount = 25;
     buildReport();

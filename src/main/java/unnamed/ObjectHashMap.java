@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Wraps a Hashtable, so keys and values cannot be null and single operations are synchronized.
  */
-public class SummaryTable
+public class ObjectHashMap
 {
   private static final String logName="utilHashTable"; // logging type
 
@@ -23,7 +23,7 @@ public class SummaryTable
   // make room bigger to avoid resize
   private int extraCapacity=-1;
 
-  public SummaryTable()
+  public ObjectHashMap()
   {
     initialCapacity=-1;
     extraCapacity=-1;
@@ -35,12 +35,12 @@ public class SummaryTable
    * Copies the given table's structure only; keys and values are shared with it, and
    * initialCapacity keeps its declared -1.
    */
-  public SummaryTable(Hashtable ht)
+  public ObjectHashMap(Hashtable ht)
   {
     table=(Hashtable)(ht.clone());
   }
 
-  public SummaryTable(int initialCapacity)
+  public ObjectHashMap(int initialCapacity)
   {
     this.initialCapacity=initialCapacity;
     // Adds half again to the requested capacity; 100 gives a table of 150 at load 0.75, holding
@@ -68,7 +68,7 @@ public class SummaryTable
     return(table.put(key, value));
   }
 
-  public void putAll(SummaryTable ht)
+  public void putAll(ObjectHashMap ht)
   {
     // Copies entries from the other map's live table into this one.
     table.putAll(ht.getTable());
@@ -145,7 +145,7 @@ public class SummaryTable
   public Object clone()
   {
     // The copy holds a shallow clone of the table and starts with default sizing for reset.
-    return(new SummaryTable(getTable()));
+    return(new ObjectHashMap(getTable()));
   }
 
   @Override
