@@ -141,7 +141,7 @@ public class ImportContentHandler extends BaseContentHandler {
                         super.request.isSupported();
 
                         if (this.writer != null) {
-                            LogRecord2 lr = new LogRecord2();
+                            StatterLogRecord lr = new StatterLogRecord();
 
                             String user = super.job.reportWriter.getUsername();
                             // The user falls back to the IP address when the username is null,

@@ -74,7 +74,7 @@ public class LogRecordImportQuery extends RecordProcessor {
                     this.buffer.isSupported();
 
                     if (recordWriter != null) {
-                        LogRecord2 aRecord2 = new LogRecord2();
+                        StatterLogRecord aRecord2 = new StatterLogRecord();
                         String userName = super.request.getLoginName();
                         if (userName != null && !userName.equals("-")) {
                             aRecord2.setUser(userName);

@@ -928,7 +928,7 @@ public class LogfileImporter extends RecordSink
           if (cfgMaster.isImportingDashboard())
           {
 
-            LogRecord2 lr = new LogRecord2();
+            StatterLogRecord lr = new StatterLogRecord();
             String user = this.queryContext.record.getUser();
 
             // A user of "-" or null counts as no user, so the host is stored in its place.
@@ -942,7 +942,7 @@ public class LogfileImporter extends RecordSink
             }
 
             // Report id, group id and category id are kept in the duration, bytes and denied
-            // fields of LogRecord2. Readers of these records must map them back the same way.
+            // fields of StatterLogRecord. Readers of these records must map them back the same way.
             lr.setDuration(Long.valueOf(reportId));
             lr.setBytes(Long.valueOf(ListMatcher.getGroupIdOfUser(lr.getUser())));
             lr.setCachedBytes(Long.valueOf(new Double(this.queryContext.record.getByteCount()).longValue()));

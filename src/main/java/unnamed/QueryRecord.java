@@ -1291,7 +1291,7 @@ public class QueryRecord
 	public boolean isSecure()				{ return isSecureUrl(); }
 	public boolean isSsl()					{ return isSecureUrl(); }
 	public boolean isUrlValid()				{ return (url != null) && (url.length() > 0); }
-	/** Whether the record was denied: the importers hand it to LogRecord2's cached flag, as LogRecordImportQuery hands isBlocked. */
+	/** Whether the record was denied: the importers hand it to StatterLogRecord's cached flag, as LogRecordImportQuery hands isBlocked. */
 	public boolean isCached()				{ return isBlocked(); }
 
 	/**

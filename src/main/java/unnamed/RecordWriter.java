@@ -54,7 +54,7 @@ public class RecordWriter
      * Counts one record (the group id is carried in its bytes, the category index in its hits, the
      * classification in its denied field, whether it was denied in its cached flag).
      */
-    public void addRecord(LogRecord2 record) throws SQLException
+    public void addRecord(StatterLogRecord record) throws SQLException
     {
         if (warFile != null)
         {
@@ -87,7 +87,7 @@ public class RecordWriter
         }
     }
 
-    public void write(LogRecord2 record) throws SQLException
+    public void write(StatterLogRecord record) throws SQLException
     {
         addRecord(record);
     }

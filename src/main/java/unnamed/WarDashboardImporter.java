@@ -53,7 +53,7 @@ public class WarDashboardImporter extends Job {
                 String line;
                 while ((line = in.readLine()) != null) {
                     // Each line of the file becomes one record.
-                    writer.addRecord(new LogRecord2(line));
+                    writer.addRecord(new StatterLogRecord(line));
                 }
                 // Records are committed and then flushed before success is logged.
                 writer.commit();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  *  A LogRecord represents an entry in the Log file
  */
-public class LogRecord2 {
+public class StatterLogRecord {
 
     private static final String tag = "statterLogRecord";
 
@@ -64,10 +64,10 @@ public class LogRecord2 {
     private boolean aborted = false;
 
     /**
-     * Creates a new instance of LogRecord2
+     * Creates a new instance of StatterLogRecord
      */
 
-    public LogRecord2(){
+    public StatterLogRecord(){
 
     }
 
@@ -77,7 +77,7 @@ public class LogRecord2 {
      * Numeric fields that fail to parse fall back to zero. The note and duration are not part of
      * this layout, so they keep their defaults.
      */
-    public LogRecord2(String src) {
+    public StatterLogRecord(String src) {
         this.timestamp = DateFormatter2.parseLong(0L, StringUtil.getTokenIndex(src, StringUtil.STX_STRING, 1));
         this.user = StringUtil.getTokenIndex(src, StringUtil.STX_STRING, 2);
         this.bytes = DateFormatter2.parseLong(0L, StringUtil.getTokenIndex(src, StringUtil.STX_STRING, 3));
