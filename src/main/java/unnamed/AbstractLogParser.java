@@ -11,7 +11,7 @@ import wc.utils.logging.logging;
  * Base class for log parsers.
  * <ol>
  * <li> <b>Read the records.</b> Records are read via {@link #readRecord()} and each
- * one is passed to the listeners via {@link #dispatchRecord(LogRecord3)}. Listeners
+ * one is passed to the listeners via {@link #dispatchRecord(ParsedLogRecord)}. Listeners
  * register via {@link #addListener(RecordListener)}.</li>
  * 
  * <li> <b>Errors.</b> Non-fatal parse errors skip the record. Parsing stops if too
@@ -40,7 +40,7 @@ public abstract class AbstractLogParser extends ObserverList implements Runnable
     public abstract boolean accepts(LogfileConfiguration config);
     public abstract void configure(LogfileConfiguration config);
     
-    public abstract LogRecord3 readRecord() throws LogParseException;
+    public abstract ParsedLogRecord readRecord() throws LogParseException;
     public abstract void closeSource();
     public abstract void reportProgress(ProgressEvent event);
     
@@ -54,7 +54,7 @@ public abstract class AbstractLogParser extends ObserverList implements Runnable
         return listeners.remove(listener);
     }
     
-    public final void dispatchRecord(LogRecord3 rec){
+    public final void dispatchRecord(ParsedLogRecord rec){
         for(RecordListener listener : listeners){
             listener.onRecord(rec);
         }
@@ -142,7 +142,7 @@ public abstract class AbstractLogParser extends ObserverList implements Runnable
     		// Non-fatal parse errors just increment the failure count
     		// and we try again until too many consecutive failures.
     		try{
-    			LogRecord3 r = readRecord();
+    			ParsedLogRecord r = readRecord();
     			// A null record is turned into a non-fatal parse error and counted as a failure.
     			if(null==r){
     				// Must throw exception if parser returns null rec

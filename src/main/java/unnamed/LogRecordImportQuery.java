@@ -30,7 +30,7 @@ public class LogRecordImportQuery extends RecordProcessor {
     }
 
     @Override
-    public int updateQueryData(LogRecord3 aRecord) {
+    public int updateQueryData(ParsedLogRecord aRecord) {
         String tag = "updateQueryData";
         int iReturn = 1;
         iReturn = super.updateQueryData(aRecord);

@@ -21,7 +21,7 @@ import wc.utils.logging.logging;
 
 /**
  * General purpose reader for text log-files. Uses a {@link ArrayList} of {@link Token} to parse a
- * line from the log file and bundles up the results as a {@link LogRecord3}.
+ * line from the log file and bundles up the results as a {@link ParsedLogRecord}.
  * <p>
  * Optionally it can also read a header record before the data rows in the file.
  */
@@ -266,7 +266,7 @@ public class LogfileTextParser extends AbstractLogParser {
   }
 
   @Override
-  public LogRecord3 readRecord() throws LogParseException {
+  public ParsedLogRecord readRecord() throws LogParseException {
     openStream();
     if (!headerRead) {
       readHeader();
@@ -342,8 +342,8 @@ public class LogfileTextParser extends AbstractLogParser {
     return header;
   }
 
-  public LogRecord3 toRecord(Map<String, String> values) throws ParseException {
-    LogRecord3 _record = new LogRecord3();
+  public ParsedLogRecord toRecord(Map<String, String> values) throws ParseException {
+    ParsedLogRecord _record = new ParsedLogRecord();
     _record.setSource(values.get("user"));
     _record.setHost(values.get("ipaddress"));
     String method = values.get("httpverb");
@@ -376,7 +376,7 @@ public class LogfileTextParser extends AbstractLogParser {
       _record.setResult(configuration.getResult(values.get("resultcode")));
       _record.setReferrer(result);
     } else {
-      _record.setResult(LogRecord3.AccessResult.SUCCESS);
+      _record.setResult(ParsedLogRecord.AccessResult.SUCCESS);
     }
     String status = values.get("bytes");
     if (null != status) {

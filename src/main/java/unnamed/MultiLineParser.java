@@ -27,7 +27,7 @@ public class MultiLineParser extends LogfileTextParser {
   }
 
   @Override
-  public LogRecord3 readRecord() throws LogParseException
+  public ParsedLogRecord readRecord() throws LogParseException
   {
     openStream();
     if (!headerRead) {
@@ -79,7 +79,7 @@ public class MultiLineParser extends LogfileTextParser {
 
         // check if we can save a record
         if (hasRequiredTokens(newValues)) {
-          LogRecord3 record = toRecord(newValues);
+          ParsedLogRecord record = toRecord(newValues);
           pendingRecords.remove(idKey);
           return record;
         } else {

@@ -4,5 +4,5 @@ package unnamed;
  * Receives each parsed log record in the order the parser reads it.
  */
 public interface RecordListener {
-	void onRecord(LogRecord3 logRecord);
+	void onRecord(ParsedLogRecord logRecord);
 }

@@ -24,7 +24,7 @@ public class RecordProcessor implements RecordListener {
 	private long dedupWindowMillis = 0;
 	
 	// last kept record per user (or host)
-	private Map<String, LogRecord3> recordsByKey = new HashMap<>(128);
+	private Map<String, ParsedLogRecord> recordsByKey = new HashMap<>(128);
 	
 	// Accepted record time range, in milliseconds.
 	public long startTime;	public long endTime;
@@ -53,7 +53,7 @@ public class RecordProcessor implements RecordListener {
 		this.dedupWindowMillis = ReportContext.current.getDedupWindowSeconds() * 1000L;
 	}
 
-	public int updateQueryData(LogRecord3 entry)
+	public int updateQueryData(ParsedLogRecord entry)
 	{
 		final String methodName = "updateQueryData";	
 		
@@ -126,7 +126,7 @@ public class RecordProcessor implements RecordListener {
 
 		request.setResolved(true);
 		
-		request.setBlocked(entry.getResult().equals(LogRecord3.AccessResult.DENIED));
+		request.setBlocked(entry.getResult().equals(ParsedLogRecord.AccessResult.DENIED));
 		request.setHits(1);
 		
 		request.setBytes(entry.getStatusCode());
@@ -155,7 +155,7 @@ public class RecordProcessor implements RecordListener {
 	}
 	
 	@Override
-	public void onRecord(LogRecord3 entry) {
+	public void onRecord(ParsedLogRecord entry) {
 		ReportContext.current.stats.parser.recordsRead++;
 
 		int i = checkTime(entry.getTimestamp().getTime());
@@ -230,7 +230,7 @@ public class RecordProcessor implements RecordListener {
 	}
 
 	// Decides whether the record counts as a visit or only as a hit.
-	private void recordResult(LogRecord3 logRecord) {
+	private void recordResult(ParsedLogRecord logRecord) {
 	
 		if (request.getUrl().startsWith("https://")){
 			ReportContext.current.stats.protocols.countHttps();
@@ -249,7 +249,7 @@ public class RecordProcessor implements RecordListener {
 				// no user name, use the host as key
 				userString = logRecord.getHost();
 			}
-			LogRecord3 lastRecordBySourceIP = recordsByKey.get(userString);
+			ParsedLogRecord lastRecordBySourceIP = recordsByKey.get(userString);
 			if ( null != lastRecordBySourceIP )
 			{
 				// The gap must be strictly greater than the window. With a 30000 ms window,
@@ -295,17 +295,17 @@ public class RecordProcessor implements RecordListener {
 		}
 	}
 	
-	private String statusPrefix(LogRecord3.AccessResult result)
+	private String statusPrefix(ParsedLogRecord.AccessResult result)
 	{
-		if (result.equals(LogRecord3.AccessResult.DENIED))
+		if (result.equals(ParsedLogRecord.AccessResult.DENIED))
 		{
 			return "D-";
 		}
-		else if (result.equals(LogRecord3.AccessResult.FAILED))
+		else if (result.equals(ParsedLogRecord.AccessResult.FAILED))
 		{
 			return "F-";
 		}
-		else if (result.equals(LogRecord3.AccessResult.SUCCESS))
+		else if (result.equals(ParsedLogRecord.AccessResult.SUCCESS))
 		{
 			// Success gets two spaces, so every notation prefix is two characters wide.
 			return "  ";

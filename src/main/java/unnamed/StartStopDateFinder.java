@@ -36,7 +36,7 @@ public class StartStopDateFinder{
                     logging.getInstance().perr(LOG_TAG, "getStartStopDate", "WARNING: start and stop date being run on a non-seekable parser.");
                 }
             }
-            LogRecord3 headRec;
+            ParsedLogRecord headRec;
             try{
                 headRec = readValidRecord();
             }catch(EndOfLogException ex){
@@ -79,7 +79,7 @@ public class StartStopDateFinder{
                 }
                 try{
                     // maybe advance 1 record to find last or get exception
-                    LogRecord3 seekRec = parser.readRecord();
+                    ParsedLogRecord seekRec = parser.readRecord();
                     stopDate = seekRec.getTimestamp();
                 }catch(EndOfLogException ex){
                     // No record was found in that window, so the loop seeks further back. On a
@@ -96,7 +96,7 @@ public class StartStopDateFinder{
                     while(true){
                         // stopDate keeps the last timestamp read; if no record is read here, the
                         // value from the read above stays.
-                        LogRecord3 seekRec = readValidRecord();
+                        ParsedLogRecord seekRec = readValidRecord();
                         stopDate = seekRec.getTimestamp();
                         progress++;
                     }
@@ -141,7 +141,7 @@ public class StartStopDateFinder{
         }
     }
     
-    private LogRecord3 readValidRecord()throws LogParseException{
+    private ParsedLogRecord readValidRecord()throws LogParseException{
         // Skip non-fatal parse errors; give up with a fatal exception
         // after more than 20 failed reads.
         int dummy = 0;
@@ -153,7 +153,7 @@ public class StartStopDateFinder{
                 throw lopex;
             }
             try{
-                LogRecord3 rec = parser.readRecord();
+                ParsedLogRecord rec = parser.readRecord();
                 return rec;
             }catch(EndOfLogException ex){
                 // Rethrown on its own so the LogParseException handler below does not count the

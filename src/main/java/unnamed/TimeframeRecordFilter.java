@@ -36,7 +36,7 @@ public class TimeframeRecordFilter extends RecordProcessor {
 	
 	// Override inherited version.
 	@Override
-	public int updateQueryData(LogRecord3 entry){
+	public int updateQueryData(ParsedLogRecord entry){
 
 		int rc1 = super.updateQueryData(entry);
 		// Zero or negative from the base means the record was invalid or rejected; the result is

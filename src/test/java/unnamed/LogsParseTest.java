@@ -204,7 +204,7 @@ class LogsParseTest {
         format.multiLineConfigGet().endOfRecordRegexSet("B .*");
         File log = LogsTestSupport.root.resolve("twoline.log").toFile();
         Files.writeString(log.toPath(), "A " + T16 + " http://www.example.com/index.html\nB 403\n");
-        LogRecord3 r = LogReaderFactory.createLineReader(format, new FileSource(log)).readRecord();
+        ParsedLogRecord r = LogReaderFactory.createLineReader(format, new FileSource(log)).readRecord();
         assertEquals(T16 + " http://www.example.com/index.html 403", r.getTimestamp().getTime() + " " + r.getMessage() + " " + r.getReferrer());
     }
 

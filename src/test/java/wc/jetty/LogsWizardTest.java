@@ -8,7 +8,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-import unnamed.LogRecord3.AccessResult;
+import unnamed.ParsedLogRecord.AccessResult;
 import unnamed.XmlSerializer;
 import wc.reporter.parser.LogfileConfiguration;
 

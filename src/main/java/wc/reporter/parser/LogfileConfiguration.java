@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.LogRecord3.AccessResult;
+import unnamed.ParsedLogRecord.AccessResult;
 import unnamed.DateFormatter2;
 import unnamed.XmlSerializer;
 

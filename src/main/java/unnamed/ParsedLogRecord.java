@@ -6,7 +6,7 @@ import java.util.Objects;
 /**
  * Represents a record parsed from a log file.
  */
-public class LogRecord3 {
+public class ParsedLogRecord {
     private Date timestamp;
     /**
      * -1 marks a status code that was never set.
@@ -19,7 +19,7 @@ public class LogRecord3 {
     private String target;
     private String referrer;
 
-    public LogRecord3(){
+    public ParsedLogRecord(){
     }
 
     public Date getTimestamp() {
@@ -94,7 +94,7 @@ public class LogRecord3 {
         if (getClass() != obj.getClass()) {
             return false;
         }
-        final LogRecord3 other = (LogRecord3) obj;
+        final ParsedLogRecord other = (ParsedLogRecord) obj;
         if (!Objects.equals(this.timestamp, other.timestamp)) {
             return false;
         }
