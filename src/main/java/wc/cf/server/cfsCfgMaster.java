@@ -2455,7 +2455,7 @@ public class cfsCfgMaster
         setValue("IMPORT_DATA_ERROR_REPORT", value);
     }
 
-    /** the names the array's pushes (AdminSettingsTask, LogfileConfiguration2, ProxySettingsCommands) call on a member */
+    /** the names the array's pushes (AdminSettingsTask, ArrayLogfileConfiguration, ProxySettingsCommands) call on a member */
     public void dataManagerSet(boolean value) { useDataManagerSet(value); }
     public void importDataErrorReportSet(boolean value) { notifyOfErrorsSet(value); }
     public void importDataTimeSet(String value) { setImportDataTime(value); }

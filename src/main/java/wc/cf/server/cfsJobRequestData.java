@@ -11,7 +11,7 @@ import unnamed.DateUtil;
 import unnamed.Job;
 import unnamed.JobFilters;
 import unnamed.JobLabels;
-import unnamed.LogfileConfiguration2;
+import unnamed.ArrayLogfileConfiguration;
 import unnamed.LogfileData;
 import unnamed.DateFormatter2;
 import unnamed.OutOfMemoryNotifier;
@@ -503,7 +503,7 @@ public class cfsJobRequestData extends Job {
                                              "secondary proxy box. Notify primary" +
                                              " of file transfer.");
 
-            LogfileConfiguration2 lc2 = new LogfileConfiguration2();
+            ArrayLogfileConfiguration lc2 = new ArrayLogfileConfiguration();
             //get the id of the primary server
             array aserver = array.getInstance();
             // The primary is identified by its unique name, and the file by the war file name of

@@ -22,7 +22,7 @@ import unnamed.FileUtils;
 import unnamed.Job;
 import unnamed.JobLabels;
 import unnamed.LogfileData;
-import unnamed.LogfileConfiguration2;
+import unnamed.ArrayLogfileConfiguration;
 import unnamed.ProxyType;
 import unnamed.PurgeDbJob;
 import unnamed.RequestTimer;
@@ -859,7 +859,7 @@ public class cfsXmlManager
 			oStream.close();
 
 			if (array.getInstance().hasSecondaries() && cfsCfgMaster.licenseFeatures.isArrayEnabled()) {
-				new LogfileConfiguration2().queueLogfileConfigFile(array.getInstance().arraysCommGet());
+				new ArrayLogfileConfiguration().queueLogfileConfigFile(array.getInstance().arraysCommGet());
 			}
 		} catch (Exception e) {
 			if (logging.getInstance().perrReady()) {

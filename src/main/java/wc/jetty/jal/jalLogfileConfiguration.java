@@ -33,7 +33,7 @@ import unnamed.LogConfigRegistry;
 import unnamed.LogImportJob;
 import unnamed.LogfileData;
 import unnamed.LogfileSearchJob;
-import unnamed.LogfileConfiguration2;
+import unnamed.ArrayLogfileConfiguration;
 import unnamed.NetworkManager;
 import unnamed.ProxyType;
 import unnamed.RemoteLogUtils;
@@ -517,7 +517,7 @@ public class jalLogfileConfiguration {
         // In standalone mode with secondaries, the updated configuration file is also queued for
         // all array members.
         if (array.getInstance().hasSecondaries() && cfsCfgMaster.licenseFeatures.isStandaloneMode()) {
-            final LogfileConfiguration2 logfileConfig = new LogfileConfiguration2();
+            final ArrayLogfileConfiguration logfileConfig = new ArrayLogfileConfiguration();
             final Collection<String> servers = array.getInstance().arraysCommGet();
             logfileConfig.queueLogfileConfigFile(servers);
         }
@@ -583,7 +583,7 @@ public class jalLogfileConfiguration {
                 isAdded = true;
 
                 if (cfsCfgMaster.licenseFeatures.isSingleConfigMode() && array.getInstance().hasSecondaries()) {
-                    final LogfileConfiguration2 logfiles = new LogfileConfiguration2();
+                    final ArrayLogfileConfiguration logfiles = new ArrayLogfileConfiguration();
                     final Collection<String> hostSet = array.getInstance().arraysCommGet();
                     logfiles.searchNewLogfiles(hostSet);
                 }
@@ -639,7 +639,7 @@ public class jalLogfileConfiguration {
             if (array.getInstance().hasSecondaries()) {
                 // We get Secondary's Logfiles
                 if ((cfsCfgMaster.licenseFeatures.isStandaloneMode() == false) && (cfsCfgMaster.licenseFeatures.isArrayMember() == false) && ((disableSecondary == true) || (server.equals("all")))) {
-                    final LogfileConfiguration2 rlc = new LogfileConfiguration2();
+                    final ArrayLogfileConfiguration rlc = new ArrayLogfileConfiguration();
                     final Map<String, ? extends Object> data = rlc.queryRemoteLogfiles(arrayHosts, params);
                     for (final String secName : arrayHosts) {
                         // A member that gave no answer is reported as a "nodata" entry, so every
@@ -674,7 +674,7 @@ public class jalLogfileConfiguration {
         String server = "all";
 
         final ArrayList<String> arrayHosts = new ArrayList<String>(array.getInstance().arraysCommGet());
-        final LogfileConfiguration2 rlc = new LogfileConfiguration2();
+        final ArrayLogfileConfiguration rlc = new ArrayLogfileConfiguration();
 
         try {
             boolean disableSecondary = false;
@@ -738,7 +738,7 @@ public class jalLogfileConfiguration {
         final JSONArray arr = new JSONArray();
         String server = "all";
         final ArrayList<String> arrayHosts = new ArrayList<String>(array.getInstance().arraysCommGet());
-        final LogfileConfiguration2 rlc = new LogfileConfiguration2();
+        final ArrayLogfileConfiguration rlc = new ArrayLogfileConfiguration();
 
         try {
             boolean disableSecondary = false;
@@ -1687,7 +1687,7 @@ public class jalLogfileConfiguration {
                 }
             }
             if (array.getInstance().hasSecondaries()) {
-                final LogfileConfiguration2 logfileConfig = new LogfileConfiguration2();
+                final ArrayLogfileConfiguration logfileConfig = new ArrayLogfileConfiguration();
                 final Collection<String> arraySet = array.getInstance().arraysCommGet();
                 logfileConfig.scheduleLogfileImports(arraySet);
             }
@@ -1749,7 +1749,7 @@ public class jalLogfileConfiguration {
 
             if (array.getInstance().hasSecondaries()) {
                 // We schedule Import Logfile deletion from secondaries..
-                final LogfileConfiguration2 logfileConfig1 = new LogfileConfiguration2();
+                final ArrayLogfileConfiguration logfileConfig1 = new ArrayLogfileConfiguration();
                 final Collection<String> arraySet1 = array.getInstance().arraysCommGet();
                 logfileConfig1.scheduleImportDataDelete(arraySet1);
 
@@ -1853,7 +1853,7 @@ public class jalLogfileConfiguration {
             }
         }
         else if (array.getInstance().hasSecondaries()) {
-            final LogfileConfiguration2 logfileConfig = new LogfileConfiguration2();
+            final ArrayLogfileConfiguration logfileConfig = new ArrayLogfileConfiguration();
             final Collection<String> arraySet = array.getInstance().arraysCommGet();
             logfileConfig.scheduleLogfilesDelete(arraySet);
         }
@@ -2062,7 +2062,7 @@ public class jalLogfileConfiguration {
             final String server = getLogfileServer(uid);
             if (array.getInstance().localGet().uniqueNameGet().equals(server) == false) {
                 // This is from a secondary, we send the command...
-                final LogfileConfiguration2 logfileConfig2 = new LogfileConfiguration2();
+                final ArrayLogfileConfiguration logfileConfig2 = new ArrayLogfileConfiguration();
                 logfileConfig2.deleteLogfile(server, uid);
             }
         }

@@ -22,7 +22,7 @@ import wc.utils.xml.xmlLogfiles;
  * <p>In addition, class provides functionality for scheduling import of the logs from
  * selected arrays
  */
-public class LogfileConfiguration2 extends ConfigCommandBase {
+public class ArrayLogfileConfiguration extends ConfigCommandBase {
     private static final String MODULE_NAME6 = "calLogfileConfiguration";
 
     /**
