@@ -21,7 +21,7 @@ public class ChunkedBodyHandler extends ProxyContentHandler {
 	private int lastRead = 0;
 
 	public ChunkedBodyHandler(String conId, int bufferSize,
-			HttpHeader2 proxyHeader) {
+			HttpHeader proxyHeader) {
 		super.connectionId = conId;
 		super.buffer = ByteBuffer.allocate(bufferSize);
 		super.header = proxyHeader;

@@ -11,7 +11,7 @@ public abstract class ContentHandler extends BodyTransfer {
 
     public String connectionId = "-";
     public ByteBuffer transferBuffer;
-    public HttpHeader2 header;
+    public HttpHeader header;
     public ProxyWorker selector;
     public ProxyChannelWrapper source;
     public ProxyChannelWrapper sink;

@@ -27,7 +27,7 @@ public class ContentLengthHandler extends ContentHandler {
     
     public ContentLengthHandler(String conId, 
                                 int avgReadSize,
-                                HttpHeader2 header) {
+                                HttpHeader header) {
         this.connectionId = conId;
         // The starting size only; appendData grows the buffer through ensureCapacity when leftover
         // header data doesn't fit.

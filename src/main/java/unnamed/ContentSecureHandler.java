@@ -23,7 +23,7 @@ public class ContentSecureHandler extends ContentHandler {
     
     public ContentSecureHandler(String conId, 
                                 int avgReadSize,
-                                HttpHeader2 header) {
+                                HttpHeader header) {
         this.connectionId = conId;
         this.transferBuffer = ByteBuffer.allocate(avgReadSize);
         this.header = header;

@@ -22,7 +22,7 @@ public class FtpRelay extends ProxyContentHandler
 	private String fileName;
 	private String userName;
 	private String password;
-	private HttpHeader2 responseHeader;
+	private HttpHeader responseHeader;
 	private FtpDataConnector clientSocket;
 	private FtpDataConnector serverSocket;
 	
@@ -457,12 +457,12 @@ public class FtpRelay extends ProxyContentHandler
 		this.clientSocket = new FtpDataConnector(super.targetChannel.getSocket());
 	}
 
-	public final void attachResponse(HttpHeader2 header)
+	public final void attachResponse(HttpHeader header)
 	{
 		setResponseHeader(header);
 	}
 
-	public final void setResponseHeader(HttpHeader2 header)
+	public final void setResponseHeader(HttpHeader header)
 	{
 		this.responseHeader = header;
 	}

@@ -9,7 +9,7 @@ import java.nio.channels.SelectionKey;
  */
 public class HeaderWriter extends ContentHandler {
 
-    public HeaderWriter(String conId, int avgReadSize, HttpHeader2 header) {
+    public HeaderWriter(String conId, int avgReadSize, HttpHeader header) {
         this.connectionId = conId;
         this.transferBuffer = ByteBuffer.allocate(avgReadSize);
         this.header = header;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One header field. Fields are public and mutated directly by HttpHeader2, and neither is checked
+ * One header field. Fields are public and mutated directly by HttpHeader, and neither is checked
  * for null.
  */
 public class HttpHeaderRecord {

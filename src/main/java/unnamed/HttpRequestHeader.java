@@ -13,7 +13,7 @@ import wc.utils.logging.logging;
  * Request-side header: the first token is the method, the second the request target and the third
  * the version. After parsing, host, port, path, query and credentials are derived from the target.
  */
-public class HttpRequestHeader extends HttpHeader2
+public class HttpRequestHeader extends HttpHeader
 {
     private static final String LOG_SOURCE = "httpHeaderRequest";
     public static final String HTTP_PREFIX = "http://";

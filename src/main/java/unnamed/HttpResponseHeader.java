@@ -4,7 +4,7 @@ package unnamed;
  * Response-side header: the first token is the version, the second the status code and the third
  * the reason text.
  */
-public class HttpResponseHeader extends HttpHeader2
+public class HttpResponseHeader extends HttpHeader
 {
     private static final String LOG_SOURCE = "httpHeaderResponse";
 

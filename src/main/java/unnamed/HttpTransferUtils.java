@@ -34,7 +34,7 @@ public class HttpTransferUtils {
 	 *
 	 * @return True if a header was read.
 	 */
-	public static final boolean readHttpHeader(HttpHeader2 header, PushbackBuffer in, boolean expectTimeout) throws IOException
+	public static final boolean readHttpHeader(HttpHeader header, PushbackBuffer in, boolean expectTimeout) throws IOException
 	{
 		String functionName = "readHttpHeader";
 		boolean done                = false;
@@ -195,7 +195,7 @@ public class HttpTransferUtils {
 	 * @param httpHeader The HTTP header to be filled in.
 	 * @param httpHeaderBuffer The String that has the header.
 	 */
-	public static final void convertBufferToHeader(HttpHeader2 httpHeader, StringBuffer httpHeaderBuffer)
+	public static final void convertBufferToHeader(HttpHeader httpHeader, StringBuffer httpHeaderBuffer)
 	{
 		String functionName = "convertBufferToHeader";
 		boolean foundFirstLine  = false;
@@ -239,7 +239,7 @@ public class HttpTransferUtils {
 	 *
 	 * @return False if a Content-Type is given without a length, or if a response has no content information, otherwise True.
 	 */
-	public static final boolean isContentLengthKnown(HttpHeader2 httpHeader) throws IOException {
+	public static final boolean isContentLengthKnown(HttpHeader httpHeader) throws IOException {
 		String functionName = "isContentLengthKnown";
 		boolean isContentLengthKnown = true;
 
@@ -316,7 +316,7 @@ public class HttpTransferUtils {
 	 * @param destination The proxy's output to the server, or the proxy's output from the server to the client
 	 * @return True if the connection can be kept alive.
 	 */
-	public static final boolean transferBody(PushbackBuffer source, OutputStream destination, HttpHeader2 httpHeader) throws IOException
+	public static final boolean transferBody(PushbackBuffer source, OutputStream destination, HttpHeader httpHeader) throws IOException
 	{
 		String functionName         = "transferBody";
 		boolean keepAliveCanBeUsed = false;

@@ -98,7 +98,7 @@ public final class ProxyClientConnection extends ProxyConnection {
      * Creates the request header for the next message from the client.
      */
     @Override
-    public HttpHeader2 newMessage() {
+    public HttpHeader newMessage() {
         request = new HttpRequestHeader();
         extra.setRequest(request);
         return request;

@@ -32,7 +32,7 @@ public abstract class ProxyConnection implements ConnectionHandler {
     public ProxyChannelWrapper channel;
     public int readyOps;
     private int interestOps;
-    public HttpHeader2 message;
+    public HttpHeader message;
     public StringBuffer textBuffer;
     public byte[] headerBuffer;
     public ByteBuffer inputBuffer;
@@ -82,7 +82,7 @@ public abstract class ProxyConnection implements ConnectionHandler {
         stats = ThrottleController.getInstance();
     }
 
-    public abstract HttpHeader2 newMessage();
+    public abstract HttpHeader newMessage();
 
     public abstract void handleConnect() throws Exception;
 
@@ -520,11 +520,11 @@ public abstract class ProxyConnection implements ConnectionHandler {
         return bodyTransfer2;
     }
 
-    public void sendMessage(HttpHeader2 toSend) throws Exception {
+    public void sendMessage(HttpHeader toSend) throws Exception {
         sendMessage(toSend, false);
     }
 
-    public void sendMessage(HttpHeader2 toSend, boolean bBlocked) throws Exception {
+    public void sendMessage(HttpHeader toSend, boolean bBlocked) throws Exception {
         if (this.message != null) {
             // Send Data, copy remaining from the inputBuffer
             if (this.message.hasBody()) {

@@ -11,7 +11,7 @@ public abstract class ProxyContentHandler extends BodyTransfer
 	public final String logTag = "proxyContentHandler";
 	public ByteBuffer buffer;
 	public int dataLength = 0;
-	public HttpHeader2 header;
+	public HttpHeader header;
 	public ProxyWorker worker;
 	public ProxyChannelWrapper sourceChannel;
 	public ProxyChannelWrapper targetChannel;

@@ -124,10 +124,10 @@ public final class ProxyServerHandler extends ProxyConnection {
 	 * Called by AbstractProxyConnection during the header parsing to make a new
 	 * message.
 	 * 
-	 * @return The created HttpHeader2.
+	 * @return The created HttpHeader.
 	 */
 	@Override
-	public HttpHeader2 newMessage() {
+	public HttpHeader newMessage() {
 		requestHeaders = new HttpResponseHeader();
 		extra.setResponse(requestHeaders);
 		return requestHeaders;

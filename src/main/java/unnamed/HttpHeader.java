@@ -10,7 +10,7 @@ import wc.utils.logging.logging;
 
 //parse out version, keep-alive etc
 
-public class HttpHeader2 {
+public class HttpHeader {
         /**
          * Name under which this class reports to the logging component.
          */
