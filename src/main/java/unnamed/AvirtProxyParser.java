@@ -3,7 +3,7 @@ package unnamed;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class AvirtProxyParser extends MicrosoftProxyLogParser2
+public class AvirtProxyParser extends MicrosoftProxyMasterParser
 {
     public static String logName = "logsAvirtProxy";
 

@@ -3,7 +3,7 @@ package unnamed;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class InterscanViruswallLogParser extends MicrosoftProxyLogParser2
+public class InterscanViruswallLogParser extends MicrosoftProxyMasterParser
 {
     public static String logName = "logsInterscanViruswall";
     public int recordFieldIndex = -1;

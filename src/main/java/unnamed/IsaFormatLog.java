@@ -9,7 +9,7 @@ import java.util.Enumeration;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class IsaFormatLog extends MicrosoftProxyLogParser2 {
+public class IsaFormatLog extends MicrosoftProxyMasterParser {
 
 	public static String logName = "logsMicrosoftIsaServerIsaFormat";
 

@@ -9,7 +9,7 @@ import wc.utils.logging.logging;
  * Parses space-separated "key=value" tokens. The getters read fixed token positions and use
  * isNotEmptyField to drop the "key=" prefix and the last character of each value.
  */
-public class LogsEborderServerParser extends MicrosoftProxyLogParser2 {
+public class LogsEborderServerParser extends MicrosoftProxyMasterParser {
 	
 	public static final String logName = "logsEborderServer";
 

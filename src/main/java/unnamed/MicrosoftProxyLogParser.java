@@ -3,7 +3,7 @@ package unnamed;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class MicrosoftProxyLogParser extends MicrosoftProxyLogParser2 {
+public class MicrosoftProxyLogParser extends MicrosoftProxyMasterParser {
 
     public static String logCategory = "logsMicrosoftProxy";
 

@@ -3,7 +3,7 @@ package unnamed;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 
-public class TrendMicroFirewallLogParser extends MicrosoftProxyLogParser2 {
+public class TrendMicroFirewallLogParser extends MicrosoftProxyMasterParser {
 
 	public static String LOG_NAME = "logsTrendMicroFirewall";
 	public int tokenIndex = -1;

@@ -6,7 +6,7 @@ import wc.utils.logging.logging;
 /**
  * Proxy-style log parser that keeps the base tokenizing but sets its own field layout.
  */
-public class WebSweeperParser extends MicrosoftProxyLogParser2
+public class WebSweeperParser extends MicrosoftProxyMasterParser
 {
   public static final String sourceName = "logsWebSweeper";
 

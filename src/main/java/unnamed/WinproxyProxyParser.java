@@ -6,7 +6,7 @@ import wc.utils.logging.logging;
 /**
  * Proxy parser for a wide record whose URL is rebuilt for SSL requests.
  */
-public class WinproxyProxyParser extends MicrosoftProxyLogParser2
+public class WinproxyProxyParser extends MicrosoftProxyMasterParser
 {
   public static String sourceName = "logsWinproxyProxy";
 

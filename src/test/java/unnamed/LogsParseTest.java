@@ -62,7 +62,7 @@ class LogsParseTest {
     void microsoftProxyLog() throws Exception {
         QueryRecord r = parse("Microsoft Proxy Server", "w3proxy.log", "",
                 "10.0.0.7, carol, Mozilla, N, 12/10/06, 14:30:00, W3Proxy, PROXY1, -, www.example.com, 93.184.216.34, 80, 100, 300, 4096, http, TCP, GET, http://www.example.com/page.html, text/html, Inet, 200",
-                "no commas here at all", MicrosoftProxyLogParser2.class);
+                "no commas here at all", MicrosoftProxyMasterParser.class);
         assertEquals("carol", r.getLoginName());
         assertEquals("10.0.0.7", r.getIpAddress());
         assertEquals(1165761000000L, r.getDateTime());

@@ -8,14 +8,14 @@ import wc.utils.logging.logging;
 /**
  *  Parser for comma-delimited Microsoft Proxy log files.
  */
-public class MicrosoftProxyLogParser2 extends LogfileParser
+public class MicrosoftProxyMasterParser extends LogfileParser
 {
    public static final String LOG_SOURCE = "logsMicrosoftProxyMaster";
 
    /**
-    * Construct MicrosoftProxyLogParser2 instance
+    * Construct MicrosoftProxyMasterParser instance
     */
-   public MicrosoftProxyLogParser2(cfsCfgMaster parent,int cfgReportId)
+   public MicrosoftProxyMasterParser(cfsCfgMaster parent,int cfgReportId)
    {
       super(parent,cfgReportId);
    }
