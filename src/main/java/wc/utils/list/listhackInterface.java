@@ -16,7 +16,7 @@ import java.util.Vector;
 import unnamed.QueryExecutor;
 import unnamed.DataSourceRegistry;
 import unnamed.ListPlugin;
-import unnamed.SmartFilterPlugin2;
+import unnamed.SmartFilterListPlugin;
 import unnamed.Category;
 import unnamed.ListHeader;
 import unnamed.PluginManager;
@@ -1135,7 +1135,7 @@ public class listhackInterface {
     public void loadSmartFilterList(String listToLoad) {
         // The plugin class is chosen by inspecting the list file itself, not by any caller
         // setting.
-        boolean isSF4 = SmartFilterPlugin2.isVersion4File(listToLoad);
+        boolean isSF4 = SmartFilterListPlugin.isVersion4File(listToLoad);
         
         pluginCfgData newPlugin = new pluginCfgData();
         newPlugin.addListFileToClasspathSet("true");
@@ -1227,7 +1227,7 @@ public class listhackInterface {
     public String getSmartFilterVersion() {
         String version = "N/A";
         pluginCfgData smartfilterPlugin = getInstance().getPlugin("SmartFilter");
-        if ((smartfilterPlugin != null) && (smartfilterPlugin.pluginGet() instanceof SmartFilterPlugin2)) {
+        if ((smartfilterPlugin != null) && (smartfilterPlugin.pluginGet() instanceof SmartFilterListPlugin)) {
             version = wc.utils.smartFilter.smartFilterMaster.sdkVersion; 
         }
         return version;

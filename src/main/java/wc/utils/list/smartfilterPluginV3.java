@@ -3,7 +3,7 @@ package wc.utils.list;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-import unnamed.SmartFilterPlugin2;
+import unnamed.SmartFilterListPlugin;
 
 import wc.utils.smartFilter.smartFilterV3X;
 
@@ -11,16 +11,16 @@ import wc.utils.smartFilter.smartFilterV3X;
  * SmartFilter V3X list plugin. Maps the category indexes onto the plugin's
  * category slots.
  */
-public class smartfilterPluginV3 extends SmartFilterPlugin2
+public class smartfilterPluginV3 extends SmartFilterListPlugin
 {
 	private static final String CURRENT_CLASS_NAME = "smartfilterPluginV3";
 	
 	public smartfilterPluginV3()
 	{
 		// the version and the properties path select the right property file
-		SmartFilterPlugin2.pluginVersion = "v3";
+		SmartFilterListPlugin.pluginVersion = "v3";
 		
-		SmartFilterPlugin2.propsPath = "/wc/utils/list/SMARTFILTER/V3/props/";
+		SmartFilterListPlugin.propsPath = "/wc/utils/list/SMARTFILTER/V3/props/";
 		
 		// warningAge is kept one below expiryAge.
 		warningAge	= 99998;

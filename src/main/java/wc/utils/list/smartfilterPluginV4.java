@@ -3,14 +3,14 @@ package wc.utils.list;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-import unnamed.SmartFilterPlugin2;
+import unnamed.SmartFilterListPlugin;
 
 import wc.utils.smartFilter.smartFilterV4X;
 
 /**
  * SmartFilter V4X list plugin.
  */
-public class smartfilterPluginV4 extends SmartFilterPlugin2
+public class smartfilterPluginV4 extends SmartFilterListPlugin
 {
 	private static final String CURRENT_CLASS_NAME = "smartfilterPluginV4";
 
@@ -20,9 +20,9 @@ public class smartfilterPluginV4 extends SmartFilterPlugin2
 	public smartfilterPluginV4()
 	{
 		// the version and the properties path select the right property file
-		SmartFilterPlugin2.pluginVersion = "v4";
+		SmartFilterListPlugin.pluginVersion = "v4";
 
-		SmartFilterPlugin2.propsPath = "/wc/utils/list/SMARTFILTER/V4/props/";
+		SmartFilterListPlugin.propsPath = "/wc/utils/list/SMARTFILTER/V4/props/";
 
 		// ----------------------------------------------------------------------------
 		// Map indexing

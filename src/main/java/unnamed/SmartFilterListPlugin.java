@@ -23,7 +23,7 @@ import wc.utils.utilProperties;
  * 
  * @see ListPlugin
  **********************************************************************************************/
-public class SmartFilterPlugin2 implements ListPlugin
+public class SmartFilterListPlugin implements ListPlugin
 {
    /**
     * Tag used on every log call in this class, including the static isVersion4File.
@@ -63,7 +63,7 @@ public class SmartFilterPlugin2 implements ListPlugin
    /***********************************************************************************************
     * Simple constructor
     */
-   public SmartFilterPlugin2()
+   public SmartFilterListPlugin()
    {
       categories = new TreeMap<Integer, Category>();
    }
@@ -258,7 +258,7 @@ public class SmartFilterPlugin2 implements ListPlugin
          logging.getInstance().pmin(PLUGIN_MASTER_NAME, "loadCategoryNames", "SmartFilter Category File("
                 + categoryDataFile + ")");
       }
-      CategoryDataReader reader = new CategoryDataReader(categoryDataFile, getPluginName(), SmartFilterPlugin2.propsPath);
+      CategoryDataReader reader = new CategoryDataReader(categoryDataFile, getPluginName(), SmartFilterListPlugin.propsPath);
       reader.read();
       this.categories = reader.getCategories();
 
@@ -489,7 +489,7 @@ public class SmartFilterPlugin2 implements ListPlugin
     * @param x
     *           Index
     * @return Converted Index
-    * @see SmartFilterPlugin2#indexMap
+    * @see SmartFilterListPlugin#indexMap
     */
    @Override
    public Integer convertStandardToPlusPositiveIndex(int x)
@@ -662,4 +662,4 @@ public class SmartFilterPlugin2 implements ListPlugin
       return false;
    }
 
-} // SmartFilterPlugin2
+} // SmartFilterListPlugin
