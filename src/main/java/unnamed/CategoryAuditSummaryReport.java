@@ -13,7 +13,7 @@ import wc.utils.utilProperties;
 /**
  * Category Audit Summary: the top-web-sites layout restricted to one category.
  */
-public class CategoryAuditSummaryReport extends TopWebSitesReport2 {
+public class CategoryAuditSummaryReport extends UserAuditSummaryReport {
   
   private static String bundleName = "rbCategoryAuditSummary";
 

@@ -207,7 +207,7 @@ public class ReportBuilder
         if (utilReportTypes.isUserAuditDetailReport(reportType))
             return new UserAuditDetailReport(context, config);
         if (utilReportTypes.isUserAuditSummaryReport(reportType))
-            return new TopWebSitesReport2(context, config);
+            return new UserAuditSummaryReport(context, config);
         if (utilReportTypes.isTopBandwidthSitesReport(reportType))
             return new TopBandwidthSitesReport(context, config);
         return new ReportBuilder(context, config);

@@ -14,7 +14,7 @@ import wc.utils.utilProperties;
  * Audit-summary report that appends its HTML sections into shared static ReportBuilder buffers and
  * then concatenates them in a fixed order.
  */
-public class TopWebSitesReport2 extends UserAuditReport {
+public class UserAuditSummaryReport extends UserAuditReport {
 
     private static String reportKey = "rbUserAuditSummary";
 
@@ -22,7 +22,7 @@ public class TopWebSitesReport2 extends UserAuditReport {
      * Each new instance replaces the session's topWebSiteMap, so web-site data from any earlier
      * report in the same session is dropped here.
      */
-    public TopWebSitesReport2(ReportContext session, cfsCfgMaster config) {
+    public UserAuditSummaryReport(ReportContext session, cfsCfgMaster config) {
         String methodName = "constructor";
         this.session = this.reportContext = session;
         this.config = config;
