@@ -149,7 +149,7 @@ public class ReportJob {
             else if (utilReportTypes.isTopUsersReport(reportType))
                 reportEngine = new StatsXmlAcceptable(this, reportWriter, jobRequest);
             else if (utilReportTypes.isTopWebSitesReport(reportType)) 
-                reportEngine = new TopWebSitesReport3(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlTopWebSites(this, reportWriter, jobRequest);
             else if (utilReportTypes.isUnacceptableReport(reportType)) 
                 reportEngine = new UnacceptableStatsTask(this, reportWriter, jobRequest);
             else if (utilReportTypes.isUserAuditDetailReport(reportType)) 

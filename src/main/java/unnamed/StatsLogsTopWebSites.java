@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Only the constructor is defined here. The counters are zeroed before setup and resetState run.
  */
-public class StatsLogsTopWebSites extends TopWebSitesReport3 {
+public class StatsLogsTopWebSites extends StatsXmlTopWebSites {
 
     private static String logTag = "statsLogsTopWebSites";
 

@@ -5,11 +5,11 @@ import java.util.Vector;
 /**
  * Counts hits per site. Each row is a Vector of [categoryIndex as Integer, hit count as Integer].
  */
-public class TopWebSitesReport3 extends StatsXmlMaster {
+public class StatsXmlTopWebSites extends StatsXmlMaster {
 
   static private String xmlTag = "statsXmlTopWebSites" ;
 
-  public TopWebSitesReport3( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+  public StatsXmlTopWebSites( ReportJob reportJob, QueryRecord record, ReportRequest request ){
     super(   reportJob,
              record,
              request );
