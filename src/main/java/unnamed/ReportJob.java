@@ -145,7 +145,7 @@ public class ReportJob {
             else if (utilReportTypes.isSiteAuditDetailReport(reportType))
                 reportEngine = new StatsXmlSiteAuditDetail(this, reportWriter, jobRequest);
             else if (utilReportTypes.isTopNonCatWebSitesReport(reportType)) 
-                reportEngine = new TopNonCatWebSitesReport2(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlTopNonCatWebSites(this, reportWriter, jobRequest);
             else if (utilReportTypes.isTopUsersReport(reportType))
                 reportEngine = new StatsXmlAcceptable(this, reportWriter, jobRequest);
             else if (utilReportTypes.isTopWebSitesReport(reportType)) 

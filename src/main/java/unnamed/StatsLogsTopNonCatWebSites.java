@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Only the constructor is defined here. The counters are zeroed before setup and resetState run.
  */
-public class StatsLogsTopNonCatWebSites extends TopNonCatWebSitesReport2 {
+public class StatsLogsTopNonCatWebSites extends StatsXmlTopNonCatWebSites {
 
     private static String logTag = "statsLogsTopNonCatWebSites";
 

@@ -5,11 +5,11 @@ import java.util.Vector;
 /**
  * Counts hits per site. Each row is a Vector of [categoryIndex as Integer, hit count as Integer].
  */
-public class TopNonCatWebSitesReport2 extends StatsXmlMaster {
+public class StatsXmlTopNonCatWebSites extends StatsXmlMaster {
 
   static private String xmlTag = "statsXmlTopNonCatWebSites" ;
 
-  public TopNonCatWebSitesReport2( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+  public StatsXmlTopNonCatWebSites( ReportJob reportJob, QueryRecord record, ReportRequest request ){
     super(   reportJob,
              record,
              request );
