@@ -119,7 +119,7 @@ public class ReportJob {
             else if (utilReportTypes.isAcceptableReport(reportType))
                 reportEngine = new StatsXmlAcceptable(this, reportWriter, jobRequest);
             else if (utilReportTypes.isAllUserSummaryReport(reportType)) 
-                reportEngine = new AllUserSummaryReport2(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlAllUserSummary(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCategoryAuditDetailReport(reportType)) 
                 reportEngine = new CategoryAuditDetailReport2(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCategoryAuditSummaryReport(reportType)) 

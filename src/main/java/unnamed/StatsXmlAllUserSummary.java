@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Summary report over all users. Its counters start at zero before initFields and initLists run.
  */
-public class AllUserSummaryReport2 extends StatsXmlMaster {
+public class StatsXmlAllUserSummary extends StatsXmlMaster {
 
   static private String xmlTag = "statsXmlAllUserSummary" ;
 
-  public AllUserSummaryReport2( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+  public StatsXmlAllUserSummary( ReportJob reportJob, QueryRecord record, ReportRequest request ){
     super(   reportJob,
              record,
              request );
