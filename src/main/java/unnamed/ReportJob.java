@@ -121,7 +121,7 @@ public class ReportJob {
             else if (utilReportTypes.isAllUserSummaryReport(reportType)) 
                 reportEngine = new StatsXmlAllUserSummary(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCategoryAuditDetailReport(reportType)) 
-                reportEngine = new CategoryAuditDetailReport2(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlCategoryAuditDetail(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCategoryAuditSummaryReport(reportType)) 
                 reportEngine = new CategoryAuditSummaryReport2(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCustomCategoriesReport(reportType))

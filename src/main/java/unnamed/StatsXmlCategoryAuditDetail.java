@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Category audit detail report. Its counters are reset to zero before the field and list setup.
  */
-public class CategoryAuditDetailReport2 extends UserAuditMasterTask {
+public class StatsXmlCategoryAuditDetail extends UserAuditMasterTask {
 
   static private String xmlTag = "statsXmlCategoryAuditDetail" ;
 
-  public CategoryAuditDetailReport2( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+  public StatsXmlCategoryAuditDetail( ReportJob reportJob, QueryRecord record, ReportRequest request ){
     super(   reportJob,
              record,
              request );
