@@ -123,7 +123,7 @@ public class ReportJob {
             else if (utilReportTypes.isCategoryAuditDetailReport(reportType)) 
                 reportEngine = new StatsXmlCategoryAuditDetail(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCategoryAuditSummaryReport(reportType)) 
-                reportEngine = new CategoryAuditSummaryReport2(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlCategoryAuditSummary(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCustomCategoriesReport(reportType))
                 reportEngine = new StatsXmlCustomCategories(this, reportWriter, jobRequest);
             else if (utilReportTypes.isDeniedReport(reportType))

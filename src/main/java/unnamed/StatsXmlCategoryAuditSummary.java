@@ -6,11 +6,11 @@ import java.util.Vector;
  * Counts hits per site in summaryMap. Each row is a Vector of [categoryIndex as Integer, hit count
  * as Integer].
  */
-public class CategoryAuditSummaryReport2 extends UserAuditMasterTask {
+public class StatsXmlCategoryAuditSummary extends UserAuditMasterTask {
 
   static private String xmlTag = "statsXmlCategoryAuditSummary" ;
 
-  public CategoryAuditSummaryReport2( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+  public StatsXmlCategoryAuditSummary( ReportJob reportJob, QueryRecord record, ReportRequest request ){
     super(   reportJob,
              record,
              request );
