@@ -30,7 +30,7 @@ public class LogRecordImportQuery extends RecordProcessor {
     }
 
     @Override
-    public int updateQueryData(LogRecord3 aRecord) {
+    public int updateQueryData(ParsedLogRecord aRecord) {
         String tag = "updateQueryData";
         int iReturn = 1;
         iReturn = super.updateQueryData(aRecord);
@@ -74,7 +74,7 @@ public class LogRecordImportQuery extends RecordProcessor {
                     this.buffer.isSupported();
 
                     if (recordWriter != null) {
-                        LogRecord2 aRecord2 = new LogRecord2();
+                        StatterLogRecord aRecord2 = new StatterLogRecord();
                         String userName = super.request.getLoginName();
                         if (userName != null && !userName.equals("-")) {
                             aRecord2.setUser(userName);

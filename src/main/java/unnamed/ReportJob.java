@@ -119,11 +119,11 @@ public class ReportJob {
             else if (utilReportTypes.isAcceptableReport(reportType))
                 reportEngine = new StatsXmlAcceptable(this, reportWriter, jobRequest);
             else if (utilReportTypes.isAllUserSummaryReport(reportType)) 
-                reportEngine = new AllUserSummaryReport2(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlAllUserSummary(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCategoryAuditDetailReport(reportType)) 
-                reportEngine = new CategoryAuditDetailReport2(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlCategoryAuditDetail(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCategoryAuditSummaryReport(reportType)) 
-                reportEngine = new CategoryAuditSummaryReport2(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlCategoryAuditSummary(this, reportWriter, jobRequest);
             else if (utilReportTypes.isCustomCategoriesReport(reportType))
                 reportEngine = new StatsXmlCustomCategories(this, reportWriter, jobRequest);
             else if (utilReportTypes.isDeniedReport(reportType))
@@ -145,11 +145,11 @@ public class ReportJob {
             else if (utilReportTypes.isSiteAuditDetailReport(reportType))
                 reportEngine = new StatsXmlSiteAuditDetail(this, reportWriter, jobRequest);
             else if (utilReportTypes.isTopNonCatWebSitesReport(reportType)) 
-                reportEngine = new TopNonCatWebSitesReport2(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlTopNonCatWebSites(this, reportWriter, jobRequest);
             else if (utilReportTypes.isTopUsersReport(reportType))
                 reportEngine = new StatsXmlAcceptable(this, reportWriter, jobRequest);
             else if (utilReportTypes.isTopWebSitesReport(reportType)) 
-                reportEngine = new TopWebSitesReport3(this, reportWriter, jobRequest);
+                reportEngine = new StatsXmlTopWebSites(this, reportWriter, jobRequest);
             else if (utilReportTypes.isUnacceptableReport(reportType)) 
                 reportEngine = new UnacceptableStatsTask(this, reportWriter, jobRequest);
             else if (utilReportTypes.isUserAuditDetailReport(reportType)) 

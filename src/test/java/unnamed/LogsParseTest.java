@@ -62,7 +62,7 @@ class LogsParseTest {
     void microsoftProxyLog() throws Exception {
         QueryRecord r = parse("Microsoft Proxy Server", "w3proxy.log", "",
                 "10.0.0.7, carol, Mozilla, N, 12/10/06, 14:30:00, W3Proxy, PROXY1, -, www.example.com, 93.184.216.34, 80, 100, 300, 4096, http, TCP, GET, http://www.example.com/page.html, text/html, Inet, 200",
-                "no commas here at all", MicrosoftProxyLogParser2.class);
+                "no commas here at all", MicrosoftProxyMasterParser.class);
         assertEquals("carol", r.getLoginName());
         assertEquals("10.0.0.7", r.getIpAddress());
         assertEquals(1165761000000L, r.getDateTime());
@@ -204,7 +204,7 @@ class LogsParseTest {
         format.multiLineConfigGet().endOfRecordRegexSet("B .*");
         File log = LogsTestSupport.root.resolve("twoline.log").toFile();
         Files.writeString(log.toPath(), "A " + T16 + " http://www.example.com/index.html\nB 403\n");
-        LogRecord3 r = LogReaderFactory.createLineReader(format, new FileSource(log)).readRecord();
+        ParsedLogRecord r = LogReaderFactory.createLineReader(format, new FileSource(log)).readRecord();
         assertEquals(T16 + " http://www.example.com/index.html 403", r.getTimestamp().getTime() + " " + r.getMessage() + " " + r.getReferrer());
     }
 

@@ -3,27 +3,25 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Counts hits per site. Each row is a Vector of [categoryIndex as Integer, hit count as Integer].
+ * Counts hits per site in summaryMap. Each row is a Vector of [categoryIndex as Integer, hit count
+ * as Integer].
  */
-public class TopNonCatWebSitesReport2 extends StatsXmlMaster {
+public class StatsXmlCategoryAuditSummary extends UserAuditMasterTask {
 
-  static private String xmlTag = "statsXmlTopNonCatWebSites" ;
+  static private String xmlTag = "statsXmlCategoryAuditSummary" ;
 
-  public TopNonCatWebSitesReport2( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+  public StatsXmlCategoryAuditSummary( ReportJob reportJob, QueryRecord record, ReportRequest request ){
     super(   reportJob,
              record,
              request );
 
-   // do any init for stats objects
+    // do any init for stats objects
     totalCount = 0;
     cachedCount = 0;
     errorCount = 0;
 
     initFields();
     initLists();
-    // A new map sized to the entry limit replaces any summaryMap set up by the superclass or
-    // initLists.
-    summaryMap = new ObjectHashMap( ProxyServer.config.getMaxEntries() );
   }
 
 
@@ -76,7 +74,8 @@ public class TopNonCatWebSitesReport2 extends StatsXmlMaster {
 
     // if key is not found in table
     if( row == null && altRow == null ){
-      // Table full: the site is not added, and the record counts as error, unknown and skipped.
+      // Table full: the record is not added but counted as error, unknown and skipped, and
+      // updateState.pending is cleared.
       if( summaryMap.size() >= ProxyServer.config.getMaxEntries() ){
         updateState.pending = false ;
         errorCount ++;
@@ -87,9 +86,9 @@ public class TopNonCatWebSitesReport2 extends StatsXmlMaster {
         row.addElement( new Integer( categoryIndex ) );
         row.addElement( new Integer( 1 ) ); // addHits
         if( prefixed ){
-          Object old = summaryMap.put( keyAlt, row );
+          summaryMap.put( keyAlt, row );
         }else{
-          Object old = summaryMap.put( key, row );
+          summaryMap.put( key, row );
         }
       }
     }else{
@@ -107,4 +106,5 @@ public class TopNonCatWebSitesReport2 extends StatsXmlMaster {
       Object old = summaryMap.put( keyAlt, altRow );
     }
   }
+
 }

@@ -3,25 +3,27 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Counts hits per site in summaryMap. Each row is a Vector of [categoryIndex as Integer, hit count
- * as Integer].
+ * Counts hits per site. Each row is a Vector of [categoryIndex as Integer, hit count as Integer].
  */
-public class CategoryAuditSummaryReport2 extends UserAuditMasterTask {
+public class StatsXmlTopWebSites extends StatsXmlMaster {
 
-  static private String xmlTag = "statsXmlCategoryAuditSummary" ;
+  static private String xmlTag = "statsXmlTopWebSites" ;
 
-  public CategoryAuditSummaryReport2( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+  public StatsXmlTopWebSites( ReportJob reportJob, QueryRecord record, ReportRequest request ){
     super(   reportJob,
              record,
              request );
 
-    // do any init for stats objects
+   // do any init for stats objects
     totalCount = 0;
     cachedCount = 0;
     errorCount = 0;
 
     initFields();
     initLists();
+    // A new map sized to the entry limit replaces any summaryMap set up by the superclass or
+    // initLists.
+    summaryMap = new ObjectHashMap( ProxyServer.config.getMaxEntries() );
   }
 
 
@@ -62,6 +64,7 @@ public class CategoryAuditSummaryReport2 extends UserAuditMasterTask {
     // create key to search for in table
     key = prefix + key;
 
+
     // create 2nd key to search for in table
     if( !keyAlt.startsWith( "www." ) ){
        keyAlt = "www." + keyAlt ;
@@ -74,8 +77,7 @@ public class CategoryAuditSummaryReport2 extends UserAuditMasterTask {
 
     // if key is not found in table
     if( row == null && altRow == null ){
-      // Table full: the record is not added but counted as error, unknown and skipped, and
-      // updateState.pending is cleared.
+      // Table full: the site is not added, and the record counts as error, unknown and skipped.
       if( summaryMap.size() >= ProxyServer.config.getMaxEntries() ){
         updateState.pending = false ;
         errorCount ++;
@@ -84,11 +86,11 @@ public class CategoryAuditSummaryReport2 extends UserAuditMasterTask {
       }else{
         row = new Vector();
         row.addElement( new Integer( categoryIndex ) );
-        row.addElement( new Integer( 1 ) ); // addHits
+        row.addElement( new Integer( record.getVisits() ) ); // add visits
         if( prefixed ){
-          summaryMap.put( keyAlt, row );
+          Object old = summaryMap.put( keyAlt, row );
         }else{
-          summaryMap.put( key, row );
+          Object old = summaryMap.put( key, row );
         }
       }
     }else{
@@ -98,11 +100,11 @@ public class CategoryAuditSummaryReport2 extends UserAuditMasterTask {
       }
 
       Integer total = ( Integer ) altRow.elementAt( 1 );
-      // A missing count is treated as zero before adding one hit.
+      // A missing count is treated as zero before adding the record's visits.
       if( total == null ){
         total = new Integer( 0 );
       }
-      altRow.setElementAt( new Integer( total.intValue() + 1 ), 1 );
+      altRow.setElementAt( new Integer( total.intValue() + record.getVisits() ), 1 );
       Object old = summaryMap.put( keyAlt, altRow );
     }
   }

@@ -5,11 +5,11 @@ import java.util.Vector;
 /**
  * Counts hits per site. Each row is a Vector of [categoryIndex as Integer, hit count as Integer].
  */
-public class TopWebSitesReport3 extends StatsXmlMaster {
+public class StatsXmlTopNonCatWebSites extends StatsXmlMaster {
 
-  static private String xmlTag = "statsXmlTopWebSites" ;
+  static private String xmlTag = "statsXmlTopNonCatWebSites" ;
 
-  public TopWebSitesReport3( ReportJob reportJob, QueryRecord record, ReportRequest request ){
+  public StatsXmlTopNonCatWebSites( ReportJob reportJob, QueryRecord record, ReportRequest request ){
     super(   reportJob,
              record,
              request );
@@ -64,7 +64,6 @@ public class TopWebSitesReport3 extends StatsXmlMaster {
     // create key to search for in table
     key = prefix + key;
 
-
     // create 2nd key to search for in table
     if( !keyAlt.startsWith( "www." ) ){
        keyAlt = "www." + keyAlt ;
@@ -86,7 +85,7 @@ public class TopWebSitesReport3 extends StatsXmlMaster {
       }else{
         row = new Vector();
         row.addElement( new Integer( categoryIndex ) );
-        row.addElement( new Integer( record.getVisits() ) ); // add visits
+        row.addElement( new Integer( 1 ) ); // addHits
         if( prefixed ){
           Object old = summaryMap.put( keyAlt, row );
         }else{
@@ -100,13 +99,12 @@ public class TopWebSitesReport3 extends StatsXmlMaster {
       }
 
       Integer total = ( Integer ) altRow.elementAt( 1 );
-      // A missing count is treated as zero before adding the record's visits.
+      // A missing count is treated as zero before adding one hit.
       if( total == null ){
         total = new Integer( 0 );
       }
-      altRow.setElementAt( new Integer( total.intValue() + record.getVisits() ), 1 );
+      altRow.setElementAt( new Integer( total.intValue() + 1 ), 1 );
       Object old = summaryMap.put( keyAlt, altRow );
     }
   }
-
 }
