@@ -10,11 +10,11 @@ import wc.browser.accounts.browserReportDetailsData;
 import wc.browser.accounts.browserUserAccountData;
 
 /**
- * Job 7 of issue 5, the access accounts, on the README's reporter server: an account given a new
+ * The access accounts, on the README's reporter server: an account given a new
  * password from the access account screens is saved by the job the account manager queues, and
  * read back by the server started again; creating and deleting need the licence. Unlicensed, the
  * form shows only the name and password: a second administrator given a new password there stays
- * an administrator with their full name, e-mail and home folder (issue 19: an operator with none).
+ * an administrator with their full name, e-mail and home folder (not an operator with none).
  */
 class JobsAccessAccountsTest {
 

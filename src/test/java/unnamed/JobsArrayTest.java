@@ -17,13 +17,13 @@ import wc.browser.accounts.browserUserAccountData;
 import wc.utils.list.listhackInterface;
 
 /**
- * Job 8 of issue 5, the array, on two servers of the README's start: the primary adds the other
+ * The array, on two servers of the README's start: the primary adds the other
  * server from its array screen (the request of its array page), which takes the primary as its
  * own and reports its state (unlicensed: "No Activation Key"); the synchronize job the primary
  * queues sends the secondary the primary's settings and has it fetch the primary's files (the
  * access accounts among them, not those it lacks), then restarts it through the service wrapper (with no wrapper it
  * ends). Started again, the secondary logs the primary's accounts in, and the primary's job queue
- * screen lists the secondary's queue after its own (job 1). The secondary is added by this
+ * screen lists the secondary's queue after its own. The secondary is added by this
  * machine's own address: a member knows itself by an address of its network interfaces, the
  * loopback aside, and the port.
  */
@@ -64,7 +64,7 @@ class JobsArrayTest {
             assertTrue(secondary.ended(60000));
             assertTrue(secondary.eventLog().contains("Successful login from array member"));
             assertTrue(secondary.read("wc/cf/db/cfs.cfg").contains("EMAIL_ADDRESS_ADMINISTRATOR_TO=boss@example.com"));
-            // issue 62: the LDAP import's start settings
+            // the LDAP import's start settings
             String ldap = secondary.read("wc/cf/db/cfs.cfg");
             assertTrue(ldap.contains("LDAP_AUTO=true\n") && ldap.contains("LDAP_TIME=5\n"), ldap);
             assertTrue(secondary.read("wc/cf/db/accessAccounts.xml").contains("member1"));
@@ -85,7 +85,7 @@ class JobsArrayTest {
             // waits up to five minutes for that, holding up the jobs queued after it)
             assertTrue(JobsTestServer.soon(() -> primary.eventLog().contains("Secondary box (" + address() + ":" + secondary.jettyPort + ") has been restarted"), 60000), primary.eventLog());
 
-            // job 6, restart: a group written into the primary's group file by hand (a screen's request
+            // a group written into the primary's group file by hand (a screen's request
             // the primary passes on to its members, which run its job themselves) reaches the secondary
             // once the primary's next group job has it fetch the group files and restart its groups
             primary.write("wc/cf/db/gai/gai0.cfg", "Finance|900|Enterprise|1|-|-|-|EMPTY|EMPTY|EMPTY|-|-|-\n");
@@ -93,7 +93,7 @@ class JobsArrayTest {
             String groups = "/common/single/gai/groups/add/index.html";
             assertTrue(JobsTestServer.soon(() -> secondary.post(groups, "Done", "true").contains("Finance (0)"), 30000), secondary.post(groups, "Done", "true"));
 
-            // issue 9 job 1: a supplemental list enabled on the primary through its interface is sent to the
+            // a supplemental list enabled on the primary through its interface is sent to the
             // secondary, whose configuration then holds it (not restarted: the list's vendor library is absent)
             primary.write("sfcontrol.lst", "3VFS control list");
             String list = primary.root.resolve("sfcontrol.lst").toString();
@@ -108,7 +108,7 @@ class JobsArrayTest {
     }
 
     /**
-     * Issue 62: the interface's saves at the primary reach the secondary, each push run there to its
+     * The interface's saves at the primary reach the secondary, each push run there to its
      * last command: the data manager's switch and import settings, the logfile import, import data
      * delete and logfiles delete schedules, the proxy settings (acting on the secondary's proxy
      * threads), the report style, the licence (and the filter plugin's reload), the switch to the

@@ -14,7 +14,7 @@ import wc.browser.accounts.browserReportDetailsData;
 import wc.browser.accounts.browserUserAccountData;
 
 /**
- * Job 3 of issue 5, backup and restore, on the README's reporter server: started in its backup
+ * Backup and restore, on the README's reporter server: started in its backup
  * hour, the backup thread makes the day's restore point; an account's password changed afterwards
  * is back once the restore screen restores that point, which first keeps the settings it replaces as the
  * undo point. The restore restarts the service through the service wrapper, which, with no

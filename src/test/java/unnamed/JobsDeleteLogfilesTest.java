@@ -19,7 +19,7 @@ import wc.utils.logging.logging;
 import wc.utils.xml.xmlLogfiles;
 
 /**
- * Job 4 of issue 5, the logfile delete schedule: at the hour the logfiles screen schedules
+ * The logfile delete schedule: at the hour the logfiles screen schedules
  * (setScheduleEnabled, setScheduleHour, setScheduleLabel) the delete logfiles thread finds the
  * logs whose last record is older than the constraint and reports them in the event log; it
  * deletes none (its removal is marked FUTURE). The reporter's start runs the thread only under a

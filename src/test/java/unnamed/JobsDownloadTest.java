@@ -14,11 +14,11 @@ import wc.utils.news.newsHeader;
 import wc.utils.war.warFileHandler;
 
 /**
- * Job 5 of issue 5, downloads from the local site the settings point at, on the README's reporter
+ * Downloads from the local site the settings point at, on the README's reporter
  * server: product news (DL_HTTP_SERVER) checked now from the product news screen and shown in its
- * viewer, also after a restart (issue 19), and the product update screen finding the update that
+ * viewer, also after a restart, and the product update screen finding the update that
  * the site's update information (named by version.txt) offers; with no version.txt it says so
- * (issue 19: it showed its text's key). The update's own download and install: JobsJobQueueTest.
+ * (not its text's key). The update's own download and install: JobsJobQueueTest.
  */
 class JobsDownloadTest {
 

@@ -24,7 +24,7 @@ import wc.utils.utilProductPaths;
 import wc.utils.xml.xmlLogfilesDb;
 
 /**
- * Job 10 of issue 5, events by e-mail, through the event thread the server's start runs: the
+ * Events by e-mail, through the event thread the server's start runs: the
  * administrator (EMAIL_ADDRESS_ADMINISTRATOR_TO of cfs.cfg) is mailed at the configured e-mail
  * server when the bandwidth monitor raises its event (the kb/s threshold, and the throttle policy
  * it puts in force), and when a logfile database of a configuration can't be read. The proxy that
@@ -79,7 +79,7 @@ class JobsEventMailTest {
         }
     }
 
-    /** Issue 19: the e-mail screen's test of a server that can't be reached shows its error (it showed "Status: null"). */
+    /** The e-mail screen's test of a server that can't be reached shows its error (not "Status: null"). */
     @Test
     void aFailedTestMailShowsItsError() throws Exception {
         JobsTestServer server = JobsTestServer.shared();

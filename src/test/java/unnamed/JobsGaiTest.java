@@ -17,7 +17,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
- * Job 6 of issue 5, the groups and IDs, on the README's reporter server: a text file import
+ * The groups and IDs, on the README's reporter server: a text file import
  * configured in the root is queued by the text file import thread at the start; an Active
  * Directory configuration saved by the setup wizard is imported from the in-memory LDAP server
  * through the manual import screen; groups moved with their IDs and deleted through the group

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1 of issue 5, the job queue, on the README's reporter server: an administrator adds a job
+ * The job queue, on the README's reporter server: an administrator adds a job
  * (a product update from the local site) with the product update screen; the job queue's local
  * thread runs it while the job queue screen lists it with its progress; a job that fails shows
  * its error on the update screen and in the event log. The remote thread runs jobs only for the

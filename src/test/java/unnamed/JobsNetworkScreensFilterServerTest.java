@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Issue 17's network screens (JobsNetworkScreensTest) on the filter server behind the licence check. */
+/** The network screens (JobsNetworkScreensTest) on the filter server behind the licence check. */
 class JobsNetworkScreensFilterServerTest extends JobsNetworkScreensTest {
 
     @Override

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 17, the network system the runtime ships (db/network.xml naming the stand-in files of
+ * The network system the runtime ships (db/network.xml naming the stand-in files of
  * db/net), on the reporter started behind the licence check (README's start; the filter server in
  * JobsNetworkScreensFilterServerTest): the network, DHCP, bridging, firewall (NAT), web filter and
  * instant messaging screens show the shipped values; a DNS server, the web filter switch and a NAT

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9 of issue 5, the network settings, on the README's reporter server with the runtime's
+ * The network settings, on the README's reporter server with the runtime's
  * network system (network.xml naming the stand-in files of wc/cf/db/net, harmless commands for the
  * network and DHCP restarts and the iptables script). A static route set from the PHP interface
  * (jalNetwork) queues the static route job, which restarts the network: the LAN and WAN, route,

@@ -13,7 +13,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * Job 2 of issue 5, the scheduler: a report scheduled for this hour through the PHP interface
+ * The scheduler: a report scheduled for this hour through the PHP interface
  * (jalReports.createScheduleReport) is saved in the schedule folder (wc/cf/db/sched); at the next
  * start the scheduler thread queues it, not the one due at another hour; the queued report runs and
  * is mailed (unlicensed, with the licence notice) to the administrator, as a waited-for report is.

@@ -9,7 +9,7 @@ import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 /**
- * Job 11 of issue 5, the service restart job, on the README's reporter server: switching the
+ * The service restart job, on the README's reporter server: switching the
  * interface to its non-secure mode from the PHP interface queues the restart job, which asks the
  * service wrapper to restart the server; with no wrapper the server ends, after the event log
  * tells of the restart. The support upload: the profiling files the PHP interface sends are zipped

@@ -20,9 +20,9 @@ import wc.utils.war.warFileHandler;
 
 /**
  * The URL lists on the README's reporter server, which loads them (plugins.xml) at its start:
- * job 5 of issue 5 and the URL list download screens of issue 9 (the list the advanced download
+ * their downloads and the URL list download screens (the list the advanced download
  * settings name is downloaded now from the local site, through the download proxy, and started),
- * the download settings test of issue 8 (job 5) and the list version switch of the PHP interface.
+ * the download settings test and the list version switch of the PHP interface.
  */
 class JobsUrlListTest {
 
