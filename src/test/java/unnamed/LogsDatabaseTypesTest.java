@@ -16,7 +16,7 @@ import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jal.jalDashboard;
 
 /**
- * Issue 54: the data manager's other database types, Derby (embedded) and MySQL (on the machine's
+ * The data manager's other database types, Derby (embedded) and MySQL (on the machine's
  * MariaDB, user and database wc of .ci/db-setup), saved as the default database as the wizard
  * saves it; a Squid log imported with the dashboard data on (bulk insert) fills its tables through
  * the type's executor and statements, and the dashboard's Top Users and traffic trend answer from them.

@@ -16,7 +16,7 @@ import wc.reporter.parser.LogfileConfiguration;
 import wc.utils.xml.xmlLogfiles;
 
 /**
- * Job 2, the parse: a logfile of a type, found by its logfile configuration, gets the parser
+ * The parse: a logfile of a type, found by its logfile configuration, gets the parser
  * registered for the type; the parser takes the log's layout from its header or first record and
  * fills the record with its user, address, time, URL, category and result; a line it can't read is
  * refused. One type per family of parsers (the base parser they share); the types whose layout is

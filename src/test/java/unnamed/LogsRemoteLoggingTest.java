@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import wc.utils.logging.logging;
 
 /**
- * Job 5: the reporter started as the appliances' log receiver (README's start) takes the proxy
+ * The reporter started as the appliances' log receiver (README's start) takes the proxy
  * records a logger's remote transmitter sends it, and the firewall (syslog) records sent to its
  * receiver port over UDP on 127.0.0.1, into the proxy and firewall logs of its log folder; also
  * into the folder set through the interface, after a restart.

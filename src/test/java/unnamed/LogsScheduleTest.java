@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: at the scheduled hour the data manager's import thread (DataImportThread, which the
+ * At the scheduled hour the data manager's import thread (DataImportThread, which the
  * reporter's start runs) queues the automatic import, which finds the logs of the last days and
  * queues each one's import; at the delete hour it removes the import data older than the delete
  * constraint (its war file and import times).

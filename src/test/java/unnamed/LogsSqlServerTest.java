@@ -17,7 +17,7 @@ import wc.utils.xml.xmlLogfiles;
 import wc.utils.xml.xmlLogfilesDb;
 
 /**
- * Job 7, as far as it runs without SQL Server: the logs of an ISA server kept in its MSDE (SQL
+ * As far as it runs without SQL Server: the logs of an ISA server kept in its MSDE (SQL
  * Server) databases are a logfile configuration of the server (address, user, password),
  * made as the logfile wizard makes it, saved and read back by the logfile manager; its logfile
  * search can't read the database (no SQL Server here), finds no logs and mails the administrator

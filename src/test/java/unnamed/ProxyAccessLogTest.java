@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import wc.utils.logging.logging;
 
 /**
- * Job 10: with the proxy log started as the server starts it, a proxied request is written to the
+ * With the proxy log started as the server starts it, a proxied request is written to the
  * access log in the proxy log format (the "format=" header line, then one line a request), which
  * is there once the log is stopped (flushed) as the server stops it.
  */

@@ -17,7 +17,7 @@ import wc.proxy.proxyBypassAuthentication;
 import wc.proxy.proxyConfiguration;
 
 /**
- * Job 4: with login names on, the proxy challenges for NTLM and basic authentication, takes the
+ * With login names on, the proxy challenges for NTLM and basic authentication, takes the
  * NTLM user after the three-message handshake and caches it for the address, and lets listed
  * sites through without asking; in moderate mode a site that answers a logged-in user with its own
  * login request again is listed by itself.

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: with a filter plugin configured, the filter server's configuration connects to it on
+ * With a filter plugin configured, the filter server's configuration connects to it on
  * localhost, asks it for its status (shown as the web filter status) and sends it the reload
  * events. The plugin here is a socket on 127.0.0.1 that answers each event as the plugin would.
  */

@@ -26,7 +26,7 @@ import wc.proxy.proxyConfiguration;
 import wc.utils.utilCyblockUrlTest;
 
 /**
- * Issue 20: the filter server (cbs) from the README's start behind the licence check, its proxy
+ * The filter server (cbs) from the README's start behind the licence check, its proxy
  * on SAP_PORT asked as curl -x asks, and a local site on 127.0.0.1. The root holds, before the
  * start, a custom category (casino.test) and a saved policy (policies.xml: the Default policy
  * blocks games.test). The saved policy is checked first: the others change the Default policies.

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: a request sent through the proxy port reaches the upstream site and brings back its page;
+ * A request sent through the proxy port reaches the upstream site and brings back its page;
  * a CONNECT tunnel carries bytes both ways and closes when the site closes; with a proxy chain set
  * as the proxy setup screen saves it, requests go through the chained proxy with its login.
  */

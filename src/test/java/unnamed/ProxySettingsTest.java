@@ -29,7 +29,7 @@ import wc.proxy.throttle.throttleManager;
 import wc.utils.logging.logging;
 
 /**
- * Issue 24, the filter server's proxy settings, from the README's start behind the licence check
+ * The filter server's proxy settings, from the README's start behind the licence check
  * (its proxy on SAP_PORT) and an upstream site on 127.0.0.1: the NTLM login; the login level and a
  * throttle policy, remote logging and the PAC file saved from the screens and the interface, also
  * after a restart (this JVM's server can't restart: the test runs the code the start runs on the

@@ -18,7 +18,7 @@ import wc.proxy.throttle.GroupingMode;
 import wc.proxy.throttle.throttleManager;
 
 /**
- * Job 5: bandwidth throttle and caps by policy. A throttle policy with a threshold comes into force
+ * Bandwidth throttle and caps by policy. A throttle policy with a threshold comes into force
  * when the proxy's own traffic passes that rate (the bandwidth monitor raises the event, the event
  * thread hands it to the throttle manager), and then gives the connections of its capped
  * categories a bandwidth cap that the proxy's channel holds reads to. Unlicensed, the proxy asks

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import wc.utils.utilCyblockUrlTest;
 
 /**
- * Job 7: the URL test main reads its input file (the proxy to use, the URLs and how often to ask
+ * The URL test main reads its input file (the proxy to use, the URLs and how often to ask
  * for each) and, with the given number of threads, sends every request through the proxy and
  * counts the pages allowed and blocked.
  */
