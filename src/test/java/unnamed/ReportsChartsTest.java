@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: the dashboard's CPU usage chart draws its series from the samples of the process
+ * The dashboard's CPU usage chart draws its series from the samples of the process
  * monitor: one line for this process and one for the whole system.
  */
 class ReportsChartsTest

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Job 2: the export file of a report's records: a CSV file with its header line and one line per
+ * The export file of a report's records: a CSV file with its header line and one line per
  * record, the values in the order of the header; or an XML file of one element per record.
  */
 class ReportsExportTest

@@ -14,7 +14,7 @@ import wc.utils.policy.policyDataMaxIds;
 import wc.utils.utilReportTypes;
 
 /**
- * Job 5: the maximum IDs report setting (the default maximum IDs policy) limits the IDs a top
+ * The maximum IDs report setting (the default maximum IDs policy) limits the IDs a top
  * users report lists on their own; the others are added up in the "All Other IDs" row.
  */
 class ReportsPreferencesTest

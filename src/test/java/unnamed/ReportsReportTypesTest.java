@@ -25,7 +25,7 @@ import wc.utils.utilProductPaths;
 import wc.utils.utilReportTypes;
 
 /**
- * Job 1: every report type the program offers builds its page from the records of a run, past
+ * Every report type the program offers builds its page from the records of a run, past
  * the licence check (the in-memory licence usable), with the figures its title and sections name.
  * A report is made as the request thread makes it: the request of the type, the engine and query
  * it chooses, each record handed to the query as the timeframe filter hands it, then the page of

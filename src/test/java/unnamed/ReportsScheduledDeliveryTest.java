@@ -21,7 +21,7 @@ import wc.utils.utilProductPaths;
 import wc.utils.utilReportTypes;
 
 /**
- * Job 4: a scheduled report request, as the scheduler makes it, is run by the request thread,
+ * A scheduled report request, as the scheduler makes it, is run by the request thread,
  * saved and mailed to the other e-mail address. The server runs unlicensed: the licence check
  * stops the report's content, so the saved report is the licence notice and the mail says the
  * report could not be created (subject "INVALID KEY"), and that is the result. Delivered as PDF,
@@ -90,7 +90,7 @@ class ReportsScheduledDeliveryTest
                 assertTrue(files.anyMatch(f -> f.toString().endsWith(".pdf") && read(f).startsWith("%PDF")));
             }
 
-            // e-mailed to the individual users (issue 37 point 5): the report is written in the program's e-mail folder
+            // e-mailed to the individual users: the report is written in the program's e-mail folder
             Path mailed = Path.of(utilProductPaths.getReportsEmailDirectory(), "admin");
             try (java.util.stream.Stream<Path> files = Files.list(mailed))
             {

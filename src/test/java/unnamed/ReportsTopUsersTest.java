@@ -11,7 +11,7 @@ import wc.cf.server.cfsCfgMaster;
 import wc.utils.utilReportTypes;
 
 /**
- * Job 1: the top users report of a run counts each user's visits from the records its report
+ * The top users report of a run counts each user's visits from the records its report
  * engine was given, with the total of all users under the table.
  */
 class ReportsTopUsersTest

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: the menu and the common pieces: the group and ID dialogs (their popups submit as a GET
+ * The menu and the common pieces: the group and ID dialogs (their popups submit as a GET
  * with the form in the query), the finder, the suggest and lookup AJAX calls, the array call, the
  * chart printer.
  */

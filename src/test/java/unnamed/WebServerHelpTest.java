@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import wc.utils.war.warFileHandler;
 
-/** Job 4: the help screens, as the administrator sees them on an unlicensed server. */
+/** The help screens, as the administrator sees them on an unlicensed server. */
 class WebServerHelpTest {
 
     static WebServerTestServer.Browser admin;

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: log in and out with the default accounts, the session timeout, and the accounts' rights. */
+/** Log in and out with the default accounts, the session timeout, and the accounts' rights. */
 class WebServerLoginTest {
 
     @BeforeAll

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the admin web server answers, maps each URL to its page, and serves the not-found and error pages. */
+/** The admin web server answers, maps each URL to its page, and serves the not-found and error pages. */
 class WebServerPageLoaderTest {
 
     @BeforeAll

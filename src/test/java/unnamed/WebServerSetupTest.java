@@ -17,7 +17,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 /**
- * Job 5: the setup screens save their settings and the next look at a screen (or the next page of
+ * The setup screens save their settings and the next look at a screen (or the next page of
  * the Active Directory wizard) shows them; the e-mail test sends.
  */
 class WebServerSetupTest {
