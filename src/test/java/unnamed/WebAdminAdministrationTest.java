@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1 of issue 9, the administration screens, on the README's reporter server (started
+ * The administration screens, on the README's reporter server (started
  * unlicensed: the screens behind a licence feature answer "not found", which is the licence
  * check's result), as an administrator logged in with curl's requests.
  */

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2 of issue 9, the advanced settings screens, on the README's reporter server (unlicensed:
+ * The advanced settings screens, on the README's reporter server (unlicensed:
  * the screens behind a licence feature answer "not found"), as an administrator: each screen is
  * shown and a submit is saved where the server reads it.
  */

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 19, on the reporter server begun behind the licence check (the in-memory licence usable,
+ * On the reporter server begun behind the licence check (the in-memory licence usable,
  * no key, no array): the array setup page opens and its status shows no array error; the text
  * file import preview shows its note, not the note's key.
  */

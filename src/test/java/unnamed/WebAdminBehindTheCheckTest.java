@@ -25,7 +25,7 @@ import wc.utils.list.listhackInterface;
 import wc.utils.policy.policyDataDisplayCategories;
 
 /**
- * Issue 15: the reporter server begun behind the licence check (the in-memory licence usable, no
+ * The reporter server begun behind the licence check (the in-memory licence usable, no
  * key): every screen the menu or a section's index page links opens for the administrator, and
  * the settings screens that answered "not found" there save what they are given.
  */

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 15 on the filter server (cbs) begun behind the licence check: every screen the menu or a
+ * On the filter server (cbs) begun behind the licence check: every screen the menu or a
  * section's index page links opens for the administrator.
  */
 @Tag("licensed")

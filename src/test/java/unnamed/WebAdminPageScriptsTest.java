@@ -24,7 +24,7 @@ import org.mozilla.javascript.ast.Name;
 import org.mozilla.javascript.ast.VariableInitializer;
 
 /**
- * Issue 42: the admin screens as a browser loads them, on the filter server behind the licence
+ * The admin screens as a browser loads them, on the filter server behind the licence
  * check (no browser: the scripts are parsed with Rhino). Each script a page loads is served (not
  * the 404 page), the page's and the loaded scripts parse, and each function the page's scripts and
  * handlers call by name is defined by them or by the browser.
@@ -53,7 +53,7 @@ class WebAdminPageScriptsTest {
         Pattern src = Pattern.compile("(?i)src=['\"]?([^'\" >]+)");
         Pattern handler = Pattern.compile("(?i)\\son\\w+=\"([^\"]*)\"");
         List<String> faults = new ArrayList<String>();
-        // issue 50: the groups and IDs Modify dialog's display frame, and the handler of the ID list that its hidden
+        // the groups and IDs Modify dialog's display frame, and the handler of the ID list that its hidden
         // frame's script puts into it (written unquoted)
         String dialog = "/common/single/gai/groups/properties/index.html";
         Matcher ids = Pattern.compile("(?i)<SELECT NAME=\"Ids\"[^>]*?\\son\\w+=([^\\s>]*)").matcher(server.post("/common/single/gai/ids/1/properties"));
