@@ -22,7 +22,7 @@ import wc.cf.server.cfsCfgMaster;
 import wc.utils.xml.xmlLogfiles;
 
 /**
- * Issue 15, the report, logfile and data manager screens of the reporter server begun behind the
+ * The report, logfile and data manager screens of the reporter server begun behind the
  * licence check (the in-memory licence usable, no key), as an administrator: the screens the
  * licence opens and the jobs they start.
  */
@@ -195,7 +195,7 @@ class WebLogsBehindTheCheckTest {
     }
 
     /**
-     * Issue 52: a raw-log Top Users report asked on the manual form over a Squid log and a Blue
+     * A raw-log Top Users report asked on the manual form over a Squid log and a Blue
      * Coat (NoStem) log, set up as the logfile wizard adds them, lists both logs' users (the form's
      * job carries the account's time-frame filter, which the registry format's parse applies).
      */
@@ -229,7 +229,7 @@ class WebLogsBehindTheCheckTest {
                 && page.contains("Name\">carol</TD><TD CLASS=\"Count\">1<"), page);
     }
 
-    /** Issue 53: Setup's switch opens and closes Import Data; the Settings radio is the import's error report, not the switch. */
+    /** Setup's switch opens and closes Import Data; the Settings radio is the import's error report, not the switch. */
     @Test
     void setupSwitchesImportDataAndSettingsNotifiesOfErrors() throws Exception {
         String setup = "/logfiles/datamanager/setup/index.html", settings = "/logfiles/datamanager/settings/index.html";
@@ -249,7 +249,7 @@ class WebLogsBehindTheCheckTest {
         assertTrue(cfg.contains("IMPORTING_DATA=false") && cfg.contains("IMPORT_DATA_ERROR_REPORT=false"), cfg);
     }
 
-    /** Issue 59: Setup's choices and its answer, and Import Data while the data manager is off, show their help pages' texts. */
+    /** Setup's choices and its answer, and Import Data while the data manager is off, show their help pages' texts. */
     @Test
     void setupItsAnswerAndImportDataWhileOffShowTheirTexts() throws Exception {
         String setup = "/logfiles/datamanager/setup/index.html", missing = "unable to be found";

@@ -15,7 +15,7 @@ import wc.cf.server.cfsCfgMaster;
 import wc.utils.xml.xmlLogfiles;
 
 /**
- * Issue 10, job 2: the data manager screens of the admin web server (the README's start, a
+ * The data manager screens of the admin web server (the README's start, a
  * logged-in administrator), on an unlicensed server.
  */
 class WebLogsDataManagerTest {
@@ -72,7 +72,7 @@ class WebLogsDataManagerTest {
     }
 
     /**
-     * Issue 58, behind the check (a JVM of its own): Settings offers the folder that holds the import
+     * Behind the check (a JVM of its own): Settings offers the folder that holds the import
      * data and saves as offered; a folder chosen there receives that data (the queued move) and is
      * where the next import writes.
      */

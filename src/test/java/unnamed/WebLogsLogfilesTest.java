@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10, job 1: the logfile screens of the admin web server (the README's start, a logged-in
+ * The logfile screens of the admin web server (the README's start, a logged-in
  * administrator), on an unlicensed server.
  */
 class WebLogsLogfilesTest {

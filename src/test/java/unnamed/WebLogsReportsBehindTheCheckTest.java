@@ -28,7 +28,7 @@ import wc.utils.utilProductPaths;
 import wc.utils.utilReportTypes;
 
 /**
- * Issue 16: the report jobs on imported data, from the README's start behind the licence check:
+ * The report jobs on imported data, from the README's start behind the licence check:
  * two days of the reporter's own proxy log (ten records of three users, one denied) set up on the
  * logfile screen and imported (with the dashboard import on) as the import job's licensed branch
  * does; then the manual report requested with its form's fields (and delivered as each of its
@@ -62,7 +62,7 @@ class WebLogsReportsBehindTheCheckTest {
         // the shared database keeps the rows of earlier runs: the test's days (and the last week's) start empty
         try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/wc", "wc", "")) {
             db.createStatement().execute("DELETE FROM summarytotals WHERE datetime BETWEEN '2025-03-03' AND '2025-03-07' OR datetime >= CURRENT_DATE - 8");
-            // and, as on a new database, no category names (issue 57: the start writes them)
+            // and, as on a new database, no category names (the start writes them)
             db.createStatement().execute("DELETE FROM categories");
         } catch (java.sql.SQLException noTableYet) {
             // created by the import
@@ -108,7 +108,7 @@ class WebLogsReportsBehindTheCheckTest {
         }
     }
 
-    /** Issue 27: the data manager's import at its hour, from the start, of a configuration the start read. */
+    /** The data manager's import at its hour, from the start, of a configuration the start read. */
     @Test
     void theDataManagersImportAtTheStartImportsTheLogOfAConfigurationTheStartRead() {
         assertTrue(scheduledImported && scheduled.hasImportData() && Files.exists(Path.of(scheduled.getXmlConfigPath())));
@@ -199,11 +199,11 @@ class WebLogsReportsBehindTheCheckTest {
         // the imported sites with their visits (carol's denied one too)
         assertTrue(page.contains("Name\">http://www.example.com</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">2<")
                 && page.contains("Name\">http://casino.example.net</TD><TD CLASS=\"Category\">D_Other</TD><TD CLASS=\"Count\">1<"), page);
-        // issue 52: the day's imported denied visits (carol's 403) on the Denied Visits page
+        // the day's imported denied visits (carol's 403) on the Denied Visits page
         cfsJobRequestData denied = requestReport("Denied Visits", "Mar 5, 2025", Files.createDirectories(server.root.resolve("deniedreports")), "1741000000007");
         page = report(denied);
         assertTrue(page.contains("Name\">carol</TD><TD CLASS=\"Count\">1<") && !page.contains("Name\">bob</TD>"), page);
-        // issue 57: the report viewer's drill-down of it to Denied Detail (its request with rt=19) lists carol's denied URL
+        // the report viewer's drill-down of it to Denied Detail (its request with rt=19) lists carol's denied URL
         cfsJobRequestData detail = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
         detail.initialize(denied);
         detail.typeOfReportIndexSet(utilReportTypes.RT_DENIED_DETAIL_INDEX);
@@ -237,7 +237,7 @@ class WebLogsReportsBehindTheCheckTest {
     }
 
     /**
-     * Issue 27: the second day's Top Bandwidth Sites page names each imported site with its
+     * The second day's Top Bandwidth Sites page names each imported site with its
      * kilobytes, its Category Audit Detail page of the day's one category lists the users' URLs of
      * that category and its Category Audit Summary page the category's sites.
      */
@@ -295,7 +295,7 @@ class WebLogsReportsBehindTheCheckTest {
         assertEquals(2, smtp.getReceivedMessages().length);
     }
 
-    /** Issue 28 point 1: the other folder's delivery with its Directory left empty saves to the report folder. */
+    /** The other folder's delivery with its Directory left empty saves to the report folder. */
     @Test
     void aReportToAnOtherFolderLeftEmptyLandsInTheReportFolder() throws Exception {
         Path saved = Path.of(utilProductPaths.getReportsSaveDirectory(), "Top_Web_Sites_Enterprise.html");
@@ -303,7 +303,7 @@ class WebLogsReportsBehindTheCheckTest {
                 "reportdelivery", "Select Other Directory to Save Report(s)", "Directory", "");
     }
 
-    /** Issue 28 point 2: a category audit report from its form is made for the categories chosen there. */
+    /** A category audit report from its form is made for the categories chosen there. */
     @Test
     void aCategoryAuditReportHoldsTheCategoriesChosenOnItsForm() throws Exception {
         String category = listhackInterface.getInstance().getCategoryName(0);
@@ -315,7 +315,7 @@ class WebLogsReportsBehindTheCheckTest {
     }
 
     /**
-     * Issue 28 point 2: an export from its form keeps the categories, frequency, file name and ID
+     * An export from its form keeps the categories, frequency, file name and ID
      * type typed there (its post meets the status test; past it, in this JVM, the fields go through
      * what the page runs after that test: the export's parse and its job).
      */
@@ -336,7 +336,7 @@ class WebLogsReportsBehindTheCheckTest {
         assertEquals("customtimeframe", job.frequencyGet());
         assertEquals("myexport", job.exportFilenameGet());
         assertEquals(1, request.threadData.getSession().getReportDetails().idTypeGet());
-        // issue 37 point 4: the queued export past its status test (processExportRequest) writes the day's records
+        // the queued export past its status test (processExportRequest) writes the day's records
         job.requestInfoGet().setIdType(ReportRequest.IdType.LOGIN_IP);
         ReportRequestThread thread = licensedBranch(job, ReportRequestThread.typeExport());
         assertTrue(ProxyServer.config.configHolder.isDataAvailable());
@@ -392,7 +392,7 @@ class WebLogsReportsBehindTheCheckTest {
     }
 
     /**
-     * Issue 51: the dashboard's front page asks the chart page for its four charts (charts.cfg's
+     * The dashboard's front page asks the chart page for its four charts (charts.cfg's
      * dashboard1 to dashboard4, defined in db/charts) over the last 7 days: the start's import of
      * yesterday noon (dave's two visits of www.example.com). A chart's menu asks for it again with
      * another type, metric or time frame; jalDashboard's home chart answers the chart by its name.
@@ -428,7 +428,7 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(home.contains("\"labels\":[{\"text\":\"example.com\"}]") && home.contains("\"text\":\"Top Sites\""), home);
     }
 
-    /** Issue 28 point 3: tied users and sites all show on the top charts (Mar 4: bob and carol one visit each, two sites two each). */
+    /** Tied users and sites all show on the top charts (Mar 4: bob and carol one visit each, two sites two each). */
     @Test
     void tiedUsersAndSitesAllShowOnTheTopCharts() throws Exception {
         String[] day = {"metric", "Visits", "timestart", "2025-03-04 00:00:00", "timestop", "2025-03-04 23:59:59"};
@@ -438,7 +438,7 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(sites.contains("{\"text\":\"example.com\"},{\"text\":\"news.example.org\"},{\"text\":\"shop.example.net\"}"), sites);
     }
 
-    /** Issue 28 point 5: the report viewer's title is text. */
+    /** The report viewer's title is text. */
     @Test
     void theReportViewersTitleIsText() throws Exception {
         String viewer = server.get("/reports/viewer/request/display/index.html");

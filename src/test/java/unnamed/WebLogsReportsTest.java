@@ -7,7 +7,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10, job 3: the report screens of the admin web server (the README's start, a logged-in
+ * The report screens of the admin web server (the README's start, a logged-in
  * administrator), on an unlicensed server; the licensed ones are tried in WebLogsBehindTheCheckTest.
  */
 class WebLogsReportsTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Issue 16, point 5: the filter server's real-time web monitor, from the README's start behind the
+ * The filter server's real-time web monitor, from the README's start behind the
  * licence check: started on its setup screen, it shows a request the proxy relayed to a site on
  * 127.0.0.1 in its viewer.
  */
