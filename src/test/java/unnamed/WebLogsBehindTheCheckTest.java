@@ -209,8 +209,8 @@ class WebLogsBehindTheCheckTest {
         for (String[] log : logs) {
             Path dir = Files.createDirectories(server.root.resolve("raw" + log[1]));
             Files.writeString(dir.resolve(log[1]), log[2]);
-            cfsCfgMaster.xmgr.addTemp("issue52", log[0], dir.toString(), "", "", "", "", 0);
-            xmlLogfiles logfiles = cfsCfgMaster.xmgr.getTemp("issue52");
+            cfsCfgMaster.xmgr.addTemp("rawlog", log[0], dir.toString(), "", "", "", "", 0);
+            xmlLogfiles logfiles = cfsCfgMaster.xmgr.getTemp("rawlog");
             cfsCfgMaster.xmgr.add(logfiles);
             logfiles.updateLogfilesInformation(null);
         }
