@@ -35,7 +35,7 @@ class JalAdministrationTest {
         String cfg = Files.readString(JalTestServer.root.resolve("wc/cf/db/cfs.cfg"));
         // the import's error report (getImportDataErrorReport) is the one saved
         assertTrue(cfg.contains("IMPORT_STORAGE_LOCATION=" + folder) && cfg.contains("IMPORT_DATA_ERROR_REPORT=true"), cfg);
-        // issue 62: the import data status (importingData, the server configuration's) follows the data manager's switch
+        // the import data status (importingData, the server configuration's) follows the data manager's switch
         String status = "echo $c->cfgGet('importingData') . '/' . $c->getServerConfiguration()->get('import_data_status') . '|';\n";
         assertEquals("true/true|false/false|", JalTestServer.page("importdatastatus",
                 "$d = new Java('wc.jetty.jal.jalDataManager', $sid);\n$c = new Java('wc.jetty.jal.jalCommon');\n"

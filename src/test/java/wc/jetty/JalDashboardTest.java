@@ -19,7 +19,7 @@ class JalDashboardTest {
         assertTrue(page.contains("Memory Usage") && page.contains("\"y_axis\""), page);
     }
 
-    /** Issue 15: without a key the dashboard's calls answer as unlicensed (no trial either): a top chart is not stacked. */
+    /** Without a key the dashboard's calls answer as unlicensed (no trial either): a top chart is not stacked. */
     @Test
     void theDashboardCallsAnswerAsUnlicensedWithoutAKey() throws Exception {
         assertEquals("false", JalTestServer.page("toplicence",

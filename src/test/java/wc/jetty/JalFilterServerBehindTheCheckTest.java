@@ -42,9 +42,9 @@ class JalFilterServerBehindTheCheckTest {
     }
 
     /**
-     * Issue 46 point 1: the interface and the server information screen name the root and the configuration file of the start;
-     * issue 49: both give the admin screens' address, and the screen's Category Resolution Status is the list's own, in the
-     * error style while the list is in its error state (its file gone); issue 57: so is the interface's list status.
+     * The interface and the server information screen name the root and the configuration file of the start;
+     * both give the admin screens' address, and the screen's Category Resolution Status is the list's own, in the
+     * error style while the list is in its error state (its file gone); so is the interface's list status.
      */
     @Test
     void theServerInformationNamesTheRootFolderAndTheConfigurationFile() throws Exception {
@@ -72,7 +72,7 @@ class JalFilterServerBehindTheCheckTest {
     }
 
     /**
-     * Issue 28 point 4: the filter server's dashboard screens open (not the error page) and its
+     * The filter server's dashboard screens open (not the error page) and its
      * jalDashboard chart calls answer, here as having no data for the day asked.
      */
     @Test
