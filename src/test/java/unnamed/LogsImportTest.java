@@ -26,7 +26,7 @@ import wc.utils.war.warFileHandler;
 import wc.utils.xml.xmlLogfiles;
 
 /**
- * Jobs 6 and 2: the logfile search finds a new log and reads its first and last times; the import
+ * The logfile search finds a new log and reads its first and last times; the import
  * job the queue runs for it (cfsJobRequestData) is stopped by the licence check on this unlicensed
  * server; behind that check the importer of its type reads the log into the log's war file (user,
  * address, time, category, result and URL of each record) and, with the dashboard import on, the

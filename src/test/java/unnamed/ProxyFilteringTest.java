@@ -20,7 +20,7 @@ import wc.utils.timeframes.filter.TimeframeFilterBlock;
 import wc.utils.utilProductPaths;
 
 /**
- * Jobs 2 and 3, behind the licence check (an unlicensed filter server allows every request, see
+ * Behind the licence check (an unlicensed filter server allows every request, see
  * HostInfo.getBlockDecision): a URL of a category the list files name is looked up to its category,
  * the user's block policy blocks that category while its time frame is in force and the request
  * gets the block page; a policy given to one user or address applies only to it, and only in its

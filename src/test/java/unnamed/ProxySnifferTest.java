@@ -21,7 +21,7 @@ import wc.utils.policy.policyDataBlockProtocol;
 import wc.utils.sniffer.snifferReceiver;
 
 /**
- * Jobs 6 and 8: the packet sniffer (started behind the licence check, as the filter server starts
+ * The packet sniffer (started behind the licence check, as the filter server starts
  * it) reads the packets the capture library hands it, counts them by protocol and IP version and
  * identifies their protocol by the protocol rules: a rule's port, or its signature in the payload;
  * the protocols the user's protocol policy blocks, such as an instant messenger, are blocked; while

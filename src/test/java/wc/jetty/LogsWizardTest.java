@@ -13,7 +13,7 @@ import unnamed.XmlSerializer;
 import wc.reporter.parser.LogfileConfiguration;
 
 /**
- * Jobs 6, 1 and 3 through the logfile wizard and viewer of the PHP interface
+ * The logfile wizard and viewer of the PHP interface
  * (jalLogfileConfiguration, the README's start): the wizard's log search job validates the logs of
  * a folder; a logfile format of the administrator's (fields and result codes) is offered as a type,
  * and a logfile configuration of it (name, format, folder) is created and read back; an invalid log
