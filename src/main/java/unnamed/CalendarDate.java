@@ -201,7 +201,7 @@ public class CalendarDate implements Comparable {
 		// 0, whatever the time of day.
 		int cmpResult = -1;
 		if(obj instanceof CalendarDate) {
-			cmpResult = this.dayKey.compareTo((Long)((CalendarDate)obj).getDayKey());
+			cmpResult = this.dayKey.compareTo(((CalendarDate)obj).getDayKey());
 		}
 		return cmpResult;
 	}

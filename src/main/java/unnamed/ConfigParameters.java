@@ -396,7 +396,7 @@ String            value=defaultValue;
    }
    else
    {
-   	   value=(String)properties.get(key);
+   	   value=properties.get(key);
    }
 
    return(value);
@@ -440,7 +440,7 @@ String            value=defaultValue;
    }
    else
    {
-      value=(String)properties.get(key);
+      value=properties.get(key);
    }
 
    return(value);

@@ -139,7 +139,7 @@ public final class ConfigRegistry {
 		String temp = "ERROR:you must create a singleton instance first";
 
 		if (settings != null) {
-			temp = (String) settings.get(keyName);
+			temp = settings.get(keyName);
 		}
 
 		return temp;

@@ -735,7 +735,7 @@ public abstract class DbConfig
                   logging.getInstance().pmed( logSource, "prepare", "Storing dbStatement(" + statementName + ")" );
 
                DynamicXmlReader handler = new DynamicXmlReader(
-                  new ByteArrayInputStream( (byte[]) zipEntryLists.get( zipFileName ) ), connection );
+                  new ByteArrayInputStream( zipEntryLists.get( zipFileName ) ), connection );
                handler.parseData();
 
                // A file that fails to prepare is still stored, so runQuery finds its name but gets
@@ -799,7 +799,7 @@ public abstract class DbConfig
                try
                {
                   // The whole file text is run as one SQL statement; results are only logged.
-                  PreparedStatement statement = connection.prepareStatement( new String( (byte[]) zipEntryLists.get( zipFileName ) ) );
+                  PreparedStatement statement = connection.prepareStatement( new String( zipEntryLists.get( zipFileName ) ) );
 
                   executeAndFetch( statement );
 

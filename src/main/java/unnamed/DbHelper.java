@@ -553,7 +553,7 @@ public class DbHelper {
 	SQLException sNext = sCurrent.getNextException();
 	
 	while(sNext != null && sNext instanceof SQLException) {
-	    sCurrent = (SQLException) sNext;
+	    sCurrent = sNext;
 	    s = sCurrent.getSQLState();
 
 	    sNext = sCurrent.getNextException();

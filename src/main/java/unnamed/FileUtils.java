@@ -55,7 +55,7 @@ public class FileUtils
     /**
      * This is 100 × 4096 = 409,600 characters per write in putFile.
      */
-    private static final int chunkSize = (int) 100 * bufferSize;
+    private static final int chunkSize = 100 * bufferSize;
 
     public static final String updateFileName = "update.html";
 
@@ -1309,7 +1309,7 @@ public class FileUtils
             fileNames = new String [files.size()];
             for (int i = 0; i < files.size(); i++)
             {
-                fileNames[i] = (String) files.elementAt(i);
+                fileNames[i] = files.elementAt(i);
             }
 
             // check to see if we actually found any files
@@ -1408,7 +1408,7 @@ public class FileUtils
                             // remain, substring throws and the handler below writes the rest. For
                             // 1,000,000 characters, two full chunks cover 0 to 819,200 and the
                             // handler writes 819,200 to 1,000,000.
-                            writeNoNewLine ((String) fileContents.substring(index, index + chunkSize), configFile);
+                            writeNoNewLine (fileContents.substring(index, index + chunkSize), configFile);
                             index += chunkSize;
                         }
                     }
@@ -1417,7 +1417,7 @@ public class FileUtils
                         // This handler writes the final partial chunk, so it is part of the normal
                         // path and not an error case. Removing it would drop the tail of every
                         // file whose length is not a multiple of chunkSize.
-                        writeNoNewLine((String) fileContents.substring(index, fileContents.length()), configFile);
+                        writeNoNewLine(fileContents.substring(index, fileContents.length()), configFile);
                     }
                   catch (Exception ex)
                     {
@@ -2387,9 +2387,9 @@ public class FileUtils
         {
             end = index + searchText.length();
 
-            newFile.append ((String)fileText.toString().substring (0, index));
+            newFile.append (fileText.toString().substring (0, index));
             newFile.append (replaceText);
-            newFile.append ((String)fileText.toString().substring (end, fileText.toString().length()));
+            newFile.append (fileText.toString().substring (end, fileText.toString().length()));
 
             if (util.putFile (fileNamePath, newFile.toString(), true) == false)
             {
@@ -2452,10 +2452,10 @@ public class FileUtils
                 {
                     for (int i = 0; i < oldValues.size(); i++)
                     {
-                        getText = (String) oldValues.get(i);
+                        getText = oldValues.get(i);
                         // newValues is read by the same index as oldValues and must be at least as
                         // long.
-                        setText = (String) newValues.get(i);
+                        setText = newValues.get(i);
 
                         index = fileText.toString().indexOf (getText);
                         if (index < 0)
@@ -2469,7 +2469,7 @@ public class FileUtils
 
                             end = index + getText.length();
 
-                            newFile.append ((String)fileText.toString().substring (0, end));
+                            newFile.append (fileText.toString().substring (0, end));
                             newFile.append (setText);
 
                             // have to find the newline ending the line and get past it
@@ -2487,7 +2487,7 @@ public class FileUtils
                             }
 
                             newFile.append ("\r\n");
-                            newFile.append ((String)fileText.toString().substring (++tempInt, fileText.toString().length()));
+                            newFile.append (fileText.toString().substring (++tempInt, fileText.toString().length()));
 
                             // The edited text becomes the input for the next pair, so later
                             // keywords see earlier replacements.

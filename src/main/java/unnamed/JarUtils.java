@@ -333,7 +333,7 @@ public class JarUtils {
             jar = new JarFile(fullyQualifiedJarFile);
             Enumeration<JarEntry> enu = jar.entries();
             while (enu.hasMoreElements()){
-                JarEntry entry = (JarEntry) enu.nextElement();
+                JarEntry entry = enu.nextElement();
                 if (entry.getName().equals(fileName)){
                     // Returning from inside try still runs the finally block, so the jar is
                     // closed.

@@ -23,12 +23,12 @@ public class ObserverList {
 	 */
 	public void notifyProgress(ProgressEvent event) {
 		Iterator<ParseCallback> i = observers.iterator();
-		while(i.hasNext()) ((ParseCallback)i.next()).onRecord(event);
+		while(i.hasNext()) i.next().onRecord(event);
 	}
 
 	public void notifyPhase(boolean success, ParseCallback.ParseStatus status, ProgressEvent event) {
 		Iterator<ParseCallback> iter = observers.iterator();
-		while(iter.hasNext()) ((ParseCallback)iter.next()).onFinished(success, status, event);
+		while(iter.hasNext()) iter.next().onFinished(success, status, event);
 	}
 
 }

@@ -1723,8 +1723,8 @@ public class StringUtil {
 			// The whole match is replaced, and the search resumes after the inserted text, e.g.
 			// replacing "bc" in "abcd" with "x" gives "axd".
 			result =
-				(String) result.substring (0, look) + with
-				+ (String) result.substring (look + replace.length (), result.length ());
+				result.substring (0, look) + with
+				+ result.substring (look + replace.length (), result.length ());
 			look = result.indexOf (replace, look + with.length ());
 		}
 		
@@ -1747,8 +1747,8 @@ public class StringUtil {
 		while (look != -1) {
 			// As in replaceString, the whole match is cut each time.
 			result =
-				(String) result.substring (0, look)
-				+ (String) result.substring (look + replace.length (), result.length ());
+				result.substring (0, look)
+				+ result.substring (look + replace.length (), result.length ());
 			look = result.indexOf (replace);
 		}
 		

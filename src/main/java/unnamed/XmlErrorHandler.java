@@ -88,7 +88,7 @@ private final static String loggerName = "xmlErrorHandler";
 	public boolean isIgnorableError(SAXParseException e) {
 		boolean isIgnorable = false;
 		for (int i = 0; i < ignorableErrors.size(); i++) {
-			if (e.toString().endsWith((String)ignorableErrors.get(i))) {
+			if (e.toString().endsWith(ignorableErrors.get(i))) {
 				isIgnorable = true;
 				break;
 			}

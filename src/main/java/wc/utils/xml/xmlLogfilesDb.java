@@ -132,7 +132,7 @@ public class xmlLogfilesDb extends xmlLogfiles
     public boolean anyFiles()
     {
     	try {
-			return(((LogValueSource)dbEngineGet()).isOpen());
+			return(dbEngineGet().isOpen());
 		} catch(SQLException e) {
 		}
 

@@ -134,14 +134,14 @@ public class xmlLogfilesXml extends xmlLogfiles
                         // The map is shared with other threads, so every get, put and iteration on
                         // it is done while holding the lock.
                         lock.acquireUninterruptibly();
-                        existingRecord = (LogfileData)logfiles.get(temp2.toString());
+                        existingRecord = logfiles.get(temp2.toString());
                         lock.release();
                         if (existingRecord == null)
                         {
                             //If we can not find by the regular name we need to try to find it by the backed up name.
                             LogfileData tempRecord =  new LogfileData(temp2.toString(),prefix,lf,null,true);
                             lock.acquireUninterruptibly();
-                            existingRecord = (LogfileData)logfiles.get( tempRecord.getBackupName());
+                            existingRecord = logfiles.get( tempRecord.getBackupName());
                             lock.release();
                         }
 
@@ -242,7 +242,7 @@ public class xmlLogfilesXml extends xmlLogfiles
 
                                 //We need to synchronize this with all other threads!
                                 lock.acquireUninterruptibly();
-                                warFileObject = (LogfileData)logfiles.get(tempName.toString());
+                                warFileObject = logfiles.get(tempName.toString());
                                 lock.release();
 
                                 //If Not on the map, or if on the map (for whatever reason), but if it does NOT have a
