@@ -79,7 +79,7 @@ public class BlockProtocolJob extends Job implements Runnable {
 					// write field names, 1 byte for length followed by bytes for value
 					Iterator<String> iter = keyset.iterator();
 					while(iter.hasNext()) {
-						String name = (String)iter.next();
+						String name = iter.next();
 						byte[] name_buf = name.getBytes();
 						int lbuf = name_buf.length;
 						fos.write((byte)((lbuf) & 0xFF));

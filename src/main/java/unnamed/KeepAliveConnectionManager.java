@@ -105,7 +105,7 @@ extends Thread
                     if(logging.getInstance().pproxyReady())
                         logging.getInstance().pproxy("-", MANAGER_NAME, "createConnection","NEW[CONNECT-PENDING]: (" + remote.toString() + ")");
                 }
-                sc = new ProxySocketChannel(newSocketChannel, address, (int) port);
+                sc = new ProxySocketChannel(newSocketChannel, address, port);
                 sc.getChannelHandler().setThrottle(bt);
             }
         } catch(Throwable t) {

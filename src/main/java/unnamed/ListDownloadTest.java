@@ -320,7 +320,7 @@ public final class ListDownloadTest
 		boolean result = false;
 		try
 		{
-			MessageDigest md =(MessageDigest) MessageDigest
+			MessageDigest md = MessageDigest
 				.getInstance("MD5");
 			File tempFile = new File(utilProductPaths.createDbPath("temp.war"));
 			FileInputStream fis = new FileInputStream(tempFile);

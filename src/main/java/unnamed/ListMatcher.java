@@ -959,7 +959,7 @@ public final class ListMatcher {
     // iterate over the list of parent group names to assemble the Path string
     Iterator<String> pIter = parents.iterator();
     while (pIter.hasNext()) {
-      String element = (String) pIter.next();
+      String element = pIter.next();
       // For a group C under B under A under the root, the result is "A - B - C"; the root name
       // never appears.
       gcontainer.append(element).append(" - ");

@@ -553,7 +553,7 @@ public class PolicyRegistry extends XmlObjectReader {
         // A fresh sorted copy is taken for each group, so the cost is groups times policies.
         Iterator<policyData> policies = getPolicies(policyTypeUid);
         while (policies.hasNext()) {
-          policy = (policyData) policies.next();
+          policy = policies.next();
           policy.groupRemove(group);
         }
       }
@@ -572,7 +572,7 @@ public class PolicyRegistry extends XmlObjectReader {
       for (String user : users) {
         Iterator<policyData> policies = getPolicies(policyTypeUid);
         while (policies.hasNext()) {
-          policy = (policyData) policies.next();
+          policy = policies.next();
           policy.userRemove(user);
         }
       }
@@ -608,7 +608,7 @@ public class PolicyRegistry extends XmlObjectReader {
       for (Long group : list) {
         Iterator<policyData> policies = getPolicies(policyTypeUid);
         while (policies.hasNext()) {
-          policy = (policyData) policies.next();
+          policy = policies.next();
           policy.groupRemove(group);
         }
       }
@@ -627,7 +627,7 @@ public class PolicyRegistry extends XmlObjectReader {
       for (String user : users) {
         Iterator<policyData> policies = getPolicies(policyTypeUid);
         while (policies.hasNext()) {
-          policy = (policyData) policies.next();
+          policy = policies.next();
           policy.userRemove(user);
         }
       }
@@ -668,7 +668,7 @@ public class PolicyRegistry extends XmlObjectReader {
     // case-sensitive.
     for (Iterator<policyData> iter = getPolicies(policyTypeUid); iter.hasNext()
         && !rc;) {
-      policy = (policyData) iter.next();
+      policy = iter.next();
       if (policy.groupsGet().contains(group)) {
         rc = !policy.uidGet().equals(uid);
       }
@@ -767,7 +767,7 @@ public class PolicyRegistry extends XmlObjectReader {
     // case-sensitive.
     for (Iterator<policyData> iter = getPolicies(policyTypeUid); iter.hasNext()
         && !rc;) {
-      policy = (policyData) iter.next();
+      policy = iter.next();
       if (policy.usersGet().contains(user)) {
         rc = !policy.uidGet().equals(uid);
       }

@@ -73,7 +73,7 @@ public final class ProxyServerHandler extends ProxyConnection {
 						if (ProxyServer.config.serverReadsFirst()) {
 							selector.register(this, this.channel.getChannel(), SelectionKey.OP_READ);
 						} else {
-							selector.register(peer, ((ProxyConnection) peer).channel.getChannel(), SelectionKey.OP_READ);
+							selector.register(peer, peer.channel.getChannel(), SelectionKey.OP_READ);
 						}
 					}
 					if (ProxyServer.config.serverReadsFirst()) {
@@ -171,7 +171,7 @@ public final class ProxyServerHandler extends ProxyConnection {
 		// Always post origin for logging.
 		message.setHeader("Via", ((via != null) ? ("1.1 NProxy, " + via) : "1.1 NProxy"));
 		// If this header has a body or should have a body.
-		if ((message.hasBody()) && (!((HttpRequestHeader) ((ProxyConnection) peer).message).isHead())) {
+		if ((message.hasBody()) && (!((HttpRequestHeader) peer.message).isHead())) {
 			// Has a body to read.
 			this.bodyTransfer = getContentHandler();
 			bodyTransfer.putBytes(message.describeHeaders().getBytes("utf-8"));
@@ -243,7 +243,7 @@ public final class ProxyServerHandler extends ProxyConnection {
 			bodyTransfer.attach(this, peer, selector);
 		}
 		// URLs listed in modifiedUrls get a bare 200 response.
-		String url = (((ProxyConnection) peer).message != null) ? ((HttpRequestHeader) ((ProxyConnection) peer).message).getUrl() : null;
+		String url = (peer.message != null) ? ((HttpRequestHeader) peer.message).getUrl() : null;
 		if (logging.getInstance().pmedReady()) {
 			logging.getInstance().pmed(SERVER_LOG_NAME, "handleFinish", "URL being responded to is (" + ((url != null) ? url : "NULL") + ")");
 		}

@@ -110,16 +110,16 @@ public final class StaticRegistry {
           ) {
 
           // Adds this line to the known lines for this given fileUid
-          linesForFile = (ArrayList<String>) fileLines.get((String) properties.get("fileUid"));
+          linesForFile = fileLines.get(properties.get("fileUid"));
 
           if (linesForFile == null) {
              linesForFile = new ArrayList<String>();
-             fileLines.put((String) properties.get("fileUid"), linesForFile);
+             fileLines.put(properties.get("fileUid"), linesForFile);
           }
 
           // Each line is listed once per fileUid, even if the same line is added again.
-          if (!linesForFile.contains((String) properties.get("line"))) {
-             linesForFile.add((String) properties.get("line"));
+          if (!linesForFile.contains(properties.get("line"))) {
+             linesForFile.add(properties.get("line"));
           }
        } else {
 

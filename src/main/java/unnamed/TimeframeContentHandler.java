@@ -34,7 +34,7 @@ public class TimeframeContentHandler extends BaseContentHandler {
         // Every element carrying the date attribute is considered. The first and last values are
         // taken in document order, not as the earliest and latest times. Both stay null when no
         // element has the attribute.
-        String value = attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getDateKeyword());
+        String value = attributes.getValue(super.request.fileLocator.parseConfig.getDateKeyword());
 
         if (this.firstValue == null) {
             if (value != null) {

@@ -118,7 +118,7 @@ public class TimeframesReader extends XmlObjectReader
 		Set<Entry<String, timeframesData>> set = entries();
 		Iterator<Entry<String, timeframesData>> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Entry<String, timeframesData> entry = (Entry<String, timeframesData>) iterator.next();
+			Entry<String, timeframesData> entry = iterator.next();
 			stringwriter.append(entry.getValue().toXml());
 	   }
 	   stringwriter.append("</top>").append( "\n");	
@@ -134,7 +134,7 @@ public class TimeframesReader extends XmlObjectReader
 		Set<Entry<String, timeframesData>> set = entries();
 		Iterator<Entry<String, timeframesData>> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Entry<String, timeframesData> entry = (Entry<String, timeframesData>) iterator.next();
+			Entry<String, timeframesData> entry = iterator.next();
 			stringwriter.append(entry.getValue().toProfiler());
 	   }
 	   
@@ -149,7 +149,7 @@ public class TimeframesReader extends XmlObjectReader
 		Set<Entry<String, timeframesData>> set = entries();
 		Iterator<Entry<String, timeframesData>>  iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Entry<String, timeframesData> entry = (Entry<String, timeframesData>) iterator.next();
+			Entry<String, timeframesData> entry = iterator.next();
 			stringwriter.append(entry.getValue().toString()).append( "\n");
 	   }
 	   
@@ -204,7 +204,7 @@ public class TimeframesReader extends XmlObjectReader
 		    Iterator<Entry<String, timeframesData>> iterator = set.iterator();
 		    while (iterator.hasNext()) 
 		    {
-		    	Entry<String, timeframesData> entry = (Entry<String, timeframesData>) iterator.next();
+		    	Entry<String, timeframesData> entry = iterator.next();
 		    	if ( entry.getValue().nameGet().equals( timeframeName ) )
 		    	{ 
 		    		data = entry.getValue();
@@ -225,7 +225,7 @@ public class TimeframesReader extends XmlObjectReader
 		    Iterator<Entry<String, timeframesData>> iterator = set.iterator();
 		    while (iterator.hasNext()) 
 		    {
-		    	Entry<String, timeframesData> entry = (Entry<String, timeframesData>) iterator.next();
+		    	Entry<String, timeframesData> entry = iterator.next();
 		        list.add( entry.getValue().nameGet() );
 		    }
 	    }

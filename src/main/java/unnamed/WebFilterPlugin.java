@@ -78,8 +78,7 @@ public class WebFilterPlugin extends cfsCfgMaster {
 	 */
 	public void setFilterObject (FilterObject filObj)
 	{
-		// The cast is redundant since the parameter already has that type.
-		dataSource = (FilterObject)filObj;
+		dataSource = filObj;
 	}
 
 	/**

@@ -379,7 +379,7 @@ public final class apProtocolData implements Comparable
 		// rules
 		for(i = 0; i < rules.size(); i++)
 		{
-			byte[] bytes = ((apRuleData)rules.get(i)).getBytes();
+			byte[] bytes = rules.get(i).getBytes();
 			base += bytes.length;
 			buffers.add(bytes);
 		}//for
@@ -393,7 +393,7 @@ public final class apProtocolData implements Comparable
 		// ports
 		for(i = 0; i < ports.size(); i++)
 		{
-			byte[] bytes = ((apPortData)ports.get(i)).getBytes();
+			byte[] bytes = ports.get(i).getBytes();
 			base += bytes.length;
 			buffers.add(bytes);
 		}//for
@@ -407,7 +407,7 @@ public final class apProtocolData implements Comparable
 		// signatures
 		for(i = 0; i < signatures.size(); i++)
 		{
-			byte[] bytes = ((apSignatureData)signatures.get(i)).getBytes();
+			byte[] bytes = signatures.get(i).getBytes();
 			base += bytes.length;
 			buffers.add(bytes);
 		}//for
@@ -421,7 +421,7 @@ public final class apProtocolData implements Comparable
 		// sequences
 		for(i = 0; i < sequences.size(); i++)
 		{
-			byte[] bytes = ((apSequenceData)sequences.get(i)).toBytes();
+			byte[] bytes = sequences.get(i).toBytes();
 			base += bytes.length;
 			buffers.add(bytes);
 		}//for
@@ -436,7 +436,7 @@ public final class apProtocolData implements Comparable
 		//
 		for(i = 0; i < programs.size(); i++)
 		{
-			byte[] bytes = ((apProgramData)programs.get(i)).getBytes();
+			byte[] bytes = programs.get(i).getBytes();
 			base += bytes.length;
 			buffers.add(bytes);
 		}//for

@@ -479,7 +479,7 @@ public class listhackInterface {
             // getIndex returns 0 for a category that is not in the map. Such a category, or one
             // mapped to a non-positive index, is swapped for the Other category.
             if (Integer.valueOf(getIndex(category)).intValue() <= 0)
-                category = (Category)categoriesByIndex.get(new Integer(otherIndex));
+                category = categoriesByIndex.get(new Integer(otherIndex));
         }
         return category;
     }
@@ -522,7 +522,7 @@ public class listhackInterface {
         // so an unknown category cannot be told apart from Other.
         int catIndex = 0;
         if (category != null) {
-            Integer index = (Integer)indexByCategory.get(category);
+            Integer index = indexByCategory.get(category);
             if (index != null) {
                 catIndex = (index.intValue());
             }
@@ -551,7 +551,7 @@ public class listhackInterface {
                 String extension = requestFooter.substring(extensionStart);
                 // Get the Native index if available, otherwise fall back to Smartfilter
                 if (getStandardListPlugin().isNativeListPlugin()) {
-                    Integer extensionCatInt = (Integer)extensionIndexes.get(extension);
+                    Integer extensionCatInt = extensionIndexes.get(extension);
                     if (extensionCatInt != null) {
                         categoryIndex = extensionCatInt.intValue();
                     }
@@ -568,7 +568,7 @@ public class listhackInterface {
                 String extension = requestHeader.substring(extensionStart);
                 // Get the Native index if available, otherwise fall back to Smartfilter
                 if (getStandardListPlugin().isNativeListPlugin()) {
-                    Integer extensionCatInt = (Integer)extensionIndexes.get(extension);
+                    Integer extensionCatInt = extensionIndexes.get(extension);
                     if (extensionCatInt != null) {
                         categoryIndex = extensionCatInt.intValue();
                     }

@@ -132,7 +132,7 @@ public class nativeListPluginV7 implements ListPlugin {
     if (!listNativeInterface.LINK_ERROR) {
       cat = this.nativeList.getMatch(listUrl.getRawUrl());
     }
-    return (Category)this.categories.get(Integer.valueOf(cat));
+    return this.categories.get(Integer.valueOf(cat));
   }
 
   public boolean isPolicyMatch(String url, int category)
@@ -511,7 +511,7 @@ public class nativeListPluginV7 implements ListPlugin {
       // When a uid is already present and the new entry satisfies isCustom2, only the existing
       // entry's name is updated, and the first object stays in the map. In every other case the
       // new entry replaces the old one.
-      Category dummyUi = (Category)this.categories.get(Integer.valueOf(((Category)data).getUid()));
+      Category dummyUi = this.categories.get(Integer.valueOf(((Category)data).getUid()));
 
       if ((dummyUi != null) && (((Category)data).isCustom2())) {
         dummyUi.setName(((Category)data).getName());

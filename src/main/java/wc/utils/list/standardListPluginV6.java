@@ -2164,7 +2164,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
         // This compares with equals rather than the map's hash lookup and stops at the first
         // match.
         while (iter.hasNext() && !found) {
-            found = ((UrlPattern)iter.next().getKey()).equals(key);
+            found = iter.next().getKey().equals(key);
         }
 
         // return the value.

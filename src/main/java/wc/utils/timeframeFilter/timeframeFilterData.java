@@ -45,11 +45,11 @@ public class timeframeFilterData {
 
         String[] tokens = ((String) data).split("=", 2);
 
-        long value = DateFormatter2.parseLong((long) 0, (String) tokens[1]);
+        long value = DateFormatter2.parseLong((long) 0, tokens[1]);
 
         // a value of one or one above ALL is stored as ALL
         if (value == 1 || value > ALL)
-            fields.put(tokens[0], (long) ALL);
+            fields.put(tokens[0], ALL);
         else
             fields.put(tokens[0], value);
     }
@@ -77,7 +77,7 @@ public class timeframeFilterData {
 
         // The double result is cast to int, which is exact for 2^1 through 2^24.
         int temp = (int) Math.pow((double) 2,
-                (double) DateFormatter2.parseInt((int) 0, (String) hour) + 1);
+                (double) DateFormatter2.parseInt(0, hour) + 1);
 
         setField("Sun=" + temp);
         setField("Mon=" + temp);
@@ -92,11 +92,11 @@ public class timeframeFilterData {
 
         String[] tokens = data.split("=", 2);
 
-        long value = DateFormatter2.parseLong((long) 0, (String) tokens[1]);
+        long value = DateFormatter2.parseLong((long) 0, tokens[1]);
 
         // a value of one or one above ALL is stored as ALL
         if (value == 1 || value > ALL)
-            fields.put(tokens[0], (long) ALL);
+            fields.put(tokens[0], ALL);
         else
             fields.put(tokens[0], value);
     }
