@@ -1065,7 +1065,7 @@ public final class ActiveDirectoryLookup {
         // the same iterator keeps going, so later entries are matched against the new
         // currentParent and earlier ones wait for the next outer pass.
         while(mapIterator.hasNext()) {
-          Map.Entry<String, String> pairThing = (Map.Entry<String, String>)mapIterator.next();
+          Map.Entry<String, String> pairThing = mapIterator.next();
           String target = pairThing.getKey();
           String parent = pairThing.getValue();
           if (!target.equals(currentParent)) {

@@ -187,7 +187,7 @@ public class AdminSettingsTask extends ConfigCommandBase
     {
         ArrayList<String> serials = new ArrayList<String>();
         serials.add(serial);
-        return (Map<String, Object>) getEmailSettings(serials).get(serial);
+        return getEmailSettings(serials).get(serial);
     }
     
     /**

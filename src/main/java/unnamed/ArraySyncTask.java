@@ -31,7 +31,7 @@ public class ArraySyncTask extends ConfigCommandBase
 	{
 		ArrayList<String> serials = new ArrayList<String>();
 		serials.add(serial);
-		return (Map<String, Object>) getArrayState(serials).get(serial);
+		return getArrayState(serials).get(serial);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ArraySyncTask extends ConfigCommandBase
 	{
 		ArrayList<String> serials = new ArrayList<String>();
 		serials.add(serial);
-		return (Map<String, Object>) getProductVersion(serials).get(serial);
+		return getProductVersion(serials).get(serial);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class ArraySyncTask extends ConfigCommandBase
 	{
 		ArrayList<String> serials = new ArrayList<String>();
 		serials.add(serial);
-		return (String) addPrimary(serials).get(serial);
+		return addPrimary(serials).get(serial);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class ArraySyncTask extends ConfigCommandBase
 	{
 		ArrayList<String> serials = new ArrayList<String>();
 		serials.add(serial);
-		return (String) removePrimary(serials).get(serial);
+		return removePrimary(serials).get(serial);
 	}
 
 	public Map<String, String> removePrimary(Collection<String> serials)

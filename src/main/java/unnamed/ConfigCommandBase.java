@@ -133,7 +133,7 @@ public class ConfigCommandBase {
         CommMessenger msg = new CommMessenger();
         // Credentials are null until setLoginCredentials is called.
         req.setIdentifiers(loginName, loginPassword);
-        msg.sendWithTimeout((CommMessage)req, STARTUP_TIME);
+        msg.sendWithTimeout(req, STARTUP_TIME);
 
         // Gather the results
         String arrayResultString = "";

@@ -1676,7 +1676,7 @@ public class FtpClient
 
         // These locals hide the dataInput and dataOutput fields, and this method leaves the fields
         // untouched.
-        InputStream dataInput = (InputStream)input;
+        InputStream dataInput = input;
 
         OutputStream dataOutput = socketHolder.getOutputStream2();
 

@@ -138,59 +138,59 @@ public class GaiImportLine {
   }
   
   public final String getId() {
-    return (String) values.get( KEY_ID );
+    return values.get( KEY_ID );
   }
   
   public final String getEmail() {
-    return (String) values.get( KEY_EMAIL );
+    return values.get( KEY_EMAIL );
   }
   
   public final String getFullname() {
-    return (String) values.get( KEY_FULLNAME );
+    return values.get( KEY_FULLNAME );
   }
   
   public final String getParent1() {
-    return (String) values.get( KEY_PARENT1 );
+    return values.get( KEY_PARENT1 );
   }
   
   public final String getParent2() {
-    return (String) values.get( KEY_PARENT2 );
+    return values.get( KEY_PARENT2 );
   }
   
   public final String getParent3() {
-    return (String) values.get( KEY_PARENT3 );
+    return values.get( KEY_PARENT3 );
   }
   
   public final String getParent4() {
-    return (String) values.get( KEY_PARENT4 );
+    return values.get( KEY_PARENT4 );
   }
   
   public final String getParent5() {
-    return (String) values.get( KEY_PARENT5 );
+    return values.get( KEY_PARENT5 );
   }
   
   public final String getParent6() {
-    return (String) values.get( KEY_PARENT6 );
+    return values.get( KEY_PARENT6 );
   }
   
   public final String getParent7() {
-    return (String) values.get( KEY_PARENT7 );
+    return values.get( KEY_PARENT7 );
   }
   
   public final String getParent8() {
-    return (String) values.get( KEY_PARENT8 );
+    return values.get( KEY_PARENT8 );
   }
   
   public final String getParent9() {
-    return (String) values.get( KEY_PARENT9 );
+    return values.get( KEY_PARENT9 );
   }
   
   public final String getParent10() {
-    return (String) values.get( KEY_PARENT10 );
+    return values.get( KEY_PARENT10 );
   }
   
   public final String getBlockPolicy() {
-    return (String) values.get( KEY_BLOCK_POLICY );
+    return values.get( KEY_BLOCK_POLICY );
   }
   
   public final void setId( String id ) {

@@ -60,7 +60,7 @@ public final class GaiImportTextfileManager extends XmlObjectReader {
         boolean toReturn = super.parseData();
         
         if (!dataList.isEmpty()) {
-            current = (gaiImportTextfileData) dataList.get(0);
+            current = dataList.get(0);
             // When onlyAddNewGet() is set, the file that was just parsed is rewritten straight
             // away.
             if(adManager.getInstance().onlyAddNewGet()){

@@ -158,7 +158,7 @@ public abstract class GaiOperation
 			while(iter.hasNext())
 			{
 				// flush it
-				((GaiFileRunnable) iter.next()).flushAndClose();
+				iter.next().flushAndClose();
 			}
 		}
 		return success;
@@ -177,7 +177,7 @@ public abstract class GaiOperation
 		Entry<String, String> entry;
 		while(iter.hasNext())
 		{
-			entry = (Entry<String, String>) iter.next();
+			entry = iter.next();
 			name = entry.getKey();
 			if(name.equalsIgnoreCase("name"))
 			{
@@ -271,7 +271,7 @@ public abstract class GaiOperation
 		GaiFileData data = null;
 		while(iter.hasNext())
 		{
-			data = (GaiFileData) iter.next();
+			data = iter.next();
 			runnable = data.getHandler();
 			if(runnable.isOverLimit() == false)
 			{

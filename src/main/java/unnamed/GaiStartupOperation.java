@@ -90,7 +90,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 			while(iter.hasNext())
 			{
 				// get its runnable reference
-				GaiFileRunnable runnable = ((GaiFileData) iter.next()).getHandler();
+				GaiFileRunnable runnable = iter.next().getHandler();
 				// set the operation to listen for the runner to send back values
 				runnable.setListener(this);
 				new Thread(runnable).start();
@@ -300,7 +300,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 		Iterator<ReportRow> iter = newRows.iterator();
 		while(iter.hasNext())
 		{
-			ReportRow row = (ReportRow) iter.next();
+			ReportRow row = iter.next();
 			// Each new row goes into the first file with room. A line value of -1 marks the row as
 			// not yet written.
 			openRunnable = findOpenFile();

@@ -118,7 +118,7 @@ public class JettyArraySynchronizeJob extends Job
 				// ClassCastException before notifyRebootComplete runs, so that secondary stays
 				// waiting.
 				Integer restartId = (Integer)values.get("restartService");
-				if(restartId.intValue() == (int)-1) {
+				if(restartId.intValue() == -1) {
 					if(logging.getInstance().pminReady())
 						logging.getInstance().pmin(jobName, func, "ERROR: Could not add restart job to queue for "
 																		+ secondaryName + ". " + values.get("restartService"));					

@@ -39,7 +39,7 @@ public class JobQueueCommands extends ConfigCommandBase {
     public Map<String, Object> getJobQueueStatus(String deliveryKey) {
         ArrayList<String> deliveryList = new ArrayList<String>();
         deliveryList.add(deliveryKey);
-        return (Map<String, Object>) queryJobQueueStatus(deliveryList).get(deliveryKey);
+        return queryJobQueueStatus(deliveryList).get(deliveryKey);
     }
     public Map<String, Map<String, Object>> queryJobQueueStatus(Collection<String> passedDeliveryKeyLookupList) {
         StringBuffer buffer = new StringBuffer();
@@ -92,7 +92,7 @@ public class JobQueueCommands extends ConfigCommandBase {
 
         Map<String, Map<String, Object>> queueResult = queueRequest(buffer.toString(), this.resultKeys, deliveryList, "Import: " + logFileNames);
 
-        return (Map<String, Object>) queueResult.get(deliveryKey);
+        return queueResult.get(deliveryKey);
     }
 
     /**
@@ -117,7 +117,7 @@ public class JobQueueCommands extends ConfigCommandBase {
 
         Map<String, Map<String, Object>> queueResult = queueRequest(buffer.toString(), this.resultKeys, deliveryList, "Delete: " + logFileNames);
 
-        return (Map<String, Object>) queueResult.get(deliveryKey);
+        return queueResult.get(deliveryKey);
     }
     /**
      * deliveryList, which holds logFileName, goes in as the file names, and deliveryKey as the
@@ -133,7 +133,7 @@ public class JobQueueCommands extends ConfigCommandBase {
     public final Map<String, Object> getJobQueue(String deliveryKey) {
         ArrayList<String> deliveryList = new ArrayList<String>();
         deliveryList.add(deliveryKey);
-        return (Map<String, Object>) queryJobQueue(deliveryList).get(deliveryKey);
+        return queryJobQueue(deliveryList).get(deliveryKey);
     }
     public final Map<String, Map<String, Object>> queryJobQueue(Collection<String> passedDeliveryKeyLookupList) {
         StringBuffer buffer = new StringBuffer();
@@ -177,7 +177,7 @@ public class JobQueueCommands extends ConfigCommandBase {
     public Map<String, Object> getEnqueueResult(String deliveryKey, Job job) {
         ArrayList<String> deliveryList = new ArrayList<String>();
         deliveryList.add(deliveryKey);
-        return (Map<String, Object>) enqueueJob(deliveryList, job).get(deliveryKey);
+        return enqueueJob(deliveryList, job).get(deliveryKey);
     }
     /**
      * The second parameter is always true here. Returns results for every delivery key.

@@ -161,7 +161,7 @@ public final class adManager
 		{
 			for (Iterator<adConfigurationData> iter = configs.values().iterator(); iter.hasNext();)
 			{
-				final adConfigurationData config = (adConfigurationData) iter.next();
+				final adConfigurationData config = iter.next();
 				ret = ActiveDirectoryLookup.findUserByAccount(config, pUsername);
 				if (null != ret)
 				{
@@ -266,7 +266,7 @@ public final class adManager
 							StringTokenizer usePubEntries = new StringTokenizer(value, ";");
 							while (usePubEntries.hasMoreTokens())
 							{
-								String groupKey = (String) usePubEntries.nextToken();
+								String groupKey = usePubEntries.nextToken();
 								config.useGroupsAdd(groupKey);
 							}
 						}

@@ -179,7 +179,7 @@ public final class networkSystem
                 Iterator<NatRule> i = virtual.iterator();
                 while ( i.hasNext() )
                 {
-                        NatRule natRule = (NatRule)i.next();
+                        NatRule natRule = i.next();
 			if(logging.getInstance().pdebugReady()) { logging.getInstance().pdebug(CURRENT_CLASS_NAME,"toXml","Adding XML data for (" + natRule.toDescription() + ")");}
 			buffer.append("\t").append("<class virtual=\"unnamed.NatRule\">").append("\n");
 			buffer.append(natRule.toXml());
@@ -356,7 +356,7 @@ public final class networkSystem
                          Iterator<NatRule> i = virtual.iterator();
                          while ( i.hasNext() )
                          {
-				 NatRule nat = (NatRule)i.next();
+				 NatRule nat = i.next();
                                  // getDeviceFromIp reuses a device that already has the rule's
                                  // external IP, or appends a new alias. Rules that share an IP
                                  // therefore share one alias device.
@@ -367,7 +367,7 @@ public final class networkSystem
                          Iterator<ethernetDeviceConfiguration> d = devices.iterator();
                          while ( d.hasNext() )
                          {
-                                 ethernetDeviceConfiguration device = (ethernetDeviceConfiguration)d.next();
+                                 ethernetDeviceConfiguration device = d.next();
                                  try { device.writeFile(natFileBaseGet() + device.deviceGet()); } 
 				 catch(NetworkConfigurationException e) 
 				 {
@@ -395,7 +395,7 @@ public final class networkSystem
                                  Iterator<ethernetDeviceConfiguration> i = devices.iterator();
                                  while ( i.hasNext() )
                                  {
-                                         ethernetDeviceConfiguration d = (ethernetDeviceConfiguration)i.next();
+                                         ethernetDeviceConfiguration d = i.next();
                                          if ( d.ipaddrGet().equals(ip) )
                                          {
                                                  device = d;
