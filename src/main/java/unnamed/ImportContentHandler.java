@@ -47,13 +47,13 @@ public class ImportContentHandler extends BaseContentHandler {
 
         // Only elements named by recordVerification count as records. Every other element, the
         // root included, is counted as total, skipped and unknown.
-        if (qName.equals(((LogfileParser) super.request.fileLocator).parseConfig.recordVerification)) {
+        if (qName.equals(super.request.fileLocator.parseConfig.recordVerification)) {
             super.job.reportEngine.totalRecords++;
             super.job.reportWriter.clearRecord();
             super.job.reportWriter.clearCounters();
             super.job.reportWriter.clearFlags();
-            super.job.reportWriter.parseUrl(Objects.toString(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlKeyword()), "")
-                    + Objects.toString(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlAlt1Keyword()), ""), "IGNORE", "IGNORE", true);
+            super.job.reportWriter.parseUrl(Objects.toString(attributes.getValue(super.request.fileLocator.parseConfig.getUrlKeyword()), "")
+                    + Objects.toString(attributes.getValue(super.request.fileLocator.parseConfig.getUrlAlt1Keyword()), ""), "IGNORE", "IGNORE", true);
             if (!super.job.reportWriter.isUrlValid()) {
                 super.job.reportEngine.invalidUrls++;
                 if (logging.getInstance().pmedReady()) {
@@ -61,20 +61,20 @@ public class ImportContentHandler extends BaseContentHandler {
                 }
                 // An invalid URL is counted only as an invalid URL, not as skipped, and its raw
                 // value is recorded in the configuration entries.
-                ReportContext.config.addEntry("INVALID url", attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlKeyword())
-                        + attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlAlt1Keyword()));
+                ReportContext.config.addEntry("INVALID url", attributes.getValue(super.request.fileLocator.parseConfig.getUrlKeyword())
+                        + attributes.getValue(super.request.fileLocator.parseConfig.getUrlAlt1Keyword()));
             } else {
-                super.job.reportWriter.setIpAddress(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getIpKeyword()));
-                super.job.reportWriter.setUsername(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getLoginKeyword()));
-                String dateTime = attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getDateKeyword());
+                super.job.reportWriter.setIpAddress(attributes.getValue(super.request.fileLocator.parseConfig.getIpKeyword()));
+                super.job.reportWriter.setUsername(attributes.getValue(super.request.fileLocator.parseConfig.getLoginKeyword()));
+                String dateTime = attributes.getValue(super.request.fileLocator.parseConfig.getDateKeyword());
                 // This timestamp is 0 when the parser found no date format.
                 super.job.reportWriter.setTimestamp(super.request.fileLocator.getDateTimeLong(dateTime));
-                super.job.reportWriter.setResultCode(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getRcKeyword()));
+                super.job.reportWriter.setResultCode(attributes.getValue(super.request.fileLocator.parseConfig.getRcKeyword()));
                 super.job.reportWriter.setResultCodeNotation(super.request.fileLocator.getResultCodeNotation(super.job.reportWriter.getResultCode()));
                 super.job.reportWriter.setBlocked(super.job.reportWriter.isDenied());
                 super.job.reportWriter.setHits(1);
                 super.job.reportWriter.setBytes(DateFormatter2.parseDouble(0.0,
-                        attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getBytesKeyword())));
+                        attributes.getValue(super.request.fileLocator.parseConfig.getBytesKeyword())));
                 super.job.reportWriter.setKilobytes(DateFormatter2.bytesToKilobytes(super.job.reportWriter.getBytes()));
                 super.job.reportWriter.setCategoryIndex(listhackInterface.getInstance().getCategoryIndexByName(super.job.reportWriter.getUrl()));
                 super.job.reportWriter.setCategoryName(listhackInterface.getInstance().getCategoryName(super.job.reportWriter.getCategoryIndex()));
@@ -152,7 +152,7 @@ public class ImportContentHandler extends BaseContentHandler {
                                 lr.setUser(super.job.reportWriter.getIpAddress());
                             }
                             lr.setDuration(this.importId);
-                            lr.setBytes((long) ListMatcher.getGroupIdOfUser(lr.getUser()));
+                            lr.setBytes(ListMatcher.getGroupIdOfUser(lr.getUser()));
                             // The fraction is dropped, so 1023.9 bytes is stored as 1023.
                             lr.setCachedBytes(new Double(super.job.reportWriter.getBytes()).longValue());
                             lr.setHits(super.job.reportWriter.getCategoryIndex());

@@ -111,7 +111,7 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
     public final Map<String, Object> getRemoteLogfiles(String deliveryKey, HashMap<String, String> parameters) {
         ArrayList<String> deliveryList = new ArrayList<String>();
         deliveryList.add(deliveryKey);
-        return (Map<String, Object>) queryRemoteLogfiles(deliveryList, parameters).get(deliveryKey);
+        return queryRemoteLogfiles(deliveryList, parameters).get(deliveryKey);
     }
     /**
      * Requires a "screenname" entry; if it is missing, getting it yields null and the comparison
@@ -132,7 +132,7 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
             methodName = "getLogsForDelete";
             description = "Getting Remote Imported Logs";
         }
-        return (Map<String, Map<String, Object>>)queryRemoteLogs(deliveryKeyLookupList, methodName, description, parameters);
+        return queryRemoteLogs(deliveryKeyLookupList, methodName, description, parameters);
     }
 
 
@@ -146,7 +146,7 @@ public class LogfileConfiguration2 extends ConfigCommandBase {
     private Map<String, Object> getRemoteLogs(String deliveryKey, String methodCall, String description, HashMap<String, String> logInfo) {
         ArrayList<String> deliveryList = new ArrayList<String>();
         deliveryList.add(deliveryKey);
-        return (Map<String, Object>)queryRemoteLogs(deliveryList, methodCall, description, logInfo).get(deliveryKey);
+        return queryRemoteLogs(deliveryList, methodCall, description, logInfo).get(deliveryKey);
     }
     /**
      * The caller's map is passed as the single remote parameter.

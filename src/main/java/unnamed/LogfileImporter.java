@@ -1579,7 +1579,7 @@ public class LogfileImporter extends RecordSink
         seenFileSetLowTemp.add(importBuffer.getHeaderText());
       } //if
 
-      importDiskBuffer = (LogImportDiskBuffer) this.lowDiskFiles.get(importBuffer.getHeaderText());
+      importDiskBuffer = this.lowDiskFiles.get(importBuffer.getHeaderText());
 
       if (importDiskBuffer == null)
       {
@@ -1646,7 +1646,7 @@ public class LogfileImporter extends RecordSink
 
     while (tempIterator.hasNext())
     {
-      importDiskBuffer = (LogImportDiskBuffer) this.lowDiskFiles.get((String) tempIterator.next());
+      importDiskBuffer = this.lowDiskFiles.get((String) tempIterator.next());
       importDiskBuffer.appendText(XmlTagsDb.getTimeframeFooter());
     } //while
 
@@ -1711,7 +1711,7 @@ public class LogfileImporter extends RecordSink
     } //end while
     importDiskBuffer = null;
 
-    if( (counter % (int)1000) != 0)
+    if( (counter % 1000) != 0)
     {
       if(logging.getInstance().pminReady())
       {
@@ -1782,7 +1782,7 @@ public class LogfileImporter extends RecordSink
         seenFileSetHighTemp.add(importBuffer.getHeaderText());
       } //if
 
-      importDiskBuffer = (LogImportDiskBuffer) this.highDiskFiles.get(importBuffer.getHeaderText());
+      importDiskBuffer = this.highDiskFiles.get(importBuffer.getHeaderText());
 
       if (importDiskBuffer == null)
       {
