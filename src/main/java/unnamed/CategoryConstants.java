@@ -947,8 +947,7 @@ public class CategoryConstants{
     public static boolean isFlagSet(String s) {
 	// The 0 passed to parseInt acts as the fallback, so text that cannot be parsed counts as not
 	// set.
-	int i = DateFormatter2.parseInt( 0, s );
-	return ( isNonZero(i) );
+	return ( isNonZero(DateFormatter2.parseInt( 0, s )) );
     }
 
     /*************************************************************************************
@@ -1164,8 +1163,7 @@ public class CategoryConstants{
     }
 
     public static String getDefaultMemorySettingName() {
-	String ms = StringUtil.getTokenIndex(memorySettings[defaultMemoryIndex], ",", 5);
-	return ms;
+	return StringUtil.getTokenIndex(memorySettings[defaultMemoryIndex], ",", 5);
     }
 
     /*************************************************************************************

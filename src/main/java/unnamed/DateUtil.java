@@ -1424,9 +1424,7 @@ public class DateUtil
         setHourLabels(DateFormatter2.parseInt(0, origHour));
         // monthText must be 1-12. A bad value parses as 0, which indexes -1 and throws. hourText
         // and ampmText are instance fields set by the call above.
-        long returnValue = parseColonTimestamp(dayText + ":" + monthShortNames[DateFormatter2.parseInt(0, monthText) - 1] + ":" + yearText + ":" + hourText + ":" + "00" + ":" + "00" + ":" + ampmText);
-
-        return returnValue;
+        return parseColonTimestamp(dayText + ":" + monthShortNames[DateFormatter2.parseInt(0, monthText) - 1] + ":" + yearText + ":" + hourText + ":" + "00" + ":" + "00" + ":" + ampmText);
     }
     
     public static long parseSqlTimestampMillis(

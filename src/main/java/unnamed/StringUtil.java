@@ -1330,13 +1330,11 @@ public class StringUtil {
 	}
 
 	public static String formatPercent (double numerator, double denominator) {
-		double pct = DateFormatter2.percent (numerator, denominator);
-		return formatPercent (pct);
+		return formatPercent (DateFormatter2.percent (numerator, denominator));
 	}
 
 	public static String formatPercent (long numerator, int denominator) {
-		double pct = DateFormatter2.percent (numerator, denominator);
-		return formatPercent (pct);
+		return formatPercent (DateFormatter2.percent (numerator, denominator));
 	}
 
 	public static String formatPercent (double pct) {
@@ -1663,8 +1661,7 @@ public class StringUtil {
 		// first normalize our url so tokenizing it will produce any appropriate results
 		urlStr = normalizeUrl (urlStr);
 		urlStr = decodePercentEncoding (urlStr);
-		ArrayList<String> pathTokenAryList = getTokenArrayList (urlStr, "/");
-		return pathTokenAryList;
+		return getTokenArrayList (urlStr, "/");
 	}
 	
 	/**

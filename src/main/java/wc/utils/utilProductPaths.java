@@ -609,9 +609,7 @@ public class utilProductPaths
 
 	public static String createReportsSavePath(String relativePath)
 	{
-		String name = createPath(getReportsSaveDirectory(), relativePath);
-
-		return name;
+		return createPath(getReportsSaveDirectory(), relativePath);
 	}
 
 	public static String createReportsWaitPath(String relativePath)

@@ -716,8 +716,6 @@ public class utilReportTypes {
      * report at index 0.
      */
     public static boolean isInteractiveableReport(String reportTypeStringIn) {
-        int reportTypeIn = toIndex(reportTypeStringIn);
-
-        return isInteractiveableReport(reportTypeIn);
+        return isInteractiveableReport(toIndex(reportTypeStringIn));
     }
 }

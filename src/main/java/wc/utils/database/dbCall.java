@@ -142,9 +142,7 @@ public class dbCall
     **/
     public PreparedStatement prepare(Connection dc) throws SQLException 
     {
-        PreparedStatement ps = prepare(dc, -1);
-
-        return ps;
+        return prepare(dc, -1);
     }
 
     /**

@@ -317,9 +317,7 @@ public class loggingRtmFilterData
    public void groupAdd(String value)
    {
       // default to group "1"
-      long tempLong = DateFormatter2.parseLong(1L, value);
-
-      groups.add(new Long(tempLong));
+      groups.add(new Long(DateFormatter2.parseLong(1L, value)));
    }
 
    public void idAdd(String value)
