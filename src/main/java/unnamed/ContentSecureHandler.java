@@ -189,8 +189,7 @@ public class ContentSecureHandler extends ContentHandler {
      */
     @Override
     public int needToRead() {
-        int needToRead = -1;
-        return needToRead;
+        return -1;
     }
     
     /**

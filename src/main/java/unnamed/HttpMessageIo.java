@@ -227,8 +227,7 @@ public class HttpMessageIo {
 				break;
 			}
 
-			String tmpString = new String(tmpData, 0, length);
-			ftpResponse.appendResponse(tmpString);
+			ftpResponse.appendResponse(new String(tmpData, 0, length));
 
 			if (ftpResponse.isMessageDone()) {
 				break;

@@ -771,8 +771,7 @@ public final class ListMatcher {
 
   /** Returns the PolicyKey with the specified group ID. */
   public static PolicyKey findGroupById(long groupId) {
-    PolicyKey item = StaticRegistry.getInstance().getTable().getGroup(groupId);
-    return item;
+    return StaticRegistry.getInstance().getTable().getGroup(groupId);
   }
 
   /** Returns true if the specified group has the specified entry. */
@@ -937,8 +936,7 @@ public final class ListMatcher {
   /** Returns the full path of the group whose ID is given as text. */
   public static String getPathString(String parentGrp) {
     // Text that does not parse gives group 0.
-    long defaultGid = DateFormatter2.parseLong(0, parentGrp);
-    return getFullPath(defaultGid);
+    return getFullPath(DateFormatter2.parseLong(0, parentGrp));
   }
 
   /** Returns the full path of a group, which is the list of groups containing the specified group. */

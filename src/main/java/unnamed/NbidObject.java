@@ -48,9 +48,7 @@ public final class NbidObject
 			
 		}// end else
 		
-		NbidObject obj = new NbidObject( inPath, inData );
-	
-		return obj;
+		return new NbidObject( inPath, inData );
 		
 	}// end method
 

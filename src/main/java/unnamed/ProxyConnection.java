@@ -544,8 +544,7 @@ public abstract class ProxyConnection implements ConnectionHandler {
         if (logging.getInstance().pproxyReady()) {
             logging.getInstance().pproxy(this.remoteAddress, RUNNABLE_TAG, "sendMessage", "<FONT COLOR=\"black\">PROXY TO CLIENT:</FONT> (" + toSend.describeHeaders() + ")");
         }
-        byte[] by = toSend.toBytes();
-        sendBuffer(ByteBuffer.wrap(by));
+        sendBuffer(ByteBuffer.wrap(toSend.toBytes()));
         if (bBlocked) {
             toSend.setFirstLine("HTTP/1.0 403 Forbidden");
         }

@@ -39,8 +39,6 @@ public final class ProxyFileHandler extends FileRotationHandler
 		String timeString = DateUtil.formatDayStamp(record.getMillis());
 
 		// build the entire module name
-		String ret = basePath + utilProductPaths.getFileSeparator() + "proxy" + timeString + ".txt";
-		
-		return ret;
+		return basePath + utilProductPaths.getFileSeparator() + "proxy" + timeString + ".txt";
 	}
 }

@@ -325,8 +325,7 @@ public class RtmWebFormatter extends Formatter
 	 */
 	public String getLabel()
 	{
-		String lab = ProxyClientConnection.loginNameEnabled? label : labelNoAuth;
-		return lab;
+		return ProxyClientConnection.loginNameEnabled? label : labelNoAuth;
 	}
 	
 	

@@ -91,8 +91,7 @@ public class SmartFilterPlugin extends NetscapeProxyMasterLog {
 	@Override
 	public boolean isHeaderRecordValid(String recordBuffer) {
 		// Every header is accepted; no header check is made.
-		boolean MarkNotIdentified = true;
-		return MarkNotIdentified;
+		return true;
 	}
 
 	@Override

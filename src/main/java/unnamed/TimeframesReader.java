@@ -176,8 +176,7 @@ public class TimeframesReader extends XmlObjectReader
 
 	  public final int size3()
 	  {
-		 int size = this.dataByUid.size();
-		 return size;
+		 return this.dataByUid.size();
 	  }
 
 	  public final Set<Entry<String,timeframesData>> entries()

@@ -123,8 +123,7 @@ public final class UrlPattern implements Comparable<UrlPattern> {
     public int compareTo(UrlPattern other) {
         // Longer patterns sort higher, so they count as more specific. For example, "ab" against
         // "abcd" gives -2.
-        int diff = pattern.length() - other.pattern.length();
-        return diff;
+        return pattern.length() - other.pattern.length();
     }
 
     public String getPattern() {

@@ -1312,8 +1312,7 @@ public class listhackInterface {
     //
     // Converts structures in this class to XML based on the toXml() methods for their respective classes
     public String toXmlScript(String indent) {
-        String xml = indent + "<object instance=\""+this.getClass().getName()+"\" />";
-        return xml;
+        return indent + "<object instance=\""+this.getClass().getName()+"\" />";
     }
     
     public void setAgeThresholds(int warningDays, int errorDays) {

@@ -466,9 +466,7 @@ public class pluginCfgData implements Comparable {
 	final public boolean isStandardPlugin() {
 		// Standard means neither custom category nor SmartFilter. A native list plugin can still
 		// count as standard.
-		boolean ret = (!isCustomCategoryPlugin() && !isSmartFilterPlugin());
-
-		return ret;
+		return (!isCustomCategoryPlugin() && !isSmartFilterPlugin());
 	}
 	
 	final public boolean isCustomCategoryPlugin() {

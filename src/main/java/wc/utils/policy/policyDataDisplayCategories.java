@@ -22,8 +22,7 @@ public final class policyDataDisplayCategories
    public boolean isCategoryDisplayOn(int pCategory)
    {
       // Any stored value counts as "off", not just "1".
-      boolean b = super.fieldsGet().get(pCategory + "") == null;
-      return b;
+      return super.fieldsGet().get(pCategory + "") == null;
    }
 
    public void setCategoryDisplayOff(int pCategory)
