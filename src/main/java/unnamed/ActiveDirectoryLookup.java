@@ -960,8 +960,7 @@ public final class ActiveDirectoryLookup {
  * @return         Netbios name           : null if does not exist 
  */     
          private static String getNetBiosName(String  baseDomainConfig) {
-           String netBIOSName = netBiosNames.get( baseDomainConfig ); 
-           return netBIOSName;
+           return netBiosNames.get( baseDomainConfig );
          }
 
 /**

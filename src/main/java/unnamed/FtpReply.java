@@ -448,7 +448,6 @@ public class FtpReply {
    */
   public String getQuotedPath() {
     String tmp1 = replyText.substring( replyText.indexOf( '"' ) + 1, replyText.length() );
-    String tmp2 = tmp1.substring( 0, tmp1.indexOf( '"' ) );
-    return tmp2 ;
+    return tmp1.substring( 0, tmp1.indexOf( '"' ) ) ;
   }
 }

@@ -348,8 +348,7 @@ public final class adConfigurationData
 	 */
 	public String retrieveDomain()
 	{
-		final String ret = StringUtil.getToken(loginGet(), "\\", 1);
-		return ret;
+		return StringUtil.getToken(loginGet(), "\\", 1);
 	}
 	
 	public void useGroupsAdd(String value)

@@ -116,8 +116,7 @@ public final class arrayJettyUtilities {
         break;
     }
 
-    int jobID = jobQueue.getInstance().enqueue(job, true);
-    return jobID;
+    return jobQueue.getInstance().enqueue(job, true);
   }
 
   public static final List<Object> arrayConvert(String strContent) {
@@ -455,8 +454,7 @@ public final class arrayJettyUtilities {
     DatabaseManager.getInstance().saveAllConfigs(Boolean.valueOf(true));
     ServiceRestartJob job = new ServiceRestartJob();
     job.setDescription("Restarting service");
-    int jobID = jobQueue.getInstance().enqueue(job, true);
-    return jobID;
+    return jobQueue.getInstance().enqueue(job, true);
   }
 
   public static final ArrayList<dbRecord> getChartData(dbCall call) {
