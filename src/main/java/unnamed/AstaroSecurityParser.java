@@ -23,8 +23,6 @@ public class AstaroSecurityParser extends LogsMasterWithConfiguration
     @Override
     public boolean verifyRecordLogfileSpecific(String inputLine)
     {
-        boolean result = true;
-
-        return(result);
+        return(true);
     }
 }

@@ -240,7 +240,6 @@ public class InktomiTrafficServerParser
         {
             startPos = 0;
         }
-        String returnString = inputString.substring(startPos,inputString.length()-9);
-        return returnString;
+        return inputString.substring(startPos,inputString.length()-9);
     }
 }

@@ -114,9 +114,7 @@ public class IprismSyslogParser extends LogfileParser
 	public String preprocessRecord(String record)
 	{
 		//	THIS FIXES UNACCEPTABLE SYSLOG DELIMETERS
-		String newRecord=record.replace("<009>"," ");
-
-		return newRecord;
+		return record.replace("<009>"," ");
 	}
 
 	@Override

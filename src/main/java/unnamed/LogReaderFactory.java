@@ -26,14 +26,12 @@ public class LogReaderFactory {
 	
 	/** wrapped */
 	public static StartStopDateFinder createWrappedReader(LogfileConfiguration config, FileSource source) {
-		LogfileTextParser res = createSingleLineReader(config, source);
-		return new StartStopDateFinder(res);
+		return new StartStopDateFinder(createSingleLineReader(config, source));
 	}
 	
 	/** wrapped */
 	public static LogHeaderReader createWrappedLineReader(LogfileConfiguration config, FileSource source) {
-		LogfileTextParser res = createLineReader(config, source);
-		return new LogHeaderReader(res);
+		return new LogHeaderReader(createLineReader(config, source));
 	}
 	
 	private static LogfileTextParser createSingleLineReader(LogfileConfiguration config, FileSource source) {

@@ -1416,8 +1416,7 @@ public class LogfileParser {
      */
     public String getGroupName() {
         final String method = "getGroupName";
-        String groupName = CategoryConstants.getDefaultGroupName();
-        return groupName;
+        return CategoryConstants.getDefaultGroupName();
     }//end of getGroupName() method
 
     /**

@@ -262,10 +262,7 @@ public class NetscapeProxyMasterLog extends LogfileParser {
     }
 
     public String normalizeToken(String token) {
-        String replacementToken = token;
-
-
-        return replacementToken;
+        return token;
     }
 
     @Override

@@ -153,8 +153,7 @@ public class StartStopDateFinder{
                 throw lopex;
             }
             try{
-                LogRecord3 rec = parser.readRecord();
-                return rec;
+                return parser.readRecord();
             }catch(EndOfLogException ex){
                 // Rethrown on its own so the LogParseException handler below does not count the
                 // end of the log as a failed read.

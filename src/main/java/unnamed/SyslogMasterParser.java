@@ -242,8 +242,7 @@ public class SyslogMasterParser extends LogfileParser {
 		String methodName = "getDateTimeLong";
 		long result = 0;
 		// The date token is rewritten into Apache log layout before parsing.
-		String tempStr = formatHttpdDateTimeOnly(inputLine);
-		result = DateUtil.parseApacheLogDate(tempStr);
+		result = DateUtil.parseApacheLogDate(formatHttpdDateTimeOnly(inputLine));
 		return result;
 	}
 
