@@ -55,7 +55,7 @@ public class DomainUrlMap {
 				if(ce.getCategory().uid == catUid) {
 					// A second key of type 3 is listed as the bare first key; any other type is
 					// joined as "first/second".
-					if(ce.firstKey.getType() == 3)
+					if(ce.firstKey.getType() == UrlPattern.TYPE_ANY)
 						res.add(firstKey);
 					else
 						res.add(firstKey + "/" + ce.firstKey.toString());
@@ -154,7 +154,7 @@ public class DomainUrlMap {
 		// look in the initial collection first, then run the rolled-back version
 		CategoryMatch best = null;
 		// key type 2 marks a host key
-		Collection<CategoryMatch> bag = index.get(new UrlPattern(host, 2));
+		Collection<CategoryMatch> bag = index.get(new UrlPattern(host, UrlPattern.TYPE_EXACT));
 		// A host with no bag skips straight to the fallback.
 		if(null != bag)
 			best = bestMatch(bag, url.getUrlKey());
@@ -256,7 +256,7 @@ public class DomainUrlMap {
 		for(Entry<UrlPattern, EntryBag> e: index.entrySet()) {
 			// Host-typed keys (type 2) are skipped because findMatch already checked the exact
 			// host bag.
-			if(e.getKey().getType() == 2)
+			if(e.getKey().getType() == UrlPattern.TYPE_EXACT)
 				continue;
 
 			if(e.getKey().matches(name))

@@ -243,7 +243,7 @@ public class customCategoryPlugin implements
                                         // The second argument picks the match mode, consistent
                                         // across both groups: 2 full, -1 starts with, 1 ends with,
                                         // 0 contains.
-                                        ext = new UrlPattern(domain, 2);
+                                        ext = new UrlPattern(domain, UrlPattern.TYPE_EXACT);
                                         anyDomain = true;
 
                                         updateTotals(category.intValue(), 1);
@@ -256,7 +256,7 @@ public class customCategoryPlugin implements
 
                                         String domain = StringUtil.getDomainNameNoScheme(val);
 
-                                        ext = new UrlPattern(domain, -1);
+                                        ext = new UrlPattern(domain, UrlPattern.TYPE_PREFIX);
                                         anyDomain = true;
 
                                         updateTotals(category.intValue(), 1);
@@ -269,7 +269,7 @@ public class customCategoryPlugin implements
 
                                         String domain = StringUtil.getDomainNameNoScheme(val);
 
-                                        ext = new UrlPattern(domain, 1);
+                                        ext = new UrlPattern(domain, UrlPattern.TYPE_SUFFIX);
                                         anyDomain = true;
 
                                         updateTotals(category.intValue(), 1);
@@ -282,7 +282,7 @@ public class customCategoryPlugin implements
 
                                         String domain = StringUtil.getDomainNameNoScheme(val);
 
-                                        ext = new UrlPattern(domain, 0);
+                                        ext = new UrlPattern(domain, UrlPattern.TYPE_CONTAINS);
                                         anyDomain = true;
 
                                         updateTotals(category.intValue(), 1);
@@ -291,28 +291,28 @@ public class customCategoryPlugin implements
                                         // URL rules attach to the current domain in ext, or to a
                                         // null domain if none was given yet; clearing anyDomain
                                         // keeps the domain from also getting a match-all.
-                                        pattern = new UrlPattern(val, -1);
+                                        pattern = new UrlPattern(val, UrlPattern.TYPE_PREFIX);
                                         domainURLMap.addPattern2(ext, pattern, categories.get(category));
                                         anyDomain = false;
 
                                         updateTotals(category.intValue(), 1);
                                         totalAdded++;
                                     } else if (key.equals("URL.ENDSWITH")) {
-                                        pattern = new UrlPattern(val, 1);
+                                        pattern = new UrlPattern(val, UrlPattern.TYPE_SUFFIX);
                                         domainURLMap.addPattern2(ext, pattern, categories.get(category));
                                         anyDomain = false;
 
                                         updateTotals(category.intValue(), 1);
                                         totalAdded++;
                                     } else if (key.equals("URL.CONTAINS")) {
-                                        pattern = new UrlPattern(val, 0);
+                                        pattern = new UrlPattern(val, UrlPattern.TYPE_CONTAINS);
                                         domainURLMap.addPattern2(ext, pattern, categories.get(category));
                                         anyDomain = false;
 
                                         updateTotals(category.intValue(), 1);
                                         totalAdded++;
                                     } else if (key.equals("URL.FULL")) {
-                                        pattern = new UrlPattern(val, 2);
+                                        pattern = new UrlPattern(val, UrlPattern.TYPE_EXACT);
                                         domainURLMap.addPattern2(ext, pattern, categories.get(category));
                                         anyDomain = false;
 

@@ -429,7 +429,7 @@ public class standardListPlugin implements ListPlugin {
                                     byte[] output = md5bin.digest(StringUtil.getDomainNameNoScheme(back).getBytes());
                                     supplementalHashMapping.put(getHashString(output), catidx);
                                     //maintain this for backwards compat
-                                    UrlPattern regpat = new UrlPattern(StringUtil.getDomainNameNoScheme(back), 2);
+                                    UrlPattern regpat = new UrlPattern(StringUtil.getDomainNameNoScheme(back), UrlPattern.TYPE_EXACT);
                                     supplementalUnusedMapping.put(regpat, catidx);
                                     updateTotals(catidx.intValue(), 1);
                                     added++;
@@ -441,42 +441,42 @@ public class standardListPlugin implements ListPlugin {
                                     }
                                     supplementalDomainMapping.put(
                                             new UrlPattern(StringUtil.getDomainNameNoScheme(back),
-                                            2), catidx);
+                                            UrlPattern.TYPE_EXACT), catidx);
                                 }
                             } else if (front.equals("DOMAIN.STARTSWITH")) {
                                 supplementalDomainMapping.put(
                                         new UrlPattern(StringUtil.getDomainNameNoScheme(back),
-                                        -1), catidx);
+                                        UrlPattern.TYPE_PREFIX), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("DOMAIN.ENDSWITH")) {
                                 supplementalDomainMapping.put(
                                         new UrlPattern(StringUtil.getDomainNameNoScheme(back),
-                                        1), catidx);
+                                        UrlPattern.TYPE_SUFFIX), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("DOMAIN.CONTAINS")) {
                                 supplementalDomainMapping.put(
                                         new UrlPattern(StringUtil.getDomainNameNoScheme(back),
-                                        0), catidx);
+                                        UrlPattern.TYPE_CONTAINS), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("URL.STARTSWITH")) {
                                 supplementalUrlMapping.put(
                                         new UrlPattern(back,
-                                        -1), catidx);
+                                        UrlPattern.TYPE_PREFIX), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("URL.ENDSWITH")) {
                                 supplementalUrlMapping.put(
                                         new UrlPattern(back,
-                                        1), catidx);
+                                        UrlPattern.TYPE_SUFFIX), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else if (front.equals("URL.CONTAINS")) {
                                 supplementalUrlMapping.put(
                                         new UrlPattern(back,
-                                        0), catidx);
+                                        UrlPattern.TYPE_CONTAINS), catidx);
                                 updateTotals(catidx.intValue(), 1);
                                 added++;
                             } else {
@@ -1280,12 +1280,12 @@ public class standardListPlugin implements ListPlugin {
 
         //Now that we add a star based on the check boxes, we need to do a set or cases
         if (url.startsWith("*") && url.endsWith("*")) {
-            thePattern = new UrlPattern(url.substring(1, url.length() - 1), 0);
+            thePattern = new UrlPattern(url.substring(1, url.length() - 1), UrlPattern.TYPE_CONTAINS);
         } else if (url.startsWith("*")) {
-            thePattern = new UrlPattern(url.substring(1), 1);
+            thePattern = new UrlPattern(url.substring(1), UrlPattern.TYPE_SUFFIX);
         } else if (url.endsWith("*")) {
             String gethost = StringUtil.getHostName(url.substring(0, url.length() - 1));
-            thePattern = new UrlPattern(gethost, -1);
+            thePattern = new UrlPattern(gethost, UrlPattern.TYPE_PREFIX);
         } //make it fallback to full matches
         else {
             try {
@@ -1295,7 +1295,7 @@ public class standardListPlugin implements ListPlugin {
                 output = md5bin.digest(StringUtil.getHostName(url).getBytes());
                 supplementalHashMapping.put(getHashString(output), new Integer(category.getUid()));
                 //maintain this for backwards compat
-                thePattern = new UrlPattern(StringUtil.getHostName(url), 2);
+                thePattern = new UrlPattern(StringUtil.getHostName(url), UrlPattern.TYPE_EXACT);
                 supplementalUnusedMapping.put(thePattern, new Integer(category.getUid()));
                 // Cleared so the full-domain case is not also put into the domain or URL pattern
                 // map below.
@@ -1306,7 +1306,7 @@ public class standardListPlugin implements ListPlugin {
                             "addSupplementalUrl",
                             "Unable to Get an MD5, using old list pattern method");
                 }
-                thePattern = new UrlPattern(StringUtil.getHostName(url), 2);
+                thePattern = new UrlPattern(StringUtil.getHostName(url), UrlPattern.TYPE_EXACT);
             }
         }
 

@@ -585,7 +585,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                         // get the domain name.
                                         String a = StringUtil.getDomainNameNoScheme(val);
                                         // add the domain.
-                                        rememberDomain = new UrlPattern(a,2);
+                                        rememberDomain = new UrlPattern(a,UrlPattern.TYPE_EXACT);
 
                                         //remember the domain.
                                         rememberActive = true;
@@ -601,7 +601,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                         }
 
                                         // add the domain.
-                                        rememberDomain = new UrlPattern(StringUtil.getDomainNameNoScheme(val), -1);
+                                        rememberDomain = new UrlPattern(StringUtil.getDomainNameNoScheme(val), UrlPattern.TYPE_PREFIX);
 
                                         //remember the domain.
                                         rememberActive = true;
@@ -617,7 +617,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                         }
 
                                         // add the domain.
-                                        rememberDomain = new UrlPattern(StringUtil.getDomainNameNoScheme(val), 1);
+                                        rememberDomain = new UrlPattern(StringUtil.getDomainNameNoScheme(val), UrlPattern.TYPE_SUFFIX);
 
                                         //remember the domain.
                                         rememberActive = true;
@@ -633,7 +633,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                         }
 
                                         // add the domain.
-                                        rememberDomain = new UrlPattern(StringUtil.getDomainNameNoScheme(val), 0);
+                                        rememberDomain = new UrlPattern(StringUtil.getDomainNameNoScheme(val), UrlPattern.TYPE_CONTAINS);
 
                                         //remember the domain.
                                         rememberActive = true;
@@ -645,7 +645,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                     {
                                         // add the url.
                                         String a = val;
-                                        UrlPattern pp =new UrlPattern(a,-1);
+                                        UrlPattern pp =new UrlPattern(a,UrlPattern.TYPE_PREFIX);
 
                                         // URL patterns attach to the last domain read. A URL line
                                         // before any domain line passes a null domain.
@@ -661,7 +661,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                     {
                                         // add the url.
                                         String a = val;
-                                        UrlPattern pp = new UrlPattern(a, 1);
+                                        UrlPattern pp = new UrlPattern(a, UrlPattern.TYPE_SUFFIX);
 
                                         domainURLMap.add2(rememberDomain, pp, categories.get(catKey));
                                         rememberActive = false;
@@ -673,7 +673,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                     {
                                         // add the url.
                                         String a = val;
-                                        UrlPattern pp = new UrlPattern(a, 0);
+                                        UrlPattern pp = new UrlPattern(a, UrlPattern.TYPE_CONTAINS);
 
                                         domainURLMap.add2(rememberDomain, pp, categories.get(catKey));
                                         rememberActive = false;
@@ -685,7 +685,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                     {
                                         // add the url.
                                         String a = val;
-                                        UrlPattern pp = new UrlPattern(a, 2);
+                                        UrlPattern pp = new UrlPattern(a, UrlPattern.TYPE_EXACT);
 
                                         domainURLMap.add2(rememberDomain, pp, categories.get(catKey));
                                         rememberActive = false;

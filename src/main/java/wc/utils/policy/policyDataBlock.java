@@ -272,10 +272,10 @@ public class policyDataBlock extends policyData
 
          UrlPattern u;
          //check for wild card match
-         if (url.startsWith("*") && url.endsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(1, Math.max(1, url.length()-1))),0);
-         else if (url.startsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(1)),1);
-         else if (url.endsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(0,url.length()-1)),-1);
-         else u = new UrlPattern(StringUtil.getDomainNameNoScheme(url),2);
+         if (url.startsWith("*") && url.endsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(1, Math.max(1, url.length()-1))),UrlPattern.TYPE_CONTAINS);
+         else if (url.startsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(1)),UrlPattern.TYPE_SUFFIX);
+         else if (url.endsWith("*")) u = new UrlPattern(StringUtil.getDomainNameNoScheme(url.substring(0,url.length()-1)),UrlPattern.TYPE_PREFIX);
+         else u = new UrlPattern(StringUtil.getDomainNameNoScheme(url),UrlPattern.TYPE_EXACT);
 
          patterns.add(u);
       }
