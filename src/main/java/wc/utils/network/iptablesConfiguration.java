@@ -325,36 +325,36 @@ public final class iptablesConfiguration
             String orgPort = shellQuote(nat.getOrgPort());
             String newPort = shellQuote(nat.getNewPort());
             /** TCP */
-            if (nat.getType() == 21 || nat.getType() == 23 || nat.getType() == 25 || nat.getType() == 27)
+            if (nat.getType() == NatRule.TCP_PORT_FORWARD || nat.getType() == NatRule.TCP_UDP_PORT_FORWARD || nat.getType() == NatRule.TCP_ONE_TO_ONE || nat.getType() == NatRule.TCP_UDP_ONE_TO_ONE)
             {
                fileWriter.println(utilProperties.format(TCP_DNAT, new Object[]{destIp, natIp, physdev}));
             }
-            if (nat.getType() == 22 || nat.getType() == 23 || nat.getType() == 26 || nat.getType() == 27)
+            if (nat.getType() == NatRule.UDP_PORT_FORWARD || nat.getType() == NatRule.TCP_UDP_PORT_FORWARD || nat.getType() == NatRule.UDP_ONE_TO_ONE || nat.getType() == NatRule.TCP_UDP_ONE_TO_ONE)
             {
                fileWriter.println(utilProperties.format(UDP_DNAT, new Object[]{destIp, natIp, physdev}));
             }
             // The port-based templates are written only when both ports are non-null. Otherwise
             // shellQuote would insert the word 'null' as a port.
-            if (((nat.getType() == 37 || nat.getType() == 39) && nat.getOrgPort() != null && nat.getNewPort() != null) ||
-                ((nat.getType() == 41 || nat.getType() == 43) && nat.getOrgPort() != null && nat.getNewPort() != null))
+            if (((nat.getType() == NatRule.TCP_PORT_FORWARD_WITH_NEW_PORT || nat.getType() == NatRule.TCP_UDP_PORT_FORWARD_WITH_NEW_PORT) && nat.getOrgPort() != null && nat.getNewPort() != null) ||
+                ((nat.getType() == NatRule.TCP_ONE_TO_ONE_WITH_NEW_PORT || nat.getType() == NatRule.TCP_UDP_ONE_TO_ONE_WITH_NEW_PORT) && nat.getOrgPort() != null && nat.getNewPort() != null))
             {
                fileWriter.println(utilProperties.format(TCP_DNAT_PORT_SINGLE, new Object[]{destIp, natIp, orgPort, newPort, physdev}));
             }
-            if (((nat.getType() == 38 || nat.getType() == 39) && nat.getOrgPort() != null && nat.getNewPort() != null) ||
-                ((nat.getType() == 42 || nat.getType() == 43) && nat.getOrgPort() != null && nat.getNewPort() != null))
+            if (((nat.getType() == NatRule.UDP_PORT_FORWARD_WITH_NEW_PORT || nat.getType() == NatRule.TCP_UDP_PORT_FORWARD_WITH_NEW_PORT) && nat.getOrgPort() != null && nat.getNewPort() != null) ||
+                ((nat.getType() == NatRule.UDP_ONE_TO_ONE_WITH_NEW_PORT || nat.getType() == NatRule.TCP_UDP_ONE_TO_ONE_WITH_NEW_PORT) && nat.getOrgPort() != null && nat.getNewPort() != null))
             {
                fileWriter.println(utilProperties.format(UDP_DNAT_PORT_SINGLE, new Object[]{destIp, natIp, orgPort, newPort, physdev}));
             }
             // For ranges, orgPort and newPort are the low and high ends of the matched destination
             // port range, as in 1000:2000. The target keeps the original port because no port is
             // given after natIp.
-            if (((nat.getType() == 69 || nat.getType() == 71) && nat.getOrgPort() != null && nat.getNewPort() != null) ||
-                ((nat.getType() == 73 || nat.getType() == 75) && nat.getOrgPort() != null && nat.getNewPort() != null))
+            if (((nat.getType() == NatRule.TCP_PORT_FORWARD_WITH_PORT_RANGE || nat.getType() == NatRule.TCP_UDP_PORT_FORWARD_WITH_PORT_RANGE) && nat.getOrgPort() != null && nat.getNewPort() != null) ||
+                ((nat.getType() == NatRule.TCP_ONE_TO_ONE_WITH_PORT_RANGE || nat.getType() == NatRule.TCP_UDP_ONE_TO_ONE_WITH_PORT_RANGE) && nat.getOrgPort() != null && nat.getNewPort() != null))
             {
                fileWriter.println(utilProperties.format(TCP_DNAT_PORT_RANGE, new Object[]{destIp, natIp, orgPort, newPort, physdev}));
             }
-            if (((nat.getType() == 70 || nat.getType() == 71) && nat.getOrgPort() != null && nat.getNewPort() != null) ||
-                ((nat.getType() == 74 || nat.getType() == 75) && nat.getOrgPort() != null && nat.getNewPort() != null))
+            if (((nat.getType() == NatRule.UDP_PORT_FORWARD_WITH_PORT_RANGE || nat.getType() == NatRule.TCP_UDP_PORT_FORWARD_WITH_PORT_RANGE) && nat.getOrgPort() != null && nat.getNewPort() != null) ||
+                ((nat.getType() == NatRule.UDP_ONE_TO_ONE_WITH_PORT_RANGE || nat.getType() == NatRule.TCP_UDP_ONE_TO_ONE_WITH_PORT_RANGE) && nat.getOrgPort() != null && nat.getNewPort() != null))
             {
                fileWriter.println(utilProperties.format(UDP_DNAT_PORT_RANGE, new Object[]{destIp, natIp, orgPort, newPort, physdev}));
             }
