@@ -118,7 +118,7 @@ public class ImportDataExportQuery extends QueryBase {
 	  warFileHandler war = new warFileHandler(filePath);
 	  if (logging.getInstance().pminReady()) logging.getInstance().pmin(QUERY_NAME,methodName,"war file("+(loop+1)+") of ("+filesInScope.size()+") opened("+currentWarFile.getWarFileName()+")");
 	  // Only the high-level file is parsed here; -1 means no category filter applies.
-	  parseSingle(war,"/high.xml",-1);
+	  parseSingle(war,"/high.xml",ALL_CATEGORIES);
 	  war.close();
 	  if (logging.getInstance().pminReady()) logging.getInstance().pmin(QUERY_NAME,methodName,"war file("+(loop+1)+") of ("+filesInScope.size()+") closed("+currentWarFile.getWarFileName()+")");
 	}
