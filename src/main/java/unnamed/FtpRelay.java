@@ -173,9 +173,9 @@ public class FtpRelay extends ProxyContentHandler
 					// Passive mode reply carries "(h1,h2,h3,h4,p1,p2)"
 					String response = "";
 					int port = 0;
-					String str2 = reply.getMessage();
-					str2 = str2.substring(str2.indexOf('(') + 1, str2.indexOf(')'));
-					StringTokenizer tokenizer = new StringTokenizer(str2, ",");
+					String passiveAddress = reply.getMessage();
+					passiveAddress = passiveAddress.substring(passiveAddress.indexOf('(') + 1, passiveAddress.indexOf(')'));
+					StringTokenizer tokenizer = new StringTokenizer(passiveAddress, ",");
 					int index = 1;
 
 					while(tokenizer.hasMoreTokens())

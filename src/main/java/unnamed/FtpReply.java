@@ -447,7 +447,7 @@ public class FtpReply {
    * @return The quoted path portion of the reply, if there is one.
    */
   public String getQuotedPath() {
-    String tmp1 = replyText.substring( replyText.indexOf( '"' ) + 1, replyText.length() );
-    return tmp1.substring( 0, tmp1.indexOf( '"' ) ) ;
+    String afterFirstQuote = replyText.substring( replyText.indexOf( '"' ) + 1, replyText.length() );
+    return afterFirstQuote.substring( 0, afterFirstQuote.indexOf( '"' ) ) ;
   }
 }
