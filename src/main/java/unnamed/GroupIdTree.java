@@ -346,19 +346,19 @@ public final class GroupIdTree {
 									List ids = getChildren(pk.getUid());
 
 									//Duplicate: drop the new uid and keep the existing one
-									Object o1 = nodesById.remove(new Long(uid));
+									Object removedEntry = nodesById.remove(new Long(uid));
 
 									//Migrate the children
-									if (o1 != null && o1 instanceof List) {
-										for (Iterator i2 = ((List)o1).iterator(); i2.hasNext();) {
-											Object o2 = i2.next();
-											if (o2 instanceof String || o2 instanceof Long) {
-												PolicyKey child = findNode(o2);
+									if (removedEntry != null && removedEntry instanceof List) {
+										for (Iterator i2 = ((List)removedEntry).iterator(); i2.hasNext();) {
+											Object childKey = i2.next();
+											if (childKey instanceof String || childKey instanceof Long) {
+												PolicyKey child = findNode(childKey);
 												// This throws NullPointerException if a migrated
 												// child key no longer resolves to a node.
 												child.setParentUid(pk.getUid());
 
-												if (o2 instanceof String) {
+												if (childKey instanceof String) {
 													ids.add(child.getName());
 												} else {
 													ids.add(new Long(child.getUid()));
@@ -450,15 +450,15 @@ public final class GroupIdTree {
 						lRoot.remove(new Long(uid));
 						
 						//Create list that will eventually hold members under this entry
-						List l2 = Collections.synchronizedList(new ArrayList());
-						l2.add(pk);
+						List members = Collections.synchronizedList(new ArrayList());
+						members.add(pk);
 
 						if (!parentChildren.contains(new Long(uid))) {
 							parentChildren.add(new Long(uid));
 						}
 						
 						//Place back into map for future reference
-						nodesById.put(new Long(uid),l2);
+						nodesById.put(new Long(uid),members);
 
 						//Add new node to search main entry list
 						allNodes.add(pk);
