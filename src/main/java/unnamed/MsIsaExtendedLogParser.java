@@ -366,7 +366,7 @@ public class MsIsaExtendedLogParser extends LogfileParser {
             successCodes.remove("10054");
             deniedCodes.put("10054", TYPE_LEGAL);
             String str = "";
-            int i2 = -1;
+            int codeType = -1;
             failedLoginCodes = new SummaryTable();
             legalCodes = new SummaryTable();
             // Collect codes flagged 1 (failed login) and 99 (legal) from all three tables
@@ -377,10 +377,10 @@ public class MsIsaExtendedLogParser extends LogfileParser {
             // skipped.
             while (enmTableKeys.hasMoreElements()) {
                 str = (String) enmTableKeys.nextElement();
-                i2 = ((Integer) enmTableElements.nextElement()).intValue();
-                if (i2 == 1) {
+                codeType = ((Integer) enmTableElements.nextElement()).intValue();
+                if (codeType == 1) {
                     failedLoginCodes.put(str, TYPE_FAILED_LOGIN);
-                } else if (i2 == 99) {
+                } else if (codeType == 99) {
                     legalCodes.put(str, TYPE_LEGAL);
                 }
             }
@@ -388,10 +388,10 @@ public class MsIsaExtendedLogParser extends LogfileParser {
             enmTableElements = deniedCodes.elements();
             while (enmTableKeys.hasMoreElements()) {
                 str = (String) enmTableKeys.nextElement();
-                i2 = ((Integer) enmTableElements.nextElement()).intValue();
-                if (i2 == 1) {
+                codeType = ((Integer) enmTableElements.nextElement()).intValue();
+                if (codeType == 1) {
                     failedLoginCodes.put(str, TYPE_FAILED_LOGIN);
-                } else if (i2 == 99) {
+                } else if (codeType == 99) {
                     legalCodes.put(str, TYPE_LEGAL);
                 }
             }
@@ -399,10 +399,10 @@ public class MsIsaExtendedLogParser extends LogfileParser {
             enmTableElements = failedCodes.elements();
             while (enmTableKeys.hasMoreElements()) {
                 str = (String) enmTableKeys.nextElement();
-                i2 = ((Integer) enmTableElements.nextElement()).intValue();
-                if (i2 == 1) {
+                codeType = ((Integer) enmTableElements.nextElement()).intValue();
+                if (codeType == 1) {
                     failedLoginCodes.put(str, TYPE_FAILED_LOGIN);
-                } else if (i2 == 99) {
+                } else if (codeType == 99) {
                     legalCodes.put(str, TYPE_LEGAL);
                 }
             }

@@ -88,8 +88,8 @@ public class LogfileConfiguration{
      * Both constructors seed the required tokens and default result codes, so every instance
      * starts with "url" and "datetime" required and the default code table in place.
      */
-    public LogfileConfiguration(String paramConfigName){
-        this.configName = paramConfigName;
+    public LogfileConfiguration(String configName){
+        this.configName = configName;
         initDefaultRequiredTokens();
         initDefaultResultCodeMappings();
     }
@@ -181,16 +181,16 @@ public class LogfileConfiguration{
         return configName;
     }
 
-    public void configNameSet(String paramConfigName) {
-        this.configName = paramConfigName;
+    public void configNameSet(String configName) {
+        this.configName = configName;
     }
 
     public String configIdGet() {
         return configId;
     }
 
-    public void configIdSet(String paramConfigId) {
-        this.configId = paramConfigId;
+    public void configIdSet(String configId) {
+        this.configId = configId;
     }
 
     /**
@@ -750,8 +750,8 @@ public class LogfileConfiguration{
             this.regexQualifier = regexQualifier;
         }
         
-        public String toXmlScript(String paramTab) {
-            return XmlSerializer.toXml(this, paramTab);
+        public String toXmlScript(String indent) {
+            return XmlSerializer.toXml(this, indent);
         }
         
         @Override
@@ -874,8 +874,8 @@ public class LogfileConfiguration{
         }
         
         
-        public String toXmlScript(String paramTab) {
-            return XmlSerializer.toXml(this, paramTab);
+        public String toXmlScript(String indent) {
+            return XmlSerializer.toXml(this, indent);
         }
         
         @Override
@@ -947,9 +947,9 @@ public class LogfileConfiguration{
             super();
         }
 
-        public TokenGroup(char paramStart, char paramEnd){
-            this.start = paramStart;
-            this.end = paramEnd;
+        public TokenGroup(char start, char end){
+            this.start = start;
+            this.end = end;
         }
 
         /**
@@ -1000,8 +1000,8 @@ public class LogfileConfiguration{
         }       
         
         
-        public String toXmlScript(String paramTab) {
-            return XmlSerializer.toXml(this, paramTab);
+        public String toXmlScript(String indent) {
+            return XmlSerializer.toXml(this, indent);
         }
         
         @Override
@@ -1103,8 +1103,8 @@ public class LogfileConfiguration{
             this.tokenLineMap.put(key, value);
         }
         
-        public String toXmlScript(String paramTab) {
-            return XmlSerializer.toXml(this, paramTab);
+        public String toXmlScript(String indent) {
+            return XmlSerializer.toXml(this, indent);
         }
         
         @Override
