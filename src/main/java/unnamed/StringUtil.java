@@ -1330,13 +1330,11 @@ public class StringUtil {
 	}
 
 	public static String formatPercent (double numerator, double denominator) {
-		double pct = DateFormatter2.percent (numerator, denominator);
-		return formatPercent (pct);
+		return formatPercent (DateFormatter2.percent (numerator, denominator));
 	}
 
 	public static String formatPercent (long numerator, int denominator) {
-		double pct = DateFormatter2.percent (numerator, denominator);
-		return formatPercent (pct);
+		return formatPercent (DateFormatter2.percent (numerator, denominator));
 	}
 
 	public static String formatPercent (double pct) {
@@ -1663,8 +1661,7 @@ public class StringUtil {
 		// first normalize our url so tokenizing it will produce any appropriate results
 		urlStr = normalizeUrl (urlStr);
 		urlStr = decodePercentEncoding (urlStr);
-		ArrayList<String> pathTokenAryList = getTokenArrayList (urlStr, "/");
-		return pathTokenAryList;
+		return getTokenArrayList (urlStr, "/");
 	}
 	
 	/**
@@ -1723,8 +1720,8 @@ public class StringUtil {
 			// The whole match is replaced, and the search resumes after the inserted text, e.g.
 			// replacing "bc" in "abcd" with "x" gives "axd".
 			result =
-				(String) result.substring (0, look) + with
-				+ (String) result.substring (look + replace.length (), result.length ());
+				result.substring (0, look) + with
+				+ result.substring (look + replace.length (), result.length ());
 			look = result.indexOf (replace, look + with.length ());
 		}
 		
@@ -1747,8 +1744,8 @@ public class StringUtil {
 		while (look != -1) {
 			// As in replaceString, the whole match is cut each time.
 			result =
-				(String) result.substring (0, look)
-				+ (String) result.substring (look + replace.length (), result.length ());
+				result.substring (0, look)
+				+ result.substring (look + replace.length (), result.length ());
 			look = result.indexOf (replace);
 		}
 		
