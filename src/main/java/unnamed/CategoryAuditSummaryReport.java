@@ -203,7 +203,7 @@ public class CategoryAuditSummaryReport extends TopWebSitesReport2 {
     rowCodes = new String [rowVisits.length];
     SortEntry sorte;
     for(int i=0;i<rowVisits.length;i++){
-      sorte = (SortEntry) sorted.get(i);
+      sorte = sorted.get(i);
       rowNames[i] = sorte.name;
       rowVisits[i] = sorte.rank;
       rowCodes[i] = sorte.label;

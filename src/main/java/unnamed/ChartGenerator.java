@@ -307,7 +307,7 @@ public class ChartGenerator {
                 if(val[i].length() < maxlen - scale)
                     newVal.append("1,");
                 else
-                    newVal.append(Math.round((double)(Long.valueOf(val[i]).longValue() / Math.pow(10, (maxlen - scale))))  + ",");
+                    newVal.append(Math.round(Long.valueOf(val[i]).longValue() / Math.pow(10, (maxlen - scale)))  + ",");
             }
         }
 

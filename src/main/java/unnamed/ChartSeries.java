@@ -110,7 +110,7 @@ public class ChartSeries
          while (nums.hasNext())
             {
             final Number value = nums.next();
-            final Double normVal = Double.parseDouble(df.format((double)value.doubleValue()/(double)factor));
+            final Double normVal = Double.parseDouble(df.format(value.doubleValue()/(double)factor));
             newValues.add(normVal);
             labels.put(normVal, entry.getLabel(value));
             tooltips.put(normVal, entry.getTooltip(value));

@@ -340,7 +340,7 @@ public class QueryRecord
 	public String getMatch(int num)
 	{
 		// num is 1-based. For example, getMatch(1) returns the first match.
-		return ((String)matches.get(num-1));
+		return (matches.get(num-1));
 	}
 
 	//

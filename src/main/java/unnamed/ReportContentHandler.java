@@ -32,28 +32,28 @@ public class ReportContentHandler extends BaseContentHandler {
 
         // As in ImportContentHandler, only elements named by recordVerification are treated as
         // records. Any other element is counted as unknown.
-        if (qName.equals(((LogfileParser) super.request.fileLocator).parseConfig.recordVerification)) {
+        if (qName.equals(super.request.fileLocator.parseConfig.recordVerification)) {
             super.job.reportEngine.totalRecords++;
             super.job.reportWriter.clearRecord();
             super.job.reportWriter.clearCounters();
             super.job.reportWriter.clearFlags();
-            super.job.reportWriter.parseUrl(Objects.toString(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlKeyword()), "")
-                    + Objects.toString(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getUrlAlt1Keyword()), ""), "IGNORE", "IGNORE", true);
-            super.job.reportWriter.setIpAddress(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getIpKeyword()));
-            super.job.reportWriter.setUsername(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getLoginKeyword()));
+            super.job.reportWriter.parseUrl(Objects.toString(attributes.getValue(super.request.fileLocator.parseConfig.getUrlKeyword()), "")
+                    + Objects.toString(attributes.getValue(super.request.fileLocator.parseConfig.getUrlAlt1Keyword()), ""), "IGNORE", "IGNORE", true);
+            super.job.reportWriter.setIpAddress(attributes.getValue(super.request.fileLocator.parseConfig.getIpKeyword()));
+            super.job.reportWriter.setUsername(attributes.getValue(super.request.fileLocator.parseConfig.getLoginKeyword()));
 
             // A username rejected by isValidUser is cleared rather than the record being dropped.
             if (!super.request.fileLocator.isValidField(super.job.reportWriter.getUsername())) {
                 super.job.reportWriter.clearUsername();
             }
-            String dateTime = attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getDateKeyword());
+            String dateTime = attributes.getValue(super.request.fileLocator.parseConfig.getDateKeyword());
             super.job.reportWriter.setTimestamp(super.request.fileLocator.getDateTimeLong(dateTime));
-            super.job.reportWriter.setResultCode(attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getRcKeyword()));
+            super.job.reportWriter.setResultCode(attributes.getValue(super.request.fileLocator.parseConfig.getRcKeyword()));
             super.job.reportWriter.setResultCodeNotation(super.request.fileLocator.getResultCodeNotation(super.job.reportWriter.getResultCode()));
             super.job.reportWriter.setBlocked(super.job.reportWriter.isDenied());
             super.job.reportWriter.setHits(1);
             super.job.reportWriter.setBytes(DateFormatter2.parseDouble(0.0,
-                    attributes.getValue(((LogfileParser) super.request.fileLocator).parseConfig.getBytesKeyword())));
+                    attributes.getValue(super.request.fileLocator.parseConfig.getBytesKeyword())));
             super.job.reportWriter.setKilobytes(DateFormatter2.bytesToKilobytes(super.job.reportWriter.getBytes()));
             super.job.reportWriter.setCategoryIndex(listhackInterface.getInstance().getCategoryIndexByName(super.job.reportWriter.getUrl()));
             super.job.reportWriter.setCategoryName(listhackInterface.getInstance().getCategoryName(super.job.reportWriter.getCategoryIndex()));

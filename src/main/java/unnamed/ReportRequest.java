@@ -453,7 +453,7 @@ public class ReportRequest {
             Iterator<UrlPattern> iterator = selectedUrls.iterator();
 
             while (iterator.hasNext()) {
-                UrlPattern current = (UrlPattern) iterator.next();
+                UrlPattern current = iterator.next();
                 if (current.matches(normalizedUrl)) {
                     isPass = true;
                     break;

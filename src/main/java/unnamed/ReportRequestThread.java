@@ -565,9 +565,9 @@ public class ReportRequestThread
       Iterator groupsMapIterator = groupsMap.entrySet().iterator();
       while (groupsMapIterator.hasNext()) {
         groupEntry = (Map.Entry)groupsMapIterator.next();
-        currentGroup_local = (String)groupEntry.getKey();
+        currentGroup_local = groupEntry.getKey();
 
-        Iterator idsIterator = ((HashSet)groupEntry.getValue()).iterator();
+        Iterator idsIterator = groupEntry.getValue().iterator();
         while (idsIterator.hasNext()) {
           currentId_local = (String)idsIterator.next();
 

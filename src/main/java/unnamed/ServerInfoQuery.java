@@ -18,7 +18,7 @@ public class ServerInfoQuery extends ConfigCommandBase {
     public Map<String, Object> getServerStatus(String deliveryKey) {
         ArrayList<String> deliveryList = new ArrayList<String>();
         deliveryList.add(deliveryKey);
-        return (Map<String, Object>) queryServerStatus(deliveryList).get(deliveryKey);
+        return queryServerStatus(deliveryList).get(deliveryKey);
     }
     /**
      * The three commands share one empty parameter list. Result keys are appended in the same
@@ -48,7 +48,7 @@ public class ServerInfoQuery extends ConfigCommandBase {
     public Map<String, Object> getProductVersion(String deliveryKey) {
         ArrayList<String> deliveryList = new ArrayList<String>();
         deliveryList.add(deliveryKey);
-        return (Map<String, Object>) queryProductVersion(deliveryList).get(deliveryKey);
+        return queryProductVersion(deliveryList).get(deliveryKey);
     }
     /**
      * Built the same way as queryServerStatus, but the calls target the license features object

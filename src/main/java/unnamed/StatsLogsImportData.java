@@ -32,7 +32,7 @@ public class StatsLogsImportData extends StatsLogsMaster
     @Override
     public void ensureRecord()
 	{
-        currentGroup = (GroupData)getRecords().get(logRecord.getIpAddress()+"/"+logRecord.getVisualName());
+        currentGroup = getRecords().get(logRecord.getIpAddress()+"/"+logRecord.getVisualName());
         if(currentGroup == null) {
             currentGroup = new GroupData();
             getRecords().put(logRecord.getIpAddress()+"/"+logRecord.getVisualName(), currentGroup);
