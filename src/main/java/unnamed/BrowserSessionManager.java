@@ -164,7 +164,7 @@ public final class BrowserSessionManager {
 	public BrowserSession getSession(String sessionId) {
 		BrowserSession session = null;
 		if (sessionId != null) {
-			session = (BrowserSession) sessions.get(sessionId);
+			session = sessions.get(sessionId);
 		}
 		return session;
 	}

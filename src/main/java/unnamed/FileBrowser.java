@@ -96,8 +96,8 @@ public final class FileBrowser {
                 // and mapped mixed.
                 for ( Iterator<Map.Entry<String, String>> it = results.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<String, String> entry       = it.next();
-                    String                    key         = (String)entry.getKey();
-                    String                    value       = (String)entry.getValue();
+                    String                    key         = entry.getKey();
+                    String                    value       = entry.getValue();
 
                     if ( logging.getInstance().pdebugReady() ) logging.getInstance().pdebug(logTag, "getRoots", "uncPath("+value+"),driveLetter("+key+")");
 

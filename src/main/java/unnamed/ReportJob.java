@@ -243,7 +243,7 @@ public class ReportJob {
      * per step, and duplicates are kept.
      */
     public void addMessage(Integer step, String message) {
-        List<String> messages = (List<String>) messagesByStep.get(step);
+        List<String> messages = messagesByStep.get(step);
         if (messages == null) {
             // The initial capacity comes from the configured maximum URL count, which sizes the
             // list up front.

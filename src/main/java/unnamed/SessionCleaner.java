@@ -69,8 +69,8 @@ public final class SessionCleaner extends Thread
                 // ----------------------------------------
                 for( Iterator<Map.Entry<String,BrowserSession>> i = sessionMgr.sessionIterator(); i.hasNext(); )
                 {
-                    Map.Entry<String,BrowserSession> e = (Map.Entry<String,BrowserSession>) i.next();
-                    BrowserSession currentSession = (BrowserSession)e.getValue();
+                    Map.Entry<String,BrowserSession> e = i.next();
+                    BrowserSession currentSession = e.getValue();
 
                     if( logging.getInstance().pmedReady() )
                     	logging.getInstance().pmed( logTag, logRoutineName, "current session mark(" + DateUtil.formatDefaultLocaleDateTime( currentSession.getDeletionMark() ) + ")," + 
@@ -87,7 +87,7 @@ public final class SessionCleaner extends Thread
                         //
                         // Remember This Session ID
                         //
-                        invalidSessionList.add( (String)e.getKey() );
+                        invalidSessionList.add( e.getKey() );
                         
                     	// We expired the session, and now we log a system event
                     	// stating that the user is automatically logged out

@@ -377,12 +377,12 @@ public final class browserReportDetailsData {
 		
 		Iterator<String> iterator = groups.iterator();
 		while (iterator.hasNext()){
-			XmlParameterBuffer.append("\t\t\t<add groups=\"").append(escapeMarkup((String) iterator.next())).append("\" />\n");				
+			XmlParameterBuffer.append("\t\t\t<add groups=\"").append(escapeMarkup(iterator.next())).append("\" />\n");				
 		}
 		
 		iterator = ids.iterator();
 		while (iterator.hasNext()){
-			XmlParameterBuffer.append("\t\t\t<add ids=\"").append(escapeMarkup((String) iterator.next())).append("\" />\n");				
+			XmlParameterBuffer.append("\t\t\t<add ids=\"").append(escapeMarkup(iterator.next())).append("\" />\n");				
 		}		
 		
 		XmlParameterBuffer.append("\t\t</class>\n");

@@ -217,7 +217,7 @@ public class browserGaiAjax
             for( Iterator<PolicyKey> iterator = matches.iterator();
                 iterator.hasNext(); ) {
                 //....Get the current object.......................................
-                PolicyKey current = (PolicyKey) iterator.next();
+                PolicyKey current = iterator.next();
 
                 //....Encase in quotes so after escaping it will be a string.......
                 result.append( "\"" );

@@ -191,7 +191,7 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
                 // three reserved group names instead.
                 if( validationResult == messageIdNotUnique ) {
                     messageArguments =
-                    new Object[] { ( ( BrowserCgiData )context.cgiParser ).getName() };
+                    new Object[] { context.cgiParser.getName() };
                 } else {
                     messageArguments =
                     new Object[] {
@@ -214,24 +214,24 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
         // Validation must run first: nothing is queued and no policy changes unless it returns 0.
         validationResult = validateRename();
         if( validationResult == 0 ) {
-            String Groups = ( String )((BrowserCgiData)context.cgiParser).getParameter( "Groups" );
-            String previousIds = ( String )((BrowserCgiData)context.cgiParser).getParameter( "Ids" );
+            String Groups = context.cgiParser.getParameter( "Groups" );
+            String previousIds = context.cgiParser.getParameter( "Ids" );
             // Collapses doubled backslashes in the submitted ID before escaping CGI special
             // characters, the same as validateRename, so both work on the same ID text.
             String Ids = StringUtil.replaceCgiSpecialCharacters( previousIds.replace( "\\\\", "\\" ) );
-            String SelectedGroup = ( String )((BrowserCgiData)context.cgiParser).getParameter( "SelectedGroup" );
-            String Property = ((BrowserCgiData)context.cgiParser).getName();
+            String SelectedGroup = context.cgiParser.getParameter( "SelectedGroup" );
+            String Property = context.cgiParser.getName();
             
-            String fullName = ((BrowserCgiData)context.cgiParser).getFullNameValue();
+            String fullName = context.cgiParser.getFullNameValue();
             
-            String emailAddress = ((BrowserCgiData)context.cgiParser).getEmailAddressValue();
-            String saveDirectory = ((BrowserCgiData)context.cgiParser).getSaveDirectory();
+            String emailAddress = context.cgiParser.getEmailAddressValue();
+            String saveDirectory = context.cgiParser.getSaveDirectory();
             
-            String previousName = ( String )((BrowserCgiData)context.cgiParser).getParameter( "previousName" );
-            String previousFullName = ( String )((BrowserCgiData)context.cgiParser).getParameter( "previousFullname" );
+            String previousName = context.cgiParser.getParameter( "previousName" );
+            String previousFullName = context.cgiParser.getParameter( "previousFullname" );
             
-            String previousEmail = ( String )((BrowserCgiData)context.cgiParser).getParameter( "previousEmail" );
-            String previousSaveDirectory = ( String )((BrowserCgiData)context.cgiParser).getParameter( "previousSaveDirectory" );
+            String previousEmail = context.cgiParser.getParameter( "previousEmail" );
+            String previousSaveDirectory = context.cgiParser.getParameter( "previousSaveDirectory" );
             
             // The form sends the literal "EMPTY" for an unselected field, so a group is being
             // edited whenever Groups holds anything else.
@@ -295,11 +295,11 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
                 }
                 
                 // The max IDs policy is compared and queued only for groups; IDs never get it.
-                if( !( ( BrowserCgiData )context.cgiParser ).getMaxIdsUid().equals(
-                ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousMaxIdsUid" ) ) ) {
+                if( !context.cgiParser.getMaxIdsUid().equals(
+                context.cgiParser.getParameter( "previousMaxIdsUid" ) ) ) {
                     maxIdsChanged = true;
                     updateOperation.addField( "maxIdsUid",
-                    ( ( BrowserCgiData )context.cgiParser ).getMaxIdsUid() );
+                    context.cgiParser.getMaxIdsUid() );
                 }
             } else {
                 updateOperation.addIdName( Ids );
@@ -323,42 +323,42 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
             // Filter and content policies are compared only under a blocking license, so without
             // it they are never changed.
             if( cfsCfgMaster.licenseFeatures.isBlockingEnabled() ) {
-                if( !( ( BrowserCgiData )context.cgiParser ).getFilterUid().equals(
-                ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousFilterUid" ) ) ) {
+                if( !context.cgiParser.getFilterUid().equals(
+                context.cgiParser.getParameter( "previousFilterUid" ) ) ) {
                     filterChanged = true;
                     updateOperation.addField( "filterUid",
-                    ( ( BrowserCgiData )context.cgiParser ).getFilterUid() );
+                    context.cgiParser.getFilterUid() );
                 }
                 
-                if( !( ( BrowserCgiData )context.cgiParser ).getContentUid().equals(
-                ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousContentUid" ) ) ) {
+                if( !context.cgiParser.getContentUid().equals(
+                context.cgiParser.getParameter( "previousContentUid" ) ) ) {
                     contentChanged = true;
                     updateOperation.addField( "contentUid",
-                    ( ( BrowserCgiData )context.cgiParser ).getContentUid() );
+                    context.cgiParser.getContentUid() );
                 }
             }
             
             if( cfsCfgMaster.licenseFeatures.isProtocolBlockingEnabled() ) {
-                if( !( ( BrowserCgiData )context.cgiParser ).getProtocolUid().equals(
-                ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousProtocolUid" ) ) ) {
+                if( !context.cgiParser.getProtocolUid().equals(
+                context.cgiParser.getParameter( "previousProtocolUid" ) ) ) {
                     protocolChanged = true;
                     updateOperation.addField( "protocolUid",
-                    ( ( BrowserCgiData )context.cgiParser ).getProtocolUid() );
+                    context.cgiParser.getProtocolUid() );
                 }
             }
             
-            if( !( ( BrowserCgiData )context.cgiParser ).getDisplayCategoriesUid().equals(
-            ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousDisplayCategoriesUid" ) ) ) {
+            if( !context.cgiParser.getDisplayCategoriesUid().equals(
+            context.cgiParser.getParameter( "previousDisplayCategoriesUid" ) ) ) {
                 displayCategoriesChanged = true;
                 updateOperation.addField( "displayCategoriesUid",
-                ( ( BrowserCgiData )context.cgiParser ).getDisplayCategoriesUid() );
+                context.cgiParser.getDisplayCategoriesUid() );
             }
             
-            if( !( ( BrowserCgiData )context.cgiParser ).getThresholdUid().equals(
-            ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousThresholdUid" ) ) ) {
+            if( !context.cgiParser.getThresholdUid().equals(
+            context.cgiParser.getParameter( "previousThresholdUid" ) ) ) {
                 thresholdChanged = true;
                 updateOperation.addField( "thresholdUid",
-                ( ( BrowserCgiData )context.cgiParser ).getThresholdUid() );
+                context.cgiParser.getThresholdUid() );
             }
 
             // All collected fields go into one job; the description uses the name from before the
@@ -393,27 +393,27 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
                 // Each policy is moved only when it changed; the previous uid is passed so the
                 // group can be taken off its old policy.
                 if( cfsCfgMaster.licenseFeatures.isBlockingEnabled() && filterChanged ) {
-                    policies.assignGroup( "BLOCK", ( ( BrowserCgiData )context.cgiParser ).getFilterUid(), Groups, targetNames, ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousFilterUid" ) );
+                    policies.assignGroup( "BLOCK", context.cgiParser.getFilterUid(), Groups, targetNames, context.cgiParser.getParameter( "previousFilterUid" ) );
                 }
                 
                 if( cfsCfgMaster.licenseFeatures.isBlockingEnabled() && contentChanged ) {
-                    policies.assignGroup( "BLOCK_CONTENT", ( ( BrowserCgiData )context.cgiParser ).getContentUid(), Groups, targetNames, ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousContentUid" ) );
+                    policies.assignGroup( "BLOCK_CONTENT", context.cgiParser.getContentUid(), Groups, targetNames, context.cgiParser.getParameter( "previousContentUid" ) );
                 }
                 
                 if( cfsCfgMaster.licenseFeatures.isProtocolBlockingEnabled() && protocolChanged ) {
-                    policies.assignGroup( "BLOCK_PROTOCOL", ( ( BrowserCgiData )context.cgiParser ).getProtocolUid(), Groups, targetNames, ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousProtocolUid" ) );
+                    policies.assignGroup( "BLOCK_PROTOCOL", context.cgiParser.getProtocolUid(), Groups, targetNames, context.cgiParser.getParameter( "previousProtocolUid" ) );
                 }
                 
                 if( displayCategoriesChanged ) {
-                    policies.assignGroup( "DISPLAY_CATEGORIES", ( ( BrowserCgiData )context.cgiParser ).getDisplayCategoriesUid(), Groups, targetNames, ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousDisplayCategoriesUid" ) );
+                    policies.assignGroup( "DISPLAY_CATEGORIES", context.cgiParser.getDisplayCategoriesUid(), Groups, targetNames, context.cgiParser.getParameter( "previousDisplayCategoriesUid" ) );
                 }
                 
                 if( thresholdChanged ) {
-                    policies.assignGroup( "THRESHOLD", ( ( BrowserCgiData )context.cgiParser ).getThresholdUid(), Groups, targetNames, ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousThresholdUid" ) );
+                    policies.assignGroup( "THRESHOLD", context.cgiParser.getThresholdUid(), Groups, targetNames, context.cgiParser.getParameter( "previousThresholdUid" ) );
                 }
                 
                 if( maxIdsChanged ) {
-                    policies.assignGroup( "MAX_IDS", ( ( BrowserCgiData )context.cgiParser ).getMaxIdsUid(), Groups, targetNames, ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousMaxIdsUid" ) );
+                    policies.assignGroup( "MAX_IDS", context.cgiParser.getMaxIdsUid(), Groups, targetNames, context.cgiParser.getParameter( "previousMaxIdsUid" ) );
                 }
             } else {
                 // On an ID rename, every policy entry under the old name is removed. Unchanged
@@ -427,51 +427,51 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
                     if( cfsCfgMaster.licenseFeatures.isBlockingEnabled() ) {
                         policies.removeUsers( "BLOCK", removeList );
                         if( !filterChanged ) {
-                            policies.assignUser( "BLOCK", ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousFilterUid" ), Property, SelectedGroup );
+                            policies.assignUser( "BLOCK", context.cgiParser.getParameter( "previousFilterUid" ), Property, SelectedGroup );
                         }
                         
                         policies.removeUsers( "BLOCK_CONTENT", removeList );
                         if( !contentChanged ) {
-                            policies.assignUser( "BLOCK_CONTENT", ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousContentUid" ), Property, SelectedGroup );
+                            policies.assignUser( "BLOCK_CONTENT", context.cgiParser.getParameter( "previousContentUid" ), Property, SelectedGroup );
                         }
                     }
                     
                     if( cfsCfgMaster.licenseFeatures.isProtocolBlockingEnabled() ) {
                         policies.removeUsers( "BLOCK_PROTOCOL", removeList );
                         if( !protocolChanged ) {
-                            policies.assignUser( "BLOCK_PROTOCOL", ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousProtocolUid" ), Property, SelectedGroup );
+                            policies.assignUser( "BLOCK_PROTOCOL", context.cgiParser.getParameter( "previousProtocolUid" ), Property, SelectedGroup );
                         }
                     }
                     
                     policies.removeUsers( "DISPLAY_CATEGORIES", removeList );
                     if( !displayCategoriesChanged ) {
-                        policies.assignUser( "DISPLAY_CATEGORIES", ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousDisplayCategoriesUid" ), Property, SelectedGroup );
+                        policies.assignUser( "DISPLAY_CATEGORIES", context.cgiParser.getParameter( "previousDisplayCategoriesUid" ), Property, SelectedGroup );
                     }
                     
                     policies.removeUsers( "THRESHOLD", removeList );
                     if( !thresholdChanged ) {
-                        policies.assignUser( "THRESHOLD", ( ( BrowserCgiData )context.cgiParser ).getParameter( "previousThresholdUid" ), Property, SelectedGroup );
+                        policies.assignUser( "THRESHOLD", context.cgiParser.getParameter( "previousThresholdUid" ), Property, SelectedGroup );
                     }
                 }
                 
                 if( cfsCfgMaster.licenseFeatures.isBlockingEnabled() && filterChanged ) {
-                    policies.assignUser( "BLOCK", ( ( BrowserCgiData )context.cgiParser ).getFilterUid(), Property, SelectedGroup );
+                    policies.assignUser( "BLOCK", context.cgiParser.getFilterUid(), Property, SelectedGroup );
                 }
                 
                 if( cfsCfgMaster.licenseFeatures.isBlockingEnabled() && contentChanged ) {
-                    policies.assignUser( "BLOCK_CONTENT", ( ( BrowserCgiData )context.cgiParser ).getContentUid(), Property, SelectedGroup );
+                    policies.assignUser( "BLOCK_CONTENT", context.cgiParser.getContentUid(), Property, SelectedGroup );
                 }
                 
                 if( cfsCfgMaster.licenseFeatures.isProtocolBlockingEnabled() && protocolChanged ) {
-                    policies.assignUser( "BLOCK_PROTOCOL", ( ( BrowserCgiData )context.cgiParser ).getProtocolUid(), Property, SelectedGroup );
+                    policies.assignUser( "BLOCK_PROTOCOL", context.cgiParser.getProtocolUid(), Property, SelectedGroup );
                 }
                 
                 if( displayCategoriesChanged ) {
-                    policies.assignUser( "DISPLAY_CATEGORIES", ( ( BrowserCgiData )context.cgiParser ).getDisplayCategoriesUid(), Property, SelectedGroup );
+                    policies.assignUser( "DISPLAY_CATEGORIES", context.cgiParser.getDisplayCategoriesUid(), Property, SelectedGroup );
                 }
                 
                 if( thresholdChanged ) {
-                    policies.assignUser( "THRESHOLD", ( ( BrowserCgiData )context.cgiParser ).getThresholdUid(), Property, SelectedGroup );
+                    policies.assignUser( "THRESHOLD", context.cgiParser.getThresholdUid(), Property, SelectedGroup );
                 }
             }
             // One save after all assignment changes, so a partial set of changes is never written.
@@ -493,13 +493,13 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
     public int validateRename() {
         int result = 0;
         
-        String Groups = ( String )((BrowserCgiData)context.cgiParser).getParameter( "Groups" );
-        String previousIds = ( String )((BrowserCgiData)context.cgiParser).getParameter( "Ids" );
+        String Groups = context.cgiParser.getParameter( "Groups" );
+        String previousIds = context.cgiParser.getParameter( "Ids" );
         String Ids = StringUtil.replaceCgiSpecialCharacters( previousIds.replace( "\\\\", "\\" ) );
-        String SelectedGroup = ( String )((BrowserCgiData)context.cgiParser).getParameter( "SelectedGroup" );
+        String SelectedGroup = context.cgiParser.getParameter( "SelectedGroup" );
         // Backslashes are doubled, so names are compared in that escaped form.
-        String newName = ((BrowserCgiData)context.cgiParser).getName().replace( "\\", "\\\\" );
-        String fullName = ((BrowserCgiData)context.cgiParser).getFullNameValue();
+        String newName = context.cgiParser.getName().replace( "\\", "\\\\" );
+        String fullName = context.cgiParser.getFullNameValue();
         
         if( adManager.getInstance().onlyAddNewGet() ) {
             // A group rename is checked only when the name really changes from the group's current

@@ -275,7 +275,7 @@ public class browserActiveDirectory extends BrowserPage
 			}
 			else
 			{
-				adconf = (adConfigurationData) adManager.getInstance().configsGet().get( value );
+				adconf = adManager.getInstance().configsGet().get( value );
 				if ( adconf == null )
 				{
 					adconf = new adConfigurationData();

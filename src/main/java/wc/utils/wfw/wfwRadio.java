@@ -129,7 +129,7 @@ public class wfwRadio extends wfwComponent {
 			for(int i=0; i < value.size(); i++) {
 				// A value equal to the break markup is a separator entry: it emits only the break,
 				// with no radio input.
-				if (!((String)value.elementAt(i)).equals((String)breakGet())) {
+				if (!((String)value.elementAt(i)).equals(breakGet())) {
 					valueArray[1] = htmlEscape((String)value.elementAt(i)); /* Value */
 					// Each label span gets an ID of the group name plus the index, e.g. name "pay"
 					// gives pay0, pay1 in order of add.
@@ -152,7 +152,7 @@ public class wfwRadio extends wfwComponent {
 						valueArray[5] = " readonly=\"\""; 
 					} else
 					if (flag == 2) {
-						valueArray[5] = (String)disableCodeGet(); 
+						valueArray[5] = disableCodeGet(); 
 					} else valueArray[5] = "";
 
 					ret.append(utilProperties.format(htmlRadio.toString(),valueArray));
