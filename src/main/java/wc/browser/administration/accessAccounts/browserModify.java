@@ -269,7 +269,7 @@ public class browserModify extends BrowserPage
 
 			// The cast assumes the login names an existing account. A missing account (null) would
 			// fail at the next call.
-			browserUserAccountData accountData = (browserUserAccountData) AccountManager.getInstance().getAccount(loginName);
+			browserUserAccountData accountData = AccountManager.getInstance().getAccount(loginName);
 			accountData.authenticationTypeSet(adAuthentication);
 
 			// Any authentication type other than "NO AD" clears the stored password; with "NO AD"
@@ -611,7 +611,7 @@ public class browserModify extends BrowserPage
 		String defaultPage = "";
 		browserUserAccountData accountData = null;
 
-		accountData = (browserUserAccountData)
+		accountData =
 			AccountManager.getInstance().getAccount(accountName);
 
 		// An unknown account name falls back to the listing page and is not reported as an error.

@@ -183,7 +183,7 @@ public class browserDelete extends BrowserPage {
         // The radio values are positions in the whole list, not within a section. That way
         // initialize can remove by index no matter which section the rule was in.
         for (int i = 0; i < NetworkManager.getInstance().getNetworkSystem().virtualGet().size(); i++) {
-            entry = (NatRule) NetworkManager.getInstance().getNetworkSystem().virtualGet().get(i);
+            entry = NetworkManager.getInstance().getNetworkSystem().virtualGet().get(i);
             // type flag 8 marks a forwarding rule
             if ((entry.getType() & 8) == 8) {
                 empty = false;
@@ -213,7 +213,7 @@ public class browserDelete extends BrowserPage {
 
         section.set(screens.getValue(NAT_LABEL));
         for (int i = 0; i < NetworkManager.getInstance().getNetworkSystem().virtualGet().size(); i++) {
-            entry = (NatRule) NetworkManager.getInstance().getNetworkSystem().virtualGet().get(i);
+            entry = NetworkManager.getInstance().getNetworkSystem().virtualGet().get(i);
             // type flag 4 marks a NAT rule
             if ((entry.getType() & 4) == 4) {
                 empty = false;

@@ -126,7 +126,7 @@ public class browserModify extends BrowserPage {
 		for (int i = 0; i < NetworkManager.getInstance().getNetworkSystem().virtualGet().size(); i++) {
 			
 				//Extract the rule.
-			NatRule rule = (NatRule) NetworkManager.getInstance().getNetworkSystem().virtualGet().get(i);
+			NatRule rule = NetworkManager.getInstance().getNetworkSystem().virtualGet().get(i);
 		
 				//Check the type of the rule (forwarding).
 			if ((rule.getType() & 8) == 8) {
@@ -185,7 +185,7 @@ public class browserModify extends BrowserPage {
 		for (int j = 0; j < NetworkManager.getInstance().getNetworkSystem().virtualGet().size(); j++) {
 			
 				//Extract the rule.
-			NatRule rule = (NatRule) NetworkManager.getInstance().getNetworkSystem().virtualGet().get(j);
+			NatRule rule = NetworkManager.getInstance().getNetworkSystem().virtualGet().get(j);
 		
 				//Check the type of the rule (translation).
 			if ((rule.getType() & 4) == 4) {

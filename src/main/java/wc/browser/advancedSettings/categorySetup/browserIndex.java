@@ -228,8 +228,8 @@ class browserIndex extends BrowserPage
             // It appears only when the array reports isPrimary.
             super.link.set( "Custom Categories"
                     , WebMenuBuilder.toLinkPath( "/" + WebMenuBuilder.PATH_ROOT
-                                        + "/" + ((WebApplication)super.context).eventDispatcher.PATH_SECTION
-                                        + "/" + ((WebApplication)super.context).eventDispatcher.PATH_CUSTOM_CATEGORIES
+                                        + "/" + super.context.eventDispatcher.PATH_SECTION
+                                        + "/" + super.context.eventDispatcher.PATH_CUSTOM_CATEGORIES
                                         + "/" + "index.html" ) );
             // The link builder is reused for every entry. Each set/build pair must finish before
             // the next set call.
@@ -246,8 +246,8 @@ class browserIndex extends BrowserPage
                 // isFeatureAvailable returns true.
                 super.link.set( stringTable.getValue( CLASSIFICATION_LABEL_KEY )
                         , WebMenuBuilder.toLinkPath( "/" + WebMenuBuilder.PATH_ROOT
-                                            + "/" + ((WebApplication)super.context).eventDispatcher.PATH_SECTION
-                                            + "/" + ((WebApplication)super.context).eventDispatcher.PATH_CLASSIFICATION
+                                            + "/" + super.context.eventDispatcher.PATH_SECTION
+                                            + "/" + super.context.eventDispatcher.PATH_CLASSIFICATION
                                             + "/" + "index.html" ) );
                 classificationUrl = super.link.build();
                 super.selector.configure( stringTable.getValue( CLASSIFICATION_DATA_KEY ) );
@@ -261,8 +261,8 @@ class browserIndex extends BrowserPage
                 // Also limited to a primary by the enclosing block.
                 super.link.set( stringTable.getValue( EDIT_URLS_LABEL_KEY )
                         , WebMenuBuilder.toLinkPath( "/" + WebMenuBuilder.PATH_ROOT
-                                            + "/" + ((WebApplication)super.context).eventDispatcher.PATH_SECTION
-                                            + "/" + ((WebApplication)super.context).eventDispatcher.PATH_EDIT_URLS
+                                            + "/" + super.context.eventDispatcher.PATH_SECTION
+                                            + "/" + super.context.eventDispatcher.PATH_EDIT_URLS
                                             + "/" + "index.html" ) );
                 editUrlsUrl = super.link.build();
                 super.selector.configure( stringTable.getValue( EDIT_URLS_DATA_KEY ) );
@@ -274,8 +274,8 @@ class browserIndex extends BrowserPage
         // check url
         super.link.set( stringTable.getValue( CHECK_URL_LABEL_KEY )
                 , WebMenuBuilder.toLinkPath( "/" + WebMenuBuilder.PATH_ROOT
-                                    + "/" + ((WebApplication)super.context).eventDispatcher.PATH_SECTION
-                                    + "/" + ((WebApplication)super.context).eventDispatcher.PATH_CHECK_URL
+                                    + "/" + super.context.eventDispatcher.PATH_SECTION
+                                    + "/" + super.context.eventDispatcher.PATH_CHECK_URL
                                     + "/" + "index.html" ) );
         checkUrlUrl = super.link.build();
         super.selector.configure( stringTable.getValue( CHECK_URL_DATA_KEY ) );
@@ -287,7 +287,7 @@ class browserIndex extends BrowserPage
         // The _blank target is set before set/build so only this link opens in a new window.
         super.link.set( stringTable.getValue( DESCRIPTIONS_LABEL_KEY )
                 , WebMenuBuilder.toLinkPath( "/" + WebMenuBuilder.PATH_ROOT
-                                    + "/" + ((WebApplication)super.context).eventDispatcher.PATH_SECTION
+                                    + "/" + super.context.eventDispatcher.PATH_SECTION
                                     + "/" + "descriptions"
                                     + "/" + "index.html" ) );
         descriptionsUrl = super.link.build();
@@ -326,7 +326,7 @@ class browserIndex extends BrowserPage
         super.page.builtBySet( getClass(), pageName, methodName );
 
         super.body.set( stringTable.getValue( TITLE_KEY ), "title1", WebMenuBuilder.toLinkPath( WebMenuBuilder.PATH_ROOT )
-                                , wfwBody.bgImage, WebApplication.eventDispatcher.buildMenu( ((WebApplication)super.context).threadData.getSession().getUser().accountTypeGet() ) );
+                                , wfwBody.bgImage, WebApplication.eventDispatcher.buildMenu( super.context.threadData.getSession().getUser().accountTypeGet() ) );
         addMasterScript();
         section.set( stringTable.getValue( LINKS_TITLE_KEY ) );
         // Rows come out in the TreeMap's key order.
@@ -353,7 +353,7 @@ class browserIndex extends BrowserPage
     isEnabled()
     {
         // enable page based on admin status
-        return( (((WebApplication)super.context).threadData.getSession().getUser().isAdmin() ? true : false) );
+        return( (super.context.threadData.getSession().getUser().isAdmin() ? true : false) );
     }
 
 }

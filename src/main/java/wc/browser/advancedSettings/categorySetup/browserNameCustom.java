@@ -137,24 +137,24 @@ class browserNameCustom extends BrowserPage
         // -99 is the fallback when "Categories" is missing or not a number. -1 is the pulldown's
         // "Create New Category" option.
         int
-            categoryIndex   = DateFormatter2.parseInt( -99, ((WebApplication)super.context).cgiParser.getParameter( "Categories" ) );
+            categoryIndex   = DateFormatter2.parseInt( -99, super.context.cgiParser.getParameter( "Categories" ) );
 
         // An unusable index only logs the error; no change is made.
         if ( categoryIndex == -99 )
         {
             if ( logging.getInstance().perrReady() )
             {
-                logging.getInstance().perr( pageName, methodName, "ERROR: Category index not valid (" + categoryIndex + "). Passed in category name (" + ((WebApplication)super.context).cgiParser.getCategoryName() + ")" );
+                logging.getInstance().perr( pageName, methodName, "ERROR: Category index not valid (" + categoryIndex + "). Passed in category name (" + super.context.cgiParser.getCategoryName() + ")" );
             }
         }
         else
         {
             // A Submit value of "submit" (any case) saves a create or rename. Any other value is
             // handled as a delete of the selected category.
-            if ( ((WebApplication)super.context).cgiParser.getParameter( "Submit" ).equalsIgnoreCase( "submit" ) )
+            if ( super.context.cgiParser.getParameter( "Submit" ).equalsIgnoreCase( "submit" ) )
             {
                 String
-                    newName         = ((WebApplication)super.context).cgiParser.getParameter( "newname" );
+                    newName         = super.context.cgiParser.getParameter( "newname" );
                 // Keeps the first 50 characters, e.g. a 60-character name is stored as its first
                 // 50.
                 if ( newName.length() > MAX_NAME_LENGTH )
@@ -274,10 +274,10 @@ class browserNameCustom extends BrowserPage
             // The default selection is set by label, matching the option text added above.
             super.pulldown.defaultSelectionSet( "Create New Category" );
         }
-        categoryPulldownHtml    = super.pulldown.build( ((WebApplication)super.context).getState() );
+        categoryPulldownHtml    = super.pulldown.build( super.context.getState() );
 
         super.textEntry.set( "newname", "40", "form1", "Enter new category name here." );
-        newNameEntryHtml        = super.textEntry.build( ((WebApplication)super.context).getState() );
+        newNameEntryHtml        = super.textEntry.build( super.context.getState() );
 
         // This overwrites any message set in initialize, so the limit or "none defined" text takes
         // priority.
@@ -314,13 +314,13 @@ class browserNameCustom extends BrowserPage
         // redirects are considered.
         if ( OutOfMemoryNotifier.isBusy() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( super.context );
             redirect.redirectToMemoryPage();
             results = redirect.getContent();
         }
         else if ( DatabaseManager.getInstance().getDefaultConfig().isSystemError() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( super.context );
             redirect.redirectToSystemStatus();
             results = redirect.getContent();
         }
@@ -332,20 +332,20 @@ class browserNameCustom extends BrowserPage
         // list is changed
         else if ( listhackInterface.getInstance().isListChanged() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( super.context );
             redirect.redirectToSystemStatus();
             results = redirect.getContent();
         }
         else if ( listhackInterface.getInstance().isListEnabled() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( super.context );
             redirect.redirectToDownloadSettings();
             results = redirect.getContent();
         }
         // list suspended
         else if ( listhackInterface.getInstance().isListSuspended() )
         {
-            browserErrorRedirect redirect = new browserErrorRedirect( ((WebApplication)super.context) );
+            browserErrorRedirect redirect = new browserErrorRedirect( super.context );
             redirect.redirectToUrlList();
             results = redirect.getContent();
         }
@@ -389,7 +389,7 @@ class browserNameCustom extends BrowserPage
         super.body.set( "Advanced Settings - Category Setup - Custom Categories", "title1"
                                 , WebMenuBuilder.toLinkPath( WebMenuBuilder.PATH_ROOT )
                                 , wfwBody.bgImage
-                                , WebApplication.eventDispatcher.buildMenu( ((WebApplication)super.context).threadData.getSession().getUser().accountTypeGet() ) );
+                                , WebApplication.eventDispatcher.buildMenu( super.context.threadData.getSession().getUser().accountTypeGet() ) );
         addMasterScript();
 
         // insert javascript
@@ -406,11 +406,11 @@ class browserNameCustom extends BrowserPage
 
         // These hidden fields carry the root, section and custom-categories path, so the post
         // returns to this page.
-        super.hidden.set( ((WebApplication)super.context).cgiParser.getParameterKey( ((BrowserCgiData)super.context.cgiParser).ROW_L1 ), ((WebApplication)super.context).eventDispatcher.PATH_ROOT );
+        super.hidden.set( super.context.cgiParser.getParameterKey( super.context.cgiParser.ROW_L1 ), super.context.eventDispatcher.PATH_ROOT );
         super.form.add( super.hidden.build() );
-        super.hidden.set( ((WebApplication)super.context).cgiParser.getParameterKey( ((BrowserCgiData)super.context.cgiParser).ROW_L2 ), ((WebApplication)super.context).eventDispatcher.PATH_SECTION );
+        super.hidden.set( super.context.cgiParser.getParameterKey( super.context.cgiParser.ROW_L2 ), super.context.eventDispatcher.PATH_SECTION );
         super.form.add( super.hidden.build() );
-        super.hidden.set( ((WebApplication)super.context).cgiParser.getParameterKey( ((BrowserCgiData)super.context.cgiParser).ROW_L3 ), ((WebApplication)super.context).eventDispatcher.PATH_CUSTOM_CATEGORIES );
+        super.hidden.set( super.context.cgiParser.getParameterKey( super.context.cgiParser.ROW_L3 ), super.context.eventDispatcher.PATH_CUSTOM_CATEGORIES );
         super.form.add( super.hidden.build() );
 
         super.section.set( "Custom Categories" );
@@ -433,7 +433,7 @@ class browserNameCustom extends BrowserPage
 
         // save button
         elementBase.configure( true, elementBase.onclickCheckdataGet() );
-        super.form.add( elementBase.build( ((WebApplication) super.context).getState() ) );
+        super.form.add( elementBase.build( super.context.getState() ) );
 
         // confirm Delete Category widget
         StringBuffer
@@ -449,7 +449,7 @@ class browserNameCustom extends BrowserPage
         super.form.add( scriptText );
 
         super.body.add( super.form.build() );
-        super.page.add( super.body.build( ((WebApplication)super.context) ) );
+        super.page.add( super.body.build( super.context ) );
 
 
         return( super.page.build() );
@@ -523,7 +523,7 @@ class browserNameCustom extends BrowserPage
     isEnabled()
     {
         // enable page based on admin status
-        return( ((WebApplication)super.context).threadData.getSession().getUser().isAdmin() );
+        return( super.context.threadData.getSession().getUser().isAdmin() );
     }
 
 

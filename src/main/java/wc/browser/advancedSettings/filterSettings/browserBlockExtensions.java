@@ -360,7 +360,7 @@ public class browserBlockExtensions extends BrowserPage
 			{
 				isFilter = "ERROR" ;
 			//display an error that no filter is available
-				super.selector.configure((String) screenTemplate.getValue(NO_FILTER_INDEX));
+				super.selector.configure(screenTemplate.getValue(NO_FILTER_INDEX));
 				// In the no-filter case the label is appended here and the outer else later
 				// appends the communication error as well, so both messages appear.
 				output.append(super.selector.buildLabelHtml());
@@ -453,7 +453,7 @@ public class browserBlockExtensions extends BrowserPage
 					}
 					audioHtml  = checkbox.build();
 
-					temp = (String) screenTemplate.getValue(DOCS_DATA_INDEX);
+					temp = screenTemplate.getValue(DOCS_DATA_INDEX);
 					checkbox.set(super.context.cgiParser.getDocsSelected(), "form1");
 					checkbox.add(temp, "( "+temp+" )");
 					if(logging.getInstance().pdebugReady())
@@ -466,7 +466,7 @@ public class browserBlockExtensions extends BrowserPage
 					}
 					documentsHtml = checkbox.build();
 
-				temp = (String) screenTemplate.getValue(DOWNLOADS_DATA_INDEX);
+				temp = screenTemplate.getValue(DOWNLOADS_DATA_INDEX);
 					checkbox.set(super.context.cgiParser.getDownloadsSelected(), "form1");
 					checkbox.add(temp, "( "+temp+" )");
 					if(tempString.indexOf(temp) != -1) {
@@ -476,7 +476,7 @@ public class browserBlockExtensions extends BrowserPage
 					}
 					downloadsHtml = checkbox.build();
 
-					temp = (String) screenTemplate.getValue(IMAGES_DATA_INDEX);
+					temp = screenTemplate.getValue(IMAGES_DATA_INDEX);
 						checkbox.set(super.context.cgiParser.getImagesSelected(), "form1");
 						checkbox.add(temp, "( "+temp+" )");
 						if(tempString.indexOf(temp) != -1) {
@@ -486,7 +486,7 @@ public class browserBlockExtensions extends BrowserPage
 						}
 						imagesHtml = checkbox.build();
 
-				temp = (String) screenTemplate.getValue(SCRIPTS_DATA_INDEX);
+				temp = screenTemplate.getValue(SCRIPTS_DATA_INDEX);
 					checkbox.set(super.context.cgiParser.getScriptsSelected(), "form1");
 					checkbox.add(temp, "( " +temp+" )");
 					if(tempString.indexOf(temp) != -1) {
@@ -496,7 +496,7 @@ public class browserBlockExtensions extends BrowserPage
 					}
 					scriptsHtml = checkbox.build();
 
-					temp = (String) screenTemplate.getValue(VIDEO_DATA_INDEX);
+					temp = screenTemplate.getValue(VIDEO_DATA_INDEX);
 						checkbox.set(super.context.cgiParser.getVideoSelected(), "form1");
 						checkbox.add(temp, "( "+temp+" )");
 						if(tempString.indexOf(temp) != -1) {
@@ -555,7 +555,7 @@ public class browserBlockExtensions extends BrowserPage
 		else
 		{
 			// display the communication error
-			super.selector.configure(	(String) screenTemplate.getValue(COMMUNICATION_ERROR_INDEX));
+			super.selector.configure(	screenTemplate.getValue(COMMUNICATION_ERROR_INDEX));
 			output.append(super.selector.buildLabelHtml());
 		}
 	}
