@@ -51,7 +51,7 @@ public class browserRevalidateDisplay
 	public browserRevalidateDisplay ( WebApplication context )
 	{
 		super();
-		this.context = ( WebApplication ) context;
+		this.context = context;
 		// The catalog is static, so only the first instance built loads the messages and later
 		// instances share them.
 		if ( messageCatalog == null )

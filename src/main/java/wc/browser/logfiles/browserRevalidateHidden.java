@@ -68,7 +68,7 @@ extends BrowserPage
     public browserRevalidateHidden ( WebApplication context )
     {
         super();
-        this.context = ( WebApplication ) context;
+        this.context = context;
         if ( messageCatalog == null )
         {
             messageCatalog = new PropertyTable();

@@ -39,7 +39,7 @@ public class browserSetupDisplay
 	public browserSetupDisplay ( WebApplication context )
 	{
 		super();
-		this.context = ( WebApplication ) context;
+		this.context = context;
 		if ( messageCatalog == null )
 		{
 			messageCatalog = new PropertyTable();

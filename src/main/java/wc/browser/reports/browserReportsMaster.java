@@ -1311,7 +1311,7 @@ public class browserReportsMaster extends BrowserPage
 		{
 			Category uid = (Category)cats.next();
 			if(uid.isAuditable2()){
-				super.listbox.add((String)uid.getName(), (String)uid.getName());
+				super.listbox.add(uid.getName(), uid.getName());
 			}
 		}
 		

@@ -283,7 +283,7 @@ public class browserRequest extends BrowserPage {
                 Iterator<String> itr = groupsList.iterator();
                 while (itr.hasNext())
                 {
-                    String gid = (String)itr.next();
+                    String gid = itr.next();
                     gid = gid.replace("\\", "\\\\");  //escape the escape chars
                     gid = gid.replace("\'", "\\\'");   //escape the quotes
                     buffer.append(gid);
@@ -306,7 +306,7 @@ public class browserRequest extends BrowserPage {
                 Iterator<String> itr = gidsList.iterator();
                 while (itr.hasNext())
                 {
-                    String gid = (String)itr.next();
+                    String gid = itr.next();
                     buffer.append(gid);
                     if (itr.hasNext()) {
                         buffer.append("\\n");
@@ -329,7 +329,7 @@ public class browserRequest extends BrowserPage {
                 Iterator<String> itr = idsList.iterator();
                 while (itr.hasNext())
                 {
-                    String id = (String)itr.next();
+                    String id = itr.next();
                     String tempid = StringUtil.replaceCgiSpecialCharacters(id);
                     tempid = tempid.replace("\\", "\\\\");  //escape the escape chars
                     tempid = tempid.replace("\'", "\\\'");   //escape the quotes

@@ -191,7 +191,7 @@ public class browserImportDelete	extends BrowserPage
 										+ xmlData.pathGet() + ")");
 						// Labels are grouped by array path so that each array member gets a single
 						// delete command below, however many of its logs were selected.
-						List<String> imports = (List<String>) dataMap.get(xmlData.pathGet());
+						List<String> imports = dataMap.get(xmlData.pathGet());
 						if (imports == null)
 							{
 							imports = new ArrayList<String>();

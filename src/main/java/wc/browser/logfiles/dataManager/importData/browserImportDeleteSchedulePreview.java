@@ -175,7 +175,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 			for (final Iterator<xmlLogfiles> iter = super.context.config.xmgr.getXmlLogfiles().iterator();
              iter.hasNext();)
 			{
-                final xmlLogfiles xmlFile = (xmlLogfiles) iter.next();
+                final xmlLogfiles xmlFile = iter.next();
 				
 				// If not the the displayed log continue to next.
 				if( ! logName.equalsIgnoreCase("all") )
@@ -199,7 +199,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 						Map.Entry<arrayData, List<HttpMessage>> entry;
 						for( Iterator<Map.Entry<arrayData, List<HttpMessage>>> iterResp = drr.getResponses().entrySet().iterator(); iterResp.hasNext(); )
 						{
-							entry = (Map.Entry<arrayData, List<HttpMessage>>) iterResp.next();
+							entry = iterResp.next();
 							if( entry.getKey().isOk() )
 							{							
 								// Only the first message of each member's response is shown, and
@@ -311,7 +311,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 			    	    
 		        	    for (Iterator<LogfileData> iterLfd = xmlFile.getSortedUtilLogfileDataIterator().iterator(); iterLfd.hasNext();)
 		        	    {
-		        	    	final LogfileData lfd = (LogfileData) iterLfd.next();
+		        	    	final LogfileData lfd = iterLfd.next();
 		        	    	
 		        	    	String startTime = null;
 		        	    	String stopTime  = null;
