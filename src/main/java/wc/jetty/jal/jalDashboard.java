@@ -701,7 +701,7 @@ public class jalDashboard
 
         while (i.hasNext())
           {
-            classfication = (Integer) i.next();
+            classfication = i.next();
 
             final String label = CategoryConstants.getClassificationName(classfication.intValue());
 
@@ -939,7 +939,7 @@ public class jalDashboard
         setSessionChartsPath();
         // If numcharts is missing or unparsable, it becomes 0. No images are then written, and the
         // dashboard template is used.
-        final int numCharts = DateFormatter2.parseInt(0, (String) opts.get("numcharts"));
+        final int numCharts = DateFormatter2.parseInt(0, opts.get("numcharts"));
 
         if (logging.getInstance().pminReady())
           {
@@ -962,7 +962,7 @@ public class jalDashboard
             // Spaces are turned back into '+' and newlines are removed before decoding, because
             // form encoding can turn '+' in Base64 into spaces. Each image index from 0 to
             // numcharts-1 must be present, or a NullPointerException follows.
-            byte[] imagebyte = utilBase64.decodeb(((String) opts.get("image" + x)).replace(" ", "+").replace("\n", ""));
+            byte[] imagebyte = utilBase64.decodeb(opts.get("image" + x).replace(" ", "+").replace("\n", ""));
             writeImageToTemp(imagebyte);
           }
         return buildHtmlPage();

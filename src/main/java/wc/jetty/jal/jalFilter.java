@@ -746,14 +746,14 @@ public class jalFilter
 					}
 					// Wildcard entry
 					else if (entry.endsWith("/*"))
-								cfgPolicy.setBlockedContent((String) entry.substring(0, entry.length()-1));
+								cfgPolicy.setBlockedContent(entry.substring(0, entry.length()-1));
 					else if ( entry.indexOf("/") > 0 )
-						cfgPolicy.setBlockedContent((String) entry);
+						cfgPolicy.setBlockedContent(entry);
 					// Domain entry
 					else if ( !entry.startsWith("."))
 						cfgPolicy.setBlockedContent("." + entry);
 					else
-						cfgPolicy.setBlockedContent((String) entry);
+						cfgPolicy.setBlockedContent(entry);
 					
 				}
 			}

@@ -661,7 +661,7 @@ public class jalHelp
 				if (results.isEmpty() == false)
 				{
 					// Assemble table headings from first record
-					dbRecord record = (dbRecord)results.get(0);
+					dbRecord record = results.get(0);
 					ArrayList<String> columnNames = record.getColumnNames();
 					
 					buf2.delete(0, buf2.length());

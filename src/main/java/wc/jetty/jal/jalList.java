@@ -140,7 +140,7 @@ public class jalList
                 cfsCfgMaster config = ProxyServer.config;
                 // The session keeps the last download job under "DOWNLOAD_LIST", and
                 // checkManualDownload reads it from there.
-                Object listObject = (Object)session.getObject("DOWNLOAD_LIST");
+                Object listObject = session.getObject("DOWNLOAD_LIST");
 
                 if (listObject != null)
                 {
@@ -225,7 +225,7 @@ public class jalList
             }
             else
             {
-                Object listObject = (Object)session.getObject("DOWNLOAD_LIST");
+                Object listObject = session.getObject("DOWNLOAD_LIST");
 
                 if (listObject == null)
                 {

@@ -828,7 +828,7 @@ public class jalProtocol {
 		       object.putOpt("logsystem", cfg.remoteLogTypeGet() > -1 && cfg.isRemoteLogEnabled());
 		       object.putOpt("status", true);
 
-		       use = (Boolean)(Boolean)object.get("logsystem");
+		       use = (Boolean)object.get("logsystem");
 		       if (use) {
 			      String ip=ServerList.resolveIpAddress( cfg.remoteLogHostGet() );
 			       //we don't even have an IP to test

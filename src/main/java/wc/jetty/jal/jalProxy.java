@@ -338,7 +338,7 @@ public class jalProxy {
         proxySettingsData settings = null;
 
         for (Iterator<proxySettingsData> it = ProxySettingsManager.getInstance().getSettingsMap().values().iterator(); it.hasNext();) {
-            settings = (proxySettingsData) it.next();
+            settings = it.next();
             settings.proxysReset();
             settings.bypassUrlsReset();
         }

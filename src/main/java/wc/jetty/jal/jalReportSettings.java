@@ -138,7 +138,7 @@ public class jalReportSettings {
 				// setLanguage later returns false the names stay cleared anyway.
 				Iterator<classification> classifications = classificationMgr.getClassificationSet().iterator();
 				while(classifications.hasNext()){
-					classification currClassification = (classification)classifications.next();
+					classification currClassification = classifications.next();
 					currClassification.localizedNameSet("");
 				}
 				

@@ -1496,7 +1496,7 @@ public class jalReports {
                     } else {
                         resultObject.put("wait", true);
                         resultObject.put("links", true);
-                        final cfsJobRequestData data = ((cfsJobRequestData) ReportRequestArchiver.getInstance().getReportRequest(Long.valueOf(theStartTime)));
+                        final cfsJobRequestData data = ReportRequestArchiver.getInstance().getReportRequest(Long.valueOf(theStartTime));
 
                         if (data == null) {
                             if (OutOfMemoryNotifier.isBusy()) {
@@ -1575,7 +1575,7 @@ public class jalReports {
             logging.getInstance().pdebug(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "Interactive Report ID (" + theReportID + ")");
         }
 
-        cfsJobRequestData data = (cfsJobRequestData) ReportRequestArchiver.getInstance().getReportRequest(theReportID);
+        cfsJobRequestData data = ReportRequestArchiver.getInstance().getReportRequest(theReportID);
 
         if (data == null) {
             if (logging.getInstance().pdebugReady()) {
@@ -1624,7 +1624,7 @@ public class jalReports {
             logging.getInstance().pdebug(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "Interactive Report ID (" + theReportID + ")");
         }
 
-        final cfsJobRequestData sourceRequest = (cfsJobRequestData) ReportRequestArchiver.getInstance().getReportRequest(theReportID);
+        final cfsJobRequestData sourceRequest = ReportRequestArchiver.getInstance().getReportRequest(theReportID);
 
         TimeframeFilter theTimeframeFilter = null;
         List<String> theListofSelectedGroups = null;

@@ -414,10 +414,10 @@ import wc.utils.utilProperties;
       	String
          cl = "jalReportsPolicy",
          mn = "setThresholdsPolicy" ;
-      String enterpriseIDs = (String) postData.get( "gaiGroupList" );
-      String groupIDOrName = (String) postData.get( "policy" );
-      String selectedPolicy = (String) postData.get( "selected_policy" );
-      String userNames = (String) postData.get( "gaiIDList" );
+      String enterpriseIDs = postData.get( "gaiGroupList" );
+      String groupIDOrName = postData.get( "policy" );
+      String selectedPolicy = postData.get( "selected_policy" );
+      String userNames = postData.get( "gaiIDList" );
 
       if( logging.getInstance().pminReady() )
          logging.getInstance().pmin( cl,
@@ -449,7 +449,7 @@ import wc.utils.utilProperties;
         {
           Category t = (Category) it.next();
           int index = listhackInterface.getInstance().getIndex(
-          	(Category) t ) ;
+          	t ) ;
           // Each category's threshold is read from the field named "categoryIndex" plus its index.
           // A missing field passes null to setVisitThreshold.
           pdp.setVisitThreshold(
@@ -472,7 +472,7 @@ import wc.utils.utilProperties;
 
 	// The cast assumes groupsGet returns a HashSet<Long>. Groups are added to pdp through this
 	// reference.
-	HashSet<Long> groups = (HashSet<Long>) pdp.groupsGet();
+	HashSet<Long> groups = pdp.groupsGet();
 	final GroupUpdateOperation gUpdateOperation = new GroupUpdateOperation();
 	gUpdateOperation.addField( "thresholdUid", pdp.uidGet() );
 
@@ -655,7 +655,7 @@ import wc.utils.utilProperties;
                data.usersGet() );
            }
 
-	HashSet<Long> groups = (HashSet<Long>) pdc.groupsGet();
+	HashSet<Long> groups = pdc.groupsGet();
 	final GroupUpdateOperation gUpdateOperation = new GroupUpdateOperation();
 	gUpdateOperation.addField( "displayCategoriesUid", pdc.uidGet() );
 
@@ -806,7 +806,7 @@ import wc.utils.utilProperties;
                groupList.add( groupId );
            }
 
-	HashSet<Long> groups = (HashSet<Long>) pdm.groupsGet();
+	HashSet<Long> groups = pdm.groupsGet();
 	final GroupUpdateOperation gUpdateOperation = new GroupUpdateOperation();
 	gUpdateOperation.addField( "maxIdsUid", pdm.uidGet() );
 
