@@ -115,8 +115,7 @@ public final class ExportRecord extends WriterData {
   @Override
   public String getContent () {
     // Slots that were never set stay null in the formatted row.
-    String allDetails=utilProperties.format(messageTemplate,values);
-    return allDetails;
+    return utilProperties.format(messageTemplate,values);
   } // getContent
 
   /**

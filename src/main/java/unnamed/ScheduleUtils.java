@@ -1928,8 +1928,7 @@ public class ScheduleUtils {
 	public static String getScheduleId(int index) {
 
 		String filePath = getFileNameAt(index);
-		String schedFileName = FileUtils.getFilename(filePath);
-		return schedFileName;
+		return FileUtils.getFilename(filePath);
 	}
 
 	public static String getFrequencyAt(int index) {

@@ -328,8 +328,7 @@ public class UserAuditReport extends ReportBuilder{
   }
 
   public static String getUserAuditPath(String component){
-    String userAuditPath = utilProductPaths.createReportsUserAuditPath(component);
-    return userAuditPath;
+    return utilProductPaths.createReportsUserAuditPath(component);
   }
 
   @Override
