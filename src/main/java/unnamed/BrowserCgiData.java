@@ -1241,56 +1241,49 @@ public class BrowserCgiData {
      */
     public String getL1Value() {
         // The raw value is returned without trimming. Multiple values are joined by newlines.
-        String ret = parameterTable[ROW_L1][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L1][VALUE_COLUMN];
     }
 
     /**
      * @return The contents of the specified L# transact field.
      */
     public String getL2Value() {
-        String ret = parameterTable[ROW_L2][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L2][VALUE_COLUMN];
     }
 
     /**
      * @return The contents of the specified L# transact field.
      */
     public String getL3Value() {
-        String ret = parameterTable[ROW_L3][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L3][VALUE_COLUMN];
     }
 
     /**
      * @return The contents of the specified L# transact field.
      */
     public String getL4Value() {
-        String ret = parameterTable[ROW_L4][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L4][VALUE_COLUMN];
     }
 
     /**
      * @return The contents of the specified L# transact field.
      */
     public String getL5Value() {
-        String ret = parameterTable[ROW_L5][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L5][VALUE_COLUMN];
     }
 
     /**
      * @return The done button return key.
      */
     public String getDoneKey() {
-        String ret = parameterTable[ROW_DONE][KEY_COLUMN];
-        return ret;
+        return parameterTable[ROW_DONE][KEY_COLUMN];
     }
 
     /**
      * @return The done button return value.
      */
     public String getDoneValue() {
-        String ret = parameterTable[ROW_DONE][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_DONE][VALUE_COLUMN];
     }
 
     /**

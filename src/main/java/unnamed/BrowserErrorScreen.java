@@ -182,7 +182,6 @@ public class BrowserErrorScreen
 
 	@Override
 	public boolean isEnabled() {
-		boolean enabled = true;
-		return enabled;
+		return true;
 	}
 }

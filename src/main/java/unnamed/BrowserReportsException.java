@@ -125,8 +125,7 @@ public final class BrowserReportsException
 
     public boolean isNone()
     {
-		boolean ret = (code == NONE);
-		return ret;
+		return (code == NONE);
 	}
 
 }//end class BrowserReportsException

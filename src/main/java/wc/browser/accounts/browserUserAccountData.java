@@ -198,8 +198,7 @@ public final class browserUserAccountData
       b.append(rtmProtocolFilterData.toXml("rtmProtocolFilterData"));
     }
     b.append("\t").append("</new>").append("\n");
-    final String result = b.toString();
-    return(result);
+    return(b.toString());
   }
 
   /**
@@ -263,20 +262,17 @@ public final class browserUserAccountData
 
   public String usernameGet()
   {
-    final String res = this.username;
-    return(res);
+    return(this.username);
   }
 
   public String authenticationTypeGet()
   {
-    final String res = this.authenticationType;
-    return(res);
+    return(this.authenticationType);
   }
 
   public byte[] passwordGet()
   {
-    final byte[] res = this.password;
-    return(res);
+    return(this.password);
   }
 
   /**
@@ -285,32 +281,27 @@ public final class browserUserAccountData
    */
   public String passwordStringGet()
   {
-    final String res = NtlmCodec.toHexString(this.password);
-    return(res);
+    return(NtlmCodec.toHexString(this.password));
   }
 
   public String fullnameGet()
   {
-    final String res = this.fullname;
-    return(res);
+    return(this.fullname);
   }
 
   public String emailAddressGet()
   {
-    final String res = this.emailAddress;
-    return(res);
+    return(this.emailAddress);
   }
 
   public String homeDirGet()
   {
-    final String res = this.homeDir;
-    return(res);
+    return(this.homeDir);
   }
 
   public browserReportDetailsData reportDetailsGet()
   {
-    final browserReportDetailsData res = this.reportDetails;
-    return(res);
+    return(this.reportDetails);
   }
 
   public browserChartDetailsData chartDetailsGet()
@@ -320,56 +311,47 @@ public final class browserUserAccountData
 
   public browserAllowedGaiData allowedGaiGet()
   {
-    final browserAllowedGaiData res = this.allowedGai;
-    return(res);
+    return(this.allowedGai);
   }
 
   public int accountTypeGet()
   {
-    final int res = this.accountType;
-    return(res);
+    return(this.accountType);
   }
 
   public boolean isAdmin()
   {
-    final boolean res = this.accountType==browserUserAccountData.PRIV_ADMIN;
-    return(res);
+    return(this.accountType==browserUserAccountData.PRIV_ADMIN);
   }
 
   public boolean isOperator()
   {
-    final boolean res = this.accountType==browserUserAccountData.PRIV_OPERATOR;
-    return(res);
+    return(this.accountType==browserUserAccountData.PRIV_OPERATOR);
   }
 
   public browserLoginLimitsData loginLimitsGet()
   {
-    final browserLoginLimitsData res = this.loginLimits;
-    return(res);
+    return(this.loginLimits);
   }
 
   public loggingRtmFilterData rtmFilterDataGet()
   {
-    final loggingRtmFilterData res = this.rtmFilterData;
-    return(res);
+    return(this.rtmFilterData);
   }
 
   public loggingRtmProtocolFilterData rtmProtocolFilterDataGet()
   {
-    final loggingRtmProtocolFilterData res = this.rtmProtocolFilterData;
-    return(res);
+    return(this.rtmProtocolFilterData);
   }
 
   public static String AdminTypeStringGet()
   {
-    final String res = browserUserAccountData.AdminString;
-    return(res);
+    return(browserUserAccountData.AdminString);
   }
 
   public static String OperatorTypeStringGet()
   {
-    final String res = browserUserAccountData.OperatorString;
-    return(res);
+    return(browserUserAccountData.OperatorString);
   }
 
   public String accountTypeStringGet()

@@ -37,8 +37,7 @@ public class browserClientInformation extends BrowserPage {
             context.threadData.getSession().setAttribute("clientfinder", jobInstance);
         }
         String linkPath = "help/systeminformation/clientinformation/";
-        String content = buildFrame(linkPath);
-        return content;
+        return buildFrame(linkPath);
     }
 
     public String buildFrame(String linkPath) {
