@@ -292,8 +292,7 @@ extends BrowserPage
     // add the body to the page
     this.page.add(this.body.build(context));
     // return the html
-    final String s = this.page.build();
-    return(s);
+    return(this.page.build());
   }
 
 /**

@@ -403,8 +403,7 @@ public class browserSupplementalList extends BrowserPage
       page.add(body.build(context));
       
       //build it
-      String temp = page.build();
-      return temp;
+      return page.build();
    }
    
    /**
@@ -469,8 +468,7 @@ public class browserSupplementalList extends BrowserPage
       page.add(body.build(context));
       
       //build it
-      String temp = page.build();
-      return temp;
+      return page.build();
    }
    
    @Override

@@ -106,8 +106,7 @@ private void initFields()
 			for (String userId : policy.usersGet())
 			    userIds.add(userId);
 		}
-	  String hiddenFrame = buildGaiHiddenPage(groupNames, groupIds, userIds);
-		return hiddenFrame;
+		return buildGaiHiddenPage(groupNames, groupIds, userIds);
   }
 
 

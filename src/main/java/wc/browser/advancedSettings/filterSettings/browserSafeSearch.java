@@ -224,7 +224,6 @@ public class browserSafeSearch extends BrowserPage
     {
         // Visibility depends only on whether secondaries exist, separately from the admin check in
         // isEnabled.
-        boolean visible = array.getInstance().hasSecondaries();
-        return visible;
+        return array.getInstance().hasSecondaries();
     }
 }
