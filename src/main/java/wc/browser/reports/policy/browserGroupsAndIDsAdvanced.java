@@ -87,8 +87,7 @@ public class browserGroupsAndIDsAdvanced
 
     RequestTimer timer = new RequestTimer();
 
-    String s1 = "<PRE><FONT class=DataLabel>";
-    sb.append(s1);
+    sb.append("<PRE><FONT class=DataLabel>");
 
     Iterator i = StaticRegistry.getInstance().getTable().getAllNodes().iterator();
     PolicyKey key = null;
