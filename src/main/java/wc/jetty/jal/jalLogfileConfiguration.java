@@ -633,8 +633,7 @@ public class jalLogfileConfiguration {
             if (disableSecondary == false) {
                 // We get Primary's Logfiles
                 final String logs = getLogfiles(params);
-                final JSONObject tempobj = new JSONObject(logs);
-                arr.put(tempobj);
+                arr.put(new JSONObject(logs));
             }
             if (array.getInstance().hasSecondaries()) {
                 // We get Secondary's Logfiles
@@ -754,8 +753,7 @@ public class jalLogfileConfiguration {
             if (disableSecondary == false) {
                 // We get Primary Logfiles for Delete
                 final String logs = getLogsForDelete(params);
-                final JSONObject tempObj = new JSONObject(logs);
-                arr.put(tempObj);
+                arr.put(new JSONObject(logs));
             }
 
             if (array.getInstance().hasSecondaries() && ((disableSecondary == true) || (server.equals("all"))) &&
@@ -2249,8 +2247,7 @@ public class jalLogfileConfiguration {
     }
 
     final public String getRemoteLoggingHost() {
-        String addr = cfg.getLoggerRemoteAddress();
-        return (addr);
+        return (cfg.getLoggerRemoteAddress());
     }
 
     final public boolean isWebLoggerEnabled() {
