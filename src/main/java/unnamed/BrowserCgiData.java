@@ -4086,7 +4086,7 @@ public class BrowserCgiData {
         // Handle groups first since all ids are in a group labeled ungrouped
         if (getSelectedGroupsValue().equals(BrowserCgiData.EMPTY_VALUE)
                 && getSelectedIdsValue().equals(BrowserCgiData.EMPTY_VALUE)) {
-            throw new BrowserReportsException(2, new Object[0]);
+            throw new BrowserReportsException(BrowserReportsException.ERR_NOGAI, new Object[0]);
         }
 
         ArrayList selectedGroupsNames = StringUtil.getTokenArrayList(getSelectedGroupsValue(), "\r\n");
@@ -4207,7 +4207,7 @@ public class BrowserCgiData {
         // and no denied entry. A request whose only result is denied entries still returns
         // normally, so the caller can report them.
         if (selectedGroups.isEmpty() && selectedIds.isEmpty() && invalidGroups.size() == 0 && deniedEntries.isEmpty()) {
-            throw new BrowserReportsException(2, new Object[0]);
+            throw new BrowserReportsException(BrowserReportsException.ERR_NOGAI, new Object[0]);
         }
 
     }

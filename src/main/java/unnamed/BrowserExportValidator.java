@@ -29,7 +29,7 @@ public class BrowserExportValidator
         {
             Object[] objs = new Object[1];
             objs[0] = server.config.errorDetail;
-            throw new BrowserReportsException(10,objs);
+            throw new BrowserReportsException(BrowserReportsException.ERR_LIST,objs);
         }
 
         //generated reports, return server unavailable error
@@ -37,21 +37,21 @@ public class BrowserExportValidator
         {
             Object[] objs = new Object[1];
             objs[0] = server.config.errorDetail;
-            throw new BrowserReportsException(0,objs);
+            throw new BrowserReportsException(BrowserReportsException.ERR_SERVER,objs);
         }
 
         //if there is no log data
         if (!server.config.isImportingData() && !server.config.xmgr.anyLogs())
         {
             Object[] objs = new Object[0];
-            throw new BrowserReportsException(8,objs);
+            throw new BrowserReportsException(BrowserReportsException.ERR_NODATA_LOG,objs);
         }
 
         //if there is no xml  data
         if (server.config.isImportingData() && !server.config.xmgr.anyImportData())
         {
             Object[] objs = new Object[0];
-            throw new BrowserReportsException(9,objs);
+            throw new BrowserReportsException(BrowserReportsException.ERR_NODATA_XML,objs);
         }
 
         //check for valid timeframe
@@ -59,7 +59,7 @@ public class BrowserExportValidator
         {
             //specified custom timeframe filter is invalid
             Object[] objs = new Object[0];
-            throw new BrowserReportsException(1,objs);
+            throw new BrowserReportsException(BrowserReportsException.ERR_TIMEFRAME,objs);
         }
 
         server.cgiParser.setSelectedGroupsAndIdsArray(server);
@@ -68,7 +68,7 @@ public class BrowserExportValidator
         {
             //some groups do not exist
             Object[] objs = {server.cgiParser.invalidGroups};
-            throw new BrowserReportsException(12,objs);
+            throw new BrowserReportsException(BrowserReportsException.ERR_NONEXISTING_GROUPS,objs);
         }
 
         //for employees only, check for invalid user accounts
@@ -76,12 +76,12 @@ public class BrowserExportValidator
         {
             //user not authorized to view groups or employees
             Object[] objs = {server.cgiParser.deniedEntries};
-            throw new BrowserReportsException(4,objs);
+            throw new BrowserReportsException(BrowserReportsException.ERR_INVALID_GAI,objs);
         }
 
         //pass through, request is good
         Object[] objs = new Object[0];
-        throw new BrowserReportsException(-1,objs);
+        throw new BrowserReportsException(BrowserReportsException.NONE,objs);
     }
 
     /**

@@ -90,14 +90,14 @@ public class BrowserRequestValidator {
 						t.cgiParser.getOtherEmail()};
 			
 				throw new BrowserReportsException
-					(7,exceptionArgs);
+					(BrowserReportsException.ERR_INVALID_EMAIL,exceptionArgs);
 			}
 		}
 		
 		/*
 		 * We're done, everything is good, we can send it!
 		 */
-		throw new BrowserReportsException(-1,new Object[]{});
+		throw new BrowserReportsException(BrowserReportsException.NONE,new Object[]{});
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class BrowserRequestValidator {
 			// is reported first with the configuration's error detail.
 			Object[] args = new Object[]{cfsCfgMaster.errorDetail};
 		
-			throw new BrowserReportsException (10, args);
+			throw new BrowserReportsException (BrowserReportsException.ERR_LIST, args);
 		}
 		
 		/*
@@ -173,7 +173,7 @@ public class BrowserRequestValidator {
 		
 			Object[] args = new Object[]{cfsCfgMaster.errorDetail};
 		
-			throw new BrowserReportsException (0, args);
+			throw new BrowserReportsException (BrowserReportsException.ERR_SERVER, args);
 		}
 		
 		/*
@@ -184,7 +184,7 @@ public class BrowserRequestValidator {
 			// Groups are cleared before the early return so no stale selection survives a negated
 			// report.
 			t.cgiParser.resetSelectedGroups();
-			throw new BrowserReportsException (-1, new Object[]{});
+			throw new BrowserReportsException (BrowserReportsException.NONE, new Object[]{});
 		}
 
 		/*
@@ -199,7 +199,7 @@ public class BrowserRequestValidator {
 			if ((!cfsCfgMaster.xmgr.anyLogs())){
 
 				throw new BrowserReportsException (
-						8, new Object[]{});
+						BrowserReportsException.ERR_NODATA_LOG, new Object[]{});
 			}
 		}
 		
@@ -212,7 +212,7 @@ public class BrowserRequestValidator {
 		
 			if ( !cfsCfgMaster.xmgr.anyImportData() ) {
 			
-				throw new BrowserReportsException(9, new Object[]{});
+				throw new BrowserReportsException(BrowserReportsException.ERR_NODATA_XML, new Object[]{});
 			}
 		}
 		
@@ -228,7 +228,7 @@ public class BrowserRequestValidator {
 						t.cgiParser.getTimeframe(t.cgiParser.getStartTimeKey()), 
 						t.cgiParser.getTimeframe(t.cgiParser.getStopTimeKey()))){
 				
-				throw new BrowserReportsException(1, new Object[]{});
+				throw new BrowserReportsException(BrowserReportsException.ERR_TIMEFRAME, new Object[]{});
 			}
 		}
 
@@ -239,7 +239,7 @@ public class BrowserRequestValidator {
 				t.cgiParser.matchesAnyFlag(WebMenuBuilder.defaultCategoriesFlag))&&
 			(t.cgiParser.getCategoriesValue().equals("EMPTY"))){
 
-			throw new BrowserReportsException(5, new Object[]{});
+			throw new BrowserReportsException(BrowserReportsException.ERR_NOCAT, new Object[]{});
 		}
 
 		/*
@@ -257,7 +257,7 @@ public class BrowserRequestValidator {
 			if (t.cgiParser.selectedGroups.contains(ListMatcher.getEnterpriseIdText())){
 				Object[] args = new Object[] {
 						ListMatcher.getEnterpriseName()};
-				throw new BrowserReportsException (3,args);
+				throw new BrowserReportsException (BrowserReportsException.ERR_ENTERPRISE_USER_AUDIT,args);
 			}
 
 		}
@@ -272,7 +272,7 @@ public class BrowserRequestValidator {
 			
 			// Any invalid group rejects the whole request and the list of them is passed as the
 			// message argument.
-			throw new BrowserReportsException (12,args);
+			throw new BrowserReportsException (BrowserReportsException.ERR_NONEXISTING_GROUPS,args);
 		}
 		
 		/*
@@ -284,7 +284,7 @@ public class BrowserRequestValidator {
 			Object[] args = new Object[] {
 					t.cgiParser.deniedEntries};
 			
-			throw new BrowserReportsException (4,args);
+			throw new BrowserReportsException (BrowserReportsException.ERR_INVALID_GAI,args);
 		}
 
 		/*
@@ -321,14 +321,14 @@ public class BrowserRequestValidator {
 			
 			if (urls.isEmpty()){
 				
-				throw new BrowserReportsException(13, new Object[]{});
+				throw new BrowserReportsException(BrowserReportsException.ERR_NO_WEBSITE, new Object[]{});
 			}
 		}
 		
 		/*
 		 * Throw normal exception, ok to continue.
 		 */
-		throw new BrowserReportsException(-1, new Object[]{});
+		throw new BrowserReportsException(BrowserReportsException.NONE, new Object[]{});
 	}
 	
 

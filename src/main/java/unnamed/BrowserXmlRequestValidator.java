@@ -25,7 +25,7 @@ public class BrowserXmlRequestValidator
         {
             Object[] objs = new Object[1];
             objs[0] = server.config.errorDetail;
-            throw new BrowserReportsException(10,objs);
+            throw new BrowserReportsException(BrowserReportsException.ERR_LIST,objs);
         }
 
 		//generated reports, return server unavailable error
@@ -40,10 +40,10 @@ public class BrowserXmlRequestValidator
         if (server.cgiParser.getXmlFile().equals("EMPTY"))
         {
             Object[] objs = new Object[0];
-            throw new BrowserReportsException(11,objs);
+            throw new BrowserReportsException(BrowserReportsException.ERR_NO_LOG_SELECTED,objs);
         }
 
         Object[] objs = new Object[0];
-        throw new BrowserReportsException(-1,objs);
+        throw new BrowserReportsException(BrowserReportsException.NONE,objs);
     }
 }//end class browserXmlRequestValidator
