@@ -44,7 +44,7 @@ public class browserArrayError extends BrowserPage {
             screenStrings = new PropertyTable();
             // Reserves 4 rows starting at 0, one per title, status, message and quick link string;
             // endPosition used by initScreen comes from this call.
-            applyPosition(screenStrings, 4, 0);
+            applyPosition(screenStrings, ARRAY_FIELD_COUNT, 0);
             initScreen();
         }
         initComponents();
@@ -56,14 +56,14 @@ public class browserArrayError extends BrowserPage {
         screenStrings.allocateRows(endPosition);
         // Rows 0 to 3 each get a built-in default and a properties key, and fillFromProperties
         // then replaces a default wherever its key is found.
-        screenStrings.setDefault(0, "Setup - Array");
-        screenStrings.setKey(0, "setup.array.title");
-        screenStrings.setDefault(1, "Array Error Message");
-        screenStrings.setKey(1, "setup.array.status.title");
-        screenStrings.setDefault(2, "Message:");
-        screenStrings.setKey(2, "setup.array.message.label");
-        screenStrings.setDefault(3, "Quick Link:");
-        screenStrings.setKey(3, "login.status.quicklink.label");
+        screenStrings.setDefault(TITLE_INDEX, "Setup - Array");
+        screenStrings.setKey(TITLE_INDEX, "setup.array.title");
+        screenStrings.setDefault(STATUS_INDEX, "Array Error Message");
+        screenStrings.setKey(STATUS_INDEX, "setup.array.status.title");
+        screenStrings.setDefault(MESSAGE_INDEX, "Message:");
+        screenStrings.setKey(MESSAGE_INDEX, "setup.array.message.label");
+        screenStrings.setDefault(QUICK_LINK_INDEX, "Quick Link:");
+        screenStrings.setKey(QUICK_LINK_INDEX, "login.status.quicklink.label");
         screenStrings.fillFromProperties();
     }
 
@@ -146,12 +146,12 @@ public class browserArrayError extends BrowserPage {
         // A normal page gets the body frame with the menu and the master script, while popup
         // requests use the ErrorPopup view.
         if (!usesOpenerLink) {
-            super.body.set(this.screenStrings.getValue(0), "title1", WebMenuBuilder.toLinkPath(WebMenuBuilder.titleLink), super.body.bgImage, WebApplication.sessionCache.getMenuHtml(super.context.threadData.sessionGet().accountGet().accountTypeGet()));
+            super.body.set(this.screenStrings.getValue(TITLE_INDEX), "title1", WebMenuBuilder.toLinkPath(WebMenuBuilder.titleLink), super.body.bgImage, WebApplication.sessionCache.getMenuHtml(super.context.threadData.sessionGet().accountGet().accountTypeGet()));
             addMasterScript();
         } else {
-            super.view.set(this.screenStrings.getValue(0), "title1", WebMenuBuilder.toLinkPath(WebMenuBuilder.titleLink), super.body.bgImage, WebApplication.sessionCache.getMenuHtml(super.context.threadData.sessionGet().accountGet().accountTypeGet()));
+            super.view.set(this.screenStrings.getValue(TITLE_INDEX), "title1", WebMenuBuilder.toLinkPath(WebMenuBuilder.titleLink), super.body.bgImage, WebApplication.sessionCache.getMenuHtml(super.context.threadData.sessionGet().accountGet().accountTypeGet()));
         }
-        super.section.set(screenStrings.getValue(1));
+        super.section.set(screenStrings.getValue(STATUS_INDEX));
         super.section.add("TOP", "1", super.section.spaceCharGet(), "TOP", "99", errorMessage);
         super.section.addSpacer();
         super.section.addSpacer();

@@ -59,16 +59,16 @@ public class browserNotFound extends BrowserPage {
     public void initScreen() {
         screenStrings.setPropertiesPath("webServerBrowserScreens");
         screenStrings.allocateRows(endPosition);
-        screenStrings.setDefault(0, "Page Not Found");
-        screenStrings.setKey(0, "notfound.title");
-        screenStrings.setDefault(1, "Page Not Found");
-        screenStrings.setKey(1, "notfound.section.label");
-        screenStrings.setDefault(2, "Server");
-        screenStrings.setKey(2, "notfound.server.label");
-        screenStrings.setDefault(3, "Page Requested");
-        screenStrings.setKey(3, "notfound.pagerequested.label");
-        screenStrings.setDefault(4, "Not Found");
-        screenStrings.setKey(4, "notfound.data");
+        screenStrings.setDefault(TITLE_INDEX, "Page Not Found");
+        screenStrings.setKey(TITLE_INDEX, "notfound.title");
+        screenStrings.setDefault(SECTION_INDEX, "Page Not Found");
+        screenStrings.setKey(SECTION_INDEX, "notfound.section.label");
+        screenStrings.setDefault(SERVER_INDEX, "Server");
+        screenStrings.setKey(SERVER_INDEX, "notfound.server.label");
+        screenStrings.setDefault(PAGE_INDEX, "Page Requested");
+        screenStrings.setKey(PAGE_INDEX, "notfound.pagerequested.label");
+        screenStrings.setDefault(NOT_FOUND_INDEX, "Not Found");
+        screenStrings.setKey(NOT_FOUND_INDEX, "notfound.data");
         screenStrings.fillFromProperties();
     }
 
