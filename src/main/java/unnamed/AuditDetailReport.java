@@ -20,8 +20,8 @@ public class AuditDetailReport
 {
   private static String bundleName = "rbSiteAuditDetail";
 
-  public AuditDetailReport(ReportContext paramReportSession, cfsCfgMaster paramCfsCfgMaster) {
-    super(paramReportSession, paramCfsCfgMaster);
+  public AuditDetailReport(ReportContext context, cfsCfgMaster config) {
+    super(context, config);
   }
 
   @Override
@@ -32,25 +32,25 @@ public class AuditDetailReport
   }
 
   @Override
-  public void onSection(String paramString) {
+  public void onSection(String id) {
     if (firstEntry)
       firstEntry = false;
     else {
       outputBuffer.append("<HR COLOR=navy" + " SIZE=" + "1px" + ">");
     }
 
-    String str = ListMatcher.getEntryDisplay(paramString);
+    String display = ListMatcher.getEntryDisplay(id);
     // The display text is written only when it differs from the raw section name.
-    if (!str.equals(paramString)) {
-      outputBuffer.append(str); outputBuffer.append("<BR>");
+    if (!display.equals(id)) {
+      outputBuffer.append(display); outputBuffer.append("<BR>");
     }
   }
 
   @Override
-  public boolean deleteTempFile(String paramString)
+  public boolean deleteTempFile(String fileName)
   {
     if (logging.getInstance().pminReady())
-      logging.getInstance().pmin(bundleName, "deleteTempFile", "DO NOT DELETE YET(" + FileUtils.getFilename(paramString) + ")");
+      logging.getInstance().pmin(bundleName, "deleteTempFile", "DO NOT DELETE YET(" + FileUtils.getFilename(fileName) + ")");
     // Always reports success without deleting anything, so the temp file stays in place.
     return true;
   }
@@ -68,15 +68,15 @@ public class AuditDetailReport
   }
 
   @Override
-  public boolean isCategoryActive(int paramInt)
+  public boolean isCategoryActive(int category)
   {
-    boolean bool = false;
+    boolean active = false;
 
     // Only the report's single selected category is active.
-    if (paramInt == categoryIndex) {
-      bool = true;
+    if (category == categoryIndex) {
+      active = true;
     }
-    return bool;
+    return active;
   }
 
   @Override
@@ -86,7 +86,7 @@ public class AuditDetailReport
   }
 
   @Override
-  public void setErrorIndex(int paramInt) {
+  public void setErrorIndex(int index) {
     // The argument is ignored, and the index is always looked up again from categoryId.
     categoryIndex = listhackInterface.getInstance().getIndexByCategoryName(categoryId);
   }
@@ -104,60 +104,60 @@ public class AuditDetailReport
   }
 
   @Override
-  public GroupData getGroupDataObject(String paramString1, String paramString2)
+  public GroupData getGroupDataObject(String gId, String idSelection)
   {
-    GroupData localGroupData1 = null;
+    GroupData merged = null;
 
-    SummaryTable localSummaryTable = getIdDataObjects(paramString1, paramString2);
+    SummaryTable idSummary = getIdDataObjects(gId, idSelection);
     // An empty id table gives null. Callers get null rather than an empty group.
-    if (localSummaryTable.size() >= 1) {
-      localGroupData1 = new GroupData();
+    if (idSummary.size() >= 1) {
+      merged = new GroupData();
 
-      localGroupData1.setEnabled(true);
-      localGroupData1.setGroup(paramString1);
-      localGroupData1.setLabel(paramString1);
+      merged.setEnabled(true);
+      merged.setGroup(gId);
+      merged.setLabel(gId);
       // The group, label and id are all set to the group id.
-      localGroupData1.setId(paramString1);
+      merged.setId(gId);
 
-      Enumeration localEnumeration1 = localSummaryTable.keys();
-      Enumeration localEnumeration2 = localSummaryTable.elements();
+      Enumeration idKeys = idSummary.keys();
+      Enumeration idValues = idSummary.elements();
 
-      String str = "";
-      GroupData localGroupData2 = null;
+      String id = "";
+      GroupData idGroupData = null;
 
       // fold the selected category of every id into one group object
-      while ((localEnumeration1.hasMoreElements()) && (localEnumeration2.hasMoreElements())) {
-        str = (String)localEnumeration1.nextElement();
+      while ((idKeys.hasMoreElements()) && (idValues.hasMoreElements())) {
+        id = (String)idKeys.nextElement();
 
-        localGroupData2 = (GroupData)localEnumeration2.nextElement();
+        idGroupData = (GroupData)idValues.nextElement();
 
         // Each id's selected category is merged into the accumulator, and the returned object
         // replaces it.
         // Without a chosen category the visits of the chosen sites count in every category.
         if (categoryIndex < 0)
-          localGroupData1.addAll(localGroupData2);
+          merged.addAll(idGroupData);
         else
-          localGroupData1 = localGroupData2.mergeCategory(categoryIndex, localGroupData1, localGroupData2);
+          merged = idGroupData.mergeCategory(categoryIndex, merged, idGroupData);
       }
     }
 
-    if (localGroupData1 != null) {
+    if (merged != null) {
       if (logging.getInstance().pminReady())
-        logging.getInstance().pmin(bundleName, "getGroupDataObject", paramString1 + "," + paramString2 + ":found:" + localGroupData1.toString());
+        logging.getInstance().pmin(bundleName, "getGroupDataObject", gId + "," + idSelection + ":found:" + merged.toString());
     }
     else if (logging.getInstance().pminReady()) {
-      logging.getInstance().pmin(bundleName, "getGroupDataObject", paramString1 + "," + paramString2 + ":no group object found.");
+      logging.getInstance().pmin(bundleName, "getGroupDataObject", gId + "," + idSelection + ":no group object found.");
     }
 
-    return localGroupData1;
+    return merged;
   }
 
   @Override
   public boolean fillHighlights() {
     resetState();
 
-    utilProperties localutilProperties = new utilProperties("propsReportLabels");
-    addLabel(localutilProperties.getString("timeToCreateReportLabel", "Time To Create Report"));
+    utilProperties reportLabels = new utilProperties("propsReportLabels");
+    addLabel(reportLabels.getString("timeToCreateReportLabel", "Time To Create Report"));
 
     addValue(this.reportContext.elapsedTime);
     addColor("Data");
@@ -172,20 +172,20 @@ public class AuditDetailReport
       // counts are still shown.
       if (!cfsCfgMaster.xmgr.anyNonAsciiLogfileData())
       {
-        addLabel(localutilProperties.getString("totalBytesReadForReportLabel", "Total Bytes Read For Report"));
+        addLabel(reportLabels.getString("totalBytesReadForReportLabel", "Total Bytes Read For Report"));
 
         addValue(StringUtil.createNumberStringWithCommasPerHundredths(this.reportContext.processedBytes, Locale.getDefault()));
 
         addColor("Data");
       }
 
-      addLabel(localutilProperties.getString("totalRecordsReadForReportLabel", "Total Records Read For Report/Not Used"));
+      addLabel(reportLabels.getString("totalRecordsReadForReportLabel", "Total Records Read For Report/Not Used"));
 
       addValue(StringUtil.createNumberStringWithCommasPerHundredths(this.reportContext.reportEngine.recordsRead, Locale.getDefault()) + " / " + StringUtil.createNumberStringWithCommasPerHundredths(this.reportContext.reportEngine.recordsNotUsed, Locale.getDefault()));
 
       addColor("Data");
 
-      addLabel(localutilProperties.getString("totalRecordsWithErrorsLabel", "Total Records With Errors"));
+      addLabel(reportLabels.getString("totalRecordsWithErrorsLabel", "Total Records With Errors"));
 
       addValue(StringUtil.createNumberStringWithCommasPerHundredths(this.reportContext.reportEngine.recordsWithErrors, Locale.getDefault()));
 
@@ -196,26 +196,26 @@ public class AuditDetailReport
   }
 
   @Override
-  public String createReportHeader(String paramString) {
+  public String createReportHeader(String resBundle) {
     // The result is discarded and does not affect the header.
-    utilProperties.getPropValue(paramString, "userAuditDetail", "User Audit Details");
+    utilProperties.getPropValue(resBundle, "userAuditDetail", "User Audit Details");
 
-    Object[] arrayOfObject = { "Audit Details", "for", "Web Sites", "SingleLine" };
+    Object[] headerArgs = { "Audit Details", "for", "Web Sites", "SingleLine" };
 
     // The output format picks the fourth header argument. Multiple-line is checked before
     // text-only, and single-line is the default.
     if (this.reportContext.getReportParameters().getLineFormat().isMultipleLine())
-      arrayOfObject[3] = "MultipleLine";
+      headerArgs[3] = "MultipleLine";
     else if (this.reportContext.getReportParameters().getLineFormat().isTextOnly()) {
-      arrayOfObject[3] = "TextOnly";
+      headerArgs[3] = "TextOnly";
     }
-    return utilProperties.getPropValue("rbUserAudit", "header", "ERROR_rbUserAudit:header", arrayOfObject);
+    return utilProperties.getPropValue("rbUserAudit", "header", "ERROR_rbUserAudit:header", headerArgs);
   }
 
   @Override
   public String buildTableOfContents()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     this.reportWriter.updateTiming(this.reportContext);
     this.reportWriter.formatStatus(17, new Object[0]);
@@ -223,80 +223,80 @@ public class AuditDetailReport
 
     if (this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("toc"))
     {
-      String str0 = utilProperties.getPropValue("rbTableOfContents", "header", "ERROR:rbTableOfContents:header");
+      String headerTemplate = utilProperties.getPropValue("rbTableOfContents", "header", "ERROR:rbTableOfContents:header");
 
-      String str1 = utilProperties.getPropValue("rbTableOfContents", "label", "ERROR:rbTableOfContents:label");
+      String labelTemplate = utilProperties.getPropValue("rbTableOfContents", "label", "ERROR:rbTableOfContents:label");
 
-      String str2 = utilProperties.getPropValue("rbTableOfContents", "data", "ERROR:rbTableOfContents:data");
+      String entryTemplate = utilProperties.getPropValue("rbTableOfContents", "data", "ERROR:rbTableOfContents:data");
 
-      String str3 = utilProperties.getPropValue("rbTableOfContents", "footer", "ERROR:rbTableOfContents:footer");
+      String footerTemplate = utilProperties.getPropValue("rbTableOfContents", "footer", "ERROR:rbTableOfContents:footer");
 
-      Object[] arrayOfObject = new Object[5];
+      Object[] formatArgs = new Object[5];
 
       resetState();
 
-      arrayOfObject[0] = utilProperties.getPropValue("propsReportLabels", "toc.header", "ERROR");
+      formatArgs[0] = utilProperties.getPropValue("propsReportLabels", "toc.header", "ERROR");
 
-      arrayOfObject[1] = utilProperties.getPropValue("propsReportLabels", "toc.label", "ERROR");
+      formatArgs[1] = utilProperties.getPropValue("propsReportLabels", "toc.label", "ERROR");
 
-      localStringBuffer.append(utilProperties.format(str0, arrayOfObject));
+      buffer.append(utilProperties.format(headerTemplate, formatArgs));
 
-      arrayOfObject[2] = "Please Select";
-      localStringBuffer.append(utilProperties.format(str1, arrayOfObject));
+      formatArgs[2] = "Please Select";
+      buffer.append(utilProperties.format(labelTemplate, formatArgs));
 
-      ArrayList localArrayList1 = new ArrayList();
-      int i = 1;
+      ArrayList entryNames = new ArrayList();
+      int idNumber = 1;
 
-      for (GroupData localGroupData : this.reportContext.reportEngine.getGroupDataMap().values()) {
-        if (this.config.configHolder.selectedLabels.contains(localGroupData.getLabel()))
+      for (GroupData labelData : this.reportContext.reportEngine.getGroupDataMap().values()) {
+        if (this.config.configHolder.selectedLabels.contains(labelData.getLabel()))
         {
-          // i numbers only the selected labels, counting up from 1 in the map's iteration order.
-          localArrayList1.add(buildDisplayFullName(localGroupData.getLabel(), buildDisplayId(localGroupData.getLabel(), i++)));
+          // idNumber numbers only the selected labels, counting up from 1 in the map's iteration order.
+          entryNames.add(buildDisplayFullName(labelData.getLabel(), buildDisplayId(labelData.getLabel(), idNumber++)));
         }
       }
 
       // anonymous ids sort by their number, everything else alphabetically
-      Collections.sort(localArrayList1, new Comparator<String>() {
+      Collections.sort(entryNames, new Comparator<String>() {
         @Override
-        public int compare(String paramAnonymousString1, String paramAnonymousString2) {
-          int i = 0;
+        public int compare(String a, String b) {
+          int result = 0;
 
           // When both names are anonymous, the number after the first '-' is compared. For
           // example, "Anonymous ID-9" sorts before "Anonymous ID-10", though a plain string
           // compare would put it after. A part that does not parse falls back to 0.
-          if ((paramAnonymousString1.startsWith("Anonymous ID-")) && (paramAnonymousString2.startsWith("Anonymous ID-")))
+          if ((a.startsWith("Anonymous ID-")) && (b.startsWith("Anonymous ID-")))
           {
-            int j = DateFormatter2.parseInt(0, paramAnonymousString1.substring(paramAnonymousString1.indexOf("-") + 1));
+            int aNumber = DateFormatter2.parseInt(0, a.substring(a.indexOf("-") + 1));
 
-            int k = DateFormatter2.parseInt(0, paramAnonymousString2.substring(paramAnonymousString2.indexOf("-") + 1));
+            int bNumber = DateFormatter2.parseInt(0, b.substring(b.indexOf("-") + 1));
 
-            if (j < k)
-              i = -1;
-            else if (j > k)
-              i = 1;
+            if (aNumber < bNumber)
+              result = -1;
+            else if (aNumber > bNumber)
+              result = 1;
           }
           else {
             // When only one name is anonymous, a plain string compare decides the order.
-            i = paramAnonymousString1.compareTo(paramAnonymousString2);
+            result = a.compareTo(b);
           }
 
-          return i;
+          return result;
         }
       });
-      for (String str4 : (ArrayList<String>) localArrayList1) {
-        arrayOfObject[3] = str4;
-        arrayOfObject[4] = str4;
-        localStringBuffer.append(utilProperties.format(str2, arrayOfObject));
+      for (String name : (ArrayList<String>) entryNames) {
+        formatArgs[3] = name;
+        formatArgs[4] = name;
+        buffer.append(utilProperties.format(entryTemplate, formatArgs));
       }
 
-      arrayOfObject[3] = reportVersionLabel;
-      arrayOfObject[4] = reportVersionLabel;
-      localStringBuffer.append(utilProperties.format(str2, arrayOfObject));
+      formatArgs[3] = reportVersionLabel;
+      formatArgs[4] = reportVersionLabel;
+      buffer.append(utilProperties.format(entryTemplate, formatArgs));
 
-      localStringBuffer.append(str3);
+      buffer.append(footerTemplate);
     }
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
   @Override

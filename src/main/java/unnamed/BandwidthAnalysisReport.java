@@ -17,10 +17,10 @@ public class BandwidthAnalysisReport
 {
   private static String bundleName = "rbSiteAnalysisBandwidth";
 
-  public BandwidthAnalysisReport(ReportContext paramReportSession, cfsCfgMaster paramCfsCfgMaster)
+  public BandwidthAnalysisReport(ReportContext context, cfsCfgMaster config)
   {
-    this.reportContext = paramReportSession;
-    this.config = paramCfsCfgMaster;
+    this.reportContext = context;
+    this.config = config;
     this.summaryA = new SummaryTable();
     this.summaryB = new SummaryTable();
 
@@ -52,49 +52,49 @@ public class BandwidthAnalysisReport
 
     // One argument slot is reused for three lookups of the same classificationBytesRead pattern,
     // each with a different classification name.
-    Object[] arrayOfObject = { "" };
+    Object[] formatArgs = { "" };
 
     categoryActivityLabel = utilProperties.getPropValue("propsReportLabels", "catBytesRead", "ERROR");
 
     topIdActivityLabel = utilProperties.getPropValue("propsReportLabels", "topIdBytesRead", "ERROR");
 
-    arrayOfObject[0] = CategoryConstants.getLocalizedClassificationName(CategoryConstants.getAcceptableSetName());
+    formatArgs[0] = CategoryConstants.getLocalizedClassificationName(CategoryConstants.getAcceptableSetName());
 
-    classificationActivityLabel = utilProperties.getPropValue("propsReportLabels", "classificationBytesRead", "ERROR_classificationBytesRead", arrayOfObject);
+    classificationActivityLabel = utilProperties.getPropValue("propsReportLabels", "classificationBytesRead", "ERROR_classificationBytesRead", formatArgs);
 
-    arrayOfObject[0] = CategoryConstants.getLocalizedClassificationName(CategoryConstants.getNotAcceptableSetName());
+    formatArgs[0] = CategoryConstants.getLocalizedClassificationName(CategoryConstants.getNotAcceptableSetName());
 
-    classificationVolumeLabel = utilProperties.getPropValue("propsReportLabels", "classificationBytesRead", "ERROR_classificationBytesRead", arrayOfObject);
+    classificationVolumeLabel = utilProperties.getPropValue("propsReportLabels", "classificationBytesRead", "ERROR_classificationBytesRead", formatArgs);
 
-    arrayOfObject[0] = CategoryConstants.getLocalizedClassificationName(CategoryConstants.getNeutralSetName());
+    formatArgs[0] = CategoryConstants.getLocalizedClassificationName(CategoryConstants.getNeutralSetName());
 
     // Without classification licensing, the neutral label's argument falls back to the fixed text
     // "Individual Category".
     if (!cfsCfgMaster.licenseFeatures.isClassificationEnabled()) {
-      arrayOfObject[0] = "Individual Category";
+      formatArgs[0] = "Individual Category";
     }
 
-    classificationDetailLabel = utilProperties.getPropValue("propsReportLabels", "classificationBytesRead", "ERROR_classificationBytesRead", arrayOfObject);
+    classificationDetailLabel = utilProperties.getPropValue("propsReportLabels", "classificationBytesRead", "ERROR_classificationBytesRead", formatArgs);
   }
 
   @Override
-  public String supportMessage(String paramString1, String paramString2, String paramString3, PolicyKey paramPolicyKey)
+  public String supportMessage(String gId, String idSelection, String category, PolicyKey policy)
   {
     String str = "";
 
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
-    groupId = paramString1;
-    groupName = ListMatcher.getDisplayNameInGroup(paramString1);
-    idSelectionId = paramString2;
-    categoryId = paramString3;
+    groupId = gId;
+    groupName = ListMatcher.getDisplayNameInGroup(gId);
+    idSelectionId = idSelection;
+    categoryId = category;
 
     resetErrorIndex();
 
     currentGroupData = getGroupDataObject(groupId, idSelectionId);
     allIdData = getIdDataObjects(groupId, idSelectionId);
 
-    loadPolicies(paramPolicyKey);
+    loadPolicies(policy);
 
     // Same assembly order as the site analysis report. The elapsed time is stamped before the
     // header so the header can include it.
@@ -105,53 +105,53 @@ public class BandwidthAnalysisReport
 
       groupBuffer.insert(0, buildHeaderSection());
 
-      localStringBuffer.append(groupBuffer.toString());
+      buffer.append(groupBuffer.toString());
 
-      localStringBuffer.append(buildTableOfContents());
+      buffer.append(buildTableOfContents());
 
-      localStringBuffer.append(buildHighlights());
+      buffer.append(buildHighlights());
 
       // The classifications table goes into dataBuffer only when classification is licensed.
       if (cfsCfgMaster.licenseFeatures.isClassificationEnabled()) {
         dataBuffer.append(buildClassifications());
       }
-      localStringBuffer.append(dataBuffer.toString());
+      buffer.append(dataBuffer.toString());
 
-      localStringBuffer.append(topCategoriesBuffer.toString());
+      buffer.append(topCategoriesBuffer.toString());
 
-      localStringBuffer.append(categoryInfoBuffer.toString());
+      buffer.append(categoryInfoBuffer.toString());
 
-      localStringBuffer.append(topUsersBuffer.toString());
+      buffer.append(topUsersBuffer.toString());
 
-      localStringBuffer.append(acceptableBuffer.toString());
+      buffer.append(acceptableBuffer.toString());
 
-      localStringBuffer.append(unacceptableBuffer.toString());
+      buffer.append(unacceptableBuffer.toString());
 
-      localStringBuffer.append(neutralBuffer.toString());
+      buffer.append(neutralBuffer.toString());
 
-      localStringBuffer.append(hourlyBuffer.toString());
+      buffer.append(hourlyBuffer.toString());
 
-      localStringBuffer.append(appendixBuffer.toString());
+      buffer.append(appendixBuffer.toString());
     } else {
       this.reportContext.endTime = DateUtil.nowMillis();
       this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
 
       groupBuffer.insert(0, buildHeaderSection());
 
-      localStringBuffer.append(groupBuffer.toString());
+      buffer.append(groupBuffer.toString());
 
-      localStringBuffer.append(noDataBuffer.toString());
+      buffer.append(noDataBuffer.toString());
     }
 
-    localStringBuffer.append(footerBuffer.toString());
+    buffer.append(footerBuffer.toString());
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
   @Override
   public String buildTableOfContents()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     this.reportWriter.updateTiming(this.reportContext);
     this.reportWriter.formatStatus(17, new Object[0]);
@@ -159,116 +159,116 @@ public class BandwidthAnalysisReport
 
     if (this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("toc"))
     {
-      String str0 = utilProperties.getPropValue("rbTableOfContents", "header", "ERROR:rbTableOfContents:header");
+      String headerTemplate = utilProperties.getPropValue("rbTableOfContents", "header", "ERROR:rbTableOfContents:header");
 
-      String str1 = utilProperties.getPropValue("rbTableOfContents", "label", "ERROR:rbTableOfContents:label");
+      String labelTemplate = utilProperties.getPropValue("rbTableOfContents", "label", "ERROR:rbTableOfContents:label");
 
-      String str2 = utilProperties.getPropValue("rbTableOfContents", "data", "ERROR:rbTableOfContents:data");
+      String entryTemplate = utilProperties.getPropValue("rbTableOfContents", "data", "ERROR:rbTableOfContents:data");
 
-      String str3 = utilProperties.getPropValue("rbTableOfContents", "footer", "ERROR:rbTableOfContents:footer");
+      String footerTemplate = utilProperties.getPropValue("rbTableOfContents", "footer", "ERROR:rbTableOfContents:footer");
 
       // Five format arguments: 0 is the header, 1 is the label, 2 is the group caption, and 3 and
       // 4 are the entry key and the entry text. Slots 0 to 2 stay set while later rows overwrite 3
       // and 4.
-      Object[] arrayOfObject = new Object[5];
+      Object[] formatArgs = new Object[5];
 
       resetState();
 
-      arrayOfObject[0] = utilProperties.getPropValue("propsReportLabels", "toc.header", "ERROR");
+      formatArgs[0] = utilProperties.getPropValue("propsReportLabels", "toc.header", "ERROR");
 
-      arrayOfObject[1] = utilProperties.getPropValue("propsReportLabels", "toc.label", "ERROR");
+      formatArgs[1] = utilProperties.getPropValue("propsReportLabels", "toc.label", "ERROR");
 
       // The header is formatted before slot 2 is filled, so any slot-2 placeholder in the header
       // template sees null.
-      localStringBuffer.append(utilProperties.format(str0, arrayOfObject));
+      buffer.append(utilProperties.format(headerTemplate, formatArgs));
 
-      arrayOfObject[2] = utilProperties.getPropValue("propsReportLabels", "toc.topcatsorusers", "ERROR");
+      formatArgs[2] = utilProperties.getPropValue("propsReportLabels", "toc.topcatsorusers", "ERROR");
 
-      localStringBuffer.append(utilProperties.format(str1, arrayOfObject));
+      buffer.append(utilProperties.format(labelTemplate, formatArgs));
 
       // For these fixed entries the label serves as both the key and the display text.
-      arrayOfObject[3] = ReportStrings.bytesReadByClassificationLabel;
-      arrayOfObject[4] = ReportStrings.bytesReadByClassificationLabel;
-      localStringBuffer.append(utilProperties.format(str2, arrayOfObject));
+      formatArgs[3] = ReportStrings.bytesReadByClassificationLabel;
+      formatArgs[4] = ReportStrings.bytesReadByClassificationLabel;
+      buffer.append(utilProperties.format(entryTemplate, formatArgs));
 
-      arrayOfObject[3] = ReportStrings.bytesReadByCategoryLabel;
-      arrayOfObject[4] = ReportStrings.bytesReadByCategoryLabel;
-      localStringBuffer.append(utilProperties.format(str2, arrayOfObject));
+      formatArgs[3] = ReportStrings.bytesReadByCategoryLabel;
+      formatArgs[4] = ReportStrings.bytesReadByCategoryLabel;
+      buffer.append(utilProperties.format(entryTemplate, formatArgs));
 
-      arrayOfObject[3] = ReportStrings.topUsersBytesReadLabel;
-      arrayOfObject[4] = ReportStrings.topUsersBytesReadLabel;
-      localStringBuffer.append(utilProperties.format(str2, arrayOfObject));
+      formatArgs[3] = ReportStrings.topUsersBytesReadLabel;
+      formatArgs[4] = ReportStrings.topUsersBytesReadLabel;
+      buffer.append(utilProperties.format(entryTemplate, formatArgs));
 
-      arrayOfObject[2] = utilProperties.getPropValue("propsReportLabels", "toc.hourlyorappendix", "ERROR");
+      formatArgs[2] = utilProperties.getPropValue("propsReportLabels", "toc.hourlyorappendix", "ERROR");
 
-      localStringBuffer.append(utilProperties.format(str1, arrayOfObject));
+      buffer.append(utilProperties.format(labelTemplate, formatArgs));
 
-      arrayOfObject[3] = ReportStrings.hourlyBytesReadLabel;
-      arrayOfObject[4] = ReportStrings.hourlyBytesReadLabel;
-      localStringBuffer.append(utilProperties.format(str2, arrayOfObject));
+      formatArgs[3] = ReportStrings.hourlyBytesReadLabel;
+      formatArgs[4] = ReportStrings.hourlyBytesReadLabel;
+      buffer.append(utilProperties.format(entryTemplate, formatArgs));
 
-      arrayOfObject[3] = reportVersionLabel;
-      arrayOfObject[4] = reportVersionLabel;
-      localStringBuffer.append(utilProperties.format(str2, arrayOfObject));
+      formatArgs[3] = reportVersionLabel;
+      formatArgs[4] = reportVersionLabel;
+      buffer.append(utilProperties.format(entryTemplate, formatArgs));
 
-      boolean bool = false;
+      boolean hasShownCategory = false;
 
       // the per-category section is listed only if some displayed category has data
-      for (Map.Entry localEntry2 : currentGroupData.categoryEntries()) {
-        Integer localInteger = (Integer)localEntry2.getKey();
-        ActivityCounts localCategoryCounts = (ActivityCounts)localEntry2.getValue();
+      for (Map.Entry entry : currentGroupData.categoryEntries()) {
+        Integer category = (Integer)entry.getKey();
+        ActivityCounts categoryCounts = (ActivityCounts)entry.getValue();
 
         // A category counts when it is disabled and has any visits, or when it is enabled and has
         // filtered visits.
-        if (((!listhackInterface.getInstance().isCategoryEnabled(localInteger.intValue())) && (localCategoryCounts.hasVisits())) || ((listhackInterface.getInstance().isCategoryEnabled(localInteger.intValue())) && (localCategoryCounts.hasFilteredVisits())))
+        if (((!listhackInterface.getInstance().isCategoryEnabled(category.intValue())) && (categoryCounts.hasVisits())) || ((listhackInterface.getInstance().isCategoryEnabled(category.intValue())) && (categoryCounts.hasFilteredVisits())))
         {
           // Any one qualifying category that is also set for display is enough, so the loop stops
           // at the first match.
-          if (displayCategoriesPolicy.isCategoryDisplayOn(localInteger.intValue())) {
-            bool = true;
+          if (displayCategoriesPolicy.isCategoryDisplayOn(category.intValue())) {
+            hasShownCategory = true;
             break;
           }
         }
       }
 
-      if (bool)
+      if (hasShownCategory)
       {
-        arrayOfObject[2] = utilProperties.getPropValue("propsReportLabels", "toc.topusersincat", "ERROR");
+        formatArgs[2] = utilProperties.getPropValue("propsReportLabels", "toc.topusersincat", "ERROR");
 
-        localStringBuffer.append(utilProperties.format(str1, arrayOfObject));
+        buffer.append(utilProperties.format(labelTemplate, formatArgs));
 
-        Set localSet1 = listhackInterface.getInstance().getCategorySet();
+        Set categorySet = listhackInterface.getInstance().getCategorySet();
 
         // The category set is copied into a TreeSet so entries are listed in natural order. The
         // elements must therefore be mutually comparable.
-        Set localSet2 = new TreeSet();
-        localSet2.addAll(localSet1);
-        for (Category localUserIdentity : (Set<Category>) localSet2) {
-          int n = listhackInterface.getInstance().getIndex(localUserIdentity);
+        Set sortedCategories = new TreeSet();
+        sortedCategories.addAll(categorySet);
+        for (Category cat : (Set<Category>) sortedCategories) {
+          int index = listhackInterface.getInstance().getIndex(cat);
           // Uses the same enabled/disabled visit test as the loop above, but this time per index
           // from the group's own data.
-          if (((!listhackInterface.getInstance().isCategoryEnabled(n)) && (currentGroupData.hasCategoryVisits(n))) || ((listhackInterface.getInstance().isCategoryEnabled(n)) && (currentGroupData.hasFilteredCategoryVisits(n))))
+          if (((!listhackInterface.getInstance().isCategoryEnabled(index)) && (currentGroupData.hasCategoryVisits(index))) || ((listhackInterface.getInstance().isCategoryEnabled(index)) && (currentGroupData.hasFilteredCategoryVisits(index))))
           {
-            if (displayCategoriesPolicy.isCategoryDisplayOn(n)) {
-              arrayOfObject[3] = listhackInterface.getInstance().getCategoryKey(n);
-              arrayOfObject[4] = getCategoryNameByKey(listhackInterface.getInstance().getCategoryKey(n));
+            if (displayCategoriesPolicy.isCategoryDisplayOn(index)) {
+              formatArgs[3] = listhackInterface.getInstance().getCategoryKey(index);
+              formatArgs[4] = getCategoryNameByKey(listhackInterface.getInstance().getCategoryKey(index));
 
-              localStringBuffer.append(utilProperties.format(str2, arrayOfObject));
+              buffer.append(utilProperties.format(entryTemplate, formatArgs));
             }
           }
         }
       }
 
-      localStringBuffer.append(str3);
+      buffer.append(footerTemplate);
     }
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
   @Override
   public String buildTopCategories()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     this.reportWriter.updateTiming(this.reportContext);
     this.reportWriter.formatStatus(26, new Object[0]);
@@ -278,20 +278,20 @@ public class BandwidthAnalysisReport
     {
       // Returns an empty section when loading the top categories fails.
       if (!loadActivityTopCategories("NOT Supplemental", 2))
-        return localStringBuffer.toString();
+        return buffer.toString();
       ReportStrings.setPropsLoaded(false);
-      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, true, ReportStrings.bytesReadByCategoryLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, "", ReportStrings.tip2));
+      buffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, true, ReportStrings.bytesReadByCategoryLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, "", ReportStrings.tip2));
 
       ReportStrings.setPropsLoaded(false);
     }
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
   @Override
   public String getGroupName()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     this.reportWriter.updateTiming(this.reportContext);
     this.reportWriter.formatStatus(19, new Object[0]);
@@ -300,20 +300,20 @@ public class BandwidthAnalysisReport
     if (this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("topCategoriesSupplemental")) {
       // Returns an empty section when there are no supplemental categories to show.
       if (!loadActivityTopCategories("Supplemental", 2))
-        return localStringBuffer.toString();
+        return buffer.toString();
       ReportStrings.setPropsLoaded(false);
-      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, true, ReportStrings.supplementalBytesReadLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, false, 99999, "", ReportStrings.tip2));
+      buffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, true, ReportStrings.supplementalBytesReadLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, false, 99999, "", ReportStrings.tip2));
 
       ReportStrings.setPropsLoaded(false);
     }
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
   @Override
   public String buildTopUsers()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     this.reportWriter.updateTiming(this.reportContext);
     this.reportWriter.formatStatus(20, new Object[0]);
@@ -323,47 +323,47 @@ public class BandwidthAnalysisReport
     {
       // Loads the top ids with argument 2 and false. The section stays empty when the load fails.
       if (!loadActivityTopIds(2, false))
-        return localStringBuffer.toString();
+        return buffer.toString();
       ReportStrings.setPropsLoaded(false);
-      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, false, true, true, true, ReportStrings.topUsersBytesReadLabel, 6, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, footnote, ReportStrings.tip3));
+      buffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, false, true, true, true, ReportStrings.topUsersBytesReadLabel, 6, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, footnote, ReportStrings.tip3));
 
       ReportStrings.setPropsLoaded(false);
     }
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
   @Override
-  public String dumpInfoPerCategory(int paramInt1, int paramInt2)
+  public String dumpInfoPerCategory(int classification, int category)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     // A classification index is rendered only if its own section (acceptable, unacceptable or
     // neutral) is switched on. Any other index yields an empty string.
-    if (((this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("acceptableCategories")) && (paramInt1 == CategoryConstants.acceptableIndex)) || ((this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("unacceptableCategories")) && (paramInt1 == CategoryConstants.notAcceptableIndex)) || ((this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("neutralCategories")) && (paramInt1 == CategoryConstants.neutralIndex)))
+    if (((this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("acceptableCategories")) && (classification == CategoryConstants.acceptableIndex)) || ((this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("unacceptableCategories")) && (classification == CategoryConstants.notAcceptableIndex)) || ((this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("neutralCategories")) && (classification == CategoryConstants.neutralIndex)))
     {
       // categoryIndex is read after loadInfoPerCategory returns, so the display check tests
       // whatever index that load left.
-      if (!loadInfoPerCategory(paramInt1, paramInt2, 2)) {
-        return localStringBuffer.toString();
+      if (!loadInfoPerCategory(classification, category, 2)) {
+        return buffer.toString();
       }
       if (!displayCategoriesPolicy.isCategoryDisplayOn(categoryIndex)) {
-        return localStringBuffer.toString();
+        return buffer.toString();
       }
-      String str1 = CategoryConstants.getClassificationNameByShort((short)paramInt1);
+      String classificationName = CategoryConstants.getClassificationNameByShort((short)classification);
 
-      String str2 = CategoryConstants.getLocalizedClassificationName(CategoryConstants.getClassificationNameByShort((short)paramInt1));
+      String localizedName = CategoryConstants.getLocalizedClassificationName(CategoryConstants.getClassificationNameByShort((short)classification));
 
-      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", str1, str2, false, false, true, true, true, categoryFullName, 6, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, categoryFootnote, ReportStrings.tip4));
+      buffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", classificationName, localizedName, false, false, true, true, true, categoryFullName, 6, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, categoryFootnote, ReportStrings.tip4));
     }
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
   @Override
   public String buildClassifications()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     this.reportWriter.updateTiming(this.reportContext);
     this.reportWriter.formatStatus(24, new Object[0]);
@@ -375,15 +375,15 @@ public class BandwidthAnalysisReport
       // is not enabled.
       if ((!cfsCfgMaster.licenseFeatures.isClassificationEnabled()) || 
         (!loadClassifications()))
-        return localStringBuffer.toString();
+        return buffer.toString();
       ReportStrings.setPropsLoaded(false);
       // Unlike the other tables, this one passes 0 instead of 6 or 7 for the numeric argument.
-      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, false, ReportStrings.bytesReadByClassificationLabel, 0, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, "", ReportStrings.tip1));
+      buffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, false, true, true, true, false, ReportStrings.bytesReadByClassificationLabel, 0, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, true, 99999, "", ReportStrings.tip1));
 
       ReportStrings.setPropsLoaded(false);
     }
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
   @Override
@@ -400,10 +400,10 @@ public class BandwidthAnalysisReport
   }
 
   @Override
-  public void addRowCount(int paramInt, double paramDouble)
+  public void addRowCount(int visits, double average)
   {
     // Only the value is used. The count argument is ignored.
-    addFormattedPercent(paramDouble);
+    addFormattedPercent(average);
   }
 
   public void addEntryValue(Object paramInt1, Object paramInt2, int paramInt3, double paramDouble)
@@ -419,15 +419,15 @@ public class BandwidthAnalysisReport
   }
 
   @Override
-  public boolean hasCategoryData(int paramInt)
+  public boolean hasCategoryData(int category)
   {
-    boolean bool = false;
+    boolean hasData = false;
 
     // Uses the non-short-circuit |, so both lookups always run. Only downloads or multimedia
     // categories count as having data.
-    if (listhackInterface.getInstance().isDownloads(paramInt) | listhackInterface.getInstance().isMultimedia(paramInt))
-      bool = true;
-    return bool;
+    if (listhackInterface.getInstance().isDownloads(category) | listhackInterface.getInstance().isMultimedia(category))
+      hasData = true;
+    return hasData;
   }
 
   @Override

@@ -13,12 +13,12 @@ public class SiteAnalysisReport
 {
   private static String bundleName = "rbSiteAnalysis";
 
-  public SiteAnalysisReport(ReportContext paramReportSession, cfsCfgMaster paramCfsCfgMaster)
+  public SiteAnalysisReport(ReportContext context, cfsCfgMaster config)
   {
     String str = "constructor";
 
-    this.reportContext = paramReportSession;
-    this.config = paramCfsCfgMaster;
+    this.reportContext = context;
+    this.config = config;
     this.summaryA = new SummaryTable();
     this.summaryB = new SummaryTable();
 
@@ -35,27 +35,27 @@ public class SiteAnalysisReport
   }
 
   @Override
-  public String supportMessage(String paramString1, String paramString2, String paramString3, PolicyKey paramPolicyKey)
+  public String supportMessage(String gId, String idSelection, String category, PolicyKey policy)
   {
     String str1 = "";
 
-    StringBuffer localStringBuffer1 = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     if (logging.getInstance().pminReady()) {
-      logging.getInstance().pmin(bundleName, "createReport", "Creating \"" + utilReportTypes.toString(this.reportContext.getReportParameters().getReportType()) + "\" Report for group \"" + paramString1 + "\" / \"" + paramString2 + "\"");
+      logging.getInstance().pmin(bundleName, "createReport", "Creating \"" + utilReportTypes.toString(this.reportContext.getReportParameters().getReportType()) + "\" Report for group \"" + gId + "\" / \"" + idSelection + "\"");
     }
 
-    groupId = paramString1;
-    groupName = ListMatcher.getDisplayNameInGroup(paramString1);
-    idSelectionId = paramString2;
-    categoryId = paramString3;
+    groupId = gId;
+    groupName = ListMatcher.getDisplayNameInGroup(gId);
+    idSelectionId = idSelection;
+    categoryId = category;
 
     resetErrorIndex();
 
     currentGroupData = getGroupDataObject(groupId, idSelectionId);
     allIdData = getIdDataObjects(groupId, idSelectionId);
 
-    loadPolicies(paramPolicyKey);
+    loadPolicies(policy);
 
     // The elapsed time is taken before the header is built in both branches, so the header can
     // show it. Sections that come after the header are not counted in that time.
@@ -66,77 +66,77 @@ public class SiteAnalysisReport
 
       groupBuffer.insert(0, buildHeaderSection());
 
-      localStringBuffer1.append(groupBuffer.toString());
+      buffer.append(groupBuffer.toString());
 
-      localStringBuffer1.append(buildTableOfContents());
+      buffer.append(buildTableOfContents());
 
-      localStringBuffer1.append(buildHighlights());
+      buffer.append(buildHighlights());
 
       // The classifications table is appended to dataBuffer only when the licence enables
       // classification. Otherwise dataBuffer is appended exactly as fillBuffers left it.
       if (cfsCfgMaster.licenseFeatures.isClassificationEnabled()) {
         dataBuffer.append(buildClassifications());
       }
-      localStringBuffer1.append(dataBuffer.toString());
+      buffer.append(dataBuffer.toString());
 
-      localStringBuffer1.append(topCategoriesBuffer.toString());
+      buffer.append(topCategoriesBuffer.toString());
 
-      localStringBuffer1.append(categoryInfoBuffer.toString());
+      buffer.append(categoryInfoBuffer.toString());
 
-      localStringBuffer1.append(topUsersBuffer.toString());
+      buffer.append(topUsersBuffer.toString());
 
-      localStringBuffer1.append(acceptableBuffer.toString());
+      buffer.append(acceptableBuffer.toString());
 
-      localStringBuffer1.append(unacceptableBuffer.toString());
+      buffer.append(unacceptableBuffer.toString());
 
-      localStringBuffer1.append(neutralBuffer.toString());
+      buffer.append(neutralBuffer.toString());
 
-      localStringBuffer1.append(hourlyBuffer.toString());
+      buffer.append(hourlyBuffer.toString());
 
-      localStringBuffer1.append(appendixBuffer.toString());
+      buffer.append(appendixBuffer.toString());
     } else {
       this.reportContext.endTime = DateUtil.nowMillis();
       this.reportContext.elapsedTime = DateUtil.formatElapsedClock(this.reportContext.startTime, this.reportContext.endTime);
 
       groupBuffer.insert(0, buildHeaderSection());
 
-      localStringBuffer1.append(groupBuffer.toString());
+      buffer.append(groupBuffer.toString());
 
-      localStringBuffer1.append(noDataBuffer.toString());
+      buffer.append(noDataBuffer.toString());
     }
 
-    localStringBuffer1.append(footerBuffer.toString());
+    buffer.append(footerBuffer.toString());
 
-    return localStringBuffer1.toString();
+    return buffer.toString();
   }
 
   @Override
   public String getGroupName()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     this.reportWriter.updateTiming(this.reportContext);
     this.reportWriter.formatStatus(19, new Object[0]);
     this.reportWriter.setPercent(this.reportWriter.getPercent() + 3);
 
     if (this.reportContext.getReportParameters().getSectionSettings().isSectionDisplayed("topCategoriesSupplemental")) {
-      int i = 1;
+      int type = 1;
       // In summary-only mode the method returns before building the table, so the load count of 3
       // set here is never used.
       if (this.reportContext.getReportParameters().isSummaryOnly()) {
-        i = 3;
+        type = 3;
       }
 
       if ((this.reportContext.getReportParameters().isSummaryOnly()) || 
-        (!loadActivityTopCategories("Supplemental", i)))
-        return localStringBuffer.toString();
+        (!loadActivityTopCategories("Supplemental", type)))
+        return buffer.toString();
       ReportStrings.setPropsLoaded(false);
-      localStringBuffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, true, true, true, false, true, ReportStrings.supplementalActivityLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, false, 99999, "", ReportStrings.tip2));
+      buffer.append(ReportStrings.buildPercentageTable(false, cfsCfgMaster.licenseFeatures.isClassificationEnabled(), "rbHighLevel", ReportStrings.infoLabel, ReportStrings.infoLabel, true, true, true, false, true, ReportStrings.supplementalActivityLabel, 7, elementNames, counts, countsSecondary, countsTertiary, doubles, doublesSecondary, doublesTertiary, this.config.getChartSettings(), percentages, colors, formatters, false, 99999, "", ReportStrings.tip2));
 
       ReportStrings.setPropsLoaded(false);
     }
 
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
   @Override
