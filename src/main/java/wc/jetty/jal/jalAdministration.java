@@ -1294,7 +1294,7 @@ public class jalAdministration {
         String statusMsg = null, statusType = "OK", version = null, build = null, releaseDate = null, releaseNotes = null,
                 httpLocation = null, ftpLocation = null, fileSize = null, checksum = null, comments = null;
 
-        String line, str1 = "", str2 = "", parsedLocalFiles = "";
+        String line, keyword = "", value = "", parsedLocalFiles = "";
         long temp;
 
         if (fu.openBufferedReader(fileLocal)) {
@@ -1439,32 +1439,32 @@ public class jalAdministration {
                             int trimdex2 = line.indexOf("=");
 
                             if (trimdex2 > 0) {
-                                str1 = line.substring(0, trimdex2);
-                                str2 = line.substring(trimdex2 + 1, line.length());
+                                keyword = line.substring(0, trimdex2);
+                                value = line.substring(trimdex2 + 1, line.length());
                             }
 
-                            if (str1.equals("VERSION")) {
+                            if (keyword.equals("VERSION")) {
                                 //current version
-                                version = str2;
-                            } else if (str1.equals("BUILD")) {
+                                version = value;
+                            } else if (keyword.equals("BUILD")) {
                                 //current build
-                                build = str2;
-                            } else if (str1.equals("RELEASE_DATE")) {
+                                build = value;
+                            } else if (keyword.equals("RELEASE_DATE")) {
                                 //release date of build
-                                temp = Long.parseLong(str2);
+                                temp = Long.parseLong(value);
                                 releaseDate = DateUtil.formatDayName(temp) + " " + DateUtil.formatDefaultLocaleDateTime(temp);
-                            } else if (str1.equals("DOWNLOAD")) {
+                            } else if (keyword.equals("DOWNLOAD")) {
                                 //location from where we will be downloading the update
-                                httpLocation = str2;
+                                httpLocation = value;
                                 String aux5 = "ftp://" + aux;
                                 int aux6 = new String("http://dl.updatevendor.example").length();
                                 int aux7 = httpLocation.length();
                                 ftpLocation = aux5 + httpLocation.substring(aux6, aux7);
-                            } else if (str1.equals("HTTP")) {
+                            } else if (keyword.equals("HTTP")) {
                                 //location from where we will be downloading the update
-                                httpLocation = str2;
+                                httpLocation = value;
 
-                                if (!JavaInfo.is64Bit() && (str2.contains("win64") || str2.contains("linux64") || str2.contains("solaris64"))) {
+                                if (!JavaInfo.is64Bit() && (value.contains("win64") || value.contains("linux64") || value.contains("solaris64"))) {
                                     //replace the client version.txt if needed
                                     if (parsedLocalFiles.contains("win64") || parsedLocalFiles.contains("linux64") || parsedLocalFiles.contains("solaris64")) {
                                         parsedLocalFiles = parsedLocalFiles.replaceAll("win64", "win32").replaceAll("linux64", "linux32").replaceAll("solaris64", "solaris32");
@@ -1509,37 +1509,37 @@ public class jalAdministration {
                                     }
                                 }//end if
 
-                            } else if (str1.equals("FTP")) {
+                            } else if (keyword.equals("FTP")) {
                                 //location from where we will be downloading the update
                                 String aux3 = "ftp://" + aux;
-                                ftpLocation = aux3 + str2;
+                                ftpLocation = aux3 + value;
                                 if (!JavaInfo.is64Bit()
-                                        && (str2.contains("win64")
-                                        || str2.contains("linux64")
-                                        || str2.contains("solaris64"))) {
+                                        && (value.contains("win64")
+                                        || value.contains("linux64")
+                                        || value.contains("solaris64"))) {
                                     ftpLocation = ftpLocation.replaceAll("win64", "win32").replaceAll("linux64", "linux32").replaceAll("solaris64", "solaris32");
                                 }
-                            } else if (str1.equals("SIZE")) {
+                            } else if (keyword.equals("SIZE")) {
                                 //  the size of the update, bytes
-                                fileSize = str2;
-                            } else if (str1.equals("CHECK_SUM")) {
+                                fileSize = value;
+                            } else if (keyword.equals("CHECK_SUM")) {
                                 //checksum to test with for error checking the file
-                                checksum = str2;
-                            } else if (str1.equals("RELEASE_NOTES")) {
+                                checksum = value;
+                            } else if (keyword.equals("RELEASE_NOTES")) {
                                 //the location of the release notes
                                 if (internal) {
                                     releaseNotes = "http://wiki.internal.example/index.php?page=Release+Notes+-+ScratchPad";
                                 } else {
-                                    releaseNotes = str2;
+                                    releaseNotes = value;
                                 }
-                            } else if (str1.equals("COMMENTS")) {
+                            } else if (keyword.equals("COMMENTS")) {
                                 //the common comments in one string
-                                comments += str2;
+                                comments += value;
                             } else {
                                 //unknown keyword
                                 if (logging.getInstance().perrReady()) {
                                     logging.getInstance().perr(CURRENT_CLASS_NAME, "getProductUpdate",
-                                            "ERROR: Unknown keyword(" + str1 + ")->(" + str2 + ")");
+                                            "ERROR: Unknown keyword(" + keyword + ")->(" + value + ")");
                                 }
                             }
 
