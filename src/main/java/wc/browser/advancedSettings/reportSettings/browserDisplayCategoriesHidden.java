@@ -102,10 +102,10 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 	}
 
 	/**
-	 * l1 holds the group names, l2 the group ids in the same order, and l3 the user ids. An empty
+	 * groupIds lists the group ids in the order of groupNames. An empty
 	 * list gives an empty TEXTAREA or hidden value.
 	 */
-	public String buildGaiHiddenPage(ArrayList l1, ArrayList l2, ArrayList l3)
+	public String buildGaiHiddenPage(ArrayList groupNames, ArrayList groupIds, ArrayList userIds)
 	{
 		String mn = "buildGaiHiddenPage";
 
@@ -130,8 +130,8 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 			// that could close that quote or break the line has to be encoded first.
 			buffer.append("var selectedGroups='");
 				buffer.append("<TEXTAREA NAME=\"").append(super.context.cgiParser.selectedGroupsParam()).append("\"" + " CLASS=\"form1\" ROWS=\"2\" COLS=\"30\">");
-					if(l1.size() > 0) {
-						i = l1.iterator();
+					if(groupNames.size() > 0) {
+						i = groupNames.iterator();
 						do {
 							buffer.append(textareaLiteral((String)i.next()));
 							if(i.hasNext())
@@ -141,8 +141,8 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 				buffer.append("</TEXTAREA>");
 				buffer.append(" ").append("<INPUT TYPE=\"hidden\"" + " NAME=\"").append(super.context.cgiParser.selectedGroupIdsParam()).
 				append("\"" + " VALUE=\"");
-					if(l2.size() > 0) {
-						i = l2.iterator();
+					if(groupIds.size() > 0) {
+						i = groupIds.iterator();
 						do {
 							// Ids come from long values, so they contain only digits and a minus
 							// sign and need no encoding.
@@ -155,8 +155,8 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 
 				buffer.append("var selectedIds='");
 				buffer.append("<TEXTAREA NAME=\"").append(super.context.cgiParser.selectedIdsParam()).append("\"" + " CLASS=\"form1\" ROWS=\"2\" COLS=\"30\">");
-					if(l3.size() > 0) {
-						i = l3.iterator();
+					if(userIds.size() > 0) {
+						i = userIds.iterator();
 						do {
 							buffer.append(textareaLiteral((String)i.next()));
 							if(i.hasNext())
