@@ -1241,56 +1241,49 @@ public class BrowserCgiData {
      */
     public String getL1Value() {
         // The raw value is returned without trimming. Multiple values are joined by newlines.
-        String ret = parameterTable[ROW_L1][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L1][VALUE_COLUMN];
     }
 
     /**
      * @return The contents of the specified L# transact field.
      */
     public String getL2Value() {
-        String ret = parameterTable[ROW_L2][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L2][VALUE_COLUMN];
     }
 
     /**
      * @return The contents of the specified L# transact field.
      */
     public String getL3Value() {
-        String ret = parameterTable[ROW_L3][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L3][VALUE_COLUMN];
     }
 
     /**
      * @return The contents of the specified L# transact field.
      */
     public String getL4Value() {
-        String ret = parameterTable[ROW_L4][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L4][VALUE_COLUMN];
     }
 
     /**
      * @return The contents of the specified L# transact field.
      */
     public String getL5Value() {
-        String ret = parameterTable[ROW_L5][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_L5][VALUE_COLUMN];
     }
 
     /**
      * @return The done button return key.
      */
     public String getDoneKey() {
-        String ret = parameterTable[ROW_DONE][KEY_COLUMN];
-        return ret;
+        return parameterTable[ROW_DONE][KEY_COLUMN];
     }
 
     /**
      * @return The done button return value.
      */
     public String getDoneValue() {
-        String ret = parameterTable[ROW_DONE][VALUE_COLUMN];
-        return ret;
+        return parameterTable[ROW_DONE][VALUE_COLUMN];
     }
 
     /**
@@ -4093,7 +4086,7 @@ public class BrowserCgiData {
         // Handle groups first since all ids are in a group labeled ungrouped
         if (getSelectedGroupsValue().equals(BrowserCgiData.EMPTY_VALUE)
                 && getSelectedIdsValue().equals(BrowserCgiData.EMPTY_VALUE)) {
-            throw new BrowserReportsException(2, new Object[0]);
+            throw new BrowserReportsException(BrowserReportsException.ERR_NOGAI, new Object[0]);
         }
 
         ArrayList selectedGroupsNames = StringUtil.getTokenArrayList(getSelectedGroupsValue(), "\r\n");
@@ -4214,7 +4207,7 @@ public class BrowserCgiData {
         // and no denied entry. A request whose only result is denied entries still returns
         // normally, so the caller can report them.
         if (selectedGroups.isEmpty() && selectedIds.isEmpty() && invalidGroups.size() == 0 && deniedEntries.isEmpty()) {
-            throw new BrowserReportsException(2, new Object[0]);
+            throw new BrowserReportsException(BrowserReportsException.ERR_NOGAI, new Object[0]);
         }
 
     }
