@@ -294,7 +294,7 @@ public class HttpSocketConnection
    * goes correctly then use the reader to read characters from the socket. The read
    * call will block until there is something to get.
    *
-   * @return Initialized HttpHeader Object
+   * @return Initialized HttpMessage Object
    *
    * @exception IOException When reading/writing the socket fails.
    */

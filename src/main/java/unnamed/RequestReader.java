@@ -193,7 +193,7 @@ public class RequestReader {
     /**
      * Read the Request from the stream.
      * 
-     * @return HttpHeader containing the header
+     * @return HttpMessage containing the header
      * @throws IOException
      *             IOException
      */
@@ -277,7 +277,7 @@ public class RequestReader {
     }
 
     /**
-     * Used to read up until the header is complete! The header will be packaged into an {@link HttpHeader}. The line/character
+     * Used to read up until the header is complete! The header will be packaged into an {@link HttpMessage}. The line/character
      * count for each line is available in this object!
      * 
      * @return HTTP Header (an empty one if the data was rejected)
@@ -499,7 +499,7 @@ public class RequestReader {
      * Convert the buffered string into an HTTP header.
      * 
      * @param strbuffer
-     * @return HttpHeader
+     * @return HttpMessage
      */
     public HttpMessage convertBufferToHeader(StringBuffer strbuffer) {
         String methodName = "convertBufferToHeader";
@@ -551,7 +551,7 @@ public class RequestReader {
      * The input message will have the body appended to the <B>messageHeader.appendContentBytes</B> method.
      * 
      * @param messageHeader
-     *            {@link HttpHeader}
+     *            {@link HttpMessage}
      * @param contentSize
      *            (The Content-Length to read)
      * @return always false
@@ -832,7 +832,7 @@ public class RequestReader {
      * Read Multipart stuff here. The message is appended with parts.
      * 
      * @param messageHeader
-     *            {@link HttpHeader}
+     *            {@link HttpMessage}
      * @return True or False (True if complete)
      * @throws IOException
      *             IOException
