@@ -15,7 +15,7 @@ import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.LabelComponent;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
 import unnamed.BrowserSession;
@@ -182,7 +182,7 @@ public class browserGaiAddSubmit
         selector = new DataLabel();
         section = new wfwSection();
         problemSolution = new wfwProblemSolution();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new FieldGroup();
         calendarRenderer = new LabelComponent();

@@ -13,7 +13,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -195,7 +195,7 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
       
       problemSolution = new wfwProblemSolution();
 
-      dateField = new DateLabel();
+      dateField = new OkMessageLabel();
 
       counter = new ErrorMessageLabel();
       

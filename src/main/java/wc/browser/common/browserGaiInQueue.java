@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
@@ -143,7 +143,7 @@ public class browserGaiInQueue extends BrowserPage
       
       super.selector = new DataLabel();
    
-      super.dateField = new DateLabel();
+      super.dateField = new OkMessageLabel();
       
       super.timeField = new TimeLabel();
       

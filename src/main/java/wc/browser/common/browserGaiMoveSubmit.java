@@ -18,7 +18,7 @@ import unnamed.FieldGroup;
 import unnamed.PolicyKey;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.StringUtil;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -159,7 +159,7 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
          selector       = new DataLabel();
          section        = new wfwSection();
          problemSolution = new wfwProblemSolution();
-         dateField         = new DateLabel();
+         dateField         = new OkMessageLabel();
          counter         = new ErrorMessageLabel();
          fieldGroup     = new FieldGroup();
          calendarRenderer = new LabelComponent();

@@ -17,7 +17,7 @@ import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -164,7 +164,7 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
         selector = new DataLabel();
         section = new wfwSection();
         problemSolution = new wfwProblemSolution();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
         
         fieldGroup = new FieldGroup();

@@ -6,7 +6,7 @@ import java.util.Map;
 import unnamed.ArrayDataRequest;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
@@ -85,7 +85,7 @@ public class browserDeleteSchedulePreview extends BrowserPage {
         selector = new DataLabel();
 
         // InputField Components
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         timeField = new TimeLabel();
 
         // Error Components

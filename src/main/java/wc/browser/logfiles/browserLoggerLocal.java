@@ -4,7 +4,7 @@ import unnamed.BrowseButton;
 import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.DateFormatter2;
@@ -112,7 +112,7 @@ public final class browserLoggerLocal extends BrowserPage {
         form = new wfwForm();
         section = new wfwSection();
         selector = new DataLabel();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
         textEntry = new wfwTextEntry();

@@ -17,7 +17,7 @@ import unnamed.RemoteLogUtils;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
 import unnamed.SystemUtils;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.UrlDownloader;
 import unnamed.WebMenuBuilder;
 
@@ -119,7 +119,7 @@ public final class browserLoggerRemote extends BrowserPage
         form = new wfwForm();
         section = new wfwSection();
         selector = new DataLabel();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
         textEntry = new wfwTextEntry();

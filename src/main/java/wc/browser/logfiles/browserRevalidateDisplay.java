@@ -9,7 +9,7 @@ import unnamed.SubmitCloseWindowButton;
 import unnamed.ErrorPopup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -83,7 +83,7 @@ public class browserRevalidateDisplay
 		section			= new wfwSection();
 		hidden 			= new wfwHidden();
 		selector 		= new DataLabel();
-		dateField		= new DateLabel();
+		dateField		= new OkMessageLabel();
 		timeField		= new TimeLabel();
 		counter			= new ErrorMessageLabel();
 		tableRow		= new SubmitCloseWindowButton();

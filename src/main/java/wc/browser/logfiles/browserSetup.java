@@ -31,7 +31,7 @@ import unnamed.BrowseButton;
 import unnamed.FieldGroup;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.PasswordField;
 import unnamed.WebApplication;
@@ -290,7 +290,7 @@ public class browserSetup extends BrowserPage
 		super.tagBuilder = new FinishButton();
 		super.button = new wfwButton();
 		super.selector = new DataLabel();
-		super.dateField = new DateLabel();
+		super.dateField = new OkMessageLabel();
 		super.timeField = new TimeLabel();
 		super.linkBuilder = new BrowseButton();
 		super.textEntry = new wfwTextEntry();

@@ -1,7 +1,7 @@
 package wc.browser.logfiles;
 
 import unnamed.BrowserPage;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ProxyType;
 import unnamed.Job;
 import unnamed.LogfileSearchJob;
@@ -93,7 +93,7 @@ public class browserSetupHidden extends BrowserPage
 	{
 		page	=	new wfwPage();
 		timeField	=	new TimeLabel();
-		dateField	=	new DateLabel();
+		dateField	=	new OkMessageLabel();
 	}
 
 	/**

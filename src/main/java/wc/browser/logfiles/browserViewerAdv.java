@@ -5,7 +5,7 @@ import java.util.Iterator;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
@@ -166,7 +166,7 @@ public class browserViewerAdv extends BrowserPage
 
 		this.hidden = new wfwHidden();
         selector = new DataLabel();
-		dateField	=	new DateLabel();
+		dateField	=	new OkMessageLabel();
 		timeField	=	new TimeLabel();
 		counter		=	new ErrorMessageLabel();
 		form = new wfwForm();

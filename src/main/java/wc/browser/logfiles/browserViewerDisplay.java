@@ -10,7 +10,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -97,7 +97,7 @@ public class browserViewerDisplay extends BrowserPage
         section                 = new wfwSection() ;
         hidden                  = new wfwHidden ()      ;
         selector                = new DataLabel ()      ;
-        dateField               = new DateLabel ()      ;
+        dateField               = new OkMessageLabel ()      ;
         timeField               = new TimeLabel ()   ;
         counter                 = new ErrorMessageLabel ()  ;
         fieldGroup              = new FieldGroup () ;

@@ -17,7 +17,7 @@ import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
@@ -153,7 +153,7 @@ public class browserViewerHidden extends BrowserPage
         section                 = new wfwSection()   ;
         super.hidden            = new wfwHidden ()      ;
         super.selector          = new DataLabel ()      ;
-        super.dateField         = new DateLabel ()      ;
+        super.dateField         = new OkMessageLabel ()      ;
         super.timeField         = new TimeLabel ()   ;
         super.counter           = new ErrorMessageLabel ()  ;
         // The HTML templates come from the webServerHtml properties. When a key is missing, the

@@ -9,7 +9,7 @@ import unnamed.BrowserPage;
 import unnamed.LabelComponent;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -185,7 +185,7 @@ public class browserResults extends BrowserPage {
         section = new wfwSection();
         super.calendarRenderer = new LabelComponent();
         super.selector = new DataLabel();
-        super.dateField = new DateLabel();
+        super.dateField = new OkMessageLabel();
         super.timeField = new TimeLabel();
         super.counter = new ErrorMessageLabel();
         link = new wfwLink();

@@ -27,7 +27,7 @@ import unnamed.NoButton;
 import unnamed.PasswordField;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.StringUtil;
 import unnamed.CategoryConstants;
 import unnamed.TimeLabel;
@@ -234,7 +234,7 @@ public class browserActiveDirectory extends BrowserPage
 		super.tagBuilder = new FinishButton();
 		super.button = new wfwButton();
 		super.selector = new DataLabel();
-		super.dateField = new DateLabel();
+		super.dateField = new OkMessageLabel();
 		super.timeField = new TimeLabel();
 		super.counter = new ErrorMessageLabel();
 		super.linkBuilder = new BrowseButton();

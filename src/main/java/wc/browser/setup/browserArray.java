@@ -9,7 +9,7 @@ import unnamed.DataLabel;
 import unnamed.DriveMapper;
 import unnamed.ErrorMessageLabel;
 import unnamed.TimeLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
 
@@ -70,7 +70,7 @@ public class browserArray extends BrowserPage
 		hidden=new wfwHidden();
 		button=new wfwButton();
 		radio=new wfwRadio();
-		dateField=new DateLabel();
+		dateField=new OkMessageLabel();
 		timeField=new TimeLabel();
 		counter=new ErrorMessageLabel();
 		pulldown=new wfwPulldown();

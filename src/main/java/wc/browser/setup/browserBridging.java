@@ -8,7 +8,7 @@ import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.NetworkManager;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.FieldGroup;
@@ -89,7 +89,7 @@ public class browserBridging extends BrowserPage
 		selector=new DataLabel();
 		radio=new wfwRadio();
 		view=new ErrorPopup();
-		dateField=new DateLabel();
+		dateField=new OkMessageLabel();
 		counter=new ErrorMessageLabel();
 		fieldGroup=new FieldGroup();
 	}

@@ -11,7 +11,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -142,7 +142,7 @@ public class browserConfiguration extends BrowserPage
       super.view          = new ErrorPopup();
       fieldGroup           = new FieldGroup();
       super.counter = new ErrorMessageLabel ();
-      super.dateField = new DateLabel ();
+      super.dateField = new OkMessageLabel ();
       }
 // -------------------------------------------------------------------------------------------- //
    private void buildScript()

@@ -10,7 +10,7 @@ import unnamed.NetworkManager;
 import unnamed.PropertyTable;
 import unnamed.FieldGroup;
 import unnamed.SubmitButton;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -109,7 +109,7 @@ public class browserDhcp extends BrowserPage
 		super.statusLabel = new DataLabel();
 		super.radio = new wfwRadio();
 		super.view = new ErrorPopup();
-		super.successLabel = new DateLabel();
+		super.successLabel = new OkMessageLabel();
 		super.errorLabel = new ErrorMessageLabel();
 		super.resultsSection = new FieldGroup();
 		}

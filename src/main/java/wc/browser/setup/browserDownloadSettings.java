@@ -9,7 +9,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.PasswordField;
 import unnamed.WebApplication;
@@ -263,7 +263,7 @@ public class browserDownloadSettings extends BrowserPage
         super.elementBase=new SubmitButton();
         this.hidden=new wfwHidden();
         this.pulldown=new wfwPulldown();
-        super.dateField=new DateLabel();
+        super.dateField=new OkMessageLabel();
         super.timeField=new TimeLabel();
         super.counter=new ErrorMessageLabel();
         super.selector=new DataLabel();

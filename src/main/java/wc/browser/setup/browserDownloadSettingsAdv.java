@@ -2,7 +2,7 @@ package wc.browser.setup;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
@@ -235,7 +235,7 @@ public class browserDownloadSettingsAdv
 		super.elementBase = new SubmitButton();
 		super.hidden = new wfwHidden();
 		super.pulldown = new wfwPulldown();
-		super.dateField = new DateLabel();
+		super.dateField = new OkMessageLabel();
 		super.timeField = new TimeLabel();
 		super.counter = new ErrorMessageLabel();
 		super.selector = new DataLabel();

@@ -3,7 +3,7 @@ package wc.browser.setup;
 import unnamed.WebApplication;
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.FieldGroup;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
@@ -84,7 +84,7 @@ public class browserEmailTest extends BrowserPage {
 		page = new wfwPage();
 		form = new wfwForm();
 		section = new wfwSection();
-		dateField = new DateLabel();
+		dateField = new OkMessageLabel();
 		timeField = new TimeLabel();
 		counter = new ErrorMessageLabel();
 		fieldGroup = new FieldGroup();

@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.StringUtil;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
@@ -89,7 +89,7 @@ public class browserMemoryResults extends BrowserPage
 		section		= new wfwSection ();
 		prefix		= new LiveUpdateDiv ();
 
-		dateField	= new DateLabel ();
+		dateField	= new OkMessageLabel ();
 		view		= new ErrorPopup ();
 		button		= new wfwButton ();
 	}

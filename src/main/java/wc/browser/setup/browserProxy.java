@@ -5,7 +5,7 @@ import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
@@ -111,7 +111,7 @@ final public class browserProxy extends BrowserPage {
         section = new wfwSection();
 
         super.selector = new DataLabel();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
 

@@ -6,7 +6,7 @@ import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
@@ -166,7 +166,7 @@ public final class browserProxyAdv
     super.form = new wfwForm();
     section = new wfwSection();
     super.selector = new DataLabel();
-    super.dateField = new DateLabel();
+    super.dateField = new OkMessageLabel();
     super.timeField = new TimeLabel();
     super.counter = new ErrorMessageLabel();
     super.textEntry = new wfwTextEntry();

@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
@@ -129,7 +129,7 @@ extends BrowserPage
         section = new wfwSection();
         super.calendarRenderer = new LabelComponent();
         super.selector = new DataLabel();
-        super.dateField = new DateLabel();
+        super.dateField = new OkMessageLabel();
         super.timeField = new TimeLabel();
         radio = new wfwRadio();
         elementBase = new SubmitButton();

@@ -46,7 +46,7 @@ import unnamed.StringUtil;
 import unnamed.SystemUtils;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionData;
@@ -1222,7 +1222,7 @@ public class jalProxy {
                             errLabel.configure(temp.get(3));
                             extra[3] = errLabel.buildLabelHtml();
                         } else {
-                            DateLabel infoLabel = new DateLabel();
+                            OkMessageLabel infoLabel = new OkMessageLabel();
                             infoLabel.configure(temp.get(3));
                             extra[3] = infoLabel.buildLabelHtml();
                         }

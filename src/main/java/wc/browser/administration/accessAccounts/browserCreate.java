@@ -8,7 +8,7 @@ import unnamed.BrowserPage;
 import unnamed.CipherUtil;
 import unnamed.DataLabel;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
@@ -200,7 +200,7 @@ public class browserCreate extends BrowserPage
 		super.body				= new wfwBody( );
 		super.form				= new wfwForm( );
 		super.selector		= new DataLabel( );
-		super.dateField	= new DateLabel( );
+		super.dateField	= new OkMessageLabel( );
 		super.counter	= new ErrorMessageLabel( );
 		section				= new wfwSection( );
 		listbox				= new wfwListbox( );

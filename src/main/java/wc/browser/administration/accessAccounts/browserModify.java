@@ -21,7 +21,7 @@ import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.FieldGroup;
 import unnamed.StringUtil;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -170,7 +170,7 @@ public class browserModify extends BrowserPage
 		super.body = new wfwBody();
 		super.form = new wfwForm();
 		super.selector = new DataLabel();
-		super.dateField = new DateLabel();
+		super.dateField = new OkMessageLabel();
 		super.counter = new ErrorMessageLabel();
 		super.section = new wfwSection();
 		listbox = new wfwListbox();

@@ -11,7 +11,7 @@ import unnamed.NetworkManager;
 import unnamed.PropertyTable;
 import unnamed.FieldGroup;
 import unnamed.SubmitButton;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.cf.server.cfsCfgMaster;
@@ -100,7 +100,7 @@ public class browserDelete extends BrowserPage {
         elementBase = new SubmitButton();
         ((BrowserPage) this).form = new wfwForm();
 
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new FieldGroup();
 

@@ -2,7 +2,7 @@ package wc.browser.administration.firewall;
 
 import unnamed.BrowserPage;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.NatRule;
@@ -79,7 +79,7 @@ public class browserRuleMaster extends BrowserPage {
 		textEntry = new wfwTextEntry();
 		pulldown = new wfwPulldown();
 		elementBase = new SubmitButton();
-		dateField = new DateLabel();
+		dateField = new OkMessageLabel();
 		counter = new ErrorMessageLabel();
 	}
 

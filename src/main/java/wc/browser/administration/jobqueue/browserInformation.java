@@ -43,7 +43,7 @@ public class browserInformation extends
 		super.body = new wc.utils.wfw.wfwBody();
 		form = new wc.utils.wfw.wfwForm();
 		section = new wc.utils.wfw.wfwSection();
-		dateField = new unnamed.DateLabel();
+		dateField = new unnamed.OkMessageLabel();
 		timeField = new unnamed.TimeLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		textArea = new wc.utils.wfw.wfwTextArea();

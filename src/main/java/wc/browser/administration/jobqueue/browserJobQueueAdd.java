@@ -55,7 +55,7 @@ public class browserJobQueueAdd extends
 		hidden = new wc.utils.wfw.wfwHidden();
 		calendarRenderer = new unnamed.LabelComponent();
 		selector = new unnamed.DataLabel();
-		dateField = new unnamed.DateLabel();
+		dateField = new unnamed.OkMessageLabel();
 		timeField = new unnamed.TimeLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		button = new wc.utils.wfw.wfwButton();

@@ -48,7 +48,7 @@ public class browserJobQueueError extends
 		section = new wc.utils.wfw.wfwSection();
 		hidden = new wc.utils.wfw.wfwHidden();
 		selector = new unnamed.DataLabel();
-		dateField = new unnamed.DateLabel();
+		dateField = new unnamed.OkMessageLabel();
 		timeField = new unnamed.TimeLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		button = new wc.utils.wfw.wfwButton();

@@ -10,7 +10,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.DateFormatter2;
 import unnamed.TimeLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -61,7 +61,7 @@ public class browserViewerDetail extends BrowserPage
     super.page = new wfwPage();
     this.form = new wfwForm();
     this.selector = new DataLabel();
-    this.dateField = new DateLabel();
+    this.dateField = new OkMessageLabel();
     this.timeField = new TimeLabel();
     this.counter = new ErrorMessageLabel();
     this.section = new wfwSection();

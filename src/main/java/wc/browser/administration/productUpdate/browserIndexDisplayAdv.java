@@ -1,7 +1,7 @@
 package wc.browser.administration.productUpdate;
 
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.PropertyTable;
@@ -78,7 +78,7 @@ public class browserIndexDisplayAdv extends BrowserPage
         button = new wfwButton();
         hidden = new wfwHidden();
         timeField = new TimeLabel();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         selector = new DataLabel();
         linkNewWindow = new wfwLinkNewWindow();
     }

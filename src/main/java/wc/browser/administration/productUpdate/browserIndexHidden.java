@@ -3,7 +3,7 @@ package wc.browser.administration.productUpdate;
 import unnamed.BrowserPage;
 import unnamed.ConfigFile;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateUtil;
 import unnamed.RequestTimer;
 import unnamed.FileUtils;
@@ -176,7 +176,7 @@ public class browserIndexHidden extends BrowserPage
 		super.button = new wfwButton();
 		super.hidden = new wfwHidden();
 		super.timeField = new TimeLabel();
-		super.dateField = new DateLabel();
+		super.dateField = new OkMessageLabel();
 		super.selector = new DataLabel();
 		super.linkNewWindow = new wfwLinkNewWindow();
 		super.link = new wfwLink();

@@ -9,7 +9,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
@@ -158,7 +158,7 @@ public class browserConfirmation
 		form				= new wfwForm ();
 		selector			= new DataLabel ();
 		section				= new wfwSection ();
-		dateField			= new DateLabel ();
+		dateField			= new OkMessageLabel ();
 		timeField			= new TimeLabel ();
 		counter				= new ErrorMessageLabel ();
 		fieldGroup			= new FieldGroup ();

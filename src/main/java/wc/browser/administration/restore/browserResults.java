@@ -8,7 +8,7 @@ import unnamed.LiveUpdateDiv;
 import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorPopup;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -148,7 +148,7 @@ public class browserResults
 		form				= new wfwForm ();
 		section				= new wfwSection ();
 		prefix				= new LiveUpdateDiv ();
-		dateField			= new DateLabel ();
+		dateField			= new OkMessageLabel ();
 		view				= new ErrorPopup ();
 		button				= new wfwButton ();
 	}

@@ -3,7 +3,7 @@ package wc.browser.administration.shutdown;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
@@ -102,7 +102,7 @@ public class browserShutdown extends BrowserPage
     radio = new wfwRadio();
 
     super.view = new ErrorPopup();
-    dateField = new DateLabel();
+    dateField = new OkMessageLabel();
     counter = new ErrorMessageLabel();
     fieldGroup = new FieldGroup();
 

@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
 import unnamed.PropertyTable;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
 import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
@@ -96,7 +96,7 @@ public class browserManual extends BrowserPage {
     elementBase = new SubmitButton();
     hidden = new wfwHidden();
     pulldown = new wfwPulldown();
-    dateField = new DateLabel();
+    dateField = new OkMessageLabel();
     timeField = new TimeLabel();
     counter = new ErrorMessageLabel();
     link = new wfwLink();

@@ -6,7 +6,7 @@ import unnamed.DateUtil;
 import unnamed.CategoryConstants;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
@@ -117,7 +117,7 @@ public class browserSchedule extends BrowserPage
 		this.submitButton = new SubmitButton();
 		this.hidden = new wfwHidden();
 		this.pulldown = new wfwPulldown();
-		this.dateField = new DateLabel();
+		this.dateField = new OkMessageLabel();
 		this.timeField = new TimeLabel();
 		this.counter = new ErrorMessageLabel();
 	}

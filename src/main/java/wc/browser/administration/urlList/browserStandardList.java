@@ -6,7 +6,7 @@ import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.BrowseButton;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
@@ -106,7 +106,7 @@ public class browserStandardList extends BrowserPage
 
 		this.section = new wfwSection();
 		this.selector = new DataLabel();
-		this.dateField = new DateLabel();
+		this.dateField = new OkMessageLabel();
 		this.timeField = new TimeLabel();
 		this.counter = new ErrorMessageLabel();
 		this.textEntry = new wfwTextEntry();

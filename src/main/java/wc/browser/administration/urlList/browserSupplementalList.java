@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.DataSourceRegistry;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DataSourceConfig;
 import unnamed.ErrorMessageLabel;
 import unnamed.OsInfo;
@@ -114,7 +114,7 @@ public class browserSupplementalList extends BrowserPage
       elementBase = new SubmitButton();
       hidden = new wfwHidden();
       selector = new DataLabel();
-      dateField = new DateLabel();
+      dateField = new OkMessageLabel();
       timeField = new TimeLabel();
       counter = new ErrorMessageLabel();
       radio = new wfwRadio();

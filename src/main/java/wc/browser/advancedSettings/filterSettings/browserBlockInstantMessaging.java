@@ -9,7 +9,7 @@ import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
 import unnamed.FieldGroup;
 import unnamed.SubmitButton;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.NetworkManager;
 
 import wc.utils.logging.logging;
@@ -98,7 +98,7 @@ public class browserBlockInstantMessaging extends BrowserPage
 		super.popup = new ErrorPopup();
 		// These inherited fields are reused under different roles: dateField shows the success
 		// message and counter shows the error message in initialize.
-		dateField = new DateLabel();
+		dateField = new OkMessageLabel();
 		counter =new ErrorMessageLabel();
 		fieldGroup = new FieldGroup();
 	}

@@ -5,7 +5,7 @@ import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
 import unnamed.FieldGroup;
@@ -123,7 +123,7 @@ public class browserWebFilter extends BrowserPage
         // These hold message labels under the inherited field names: dateField holds the success
         // message, counter holds the error message, and fieldGroup holds the results line.
         super.view        = new ErrorPopup();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new FieldGroup();
     }

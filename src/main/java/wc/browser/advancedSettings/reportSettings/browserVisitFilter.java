@@ -5,7 +5,7 @@ import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
@@ -146,7 +146,7 @@ extends BrowserPage
 		// the filter is on and timeField the warning shown when it is off.
 		super.calendarRenderer=new LabelComponent();
 		super.selector=new DataLabel();
-		dateField=new DateLabel();
+		dateField=new OkMessageLabel();
 		timeField=new TimeLabel();
 	}
 

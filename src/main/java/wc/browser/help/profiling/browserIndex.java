@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
 import unnamed.BrowserCgiData;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
@@ -127,7 +127,7 @@ public class browserIndex extends BrowserPage {
         super.body = new wfwBody();
         super.form = new wfwForm();
         section = new wfwSection();
-        super.dateField = new DateLabel();
+        super.dateField = new OkMessageLabel();
         super.timeField = new TimeLabel();
         super.counter = new ErrorMessageLabel();
         elementBase = new SubmitButton();

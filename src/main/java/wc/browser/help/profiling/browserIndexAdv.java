@@ -6,7 +6,7 @@ import java.util.List;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
@@ -132,7 +132,7 @@ public class browserIndexAdv extends BrowserPage {
         super.body = new wfwBody();
         super.form = new wfwForm();
         section = new wfwSection();
-        super.dateField = new DateLabel();
+        super.dateField = new OkMessageLabel();
         super.timeField = new TimeLabel();
         super.counter = new ErrorMessageLabel();
         elementBase = new SubmitButton();

@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ChartGenerator;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DbConfig;
 import unnamed.DbManager;
 import unnamed.ErrorMessageLabel;
@@ -69,7 +69,7 @@ public class browserChart extends BrowserPage {
         this.section = new wfwSection();
         this.hidden = new wfwHidden();
         this.selector = new DataLabel();
-        this.dateField = new DateLabel();
+        this.dateField = new OkMessageLabel();
         this.timeField = new TimeLabel();
         this.counter = new ErrorMessageLabel();
         this.fieldGroup = new FieldGroup();

@@ -11,7 +11,7 @@ import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
 
@@ -94,7 +94,7 @@ public class browserClientInformationHidden extends BrowserPage
 		section = new wfwSection ();
 		hidden = new wfwHidden ();
 		selector = new DataLabel ();
-		dateField = new DateLabel ();
+		dateField = new OkMessageLabel ();
 		timeField = new TimeLabel ();
 		counter = new ErrorMessageLabel ();
 	}

@@ -6,7 +6,7 @@ import unnamed.DbHelper;
 import unnamed.ErrorMessageLabel;
 import unnamed.FieldGroup;
 import unnamed.TimeLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
@@ -58,7 +58,7 @@ public class browserControlListCache extends BrowserPage
 		section = new wfwSection ();
 		hidden = new wfwHidden ();
 		selector = new DataLabel ();
-		dateField = new DateLabel ();
+		dateField = new OkMessageLabel ();
 		timeField = new TimeLabel ();
 		counter = new ErrorMessageLabel ();
 

@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
 import unnamed.WebApplication;
@@ -233,7 +233,7 @@ public class browserFilterStatus extends BrowserPage
 
 		super.section = new wfwSection ();
 		super.selector = new DataLabel ();
-		super.dateField = new DateLabel ();
+		super.dateField = new OkMessageLabel ();
 		super.counter = new ErrorMessageLabel ();
 	}
 

@@ -6,7 +6,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.FieldGroup;
 import unnamed.GzipFileScanner;
 import unnamed.TimeLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
@@ -63,7 +63,7 @@ public class browserGzipCache extends BrowserPage
 		hidden = new wfwHidden ();
 
 		selector = new DataLabel ();
-		dateField = new DateLabel ();
+		dateField = new OkMessageLabel ();
 		timeField = new TimeLabel ();
 		counter = new ErrorMessageLabel ();
 

@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
@@ -32,7 +32,7 @@ public class browserLoggingInfo extends BrowserPage {
         section = new wfwSection();
         hidden = new wfwHidden();
         selector = new DataLabel();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new FieldGroup();

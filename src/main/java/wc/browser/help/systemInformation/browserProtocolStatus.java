@@ -4,7 +4,7 @@ import unnamed.CommandExecutor;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -36,7 +36,7 @@ public class browserProtocolStatus extends BrowserPage
         super.body        = new wfwBody();
         super.section     = new wfwSection();
         super.selector    = new DataLabel();
-        super.dateField       = new DateLabel();
+        super.dateField       = new OkMessageLabel();
         super.counter     = new ErrorMessageLabel();
         super.linkNewWindow    = new wfwLinkNewWindow();
     }

@@ -13,7 +13,7 @@ import unnamed.StringUtil;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 import unnamed.XmlUtil;
@@ -77,7 +77,7 @@ public class browserProxyCache extends BrowserPage
         super.section     = new wfwSection();
         super.hidden      = new wfwHidden();
         super.selector    = new DataLabel();
-        super.dateField       = new DateLabel();
+        super.dateField       = new OkMessageLabel();
         super.timeField   = new TimeLabel();
         super.counter     = new ErrorMessageLabel();
         super.fieldGroup  = new FieldGroup();

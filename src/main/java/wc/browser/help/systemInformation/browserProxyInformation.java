@@ -6,7 +6,7 @@ import unnamed.BrowserPage;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
@@ -69,7 +69,7 @@ public class browserProxyInformation extends BrowserPage
         super.section     = new wfwSection();
         super.hidden      = new wfwHidden();
         super.selector    = new DataLabel();
-        super.dateField       = new DateLabel();
+        super.dateField       = new OkMessageLabel();
         super.timeField   = new TimeLabel();
         super.counter     = new ErrorMessageLabel();
         super.fieldGroup  = new FieldGroup();

@@ -18,7 +18,7 @@ import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 import unnamed.DateFormatter2;
 import unnamed.StringUtil;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 
 import wc.cf.server.cfsCfgMaster;
@@ -355,7 +355,7 @@ public class browserServerInformation extends BrowserPage {
         super.body=new wfwBody();
         super.selector=new DataLabel();
         super.section=new wfwSection();
-        super.dateField=new DateLabel();
+        super.dateField=new OkMessageLabel();
         super.timeField=new TimeLabel();
         super.counter=new ErrorMessageLabel();
     }

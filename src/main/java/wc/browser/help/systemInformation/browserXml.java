@@ -14,7 +14,7 @@ import unnamed.SystemUtils;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -111,7 +111,7 @@ public class browserXml extends BrowserPage
         section = new wfwSection();
         hidden = new wfwHidden();
         selector = new DataLabel();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new FieldGroup();

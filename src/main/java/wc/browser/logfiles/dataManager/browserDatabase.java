@@ -11,7 +11,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DatabaseManager;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DataSourceConfig;
 import unnamed.DbHelper;
 import unnamed.ErrorMessageLabel;
@@ -157,7 +157,7 @@ public class browserDatabase extends BrowserPage {
         tagBuilder = new FinishButton();
         button = new wfwButton();
         super.selector = new DataLabel();
-        super.dateField = new DateLabel();
+        super.dateField = new OkMessageLabel();
         super.timeField = new TimeLabel();
         super.counter = new ErrorMessageLabel();
         linkBuilder = new BrowseButton();

@@ -4,7 +4,7 @@ import unnamed.BrowseButton;
 import unnamed.BrowserPage;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.HelpPageLoader;
 import unnamed.LabelComponent;
@@ -58,7 +58,7 @@ public class browserSetup extends BrowserPage
         section= new wfwSection();
         calendarRenderer= new LabelComponent();
         selector= new DataLabel();
-        dateField= new DateLabel();
+        dateField= new OkMessageLabel();
         timeField2= new TimeLabel();
         radio= new wfwRadio();
         elementBase= new SubmitButton();

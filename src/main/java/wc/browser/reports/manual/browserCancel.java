@@ -1,7 +1,7 @@
 package wc.browser.reports.manual;
 
 import unnamed.BrowserPage;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
@@ -141,7 +141,7 @@ public class browserCancel extends BrowserPage {
         this.counter = new ErrorMessageLabel();
 
         // allocate
-        this.dateField = new DateLabel();
+        this.dateField = new OkMessageLabel();
     }
 
     /** cancels the running request and sets the result html */

@@ -18,7 +18,7 @@ import unnamed.LiveUpdateDiv;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.DivUpdateBody;
 import unnamed.LiveUpdateBody;
@@ -256,7 +256,7 @@ public class browserSubmit extends BrowserPage
 
 		super.prefix	= new LiveUpdateDiv ();
 		super.selector	= new DataLabel ();
-		super.dateField	= new DateLabel ();
+		super.dateField	= new OkMessageLabel ();
 		super.timeField	= new TimeLabel ();
 		super.counter	= new ErrorMessageLabel ();
 		super.button	= new wfwButton ();

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ReportStrings;
 import unnamed.StringUtil;
@@ -74,7 +74,7 @@ public class browserRequestHidden
 		
 		selector	= new DataLabel();
 
-		dateField	= new DateLabel();
+		dateField	= new OkMessageLabel();
 		
 		timeField	= new TimeLabel();
 		

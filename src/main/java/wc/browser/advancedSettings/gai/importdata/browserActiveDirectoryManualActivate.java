@@ -6,7 +6,7 @@ import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
 
 import wc.utils.ad.jobQueueDataAd;
@@ -198,7 +198,7 @@ public class browserActiveDirectoryManualActivate
 		
 		pulldown = new wfwPulldown();
 
-		dateField = new DateLabel();
+		dateField = new OkMessageLabel();
 		timeField = new TimeLabel();
 		counter = new ErrorMessageLabel();
 		

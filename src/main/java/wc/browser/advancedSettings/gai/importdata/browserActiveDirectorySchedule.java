@@ -9,7 +9,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebMenuBuilder;
 import unnamed.PropertyTable;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
 
 import wc.utils.ad.adManager;
@@ -293,7 +293,7 @@ public class browserActiveDirectorySchedule
 		
 		pulldown = new wfwPulldown();
 
-		dateField = new DateLabel();
+		dateField = new OkMessageLabel();
 		timeField = new TimeLabel();
 		counter = new ErrorMessageLabel();
 	}

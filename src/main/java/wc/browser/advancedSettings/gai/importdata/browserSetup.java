@@ -2,7 +2,7 @@ package wc.browser.advancedSettings.gai.importdata;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.HelpPageLoader;
 import unnamed.SubmitButton;
@@ -77,7 +77,7 @@ public class browserSetup extends BrowserPage
         hidden = new wfwHidden();
         radio = new wfwRadio();
         selector = new DataLabel();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         timeField = new TimeLabel();
         counter = new ErrorMessageLabel();
       }

@@ -13,7 +13,7 @@ import unnamed.BrowserPage;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
 
@@ -189,7 +189,7 @@ public class browserTextFilePreview extends BrowserPage {
 		section = new wfwSection();
 		fieldGroup = new FieldGroup();
 		hidden = new wfwHidden();
-		dateField = new DateLabel();
+		dateField = new OkMessageLabel();
 		counter = new ErrorMessageLabel();
 		preview = new wfwImportPreview();
 		return;	// void

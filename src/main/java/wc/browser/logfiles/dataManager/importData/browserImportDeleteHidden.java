@@ -4,7 +4,7 @@ import java.util.List;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.JobLabels;
@@ -55,7 +55,7 @@ public class browserImportDeleteHidden extends BrowserPage
 		super.section = new wfwSection();
 		super.checkbox = new wfwCheckbox();
 		super.selector = new DataLabel();
-		super.dateField = new DateLabel();
+		super.dateField = new OkMessageLabel();
 		super.timeField = new TimeLabel();
 		super.counter = new ErrorMessageLabel();
 

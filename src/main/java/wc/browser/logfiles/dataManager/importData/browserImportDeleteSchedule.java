@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.DateFormatter2;
 import unnamed.DateUtil;
@@ -62,7 +62,7 @@ public class browserImportDeleteSchedule extends BrowserPage {
         section = new wfwSection();
         calendarRenderer = new LabelComponent();
         selector = new DataLabel();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         timeField = new TimeLabel();
         radio = new wfwRadio();
         elementBase = new SubmitButton();

@@ -12,7 +12,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
 import unnamed.JobLabels;
 import unnamed.LabelComponent;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
@@ -74,7 +74,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
     	this.section    = new wfwSection();
     	this.calendarRenderer   = new LabelComponent();
     	this.selector   = new DataLabel();
-    	this.dateField		   = new DateLabel();		
+    	this.dateField		   = new OkMessageLabel();		
 		this.timeField		   = new TimeLabel();
 		this.counter       = new ErrorMessageLabel();
     	this.hidden     = new wfwHidden();

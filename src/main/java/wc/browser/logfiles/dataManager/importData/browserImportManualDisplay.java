@@ -11,7 +11,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
@@ -69,7 +69,7 @@ public class browserImportManualDisplay extends BrowserPage
 		this.section 	= new wfwSection();
 		this.hidden 	= new wfwHidden();
 		this.selector 	= new DataLabel();
-		this.dateField 	= new DateLabel();
+		this.dateField 	= new OkMessageLabel();
 		this.timeField	= new TimeLabel();
 		this.counter 	= new ErrorMessageLabel();
 		this.tableRow	= new SubmitCloseWindowButton();

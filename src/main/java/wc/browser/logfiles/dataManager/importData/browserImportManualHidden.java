@@ -17,7 +17,7 @@ import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 import unnamed.XmlUtil;
@@ -81,7 +81,7 @@ public class browserImportManualHidden extends BrowserPage
 		this.section 	= new wfwSection();
 		this.hidden 	= new wfwHidden();
 		this.selector 	= new DataLabel();
-		this.dateField 	= new DateLabel();
+		this.dateField 	= new OkMessageLabel();
 		this.timeField	= new TimeLabel();
 		this.counter 	= new ErrorMessageLabel();
 		this.checkbox 	= new wfwCheckbox();

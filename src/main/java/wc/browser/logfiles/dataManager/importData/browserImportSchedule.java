@@ -12,7 +12,7 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.BrowseButton;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.TimeLabel;
 import unnamed.WebApplication;
 
@@ -84,7 +84,7 @@ public class browserImportSchedule extends BrowserPage
 		section = new wfwSection();
 		calendarRenderer = new LabelComponent();
 		selector = new DataLabel();
-		dateField = new DateLabel();
+		dateField = new OkMessageLabel();
 		timeField = new TimeLabel();
 		radio = new wfwRadio();
 		elementBase = new SubmitButton();

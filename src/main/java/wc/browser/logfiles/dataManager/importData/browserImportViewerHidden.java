@@ -13,7 +13,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
 import unnamed.JobLabels;
 import unnamed.LogfileData;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
 import unnamed.TimeLabel;
@@ -64,7 +64,7 @@ public class browserImportViewerHidden extends BrowserPage
 		super.section = new wfwSection ();
 		super.hidden = new wfwHidden ();
 		super.selector = new DataLabel ();
-		super.dateField = new DateLabel ();
+		super.dateField = new OkMessageLabel ();
 		super.timeField = new TimeLabel ();
 		// The counter is an error-style label, and it is reused for several "no data" messages.
 		super.counter = new ErrorMessageLabel (); 

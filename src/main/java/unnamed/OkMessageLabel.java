@@ -11,7 +11,7 @@ import wc.utils.wfw.wfwComponent;
  *
  */
 
-public class DateLabel
+public class OkMessageLabel
 extends LabelComponent {
   private static final String typeName =
       "wfwLabelMsgOk";
