@@ -6,7 +6,7 @@ import unnamed.ErrorPopup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
@@ -145,7 +145,7 @@ public class browserGaiInQueue extends BrowserPage
    
       super.dateField = new OkMessageLabel();
       
-      super.timeField = new TimeLabel();
+      super.timeField = new WarningMessageLabel();
       
       super.counter = new ErrorMessageLabel();
       

@@ -16,7 +16,7 @@ import unnamed.LogfileData;
 import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.XmlUtil;
 
@@ -86,7 +86,7 @@ public class browserDeleteSchedulePreview extends BrowserPage {
 
         // InputField Components
         dateField = new OkMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
 
         // Error Components
         counter = new ErrorMessageLabel();

@@ -11,7 +11,7 @@ import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.SystemUtils;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -113,7 +113,7 @@ public final class browserLoggerLocal extends BrowserPage {
         section = new wfwSection();
         selector = new DataLabel();
         dateField = new OkMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
         textEntry = new wfwTextEntry();
         elementBase = new SubmitButton();

@@ -11,7 +11,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.DateFormatter2;
 import unnamed.NetworkManager;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.RemoteLogUtils;
 import unnamed.SubmitButton;
@@ -120,7 +120,7 @@ public final class browserLoggerRemote extends BrowserPage
         section = new wfwSection();
         selector = new DataLabel();
         dateField = new OkMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
         textEntry = new wfwTextEntry();
         elementBase = new SubmitButton();

@@ -10,7 +10,7 @@ import unnamed.ErrorPopup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -84,7 +84,7 @@ public class browserRevalidateDisplay
 		hidden 			= new wfwHidden();
 		selector 		= new DataLabel();
 		dateField		= new OkMessageLabel();
-		timeField		= new TimeLabel();
+		timeField		= new WarningMessageLabel();
 		counter			= new ErrorMessageLabel();
 		tableRow		= new SubmitCloseWindowButton();
 		radio			= new wfwRadio();

@@ -12,7 +12,7 @@ import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
@@ -126,7 +126,7 @@ extends BrowserPage
         hidden = new wfwHidden();
         selector = new DataLabel();
         dateField = new OkMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
 
         tableStart = utilProperties.getPropValue ( "webServerHtml", "logfileviewer.tablestart", "ERROR:logfileviewer.tablestart" );

@@ -32,7 +32,7 @@ import unnamed.FieldGroup;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PasswordField;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -291,7 +291,7 @@ public class browserSetup extends BrowserPage
 		super.button = new wfwButton();
 		super.selector = new DataLabel();
 		super.dateField = new OkMessageLabel();
-		super.timeField = new TimeLabel();
+		super.timeField = new WarningMessageLabel();
 		super.linkBuilder = new BrowseButton();
 		super.textEntry = new wfwTextEntry();
 		super.radio = new wfwRadio();

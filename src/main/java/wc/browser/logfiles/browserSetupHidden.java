@@ -6,7 +6,7 @@ import unnamed.ProxyType;
 import unnamed.Job;
 import unnamed.LogfileSearchJob;
 import unnamed.ReportStrings;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.JobLabels;
 import unnamed.WebApplication;
 
@@ -92,7 +92,7 @@ public class browserSetupHidden extends BrowserPage
 	private void initialize3()
 	{
 		page	=	new wfwPage();
-		timeField	=	new TimeLabel();
+		timeField	=	new WarningMessageLabel();
 		dateField	=	new OkMessageLabel();
 	}
 

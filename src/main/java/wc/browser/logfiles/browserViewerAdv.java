@@ -13,7 +13,7 @@ import unnamed.FieldGroup;
 import unnamed.LogfileData;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -167,7 +167,7 @@ public class browserViewerAdv extends BrowserPage
 		this.hidden = new wfwHidden();
         selector = new DataLabel();
 		dateField	=	new OkMessageLabel();
-		timeField	=	new TimeLabel();
+		timeField	=	new WarningMessageLabel();
 		counter		=	new ErrorMessageLabel();
 		form = new wfwForm();
 

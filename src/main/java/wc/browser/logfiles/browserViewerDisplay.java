@@ -11,7 +11,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -98,7 +98,7 @@ public class browserViewerDisplay extends BrowserPage
         hidden                  = new wfwHidden ()      ;
         selector                = new DataLabel ()      ;
         dateField               = new OkMessageLabel ()      ;
-        timeField               = new TimeLabel ()   ;
+        timeField               = new WarningMessageLabel ()   ;
         counter                 = new ErrorMessageLabel ()  ;
         fieldGroup              = new FieldGroup () ;
         radio                   = new wfwRadio() ;

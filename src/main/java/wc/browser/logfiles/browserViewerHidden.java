@@ -18,7 +18,7 @@ import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -154,7 +154,7 @@ public class browserViewerHidden extends BrowserPage
         super.hidden            = new wfwHidden ()      ;
         super.selector          = new DataLabel ()      ;
         super.dateField         = new OkMessageLabel ()      ;
-        super.timeField         = new TimeLabel ()   ;
+        super.timeField         = new WarningMessageLabel ()   ;
         super.counter           = new ErrorMessageLabel ()  ;
         // The HTML templates come from the webServerHtml properties. When a key is missing, the
         // "ERROR:" default is rendered in place of the template.

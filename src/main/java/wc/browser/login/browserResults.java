@@ -10,7 +10,7 @@ import unnamed.LabelComponent;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -186,7 +186,7 @@ public class browserResults extends BrowserPage {
         super.calendarRenderer = new LabelComponent();
         super.selector = new DataLabel();
         super.dateField = new OkMessageLabel();
-        super.timeField = new TimeLabel();
+        super.timeField = new WarningMessageLabel();
         super.counter = new ErrorMessageLabel();
         link = new wfwLink();
         linkNewWindow = new wfwLinkNewWindow();

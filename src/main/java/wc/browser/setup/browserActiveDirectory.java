@@ -30,7 +30,7 @@ import unnamed.SubmitButton;
 import unnamed.OkMessageLabel;
 import unnamed.StringUtil;
 import unnamed.CategoryConstants;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.YesButton;
 import unnamed.BrowseButton;
 
@@ -235,7 +235,7 @@ public class browserActiveDirectory extends BrowserPage
 		super.button = new wfwButton();
 		super.selector = new DataLabel();
 		super.dateField = new OkMessageLabel();
-		super.timeField = new TimeLabel();
+		super.timeField = new WarningMessageLabel();
 		super.counter = new ErrorMessageLabel();
 		super.linkBuilder = new BrowseButton();
 		super.textEntry = new wfwTextEntry();

@@ -8,7 +8,7 @@ import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DriveMapper;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
@@ -71,7 +71,7 @@ public class browserArray extends BrowserPage
 		button=new wfwButton();
 		radio=new wfwRadio();
 		dateField=new OkMessageLabel();
-		timeField=new TimeLabel();
+		timeField=new WarningMessageLabel();
 		counter=new ErrorMessageLabel();
 		pulldown=new wfwPulldown();
 		selector=new DataLabel();

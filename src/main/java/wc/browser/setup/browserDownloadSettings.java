@@ -10,7 +10,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PasswordField;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -264,7 +264,7 @@ public class browserDownloadSettings extends BrowserPage
         this.hidden=new wfwHidden();
         this.pulldown=new wfwPulldown();
         super.dateField=new OkMessageLabel();
-        super.timeField=new TimeLabel();
+        super.timeField=new WarningMessageLabel();
         super.counter=new ErrorMessageLabel();
         super.selector=new DataLabel();
         super.fieldGroup=new FieldGroup();

@@ -10,7 +10,7 @@ import unnamed.FieldGroup;
 import unnamed.PasswordField;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -236,7 +236,7 @@ public class browserDownloadSettingsAdv
 		super.hidden = new wfwHidden();
 		super.pulldown = new wfwPulldown();
 		super.dateField = new OkMessageLabel();
-		super.timeField = new TimeLabel();
+		super.timeField = new WarningMessageLabel();
 		super.counter = new ErrorMessageLabel();
 		super.selector = new DataLabel();
 		super.fieldGroup = new FieldGroup();

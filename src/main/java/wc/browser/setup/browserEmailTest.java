@@ -7,7 +7,7 @@ import unnamed.OkMessageLabel;
 import unnamed.FieldGroup;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwBody;
@@ -85,7 +85,7 @@ public class browserEmailTest extends BrowserPage {
 		form = new wfwForm();
 		section = new wfwSection();
 		dateField = new OkMessageLabel();
-		timeField = new TimeLabel();
+		timeField = new WarningMessageLabel();
 		counter = new ErrorMessageLabel();
 		fieldGroup = new FieldGroup();
 		view = new ErrorPopup();

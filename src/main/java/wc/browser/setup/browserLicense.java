@@ -7,8 +7,8 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -136,8 +136,8 @@ public class browserLicense extends BrowserPage
         super.body      = new wfwBody();
         super.form      = new wfwForm();
         section         = new wfwSection();
-        super.dateField = new TimeLabel();
-        super.timeField = new TimeLabel();
+        super.dateField = new WarningMessageLabel();
+        super.timeField = new WarningMessageLabel();
         super.counter   = new ErrorMessageLabel();
         textEntry       = new wfwTextEntry();
         elementBase     = new SubmitButton();

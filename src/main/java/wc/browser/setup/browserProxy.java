@@ -10,7 +10,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.CategoryConstants;
 
 import wc.proxy.proxyBypassAuthentication;
@@ -112,7 +112,7 @@ final public class browserProxy extends BrowserPage {
 
         super.selector = new DataLabel();
         dateField = new OkMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
 
         textEntry = new wfwTextEntry();

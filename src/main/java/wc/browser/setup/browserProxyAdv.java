@@ -7,7 +7,7 @@ import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
@@ -167,7 +167,7 @@ public final class browserProxyAdv
     section = new wfwSection();
     super.selector = new DataLabel();
     super.dateField = new OkMessageLabel();
-    super.timeField = new TimeLabel();
+    super.timeField = new WarningMessageLabel();
     super.counter = new ErrorMessageLabel();
     super.textEntry = new wfwTextEntry();
     elementBase = new SubmitButton();

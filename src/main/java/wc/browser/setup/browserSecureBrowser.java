@@ -6,7 +6,7 @@ import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
@@ -130,7 +130,7 @@ extends BrowserPage
         super.calendarRenderer = new LabelComponent();
         super.selector = new DataLabel();
         super.dateField = new OkMessageLabel();
-        super.timeField = new TimeLabel();
+        super.timeField = new WarningMessageLabel();
         radio = new wfwRadio();
         elementBase = new SubmitButton();
         hidden = new wfwHidden();

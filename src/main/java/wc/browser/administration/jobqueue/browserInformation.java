@@ -44,7 +44,7 @@ public class browserInformation extends
 		form = new wc.utils.wfw.wfwForm();
 		section = new wc.utils.wfw.wfwSection();
 		dateField = new unnamed.OkMessageLabel();
-		timeField = new unnamed.TimeLabel();
+		timeField = new unnamed.WarningMessageLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		textArea = new wc.utils.wfw.wfwTextArea();
 		elementBase = new unnamed.SubmitButton();

@@ -56,7 +56,7 @@ public class browserJobQueueAdd extends
 		calendarRenderer = new unnamed.LabelComponent();
 		selector = new unnamed.DataLabel();
 		dateField = new unnamed.OkMessageLabel();
-		timeField = new unnamed.TimeLabel();
+		timeField = new unnamed.WarningMessageLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		button = new wc.utils.wfw.wfwButton();
 		link = new wc.utils.wfw.wfwLink();

@@ -49,7 +49,7 @@ public class browserJobQueueError extends
 		hidden = new wc.utils.wfw.wfwHidden();
 		selector = new unnamed.DataLabel();
 		dateField = new unnamed.OkMessageLabel();
-		timeField = new unnamed.TimeLabel();
+		timeField = new unnamed.WarningMessageLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		button = new wc.utils.wfw.wfwButton();
 		link = new wc.utils.wfw.wfwLink();

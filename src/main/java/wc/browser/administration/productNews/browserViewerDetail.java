@@ -9,7 +9,7 @@ import unnamed.ErrorPopup;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.DateFormatter2;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.OkMessageLabel;
 import unnamed.WebMenuBuilder;
 
@@ -62,7 +62,7 @@ public class browserViewerDetail extends BrowserPage
     this.form = new wfwForm();
     this.selector = new DataLabel();
     this.dateField = new OkMessageLabel();
-    this.timeField = new TimeLabel();
+    this.timeField = new WarningMessageLabel();
     this.counter = new ErrorMessageLabel();
     this.section = new wfwSection();
     this.fieldGroup = new FieldGroup();

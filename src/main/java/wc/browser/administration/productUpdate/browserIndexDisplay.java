@@ -5,7 +5,7 @@ import unnamed.OkMessageLabel;
 import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.PropertyTable;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -86,7 +86,7 @@ public class browserIndexDisplay extends BrowserPage
         section = new wfwSection();
         button = new wfwButton();
         hidden = new wfwHidden();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         dateField = new OkMessageLabel();
         selector = new DataLabel();
         linkNewWindow = new wfwLinkNewWindow();

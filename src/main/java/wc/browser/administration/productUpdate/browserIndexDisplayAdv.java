@@ -5,7 +5,7 @@ import unnamed.OkMessageLabel;
 import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.PropertyTable;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -77,7 +77,7 @@ public class browserIndexDisplayAdv extends BrowserPage
         section = new wfwSection();
         button = new wfwButton();
         hidden = new wfwHidden();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         dateField = new OkMessageLabel();
         selector = new DataLabel();
         linkNewWindow = new wfwLinkNewWindow();

@@ -14,7 +14,7 @@ import unnamed.ProductVersion;
 import unnamed.PropertyTable;
 import unnamed.RotCipher;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import static unnamed.WebApplication.sessionCache;
 
@@ -175,7 +175,7 @@ public class browserIndexHidden extends BrowserPage
 		section = new wfwSection();
 		super.button = new wfwButton();
 		super.hidden = new wfwHidden();
-		super.timeField = new TimeLabel();
+		super.timeField = new WarningMessageLabel();
 		super.dateField = new OkMessageLabel();
 		super.selector = new DataLabel();
 		super.linkNewWindow = new wfwLinkNewWindow();

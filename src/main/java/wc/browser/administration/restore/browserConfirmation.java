@@ -10,7 +10,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -159,7 +159,7 @@ public class browserConfirmation
 		selector			= new DataLabel ();
 		section				= new wfwSection ();
 		dateField			= new OkMessageLabel ();
-		timeField			= new TimeLabel ();
+		timeField			= new WarningMessageLabel ();
 		counter				= new ErrorMessageLabel ();
 		fieldGroup			= new FieldGroup ();
 		view				= new ErrorPopup ();

@@ -14,7 +14,7 @@ import unnamed.SubmitButton;
 import unnamed.ZipArchive;
 import unnamed.FieldGroup;
 import unnamed.DataLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
@@ -122,7 +122,7 @@ public class browserIndex
 		form				= new wfwForm ();
 		section				= new wfwSection ();
 		selector			= new DataLabel ();
-		timeField			= new TimeLabel ();
+		timeField			= new WarningMessageLabel ();
 		fieldGroup			= new FieldGroup ();
 		pulldown			= new wfwPulldown ();
 		button				= new wfwButton ();

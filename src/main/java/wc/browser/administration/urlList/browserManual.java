@@ -6,7 +6,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
@@ -97,7 +97,7 @@ public class browserManual extends BrowserPage {
     hidden = new wfwHidden();
     pulldown = new wfwPulldown();
     dateField = new OkMessageLabel();
-    timeField = new TimeLabel();
+    timeField = new WarningMessageLabel();
     counter = new ErrorMessageLabel();
     link = new wfwLink();
   }

@@ -7,7 +7,7 @@ import unnamed.CategoryConstants;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -118,7 +118,7 @@ public class browserSchedule extends BrowserPage
 		this.hidden = new wfwHidden();
 		this.pulldown = new wfwPulldown();
 		this.dateField = new OkMessageLabel();
-		this.timeField = new TimeLabel();
+		this.timeField = new WarningMessageLabel();
 		this.counter = new ErrorMessageLabel();
 	}
 

@@ -7,7 +7,7 @@ import unnamed.SubmitButton;
 import unnamed.BrowseButton;
 import unnamed.DataLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -107,7 +107,7 @@ public class browserStandardList extends BrowserPage
 		this.section = new wfwSection();
 		this.selector = new DataLabel();
 		this.dateField = new OkMessageLabel();
-		this.timeField = new TimeLabel();
+		this.timeField = new WarningMessageLabel();
 		this.counter = new ErrorMessageLabel();
 		this.textEntry = new wfwTextEntry();
 		this.submitButton = new SubmitButton();

@@ -11,7 +11,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.OsInfo;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -115,7 +115,7 @@ public class browserSupplementalList extends BrowserPage
       hidden = new wfwHidden();
       selector = new DataLabel();
       dateField = new OkMessageLabel();
-      timeField = new TimeLabel();
+      timeField = new WarningMessageLabel();
       counter = new ErrorMessageLabel();
       radio = new wfwRadio();
       linkBuilder = new BrowseButton();

@@ -7,7 +7,7 @@ import unnamed.Category;
 import unnamed.DatabaseManager;
 import unnamed.DeleteButton;
 import unnamed.DateFormatter2;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
@@ -115,7 +115,7 @@ class browserNameCustom extends BrowserPage
         super.elementBase       = new SubmitButton();
         super.hidden            = new wfwHidden();
         super.pulldown          = new wfwPulldown();
-        super.timeField         = new TimeLabel();
+        super.timeField         = new WarningMessageLabel();
     }
 
 

@@ -7,7 +7,7 @@ import java.util.TreeSet;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.DeleteButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
@@ -95,7 +95,7 @@ public class browserNameCustomAdv
         elementBase = new SubmitButton();
         hidden = new wfwHidden();
         pulldown = new wfwPulldown();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
     }
 
 

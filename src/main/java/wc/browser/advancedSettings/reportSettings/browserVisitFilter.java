@@ -9,7 +9,7 @@ import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -147,7 +147,7 @@ extends BrowserPage
 		super.calendarRenderer=new LabelComponent();
 		super.selector=new DataLabel();
 		dateField=new OkMessageLabel();
-		timeField=new TimeLabel();
+		timeField=new WarningMessageLabel();
 	}
 
 

@@ -5,7 +5,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.BrowserCgiData;
 import unnamed.DateFormatter2;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.WebApplication;
@@ -128,7 +128,7 @@ public class browserIndex extends BrowserPage {
         super.form = new wfwForm();
         section = new wfwSection();
         super.dateField = new OkMessageLabel();
-        super.timeField = new TimeLabel();
+        super.timeField = new WarningMessageLabel();
         super.counter = new ErrorMessageLabel();
         elementBase = new SubmitButton();
         hidden = new wfwHidden();

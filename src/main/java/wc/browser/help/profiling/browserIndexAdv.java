@@ -7,7 +7,7 @@ import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
@@ -133,7 +133,7 @@ public class browserIndexAdv extends BrowserPage {
         super.form = new wfwForm();
         section = new wfwSection();
         super.dateField = new OkMessageLabel();
-        super.timeField = new TimeLabel();
+        super.timeField = new WarningMessageLabel();
         super.counter = new ErrorMessageLabel();
         elementBase = new SubmitButton();
         hidden = new wfwHidden();

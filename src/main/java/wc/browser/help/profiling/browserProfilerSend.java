@@ -11,7 +11,7 @@ import unnamed.DataLabel;
 import unnamed.FileUtils;
 import unnamed.SupportUploadTask;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 import unnamed.ZipArchive;
 
@@ -60,7 +60,7 @@ public class browserProfilerSend extends BrowserPage {
         this.section = new wfwSection();
         this.linkMailto = new wfwLinkMailto();
         this.selector = new DataLabel();
-        this.timeField = new TimeLabel();
+        this.timeField = new WarningMessageLabel();
         this.elementBase = new SubmitButton();
         this.hidden = new wfwHidden();
     }

@@ -16,7 +16,7 @@ import unnamed.PropertyTable;
 import unnamed.StringUtil;
 import unnamed.SubmitButton;
 import unnamed.SystemUtils;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -70,7 +70,7 @@ public class browserChart extends BrowserPage {
         this.hidden = new wfwHidden();
         this.selector = new DataLabel();
         this.dateField = new OkMessageLabel();
-        this.timeField = new TimeLabel();
+        this.timeField = new WarningMessageLabel();
         this.counter = new ErrorMessageLabel();
         this.fieldGroup = new FieldGroup();
         this.textArea = new wfwTextArea();

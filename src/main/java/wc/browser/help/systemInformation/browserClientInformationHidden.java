@@ -9,7 +9,7 @@ import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
@@ -95,7 +95,7 @@ public class browserClientInformationHidden extends BrowserPage
 		hidden = new wfwHidden ();
 		selector = new DataLabel ();
 		dateField = new OkMessageLabel ();
-		timeField = new TimeLabel ();
+		timeField = new WarningMessageLabel ();
 		counter = new ErrorMessageLabel ();
 	}
 

@@ -5,7 +5,7 @@ import unnamed.DataLabel;
 import unnamed.DbHelper;
 import unnamed.ErrorMessageLabel;
 import unnamed.FieldGroup;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 
@@ -59,7 +59,7 @@ public class browserControlListCache extends BrowserPage
 		hidden = new wfwHidden ();
 		selector = new DataLabel ();
 		dateField = new OkMessageLabel ();
-		timeField = new TimeLabel ();
+		timeField = new WarningMessageLabel ();
 		counter = new ErrorMessageLabel ();
 
 		fieldGroup = new FieldGroup ();

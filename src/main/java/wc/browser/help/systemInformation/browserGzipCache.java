@@ -5,7 +5,7 @@ import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.FieldGroup;
 import unnamed.GzipFileScanner;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 
@@ -64,7 +64,7 @@ public class browserGzipCache extends BrowserPage
 
 		selector = new DataLabel ();
 		dateField = new OkMessageLabel ();
-		timeField = new TimeLabel ();
+		timeField = new WarningMessageLabel ();
 		counter = new ErrorMessageLabel ();
 
 		fieldGroup = new FieldGroup ();

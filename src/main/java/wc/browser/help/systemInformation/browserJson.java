@@ -15,7 +15,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -66,7 +66,7 @@ public class browserJson extends BrowserPage
         hidden = new wfwHidden();
         selector = new DataLabel();
         dateField = new OkMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new FieldGroup();
         textArea = new wfwTextArea();

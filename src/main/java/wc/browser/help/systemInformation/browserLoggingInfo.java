@@ -6,7 +6,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -33,7 +33,7 @@ public class browserLoggingInfo extends BrowserPage {
         hidden = new wfwHidden();
         selector = new DataLabel();
         dateField = new OkMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
         fieldGroup = new FieldGroup();
     }

@@ -14,7 +14,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.XmlUtil;
 
@@ -78,7 +78,7 @@ public class browserProxyCache extends BrowserPage
         super.hidden      = new wfwHidden();
         super.selector    = new DataLabel();
         super.dateField       = new OkMessageLabel();
-        super.timeField   = new TimeLabel();
+        super.timeField   = new WarningMessageLabel();
         super.counter     = new ErrorMessageLabel();
         super.fieldGroup  = new FieldGroup();
     }

@@ -19,7 +19,7 @@ import unnamed.WebMenuBuilder;
 import unnamed.DateFormatter2;
 import unnamed.StringUtil;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.array.array;
@@ -356,7 +356,7 @@ public class browserServerInformation extends BrowserPage {
         super.selector=new DataLabel();
         super.section=new wfwSection();
         super.dateField=new OkMessageLabel();
-        super.timeField=new TimeLabel();
+        super.timeField=new WarningMessageLabel();
         super.counter=new ErrorMessageLabel();
     }
 

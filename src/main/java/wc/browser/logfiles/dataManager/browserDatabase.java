@@ -24,7 +24,7 @@ import unnamed.NextButton;
 import unnamed.OsInfo;
 import unnamed.PasswordField;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.FieldGroup;
 import unnamed.UrlListLoadJob;
 import unnamed.DivUpdateBody;
@@ -158,7 +158,7 @@ public class browserDatabase extends BrowserPage {
         button = new wfwButton();
         super.selector = new DataLabel();
         super.dateField = new OkMessageLabel();
-        super.timeField = new TimeLabel();
+        super.timeField = new WarningMessageLabel();
         super.counter = new ErrorMessageLabel();
         linkBuilder = new BrowseButton();
         super.textEntry = new wfwTextEntry();

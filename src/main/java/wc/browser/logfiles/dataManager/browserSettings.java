@@ -7,7 +7,7 @@ import unnamed.BrowserPage;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.DataSourceRegistry;
 import unnamed.DriveMapper;
 import unnamed.HelpPageLoader;
@@ -78,7 +78,7 @@ public class browserSettings extends BrowserPage
         calendarRenderer= new LabelComponent();
         selector= new DataLabel();
         dateField= new OkMessageLabel();
-        timeField2= new TimeLabel();
+        timeField2= new WarningMessageLabel();
         radio= new wfwRadio();
         elementBase= new SubmitButton();
         hidden= new wfwHidden();

@@ -5,7 +5,7 @@ import unnamed.BrowserPage;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.HelpPageLoader;
 import unnamed.LabelComponent;
 import unnamed.PropertyTable;
@@ -59,7 +59,7 @@ public class browserSetup extends BrowserPage
         calendarRenderer= new LabelComponent();
         selector= new DataLabel();
         dateField= new OkMessageLabel();
-        timeField2= new TimeLabel();
+        timeField2= new WarningMessageLabel();
         radio= new wfwRadio();
         elementBase= new SubmitButton();
         hidden= new wfwHidden();

@@ -3,7 +3,7 @@ package wc.browser.reports.dashboard;
 import unnamed.BrowserPage;
 import unnamed.ChartTheme;
 import unnamed.DataLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.DataSourceRegistry;
 import unnamed.ErrorPopup;
 import unnamed.FlashChartHtml;
@@ -75,7 +75,7 @@ public class browserDashboard extends BrowserPage
 		this.section = new wfwSection();
 		this.form = new wfwForm();
 		this.selector = new DataLabel();
-		this.timeField = new TimeLabel();
+		this.timeField = new WarningMessageLabel();
 		this.tableBuilder = new FlashChartHtml();
 		this.button = new wfwButton();
 	}

@@ -2,7 +2,7 @@ package wc.browser.reports.dashboard;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.WebApplication;
 
@@ -38,7 +38,7 @@ public class browserIndex extends BrowserPage
 		super.view = new ErrorPopup();
 		this.section = new wfwSection();
 		this.selector = new DataLabel();
-		this.timeField = new TimeLabel();
+		this.timeField = new WarningMessageLabel();
 		this.body = new wfwBody();
 		this.dashboardImage = new wfwImage();
 	}

@@ -19,7 +19,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.DivUpdateBody;
 import unnamed.LiveUpdateBody;
 import unnamed.ErrorPopup;
@@ -257,7 +257,7 @@ public class browserSubmit extends BrowserPage
 		super.prefix	= new LiveUpdateDiv ();
 		super.selector	= new DataLabel ();
 		super.dateField	= new OkMessageLabel ();
-		super.timeField	= new TimeLabel ();
+		super.timeField	= new WarningMessageLabel ();
 		super.counter	= new ErrorMessageLabel ();
 		super.button	= new wfwButton ();
 		fieldGroup	= new FieldGroup ();

@@ -11,7 +11,7 @@ import unnamed.FieldGroup;
 import unnamed.FileUtils;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.PropertyTable;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -98,7 +98,7 @@ public class browserWaitForReport
     super.view = new ErrorPopup();
     super.form = new wfwForm();
 
-    super.dateField = new TimeLabel();
+    super.dateField = new WarningMessageLabel();
     super.counter = new ErrorMessageLabel();
     super.section = new wfwSection();
     super.link = new wfwLink();

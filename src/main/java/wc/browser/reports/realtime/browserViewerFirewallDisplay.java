@@ -1,7 +1,7 @@
 package wc.browser.reports.realtime;
 
 import unnamed.BrowserReportBuilder;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 public class browserViewerFirewallDisplay
@@ -36,7 +36,7 @@ public class browserViewerFirewallDisplay
 	(
 	)
 	{
-		timeField			=	new TimeLabel();
+		timeField			=	new WarningMessageLabel();
 	}
 	
 	@Override

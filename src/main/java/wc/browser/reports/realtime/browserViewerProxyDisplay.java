@@ -1,7 +1,7 @@
 package wc.browser.reports.realtime;
 
 import unnamed.BrowserReportBuilder;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 public class browserViewerProxyDisplay
@@ -29,7 +29,7 @@ public class browserViewerProxyDisplay
    */
   private void initialize12()
   {
-    timeField = new TimeLabel();
+    timeField = new WarningMessageLabel();
   }
 
   /** Reset report data.

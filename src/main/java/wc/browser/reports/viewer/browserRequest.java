@@ -11,7 +11,7 @@ import java.util.Set;
 
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.DivUpdateBody;
 import unnamed.LiveUpdateBody;
 import unnamed.JobLabels;
@@ -64,7 +64,7 @@ public class browserRequest extends BrowserPage {
         header = new DivUpdateBody();
     panel = new LiveUpdateBody();
         counter = new ErrorMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
     }
 
     // Parse the key-value pairs of the query string.

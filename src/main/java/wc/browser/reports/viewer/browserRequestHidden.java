@@ -8,7 +8,7 @@ import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ReportStrings;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.WebApplication;
 
@@ -76,7 +76,7 @@ public class browserRequestHidden
 
 		dateField	= new OkMessageLabel();
 		
-		timeField	= new TimeLabel();
+		timeField	= new WarningMessageLabel();
 		
 		counter = new ErrorMessageLabel();
 	} // initHelpers()

@@ -4,7 +4,7 @@ import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
@@ -199,7 +199,7 @@ public class browserActiveDirectoryManualActivate
 		pulldown = new wfwPulldown();
 
 		dateField = new OkMessageLabel();
-		timeField = new TimeLabel();
+		timeField = new WarningMessageLabel();
 		counter = new ErrorMessageLabel();
 		
 		link = new wfwLink();

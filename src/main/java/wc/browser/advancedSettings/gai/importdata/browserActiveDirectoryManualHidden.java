@@ -3,7 +3,7 @@ package wc.browser.advancedSettings.gai.importdata;
 import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 
 import wc.utils.ad.adManager;
 import wc.utils.ad.jobQueueDataAd;
@@ -175,7 +175,7 @@ public class browserActiveDirectoryManualHidden
 		}
 		else
 		{
-			timeField = new TimeLabel();
+			timeField = new WarningMessageLabel();
 			timeField.configure( "No users have been imported. You do not have any Active Directory configurations set up." );
 			message = timeField.buildLabelHtml();
 			succeeded = false;

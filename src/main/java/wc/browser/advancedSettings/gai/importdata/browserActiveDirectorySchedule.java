@@ -6,7 +6,7 @@ import unnamed.WebApplication;
 import unnamed.CategoryConstants;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 import unnamed.PropertyTable;
 import unnamed.OkMessageLabel;
@@ -294,7 +294,7 @@ public class browserActiveDirectorySchedule
 		pulldown = new wfwPulldown();
 
 		dateField = new OkMessageLabel();
-		timeField = new TimeLabel();
+		timeField = new WarningMessageLabel();
 		counter = new ErrorMessageLabel();
 	}
 	

@@ -6,7 +6,7 @@ import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.HelpPageLoader;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.ad.adManager;
@@ -78,7 +78,7 @@ public class browserSetup extends BrowserPage
         radio = new wfwRadio();
         selector = new DataLabel();
         dateField = new OkMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
       }
 

@@ -10,7 +10,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.JobLabels;
 import unnamed.LogfileData;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
@@ -56,7 +56,7 @@ public class browserImportDeleteHidden extends BrowserPage
 		super.checkbox = new wfwCheckbox();
 		super.selector = new DataLabel();
 		super.dateField = new OkMessageLabel();
-		super.timeField = new TimeLabel();
+		super.timeField = new WarningMessageLabel();
 		super.counter = new ErrorMessageLabel();
 
 		tableStart = utilProperties.getPropValue("webServerHtml", "xml.function.tablestart", "ERROR:xml.function.tablestart");

@@ -5,7 +5,7 @@ import unnamed.WebApplication;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.DateUtil;
 import unnamed.HelpPageLoader;
@@ -63,7 +63,7 @@ public class browserImportDeleteSchedule extends BrowserPage {
         calendarRenderer = new LabelComponent();
         selector = new DataLabel();
         dateField = new OkMessageLabel();
-        timeField = new TimeLabel();
+        timeField = new WarningMessageLabel();
         radio = new wfwRadio();
         elementBase = new SubmitButton();
         hidden = new wfwHidden();

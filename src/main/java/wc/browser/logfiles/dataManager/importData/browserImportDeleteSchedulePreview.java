@@ -17,7 +17,7 @@ import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
 import unnamed.LogfileData;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -75,7 +75,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
     	this.calendarRenderer   = new LabelComponent();
     	this.selector   = new DataLabel();
     	this.dateField		   = new OkMessageLabel();		
-		this.timeField		   = new TimeLabel();
+		this.timeField		   = new WarningMessageLabel();
 		this.counter       = new ErrorMessageLabel();
     	this.hidden     = new wfwHidden();
     	this.pulldown   = new wfwPulldown();

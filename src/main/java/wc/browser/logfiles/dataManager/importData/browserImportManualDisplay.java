@@ -12,7 +12,7 @@ import unnamed.FieldGroup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.cf.server.cfsCfgMaster;
@@ -70,7 +70,7 @@ public class browserImportManualDisplay extends BrowserPage
 		this.hidden 	= new wfwHidden();
 		this.selector 	= new DataLabel();
 		this.dateField 	= new OkMessageLabel();
-		this.timeField	= new TimeLabel();
+		this.timeField	= new WarningMessageLabel();
 		this.counter 	= new ErrorMessageLabel();
 		this.tableRow	= new SubmitCloseWindowButton();
 		this.fieldGroup = new FieldGroup();

@@ -18,7 +18,7 @@ import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.XmlUtil;
 
@@ -82,7 +82,7 @@ public class browserImportManualHidden extends BrowserPage
 		this.hidden 	= new wfwHidden();
 		this.selector 	= new DataLabel();
 		this.dateField 	= new OkMessageLabel();
-		this.timeField	= new TimeLabel();
+		this.timeField	= new WarningMessageLabel();
 		this.counter 	= new ErrorMessageLabel();
 		this.checkbox 	= new wfwCheckbox();
 		this.tableStart = utilProperties.getPropValue( "webServerHtml", "xml.function.tablestart", "ERROR:xml.function.tablestart" );

@@ -13,7 +13,7 @@ import unnamed.LabelComponent;
 import unnamed.BrowseButton;
 import unnamed.DataLabel;
 import unnamed.OkMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -85,7 +85,7 @@ public class browserImportSchedule extends BrowserPage
 		calendarRenderer = new LabelComponent();
 		selector = new DataLabel();
 		dateField = new OkMessageLabel();
-		timeField = new TimeLabel();
+		timeField = new WarningMessageLabel();
 		radio = new wfwRadio();
 		elementBase = new SubmitButton();
 		hidden = new wfwHidden();

@@ -16,7 +16,7 @@ import unnamed.LogfileData;
 import unnamed.OkMessageLabel;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -65,7 +65,7 @@ public class browserImportViewerHidden extends BrowserPage
 		super.hidden = new wfwHidden ();
 		super.selector = new DataLabel ();
 		super.dateField = new OkMessageLabel ();
-		super.timeField = new TimeLabel ();
+		super.timeField = new WarningMessageLabel ();
 		// The counter is an error-style label, and it is reused for several "no data" messages.
 		super.counter = new ErrorMessageLabel (); 
 

@@ -15,8 +15,8 @@ import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -77,8 +77,8 @@ public class browserImportViewerHiddenAdv extends BrowserPage
         super.section = new wfwSection ( );
 		super.hidden = new wfwHidden( );
 		super.selector = new DataLabel( );
-		dateField = new TimeLabel( );
-		timeField = new TimeLabel( );
+		dateField = new WarningMessageLabel( );
+		timeField = new WarningMessageLabel( );
 		counter = new ErrorMessageLabel( );			
 		tableStart = utilProperties.getPropValue
 			("webServerHtml",

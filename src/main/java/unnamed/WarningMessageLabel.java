@@ -12,7 +12,7 @@ import wc.utils.wfw.wfwComponent;
  *
  */
 
-public class TimeLabel
+public class WarningMessageLabel
 extends LabelComponent{
    private static final String typeName =
        "wfwLabelMsgWarning";
