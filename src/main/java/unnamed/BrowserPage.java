@@ -161,7 +161,7 @@ public class BrowserPage
 	/**
 	 * Instance of a BaseElement field.
 	 */
-	public FieldGroup fieldGroup = null;
+	public CloseButton fieldGroup = null;
 
 	/**
 	 * Instance of a SubmitCloseWindowButton field.
@@ -257,7 +257,7 @@ public class BrowserPage
 	public ErrorMessageLabel errorLabel = null;
 	public LabelComponent labelComponent = null;
 	public PasswordField passwordField = null;
-	public FieldGroup resultsSection = null;
+	public CloseButton resultsSection = null;
 	public ErrorPopup popup = null;
 
 	public int position = -1;

@@ -7,7 +7,7 @@ import unnamed.BrowserCgiData;
 import unnamed.BrowserGaiMaster;
 import unnamed.BrowserSession;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.GaiFields;
 import unnamed.LabelComponent;
 import unnamed.PolicyRegistry;
@@ -158,7 +158,7 @@ private void	initComponents()
 	textEntry = new wfwTextEntry();
 	pulldown = new wfwPulldown();
 	hidden = new wfwHidden();
-	fieldGroup = new FieldGroup();
+	fieldGroup = new CloseButton();
 	tableRow = new SubmitCloseWindowButton();
 	linkBuilder = new BrowseButton();
 	}

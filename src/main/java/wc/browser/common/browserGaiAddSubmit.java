@@ -20,7 +20,7 @@ import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
 import unnamed.BrowserSession;
 import unnamed.PolicyKey;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.administration.jobqueue.browserJobQueueAdd;
@@ -184,7 +184,7 @@ public class browserGaiAddSubmit
         problemSolution = new wfwProblemSolution();
         dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
         calendarRenderer = new LabelComponent();
     } //....End initComponents()....
     

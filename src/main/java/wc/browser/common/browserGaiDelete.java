@@ -5,7 +5,7 @@ import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.SubmitCloseWindowButton;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -122,7 +122,7 @@ public class browserGaiDelete extends BrowserGaiMaster
       
       hidden = new wfwHidden();
       
-      fieldGroup = new FieldGroup();
+      fieldGroup = new CloseButton();
       
       tableRow = new SubmitCloseWindowButton();
       

@@ -10,7 +10,7 @@ import unnamed.DateFormatter2;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -199,7 +199,7 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
 
       counter = new ErrorMessageLabel();
       
-      fieldGroup = new FieldGroup();
+      fieldGroup = new CloseButton();
       
       calendarRenderer = new LabelComponent();
       

@@ -4,7 +4,7 @@ import unnamed.BrowserGaiMaster;
 import unnamed.BrowserCgiData;
 import unnamed.ErrorPopup;
 import unnamed.LabelComponent;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.SubmitCloseWindowButton;
@@ -102,7 +102,7 @@ public class browserGaiMove extends BrowserGaiMaster
          textEntry      = new wfwTextEntry();
          elementBase         = new SubmitButton();
          hidden         = new wfwHidden();
-         fieldGroup     = new FieldGroup();
+         fieldGroup     = new CloseButton();
          tableRow       = new SubmitCloseWindowButton();
       }
 

@@ -14,7 +14,7 @@ import unnamed.StaticRegistry;
 import unnamed.JobTask;
 import unnamed.LabelComponent;
 import unnamed.ListMatcher;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PolicyKey;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
@@ -161,7 +161,7 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
          problemSolution = new wfwProblemSolution();
          dateField         = new OkMessageLabel();
          counter         = new ErrorMessageLabel();
-         fieldGroup     = new FieldGroup();
+         fieldGroup     = new CloseButton();
          calendarRenderer = new LabelComponent();
       }
 

@@ -15,7 +15,7 @@ import unnamed.DateFormatter2;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
@@ -167,7 +167,7 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
         dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
         
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
         calendarRenderer = new LabelComponent();
     }
     

@@ -3,7 +3,7 @@ package wc.browser.logfiles;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -48,7 +48,7 @@ public class browserDeleteScheduleSubmit extends BrowserPage {
         section = new wfwSection();
 
         // Field Components
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
 
         // Layer
         view = new ErrorPopup();

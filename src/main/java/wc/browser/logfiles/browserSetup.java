@@ -28,7 +28,7 @@ import unnamed.DivUpdateBody;
 import unnamed.ErrorPopup;
 import unnamed.BackButton;
 import unnamed.BrowseButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.OkMessageLabel;
@@ -296,7 +296,7 @@ public class browserSetup extends BrowserPage
 		super.textEntry = new wfwTextEntry();
 		super.radio = new wfwRadio();
 		super.checkbox = new wfwCheckbox();
-		fieldGroup = new  FieldGroup();
+		fieldGroup = new  CloseButton();
 		super.solutionBlock = new  PasswordField();
 		
 		// target the proper document window

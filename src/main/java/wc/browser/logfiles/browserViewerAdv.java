@@ -9,7 +9,7 @@ import unnamed.OkMessageLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.LogfileData;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
@@ -172,7 +172,7 @@ public class browserViewerAdv extends BrowserPage
 		form = new wfwForm();
 
 
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 	}
 
 	/**

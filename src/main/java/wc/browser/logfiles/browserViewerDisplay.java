@@ -7,7 +7,7 @@ import unnamed.PropertyTable;
 import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -100,7 +100,7 @@ public class browserViewerDisplay extends BrowserPage
         dateField               = new OkMessageLabel ()      ;
         timeField               = new WarningMessageLabel ()   ;
         counter                 = new ErrorMessageLabel ()  ;
-        fieldGroup              = new FieldGroup () ;
+        fieldGroup              = new CloseButton () ;
         radio                   = new wfwRadio() ;
         pulldown                = new wfwPulldown() ;
     }

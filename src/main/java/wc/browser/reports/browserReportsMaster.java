@@ -16,7 +16,7 @@ import unnamed.DataLabel;
 import unnamed.DateFormatter2;
 import unnamed.DateUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.ReportOptions;
 import unnamed.SubmitButton;
@@ -343,7 +343,7 @@ public class browserReportsMaster extends BrowserPage
 		super.listbox = new wfwListbox();
 		super.radio = new wfwRadio();
 		super.linkBuilder = new BrowseButton();
-		super.fieldGroup = new FieldGroup();
+		super.fieldGroup = new CloseButton();
 	}
 	
 

@@ -14,7 +14,7 @@ import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.BackButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.DeleteButton;
 import unnamed.DivUpdateBody;
@@ -241,7 +241,7 @@ public class browserActiveDirectory extends BrowserPage
 		super.textEntry = new wfwTextEntry();
 		super.radio = new wfwRadio();
 		super.checkbox = new wfwCheckbox();
-		super.fieldGroup = new FieldGroup();
+		super.fieldGroup = new CloseButton();
 		super.solutionBlock = new PasswordField();
 		super.listbox = new wfwListbox();
 

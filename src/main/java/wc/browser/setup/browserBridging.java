@@ -11,7 +11,7 @@ import unnamed.NetworkManager;
 import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.WebMenuBuilder;
 
 import wc.cf.server.cfsCfgMaster;
@@ -91,7 +91,7 @@ public class browserBridging extends BrowserPage
 		view=new ErrorPopup();
 		dateField=new OkMessageLabel();
 		counter=new ErrorMessageLabel();
-		fieldGroup=new FieldGroup();
+		fieldGroup=new CloseButton();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -140,7 +140,7 @@ public class browserConfiguration extends BrowserPage
       super.form            = new wfwForm();
       super.elementBase = new SubmitButton();
       super.view          = new ErrorPopup();
-      fieldGroup           = new FieldGroup();
+      fieldGroup           = new CloseButton();
       super.counter = new ErrorMessageLabel ();
       super.dateField = new OkMessageLabel ();
       }

@@ -8,7 +8,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.SubmitButton;
 import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
@@ -111,7 +111,7 @@ public class browserDhcp extends BrowserPage
 		super.view = new ErrorPopup();
 		super.successLabel = new OkMessageLabel();
 		super.errorLabel = new ErrorMessageLabel();
-		super.resultsSection = new FieldGroup();
+		super.resultsSection = new CloseButton();
 		}
 	
 	/**

@@ -6,7 +6,7 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -267,7 +267,7 @@ public class browserDownloadSettings extends BrowserPage
         super.timeField=new WarningMessageLabel();
         super.counter=new ErrorMessageLabel();
         super.selector=new DataLabel();
-        super.fieldGroup=new FieldGroup();
+        super.fieldGroup=new CloseButton();
     }
 
 

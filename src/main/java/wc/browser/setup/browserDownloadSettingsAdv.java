@@ -6,7 +6,7 @@ import unnamed.OkMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PasswordField;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
@@ -239,7 +239,7 @@ public class browserDownloadSettingsAdv
 		super.timeField = new WarningMessageLabel();
 		super.counter = new ErrorMessageLabel();
 		super.selector = new DataLabel();
-		super.fieldGroup = new FieldGroup();
+		super.fieldGroup = new CloseButton();
 	}
 
 	//..............................................................

@@ -3,7 +3,7 @@ package wc.browser.setup;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
 
@@ -109,7 +109,7 @@ public class browserDownloadSettingsTestDisplay extends BrowserPage
 		super.view = new ErrorPopup();
 		section = new wfwSection();
 		selector = new DataLabel();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		form = new wfwForm();
 		
 	}

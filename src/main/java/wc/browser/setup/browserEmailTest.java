@@ -4,7 +4,7 @@ import unnamed.WebApplication;
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
 import unnamed.WarningMessageLabel;
@@ -87,7 +87,7 @@ public class browserEmailTest extends BrowserPage {
 		dateField = new OkMessageLabel();
 		timeField = new WarningMessageLabel();
 		counter = new ErrorMessageLabel();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		view = new ErrorPopup();
 	}
 

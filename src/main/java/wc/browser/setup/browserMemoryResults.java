@@ -11,7 +11,7 @@ import unnamed.OkMessageLabel;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.LabelComponent;
 import unnamed.LiveUpdateDiv;
 import unnamed.PropertyTable;
@@ -77,7 +77,7 @@ public class browserMemoryResults extends BrowserPage
 	{
 		counter = new ErrorMessageLabel ();
 
-		fieldGroup = new FieldGroup ();
+		fieldGroup = new CloseButton ();
 
 		view = new ErrorPopup ();
 		calendarRenderer = new LabelComponent ();

@@ -1,10 +1,10 @@
 package wc.utils.wfw;
 
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 
 import wc.utils.utilProperties;
 
-public class wfwButtonOk extends FieldGroup {
+public class wfwButtonOk extends CloseButton {
 
 	private static final String	CURRENT_CLASS_NAME	= "wfwButtonOk";
 

@@ -11,7 +11,7 @@ import unnamed.DateFormatter2;
 import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.LabelComponent;
 import unnamed.ListMatcher;
 import unnamed.OsInfo;
@@ -211,7 +211,7 @@ public class browserCreate extends BrowserPage
 		super.hidden			= new wfwHidden( );
 		radio					= new wfwRadio( );
 		super.problemSolution	= new wfwProblemSolution( );
-		fieldGroup				= new FieldGroup( );
+		fieldGroup				= new CloseButton( );
 		super.view				= new ErrorPopup( );
 		super.linkBuilder		= new BrowseButton( );
 		pulldown					= new wfwPulldown( );

@@ -19,7 +19,7 @@ import unnamed.PasswordField;
 import unnamed.PolicyKey;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.StringUtil;
 import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
@@ -181,7 +181,7 @@ public class browserModify extends BrowserPage
 		super.hidden = new wfwHidden();
 		radio = new wfwRadio();
 		super.problemSolution = new wfwProblemSolution();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		super.view = new ErrorPopup();
 		super.linkBuilder = new BrowseButton();
 		super.pulldown = new wfwPulldown();

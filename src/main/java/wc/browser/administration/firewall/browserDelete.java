@@ -9,7 +9,7 @@ import unnamed.DateFormatter2;
 import unnamed.NatRule;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.SubmitButton;
 import unnamed.OkMessageLabel;
 import unnamed.WebMenuBuilder;
@@ -102,7 +102,7 @@ public class browserDelete extends BrowserPage {
 
         dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
 
         return;
     }

@@ -11,7 +11,7 @@ import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.FileUtils;
 import unnamed.NetworkManager;
 import unnamed.NoButton;
@@ -152,7 +152,7 @@ public class browserRestore extends BrowserPage {
         this.cellBuilder = new YesButton();
         this.rowBuilder = new NoButton();
 
-        this.fieldGroup = new FieldGroup();
+        this.fieldGroup = new CloseButton();
 
         this.view = new ErrorPopup();
         this.selector = new DataLabel();

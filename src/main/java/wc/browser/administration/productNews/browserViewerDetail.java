@@ -6,7 +6,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.DateFormatter2;
 import unnamed.WarningMessageLabel;
@@ -65,7 +65,7 @@ public class browserViewerDetail extends BrowserPage
     this.timeField = new WarningMessageLabel();
     this.counter = new ErrorMessageLabel();
     this.section = new wfwSection();
-    this.fieldGroup = new FieldGroup();
+    this.fieldGroup = new CloseButton();
     this.view = new ErrorPopup();
   }
 

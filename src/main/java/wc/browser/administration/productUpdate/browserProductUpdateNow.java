@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.Job;
 import unnamed.LiveUpdateBody;
 import unnamed.LiveUpdateDiv;
@@ -121,7 +121,7 @@ public class browserProductUpdateNow extends BrowserPage
 		super.body						= new wfwBody();
 		super.form						= new wfwForm();
 		section							= new wfwSection();
-		fieldGroup						= new FieldGroup();
+		fieldGroup						= new CloseButton();
 		super.view						= new ErrorPopup();
 		super.header					= new DivUpdateBody();
 		super.panel						= new LiveUpdateBody();

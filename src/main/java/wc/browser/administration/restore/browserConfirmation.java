@@ -6,7 +6,7 @@ import unnamed.NoButton;
 import unnamed.YesButton;
 import unnamed.LabelComponent;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -161,7 +161,7 @@ public class browserConfirmation
 		dateField			= new OkMessageLabel ();
 		timeField			= new WarningMessageLabel ();
 		counter				= new ErrorMessageLabel ();
-		fieldGroup			= new FieldGroup ();
+		fieldGroup			= new CloseButton ();
 		view				= new ErrorPopup ();
 		calendarRenderer	= new LabelComponent ();
 		selector			= new DataLabel ();

@@ -12,7 +12,7 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ZipArchive;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
@@ -123,7 +123,7 @@ public class browserIndex
 		section				= new wfwSection ();
 		selector			= new DataLabel ();
 		timeField			= new WarningMessageLabel ();
-		fieldGroup			= new FieldGroup ();
+		fieldGroup			= new CloseButton ();
 		pulldown			= new wfwPulldown ();
 		button				= new wfwButton ();
 		checkbox			= new wfwCheckbox ();

@@ -6,7 +6,7 @@ import unnamed.DataLabel;
 import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.NetworkConfigurationException;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
@@ -104,7 +104,7 @@ public class browserShutdown extends BrowserPage
     super.view = new ErrorPopup();
     dateField = new OkMessageLabel();
     counter = new ErrorMessageLabel();
-    fieldGroup = new FieldGroup();
+    fieldGroup = new CloseButton();
 
     pulldown = new wfwPulldown();
     }

@@ -3,7 +3,7 @@ package wc.browser.administration.urlList;
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.Job;
 import unnamed.LiveUpdateBody;
 import unnamed.LiveUpdateDiv;
@@ -108,7 +108,7 @@ public class browserDownloadNow extends BrowserPage
     super.form = new wfwForm();
 
     section = new wfwSection();
-    fieldGroup = new FieldGroup();
+    fieldGroup = new CloseButton();
 
     super.view = new ErrorPopup();
     super.panel = new LiveUpdateBody();

@@ -11,7 +11,7 @@ import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.DeleteButton;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.ListMatcher;
@@ -202,7 +202,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
         selector = new DataLabel(); 
         textEntry = new wfwTextEntry(); 
         gaiSelector = new wfwGai(); 
-        fieldGroup = new FieldGroup(); 
+        fieldGroup = new CloseButton(); 
         view = new ErrorPopup(); 
         problemSolution = new wfwProblemSolution(); 
         textArea = new wfwTextArea();

@@ -21,7 +21,7 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -213,7 +213,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
         super.selector          = new  DataLabel();
         super.textEntry         = new  wfwTextEntry();
         this.groupIdSearch      = new  wfwGai();
-        super.fieldGroup        = new  FieldGroup();
+        super.fieldGroup        = new  CloseButton();
         super.view              = new  ErrorPopup();
         super.problemSolution   = new  wfwProblemSolution();
         super.textArea          = new  wfwTextArea();

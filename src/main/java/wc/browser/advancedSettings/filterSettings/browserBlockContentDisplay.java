@@ -17,7 +17,7 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -168,7 +168,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 		super.textArea		= new wfwTextArea();
 		checkbox					= new wfwCheckbox();
 		groupSearchWidget			= new wfwGai();
-		fieldGroup					= new FieldGroup();
+		fieldGroup					= new CloseButton();
 		super.view				= new ErrorPopup();
 		super.problemSolution = new wfwProblemSolution();
 	} // initWidgets()

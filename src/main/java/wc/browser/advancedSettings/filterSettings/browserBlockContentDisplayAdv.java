@@ -21,7 +21,7 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -193,7 +193,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 		super.textArea = new wfwTextArea();
 		checkbox         = new wfwCheckbox();
 		gai = new wfwGai();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		super.view       = new ErrorPopup();
 		super.problemSolution   = new wfwProblemSolution();
 		listbox          = new wfwListbox();

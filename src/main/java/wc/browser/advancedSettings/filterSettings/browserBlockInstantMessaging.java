@@ -7,7 +7,7 @@ import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.SubmitButton;
 import unnamed.OkMessageLabel;
 import unnamed.NetworkManager;
@@ -100,7 +100,7 @@ public class browserBlockInstantMessaging extends BrowserPage
 		// message and counter shows the error message in initialize.
 		dateField = new OkMessageLabel();
 		counter =new ErrorMessageLabel();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.DeleteButton;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.GroupUpdateOperation;
 import unnamed.JobTask;
 import unnamed.LabelComponent;
@@ -188,7 +188,7 @@ public class browserBlockProtocolsDisplay
     super.textArea = new wfwTextArea();
     checkbox = new wfwCheckbox();
     gaiSelector = new wfwGai();
-    fieldGroup = new FieldGroup();
+    fieldGroup = new CloseButton();
     super.view = new ErrorPopup();
     super.problemSolution = new wfwProblemSolution();
 

@@ -8,7 +8,7 @@ import unnamed.ErrorPopup;
 import unnamed.OkMessageLabel;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
 import unnamed.WebMenuBuilder;
@@ -125,7 +125,7 @@ public class browserWebFilter extends BrowserPage
         super.view        = new ErrorPopup();
         dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
     }
 
     /** Override initialize() in order to write the config file.

@@ -21,7 +21,7 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -254,7 +254,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
     super.selector     = new DataLabel();
     super.textEntry    = new wfwTextEntry();
     groupIdSelector    = new wfwGai();
-    fieldGroup         = new FieldGroup();
+    fieldGroup         = new CloseButton();
     super.view         = new ErrorPopup();
     super.problemSolution = new wfwProblemSolution();
   }

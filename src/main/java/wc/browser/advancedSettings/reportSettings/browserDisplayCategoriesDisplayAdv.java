@@ -19,7 +19,7 @@ import unnamed.CategoryConstants;
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
 import unnamed.DeleteButton;
@@ -198,7 +198,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
         super.selector = new DataLabel();
         super.textEntry = new wfwTextEntry();
         this.gaiSelector = new wfwGai();
-        this.fieldGroup = new FieldGroup();
+        this.fieldGroup = new CloseButton();
         super.view = new ErrorPopup();
         super.problemSolution = new wfwProblemSolution();
 

@@ -17,7 +17,7 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -258,7 +258,7 @@ public class browserMaximumIDsDisplay extends BrowserPage
       selector = new DataLabel();
       super.textEntry = new wfwTextEntry();
       gaiWidget = new wfwGai();
-      fieldGroup = new FieldGroup();
+      fieldGroup = new CloseButton();
       view = new ErrorPopup();
       problemSolution = new wfwProblemSolution();
       }

@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.CopyrightText;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -109,7 +109,7 @@ public class browserIndex extends BrowserPage {
 		super.page = new wfwPage();
 		super.selector = new DataLabel();
 		section = new wfwSection();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		super.view = new ErrorPopup();
 		link = new wfwLink();
 	}

@@ -11,7 +11,7 @@ import unnamed.OkMessageLabel;
 import unnamed.DbConfig;
 import unnamed.DbManager;
 import unnamed.ErrorMessageLabel;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
 import unnamed.SubmitButton;
@@ -72,7 +72,7 @@ public class browserChart extends BrowserPage {
         this.dateField = new OkMessageLabel();
         this.timeField = new WarningMessageLabel();
         this.counter = new ErrorMessageLabel();
-        this.fieldGroup = new FieldGroup();
+        this.fieldGroup = new CloseButton();
         this.textArea = new wfwTextArea();
         this.elementBase = new SubmitButton();
     }

@@ -3,7 +3,7 @@ package wc.browser.help.systemInformation;
 import unnamed.DataLabel;
 import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -84,7 +84,7 @@ public class browserClientInformationDisplay extends BrowserPage
 		section = new wfwSection ();
 
 		selector = new DataLabel ();
-		fieldGroup = new FieldGroup ();
+		fieldGroup = new CloseButton ();
 	}
 
 	private void loadActiveIps

@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.DbHelper;
 import unnamed.ErrorMessageLabel;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.WarningMessageLabel;
 import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
@@ -62,7 +62,7 @@ public class browserControlListCache extends BrowserPage
 		timeField = new WarningMessageLabel ();
 		counter = new ErrorMessageLabel ();
 
-		fieldGroup = new FieldGroup ();
+		fieldGroup = new CloseButton ();
 	}
 
 	private void buildListTable

@@ -3,7 +3,7 @@ package wc.browser.help.systemInformation;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.GzipFileScanner;
 import unnamed.WarningMessageLabel;
 import unnamed.OkMessageLabel;
@@ -67,7 +67,7 @@ public class browserGzipCache extends BrowserPage
 		timeField = new WarningMessageLabel ();
 		counter = new ErrorMessageLabel ();
 
-		fieldGroup = new FieldGroup ();
+		fieldGroup = new CloseButton ();
 	}
 
 	private void buildTable

@@ -2,7 +2,7 @@ package wc.browser.help.systemInformation;
 
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -35,7 +35,7 @@ public class browserLoggingInfo extends BrowserPage {
         dateField = new OkMessageLabel();
         timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
     }
     private void buildStats() {
         section.set("Logging Stats");

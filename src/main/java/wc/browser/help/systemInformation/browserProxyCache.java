@@ -10,7 +10,7 @@ import unnamed.PropertyTable;
 import unnamed.DateUtil;
 import unnamed.BrowserPage;
 import unnamed.StringUtil;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -80,7 +80,7 @@ public class browserProxyCache extends BrowserPage
         super.dateField       = new OkMessageLabel();
         super.timeField   = new WarningMessageLabel();
         super.counter     = new ErrorMessageLabel();
-        super.fieldGroup  = new FieldGroup();
+        super.fieldGroup  = new CloseButton();
     }
 
     //Local Methods  ________________________________________________________________________

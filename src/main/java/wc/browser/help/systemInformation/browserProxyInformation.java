@@ -3,7 +3,7 @@ package wc.browser.help.systemInformation;
 import unnamed.PropertyTable;
 import unnamed.PacketMap;
 import unnamed.BrowserPage;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -72,7 +72,7 @@ public class browserProxyInformation extends BrowserPage
         super.dateField       = new OkMessageLabel();
         super.timeField   = new WarningMessageLabel();
         super.counter     = new ErrorMessageLabel();
-        super.fieldGroup  = new FieldGroup();
+        super.fieldGroup  = new CloseButton();
     }
 
     private void getData()

@@ -7,7 +7,7 @@ import unnamed.PropertyTable;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.BrowseButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -127,7 +127,7 @@ public class browserWarListing extends BrowserPage
         dateField = new OkMessageLabel();
         timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
         textArea = new wfwTextArea();
         elementBase = new SubmitButton();
         textEntry = new wfwTextEntry();

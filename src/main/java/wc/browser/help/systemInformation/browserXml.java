@@ -11,7 +11,7 @@ import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.SystemUtils;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -114,7 +114,7 @@ public class browserXml extends BrowserPage
         dateField = new OkMessageLabel();
         timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
         textArea = new wfwTextArea();
         elementBase = new SubmitButton();
     }

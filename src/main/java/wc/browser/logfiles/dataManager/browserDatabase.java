@@ -25,7 +25,7 @@ import unnamed.OsInfo;
 import unnamed.PasswordField;
 import unnamed.SubmitButton;
 import unnamed.WarningMessageLabel;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.UrlListLoadJob;
 import unnamed.DivUpdateBody;
 import unnamed.BackButton;
@@ -164,7 +164,7 @@ public class browserDatabase extends BrowserPage {
         super.textEntry = new wfwTextEntry();
         radio = new wfwRadio();
         checkbox = new wfwCheckbox();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
         super.solutionBlock = new PasswordField();
         linkNewWindow = new wfwLinkNewWindow();
 

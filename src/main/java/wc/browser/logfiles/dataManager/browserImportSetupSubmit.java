@@ -6,7 +6,7 @@ import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.HelpPageLoader;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 
 import wc.utils.wfw.wfwBody;
 import wc.utils.wfw.wfwForm;
@@ -70,7 +70,7 @@ public class browserImportSetupSubmit extends BrowserPage {
         super.selector = new DataLabel();
         super.counter = new ErrorMessageLabel();
         super.section = new wfwSection();
-        super.fieldGroup = new FieldGroup();
+        super.fieldGroup = new CloseButton();
         super.view = new ErrorPopup();
 
     }  

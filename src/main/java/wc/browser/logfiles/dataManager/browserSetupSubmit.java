@@ -3,7 +3,7 @@ package wc.browser.logfiles.dataManager;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.HelpPageLoader;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
@@ -58,7 +58,7 @@ public class browserSetupSubmit extends BrowserPage
 		form = new wfwForm();
 		label = new DataLabel();
 		section = new wfwSection();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		view = new ErrorPopup();
 	}
 

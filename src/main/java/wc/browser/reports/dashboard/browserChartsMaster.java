@@ -19,7 +19,7 @@ import unnamed.OutOfMemoryNotifier;
 import unnamed.SelectPulldown;
 import unnamed.StringUtil;
 import unnamed.TimeframesRegistry;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.CategoryConstants;
 
 import wc.browser.accounts.browserChartDetailsData;
@@ -91,7 +91,7 @@ public class browserChartsMaster extends BrowserPage
 		this.checkbox = new wfwCheckbox();
 		this.listbox = new wfwListbox();
 		this.radio = new wfwRadio();
-		this.fieldGroup = new FieldGroup();
+		this.fieldGroup = new CloseButton();
 
 		this.tableBuilder = new FlashChartHtml();
 		this.selector = new DataLabel();

@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
 
@@ -132,7 +132,7 @@ public class browserCancel extends BrowserPage {
         this.section = new wfwSection();
 
         // allocate the popup header
-        this.fieldGroup = new FieldGroup();
+        this.fieldGroup = new CloseButton();
 
         // allocate
         this.view = new ErrorPopup();

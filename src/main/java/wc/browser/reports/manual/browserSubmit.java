@@ -15,7 +15,7 @@ import unnamed.ReportStrings;
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.LiveUpdateDiv;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -260,7 +260,7 @@ public class browserSubmit extends BrowserPage
 		super.timeField	= new WarningMessageLabel ();
 		super.counter	= new ErrorMessageLabel ();
 		super.button	= new wfwButton ();
-		fieldGroup	= new FieldGroup ();
+		fieldGroup	= new CloseButton ();
 						
 		super.hidden	= new wfwHidden ();
 	}

@@ -7,7 +7,7 @@ import java.util.TreeMap;
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.FileUtils;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.PropertyTable;
@@ -103,7 +103,7 @@ public class browserWaitForReport
     super.section = new wfwSection();
     super.link = new wfwLink();
 
-    super.fieldGroup = new FieldGroup();
+    super.fieldGroup = new CloseButton();
   }
 
 /**

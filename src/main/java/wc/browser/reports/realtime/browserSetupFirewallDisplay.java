@@ -9,7 +9,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.ListMatcher;
 import unnamed.LabelComponent;
 import unnamed.DateFormatter2;
@@ -151,7 +151,7 @@ public class browserSetupFirewallDisplay extends BrowserPage
     selector       = new DataLabel();
     textEntry      = new wfwTextEntry();
     gai            = new wfwGai();
-    fieldGroup     = new FieldGroup();
+    fieldGroup     = new CloseButton();
     view           = new ErrorPopup();
     problemSolution = new wfwProblemSolution();
     }

@@ -4,7 +4,7 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 
 import wc.utils.array.array;
@@ -92,7 +92,7 @@ public class browserActiveDirectoryManualDisplay
 		view = new ErrorPopup();
 		section = new wfwSection();
 		selector = new DataLabel();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		form = new wfwForm();
 	}
 	

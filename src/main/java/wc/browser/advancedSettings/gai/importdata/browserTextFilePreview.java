@@ -12,7 +12,7 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
@@ -187,7 +187,7 @@ public class browserTextFilePreview extends BrowserPage {
 		view = new ErrorPopup();
 		form = new wfwForm();
 		section = new wfwSection();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		hidden = new wfwHidden();
 		dateField = new OkMessageLabel();
 		counter = new ErrorMessageLabel();

@@ -4,7 +4,7 @@ import unnamed.ArrayDataRequest;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.JobLabels;
 import unnamed.LogfileSearchJob;
 import unnamed.RequestEncoder;
@@ -78,7 +78,7 @@ public class browserImportDeleteDisplay	extends BrowserPage
         form = new wfwForm();
         section = new wfwSection();
         selector = new DataLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
         tableRow = new SubmitCloseWindowButton();
         pulldown = new wfwPulldown();
 		radio=new wfwRadio();

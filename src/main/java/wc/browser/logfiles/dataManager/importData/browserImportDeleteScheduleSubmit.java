@@ -3,7 +3,7 @@ package wc.browser.logfiles.dataManager.importData;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -38,7 +38,7 @@ public class browserImportDeleteScheduleSubmit extends BrowserPage
 		this.form = new wfwForm();
 		this.selector = new DataLabel();
 		this.section = new wfwSection();		
-		this.fieldGroup = new FieldGroup();		
+		this.fieldGroup = new CloseButton();		
 		this.view = new ErrorPopup();
     }
         

@@ -8,7 +8,7 @@ import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.SubmitCloseWindowButton;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.OkMessageLabel;
@@ -73,7 +73,7 @@ public class browserImportManualDisplay extends BrowserPage
 		this.timeField	= new WarningMessageLabel();
 		this.counter 	= new ErrorMessageLabel();
 		this.tableRow	= new SubmitCloseWindowButton();
-		this.fieldGroup = new FieldGroup();
+		this.fieldGroup = new CloseButton();
 		this.radio 		= new wfwRadio();
 		this.pulldown 	= new wfwPulldown();
 		this.button 	= new wfwButton();

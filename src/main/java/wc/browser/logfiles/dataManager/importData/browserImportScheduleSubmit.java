@@ -2,7 +2,7 @@ package wc.browser.logfiles.dataManager.importData;
 
 import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
 
@@ -55,7 +55,7 @@ public class browserImportScheduleSubmit extends BrowserPage
 		form =	new wfwForm();
 		selector = new DataLabel();
 		section = new wfwSection();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		view = new ErrorPopup();
 	}
 

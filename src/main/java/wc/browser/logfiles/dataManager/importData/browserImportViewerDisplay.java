@@ -2,7 +2,7 @@ package wc.browser.logfiles.dataManager.importData;
 
 import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.LogfileSearchJob;
 import unnamed.JobLabels;
@@ -68,7 +68,7 @@ public class browserImportViewerDisplay extends BrowserPage
 		form = new wfwForm();
 		section = new wfwSection();
 		selector = new DataLabel();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		pulldown = new wfwPulldown();
 		radio = new wfwRadio();
 	}

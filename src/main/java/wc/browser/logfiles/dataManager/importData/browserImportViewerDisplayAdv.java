@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import unnamed.DataLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.BrowserPage;
 import unnamed.LogfileSearchJob;
 import unnamed.JobLabels;
@@ -48,7 +48,7 @@ public class browserImportViewerDisplayAdv extends BrowserPage
 		super.form = new wfwForm();
 		super.section = new wfwSection();
 		super.selector = new DataLabel();
-		super.fieldGroup = new FieldGroup();
+		super.fieldGroup = new CloseButton();
 		super.pulldown = new wfwPulldown();
 		super.radio = new wfwRadio();
 	}

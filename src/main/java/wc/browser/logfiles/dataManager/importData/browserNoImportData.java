@@ -4,7 +4,7 @@ import unnamed.PropertyTable;
 import unnamed.HelpPageLoader;
 import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
 
@@ -43,7 +43,7 @@ public class browserNoImportData extends BrowserPage {
 		view = new ErrorPopup();
 		section = new wfwSection();
 		selector = new DataLabel();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 	}
 	
 

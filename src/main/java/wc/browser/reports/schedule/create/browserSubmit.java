@@ -5,7 +5,7 @@ import unnamed.BrowserRequestValidator;
 import unnamed.DataLabel;
 import unnamed.DateFormatter2;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.BrowserReportsException;
 import unnamed.ReportOptions;
@@ -120,7 +120,7 @@ public class browserSubmit extends BrowserPage
         this.page = new wfwPage();
         this.form = new wfwForm();
         this.section = new wfwSection();
-        this.fieldGroup = new FieldGroup();
+        this.fieldGroup = new CloseButton();
 
         // Components of this page/content
         this.view = new ErrorPopup();

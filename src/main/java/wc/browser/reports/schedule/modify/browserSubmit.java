@@ -10,7 +10,7 @@ import unnamed.PropertyTable;
 import unnamed.ReportOptions;
 import unnamed.ScheduleUtils;
 import unnamed.SystemUtils;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.WebApplication;
 
 import wc.browser.accounts.browserReportDetailsData;
@@ -90,7 +90,7 @@ public class browserSubmit extends BrowserPage {
         super.page = new wfwPage();
         super.form = new wfwForm();
         super.section = new wfwSection();
-        super.fieldGroup = new FieldGroup();
+        super.fieldGroup = new CloseButton();
         super.view = new ErrorPopup();
         super.selector = new DataLabel();
     }

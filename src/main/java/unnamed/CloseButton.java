@@ -12,7 +12,7 @@ import wc.utils.wfw.wfwButton;
  *
  */
 
-public class FieldGroup
+public class CloseButton
 extends wfwButton {
   private static final String typeName =
       "wfwButtonCloseWindow";
