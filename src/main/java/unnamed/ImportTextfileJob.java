@@ -51,7 +51,7 @@ public class ImportTextfileJob extends Job {
 
 				// The request serves as the import operation for a synchronous reload, so the
 				// reload finishes before the state is saved to disk.
-				JobTask reload = new JobTask(request);
+				GroupsReloadJob reload = new GroupsReloadJob(request);
 				reload.performJob();
 
 				GaiImportTextfileManager.getInstance().saveToDisk();

@@ -12,7 +12,7 @@ import unnamed.ListMatcher;
 import unnamed.GaiFields;
 import unnamed.ReportRow;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.LabelComponent;
 import unnamed.DateFormatter2;
 import unnamed.OkMessageLabel;
@@ -408,7 +408,7 @@ public class browserGaiAddSubmit
             String uid;
             String objName;
 
-            JobTask job;
+            GroupsReloadJob job;
             //....Create the add ID job.........................................
             if( firstTime ) {
                 //....The ID exists, so we need to update it instead............
@@ -419,13 +419,13 @@ public class browserGaiAddSubmit
                     updateOp.addField( property.getKey(), property.getValue() );
                 }
                 //....Create the job to be run.................................
-                job = new JobTask( updateOp );
+                job = new GroupsReloadJob( updateOp );
             }
             else {
                 //....Add the new group or ID....................................
                 AddGroupOperation addOp = new AddGroupOperation( dbRow );
                 //....Create the job to be run.................................
-                job = new JobTask( addOp );
+                job = new GroupsReloadJob( addOp );
             }
 
             //....Set the description of the new job.............................

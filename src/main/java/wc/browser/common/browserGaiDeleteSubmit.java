@@ -3,7 +3,7 @@ package wc.browser.common;
 import unnamed.BrowserGaiMaster;
 import unnamed.ListMatcher;
 import unnamed.DeleteOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.PolicyRegistry;
 import unnamed.DateFormatter2;
@@ -340,7 +340,7 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
          
       }
 
-      JobTask tempJob = new JobTask(delOps);
+      GroupsReloadJob tempJob = new GroupsReloadJob(delOps);
 
       
       tempJob.setDescription("Deleting Group(s) and/or ID(s)");

@@ -11,7 +11,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.GaiMoveOperation;
 import unnamed.StaticRegistry;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.LabelComponent;
 import unnamed.ListMatcher;
 import unnamed.CloseButton;
@@ -341,7 +341,7 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
             }
          }
 
-         JobTask task = new JobTask( move );
+         GroupsReloadJob task = new GroupsReloadJob( move );
          task.setDescription( "Moving Group(s) and/or ID(s)" );
 
          // Audit task

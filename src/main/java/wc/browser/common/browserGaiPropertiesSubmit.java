@@ -8,7 +8,7 @@ import unnamed.BrowserCgiData;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.PolicyRegistry;
 import unnamed.DateFormatter2;
@@ -363,7 +363,7 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
 
             // All collected fields go into one job; the description uses the name from before the
             // change.
-            JobTask jobToSubmit = new JobTask( updateOperation );
+            GroupsReloadJob jobToSubmit = new GroupsReloadJob( updateOperation );
             if( isGroup ) {
                 jobToSubmit.setDescription( "Modifying properties of Group (" + previousName + ")" );
             } else {

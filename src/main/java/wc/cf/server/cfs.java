@@ -216,7 +216,7 @@ public class cfs {
         wc.utils.list.listhackInterface.getInstance().reloadLists(); if ( wc.utils.list.listhackInterface.getInstance().loadCategories() ) wc.utils.list.listhackInterface.getInstance().saveCategoryNames(); // the URL lists of plugins.xml, started, and their category names written to the database (as reloadAll does)
         cfsCfgMaster.xmgr.readXml(); // the logfile configurations again, now that the list is known: their logfiles.xml and import data lie under its name
         unnamed.PolicyRegistry.getInstance().reload(); // the saved policies (policies.xml), before the group job assigns groups to them
-        wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.JobTask( new unnamed.GaiStartupOperation( cfsCfgMaster.licenseFeatures ) ), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // load the groups and IDs
+        wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.GroupsReloadJob( new unnamed.GaiStartupOperation( cfsCfgMaster.licenseFeatures ) ), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // load the groups and IDs
         if ( proxyData.isSecondary() ) wc.utils.jobqueue.jobQueue.getInstance().enqueue( new unnamed.JettySecondaryStartupJob(), wc.utils.jobqueue.jobQueue.MANUAL_JOB ); // tell the primary this secondary has started
         unnamed.JobQueueLocation.recordLocation( cfsCfgMaster.licenseFeatures ); // a reporter's import data jobs run on its secondaries
 

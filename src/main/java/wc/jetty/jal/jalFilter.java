@@ -22,7 +22,7 @@ import unnamed.ProxyCoach;
 import unnamed.PolicyConfiguration;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.Category;
 import unnamed.BlockSearchTermsManager;
 import unnamed.PolicyRegistry;
@@ -480,7 +480,7 @@ public class jalFilter
 		String gaiGroupIdList = policy.get("gaiIDList"); 
 		policyDataBlock cfgPolicy =  new policyDataBlock();
 
-		JobTask doEnqueueJob = null;
+		GroupsReloadJob doEnqueueJob = null;
 		
 		if (logging.getInstance().pminReady())
 		{
@@ -616,7 +616,7 @@ public class jalFilter
 
 
 		// Create the job that will update Groups and Ids
-		doEnqueueJob = new JobTask(blockOperation);
+		doEnqueueJob = new GroupsReloadJob(blockOperation);
 		doEnqueueJob.setDescription("Modifying Block Categories polcy");
 		if (cfg.isFilterConnected())
 		{
@@ -627,7 +627,7 @@ public class jalFilter
 		// this policy, create a job that will move them
 		// to the default filter policy
 		GroupUpdateOperation removeOperation = null;
-		JobTask removeJob = null;
+		GroupsReloadJob removeJob = null;
 				
 		// Leftover users and groups are reassigned to Default in the registry right now, before
 		// the registry is saved below, so that save also persists these reassignments.
@@ -652,7 +652,7 @@ public class jalFilter
 				}
 			}
 			
-			removeJob = new JobTask(removeOperation);
+			removeJob = new GroupsReloadJob(removeOperation);
 			removeJob.setDescription("Resetting old Groups and Ids to default.");
 			if (cfg.isFilterConnected())
 			{
@@ -711,7 +711,7 @@ public class jalFilter
 		String uid = policy.get("selected_policy");// finds out where to stick uid
 		String gaiGroupIdList = policy.get("gaiIDList");
 		policyDataBlockContent cfgPolicy = new policyDataBlockContent();
-		JobTask doEnqueueJob = null;
+		GroupsReloadJob doEnqueueJob = null;
 
 		if (logging.getInstance().pminReady())
 		{
@@ -846,7 +846,7 @@ public class jalFilter
 
 
 		// Enqueue a job that will update Groups and Ids
-		doEnqueueJob = new JobTask(blockOperation);
+		doEnqueueJob = new GroupsReloadJob(blockOperation);
 		doEnqueueJob.setDescription("Modifying Block Web Content policy");
 		if (cfg.isFilterConnected())
 		{
@@ -881,7 +881,7 @@ public class jalFilter
 				}
 			}
 
-			doEnqueueJob = new JobTask(removeOperation);			
+			doEnqueueJob = new GroupsReloadJob(removeOperation);			
 			doEnqueueJob.setDescription("Resetting old Groups and Ids to default.");
 			if (cfg.isFilterConnected())
 			{
@@ -973,12 +973,12 @@ public class jalFilter
 			{
 				reassignmentOperation.addField("contentUid", "Default");
 			}
-			JobTask doEnqueueJob;
+			GroupsReloadJob doEnqueueJob;
 			// The job carries the original member lists, including users pruned from Default
 			// above, so the job still reassigns them.
 			reassignmentOperation.groups().addAll(originalPolicy.groupsGet());
 			reassignmentOperation.users().addAll(originalPolicy.usersGet());
-			doEnqueueJob = new JobTask(reassignmentOperation);
+			doEnqueueJob = new GroupsReloadJob(reassignmentOperation);
 			doEnqueueJob.setDescription("Deleting " + domain.toLowerCase() + " policy");
 			if (cfg.isFilterConnected())
 			{

@@ -22,7 +22,7 @@ import unnamed.GaiMoveOperation;
 import unnamed.GroupUpdateOperation;
 import unnamed.PolicyKey;
 import unnamed.StaticRegistry;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PolicyRegistry;
 import unnamed.FileUtils;
 import unnamed.DateFormatter2;
@@ -511,7 +511,7 @@ public class jalGai
 
 			//queue this bad boy up!
 			final cfsCfgMaster bMaster=array.getInstance().cfgGet();
-			final JobTask aJT=new JobTask(aDO);
+			final GroupsReloadJob aJT=new GroupsReloadJob(aDO);
 			aJT.descriptionSet("Deleting Group(s) and/or ID(s)");
 			if (bMaster.auditEnabled())
 				aJT.auditHandlerSet(bMaster.auditHandler);
@@ -621,7 +621,7 @@ public class jalGai
 
 				//queue this bad boy up!
 				final cfsCfgMaster bMaster=array.getInstance().cfgGet();
-				final JobTask aJT=new JobTask(aMO);
+				final GroupsReloadJob aJT=new GroupsReloadJob(aMO);
 				aJT.descriptionSet("Moving Group(s) and/or ID(s)");
 				if (bMaster.auditEnabled())
 					aJT.auditHandlerSet(bMaster.auditHandler);
@@ -842,7 +842,7 @@ public class jalGai
 						}
 
 						//an existing ID is updated, anything else is added
-						final JobTask aJT;
+						final GroupsReloadJob aJT;
 						if (alreadyExists)
 						{
 							final GroupUpdateOperation aPO=new GroupUpdateOperation();
@@ -851,10 +851,10 @@ public class jalGai
 							final Map<String,String> materialMap=rowItem.asMap();
 							for (final Map.Entry<String,String> iCur : materialMap.entrySet())
 								aPO.fieldSet(iCur.getKey(),iCur.getValue());
-							aJT=new JobTask(aPO);
+							aJT=new GroupsReloadJob(aPO);
 						}
 						else
-							aJT=new JobTask(new AddGroupOperation(rowItem));
+							aJT=new GroupsReloadJob(new AddGroupOperation(rowItem));
 
 						//queue this up!
 						if ((isGroup) && (!alreadyExists))
@@ -1156,7 +1156,7 @@ public class jalGai
 				}
 
 				//queue this up
-				final JobTask aJT=new JobTask(aUpdateGOP);
+				final GroupsReloadJob aJT=new GroupsReloadJob(aUpdateGOP);
 				if (isGroup)
 					aJT.descriptionSet("Modifying properties of Group ("+idsStr+")");
 				else

@@ -23,7 +23,7 @@ import unnamed.BlockProtocolJob;
 import unnamed.ProtocolManager;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.JobLabels;
 import unnamed.NtlmCodec;
 import unnamed.NetworkManager;
@@ -200,7 +200,7 @@ public class jalProtocol {
 			}
 		}
 
-		JobTask updateJob = new JobTask(groupUpdateOp);
+		GroupsReloadJob updateJob = new GroupsReloadJob(groupUpdateOp);
 		updateJob.setDescription("Modifying Block Protocols policy");
 		if (cfg.isFilterRunning()) {
 			updateJob.setCacheManager(cfg.auditHandler);
@@ -225,7 +225,7 @@ public class jalProtocol {
 				}
 			}
 
-			JobTask updateJob2 = new JobTask(groupUpdateOp2);
+			GroupsReloadJob updateJob2 = new GroupsReloadJob(groupUpdateOp2);
 			updateJob2.setDescription("Resetting old Groups and Ids to default.");
 			jobQueue.getInstance().enqueue(updateJob2, true);
 		}
@@ -285,7 +285,7 @@ public class jalProtocol {
 		groupUpdateOp.getGroupUids().addAll(policyToDelete.groupsGet());
 		groupUpdateOp.getIdNames().addAll(policyToDelete.usersGet());
 
-		JobTask updateJob = new JobTask(groupUpdateOp);
+		GroupsReloadJob updateJob = new GroupsReloadJob(groupUpdateOp);
 		updateJob.setDescription("Deleting block protocols policy");
 		jobQueue.getInstance().enqueue(updateJob, true);
 

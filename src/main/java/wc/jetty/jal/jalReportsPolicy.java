@@ -12,7 +12,7 @@ import unnamed.PolicyConfiguration;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
 import unnamed.StaticRegistry;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.Category;
 import unnamed.PolicyRegistry;
 import unnamed.CategoryConstants;
@@ -384,7 +384,7 @@ import wc.utils.utilProperties;
            gUpdateOperation.getUsers().
              addAll( ptoDelete.usersGet() );
 
-           JobTask job = new JobTask(
+           GroupsReloadJob job = new GroupsReloadJob(
              gUpdateOperation );
            job.setDescription(
              "Deleting " + pType.toLowerCase() + " policy" );
@@ -515,7 +515,7 @@ import wc.utils.utilProperties;
           pdp.usersGet().add( id );
         }
 
-        JobTask job = new JobTask(
+        GroupsReloadJob job = new GroupsReloadJob(
           gUpdateOperation );
         job.setDescription(
           "Modifying Abuse Thresholds policy" );
@@ -563,7 +563,7 @@ import wc.utils.utilProperties;
               }
             }
 
-            JobTask job2 = new JobTask(
+            GroupsReloadJob job2 = new GroupsReloadJob(
               gOperation );
             job2.setDescription(
               "Resetting old Groups and Ids to default." );
@@ -690,7 +690,7 @@ import wc.utils.utilProperties;
           pdc.usersGet().add( id );
         }
 
-        JobTask job = new JobTask(
+        GroupsReloadJob job = new GroupsReloadJob(
           gUpdateOperation );
         job.setDescription(
           "Modifying Display Categories policy" );
@@ -734,7 +734,7 @@ import wc.utils.utilProperties;
               }
             }
 
-            JobTask job2 = new JobTask(
+            GroupsReloadJob job2 = new GroupsReloadJob(
               gOperation );
             job2.setDescription(
               "Resetting old Groups and Ids to default." );
@@ -830,7 +830,7 @@ import wc.utils.utilProperties;
         // max_ids is passed on as the raw submitted string.
         pdm.setMaximumIds( maxIds );
 
-        JobTask job = new JobTask(
+        GroupsReloadJob job = new GroupsReloadJob(
           gUpdateOperation );
         job.setDescription(
           "Modifying Maximum IDs policies" );
@@ -857,7 +857,7 @@ import wc.utils.utilProperties;
                   "" );
             }
 
-            JobTask job2 = new JobTask(
+            GroupsReloadJob job2 = new GroupsReloadJob(
               gOperation );
             job2.setDescription(
               "Resetting old Groups and Ids to default." );

@@ -8,7 +8,7 @@ import java.util.Set;
 import unnamed.ActiveDirectoryLookup;
 import unnamed.Defaults;
 import unnamed.GaiImportTextfileManager;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.IdGroupRequest;
 import unnamed.Job;
 import unnamed.JobLabels;
@@ -116,7 +116,7 @@ public class jobQueueDataAd extends Job
 		//
 		results2.logImportPlan();
 		//
-		JobTask job = new JobTask(results2);
+		GroupsReloadJob job = new GroupsReloadJob(results2);
 		// The reload runs even after a failed import. The cache manager is attached only when the
 		// filter plugin is installed.
 		if(ProxyServer.config.isFilterPluginInstalled2())

@@ -13,7 +13,7 @@ import unnamed.DeleteButton;
 import unnamed.ErrorPopup;
 import unnamed.CloseButton;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.ListMatcher;
 import unnamed.PropertyTable;
 import unnamed.Category;
@@ -288,7 +288,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                         updateOp.getIdNames().addAll( oldPolicy.usersGet() );
                     }
 
-                    JobTask job = new JobTask(updateOp);
+                    GroupsReloadJob job = new GroupsReloadJob(updateOp);
                     job.setDescription("Deleting Block Web Categories policy");
                     if( context.config.isFilterPluginInstalled2() ) job.setCacheManager( context.config.auditHandler );
                     // The id returned by enqueue is kept for buildResults, where -1 selects the
@@ -442,7 +442,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                         updateOp.addIdName( (String)otmp );
                     }
 
-                    JobTask job = new JobTask(updateOp);
+                    GroupsReloadJob job = new GroupsReloadJob(updateOp);
                     job.setDescription("Modifying Block Web Categories policies");
                     if( context.config.isFilterPluginInstalled2() ) job.setCacheManager( context.config.auditHandler );
                     jobId = jobQueue.getInstance().enqueue(job, true);
@@ -473,7 +473,7 @@ public class browserBlockCategoriesDisplay extends BrowserPage {
                             }
                         }
 
-                        job = new JobTask( updateOp );
+                        job = new GroupsReloadJob( updateOp );
                         job.setDescription("Resetting old Groups and Ids to default.");
                         if( context.config.isFilterPluginInstalled2() ) job.setCacheManager( context.config.auditHandler );
                         jobQueue.getInstance().enqueue( job, true );

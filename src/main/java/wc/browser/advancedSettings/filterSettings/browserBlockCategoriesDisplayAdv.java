@@ -8,7 +8,7 @@ import java.util.TreeSet;
 
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.Category;
 import unnamed.PolicyException;
@@ -305,7 +305,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
 					    operation.getIdNames().addAll( policy.usersGet() );
                     }
 
-                    JobTask job = new JobTask( operation );
+                    GroupsReloadJob job = new GroupsReloadJob( operation );
                     job.setDescription( "Deleting Block Web Categories policy" );
                     if( context.config.isFilterPluginInstalled2() == true )
                     {
@@ -464,7 +464,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
 						operation.addIdName( idName );
 					}
 
-                    JobTask job = new JobTask( operation );
+                    GroupsReloadJob job = new GroupsReloadJob( operation );
                     job.setDescription( "Modifying Block Web Categories policies" );
                     if( context.config.isFilterPluginInstalled2() == true )
                     {
@@ -500,7 +500,7 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
                             }
                         }
 
-                        job = new JobTask( operation );
+                        job = new GroupsReloadJob( operation );
                         job.setDescription( "Resetting old Groups and Ids to default." );
                         if( context.config.isFilterPluginInstalled2() == true )
                         {

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import unnamed.BrowserCgiData;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.PolicyException;
 import unnamed.PolicyRegistry;
@@ -271,7 +271,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 						removeGroup.getUsers().addAll( possibleOldPolicy.usersGet() );
 					}
 
-					JobTask remove = new JobTask( removeGroup );
+					GroupsReloadJob remove = new GroupsReloadJob( removeGroup );
 					remove.setDescription( "Deleting Block Web Content policy" );
 					if ( super.context.config.isFilterPluginInstalled2() )
 						remove.setCacheManager( super.context.config.auditHandler );
@@ -424,7 +424,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 						addGroup.addUser( pageId );
 					}
 
-					JobTask create = new JobTask( addGroup );
+					GroupsReloadJob create = new GroupsReloadJob( addGroup );
 					create.setDescription( "Modifying Block Web Content policies" );
 					if ( super.context.config.isFilterPluginInstalled2() )
 						create.setCacheManager( super.context.config.auditHandler );
@@ -472,7 +472,7 @@ public class browserBlockContentDisplay extends BrowserPage {
 							}
 						} // while
 
-						JobTask adds = new JobTask( addOrphesGroup );
+						GroupsReloadJob adds = new GroupsReloadJob( addOrphesGroup );
 						adds.setDescription( "Resetting old Groups and Ids to default." );
 						if ( super.context.config.isFilterPluginInstalled2() )
 							adds.setCacheManager( super.context.config.auditHandler );

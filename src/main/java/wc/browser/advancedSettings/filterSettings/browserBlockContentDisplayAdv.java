@@ -9,7 +9,7 @@ import java.util.TreeSet;
 import unnamed.BrowserCgiData;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.Category;
 import unnamed.PolicyException;
@@ -293,7 +293,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 						job.usersGet().addAll( delPolicy.usersGet() );
 					}
 					
-					JobTask task = new JobTask( job );
+					GroupsReloadJob task = new GroupsReloadJob( job );
 					task.descriptionSet( "Deleting Block Web Content policy" );
 					
 					if ( super.context.config.isFilterPluginInstalled2() )
@@ -497,7 +497,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 						job.userAdd( username );
 					}
 	
-					JobTask task = new JobTask( job );
+					GroupsReloadJob task = new GroupsReloadJob( job );
 					task.descriptionSet( "Modifying Block Web Content policies" );
 					
 					if ( super.context.config.isFilterPluginInstalled2() )
@@ -537,7 +537,7 @@ public class browserBlockContentDisplayAdv extends BrowserPage
 							}
 						}
 	
-						task = new JobTask( job );
+						task = new GroupsReloadJob( job );
 						task.descriptionSet( "Resetting old Groups and Ids to default." );
 						
 						if ( super.context.config.isFilterPluginInstalled2() )

@@ -14,7 +14,7 @@ import unnamed.DeleteButton;
 import unnamed.ErrorPopup;
 import unnamed.CloseButton;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.LabelComponent;
 import unnamed.ListMatcher;
 import unnamed.PolicyException;
@@ -267,7 +267,7 @@ public class browserBlockProtocolsDisplay
             groupUpdateOperationDeletePolicy.getUsers().addAll( deletePolicyData.usersGet() );
           }
 
-          JobTask job = new JobTask( groupUpdateOperationDeletePolicy );
+          GroupsReloadJob job = new GroupsReloadJob( groupUpdateOperationDeletePolicy );
           job.setDescription( "Deleting Block Protocols policy" );
           // The returned id is kept for the results page, where -1 shows the queue error page.
           this.jobId = jobQueue.getInstance().enqueue( job, true );
@@ -374,7 +374,7 @@ public class browserBlockProtocolsDisplay
             groupUpdateOperationAssign.addUser( uid );
           }
 
-          JobTask assignJob = new JobTask( groupUpdateOperationAssign );
+          GroupsReloadJob assignJob = new GroupsReloadJob( groupUpdateOperationAssign );
           assignJob.setDescription( "Modifying Block Protocols policies" );
           this.jobId = jobQueue.getInstance().enqueue( assignJob, true );
 
@@ -396,7 +396,7 @@ public class browserBlockProtocolsDisplay
                 PolicyRegistry.getInstance().assignUser( "BLOCK_PROTOCOL", "Default", ( String ) ob,ListMatcher.getGroupIdOfUser(( String) ob)+"");
               }
             }
-            JobTask removeJob = new JobTask( groupUpdateOperationReset );
+            GroupsReloadJob removeJob = new GroupsReloadJob( groupUpdateOperationReset );
             removeJob.setDescription( "Resetting old Groups and Ids to default." );
             jobQueue.getInstance().enqueue( removeJob, true );
           }

@@ -9,7 +9,7 @@ import java.util.TreeSet;
 import unnamed.BrowserCgiData;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.Category;
 import unnamed.PolicyException;
@@ -311,7 +311,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 						fgp.getGroupUids().addAll( oldPolicy.groupsGet() );           //Add the deleted policy's data here
 						fgp.getIdNames().addAll( oldPolicy.usersGet() );
 					}
-					JobTask jobTask = new JobTask( fgp );
+					GroupsReloadJob jobTask = new GroupsReloadJob( fgp );
 					jobTask.setDescription( "Deleting Abuse Threshold policy" );
 					// The returned job id is kept so buildResults can report the outcome. An id of
 					// -1 makes it show the job-queue error page.
@@ -410,7 +410,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 						fgp.addId( (String)obj );
 					}
 
-					JobTask jobTask = new JobTask( fgp );
+					GroupsReloadJob jobTask = new GroupsReloadJob( fgp );
 					jobTask.setDescription( "Modifying Abuse Threshold policies" );
 					jobId = jobQueue.getInstance().enqueue( jobTask, true );
 
@@ -440,7 +440,7 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 							}
 						}
 
-						jobTask = new JobTask( fgp );
+						jobTask = new GroupsReloadJob( fgp );
 						jobTask.setDescription( "Resetting old Groups and Ids to default." );
 						jobQueue.getInstance().enqueue( jobTask, true );
 					}

@@ -8,7 +8,7 @@ import java.util.TreeSet;
 
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.Category;
 import unnamed.PolicyException;
@@ -376,7 +376,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                     processIt.getGroupUids().addAll( oldPolicyData.groupsGet() );
                     processIt.getIdNames().addAll( oldPolicyData.usersGet() );
                   }
-                JobTask task = new JobTask(
+                GroupsReloadJob task = new GroupsReloadJob(
                   processIt
                 );
                 task.setDescription("Deleting Display Categories policy");
@@ -526,7 +526,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                     processIt.addIdName( idName );
                   }
 
-                JobTask task = new JobTask(
+                GroupsReloadJob task = new GroupsReloadJob(
                   processIt
                   );
                 task.setDescription("Modifying Display Categories policies");
@@ -572,7 +572,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                           }
                       }
 
-                    JobTask processMeTask = new JobTask(processMe);
+                    GroupsReloadJob processMeTask = new GroupsReloadJob(processMe);
                     processMeTask.setDescription( "Resetting old Groups and Ids to default." );
                     jobQueue.getInstance().enqueue(processMeTask,true);
                   }

@@ -9,7 +9,7 @@ import java.util.TreeSet;
 import unnamed.BrowserCgiData;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.Category;
 import unnamed.PolicyException;
@@ -275,7 +275,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                         op.getIdNames().addAll( policyDataOld.usersGet() );
                     }
 
-                    JobTask job = new JobTask( op );
+                    GroupsReloadJob job = new GroupsReloadJob( op );
                     job.setDescription( "Deleting Display Categories policy" );
                     // The enqueue result is kept in jobId; buildResults treats -1 as a queue
                     // insert failure and shows the retry page.
@@ -382,7 +382,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                     }
 
                     //run re-load for new policy
-                    JobTask reloadNewPolicyJob = new JobTask( op );
+                    GroupsReloadJob reloadNewPolicyJob = new GroupsReloadJob( op );
                     reloadNewPolicyJob.setDescription( "Modifying Display Categories policies" );
                     // The job for the new policy goes in first, and its id is the one shown in the
                     // results. The Default reset job below is enqueued without its id being kept.
@@ -408,7 +408,7 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
                             }
                         }
 
-                        JobTask reloadDefaultPolicy = new JobTask( opDefault );
+                        GroupsReloadJob reloadDefaultPolicy = new GroupsReloadJob( opDefault );
                         reloadDefaultPolicy.setDescription( "Resetting old Groups and Ids to default." );
                         jobQueue.getInstance().enqueue( reloadDefaultPolicy, true );
                     }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import unnamed.BrowserCgiData;
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.PolicyException;
 import unnamed.PolicyRegistry;
@@ -329,7 +329,7 @@ public class browserMaximumIDsDisplay extends BrowserPage
                   gro.getIdNames().addAll( policy.usersGet() );
                   }
                
-               JobTask t = new JobTask( gro );
+               GroupsReloadJob t = new GroupsReloadJob( gro );
                t.setDescription( "Deleting Maximum IDs policy" );
                
                // The second argument is true here and in the other enqueue calls. A result of -1
@@ -421,7 +421,7 @@ public class browserMaximumIDsDisplay extends BrowserPage
                   gro.addGroupUid( ( Long )groupUid );
                   }  
                
-               JobTask t = new JobTask( gro );
+               GroupsReloadJob t = new GroupsReloadJob( gro );
                t.setDescription( "Modifying Maximum IDs policies" );
                
                jobId = jobQueue.getInstance().enqueue( t, true );
@@ -450,7 +450,7 @@ public class browserMaximumIDsDisplay extends BrowserPage
                   
                   //---------------------------------------------------------------------
                   //  Place the job into the Job Queue.
-                  JobTask job = new JobTask( goro );
+                  GroupsReloadJob job = new GroupsReloadJob( goro );
                   job.setDescription( "Resetting old Groups and Ids to default." );
                   
                   jobQueue.getInstance().enqueue( job, true );               

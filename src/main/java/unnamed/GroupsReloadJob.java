@@ -8,7 +8,7 @@ import wc.utils.utilProductPaths;
  *  Runs the import operation and then reloads the groups and IDs, the cached
  *  policies, the block protocols and the secondaries.
  */
-public class JobTask extends Job {
+public class GroupsReloadJob extends Job {
 	/**
 	 * This is the component name used in the log lines.
 	 */
@@ -17,7 +17,7 @@ public class JobTask extends Job {
 	private FilterCommMaster cacheManager = null;
 	private BlockProtocolJob blockProtocolsJob = null;
 
-	public JobTask(GaiOperation gai) {
+	public GroupsReloadJob(GaiOperation gai) {
 		super(JobLabels.gaiLabel(), 0);
 		setQueued(false);
 		importer = gai;
