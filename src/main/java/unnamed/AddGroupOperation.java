@@ -9,7 +9,7 @@ import wc.utils.logging.logging;
  */
 public class AddGroupOperation extends GaiOperation {
 
-	private ReportRow params;
+	private GaiRecord params;
 	
 	private static final String operationName = "gaiOperationAdd"; //apply to logging.
 	
@@ -19,7 +19,7 @@ public class AddGroupOperation extends GaiOperation {
 	 * This will be needed before run is called to know what to run.
 	 * @param params fields of the entry to add
 	 */
-	public AddGroupOperation(ReportRow params) {
+	public AddGroupOperation(GaiRecord params) {
 		this.params = params;
 	}
 	
@@ -41,7 +41,7 @@ public class AddGroupOperation extends GaiOperation {
 				// The parent's identity, placement and email fields are removed so only
 				// inheritable properties are copied. Without this, the new entry would carry the
 				// parent's uid, file and line.
-				ReportRow fromParent = parentKey.toProperties();
+				GaiRecord fromParent = parentKey.toProperties();
 				fromParent.getValues().remove("fullName");
 				fromParent.getValues().remove("uid");
 				fromParent.getValues().remove("parentName");

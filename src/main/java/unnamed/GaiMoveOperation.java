@@ -53,7 +53,7 @@ public class GaiMoveOperation extends GaiOperation
 	{
 		boolean success = true;
 		// convert to row
-		ReportRow row = key.toProperties();
+		GaiRecord row = key.toProperties();
 		// set new parent information
 		row.put("parentName", targetGroup.getName());
 		row.put("parentUid", targetGroup.getUid() + "");

@@ -125,7 +125,7 @@ public abstract class GaiOperation
 					if(key.getName().equalsIgnoreCase("root") == false)
 					{
 						// convert the policy key to a report row
-						ReportRow row = key.toProperties();
+						GaiRecord row = key.toProperties();
 						// add the absolute path to the node using its parent node
 						row.put("parentName", ListMatcher.getFullPath(key.getParentUid()) + "");
 						// write the row to the file associated with the the fileuid from the key

@@ -138,7 +138,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 				// if there is actually a line to parse
 				if(line != null)
 				{
-					ReportRow row = ReportRow.parse(line);
+					GaiRecord row = GaiRecord.parse(line);
 					// add the row parsed from a line to the static registry
 					StaticRegistry.getInstance().addRow(row);						
 				}				
@@ -160,7 +160,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 		// initialize id counter and list to store all rows that must be created
 		int newUid = 0;
 		boolean vipCreated = false;
-		ArrayList<ReportRow> newRows = new ArrayList<ReportRow>();
+		ArrayList<GaiRecord> newRows = new ArrayList<GaiRecord>();
 		// check if the root Enterprise group was loaded
 		if(ListMatcher.getGroupIdByKey("Enterprise") == -1)
 		{
@@ -169,7 +169,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 			{
 				logging.getInstance().perr(logName, "runOperation", "ENTERPRISE Not Found");				
 			}
-			ReportRow row = new ReportRow();
+			GaiRecord row = new GaiRecord();
 			row.put("name", "Enterprise");
 			row.put("uid", "1");
 			row.put("parentName", "root");
@@ -184,7 +184,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 			{
 				logging.getInstance().perr(logName, "runOperation", "UNGROUPED IDS Not Found");				
 			}
-			ReportRow row = new ReportRow();
+			GaiRecord row = new GaiRecord();
 			row.put("name", "Ungrouped IDs");
 			row.put("uid", "2");
 			row.put("parentName", "Enterprise");
@@ -200,7 +200,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 			{
 				logging.getInstance().perr(logName, "runOperation", "VIP Not Found");				
 			}
-			ReportRow row = new ReportRow();
+			GaiRecord row = new GaiRecord();
 			row.put("name", "VIP");
 			row.put("uid", "3");
 			row.put("parentName", "Enterprise");
@@ -218,7 +218,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 			if(settings.isAnySa() || settings.isAnyAp())
 			{
 				// add bypassed
-				row = new ReportRow();
+				row = new GaiRecord();
 				row.put("name", "bypassed");
 				row.put("parentName", "VIP");
 				row.put("parentUid", "3");
@@ -237,7 +237,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 			if(settings.isAnyAp())
 			{
 				// add system
-				row = new ReportRow();
+				row = new GaiRecord();
 				row.put("name", "system");
 				row.put("parentName", "VIP");
 				row.put("parentUid", "3");
@@ -251,7 +251,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 				row.put("protocolUid", "" + defaultPolicyName);
 				newRows.add(row);
 				// add noclient
-				row = new ReportRow();
+				row = new GaiRecord();
 				row.put("name", "noclient");
 				row.put("parentName", "VIP");
 				row.put("parentUid", "3");
@@ -265,7 +265,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 				row.put("protocolUid", "" + defaultPolicyName);
 				newRows.add(row);				
 				// add firewall
-				row = new ReportRow();
+				row = new GaiRecord();
 				row.put("name", "firewall");
 				row.put("parentName", "VIP");
 				row.put("parentUid", "3");
@@ -279,7 +279,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 				row.put("protocolUid", "" + defaultPolicyName);
 				newRows.add(row);				
 				// add direct
-				row = new ReportRow();
+				row = new GaiRecord();
 				row.put("name", "direct");
 				row.put("parentName", "VIP");
 				row.put("parentUid", "3");
@@ -297,10 +297,10 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 		}
 		
 		GaiFileRunnable openRunnable;
-		Iterator<ReportRow> iter = newRows.iterator();
+		Iterator<GaiRecord> iter = newRows.iterator();
 		while(iter.hasNext())
 		{
-			ReportRow row = iter.next();
+			GaiRecord row = iter.next();
 			// Each new row goes into the first file with room. A line value of -1 marks the row as
 			// not yet written.
 			openRunnable = findOpenFile();

@@ -103,7 +103,7 @@ public class GroupUpdateOperation extends GaiOperation {
             // value. A child that had its own value keeps it. Example: with a parent filterUid of
             // "7" changed to "9", a child on "7" gets "9" and a child on "3" stays on "3".
             if( nonUnique.size() > 0 ) {
-                ReportRow properties = child.toProperties();
+                GaiRecord properties = child.toProperties();
                 String       is      = null;
                 String       have    = null;
 
@@ -156,7 +156,7 @@ public class GroupUpdateOperation extends GaiOperation {
     public boolean runOperation(boolean updateFiles) {
         PolicyKey      node;
         HashMap<String, String>        parentValues;
-        ReportRow      properties;
+        GaiRecord      properties;
         boolean        error;
         int            count;
         int            max;

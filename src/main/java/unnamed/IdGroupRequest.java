@@ -23,8 +23,8 @@ public class IdGroupRequest extends GaiOperation
 	/**
 	 * Keyed by parent uid. A TreeMap makes run() go through parents in ascending uid order.
 	 */
-	private Map<Long, List<ReportRow>> pendingCreations = new TreeMap<Long, List<ReportRow>>();
-	private Map<Long, List<ReportRow>> pendingMoves = new TreeMap<Long, List<ReportRow>>();
+	private Map<Long, List<GaiRecord>> pendingCreations = new TreeMap<Long, List<GaiRecord>>();
+	private Map<Long, List<GaiRecord>> pendingMoves = new TreeMap<Long, List<GaiRecord>>();
 	private Set<PolicyKey> touchedPrincipals = new HashSet<PolicyKey>();
 	/**
 	 * Cache keyed "parentUid^groupName", for example "42^Sales", so a group that is already queued
@@ -125,12 +125,12 @@ public class IdGroupRequest extends GaiOperation
 			else
 			{
 				// Runs in ascending parent uid order, because pendingCreations is a TreeMap.
-				Iterator<Entry<Long, List<ReportRow>>> createIterator = pendingCreations.entrySet().iterator();
-				Entry<Long, List<ReportRow>> creationEntry = null;
+				Iterator<Entry<Long, List<GaiRecord>>> createIterator = pendingCreations.entrySet().iterator();
+				Entry<Long, List<GaiRecord>> creationEntry = null;
 				PolicyKey parentPolicyKey = null;
 				Map<String, String> parentProperties = null;
-				Iterator<ReportRow> innerIterator = null;
-				ReportRow reportRow = null;
+				Iterator<GaiRecord> innerIterator = null;
+				GaiRecord reportRow = null;
 
 				while (createIterator.hasNext())
 				{
@@ -250,11 +250,11 @@ public class IdGroupRequest extends GaiOperation
 			}
 			else
 			{
-				Iterator<Entry<Long, List<ReportRow>>> moveIterator = pendingMoves.entrySet().iterator();
-				Entry<Long, List<ReportRow>> moveEntry = null;
+				Iterator<Entry<Long, List<GaiRecord>>> moveIterator = pendingMoves.entrySet().iterator();
+				Entry<Long, List<GaiRecord>> moveEntry = null;
 				GaiMoveOperation gaiMoveOperation = null;
-				Iterator<ReportRow> innerIterator = null;
-				ReportRow reportRow = null;
+				Iterator<GaiRecord> innerIterator = null;
+				GaiRecord reportRow = null;
 
 				while (moveIterator.hasNext())
 				{
@@ -454,10 +454,10 @@ public class IdGroupRequest extends GaiOperation
 			logging.getInstance().pmin(IdGroupRequest.operationName, "toProfiling", "Creating (" + pendingCreations.size() + ") groups and ids.");
 		}
 
-		Iterator<Entry<Long, List<ReportRow>>> createIterator = pendingCreations.entrySet().iterator();
-		Entry<Long, List<ReportRow>> createEntry = null;
-		Iterator<ReportRow> innerIterator = null;
-		ReportRow reportRow = null;
+		Iterator<Entry<Long, List<GaiRecord>>> createIterator = pendingCreations.entrySet().iterator();
+		Entry<Long, List<GaiRecord>> createEntry = null;
+		Iterator<GaiRecord> innerIterator = null;
+		GaiRecord reportRow = null;
 		while (createIterator.hasNext())
 		{
 			createEntry = createIterator.next();
@@ -487,8 +487,8 @@ public class IdGroupRequest extends GaiOperation
 		{
 			logging.getInstance().pmin(IdGroupRequest.operationName, "toProfiling", "Move (" + pendingMoves.size() + ") groups and ids.");
 		}
-		Iterator<Entry<Long, List<ReportRow>>> moveIterator = pendingMoves.entrySet().iterator();
-		Entry<Long, List<ReportRow>> moveEntry = null;
+		Iterator<Entry<Long, List<GaiRecord>>> moveIterator = pendingMoves.entrySet().iterator();
+		Entry<Long, List<GaiRecord>> moveEntry = null;
 		while (moveIterator.hasNext())
 		{
 			moveEntry = moveIterator.next();
@@ -833,7 +833,7 @@ public class IdGroupRequest extends GaiOperation
 						uidByParentAndName.put(parentUid + "^" + groupName, groupUid);
 
 						// This is a new object. Add a new record to the report row.
-						ReportRow reportRow = new ReportRow();
+						GaiRecord reportRow = new GaiRecord();
 						reportRow.put("uid", "" + groupUid);
 						reportRow.put("name", groupName);
 						reportRow.put("parentName", parentName);
@@ -887,7 +887,7 @@ public class IdGroupRequest extends GaiOperation
 		if (userKey == null)
 		{
 			// This is a new object. Add a new record to the report row.
-			ReportRow reportRow = new ReportRow();
+			GaiRecord reportRow = new GaiRecord();
 			reportRow.put("uid", "" + userUid);
 			reportRow.put("name", userName);
 			reportRow.put("parentName", parentName);
@@ -962,23 +962,23 @@ public class IdGroupRequest extends GaiOperation
 	/**
 	 * Adds the row under its parent, creating the list for a parent seen for the first time.
 	 */
-	public final void queueCreation(Long parentUid, ReportRow reportRow)
+	public final void queueCreation(Long parentUid, GaiRecord reportRow)
 	{
-		List<ReportRow> createdForGroup = pendingCreations.get(parentUid);
+		List<GaiRecord> createdForGroup = pendingCreations.get(parentUid);
 		if (createdForGroup == null)
 		{
-			createdForGroup = new ArrayList<ReportRow>();
+			createdForGroup = new ArrayList<GaiRecord>();
 			pendingCreations.put(parentUid, createdForGroup);
 		}
 		createdForGroup.add(reportRow);
 	}
 
-	public final void queueMove(Long parentUid, ReportRow reportRow)
+	public final void queueMove(Long parentUid, GaiRecord reportRow)
 	{
-		List<ReportRow> createdForGroup = pendingMoves.get(parentUid);
+		List<GaiRecord> createdForGroup = pendingMoves.get(parentUid);
 		if (createdForGroup == null)
 		{
-			createdForGroup = new ArrayList<ReportRow>();
+			createdForGroup = new ArrayList<GaiRecord>();
 			pendingMoves.put(parentUid, createdForGroup);
 		}
 		createdForGroup.add(reportRow);
@@ -993,12 +993,12 @@ public class IdGroupRequest extends GaiOperation
 	 * These getters return the live collections, not copies, so changes made through them affect
 	 * the next run().
 	 */
-	public final Map<Long, List<ReportRow>> getPendingCreations()
+	public final Map<Long, List<GaiRecord>> getPendingCreations()
 	{
 		return pendingCreations;
 	}
 
-	public final Map<Long, List<ReportRow>> getPendingMoves()
+	public final Map<Long, List<GaiRecord>> getPendingMoves()
 	{
 		return pendingMoves;
 	}

@@ -199,10 +199,10 @@ public final class PolicyKey implements Comparable {
     /**
      * Converts this PolicyKey to Property values.
      */
-    public ReportRow toProperties() {
+    public GaiRecord toProperties() {
         // Every uid field is written through its getter, so a null is written as "Default". The
         // packed numbers are written as decimal strings.
-        ReportRow retval = new ReportRow();
+        GaiRecord retval = new GaiRecord();
 
         // These fields are not really properties but we create a properties
         // set from this data anyway.

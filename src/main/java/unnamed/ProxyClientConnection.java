@@ -976,7 +976,7 @@ public final class ProxyClientConnection extends ProxyConnection {
         }
 
         if ( !ListMatcher.hasEntry(clientName) ) {
-            ReportRow entry = new ReportRow();
+            GaiRecord entry = new GaiRecord();
             entry.put("name", clientName);
             entry.put("uid",""+0);
             entry.put("parentName", ListMatcher.getUngroupedName());

@@ -75,7 +75,7 @@ public final class StaticRegistry {
      *
      * @return true if the entry was already in the registry, false if not.
      */
-    public synchronized boolean addStatic(ReportRow properties) {
+    public synchronized boolean addStatic(GaiRecord properties) {
        boolean         retval;
        ArrayList<String> linesForFile;
 
@@ -183,16 +183,16 @@ public final class StaticRegistry {
      * Adds an entry, as the group operations call it: true when it was added (addStatic is true
      * when the tree took the entry, false when it refused it and flagged its line).
      */
-    public synchronized boolean insert(ReportRow properties) {
+    public synchronized boolean insert(GaiRecord properties) {
         return addStatic(properties);
     }
 
     /** Adds an entry read from a group file or moved by an operation; true when it was added. */
-    public synchronized boolean addRow(ReportRow properties) {
+    public synchronized boolean addRow(GaiRecord properties) {
         return insert(properties);
     }
 
-    public synchronized boolean addRecord(ReportRow properties) {
+    public synchronized boolean addRecord(GaiRecord properties) {
         return insert(properties);
     }
 

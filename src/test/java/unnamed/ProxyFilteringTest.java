@@ -59,7 +59,7 @@ class ProxyFilteringTest {
 
     /** The address 10.0.0.9 as an ID with the "Evenings" policy, in a group of its own (as the group files list it). */
     private static void addEveningsId() {
-        ReportRow kid = new ReportRow();
+        GaiRecord kid = new GaiRecord();
         kid.put("name", "10.0.0.9");
         kid.put("uid", "0");
         kid.put("parentName", "Evening IDs");

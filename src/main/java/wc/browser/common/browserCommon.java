@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import unnamed.BrowserCgiData;
-import unnamed.ReportRow;
+import unnamed.GaiRecord;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
 import unnamed.PolicyKey;
@@ -572,7 +572,7 @@ public class browserCommon extends BrowserPage
           entry = StaticRegistry.getInstance().getTable().findNodeById( thisGroup );
 	else
 	  entry = StaticRegistry.getInstance().getTable().findNodeByName(selectedGroupWebPath.replace("\\\\","\\") );
-	ReportRow sourceRow = null;
+	GaiRecord sourceRow = null;
         if ( entry != null )
           sourceRow = entry.toProperties();
 

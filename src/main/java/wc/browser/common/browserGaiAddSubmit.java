@@ -10,7 +10,7 @@ import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
-import unnamed.ReportRow;
+import unnamed.GaiRecord;
 import unnamed.GroupUpdateOperation;
 import unnamed.GroupsReloadJob;
 import unnamed.LabelComponent;
@@ -371,7 +371,7 @@ public class browserGaiAddSubmit
             } //....End if( !addGroup )....
 
             //....Create row data object.........................................
-            ReportRow dbRow = new ReportRow();
+            GaiRecord dbRow = new GaiRecord();
             //....Set new row values.............................................
             dbRow.put( "name", current );
             dbRow.put( "parentName", ListMatcher.getGroupName( parentUid ) );

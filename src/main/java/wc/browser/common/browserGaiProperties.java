@@ -9,7 +9,7 @@ import unnamed.GaiFields;
 import unnamed.PolicyKey;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
-import unnamed.ReportRow;
+import unnamed.GaiRecord;
 import unnamed.StaticRegistry;
 import unnamed.SubmitButton;
 import unnamed.SubmitCloseWindowButton;
@@ -216,7 +216,7 @@ public class browserGaiProperties extends BrowserGaiMaster
         String setting = sessionCache.getValueOrDefault ( context.sessionCache.selectedGai );
         PolicyKey policyKey =
             StaticRegistry.getInstance ().getTable ().findNode ( ( Object ) setting );
-        ReportRow groupData = null;
+        GaiRecord groupData = null;
 
         // With no matching entry the fields fall back to empty strings or field defaults.
         if ( policyKey != null )

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import unnamed.AccountManager;
 import unnamed.PolicyConfiguration;
-import unnamed.ReportRow;
+import unnamed.GaiRecord;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
 import unnamed.AddGroupOperation;
@@ -804,7 +804,7 @@ public class jalGai
 						}
 
 						//options needed for either action
-						final ReportRow rowItem=new ReportRow();
+						final GaiRecord rowItem=new GaiRecord();
 						rowItem.put("name",newId);
 						rowItem.put("parentName",ListMatcher.groupName(tUid));
 						rowItem.put("parentUid",parentUid);

@@ -7,12 +7,12 @@ import java.util.StringTokenizer;
 
 import wc.utils.gai.gaiFieldData;
 
-public final class ReportRow
+public final class GaiRecord
 {
 	private static final String DATA_NAME = "gaiData";
 	private HashMap<String,String> values;
 	
-	public ReportRow()
+	public GaiRecord()
 	{
 		values = new HashMap<String,String>();
 	}
@@ -22,10 +22,10 @@ public final class ReportRow
 	 * their default first, which a value at a valid position then replaces. StringTokenizer drops
 	 * empty tokens, so "a||c" gives two values and later positions shift left.
 	 */
-	public static ReportRow parse(final String record)
+	public static GaiRecord parse(final String record)
 	{
 		// position = value
-		final ReportRow gaiRecord = new ReportRow();
+		final GaiRecord gaiRecord = new GaiRecord();
 		final StringTokenizer tokens = new StringTokenizer(record, "|");
 		final String[] values = new String[ tokens.countTokens() ];
 		for (int i = 0; tokens.hasMoreTokens(); ++i)
@@ -47,10 +47,10 @@ public final class ReportRow
 	 * Like parse, but only names listed in populate are stored and no defaults are added, so
 	 * fields may be absent.
 	 */
-	public static ReportRow parseSelected(final String record, final String[] populate)
+	public static GaiRecord parseSelected(final String record, final String[] populate)
 	{
 		// position = value
-		final ReportRow gaiRecord = new ReportRow();
+		final GaiRecord gaiRecord = new GaiRecord();
 		final StringTokenizer tokens = new StringTokenizer(record, "|");
 		final String[] values = new String[ tokens.countTokens() ];
 		for (int i = 0; tokens.hasMoreTokens(); ++i)
