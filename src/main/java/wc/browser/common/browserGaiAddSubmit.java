@@ -10,17 +10,17 @@ import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
-import unnamed.ReportRow;
+import unnamed.GaiRecord;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.LabelComponent;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
 import unnamed.BrowserSession;
 import unnamed.PolicyKey;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.WebMenuBuilder;
 
 import wc.browser.administration.jobqueue.browserJobQueueAdd;
@@ -182,9 +182,9 @@ public class browserGaiAddSubmit
         selector = new DataLabel();
         section = new wfwSection();
         problemSolution = new wfwProblemSolution();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
         calendarRenderer = new LabelComponent();
     } //....End initComponents()....
     
@@ -371,7 +371,7 @@ public class browserGaiAddSubmit
             } //....End if( !addGroup )....
 
             //....Create row data object.........................................
-            ReportRow dbRow = new ReportRow();
+            GaiRecord dbRow = new GaiRecord();
             //....Set new row values.............................................
             dbRow.put( "name", current );
             dbRow.put( "parentName", ListMatcher.getGroupName( parentUid ) );
@@ -408,7 +408,7 @@ public class browserGaiAddSubmit
             String uid;
             String objName;
 
-            JobTask job;
+            GroupsReloadJob job;
             //....Create the add ID job.........................................
             if( firstTime ) {
                 //....The ID exists, so we need to update it instead............
@@ -419,13 +419,13 @@ public class browserGaiAddSubmit
                     updateOp.addField( property.getKey(), property.getValue() );
                 }
                 //....Create the job to be run.................................
-                job = new JobTask( updateOp );
+                job = new GroupsReloadJob( updateOp );
             }
             else {
                 //....Add the new group or ID....................................
                 AddGroupOperation addOp = new AddGroupOperation( dbRow );
                 //....Create the job to be run.................................
-                job = new JobTask( addOp );
+                job = new GroupsReloadJob( addOp );
             }
 
             //....Set the description of the new job.............................

@@ -3,17 +3,17 @@ package wc.browser.common;
 import unnamed.BrowserGaiMaster;
 import unnamed.ListMatcher;
 import unnamed.DeleteOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.PolicyRegistry;
 import unnamed.DateFormatter2;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -195,11 +195,11 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
       
       problemSolution = new wfwProblemSolution();
 
-      dateField = new DateLabel();
+      dateField = new OkMessageLabel();
 
       counter = new ErrorMessageLabel();
       
-      fieldGroup = new FieldGroup();
+      fieldGroup = new CloseButton();
       
       calendarRenderer = new LabelComponent();
       
@@ -340,7 +340,7 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
          
       }
 
-      JobTask tempJob = new JobTask(delOps);
+      GroupsReloadJob tempJob = new GroupsReloadJob(delOps);
 
       
       tempJob.setDescription("Deleting Group(s) and/or ID(s)");

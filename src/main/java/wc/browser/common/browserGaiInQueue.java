@@ -5,8 +5,8 @@ import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
@@ -143,9 +143,9 @@ public class browserGaiInQueue extends BrowserPage
       
       super.selector = new DataLabel();
    
-      super.dateField = new DateLabel();
+      super.dateField = new OkMessageLabel();
       
-      super.timeField = new TimeLabel();
+      super.timeField = new WarningMessageLabel();
       
       super.counter = new ErrorMessageLabel();
       

@@ -11,14 +11,14 @@ import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.GaiMoveOperation;
 import unnamed.StaticRegistry;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.LabelComponent;
 import unnamed.ListMatcher;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PolicyKey;
 import unnamed.PolicyRegistry;
 import unnamed.PropertyTable;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.StringUtil;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -159,9 +159,9 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
          selector       = new DataLabel();
          section        = new wfwSection();
          problemSolution = new wfwProblemSolution();
-         dateField         = new DateLabel();
+         dateField         = new OkMessageLabel();
          counter         = new ErrorMessageLabel();
-         fieldGroup     = new FieldGroup();
+         fieldGroup     = new CloseButton();
          calendarRenderer = new LabelComponent();
       }
 
@@ -341,7 +341,7 @@ public class browserGaiMoveSubmit  extends BrowserGaiMaster
             }
          }
 
-         JobTask task = new JobTask( move );
+         GroupsReloadJob task = new GroupsReloadJob( move );
          task.setDescription( "Moving Group(s) and/or ID(s)" );
 
          // Audit task

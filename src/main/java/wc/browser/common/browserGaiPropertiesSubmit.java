@@ -8,16 +8,16 @@ import unnamed.BrowserCgiData;
 import unnamed.ListMatcher;
 import unnamed.GaiFields;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.PolicyRegistry;
 import unnamed.DateFormatter2;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -164,10 +164,10 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
         selector = new DataLabel();
         section = new wfwSection();
         problemSolution = new wfwProblemSolution();
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
         
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
         calendarRenderer = new LabelComponent();
     }
     
@@ -363,7 +363,7 @@ public class browserGaiPropertiesSubmit extends BrowserGaiMaster {
 
             // All collected fields go into one job; the description uses the name from before the
             // change.
-            JobTask jobToSubmit = new JobTask( updateOperation );
+            GroupsReloadJob jobToSubmit = new GroupsReloadJob( updateOperation );
             if( isGroup ) {
                 jobToSubmit.setDescription( "Modifying properties of Group (" + previousName + ")" );
             } else {

@@ -6,7 +6,7 @@ import java.util.Map;
 import unnamed.ArrayDataRequest;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.HttpMessage;
@@ -16,7 +16,7 @@ import unnamed.LogfileData;
 import unnamed.DateFormatter2;
 import unnamed.RequestEncoder;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.XmlUtil;
 
@@ -85,8 +85,8 @@ public class browserDeleteSchedulePreview extends BrowserPage {
         selector = new DataLabel();
 
         // InputField Components
-        dateField = new DateLabel();
-        timeField = new TimeLabel();
+        dateField = new OkMessageLabel();
+        timeField = new WarningMessageLabel();
 
         // Error Components
         counter = new ErrorMessageLabel();

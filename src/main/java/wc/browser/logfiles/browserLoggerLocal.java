@@ -4,14 +4,14 @@ import unnamed.BrowseButton;
 import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.SystemUtils;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -112,8 +112,8 @@ public final class browserLoggerLocal extends BrowserPage {
         form = new wfwForm();
         section = new wfwSection();
         selector = new DataLabel();
-        dateField = new DateLabel();
-        timeField = new TimeLabel();
+        dateField = new OkMessageLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
         textEntry = new wfwTextEntry();
         elementBase = new SubmitButton();

@@ -11,13 +11,13 @@ import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.DateFormatter2;
 import unnamed.NetworkManager;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.RemoteLogUtils;
 import unnamed.SubmitButton;
 import unnamed.StringUtil;
 import unnamed.SystemUtils;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.UrlDownloader;
 import unnamed.WebMenuBuilder;
 
@@ -119,8 +119,8 @@ public final class browserLoggerRemote extends BrowserPage
         form = new wfwForm();
         section = new wfwSection();
         selector = new DataLabel();
-        dateField = new DateLabel();
-        timeField = new TimeLabel();
+        dateField = new OkMessageLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
         textEntry = new wfwTextEntry();
         elementBase = new SubmitButton();

@@ -28,11 +28,11 @@ import unnamed.DivUpdateBody;
 import unnamed.ErrorPopup;
 import unnamed.BackButton;
 import unnamed.BrowseButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PasswordField;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -290,13 +290,13 @@ public class browserSetup extends BrowserPage
 		super.tagBuilder = new FinishButton();
 		super.button = new wfwButton();
 		super.selector = new DataLabel();
-		super.dateField = new DateLabel();
-		super.timeField = new TimeLabel();
+		super.dateField = new OkMessageLabel();
+		super.timeField = new WarningMessageLabel();
 		super.linkBuilder = new BrowseButton();
 		super.textEntry = new wfwTextEntry();
 		super.radio = new wfwRadio();
 		super.checkbox = new wfwCheckbox();
-		fieldGroup = new  FieldGroup();
+		fieldGroup = new  CloseButton();
 		super.solutionBlock = new  PasswordField();
 		
 		// target the proper document window

@@ -1,12 +1,12 @@
 package wc.browser.logfiles;
 
 import unnamed.BrowserPage;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ProxyType;
 import unnamed.Job;
 import unnamed.LogfileSearchJob;
 import unnamed.ReportStrings;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.JobLabels;
 import unnamed.WebApplication;
 
@@ -92,8 +92,8 @@ public class browserSetupHidden extends BrowserPage
 	private void initialize3()
 	{
 		page	=	new wfwPage();
-		timeField	=	new TimeLabel();
-		dateField	=	new DateLabel();
+		timeField	=	new WarningMessageLabel();
+		dateField	=	new OkMessageLabel();
 	}
 
 	/**

@@ -5,15 +5,15 @@ import java.util.Iterator;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.LogfileData;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -166,13 +166,13 @@ public class browserViewerAdv extends BrowserPage
 
 		this.hidden = new wfwHidden();
         selector = new DataLabel();
-		dateField	=	new DateLabel();
-		timeField	=	new TimeLabel();
+		dateField	=	new OkMessageLabel();
+		timeField	=	new WarningMessageLabel();
 		counter		=	new ErrorMessageLabel();
 		form = new wfwForm();
 
 
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 	}
 
 	/**

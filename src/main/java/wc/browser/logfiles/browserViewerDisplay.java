@@ -7,11 +7,11 @@ import unnamed.PropertyTable;
 import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -97,10 +97,10 @@ public class browserViewerDisplay extends BrowserPage
         section                 = new wfwSection() ;
         hidden                  = new wfwHidden ()      ;
         selector                = new DataLabel ()      ;
-        dateField               = new DateLabel ()      ;
-        timeField               = new TimeLabel ()   ;
+        dateField               = new OkMessageLabel ()      ;
+        timeField               = new WarningMessageLabel ()   ;
         counter                 = new ErrorMessageLabel ()  ;
-        fieldGroup              = new FieldGroup () ;
+        fieldGroup              = new CloseButton () ;
         radio                   = new wfwRadio() ;
         pulldown                = new wfwPulldown() ;
     }

@@ -17,8 +17,8 @@ import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -153,8 +153,8 @@ public class browserViewerHidden extends BrowserPage
         section                 = new wfwSection()   ;
         super.hidden            = new wfwHidden ()      ;
         super.selector          = new DataLabel ()      ;
-        super.dateField         = new DateLabel ()      ;
-        super.timeField         = new TimeLabel ()   ;
+        super.dateField         = new OkMessageLabel ()      ;
+        super.timeField         = new WarningMessageLabel ()   ;
         super.counter           = new ErrorMessageLabel ()  ;
         // The HTML templates come from the webServerHtml properties. When a key is missing, the
         // "ERROR:" default is rendered in place of the template.

@@ -9,8 +9,8 @@ import unnamed.BrowserPage;
 import unnamed.LabelComponent;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -185,8 +185,8 @@ public class browserResults extends BrowserPage {
         section = new wfwSection();
         super.calendarRenderer = new LabelComponent();
         super.selector = new DataLabel();
-        super.dateField = new DateLabel();
-        super.timeField = new TimeLabel();
+        super.dateField = new OkMessageLabel();
+        super.timeField = new WarningMessageLabel();
         super.counter = new ErrorMessageLabel();
         link = new wfwLink();
         linkNewWindow = new wfwLinkNewWindow();

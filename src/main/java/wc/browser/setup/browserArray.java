@@ -8,8 +8,8 @@ import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.DriveMapper;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
-import unnamed.DateLabel;
+import unnamed.WarningMessageLabel;
+import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
 import unnamed.WebMenuBuilder;
 
@@ -70,8 +70,8 @@ public class browserArray extends BrowserPage
 		hidden=new wfwHidden();
 		button=new wfwButton();
 		radio=new wfwRadio();
-		dateField=new DateLabel();
-		timeField=new TimeLabel();
+		dateField=new OkMessageLabel();
+		timeField=new WarningMessageLabel();
 		counter=new ErrorMessageLabel();
 		pulldown=new wfwPulldown();
 		selector=new DataLabel();

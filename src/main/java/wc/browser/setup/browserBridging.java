@@ -8,10 +8,10 @@ import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
 import unnamed.NetworkManager;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.WebMenuBuilder;
 
 import wc.cf.server.cfsCfgMaster;
@@ -89,9 +89,9 @@ public class browserBridging extends BrowserPage
 		selector=new DataLabel();
 		radio=new wfwRadio();
 		view=new ErrorPopup();
-		dateField=new DateLabel();
+		dateField=new OkMessageLabel();
 		counter=new ErrorMessageLabel();
-		fieldGroup=new FieldGroup();
+		fieldGroup=new CloseButton();
 	}
 
 	@Override

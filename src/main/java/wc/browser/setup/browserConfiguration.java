@@ -8,10 +8,10 @@ import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -140,9 +140,9 @@ public class browserConfiguration extends BrowserPage
       super.form            = new wfwForm();
       super.elementBase = new SubmitButton();
       super.view          = new ErrorPopup();
-      fieldGroup           = new FieldGroup();
+      fieldGroup           = new CloseButton();
       super.counter = new ErrorMessageLabel ();
-      super.dateField = new DateLabel ();
+      super.dateField = new OkMessageLabel ();
       }
 // -------------------------------------------------------------------------------------------- //
    private void buildScript()

@@ -6,11 +6,11 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.PasswordField;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -263,11 +263,11 @@ public class browserDownloadSettings extends BrowserPage
         super.elementBase=new SubmitButton();
         this.hidden=new wfwHidden();
         this.pulldown=new wfwPulldown();
-        super.dateField=new DateLabel();
-        super.timeField=new TimeLabel();
+        super.dateField=new OkMessageLabel();
+        super.timeField=new WarningMessageLabel();
         super.counter=new ErrorMessageLabel();
         super.selector=new DataLabel();
-        super.fieldGroup=new FieldGroup();
+        super.fieldGroup=new CloseButton();
     }
 
 

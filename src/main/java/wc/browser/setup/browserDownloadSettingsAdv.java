@@ -2,15 +2,15 @@ package wc.browser.setup;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PasswordField;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -235,11 +235,11 @@ public class browserDownloadSettingsAdv
 		super.elementBase = new SubmitButton();
 		super.hidden = new wfwHidden();
 		super.pulldown = new wfwPulldown();
-		super.dateField = new DateLabel();
-		super.timeField = new TimeLabel();
+		super.dateField = new OkMessageLabel();
+		super.timeField = new WarningMessageLabel();
 		super.counter = new ErrorMessageLabel();
 		super.selector = new DataLabel();
-		super.fieldGroup = new FieldGroup();
+		super.fieldGroup = new CloseButton();
 	}
 
 	//..............................................................

@@ -3,11 +3,11 @@ package wc.browser.setup;
 import unnamed.WebApplication;
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.FieldGroup;
+import unnamed.OkMessageLabel;
+import unnamed.CloseButton;
 import unnamed.ErrorPopup;
 import unnamed.PropertyTable;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwBody;
@@ -84,10 +84,10 @@ public class browserEmailTest extends BrowserPage {
 		page = new wfwPage();
 		form = new wfwForm();
 		section = new wfwSection();
-		dateField = new DateLabel();
-		timeField = new TimeLabel();
+		dateField = new OkMessageLabel();
+		timeField = new WarningMessageLabel();
 		counter = new ErrorMessageLabel();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		view = new ErrorPopup();
 	}
 

@@ -7,11 +7,11 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.StringUtil;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DivUpdateBody;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.LabelComponent;
 import unnamed.LiveUpdateDiv;
 import unnamed.PropertyTable;
@@ -77,7 +77,7 @@ public class browserMemoryResults extends BrowserPage
 	{
 		counter = new ErrorMessageLabel ();
 
-		fieldGroup = new FieldGroup ();
+		fieldGroup = new CloseButton ();
 
 		view = new ErrorPopup ();
 		calendarRenderer = new LabelComponent ();
@@ -89,7 +89,7 @@ public class browserMemoryResults extends BrowserPage
 		section		= new wfwSection ();
 		prefix		= new LiveUpdateDiv ();
 
-		dateField	= new DateLabel ();
+		dateField	= new OkMessageLabel ();
 		view		= new ErrorPopup ();
 		button		= new wfwButton ();
 	}

@@ -5,12 +5,12 @@ import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.CategoryConstants;
 
 import wc.proxy.proxyBypassAuthentication;
@@ -111,8 +111,8 @@ final public class browserProxy extends BrowserPage {
         section = new wfwSection();
 
         super.selector = new DataLabel();
-        dateField = new DateLabel();
-        timeField = new TimeLabel();
+        dateField = new OkMessageLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
 
         textEntry = new wfwTextEntry();

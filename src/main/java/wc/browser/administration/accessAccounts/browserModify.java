@@ -19,9 +19,9 @@ import unnamed.PasswordField;
 import unnamed.PolicyKey;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.StringUtil;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -170,7 +170,7 @@ public class browserModify extends BrowserPage
 		super.body = new wfwBody();
 		super.form = new wfwForm();
 		super.selector = new DataLabel();
-		super.dateField = new DateLabel();
+		super.dateField = new OkMessageLabel();
 		super.counter = new ErrorMessageLabel();
 		super.section = new wfwSection();
 		listbox = new wfwListbox();
@@ -181,7 +181,7 @@ public class browserModify extends BrowserPage
 		super.hidden = new wfwHidden();
 		radio = new wfwRadio();
 		super.problemSolution = new wfwProblemSolution();
-		fieldGroup = new FieldGroup();
+		fieldGroup = new CloseButton();
 		super.view = new ErrorPopup();
 		super.linkBuilder = new BrowseButton();
 		super.pulldown = new wfwPulldown();

@@ -9,9 +9,9 @@ import unnamed.DateFormatter2;
 import unnamed.NatRule;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.SubmitButton;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.cf.server.cfsCfgMaster;
@@ -100,9 +100,9 @@ public class browserDelete extends BrowserPage {
         elementBase = new SubmitButton();
         ((BrowserPage) this).form = new wfwForm();
 
-        dateField = new DateLabel();
+        dateField = new OkMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
 
         return;
     }

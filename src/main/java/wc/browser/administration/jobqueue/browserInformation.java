@@ -43,8 +43,8 @@ public class browserInformation extends
 		super.body = new wc.utils.wfw.wfwBody();
 		form = new wc.utils.wfw.wfwForm();
 		section = new wc.utils.wfw.wfwSection();
-		dateField = new unnamed.DateLabel();
-		timeField = new unnamed.TimeLabel();
+		dateField = new unnamed.OkMessageLabel();
+		timeField = new unnamed.WarningMessageLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		textArea = new wc.utils.wfw.wfwTextArea();
 		elementBase = new unnamed.SubmitButton();

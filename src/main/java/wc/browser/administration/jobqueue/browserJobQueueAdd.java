@@ -55,8 +55,8 @@ public class browserJobQueueAdd extends
 		hidden = new wc.utils.wfw.wfwHidden();
 		calendarRenderer = new unnamed.LabelComponent();
 		selector = new unnamed.DataLabel();
-		dateField = new unnamed.DateLabel();
-		timeField = new unnamed.TimeLabel();
+		dateField = new unnamed.OkMessageLabel();
+		timeField = new unnamed.WarningMessageLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		button = new wc.utils.wfw.wfwButton();
 		link = new wc.utils.wfw.wfwLink();

@@ -48,8 +48,8 @@ public class browserJobQueueError extends
 		section = new wc.utils.wfw.wfwSection();
 		hidden = new wc.utils.wfw.wfwHidden();
 		selector = new unnamed.DataLabel();
-		dateField = new unnamed.DateLabel();
-		timeField = new unnamed.TimeLabel();
+		dateField = new unnamed.OkMessageLabel();
+		timeField = new unnamed.WarningMessageLabel();
 		counter = new unnamed.ErrorMessageLabel();
 		button = new wc.utils.wfw.wfwButton();
 		link = new wc.utils.wfw.wfwLink();

@@ -6,11 +6,11 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.DateFormatter2;
-import unnamed.TimeLabel;
-import unnamed.DateLabel;
+import unnamed.WarningMessageLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -61,11 +61,11 @@ public class browserViewerDetail extends BrowserPage
     super.page = new wfwPage();
     this.form = new wfwForm();
     this.selector = new DataLabel();
-    this.dateField = new DateLabel();
-    this.timeField = new TimeLabel();
+    this.dateField = new OkMessageLabel();
+    this.timeField = new WarningMessageLabel();
     this.counter = new ErrorMessageLabel();
     this.section = new wfwSection();
-    this.fieldGroup = new FieldGroup();
+    this.fieldGroup = new CloseButton();
     this.view = new ErrorPopup();
   }
 

@@ -1,11 +1,11 @@
 package wc.browser.administration.productUpdate;
 
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.JobLabels;
 import unnamed.BrowserPage;
 import unnamed.PropertyTable;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -86,8 +86,8 @@ public class browserIndexDisplay extends BrowserPage
         section = new wfwSection();
         button = new wfwButton();
         hidden = new wfwHidden();
-        timeField = new TimeLabel();
-        dateField = new DateLabel();
+        timeField = new WarningMessageLabel();
+        dateField = new OkMessageLabel();
         selector = new DataLabel();
         linkNewWindow = new wfwLinkNewWindow();
     }

@@ -3,7 +3,7 @@ package wc.browser.administration.productUpdate;
 import unnamed.BrowserPage;
 import unnamed.ConfigFile;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateUtil;
 import unnamed.RequestTimer;
 import unnamed.FileUtils;
@@ -14,7 +14,7 @@ import unnamed.ProductVersion;
 import unnamed.PropertyTable;
 import unnamed.RotCipher;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import static unnamed.WebApplication.sessionCache;
 
@@ -175,8 +175,8 @@ public class browserIndexHidden extends BrowserPage
 		section = new wfwSection();
 		super.button = new wfwButton();
 		super.hidden = new wfwHidden();
-		super.timeField = new TimeLabel();
-		super.dateField = new DateLabel();
+		super.timeField = new WarningMessageLabel();
+		super.dateField = new OkMessageLabel();
 		super.selector = new DataLabel();
 		super.linkNewWindow = new wfwLinkNewWindow();
 		super.link = new wfwLink();

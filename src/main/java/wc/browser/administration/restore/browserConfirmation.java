@@ -6,11 +6,11 @@ import unnamed.NoButton;
 import unnamed.YesButton;
 import unnamed.LabelComponent;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -158,10 +158,10 @@ public class browserConfirmation
 		form				= new wfwForm ();
 		selector			= new DataLabel ();
 		section				= new wfwSection ();
-		dateField			= new DateLabel ();
-		timeField			= new TimeLabel ();
+		dateField			= new OkMessageLabel ();
+		timeField			= new WarningMessageLabel ();
 		counter				= new ErrorMessageLabel ();
-		fieldGroup			= new FieldGroup ();
+		fieldGroup			= new CloseButton ();
 		view				= new ErrorPopup ();
 		calendarRenderer	= new LabelComponent ();
 		selector			= new DataLabel ();

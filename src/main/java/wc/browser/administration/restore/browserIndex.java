@@ -12,9 +12,9 @@ import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.ZipArchive;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
@@ -122,8 +122,8 @@ public class browserIndex
 		form				= new wfwForm ();
 		section				= new wfwSection ();
 		selector			= new DataLabel ();
-		timeField			= new TimeLabel ();
-		fieldGroup			= new FieldGroup ();
+		timeField			= new WarningMessageLabel ();
+		fieldGroup			= new CloseButton ();
 		pulldown			= new wfwPulldown ();
 		button				= new wfwButton ();
 		checkbox			= new wfwCheckbox ();

@@ -3,10 +3,10 @@ package wc.browser.administration.shutdown;
 import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.NetworkConfigurationException;
 import unnamed.NetworkManager;
 import unnamed.PropertyTable;
@@ -102,9 +102,9 @@ public class browserShutdown extends BrowserPage
     radio = new wfwRadio();
 
     super.view = new ErrorPopup();
-    dateField = new DateLabel();
+    dateField = new OkMessageLabel();
     counter = new ErrorMessageLabel();
-    fieldGroup = new FieldGroup();
+    fieldGroup = new CloseButton();
 
     pulldown = new wfwPulldown();
     }

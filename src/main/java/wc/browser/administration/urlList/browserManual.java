@@ -4,9 +4,9 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
 import unnamed.PropertyTable;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.array.array;
@@ -96,8 +96,8 @@ public class browserManual extends BrowserPage {
     elementBase = new SubmitButton();
     hidden = new wfwHidden();
     pulldown = new wfwPulldown();
-    dateField = new DateLabel();
-    timeField = new TimeLabel();
+    dateField = new OkMessageLabel();
+    timeField = new WarningMessageLabel();
     counter = new ErrorMessageLabel();
     link = new wfwLink();
   }

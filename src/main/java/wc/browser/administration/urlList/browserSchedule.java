@@ -6,8 +6,8 @@ import unnamed.DateUtil;
 import unnamed.CategoryConstants;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -117,8 +117,8 @@ public class browserSchedule extends BrowserPage
 		this.submitButton = new SubmitButton();
 		this.hidden = new wfwHidden();
 		this.pulldown = new wfwPulldown();
-		this.dateField = new DateLabel();
-		this.timeField = new TimeLabel();
+		this.dateField = new OkMessageLabel();
+		this.timeField = new WarningMessageLabel();
 		this.counter = new ErrorMessageLabel();
 	}
 

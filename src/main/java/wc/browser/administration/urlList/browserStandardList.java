@@ -6,8 +6,8 @@ import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.BrowseButton;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
@@ -106,8 +106,8 @@ public class browserStandardList extends BrowserPage
 
 		this.section = new wfwSection();
 		this.selector = new DataLabel();
-		this.dateField = new DateLabel();
-		this.timeField = new TimeLabel();
+		this.dateField = new OkMessageLabel();
+		this.timeField = new WarningMessageLabel();
 		this.counter = new ErrorMessageLabel();
 		this.textEntry = new wfwTextEntry();
 		this.submitButton = new SubmitButton();

@@ -5,13 +5,13 @@ import unnamed.BrowserPage;
 import unnamed.CategoryConstants;
 import unnamed.DataLabel;
 import unnamed.DataSourceRegistry;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DataSourceConfig;
 import unnamed.ErrorMessageLabel;
 import unnamed.OsInfo;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -114,8 +114,8 @@ public class browserSupplementalList extends BrowserPage
       elementBase = new SubmitButton();
       hidden = new wfwHidden();
       selector = new DataLabel();
-      dateField = new DateLabel();
-      timeField = new TimeLabel();
+      dateField = new OkMessageLabel();
+      timeField = new WarningMessageLabel();
       counter = new ErrorMessageLabel();
       radio = new wfwRadio();
       linkBuilder = new BrowseButton();

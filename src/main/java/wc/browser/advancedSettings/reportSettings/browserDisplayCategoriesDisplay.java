@@ -8,7 +8,7 @@ import java.util.TreeSet;
 
 import unnamed.ListMatcher;
 import unnamed.GroupUpdateOperation;
-import unnamed.JobTask;
+import unnamed.GroupsReloadJob;
 import unnamed.PropertyTable;
 import unnamed.Category;
 import unnamed.PolicyException;
@@ -21,7 +21,7 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.StringUtil;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DeleteButton;
 import unnamed.DataLabel;
 import unnamed.WebApplication;
@@ -254,7 +254,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
     super.selector     = new DataLabel();
     super.textEntry    = new wfwTextEntry();
     groupIdSelector    = new wfwGai();
-    fieldGroup         = new FieldGroup();
+    fieldGroup         = new CloseButton();
     super.view         = new ErrorPopup();
     super.problemSolution = new wfwProblemSolution();
   }
@@ -376,7 +376,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                     processIt.getGroupUids().addAll( oldPolicyData.groupsGet() );
                     processIt.getIdNames().addAll( oldPolicyData.usersGet() );
                   }
-                JobTask task = new JobTask(
+                GroupsReloadJob task = new GroupsReloadJob(
                   processIt
                 );
                 task.setDescription("Deleting Display Categories policy");
@@ -526,7 +526,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                     processIt.addIdName( idName );
                   }
 
-                JobTask task = new JobTask(
+                GroupsReloadJob task = new GroupsReloadJob(
                   processIt
                   );
                 task.setDescription("Modifying Display Categories policies");
@@ -572,7 +572,7 @@ public class browserDisplayCategoriesDisplay extends BrowserPage
                           }
                       }
 
-                    JobTask processMeTask = new JobTask(processMe);
+                    GroupsReloadJob processMeTask = new GroupsReloadJob(processMe);
                     processMeTask.setDescription( "Resetting old Groups and Ids to default." );
                     jobQueue.getInstance().enqueue(processMeTask,true);
                   }

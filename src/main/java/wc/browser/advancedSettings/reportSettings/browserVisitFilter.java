@@ -5,11 +5,11 @@ import unnamed.WebApplication;
 import unnamed.DataLabel;
 import unnamed.LabelComponent;
 import unnamed.DateFormatter2;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.PropertyTable;
 import unnamed.SubmitButton;
 import unnamed.CategoryConstants;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -146,8 +146,8 @@ extends BrowserPage
 		// the filter is on and timeField the warning shown when it is off.
 		super.calendarRenderer=new LabelComponent();
 		super.selector=new DataLabel();
-		dateField=new DateLabel();
-		timeField=new TimeLabel();
+		dateField=new OkMessageLabel();
+		timeField=new WarningMessageLabel();
 	}
 
 

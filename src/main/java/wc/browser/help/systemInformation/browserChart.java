@@ -7,16 +7,16 @@ import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ChartGenerator;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DbConfig;
 import unnamed.DbManager;
 import unnamed.ErrorMessageLabel;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.StringUtil;
 import unnamed.SubmitButton;
 import unnamed.SystemUtils;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 
 import wc.utils.logging.logging;
@@ -69,10 +69,10 @@ public class browserChart extends BrowserPage {
         this.section = new wfwSection();
         this.hidden = new wfwHidden();
         this.selector = new DataLabel();
-        this.dateField = new DateLabel();
-        this.timeField = new TimeLabel();
+        this.dateField = new OkMessageLabel();
+        this.timeField = new WarningMessageLabel();
         this.counter = new ErrorMessageLabel();
-        this.fieldGroup = new FieldGroup();
+        this.fieldGroup = new CloseButton();
         this.textArea = new wfwTextArea();
         this.elementBase = new SubmitButton();
     }

@@ -4,9 +4,9 @@ import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.DbHelper;
 import unnamed.ErrorMessageLabel;
-import unnamed.FieldGroup;
-import unnamed.TimeLabel;
-import unnamed.DateLabel;
+import unnamed.CloseButton;
+import unnamed.WarningMessageLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
@@ -58,11 +58,11 @@ public class browserControlListCache extends BrowserPage
 		section = new wfwSection ();
 		hidden = new wfwHidden ();
 		selector = new DataLabel ();
-		dateField = new DateLabel ();
-		timeField = new TimeLabel ();
+		dateField = new OkMessageLabel ();
+		timeField = new WarningMessageLabel ();
 		counter = new ErrorMessageLabel ();
 
-		fieldGroup = new FieldGroup ();
+		fieldGroup = new CloseButton ();
 	}
 
 	private void buildListTable

@@ -3,10 +3,10 @@ package wc.browser.help.systemInformation;
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.GzipFileScanner;
-import unnamed.TimeLabel;
-import unnamed.DateLabel;
+import unnamed.WarningMessageLabel;
+import unnamed.OkMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.wfw.wfwBody;
@@ -63,11 +63,11 @@ public class browserGzipCache extends BrowserPage
 		hidden = new wfwHidden ();
 
 		selector = new DataLabel ();
-		dateField = new DateLabel ();
-		timeField = new TimeLabel ();
+		dateField = new OkMessageLabel ();
+		timeField = new WarningMessageLabel ();
 		counter = new ErrorMessageLabel ();
 
-		fieldGroup = new FieldGroup ();
+		fieldGroup = new CloseButton ();
 	}
 
 	private void buildTable

@@ -2,11 +2,11 @@ package wc.browser.help.systemInformation;
 
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -32,10 +32,10 @@ public class browserLoggingInfo extends BrowserPage {
         section = new wfwSection();
         hidden = new wfwHidden();
         selector = new DataLabel();
-        dateField = new DateLabel();
-        timeField = new TimeLabel();
+        dateField = new OkMessageLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
     }
     private void buildStats() {
         section.set("Logging Stats");

@@ -10,11 +10,11 @@ import unnamed.PropertyTable;
 import unnamed.DateUtil;
 import unnamed.BrowserPage;
 import unnamed.StringUtil;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.XmlUtil;
 
@@ -77,10 +77,10 @@ public class browserProxyCache extends BrowserPage
         super.section     = new wfwSection();
         super.hidden      = new wfwHidden();
         super.selector    = new DataLabel();
-        super.dateField       = new DateLabel();
-        super.timeField   = new TimeLabel();
+        super.dateField       = new OkMessageLabel();
+        super.timeField   = new WarningMessageLabel();
         super.counter     = new ErrorMessageLabel();
-        super.fieldGroup  = new FieldGroup();
+        super.fieldGroup  = new CloseButton();
     }
 
     //Local Methods  ________________________________________________________________________

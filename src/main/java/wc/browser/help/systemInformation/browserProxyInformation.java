@@ -3,11 +3,11 @@ package wc.browser.help.systemInformation;
 import unnamed.PropertyTable;
 import unnamed.PacketMap;
 import unnamed.BrowserPage;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.proxy.proxyThreads;
@@ -69,10 +69,10 @@ public class browserProxyInformation extends BrowserPage
         super.section     = new wfwSection();
         super.hidden      = new wfwHidden();
         super.selector    = new DataLabel();
-        super.dateField       = new DateLabel();
-        super.timeField   = new TimeLabel();
+        super.dateField       = new OkMessageLabel();
+        super.timeField   = new WarningMessageLabel();
         super.counter     = new ErrorMessageLabel();
-        super.fieldGroup  = new FieldGroup();
+        super.fieldGroup  = new CloseButton();
     }
 
     private void getData()

@@ -7,11 +7,11 @@ import unnamed.PropertyTable;
 import unnamed.BrowserPage;
 import unnamed.SubmitButton;
 import unnamed.BrowseButton;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.WebMenuBuilder;
 
@@ -124,10 +124,10 @@ public class browserWarListing extends BrowserPage
         section = new wfwSection();
         hidden = new wfwHidden();
         selector = new DataLabel();
-        dateField = new DateLabel();
-        timeField = new TimeLabel();
+        dateField = new OkMessageLabel();
+        timeField = new WarningMessageLabel();
         counter = new ErrorMessageLabel();
-        fieldGroup = new FieldGroup();
+        fieldGroup = new CloseButton();
         textArea = new wfwTextArea();
         elementBase = new SubmitButton();
         textEntry = new wfwTextEntry();

@@ -1,10 +1,10 @@
 package wc.browser.reports.manual;
 
 import unnamed.BrowserPage;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.PropertyTable;
 import unnamed.WebApplication;
 
@@ -132,7 +132,7 @@ public class browserCancel extends BrowserPage {
         this.section = new wfwSection();
 
         // allocate the popup header
-        this.fieldGroup = new FieldGroup();
+        this.fieldGroup = new CloseButton();
 
         // allocate
         this.view = new ErrorPopup();
@@ -141,7 +141,7 @@ public class browserCancel extends BrowserPage {
         this.counter = new ErrorMessageLabel();
 
         // allocate
-        this.dateField = new DateLabel();
+        this.dateField = new OkMessageLabel();
     }
 
     /** cancels the running request and sets the result html */

@@ -15,11 +15,11 @@ import unnamed.ReportStrings;
 import unnamed.DateFormatter2;
 import unnamed.BrowserPage;
 import unnamed.LiveUpdateDiv;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.DivUpdateBody;
 import unnamed.LiveUpdateBody;
 import unnamed.ErrorPopup;
@@ -256,11 +256,11 @@ public class browserSubmit extends BrowserPage
 
 		super.prefix	= new LiveUpdateDiv ();
 		super.selector	= new DataLabel ();
-		super.dateField	= new DateLabel ();
-		super.timeField	= new TimeLabel ();
+		super.dateField	= new OkMessageLabel ();
+		super.timeField	= new WarningMessageLabel ();
 		super.counter	= new ErrorMessageLabel ();
 		super.button	= new wfwButton ();
-		fieldGroup	= new FieldGroup ();
+		fieldGroup	= new CloseButton ();
 						
 		super.hidden	= new wfwHidden ();
 	}

@@ -7,11 +7,11 @@ import java.util.TreeMap;
 import unnamed.BrowserPage;
 import unnamed.ErrorMessageLabel;
 import unnamed.ErrorPopup;
-import unnamed.FieldGroup;
+import unnamed.CloseButton;
 import unnamed.FileUtils;
 import unnamed.OutOfMemoryNotifier;
 import unnamed.PropertyTable;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.logging.logging;
@@ -98,12 +98,12 @@ public class browserWaitForReport
     super.view = new ErrorPopup();
     super.form = new wfwForm();
 
-    super.dateField = new TimeLabel();
+    super.dateField = new WarningMessageLabel();
     super.counter = new ErrorMessageLabel();
     super.section = new wfwSection();
     super.link = new wfwLink();
 
-    super.fieldGroup = new FieldGroup();
+    super.fieldGroup = new CloseButton();
   }
 
 /**

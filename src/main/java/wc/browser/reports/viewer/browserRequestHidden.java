@@ -4,11 +4,11 @@ import java.util.Hashtable;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.ErrorMessageLabel;
 import unnamed.ReportStrings;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.DateFormatter2;
 import unnamed.WebApplication;
 
@@ -74,9 +74,9 @@ public class browserRequestHidden
 		
 		selector	= new DataLabel();
 
-		dateField	= new DateLabel();
+		dateField	= new OkMessageLabel();
 		
-		timeField	= new TimeLabel();
+		timeField	= new WarningMessageLabel();
 		
 		counter = new ErrorMessageLabel();
 	} // initHelpers()

@@ -4,9 +4,9 @@ import unnamed.BrowserCgiData;
 import unnamed.BrowserPage;
 import unnamed.WebApplication;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
 
 import wc.utils.ad.jobQueueDataAd;
@@ -198,8 +198,8 @@ public class browserActiveDirectoryManualActivate
 		
 		pulldown = new wfwPulldown();
 
-		dateField = new DateLabel();
-		timeField = new TimeLabel();
+		dateField = new OkMessageLabel();
+		timeField = new WarningMessageLabel();
 		counter = new ErrorMessageLabel();
 		
 		link = new wfwLink();

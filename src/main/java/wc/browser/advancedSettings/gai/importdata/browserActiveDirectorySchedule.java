@@ -6,10 +6,10 @@ import unnamed.WebApplication;
 import unnamed.CategoryConstants;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebMenuBuilder;
 import unnamed.PropertyTable;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.SubmitButton;
 
 import wc.utils.ad.adManager;
@@ -293,8 +293,8 @@ public class browserActiveDirectorySchedule
 		
 		pulldown = new wfwPulldown();
 
-		dateField = new DateLabel();
-		timeField = new TimeLabel();
+		dateField = new OkMessageLabel();
+		timeField = new WarningMessageLabel();
 		counter = new ErrorMessageLabel();
 	}
 	

@@ -4,13 +4,13 @@ import java.util.List;
 
 import unnamed.BrowserPage;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
+import unnamed.OkMessageLabel;
 import unnamed.DateUtil;
 import unnamed.ErrorMessageLabel;
 import unnamed.JobLabels;
 import unnamed.LogfileData;
 import unnamed.StringUtil;
-import unnamed.TimeLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.jobqueue.jobQueue;
@@ -55,8 +55,8 @@ public class browserImportDeleteHidden extends BrowserPage
 		super.section = new wfwSection();
 		super.checkbox = new wfwCheckbox();
 		super.selector = new DataLabel();
-		super.dateField = new DateLabel();
-		super.timeField = new TimeLabel();
+		super.dateField = new OkMessageLabel();
+		super.timeField = new WarningMessageLabel();
 		super.counter = new ErrorMessageLabel();
 
 		tableStart = utilProperties.getPropValue("webServerHtml", "xml.function.tablestart", "ERROR:xml.function.tablestart");

@@ -17,8 +17,8 @@ import unnamed.StringUtil;
 import unnamed.DivUpdateBody;
 import unnamed.DataLabel;
 import unnamed.ErrorMessageLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 import unnamed.XmlUtil;
 
@@ -81,8 +81,8 @@ public class browserImportManualHidden extends BrowserPage
 		this.section 	= new wfwSection();
 		this.hidden 	= new wfwHidden();
 		this.selector 	= new DataLabel();
-		this.dateField 	= new DateLabel();
-		this.timeField	= new TimeLabel();
+		this.dateField 	= new OkMessageLabel();
+		this.timeField	= new WarningMessageLabel();
 		this.counter 	= new ErrorMessageLabel();
 		this.checkbox 	= new wfwCheckbox();
 		this.tableStart = utilProperties.getPropValue( "webServerHtml", "xml.function.tablestart", "ERROR:xml.function.tablestart" );

@@ -12,8 +12,8 @@ import unnamed.SubmitButton;
 import unnamed.LabelComponent;
 import unnamed.BrowseButton;
 import unnamed.DataLabel;
-import unnamed.DateLabel;
-import unnamed.TimeLabel;
+import unnamed.OkMessageLabel;
+import unnamed.WarningMessageLabel;
 import unnamed.WebApplication;
 
 import wc.utils.array.array;
@@ -84,8 +84,8 @@ public class browserImportSchedule extends BrowserPage
 		section = new wfwSection();
 		calendarRenderer = new LabelComponent();
 		selector = new DataLabel();
-		dateField = new DateLabel();
-		timeField = new TimeLabel();
+		dateField = new OkMessageLabel();
+		timeField = new WarningMessageLabel();
 		radio = new wfwRadio();
 		elementBase = new SubmitButton();
 		hidden = new wfwHidden();
