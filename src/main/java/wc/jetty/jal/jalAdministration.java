@@ -1284,7 +1284,7 @@ public class jalAdministration {
         //Utilities object for easy remote product update processing
         FileUtils fu = new FileUtils();
         String fileRemoteHttp = null, fileRemoteFtp = null;
-        String aux = cfg.getFtpServer();
+        String ftpServer = cfg.getFtpServer();
 
         //JSONObject returned to client
         JSONObject returnedJson = new JSONObject();
@@ -1320,7 +1320,7 @@ public class jalAdministration {
             int indexD1 = fileRemoteHttp.indexOf("/", 7);
             String temphttp = fileRemoteHttp.substring(indexD1 + 1, fileRemoteHttp.length());
             fileRemoteHttp = "http://idownloads.internal.example/" + temphttp;
-            aux = "idownloads.internal.example";
+            ftpServer = "idownloads.internal.example";
         }
 
         if (fileRemoteHttp != null) {
@@ -1381,7 +1381,7 @@ public class jalAdministration {
                         logging.getInstance().pdebug(CURRENT_CLASS_NAME, "getProductUpdate", "BEGIN:FTP");
                     }
 
-                    String p3 = aux;
+                    String p3 = ftpServer;
                     String p4 = cfg.getFtpBoundAddress();
                     String p5 = DateFormatter2.valueOrDefault("21", cfg.getFtpBoundPort());
                     String p6 = RotCipher.rot13Alt(cfg.getFtpLogin());
@@ -1456,10 +1456,10 @@ public class jalAdministration {
                             } else if (keyword.equals("DOWNLOAD")) {
                                 //location from where we will be downloading the update
                                 httpLocation = value;
-                                String aux5 = "ftp://" + aux;
-                                int aux6 = new String("http://dl.updatevendor.example").length();
-                                int aux7 = httpLocation.length();
-                                ftpLocation = aux5 + httpLocation.substring(aux6, aux7);
+                                String ftpPrefix = "ftp://" + ftpServer;
+                                int httpPrefixLength = new String("http://dl.updatevendor.example").length();
+                                int httpLocationLength = httpLocation.length();
+                                ftpLocation = ftpPrefix + httpLocation.substring(httpPrefixLength, httpLocationLength);
                             } else if (keyword.equals("HTTP")) {
                                 //location from where we will be downloading the update
                                 httpLocation = value;
@@ -1511,8 +1511,8 @@ public class jalAdministration {
 
                             } else if (keyword.equals("FTP")) {
                                 //location from where we will be downloading the update
-                                String aux3 = "ftp://" + aux;
-                                ftpLocation = aux3 + value;
+                                String ftpPrefix = "ftp://" + ftpServer;
+                                ftpLocation = ftpPrefix + value;
                                 if (!JavaInfo.is64Bit()
                                         && (value.contains("win64")
                                         || value.contains("linux64")

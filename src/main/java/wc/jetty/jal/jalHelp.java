@@ -642,12 +642,12 @@ public class jalHelp
 	public final String executeSQLQuery(String query)
 	{
 		// Output is built up either in these two variables
-		StringBuffer buf1 = new StringBuffer();
-		StringBuffer buf2 = new StringBuffer();
-		String s1 = query.replace("\r\n", "\n");
-		if (s1.endsWith(";"))
-			s1 = s1.substring(0, s1.length()-1);
-		String command = StringUtil.getTokenIndex(s1, " ", 1);
+		StringBuffer messageBuf = new StringBuffer();
+		StringBuffer tableBuf = new StringBuffer();
+		String sql = query.replace("\r\n", "\n");
+		if (sql.endsWith(";"))
+			sql = sql.substring(0, sql.length()-1);
+		String command = StringUtil.getTokenIndex(sql, " ", 1);
 		if (command == null)
 			command = "";
 
@@ -657,71 +657,71 @@ public class jalHelp
 			executor = DataSourceRegistry.getInstance().getDefaultConfig().getExecutor();
 			
 			if (command.equalsIgnoreCase("select"))
-			{ArrayList<dbRecord> results = executor.querySql(s1);
+			{ArrayList<dbRecord> results = executor.querySql(sql);
 				if (results.isEmpty() == false)
 				{
 					// Assemble table headings from first record
 					dbRecord record = results.get(0);
 					ArrayList<String> columnNames = record.getColumnNames();
 					
-					buf2.delete(0, buf2.length());
+					tableBuf.delete(0, tableBuf.length());
 					if ((columnNames.size() > 1) && (columnNames.get(0).equals("1") == false))
 					{
 						// Column zero is not called "1" so this is not a result of a count(*) query to display the number of recs
-						buf2.append("<TABLE BORDER=1 CELLSPACING=0 CELLPADDING=0>");
-						buf2.append("<TR CLASS=body1>");
-						buf2.append("<TD><B>").append("COUNTER").append("</B></TD>");
+						tableBuf.append("<TABLE BORDER=1 CELLSPACING=0 CELLPADDING=0>");
+						tableBuf.append("<TR CLASS=body1>");
+						tableBuf.append("<TD><B>").append("COUNTER").append("</B></TD>");
 						for (String columnName : columnNames)
 						{
-							buf2.append("<TD><B>").append(columnName).append("</B></TD>");
+							tableBuf.append("<TD><B>").append(columnName).append("</B></TD>");
 						}
-						buf2.append("</TR>");
+						tableBuf.append("</TR>");
 					}
 					else
-						buf2.append("<TABLE BORDER=0 CELLSPACING=0 CELLPADDING=0>");
+						tableBuf.append("<TABLE BORDER=0 CELLSPACING=0 CELLPADDING=0>");
 					
 					// Assemble results
 					int count = 0;
-					for (dbRecord record1 : results)
+					for (dbRecord row : results)
 					{
-						buf2.append("<TR CLASS=body1>");
+						tableBuf.append("<TR CLASS=body1>");
 
 						// Display record count when not doing count(*) query
 						if ((columnNames.size() > 1) && (columnNames.get(0).equals("1") == false))
 						{
 							count++;
-							buf2.append("<TD>").append(count).append("</TD>");
+							tableBuf.append("<TD>").append(count).append("</TD>");
 						}
 						
 						// Display column values
 						for (String columnName : columnNames)
 						{
-							buf2.append("<TD>").append(record1.<Object>getValue(columnName, "ERROR")).append("</TD>");
+							tableBuf.append("<TD>").append(row.<Object>getValue(columnName, "ERROR")).append("</TD>");
 						}
 						
-						buf2.append("</TR>");
+						tableBuf.append("</TR>");
 						if (count == 5000)
 							// Cannot display more than 5000 recs
 							break;
 					}
-					buf2.append("</TABLE>");
+					tableBuf.append("</TABLE>");
 				}
 				else
 				{
-					buf1.append("No data found");
+					messageBuf.append("No data found");
 				}
 			}
 			else if (command.equalsIgnoreCase("create") || command.equalsIgnoreCase("drop"))
 			{
-				executor.executeSql(s1);
-				buf1.append("Successful");
+				executor.executeSql(sql);
+				messageBuf.append("Successful");
 			}
 			else if (command.equalsIgnoreCase("insert") || command.equalsIgnoreCase("update") || command.equalsIgnoreCase("delete"))
 			{
-				if (executor.updateSql(s1) > 0)
-					buf1.append("Successful");
+				if (executor.updateSql(sql) > 0)
+					messageBuf.append("Successful");
 				else
-					buf1.append("Failed");
+					messageBuf.append("Failed");
 			}
 		}
 		catch (SQLException e)
@@ -729,14 +729,14 @@ public class jalHelp
 			if(logging.getInstance().perrReady())
 				logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME,"executeSQLQuery",e);
 
-			buf1.append(e.toString());
+			messageBuf.append(e.toString());
 		}
 		catch (Exception e_)
 		{
 			if(logging.getInstance().perrReady())
 				logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME,"executeSQLQuery",e_);
 
-			buf1.append(e_.toString());
+			messageBuf.append(e_.toString());
 		}
 		finally
 		{
@@ -744,12 +744,12 @@ public class jalHelp
 				executor.releaseConnection();
 		}
 
-		if (buf2.length() == 0)
+		if (tableBuf.length() == 0)
 			// No table data to display so display message (usually error) instead
-			return buf1.toString();
+			return messageBuf.toString();
 		else
 			// Display table data
-			return buf2.toString();
+			return tableBuf.toString();
 	}
 	
 	/**
