@@ -43,9 +43,9 @@ public class browserCategoryClassification
     // types is the classification of entry n of names.
     final String methodName = "getData";
 
-    String s1 = null; //get name
-    String s2 = null; //get classification (name)
-    Category uid = null;
+    String name = null; //get name
+    String classification = null; //get classification (name)
+    Category category = null;
 
     this.names = new Vector();
     this.types = new Vector();
@@ -57,15 +57,15 @@ public class browserCategoryClassification
     s.addAll(h);
 
     for (Iterator i2 = s.iterator(); i2.hasNext(); ) {
-      uid = (Category) i2.next();
+      category = (Category) i2.next();
 
       // Only categories reporting isAuditable2 are listed; others are left out of both lists.
-      if (uid.isAuditable2()) {
-        s1 = uid.getName();
-        s2 = CategoryConstants.getClassificationName(uid.getClassification());
+      if (category.isAuditable2()) {
+        name = category.getName();
+        classification = CategoryConstants.getClassificationName(category.getClassification());
 
-        this.names.addElement(s1);
-        this.types.addElement(s2);
+        this.names.addElement(name);
+        this.types.addElement(classification);
       } //endif
     } //for
 

@@ -65,18 +65,18 @@ public class browserGroupsAndIDs
     //create groups and ids tree
     RequestTimer timer = new RequestTimer();
 
-    String s1 = "<PRE><FONT class=DataLabel>";
-    sb.append(s1);
+    String html = "<PRE><FONT class=DataLabel>";
+    sb.append(html);
 
     RequestTimer timer1 = new RequestTimer();
 
     // Admin status and the account's allowed groups limit the tree, which starts at the group
     // found by the key "Enterprise".
-    s1 = ListMatcher.buildGroupTree(super.context.threadData.getSession().getAccount().isAdmin(),
+    html = ListMatcher.buildGroupTree(super.context.threadData.getSession().getAccount().isAdmin(),
                                     super.context.threadData.getSession().getAccount().allowedGaiGet(),
                                     ListMatcher.getGroupIdByKey(
         "Enterprise"), "");
-    sb.append(s1);
+    sb.append(html);
 
     if (logging.getInstance().pminReady()) {
       logging.getInstance().pmin("browserGroupsAndIDs", "createReport",

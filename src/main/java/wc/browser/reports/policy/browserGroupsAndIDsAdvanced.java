@@ -68,16 +68,16 @@ public class browserGroupsAndIDsAdvanced
     //create groups and ids tree
     RequestTimer timer = new RequestTimer();
 
-    String s1 = "<PRE><FONT class=DataLabel>";
-    sb.append(s1);
+    String html = "<PRE><FONT class=DataLabel>";
+    sb.append(html);
 
     browserAllowedGaiData agd = new browserAllowedGaiData();
     // The tree is built as an admin view from group "0" with root id 0, so it is not limited to
     // any one account.
     agd.addGroup("0");
 
-    s1 = ListMatcher.buildGroupTreeHtml(true, agd, 0L, "");
-    sb.append(s1);
+    html = ListMatcher.buildGroupTreeHtml(true, agd, 0L, "");
+    sb.append(html);
 
     return sb;
   }

@@ -75,9 +75,9 @@ public class browserCategoryAuditSummary extends browserReportsMaster {
 		{
 			// The stored hour holds start and end time separated by a space, for example "8 17"
 			// gives "8" and "17".
-			String s2 = ScheduleUtils.getHourAt(reportId);
-			startTime        = StringUtil.getTokenIndex(s2, " ", 1);
-			endTime          = StringUtil.getTokenIndex(s2, " ", 2);
+			String period = ScheduleUtils.getHourAt(reportId);
+			startTime        = StringUtil.getTokenIndex(period, " ", 1);
+			endTime          = StringUtil.getTokenIndex(period, " ", 2);
 		}
 		recipient        = ScheduleUtils.getFrequencyAt(reportId);
 		outputFormat     = ScheduleUtils.getWeeklyDayAt(reportId);
@@ -126,9 +126,9 @@ public class browserCategoryAuditSummary extends browserReportsMaster {
 	public void buildCategoryList(Set<String> selectedCategories) {
 		// The selected set is copied into a list because the listbox takes its default selections
 		// as a list.
-		List temp = new ArrayList();
+		List selections = new ArrayList();
 
-		temp.addAll(selectedCategories);
+		selections.addAll(selectedCategories);
 
 		// A multi-row listbox showing 5 rows.
 		listbox.set(context.cgiParser.getCategoryListName(), 5, false);
@@ -150,7 +150,7 @@ public class browserCategoryAuditSummary extends browserReportsMaster {
 
 		// Defaults are set after all options are added so stored choices can match them; stored
 		// names no longer offered have no option to select.
-		listbox.defaultSelectionsSet(temp);
+		listbox.defaultSelectionsSet(selections);
 
 		section.add("TOP", messages.getText(31), "TOP", listbox.build());
 	}

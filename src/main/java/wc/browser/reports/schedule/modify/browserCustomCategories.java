@@ -71,9 +71,9 @@ public class browserCustomCategories extends browserReportsMaster {
 		{
 			// The stored hour holds start and end time separated by a space, for example "8 17"
 			// gives "8" and "17".
-			String s2 = ScheduleUtils.getHourAt(reportId);
-			startTime        = StringUtil.getTokenIndex(s2, " ", 1);
-			endTime          = StringUtil.getTokenIndex(s2, " ", 2);
+			String period = ScheduleUtils.getHourAt(reportId);
+			startTime        = StringUtil.getTokenIndex(period, " ", 1);
+			endTime          = StringUtil.getTokenIndex(period, " ", 2);
 		}
 		recipient        = ScheduleUtils.getFrequencyAt(reportId);
 		outputFormat     = ScheduleUtils.getWeeklyDayAt(reportId);

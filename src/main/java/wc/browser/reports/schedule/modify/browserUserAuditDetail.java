@@ -92,11 +92,11 @@ public class browserUserAuditDetail extends browserReportsMaster {
         reportTitle  = ScheduleUtils.getStopTime(auditIndex);
 
         // Breakup the time string into hour and minute.
-        String tempString = ScheduleUtils.getHourAt(auditIndex);
+        String scheduleTime = ScheduleUtils.getHourAt(auditIndex);
         // The stored time is space-separated hour then minute, so "14 30" gives hour "14" and
         // minute "30".
-        scheduleHour       = StringUtil.getTokenIndex(tempString," ",1);
-        scheduleMinute     = StringUtil.getTokenIndex(tempString," ",2);
+        scheduleHour       = StringUtil.getTokenIndex(scheduleTime," ",1);
+        scheduleMinute     = StringUtil.getTokenIndex(scheduleTime," ",2);
 
         recipients = ScheduleUtils.getFrequencyAt(auditIndex);
         reportGroup  = ScheduleUtils.getWeeklyDayAt(auditIndex);          // weekday

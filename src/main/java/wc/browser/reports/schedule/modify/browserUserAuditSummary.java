@@ -73,10 +73,10 @@ public class browserUserAuditSummary extends browserReportsMaster {
         deliveryMode = CategoryConstants.getVisitType(DateFormatter2.parseInt(1, ScheduleUtils.getHitsOrVisitsIndexAt(auditIndex)));
         outputFormat = ScheduleUtils.getStartTime(auditIndex);
         reportTitle = ScheduleUtils.getStopTime(auditIndex);
-        String tempString = ScheduleUtils.getHourAt(auditIndex);
+        String scheduleTime = ScheduleUtils.getHourAt(auditIndex);
         // The stored time is space-separated hour then minute: "14 30" gives "14" and "30".
-        scheduleHour = StringUtil.getTokenIndex(tempString, " ", 1);
-        scheduleMinute = StringUtil.getTokenIndex(tempString, " ", 2);
+        scheduleHour = StringUtil.getTokenIndex(scheduleTime, " ", 1);
+        scheduleMinute = StringUtil.getTokenIndex(scheduleTime, " ", 2);
         recipients = ScheduleUtils.getFrequencyAt(auditIndex);
         reportGroup = ScheduleUtils.getWeeklyDayAt(auditIndex);
         reportOwner = ScheduleUtils.getMonthlyDayAt(auditIndex);
