@@ -594,14 +594,14 @@ public void addAllCookies(
   String cookieApp = appNameCookieName + "=" + appNameCookieValue;
   String cookieUsr = usrNameCookieName + "=" + usrNameCookieValue;
   String cookieJoin = "; ";
-  StringBuffer b1 = new StringBuffer();
-  b1.append(cookie);
-  b1.append("loginData=");
-  b1.append(appNameCookieValue);
-  b1.append("|");
-  b1.append(usrNameCookieValue);
-  b1.append("; path=/");
-  allcookies.append(b1.toString());
+  StringBuffer loginCookie = new StringBuffer();
+  loginCookie.append(cookie);
+  loginCookie.append("loginData=");
+  loginCookie.append(appNameCookieValue);
+  loginCookie.append("|");
+  loginCookie.append(usrNameCookieValue);
+  loginCookie.append("; path=/");
+  allcookies.append(loginCookie.toString());
   allcookies.append(buildDelimiter().toString());
 }
 public void addRemoveCookie(

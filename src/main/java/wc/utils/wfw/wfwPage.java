@@ -309,36 +309,36 @@ public class wfwPage extends wfwComponent {
      * provides the information required to build the HTML for a page.
      * 
      * 
-     * @param arg0
+     * @param title
      *            represents the title of the page.
-     * @param arg1
+     * @param subtitle
      *            represents the second value substituted into the title.
      */
-    public void set( String arg0, String arg1 ) {
-        set(arg0, arg1, DEFAULT_CHARSET);
+    public void set( String title, String subtitle ) {
+        set(title, subtitle, DEFAULT_CHARSET);
     }
 
     /**
      * provides the information required to build the HTML for a page.
      * 
      * 
-     * @param arg0
+     * @param title
      *            represents the title of the page.
-     * @param arg1
+     * @param subtitle
      *            represents the second value substituted into the title.
      * @param charset
      *            represents the character set to use with the page.
      */
-    public void set( String arg0, String arg1, String charset ) {
+    public void set( String title, String subtitle, String charset ) {
         // The title format takes {0} and {1}; with the default "{0} - {1} - v{2}", args "Home" and
         // "Main" give "Home - Main - v{2}", since no third value is given.
-        Object[] args = new Object[]{ arg0, arg1 };
+        Object[] args = new Object[]{ title, subtitle };
 
         // Starting a new buffer discards any content added before this call, so set must come
         // before add.
         page = new StringBuffer();
         nameSet(utilProperties.format(htmlTitle.toString(), args));
-        browserTitleSet(arg0);
+        browserTitleSet(title);
         charsetSet(charset);
         // Resets the builder names; call builtBySet after set, or the header shows the
         // placeholders.
@@ -417,15 +417,15 @@ public class wfwPage extends wfwComponent {
         int n = StringUtil.numberOfOccurrances(".", s);
 
         // generate the correct path
-        String s1 = "";
+        String packagePrefix = "";
         // Takes every dot token except the last, the simple class name. For "class a.b.Foo", s is
-        // "a.b.Foo", n is 2, s1 becomes "a.b." and the class name "a.b." plus methodName. A class
+        // "a.b.Foo", n is 2, packagePrefix becomes "a.b." and the class name "a.b." plus methodName. A class
         // in the default package has no dots and gives just methodName.
         for (int i = 0; i < n; i++) {
-            String s2 = StringUtil.getTokenIndex(s, ".", i + 1);
-            s1 += s2 + ".";
+            String token = StringUtil.getTokenIndex(s, ".", i + 1);
+            packagePrefix += token + ".";
         }
-        classNameSet(s1 + methodName);
+        classNameSet(packagePrefix + methodName);
         methodNameSet(actionName);
     } // END public void builtBySet( Class cls, String methodName, String actionName )
 
