@@ -82,7 +82,7 @@ public class jettyAuthenticator extends AbstractLoginModule
     private class denyCredential extends Credential
     {
         @Override
-        public boolean check(Object arg0)
+        public boolean check(Object credentials)
         {
             return false;
         }
@@ -100,10 +100,10 @@ public class jettyAuthenticator extends AbstractLoginModule
         }
 
         @Override
-        public boolean check(Object arg0)
+        public boolean check(Object credentials)
         {
             // The credential is expected to be a String; any other type throws ClassCastException.
-            boolean allow = adManager.getInstance().authenticate(username, (String) arg0);
+            boolean allow = adManager.getInstance().authenticate(username, (String) credentials);
             if(logging.getInstance().pdebugReady())
             {
                 logging.getInstance().pdebug(CURRENT_CLASS_NAME, "check", "User: " + username + ",  allowed? " + allow);

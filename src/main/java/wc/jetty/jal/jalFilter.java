@@ -1519,13 +1519,13 @@ public class jalFilter
 		// Sort List in descending order
 		Collections.sort(eventList, new Comparator<FilterCommMaster.FilterEvent>() {
 			@Override
-			public int compare(FilterCommMaster.FilterEvent arg0, FilterCommMaster.FilterEvent arg1) {
+			public int compare(FilterCommMaster.FilterEvent first, FilterCommMaster.FilterEvent second) {
 				// The sort key depends on event_type: response time for "complete", start time for
 				// everything else.
 				if ("complete".equalsIgnoreCase(event_type)) {
-					return Long.compare(arg1.getResponseTime(), arg0.getResponseTime());
+					return Long.compare(second.getResponseTime(), first.getResponseTime());
 				} 
-				return Long.compare(arg1.getStartTime(), arg0.getStartTime());
+				return Long.compare(second.getStartTime(), first.getStartTime());
 			}
 		});
 		int count = 0;
