@@ -292,13 +292,13 @@ public class jalReports {
         } else if (theName.equals("selectedCategories")) {
             temp = getSessionValue(theSessionID, "selectedCategories");
             if (temp != null) {
-                final ArrayList temp2 = new ArrayList();
+                final ArrayList categoryIds = new ArrayList();
                 final Iterator i = ((ArrayList) temp).iterator();
                 while (i.hasNext()) {
                     final int c = DateFormatter2.parseInt(0,(String) i.next());
-                    temp2.add(Integer.valueOf(c));
+                    categoryIds.add(Integer.valueOf(c));
                 }
-                temp = temp2;
+                temp = categoryIds;
             }
         } else if (theName.equals("selectedUrls")) {
             temp = getSessionValue(theSessionID, "selectedUrls");

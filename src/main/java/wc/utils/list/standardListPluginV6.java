@@ -909,34 +909,34 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
     public boolean update(String from, String to)
     {
         // create pre-requisites.
-        TreeSet<ListHeader> temp = new TreeSet<ListHeader>();
+        TreeSet<ListHeader> headers = new TreeSet<ListHeader>();
         boolean success = false;
 
         try {
             // get the war file.
-            warFileHandler warFile1 = new warFileHandler(from);
+            warFileHandler sourceWar = new warFileHandler(from);
 
             // read in the lists to create list headers.
-            for(String list : warFile1.listDirs("/Lists")) {
+            for(String list : sourceWar.listDirs("/Lists")) {
                 // get the list path.
                 String listPath = "/Lists/"+list;
 
-                if(warFile1.fileExists(listPath+"/header.bin")) {
+                if(sourceWar.fileExists(listPath+"/header.bin")) {
                     // get the binary file.
-                    InputStream strm = warFile1.openInputStream(listPath+"/header.bin");
+                    InputStream strm = sourceWar.openInputStream(listPath+"/header.bin");
 
                     // create the bin file.
                     ListHeader bf = ListHeader.parseBinFile(strm);
 
                     // store the path to the list.
                     bf.setExtra(listPath);
-                    temp.add(bf);
+                    headers.add(bf);
                 }
             }
             // iterate the list headers and find the master list.
             ListHeader master = null;
 
-            for(ListHeader list : temp) {
+            for(ListHeader list : headers) {
                 if(list.isMaster2()) {
                     master = list;
                 }
@@ -944,40 +944,40 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
             // see if we are updating.
             if (master != null) {
                 // clear the current contents.
-                warFileHandler temp1 = new warFileHandler(to);
+                warFileHandler targetWar = new warFileHandler(to);
                 // Opening then closing ensures the handler releases the file before it is deleted
                 // and recreated empty.
-                temp1.close();
+                targetWar.close();
                 new File(to).delete();
-                temp1 = new warFileHandler(to);
+                targetWar = new warFileHandler(to);
 
                 // get the sub set.
-                SortedSet<ListHeader> ss = temp.tailSet(master);
+                SortedSet<ListHeader> ss = headers.tailSet(master);
 
                 // iterate and add the contents.
                 for(ListHeader list : ss) {
-                    WarFileTest.copyWarContents(list.getExtra(),warFile1,temp1);
+                    WarFileTest.copyWarContents(list.getExtra(),sourceWar,targetWar);
                 }
                 // close the file.
-                temp1.close();
+                targetWar.close();
 
                 // close the file.
-                warFile1.close();
+                sourceWar.close();
 
                 // destroy the control list tables
                 DbHelper.dropControlListTables();
 
             }else {
                 // open the war for appending.
-                warFileHandler temp1 = new warFileHandler(to);
+                warFileHandler targetWar = new warFileHandler(to);
 
                 // iterate and add the contents.
-                for(ListHeader list : temp) {
-                    WarFileTest.copyWarContents(list.getExtra(),warFile1,temp1);
+                for(ListHeader list : headers) {
+                    WarFileTest.copyWarContents(list.getExtra(),sourceWar,targetWar);
                 }
                 // close the write and read war file.
-                temp1.close();
-                warFile1.close();
+                targetWar.close();
+                sourceWar.close();
 
                 // do NOT destroy the database
             }

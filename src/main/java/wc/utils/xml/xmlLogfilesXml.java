@@ -112,7 +112,7 @@ public class xmlLogfilesXml extends xmlLogfiles
                 }
                 LogfileData existingRecord;
                 Object temp;
-                StringBuffer temp2;
+                StringBuffer fullPath;
 
                 if (logging.getInstance().pmedReady() == true)
                 {
@@ -123,9 +123,9 @@ public class xmlLogfilesXml extends xmlLogfiles
                 {
                     temp = files.elementAt(q);
                     tempFileName = (String)temp;
-                    temp2 = new StringBuffer();
-                    temp2.append(fullSourceName);
-                    temp2.append(tempFileName);
+                    fullPath = new StringBuffer();
+                    fullPath.append(fullSourceName);
+                    fullPath.append(tempFileName);
 
                     StringBuffer status = new StringBuffer();
 
@@ -134,12 +134,12 @@ public class xmlLogfilesXml extends xmlLogfiles
                         // The map is shared with other threads, so every get, put and iteration on
                         // it is done while holding the lock.
                         lock.acquireUninterruptibly();
-                        existingRecord = logfiles.get(temp2.toString());
+                        existingRecord = logfiles.get(fullPath.toString());
                         lock.release();
                         if (existingRecord == null)
                         {
                             //If we can not find by the regular name we need to try to find it by the backed up name.
-                            LogfileData tempRecord =  new LogfileData(temp2.toString(),prefix,lf,null,true);
+                            LogfileData tempRecord =  new LogfileData(fullPath.toString(),prefix,lf,null,true);
                             lock.acquireUninterruptibly();
                             existingRecord = logfiles.get( tempRecord.getBackupName());
                             lock.release();
@@ -147,7 +147,7 @@ public class xmlLogfilesXml extends xmlLogfiles
 
                         if (existingRecord != null)
                         {
-                            long currentFileSize = FileUtils.getFileSize(temp2.toString());
+                            long currentFileSize = FileUtils.getFileSize(fullPath.toString());
                             // A size change takes precedence over the tampered and invalid flags,
                             // so a file that grows is always marked updated.
                             if (existingRecord.getBytes() != currentFileSize)
@@ -180,12 +180,12 @@ public class xmlLogfilesXml extends xmlLogfiles
                         //We can not find the file at all.
                         else
                         {
-                            existingRecord = new LogfileData(temp2.toString(),prefix,lf, null,true);
+                            existingRecord = new LogfileData(fullPath.toString(),prefix,lf, null,true);
                             existingRecord.setConfiguration(uid);
 
                             existingRecord.setStatusNew();
                             lock.acquireUninterruptibly();
-                            logfiles.put(temp2.toString(),existingRecord);
+                            logfiles.put(fullPath.toString(),existingRecord);
                             lock.release();
                             status.append("file is new and valid since last check");
                         }
@@ -196,7 +196,7 @@ public class xmlLogfilesXml extends xmlLogfiles
                     }
                     if (logging.getInstance().pmedReady() == true)
                     {
-                        logging.getInstance().pmed(CURRENT_CLASS_NAME,"updateLogfilesInformation","File("+temp2+")"+status.toString());
+                        logging.getInstance().pmed(CURRENT_CLASS_NAME,"updateLogfilesInformation","File("+fullPath+")"+status.toString());
                     }
                 } // end for files.size
 

@@ -124,35 +124,35 @@ public class browserImportManualHidden extends BrowserPage
 
 				// The split is limited to 2 so that a value containing '=' stays whole. For
 				// example, "view=a=b" gives ["view", "a=b"].
-				String temp2[] = params[i].split( "=", 2 );
+				String pair[] = params[i].split( "=", 2 );
 				
 				// Skip parameters that carry no value
-				if( temp2.length < 2 )
+				if( pair.length < 2 )
 				{
 					continue;
 				}
 				
 				if (logging.getInstance().pdebugReady())
 					logging.getInstance().
-					pdebug(logName, "getData", "Param 0 ("+temp2[0]+"), params 1("+temp2[1]+")");
+					pdebug(logName, "getData", "Param 0 ("+pair[0]+"), params 1("+pair[1]+")");
 
-				if( (temp2[0] != null) && (temp2[0].equalsIgnoreCase(
+				if( (pair[0] != null) && (pair[0].equalsIgnoreCase(
 					this.context.cgiParser.getLogfileConfigKey())))
 				{ 
 					// An unknown configuration uid is ignored, and the view stays at "all".
-					if(temp2[1] != null && this.context.cfg.
-						xmgr.getXmlLogfiles(temp2[1]) != null )
+					if(pair[1] != null && this.context.cfg.
+						xmgr.getXmlLogfiles(pair[1]) != null )
 					{
-						this.logfileUid = temp2[1];
+						this.logfileUid = pair[1];
 					}
 				}
-				else if( ( temp2[0] != null ) && ( temp2[0].equalsIgnoreCase( "view" ) ) )
+				else if( ( pair[0] != null ) && ( pair[0].equalsIgnoreCase( "view" ) ) )
 				{
-					this.viewName = temp2[1];
+					this.viewName = pair[1];
 				}
-				else if( ( temp2[0] != null ) && ( temp2[0].equalsIgnoreCase( "time" ) ) )
+				else if( ( pair[0] != null ) && ( pair[0].equalsIgnoreCase( "time" ) ) )
 				{
-					this.time = temp2[1];
+					this.time = pair[1];
 				}
 			}
 		}	       		
