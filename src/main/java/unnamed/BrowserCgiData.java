@@ -926,10 +926,10 @@ public class BrowserCgiData {
      * Extracts all parameters from a query string and stores them into the
      * parameterTable for fast lookups. Attempts to accommodate L?=value
      * instances for multi selection lists.
-     * @param paramString
+     * @param queryString
      * @return true if OK, false if not.
      */
-    public boolean parseCgiParameters(String paramString) {
+    public boolean parseCgiParameters(String queryString) {
         // This method never returns false; retValue is not changed after this line.
         boolean retValue = true; // Assume success
         String LOG_TAG = "parseCgiParameters";
@@ -952,7 +952,7 @@ public class BrowserCgiData {
         clearParameterTable();
 
         // Split & decode the query string into parameter values.
-        argsList = StringUtil.unpackProtocolToArray(paramString, getSeparator());
+        argsList = StringUtil.unpackProtocolToArray(queryString, getSeparator());
 
         // Make sure that there is something to split.
         if (argsList.length <= 0) {

@@ -36,13 +36,13 @@ public class StatterDataCache {
     /**
     * Cache a Long pair by the given key string.
     * @param key Key value to use to store the Long values.
-    * @param l1  Long value to store.
-    * @param l2  Long value to store.
+    * @param first  Long value to store.
+    * @param second  Long value to store.
     */
-    public void putPair(String key, Long l1, Long l2) {
+    public void putPair(String key, Long first, Long second) {
         // Both values are stored together in a new array, replacing any pair under this key;
         // either value may be null.
-        pairs.put(key, new Long[]{l1, l2});
+        pairs.put(key, new Long[]{first, second});
     }
 
     /**
@@ -135,12 +135,12 @@ public class StatterDataCache {
     /**
     * Cache an Integer pair by the given key string.
     * @param key Key value to use to store the Integer values.
-    * @param l1  Integer value to store.
-    * @param l2  Integer value to store.
+    * @param first  Integer value to store.
+    * @param second  Integer value to store.
     */
-    public void putIntPair(String key, Integer l1, Integer l2) {
+    public void putIntPair(String key, Integer first, Integer second) {
         // Both values are stored in a new array, replacing any pair under this key.
-        intPairs.put(key, new Integer[]{l1, l2});
+        intPairs.put(key, new Integer[]{first, second});
     }
 
     /**

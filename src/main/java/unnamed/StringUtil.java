@@ -1148,13 +1148,13 @@ public class StringUtil {
 	--------------------------------------------------------------------------------------*/
 	public static boolean compareNoCase (String str, String str2) {
 		String methodName = "compareNoCase";
-		boolean equija = false;
+		boolean equal = false;
 		if (str != null & str2 != null) {
 			// Lowercase comparison uses the default locale.
 			if (str.toLowerCase ().equals (str2.toLowerCase ()))
-				equija = true;
+				equal = true;
 		}
-		return equija;
+		return equal;
 	}
 	
 	/*--------------------------------------------------------------------------------------
@@ -1760,7 +1760,7 @@ public class StringUtil {
 		if (encodedToken != null) {
 			int size = encodedToken.length ();
 			String hexString = "";
-			char localChar = 0;
+			char decodedChar = 0;
 			
 			tmpStr.ensureCapacity (size);
 			
@@ -1775,8 +1775,8 @@ public class StringUtil {
 					} else {
 						hexString = new String (encodedToken.substring (i + 1, i + 3));
 						try {
-							localChar = (char)DateFormatter2.parseIntRadix (0, hexString, 16, true);
-							tmpStr.append (localChar);
+							decodedChar = (char)DateFormatter2.parseIntRadix (0, hexString, 16, true);
+							tmpStr.append (decodedChar);
 						} catch (NumberFormatException e) {
 						}
 						// The two hex chars are skipped even when parsing threw, so an invalid
@@ -1916,7 +1916,7 @@ public class StringUtil {
         if (encodedToken != null) {
             int size = encodedToken.length ();
             String hexString = "";
-            char localChar = 0;
+            char decodedChar = 0;
             
             tmpStr = new StringBuffer ();
             tmpStr.ensureCapacity (size);
@@ -1927,8 +1927,8 @@ public class StringUtil {
                     hexString = new String (encodedToken.substring (i + 1, i + 3));
                     
                     try {
-                        localChar = (char)DateFormatter2.parseIntRadix (0, hexString, 16, true);
-                        tmpStr.append (localChar);
+                        decodedChar = (char)DateFormatter2.parseIntRadix (0, hexString, 16, true);
+                        tmpStr.append (decodedChar);
                     } catch (NumberFormatException e) {
                     }
                     // Skips the two hex digits whether or not they decoded.
