@@ -263,7 +263,7 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
       
       // Doubled backslashes are collapsed to one before CGI decoding; a missing Ids parameter
       // would make replace fail.
-      String paramList = 
+      String ids = 
          StringUtil.replaceCgiSpecialCharacters(context.cgiParser.getParameter("Ids").replace("\\\\", "\\"));
       
       DeleteOperation delOps = new DeleteOperation();
@@ -273,11 +273,11 @@ public class browserGaiDeleteSubmit extends BrowserGaiMaster
       
       // Check specifc group lists or Group id to use
       
-      if(!paramList.equals("EMPTY"))
+      if(!ids.equals("EMPTY"))
       {
          
          // One ID per line, split on CRLF.
-         for(String value : StringUtil.getTokenArrayList(paramList, "\r\n"))
+         for(String value : StringUtil.getTokenArrayList(ids, "\r\n"))
             delOps.addId(value);
          
          if(logging.getInstance().pminReady())
