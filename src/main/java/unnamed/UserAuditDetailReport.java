@@ -62,7 +62,7 @@ public class UserAuditDetailReport extends UserAuditReport{
     String   userTerminalTag      = ".nobytes";
 
     Object[]       stringBufferEntryArgs = {""};
-    StringBuffer   lcs2                  = new StringBuffer();
+    StringBuffer   buffer                = new StringBuffer();
 
     int      counter              = 0;
     int      displayCounter       = 0;
@@ -96,13 +96,13 @@ public class UserAuditDetailReport extends UserAuditReport{
     }
     else if(urls.size() <= 0){
       footnote = utilProperties.getPropValue("propsReportLabels", "webPageVisitsNotFound", "No Web Page Visits Found for This Time Period.");
-      lcs2.append(ReportStrings.createErrorTable(footnote));
+      buffer.append(ReportStrings.createErrorTable(footnote));
     }
     else{
       if(logging.getInstance().pmedReady())
         logging.getInstance().pmed(bundleName, "createDetailedReport", "we have URLS(" + urls.size() + ")");
 
-      lcs2.append(createReportHeader("propsReportLabels"));
+      buffer.append(createReportHeader("propsReportLabels"));
 
       maxRows    = 25;
 
@@ -193,7 +193,7 @@ public class UserAuditDetailReport extends UserAuditReport{
             displayCounter++;
 
             if(!loginPrev.equals(""))
-              lcs2.append(dataFooterEntry);
+              buffer.append(dataFooterEntry);
 
             loginPrev = groupIdEntry;
 
@@ -202,7 +202,7 @@ public class UserAuditDetailReport extends UserAuditReport{
               labelHeaderEntryArgs[1] = "Extra ID";
             }
 
-            lcs2.append(utilProperties.format(labelEntryEntry, labelHeaderEntryArgs));
+            buffer.append(utilProperties.format(labelEntryEntry, labelHeaderEntryArgs));
           }
 
           counter2++;
@@ -300,7 +300,7 @@ public class UserAuditDetailReport extends UserAuditReport{
           else
             labelDetailEntryArgs[8] = "adNeutral";
 
-          lcs2.append(utilProperties.format(dataEntryEntry, labelDetailEntryArgs));
+          buffer.append(utilProperties.format(dataEntryEntry, labelDetailEntryArgs));
         } 
       } 
 
@@ -311,14 +311,14 @@ public class UserAuditDetailReport extends UserAuditReport{
         deleteTempFile("");
       }
 
-      lcs2.append(createReportFooter());
+      buffer.append(createReportFooter());
 
       // The appendix is rebuilt from scratch so repeated calls do not accumulate copies.
       appendixBuffer.delete(0, appendixBuffer.length());
       appendixBuffer.append(buildAppendix());
 
     }
-    return lcs2;
+    return buffer;
   }
 
   @Override

@@ -122,7 +122,7 @@ public class UserAuditReport extends ReportBuilder{
     reportWriter.formatStatus(17, new Object[0]);
     reportWriter.setPercent(reportWriter.getPercent() + 3);
 
-    StringBuffer lcs1 = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
     if(reportContext.getJobRequest().getSections().isSectionDisplayed("toc")) {  // TABLE OF CONTENTS
       String headerEntry          = utilProperties.getPropValue("rbTableOfContents", "header", "ERROR:rbTableOfContents:header");
@@ -140,50 +140,50 @@ public class UserAuditReport extends ReportBuilder{
       tocEntryArgs[0]  = utilProperties.getPropValue("propsReportLabels", "toc.header", "ERROR");
       tocEntryArgs[1]  = utilProperties.getPropValue("propsReportLabels", "toc.label", "ERROR");
 
-      lcs1.append(utilProperties.format(headerEntry, tocEntryArgs));
+      buffer.append(utilProperties.format(headerEntry, tocEntryArgs));
       tocEntryArgs[2] = js;
-      lcs1.append(utilProperties.format(labelEntry, tocEntryArgs));
+      buffer.append(utilProperties.format(labelEntry, tocEntryArgs));
 
       // Category audit reports omit the classification, category and hourly entries.
       if(!utilReportTypes.isCategoryAuditReport(reportContext.getJobRequest().getReportType())){
         tocEntryArgs[3] = ReportStrings.visitsByClassificationLabel;
         tocEntryArgs[4] = ReportStrings.visitsByClassificationLabel;
-        lcs1.append(utilProperties.format(dataEntry, tocEntryArgs));
+        buffer.append(utilProperties.format(dataEntry, tocEntryArgs));
 
         tocEntryArgs[3] = ReportStrings.visitsByCategoryLabel;
         tocEntryArgs[4] = ReportStrings.visitsByCategoryLabel;
-        lcs1.append(utilProperties.format(dataEntry, tocEntryArgs));
+        buffer.append(utilProperties.format(dataEntry, tocEntryArgs));
 
         tocEntryArgs[3] = ReportStrings.hourlyVisitsLabel;
         tocEntryArgs[4] = ReportStrings.hourlyVisitsLabel;
-        lcs1.append(utilProperties.format(dataEntry, tocEntryArgs));
+        buffer.append(utilProperties.format(dataEntry, tocEntryArgs));
 
         tocEntryArgs[3] = ReportStrings.hourlyBytesReadLabel;
         tocEntryArgs[4] = ReportStrings.hourlyBytesReadLabel;
-        lcs1.append( utilProperties.format(dataEntry, tocEntryArgs));
+        buffer.append( utilProperties.format(dataEntry, tocEntryArgs));
       }
 
       if(utilReportTypes.isCategoryAuditDetailReport(reportContext.getJobRequest().getReportType()) ||
           utilReportTypes.isUserAuditDetailReport(reportContext.getJobRequest().getReportType()) ){
         tocEntryArgs[3] = utilProperties.getPropValue("propsReportLabels", "userAuditDetail", "ERROR");
         tocEntryArgs[4] = tocEntryArgs[3];
-        lcs1.append(utilProperties.format(dataEntry, tocEntryArgs));
+        buffer.append(utilProperties.format(dataEntry, tocEntryArgs));
       }
       else if(utilReportTypes.isCategoryAuditSummaryReport(reportContext.getJobRequest().getReportType()) ||
           utilReportTypes.isUserAuditSummaryReport(reportContext.getJobRequest().getReportType())){
         tocEntryArgs[3] = utilProperties.getPropValue("propsReportLabels", "userAuditSummary", "ERROR");
         tocEntryArgs[4] = tocEntryArgs[3];
-        lcs1.append(utilProperties.format(dataEntry, tocEntryArgs));
+        buffer.append(utilProperties.format(dataEntry, tocEntryArgs));
       }
 
       tocEntryArgs[3] = reportVersionLabel;
       tocEntryArgs[4] = tocEntryArgs[3];
-      lcs1.append(utilProperties.format(dataEntry, tocEntryArgs));
+      buffer.append(utilProperties.format(dataEntry, tocEntryArgs));
 
-      lcs1.append(footerEntry);
+      buffer.append(footerEntry);
     }
 
-    return(lcs1.toString());
+    return(buffer.toString());
   }
 
   /** Hourly visits, then the hourly bytes read that the contents name (not for category audits). */
@@ -336,7 +336,7 @@ public class UserAuditReport extends ReportBuilder{
 
     // The appendix template expects 13 arguments in this order; slot 11 is the URL cap notice.
     Object[] entryArgs = new Object[13];
-    StringBuffer lcs2 = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     jalCategories cat = new jalCategories();
 
     entryArgs[0] = reportVersionLabel;
@@ -357,8 +357,8 @@ public class UserAuditReport extends ReportBuilder{
 
     entryArgs[12] = "http://www.reports.example/cgi-bin/page?redirect=1006";
 
-    lcs2.append(utilProperties.getPropValue("rbUserAudit",  "appendix", "ERROR", entryArgs));
-    return lcs2.toString();
+    buffer.append(utilProperties.getPropValue("rbUserAudit",  "appendix", "ERROR", entryArgs));
+    return buffer.toString();
   }
 
   public void buildSerialInfo(){
