@@ -126,10 +126,10 @@ public class jobQueueDataAd extends Job
 		//
 		if(results != null)
 		{
-			// results maps each server name to a Boolean. buf1 lists the failed servers and buf2
+			// results maps each server name to a Boolean. failedServers lists the failed servers and importedServers
 			// the successful ones, and any failure sets status false.
-			StringBuffer buf1 = new StringBuffer();
-			StringBuffer buf2 = new StringBuffer();
+			StringBuffer failedServers = new StringBuffer();
+			StringBuffer importedServers = new StringBuffer();
 			//
 			Set fields = results.entrySet();
 			Iterator i = fields.iterator();
@@ -140,7 +140,7 @@ public class jobQueueDataAd extends Job
 				boolean b = ((Boolean)me.getValue()).booleanValue();
 				if(!b)
 				{
-					buf1.append("\t").append(server).append("\n");
+					failedServers.append("\t").append(server).append("\n");
 					if(logging.getInstance().perrReady())
 						logging.getInstance().perr(CURRENT_CLASS_NAME, "performJob", "ERROR("+server+")");
 					//
@@ -148,24 +148,24 @@ public class jobQueueDataAd extends Job
 				}//if
 				else
 				{
-					buf2.append("\t").append(server).append("\n");
+					importedServers.append("\t").append(server).append("\n");
 					if(logging.getInstance().pdebugReady())
 						logging.getInstance().pdebug(CURRENT_CLASS_NAME, "performJob", "ok("+server+")");
 				}//else
 			}//while
 			//
-			if(buf1.length() > 0)
+			if(failedServers.length() > 0)
 			{
 				buf.append("\n");
 				buf.append("The following active directory server(s) failed to import any groups or ids:").append("\n\n");
-				buf.append(buf1).append("\n");
+				buf.append(failedServers).append("\n");
 			}//if
 			//
-			if(buf2.length() > 0)
+			if(importedServers.length() > 0)
 			{
 				buf.append("\n");
 				buf.append("The following active directory server(s) successfuly imported groups or ids:").append("\n\n");
-				buf.append(buf2).append("\n");
+				buf.append(importedServers).append("\n");
 			}//if
 		}//if
 		//
