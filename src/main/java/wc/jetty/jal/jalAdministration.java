@@ -1185,15 +1185,15 @@ public class jalAdministration {
      */
     public final HashMap<String, String> getServerInfo() throws JSONException {
         HashMap<String, String> map = new HashMap<String, String>();
-        String result1 = "";
+        String serverRole = "";
         // server type is the product name plus Primary or Secondary
         if (array.getInstance().isSecondary()) {
-            result1 = "Secondary";
+            serverRole = "Secondary";
         } else {
-            result1 = "Primary";
+            serverRole = "Primary";
         }
         String ProductName = cfg.getProductName();
-        String ProductFullName = ProductName + " (" + result1 + ")";
+        String ProductFullName = ProductName + " (" + serverRole + ")";
         String ProductVersion =
                 "v" + cfsCfgMaster.licenseFeatures.getVersion() + " b" + cfsCfgMaster.licenseFeatures.getBuild();
 
@@ -1233,19 +1233,19 @@ public class jalAdministration {
     public final HashMap<String, String> getDatabaseInformation() {
         HashMap<String, String> map = new HashMap<String, String>();
 
-        String result1 = "";
-        String result2 = "";
+        String databaseProduct = "";
+        String driver = "";
         QueryExecutor q = null;
 
         try {
             DataSourceConfig cfg2 = DataSourceRegistry.getInstance().getDefaultConfig();
             q = cfg2.openConnection();
             DatabaseMetaData d = q.getMetaData();
-            result1 = d.getDatabaseProductName() + " / "
+            databaseProduct = d.getDatabaseProductName() + " / "
                     + d.getDatabaseProductVersion();
-            result2 = d.getDriverName() + " / " + d.getDriverVersion();
-            map.put("db_product_name_version", result1);
-            map.put("db_driver_name_version", result2);
+            driver = d.getDriverName() + " / " + d.getDriverVersion();
+            map.put("db_product_name_version", databaseProduct);
+            map.put("db_driver_name_version", driver);
         } catch (SQLException e) {
             map.put("db_product_name_version", e.toString());
             map.put("db_driver_name_version", e.toString());
@@ -1317,9 +1317,9 @@ public class jalAdministration {
         }
 
         if (internal) {
-            int indexD1 = fileRemoteHttp.indexOf("/", 7);
-            String temphttp = fileRemoteHttp.substring(indexD1 + 1, fileRemoteHttp.length());
-            fileRemoteHttp = "http://idownloads.internal.example/" + temphttp;
+            int hostEnd = fileRemoteHttp.indexOf("/", 7);
+            String remotePath = fileRemoteHttp.substring(hostEnd + 1, fileRemoteHttp.length());
+            fileRemoteHttp = "http://idownloads.internal.example/" + remotePath;
             ftpServer = "idownloads.internal.example";
         }
 
@@ -1436,11 +1436,11 @@ public class jalAdministration {
                                 || (line.indexOf("=") <= 0)) { // do nothing
                         } else {
                             // parse the string and retrieve the desired data
-                            int trimdex2 = line.indexOf("=");
+                            int equalsIndex = line.indexOf("=");
 
-                            if (trimdex2 > 0) {
-                                keyword = line.substring(0, trimdex2);
-                                value = line.substring(trimdex2 + 1, line.length());
+                            if (equalsIndex > 0) {
+                                keyword = line.substring(0, equalsIndex);
+                                value = line.substring(equalsIndex + 1, line.length());
                             }
 
                             if (keyword.equals("VERSION")) {
