@@ -38,12 +38,12 @@ public class TimeframeRecordFilter extends RecordProcessor {
 	@Override
 	public int updateQueryData(ParsedLogRecord entry){
 
-		int rc1 = super.updateQueryData(entry);
+		int rc = super.updateQueryData(entry);
 		// Zero or negative from the base means the record was invalid or rejected; the result is
 		// returned as is, with no sink call.
-		if (0 >= rc1)
+		if (0 >= rc)
 		{
-			return rc1;
+			return rc;
 		}
 	
 
