@@ -205,9 +205,9 @@ public class ChartBuilderBase {
 				query.add(0, this.startDate);
 				query.add(1, this.endDate);
 				// look up series label from our array - if empty then use the data type
-				String x1 =  (this.seriesLabels.isEmpty()) ?  this.dataType.toLowerCase() : this.seriesLabels.get(counter);
+				String seriesLabel =  (this.seriesLabels.isEmpty()) ?  this.dataType.toLowerCase() : this.seriesLabels.get(counter);
 				// For bytes the label is passed on as "bytes /1024".
-				String label = (x1.equals("bytes") ? "bytes /1024" : x1);
+				String label = (seriesLabel.equals("bytes") ? "bytes /1024" : seriesLabel);
 				query.add(2, label);
 				if (filterValue != null) {
 					query.add(3, filterValue);
