@@ -702,16 +702,16 @@ public class nativeListPluginV7 implements ListPlugin {
 
     for (String dir : dirs) {
       String dirPath = destPath + utilProductPaths.getFileSeparator() + dir;
-      File dirs1 = new File(dirPath);
-      if (!isInsideDirectory(baseDir, dirs1)) {
+      File dirFile = new File(dirPath);
+      if (!isInsideDirectory(baseDir, dirFile)) {
         if (logging.getInstance().perrReady())
           logging.getInstance().perr(CURRENT_CLASS_NAME, "extractFiles", "ERROR: Skipping directory (" + dirName + "/" + dir + ") outside of (" + destPath + ").");
         continue;
       }
       // A directory that cannot be created is not detected here. Only the later file writes into
       // it would fail.
-      if (!dirs1.exists()) {
-        dirs1.mkdir();
+      if (!dirFile.exists()) {
+        dirFile.mkdir();
       }
       extractFiles(dirName + "/" + dir, dirPath, zhandler);
     }
