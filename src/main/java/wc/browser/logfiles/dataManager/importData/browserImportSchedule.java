@@ -306,7 +306,7 @@ public class browserImportSchedule extends BrowserPage
 		hourSelectHtml.append("</TABLE>");
 
 		//build range field
-		StringBuffer buffer1 = new StringBuffer();
+		StringBuffer exampleHtml = new StringBuffer();
 
 		//get yesterday
 		List bounds = DateUtil.previousDayBounds();
@@ -326,7 +326,7 @@ public class browserImportSchedule extends BrowserPage
 		}
 
 		// {2} becomes the div id "eg"; {0} and {1} are the start and end of the example range.
-		buffer1.append(utilProperties.format("<div id=\"{2}\" class=\"body1\" style=\"font-size:9px;display:block;\"> e.g. {0} -to- {1}</div>\n",	new Object[] {	DateUtil.formatDefaultLocaleDateTime(stamps[0]), DateUtil.formatDefaultLocaleDateTime(stamps[1]), "eg"}));									
+		exampleHtml.append(utilProperties.format("<div id=\"{2}\" class=\"body1\" style=\"font-size:9px;display:block;\"> e.g. {0} -to- {1}</div>\n",	new Object[] {	DateUtil.formatDefaultLocaleDateTime(stamps[0]), DateUtil.formatDefaultLocaleDateTime(stamps[1]), "eg"}));									
 		pulldown.set(context.cgiParser.getRangeSelection(),"form1");
 		// Key "last24hours" must match the text initialize compares the submitted range against;
 		// any other value is saved as import-all.
@@ -338,7 +338,7 @@ public class browserImportSchedule extends BrowserPage
             pulldown.defaultSelectionSet ("All");
 		else
             pulldown.defaultSelectionSet ("Last 24 hours");
-		importHtml = pulldown.build () + buffer1.toString();
+		importHtml = pulldown.build () + exampleHtml.toString();
 
 	}
 	//----------------------------------------------------------------------------------
