@@ -1185,15 +1185,15 @@ public class jalAdministration {
      */
     public final HashMap<String, String> getServerInfo() throws JSONException {
         HashMap<String, String> map = new HashMap<String, String>();
-        String result1 = "";
+        String serverRole = "";
         // server type is the product name plus Primary or Secondary
         if (array.getInstance().isSecondary()) {
-            result1 = "Secondary";
+            serverRole = "Secondary";
         } else {
-            result1 = "Primary";
+            serverRole = "Primary";
         }
         String ProductName = cfg.getProductName();
-        String ProductFullName = ProductName + " (" + result1 + ")";
+        String ProductFullName = ProductName + " (" + serverRole + ")";
         String ProductVersion =
                 "v" + cfsCfgMaster.licenseFeatures.getVersion() + " b" + cfsCfgMaster.licenseFeatures.getBuild();
 
@@ -1233,19 +1233,19 @@ public class jalAdministration {
     public final HashMap<String, String> getDatabaseInformation() {
         HashMap<String, String> map = new HashMap<String, String>();
 
-        String result1 = "";
-        String result2 = "";
+        String databaseProduct = "";
+        String driver = "";
         QueryExecutor q = null;
 
         try {
             DataSourceConfig cfg2 = DataSourceRegistry.getInstance().getDefaultConfig();
             q = cfg2.openConnection();
             DatabaseMetaData d = q.getMetaData();
-            result1 = d.getDatabaseProductName() + " / "
+            databaseProduct = d.getDatabaseProductName() + " / "
                     + d.getDatabaseProductVersion();
-            result2 = d.getDriverName() + " / " + d.getDriverVersion();
-            map.put("db_product_name_version", result1);
-            map.put("db_driver_name_version", result2);
+            driver = d.getDriverName() + " / " + d.getDriverVersion();
+            map.put("db_product_name_version", databaseProduct);
+            map.put("db_driver_name_version", driver);
         } catch (SQLException e) {
             map.put("db_product_name_version", e.toString());
             map.put("db_driver_name_version", e.toString());
@@ -1284,7 +1284,7 @@ public class jalAdministration {
         //Utilities object for easy remote product update processing
         FileUtils fu = new FileUtils();
         String fileRemoteHttp = null, fileRemoteFtp = null;
-        String aux = cfg.getFtpServer();
+        String ftpServer = cfg.getFtpServer();
 
         //JSONObject returned to client
         JSONObject returnedJson = new JSONObject();
@@ -1317,10 +1317,10 @@ public class jalAdministration {
         }
 
         if (internal) {
-            int indexD1 = fileRemoteHttp.indexOf("/", 7);
-            String temphttp = fileRemoteHttp.substring(indexD1 + 1, fileRemoteHttp.length());
-            fileRemoteHttp = "http://idownloads.internal.example/" + temphttp;
-            aux = "idownloads.internal.example";
+            int hostEnd = fileRemoteHttp.indexOf("/", 7);
+            String remotePath = fileRemoteHttp.substring(hostEnd + 1, fileRemoteHttp.length());
+            fileRemoteHttp = "http://idownloads.internal.example/" + remotePath;
+            ftpServer = "idownloads.internal.example";
         }
 
         if (fileRemoteHttp != null) {
@@ -1381,7 +1381,7 @@ public class jalAdministration {
                         logging.getInstance().pdebug(CURRENT_CLASS_NAME, "getProductUpdate", "BEGIN:FTP");
                     }
 
-                    String p3 = aux;
+                    String p3 = ftpServer;
                     String p4 = cfg.getFtpBoundAddress();
                     String p5 = DateFormatter2.valueOrDefault("21", cfg.getFtpBoundPort());
                     String p6 = RotCipher.rot13Alt(cfg.getFtpLogin());
@@ -1436,11 +1436,11 @@ public class jalAdministration {
                                 || (line.indexOf("=") <= 0)) { // do nothing
                         } else {
                             // parse the string and retrieve the desired data
-                            int trimdex2 = line.indexOf("=");
+                            int equalsIndex = line.indexOf("=");
 
-                            if (trimdex2 > 0) {
-                                keyword = line.substring(0, trimdex2);
-                                value = line.substring(trimdex2 + 1, line.length());
+                            if (equalsIndex > 0) {
+                                keyword = line.substring(0, equalsIndex);
+                                value = line.substring(equalsIndex + 1, line.length());
                             }
 
                             if (keyword.equals("VERSION")) {
@@ -1456,10 +1456,10 @@ public class jalAdministration {
                             } else if (keyword.equals("DOWNLOAD")) {
                                 //location from where we will be downloading the update
                                 httpLocation = value;
-                                String aux5 = "ftp://" + aux;
-                                int aux6 = new String("http://dl.updatevendor.example").length();
-                                int aux7 = httpLocation.length();
-                                ftpLocation = aux5 + httpLocation.substring(aux6, aux7);
+                                String ftpPrefix = "ftp://" + ftpServer;
+                                int httpPrefixLength = new String("http://dl.updatevendor.example").length();
+                                int httpLocationLength = httpLocation.length();
+                                ftpLocation = ftpPrefix + httpLocation.substring(httpPrefixLength, httpLocationLength);
                             } else if (keyword.equals("HTTP")) {
                                 //location from where we will be downloading the update
                                 httpLocation = value;
@@ -1511,8 +1511,8 @@ public class jalAdministration {
 
                             } else if (keyword.equals("FTP")) {
                                 //location from where we will be downloading the update
-                                String aux3 = "ftp://" + aux;
-                                ftpLocation = aux3 + value;
+                                String ftpPrefix = "ftp://" + ftpServer;
+                                ftpLocation = ftpPrefix + value;
                                 if (!JavaInfo.is64Bit()
                                         && (value.contains("win64")
                                         || value.contains("linux64")
