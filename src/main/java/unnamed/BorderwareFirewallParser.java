@@ -53,14 +53,14 @@ public class BorderwareFirewallParser extends SquidProxyLogParser
       parseConfig.setLogsClassname(logName);
 
       // Every field is read by fixed column index; no header keywords are used.
-      parseConfig.setLoginType(1);
-      parseConfig.setIpType(1);
-      parseConfig.setDateType(1);
-      parseConfig.setTimeType(1);
-      parseConfig.setProtocolType(1);
-      parseConfig.setUrlType(1);
-      parseConfig.setRcType(1);
-      parseConfig.setBytesType(1);
+      parseConfig.setLoginType(LogParseData.INDEX);
+      parseConfig.setIpType(LogParseData.INDEX);
+      parseConfig.setDateType(LogParseData.INDEX);
+      parseConfig.setTimeType(LogParseData.INDEX);
+      parseConfig.setProtocolType(LogParseData.INDEX);
+      parseConfig.setUrlType(LogParseData.INDEX);
+      parseConfig.setRcType(LogParseData.INDEX);
+      parseConfig.setBytesType(LogParseData.INDEX);
 
       String sFirstRecord = getFirstRecordPastHeader(uLogfileData.getFullName());
 
@@ -112,7 +112,7 @@ public class BorderwareFirewallParser extends SquidProxyLogParser
         parseConfig.setDateIndex(4);
         // A time index of -1 means there is no separate time column; in common log format the time
         // is part of the bracketed date.
-        parseConfig.setTimeIndex(-1);
+        parseConfig.setTimeIndex(LogParseData.UNSET_VALUE);
         parseConfig.setProtocolIndex(6);
         // The SSL marker includes the leading quote because the method token keeps its quote in
         // common log format.

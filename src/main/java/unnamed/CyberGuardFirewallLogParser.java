@@ -51,12 +51,12 @@ public class CyberGuardFirewallLogParser extends SmartFilterPlugin
 			// fixed indexes.
 			isNotEmptyField(log.getFullName());
 			if (isHttpFormat()){
-				this.parseConfig.setLoginType(1);
-				this.parseConfig.setIpType(1);
-				this.parseConfig.setDateType(1);
-				this.parseConfig.setUrlType(1);
-				this.parseConfig.setRcType(1);
-				this.parseConfig.setBytesType(1);
+				this.parseConfig.setLoginType(LogParseData.INDEX);
+				this.parseConfig.setIpType(LogParseData.INDEX);
+				this.parseConfig.setDateType(LogParseData.INDEX);
+				this.parseConfig.setUrlType(LogParseData.INDEX);
+				this.parseConfig.setRcType(LogParseData.INDEX);
+				this.parseConfig.setBytesType(LogParseData.INDEX);
 				this.parseConfig.setLoginIndex(3);
 				this.parseConfig.setIpIndex(1);
 				this.parseConfig.setDateIndex(4);
@@ -65,12 +65,12 @@ public class CyberGuardFirewallLogParser extends SmartFilterPlugin
 				this.parseConfig.setBytesIndex(7);
 			} else if (isNewFormat()){
 				// The new layout has no login field.
-				this.parseConfig.setLoginType(-1);
-				this.parseConfig.setIpType(1);
-				this.parseConfig.setDateType(1);
-				this.parseConfig.setUrlType(1);
-				this.parseConfig.setRcType(1);
-				this.parseConfig.setBytesType(1);
+				this.parseConfig.setLoginType(LogParseData.NOT_USED);
+				this.parseConfig.setIpType(LogParseData.INDEX);
+				this.parseConfig.setDateType(LogParseData.INDEX);
+				this.parseConfig.setUrlType(LogParseData.INDEX);
+				this.parseConfig.setRcType(LogParseData.INDEX);
+				this.parseConfig.setBytesType(LogParseData.INDEX);
 				this.parseConfig.setIpIndex(4);
 				this.parseConfig.setDateIndex(1);
 				this.parseConfig.setUrlIndex(8);

@@ -64,15 +64,15 @@ public class GauntletFirewallParser
             //########################
             // set up needed variables
             //########################
-            parseConfig.setLoginType(2);
+            parseConfig.setLoginType(LogParseData.KEYWORD);
             // Type 2 means the field is found by keyword; date and time use type 1 with the fixed
             // indexes set below.
-            parseConfig.setIpType(2);
-            parseConfig.setDateType(1);
-            parseConfig.setTimeType(1);
-            parseConfig.setProtocolType(2);
-            parseConfig.setUrlType(2);
-            parseConfig.setUrlAlt1Type(2);
+            parseConfig.setIpType(LogParseData.KEYWORD);
+            parseConfig.setDateType(LogParseData.INDEX);
+            parseConfig.setTimeType(LogParseData.INDEX);
+            parseConfig.setProtocolType(LogParseData.KEYWORD);
+            parseConfig.setUrlType(LogParseData.KEYWORD);
+            parseConfig.setUrlAlt1Type(LogParseData.KEYWORD);
 
             // Date and time sit at token positions 1 and 3 of the space-delimited line.
             parseConfig.setDateIndex(1);

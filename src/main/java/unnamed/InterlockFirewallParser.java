@@ -58,13 +58,13 @@ public class InterlockFirewallParser
             //########################
             // set up needed variables
             //########################
-            parseConfig.setLoginType(2);
-            parseConfig.setIpType(2);
-            parseConfig.setDateType(1);
-            parseConfig.setTimeType(1);
-            parseConfig.setUrlType(2);
-            parseConfig.setRcType(2);
-            parseConfig.setBytesType(2);
+            parseConfig.setLoginType(LogParseData.KEYWORD);
+            parseConfig.setIpType(LogParseData.KEYWORD);
+            parseConfig.setDateType(LogParseData.INDEX);
+            parseConfig.setTimeType(LogParseData.INDEX);
+            parseConfig.setUrlType(LogParseData.KEYWORD);
+            parseConfig.setRcType(LogParseData.KEYWORD);
+            parseConfig.setBytesType(LogParseData.KEYWORD);
 
             parseConfig.setDateIndex(1);
             parseConfig.setTimeIndex(3);

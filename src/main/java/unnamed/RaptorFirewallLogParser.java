@@ -81,16 +81,16 @@ public class RaptorFirewallLogParser extends LogfileParser
 			 COMMON LOGFILE CONFIGURATION SETTINGS
 			*/
 			parseConfig.setLogsClassname(logSource);
-			parseConfig.setLoginType(2);
-			parseConfig.setIpType(2);
-			parseConfig.setDateType(1);            
-			parseConfig.setTimeType(1);            
-			parseConfig.setProtocolType(2);
-			parseConfig.setUrlType(2);
-			parseConfig.setUrlAlt1Type(2);
-			parseConfig.setUrlAlt2Type(2);
-			parseConfig.setRcType(2);
-			parseConfig.setBytesType(2);
+			parseConfig.setLoginType(LogParseData.KEYWORD);
+			parseConfig.setIpType(LogParseData.KEYWORD);
+			parseConfig.setDateType(LogParseData.INDEX);            
+			parseConfig.setTimeType(LogParseData.INDEX);            
+			parseConfig.setProtocolType(LogParseData.KEYWORD);
+			parseConfig.setUrlType(LogParseData.KEYWORD);
+			parseConfig.setUrlAlt1Type(LogParseData.KEYWORD);
+			parseConfig.setUrlAlt2Type(LogParseData.KEYWORD);
+			parseConfig.setRcType(LogParseData.KEYWORD);
+			parseConfig.setBytesType(LogParseData.KEYWORD);
 
 	
 

@@ -69,14 +69,14 @@ public class SidewinderFirewallLogParser extends LogfileParser
 			 COMMON LOGFILE CONFIGURATION SETTINGS
 			*/
 			parseConfig.setLogsClassname(logSource);
-			parseConfig.setLoginType(2);
-			parseConfig.setIpType(2);
-			parseConfig.setDateType(1);            
-			parseConfig.setTimeType(1);            
-			parseConfig.setUrlType(2);
-			parseConfig.setProtocolType(2);
-			parseConfig.setRcType(2);
-			parseConfig.setBytesType(2);
+			parseConfig.setLoginType(LogParseData.KEYWORD);
+			parseConfig.setIpType(LogParseData.KEYWORD);
+			parseConfig.setDateType(LogParseData.INDEX);            
+			parseConfig.setTimeType(LogParseData.INDEX);            
+			parseConfig.setUrlType(LogParseData.KEYWORD);
+			parseConfig.setProtocolType(LogParseData.KEYWORD);
+			parseConfig.setRcType(LogParseData.KEYWORD);
+			parseConfig.setBytesType(LogParseData.KEYWORD);
 
 	
 

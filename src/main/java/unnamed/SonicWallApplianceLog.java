@@ -22,7 +22,7 @@ public class SonicWallApplianceLog extends SyslogMasterParser {
 		// Fields are space-separated by default; the tab/comma choice is made further down from
 		// the first data record.
 		parseConfig.setTokenDelimiter(" ");
-		parseConfig.setIpType(1);
+		parseConfig.setIpType(LogParseData.INDEX);
 		parseConfig.setAddHttpProtocol(true);
 		parseConfig.setSslString("tcp/443");
 		parseConfig.protocolDefault = "usr=";

@@ -41,11 +41,11 @@ public class TrendMicroFirewallLogParser extends MicrosoftProxyMasterParser {
 			onReset ();
       parseConfig.resetAll();
 			parseConfig.setLogsClassname(LOG_NAME);
-			parseConfig.setIpType(1);
-			parseConfig.setDateType(1);
-			parseConfig.setTimeType(1);
-			parseConfig.setProtocolType(1);
-			parseConfig.setUrlType(1);
+			parseConfig.setIpType(LogParseData.INDEX);
+			parseConfig.setDateType(LogParseData.INDEX);
+			parseConfig.setTimeType(LogParseData.INDEX);
+			parseConfig.setProtocolType(LogParseData.INDEX);
+			parseConfig.setUrlType(LogParseData.INDEX);
 			parseConfig.setIpIndex(7);
 			parseConfig.setDateIndex(1);
 			parseConfig.setTimeIndex(2);

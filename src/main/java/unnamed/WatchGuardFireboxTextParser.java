@@ -108,39 +108,39 @@ public class WatchGuardFireboxTextParser extends LogfileParser
 					// branches decides which field gets a column. Several configured names are
 					// "N/A", and only the first of those branches can ever match.
 					if(tempToken.endsWith(this.parseConfig.urlAlt2Token)) {
-						parseConfig.setIpType(1);
+						parseConfig.setIpType(LogParseData.INDEX);
 						parseConfig.setIpIndex(fieldCounter - fieldNum);
 					}
 					else if (tempToken.endsWith(this.parseConfig.protocolDefault)) {
-						parseConfig.setLoginType(1);
+						parseConfig.setLoginType(LogParseData.INDEX);
 						parseConfig.setLoginIndex(fieldCounter - fieldNum);
 					}
 					else if(tempToken.endsWith(this.parseConfig.protocolToken)) {
-						parseConfig.setDateType(1);
+						parseConfig.setDateType(LogParseData.INDEX);
 						parseConfig.setDateIndex(fieldCounter - fieldNum);
 					}
 					else if(tempToken.endsWith(this.parseConfig.urlAlt1Token)) {
-						parseConfig.setTimeType(1);
+						parseConfig.setTimeType(LogParseData.INDEX);
 						parseConfig.setTimeIndex(fieldCounter - fieldNum);
 					}
 					else if(tempToken.endsWith(this.parseConfig.rcToken)) {
-						parseConfig.setProtocolType(1);
+						parseConfig.setProtocolType(LogParseData.INDEX);
 						parseConfig.setProtocolIndex(fieldCounter - fieldNum);
 					}
 					else if(tempToken.endsWith(this.parseConfig.bytesToken)) {
-						parseConfig.setUrlType(1);
+						parseConfig.setUrlType(LogParseData.INDEX);
 						parseConfig.setUrlIndex(fieldCounter - fieldNum);
 					}
 					else if(tempToken.endsWith(this.parseConfig.loginDefault)) {
-						parseConfig.setUrlAlt1Type(1);
+						parseConfig.setUrlAlt1Type(LogParseData.INDEX);
 						parseConfig.setUrlAlt1Index(fieldCounter - fieldNum);
 					}
 					else if(tempToken.endsWith(this.parseConfig.urlAlt1Default)) {
-						parseConfig.setRcType(1);
+						parseConfig.setRcType(LogParseData.INDEX);
 						parseConfig.setRcIndex(fieldCounter - fieldNum);
 					}
 					else if(tempToken.endsWith(this.parseConfig.dateDefault)) {
-						parseConfig.setBytesType(1);
+						parseConfig.setBytesType(LogParseData.INDEX);
 						parseConfig.setBytesIndex(fieldCounter - fieldNum);
 					}
 					fieldCounter += 1;
