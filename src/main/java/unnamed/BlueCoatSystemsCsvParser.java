@@ -89,12 +89,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupIpAddressIndice())
       {
-        parseConfig.setIpType(1);
+        parseConfig.setIpType(LogParseData.INDEX);
         parseConfig.setIpIndex(configParser.getData().indexIpAddressGet());
       }
       else if (configParser.getData().lookupIpAddressKeyword())
       {
-        parseConfig.setIpType(2);
+        parseConfig.setIpType(LogParseData.KEYWORD);
         parseConfig.setIpKeyword(configParser.getData().keywordIpAddressGet());
       }
     }
@@ -103,12 +103,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupUsernameIndice())
       {
-        parseConfig.setLoginType(1);
+        parseConfig.setLoginType(LogParseData.INDEX);
         parseConfig.setLoginIndex(configParser.getData().indexUsernameGet());
       }
       else if (configParser.getData().lookupUsernameKeyword())
       {
-        parseConfig.setLoginType(2);
+        parseConfig.setLoginType(LogParseData.KEYWORD);
         parseConfig.setLoginKeyword(configParser.getData().keywordUsernameGet());
       }
     }
@@ -117,12 +117,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupDateIndice())
       {
-        parseConfig.setDateType(1);
+        parseConfig.setDateType(LogParseData.INDEX);
         parseConfig.setDateIndex(configParser.getData().indexDateGet());
       }
       else if (configParser.getData().lookupDateKeyword())
       {
-        parseConfig.setDateType(2);
+        parseConfig.setDateType(LogParseData.KEYWORD);
         parseConfig.setDateKeyword(configParser.getData().keywordDateGet());
       }
     }
@@ -131,12 +131,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupTimeIndice())
       {
-        parseConfig.setTimeType(1);
+        parseConfig.setTimeType(LogParseData.INDEX);
         parseConfig.setTimeIndex(configParser.getData().indexTimeGet());
       }
       else if (configParser.getData().lookupTimeKeyword())
       {
-        parseConfig.setTimeType(2);
+        parseConfig.setTimeType(LogParseData.KEYWORD);
         parseConfig.setTimeKeyword(configParser.getData().keywordTimeGet());
       }
     }
@@ -145,12 +145,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupBytesIndice())
       {
-        parseConfig.setBytesType(1);
+        parseConfig.setBytesType(LogParseData.INDEX);
         parseConfig.setBytesIndex(configParser.getData().indexBytesGet());
       }
       else if (configParser.getData().lookupBytesKeyword())
       {
-        parseConfig.setBytesType(2);
+        parseConfig.setBytesType(LogParseData.KEYWORD);
         parseConfig.setBytesKeyword(configParser.getData().keywordBytesGet());
       }
     }
@@ -159,12 +159,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupResultCodeIndice())
       {
-        parseConfig.setRcType(1);
+        parseConfig.setRcType(LogParseData.INDEX);
         parseConfig.setRcIndex(configParser.getData().indexResultCodeGet());
       }
       else if (configParser.getData().lookupResultCodeKeyword())
       {
-        parseConfig.setRcType(2);
+        parseConfig.setRcType(LogParseData.KEYWORD);
         parseConfig.setRcKeyword(configParser.getData().keywordResultCodeGet());
       }
     }
@@ -173,12 +173,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupProtocolIndice())
       {
-        parseConfig.setProtocolType(1);
+        parseConfig.setProtocolType(LogParseData.INDEX);
         parseConfig.setProtocolIndex(configParser.getData().indexProtocolGet());
       }
       else if (configParser.getData().lookupProtocolKeyword())
       {
-        parseConfig.setProtocolType(2);
+        parseConfig.setProtocolType(LogParseData.KEYWORD);
         parseConfig.setProtocolKeyword(configParser.getData().keywordProtocolGet());
       }
     }
@@ -187,12 +187,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupUrlIndice())
       {
-        parseConfig.setUrlType(1);
+        parseConfig.setUrlType(LogParseData.INDEX);
         parseConfig.setUrlIndex(configParser.getData().indexUrlGet());
       }
       else if (configParser.getData().lookupUrlKeyword())
       {
-        parseConfig.setUrlType(2);
+        parseConfig.setUrlType(LogParseData.KEYWORD);
         parseConfig.setUrlKeyword(configParser.getData().keywordUrlGet());
       }
     }
@@ -201,12 +201,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupUrlAlt1Indice())
       {
-        parseConfig.setUrlAlt1Type(1);
+        parseConfig.setUrlAlt1Type(LogParseData.INDEX);
         parseConfig.setUrlAlt1Index(configParser.getData().indexUrlAlt1Get());
       }
       else if (configParser.getData().lookupUrlAlt1Keyword())
       {
-        parseConfig.setUrlAlt1Type(2);
+        parseConfig.setUrlAlt1Type(LogParseData.KEYWORD);
         parseConfig.setUrlAlt1Keyword(configParser.getData().keywordUrlAlt1Get());
       }
     }
@@ -215,12 +215,12 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
     {
       if (configParser.getData().lookupUrlAlt2Indice())
       {
-        parseConfig.setUrlAlt2Type(1);
+        parseConfig.setUrlAlt2Type(LogParseData.INDEX);
         parseConfig.setUrlAlt2Index(configParser.getData().indexUrlAlt2Get());
       }
       else if (configParser.getData().lookupUrlAlt2Keyword())
       {
-        parseConfig.setUrlAlt2Type(2);
+        parseConfig.setUrlAlt2Type(LogParseData.KEYWORD);
         parseConfig.setUrlAlt2Keyword(configParser.getData().keywordUrlAlt2Get());
       }
     }
@@ -276,42 +276,42 @@ public class BlueCoatSystemsCsvParser extends LogfileParser
         // wins.
         if (sToken.equals(parseConfig.getIpKeyword()))
         {
-          parseConfig.setIpType(1);
+          parseConfig.setIpType(LogParseData.INDEX);
           parseConfig.setIpIndex(nIndex + nHeaderOffset);
         }
         else if (sToken.equals(parseConfig.getLoginKeyword()))
         {
-          parseConfig.setLoginType(1);
+          parseConfig.setLoginType(LogParseData.INDEX);
           parseConfig.setLoginIndex(nIndex + nHeaderOffset);
         }
         else if (sToken.equals(parseConfig.getDateKeyword()))
         {
-          parseConfig.setDateType(1);
+          parseConfig.setDateType(LogParseData.INDEX);
           parseConfig.setDateIndex(nIndex + nHeaderOffset);
         }
         else if (sToken.equals(parseConfig.getTimeKeyword()))
         {
-          parseConfig.setTimeType(1);
+          parseConfig.setTimeType(LogParseData.INDEX);
           parseConfig.setTimeIndex(nIndex + nHeaderOffset);
         }
         else if (sToken.equals(parseConfig.getProtocolKeyword()))
         {
-          parseConfig.setProtocolType(1);
+          parseConfig.setProtocolType(LogParseData.INDEX);
           parseConfig.setProtocolIndex(nIndex + nHeaderOffset);
         }
         else if (sToken.equals(parseConfig.getUrlKeyword()))
         {
-          parseConfig.setUrlType(1);
+          parseConfig.setUrlType(LogParseData.INDEX);
           parseConfig.setUrlIndex(nIndex + nHeaderOffset);
         }
         else if (sToken.equals(parseConfig.getRcKeyword()))
         {
-          parseConfig.setRcType(1);
+          parseConfig.setRcType(LogParseData.INDEX);
           parseConfig.setRcIndex(nIndex + nHeaderOffset);
         }
         else if (sToken.equals(parseConfig.getBytesKeyword()))
         {
-          parseConfig.setBytesType(1);
+          parseConfig.setBytesType(LogParseData.INDEX);
           parseConfig.setBytesIndex(nIndex + nHeaderOffset);
         }
         else if (logging.getInstance().perrReady())

@@ -73,91 +73,91 @@ public class ClReaderLogParser extends LogfileParser
 	    config = new LogfileParseReader(logPath);
 		if (config.getData().lookupIpAddressUsed()){
 			if (config.getData().lookupIpAddressIndice()){
-				this.parseConfig.setIpType(1);
+				this.parseConfig.setIpType(LogParseData.INDEX);
 				this.parseConfig.setIpIndex(config.getData().indexIpAddressGet());
 			} else if (config.getData().lookupIpAddressKeyword()){
-				this.parseConfig.setIpType(2);
+				this.parseConfig.setIpType(LogParseData.KEYWORD);
 				this.parseConfig.setIpKeyword(config.getData().keywordIpAddressGet());
 			}
 		}
 		if (config.getData().lookupUsernameUsed()){
 			if (config.getData().lookupUsernameIndice()){
-				this.parseConfig.setLoginType(1);
+				this.parseConfig.setLoginType(LogParseData.INDEX);
 				this.parseConfig.setLoginIndex(config.getData().indexUsernameGet());
 			} else if (config.getData().lookupUsernameKeyword()){
-				this.parseConfig.setLoginType(2);
+				this.parseConfig.setLoginType(LogParseData.KEYWORD);
 				this.parseConfig.setLoginKeyword(config.getData().keywordUsernameGet());
 			}
 		}
 		if (config.getData().lookupDateUsed()){
 			if (config.getData().lookupDateIndice()){
-				this.parseConfig.setDateType(1);
+				this.parseConfig.setDateType(LogParseData.INDEX);
 				this.parseConfig.setDateIndex(config.getData().indexDateGet());
 			} else if (config.getData().lookupDateKeyword()){
-				this.parseConfig.setDateType(2);
+				this.parseConfig.setDateType(LogParseData.KEYWORD);
 				this.parseConfig.setDateKeyword(config.getData().keywordDateGet());
 			}
 		}
 		if (config.getData().lookupTimeUsed()){
 			if (config.getData().lookupTimeIndice()){
-				this.parseConfig.setTimeType(1);
+				this.parseConfig.setTimeType(LogParseData.INDEX);
 				this.parseConfig.setTimeIndex(config.getData().indexTimeGet());
 			} else if (config.getData().lookupTimeKeyword()){
-				this.parseConfig.setTimeType(2);
+				this.parseConfig.setTimeType(LogParseData.KEYWORD);
 				this.parseConfig.setTimeKeyword(config.getData().keywordTimeGet());
 			}
 		}
 		if (config.getData().lookupBytesUsed()){
 			if (config.getData().lookupBytesIndice()){
-				this.parseConfig.setBytesType(1);
+				this.parseConfig.setBytesType(LogParseData.INDEX);
 				this.parseConfig.setBytesIndex(config.getData().indexBytesGet());
 			} else if (config.getData().lookupBytesKeyword()){
-				this.parseConfig.setBytesType(2);
+				this.parseConfig.setBytesType(LogParseData.KEYWORD);
 				this.parseConfig.setBytesKeyword(config.getData().keywordBytesGet());
 			}
 		}
 		if (config.getData().lookupResultCodeUsed()){
 			if (config.getData().lookupResultCodeIndice()){
-				this.parseConfig.setRcType(1);
+				this.parseConfig.setRcType(LogParseData.INDEX);
 				this.parseConfig.setRcIndex(config.getData().indexResultCodeGet());
 			} else if (config.getData().lookupResultCodeKeyword()){
-				this.parseConfig.setRcType(2);
+				this.parseConfig.setRcType(LogParseData.KEYWORD);
 				this.parseConfig.setRcKeyword(config.getData().keywordResultCodeGet());
 			}
 		}
 		if (config.getData().lookupProtocolUsed()){
 			if (config.getData().lookupProtocolIndice()){
-				this.parseConfig.setProtocolType(1);
+				this.parseConfig.setProtocolType(LogParseData.INDEX);
 				this.parseConfig.setProtocolIndex(config.getData().indexProtocolGet());
 			} else if (config.getData().lookupProtocolKeyword()){
-				this.parseConfig.setProtocolType(2);
+				this.parseConfig.setProtocolType(LogParseData.KEYWORD);
 				this.parseConfig.setProtocolKeyword(config.getData().keywordProtocolGet());
 			}
 		}
 		if (config.getData().lookupUrlUsed()){
 			if (config.getData().lookupUrlIndice()){
-				this.parseConfig.setUrlType(1);
+				this.parseConfig.setUrlType(LogParseData.INDEX);
 				this.parseConfig.setUrlIndex(config.getData().indexUrlGet());
 			} else if (config.getData().lookupUrlKeyword()){
-				this.parseConfig.setUrlType(2);
+				this.parseConfig.setUrlType(LogParseData.KEYWORD);
 				this.parseConfig.setUrlKeyword(config.getData().keywordUrlGet());
 			}
 		}
 		if (config.getData().lookupUrlAlt1Used()){
 			if (config.getData().lookupUrlAlt1Indice()){
-				this.parseConfig.setUrlAlt1Type(1);
+				this.parseConfig.setUrlAlt1Type(LogParseData.INDEX);
 				this.parseConfig.setUrlAlt1Index(config.getData().indexUrlAlt1Get());
 			} else if (config.getData().lookupUrlAlt1Keyword()){
-				this.parseConfig.setUrlAlt1Type(2);
+				this.parseConfig.setUrlAlt1Type(LogParseData.KEYWORD);
 				this.parseConfig.setUrlAlt1Keyword(config.getData().keywordUrlAlt1Get());
 			}
 		}
 		if (config.getData().lookupUrlAlt2Used()){
 			if (config.getData().lookupUrlAlt2Indice()){
-				this.parseConfig.setUrlAlt2Type(1);
+				this.parseConfig.setUrlAlt2Type(LogParseData.INDEX);
 				this.parseConfig.setUrlAlt2Index(config.getData().indexUrlAlt2Get());
 			} else if (config.getData().lookupUrlAlt2Keyword()){
-				this.parseConfig.setUrlAlt2Type(2);
+				this.parseConfig.setUrlAlt2Type(LogParseData.KEYWORD);
 				this.parseConfig.setUrlAlt2Keyword(config.getData().keywordUrlAlt2Get());
 			}
 		}
@@ -208,28 +208,28 @@ public class ClReaderLogParser extends LogfileParser
 				// Only the first matching keyword in this chain counts, so two fields sharing one
 				// keyword leave the later one unset.
 				if (value.equals(this.parseConfig.getIpKeyword())){
-					this.parseConfig.setIpType(1);
+					this.parseConfig.setIpType(LogParseData.INDEX);
 					this.parseConfig.setIpIndex(index - delta);
 				} else if (value.equals(this.parseConfig.getLoginKeyword())){
-					this.parseConfig.setLoginType(1);
+					this.parseConfig.setLoginType(LogParseData.INDEX);
 					this.parseConfig.setLoginIndex(index - delta);
 				} else if (value.equals(this.parseConfig.getDateKeyword())){
-					this.parseConfig.setDateType(1);
+					this.parseConfig.setDateType(LogParseData.INDEX);
 					this.parseConfig.setDateIndex(index - delta);
 				} else if (value.equals(this.parseConfig.getTimeKeyword())){
-					this.parseConfig.setTimeType(1);
+					this.parseConfig.setTimeType(LogParseData.INDEX);
 					this.parseConfig.setTimeIndex(index - delta);
 				} else if (value.equals(this.parseConfig.getProtocolKeyword())){
-					this.parseConfig.setProtocolType(1);
+					this.parseConfig.setProtocolType(LogParseData.INDEX);
 					this.parseConfig.setProtocolIndex(index - delta);
 				} else if (value.equals(this.parseConfig.getUrlKeyword())){
-					this.parseConfig.setUrlType(1);
+					this.parseConfig.setUrlType(LogParseData.INDEX);
 					this.parseConfig.setUrlIndex(index - delta);
 				} else if (value.equals(this.parseConfig.getRcKeyword())){
-					this.parseConfig.setRcType(1);
+					this.parseConfig.setRcType(LogParseData.INDEX);
 					this.parseConfig.setRcIndex(index - delta);
 				} else if (value.equals(this.parseConfig.getBytesKeyword())){
-					this.parseConfig.setBytesType(1);
+					this.parseConfig.setBytesType(LogParseData.INDEX);
 					this.parseConfig.setBytesIndex(index - delta);
 				} else {
 					if (logging.getInstance().perrReady()){

@@ -528,14 +528,14 @@ public class MicrosoftProxyMasterParser extends LogfileParser
          onReset();
          parseConfig.resetAll();
          parseConfig.setLogsClassname(LOG_SOURCE);
-         parseConfig.setLoginType(1);
-         parseConfig.setIpType(1);
-         parseConfig.setDateType(1);
-         parseConfig.setTimeType(1);
-         parseConfig.setProtocolType(1);
-         parseConfig.setUrlType(1);
-         parseConfig.setRcType(1);
-         parseConfig.setBytesType(1);
+         parseConfig.setLoginType(LogParseData.INDEX);
+         parseConfig.setIpType(LogParseData.INDEX);
+         parseConfig.setDateType(LogParseData.INDEX);
+         parseConfig.setTimeType(LogParseData.INDEX);
+         parseConfig.setProtocolType(LogParseData.INDEX);
+         parseConfig.setUrlType(LogParseData.INDEX);
+         parseConfig.setRcType(LogParseData.INDEX);
+         parseConfig.setBytesType(LogParseData.INDEX);
          // These token positions describe the comma-delimited proxy record layout. Changing one
          // shifts which column is read as login, client IP, date, time, protocol, URL, result code
          // or bytes.

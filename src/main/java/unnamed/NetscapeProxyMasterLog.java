@@ -55,14 +55,14 @@ public class NetscapeProxyMasterLog extends LogfileParser {
 
 
             // every field is located by token index
-            parseConfig.setLoginType(1);
-            parseConfig.setIpType(1);
-            parseConfig.setDateType(1);
-            parseConfig.setProtocolType(1);
+            parseConfig.setLoginType(LogParseData.INDEX);
+            parseConfig.setIpType(LogParseData.INDEX);
+            parseConfig.setDateType(LogParseData.INDEX);
+            parseConfig.setProtocolType(LogParseData.INDEX);
             parseConfig.setSslString("connect");
-            parseConfig.setUrlType(1);
-            parseConfig.setRcType(1);
-            parseConfig.setBytesType(1);
+            parseConfig.setUrlType(LogParseData.INDEX);
+            parseConfig.setRcType(LogParseData.INDEX);
+            parseConfig.setBytesType(LogParseData.INDEX);
 
 
             String headerRecord = getHeaderRecord(logfile.getFullName());

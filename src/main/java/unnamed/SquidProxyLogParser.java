@@ -125,7 +125,7 @@ public class SquidProxyLogParser extends LogfileParser
 				// lastTokenIndex 1 makes getDateTimeLong parse the dateIndex token as an Apache
 				// date.
 				parseConfig.lastTokenIndex=1;
-				parseConfig.setTimeType(-1);
+				parseConfig.setTimeType(LogParseData.NOT_USED);
 				parseConfig.setLoginIndex(3);
 				parseConfig.setIpIndex(1);
 				parseConfig.setDateIndex(4);
@@ -144,7 +144,7 @@ public class SquidProxyLogParser extends LogfileParser
 				// lastTokenIndex 5 makes getDateTimeLong parse the whole record with
 				// apacheDateFormat.
 				parseConfig.lastTokenIndex=5;
-				parseConfig.setTimeType(-1);
+				parseConfig.setTimeType(LogParseData.NOT_USED);
 				parseConfig.setLoginIndex(9);
 				parseConfig.setIpIndex(4);
 				parseConfig.setDateIndex(0);
@@ -163,7 +163,7 @@ public class SquidProxyLogParser extends LogfileParser
 				// lastTokenIndex 4 makes getDateTimeLong parse the whole record with
 				// squidDateFormat.
 				parseConfig.lastTokenIndex=4;
-				parseConfig.setTimeType(-1);
+				parseConfig.setTimeType(LogParseData.NOT_USED);
 				parseConfig.setLoginIndex(12);
 				parseConfig.setIpIndex(7);
 				parseConfig.setDateIndex(0);
@@ -182,7 +182,7 @@ public class SquidProxyLogParser extends LogfileParser
 				// lastTokenIndex 2 falls into getDateTimeLong's default branch, which reads epoch
 				// seconds from the dateIndex token.
 				parseConfig.lastTokenIndex=2;
-				parseConfig.setTimeType(-1);
+				parseConfig.setTimeType(LogParseData.NOT_USED);
 				parseConfig.setLoginIndex(8);
 				parseConfig.setIpIndex(3);
 				parseConfig.setDateIndex(1);
@@ -204,8 +204,8 @@ public class SquidProxyLogParser extends LogfileParser
 				parseConfig.setSslString("connect");
 				parseConfig.setAddHttpProtocol(true);
 
-				parseConfig.setUrlAlt1Index(-1);
-				parseConfig.setUrlAlt2Index(-1);
+				parseConfig.setUrlAlt1Index(LogParseData.UNSET_VALUE);
+				parseConfig.setUrlAlt2Index(LogParseData.UNSET_VALUE);
 
 				// record is never null on this path, since a null record gives a null token 4 and
 				// is handled above.
@@ -300,7 +300,7 @@ public class SquidProxyLogParser extends LogfileParser
 						}
 						else if (token.equals(parseConfig.loginDefault))
 						{
-							parseConfig.setUrlAlt1Type(1);
+							parseConfig.setUrlAlt1Type(LogParseData.INDEX);
 							parseConfig.setUrlAlt1Index(logCounter-1);
 
 							if (proxyType.equals(ProxyType.getTypeOne()) || proxyType.equals(ProxyType.getTypeTwo()) || proxyType.equals(ProxyType.getTypeThree()))
@@ -317,7 +317,7 @@ public class SquidProxyLogParser extends LogfileParser
 						}
 						else if (token.equals(parseConfig.ipDefault))
 						{
-							parseConfig.setUrlAlt2Type(1);
+							parseConfig.setUrlAlt2Type(LogParseData.INDEX);
 							parseConfig.setUrlAlt2Index(logCounter-1);
 							if (logging.getInstance().pmedReady())
 								logging.getInstance().pmed(logName,methodName,"("+token+")URL_ALT2="+(logCounter-1));

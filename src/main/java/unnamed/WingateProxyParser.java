@@ -40,9 +40,9 @@ public class WingateProxyParser extends LogfileParser
       parseConfig.resetAll();
       parseConfig.setLogsClassname(sourceName);
 
-      parseConfig.setLoginType(1);
-      parseConfig.setIpType(1); parseConfig.setDateType(1); parseConfig.setTimeType(1);
-      parseConfig.setUrlType(1);
+      parseConfig.setLoginType(LogParseData.INDEX);
+      parseConfig.setIpType(LogParseData.INDEX); parseConfig.setDateType(LogParseData.INDEX); parseConfig.setTimeType(LogParseData.INDEX);
+      parseConfig.setUrlType(LogParseData.INDEX);
 
       parseConfig.setLoginIndex(4); parseConfig.setIpIndex(3); parseConfig.setDateIndex(1); parseConfig.setTimeIndex(2); 
 

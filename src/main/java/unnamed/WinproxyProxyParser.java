@@ -29,9 +29,9 @@ public class WinproxyProxyParser extends MicrosoftProxyMasterParser
       onReset();
       parseConfig.resetAll();
       parseConfig.setLogsClassname(sourceName);
-      parseConfig.setLoginType(1);
-      parseConfig.setIpType(1); parseConfig.setDateType(1); parseConfig.setTimeType(1); parseConfig.setProtocolType(1); parseConfig.setUrlType(1); 
-      parseConfig.setUrlAlt1Type(1); parseConfig.setRcType(1); parseConfig.setBytesType(1);
+      parseConfig.setLoginType(LogParseData.INDEX);
+      parseConfig.setIpType(LogParseData.INDEX); parseConfig.setDateType(LogParseData.INDEX); parseConfig.setTimeType(LogParseData.INDEX); parseConfig.setProtocolType(LogParseData.INDEX); parseConfig.setUrlType(LogParseData.INDEX); 
+      parseConfig.setUrlAlt1Type(LogParseData.INDEX); parseConfig.setRcType(LogParseData.INDEX); parseConfig.setBytesType(LogParseData.INDEX);
       // The SSL marker "443" is compared with the start of token 4 in parseUrls.
       parseConfig.setLoginIndex(2); parseConfig.setIpIndex(1); parseConfig.setDateIndex(5); parseConfig.setTimeIndex(6); parseConfig.setProtocolIndex(12); parseConfig.setSslString("443"); 
       parseConfig.setUrlIndex(19);
