@@ -52,31 +52,31 @@ public class IsaServerMsdeRemoteLogParser extends LogfileParser {
                     // "ClientIP" and sets the IP column. Keep these pairs in step with the
                     // assignments in onReset.
                     if (token.equals(parseConfig.timeToken)) {
-                        parseConfig.setIpType(1);
+                        parseConfig.setIpType(LogParseData.INDEX);
                         parseConfig.setIpIndex(index - indexShift);
                     } else if (token.equals(parseConfig.urlAlt2Token)) {
-                        parseConfig.setIpType(1);
+                        parseConfig.setIpType(LogParseData.INDEX);
                         parseConfig.setIpIndex(index - indexShift);
                     } else if (token.equals(parseConfig.protocolDefault)) {
-                        parseConfig.setLoginType(1);
+                        parseConfig.setLoginType(LogParseData.INDEX);
                         parseConfig.setLoginIndex(index - indexShift);
                     } else if (token.equals(parseConfig.protocolToken)) {
-                        parseConfig.setDateType(1);
+                        parseConfig.setDateType(LogParseData.INDEX);
                         parseConfig.setDateIndex(index - indexShift);
                     } else if (token.equals(parseConfig.urlAlt1Token)) {
-                        parseConfig.setTimeType(1);
+                        parseConfig.setTimeType(LogParseData.INDEX);
                         parseConfig.setTimeIndex(index - indexShift);
                     } else if (token.equals(parseConfig.rcToken)) {
-                        parseConfig.setProtocolType(1);
+                        parseConfig.setProtocolType(LogParseData.INDEX);
                         parseConfig.setProtocolIndex(index - indexShift);
                     } else if (token.equals(parseConfig.bytesToken)) {
-                        parseConfig.setUrlType(1);
+                        parseConfig.setUrlType(LogParseData.INDEX);
                         parseConfig.setUrlIndex(index - indexShift);
                     } else if (token.equals(parseConfig.urlAlt1Default)) {
-                        parseConfig.setRcType(1);
+                        parseConfig.setRcType(LogParseData.INDEX);
                         parseConfig.setRcIndex(index - indexShift);
                     } else if (token.equals(parseConfig.dateDefault)) {
-                        parseConfig.setBytesType(1);
+                        parseConfig.setBytesType(LogParseData.INDEX);
                         parseConfig.setBytesIndex(index - indexShift);
                     }
                     index++;

@@ -465,32 +465,32 @@ public class MsIsaExtendedLogParser extends LogfileParser {
                         if (token.equals(this.parseConfig.timeToken)) {
                             headerIndexOffset = 1;
                         } else if (token.equals(this.parseConfig.timeToken + " " + this.parseConfig.urlAlt2Token)) {
-                            this.parseConfig.setIpType(1);
+                            this.parseConfig.setIpType(LogParseData.INDEX);
                             this.parseConfig.setIpIndex(tokenIndex - headerIndexOffset);
                         }
                     } else if (token.endsWith(this.parseConfig.urlAlt2Token)) {
-                        this.parseConfig.setIpType(1);
+                        this.parseConfig.setIpType(LogParseData.INDEX);
                         this.parseConfig.setIpIndex(tokenIndex - headerIndexOffset);
                     } else if (token.endsWith(this.parseConfig.protocolDefault)) {
-                        this.parseConfig.setLoginType(1);
+                        this.parseConfig.setLoginType(LogParseData.INDEX);
                         this.parseConfig.setLoginIndex(tokenIndex - headerIndexOffset);
                     } else if (token.endsWith(this.parseConfig.protocolToken)) {
-                        this.parseConfig.setDateType(1);
+                        this.parseConfig.setDateType(LogParseData.INDEX);
                         this.parseConfig.setDateIndex(tokenIndex - headerIndexOffset);
                     } else if (token.endsWith(this.parseConfig.urlAlt1Token)) {
-                        this.parseConfig.setTimeType(1);
+                        this.parseConfig.setTimeType(LogParseData.INDEX);
                         this.parseConfig.setTimeIndex(tokenIndex - headerIndexOffset);
                     } else if (token.endsWith(this.parseConfig.rcToken)) {
-                        this.parseConfig.setProtocolType(1);
+                        this.parseConfig.setProtocolType(LogParseData.INDEX);
                         this.parseConfig.setProtocolIndex(tokenIndex - headerIndexOffset);
                     } else if (token.endsWith(this.parseConfig.bytesToken)) {
-                        this.parseConfig.setUrlType(1);
+                        this.parseConfig.setUrlType(LogParseData.INDEX);
                         this.parseConfig.setUrlIndex(tokenIndex - headerIndexOffset);
                     } else if (token.endsWith(this.parseConfig.urlAlt1Default)) {
-                        this.parseConfig.setRcType(1);
+                        this.parseConfig.setRcType(LogParseData.INDEX);
                         this.parseConfig.setRcIndex(tokenIndex - headerIndexOffset);
                     } else if (token.endsWith(this.parseConfig.dateDefault)) {
-                        this.parseConfig.setBytesType(1);
+                        this.parseConfig.setBytesType(LogParseData.INDEX);
                         this.parseConfig.setBytesIndex(tokenIndex - headerIndexOffset);
                     }
                     tokenIndex++;

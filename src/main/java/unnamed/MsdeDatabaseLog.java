@@ -41,13 +41,13 @@ public class MsdeDatabaseLog extends IsaServerMsdeRemoteLogParser {
 			parseConfig.resetAll();
 			parseConfig.setLogsClassname(MsdeDatabaseLog.logName);
 			// 1 selects positional tokens
-			parseConfig.setIpType(1);
-			parseConfig.setLoginType(1);
-			parseConfig.setDateType(1);
-			parseConfig.setBytesType(1);
-			parseConfig.setProtocolType(1);
-			parseConfig.setUrlType(1);
-			parseConfig.setRcType(1);
+			parseConfig.setIpType(LogParseData.INDEX);
+			parseConfig.setLoginType(LogParseData.INDEX);
+			parseConfig.setDateType(LogParseData.INDEX);
+			parseConfig.setBytesType(LogParseData.INDEX);
+			parseConfig.setProtocolType(LogParseData.INDEX);
+			parseConfig.setUrlType(LogParseData.INDEX);
+			parseConfig.setRcType(LogParseData.INDEX);
 
 			// The fields are fixed at positions 1 to 7, in the order ip, login, date, bytes,
 			// protocol, url and result code.
