@@ -51,10 +51,10 @@ public class InterscanViruswallLogParser extends MicrosoftProxyMasterParser
 
             this.parseConfig.setLogsClassname(logName);
 
-            this.parseConfig.setIpType(1);
-            this.parseConfig.setDateType(1);
-            this.parseConfig.setTimeType(1);
-            this.parseConfig.setUrlType(1);
+            this.parseConfig.setIpType(LogParseData.INDEX);
+            this.parseConfig.setDateType(LogParseData.INDEX);
+            this.parseConfig.setTimeType(LogParseData.INDEX);
+            this.parseConfig.setUrlType(LogParseData.INDEX);
 
             this.parseConfig.setIpIndex(4);
             this.parseConfig.setDateIndex(1);

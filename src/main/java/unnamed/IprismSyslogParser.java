@@ -80,7 +80,7 @@ public class IprismSyslogParser extends LogfileParser
 			parseConfig.setLoginIndex(12);
 			parseConfig.setIpIndex(10);
 			parseConfig.setDateIndex(1);
-			parseConfig.setTimeIndex(-1);
+			parseConfig.setTimeIndex(LogParseData.UNSET_VALUE);
 			parseConfig.setProtocolIndex(18);
 			parseConfig.setUrlIndex(14);
 			parseConfig.setRcIndex(19);

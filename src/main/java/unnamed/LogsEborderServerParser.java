@@ -76,7 +76,7 @@ public class LogsEborderServerParser extends MicrosoftProxyMasterParser {
 			parseConfig.setSslString(":443");
 			parseConfig.setUrlIndex(10);
 			parseConfig.setUrlAlt1Index(8);
-			parseConfig.setRcIndex(-1);
+			parseConfig.setRcIndex(LogParseData.UNSET_VALUE);
 			parseConfig.setBytesIndex(6);
 
 			if (logging.getInstance().pmedReady()) {

@@ -66,11 +66,11 @@ public class MimeSweeperWebLog extends LogfileParser {
         // field type 1 locates a field by token index, type 2 by keyword
         if (config.getData().lookupIpAddressUsed()) {
             if (config.getData().lookupIpAddressIndice()) {
-                parseConfig.setIpType(1);
+                parseConfig.setIpType(LogParseData.INDEX);
                 parseConfig.setIpIndex(config.getData().indexIpAddressGet());
             }
             else if (config.getData().lookupIpAddressKeyword()) {
-                parseConfig.setIpType(2);
+                parseConfig.setIpType(LogParseData.KEYWORD);
                 parseConfig.setIpKeyword(config.getData().
                                          keywordIpAddressGet());
             }
@@ -78,12 +78,12 @@ public class MimeSweeperWebLog extends LogfileParser {
 
         if (config.getData().lookupUsernameUsed()) {
             if (config.getData().lookupUsernameIndice()) {
-                parseConfig.setLoginType(1);
+                parseConfig.setLoginType(LogParseData.INDEX);
                 parseConfig.setLoginIndex(config.getData().
                                           indexUsernameGet());
             }
             else if (config.getData().lookupUsernameKeyword()) {
-                parseConfig.setLoginType(2);
+                parseConfig.setLoginType(LogParseData.KEYWORD);
                 parseConfig.setLoginKeyword(config.getData().
                                             keywordUsernameGet());
             }
@@ -92,11 +92,11 @@ public class MimeSweeperWebLog extends LogfileParser {
 
         if (config.getData().lookupDateUsed()) {
             if (config.getData().lookupDateIndice()) {
-                parseConfig.setDateType(1);
+                parseConfig.setDateType(LogParseData.INDEX);
                 parseConfig.setDateIndex(config.getData().indexDateGet());
             }
             else if (config.getData().lookupDateKeyword()) {
-                parseConfig.setDateType(2);
+                parseConfig.setDateType(LogParseData.KEYWORD);
                 parseConfig.setDateKeyword(config.getData().
                                            keywordDateGet());
             }
@@ -104,11 +104,11 @@ public class MimeSweeperWebLog extends LogfileParser {
 
         if (config.getData().lookupTimeUsed()) {
             if (config.getData().lookupTimeIndice()) {
-                parseConfig.setTimeType(1);
+                parseConfig.setTimeType(LogParseData.INDEX);
                 parseConfig.setTimeIndex(config.getData().indexTimeGet());
             }
             else if (config.getData().lookupTimeKeyword()) {
-                parseConfig.setTimeType(2);
+                parseConfig.setTimeType(LogParseData.KEYWORD);
                 parseConfig.setTimeKeyword(config.getData().
                                            keywordTimeGet());
             }
@@ -116,11 +116,11 @@ public class MimeSweeperWebLog extends LogfileParser {
 
         if (config.getData().lookupBytesUsed()) {
             if (config.getData().lookupBytesIndice()) {
-                parseConfig.setBytesType(1);
+                parseConfig.setBytesType(LogParseData.INDEX);
                 parseConfig.setBytesIndex(config.getData().indexBytesGet());
             }
             else if (config.getData().lookupBytesKeyword()) {
-                parseConfig.setBytesType(2);
+                parseConfig.setBytesType(LogParseData.KEYWORD);
                 parseConfig.setBytesKeyword(config.getData().
                                             keywordBytesGet());
             }
@@ -128,11 +128,11 @@ public class MimeSweeperWebLog extends LogfileParser {
 
         if (config.getData().lookupResultCodeUsed()) {
             if (config.getData().lookupResultCodeIndice()) {
-                parseConfig.setRcType(1);
+                parseConfig.setRcType(LogParseData.INDEX);
                 parseConfig.setRcIndex(config.getData().indexResultCodeGet());
             }
             else if (config.getData().lookupResultCodeKeyword()) {
-                parseConfig.setRcType(2);
+                parseConfig.setRcType(LogParseData.KEYWORD);
                 parseConfig.setRcKeyword(config.getData().
                                          keywordResultCodeGet());
             }
@@ -140,12 +140,12 @@ public class MimeSweeperWebLog extends LogfileParser {
 
         if (config.getData().lookupProtocolUsed()) {
             if (config.getData().lookupProtocolIndice()) {
-                parseConfig.setProtocolType(1);
+                parseConfig.setProtocolType(LogParseData.INDEX);
                 parseConfig.setProtocolIndex(config.getData().
                                              indexProtocolGet());
             }
             else if (config.getData().lookupProtocolKeyword()) {
-                parseConfig.setProtocolType(2);
+                parseConfig.setProtocolType(LogParseData.KEYWORD);
                 parseConfig.setProtocolKeyword(config.getData().
                                                keywordProtocolGet());
             }
@@ -153,23 +153,23 @@ public class MimeSweeperWebLog extends LogfileParser {
 
         if (config.getData().lookupUrlUsed()) {
             if (config.getData().lookupUrlIndice()) {
-                parseConfig.setUrlType(1);
+                parseConfig.setUrlType(LogParseData.INDEX);
                 parseConfig.setUrlIndex(config.getData().indexUrlGet());
             }
             else if (config.getData().lookupUrlKeyword()) {
-                parseConfig.setUrlType(2);
+                parseConfig.setUrlType(LogParseData.KEYWORD);
                 parseConfig.setUrlKeyword(config.getData().keywordUrlGet());
             }
         }
 
         if (config.getData().lookupUrlAlt1Used()) {
             if (config.getData().lookupUrlAlt1Indice()) {
-                parseConfig.setUrlAlt1Type(1);
+                parseConfig.setUrlAlt1Type(LogParseData.INDEX);
                 parseConfig.setUrlAlt1Index(config.getData().
                                             indexUrlAlt1Get());
             }
             else if (config.getData().lookupUrlAlt1Keyword()) {
-                parseConfig.setUrlAlt1Type(2);
+                parseConfig.setUrlAlt1Type(LogParseData.KEYWORD);
                 parseConfig.setUrlAlt1Keyword(config.getData().
                                               keywordUrlAlt1Get());
             }
@@ -177,12 +177,12 @@ public class MimeSweeperWebLog extends LogfileParser {
 
         if (config.getData().lookupUrlAlt2Used()) {
             if (config.getData().lookupUrlAlt2Indice()) {
-                parseConfig.setUrlAlt2Type(1);
+                parseConfig.setUrlAlt2Type(LogParseData.INDEX);
                 parseConfig.setUrlAlt2Index(config.getData().
                                             indexUrlAlt2Get());
             }
             else if (config.getData().lookupUrlAlt2Keyword()) {
-                parseConfig.setUrlAlt2Type(2);
+                parseConfig.setUrlAlt2Type(LogParseData.KEYWORD);
                 parseConfig.setUrlAlt2Keyword(config.getData().
                                               keywordUrlAlt2Get());
             }

@@ -41,13 +41,13 @@ public class SmartFilterPlugin extends NetscapeProxyMasterLog {
 			parseConfig.resetAll();
 			parseConfig.setLogsClassname(pluginName);
 			// token types of the log fields
-			parseConfig.setLoginType(1);
-			parseConfig.setIpType(1);
-			parseConfig.setDateType(1);
-			parseConfig.setProtocolType(1);
-			parseConfig.setUrlType(1);
-			parseConfig.setRcType(1);
-			parseConfig.setBytesType(1);
+			parseConfig.setLoginType(LogParseData.INDEX);
+			parseConfig.setIpType(LogParseData.INDEX);
+			parseConfig.setDateType(LogParseData.INDEX);
+			parseConfig.setProtocolType(LogParseData.INDEX);
+			parseConfig.setUrlType(LogParseData.INDEX);
+			parseConfig.setRcType(LogParseData.INDEX);
+			parseConfig.setBytesType(LogParseData.INDEX);
 			// token positions of the log fields
 			parseConfig.setLoginIndex(3);
 			parseConfig.setIpIndex(1);

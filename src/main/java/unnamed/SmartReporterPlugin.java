@@ -42,14 +42,14 @@ public class SmartReporterPlugin extends LogfileParser {
 			parseConfig.resetAll();
 			parseConfig.setLogsClassname(pluginName);
 			// token types of the log fields
-			parseConfig.setDateType(1);
-			parseConfig.setTimeType(1);
-			parseConfig.setLoginType(1);
-			parseConfig.setIpType(1);
-			parseConfig.setUrlType(1);
-			parseConfig.setProtocolType(1);
-			parseConfig.setRcType(1);
-			parseConfig.setBytesType(1);
+			parseConfig.setDateType(LogParseData.INDEX);
+			parseConfig.setTimeType(LogParseData.INDEX);
+			parseConfig.setLoginType(LogParseData.INDEX);
+			parseConfig.setIpType(LogParseData.INDEX);
+			parseConfig.setUrlType(LogParseData.INDEX);
+			parseConfig.setProtocolType(LogParseData.INDEX);
+			parseConfig.setRcType(LogParseData.INDEX);
+			parseConfig.setBytesType(LogParseData.INDEX);
 			// token positions of the log fields, -1 where the field is absent
 			parseConfig.setDateIndex(1);
 			parseConfig.setTimeIndex(2);
@@ -58,9 +58,9 @@ public class SmartReporterPlugin extends LogfileParser {
 			parseConfig.setUrlIndex(8);
 			// Protocol, result code and bytes are marked absent with -1, so no value is read for
 			// them.
-			parseConfig.setProtocolIndex(-1);
-			parseConfig.setRcSpecialPointerIndex(-1);
-			parseConfig.setBytesIndex(-1);
+			parseConfig.setProtocolIndex(LogParseData.UNSET_VALUE);
+			parseConfig.setRcSpecialPointerIndex(LogParseData.UNSET_VALUE);
+			parseConfig.setBytesIndex(LogParseData.UNSET_VALUE);
 
 			if (logging.getInstance().pmedReady()) {
 				logging.getInstance().pmed(pluginName, methodName,

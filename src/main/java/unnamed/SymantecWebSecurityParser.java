@@ -63,91 +63,91 @@ setupResultCodes(resetSummarys);
 		// resetAll.
 		if (parseReader.getData().lookupIpAddressUsed()==true) {
 			if (parseReader.getData().lookupIpAddressIndice()==true) {
-				parseConfig.setIpType(1);
+				parseConfig.setIpType(LogParseData.INDEX);
 				parseConfig.setIpIndex(parseReader.getData().indexIpAddressGet());
 			} else if (parseReader.getData().lookupIpAddressKeyword()==true) {
-				parseConfig.setIpType(2);
+				parseConfig.setIpType(LogParseData.KEYWORD);
 				parseConfig.setIpKeyword(parseReader.getData().keywordIpAddressGet());
 			}
 		}
 		if (parseReader.getData().lookupUsernameUsed()==true) {
 			if (parseReader.getData().lookupUsernameIndice()==true) {
-				parseConfig.setLoginType(1);
+				parseConfig.setLoginType(LogParseData.INDEX);
 				parseConfig.setLoginIndex(parseReader.getData().indexUsernameGet());
 			} else if (parseReader.getData().lookupUsernameKeyword()==true) {
-				parseConfig.setLoginType(2);
+				parseConfig.setLoginType(LogParseData.KEYWORD);
 				parseConfig.setLoginKeyword(parseReader.getData().keywordUsernameGet());
 			}
 		}
 		if (parseReader.getData().lookupDateUsed()==true) {
 			if (parseReader.getData().lookupDateIndice()==true) {
-				parseConfig.setDateType(1);
+				parseConfig.setDateType(LogParseData.INDEX);
 				parseConfig.setDateIndex(parseReader.getData().indexDateGet());
 			} else if (parseReader.getData().lookupDateKeyword()==true) {
-				parseConfig.setDateType(2);
+				parseConfig.setDateType(LogParseData.KEYWORD);
 				parseConfig.setDateKeyword(parseReader.getData().keywordDateGet());
 			}
 		}
 		if (parseReader.getData().lookupTimeUsed()==true) {
 			if (parseReader.getData().lookupTimeIndice()==true) {
-				parseConfig.setTimeType(1);
+				parseConfig.setTimeType(LogParseData.INDEX);
 				parseConfig.setTimeIndex(parseReader.getData().indexTimeGet());
 			} else if (parseReader.getData().lookupTimeKeyword()==true) {
-				parseConfig.setTimeType(2);
+				parseConfig.setTimeType(LogParseData.KEYWORD);
 				parseConfig.setTimeKeyword(parseReader.getData().keywordTimeGet());
 			}
 		}
 		if (parseReader.getData().lookupBytesUsed()==true) {
 			if (parseReader.getData().lookupBytesIndice()==true) {
-				parseConfig.setBytesType(1);
+				parseConfig.setBytesType(LogParseData.INDEX);
 				parseConfig.setBytesIndex(parseReader.getData().indexBytesGet());
 			} else if (parseReader.getData().lookupBytesKeyword()==true) {
-				parseConfig.setBytesType(2);
+				parseConfig.setBytesType(LogParseData.KEYWORD);
 				parseConfig.setBytesKeyword(parseReader.getData().keywordBytesGet());
 			}
 		}
 		if (parseReader.getData().lookupResultCodeUsed()==true) {
 			if (parseReader.getData().lookupResultCodeIndice()==true) {
-				parseConfig.setRcType(1);
+				parseConfig.setRcType(LogParseData.INDEX);
 				parseConfig.setRcIndex(parseReader.getData().indexResultCodeGet());
 			} else if (parseReader.getData().lookupResultCodeKeyword()==true) {
-				parseConfig.setRcType(2);
+				parseConfig.setRcType(LogParseData.KEYWORD);
 				parseConfig.setRcKeyword(parseReader.getData().keywordResultCodeGet());
 			}
 		}
 		if (parseReader.getData().lookupProtocolUsed()==true) {
 			if (parseReader.getData().lookupProtocolIndice()==true) {
-				parseConfig.setProtocolType(1);
+				parseConfig.setProtocolType(LogParseData.INDEX);
 				parseConfig.setProtocolIndex(parseReader.getData().indexProtocolGet());
 			} else if (parseReader.getData().lookupProtocolKeyword()==true) {
-				parseConfig.setProtocolType(2);
+				parseConfig.setProtocolType(LogParseData.KEYWORD);
 				parseConfig.setProtocolKeyword(parseReader.getData().keywordProtocolGet());
 			}
 		}
 		if (parseReader.getData().lookupUrlUsed()==true) {
 			if (parseReader.getData().lookupUrlIndice()==true) {
-				parseConfig.setUrlType(1);
+				parseConfig.setUrlType(LogParseData.INDEX);
 				parseConfig.setUrlIndex(parseReader.getData().indexUrlGet());
 			} else if (parseReader.getData().lookupUrlKeyword()==true) {
-				parseConfig.setUrlType(2);
+				parseConfig.setUrlType(LogParseData.KEYWORD);
 				parseConfig.setUrlKeyword(parseReader.getData().keywordUrlGet());
 			}
 		}
 		if (parseReader.getData().lookupUrlAlt1Used()==true) {
 			if (parseReader.getData().lookupUrlAlt1Indice()==true) {
-				parseConfig.setUrlAlt1Type(1);
+				parseConfig.setUrlAlt1Type(LogParseData.INDEX);
 				parseConfig.setUrlAlt1Index(parseReader.getData().indexUrlAlt1Get());
 			} else if (parseReader.getData().lookupUrlAlt1Keyword()==true) {
-				parseConfig.setUrlAlt1Type(2);
+				parseConfig.setUrlAlt1Type(LogParseData.KEYWORD);
 				parseConfig.setUrlAlt1Keyword(parseReader.getData().keywordUrlAlt1Get());
 			}
 		}
 		if (parseReader.getData().lookupUrlAlt2Used()==true) {
 			if (parseReader.getData().lookupUrlAlt2Indice()==true) {
-				parseConfig.setUrlAlt2Type(1);
+				parseConfig.setUrlAlt2Type(LogParseData.INDEX);
 				parseConfig.setUrlAlt2Index(parseReader.getData().indexUrlAlt2Get());
 			} else if (parseReader.getData().lookupUrlAlt2Keyword()==true) {
-				parseConfig.setUrlAlt2Type(2);
+				parseConfig.setUrlAlt2Type(LogParseData.KEYWORD);
 				parseConfig.setUrlAlt2Keyword(parseReader.getData().keywordUrlAlt2Get());
 			}
 		}

@@ -47,33 +47,33 @@ public class SyslogMasterParser extends LogfileParser {
 			parseConfig.setLogsClassname(syslogMasterSourceName);
 			// every token is looked up by keyword (2); -1 leaves it unused
 			parseConfig
-					.setLoginType(2);
+					.setLoginType(LogParseData.KEYWORD);
 			parseConfig
-					.setIpType(2);
+					.setIpType(LogParseData.KEYWORD);
 			parseConfig
-					.setDateType(2);
+					.setDateType(LogParseData.KEYWORD);
 			// The "E" sentinel leaves time and URL Alt2 disabled (-1) and gives them no keyword.
 			if (parseConfig.urlAlt1Token
 					.equals("E")) {
 				parseConfig
-						.setTimeType(-1);
+						.setTimeType(LogParseData.NOT_USED);
 			} else {
 				parseConfig
-						.setTimeType(2);
+						.setTimeType(LogParseData.KEYWORD);
 			}
 			parseConfig
-					.setProtocolType(2);
-			parseConfig.setUrlType(2);
-			parseConfig.setUrlAlt1Type(2);
+					.setProtocolType(LogParseData.KEYWORD);
+			parseConfig.setUrlType(LogParseData.KEYWORD);
+			parseConfig.setUrlAlt1Type(LogParseData.KEYWORD);
 			if (parseConfig.ipDefault.equals("E")) {
-				parseConfig.setUrlAlt2Type(-1);
+				parseConfig.setUrlAlt2Type(LogParseData.NOT_USED);
 			} else {
 				parseConfig
-						.setUrlAlt2Type(2);
+						.setUrlAlt2Type(LogParseData.KEYWORD);
 			}
-			parseConfig.setRcType(2);
+			parseConfig.setRcType(LogParseData.KEYWORD);
 			parseConfig
-					.setBytesType(2);
+					.setBytesType(LogParseData.KEYWORD);
 
 			// The field names do not match their roles: the date is found by "time=", login by
 			// "id=", IP by "src=", protocol by "proto=", URL by "dstname=", URL Alt1 by "arg=",

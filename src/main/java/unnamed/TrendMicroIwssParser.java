@@ -91,11 +91,11 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupIpAddressUsed()) {
 			if (parseConfig2.getData().lookupIpAddressIndice()) {
-				parseConfig.setIpType(1);
+				parseConfig.setIpType(LogParseData.INDEX);
 				parseConfig.setIpIndex(parseConfig2.getData().indexIpAddressGet());
 			} else if (parseConfig2.getData().lookupIpAddressKeyword()) {
 				parseConfig
-					.setIpType(2);
+					.setIpType(LogParseData.KEYWORD);
 				parseConfig.setIpKeyword(parseConfig2.getData().keywordIpAddressGet());
 			}
 		}
@@ -105,10 +105,10 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupUsernameUsed()) {
 			if (parseConfig2.getData().lookupUsernameIndice()) {
-				parseConfig.setLoginType(1);
+				parseConfig.setLoginType(LogParseData.INDEX);
 				parseConfig.setLoginIndex(parseConfig2.getData().indexUsernameGet());
 			} else if (parseConfig2.getData().lookupUsernameKeyword()) {
-				parseConfig.setLoginType(2);
+				parseConfig.setLoginType(LogParseData.KEYWORD);
 				parseConfig.setLoginKeyword(parseConfig2.getData().keywordUsernameGet());
 			}
 		}
@@ -118,10 +118,10 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupDateUsed()) {
 			if (parseConfig2.getData().lookupDateIndice()) {
-				parseConfig.setDateType(1);
+				parseConfig.setDateType(LogParseData.INDEX);
 				parseConfig.setDateIndex(parseConfig2.getData().indexDateGet());
 			} else if (parseConfig2.getData().lookupDateKeyword()) {
-				parseConfig.setDateType(2);
+				parseConfig.setDateType(LogParseData.KEYWORD);
 				parseConfig.setDateKeyword(parseConfig2.getData().keywordDateGet());
 			}
 		}
@@ -131,10 +131,10 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupTimeUsed()) {
 			if (parseConfig2.getData().lookupTimeIndice()) {
-				parseConfig.setTimeType(1);
+				parseConfig.setTimeType(LogParseData.INDEX);
 				parseConfig.setTimeIndex(parseConfig2.getData().indexTimeGet());
 			} else if (parseConfig2.getData().lookupTimeKeyword()) {
-				parseConfig.setTimeType(2);
+				parseConfig.setTimeType(LogParseData.KEYWORD);
 				parseConfig.setTimeKeyword(parseConfig2.getData().keywordTimeGet());
 			}
 		}
@@ -144,10 +144,10 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupBytesUsed()) {
 			if (parseConfig2.getData().lookupBytesIndice()) {
-				parseConfig.setBytesType(1);
+				parseConfig.setBytesType(LogParseData.INDEX);
 				parseConfig.setBytesIndex(parseConfig2.getData().indexBytesGet());
 			} else if (parseConfig2.getData().lookupBytesKeyword()) {
-				parseConfig.setBytesType(2);
+				parseConfig.setBytesType(LogParseData.KEYWORD);
 				parseConfig.setBytesKeyword(parseConfig2.getData().keywordBytesGet());
 			}
 		}
@@ -157,10 +157,10 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupResultCodeUsed()) {
 			if (parseConfig2.getData().lookupResultCodeIndice()) {
-				parseConfig.setRcType(1);
+				parseConfig.setRcType(LogParseData.INDEX);
 				parseConfig.setRcIndex(parseConfig2.getData().indexResultCodeGet());
 			} else if (parseConfig2.getData().lookupResultCodeKeyword()) {
-				parseConfig.setRcType(2);
+				parseConfig.setRcType(LogParseData.KEYWORD);
 				parseConfig.setRcKeyword(parseConfig2.getData().keywordResultCodeGet());
 			}
 		}
@@ -171,10 +171,10 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupProtocolUsed()) {
 			if (parseConfig2.getData().lookupProtocolIndice()) {
-				parseConfig.setProtocolType(1);
+				parseConfig.setProtocolType(LogParseData.INDEX);
 				parseConfig.setProtocolIndex(parseConfig2.getData().indexProtocolGet());
 			} else if (parseConfig2.getData().lookupProtocolKeyword()) {
-				parseConfig.setProtocolType(2);
+				parseConfig.setProtocolType(LogParseData.KEYWORD);
 				parseConfig.setProtocolKeyword(parseConfig2.getData().keywordProtocolGet());
 			}
 		}
@@ -184,10 +184,10 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupUrlUsed()) {
 			if (parseConfig2.getData().lookupUrlIndice()) {
-				parseConfig.setUrlType(1);
+				parseConfig.setUrlType(LogParseData.INDEX);
 				parseConfig.setUrlIndex(parseConfig2.getData().indexUrlGet());
 			} else if (parseConfig2.getData().lookupUrlKeyword()) {
-				parseConfig.setUrlType(2);
+				parseConfig.setUrlType(LogParseData.KEYWORD);
 				parseConfig.setUrlKeyword(parseConfig2.getData().keywordUrlGet());
 			}
 		}
@@ -197,10 +197,10 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupUrlAlt1Used()) {
 			if (parseConfig2.getData().lookupUrlAlt1Indice()) {
-				parseConfig.setUrlAlt1Type(1);
+				parseConfig.setUrlAlt1Type(LogParseData.INDEX);
 				parseConfig.setUrlAlt1Index(parseConfig2.getData().indexUrlAlt1Get());
 			} else if (parseConfig2.getData().lookupUrlAlt1Keyword()) {
-				parseConfig.setUrlAlt1Type(2);
+				parseConfig.setUrlAlt1Type(LogParseData.KEYWORD);
 				parseConfig.setUrlAlt1Keyword(parseConfig2.getData().keywordUrlAlt1Get());
 			}
 		}
@@ -210,10 +210,10 @@ public class TrendMicroIwssParser extends LogfileParser
 		// ------------------------------------------------------------------------
 		if (parseConfig2.getData().lookupUrlAlt2Used()) {
 			if (parseConfig2.getData().lookupUrlAlt2Indice()) {
-				parseConfig.setUrlAlt2Type(1);
+				parseConfig.setUrlAlt2Type(LogParseData.INDEX);
 				parseConfig.setUrlAlt2Index(parseConfig2.getData().indexUrlAlt2Get());
 			} else if (parseConfig2.getData().lookupUrlAlt2Keyword()) {
-				parseConfig.setUrlAlt2Type(2);
+				parseConfig.setUrlAlt2Type(LogParseData.KEYWORD);
 				parseConfig.setUrlAlt2Keyword(parseConfig2.getData().keywordUrlAlt2Get());
 			}
 		}

@@ -39,16 +39,16 @@ public class WebSweeperParser extends MicrosoftProxyMasterParser
 
       parseConfig.resetAll();
       parseConfig.setLogsClassname(sourceName);
-      parseConfig.setLoginType(1);
-      parseConfig.setIpType(1); parseConfig.setDateType(1); parseConfig.setTimeType(-1); parseConfig.setProtocolType(-1);
+      parseConfig.setLoginType(LogParseData.INDEX);
+      parseConfig.setIpType(LogParseData.INDEX); parseConfig.setDateType(LogParseData.INDEX); parseConfig.setTimeType(LogParseData.NOT_USED); parseConfig.setProtocolType(LogParseData.NOT_USED);
       // Result code and bytes types are -1, so isResultCodeValid accepts every line.
-      parseConfig.setUrlType(1); parseConfig.setRcType(-1); parseConfig.setBytesType(-1);
+      parseConfig.setUrlType(LogParseData.INDEX); parseConfig.setRcType(LogParseData.NOT_USED); parseConfig.setBytesType(LogParseData.NOT_USED);
 
       // The SSL marker includes the leading quote to match the quoted method text, as in
       // "\"connect".
-      parseConfig.setLoginIndex(3); parseConfig.setIpIndex(4); parseConfig.setDateIndex(1); parseConfig.setTimeIndex(-1); parseConfig.setProtocolIndex(-1); parseConfig.setSslString("\"connect");
+      parseConfig.setLoginIndex(3); parseConfig.setIpIndex(4); parseConfig.setDateIndex(1); parseConfig.setTimeIndex(LogParseData.UNSET_VALUE); parseConfig.setProtocolIndex(LogParseData.UNSET_VALUE); parseConfig.setSslString("\"connect");
       parseConfig.setUrlIndex(5);
-      parseConfig.setRcIndex(-1); parseConfig.setBytesIndex(-1);
+      parseConfig.setRcIndex(LogParseData.UNSET_VALUE); parseConfig.setBytesIndex(LogParseData.UNSET_VALUE);
 
       if (logging.getInstance().pmedReady()) logging.getInstance().pmed(sourceName, MY_METHOD_NAME, "The Logfile Parse Data is now set for(" + inRec.getFullName() + ")");
     }

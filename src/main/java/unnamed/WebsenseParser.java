@@ -45,9 +45,9 @@ public class WebsenseParser extends LogfileParser
     parseConfig.resetAll();
     parseConfig.setTokenDelimiter("TAB");
     parseConfig.setLogsClassname(sourceName);
-    parseConfig.setLoginType(1);
-    parseConfig.setIpType(1); parseConfig.setDateType(1); parseConfig.setTimeType(-1); parseConfig.setProtocolType(-1);
-    parseConfig.setUrlType(1); parseConfig.setUrlAlt1Type(-1); parseConfig.setUrlAlt2Type(-1); parseConfig.setRcType(1); parseConfig.setBytesType(1);
+    parseConfig.setLoginType(LogParseData.INDEX);
+    parseConfig.setIpType(LogParseData.INDEX); parseConfig.setDateType(LogParseData.INDEX); parseConfig.setTimeType(LogParseData.NOT_USED); parseConfig.setProtocolType(LogParseData.NOT_USED);
+    parseConfig.setUrlType(LogParseData.INDEX); parseConfig.setUrlAlt1Type(LogParseData.NOT_USED); parseConfig.setUrlAlt2Type(LogParseData.NOT_USED); parseConfig.setRcType(LogParseData.INDEX); parseConfig.setBytesType(LogParseData.INDEX);
     parseConfig.setLoginIndex(2); parseConfig.setIpIndex(3); parseConfig.setDateIndex(1); parseConfig.setUrlIndex(6); parseConfig.setRcIndex(7); parseConfig.setBytesIndex(4);
     parseConfig.setSimpleDateFormatString("yyyy-MM-dd HH:mm:ss");
   }
