@@ -736,29 +736,9 @@ public class DateFormatter2
 		return parseLong(def, atempt);
 	}
 
-	public static long makeUid(long def, String atempt)
-	{
-		return parseLong(def, atempt);
-	}
-
 	public static String formatInt(String def, int numval)
 	{
 		return intToString(def, numval);
-	}
-
-	public static String toValue(String def, int numval)
-	{
-		return intToString(def, numval);
-	}
-
-	public static String withDefault(String def, int numval)
-	{
-		return intToString(def, numval);
-	}
-
-	public static long percent(long def, String atempt)
-	{
-		return parseLong(def, atempt);
 	}
 
 	public static String valueOrDefault(String def, String value)

@@ -315,7 +315,7 @@ public class GaiStartupOperation extends GaiOperation implements ValueSink
 				// increment the node count on the new file
 				openRunnable.incrementCount();
 				// add to the group uid list
-				super.addGroupUid(DateFormatter2.makeUid(0L, openRunnable.getUid()));
+				super.addGroupUid(DateFormatter2.parseLong(0L, openRunnable.getUid()));
 			}
 			else
 			{

@@ -1051,7 +1051,7 @@ public class cfsXmlManager
 	 * year plus one.
 	 */
 	public long getLastStopYear() {
-		long currentYear = DateFormatter2.percent(0, DateUtil.nowYear());
+		long currentYear = DateFormatter2.parseLong(0, DateUtil.nowYear());
 		long lastStopYear = DateUtil.yearOf(getLastStopTime());
 		if (lastStopYear < 1995 || lastStopYear > 2025) {
 			lastStopYear = currentYear + 1;

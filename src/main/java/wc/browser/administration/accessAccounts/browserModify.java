@@ -523,9 +523,9 @@ public class browserModify extends BrowserPage
 		super.pulldown.set(super.context.cgiData.accountTypeFieldName(), "form1");
 		// The option values 0 and 1 match validate and initialize, where 0 means admin and any
 		// other value needs groups.
-		super.pulldown.add(DateFormatter2.toValue("0",0),
+		super.pulldown.add(DateFormatter2.intToString("0",0),
 			browserUserAccountData.AdminTypeStringGet());
-		super.pulldown.add(DateFormatter2.toValue("1",1),
+		super.pulldown.add(DateFormatter2.intToString("1",1),
 			browserUserAccountData.OperatorTypeStringGet());
 		super.pulldown.defaultSelectionSet(accountData.accountTypeStringGet());
 		super.pulldown.onclickSet("updateGroups();");

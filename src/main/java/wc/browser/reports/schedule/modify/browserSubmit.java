@@ -166,7 +166,7 @@ public class browserSubmit extends BrowserPage {
                 other = "";
             }
             ScheduleUtils.setOtherDelivery(other);
-            ScheduleUtils.setReportIndex(DateFormatter2.withDefault("0", utilReportTypes.toIndex(context.cgiParser.getL4Value())));
+            ScheduleUtils.setReportIndex(DateFormatter2.intToString("0", utilReportTypes.toIndex(context.cgiParser.getL4Value())));
             ScheduleUtils.setServerName(context.config.getServerAliasName());
             ScheduleUtils.setUserId(user.usernameGet());
             ScheduleUtils.setFrequency(reportData.frequencyGet());
@@ -176,8 +176,8 @@ public class browserSubmit extends BrowserPage {
             ScheduleUtils.setTimeFrameFilter(reportData.timeframeFilterNameGet());
             ScheduleUtils.setThresholding(reportData.thresholdingGet());
             ScheduleUtils.setLogfileConfig(reportData.logfileConfigurationGet());
-            ScheduleUtils.setUrlDetails(DateFormatter2.withDefault("1", reportData.urlDetailsGet()));
-            ScheduleUtils.setReportDelivery(DateFormatter2.withDefault("0", ReportOptions.fromLabel(reportData.scheduleReportDeliveryGet())));
+            ScheduleUtils.setUrlDetails(DateFormatter2.intToString("1", reportData.urlDetailsGet()));
+            ScheduleUtils.setReportDelivery(DateFormatter2.intToString("0", ReportOptions.fromLabel(reportData.scheduleReportDeliveryGet())));
             ScheduleUtils.setInteractive(reportData.isReportInteractive());
             ScheduleUtils.setIdType("" + reportData.idTypeGet());
             if (reportData.isAnonymousIds()) {
