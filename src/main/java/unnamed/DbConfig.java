@@ -124,7 +124,7 @@ public abstract class DbConfig
          // display totals
          if (logging.getInstance().pmedReady())
             logging.getInstance().pmed( logSource, "execute",
-               "Time to perform query: " + timer.toXmlConfig() );
+               "Time to perform query: " + timer.describe() );
 
          // retrieve results
          resultSet = statement.getResultSet();

@@ -48,11 +48,6 @@ public class RequestTimer
 		return describe ( );
 	}
 
-	public String toXmlConfig ( )
-	{
-		return describe ( );
-	}
-
 	private static long now ( )
 	{
 		return new Date ( ).getTime ( );
