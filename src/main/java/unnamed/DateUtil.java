@@ -1767,9 +1767,4 @@ public class DateUtil
     {
         return nowHourOfDay();
     }
-
-    public static String differsByPeriod(long startTimeLong, long endTimeLong)
-    {
-        return formatElapsedClock(startTimeLong, endTimeLong);
-    }
 }

@@ -661,18 +661,18 @@ public abstract class ProxyConnection implements ConnectionHandler {
         } else if (channel == null) {
             // CHANNEL gets to null, remove from cache
             if(logging.getInstance().pproxyReady()) {
-                logging.getInstance().pproxy("-", RUNNABLE_TAG, tag, "REMOVE:" + this.connectionId + ":(" + DateUtil.differsByPeriod(this.lastActiveTime, System.currentTimeMillis()) + "): SOCKET NULL!");
+                logging.getInstance().pproxy("-", RUNNABLE_TAG, tag, "REMOVE:" + this.connectionId + ":(" + DateUtil.formatElapsedClock(this.lastActiveTime, System.currentTimeMillis()) + "): SOCKET NULL!");
             }
 
             bReturn = true;
         } else if ((System.currentTimeMillis() - this.lastActiveTime) > expireTime) {
             if(logging.getInstance().pproxyReady()) {
-                logging.getInstance().pproxy("-", RUNNABLE_TAG, tag, "REMOVE:" + this.connectionId + ":(" + DateUtil.differsByPeriod(this.lastActiveTime, System.currentTimeMillis()) + "): " + channel.toString());
+                logging.getInstance().pproxy("-", RUNNABLE_TAG, tag, "REMOVE:" + this.connectionId + ":(" + DateUtil.formatElapsedClock(this.lastActiveTime, System.currentTimeMillis()) + "): " + channel.toString());
             }
             bReturn = true;
         } else {
             if(logging.getInstance().pproxyReady()) {
-                logging.getInstance().pproxy("-", RUNNABLE_TAG, tag, "KEEP:" + this.connectionId + ":(" + DateUtil.differsByPeriod(this.lastActiveTime, System.currentTimeMillis()) + "): " + this.channel.toString());
+                logging.getInstance().pproxy("-", RUNNABLE_TAG, tag, "KEEP:" + this.connectionId + ":(" + DateUtil.formatElapsedClock(this.lastActiveTime, System.currentTimeMillis()) + "): " + this.channel.toString());
             }
         }
         return bReturn;
