@@ -657,14 +657,4 @@ public class HostInfo {
     public String getSite() {
         return getDestinationHostname();
     }
-
-    /** the rule sequence of the request: its category */
-    public int getSequence() {
-        return getCategoryIndex();
-    }
-
-    /** a coached block is numbered in the alternate sequence */
-    public boolean usesAlternateSequence() {
-        return isCoachBlock();
-    }
 }

@@ -209,12 +209,12 @@ public final class ProxyServerHandler extends ProxyConnection {
 			{
 			ConnectionCounter.getInstance().incrementClosedCount();
 			// Get the sequence number for the rules.
-			if (extra.usesAlternateSequence()) {
+			if (extra.isCoachBlock()) {
 				// Alternate sequences are offset by 600000, e.g. sequence 12 becomes "600012", so
 				// the two numbering schemes cannot collide.
-				message.setSequence((600000 + extra.getSequence()) + "");
+				message.setSequence((600000 + extra.getCategoryIndex()) + "");
 			} else {
-				message.setSequence(extra.getSequence() + "");
+				message.setSequence(extra.getCategoryIndex() + "");
 			}
 			if (logging.getInstance().pproxyReady()) {
 				logging.getInstance().pproxy(remoteAddress, SERVER_LOG_NAME, "handleNewHeader", "PROXY TO BROWSER (" + message.describeHeaders() + ")");
