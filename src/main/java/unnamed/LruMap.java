@@ -679,14 +679,6 @@ public class LruMap<K,V extends Comparable<V>> {
         return dump();
     }
 
-    public Set<String> getKeys() {
-        return dump();
-    }
-
-    public String getIpList() {
-        return excludedKeys();
-    }
-
     public String getIgnoredAddresses() {
         return excludedKeys();
     }

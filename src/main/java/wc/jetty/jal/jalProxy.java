@@ -1196,7 +1196,7 @@ public class jalProxy {
             returnString.append("<BR><BR>");
 
             //Now display all IP's and their associated username
-            Set<String> currentKeys = ProxyClientConnection.ipUserCache.getKeys();
+            Set<String> currentKeys = ProxyClientConnection.ipUserCache.dump();
 
             if(currentKeys.size() == 0) {
                 dataLabel.configure("No usernames cached.");

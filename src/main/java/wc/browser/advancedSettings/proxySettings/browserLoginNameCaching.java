@@ -172,7 +172,7 @@ public class browserLoginNameCaching extends BrowserPage {
 		textArea.set("usernamecacheignore", "form1", 8, 60);
 		// The textarea is filled from the live IP user cache, not from the username_cache_ignore
 		// setting.
-		String ipList = ProxyClientConnection.ipUserCache.getIpList();
+		String ipList = ProxyClientConnection.ipUserCache.excludedKeys();
 		
 		if (ipList.length() == 0)
 			textArea.add(NO_IPS_MESSAGE);
