@@ -260,15 +260,4 @@ public class BufferingOutputStream extends OutputStream
 	{
    		return DateUtil.formatLongWithAmPm(lastWriteTime);
 	}
-
-	// Names under which the FTP relay writes to the stream.
-	public void a(String s) throws IOException
-	{
-		writeString(s);
-	}
-
-	public void a(byte[] b, int len) throws IOException
-	{
-		appendBytes(b, len);
-	}
 }

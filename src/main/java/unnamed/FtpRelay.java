@@ -108,7 +108,7 @@ public class FtpRelay extends ProxyContentHandler
 						startBuffer = "SYST\r\n";
 						if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO SERVER:</FONT> (" + startBuffer + ")");
 
-						this.serverSocket.getWriter().a(startBuffer);
+						this.serverSocket.getWriter().writeString(startBuffer);
 						this.serverSocket.getWriter().flush();
 					}
 					else if(ftpStep == 1)
@@ -131,7 +131,7 @@ public class FtpRelay extends ProxyContentHandler
 						startBuffer = "CWD " + this.toCwdArgument(this.directory, isWindowsServer) + "\r\n";
 						if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO SERVER:</FONT> (" + startBuffer + ")");
 
-						this.serverSocket.getWriter().a(startBuffer);
+						this.serverSocket.getWriter().writeString(startBuffer);
 						this.serverSocket.getWriter().flush();
 					}
 					else if(ftpStep == 2)
@@ -139,7 +139,7 @@ public class FtpRelay extends ProxyContentHandler
 						startBuffer = "TYPE I\r\n";
 						if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO SERVER:</FONT> (" + startBuffer + ")");
 
-						this.serverSocket.getWriter().a(startBuffer);
+						this.serverSocket.getWriter().writeString(startBuffer);
 						this.serverSocket.getWriter().flush();
 					}
 					else if(ftpStep == 3)
@@ -147,7 +147,7 @@ public class FtpRelay extends ProxyContentHandler
 						startBuffer = "PASV\r\n";
 						if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO SERVER:</FONT> (" + startBuffer + ")");
 
-						this.serverSocket.getWriter().a(startBuffer);
+						this.serverSocket.getWriter().writeString(startBuffer);
 						this.serverSocket.getWriter().flush();
 					}
 
@@ -157,14 +157,14 @@ public class FtpRelay extends ProxyContentHandler
 					startBuffer = "USER " + this.userName + "\r\n";
 					if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO SERVER:</FONT> (" + startBuffer + ")");
 
-					this.serverSocket.getWriter().a(startBuffer);
+					this.serverSocket.getWriter().writeString(startBuffer);
 					this.serverSocket.getWriter().flush();
 					break;
 				case 226:
 					startBuffer = "QUIT\r\n";
 					if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO SERVER:</FONT> (" + startBuffer + ")");
 
-					this.serverSocket.getWriter().a(startBuffer);
+					this.serverSocket.getWriter().writeString(startBuffer);
 					this.serverSocket.getWriter().flush();
 					nonMessageReply = true;
 					parsingData = false;
@@ -212,7 +212,7 @@ public class FtpRelay extends ProxyContentHandler
 
 						if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO SERVER:</FONT> (" + startBuffer + ")");
 
-						this.serverSocket.getWriter().a(startBuffer);
+						this.serverSocket.getWriter().writeString(startBuffer);
 						this.serverSocket.getWriter().flush();
 					}
 					else
@@ -230,14 +230,14 @@ public class FtpRelay extends ProxyContentHandler
 					int bytesRead = dataReader.readBytes(charBuffer);
 					int dataTotal = 0;
 					String pending = "";
-					if(!this.fileName.equals("")) this.clientSocket.getWriter().a("HTTP/1.0 200 OK\r\nConnection: close\r\n\r\n");
+					if(!this.fileName.equals("")) this.clientSocket.getWriter().writeString("HTTP/1.0 200 OK\r\nConnection: close\r\n\r\n");
 
 					while(bytesRead != -1)
 					{
 						dataTotal += bytesRead;
 						if(!this.fileName.equals(""))
 						{
-							this.clientSocket.getWriter().a(charBuffer, bytesRead);
+							this.clientSocket.getWriter().appendBytes(charBuffer, bytesRead);
 							this.clientSocket.getWriter().flush();
 							super.targetConnection.markWritten();
 						}
@@ -292,8 +292,8 @@ public class FtpRelay extends ProxyContentHandler
 						HttpResponseHeader proxyResponse = ProxyUtils.buildPageResponse("200 OK", utilProperties.format("<HTML><HEAD><TITLE>{0}</TITLE></HEAD><BODY><H1>\"{1}\" at {0}</H1><HR>{3}<TABLE BORDER=\"0\">{2}</TABLE></BODY></HTML>", new Object[]{this.escapeHtml(((HttpRequestHeader)super.header).getHostname()), this.escapeHtml(this.directory), builder.toString(), extra}), "HTTP/1.0");
 						if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO CLIENT:</FONT> (" + proxyResponse.describeHeaders() + ")");
 
-						this.clientSocket.getWriter().a(proxyResponse.describeHeaders());
-						this.clientSocket.getWriter().a(proxyResponse.getContentString());
+						this.clientSocket.getWriter().writeString(proxyResponse.describeHeaders());
+						this.clientSocket.getWriter().writeString(proxyResponse.getContentString());
 						this.clientSocket.getWriter().flush();
 						super.targetConnection.markWritten();
 						this.clientSocket.setKeepAlive(proxyResponse.isKeepAlive());
@@ -312,7 +312,7 @@ public class FtpRelay extends ProxyContentHandler
 					startBuffer = "PASS " + this.password + "\r\n";
 					if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO SERVER:</FONT> (PASS ****\r\n)");
 
-					this.serverSocket.getWriter().a(startBuffer);
+					this.serverSocket.getWriter().writeString(startBuffer);
 					this.serverSocket.getWriter().flush();
 					break;
 				default:
@@ -333,7 +333,7 @@ public class FtpRelay extends ProxyContentHandler
 				String dirCommand = "CWD " + this.toCwdArgument(this.directory, isWindowsServer) + "\r\n";
 				if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO SERVER:</FONT> (" + dirCommand + ")");
 
-				this.serverSocket.getWriter().a(dirCommand);
+				this.serverSocket.getWriter().writeString(dirCommand);
 				this.serverSocket.getWriter().flush();
 				reply = this.readFtpReply(this.serverSocket.getReader(), nonMessageReply);
 				if(logging.getInstance().pproxyReady()) logging.getInstance().pproxy(logId, logTag, "transferBody", "<FONT COLOR=\"black\">SERVER TO PROXY:</FONT> (" + reply.getMessage() + ")");
@@ -353,8 +353,8 @@ public class FtpRelay extends ProxyContentHandler
 			HttpResponseHeader proxyResponse = ProxyUtils.buildPageResponse("HTTP/1.0 404 Not Found", "<HTML><HEAD><TITLE>Bluefield Gateway: Not Found</TITLE></HEAD><BODY><H1>Not Found</H1><BR>ERROR: Could not connect to {0}.</BODY></HTML>", new Object[]{this.escapeHtml(((HttpRequestHeader)super.header).getUrl())}, "HTTP/1.0");
 			if(logging.getInstance().pproxyReady()) logging.getInstance().perr(logTag, "transferBody", "<FONT COLOR=\"black\">PROXY TO CLIENT:</FONT> (" + proxyResponse.describeHeaders() + ")");
 
-			this.clientSocket.getWriter().a(proxyResponse.describeHeaders());
-			this.clientSocket.getWriter().a(proxyResponse.getContentString());
+			this.clientSocket.getWriter().writeString(proxyResponse.describeHeaders());
+			this.clientSocket.getWriter().writeString(proxyResponse.getContentString());
 			this.clientSocket.getWriter().flush();
 			super.targetConnection.markWritten();
 			this.clientSocket.setKeepAlive(proxyResponse.isKeepAlive());
