@@ -180,37 +180,37 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
             if (new File(listFile).exists()) {
 
                 try {
-                    String listType30File = null;
+                    String listTypeFile = null;
                     // A separate handler reads only the list type. It is closed before the main
                     // handler opens the same file.
-                    warFileHandler warFile_60 = new warFileHandler(new File(listFile), true);
-                    for (String list21 : warFile_60.listDirs("/Lists")) {
-                        String listPath21 = "/Lists/" + list21 + "/type.txt";
-                        if (warFile_60.fileExists(listPath21)) {
+                    warFileHandler typeWarFile = new warFileHandler(new File(listFile), true);
+                    for (String listDir : typeWarFile.listDirs("/Lists")) {
+                        String typePath = "/Lists/" + listDir + "/type.txt";
+                        if (typeWarFile.fileExists(typePath)) {
                             // If several list directories hold a type.txt, the last one listed by
                             // the war file wins.
-                            listType30File = listPath21;
+                            listTypeFile = typePath;
                         }
                     }
-                    if (listType30File == null) {
+                    if (listTypeFile == null) {
                         if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "startup", "ERROR:type of list file is missing from the list");
                     }else {
-                        InputStream strm30 = warFile_60.openInputStream(listType30File);
-                        InputStreamReader reader30 = new InputStreamReader(strm30);
-                        BufferedReader bufReader30 = new BufferedReader(reader30);
-                        String line30 = bufReader30.readLine();
+                        InputStream strm = typeWarFile.openInputStream(listTypeFile);
+                        InputStreamReader reader = new InputStreamReader(strm);
+                        BufferedReader bufReader = new BufferedReader(reader);
+                        String line = bufReader.readLine();
                         isAsia = false;
-                        while (line30 != null) {
+                        while (line != null) {
                             // Any line of type.txt holding the Asia marker makes this the Asia
                             // list.
-                            if (line30.equals("WCAL")) isAsia = true;
+                            if (line.equals("WCAL")) isAsia = true;
                             //Note we don't stop if we find the asia list, we must read to the end 
-                            line30 = bufReader30.readLine();
+                            line = bufReader.readLine();
                         }
                         // close the file.
-                        bufReader30.close();
+                        bufReader.close();
                     }
-                    warFile_60.close();
+                    typeWarFile.close();
                 }catch (Exception e) {
                     if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "startup", e);
                 }
@@ -233,20 +233,20 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                 lists.clear();
 
                 // read in all the list headers.
-                for(String list2 : warFile.listDirs("/Lists")) {
-                    String listPath2 = "/Lists/"+list2;
-                    if(warFile.fileExists(listPath2+"/header.bin")) {
+                for(String listDir : warFile.listDirs("/Lists")) {
+                    String dirPath = "/Lists/"+listDir;
+                    if(warFile.fileExists(dirPath+"/header.bin")) {
                         //get the binary file.
-                        InputStream strm2 = warFile.openInputStream(listPath2+"/header.bin");
+                        InputStream strm = warFile.openInputStream(dirPath+"/header.bin");
 
-                        //create the bin file 2.
-                        ListHeader bf2 = ListHeader.parseBinFile(strm2);
+                        //create the list header.
+                        ListHeader header = ListHeader.parseBinFile(strm);
 
                         //store the path to the list.
-                        bf2.setExtra(listPath2);
+                        header.setExtra(dirPath);
                         // The TreeSet orders the headers by date. The loop below loads them oldest
                         // first, so a master list drops the tables before later lists are added.
-                        lists.add(bf2);
+                        lists.add(header);
                     }
                 }
 
@@ -270,35 +270,35 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                 success = true;
                 // Remembers the last header of each kind in date order. Serials, categories, props
                 // and extensions therefore come from the newest list that carries them.
-                for(ListHeader list2 : lists) {
+                for(ListHeader header : lists) {
 
                     // remember the list holding the serials.
-                    if (list2.isSerials2()) {
-                        masterList = list2;
+                    if (header.isSerials2()) {
+                        masterList = header;
                     }
                     // check categories.
-                    if (list2.isCategory2()) {
-                        lastCategory = list2;
+                    if (header.isCategory2()) {
+                        lastCategory = header;
                     }
                     // check props.
-                    if (list2.hasProps()) {
-                        lastProps = list2;
+                    if (header.hasProps()) {
+                        lastProps = header;
                     }
                     // check extensions.
-                    if (list2.hasExtensions()) {
-                        lastExtensions = list2;
+                    if (header.hasExtensions()) {
+                        lastExtensions = header;
                     }
                     //get the list dir.
-                    String listDir2 = list2.getExtra();
+                    String dirPath = header.getExtra();
 
                     // only attempt to load if the "wavecrest.bin" file exists.
-                    if(warFile.fileExists(listDir2+"/wavecrest.bin")) {
+                    if(warFile.fileExists(dirPath+"/wavecrest.bin")) {
 
                         // update the running job data.
-                        if (jobQueue.getInstance().getCurrentRunningData()!= null) jobQueue.getInstance().getCurrentRunningData().setMessage("Loading " + DateUtil.formatLocaleDate(list2.getBornOn().getTimeInMillis()));
+                        if (jobQueue.getInstance().getCurrentRunningData()!= null) jobQueue.getInstance().getCurrentRunningData().setMessage("Loading " + DateUtil.formatLocaleDate(header.getBornOn().getTimeInMillis()));
 
                         // load the control list.
-                        success&= loadList(warFile.openInputStream(listDir2+"/wavecrest.bin"),list2);
+                        success&= loadList(warFile.openInputStream(dirPath+"/wavecrest.bin"),header);
 
                         // update the running job data.
                         if (jobQueue.getInstance().getCurrentRunningData()!= null) jobQueue.getInstance().getCurrentRunningData().setPercent(cPercentShown);
@@ -307,15 +307,15 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                         cPercentShown += increment;
 
                         // check to see if we successfully loaded the list into the database.
-                        if (!isListLoaded(list2)) {
+                        if (!isListLoaded(header)) {
 
                             // set to fail.
                             success&= false;
 
                             // let them know it did not load.
-                            if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "startup", "list("+ListHeader.formatDisplayDate(list2.getBornOn())+") did not load into the database");
+                            if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "startup", "list("+ListHeader.formatDisplayDate(header.getBornOn())+") did not load into the database");
 
-                            loggingEvent.systemError("list("+ListHeader.formatDisplayDate(list2.getBornOn())+") did not load into the database");
+                            loggingEvent.systemError("list("+ListHeader.formatDisplayDate(header.getBornOn())+") did not load into the database");
                         }
                         // stop on the first failure.
                         if (!success) break;
@@ -401,7 +401,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
     {
         String key;
         String val;
-        int localCount;
+        int added;
 
         try {
             boolean closeWarFile = false;
@@ -487,7 +487,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                         if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME, "loadCategoryNames", "Reading File -> ("+runTime[ii].getAbsolutePath()+")");
 
                         // used to track how many domains were read from the file.
-                        localCount = 0;
+                        added = 0;
                         UrlPattern rememberDomain = null;
                         boolean rememberActive = false;
 
@@ -498,18 +498,18 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                         if (catKey == null && logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "loadCategoryNames", "ERROR:Unable to Find Category Index from CategoryData. i("+ii+"),catName("+runTime[ii].getName()+")");
 
                         // open the category data file.
-                        FileInputStream strm2 = new FileInputStream(runTime[ii]);
-                        InputStreamReader reader2 = new InputStreamReader(strm2);
-                        BufferedReader bufReader2 = new BufferedReader(reader2);
-                        String line2 = bufReader2.readLine();
+                        FileInputStream fis = new FileInputStream(runTime[ii]);
+                        InputStreamReader isr = new InputStreamReader(fis);
+                        BufferedReader in = new BufferedReader(isr);
+                        String line = in.readLine();
 
                         // loop through the file reading the category entries.
-                        while (line2 != null) {
+                        while (line != null) {
                             // skip comments and empty lines.
-                            if (line2.startsWith("#") || line2.startsWith("/") || line2.equals("")) {
+                            if (line.startsWith("#") || line.startsWith("/") || line.equals("")) {
                             }else {
-                                key = StringUtil.getTokenIndex(line2, "=", 1);
-                                val = StringUtil.getTokenIndex(line2, "=", 2);
+                                key = StringUtil.getTokenIndex(line, "=", 1);
+                                val = StringUtil.getTokenIndex(line, "=", 2);
 
                                 // check if the key and val are null.
                                 if (key != null && val != null)
@@ -592,7 +592,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                                         // must track how many added
                                         updateTotals(catKey, 1);
-                                        localCount++;
+                                        added++;
                                     }else if(key.equals("DOMAIN.STARTSWITH"))
                                     {
                                         // domain categories.
@@ -608,7 +608,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                                         // must track how many added
                                         updateTotals(catKey, 1);
-                                        localCount++;
+                                        added++;
                                     }else if(key.equals("DOMAIN.ENDSWITH"))
                                     {
                                         // domain categories.
@@ -624,7 +624,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                                         // must track how many added
                                         updateTotals(catKey, 1);
-                                        localCount++;
+                                        added++;
                                     }else if(key.equals("DOMAIN.CONTAINS"))
                                     {
                                         // domain categories.
@@ -640,7 +640,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                                         // must track how many added
                                         updateTotals(catKey, 1);
-                                        localCount++;
+                                        added++;
                                     }else if(key.equals("URL.STARTSWITH"))
                                     {
                                         // add the url.
@@ -656,7 +656,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                                         // must track how many added
                                         updateTotals(catKey, 1);
-                                        localCount++;
+                                        added++;
                                     }else if(key.equals("URL.ENDSWITH"))
                                     {
                                         // add the url.
@@ -668,7 +668,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                                         // must track how many added
                                         updateTotals(catKey, 1);
-                                        localCount++;
+                                        added++;
                                     }else if(key.equals("URL.CONTAINS"))
                                     {
                                         // add the url.
@@ -680,7 +680,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                                         // must track how many added
                                         updateTotals(catKey, 1);
-                                        localCount++;
+                                        added++;
                                     }else if(key.equals("URL.FULL"))
                                     {
                                         // add the url.
@@ -692,7 +692,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
 
                                         // must track how many added
                                         updateTotals(catKey, 1);
-                                        localCount++;
+                                        added++;
                                     }else {
                                         // log a warning.
                                         if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "loadCategoryNames", "Unknown Keyword("+key+")");
@@ -700,14 +700,14 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                                 }
                             }
                             // get the next line.
-                            line2 = bufReader2.readLine();
+                            line = in.readLine();
                         }
                         // add the last one
                         if (rememberActive) {
                             domainURLMap.add2(rememberDomain, UrlPattern.MATCH_ALL, categories.get(catKey));
                         }
                         // close the file.
-                        bufReader2.close();
+                        in.close();
 
                         // This closes the handler opened by this method. It runs after the first
                         // category file, so the extension and category data must already be read.
@@ -715,7 +715,7 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                             if (warFile != null) warFile.close();
                             warFile = null;
                         }
-                        if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "loadCategoryNames", "Read File -> ("+runTime[ii].getAbsolutePath()+"). Total added("+localCount+")");
+                        if (logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "loadCategoryNames", "Read File -> ("+runTime[ii].getAbsolutePath()+"). Total added("+added+")");
                     }catch(IOException e) {
                         if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "loadCategoryNames", "ERROR: "+e);
                         if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "loadCategoryNames", e);
@@ -751,21 +751,21 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
             for (int ii=0; ii<count; ii++)
             {
                 // set up the transactions.
-                dbCall tran1 = new dbCall("insertClassifications.sql");
-                tran1.add(Integer.valueOf(ii));
-                tran1.add(CategoryConstants.getClassificationName(ii));
-                tran1.add(CategoryConstants.getClassificationColor(ii));
+                dbCall insertCall = new dbCall("insertClassifications.sql");
+                insertCall.add(Integer.valueOf(ii));
+                insertCall.add(CategoryConstants.getClassificationName(ii));
+                insertCall.add(CategoryConstants.getClassificationColor(ii));
 
-                dbCall tran2 = new dbCall("updateClassifications.sql");
-                tran2.add(CategoryConstants.getClassificationName(ii));
-                tran2.add(CategoryConstants.getClassificationColor(ii));
-                tran2.add(Integer.valueOf(ii));
+                dbCall updateCall = new dbCall("updateClassifications.sql");
+                updateCall.add(CategoryConstants.getClassificationName(ii));
+                updateCall.add(CategoryConstants.getClassificationColor(ii));
+                updateCall.add(Integer.valueOf(ii));
 
                 // update next record
-                if(connection.updateOrInsert(tran2, tran1).isUpdateGet()) {
-                    if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME, methodName, "updated("+tran2.getParameters()+")");
+                if(connection.updateOrInsert(updateCall, insertCall).isUpdateGet()) {
+                    if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME, methodName, "updated("+updateCall.getParameters()+")");
                 } else {
-                    if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME, methodName, "inserted("+tran1.getParameters()+")");
+                    if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME, methodName, "inserted("+insertCall.getParameters()+")");
                 }
             }
         } catch (SQLException e) {
@@ -802,18 +802,18 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
      *
      * @param source The source directory in the war file.
      * @param localDestination The destination directory.
-     * @param warFile2 The war file to be parsed.
+     * @param reader The war file to be parsed.
      */
-    public void extractFiles(String source, String localDestination, warFileHandler warFile2) throws IOException
+    public void extractFiles(String source, String localDestination, warFileHandler reader) throws IOException
     {
         // get the files in this directory.
-        for (String fileName : warFile2.listFiles((source.equals("")?" / ":source)))
+        for (String fileName : reader.listFiles((source.equals("")?" / ":source)))
         {
             //get the new file.
             String destFile = localDestination + utilProductPaths.getFileSeparator() + fileName;
 
             // get an inputstream for this file.
-            InputStream strm = warFile2.openInputStream(source+"/"+fileName);
+            InputStream strm = reader.openInputStream(source+"/"+fileName);
 
             // create a file.
             File file = new File(destFile);
@@ -835,16 +835,16 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
             strm.close();
         }
         // get all the directories in the directory.
-        for (String entry : warFile2.listDirs((source.equals("")?" / ":source)))
+        for (String entry : reader.listDirs((source.equals("")?" / ":source)))
         {
             //get the new file.
-            String dest2 = localDestination + utilProductPaths.getFileSeparator() + entry;
+            String newDirPath = localDestination + utilProductPaths.getFileSeparator() + entry;
             // create a new file for the dir.
-            File newDir = new File(dest2);
+            File newDir = new File(newDirPath);
             // Subdirectories are created one level at a time as the recursion reaches them.
             if (!newDir.exists()) newDir.mkdir();
             // parse the directory.
-            extractFiles(source+"/"+entry, dest2, warFile2);
+            extractFiles(source+"/"+entry, newDirPath, reader);
         }
     }
 
@@ -1804,10 +1804,10 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                 // get the file to read from.
                 File strm = new File(utilProductPaths.createPluginPath("~wavecrest.bin"));
                 FileReader read = new FileReader(strm);
-                BufferedReader bf2 = new BufferedReader(read);
+                BufferedReader buffer = new BufferedReader(read);
 
                 // read the first line.
-                String line = bf2.readLine();
+                String line = buffer.readLine();
 
                 // try to initialize it.
                 connection = DatabaseManager.getInstance().getDefaultConfig().initialize();
@@ -1823,25 +1823,25 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                     // get the hex digest.
                     String hex = StringUtil.getTokenIndex(line, ",",  2);
 
-                    dbCall tran1 = new dbCall("insertControlList.sql");
-                    tran1.add(hex);
-                    tran1.add(domain);
+                    dbCall insertCall = new dbCall("insertControlList.sql");
+                    insertCall.add(hex);
+                    insertCall.add(domain);
 
-                    dbCall tran2 = new dbCall("updateControlList.sql");
-                    tran2.add(hex);
-                    tran2.add(domain);
+                    dbCall updateCall = new dbCall("updateControlList.sql");
+                    updateCall.add(hex);
+                    updateCall.add(domain);
 
-                    if(connection.insertOrUpdate(tran1, tran2).isUpdateGet()) {
-                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME, "insertData", "updated("+tran2.getParameters()+")");
+                    if(connection.insertOrUpdate(insertCall, updateCall).isUpdateGet()) {
+                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME, "insertData", "updated("+updateCall.getParameters()+")");
                     } else {
-                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME, "insertData", "inserted("+tran1.getParameters()+")");
+                        if (logging.getInstance().pmedReady()) logging.getInstance().pmed(CURRENT_CLASS_NAME, "insertData", "inserted("+insertCall.getParameters()+")");
                     }
 
                     // get the next line.
-                    line = bf2.readLine();
+                    line = buffer.readLine();
                 }
                 // close the file.
-                bf2.close();
+                buffer.close();
 
                 // commit the data.
                 connection.commitTransaction();
@@ -2105,12 +2105,12 @@ public class standardListPluginV6 implements ListPlugin, DomainUrlMap.CategoryPr
                 line = buffer.readLine();
             }
             buffer.close();
-        } catch (IOException e1) {
+        } catch (IOException e) {
             // log that it failed.
             success = false;
 
             // log it.
-            if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "appendIsaBin", e1);
+            if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "appendIsaBin", e);
         }
         return success;
     }
