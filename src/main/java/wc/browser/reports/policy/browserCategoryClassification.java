@@ -50,14 +50,14 @@ public class browserCategoryClassification
     this.names = new Vector();
     this.types = new Vector();
 
-    Set h = listhackInterface.getInstance().getCategorySet();
+    Set categories = listhackInterface.getInstance().getCategorySet();
 
     //sort
-    Set s = new TreeSet();
-    s.addAll(h);
+    Set sortedCategories = new TreeSet();
+    sortedCategories.addAll(categories);
 
-    for (Iterator i2 = s.iterator(); i2.hasNext(); ) {
-      category = (Category) i2.next();
+    for (Iterator it = sortedCategories.iterator(); it.hasNext(); ) {
+      category = (Category) it.next();
 
       // Only categories reporting isAuditable2 are listed; others are left out of both lists.
       if (category.isAuditable2()) {
