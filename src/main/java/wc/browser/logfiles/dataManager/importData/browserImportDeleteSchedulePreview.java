@@ -230,28 +230,28 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 					}
 				}
 				
-				final StringBuffer tmp   = new StringBuffer();
-				final StringBuffer sect1 = new StringBuffer();
+				final StringBuffer holder = new StringBuffer();
+				final StringBuffer info   = new StringBuffer();
 				
 				
 				{
-					sect1.append("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%>");				
-					sect1.append("<TR><TD ALIGN=RIGHT VALIGN=TOP CLASS=body1><B>");
-					sect1.append("Type of Logfile: ");
-					sect1.append("</B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=78% CLASS=body1>");
-					sect1.append( xmlFile.typeOfProxyGet() );
-					sect1.append("</TD></TR>");
-					sect1.append("<TR><TD ALIGN=RIGHT VALIGN=TOP CLASS=body1><B>");
-					sect1.append("Path:");
-					sect1.append("</B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=78% CLASS=body1>");
-					sect1.append( xmlFile.pathGet().replace("\\", "\\\\" ) );
-					sect1.append("</TD></TR>");
-					sect1.append("<TR><TD ALIGN=RIGHT VALIGN=TOP CLASS=body1><B>");
-					sect1.append("Delete:");
-					sect1.append("</B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=78% CLASS=body1>");
+					info.append("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 WIDTH=100%>");				
+					info.append("<TR><TD ALIGN=RIGHT VALIGN=TOP CLASS=body1><B>");
+					info.append("Type of Logfile: ");
+					info.append("</B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=78% CLASS=body1>");
+					info.append( xmlFile.typeOfProxyGet() );
+					info.append("</TD></TR>");
+					info.append("<TR><TD ALIGN=RIGHT VALIGN=TOP CLASS=body1><B>");
+					info.append("Path:");
+					info.append("</B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=78% CLASS=body1>");
+					info.append( xmlFile.pathGet().replace("\\", "\\\\" ) );
+					info.append("</TD></TR>");
+					info.append("<TR><TD ALIGN=RIGHT VALIGN=TOP CLASS=body1><B>");
+					info.append("Delete:");
+					info.append("</B></TD><TD WIDTH=2% CLASS=body1>&nbsp;</TD><TD VALIGN=TOP WIDTH=78% CLASS=body1>");
 					
-					StringBuffer tmpS = new StringBuffer();
-					tmpS.append("Data imported more than ");
+					StringBuffer deleteInfo = new StringBuffer();
+					deleteInfo.append("Data imported more than ");
 					   
 					final String timeStr = this.timePeriod;
 					// The period has the form "count-unit", as in the default "5-H"; a count that
@@ -277,26 +277,26 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 						timeInterval = "s";
 					}
 					
-					tmpS.append( maxTime ).append(" ").append( unit ).append(  timeInterval );
+					deleteInfo.append( maxTime ).append(" ").append( unit ).append(  timeInterval );
 					
-					tmpS.append(" ago");
+					deleteInfo.append(" ago");
 					
-					sect1.append(tmpS);					
-					sect1.append("</TD></TR>");
-					sect1.append("</TABLE>");
-					sect1.append("<BR>");
+					info.append(deleteInfo);					
+					info.append("</TD></TR>");
+					info.append("</TABLE>");
+					info.append("<BR>");
 					
-					this.section.add("TOP", "1", this.section.spaceCharGet(), "TOP", "99", sect1.toString() );
+					this.section.add("TOP", "1", this.section.spaceCharGet(), "TOP", "99", info.toString() );
 					
 					if(xmlFile.anyLogs() == false )
 					{
 						this.counter.configure("No Files Found");
-						tmp.append( this.counter.buildLabelHtml());
+						holder.append( this.counter.buildLabelHtml());
 					}
 					else if (xmlFile.anyImportData() != true)
 					{
 						this.counter.configure("Logfiles have not been imported.");
-						tmp.append( this.counter.buildLabelHtml());
+						holder.append( this.counter.buildLabelHtml());
 					}
 					else
 					{	
@@ -357,7 +357,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 
 		        	    if(displayed)
 		        	    {
-		        	    	tmp.append( importData );
+		        	    	holder.append( importData );
 		        	    }
 		        	    else
 		        	    {
@@ -405,7 +405,7 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 		        	    		}
 		        	    	}
 		        	    	
-		    	    		tmp.append(field);
+		    	    		holder.append(field);
 		        	    }
 					}
 				}
@@ -414,12 +414,12 @@ public class browserImportDeleteSchedulePreview extends BrowserPage
 				if( runjobIsEnqueued == true )
 				{
 					this.timeField.configure("Searching for more Import Data");
-					tmp.append( this.timeField.buildLabelHtml());
+					holder.append( this.timeField.buildLabelHtml());
 				}
 	        	    
 				// The section is reused for every logfile and rebuilt from the rows added in this
 				// pass.
-				this.section.add("TOP", "1", this.section.spaceCharGet(), "TOP", "99", tmp.toString() );
+				this.section.add("TOP", "1", this.section.spaceCharGet(), "TOP", "99", holder.toString() );
 				
 				this.output.append( this.section.build());
 			} // foreach loop for logfiles.

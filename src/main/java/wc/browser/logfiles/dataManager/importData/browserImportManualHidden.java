@@ -205,7 +205,7 @@ public class browserImportManualHidden extends BrowserPage
 					{
 						// this.source is never assigned in this class, so the request carries
 						// whatever value it holds, which may be null.
-						String params2 = "source=" + this.source + "&time=" + this.time;
+						String sourceQuery = "source=" + this.source + "&time=" + this.time;
 						
 						arrayData memberData = array.getInstance().arrayDataGet( xml.pathGet() );
 						
@@ -217,7 +217,7 @@ public class browserImportManualHidden extends BrowserPage
 							continue;
 						}
 						
-						ArrayDataRequest adr = new ArrayDataRequest( memberData, RequestEncoder.importManualHiddenRequest( params2 ) );
+						ArrayDataRequest adr = new ArrayDataRequest( memberData, RequestEncoder.importManualHiddenRequest( sourceQuery ) );
 						
 						adr.run();
 												

@@ -165,8 +165,8 @@ public class browserImportViewerHidden extends BrowserPage
 			Iterator importIterator = null;
 			LogfileData listItm = null;
 			arrayData adata = array.getInstance().localGet();
-			String tmpName1 = null, 
-				tmpDateTime1 = null, tmpDateTime2 = null, tmpDateTime3 = null,
+			String fileName = null, 
+				firstImported = null, lastImported = null, dateImported = null,
 				sourceQuery = null;
 			boolean thereAreFiles = false,
 				someFilesPresent = false,
@@ -314,31 +314,31 @@ public class browserImportViewerHidden extends BrowserPage
 							while ( importIterator.hasNext() ) 
 							{
 								listItm = (LogfileData) importIterator.next ();
-								tmpDateTime1 = DateUtil.
+								firstImported = DateUtil.
 									formatDefaultLocaleDateTime( 
 									listItm.getFirstImportedTime() );
-								tmpDateTime2 = DateUtil.
+								lastImported = DateUtil.
 									formatDefaultLocaleDateTime( 
 									listItm.getLastImportedTime() );
-								tmpDateTime3 = DateUtil.
+								dateImported = DateUtil.
 									formatDefaultLocaleDateTime(
 										listItm.getDateImported() );
 
 								// Truncate file names longer than 30 characters
-								tmpName1 = null;
+								fileName = null;
 								// For example, a 40-character name is shown as its first 30
 								// characters followed by "...".
 								if( listItm.getName3().length() > 30 )
-									tmpName1 = listItm.getName3().
+									fileName = listItm.getName3().
 										substring( 0, 30 ) + "...";
 								else
-									tmpName1 = listItm.getName3();
+									fileName = listItm.getName3();
 								
 								
 								// Six values fill the six-column row template. The last two are
 								// empty, matching the header.
-								String[] params = { tmpName1, tmpDateTime1, 
-									tmpDateTime2, tmpDateTime3, "", "" };
+								String[] params = { fileName, firstImported, 
+									lastImported, dateImported, "", "" };
 								logBuf.append ( utilProperties.format ( 
 									tableRow7, params) );
 								thereAreFiles = true;
