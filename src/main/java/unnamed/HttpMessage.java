@@ -1271,14 +1271,14 @@ public class HttpMessage {
 		
 		//Work with query string
 		if(query != null) {
-			int aux_pos;
-			aux_pos = query.indexOf("&master=");
-			if(aux_pos != -1)
-				switch_to = query.substring(aux_pos+8,query.length());
+			int queryPos;
+			queryPos = query.indexOf("&master=");
+			if(queryPos != -1)
+				switch_to = query.substring(queryPos+8,query.length());
 			else {
-				aux_pos = query.indexOf("&secondary=");
-				if(aux_pos != -1)
-					switch_to = query.substring(aux_pos+11,query.length());
+				queryPos = query.indexOf("&secondary=");
+				if(queryPos != -1)
+					switch_to = query.substring(queryPos+11,query.length());
 			}
 		}
 		

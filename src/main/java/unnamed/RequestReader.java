@@ -628,7 +628,7 @@ public class RequestReader {
         boolean blnInitialIndexFound = false;
 
         String strTmp = null;
-        String strTmp2 = null;
+        String strChunkSize = null;
 
         // This is used to read at the beginning and any of the offsets.
         byReadBytes = new byte[iBufferSize];
@@ -675,10 +675,10 @@ public class RequestReader {
                 if (iPositionNewline > 0) {
 
                     // Remove trailing and leading carriage returns and newlines
-                    strTmp2 = StringUtil.removeNewlines(strTmp.substring(0, iPositionNewline));
+                    strChunkSize = StringUtil.removeNewlines(strTmp.substring(0, iPositionNewline));
 
                     // --- Loop until the string is not empty ---
-                    while (strTmp2.equals("")) {
+                    while (strChunkSize.equals("")) {
 
                         // Look for the next index
                         iPositionNewline = strTmp.indexOf("\n", iPositionNewline + 1);
@@ -688,7 +688,7 @@ public class RequestReader {
                         } else {
 
                             // Remove trailing and leading carriage returns and newlines
-                            strTmp2 = StringUtil.removeNewlines(strTmp.substring(0, iPositionNewline));
+                            strChunkSize = StringUtil.removeNewlines(strTmp.substring(0, iPositionNewline));
 
                         }
 
@@ -711,10 +711,10 @@ public class RequestReader {
 
                         try {
 
-                            strTmp2 = strTmp2.trim();
+                            strChunkSize = strChunkSize.trim();
 
                             // --- Get the size of the chunks ---
-                            iChunkSize = DateFormatter2.parseIntRadix(-1, strTmp2, 16, true);
+                            iChunkSize = DateFormatter2.parseIntRadix(-1, strChunkSize, 16, true);
 
                             // ---- Determine if this is the 0 one ----
                             if (iChunkSize == 0) {
@@ -744,7 +744,7 @@ public class RequestReader {
 
                                 if (logging.getInstance().perrReady()) {
                                     logging.getInstance().perr(LOG_TAG, methodName,
-                                            "ERROR: Could not convert (" + strTmp2 + ") to hex number");
+                                            "ERROR: Could not convert (" + strChunkSize + ") to hex number");
                                 }
 
                                 // Let the consumer determine that it failed
@@ -760,7 +760,7 @@ public class RequestReader {
 
                             if (logging.getInstance().perrReady()) {
                                 logging.getInstance().perr(LOG_TAG, methodName,
-                                        "ERROR: Could not convert (" + strTmp2 + ") to hex number");
+                                        "ERROR: Could not convert (" + strChunkSize + ") to hex number");
                             }
 
                             // Let the consumer determine that it failed
