@@ -282,21 +282,21 @@ public class cbs extends cfs
         
                 // This only lists the sniffer's chkconfig state for the log; nothing acts on the
                 // result.
-                String cmd2 = "chkconfig --list sniffer";
+                String chkconfigCmd = "chkconfig --list sniffer";
                 
-                CommandExecutor ce2= new CommandExecutor();
+                CommandExecutor chkconfigCe= new CommandExecutor();
                 
-                if( ce2.executeLogged(cmd2) == false )
+                if( chkconfigCe.executeLogged(chkconfigCmd) == false )
                 {
                     if( logging.getInstance().perrReady() )
                     {
-                        logging.getInstance().perr(logTag, methodName, "ERROR: " + cmd2);
+                        logging.getInstance().perr(logTag, methodName, "ERROR: " + chkconfigCmd);
                     }
         
                     // Log the error.
                     if( logging.getInstance().perrReady() )
                     {
-                        logging.getInstance().perr(logTag, methodName, "ERROR result:\n" + ce2.getOutput());
+                        logging.getInstance().perr(logTag, methodName, "ERROR result:\n" + chkconfigCe.getOutput());
                     }
                 }
                 else
@@ -304,7 +304,7 @@ public class cbs extends cfs
                     // Log the result.
                     if( logging.getInstance().pdebugReady() )
                     {
-                        logging.getInstance().pdebug(logTag, methodName, "result:\n" + ce2.getOutput());
+                        logging.getInstance().pdebug(logTag, methodName, "result:\n" + chkconfigCe.getOutput());
                     }
                 }
             }            
