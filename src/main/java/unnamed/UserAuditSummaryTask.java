@@ -68,11 +68,11 @@ public class UserAuditSummaryTask extends UserAuditMasterTask {
         }
 
         // get a hit for the given hostname (prefer using hostnames withOUT the WWW)
-        Vector v = (Vector)hostHits.get(hostname_withoutwww);
-        Vector v2 = (Vector)hostHits.get(hostname_withwww);
+        Vector entryWithoutWww = (Vector)hostHits.get(hostname_withoutwww);
+        Vector entryWithWww = (Vector)hostHits.get(hostname_withwww);
 
         // try to get an existing entry
-        if (v == null && v2 == null) {
+        if (entryWithoutWww == null && entryWithWww == null) {
 
           // we are un-able to get an entry, so add a new entry
 
@@ -101,16 +101,16 @@ public class UserAuditSummaryTask extends UserAuditMasterTask {
         }
 
         // we grabbed an existing entry, now update the entry
-        if (v != null) v2 = v;              // prefer using "v" (hostname without "www.") over using v2
-        if (v != null) hostname_withwww = hostname_withoutwww;  // prefer using "v" (hostname without "www.") over using v2
+        if (entryWithoutWww != null) entryWithWww = entryWithoutWww;              // prefer using "entryWithoutWww" (hostname without "www.") over using entryWithWww
+        if (entryWithoutWww != null) hostname_withwww = hostname_withoutwww;  // prefer using "entryWithoutWww" (hostname without "www.") over using entryWithWww
 
         // increment the number of domain hits
-        Integer hits = (Integer)v2.elementAt(1);
+        Integer hits = (Integer)entryWithWww.elementAt(1);
         // A null count is treated as zero, so the first update stores 1.
         if (hits == null) hits = new Integer(0);
-        v2.setElementAt(new Integer(hits.intValue()+1), 1);
+        entryWithWww.setElementAt(new Integer(hits.intValue()+1), 1);
 
         // update the hit count in the category
-        Vector vv = (Vector)hostHits.put(hostname_withwww, v2);
+        Vector vv = (Vector)hostHits.put(hostname_withwww, entryWithWww);
     }
 }
