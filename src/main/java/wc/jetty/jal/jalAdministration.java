@@ -1238,8 +1238,8 @@ public class jalAdministration {
         QueryExecutor q = null;
 
         try {
-            DataSourceConfig cfg2 = DataSourceRegistry.getInstance().getDefaultConfig();
-            q = cfg2.openConnection();
+            DataSourceConfig dbConfig = DataSourceRegistry.getInstance().getDefaultConfig();
+            q = dbConfig.openConnection();
             DatabaseMetaData d = q.getMetaData();
             databaseProduct = d.getDatabaseProductName() + " / "
                     + d.getDatabaseProductVersion();

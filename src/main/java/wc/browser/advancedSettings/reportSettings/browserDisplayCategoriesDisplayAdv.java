@@ -507,11 +507,11 @@ public class browserDisplayCategoriesDisplayAdv extends BrowserPage {
         //## -- section: Select Policy / Policy Action ------------------------
         //## Assemble javascript path for pulldowns ########
         String javascriptPath = "";
-        String p1 = "/" + WebMenuBuilder.advancedSettingsDir + "/";
-        String p2 = p1 + WebMenuBuilder.emailSubjectServerNameKey + "/";
-        String p3 = p2 + WebMenuBuilder.hostnameKey + "/hidden/index.html";
+        String advancedSettingsPath = "/" + WebMenuBuilder.advancedSettingsDir + "/";
+        String reportSettingsPath = advancedSettingsPath + WebMenuBuilder.emailSubjectServerNameKey + "/";
+        String hiddenPagePath = reportSettingsPath + WebMenuBuilder.hostnameKey + "/hidden/index.html";
         //convert to a link path
-        javascriptPath = WebMenuBuilder.toLinkPath( p3 );
+        javascriptPath = WebMenuBuilder.toLinkPath( hiddenPagePath );
 
         this.section.set( this.labelTable.getValue( this.POLICY_TITLE_LABEL ) );
         this.pulldown.set( super.context.cgiParser.getPolicyPulldownName(), "form1", "loadPolicy(\\'" + javascriptPath + "\\', this.value );return false;" );
