@@ -191,18 +191,18 @@ public class GaiMoveOperation extends GaiOperation
 				{
 					// get the map representations of the current node and the destination group
 					HashMap<String, String> values = key.toProperties().getValues();
-					// values2 holds the settings the id may inherit from the target. Identity,
+					// targetValues holds the settings the id may inherit from the target. Identity,
 					// location and email fields are removed, so the id keeps its own.
-					HashMap<String, String> values2 = targetGroup.toProperties().getValues();
+					HashMap<String, String> targetValues = targetGroup.toProperties().getValues();
 					// remove the following attributes as they should not be taken from the group
-					values2.remove("name");
-					values2.remove("fullname");
-					values2.remove("uid");
-					values2.remove("parentName");
-					values2.remove("parentUid");
-					values2.remove("fileUid");
-					values2.remove("line");
-					values2.remove("emailAddress");
+					targetValues.remove("name");
+					targetValues.remove("fullname");
+					targetValues.remove("uid");
+					targetValues.remove("parentName");
+					targetValues.remove("parentUid");
+					targetValues.remove("fileUid");
+					targetValues.remove("line");
+					targetValues.remove("emailAddress");
 					// find the old parent node
 					PolicyKey oldParent = tree.getNode(key.getParentUid());
 					HashMap<String, String> parentValues;
@@ -223,7 +223,7 @@ public class GaiMoveOperation extends GaiOperation
 					Entry<String, String> current;
 					String name;
 					// iterate over the properties of the destination group
-					Iterator<Entry<String, String>> iter = values2.entrySet().iterator();
+					Iterator<Entry<String, String>> iter = targetValues.entrySet().iterator();
 					while(iter.hasNext())
 					{
 						current = iter.next();

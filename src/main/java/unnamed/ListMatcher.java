@@ -353,9 +353,9 @@ public final class ListMatcher {
      * list the children Groups and their children
      */
     List<PolicyKey> groupList = StaticRegistry.getInstance().getTable().getSubgroups(rootGid);
-    for (PolicyKey group2: groupList) {
-      if (group2.hasUid()) {
-        contentBuffer.append(buildGroupTreeHtml(admin, userGinfo, group2.getUid(), tab + ((allowed) ? "\t" : "")));
+    for (PolicyKey subgroup: groupList) {
+      if (subgroup.hasUid()) {
+        contentBuffer.append(buildGroupTreeHtml(admin, userGinfo, subgroup.getUid(), tab + ((allowed) ? "\t" : "")));
       }
     }
 

@@ -74,28 +74,28 @@ public class LogRecordImportQuery extends RecordProcessor {
                     this.buffer.isSupported();
 
                     if (recordWriter != null) {
-                        StatterLogRecord aRecord2 = new StatterLogRecord();
+                        StatterLogRecord outRecord = new StatterLogRecord();
                         String userName = super.request.getLoginName();
                         if (userName != null && !userName.equals("-")) {
-                            aRecord2.setUser(userName);
+                            outRecord.setUser(userName);
                         } else {
-                            aRecord2.setUser(super.request.getIpAddress());
+                            outRecord.setUser(super.request.getIpAddress());
                         }
-                        aRecord2.setDuration(Long.valueOf(this.recordId));
-                        aRecord2.setBytes(Long.valueOf(ListMatcher.getGroupIdOfUser(aRecord2.getUser())));
-                        aRecord2.setCachedBytes(new Double(super.request.getBytes()).longValue());
-                        aRecord2.setHits(super.request.getCategoryIndex());
+                        outRecord.setDuration(Long.valueOf(this.recordId));
+                        outRecord.setBytes(Long.valueOf(ListMatcher.getGroupIdOfUser(outRecord.getUser())));
+                        outRecord.setCachedBytes(new Double(super.request.getBytes()).longValue());
+                        outRecord.setHits(super.request.getCategoryIndex());
 
-                        aRecord2.setDenied(listhackInterface.getInstance().getCategoryId(aRecord2.getHits()));
+                        outRecord.setDenied(listhackInterface.getInstance().getCategoryId(outRecord.getHits()));
                         String path = super.request.getDomainName();
                         path = StringUtil.getHostName(path);
-                        aRecord2.setPath(path);
-                        aRecord2.setSecure(super.request.isPlainRecord());
-                        aRecord2.setTimestamp(super.request.getDateTime());
-                        aRecord2.setCached(super.request.isBlocked());
-                        if (aRecord2.getBytes().longValue() != ListMatcher.getVipId()) {
+                        outRecord.setPath(path);
+                        outRecord.setSecure(super.request.isPlainRecord());
+                        outRecord.setTimestamp(super.request.getDateTime());
+                        outRecord.setCached(super.request.isBlocked());
+                        if (outRecord.getBytes().longValue() != ListMatcher.getVipId()) {
                             try {
-                                this.recordWriter.write(aRecord2);
+                                this.recordWriter.write(outRecord);
                             } catch (SQLException sqle) {
                                 if (logging.getInstance().perrReady()) {
                                     logging.getInstance().perrStackTrace(LOG_TAG, tag, sqle);

@@ -76,11 +76,11 @@ public class MicrosoftProxyLogParser extends MicrosoftProxyMasterParser {
         } else {
             return returnString;
         }
-        String delimeter2 = null;
+        String timeDelimiter = null;
         if (time.indexOf(":") > 0) {
-            delimeter2 = ":";
+            timeDelimiter = ":";
         } else if (time.indexOf(".") > 0) {
-            delimeter2 = ".";
+            timeDelimiter = ".";
         } else {
             return returnString;
         }
@@ -113,9 +113,9 @@ public class MicrosoftProxyLogParser extends MicrosoftProxyMasterParser {
             year = StringUtil.getTokenIndex(date, delimiter, 3);
             year = DateUtil.expandTwoDigitYear(year);
         }
-        int hour = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(time, delimeter2, 1));
-        String minute = StringUtil.getTokenIndex(time, delimeter2, 2);
-        String second = StringUtil.getTokenIndex(time, delimeter2, 3);
+        int hour = DateFormatter2.parseInt(0, StringUtil.getTokenIndex(time, timeDelimiter, 1));
+        String minute = StringUtil.getTokenIndex(time, timeDelimiter, 2);
+        String second = StringUtil.getTokenIndex(time, timeDelimiter, 3);
         String monthString = "ERROR";
         switch (month) {
         case 1: {
@@ -195,7 +195,7 @@ public class MicrosoftProxyLogParser extends MicrosoftProxyMasterParser {
             sb.append("Delimiters(");
             sb.append(delimiter);
             sb.append(",");
-            sb.append(delimeter2);
+            sb.append(timeDelimiter);
             sb.append("),");
             sb.append("Return Value(");
             sb.append(returnString);

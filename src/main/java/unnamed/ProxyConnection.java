@@ -498,26 +498,26 @@ public abstract class ProxyConnection implements ConnectionHandler {
 
     public BodyTransfer getContentHandler() {
         String tag = "getContentHandler";
-        BodyTransfer bodyTransfer2 = null;
+        BodyTransfer handler = null;
         if (this.message.isChunked()) {
             if (logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy(this.remoteAddress, RUNNABLE_TAG, tag, "TRANSFERING CHUNKED ENCODING");
             }
-            bodyTransfer2 = new ChunkedBodyHandler(this.remoteAddress, transferChunkSize, this.message);
+            handler = new ChunkedBodyHandler(this.remoteAddress, transferChunkSize, this.message);
         } else if (this.message.isMultipart()) {
             if (logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy(this.remoteAddress, RUNNABLE_TAG, tag, "TRANSFERING MULTIPART BODY");
             }
             // Multipart uses the same body transfer as content length
-            bodyTransfer2 = new ContentLengthHandler(this.remoteAddress, transferChunkSize, this.message);
+            handler = new ContentLengthHandler(this.remoteAddress, transferChunkSize, this.message);
         } else {
             if (logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy(this.remoteAddress, RUNNABLE_TAG, tag, "TRANSFERING CONTENT_LENGTH");
             }
-            bodyTransfer2 = new ContentLengthHandler(this.remoteAddress, transferChunkSize, this.message);
+            handler = new ContentLengthHandler(this.remoteAddress, transferChunkSize, this.message);
         }
-        bodyTransfer2.start(this, this.peer, this.selector);
-        return bodyTransfer2;
+        handler.start(this, this.peer, this.selector);
+        return handler;
     }
 
     public void sendMessage(HttpHeader toSend) throws Exception {
