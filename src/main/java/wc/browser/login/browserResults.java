@@ -488,8 +488,8 @@ public class browserResults extends BrowserPage {
                 super.form.add(super.calendarRenderer.buildLabelHtml());
             }
             if (array.getInstance().isSecondary()) {
-                Object[] args2 = {array.getInstance().primaryGet().uniqueNameGet()};
-                super.timeField.configure(utilProperties.format(messages.getValue(ITEM_POLICY_NOTE), args2));
+                Object[] noteArgs = {array.getInstance().primaryGet().uniqueNameGet()};
+                super.timeField.configure(utilProperties.format(messages.getValue(ITEM_POLICY_NOTE), noteArgs));
                 super.form.add(super.timeField.buildLabelHtml());
             } else {
                 if (super.context.threadData.getSession().getUser().isAdmin()) {

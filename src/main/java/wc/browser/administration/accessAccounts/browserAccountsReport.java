@@ -222,8 +222,8 @@ extends BrowserPage
         final Iterator git = gai.iterator();
         while(git.hasNext())
         {
-          final String entry2 = String.valueOf(git.next());
-          buf.append(htmlText(entry2));
+          final String gaiEntry = String.valueOf(git.next());
+          buf.append(htmlText(gaiEntry));
           // Adds a comma only between entries, so there is none after the last. For example, three
           // groups give a,b,c.
           if (git.hasNext())

@@ -727,19 +727,19 @@ public class browserCreate extends BrowserPage
 
 		section.set( screenText.getValue( SECTION_TITLE ) );
     section.add( screenText.getValue( ACCOUNT_NAME_LABEL ), passwordHtml );
-		final StringBuffer sb3 = new StringBuffer();
+		final StringBuffer authenticationTable = new StringBuffer();
 
-		sb3.append("<table border=0 cellpadding=0 cellspacing=0>");
-		sb3.append("<tr>");
-		sb3.append("<td>");
-		sb3.append(authenticationHtml);
-		sb3.append("</td>");
-		sb3.append("<td>");
-		sb3.append(passwordInputHtml);
-		sb3.append("</td>");
-		sb3.append("</tr>");
-		sb3.append("</table>");
-		section.add("Authentication", sb3.toString());
+		authenticationTable.append("<table border=0 cellpadding=0 cellspacing=0>");
+		authenticationTable.append("<tr>");
+		authenticationTable.append("<td>");
+		authenticationTable.append(authenticationHtml);
+		authenticationTable.append("</td>");
+		authenticationTable.append("<td>");
+		authenticationTable.append(passwordInputHtml);
+		authenticationTable.append("</td>");
+		authenticationTable.append("</tr>");
+		authenticationTable.append("</table>");
+		section.add("Authentication", authenticationTable.toString());
 
 		section.add( screenText.getValue( ACCOUNT_TYPE_LABEL ), accountTypeHtml );
 		section.add( screenText.getValue( FULL_NAME_LABEL ), fullNameHtml );

@@ -33,7 +33,7 @@ public class browserJobQueueViewer extends
 		String location = "display/index.html";
 		// The trailing question mark is kept so query parameters can be appended to the hidden
 		// page URL.
-		String location2 = "hidden/index.html?";
+		String hiddenLocation = "hidden/index.html?";
 		//
 		super.page.set(super.context.getProductName(),
 			super.context.getProductType());
@@ -41,7 +41,7 @@ public class browserJobQueueViewer extends
 		//
 		Object [] script = {"",
 			unnamed.WebApplication.sessionCache.toLinkPath(root + location),
-			unnamed.WebApplication.sessionCache.toLinkPath(root + location2),
+			unnamed.WebApplication.sessionCache.toLinkPath(root + hiddenLocation),
 			"display.document.Form1.Pause.focus();",
 			""};
 		//

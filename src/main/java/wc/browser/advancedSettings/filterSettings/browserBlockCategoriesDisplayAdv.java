@@ -786,14 +786,14 @@ public class browserBlockCategoriesDisplayAdv extends BrowserPage
             }
 
             super.textArea.set( "urls", "form1", 8, 60 );
-            String url2;
+            String policyUrl;
             for( Iterator i = policy.urlsGet().iterator(); i.hasNext(); )
             {
-                url2 = (String)i.next();
+                policyUrl = (String)i.next();
                 // Backslashes are doubled before the URLs go into the text area, so that they
                 // survive the text area's own output.
-                url2 = url2.replace( "\\", "\\\\" );
-                super.textArea.add( url2 );
+                policyUrl = policyUrl.replace( "\\", "\\\\" );
+                super.textArea.add( policyUrl );
             }
 
             super.section.add( "Filter Option:", radio.build() );

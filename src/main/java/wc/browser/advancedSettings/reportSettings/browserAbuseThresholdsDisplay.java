@@ -558,10 +558,10 @@ public class browserAbuseThresholdsDisplay extends BrowserPage
 		pulldown.set( super.context.cgiParser.getPolicySelect(), "form1", js );
 		pulldown.add( "Create new policy", "Create new policy" );
 
-		for ( Iterator itr2 = PolicyRegistry.getInstance().getPolicies( "THRESHOLD" );
-			itr2.hasNext(); )
+		for ( Iterator policyItr = PolicyRegistry.getInstance().getPolicies( "THRESHOLD" );
+			policyItr.hasNext(); )
 		{
-			policyDataThreshold dat = (policyDataThreshold)itr2.next();
+			policyDataThreshold dat = (policyDataThreshold)policyItr.next();
 			pulldown.add( dat.uidGet(), dat.uidGet() );
 		}
 

@@ -281,10 +281,10 @@ public class browserAbuseThresholdsHidden extends BrowserPage
                       ("Default", "THRESHOLD");
 
       /* Loop through the categories in the built-in category group. */
-      for (Iterator it2 = listhackInterface.getInstance().getCategorySet ().
-                          iterator (); it2.hasNext ();)
+      for (Iterator it = listhackInterface.getInstance().getCategorySet ().
+                          iterator (); it.hasNext ();)
       {
-        Category cat = (Category)it2.next();
+        Category cat = (Category)it.next();
 
         /* Get the index of the category. */
         int catIndex = listhackInterface.getInstance().getIndex(cat);

@@ -73,7 +73,7 @@ public class browserProxyTest extends BrowserPage
     public void initialize() throws Exception
     {
         String[]  tempArray   = null;
-        String[]  tempArray2  = null;
+        String[]  pair        = null;
         URL      tempUrl;
         int      ii          = 0;
         String innerHost   = "N/A";
@@ -83,10 +83,10 @@ public class browserProxyTest extends BrowserPage
             tempArray = StringUtil.replaceCgiSpecialCharacters(super.context.threadData.getRequest().getContentString()).split("&");
             for (ii = 0; ii < tempArray.length; ii++)
             {
-                tempArray2 = tempArray[ii].split("=", 2);
-                if ( tempArray2[0] != null && tempArray2[0].equalsIgnoreCase("url"))
+                pair = tempArray[ii].split("=", 2);
+                if ( pair[0] != null && pair[0].equalsIgnoreCase("url"))
                 {
-                    testUrl = (tempArray2[1] != null) ? tempArray2[1] : "";
+                    testUrl = (pair[1] != null) ? pair[1] : "";
                     break;
                 }
             }

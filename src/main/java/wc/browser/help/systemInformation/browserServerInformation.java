@@ -632,11 +632,11 @@ public class browserServerInformation extends BrowserPage {
 
         // Declared outside the try so that the finally block can release the connection on every
         // path, including failures after the executor was obtained.
-        QueryExecutor         sql8 = null;
+        QueryExecutor         executor = null;
 
         try {
-            sql8 = DataSourceRegistry.getInstance().getDefaultConfig().getExecutor();
-            DatabaseMetaData metaData=sql8.getMetaData();
+            executor = DataSourceRegistry.getInstance().getDefaultConfig().getExecutor();
+            DatabaseMetaData metaData=executor.getMetaData();
 
             super.selector.configure(metaData.getDatabaseProductName()+" / "+metaData.getDatabaseProductVersion());
             databaseProduct=super.selector.buildLabelHtml();
@@ -658,9 +658,9 @@ public class browserServerInformation extends BrowserPage {
 
             
         } finally {
-            // sql8 is null when getExecutor itself threw, and then there is nothing to release.
-            if (sql8!=null) {
-                sql8.releaseConnection();
+            // executor is null when getExecutor itself threw, and then there is nothing to release.
+            if (executor!=null) {
+                executor.releaseConnection();
             }
         }
     }

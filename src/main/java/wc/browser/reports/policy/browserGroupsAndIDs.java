@@ -68,7 +68,7 @@ public class browserGroupsAndIDs
     String html = "<PRE><FONT class=DataLabel>";
     sb.append(html);
 
-    RequestTimer timer1 = new RequestTimer();
+    RequestTimer treeTimer = new RequestTimer();
 
     // Admin status and the account's allowed groups limit the tree, which starts at the group
     // found by the key "Enterprise".
@@ -88,7 +88,7 @@ public class browserGroupsAndIDs
     // but are not rendered.
     sb.append("<!--\n");
     sb.append("Timer => <B>");
-    sb.append(timer1.describe());
+    sb.append(treeTimer.describe());
     sb.append("</B>\n");
     sb.append("-+-[ Memory Stats ]" + "---\n");
 

@@ -208,13 +208,13 @@ public class browserImportViewerHidden extends BrowserPage
 							RequestEncoder.importViewerRequest( sourceQuery ) );
 					request.run();
 					Map responseMap = request.getResponses();
-					Iterator itr2 = responseMap.entrySet().iterator();
+					Iterator responseItr = responseMap.entrySet().iterator();
 					arrayData curr = null;
 					List responseList = null;
 					HttpMessage encodedHtml = null;
-					while( itr2.hasNext() )
+					while( responseItr.hasNext() )
 					{
-						Map.Entry e = (Map.Entry) itr2.next();
+						Map.Entry e = (Map.Entry) responseItr.next();
 						curr = (arrayData) e.getKey();
 						// Members that are not OK are skipped. Only the first message of each
 						// response list is used.
