@@ -503,12 +503,12 @@ public class cfsJobRequestData extends Job {
                                              "secondary proxy box. Notify primary" +
                                              " of file transfer.");
 
-            ArrayLogfileConfiguration lc2 = new ArrayLogfileConfiguration();
+            ArrayLogfileConfiguration logfileConfig = new ArrayLogfileConfiguration();
             //get the id of the primary server
             array aserver = array.getInstance();
             // The primary is identified by its unique name, and the file by the war file name of
             // the imported schedule.
-            lc2.requestLogfileTransfer(aserver.primaryGet().uniqueNameGet(),
+            logfileConfig.requestLogfileTransfer(aserver.primaryGet().uniqueNameGet(),
                     //get the war file id
                     requestInfo.getSchedule().getWarFileName());
         }

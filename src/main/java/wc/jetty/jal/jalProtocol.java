@@ -209,25 +209,25 @@ public class jalProtocol {
 
 		if (oldGroupsAndIds.size() > 0) {
 
-			GroupUpdateOperation groupUpdateOp2 = new GroupUpdateOperation();
+			GroupUpdateOperation resetOp = new GroupUpdateOperation();
 
 			mask = "Default";
-			groupUpdateOp2.addField("protocolUid", mask);
+			resetOp.addField("protocolUid", mask);
 
 			for(Object groupOrID : oldGroupsAndIds) {
 				if (groupOrID instanceof Long) {
-					groupUpdateOp2.addGroupUid((Long)groupOrID);
+					resetOp.addGroupUid((Long)groupOrID);
 					PolicyRegistry.getInstance().assignGroup("BLOCK_PROTOCOL", "Default", (Long)groupOrID+"", ListMatcher.getGroupNames(((Long)groupOrID).longValue()),"");
 				} else if (groupOrID instanceof String) {
-					groupUpdateOp2.addIdName((String)groupOrID);
+					resetOp.addIdName((String)groupOrID);
 
 					PolicyRegistry.getInstance().assignUser("BLOCK_PROTOCOL", "Default",(String)groupOrID,ListMatcher.getGroupIdOfUser((String)groupOrID)+"");
 				}
 			}
 
-			GroupsReloadJob updateJob2 = new GroupsReloadJob(groupUpdateOp2);
-			updateJob2.setDescription("Resetting old Groups and Ids to default.");
-			jobQueue.getInstance().enqueue(updateJob2, true);
+			GroupsReloadJob resetJob = new GroupsReloadJob(resetOp);
+			resetJob.setDescription("Resetting old Groups and Ids to default.");
+			jobQueue.getInstance().enqueue(resetJob, true);
 		}
 
 		//Set the new policy

@@ -1260,8 +1260,8 @@ public class jalReports {
                 for (String group : groups) {
                     cfsJobRequestData.selectedGroupsAdd(group);
                 }
-                for (String id2 : users) {
-                    cfsJobRequestData.selectedIdsAdd(id2);
+                for (String user : users) {
+                    cfsJobRequestData.selectedIdsAdd(user);
                 }
             }
         } else {

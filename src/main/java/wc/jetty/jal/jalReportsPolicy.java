@@ -121,7 +121,7 @@ import wc.utils.utilProperties;
 	StringBuffer content = new StringBuffer();
 
 	content.append( "<PRE><FONT class=DataLabel>" );
-        RequestTimer timer1 = new RequestTimer();
+        RequestTimer treeTimer = new RequestTimer();
 
         content.append( ListMatcher.buildGroupTree(
 	  true,
@@ -139,7 +139,7 @@ import wc.utils.utilProperties;
 	// not shown in the rendered report.
 	content.append( "<!--\n" ) ;
 	content.append( "Timer => <B>" +
-	  timer1.describe() +
+	  treeTimer.describe() +
 	  "</B>\n" ) ;
 	content.append( "-+-[ Memory Stats ]---\n" );
 	// memory values are in bytes; dropping the last six digits shows them in MB
@@ -532,10 +532,10 @@ import wc.utils.utilProperties;
              "thresholdUid",
              "Default" );
 
-           Iterator it2 = userAndGroupList.iterator();
-           while ( it2.hasNext() )
+           Iterator memberIter = userAndGroupList.iterator();
+           while ( memberIter.hasNext() )
             {
-             Object gOrU = it2.next( );
+             Object gOrU = memberIter.next( );
              // The old members mix Long group ids and String user names, and each kind is reset
              // through its own call.
              if ( gOrU instanceof Long )
@@ -563,12 +563,12 @@ import wc.utils.utilProperties;
               }
             }
 
-            GroupsReloadJob job2 = new GroupsReloadJob(
+            GroupsReloadJob resetJob = new GroupsReloadJob(
               gOperation );
-            job2.setDescription(
+            resetJob.setDescription(
               "Resetting old Groups and Ids to default." );
             jobQueue.getInstance().enqueue(
-              job2, true );
+              resetJob, true );
            }
 
         // remove Groups/Users/Policy from registry and memory
@@ -705,10 +705,10 @@ import wc.utils.utilProperties;
              "displayCategoriesUid",
              "Default" );
 
-           Iterator it2 = userAndGroupList.iterator();
-           while ( it2.hasNext() )
+           Iterator memberIter = userAndGroupList.iterator();
+           while ( memberIter.hasNext() )
             {
-             Object gOrU = it2.next( );
+             Object gOrU = memberIter.next( );
              if ( gOrU instanceof Long )
               {
                 gOperation.addGroup ( (Long) gOrU );
@@ -734,12 +734,12 @@ import wc.utils.utilProperties;
               }
             }
 
-            GroupsReloadJob job2 = new GroupsReloadJob(
+            GroupsReloadJob resetJob = new GroupsReloadJob(
               gOperation );
-            job2.setDescription(
+            resetJob.setDescription(
               "Resetting old Groups and Ids to default." );
             jobQueue.getInstance().enqueue(
-              job2, true );
+              resetJob, true );
            }
 
         // remove Groups/Users/Policy from registry and memory
@@ -857,12 +857,12 @@ import wc.utils.utilProperties;
                   "" );
             }
 
-            GroupsReloadJob job2 = new GroupsReloadJob(
+            GroupsReloadJob resetJob = new GroupsReloadJob(
               gOperation );
-            job2.setDescription(
+            resetJob.setDescription(
               "Resetting old Groups and Ids to default." );
             jobQueue.getInstance().enqueue(
-              job2, true );
+              resetJob, true );
            }
 
         // remove Groups/Policy from registry and memory
