@@ -76,17 +76,17 @@ public class jobQueueDataAd extends Job
 			return true;
 		}//if
 		//
-		IdGroupRequest results2 = new IdGroupRequest();
+		IdGroupRequest importPlan = new IdGroupRequest();
 		//
 		// perform the importing
 		try
 		{
-			// Preview mode follows the adManager onlyAddNew setting. results2 gathers the plan
+			// Preview mode follows the adManager onlyAddNew setting. importPlan gathers the plan
 			// from both the AD lookup and the textfile import.
-			results2.setPreviewOnly(adManager.getInstance().onlyAddNewGet());
+			importPlan.setPreviewOnly(adManager.getInstance().onlyAddNewGet());
 			//
 			//active directory import
-			results = ActiveDirectoryLookup.lookupUsersByServer(adManager.getInstance().configsGet().values(), results2);
+			results = ActiveDirectoryLookup.lookupUsersByServer(adManager.getInstance().configsGet().values(), importPlan);
 			//
 			gaiImportTextfileData current = GaiImportTextfileManager.getInstance().getCurrent();
 			//
@@ -94,7 +94,7 @@ public class jobQueueDataAd extends Job
 			{
 				// The textfile import runs only when a current textfile exists. It runs after the
 				// AD lookup, adds to the same plan, and is then saved to disk.
-				current.importTextfile(results2);
+				current.importTextfile(importPlan);
 				//
 				GaiImportTextfileManager.getInstance().saveToDisk();
 			}//if
@@ -102,7 +102,7 @@ public class jobQueueDataAd extends Job
 		catch(Exception e)
 		{
 			// An exception marks status false and adds a note to the email body. The plan logging
-			// and group reload below still run with whatever results2 holds.
+			// and group reload below still run with whatever importPlan holds.
 			status = false;
 			if(logging.getInstance().perrReady())
 				logging.getInstance().perr(CURRENT_CLASS_NAME, "performJob", e.toString());
@@ -114,9 +114,9 @@ public class jobQueueDataAd extends Job
 			buf.append("Active Directory import had an exception ").append(e).append(" and importing did not occur.").append("\n");
 		}//catch
 		//
-		results2.logImportPlan();
+		importPlan.logImportPlan();
 		//
-		GroupsReloadJob job = new GroupsReloadJob(results2);
+		GroupsReloadJob job = new GroupsReloadJob(importPlan);
 		// The reload runs even after a failed import. The cache manager is attached only when the
 		// filter plugin is installed.
 		if(ProxyServer.config.isFilterPluginInstalled2())

@@ -768,19 +768,19 @@ public final class array {
         ).queryServerStatus($remotes);
         
         if (responses != null) {
-            Map.Entry entry1 = null;
+            Map.Entry entry = null;
             Map map = null;
 
             for (Iterator iter = responses.entrySet().iterator();
                 iter.hasNext();
             ) {
-                entry1 = (Map.Entry)iter.next();
-                arrayData arrayData = arrayDataGet((String)entry1.getKey());
+                entry = (Map.Entry)iter.next();
+                arrayData arrayData = arrayDataGet((String)entry.getKey());
                 
                 // Only members currently at ok are updated, and a reply with neither flag set
                 // leaves status unchanged. Missing isError/isWarning keys would throw on unboxing.
                 if (arrayData != null && arrayData.isOk()) {
-                    map = (Map)entry1.getValue();
+                    map = (Map)entry.getValue();
 
                     if (((Boolean)map.get("isError")).booleanValue()) {
                         arrayData.statusSet(

@@ -79,11 +79,11 @@ public class WCEmailEventHandler<T extends WCEvent> implements WCEventHandler<T>
     }
 
     public WCEmailEventHandler(Class<? extends WCEvent> interestedClazz,
-            WCEmailEventGeneratorInterface<T> interface2) {
+            WCEmailEventGeneratorInterface<T> emailInterface) {
 
         this.clazz = interestedClazz;
         this.emailInterfaces = new ArrayList<WCEmailEventGeneratorInterface<T>>(2);
-        this.emailInterfaces.add(interface2);
+        this.emailInterfaces.add(emailInterface);
     }
     private static final String CURRENT_CLASS_NAME = WCEmailEventHandler.class.getSimpleName();
 }

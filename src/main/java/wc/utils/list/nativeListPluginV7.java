@@ -558,31 +558,31 @@ public class nativeListPluginV7 implements ListPlugin {
       String destFile;
       // Only the last entry that contains "/props/" determines basePath. The props tree is then
       // extracted once, after the loop.
-      for (String file1 : zhandler.dumpFileListing(null)) {
-        if (file1.endsWith("blockedSerials.xml")) {
-          ExtendedInterface.getInstance().loadBlockedSerials(zhandler, getBasePath(file1));
+      for (String fileName : zhandler.dumpFileListing(null)) {
+        if (fileName.endsWith("blockedSerials.xml")) {
+          ExtendedInterface.getInstance().loadBlockedSerials(zhandler, getBasePath(fileName));
           if (logging.getInstance().pmedReady()) {
-            logging.getInstance().pmed(CURRENT_CLASS_NAME, "loadProperties", "Loaded serial number list (" + file1 + ")");
+            logging.getInstance().pmed(CURRENT_CLASS_NAME, "loadProperties", "Loaded serial number list (" + fileName + ")");
           }
         }
-        else if (file1.endsWith("useragents.xml"))
+        else if (fileName.endsWith("useragents.xml"))
         {
           destFile = utilProductPaths.createUtilsPath("proxy" + utilProductPaths.getFileSeparator() + "useragents.xml");
-          extractFile(file1, destFile, zhandler);
+          extractFile(fileName, destFile, zhandler);
           if (logging.getInstance().pmedReady()) {
             logging.getInstance().pmed(CURRENT_CLASS_NAME, "loadProperties", "Extracted latest user-agent file to (" + destFile + ")");
           }
         }
-        else if (file1.endsWith("domains.xml"))
+        else if (fileName.endsWith("domains.xml"))
         {
           destFile = utilProductPaths.createUtilsPath("proxy" + utilProductPaths.getFileSeparator() + "domains.xml");
-          extractFile(file1, destFile, zhandler);
+          extractFile(fileName, destFile, zhandler);
           if (logging.getInstance().pmedReady()) {
             logging.getInstance().pmed(CURRENT_CLASS_NAME, "loadProperties", "Extracted latest domains file to (" + destFile + ")");
           }
         }
-        else if (file1.contains("/props/")) {
-          basePath = getBasePath(file1);
+        else if (fileName.contains("/props/")) {
+          basePath = getBasePath(fileName);
         }
       }
 

@@ -108,10 +108,10 @@ public final class policyDataBlockContent
       {
          utilBlockedContentGroupInfo blockedContentGroupInfo = (utilBlockedContentGroupInfo) iter.next();
 
-         Iterator iter2 = blockedContentGroupInfo.contentIteratorGet();
-         while ( iter2.hasNext() )
+         Iterator contentIter = blockedContentGroupInfo.contentIteratorGet();
+         while ( contentIter.hasNext() )
          {
-            String ext = (String) iter2.next();
+            String ext = (String) contentIter.next();
             super.setField(ext + "=1");
          }
       }

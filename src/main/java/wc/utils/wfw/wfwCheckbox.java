@@ -89,10 +89,10 @@ public class wfwCheckbox extends wfwComponent {
 			}
 			for (i = 0; i < value.size(); i++) {
 				params[1] = (String) value.elementAt(i);
-				Object[] params2 = new Object[1];
-				params2[0] = buildStyleCode();
+				Object[] styleParams = new Object[1];
+				styleParams[0] = buildStyleCode();
 				params[2] = utilProperties.format(spanHeaderGet(),
-						params2)
+						styleParams)
 						+ (String) select.elementAt(i)
 						+ spanFooterGet();
 				params[3] = "";
