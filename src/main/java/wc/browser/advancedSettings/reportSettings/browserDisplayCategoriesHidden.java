@@ -198,9 +198,9 @@ public class browserDisplayCategoriesHidden extends BrowserPage {
 						policy = (policyDataDisplayCategories) PolicyRegistry.getInstance().getStartupPolicy(
 								"Default", "DISPLAY_CATEGORIES");
 					}
-					for (Iterator c3olmostiterator = listhackInterface.getInstance().getCategorySet().iterator(); c3olmostiterator.hasNext();) {
-						Category currentC3olmost = (Category)c3olmostiterator.next();
-						categoryIndex = listhackInterface.getInstance().getIndex(currentC3olmost);
+					for (Iterator categoryIter = listhackInterface.getInstance().getCategorySet().iterator(); categoryIter.hasNext();) {
+						Category currentCategory = (Category)categoryIter.next();
+						categoryIndex = listhackInterface.getInstance().getIndex(currentCategory);
 						buffer.append("\t").append("myradio = parent.display.document.Form1.categoryIndex").append(categoryIndex).append(";\n");
 						buffer.append("\t").append("if( myradio )\n\t{\n");
 						// With no policy, every category is shown as display-on. Button [1] is

@@ -380,15 +380,15 @@ public class browserSetupFirewallDisplay extends BrowserPage
 
     section.set(labels.getValue(GAI_TAB_INDEX));
 
-    StringBuffer gai2 = new StringBuffer();
+    StringBuffer gaiHtml = new StringBuffer();
 
-    gai2.append(gai.buildGaiSelectedBody("Groups", "IDs", context.cgiParser.getGroupsName(),
+    gaiHtml.append(gai.buildGaiSelectedBody("Groups", "IDs", context.cgiParser.getGroupsName(),
                                          context.cgiParser.getIdsName(), "Search"));
 
     // Two-column layout: a 10% cell that is left empty and a 90% cell holding the group/ID
     // selector.
     section.add("TOP", "10", "",
-                "TOP", "90", gai2.toString());
+                "TOP", "90", gaiHtml.toString());
 
     content.append(section.build());
 
