@@ -271,23 +271,23 @@ public class SmartFilterListPlugin implements ListPlugin
             urlFileToIndex.put(entry.getValue().getUrlFile(), entry.getKey());
          }
       }
-      File[] list1 = new File(utilProductPaths.getCategoriesDirectory()).listFiles();
-      // list2 is always null, so listFiles is list1 or empty, and indexing list1 below is then
-      // valid.
-      File[] list2 = null;
+      File[] runTime = new File(utilProductPaths.getCategoriesDirectory()).listFiles();
+      // postedOnline is always null, so listFiles is runTime or empty, and indexing runTime below
+      // is then valid.
+      File[] postedOnline = null;
       File[] listFiles = null;
 
-      if (list2 != null && list1 != null)
+      if (postedOnline != null && runTime != null)
       {
-         listFiles = new File[list1.length + list2.length];
-         System.arraycopy(list1, 0, listFiles, 0, list1.length);
-         System.arraycopy(list2, 0, listFiles, list1.length, list2.length);
-      } else if (list2 != null)
+         listFiles = new File[runTime.length + postedOnline.length];
+         System.arraycopy(runTime, 0, listFiles, 0, runTime.length);
+         System.arraycopy(postedOnline, 0, listFiles, runTime.length, postedOnline.length);
+      } else if (postedOnline != null)
       {
-         listFiles = list2;
-      } else if (list1 != null)
+         listFiles = postedOnline;
+      } else if (runTime != null)
       {
-         listFiles = list1;
+         listFiles = runTime;
       } else
       {
          listFiles = new File[0];
@@ -297,7 +297,7 @@ public class SmartFilterListPlugin implements ListPlugin
       {
          // Only files whose name starts with "sf_" are read; any other file in the categories
          // directory is skipped.
-         if (!list1[i].getName().startsWith("sf_"))
+         if (!runTime[i].getName().startsWith("sf_"))
          {
             if (logging.getInstance().pmedReady())
             {
