@@ -1184,7 +1184,7 @@ public class FileUtils
         {
             String methodName = "getFilesInDirectory";
 
-            File list2 = null;
+            File entryFile = null;
             String[] listFiles = null;
             File aFile = null;
 
@@ -1209,9 +1209,9 @@ public class FileUtils
 
                             for (int i=0; i<listFiles.length; i++)
                                 {
-                                    list2 = new File(aFile, listFiles[i]);
-                                    fileNames[i] = list2.getName();
-                                    list2 = null;
+                                    entryFile = new File(aFile, listFiles[i]);
+                                    fileNames[i] = entryFile.getName();
+                                    entryFile = null;
                                 }
 
                             // The names are sorted so the date-index scans and other callers see a

@@ -1079,11 +1079,11 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
                 {
                     logging.getInstance().pproxy("-",SOURCE_NAME,"cleanup","Removing (" + toRemove.size() + ") channels and (" + removedKeys + ") keys!");
                 }
-                Iterator<SocketChannel> it2 = toRemove.iterator();
+                Iterator<SocketChannel> removeIter = toRemove.iterator();
 
-                while(it2.hasNext())
+                while(removeIter.hasNext())
                 {
-                    channel = it2.next();
+                    channel = removeIter.next();
                     // The same rule as in the run loop: a handler still in the map closes its own
                     // connection, otherwise the raw channel is closed here.
                     handler = this.channelHandlers.remove(channel);
@@ -1467,11 +1467,11 @@ public class NioProxyServer implements Runnable,ProxyWorker,Observer
         {
             // The child list is read without the worker lock here, while other methods change it
             // under that lock.
-            for(ProxyWorker worker2 : this.childWorkers)
+            for(ProxyWorker child : this.childWorkers)
             {
-                if(worker2.getSelectorCount() < this.selectorLimit)
+                if(child.getSelectorCount() < this.selectorLimit)
                 {
-                    worker = worker2;
+                    worker = child;
                     break;
                 }
             }
