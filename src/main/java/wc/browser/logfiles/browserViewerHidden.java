@@ -281,13 +281,13 @@ public class browserViewerHidden extends BrowserPage
                         // Only the view and time are forwarded, not the logfile uid.
                         ArrayDataRequest hw = new ArrayDataRequest( logData, RequestEncoder.logViewerHiddenRequest( "view=" + viewFilter + "&time=" + timeRange ) );
                         hw.run();
-                        Iterator         iterator2       = hw.getResponses().entrySet().iterator();
-                        while ( iterator2.hasNext() )
+                        Iterator         responseIter    = hw.getResponses().entrySet().iterator();
+                        while ( responseIter.hasNext() )
                         {
-                            Map.Entry        entry2          = (Map.Entry) iterator2.next();
-                            if ( ((arrayData)entry2.getKey()).isOk())
+                            Map.Entry        responseEntry   = (Map.Entry) responseIter.next();
+                            if ( ((arrayData)responseEntry.getKey()).isOk())
                             {
-                                outputBuffer.append(new String( ((HttpMessage)((List)entry2.getValue()).get(0)).getContentString()));
+                                outputBuffer.append(new String( ((HttpMessage)((List)responseEntry.getValue()).get(0)).getContentString()));
                             }
                         }
                     }

@@ -252,8 +252,8 @@ public class browserRequest extends BrowserPage {
                         }
                         else
                         {
-                            Set groups2 = StringUtil.getTokenHashSet(groupTokens,",");
-                            Iterator iterx = groups2.iterator();
+                            Set requestGroups = StringUtil.getTokenHashSet(groupTokens,",");
+                            Iterator iterx = requestGroups.iterator();
 
                             while( iterx.hasNext() )
                             {
@@ -375,36 +375,36 @@ public class browserRequest extends BrowserPage {
         contentString.append( ReportStrings.createViewerHeader("rb",context.config.licenseFeatures.getTitle(),context.config.licenseFeatures.getSubtitle()," - " + productDisplay,"","onload=document.Form1.pw.focus();") );
         
         {
-            StringBuffer contentString2 = new StringBuffer();
-            contentString2.append( "<form name=\"Form1\" method=\"POST\">" );
-            contentString2.append("<input type=\"hidden\" name=\"query\" value=\"");
+            StringBuffer passwordForm = new StringBuffer();
+            passwordForm.append( "<form name=\"Form1\" method=\"POST\">" );
+            passwordForm.append("<input type=\"hidden\" name=\"query\" value=\"");
             // The original query is kept in a hidden field so the POST can restore it after
             // authentication.
-            contentString2.append( escapeAttribute(context.threadData.getRequest().getQuery()) );
-            contentString2.append("\">");
+            passwordForm.append( escapeAttribute(context.threadData.getRequest().getQuery()) );
+            passwordForm.append("\">");
 
             if( context.threadData.getRequest().isPost() )
             {
                 counter.configure("Invalid password. Try Again.");
-                contentString2.append( counter.buildLabelHtml() );
+                passwordForm.append( counter.buildLabelHtml() );
             }
 			else if( context.threadData.isSessionTimedOut() )
 			{
 				timeField.configure("Session timed out. Re-enter password.");
-				contentString2.append( timeField.buildLabelHtml() );
+				passwordForm.append( timeField.buildLabelHtml() );
 			}
             else
-                { contentString2.append("A password is required to view this report. If you do not know the password, please contact your administrator."); }
+                { passwordForm.append("A password is required to view this report. If you do not know the password, please contact your administrator."); }
             
-            contentString2.append("<br><br>");
-            contentString2.append("<b>Enter Password: </b>");
-            contentString2.append("<input name=\"pw\" type=\"password\" maxlength=\"13\">");
+            passwordForm.append("<br><br>");
+            passwordForm.append("<b>Enter Password: </b>");
+            passwordForm.append("<input name=\"pw\" type=\"password\" maxlength=\"13\">");
 
-            contentString2.append("<br><br>");
-            contentString2.append("<input class=\"buttonM\" type=\"submit\" name=\"Submit\" value=\"Submit\">");
-            contentString2.append("</form>");
+            passwordForm.append("<br><br>");
+            passwordForm.append("<input class=\"buttonM\" type=\"submit\" name=\"Submit\" value=\"Submit\">");
+            passwordForm.append("</form>");
             
-            contentString.append( ReportStrings.createDataTable("Authentication Required",contentString2.toString()) );
+            contentString.append( ReportStrings.createDataTable("Authentication Required",passwordForm.toString()) );
         }
 
         contentString.append( ReportStrings.createFooter() );
