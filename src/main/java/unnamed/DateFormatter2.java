@@ -724,7 +724,7 @@ public class DateFormatter2
 		return returnValue;
 	}
 
-	// Names under which callers of the joined number helpers know the members above.
+	// Other names under which callers know the number helpers above.
 
 	public static int stringToInt(int def, String atempt)
 	{

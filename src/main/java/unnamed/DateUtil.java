@@ -1753,7 +1753,7 @@ public class DateUtil
         return hourFieldFormat.format(new Long(inputLong));
     }
 
-    // Names under which callers of the joined date helpers know the members above.
+    // Other names under which callers know the date helpers above.
 
     /** how long a remote admin session lives */
     public static final long REMOTE_SESSION_LIFETIME = millisPerHour;

@@ -3805,7 +3805,7 @@ public class FileUtils
         return tempName;
     }
 
-    // Names under which callers of the joined file helpers know the members above.
+    // Other names under which callers know the file helpers above.
 
     public String readLine(RandomAccessFile randomFile)
         {

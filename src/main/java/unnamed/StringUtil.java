@@ -2111,7 +2111,7 @@ public class StringUtil {
 	}
 
 
-	// Names under which callers of the joined string helpers know the members above.
+	// Other names under which callers know the string helpers above.
 
 	/** separates a root's label from its path, and marks a directory (FileBrowser's entries) */
 	public static final String FIELD_SEPARATOR = STX_STRING;
