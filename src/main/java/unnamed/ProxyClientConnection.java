@@ -641,20 +641,22 @@ public final class ProxyClientConnection extends ProxyConnection {
     }
 
     /**
-     * Takes the login name from the client's user header, if present.
-     * @return true if the header was found
+     * Takes the login name from the client's user header, if present. The header carries no
+     * credentials, so the name is kept as an unauthenticated one (# appended), as a basic login
+     * that does not authenticate is in moderate mode; in strict mode the header is not used.
+     * @return true if the header was used
      */
     private boolean checkClientUserHeader() throws Exception{
         String user;
         String encodedUser;
         boolean returnValue = false;
         encodedUser = request.getHeader("X-WC-User");
-        if (encodedUser != null) {
+        if (encodedUser != null && authMode != wc.proxy.ProtectionLevel.Strict) {
             user = utilBase64.decode(encodedUser, true);
             if (logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy(remoteAddress, proxyClientTag, "handleFilterlyClientUser", "Filterly Client user found: (" + user + "), decrypted: [" + user + "].");
             }
-            extra.setLoginName(user);
+            extra.setLoginName(user + "#");
             extra.hitCount=3;
             returnValue=true;
         }

@@ -121,6 +121,23 @@ class ProxyAuthenticationTest {
     }
 
     @Test
+    void theClientUserHeaderNamesAnUnauthenticatedUserInModerateModeAndIsChallengedInStrictMode() throws Exception {
+        String header = "X-WC-User: " + Base64.getUrlEncoder().encodeToString("carol".getBytes(StandardCharsets.UTF_8)) + "\r\n\r\n";
+        String request = get("/f", null).replace("\r\n\r\n", "\r\n" + header);
+        String reply = ProxyTestSupport.exchange(request);
+        assertTrue(reply.startsWith("HTTP/1.1 200"), reply);
+        assertTrue(!"carol".equals(ProxyClientConnection.ipUserCache.get("127.0.0.1")), ProxyClientConnection.ipUserCache.get("127.0.0.1"));
+
+        proxyConfiguration.getInstance().setParameter("username_setting", "strict");
+        try {
+            reply = ProxyTestSupport.exchange(request);
+        } finally {
+            proxyConfiguration.getInstance().setParameter("username_setting", "moderate");
+        }
+        assertTrue(reply.startsWith("HTTP/1.1 407"), reply);
+    }
+
+    @Test
     void aListedSiteBypassesAuthentication() throws Exception {
         ProxyTestSupport.write("authentication.xml", "<top>\n<entry>\n<set url=\"127.0.0.1\"/>\n</entry>\n</top>");
         proxyBypassAuthentication.getInstance().load();
