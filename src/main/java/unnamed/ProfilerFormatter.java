@@ -47,11 +47,11 @@ public class ProfilerFormatter extends Formatter {
             result.append("<font color=\"#9900FF\">");
         
         // Append the format of the log.
-        result.append(Thread.currentThread().getName());
+        result.append(escapeHtml(Thread.currentThread().getName()));
         result.append("@");
         result.append(DateUtil.formatIsoDateTime(record.getMillis()));
         result.append("->");
-        result.append(formatMessage(record));
+        result.append(escapeHtml(formatMessage(record)));
         
         // Finish the format.
         if(record.getLevel() == Level.SEVERE || record.getLevel() == Level.WARNING 
@@ -59,5 +59,10 @@ public class ProfilerFormatter extends Formatter {
             result.append("</font>");
         result.append("\n");
         return result.toString();
+    }
+
+    // Escapes the HTML special characters of the logged text, so it shows as written in the page.
+    private static String escapeHtml(String text) {
+        return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -74,11 +74,11 @@ public class ProfilerLogFormatter extends Formatter {
         }
         
         // format message record for the specified thread
-        logBuff.append(Thread.currentThread().getName());
+        logBuff.append(escapeHtml(Thread.currentThread().getName()));
         logBuff.append("@");
         logBuff.append(DateUtil.formatIsoDateTime(logRecord.getMillis()));
         logBuff.append("->");
-        logBuff.append(formatMessage(logRecord)); 
+        logBuff.append(escapeHtml(formatMessage(logRecord))); 
 
         // check for html style
         if (logRecord.getLevel() == Level.SEVERE || logRecord.getLevel() == Level.WARNING || 
@@ -88,5 +88,16 @@ public class ProfilerLogFormatter extends Formatter {
         logBuff.append("\n");
         return logBuff.toString();
     } // end of format
+
+    ////////////////////////////////////////////////////////////////////////////
+    /**
+     * escapes the html special characters of the logged text
+     * 
+     * @param text (String)
+     * @return escaped text
+     */
+    private static String escapeHtml(String text) {
+        return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    } // end of escapeHtml
     
 } // end of class

@@ -94,6 +94,13 @@ class WebServerHelpTest {
     }
 
     @Test
+    void profilerPageShowsLoggedMarkupAsText() {
+        // the menus are logged as they are built, and show in the profiler page as written
+        String line = new ProfilerFormatter().format(new java.util.logging.LogRecord(java.util.logging.Level.INFO, "Dashboard Menu (<li>Home</li>)"));
+        assertTrue(line.contains("Dashboard Menu (&lt;li&gt;Home&lt;/li&gt;)"), line);
+    }
+
+    @Test
     void documentationAboutAndOnlineResources() throws Exception {
         String documentation = admin.get("/help/documentation/index.html");
         assertTrue(documentation.contains("What is new in this release.") && !documentation.contains("ERROR"), documentation);
