@@ -15,14 +15,21 @@ public class SupportUploadTask extends FtpUploadTask implements Runnable
 	private String remotePath;
 	private String ftpHost = null;
 	private String downloadHost = null;
+	private String ftpUser = null;
+	private String ftpPassword = null;
 	private static final String DEFAULT_FTP_HOST = "ftp.support.example";
 	private static final String DEFAULT_DOWNLOAD_HOST = "downloads.support.example";
+	private static final String DEFAULT_FTP_USER = "<ftp-user>";
+	private static final String DEFAULT_FTP_PASSWORD = "<ftp-password>";
 
 	/* Initialization */
 	public SupportUploadTask ( String seed )
 	{
-		// SUPPORT_FTP_SERVER names the support FTP server (the maker's when unset)
+		// SUPPORT_FTP_SERVER names the support FTP server, SUPPORT_FTP_USER and SUPPORT_FTP_PASSWORD
+		// its account (the maker's when unset)
 		ftpHost = ProxyServer.config.getValue ( "SUPPORT_FTP_SERVER", DEFAULT_FTP_HOST );
+		ftpUser = ProxyServer.config.getValue ( "SUPPORT_FTP_USER", DEFAULT_FTP_USER );
+		ftpPassword = ProxyServer.config.getValue ( "SUPPORT_FTP_PASSWORD", DEFAULT_FTP_PASSWORD );
 		downloadHost = DEFAULT_DOWNLOAD_HOST;
 		remotePath = utilProperties.format ( pathPattern, new Object[] { utilBase64.encode ( seed + DateUtil.nowMillis ( ) ) + ".zip" } );
 		url2 = "http://" + downloadHost + remotePath;
@@ -31,6 +38,8 @@ public class SupportUploadTask extends FtpUploadTask implements Runnable
 	public SupportUploadTask ( )
 	{
 		ftpHost = DEFAULT_FTP_HOST;
+		ftpUser = DEFAULT_FTP_USER;
+		ftpPassword = DEFAULT_FTP_PASSWORD;
 		downloadHost = DEFAULT_DOWNLOAD_HOST;
 		remotePath = utilProperties.format ( pathPattern, new Object[] { utilBase64.encode ( "" + DateUtil.nowMillis ( ) ) + ".zip" } );
 		url2 = "http://" + downloadHost + remotePath;
@@ -57,7 +66,7 @@ public class SupportUploadTask extends FtpUploadTask implements Runnable
 
 		String[] configs = new String[]
 		{
-				"Manual", ftpHost, null, "7995", "<ftp-user>", "<ftp-password>", "PASSIVE", remotePath, localPath2, "Upload to Support"
+				"Manual", ftpHost, null, "7995", ftpUser, ftpPassword, "PASSIVE", remotePath, localPath2, "Upload to Support"
 		};
 		SupportUploadTask download = new SupportUploadTask ( );
 		download.configure ( configs );

@@ -14,7 +14,8 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
  * service wrapper to restart the server; with no wrapper the server ends, after the event log
  * tells of the restart. The support upload: the profiling files the PHP interface sends are zipped
  * and uploaded to the support FTP server (SUPPORT_FTP_SERVER, here an in-memory one on this
- * machine's port 21), and the event log gives the address support fetches them from.
+ * machine's port 21; its account is the maker's unless SUPPORT_FTP_USER and SUPPORT_FTP_PASSWORD
+ * name another), and the event log gives the address support fetches them from.
  */
 class JobsServiceRestartTest {
 
@@ -48,6 +49,25 @@ class JobsServiceRestartTest {
             String name = url.substring(url.indexOf("/pub/"));
             assertTrue(JobsTestServer.soon(() -> files.exists(name), 20000), server.eventLog());
             assertTrue(JobsTestServer.soon(() -> server.eventLog().contains("for technical support(" + url + ")"), 10000));
+        } finally {
+            server.stop();
+            ftp.stop();
+        }
+    }
+
+    @Test
+    void theSupportUploadLogsInWithTheSetAccount() throws Exception {
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(21);
+        UnixFakeFileSystem files = new UnixFakeFileSystem();
+        files.add(new DirectoryEntry("/pub/SUPPORT"));
+        ftp.setFileSystem(files);
+        ftp.addUserAccount(new UserAccount("support", "secret", "/"));
+        ftp.start();
+        JobsTestServer server = new JobsTestServer("SUPPORT_FTP_SERVER=127.0.0.1", "SUPPORT_FTP_USER=support", "SUPPORT_FTP_PASSWORD=secret").start();
+        try {
+            String url = server.page("support", "$h = new Java('wc.jetty.jal.jalHelp');\n$h->sendProfiling();\necho $h->retrieveUrl();");
+            assertTrue(JobsTestServer.soon(() -> files.exists(url.substring(url.indexOf("/pub/"))), 20000), server.eventLog());
         } finally {
             server.stop();
             ftp.stop();
