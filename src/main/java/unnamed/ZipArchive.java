@@ -10,6 +10,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import wc.utils.logging.logging;
+import wc.utils.utilProductPaths;
 
 public class ZipArchive
 {
@@ -109,10 +110,22 @@ public class ZipArchive
 			/* get the zipped file list entry */
 			ZipEntry ze = zis.getNextEntry ( );
 
+			/* the backup names its files by their full paths, all inside the root directory */
+			String rootPath = new File ( utilProductPaths.getRootDirectory ( ) ).getCanonicalPath ( ) + File.separator;
+			boolean allInside = true;
+
 			/* now restore files from zip file */
 			while ( ze != null )
 			{
 				String fileName = ze.getName ( );
+
+				/* an entry that names a file outside the root directory is not restored */
+				if ( !new File ( fileName ).getCanonicalPath ( ).startsWith ( rootPath ) )
+				{
+					allInside = false;
+					ze = zis.getNextEntry ( );
+					continue;
+				}
 
 				/* note that we do not create non existing directories at this point */
 				if ( logging.getInstance ( ).pminReady ( ) )
@@ -139,7 +152,7 @@ public class ZipArchive
 				ze = zis.getNextEntry ( );
 			}
 			zis.close ( );
-			result = true;
+			result = allInside;
 		} catch ( Exception e )
 		{
 			if ( logging.getInstance ( ).perrReady ( ) )

@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalTime;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
 import wc.browser.accounts.browserChartDetailsData;
 import wc.browser.accounts.browserReportDetailsData;
 import wc.browser.accounts.browserUserAccountData;
+import wc.utils.utilProductPaths;
 
 /**
  * Backup and restore, on the README's reporter server: started in its backup
@@ -55,5 +59,22 @@ class JobsBackupRestoreTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    void aRestorePointOfAnotherRootWritesNothingOutsideThisOne() throws Exception {
+        JobsTestServer server = new JobsTestServer();
+        utilProductPaths.reset(server.root.toString(), "cf");
+        // a restore point copied from a server installed elsewhere names that server's files
+        Path other = Files.createTempDirectory("otherroot").resolve("cfs.cfg");
+        Path point = server.root.resolve("other.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(point))) {
+            zip.putNextEntry(new ZipEntry(other.toString()));
+            zip.write("BROWSER_PORT=8001\n".getBytes());
+        }
+        ZipArchive archive = new ZipArchive();
+        archive.setZipPath(point.toString());
+        assertFalse(archive.restore());
+        assertFalse(Files.exists(other));
     }
 }
