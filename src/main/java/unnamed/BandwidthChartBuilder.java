@@ -47,9 +47,8 @@ public class BandwidthChartBuilder
 	public void buildTimeLabels()
 		throws JSONException
 	{
-		// This Date comes from the first sample and is advanced in place, so setTime changes the
-		// object the sample returned.
-		Date nextDate = samples.isEmpty() ? new Date() : samples.get(0).getEndDate();
+		// A copy of the first sample's end date, so advancing it leaves the sample as it was.
+		Date nextDate = samples.isEmpty() ? new Date() : new Date(samples.get(0).getEndDate().getTime());
 
 		List<String> theXAxis = new ArrayList<String>(pointCount);
 
@@ -81,7 +80,7 @@ public class BandwidthChartBuilder
 		Date nextDate = null;
 		Number previousPointValue = null;
 
-		Date startDate = samples.isEmpty() ? new Date() : samples.get(0).getEndDate();
+		Date startDate = samples.isEmpty() ? new Date() : new Date(samples.get(0).getEndDate().getTime());
 
 		for (BandwidthSample sample : samples)
 		{
@@ -107,7 +106,7 @@ public class BandwidthChartBuilder
 			// red color
 			limitSet.setYLabel("#bb3322");
 
-			startDate = samples.isEmpty() ? new Date() : samples.get(0).getEndDate();
+			startDate = samples.isEmpty() ? new Date() : new Date(samples.get(0).getEndDate().getTime());
 			for (int i = 0; i < pointCount; i++)
 			{
 				limitSet.addValue(timeFormat.format(startDate), Long.valueOf(currentLimit), "#bb3322", "?");
@@ -129,7 +128,7 @@ public class BandwidthChartBuilder
 			// red color
 			policySet.setYLabel("#bb3322");
 
-			startDate = samples.isEmpty() ? new Date() : samples.get(0).getEndDate();
+			startDate = samples.isEmpty() ? new Date() : new Date(samples.get(0).getEndDate().getTime());
 			for (int i = 0; i < pointCount; i++)
 			{
 				// The threshold is unboxed here, so a policy with a null threshold would throw.
