@@ -524,12 +524,12 @@ public class Category implements Comparable
    }
 
    /**
-    * Is this category shown; a hidden category is one the lists mark not to show
-    * (listhackInterface.isCategoryHidden).
+    * Is this category shown; a shown category is one whose ids the lists show in the table
+    * (listhackInterface.isCategoryHidden, which the denied report reads as shown).
     */
    public final boolean isVisible()
    {
-      return !isDisplayIdsInTable();
+      return isDisplayIdsInTable();
    }
 
    /**

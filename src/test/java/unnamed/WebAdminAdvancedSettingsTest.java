@@ -61,6 +61,11 @@ class WebAdminAdvancedSettingsTest {
     }
 
     @Test
+    void aCategoryWhoseIdsAreShownInTheTableIsVisible() {
+        assertTrue(new wc.utils.list.customCategoryData(300).isVisible());
+    }
+
+    @Test
     void aCustomCategoryIsNamedInItsFile() throws Exception {
         String index = customCategory("WebAdminNamed");
         assertTrue(db("custCats/custom" + index + ".cfg").contains("NAME=WebAdminNamed"));
