@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import wc.utils.logging.logging;
 
 /**
- * This object is used to accumulate buffers until an explicit <CODE>flush()</CODE>
+ * This object is used to accumulate buffers until an explicit <CODE>flush()</CODE> or <CODE>close()</CODE>
  * is issued; any provided buffers are aggregated together with the original
  * and as a result an internal buffer is automatically maintained.
  */
@@ -57,7 +57,8 @@ public class BufferingOutputStream extends OutputStream
 	Close methods
 ----------------------------------------------------------------------------*/
 	/**
-	 * Closes the OutputStream object after it has completed being used.
+	 * Writes any buffered bytes, then closes the OutputStream object after it
+	 * has completed being used.
 	 */
 	@Override
 	public void close()
@@ -67,7 +68,14 @@ public class BufferingOutputStream extends OutputStream
 		{
 			if (out != null)
 			{
-				out.close();
+				try
+				{
+					flush();
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 			if (logging.getInstance().psapReady())
 			{

@@ -106,4 +106,14 @@ class ProxyRequestTest {
         assertEquals(size, HttpTransferUtils.transferChunkedBody(in, out, null));
         assertEquals(body, out.toString(StandardCharsets.US_ASCII));
     }
+
+    /** Bytes appended to a connection's writer and not yet flushed are written when it is closed. */
+    @Test
+    void closingAWriterWritesWhatItStillHolds() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        BufferingOutputStream writer = new BufferingOutputStream(out);
+        writer.writeString("QUIT\r\n");
+        writer.close();
+        assertEquals("QUIT\r\n", out.toString(StandardCharsets.US_ASCII));
+    }
 }
