@@ -7,17 +7,17 @@ import java.io.InputStreamReader;
 import wc.utils.logging.logging;
 
 /**
- * Runs one external command and keeps its output in static buffers, so all instances and threads
- * share the latest result.
+ * Runs one external command and keeps its output in this instance's buffers, read back through
+ * its getters after the run.
  */
 public class CommandExecutor {
 
     private static final String logCategory = "utilExecute";
     private static final boolean VERBOSE_OFF = false;
     private static final boolean VERBOSE_ON = true;
-    private static StringBuffer output = null;
-    private static StringBuffer stdout = null;
-    private static StringBuffer stderr = null;
+    private StringBuffer output = null;
+    private StringBuffer stdout = null;
+    private StringBuffer stderr = null;
 
     public CommandExecutor() {
     }

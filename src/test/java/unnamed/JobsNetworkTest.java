@@ -119,4 +119,14 @@ class JobsNetworkTest {
             server.stop();
         }
     }
+
+    /** Each command the network jobs run keeps its own output, though another runs after it. */
+    @Test
+    void aCommandKeepsItsOwnOutputWhenAnotherRunsAfterIt() {
+        CommandExecutor first = new CommandExecutor();
+        CommandExecutor second = new CommandExecutor();
+        assertTrue(first.execute("echo first"));
+        assertTrue(second.execute("echo second"));
+        assertEquals("first\n", first.getStdout());
+    }
 }
