@@ -396,9 +396,8 @@ public class DbConnectionPool {
                             it.remove();
                         }
                     }
+                    getSemaphore( DbConnectionPool.this ).release();
                 }
-                // The release here also runs when tryAcquire returned false.
-                getSemaphore( DbConnectionPool.this ).release();
             } catch (InterruptedException ie) {
                 if (logging.getInstance().pminReady()) logging.getInstance().pmin( CLEANER_NAME, METHOD_NAME, "Cleaner was interrupted!!!");
             } catch (Exception e) {
