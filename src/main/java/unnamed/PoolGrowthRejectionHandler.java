@@ -15,5 +15,10 @@ public class PoolGrowthRejectionHandler implements RejectedExecutionHandler {
         executor.setCorePoolSize(oldCoreSize + 100);
 
         System.out.println("\n\n\n\n\n\nCore size went from (" + oldCoreSize + "->" + executor.getCorePoolSize() + "), Max went from (" + oldMaxSize + "->" + executor.getMaximumPoolSize() + "");
+
+        // the rejected task is run on the grown pool
+        if (!executor.isShutdown()) {
+            executor.execute(r);
+        }
     }
 }

@@ -116,4 +116,28 @@ class ProxyRequestTest {
         writer.close();
         assertEquals("QUIT\r\n", out.toString(StandardCharsets.US_ASCII));
     }
+
+    /** A connection handed to the proxy's pool while all its threads are busy is run once the pool grows. */
+    @Test
+    void aConnectionComingWhenAllThreadsAreBusyIsStillRun() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = new ProxyThreadPool().setPoolSize(2);
+        java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(3);
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        try {
+            for (int i = 0; i < 3; i++) {
+                pool.execute(() -> {
+                    started.countDown();
+                    try {
+                        done.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            assertTrue(started.await(5, java.util.concurrent.TimeUnit.SECONDS), "started " + (3 - started.getCount()) + " of 3");
+        } finally {
+            done.countDown();
+            pool.shutdown();
+        }
+    }
 }
