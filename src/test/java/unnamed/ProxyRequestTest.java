@@ -106,4 +106,38 @@ class ProxyRequestTest {
         assertEquals(size, HttpTransferUtils.transferChunkedBody(in, out, null));
         assertEquals(body, out.toString(StandardCharsets.US_ASCII));
     }
+
+    /** Bytes appended to a connection's writer and not yet flushed are written when it is closed. */
+    @Test
+    void closingAWriterWritesWhatItStillHolds() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        BufferingOutputStream writer = new BufferingOutputStream(out);
+        writer.writeString("QUIT\r\n");
+        writer.close();
+        assertEquals("QUIT\r\n", out.toString(StandardCharsets.US_ASCII));
+    }
+
+    /** A connection handed to the proxy's pool while all its threads are busy is run once the pool grows. */
+    @Test
+    void aConnectionComingWhenAllThreadsAreBusyIsStillRun() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = new ProxyThreadPool().setPoolSize(2);
+        java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(3);
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        try {
+            for (int i = 0; i < 3; i++) {
+                pool.execute(() -> {
+                    started.countDown();
+                    try {
+                        done.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            assertTrue(started.await(5, java.util.concurrent.TimeUnit.SECONDS), "started " + (3 - started.getCount()) + " of 3");
+        } finally {
+            done.countDown();
+            pool.shutdown();
+        }
+    }
 }
