@@ -74,8 +74,8 @@ public final class HttpRequestBuilder {
         HttpRequestHeader httpRequest = new HttpRequestHeader();
         httpRequest.setFirstLine("POST /login/j_security_check HTTP/1.1");
         httpRequest.addHeader("User-Agent", buildUserAgent());
-        // The username and password go into the body as given, with no encoding; a password
-        // holding '&' or '+' reaches the server changed.
+        // The username and password go into the body as given: the caller (LoginCommand) has
+        // URL-encoded them already.
         final byte[] body 
             = utilProperties.format
               (
