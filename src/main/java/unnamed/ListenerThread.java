@@ -39,12 +39,15 @@ public class ListenerThread implements Runnable {
     // The thread name is expected to hold at least two "-"-separated tokens; the second token is
     // reused so each listener keeps its id after being renamed.
     String playerId = StringUtil.getToken(Thread.currentThread().getName(), "-", 2);
-    // Only the SA, browser and recover protocols start a listener here; every other protocol
-    // value, including NONE, AP, SIX and SEVEN, only renames the thread and logs an error. The SA
-    // protocol runs the NIO server through runSapNio.
-    if (isSa(protocol) ) {
-				Thread.currentThread().setName("SA:L-" + playerId);
+    // Only the NIO, SA, browser and recover protocols start a listener here; every other protocol
+    // value, including NONE, AP, SIX and SEVEN, only renames the thread and logs an error. The NIO
+    // protocol runs the NIO server through runSapNio, the SA protocol the stand-alone listener.
+    if (isNio(protocol) ) {
+				Thread.currentThread().setName("NIO:L-" + playerId);
 				runSapNio();
+    } else if (isSa(protocol) ) {
+				Thread.currentThread().setName("SA:L-" + playerId);
+				runSapSa();
     } else if (isBrowser(protocol) ) {
 				Thread.currentThread().setName("BROWSER:L-" + playerId);
     		runBrowserListener();

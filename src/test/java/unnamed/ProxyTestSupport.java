@@ -81,7 +81,7 @@ final class ProxyTestSupport {
         sitePort = site.getAddress().getPort();
 
         ListenerThread listener = new ListenerThread(new ProxyServer());
-        listener.setProtocolSa();
+        listener.setProtocolNio();
         Thread t = new Thread(listener, "proxy-1");
         t.setDaemon(true);
         t.start();

@@ -305,7 +305,7 @@ public class cfs {
             if ( sap && ProxyServer.config.getSapPort() >= 0 ) {
 
                 ListenerThread proxyThread = new ListenerThread( proxyS );
-                proxyThread.setProtocolSa();
+                proxyThread.setProtocolNio();
                 new Thread( proxyThread ).start();
                 if ( logging.getInstance().pmedReady() ) {
                     logging.getInstance().pmed(sourceName, "startCommonThreads",
