@@ -3,7 +3,11 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,6 +90,16 @@ class WebServerCommonTest {
         // its Save Selected IDs (sent as a GET) posts for the finder again, which is built for a POST
         assertTrue(admin.get("/common/multiple/gai/groups/index.html?L1=COMMON&L2=GAISELECTOR&L3=topusers&Submit=Save+Selected+IDs&Done=true")
                 .contains("postToFrame('/common/multiple/gai/search/topusers','_parent');"));
+    }
+
+    /** The AJAX parser runs no static method that no page's script asks for: it answers with an empty 404, as for its other errors. */
+    @Test
+    void theAjaxParserRefusesAMethodNoPageAsksFor() throws Exception {
+        // the error's 404 has no length (the connection stays open): the status is read from the headers
+        HttpResponse<InputStream> refused = admin.client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + WebServerTestServer.port
+                + "/ajax/parser.html?className=unnamed.BrowserRequestValidator&methodName=parseRequest")).build(), HttpResponse.BodyHandlers.ofInputStream());
+        refused.body().close();
+        assertEquals(404, refused.statusCode());
     }
 
     @Test

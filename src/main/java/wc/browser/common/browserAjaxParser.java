@@ -1,6 +1,8 @@
 package wc.browser.common;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
 
 import unnamed.BrowserPage;
 import unnamed.JsonBuilder;
@@ -9,12 +11,14 @@ import unnamed.WebApplication;
 import wc.utils.logging.logging;
 
 /**
- * Invokes the static method named by the request parameters and returns its
- * result as JSON.
+ * Invokes the static method named by the request parameters, when it is one of
+ * the methods the pages' scripts ask for, and returns its result as JSON.
  *
  */
 public class browserAjaxParser extends BrowserPage {
     private static final String logSource = "browserAjaxParser";
+    // class and method names the pages' scripts send (ajax/autosuggest.js)
+    private static final List<String> allowedMethods = Arrays.asList("wc.browser.common.browserSuggest.suggestIds");
 
     public browserAjaxParser() {
         super();
@@ -49,6 +53,9 @@ public class browserAjaxParser extends BrowserPage {
         }
         else if (methodName.equals("EMPTY")) {
             errorMsg = "ERROR: Method not specified.";
+        }
+        else if (!allowedMethods.contains(className + "." + methodName)) {
+            errorMsg = "ERROR: Method (" + className + "." + methodName + ") not allowed.";
         }
         else {
             try {
