@@ -66,6 +66,17 @@ class WebServerHelpTest {
         }
     }
 
+    /** The screens that run posted SQL are the administrator's alone: a visitor not logged in and the report viewer are not found. */
+    @Test
+    void theSqlScreensAreNotFoundForOthers() throws Exception {
+        WebServerTestServer.Browser visitor = new WebServerTestServer.Browser();
+        visitor.post("/help/systeminformation/json/index.html", "q", "SELECT 6*7 AS answer");
+        assertEquals(404, visitor.status);
+        WebServerTestServer.Browser viewer = WebServerTestServer.Browser.login("report_viewer", "password");
+        viewer.post("/help/systeminformation/json/index.html", "q", "SELECT 6*7 AS answer");
+        assertEquals(404, viewer.status);
+    }
+
     @Test
     void proxyTestFetchesAUrlThroughTheDownloadProxy() throws Exception {
         // the proxy asks browsers for login names (proxy.cfg): the test needs the download settings' proxy

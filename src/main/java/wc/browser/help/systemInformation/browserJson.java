@@ -149,7 +149,8 @@ public class browserJson extends BrowserPage
     }
     @Override
     public boolean isEnabled() {
-             return true;
+             // administrators only, as the shell, SQL and query screens; its path is open to visitors not logged in
+             return context.threadData.getSession().getUser() != null && context.threadData.getSession().getUser().isAdmin();
     }
     @Override
     public void reset() {
