@@ -75,6 +75,8 @@ class WebServerHelpTest {
         WebServerTestServer.Browser viewer = WebServerTestServer.Browser.login("report_viewer", "password");
         viewer.post("/help/systeminformation/json/index.html", "q", "SELECT 6*7 AS answer");
         assertEquals(404, viewer.status);
+        viewer.post("/help/systeminformation/chart/index.html", "shellscript", "SELECT 'alice' AS label, 42 AS data");
+        assertEquals(404, viewer.status);
     }
 
     @Test

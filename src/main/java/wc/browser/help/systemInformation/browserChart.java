@@ -158,12 +158,13 @@ public class browserChart extends BrowserPage {
     }
 
     /**
-     * gets the isEnabled value
+     * gets the isEnabled value: administrators only, as the shell, SQL and query screens (its path
+     * is open to visitors not logged in)
      * @return the isEnabled value
      */
     @Override
     public boolean isEnabled() {
-        return true;
+        return super.context.threadData.getSession().getUser() != null && super.context.threadData.getSession().getUser().isAdmin();
     }
 
     @Override
