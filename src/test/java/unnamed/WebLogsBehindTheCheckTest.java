@@ -155,6 +155,19 @@ class WebLogsBehindTheCheckTest {
         assertTrue(Files.list(server.root.resolve(server.db("sched"))).findAny().isEmpty());
     }
 
+    /** The advanced logfile viewer is the administrator's, as the other viewer screens: the report viewer does not find it. */
+    @Test
+    void theAdvancedViewerIsNotFoundForTheReportViewer() throws Exception {
+        assertTrue(server.get("/logfiles/viewer/adv.html").contains("Administration - Logfile Viewer"));
+        try {
+            assertTrue(server.login("report_viewer", "password").contains("buildSuccess"));
+            server.get("/logfiles/viewer/adv.html");
+            assertEquals(404, server.status);
+        } finally {
+            server.login("admin", "password");
+        }
+    }
+
     @Test
     void viewerListsTheLogsOfTheConfiguredFolderAndRevalidateQueuesTheLogfileJob() throws Exception {
         Path folder = Files.createDirectories(server.root.resolve("viewerlogs"));

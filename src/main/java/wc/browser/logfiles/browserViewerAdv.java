@@ -423,7 +423,7 @@ public class browserViewerAdv extends BrowserPage
 	{
 		boolean bReturn = false;
 
-		if ( !context.config.licenseFeatures.isRestricted() )
+		if ( context.threadData.getSession().getUser().isAdmin() && !context.config.licenseFeatures.isRestricted() )
 		{
 			bReturn = true;
 		}
