@@ -79,6 +79,17 @@ class WebServerHelpTest {
         assertEquals(404, viewer.status);
     }
 
+    /** A statement posted to the JSON or chart screen runs once. */
+    @Test
+    void aPostedStatementRunsOnce() throws Exception {
+        admin.post("/help/systeminformation/sql/index.html", "shellscript", "CREATE TEMPORARY SEQUENCE posted");
+        assertEquals("{\"data\":[\t\t[\"1\"]],\"default\":[]}",
+                admin.post("/help/systeminformation/json/index.html", "q", "SELECT nextval('posted') AS answer"));
+        String chart = admin.post("/help/systeminformation/chart/index.html", "shellscript",
+                "SELECT 'alice' AS label, nextval('posted') AS data, 'users' AS categories, '2233bb' AS color");
+        assertEquals(2, new org.json.JSONObject(chart).getJSONArray("elements").getJSONObject(0).getJSONArray("values").getInt(0), chart);
+    }
+
     @Test
     void proxyTestFetchesAUrlThroughTheDownloadProxy() throws Exception {
         // the proxy asks browsers for login names (proxy.cfg): the test needs the download settings' proxy

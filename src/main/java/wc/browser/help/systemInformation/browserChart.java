@@ -174,7 +174,8 @@ public class browserChart extends BrowserPage {
 
     @Override
     public byte[] getBinaryContent() throws Exception {
-        if(super.context.threadData.getRequest().getContentString() != null){
+        // a post has run initialize already: its statement runs once
+        if(resultHtml == null && super.context.threadData.getRequest().getContentString() != null){
             initialize();
         }
 

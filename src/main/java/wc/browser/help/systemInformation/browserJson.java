@@ -159,7 +159,8 @@ public class browserJson extends BrowserPage
     @Override
     public byte[] getBinaryContent() throws Exception 
     {
-        if (context.threadData.getRequest().getContentString() != null) {
+        // a post has run initialize already: its statement runs once
+        if (resultsHtml == null && context.threadData.getRequest().getContentString() != null) {
             initialize();
         }
         if (queryResult == null) {
