@@ -209,10 +209,8 @@ public class SocketClient
    *
    * @return true if connection was closed on the socket, false otherwise.
    */
-  @Override
-  public boolean isSecure()
+  public boolean closeSocket()
     {
-    // Despite its name this method shuts down and closes the socket; the log tag is "closeSocket".
     String    methodName = "closeSocket";
     boolean   retCode    = false;
 
@@ -286,7 +284,7 @@ public class SocketClient
         returnValues = read( );
         }
       // The socket is closed after each exchange, so every call opens a new connection.
-      isSecure();
+      closeSocket();
       }
     
     return returnValues;
@@ -340,7 +338,7 @@ public class SocketClient
         returnValues = "ERROR:"
                      + "Unable to send message to \""+getHost()+":"+getPort()+"\"";
         }
-      isSecure();
+      closeSocket();
       }
     else
       {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -72,5 +73,17 @@ class ProxyFilterCommTest {
         ProxyServer.config.auditHandler.writeTable("monitored_ids");
         assertTrue(received.contains("Reload=SearchTerms"), received.toString());
         assertTrue(received.contains("Reload=monitored_ids"), received.toString());
+    }
+
+    /** The plugin's connection, asked whether it is secure, answers no and stays open. */
+    @Test
+    void aConnectionAskedWhetherItIsSecureStaysOpen() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            SocketClient client = new SocketClient("127.0.0.1", peer.getLocalPort());
+            assertTrue(client.open());
+            assertFalse(client.isSecure());
+            assertFalse(client.clientSocket.isClosed());
+            client.clientSocket.close();
+        }
     }
 }
