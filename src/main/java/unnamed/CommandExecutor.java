@@ -56,12 +56,25 @@ public class CommandExecutor {
             BufferedReader stdoutReader = new BufferedReader(isr);
 
             isr = new InputStreamReader(p.getErrorStream());
-            BufferedReader stderrReader = new BufferedReader(isr);
+            final BufferedReader stderrReader = new BufferedReader(isr);
+            final IOException[] stderrFailure = new IOException[1];
+
+            // stderr is drained on its own thread while stdout is read, so a child that fills its
+            // stderr pipe before closing stdout does not block both sides.
+            Thread stderrDrain = new Thread(() -> {
+                try {
+                    String e = null;
+                    while ((e = stderrReader.readLine()) != null) {
+                        stderr.append(e).append("\n");
+                    }
+                } catch (IOException ioe) {
+                    stderrFailure[0] = ioe;
+                }
+            });
+            stderrDrain.start();
 
             output.append("stdout(");
             String s = null;
-            // stdout is drained fully before stderr is read, so a child that fills its stderr pipe
-            // can block both sides.
             while ((s = stdoutReader.readLine()) != null) {
                 output.append(s).append("\n");
                 stdout.append(s).append("\n");
@@ -70,11 +83,9 @@ public class CommandExecutor {
             output.append("),");
 
             output.append("stderr(");
-            s = null;
-            while ((s = stderrReader.readLine()) != null) {
-                output.append(s).append("\n");
-                stderr.append(s).append("\n");
-            }
+            stderrDrain.join();
+            if (stderrFailure[0] != null) throw stderrFailure[0];
+            output.append(stderr);
             output.append(")");
 
             stdoutReader.close();

@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -128,5 +131,16 @@ class JobsNetworkTest {
         assertTrue(first.execute("echo first"));
         assertTrue(second.execute("echo second"));
         assertEquals("first\n", first.getStdout());
+    }
+
+    /** A command that writes more to its error output than the pipe holds, before it ends, finishes. */
+    @Test
+    void aCommandThatFillsItsErrorOutputFinishes() throws Exception {
+        Path script = Files.createTempFile("errors", ".sh");
+        Files.writeString(script, "head -c 200000 /dev/zero >&2\necho done\n");
+        CommandExecutor command = new CommandExecutor();
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertTrue(command.execute("sh " + script)));
+        assertEquals("done\n", command.getStdout());
+        assertTrue(command.getStderr().length() > 200000, command.getOutput().substring(0, 40));
     }
 }
