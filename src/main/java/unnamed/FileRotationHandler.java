@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.logging.LogRecord;
 
 import wc.utils.logging.logging;
@@ -113,8 +114,16 @@ public abstract class FileRotationHandler extends RecordStreamHandler
          {
             logging.getInstance().perrStackTrace(HANDLER_NAME, "setupOutputStream", ffe);
          }
-         // On failure, records go to System.err until the computed name changes.
-         setOutputStream(System.err);
+         // On failure, records go to System.err until the computed name changes; its close only
+         // flushes, so the next rotation does not close the process-wide error stream.
+         setOutputStream(new PrintStream(System.err)
+         {
+            @Override
+            public void close()
+            {
+               flush();
+            }
+         });
       }
    }
 }

@@ -1,15 +1,21 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,5 +57,24 @@ class ProxyAccessLogTest {
         String line = log.lines().filter(l -> l.contains("/logged.html")).findFirst().orElse("");
         assertTrue(line.matches("127\\.0\\.0\\.1 - - \\[\\d\\d/\\w{3}/\\d{4}:\\d\\d:\\d\\d:\\d\\d \\+000\\] \"GET http://127\\.0\\.0\\.1:"
                 + ProxyTestSupport.sitePort + "/logged\\.html HTTP/1\\.1\" 200 22 - \\d+ \"Java/.*\""), line);
+    }
+
+    /** A log folder that cannot be written sends the records to the error output, which stays open when the day changes. */
+    @Test
+    void anUnwritableLogLeavesTheErrorOutputOpenWhenTheDayChanges() {
+        PrintStream saved = System.err;
+        System.setErr(new PrintStream(new ByteArrayOutputStream(), true));
+        try {
+            ProxyFileHandler handler = new ProxyFileHandler(logDir.resolve("missing").toString());
+            LogRecord first = new LogRecord(Level.INFO, "first");
+            LogRecord next = new LogRecord(Level.INFO, "next");
+            next.setInstant(first.getInstant().plus(Duration.ofDays(1)));
+            handler.publish(first);
+            handler.publish(next);
+            System.err.print("still open");
+            assertFalse(System.err.checkError());
+        } finally {
+            System.setErr(saved);
+        }
     }
 }
