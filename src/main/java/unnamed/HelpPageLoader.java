@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
@@ -22,7 +22,8 @@ public final class HelpPageLoader
 	private static final String jarPath = utilProductPaths.createRootPath("bih.jar");
 	private static HelpPageLoader instance = null;
 	
-	private HashSet<String> validPaths = null;
+	// Each request path from "/help" onward, with the full name of the jar entry that holds it.
+	private HashMap<String, String> validPaths = null;
 	private String basePath = null;
 	
 	private static final String notFoundMessage = "The information for this screen was unable to be found. Please contact technical support at support@helpdesk.example.";
@@ -38,7 +39,7 @@ public final class HelpPageLoader
 	
 	private HelpPageLoader()
 	{
-		validPaths = new HashSet<String>();
+		validPaths = new HashMap<String, String>();
 	}
 	
 	public byte[] getPageBytes(String pageRequest)
@@ -47,7 +48,7 @@ public final class HelpPageLoader
 		// returns the bytes of the not-found text.
 		byte[] ret = notFoundMessage.getBytes();
 		
-		if(!validPaths.contains(pageRequest))
+		if(!validPaths.containsKey(pageRequest))
 		{
 			if(logging.getInstance().perrReady()){
 				logging.getInstance().perr(loaderName, "retrieveObject", "ERROR:Request path (" + basePath + pageRequest + ") NOT found");
@@ -62,9 +63,9 @@ public final class HelpPageLoader
 			JarFile totalJarFile = null;
 			try{
 				totalJarFile = new JarFile(jarPath);
-				// The entry name is rebuilt as basePath plus the request. For example, "docs" +
+				// The entry recorded for the request, under whichever prefix it stands. For example,
 				// "/help/a.html" gives "docs/help/a.html".
-				ZipEntry jarEntry = totalJarFile.getEntry(basePath + pageRequest);
+				ZipEntry jarEntry = totalJarFile.getEntry(validPaths.get(pageRequest));
 				InputStream baiis = totalJarFile.getInputStream(jarEntry);
 				InputStreamReader baisr = new InputStreamReader(baiis);
 				BufferedReader reader = new BufferedReader(baisr);
@@ -131,17 +132,16 @@ public final class HelpPageLoader
 					// match.
 					String validPath = thePath.substring(firstRealPath);
 					
-					validPaths.add(validPath);
+					validPaths.putIfAbsent(validPath, thePath);
 					
-					// Only the prefix of the first matching entry is kept. Later entries under
-					// another prefix are still keyed, but they are looked up with this prefix.
+					// Only the prefix of the first matching entry is kept, for the log text.
 					if(basePath == null)
 					{
 						basePath = thePath.substring(0, firstRealPath);
 					}
 				}
 					
-				//if there are duplicates, that is ok, HashSet only stores one
+				//if there are duplicates, that is ok, the first one is kept
 			}
 		}
 		catch(IOException ioe)
@@ -156,19 +156,19 @@ public final class HelpPageLoader
 		}
 		
 		// If nothing matched or the jar could not be opened, basePath becomes empty rather than
-		// null, so lookups and log text do not contain "null".
+		// null, so the log text does not contain "null".
 		if(basePath == null)
 		{
 			basePath = "";
 		}
 		
 		if(logging.getInstance().pmedReady()){
-			logging.getInstance().pmed(loaderName, "preload", "Valid paths(" + validPaths.toString() + ")");
+			logging.getInstance().pmed(loaderName, "preload", "Valid paths(" + validPaths.keySet().toString() + ")");
 		}
 	}
 	
 	public boolean hasPage(String request)
 	{
-		return validPaths.contains(request);
+		return validPaths.containsKey(request);
 	}
 }

@@ -5,10 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wc.utils.utilProductPaths;
 import wc.utils.war.warFileHandler;
 
 /** The help screens, as the administrator sees them on an unlicensed server. */
@@ -130,6 +136,28 @@ class WebServerHelpTest {
         assertTrue(documentation.contains("What is new in this release.") && !documentation.contains("ERROR"), documentation);
         assertTrue(admin.get("/help/about/index.html").contains("About "));
         assertTrue(admin.get("/help/onlineresources/index.html").contains("<! wc.browser.help.onlineresources.browserIndex::build >"));
+    }
+
+    /** A help page that the help jar holds under a second folder is read from that folder. */
+    @Test
+    void aHelpPageUnderASecondFolderOfTheJarIsRead() throws Exception {
+        utilProductPaths.reset(WebServerTestServer.root.toString(), "cf");
+        java.lang.reflect.Field jarPath = HelpPageLoader.class.getDeclaredField("jarPath");
+        jarPath.setAccessible(true);
+        Path jar = Paths.get((String) jarPath.get(null));
+        byte[] shipped = Files.readAllBytes(jar);
+        try {
+            try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(jar))) {
+                out.putNextEntry(new ZipEntry("first/help/one.html"));
+                out.write("one".getBytes());
+                out.putNextEntry(new ZipEntry("second/help/two.html"));
+                out.write("two".getBytes());
+            }
+            HelpPageLoader.getInstance().preload();
+            assertEquals("two\r\n", new String(HelpPageLoader.getInstance().getPageBytes("/help/two.html")));
+        } finally {
+            Files.write(jar, shipped);
+        }
     }
 
     @Test
