@@ -286,14 +286,13 @@ public class AdminSettingsTask extends ConfigCommandBase
         parameters.add(config.getHttpProxyPort());
         command.append(XmlCommandBuilder.buildXmlMethod("httpProxyPortSet", true, null, parameters, ""));
         parameters.clear();
-        // The proxy domain is set from config.dataDir(), not from a proxy domain getter.
-        parameters.add(config.dataDir());
+        parameters.add(config.getHttpProxyDomain());
         command.append(XmlCommandBuilder.buildXmlMethod("httpProxyDomainSet", true, null, parameters, ""));
         parameters.clear();
         parameters.add(config.getHttpProxyUsername());
         command.append(XmlCommandBuilder.buildXmlMethod("httpProxyUsernameSet", true, null, parameters, ""));
         parameters.clear();
-        parameters.add(config.httpProxyPasswordValue());
+        parameters.add(config.getHttpProxyPassword());
         command.append(XmlCommandBuilder.buildXmlMethod("httpProxyPasswordSet", true, null, parameters, ""));
         parameters.clear();
         parameters.add(config.getFtpServer());
