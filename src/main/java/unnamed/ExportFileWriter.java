@@ -60,10 +60,11 @@ public class ExportFileWriter {
   private final String csvHeader="login name,ip,category,classification,visit_or_hit,datetime,website,url,bytes,resultcode";
 
   /**
-   * This row reflects how each <i>Details</i> line will be formatted in a CSV export file.
+   * This row reflects how each <i>Details</i> line will be formatted in a CSV export file. A record
+   * made with it quotes each value that holds a comma, a quote or a line break.
    */
 
-  private final String csvRowTemplate = "{0},{1},{2},{3},{4},{5},{6},{7},{8},{9}";
+  static final String csvRowTemplate = "{0},{1},{2},{3},{4},{5},{6},{7},{8},{9}";
 
   /**
    * A CSV file has no footer.

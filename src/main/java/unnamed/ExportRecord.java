@@ -114,8 +114,15 @@ public final class ExportRecord extends WriterData {
 
   @Override
   public String getContent () {
-    // Slots that were never set stay null in the formatted row.
-    return utilProperties.format(messageTemplate,values);
+    Object[] row = values.clone();
+    // In a CSV row a value holding a comma, a quote or a line break is quoted and its quotes
+    // doubled, so it stays one field. Slots that were never set stay null in the formatted row.
+    if (messageTemplate.equals(ExportFileWriter.csvRowTemplate)) {
+      for (int i=0; i<row.length; i++) {
+        if (row[i]!=null && row[i].toString().matches("(?s).*[,\"\r\n].*")) row[i] = "\""+row[i].toString().replace("\"","\"\"")+"\"";
+      } // for
+    } // if
+    return utilProperties.format(messageTemplate,row);
   } // getContent
 
   /**
