@@ -21,9 +21,11 @@ class JobsAccessAccountsTest {
     @Test
     void accountsAreSavedAndReadBackAtTheNextStart() throws Exception {
         JobsTestServer server = new JobsTestServer();
+        browserChartDetailsData chart = new browserChartDetailsData();
+        chart.logfileConfigurationSet("proxylogs");
         server.write("wc/cf/db/accessAccounts.xml", "<top>\n" + new browserUserAccountData(browserUserAccountData.PRIV_ADMIN,
                 "NO AD", "helpdesk", null, "Help Desk", "helpdesk@example.com", "/home/helpdesk", -1, -1,
-                new browserReportDetailsData(), new browserChartDetailsData()).toXml() + "</top>\n");
+                new browserReportDetailsData(), chart).toXml() + "</top>\n");
         server.start();
         try {
             String saved = server.read("wc/cf/db/accessAccounts.xml");
@@ -48,6 +50,9 @@ class JobsAccessAccountsTest {
             server.start();
             assertTrue(server.login("helpdesk", "secret2").contains("buildSuccess"));
             assertTrue(server.get("/help/systeminformation/index.html").contains("/setup/index.html"));
+            // the session made at the login keeps the account's dashboard chart settings
+            String sessions = server.get("/administration/accessaccounts/currentsessions/index.html");
+            assertTrue(sessions.contains("Logfile Configuration:</TD><TD CLASS=\"body1\">proxylogs"), sessions);
         } finally {
             server.stop();
         }

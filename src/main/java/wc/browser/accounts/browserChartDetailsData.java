@@ -29,8 +29,7 @@ public final class browserChartDetailsData{
 	}
 	
 	/**
-	 * A null source yields the default values. logfileConfiguration is not copied, so the copy
-	 * always starts with it null.
+	 * A null source yields the default values.
 	 */
 	public browserChartDetailsData( browserChartDetailsData source ){
 		if( source == null ){
@@ -43,6 +42,7 @@ public final class browserChartDetailsData{
 		this.selectedUser = source.selectedUserGet();
 		this.selectedGroup = source.selectedGroupGet();
 		this.selectedCategory = source.selectedCategoryGet();
+		this.logfileConfiguration = source.logfileConfigurationGet();
 		this.selectedClassification = source.selectedClassificationGet();
 		this.comparisonAcceptable = source.comparisonAcceptableGet();
 		this.comparisonNeutral = source.comparisonNeutralGet();
