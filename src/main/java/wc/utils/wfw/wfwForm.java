@@ -245,7 +245,7 @@ public class wfwForm extends wfwComponent {
 		targetSet(_target);
 		onSubmitSet(_onSubmit);
 
-		if (!targetGet().equals(TARGET_NONE)
+		if (_action == null && !targetGet().equals(TARGET_NONE)
 				&& !onSubmitGet().equals(ONSUBMIT_NONE)) {
 			actionSet(actionNone);
 		}
