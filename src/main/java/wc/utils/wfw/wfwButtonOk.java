@@ -8,24 +8,29 @@ public class wfwButtonOk extends CloseButton {
 
 	private static final String	CURRENT_CLASS_NAME	= "wfwButtonOk";
 
+	public static StringBuffer	htmlInputHeader		= null;
+
+	public static StringBuffer	htmlInputFooter		= null;
+
 	@Override
 	public void htmlSetup() {
 		String methodName = "htmlSetup";
+		super.htmlSetup();
 		synchronized (wfwButtonOk.class) {
-			if (wfwButton.htmlInputHeader == null) {
-				wfwButton.htmlInputHeader = new StringBuffer();
+			if (htmlInputHeader == null) {
+				htmlInputHeader = new StringBuffer();
 				String propValue = utilProperties
 						.getPropValue(
 								propFileGet(),
 								"buttonOkHeader",
 								"<INPUT TYPE=button VALUE=\"{1}\"{0} onClick=\"javascript:window.parent.close();\"");
-				wfwButton.htmlInputHeader.append(propValue);
+				htmlInputHeader.append(propValue);
 			}
-			if (wfwButton.htmlInputFooter == null) {
-				wfwButton.htmlInputFooter = new StringBuffer();
+			if (htmlInputFooter == null) {
+				htmlInputFooter = new StringBuffer();
 				String propValue = utilProperties.getPropValue(
 						propFileGet(), "buttonOkFooter", ">");
-				wfwButton.htmlInputFooter.append(propValue);
+				htmlInputFooter.append(propValue);
 			}
 		}
 	}
