@@ -18,10 +18,15 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wc.utils.wfw.wfwButton;
+import wc.utils.wfw.wfwButtonOk;
+import wc.utils.wfw.wfwForm;
+import wc.utils.wfw.wfwHidden;
+
 /**
  * The menu and the common pieces: the group and ID dialogs (their popups submit as a GET
  * with the form in the query), the finder, the suggest and lookup AJAX calls, the array call, the
- * chart printer.
+ * chart printer, the form and button markup of the page framework.
  */
 class WebServerCommonTest {
 
@@ -136,5 +141,27 @@ class WebServerCommonTest {
         Matcher image = Pattern.compile("SRC=\"(/files/charts/print/chart_tmp_\\d+\\.png)\"").matcher(page);
         assertTrue(image.find(), page);
         assertEquals(new String(png, StandardCharsets.ISO_8859_1), admin.get(image.group(1)));
+    }
+
+    /** A form keeps its action, each button kind its own template, and a template cleared is loaded again. */
+    @Test
+    void formsAndButtonsRenderTheirMarkup() {
+        wfwForm form = new wfwForm();
+        form.set("Form1", "/logfiles/setup/index.html", "POST", null, null);
+        assertTrue(form.build().startsWith("<FORM NAME=\"Form1\" METHOD=\"POST\" ACTION=\"/logfiles/setup/index.html\">"), form.build());
+
+        // an OK button set up before any plain button
+        wfwButton.htmlInputHeader = null;
+        wfwButton.htmlInputFooter = null;
+        wfwButtonOk ok = new wfwButtonOk();
+        ok.set();
+        wfwButton submit = new wfwButton();
+        submit.set("Submit", "Submit");
+        assertEquals("<INPUT TYPE=Submit NAME='Submit' VALUE='Submit' CLASS=\"buttonM\">", submit.build());
+        assertTrue(ok.build().contains("<INPUT TYPE=Submit NAME='Submit' VALUE='Ok' CLASS=\"buttonM\">"), ok.build());
+
+        submit.boldHeaderSet(null);
+        new wfwHidden();
+        assertEquals("<B>", submit.boldHeaderGet());
     }
 }

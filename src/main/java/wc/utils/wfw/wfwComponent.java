@@ -157,11 +157,9 @@ public class wfwComponent {
       widthSet(null);
       REMOVEreadonlyReset();
 
-      // The properties file is opened only while hiddenFrameHeader is still unset. In practice the
-      // first init fills every template in one pass, and later calls find them set and skip the
-      // file.
-      if(hiddenFrameHeaderGet() == null)
-        utilProps = new utilProperties(propFileGet());
+      // The properties file is opened on each init, since any template may still be unset (one set
+      // through its setter before the first init, or set to null since).
+      utilProps = new utilProperties(propFileGet());
 
       // Each template keeps its built-in default when the property is absent from the file.
       if(hiddenFrameHeaderGet() == null)
@@ -332,8 +330,6 @@ public class wfwComponent {
       if(messageLabelGet() == null)
         messageLabelSet(utilProps.getString("message.label","Message_Label"));
 
-      // The file is closed only if this call opened it. When every template is already set,
-      // utilProps stays null.
       if (utilProps != null) {
         utilProps.close();
         utilProps = null;
@@ -353,10 +349,8 @@ public class wfwComponent {
     synchronized(wfwComponent.class) {
       utilProperties utilProps = null;
 
-      // The labels file is opened only while submitLabel is unset, so the first call fills all
-      // labels together.
-      if(submitLabelGet() == null)
-        utilProps = new utilProperties(propFileLabelsGet());
+      // The labels file is opened on each call, since any label may still be unset.
+      utilProps = new utilProperties(propFileLabelsGet());
 
       if(submitLabelGet() == null)
         submitLabelSet(utilProps.getString("button.label.submit","Submit"));
