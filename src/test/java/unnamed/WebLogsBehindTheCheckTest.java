@@ -155,6 +155,19 @@ class WebLogsBehindTheCheckTest {
         assertTrue(Files.list(server.root.resolve(server.db("sched"))).findAny().isEmpty());
     }
 
+    /** The Unacceptable Visits create form lists the categories, those classed unacceptable selected. */
+    @Test
+    void theUnacceptableVisitsCreateFormSelectsTheUnacceptableCategories() throws Exception {
+        java.util.regex.Matcher option = java.util.regex.Pattern.compile("addOption\\(\"(\\d+)\",\"WebLogsUnacceptable\"").matcher(server.post(
+                "/advancedsettings/categorysetup/namecustom/index.html", "L1", "advancedsettings",
+                "Categories", "-1", "newname", "WebLogsUnacceptable", "Submit", "Submit", "Done", "true"));
+        assertTrue(option.find());
+        server.post("/advancedsettings/categorysetup/classification/index.html", "L1", "advancedsettings",
+                option.group(1), "2", "Submit", "Submit", "Done", "true");
+        String form = server.get("/reports/schedule/create/unacceptablevisits/index.html");
+        assertTrue(form.contains("<OPTION VALUE=\"WebLogsUnacceptable\" SELECTED>"), form);
+    }
+
     /** The advanced logfile viewer is the administrator's, as the other viewer screens: the report viewer does not find it. */
     @Test
     void theAdvancedViewerIsNotFoundForTheReportViewer() throws Exception {

@@ -83,7 +83,10 @@ public class browserUnacceptableVisits extends browserReportsMaster
 			}
 		}
 
-		// The collected set is never passed to a builder, so the page shows no category list.
+		// The collected set is the list's default selection.
+		buildCategorySection();
+		buildCategoryList(defaultSet);
+		addCategorySectionToForm();
 		finishPage();
 		return(page.build());
 	}
