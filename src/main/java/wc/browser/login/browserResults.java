@@ -263,7 +263,7 @@ public class browserResults extends BrowserPage {
                 }
             } else if ((adminStatus == 3) || (adminStatus2 == 3)) {
                 if (adminStatus == 3) {
-                    super.counter.configure(super.context.config.adminEmail);
+                    super.counter.configure(super.context.config.filterMsgShort);
                     statusHtml = super.counter.buildLabelHtml();
                 } else if (adminStatus2 == 3) {
                     super.counter.configure(super.context.config.customTextFileName);
