@@ -90,6 +90,10 @@ public class browserAcceptableVisits extends browserReportsMaster
                 categorySet.add(category.getName());
             }
         }
+        // The collected set is the list's default selection.
+        buildCategorySection();
+        buildCategoryList(categorySet);
+        addCategorySectionToForm();
         // finishPage must run before page.build() so that the closing markup is part of the
         // output.
         finishPage();

@@ -85,6 +85,10 @@ public class browserCustomCategories extends browserReportsMaster
             }
         }
 
+        // The collected set is the list's default selection.
+        buildCategorySection();
+        buildCategoryList(categorySet);
+        addCategorySectionToForm();
         // The page is finished after the category pass and before the HTML is built.
         finishPage();
         return this.page.build();

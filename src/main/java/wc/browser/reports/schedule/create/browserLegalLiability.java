@@ -83,6 +83,10 @@ public class browserLegalLiability extends browserReportsMaster
             }
         }
 
+        // The collected set is the list's default selection.
+        buildCategorySection();
+        buildCategoryList(categorySet);
+        addCategorySectionToForm();
         // The page is finished only after all sections are added.
         finishPage();
         return this.page.build();

@@ -85,6 +85,10 @@ public class browserNeutralVisits extends browserReportsMaster
             }
         }
         
+        // The collected set is the list's default selection.
+        buildCategorySection();
+        buildCategoryList(categorySet);
+        addCategorySectionToForm();
         // The page is finished after the category pass.
         finishPage();
         return this.page.build();
