@@ -108,6 +108,34 @@ class JobsArrayTest {
     }
 
     /**
+     * A member's logfile configuration deleted at the primary through the interface is deleted on
+     * the member too: the primary sends the member the delete (the configuration made here as the
+     * add makes it where the licence allows).
+     */
+    @Test
+    void aMembersLogfileConfigurationDeletedAtThePrimaryGoesToTheMember() throws Exception {
+        JobsTestServer primary = new JobsTestServer();
+        JobsTestServer secondary = new JobsTestServer();
+        for (JobsTestServer server : new JobsTestServer[] {primary, secondary}) {
+            server.start();
+        }
+        try {
+            String member = address() + ":" + secondary.jettyPort;
+            assertTrue(primary.post("/ajax/array.html", "addremove", "add", "currenthost", member).contains("\"validHost\":\"true\""));
+            primary.page("delete", "$c = java_class('wc.utils.array.array')->getInstance()->cfgGet();\n"
+                    + "$x = new Java('wc.utils.xml.xmlLogfiles', $c, 'Cyfin Proxy', '" + member + "', 'proxy', 0);\n"
+                    + "$x->uidSet('member');\n$x->aliasSet('" + member + "');\n$x->isArraySet(true);\n$c->getLogfileManager()->add($x);\n"
+                    + "$l = new Java('wc.jetty.jal.jalLogfileConfiguration', $sid);\n$l->deleteLogfileConfiguration('member');");
+            // the member's messages, queued or sent (the delete goes out as ArrayLogfileConfiguration describes it)
+            String comm = "$a = java_class('wc.jetty.jal.jalArrayCommunicator');\necho $a->arrayPendingMessagesGet() . $a->arrayLoggerDataGet();";
+            assertTrue(JobsTestServer.soon(() -> primary.page("comm", comm).contains("Searching for New Logs"), 20000), primary.page("comm", comm));
+        } finally {
+            primary.stop();
+            secondary.stop();
+        }
+    }
+
+    /**
      * The interface's saves at the primary reach the secondary, each push run there to its
      * last command: the data manager's switch and import settings, the logfile import, import data
      * delete and logfiles delete schedules, the proxy settings (acting on the secondary's proxy

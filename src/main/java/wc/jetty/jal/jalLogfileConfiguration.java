@@ -2052,12 +2052,13 @@ public class jalLogfileConfiguration {
     }
 
     public final void deleteLogfileConfiguration(final String uid) {
+        // The owner is looked up while the entry still stands; once deleted, it reads as local.
+        final String server = getLogfileServer(uid);
         cfsCfgMaster.xmgr.delete(uid);
 
         // In standalone mode with secondaries, a config owned by another member is also deleted on
         // that member. The local entry is deleted first either way.
         if (array.getInstance().hasSecondaries() && cfsCfgMaster.licenseFeatures.isStandaloneMode()) {
-            final String server = getLogfileServer(uid);
             if (array.getInstance().localGet().uniqueNameGet().equals(server) == false) {
                 // This is from a secondary, we send the command...
                 final ArrayLogfileConfiguration logfileConfig2 = new ArrayLogfileConfiguration();
