@@ -453,4 +453,14 @@ class WebLogsReportsBehindTheCheckTest {
         }
         assertTrue(viewer.contains("proxy20250305.log") && !viewer.contains("no dashboard"), viewer);
     }
+
+    /** The import viewers' view: the logs imported here still have their raw logfile. */
+    @Test
+    void theImportViewersViewKeepsTheLogsWithOrWithoutTheirRawLogfile() throws Exception {
+        for (String viewer : new String[] {"hidden/adv.html", "hidden/index.html"}) {
+            String removed = server.get("/logfiles/datamanager/importdata/viewer/" + viewer + "?view=removed&time=all");
+            assertTrue(!removed.contains("proxy20250305.log") && removed.contains("No Import Data exists w/o raw logfile present."), removed);
+            assertTrue(server.get("/logfiles/datamanager/importdata/viewer/" + viewer + "?view=present&time=all").contains("proxy20250305.log"));
+        }
+    }
 }

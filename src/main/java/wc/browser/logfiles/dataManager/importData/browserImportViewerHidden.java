@@ -294,9 +294,9 @@ public class browserImportViewerHidden extends BrowserPage
 						}
 						else 
 						{
-							// These flags are reset for each logfile. Only thereAreFiles is set in
-							// the loop, so the removed and present branches below are reached only
-							// if the flags change elsewhere.
+							// These flags are reset for each logfile. thereAreFiles is set for a row
+							// shown and someFilesPresent for a row the view leaves out; nothing sets
+							// someFilesRemoved.
 							thereAreFiles = false;
 							someFilesPresent = false;
 							someFilesRemoved = false;
@@ -314,6 +314,13 @@ public class browserImportViewerHidden extends BrowserPage
 							while ( importIterator.hasNext() ) 
 							{
 								listItm = (LogfileData) importIterator.next ();
+								// "removed" keeps the rows whose raw logfile is gone, "present" the others
+								if( !viewMode.equalsIgnoreCase( "all" ) &&
+									listItm.isRemoved() != viewMode.equalsIgnoreCase( "removed" ) )
+								{
+									someFilesPresent = true;
+									continue;
+								}
 								firstImported = DateUtil.
 									formatDefaultLocaleDateTime( 
 									listItm.getFirstImportedTime() );

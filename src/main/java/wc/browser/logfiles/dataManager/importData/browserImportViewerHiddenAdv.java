@@ -220,7 +220,7 @@ public class browserImportViewerHiddenAdv extends BrowserPage
 					arrayData member = array.getInstance().arrayDataGet (log.pathGet());
 					if ( member != null )
 					{
-						ArrayDataRequest request = new ArrayDataRequest(member, RequestEncoder.importViewerRequest("source=" + source + "&time=" + timeFilter));
+						ArrayDataRequest request = new ArrayDataRequest(member, RequestEncoder.importViewerRequest("source=" + source + "&view=" + viewFilter + "&time=" + timeFilter));
 						request.run();
 							
 						HttpMessage temp;
@@ -327,6 +327,14 @@ public class browserImportViewerHiddenAdv extends BrowserPage
 								stoplong < DateUtil.subtractIntervalFromNow(timeFilter))
 							{
 								timeOK=true;
+								continue;
+							}
+
+							// "removed" keeps the rows whose raw logfile is gone, "present" the others
+							if ( !viewFilter.equalsIgnoreCase("all") &&
+								importData.isRemoved() != viewFilter.equalsIgnoreCase("removed"))
+							{
+								viewOK=true;
 								continue;
 							}
 							
