@@ -25,23 +25,27 @@ class ReportsExportTest
     void exportWritesTheRecordsAsCsvLines() throws Exception
     {
         ExportFileWriter writer = new ExportFileWriter(dir.toString(), "audit", "CSV");
-        ExportRecord record = new ExportRecord(writer.getRowTemplate());
-        record.setLogin("alice");
-        record.setIpAddress("10.0.0.1");
-        record.setCategoryName("News");
-        record.setClassification(1);
-        record.setVisitOrHit(true);
-        record.setDateTime(writer.formatTimestamp(1_700_000_000_000L));
-        record.setDomain("www.example.com");
-        record.setUrl("http://www.example.com/a");
-        record.setBytes(2048);
-        record.setResultCode("200");
-        writer.writeRecord(record);
+        // a value holding a comma or a quote is one quoted field, its quotes doubled
+        for (String login : new String[] {"alice", "Smith, \"John\""})
+        {
+            ExportRecord record = new ExportRecord(writer.getRowTemplate());
+            record.setLogin(login);
+            record.setIpAddress("10.0.0.1");
+            record.setCategoryName("News");
+            record.setClassification(1);
+            record.setVisitOrHit(true);
+            record.setDateTime(writer.formatTimestamp(1_700_000_000_000L));
+            record.setDomain("www.example.com");
+            record.setUrl("http://www.example.com/a");
+            record.setBytes(2048);
+            record.setResultCode("200");
+            writer.writeRecord(record);
+        }
         writer.finishWriting();
 
         Path csv = Path.of(writer.getFilePath());
         List<String> lines = List.of();
-        for (int i = 0; i < 100 && lines.size() < 2; i++)
+        for (int i = 0; i < 100 && lines.size() < 3; i++)
         {
             Thread.sleep(50);
             lines = Files.exists(csv) ? Files.readAllLines(csv) : List.of();
@@ -49,34 +53,7 @@ class ReportsExportTest
         assertTrue(csv.toString().endsWith("audit.csv"));
         assertEquals("login name,ip,category,classification,visit_or_hit,datetime,website,url,bytes,resultcode", lines.get(0));
         assertEquals("alice,10.0.0.1,News,Acceptable,Visit," + writer.formatTimestamp(1_700_000_000_000L) + ",www.example.com,http://www.example.com/a,2048.0,200", lines.get(1));
-    }
-
-    /** A CSV value holding a comma or a quote is written as one quoted field, its quotes doubled. */
-    @Test
-    void exportQuotesACsvValueThatHoldsACommaOrAQuote() throws Exception
-    {
-        ExportFileWriter writer = new ExportFileWriter(dir.toString(), "audit", "CSV");
-        ExportRecord record = new ExportRecord(writer.getRowTemplate());
-        record.setLogin("Smith, John");
-        record.setIpAddress("10.0.0.1");
-        record.setCategoryName("News \"Daily\"");
-        record.setClassification(1);
-        record.setVisitOrHit(true);
-        record.setDateTime("12/12/2006 16:00:00");
-        record.setDomain("www.example.com");
-        record.setUrl("http://www.example.com/a");
-        record.setBytes(2048);
-        record.setResultCode("200");
-        writer.writeRecord(record);
-        writer.finishWriting();
-
-        Path csv = Path.of(writer.getFilePath());
-        for (int i = 0; i < 100 && !(Files.exists(csv) && Files.readAllLines(csv).size() >= 2); i++)
-        {
-            Thread.sleep(50);
-        }
-        assertEquals("\"Smith, John\",10.0.0.1,\"News \"\"Daily\"\"\",Acceptable,Visit,12/12/2006 16:00:00,www.example.com,http://www.example.com/a,2048.0,200",
-                Files.readAllLines(csv).get(1));
+        assertEquals("\"Smith, \"\"John\"\"\",10.0.0.1,News,Acceptable,Visit," + writer.formatTimestamp(1_700_000_000_000L) + ",www.example.com,http://www.example.com/a,2048.0,200", lines.get(2));
     }
 
     @Test
