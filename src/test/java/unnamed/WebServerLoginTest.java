@@ -57,6 +57,17 @@ class WebServerLoginTest {
     }
 
     @Test
+    void anAlternateBrowserPortStartsOneBrowserListener() throws Exception {
+        JobsTestServer server = new JobsTestServer("BROWSER_ALT_COMMUNICATION_PORT=" + JobsTestServer.freePort()).start();
+        try {
+            assertTrue(server.login("admin", "password").contains("You have logged in successfully."));
+            assertEquals(1, server.read("server.out").lines().filter("ready"::equals).count(), server.read("server.out"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     void theReportViewerAccountHasNoAdministratorRights() throws Exception {
         WebServerTestServer.Browser viewer = WebServerTestServer.Browser.login("report_viewer", "password");
         String information = viewer.get("/help/systeminformation/index.html");

@@ -254,9 +254,8 @@ public class cfs {
         // START browser listener
         try {
             threadName = "Browser Communication Port Listener";
-            // With an alternate browser port of 0 the guarded listener is skipped. In either case
-            // a second browser listener is then started unconditionally, so a non-zero port gives
-            // two browser listeners and two "ready" lines on standard output.
+            // The browser listener always binds BROWSER_PORT, so only one is started: the guarded
+            // one when an alternate browser port is set, else the one after it.
             if ( ProxyServer.config.getBrowserAltCommunicationPort() == 0 ) {
                 if ( logging.getInstance().pmedReady() ) {
                     logging.getInstance().pmed(sourceName, "startCommonThreads", "DO NOT start the "+threadName );
@@ -273,14 +272,16 @@ public class cfs {
                 System.out.println( "ready" );
             }
 
-            ListenerThread proxyThread = new ListenerThread( proxyS );
-            proxyThread.setProtocolBrowser();
-            new Thread( proxyThread ).start();
-            if ( logging.getInstance().pmedReady() ) {
-                logging.getInstance().pmed(sourceName, "startCommonThreads", "started the "+threadName );
-            }
+            if ( ProxyServer.config.getBrowserAltCommunicationPort() == 0 ) {
+                ListenerThread proxyThread = new ListenerThread( proxyS );
+                proxyThread.setProtocolBrowser();
+                new Thread( proxyThread ).start();
+                if ( logging.getInstance().pmedReady() ) {
+                    logging.getInstance().pmed(sourceName, "startCommonThreads", "started the "+threadName );
+                }
 
-            System.out.println( "ready" );
+                System.out.println( "ready" );
+            }
         }
         
         catch ( Exception e ) {
