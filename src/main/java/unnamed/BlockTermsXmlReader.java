@@ -29,6 +29,7 @@ import wc.utils.logging.logging;
  * Each command builds its object (or names a static class) and makes its calls on it; a call
  * whose response is not dropped gives the object the calls after it act on. The objects built by
  * commands are the entries; the values of calls whose response is not dropped are the results.
+ * A script names and calls only the classes ResponseParser.allowed lets it.
  */
 public class BlockTermsXmlReader
 {
@@ -247,7 +248,7 @@ public class BlockTermsXmlReader
         String name = call.getAttribute("method");
         String staticClass = call.getAttribute("staticClass");
         List<Object> args = readParams(call);
-        Class<?> cls = staticClass.length() > 0 ? Class.forName(staticClass) : target.getClass();
+        Class<?> cls = staticClass.length() > 0 ? scriptClass(staticClass) : ResponseParser.allowed(target.getClass());
         Method m = findMethod(cls, name, args);
         if (m == null)
             throw new NoSuchMethodException(cls.getName() + "." + name + "/" + args.size());
@@ -284,7 +285,7 @@ public class BlockTermsXmlReader
     {
         if (e.hasAttribute("enum"))
         {
-            Object[] constants = Class.forName(e.getAttribute("enum")).getEnumConstants();
+            Object[] constants = scriptClass(e.getAttribute("enum")).getEnumConstants();
             return constants[Integer.parseInt(e.getAttribute("ordinal"))];
         }
         if (e.hasAttribute("array"))
@@ -297,8 +298,8 @@ public class BlockTermsXmlReader
             return array;
         }
         if (e.hasAttribute("instance"))
-            return Class.forName(e.getAttribute("instance")).getMethod("getInstance").invoke(null);
-        Class<?> cls = Class.forName(e.getAttribute("class"));
+            return scriptClass(e.getAttribute("instance")).getMethod("getInstance").invoke(null);
+        Class<?> cls = scriptClass(e.getAttribute("class"));
         if (e.hasAttribute("staticfield"))
             return cls.getField(e.getAttribute("staticfield")).get(null);
         if (cls == String.class)
@@ -355,8 +356,14 @@ public class BlockTermsXmlReader
             case "short": return short.class;
             case "byte": return byte.class;
             case "char": return char.class;
-            default: return Class.forName(name);
+            default: return scriptClass(name);
         }
+    }
+
+    /** The class a script names, loaded without running its static code, when scripts may use it. */
+    private static Class<?> scriptClass(String name) throws ClassNotFoundException
+    {
+        return ResponseParser.allowed(Class.forName(name, false, BlockTermsXmlReader.class.getClassLoader()));
     }
 
     private static Method findMethod(Class<?> cls, String name, List<Object> args)

@@ -13,8 +13,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -43,7 +46,8 @@ import wc.utils.logging.logging;
  * on. The objects made directly in a command are the entries (getObjects); the result of a
  * command is the return of its last call that keeps its response, or else its last object;
  * getResults and getResultSets give the script's result set (the list of its commands' results)
- * as their one entry; getResult writes the results back as a script.
+ * as their one entry; getResult writes the results back as a script. A script names and calls
+ * only the project's own classes and the values and collections of the JDK (allowed).
  */
 public class ResponseParser {
 
@@ -285,11 +289,11 @@ public class ResponseParser {
     private static Object buildObject(Frame frame) throws Exception {
         Attributes a = frame.attrs;
         if (a.getValue("instance") != null) {
-            return Class.forName(a.getValue("instance")).getMethod("getInstance").invoke(null);
+            return scriptClass(a.getValue("instance")).getMethod("getInstance").invoke(null);
         }
-        if (a.getValue("staticfield") != null) return Class.forName(a.getValue("class")).getField(a.getValue("staticfield")).get(null);
+        if (a.getValue("staticfield") != null) return scriptClass(a.getValue("class")).getField(a.getValue("staticfield")).get(null);
         if (a.getValue("enum") != null) {
-            return Class.forName(a.getValue("enum")).getEnumConstants()[Integer.parseInt(a.getValue("ordinal"))];
+            return scriptClass(a.getValue("enum")).getEnumConstants()[Integer.parseInt(a.getValue("ordinal"))];
         }
         if (a.getValue("array") != null) {
             Class<?> type = classFor(a.getValue("array"));
@@ -299,7 +303,7 @@ public class ResponseParser {
             }
             return array;
         }
-        Class<?> cls = Class.forName(a.getValue("class"));
+        Class<?> cls = scriptClass(a.getValue("class"));
         if (cls == String.class) {
             return unescape(frame.text.toString());
         }
@@ -327,7 +331,7 @@ public class ResponseParser {
     private static Object call(Frame frame, Object target) throws Exception {
         String name = frame.attrs.getValue("method");
         String staticClass = frame.attrs.getValue("staticClass");
-        Class<?> cls = staticClass != null ? Class.forName(staticClass) : target.getClass();
+        Class<?> cls = staticClass != null ? scriptClass(staticClass) : allowed(target.getClass());
         for (Method m : cls.getMethods()) {
             if (m.getName().equals(name) && fits(m, frame.params)) {
                 return m.invoke(target, frame.params.toArray());
@@ -369,8 +373,30 @@ public class ResponseParser {
             case "boolean": return boolean.class;
             case "float": return float.class;
             case "double": return double.class;
-            default: return Class.forName(name);
+            default: return scriptClass(name);
         }
+    }
+
+    /**
+     * The class a script names, loaded without running its static code, when scripts may use it.
+     */
+    private static Class<?> scriptClass(String name) throws ClassNotFoundException {
+        return allowed(Class.forName(name, false, ResponseParser.class.getClassLoader()));
+    }
+
+    /**
+     * The classes scripts name and call: the project's own, and the strings, numbers, dates and
+     * enums of java.* and the lists, sets and maps of java.util that XmlCommandBuilder writes.
+     */
+    static Class<?> allowed(Class<?> cls) throws ClassNotFoundException {
+        String name = cls.getName();
+        if (cls.isPrimitive() || name.startsWith("wc.") || name.startsWith("unnamed.")
+                || name.startsWith("java.") && (cls == String.class || cls == Boolean.class || cls == Character.class
+                || Number.class.isAssignableFrom(cls) || Date.class.isAssignableFrom(cls) || cls.isEnum())
+                || name.startsWith("java.util.") && (Collection.class.isAssignableFrom(cls) || Map.class.isAssignableFrom(cls))) {
+            return cls;
+        }
+        throw new ClassNotFoundException(name + " is not a class scripts use");
     }
 
     /**
