@@ -348,6 +348,30 @@ public class WebApplication implements Runnable
     }
 
     /**
+     * Whether a requested file lies inside the product's folder or the import storage (the files
+     * array members fetch from each other, and the printed charts).
+     */
+    public static boolean isServedFile(String filename)
+    {
+        try
+        {
+            String path = new File(filename).getCanonicalPath();
+            for (String folder : new String[] { utilProductPaths.getRootDirectory(), utilProductPaths.getXmlWebDirectory() })
+            {
+                if (path.startsWith(new File(folder).getCanonicalPath() + File.separator))
+                {
+                    return true;
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            // an unresolvable path is not served
+        }
+        return false;
+    }
+
+    /**
      * The handleLocalFileRequest method is used by the request handler method 'run' to read and send a local file to the client.
      *
      */
@@ -386,8 +410,9 @@ public class WebApplication implements Runnable
                 "Local file requested ("+filename+").");
         }
         
-        // now determine the file size and check to make sure that the user is still logged in
-        long fileSize = FileUtils.getFileSize(filename);
+        // now determine the file size and check to make sure that the user is still logged in; a
+        // file outside the product's folders is not found
+        long fileSize = isServedFile(filename) ? FileUtils.getFileSize(filename) : -1;
         if (logging.getInstance().pdebugReady())
         {
             logging.getInstance().pdebug(
