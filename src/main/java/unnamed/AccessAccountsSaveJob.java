@@ -23,12 +23,11 @@ public final class AccessAccountsSaveJob extends Job {
 	 */
 	@Override
 	public boolean performJob() {
-        // The job always reports success; saveAccessAccounts gives no result to check.
-        ReportSession.saveAccessAccounts();
+        boolean saved = ReportSession.saveAccessAccounts();
 		
-		this.setResultStatus(true);
-		this.setResultDescription("Successfully saved Access Accounts data to disk");
+		this.setResultStatus(saved);
+		this.setResultDescription(saved ? "Successfully saved Access Accounts data to disk" : "Unable to save Access Accounts data to disk");
 		
-		return true;
+		return saved;
 	}
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -11,7 +15,7 @@ import wc.utils.utilProductPaths;
 
 /**
  * Writes every account to the accounts file as XML, one toXml() entry per account inside a <top>
- * element.
+ * element. The file is written beside the accounts file first and replaces it only once whole.
  */
 public final class ReportSession {
 
@@ -22,7 +26,8 @@ public final class ReportSession {
    */
   final private static String accountsOutputFilePath = utilProductPaths.createDbPath( AccountManager.getAccountsFileName() );
 
-  public static void writeAccountsXml( ){
+  /** @return false when the accounts file could not be written whole; it is then left as it was. */
+  public static boolean writeAccountsXml( ){
     String methodName = "method" ;
     // Progress is reported only when the currently running job is the saving-accounts job; any
     // other job is left untouched.
@@ -32,8 +37,9 @@ public final class ReportSession {
     }
 
     PrintWriter pw = null;
+    File written = new File( accountsOutputFilePath + ".tmp" );
     try{
-      pw = new PrintWriter( accountsOutputFilePath, LocaleSetup.getUtf8Name() ) ;
+      pw = new PrintWriter( written, LocaleSetup.getUtf8Name() ) ;
       pw.println("<top>");
       int total =  AccountManager.getInstance().getCount();
 
@@ -60,6 +66,12 @@ public final class ReportSession {
 
       pw.println("</top>");
       pw.close();
+      // PrintWriter keeps its write errors (a full disk) to itself
+      if( pw.checkError() ){
+        throw new IOException( "write failed" );
+      }
+      Files.move( written.toPath(), new File( accountsOutputFilePath ).toPath(), StandardCopyOption.REPLACE_EXISTING );
+      return true;
 
     }catch(Exception e){
       if( logging.getInstance().perrReady() ){
@@ -68,22 +80,25 @@ public final class ReportSession {
       if( logging.getInstance().perrReady() ){
         logging.getInstance().perrStackTrace( writerName, methodName, e );
       }
+      return false;
     }finally{
-      // Closes the writer on every path, including after an exception part way through the file.
+      // Closes the writer on every path, including after an exception part way through the file,
+      // and removes what was written when it did not replace the accounts file.
       if( null != pw ){
         pw.close();
       }
+      written.delete();
     }
 
   }
 
   /** Saves the access accounts (writes the accounts file). */
-  public static void saveAccessAccounts( ){
-    writeAccountsXml();
+  public static boolean saveAccessAccounts( ){
+    return writeAccountsXml();
   }
 
   /** Writes the accounts file again after an account changed. */
-  public static void reload( ){
-    writeAccountsXml();
+  public static boolean reload( ){
+    return writeAccountsXml();
   }
 }

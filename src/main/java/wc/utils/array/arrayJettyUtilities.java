@@ -166,8 +166,7 @@ public final class arrayJettyUtilities {
     boolean b = false;
     try {
       AccountManager.getInstance().getAccount("admin").passwordSet(strNewAdminPass);
-      ReportSession.reload();
-      b = true;
+      b = ReportSession.reload();
     } catch (Exception e) {
       if (logging.getInstance().perrReady()) {
         logging.getInstance().perr(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "ERROR: Could not modify admin password. " + e);
