@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.array.array;
 import wc.utils.array.arrayData;
@@ -135,10 +138,10 @@ public final class HttpRequestBuilder {
         httpRequest.addHeader("User-Agent", buildUserAgent());
         // A null scriptRequest sends an empty POST with Content-Length 0, and no Content-Type.
         if (scriptRequest != null) {
-            // A non-null value is sent as the single field "request" without encoding; an empty
+            // A non-null value is sent URL-encoded as the single field "request"; an empty
             // string still sends "request=".
             final byte[] body 
-                = ("request=" + scriptRequest).getBytes();
+                = ("request=" + URLEncoder.encode(scriptRequest, StandardCharsets.UTF_8)).getBytes();
             httpRequest.setHeader
             (
                 "Content-Type",
@@ -166,10 +169,10 @@ public final class HttpRequestBuilder {
         httpRequest.setFirstLine("POST /admin/arrays/transfer.php HTTP/1.0");
         httpRequest.addHeader("User-Agent", buildUserAgent());
         // Same rules as the script request: null gives an empty body with Content-Length 0,
-        // otherwise one unencoded "request" field.
+        // otherwise one URL-encoded "request" field.
         if (transferCommand != null) {
             final byte[] body
-                = ("request=" + transferCommand).getBytes();
+                = ("request=" + URLEncoder.encode(transferCommand, StandardCharsets.UTF_8)).getBytes();
             httpRequest.setHeader
             (
                 "Content-Type",

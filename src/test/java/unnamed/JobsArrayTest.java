@@ -186,13 +186,14 @@ class JobsArrayTest {
             assertTrue(JobsTestServer.soon(() -> secondary.read(plugins).contains("/v6/asia/list.war"), 30000), secondary.read(plugins));
             String url = "http://127.0.0.1:9/lists/v6/standard/list.war";
             primary.page("download", list + "$h->put('httpUrl', '" + url + "');\n$h->put('ftpUrl', '/lists/v6/standard/');\n"
-                    + "$h->put('ftpServer', 'ftp.example.org');\n$h->put('httpProxyDomain', 'CORP');\n$h->put('httpProxyPassword', 'pw1');\n"
+                    + "$h->put('ftpServer', 'ftp.example.org');\n$h->put('httpProxyDomain', 'CORP');\n$h->put('httpProxyPassword', 'pw%41+1&');\n"
                     + "$a->setDownloadSettings($h);");
             assertTrue(JobsTestServer.soon(() -> url.equals(listhackInterface.getInstance().getStandardListPlugin().remoteUrlGet())
                     && secondary.read("wc/cf/db/cfs.cfg").contains("FTP_SERVER=ftp.example.org\n"), 30000));
-            // the proxy's domain and password as the primary holds them
+            // the proxy's domain and password as the primary holds them (the script request's body
+            // is URL-encoded, so a percent sign arrives as typed)
             assertTrue(secondary.read("wc/cf/db/cfs.cfg").contains("HTTP_PROXY_DOMAIN=CORP\n"), secondary.read("wc/cf/db/cfs.cfg"));
-            assertTrue(secondary.read("wc/cf/db/cfs.cfg").contains("HTTP_PROXY_PASSWORD=pw1\n"));
+            assertTrue(secondary.read("wc/cf/db/cfs.cfg").contains("HTTP_PROXY_PASSWORD=pw%41+1&\n"), secondary.read("wc/cf/db/cfs.cfg"));
             primary.page("listdownload", list + "$h->put('automaticupdatehour', '8');\n$a->cfgSet($h);");
             assertTrue(JobsTestServer.soon(() -> secondary.read("wc/cf/db/cfs.cfg").contains("DL_HOUR=8\n") && secondary.read(plugins).contains(url), 30000),
                     secondary.read(plugins));
