@@ -123,6 +123,22 @@ class JobsNetworkTest {
         }
     }
 
+    /** A first start (no network.xml) whose network and DNS files are missing still reads the LAN file and writes a whole system. */
+    @Test
+    void aMissingNetworkFileLeavesTheOtherFilesReadAndTheSystemWhole() throws Exception {
+        Path dir = Files.createTempDirectory("net");
+        Files.writeString(dir.resolve("ifcfg-eth0"), "DEVICE=eth0\nIPADDR=192.168.7.10\n");
+        wc.utils.network.networkSystem system = new wc.utils.network.networkSystem();
+        system.networkFileSet(dir + "/network");
+        system.lanFileSet(dir + "/ifcfg-eth0");
+        system.lanStaticRouteFileSet(dir + "/route-eth0");
+        system.wanFileSet(dir + "/ifcfg-eth1");
+        system.bridgeFileSet(dir + "/ifcfg-br0");
+        system.dnsFileSet(dir + "/resolv.conf");
+        system.readBaseline();
+        assertTrue(system.toXml().contains("<set ipaddr=\"192.168.7.10\"/>"));
+    }
+
     /** Each command the network jobs run keeps its own output, though another runs after it. */
     @Test
     void aCommandKeepsItsOwnOutputWhenAnotherRunsAfterIt() {

@@ -95,24 +95,23 @@ public final class networkSystem
 	/** Read the base line information in preparation of any configurability **/
 	public void readBaseline()
 	{
-		try
-		{
-			// All the parses share one try block. If an earlier parse throws, the later fields,
-			// including dhcp, iptables and netexec, stay as they were, possibly null, and toXml
-			// then fails on them.
-			net = networkConfiguration.parseFile(networkFile);
-			wan = ethernetDeviceConfiguration.parseFile(wanFile,wanStaticRouteFile);
-			lan = ethernetDeviceConfiguration.parseFile(lanFile,lanStaticRouteFile);
-			bridge = ethernetDeviceConfiguration.parseFile(bridgeFile,bridgeStaticRouteFile);
-			dns = dnsConfiguration.parseFile(dnsFile);
-			dhcp = new dhcpConfiguration();
-			iptables = new iptablesConfiguration();
-			netexec = new networkExecuter();
-		}
-		catch (NetworkConfigurationException e)
-		{
-			/* Ignore */
-		}
+		// Each file is read on its own: one that is missing or cannot be read leaves net, lan and
+		// dns at their defaults (toXml needs them) and wan or bridge absent, and the others are
+		// still read.
+		try { net = networkConfiguration.parseFile(networkFile); }
+		catch (NetworkConfigurationException e) { net = new networkConfiguration(); }
+		try { wan = ethernetDeviceConfiguration.parseFile(wanFile,wanStaticRouteFile); }
+		catch (NetworkConfigurationException e) { wan = null; }
+		try { lan = ethernetDeviceConfiguration.parseFile(lanFile,lanStaticRouteFile); }
+		catch (NetworkConfigurationException e) { lan = null; }
+		if ( lan == null ) { lan = new ethernetDeviceConfiguration(); }
+		try { bridge = ethernetDeviceConfiguration.parseFile(bridgeFile,bridgeStaticRouteFile); }
+		catch (NetworkConfigurationException e) { bridge = null; }
+		try { dns = dnsConfiguration.parseFile(dnsFile); }
+		catch (NetworkConfigurationException e) { dns = new dnsConfiguration(); }
+		dhcp = new dhcpConfiguration();
+		iptables = new iptablesConfiguration();
+		netexec = new networkExecuter();
 	}
 
 	/**
