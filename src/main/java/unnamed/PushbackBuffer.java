@@ -26,7 +26,7 @@ public class PushbackBuffer {
     /** The underlying InputStream. */
     private InputStream source = null;
 
-    /** Time value, reset to 0 and formatted as a time by getByteCountText(). */
+    /** Time of the last read, reset to 0 and formatted as a time by getByteCountText(). */
     private long byteCount = 0;
 
     /**
@@ -148,6 +148,9 @@ public class PushbackBuffer {
             // The error was fatal
             throw err;
         }
+
+        // the time of the last read
+        byteCount = System.currentTimeMillis();
 
         return iBytesRead;
     }

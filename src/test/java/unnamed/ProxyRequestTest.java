@@ -103,8 +103,10 @@ class ProxyRequestTest {
         String body = Integer.toHexString(size) + "\r\n" + "a".repeat(size) + "\r\n0\r\n\r\n";
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         PushbackBuffer in = new PushbackBuffer(new java.io.ByteArrayInputStream(body.getBytes(StandardCharsets.US_ASCII)));
+        long before = System.currentTimeMillis();
         assertEquals(size, HttpTransferUtils.transferChunkedBody(in, out, null));
         assertEquals(body, out.toString(StandardCharsets.US_ASCII));
+        assertTrue(in.getByteCount() >= before); // the reads stamp the buffer's last-read time
     }
 
     /** Bytes appended to a connection's writer and not yet flushed are written when it is closed. */
