@@ -1304,11 +1304,11 @@ public class CategoryConstants{
     /* Report color fetch functions */
 
     public static String getMiscBackgroundColor() {
-	return colorNames[10];
+	return colorNames[9];
     }
 
     public static String getTitleForegroundColor() {
-	return colorNames[11];
+	return colorNames[12];
     }
 
     public static String getMiscForegroundColor() {
@@ -1316,39 +1316,39 @@ public class CategoryConstants{
     }
 
     public static String getNeutralForegroundColor() {
-	return colorNames[9];
+	return colorNames[0];
     }
 
     public static String getTitleBackgroundColor() {
-	return colorNames[12];
-    }
-
-    public static String getTitleSubForegroundColor() {
 	return colorNames[13];
     }
 
-    public static String getTitleSubBackgroundColor() {
+    public static String getTitleSubForegroundColor() {
 	return colorNames[14];
     }
 
-    public static String getAcceptableForegroundColor() {
+    public static String getTitleSubBackgroundColor() {
 	return colorNames[15];
     }
 
-    public static String getAcceptableBackgroundColor() {
+    public static String getAcceptableForegroundColor() {
 	return colorNames[2];
     }
 
-    public static String getNotAcceptableForegroundColor() {
+    public static String getAcceptableBackgroundColor() {
 	return colorNames[3];
     }
 
-    public static String getNotAcceptableBackgroundColor() {
+    public static String getNotAcceptableForegroundColor() {
 	return colorNames[4];
     }
 
-    public static String getNeutralBackgroundColor() {
+    public static String getNotAcceptableBackgroundColor() {
 	return colorNames[5];
+    }
+
+    public static String getNeutralBackgroundColor() {
+	return colorNames[1];
     }
 
     // neutral category foreground

@@ -38,6 +38,13 @@ class JalFilterTest {
     }
 
     @Test
+    void theClassificationsTakeTheirOwnColors() throws Exception {
+        // acceptable (1): its foreground and background colors (propsColors' defaults), not the title's
+        assertEquals("white green", JalTestServer.page("colors", "$c = new Java('wc.jetty.jal.jalCategories');\n"
+                + "echo $c->getUserForegroundColor()->get('1') . ' ' . $c->getUserBackgroundColor()->get('1');"));
+    }
+
+    @Test
     void anAddedClassificationPolicyKeepsItsClassificationsWhenLoadedAgain() throws Exception {
         // the policy is saved and loaded again at once: D_Other (uid 0) made Unacceptable stays so
         assertEquals("true 2", JalTestServer.page("policy",
