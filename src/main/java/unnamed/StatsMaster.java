@@ -315,15 +315,15 @@ public class StatsMaster
             currentGroup.setId(key);
             currentGroup.setIdCounter(reportState.groupCounter);
             recordsByKey.put(key, currentGroup);
-            Vector names = loginNamesById.get(key);
-            if (names == null)
-            {
-                names = new Vector();
-                loginNamesById.put(key, names);
-            }
-            if (logRecord.getLoginName() != null && !names.contains(logRecord.getLoginName()))
-                names.add(logRecord.getLoginName());
         }
+        Vector names = loginNamesById.get(key);
+        if (names == null)
+        {
+            names = new Vector();
+            loginNamesById.put(key, names);
+        }
+        if (logRecord.getLoginName() != null && !names.contains(logRecord.getLoginName()))
+            names.add(logRecord.getLoginName());
     }
 
     /** Keeps the first and last record time of the current ID. */

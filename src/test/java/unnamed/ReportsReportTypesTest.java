@@ -77,10 +77,15 @@ class ReportsReportTypesTest
     /** One log record (one hit) handed to the query as the parser's timeframe filter hands it. */
     private static void record(ReportContext run, String id, String url, int category, boolean visit, double kilobytes, int hour, boolean denied)
     {
+        record(run, id, id, url, category, visit, kilobytes, hour, denied);
+    }
+
+    private static void record(ReportContext run, String id, String login, String url, int category, boolean visit, double kilobytes, int hour, boolean denied)
+    {
         QueryRecord r = run.reportWriter;
         r.clearRecord();
         r.setVisualName(id);
-        r.setLoginName(id);
+        r.setLoginName(login);
         r.setIpAddress("10.0.0." + id.length());
         r.setUrl(url, "", "http://", true);
         r.setCategoryIndex(category);
@@ -106,8 +111,8 @@ class ReportsReportTypesTest
         return m.invoke(thread, args);
     }
 
-    /** The page of a report type over the records, for the chosen categories (the last one's page), sites and ID. */
-    private static String report(int type, String categories, String sites, String id) throws Exception
+    /** The report context of a request of a report type, for the chosen categories and sites, ready for records. */
+    private static ReportContext run(int type, String categories, String sites) throws Exception
     {
         cfsJobRequestData data = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
         data.typeOfReportIndexSet(type);
@@ -121,6 +126,13 @@ class ReportsReportTypesTest
         call(thread, "selectReportProcessor", type);
         ReportContext run = thread.reportContext;
         run.startTime = DateUtil.nowMillis();
+        return run;
+    }
+
+    /** The page of a report type over the records, for the chosen categories (the last one's page), sites and ID. */
+    private static String report(int type, String categories, String sites, String id) throws Exception
+    {
+        ReportContext run = run(type, categories, sites);
         record(run, "alice", "http://news.example/a", 60, true, 40.0, 9, false);
         record(run, "alice", "http://news.example/a.gif", 60, false, 4.0, 9, false);
         record(run, "alice", "http://news.example/b", 60, true, 20.0, 10, false);
@@ -233,6 +245,16 @@ class ReportsReportTypesTest
         {
             config.setValue("RECORD_LIMIT", "");
         }
+    }
+
+    @Test
+    void anIpBasedIdKeepsTheLoginNameOfEachOfItsRecords() throws Exception
+    {
+        // the ID 10.0.0.9 (an IP address) is used under two login names
+        ReportContext run = run(utilReportTypes.RT_TOP_USERS_INDEX, "", "");
+        record(run, "10.0.0.9", "alice", "http://news.example/a", 60, true, 1.0, 9, false);
+        record(run, "10.0.0.9", "bob", "http://news.example/b", 60, true, 1.0, 10, false);
+        assertEquals(List.of("alice", "bob"), run.reportEngine.getLoginNamesFor("10.0.0.9"));
     }
 
     @Test
