@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
@@ -16,6 +17,7 @@ import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
 
+import wc.utils.list.standardListPlugin;
 import wc.utils.war.warFileHandler;
 
 /**
@@ -89,6 +91,21 @@ class JobsUrlListTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    void aCustomUrlEntryOfTheVersion5ListCategorizesItsUrls() throws Exception {
+        // the list's custom category 2, given a URL entry as the custom category screen adds one
+        Path war = Files.createTempFile("list", ".war");
+        String category = "<new class=\"wc.utils.list.internalCategoryData\">\n<set uid=\"%d\"/>\n<set propKeyword=\"%s\"/>\n</new>\n";
+        Files.write(war, JobsTestServer.urlList("<top>\n" + String.format(category, 0, "other") + String.format(category, 2, "custom") + "</top>\n"));
+        standardListPlugin list = new standardListPlugin();
+        list.startup(war.toString(), false);
+        Files.delete(war);
+        Category custom = list.getCategories().stream().filter(c -> c.getUid() == 2).findFirst().get();
+        list.addSupplementalUrl(custom, "*example.com/news*", false);
+        assertEquals(2, list.getCategory(new ListUrl("http://www.example.com/news/today")).getUid());
+        assertEquals(0, list.getCategory(new ListUrl("http://www.example.com/sports/")).getUid());
     }
 
     /** Check URL's answer for a site, as text. */

@@ -781,8 +781,9 @@ public class standardListPlugin implements ListPlugin {
     }
 
     /**
-     * Lookup order: Asia-only checks, supplemental domain patterns, hashed host against
-     * supplemental hashes and then the list, IP hosts to category 8, then the top-level extension.
+     * Lookup order: Asia-only checks, supplemental domain patterns, supplemental URL patterns,
+     * hashed host against supplemental hashes and then the list, IP hosts to category 8, then the
+     * top-level extension.
      * Category 0 is used when nothing matched, or when the match is not positive and only positive
      * categories are allowed. Special URLs only consult supplemental extensions and may return
      * null.
@@ -840,6 +841,17 @@ public class standardListPlugin implements ListPlugin {
                         break;
                     } // end comparison
                 } // end iterator
+
+                // supplemental url patterns: the normalized url, or the host
+                it = supplementalUrlMapping.entrySet().iterator();
+                while (it.hasNext() && catData == null) {
+                    entry = (Map.Entry) it.next();
+                    if (((UrlPattern) entry.getKey()).matches(curTestUrl)
+                            || ((UrlPattern) entry.getKey()).matches(host)) {
+                        catData = categories.get(entry.getValue());
+                        break;
+                    }
+                }
 
                 if (catData == null) {
                     // Shares the instance md5 digest. digest() resets it after each call, but the
