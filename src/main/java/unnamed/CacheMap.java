@@ -139,6 +139,11 @@ public class CacheMap
     */
    public synchronized void register(final String url, final int categoryId)
    {
+      // A full cache takes no more entries; the timer frees the room the "Other" entries hold.
+      if (size() >= limit)
+      {
+         return;
+      }
       // The id -1 marks a URL with no category match; it goes into "Other", which the timer
       // clears.
       if (-1 == categoryId)

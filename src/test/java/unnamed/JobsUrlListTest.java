@@ -108,6 +108,15 @@ class JobsUrlListTest {
         assertEquals(0, list.getCategory(new ListUrl("http://www.example.com/sports/")).getUid());
     }
 
+    @Test
+    void theUrlCacheKeepsToItsLimit() {
+        CacheMap cache = new CacheMap(0, 4, 2);
+        for (String url : new String[] { "a.example", "b.example", "c.example" }) {
+            cache.register(url, 1);
+        }
+        assertEquals(2, cache.size());
+    }
+
     /** Check URL's answer for a site, as text. */
     private static String check(JobsTestServer server, String site) throws Exception {
         return ProxyFilterServerTest.text(server.post("/advancedsettings/categorysetup/checkurl/index.html", "L1", "advancedsettings",
