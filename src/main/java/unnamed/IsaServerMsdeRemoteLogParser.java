@@ -33,7 +33,7 @@ public class IsaServerMsdeRemoteLogParser extends LogfileParser {
             parseConfig.resetAll();
             parseConfig.setLogsClassname(this.logCategory);
             String headerRecord = getHeaderRecord(logfile.getFullName());
-            if (headerRecord == null) {
+            if (headerRecord == null || headerRecord.equals(HEADER_NOT_FOUND)) {
                 returnBoolean = false;
                 if (logging.getInstance().perrReady()) {
                     logging.getInstance().perr(this.logCategory, methodName, "ERROR: Unable to get header record for(" + logfile.getFullName() + ")");

@@ -445,9 +445,9 @@ public class MsIsaExtendedLogParser extends LogfileParser {
             this.parseConfig.resetAll();
             this.parseConfig.setLogsClassname(logTag);
             // When the file cannot be opened, getHeaderRecord returns the non-null text
-            // "NOT_A_HEADER". In that case this path still returns true, and no column matches.
+            // "NOT_A_HEADER", which is refused like a missing header.
             String headerRecord = getHeaderRecord(currLogfile.getFullName());
-            if (headerRecord == null) {
+            if (headerRecord == null || headerRecord.equals(HEADER_NOT_FOUND)) {
                 retVal = false;
                 if (logging.getInstance().perrReady()) {
                     logging.getInstance().perr(classname, methodName, "ERROR: Unable to get header record for(" + currLogfile.getFullName() + ")");

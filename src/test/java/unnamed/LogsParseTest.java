@@ -95,6 +95,19 @@ class LogsParseTest {
 
     static final long T16 = 1165939200000L, T18 = 1165946400000L;
 
+    /** The ISA Server (MSDE) log's columns are the ones its header names; an ISA log that can't be opened is refused. */
+    @Test
+    void isaServerMsdeRemoteLogColumnsFromItsHeader() throws Exception {
+        QueryRecord r = parse("Microsoft ISA Server (MSDE Remote Server)", "isa.log", "ClientIP|ClientUserName|logTime|protocol|uri|resultcode|bytesrecvd\n",
+                "167772165|alice|2006-12-12 16:00:00.000|http|http://www.example.com/index.html|200|2048", "garbage", IsaServerMsdeRemoteLogParser.class);
+        assertEquals("alice " + T16 + " 10.0.0.5", r.getLoginName() + " " + r.getDateTime() + " " + r.getIpAddress());
+        for (String type : new String[] {"Microsoft ISA Server (MSDE Remote Server)", "Microsoft ISA Server (Extended Format)"}) {
+            LogfileData gone = LogsTestSupport.logfiles(type, "isa.log", "ClientIP|ClientUserName|logTime\n").getSortedUtilLogfileDataIterator().get(0);
+            Files.delete(new File(gone.getFullName()).toPath());
+            assertFalse(gone.getFilter().isLogfileAccepted(gone), type);
+        }
+    }
+
     /** The log of a type as the logfile job finds it: valid from its first record's time to its last. */
     private static LogfileData viewed(String type, String file, String text, long first, long last) throws Exception {
         LogfileData log = LogsTestSupport.logfiles(type, file, text).getSortedUtilLogfileDataIterator().get(0);
