@@ -135,7 +135,7 @@ public class FileSource implements Labelled {
 	            		}
 	            	}
 	            };
-			} else if (f.getPath().endsWith(".gz")) {
+			} else if (f.getPath().endsWith(".gz") || GzipFileScanner.isGzipFile2(f.getPath())) {
 				return new GzipInflaterStream(new FileInputStream(f));
 			} else {
 				throw new IOException("Unknown extension for file: " + f);
