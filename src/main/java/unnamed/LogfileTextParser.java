@@ -299,8 +299,8 @@ public class LogfileTextParser extends AbstractLogParser {
     boolean allKeywords = false;
     for (LogfileConfiguration.Token t : configuration.tokensGet()) {
       lastIndex = Math.max(lastIndex, t.indexGet());
-      // Reflects only the last token in the list, since each iteration overwrites it.
-      allKeywords = (t.keywordExpressionGet() != null) ? true : false;
+      // Set by any token found by keyword, whose column is not fixed.
+      allKeywords = (t.keywordExpressionGet() != null) ? true : allKeywords;
     }
     // don't cut off parse early for formats that don't have consistent columns
     lastTokenIndex = (lastIndex >= 0 && !allKeywords) ? lastIndex : Integer.MAX_VALUE;

@@ -221,6 +221,29 @@ class LogsParseTest {
         assertEquals(T16 + " http://www.example.com/index.html 403", r.getTimestamp().getTime() + " " + r.getMessage() + " " + r.getReferrer());
     }
 
+    /**
+     * As the importer reads a log: a token found by its keyword is found past the last column that
+     * a token names by index, in a gzipped log whose name does not end in .gz.
+     */
+    @Test
+    void aKeywordTokenPastTheLastIndexedColumnOfAGzippedLog() throws Exception {
+        LogfileConfiguration format = new LogfileConfiguration("Keyword Format");
+        format.delimeterSet(' ');
+        format.dateTimestampSet(true);
+        LogfileConfiguration.Token url = new LogfileConfiguration.Token("url"), time = new LogfileConfiguration.Token("datetime");
+        url.keywordExpressionSet("url=");
+        time.indexSet(0);
+        format.tokensAdd(url);
+        format.tokensAdd(time);
+        format.requiredTokenNamesAdd("url");
+        File log = LogsTestSupport.root.resolve("keyword.log").toFile();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(log))) {
+            out.write((T16 + " user=alice url=http://www.example.com/index.html\n").getBytes());
+        }
+        FileSource source = new FileSource(log, CompressedFileHelper.isCompressed(log.getPath()));
+        assertEquals("http://www.example.com/index.html", LogReaderFactory.createLineReader(format, source).readRecord().getMessage());
+    }
+
     @Test
     void blueCoatW3cLogTimes() throws Exception {
         read("Blue Coat", "bluecoat.log", "#Software: SGOS 4.2.3.1\n#Version: 1.0\n"
