@@ -95,6 +95,19 @@ class LogsParseTest {
 
     static final long T16 = 1165939200000L, T18 = 1165946400000L;
 
+    /** The ISA Server (MSDE) log's columns are the ones its header names; an ISA log that can't be opened is refused. */
+    @Test
+    void isaServerMsdeRemoteLogColumnsFromItsHeader() throws Exception {
+        QueryRecord r = parse("Microsoft ISA Server (MSDE Remote Server)", "isa.log", "ClientIP|ClientUserName|logTime|protocol|uri|resultcode|bytesrecvd\n",
+                "167772165|alice|2006-12-12 16:00:00.000|http|http://www.example.com/index.html|200|2048", "garbage", IsaServerMsdeRemoteLogParser.class);
+        assertEquals("alice " + T16 + " 10.0.0.5", r.getLoginName() + " " + r.getDateTime() + " " + r.getIpAddress());
+        for (String type : new String[] {"Microsoft ISA Server (MSDE Remote Server)", "Microsoft ISA Server (Extended Format)"}) {
+            LogfileData gone = LogsTestSupport.logfiles(type, "isa.log", "ClientIP|ClientUserName|logTime\n").getSortedUtilLogfileDataIterator().get(0);
+            Files.delete(new File(gone.getFullName()).toPath());
+            assertFalse(gone.getFilter().isLogfileAccepted(gone), type);
+        }
+    }
+
     /** The log of a type as the logfile job finds it: valid from its first record's time to its last. */
     private static LogfileData viewed(String type, String file, String text, long first, long last) throws Exception {
         LogfileData log = LogsTestSupport.logfiles(type, file, text).getSortedUtilLogfileDataIterator().get(0);
@@ -206,6 +219,29 @@ class LogsParseTest {
         Files.writeString(log.toPath(), "A " + T16 + " http://www.example.com/index.html\nB 403\n");
         ParsedLogRecord r = LogReaderFactory.createLineReader(format, new FileSource(log)).readRecord();
         assertEquals(T16 + " http://www.example.com/index.html 403", r.getTimestamp().getTime() + " " + r.getMessage() + " " + r.getReferrer());
+    }
+
+    /**
+     * As the importer reads a log: a token found by its keyword is found past the last column that
+     * a token names by index, in a gzipped log whose name does not end in .gz.
+     */
+    @Test
+    void aKeywordTokenPastTheLastIndexedColumnOfAGzippedLog() throws Exception {
+        LogfileConfiguration format = new LogfileConfiguration("Keyword Format");
+        format.delimeterSet(' ');
+        format.dateTimestampSet(true);
+        LogfileConfiguration.Token url = new LogfileConfiguration.Token("url"), time = new LogfileConfiguration.Token("datetime");
+        url.keywordExpressionSet("url=");
+        time.indexSet(0);
+        format.tokensAdd(url);
+        format.tokensAdd(time);
+        format.requiredTokenNamesAdd("url");
+        File log = LogsTestSupport.root.resolve("keyword.log").toFile();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(log))) {
+            out.write((T16 + " user=alice url=http://www.example.com/index.html\n").getBytes());
+        }
+        FileSource source = new FileSource(log, CompressedFileHelper.isCompressed(log.getPath()));
+        assertEquals("http://www.example.com/index.html", LogReaderFactory.createLineReader(format, source).readRecord().getMessage());
     }
 
     @Test
