@@ -445,6 +445,26 @@ class WebLogsReportsBehindTheCheckTest {
         assertTrue(viewer.contains(" - Report Viewer") && !viewer.contains("ERROR_"), viewer);
     }
 
+    /** A user filter on an archived report (the viewer's request past its page's checks) narrows the new job to that user. */
+    @Test
+    void aUserFilterOnAnArchivedReportNarrowsItsJobToThatUser() throws Exception {
+        cfsJobRequestData archived = new cfsJobRequestData();
+        archived.selectedIdsAdd("alice");
+        archived.selectedIdsAdd("bob");
+        assertTrue(ReportRequestArchiver.getInstance().storeReportRequest(4242L, archived));
+        WebApplication request = WebLogsBehindTheCheckTest.pastTheStatusTest("selectedGroups", ListMatcher.getEnterpriseName());
+        HttpMessage query = new HttpMessage();
+        query.setQuery("rid=4242&rt=1&us=bob");
+        request.threadData.setClientRequest(query);
+        wc.browser.reports.viewer.browserRequest viewer = new wc.browser.reports.viewer.browserRequest(request);
+        viewer.parseQuery();
+        viewer.loadReport();
+        java.lang.reflect.Field jobId = viewer.getClass().getDeclaredField("jobId");
+        jobId.setAccessible(true);
+        cfsJobRequestData job = (cfsJobRequestData) request.threadData.getSession().getSessionStore().get("" + jobId.get(viewer));
+        assertEquals(java.util.List.of("bob"), job.selectedIdsGet());
+    }
+
     @Test
     void theImportViewerListsTheImportedLogs() throws Exception {
         String viewer = server.get("/logfiles/datamanager/importdata/viewer/hidden/adv.html?view=all&time=all");

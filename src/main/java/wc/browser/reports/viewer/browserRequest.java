@@ -232,10 +232,16 @@ public class browserRequest extends BrowserPage {
                     else if( newRequest.selectedCategoriesGet().isEmpty() )
                         { newRequest.selectedCategoriesSet( (Set)null ); }
 
-                    // Read after initialize, so these are the archived job's groups and ids and
-                    // act as the limit for what the filters may select.
-                    List groups = newRequest.selectedGroupsGet();
-                    List ids    = newRequest.selectedIdsGet();
+                    // The archived job's groups and ids act as the limit for what the filters may
+                    // select; a group or user filter replaces them in the new job.
+                    List groups = requestMessage.selectedGroupsGet();
+                    List ids    = requestMessage.selectedIdsGet();
+
+                    if( groupTokens != null || userTokens != null )
+                    {
+                        newRequest.selectedGroupsSet( (List)null );
+                        newRequest.selectedIdsSet( (List)null );
+                    }
 
                     // -------------------------------------------------------------
                     // Don't allow user based filtering except if it is contained
