@@ -519,6 +519,8 @@ public class browserTextFilePreview extends BrowserPage {
                         index++;
 					}
 				}	// end while
+
+				reader.closeBufferedReader(file);
 			}	// end else line
 		}	// end if has error
 		// Nothing to preview
