@@ -683,8 +683,8 @@ public abstract class QueryExecutor
     public ArrayList<dbRecord> querySql(final String sqlQuery)
             throws SQLException 
     {
-        // Always returns a list. On any SQLException it holds the rows read so far, or is empty,
-        // and the error itself is logged rather than thrown.
+        // An SQLException is logged and thrown, but for a lost connection that the retry below
+        // recovers from.
         ArrayList<dbRecord> resultList = new ArrayList<>();
         dbRecord recordToAdd;
 
@@ -729,7 +729,7 @@ public abstract class QueryExecutor
             {
                 connectionFailed = true;
                 // Only the first lost connection triggers a replacement and retry. A loss during
-                // the retry is logged, and querySql then returns normally.
+                // the retry is logged and thrown.
                 if (!reconnecting) 
                 {
                     loggingEvent.systemError("Cannot access db: Connection timeout problems. Use new connection.");
@@ -770,6 +770,10 @@ public abstract class QueryExecutor
             {
                 logging.getInstance().perr(LOG_SOURCE, "query",
                         "SQL Query :(" + sqlQuery);
+            }
+            if (connectionFailed || !isConnectionLost(sqlEx))
+            {
+                throw sqlEx;
             }
         } 
         finally 

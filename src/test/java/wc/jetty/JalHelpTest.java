@@ -53,4 +53,11 @@ class JalHelpTest {
                 "$h = new Java('wc.jetty.jal.jalHelp');\necho $h->executeSQLQuery(\"select 7 as n, 'seven' as word\");");
         assertTrue(page.contains("<TD>1</TD><TD>7</TD><TD>seven</TD></TR></TABLE>"), page);
     }
+
+    @Test
+    void aFailingQueryAnswersItsError() throws Exception {
+        String page = JalTestServer.page("sqlerror",
+                "$h = new Java('wc.jetty.jal.jalHelp');\necho $h->executeSQLQuery(\"select n from nosuchtable\");");
+        assertTrue(page.contains("\"nosuchtable\" does not exist") && !page.contains("No data found"), page);
+    }
 }
