@@ -457,7 +457,7 @@ public class browserRequest extends BrowserPage {
                 { logging.getInstance().pdebug(logTag, "buildBytes", "ERROR: License is expired, cannot view reports."); }
             content = licenseExpiredPage().getBytes();
         }
-        else if( context.threadData.getSession().getReportJob() == null ) {
+        else if( context.threadData.getSession().getUser() == null ) {
             content = passwordPage().getBytes();
         }
         else
