@@ -453,6 +453,8 @@ class WebLogsReportsBehindTheCheckTest {
         archived.selectedIdsAdd("bob");
         assertTrue(ReportRequestArchiver.getInstance().storeReportRequest(4242L, archived));
         WebApplication request = WebLogsBehindTheCheckTest.pastTheStatusTest("selectedGroups", ListMatcher.getEnterpriseName());
+        // a viewer's session of its own, not the admin's that the other tests post the report forms in
+        request.threadData.setSession(new BrowserSession("viewer"));
         HttpMessage query = new HttpMessage();
         query.setQuery("rid=4242&rt=1&us=bob");
         request.threadData.setClientRequest(query);
@@ -462,6 +464,8 @@ class WebLogsReportsBehindTheCheckTest {
         java.lang.reflect.Field jobId = viewer.getClass().getDeclaredField("jobId");
         jobId.setAccessible(true);
         cfsJobRequestData job = (cfsJobRequestData) request.threadData.getSession().getSessionStore().get("" + jobId.get(viewer));
+        // the queued job runs before the next test asks the server
+        assertTrue(JobsTestServer.soon(job::isCompleted, 30000));
         assertEquals(java.util.List.of("bob"), job.selectedIdsGet());
     }
 
