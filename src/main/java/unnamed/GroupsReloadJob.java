@@ -25,14 +25,17 @@ public class GroupsReloadJob extends Job {
 	}
 
 	/**
-	 * Later reloads run only if the import succeeded. Failure is logged only, and the job still
-	 * reports success.
+	 * Later reloads run only if the import succeeded. A failure is logged and ends the job as
+	 * failed.
 	 */
 	@Override
 	public boolean performJob() {
 		if (importer != null) {
 			if (!importer.run()) {
 				if (logging.getInstance().perrReady()) logging.getInstance().perr(jobName, "performJob", "ERROR: The job failed to complete successfully. Msg(" + importer.getStatus() + ")");
+				setResultStatus(false);
+				setResultDescription("Failed to reset & reload Groups and IDs. Msg(" + importer.getStatus() + ")");
+				return false;
 			} else {
 				ListMatcher.loadGroupIds();
 				

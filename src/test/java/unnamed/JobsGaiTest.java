@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
@@ -100,6 +101,19 @@ class JobsGaiTest {
         submit("delete", "SelectedGroup", marketing);
         assertTrue(JobsTestServer.soon(() -> !groups().contains("\nMarketing|"), 20000), groups());
         assertTrue(!groups().contains("Finance|") && !groups().contains("erin|") && !groups().contains("dave|"), groups());
+    }
+
+    /** A change that the groups and IDs refuse (an ID added to a group that is gone) ends its job as failed, not as reloaded. */
+    @Test
+    void aRefusedChangeIsNotReportedAsReloaded() {
+        GaiRecord id = new GaiRecord();
+        id.put("name", "frank");
+        id.put("uid", "0");
+        id.put("parentName", "Gone");
+        id.put("parentUid", "999999");
+        GroupsReloadJob job = new GroupsReloadJob(new AddGroupOperation(id));
+        job.performJob();
+        assertFalse(job.isResultSuccessful(), job.getResults().toString());
     }
 
     /** One page of the Active Directory setup wizard. */
