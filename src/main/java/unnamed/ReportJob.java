@@ -133,7 +133,7 @@ public class ReportJob {
             else if (utilReportTypes.isLegalLiabilityReport(reportType))
                 reportEngine = new StatsXmlLegalLiability(this, reportWriter, jobRequest);
             else if (utilReportTypes.isLegalLiabilityDetailReport(reportType))
-                reportEngine = new StatsXmlAcceptable(this, reportWriter, jobRequest);
+                reportEngine = new UserAuditDetailTask(this, reportWriter, jobRequest);
             else if (utilReportTypes.isNetworkInformationReport(reportType))
                 reportEngine = new StatsXmlNetworkInfo(this, reportWriter, jobRequest);
             else if (utilReportTypes.isNeutralReport(reportType))

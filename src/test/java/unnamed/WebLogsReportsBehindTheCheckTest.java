@@ -237,6 +237,23 @@ class WebLogsReportsBehindTheCheckTest {
     }
 
     /**
+     * The report viewer's drill-down of the second day's Legal Liability report to the detail of
+     * the day's one category (its "ca"), with full URLs: each ID's URLs of that category.
+     */
+    @Test
+    void aLegalLiabilityDetailWithFullUrlsListsTheImportedUrls() throws Exception {
+        cfsJobRequestData legal = requestReport("Legal Liability", "Mar 5, 2025", Files.createDirectories(server.root.resolve("legalreports")), "1741000000008");
+        cfsJobRequestData detail = new cfsJobRequestData(JobLabels.reportLabel(), 2, ReportRequestThread.typeReport());
+        detail.initialize(legal);
+        detail.typeOfReportIndexSet(utilReportTypes.RT_LEGAL_DETAIL_INDEX);
+        detail.selectedCategoriesSet(listhackInterface.getInstance().getCategoryName(0));
+        detail.urlDetailsSetFullUrl();
+        String page = report(detail);
+        assertTrue(page.contains("<CAPTION>carol</CAPTION>") && page.contains(">http://casino.example.net/</a>")
+                && page.contains(">http://news.example.org/c.html</a>"), page);
+    }
+
+    /**
      * The second day's Top Bandwidth Sites page names each imported site with its
      * kilobytes, its Category Audit Detail page of the day's one category lists the users' URLs of
      * that category and its Category Audit Summary page the category's sites.
