@@ -1958,10 +1958,14 @@ public class StringUtil {
 	
 	public static String encodeUrlSpecialChars (String str) {
 		String encodedStr;
-		// '&' is handled after ' ' here, but neither replacement emits the other, so order does
-		// not matter; '%' itself is not encoded, so an existing "%20" passes through unchanged.
-		encodedStr = str.replace (" ", "%20").
+		// '%' is encoded first, since every later replacement emits one; the others emit none of
+		// the characters they replace, so their order does not matter.
+		encodedStr = str.replace ("%", "%25").
+		replace (" ", "%20").
 		replace ("&", "%26").
+		replace ("+", "%2B").
+		replace ("=", "%3D").
+		replace ("#", "%23").
 		replace ("\"", "%22").
 		replace ("<", "%3C").
 		replace (">", "%3E").

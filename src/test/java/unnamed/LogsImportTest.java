@@ -342,6 +342,15 @@ class LogsImportTest {
         assertFalse(log.hasImportData());
     }
 
+    /** The import job as a query string (toCgi) names its log again when parsed, a '+' and a '%' of its name among them. */
+    @Test
+    void theImportJobsQueryStringNamesItsLog() throws Exception {
+        LogfileData log = LogsTestSupport.logfiles("Squid", "web+mail_100%.log", LOG).getSortedUtilLogfileDataIterator().get(0);
+        BrowserCgiData cgi = new BrowserCgiData();
+        cgi.parseCgiParameters(importJob(log).toCgi());
+        assertEquals(log.getConfiguration() + "_" + log.getFullName(), cgi.getParameter(cgi.getLogfileKey()));
+    }
+
     @Test
     void behindTheLicenceCheckTheRecordsLandInTheWarFileAndTheLogInTheDatabase() throws Exception {
         LogfileData log = searchedLog();
