@@ -383,6 +383,8 @@ public class CategoryConstants{
 	    // Indices are handed out in the order the keys are probed below, not in the order of the
 	    // first pass. For example, if only zh_CN, en and fr are present, they get 0, 1 and 2.
 	    int current = -1;
+	    // Slot 0 now holds the first locale found, so English, too, counts as found only by its key.
+	    enLocaleIndex = -1;
 
 	    // Chinese is special because of the dupes...
 	    result = utilProperties.getPropValue( localesProperty, "zh_CN.locale", "ERROR");
